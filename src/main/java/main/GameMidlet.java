@@ -1,0 +1,36 @@
+package main;
+
+import javak.microedition.midlet.MiDlet;
+
+import unnamed.ConnectionUtil;
+import unnamed.GameCanvas;
+import unnamed.GameNetworkHandler;
+import unnamed.IntroScene;
+
+public class GameMidlet extends MiDlet {
+	private static GameScreen game;
+	public static GameMidlet midlet;
+	private static boolean started;
+
+	public GameMidlet() {
+		GameMidlet.midlet = this;
+	}
+
+	protected void destroyApp(boolean unconditional) {
+	}
+
+	protected void pauseApp() {
+	}
+
+	public void startApp() {
+		if (!GameMidlet.started) {
+			game = new GameScreen();
+			game.start2();
+			ConnectionUtil.getInstance().setHandler(GameNetworkHandler.getInstance());
+			IntroScene.frameCount = 0;
+			GameScreen.currentScreen = new IntroScene();
+			GameCanvas.showCanvas(GameMidlet.midlet);
+			GameMidlet.started = true;
+		}
+	}
+}

@@ -1,0 +1,531 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class BaseObject {
+    public static int[] reloadTable = new int[] {0, 0, 0, 0, 7, 2, 2, 2, 2, 3, 3, 3, 5, 1, 1, 1};
+    public static int[] spreadTable = new int[] {0, 1, 2, 3, 0, 3, 2, 1, 0, 1, 2, 3, 0, 3, 2, 1};
+    public static int[] offsets = new int[] {11, 34, 56, 79, 101, 124, 146, 169, 191, 214, 236, 258, 281, 303, 326, 348};
+    public int x;
+    public int y;
+    public boolean dead;
+    public boolean active;
+    public Unit owner;
+    public boolean paused = false;
+    public byte level = 1;
+    public int range;
+    public short mode = 3;
+    public int counter = 0;
+    public static Image danImage;
+    public static Image skillImage;
+    public static Image bazokaImage;
+    public static Image danLuaImage;
+    public static Image nhotImage;
+    public static Image hieuung1Image;
+    public static Image hieuung2Image;
+    public static Image khoiImage;
+
+    public static Image shotgunImage;
+    public static Image sungTruongImage;
+    public static Image bulletAngleImage;
+    public static Image spareImage;
+
+    public static Image[] rocketImages;
+    public static Image[] sixBarrelImages;
+    public static Image[] nhotImages;
+    public static Image[] effSixBarrelImages;
+    public static Image[] luuDanImages;
+
+    public static void clearImages() {
+        bulletAngleImage = null;
+        danImage = null;
+        skillImage = null;
+        bazokaImage = null;
+        danLuaImage = null;
+        nhotImage = null;
+        hieuung1Image = null;
+        hieuung2Image = null;
+        khoiImage = null;
+        rocketImages = null;
+        sixBarrelImages = null;
+        nhotImages = null;
+        effSixBarrelImages = null;
+        luuDanImages = null;
+        shotgunImage = null;
+        SeekingProjectile.image = null;
+        spareImage = null;
+    }
+
+    public static void loadImages(int kind, boolean isAttack) {
+        switch (kind) {
+        case 1:
+            // luudan
+            if (luuDanImages == null) {
+                luuDanImages = new Image[6];
+                for (int i = 0; i < 6; i++) {
+                    luuDanImages[i] = main.canvas.loadImage("/bullet/luudan"
+                            + i + ".png");
+                }
+            }
+            break;
+        case 3:
+            if (isAttack) {
+                if (sungTruongImage == null) {
+                    sungTruongImage = main.canvas.loadImage("/bullet/sungtruongSkill.png");
+                }
+            } else {
+                if (sixBarrelImages == null) {
+                    sixBarrelImages = new Image[4];
+                    for (int i = 0; i < 4; i++) {
+                        sixBarrelImages[i] = main.canvas.loadImage("/bullet/6nong"
+                                + i + ".png");
+                    }
+                }
+            }
+            break;
+        case 8:
+            if (danImage == null) {
+                danImage = main.canvas.loadImage("/bullet/dan.png");
+                skillImage = main.canvas.loadImage("/bullet/skill-sung-ngam.png");
+                if (kind == 4) {
+                    sixBarrelImages = new Image[4];
+                    for (int i = 0; i < 4; i++) {
+                        sixBarrelImages[i] = main.canvas.loadImage("/bullet/6nong"
+                                + i + ".png");
+                    }
+                }
+            }
+            break;
+        case 17:
+            if (sixBarrelImages == null) {
+                sixBarrelImages = new Image[4];
+                for (int i = 0; i < 4; i++) {
+                    sixBarrelImages[i] = main.canvas.loadImage("/bullet/6nong"
+                            + i + ".png");
+                }
+            }
+            break;
+        case 4:
+            // shotgun
+            if (shotgunImage == null) {
+                shotgunImage = main.canvas.loadImage("/bullet/shotgun.png");
+                effSixBarrelImages = new Image[2];
+                for (int i = 0; i < 2; i++) {
+                    effSixBarrelImages[i] = main.canvas.loadImage("/eff/eff6nong"
+                            + i + ".png");
+                }
+            }
+            break;
+        case 6:
+            if (effSixBarrelImages == null) {
+                effSixBarrelImages = new Image[2];
+                for (int i = 0; i < 2; i++) {
+                    effSixBarrelImages[i] = main.canvas.loadImage("/eff/eff6nong"
+                            + i + ".png");
+                }
+                sixBarrelImages = new Image[4];
+                for (int i = 0; i < 4; i++) {
+                    sixBarrelImages[i] = main.canvas.loadImage("/bullet/6nong"
+                            + i + ".png");
+                }
+            }
+            break;
+        case 5:
+            // rocket
+            if (rocketImages == null) {
+                rocketImages = new Image[3];
+                for (int i = 0; i < 3; i++) {
+                    rocketImages[i] = main.canvas.loadImage("/bullet/rocket" + i
+                            + ".png");
+                }
+                hieuung2Image = main.canvas.loadImage("/eff/hieuung2.png");
+                khoiImage = main.canvas.loadImage("/eff/khoiBazoka.png");
+            }
+            break;
+        case 7:
+            if (bazokaImage == null) {
+                hieuung1Image = main.canvas.loadImage("/eff/hieuung1.png");
+                bazokaImage = main.canvas.loadImage("/bullet/bazoka.png");
+                hieuung2Image = main.canvas.loadImage("/eff/hieuung2.png");
+                khoiImage = main.canvas.loadImage("/eff/khoiBazoka.png");
+            }
+            break;
+        case 11:
+            if (danLuaImage == null) {
+                danLuaImage = main.canvas.loadImage("/bullet/danlua.png");
+            }
+            break;
+        case 30:
+            if (bulletAngleImage == null) {
+                bulletAngleImage = main.canvas.loadImage("/bullet/bulletAngle.png");
+            }
+            break;
+
+        case 12:
+            if (isAttack) {
+                if (sungTruongImage == null) {
+                    sungTruongImage = main.canvas.loadImage("/bullet/sungtruongSkill.png");
+                }
+            } else {
+                if (nhotImage == null) {
+                    nhotImage = main.canvas.loadImage("/eff/nhot.png");
+                    nhotImages = new Image[4];
+                    for (int i = 0; i < 4; i++) {
+                        nhotImages[i] = main.canvas.loadImage("/bullet/dannhot"
+                                + i + ".png");
+                    }
+                }
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void update() {
+    }
+
+    public void render(ScaledGraphics g) {
+    }
+
+    public boolean isOnScreen() {
+        if (this.x < GameScreen2.cameraX)
+            return false;
+        if (this.x > GameScreen2.cameraX + main.canvas.screenWidth)
+            return false;
+        if (this.y < GameScreen2.cameraY)
+            return false;
+        if (this.y > GameScreen2.cameraY + main.canvas.screenHeight)
+            return false;
+        return true;
+    }
+
+    public static void applyAreaEffect(int x2, int y2, Unit target, int level) {
+        if (target == PlayerActor.getLocalPlayer())
+            return;
+        if (target.delayedAttacks != null) {
+            int lastIndex;
+            TriggerData trigger;
+            Unit effectTarget;
+            for (lastIndex = target.delayedAttacks.size() - 1; lastIndex >= 0;) {
+                trigger = (TriggerData) target.delayedAttacks
+                        .elementAt(lastIndex);
+                if (trigger.team == 0) {
+                    effectTarget = GameScreen2.findPlayerById(trigger.range);
+                } else {
+                    effectTarget = GameScreen2
+                            .findVehicleById(trigger.range);
+                }
+                if (effectTarget != null) {
+                    if (MathUtil2.distance(effectTarget.x2, effectTarget.y2,
+                            x2, y2) <= 60) {
+                        effectTarget.onHit(trigger.x, trigger.y,
+                                trigger.ownerId);
+                        effectTarget.onDamage(level);
+                        target.delayedAttacks.removeElement(trigger);
+                    }
+                } else {
+                    target.delayedAttacks.removeElement(trigger);
+                }
+
+                lastIndex--;
+            }
+        }
+    }
+
+    public static Unit findNearestTarget(Unit attacker, int maxDistance) {
+        int bestDistance = 1000;
+        Unit bestTarget = null;
+        byte facing = attacker.getFacing();
+        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+            Unit currentTarget = (Unit) GameScreen2.vehicles.elementAt(i);
+            if (currentTarget == null)
+                continue;
+            if (attacker == currentTarget)
+                continue;
+            if (currentTarget.stunTimer != 0)
+                continue;
+            if (currentTarget.state2 == 3)
+                continue;
+            if (currentTarget.state2 == 14)
+                continue;
+            if (currentTarget.state2 == 9)
+                continue;
+            if (!areOpposed(attacker, currentTarget))
+                continue;
+            if (attacker.getTypeId() != currentTarget.getTypeId())
+                continue;
+
+            if (MathUtil.absDiff(currentTarget.lane, attacker.lane) <= 150) {
+                if (facing != -1) {
+                    if (currentTarget.lane - attacker.lane < bestDistance
+                            && currentTarget.lane - attacker.lane > 0) {
+                        bestDistance = currentTarget.lane - attacker.lane;
+                        bestTarget = currentTarget;
+                    }
+                } else {
+                    if (attacker.lane - currentTarget.lane < bestDistance
+                            && attacker.lane - currentTarget.lane > 0) {
+                        bestDistance = attacker.lane - currentTarget.lane;
+                        bestTarget = currentTarget;
+                    }
+
+                }
+            }
+        }
+        for (int i = 0; i < GameScreen2.players.size(); i++) {
+            PlayerActor currentPlayer = (PlayerActor) GameScreen2.players
+                    .elementAt(i);
+            if (currentPlayer == null)
+                continue;
+            if (attacker == currentPlayer)
+                continue;
+            if (currentPlayer.stunTimer != 0)
+                continue;
+            if (currentPlayer.state2 == 3)
+                continue;
+            if (currentPlayer.state2 == 6)
+                continue;
+            if (currentPlayer.state2 == 9)
+                continue;
+            if (currentPlayer.hitTimer != -1)
+                continue;
+            if (!areOpposed(attacker, currentPlayer))
+                continue;
+            if (attacker.getTypeId() != currentPlayer.getTypeId())
+                continue;
+
+            if (MathUtil.absDiff(currentPlayer.lane, attacker.lane) <= 150) {
+                if (facing != -1) {
+                    if (currentPlayer.lane - attacker.lane < bestDistance
+                            && currentPlayer.lane - attacker.lane > 0) {
+                        bestDistance = currentPlayer.lane - attacker.lane;
+                        bestTarget = currentPlayer;
+                    }
+                } else {
+                    if (attacker.lane - currentPlayer.lane < bestDistance
+                            && attacker.lane - currentPlayer.lane > 0) {
+                        bestDistance = attacker.lane - currentPlayer.lane;
+                        bestTarget = currentPlayer;
+                    }
+                }
+            }
+        }
+        return bestTarget;
+    }
+
+    public void fireAt(int x2, int y2, GameActor target, boolean isSkill) {
+        int targetX = x2;
+        // hit point is shifted a quarter of the body width towards the shooter
+        if (target.kind == 2) {
+            if (this.owner.x2 < target.x2) {
+                targetX = target.lane - target.path.width / 4;
+            } else {
+                targetX = target.lane + target.path.width / 4;
+            }
+        }
+        switch (this.mode) {
+        case 3:
+            if (isSkill) {
+                Hit.spawn(2, targetX, y2, 0, 1);
+                Hit.spawn(2, targetX, y2 - 5, 0, 1);
+                Hit.spawn(2, targetX, y2 + 15, 0, 1);
+            } else {
+                drawHitEffect(target, targetX, y2);
+            }
+            break;
+        case 4:
+            drawHitEffect(target, targetX, y2);
+            break;
+        case 5:
+            Hit.spawn(13, targetX, this.owner.offsetY, 0, 1);
+            break;
+        case 6:
+            drawHitEffect(target, targetX, y2);
+            break;
+        case 7:
+            Hit.spawn(13, targetX, this.owner.offsetY, 0, 1);
+            break;
+        case 8:
+            drawHitEffect(target, targetX, y2);
+            break;
+        case 11:
+            if (target.kind != 2
+                    && (target.path == null || target.path.kindId != 41
+                            && target.path.kindId != 42
+                            && target.path.kindId != 36
+                            && target.path.kindId != 14
+                            && target.path.kindId != 255
+                            && target.path.category != 8
+                            && target.path.category != 6 && target.path.subKind != 1)) {
+                Hit.spawn(target, (byte) 1, false, 0);
+            }
+            break;
+        case 12:
+            Hit.spawn(6, targetX, y2 + 25, 0, 1);
+            break;
+        default:
+            break;
+        }
+    }
+
+    public static void drawHitEffect(GameActor target, int x2, int y2) {
+        if (target.kind == 3) {
+            Passenger passenger = (Passenger) target;
+            if (passenger.kind2 == 8
+                    || passenger.kind2 == 4
+                    || passenger.kind2 == 5
+                    || passenger.kind2 == 6
+                    || passenger.path.subKind == 1
+                    || passenger.typeId == 41
+                    || passenger.typeId == 42
+                    || passenger.typeId == 13) {
+                Hit.spawn(46, x2, y2, 0, 1);
+            }
+        } else {
+            Hit.spawn(14, x2, y2, 0, 1);
+        }
+    }
+
+    public static boolean areOpposed(GameActor a, GameActor b) {
+        if (a.kind == 0 && b.kind == 0 && a.targetId == b.targetId) {
+            return false;
+        }
+        if (a.kind == 3 && b.kind == 3 && a.targetId == b.targetId) {
+            return false;
+        }
+        if (MapLoader.mapId == MapLoader.typeLava && a.kind == 0 && b.kind == 0) {
+            if (a.timer == 10 || b.timer == 10) {
+                return true;
+            }
+            if (a.timer == 7 || b.timer == 7 || a.timer == b.timer) {
+                if (a.timer == 7 || b.timer == 7) {
+                    return false;
+                }
+            } else {
+                return true;
+            }
+        }
+        if (a.timer != b.timer) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isValidTarget(Passenger currentTarget) {
+        if (currentTarget.typeId == SpriteSheet.rotateSpeed
+                && currentTarget.state2 != 4) {
+            return false;
+        }
+        if (currentTarget.kind2 != 19 && currentTarget.kind2 != 1
+                && currentTarget.kind2 != 9 && currentTarget.kind2 != 6
+                && currentTarget.kind2 != 8 
+                && currentTarget.typeId != SpriteSheet.nhan
+                && currentTarget.kind2 != 4
+                && currentTarget.kind2 != 3) {
+            return false;
+        }
+        return true;
+    }
+
+    public final MenuList findTargets() {
+        MenuList result = new MenuList();
+        Passenger passenger;
+        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+            passenger = (Passenger) GameScreen2.vehicles.elementAt(i);
+            if (passenger == null)
+                continue;
+            if (passenger.stunTimer != 0)
+                continue;
+            if (passenger.state2 == 3)
+                continue;
+            if (passenger.state2 == 14)
+                continue;
+            if (passenger.state2 == 9)
+                continue;
+            if (!this.isValidTarget(passenger)) {
+                continue;
+            }
+            int distance = MathUtil2.distance(passenger.x2, passenger.y2, this.x, this.y);
+            if (this.owner.getFacing() == -1 && passenger.lane < this.owner.lane
+                    || this.owner.getFacing() == 1
+                    && passenger.lane > this.owner.lane) {
+                if (result.size() < 5 && distance <= this.range
+                        && areOpposed(this.owner, passenger)) {
+                    GridPoint target = new GridPoint(passenger.x2, passenger.y2
+                            - passenger.path.height / 2);
+                    target.ownerId = passenger.targetId;
+                    target.state = 3;
+                    result.addElement(target);
+                }
+            }
+        }
+        for (int i = 0; i < GameScreen2.players.size(); i++) {
+            PlayerActor subject = (PlayerActor) GameScreen2.players.elementAt(i);
+            if (result.size() >= 5)
+                continue;
+            if (subject == null)
+                continue;
+            if (subject.state2 == 9)
+                continue;
+            if (subject.state2 == 3)
+                continue;
+            if (!areOpposed(this.owner, subject))
+                continue;
+            if (subject.hitTimer != -1)
+                continue;
+            int distance = MathUtil2.distance(subject.x2, subject.y2, this.x, this.y);
+            if (this.owner.getFacing() == -1 && subject.lane < this.owner.lane
+                    || this.owner.getFacing() == 1
+                    && subject.lane > this.owner.lane) {
+                if ((this.owner.stance == 0 || this.owner.stance == 1 || this.owner.stance == 10 || this.owner.stance == 11)
+                        && distance <= this.range) {
+                    GridPoint target = new GridPoint(subject.x2, subject.y2
+                            - subject.height / 2);
+                    target.ownerId = subject.targetId;
+                    target.state = 0;
+                    result.addElement(target);
+                }
+            }
+        }
+        if (PlayerActor.getLocalPlayer().state2 != 9
+                && areOpposed(this.owner, PlayerActor.getLocalPlayer())) {
+            int distance = MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
+                    PlayerActor.getLocalPlayer().y2, this.x, this.y);
+            if (result.size() < 5 && this.owner.getFacing() == -1
+                    && PlayerActor.getLocalPlayer().lane < this.owner.lane
+                    || this.owner.getFacing() == 1
+                    && PlayerActor.getLocalPlayer().lane > this.owner.lane) {
+                if ((this.owner.stance == 0 || this.owner.stance == 1)
+                        && distance <= this.range) {
+                    if (this.owner.stance == 0) {
+                        if (PlayerActor.getLocalPlayer().stance == 0) {
+                            GridPoint target = new GridPoint(
+                                    PlayerActor.getLocalPlayer().x2,
+                                    PlayerActor.getLocalPlayer().y2
+                                            - PlayerActor.getLocalPlayer().height
+                                            / 2);
+                            target.ownerId = PlayerActor.getLocalPlayer().targetId;
+                            target.state = 0;
+                            result.addElement(target);
+                        }
+                    } else if (this.owner.stance == 1) {
+                        if (PlayerActor.getLocalPlayer().stance == 0
+                                || PlayerActor.getLocalPlayer().stance == 1) {
+                            GridPoint target = new GridPoint(
+                                    PlayerActor.getLocalPlayer().x2,
+                                    PlayerActor.getLocalPlayer().y2
+                                            - PlayerActor.getLocalPlayer().height
+                                            / 2);
+                            target.ownerId = PlayerActor.getLocalPlayer().targetId;
+                            target.state = 0;
+                            result.addElement(target);
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+}

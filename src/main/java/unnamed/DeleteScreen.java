@@ -1,0 +1,79 @@
+package unnamed;
+
+import main.GameScreen;
+
+public final class DeleteScreen extends InputScreen implements IntListener {
+  public static DeleteScreen instance;
+  public ItemSlot input;
+  private int unusedY;
+  private int barY;
+  private int barWidth;
+  private int barHeight;
+
+  public DeleteScreen() {
+    this.confirmButton = new MenuButton("Xóa", this, 1002);
+    this.input = new ItemSlot();
+    this.input.hint = "Số khu(0-99)";
+    this.input.active = true;
+    this.input.setMaxLength(80);
+    this.input.width = GameScreen.screenWidth - 4;
+    this.input.top = BattleMenu.menuY + 2;
+    this.barWidth = this.input.width + 28;
+    this.barHeight = this.input.top + 26;
+    this.input.x = GameScreen.screenWidth / 2 - this.input.width / 2;
+    this.input.y = GameScreen.screenHeight - this.input.top - BattleMenu.buttonHeight;
+    this.unusedY = 0;
+    this.barY = this.input.y - 5;
+  }
+
+
+  public final void onReset() {
+    this.input.active = true;
+    this.input.open();
+  }
+
+
+  public final void update() {
+    super.update();
+  }
+
+
+  public final void onSelect(int key) {
+    this.input.handleKey(key);
+    if (this.input.getText().equals("")) {
+      this.confirmButton.label = "Đóng";
+    } else {
+      this.confirmButton.label = "Xóa";
+    }
+
+  }
+
+  public final void render(ScaledGraphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, this.barY, this.barWidth, this.barHeight + 50);
+    graphics.setColor(-13291219);
+    graphics.fillRect(0, this.barY - 2, this.barWidth, 2);
+    graphics.setColor(-9475741);
+    graphics.fillRect(0, this.barY - 3, this.barWidth, 2);
+    graphics.setColor(-13948117);
+    graphics.fillRect(0, this.barY - 4, this.barWidth, 2);
+    this.input.paint(graphics);
+    super.render(graphics);
+  }
+
+  public final void onButton(int id) {
+    switch (id) {
+      case 1002:
+        if (!this.input.getText().equals("")) {
+          this.input.action.run();
+          return;
+        }
+
+        GameScreen.popup = null;
+        return;
+      default:
+        ((IntListener) null).onButton(id);
+        return;
+    }
+  }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+public final class EnemyUnit extends Passenger {
+    public EnemyUnit() {
+        this.kind = 3;
+        this.groupId = GameActor.kindA;
+    }
+
+    public final void update() {
+        super.update();
+    }
+
+    public final void moveToTarget() {
+        ++this.frameIndex;
+        if (this.sprite != null && this.frameIndex >= this.sprite.moveFrames.length) {
+            this.frameIndex = 0;
+        }
+
+        this.frameId = this.sprite.moveFrames[this.frameIndex];
+    }
+
+    public final void handleArrival() {
+        Effect2.spawn(31, this.x, this.y2, 0, 1);
+        GameScreen2.vehicles.removeElement(this);
+    }
+
+    public final void paint(ScaledGraphics g) {
+        if (!this.isVisibleOnScreen() || !this.visible) {
+            return;
+        }
+        super.drawSprite(g);
+        this.draw(g);
+    }
+
+    public final void pushNearby() {
+        if (PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3
+                && !PlayerActor.getLocalPlayer().isDead) {
+            int pLane = (PlayerActor.getLocalPlayer().y - MapLoader.originY)
+                    / MapLoader.tileSize;
+            if ((this.stance == 0 || this.stance == 1)
+                    && this.sprite != null
+                    && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.sprite.radius / 2
+                    && this.getLane() == pLane) {
+                PlayerActor.getLocalPlayer().startDash(this.level == -1 ? -1 : 1);
+            }
+        }
+
+        for (int i = 0; i < GameScreen2.players.size(); ++i) {
+            PlayerActor player = (PlayerActor) GameScreen2.players.elementAt(i);
+            if (player == null || player.state2 == 9 || player == null || player.state2 == 3) {
+                continue;
+            }
+
+            int enemyState = player.getTypeId();
+            if ((this.stance == 0 || this.stance == 1)
+                    && this.sprite != null
+                    && MathUtil.absDiff(this.x, player.x2) <= this.sprite.radius / 2
+                    && player.getLane() == enemyState) {
+                player.startDash(this.level == -1 ? -1 : 1);
+            }
+        }
+    }
+
+    public final void drawHpBar(ScaledGraphics g, int x, int y) {
+        if (this.displayHp <= 0 || this.lastTick >= this.tickCount) {
+            return;
+        }
+        g.setColor(-16777216);
+        g.fillRect(x - 15 - 1, y - 2 - 1, 15 + 15 + 2, 3 + 3);
+        g.setColor(-4408646);
+        g.fillRect(x - 15, y - 2, this.displayHp * 100 / this.tickCount  * 15 * 2 / 100, 2);
+
+    }
+
+    public final byte currentDirection() {
+        return (byte) 1;
+    }
+
+    public final void updateWaiting() {
+    	if (this.sprite == null || this.sprite.images == null) return;
+        if (this.frameIndex >= this.sprite.attackFrames.length) {
+            this.frameIndex = 0;
+            this.state2 = 9;
+        } else {
+            this.frameId = this.sprite.attackFrames[this.frameIndex];
+            ++this.frameIndex;
+        }
+    }
+
+    public final void onHit(int hp, int flag, int newKey) {
+        this.lastTick -= flag;
+        if (hp != -1 && this.lastTick > 0) {
+            this.lastTick = hp;
+        }
+
+        if (this.lastTick <= 0) {
+            this.lastTick = 0;
+            this.effect = null;
+        }
+
+        if (this.state2 == 3 || this.state2 == 9) {
+            return;
+        }
+
+        if (flag == -1) {
+            this.shots.addElement(new FloatingText(this.x2,
+                                                   this.y2 - this.height,
+                                                   MathUtil2.randomChoice(1, -1),
+                                                   MathUtil2.randomChoice(-1, -2),
+                    "Đở", 11));
+        } else if (flag != 0) {
+            this.shakeCount = 0;
+            this.shots.addElement(new FloatingText(this.x2,
+                                                   this.y2 - this.height,
+                                                   MathUtil2.randomChoice(1, -1),
+                                                   MathUtil2.randomChoice(-1, -2), -flag,
+                    0));
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import main.GameScreen;
+
+public class FloatingText {
+
+    public boolean finished;
+    public int posX, posY;
+    private int velX, velY;
+    public String label;
+    public byte frame;
+    public byte level;
+
+    public FloatingText(int x, int y, int dx, int dy, int num, int lv) {
+        if (num > 0) {
+            label = "+" + num;
+        } else {
+            label = String.valueOf(num);
+        }
+        posX = x;
+        posY = y;
+        velX = dx;
+        velY = dy;
+        level = (byte) lv;
+    }
+
+    public FloatingText(int x, int y, int dx, int dy, String numstr, int lv) {
+        label = numstr;
+        posX = x;
+        posY = y;
+        velX = dx;
+        velY = dy;
+        level = (byte) lv;
+    }
+
+    public final void move() {
+        posX += velX;
+        posY += velY;
+        if (GameScreen.idleTicks % 8 == 0) {
+            frame++;
+            if (frame >= 4) {
+                finished = true;
+            }
+        }
+    }
+
+    public FloatingText() {
+    }
+
+    public static DataInputStream openResource(String path) {
+        return new DataInputStream("".getClass().getResourceAsStream(path));
+    }
+
+    public static int absolute(int value) {
+        if (value >= 0) {
+            return value;
+        } else {
+            return -value;
+        }
+    }
+
+    public static byte[] readBytes(DataPacket packet) {
+        try {
+            int length = packet.getDataIn().readInt();
+            if (length < 0) {
+                throw new IOException("Invalid length: " + length);
+            }
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            byte[] chunk = new byte[512];
+            int remaining = length;
+            while (remaining > 0) {
+                int n = packet.getDataIn().read(chunk, 0, Math.min(remaining, chunk.length));
+                if (n < 0) {
+                    throw new EOFException();
+                }
+                result.write(chunk, 0, n);
+                remaining -= n;
+            }
+            return result.toByteArray();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    public static void drawStats(ScaledGraphics g, int posX, int posY,
+                                 boolean stats, boolean skills, boolean money) {
+        byte yOffset = (byte) (Fonts.font.getHeight() / 2);
+        if (money) {
+            if (TileScreen.hitCooldown == 0 || TileScreen.hitCooldown % 3 != 0) {
+                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().hpText,
+                        posX, posY - yOffset, 1);
+            }
+            posX -= Fonts.font.textWidth(PlayerActor.getLocalPlayer().hpText) + 5;
+        }
+        String counter = PlayerActor.getLocalPlayer().mpText;
+        if (MapLoader.mapId == MapLoader.typeIce) {
+            counter = PlayerActor.counter + Fonts.unitSuffix;
+        }
+        if (TileScreen.fireCooldown % 3 == 0) {
+            Fonts.font.drawText(g, counter, posX, posY - yOffset,
+                    1);
+        }
+        if (stats) {
+            posX -= Fonts.font.textWidth(counter) + 5;
+            if (TileScreen.stunCooldown % 3 == 0) {
+                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().coinText,
+                        posX, posY - yOffset, 1);
+            }
+        }
+        if (skills) {
+            posX -= Fonts.font.textWidth(PlayerActor.getLocalPlayer().coinText) + 5;
+            if (TileScreen.flashCooldowns[0] == 0
+                    || TileScreen.flashCooldowns[0] % 3 != 0) {
+                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[0]
+                        + Fonts.cooldownSuffixes[0], posX, posY - yOffset,
+                        1);
+            }
+            posX -= Fonts.font.textWidth(PlayerActor.getLocalPlayer().cooldowns[0]
+                    + Fonts.cooldownSuffixes[0]) + 5;
+            if (TileScreen.flashCooldowns[1] % 3 == 0) {
+                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[1]
+                        + Fonts.cooldownSuffixes[1], posX, posY - yOffset,
+                        1);
+            }
+        }
+    }
+}

@@ -1,0 +1,541 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class FriendScreen extends TileScreen implements IntListener {
+    private int selectedIndex;
+    public MenuList friends;
+    private int scrollStart;
+    private int viewWidth;
+
+    private int itemHeight;
+    private int listY;
+    private int targetScroll;
+    private int scrollPos;
+    private int scrollVelocity;
+    private int scrollDelta;
+
+    private int maxScroll;
+    public boolean needsReload;
+    public boolean groupMode;
+
+    private int scrollAtTouch = 0;
+    private int touchX;
+    private int settleTimer;
+    private int flingVelocity;
+    private boolean touchActive = false;
+    private boolean dragged;
+    private boolean keyNavigated;
+    private long touchTime;
+    private long tick;
+    private long holdStartTick;
+    public static boolean refreshPending;
+    public static FriendScreen instance;
+
+    public static FriendScreen getInstance() {
+        if (instance == null) {
+            instance = new FriendScreen();
+        }
+        return instance;
+    }
+
+
+    public FriendScreen() {
+        viewWidth = GameScreen.screenWidth;
+        itemHeight = 100;
+        scrollStart = 0;
+        if (GameScreen.screenHeight < 300) {
+            listY = (short) (BattleMenu.menuX - 6);
+            itemHeight = 70;
+        } else {
+            listY = (short) BattleMenu.menuX;
+        }
+        closeButton = new MenuButton("Đóng", this, 1001);
+    }
+
+    private void savePartList() {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutputStream.writeShort((short) friends.size());
+            for (int i = 0; i < friends.size(); i++) {
+                MenuEntry menuItem = (MenuEntry) friends.elementAt(i);
+                dataOutputStream.writeInt(menuItem.id);
+                dataOutputStream.writeShort(menuItem.iconId);
+                dataOutputStream.writeShort(menuItem.costA);
+                dataOutputStream.writeShort(menuItem.costB);
+                dataOutputStream.writeShort(menuItem.rank);
+            }
+            SaveListStore.writeRecord("partCharList", byteArrayOutputStream.toByteArray());
+            dataOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void loadState() {
+        if (this.needsReload) {
+            byte[] storedData = SaveListStore.readRecord("partCharList");
+            if (storedData != null) {
+                ByteArrayInputStream inputStream = new ByteArrayInputStream(storedData);
+                DataInputStream dataInputStream = new DataInputStream(inputStream);
+
+                try {
+                    short count = dataInputStream.readShort();
+                    for (int i = 0; i < count; i++) {
+                        int id = dataInputStream.readInt();
+                        short iconId = dataInputStream.readShort();
+                        short costA = dataInputStream.readShort();
+                        short costB = dataInputStream.readShort();
+                        short rank = dataInputStream.readShort();
+                        MenuEntry item = this.findById(id);
+                        if (item != null && item.level == 0) {
+                            item.iconId = iconId;
+                            item.costA = costA;
+                            item.costB = costB;
+                            item.rank = rank;
+                        }
+                    }
+                    dataInputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            this.savePartList();
+            InventoryScreen.loadImages();
+            this.itemHeight = ScaledGraphics.getScaledWidth(InventoryScreen.popupImage);
+            this.maxScroll = this.friends.size() * this.itemHeight - this.viewWidth;
+            if (this.maxScroll < 0) {
+                this.maxScroll = 0;
+            }
+
+            this.targetScroll = 0;
+            this.scrollPos = 0;
+            this.showActionMenu();
+            this.enter();
+            this.needsReload = false;
+            refreshPending = false;
+        }
+    }
+
+    private void showActionMenu() {
+        if (GameScreen.overlay == null) {
+            GameScreen.overlay = DialogScreen.getInstance();
+        }
+        showFriendMenu();
+        DialogScreen.getInstance().autoAdvance = false;
+    }
+
+    public final void onReset() {
+        if (settleTimer > 0) {
+            settleTimer--;
+            if (settleTimer == 0) {
+                endSwipe();
+            }
+        }
+
+        if (flingVelocity != 0) {
+            if (scrollPos < 0 || scrollPos > maxScroll) {
+                flingVelocity -= flingVelocity / 4;
+                scrollPos += flingVelocity / 20;
+                if (flingVelocity / 10 <= 1) {
+                    flingVelocity = 0;
+                }
+            }
+
+            if (scrollPos < 0) {
+                if (scrollPos < -viewWidth / 2) {
+                    scrollPos = -viewWidth / 2;
+                    targetScroll = 0;
+                    flingVelocity = 0;
+                }
+            } else if (scrollPos > maxScroll) {
+                if (scrollPos > maxScroll + viewWidth / 2) {
+                    scrollPos = maxScroll + viewWidth / 2;
+                    targetScroll = maxScroll;
+                    flingVelocity = 0;
+                }
+            } else {
+                scrollPos += flingVelocity / 10;
+            }
+
+            targetScroll = scrollPos;
+            flingVelocity -= flingVelocity / 10;
+            if (flingVelocity / 10 == 0) {
+                flingVelocity = 0;
+            }
+        } else if (scrollPos < 0) {
+            targetScroll = 0;
+        } else if (scrollPos > maxScroll) {
+            targetScroll = maxScroll;
+        }
+
+        if (scrollPos != targetScroll) {
+            scrollDelta = targetScroll - scrollPos << 2;
+            scrollVelocity += scrollDelta;
+            scrollPos += scrollVelocity >> 4;
+            scrollVelocity &= 15;
+        }
+
+    }
+
+    public final void refreshMenu() {
+        if (DialogScreen.bubble != null) {
+            showFriendMenu();
+        }
+    }
+
+    public final void update() {
+        super.update();
+        ++tick;
+        if (tick < 0L) {
+            tick = 0L;
+        }
+
+        keyNavigated = false;
+        if (GameScreen.keyDown[4]) {
+            GameScreen.keyDown[4] = false;
+            --selectedIndex;
+            if (selectedIndex < 0) {
+                selectedIndex = friends.size() - 1;
+            }
+
+            keyNavigated = true;
+            showFriendMenu();
+        } else if (GameScreen.keyDown[6]) {
+            GameScreen.keyDown[6] = false;
+            ++selectedIndex;
+            if (selectedIndex >= friends.size()) {
+                selectedIndex = 0;
+            }
+
+            keyNavigated = true;
+            showFriendMenu();
+        }
+
+        if (GameScreen.pointerClick[0] && DialogScreen.bubble != null && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth, DialogScreen.bottomY - 5)) {
+            GameScreen.pointerClick[0] = false;
+            showFriendMenu();
+        }
+
+        if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, listY, viewWidth, itemHeight)) {
+            GameScreen.pointerClick[0] = false;
+            scrollAtTouch = scrollPos;
+            touchTime = tick;
+            touchActive = true;
+        }
+
+        if (touchActive) {
+            int pointerDelta = GameScreen.getPointerDeltaX();
+            long tickDelta = tick - touchTime;
+            if (GameScreen.pointerDown[0]) {
+                if (GameScreen.idleTicks % 3 == 0) {
+                    touchX = GameScreen.pointerX[0];
+                    holdStartTick = tick;
+                }
+
+                flingVelocity = 0;
+                if (Math.abs(pointerDelta) < 20) {
+                    int index = (targetScroll + GameScreen.pointerX[0]) / itemHeight;
+                    if (index >= 0 && index < friends.size()) {
+                        selectedIndex = index;
+                    }
+                }
+
+                if (MathUtil2.absValue(pointerDelta) >= 20) {
+                    dragged = true;
+                } else if (tickDelta > 3L && tickDelta < 8L) {
+                    dragged = false;
+                }
+
+                targetScroll = scrollAtTouch + pointerDelta;
+                if (targetScroll < 0 || targetScroll > maxScroll) {
+                    targetScroll = scrollAtTouch + pointerDelta / 3;
+                }
+
+                scrollPos = targetScroll;
+            }
+
+            if (GameScreen.pointerDragged[0]) {
+                touchActive = false;
+                int heldTicks = (int) (tick - holdStartTick);
+                int swipeDistance;
+                if (MathUtil2.absValue(swipeDistance = touchX - GameScreen.pointerX[0]) > 40 && heldTicks < 10 && heldTicks > 0 && targetScroll > 0 && targetScroll < maxScroll) {
+                    flingVelocity = swipeDistance / heldTicks * 10;
+                }
+
+                holdStartTick = -1L;
+                if (Math.abs(pointerDelta) < 20) {
+                    if (tickDelta <= 4L) {
+                        dragged = false;
+                        settleTimer = 5;
+                    } else if (!dragged) {
+                        endSwipe();
+                    }
+                }
+
+                GameScreen.pointerDown[0] = false;
+                GameScreen.pointerDragged[0] = false;
+            }
+        }
+
+        if (keyNavigated) {
+            int height = itemHeight;
+            targetScroll = selectedIndex * height - viewWidth / 2 + height / 2;
+            if (targetScroll > maxScroll) {
+                targetScroll = maxScroll;
+            } else if (targetScroll < 0) {
+                targetScroll = 0;
+            }
+        }
+
+    }
+
+    private void endSwipe() {
+        dragged = true;
+        showFriendMenu();
+    }
+
+    public final void render(ScaledGraphics g) {
+        GameScreen.applyCamera(g);
+        drawBackground(g);
+        GameImages.drawWaterLine(g, 0);
+        FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
+        Fonts.titleFont.drawString(g, "BẠN BÈ", (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        g.translate(0, listY);
+        if (friends.size() == 0) {
+            Fonts.messageFont.drawString(g, "Anh chưa có người bạn nào, chọn vào 1 người,", viewWidth / 2, 30, 2);
+            Fonts.messageFont.drawString(g, " bấm kết bạn để làm bạn với họ.", viewWidth / 2, 45, 2);
+        }
+
+        ScaledGraphics canvas = g;
+        canvas.translate(-scrollPos, 10);
+        int start = scrollPos / itemHeight - 1;
+        if (start < 0) {
+            start = 0;
+        }
+
+        int end = start + GameScreen.screenWidth / itemHeight + 2;
+        if (end > friends.size()) {
+            end = friends.size();
+        }
+
+        MenuEntry entry;
+        int i;
+        String statusText;
+        for (i = start; i < end; ++i) {
+            entry = (MenuEntry) friends.elementAt(i);
+            canvas.drawImage(InventoryScreen.popupImage, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight / 2, 3);
+            if (entry.locked) {
+                canvas.drawImage(InventoryScreen.focusImages[2], i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight / 2, 3);
+            }
+
+            if (selectedIndex == i) {
+                canvas.drawImage(InventoryScreen.focusImages[0], i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight / 2, 3);
+            }
+
+            // character preview built from the friend's four part tables
+            if (entry.iconId != -1) {
+                int headIndex = PlayerActor.blinkFrames[0] + 1;
+                if (headIndex >= PlayerActor.blinkFrames.length) {
+                    headIndex = 0;
+                }
+
+                int px = i * itemHeight + 1 + itemHeight / 2;
+                int py = 3 + itemHeight / 2;
+                CellArray hairTable = PlayerActor.partTables[GameScreen2.findPartEntry(entry.iconId).tableIndex];
+                CellArray bodyTable = PlayerActor.partTables[GameScreen2.findPartEntry(entry.costB).tableIndex];
+                CellArray neckTable = PlayerActor.partTables[GameScreen2.findPartEntry(entry.costA).tableIndex];
+                CellArray wrist = PlayerActor.partTables[GameScreen2.findPartEntry(entry.rank).tableIndex];
+                int bx = px + 1 * (PlayerActor.animTable[headIndex][0][1] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].dx);
+                int by = py - PlayerActor.animTable[headIndex][0][2] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].dy;
+                int legX = px + 1 * (PlayerActor.animTable[headIndex][1][1] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].dx);
+                int legY = py - PlayerActor.animTable[headIndex][1][2] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].dy;
+                int neckX = px + 1 * (PlayerActor.animTable[headIndex][2][1] + neckTable.cells[PlayerActor.animTable[headIndex][2][0]].dx);
+                int neckY = py - PlayerActor.animTable[headIndex][2][2] + neckTable.cells[PlayerActor.animTable[headIndex][2][0]].dy;
+                int wristX = px + 1 * (PlayerActor.animTable[headIndex][3][1] + wrist.cells[PlayerActor.animTable[headIndex][3][0]].dx);
+                int wristY = py - PlayerActor.animTable[headIndex][3][2] + wrist.cells[PlayerActor.animTable[headIndex][3][0]].dy;
+                BigImageCache.drawRegion(canvas, hairTable.cells[PlayerActor.animTable[headIndex][0][0]].imageId, bx, by - 1, 0, 0);
+                BigImageCache.drawRegion(canvas, bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].imageId, legX, legY - 1, 0, 0);
+                BigImageCache.drawRegion(canvas, neckTable.cells[PlayerActor.animTable[headIndex][2][0]].imageId, neckX, neckY - 1, 0, 0);
+                BigImageCache.drawRegion(canvas, wrist.cells[PlayerActor.animTable[headIndex][3][0]].imageId, wristX, wristY - 1, 0, 0);
+                canvas.drawImage(GameImages.bongImages[0][0], px, py + 5, 33);
+            }
+
+            Fonts.smallFont.drawString(canvas, entry.description, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 12 - (Fonts.statusFont.getHeight() << 1), 2);
+            if (entry.price == 1) {
+                statusText = new StringBuffer().append(entry.title).toString();
+            } else if (entry.level == 1) {
+                statusText = "Online";
+            } else {
+                statusText = "Offline";
+            }
+
+            Fonts.statusFont.drawString(canvas, statusText, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 6 - 6 - Fonts.statusFont.getHeight(), 2);
+            if (entry.sold) {
+                canvas.drawImage(GameImages.mailImage, i * itemHeight + 1 + 13, 14, 3);
+            }
+        }
+
+        GameScreen.applyCamera(g);
+    }
+
+    public final void onButton(int buttonId) {
+        switch (buttonId) {
+            case 1001:
+                if (GameScreen.overlay != null && DialogScreen.bubble != null) {
+                    if (!DialogScreen.bubble.getText().equals("")) {
+                        DialogScreen.bubble.sendButton.activate();
+                    } else {
+                        showFriendMenu();
+                    }
+                } else {
+                    GameScreen.overlay = null;
+                    if (groupMode) {
+                        TeamMenu.getInstance().enter();
+                    } else {
+                        GameScreen2.getInstance().enter();
+                    }
+                    groupMode = false;
+                }
+                break;
+            case 1003:
+                actionButton = new MenuButton("", this, 1005);
+                DialogScreen.getInstance().setupMenu(actionButton);
+                MenuEntry entry = (MenuEntry) friends.elementAt(selectedIndex);
+                DialogScreen.getInstance().setHints(entry.messages);
+                entry.sold = false;
+                if (GameScreen.touchEnabled) {
+                    DialogScreen.bubble.focusRequested = true;
+                }
+                new OpenFriendMenuAction(this);
+                break;
+            case 1004:
+                MenuEntry friend = (MenuEntry) friends.elementAt(selectedIndex);
+                PacketSender.getInstance().sendJoinMap((byte) 1, friend.price);
+                break;
+            case 1005:
+                if (GameScreen.currentScreen == this) {
+                    String message = DialogScreen.bubble.getText();
+                    DialogScreen.bubble.setText("");
+                    if (!message.equals("")) {
+                        MenuEntry msgEntry;
+                        (msgEntry = (MenuEntry) friends.elementAt(selectedIndex)).pushMessage(new StringBuffer(String.valueOf(PlayerActor.getLocalPlayer().name)).append(": ").append(message).toString());
+                        DialogScreen.bubble.setText("");
+                        PacketSender.getInstance().sendStringIntRequest(1, message, msgEntry.id);
+                        DialogScreen.getInstance().setHints(msgEntry.messages);
+                    }
+                }
+                break;
+            case 1006:
+                MenuEntry invitee = (MenuEntry) friends.elementAt(selectedIndex);
+                PacketSender.getInstance().sendOptionalByte((byte) 0, invitee.id, (byte) 0);
+                GameScreen.addMessage(new StringBuffer("Đã gửi lời mời tới ").append(invitee.description).toString());
+                break;
+            case 1007:
+                MenuList confirm = new MenuList();
+                confirm.addElement(new MenuButton("Có", this, 1008));
+                confirm.addElement(new MenuButton("Không", this, 1009));
+                DialogScreen.getInstance().showOptions(confirm, "Anh có muốn xóa người này không?", false);
+                break;
+            case 1008:
+                MenuEntry friendToRemove = (MenuEntry) friends.elementAt(selectedIndex);
+                friends.removeElement(friendToRemove);
+                if (selectedIndex >= friends.size()) {
+                    selectedIndex = friends.size() - 1;
+                    if (selectedIndex < 0) {
+                        selectedIndex = 0;
+                    }
+                }
+
+                PacketSender.getInstance().sendIntCommandD(friendToRemove.id);
+                // falls through to rebuild the menu
+            case 1009:
+                showActionMenu();
+                break;
+        }
+
+    }
+
+    private void showFriendMenu() {
+        MenuList buttons = new MenuList();
+        if (friends.size() > 0) {
+            MenuEntry entry = (MenuEntry) friends.elementAt(selectedIndex);
+            if (!groupMode) {
+                deleteButton = new MenuButton("Xóa", this, 1007);
+                buttons.addElement(deleteButton);
+            }
+
+            if (entry.level == 1) {
+                if (groupMode) {
+                    if (TeamMenu.getInstance().findMember(entry.id) == null) {
+                        actionButton = new MenuButton("Mời", this, 1006);
+                        buttons.addElement(actionButton);
+                    }
+                } else if (entry.count == 1) {
+                    actionButton = new MenuButton("Chơi cùng", this, 1004);
+                    buttons.addElement(actionButton);
+                } else if (entry.locked) {
+                    actionButton = new MenuButton("Nhắn tin", this, 1003);
+                    buttons.addElement(actionButton);
+                }
+            }
+        }
+
+        if (buttons.size() == 0) {
+            MenuButton filler = new MenuButton("", null);
+            filler.align = 2;
+            buttons.addElement(filler);
+        }
+
+        buttons.addElement(closeButton);
+        DialogScreen.getInstance().showOptions(buttons, "", false);
+    }
+
+    public final void receiveMessage(int friendId, String message) {
+        MenuEntry friendEntry;
+        if ((friendEntry = findById(friendId)) != null) {
+            friendEntry.pushMessage(new StringBuffer(String.valueOf(friendEntry.description)).append(": ").append(message).toString());
+            friendEntry.sold = true;
+            if (GameScreen.currentScreen == this) {
+                if (indexOfId(friendId) == selectedIndex) {
+                    DialogScreen.getInstance().setHints(friendEntry.messages);
+                    friendEntry.sold = false;
+                }
+            } else {
+                refreshPending = true;
+            }
+        }
+
+    }
+
+    public final MenuEntry findById(int id) {
+        if (friends != null) {
+            for (int i = 0; i < friends.size(); ++i) {
+                MenuEntry item;
+                if ((item = (MenuEntry) friends.elementAt(i)).id == id) {
+                    return item;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private int indexOfId(int id) {
+        if (friends != null) {
+            for (int i = 0; i < friends.size(); ++i) {
+                MenuEntry item;
+                if ((item = (MenuEntry) friends.elementAt(i)).id == id) {
+                    return i;
+                }
+            }
+        }
+
+        return -1;
+    }
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+public abstract class GameActor extends Actor {
+	public static byte kindA = 1;
+	public static byte kindB = 2;
+	public static byte kindC = 3;
+	public static byte[] kindCodes = new byte[]{2, 3, 4, 5, 6, 10, 7};
+	public int hp;
+	public int x2;
+	public int y2;
+	public int targetId = -1;
+	public byte dir;
+	public byte level = 1;
+	public byte state = 1;
+	public int lastTick;
+	public int tickCount = 0;
+	public SpriteSheet path;
+	public SpeechBubble effect;
+	public boolean invincible;
+	public boolean visible = true;
+	public byte heightOffset;
+	public byte inZone;
+	public int timer;
+	public byte speed = 4;
+	public MenuList shots = new MenuList();
+	public String name = "";
+	public byte nameColor;
+	public int height;
+	public byte direction;
+
+	public final void setName(String name) {
+		this.name = name;
+		this.nameColor = (byte)Fonts.defaultFont.measure(name);
+	}
+
+	public final void updateEffect() {
+		if(this.effect != null) {
+			this.effect.setPosition(this.x2, this.y2 - 45);
+			if(this.effect.advance()) {
+				this.effect = null;
+			}
+
+		}
+	}
+
+	public final void updateInZone() {
+		if(ActorRules.areOpposed(this, PlayerActor.getLocalPlayer())) {
+			this.inZone = (byte)1;
+		} else {
+			this.inZone = 0;
+		}
+
+	}
+
+	public void update() {
+		this.updateEffect();
+
+		for(int index = this.shots.size() - 1; index >= 0; --index) {
+			FloatingText text;
+			(text = (FloatingText)this.shots.elementAt(index)).move();
+			if(text.finished) {
+				this.shots.removeElement(text);
+			}
+		}
+
+	}
+
+	public void paint(ScaledGraphics g) {
+	}
+
+	public void draw(ScaledGraphics g) {
+		if(this.effect != null && main.GameScreen.overlay == null) {
+			this.effect.paint(g);
+		}
+
+		if(this.kind != 3 && this == GameScreen2.localActor) {
+			this.drawShadow(g, this.getX(), this.y + this.heightOffset - this.height);
+		}
+
+		for(int index = 0; index < this.shots.size(); ++index) {
+			FloatingText text = (FloatingText)this.shots.elementAt(index);
+			if(!text.finished && main.GameScreen.isOnScreen(text.posX, text.posY)) {
+				switch(text.level) {
+					case 0:
+						Fonts.largeFont.drawText(g, text.label, text.posX, text.posY, 2);
+						break;
+					case 1:
+						Fonts.smallFont.drawText(g, text.label, text.posX, text.posY, 2);
+						break;
+					case 2:
+						Fonts.boldFont.drawText(g, text.label, text.posX, text.posY, 2);
+						break;
+					case 4:
+						g.drawRegion(GameImages.missImage, 0, 32 * text.frame, 32, 32, 0, text.posX, text.posY, 3);
+						break;
+					case 5:
+						Fonts.mediumFont.drawText(g, text.label, text.posX, text.posY, 2);
+						break;
+					case 8:
+						Fonts.titleFont.drawText(g, text.label, text.posX, text.posY, 2);
+						break;
+					case 11:
+						g.drawRegion(GameImages.doImage, 0, 32 * text.frame, 32, 32, 0, text.posX, text.posY, 3);
+				}
+			}
+		}
+
+	}
+
+	public void drawShadow(ScaledGraphics g, int x, int y) {
+		g.drawImage(GameImages.focusImage, x, y, 33);
+	}
+
+	public final int getTypeId() {
+		return this.y < MapLoader.originY?-1:(this.y - MapLoader.originY) / MapLoader.tileSize;
+	}
+
+	public static int rowOf(int y) {
+		return y < MapLoader.originY?-1:(y - MapLoader.originY) / MapLoader.tileSize;
+	}
+
+	public int getSkillType() {
+		return 0;
+	}
+
+	public void onDamage(int amount) {
+	}
+
+	public void onEvent(int event) {
+	}
+
+	public void onTick() {
+	}
+
+	public int getX() {
+		return this.x2;
+	}
+
+	public int getY() {
+		return this.y2;
+	}
+
+	public int getDrawY() {
+		return this.y;
+	}
+
+	public int getGameSpeed() {
+		return PlayerActor.getLocalPlayer().bodyHeight;
+	}
+}

@@ -1,0 +1,2372 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import main.GameScreen;
+
+public final class GameNetworkHandler implements Callback2 {
+
+	private static GameNetworkHandler instance;
+
+	public static GameNetworkHandler getInstance() {
+		if (instance == null)
+			instance = new GameNetworkHandler();
+		return instance;
+	}
+
+	private int targetId;
+
+	public final void onConnectOK() {
+		LoginScreen2.resetPending = true;
+		Point2.log("onConnectOK");
+	}
+
+	public final void onConnectionFail() {
+		Point2.log("onConnectionFail");
+		GameScreen.connectFailed = true;
+	}
+
+	public final void onDisconnected() {
+		Point2.log("onDisconnected");
+		GameScreen.disconnected = true;
+	}
+
+	public final void handlePacket(DataPacket packet) {
+		try {
+			switch (packet.type) {
+
+			case -126: {
+				byte count = packet.getDataIn().readByte();
+				ObjectList entries = new ObjectList();
+				for (int i = 0; i < count; i++) {
+					ItemEntry entry = new ItemEntry();
+					entry.kind = packet.getDataIn().readByte();
+					entry.name = packet.getDataIn().readUTF();
+					entries.addElement(entry);
+				}
+				BigImageCache.updateEntries(entries, packet.getDataIn().readUTF());
+				break;
+			}
+			case -124: {
+				byte imageId = packet.getDataIn().readByte();
+				System.out.println("GET_BIGIMG: " + imageId);
+				byte[] data = readBlock(packet);
+				BigImageCache.putBigImage(imageId, data);
+				break;
+			}
+			case -123: {
+				Point2.log("GET_DATA");
+				byte[] data = readBlock(packet);
+				byte[] dataClut = readBlock(packet);
+				BigImageCache.save(data, dataClut);
+				break;
+			}
+			case -120: {
+				DataPacket loginPacket = packet;
+				try {
+					byte loginCommand = loginPacket.getDataIn().readByte();
+					switch (loginCommand) {
+					case -120: {
+						boolean hasMessage = loginPacket.getDataIn().readBoolean();
+						Point2.log("LOGIN: " + hasMessage);
+						if (hasMessage) {
+							String message = loginPacket.getDataIn().readUTF();
+							LoginScreen2.getInstance().showError(message);
+							break;
+						}
+						LoginScreen2.pendingAction = loginPacket.getDataIn().readBoolean();
+						MapLoader.newAccount = loginPacket.getDataIn().readBoolean();
+						LoginScreen2.getInstance().completeLogin();
+						break;
+					}
+					case -119: {
+						byte accountType = loginPacket.getDataIn().readByte();
+						String user = loginPacket.getDataIn().readUTF();
+						String pass = loginPacket.getDataIn().readUTF();
+						LoginScreen2.getInstance().setCredentials(user, pass, accountType);
+						break;
+					}
+					case -118:
+						GameScreen.connectTo(loginPacket.getDataIn().readUTF(), 8886, 8882);
+						break;
+					default:
+						break;
+					}
+				} catch (Exception e) {
+				} finally {
+					if (loginPacket != null)
+						loginPacket.close();
+				}
+				break;
+			}
+			case -119: {
+				handleMapMessage(packet);
+				break;
+			}
+			case -118: {
+				handleGameMessage(packet);
+				break;
+			}
+			case -117: {
+				String message = packet.getDataIn().readUTF();
+				GameScreen.addMessage(message);
+				if (GameScreen.currentScreen == LoginScreen2.instance) {
+					LoginScreen2.getInstance().stopWaiting();
+				}
+				break;
+			}
+			case -116: {
+				packet.getDataIn().readByte();
+				PlayerActor.getLocalPlayer().hp = PlayerActor.getLocalPlayer().displayHp = packet.getDataIn().readInt();
+				GameScreen2.npcs.removeAllElements();
+				GameScreen2.vehicles.removeAllElements();
+				GameScreen2.players.removeAllElements();
+				TrapManager.traps.removeAllElements();
+				GameScreen2.clearWorld();
+				GameScreen.overlay = null;
+				PlayerActor.getLocalPlayer().maxHp = packet.getDataIn().readInt();
+				Point2.log("MAP_INFO: " + PlayerActor.getLocalPlayer().name + "   " + PlayerActor.getLocalPlayer().maxHp);
+				int spawnX = packet.getDataIn().readUnsignedShort();
+				PlayerActor.getLocalPlayer().x2 = spawnX;
+				PlayerActor.getLocalPlayer().savedX = spawnX;
+				PlayerActor.getLocalPlayer().x = spawnX;
+				// snap the spawn height to the middle of its tile row
+				int row = (packet.getDataIn().readUnsignedShort() - MapLoader.originY) / MapLoader.tileSize;
+				int spawnY = MapLoader.originY + row * MapLoader.tileSize + MapLoader.tileSize / 2;
+				PlayerActor.getLocalPlayer().savedY = spawnY;
+				PlayerActor.getLocalPlayer().y2 = spawnY;
+				PlayerActor.getLocalPlayer().y = spawnY;
+				PlayerActor.getLocalPlayer().syncPosition();
+				PlayerActor.isAutoAttack = false;
+				PlayerActor.getLocalPlayer().attachedEffect = null;
+				PlayerActor.getLocalPlayer().lane = packet.getDataIn().readInt();
+				PlayerActor.getLocalPlayer().refreshDisplay();
+				PlayerActor.getLocalPlayer().coinValue = packet.getDataIn().readInt();
+				PlayerActor.getLocalPlayer().setCoinValue(PlayerActor.getLocalPlayer().coinValue);
+				if (MapLoader.mapType != MapLoader.typeGround)
+					PlayerActor.getLocalPlayer().appearMode = 3;
+				PlayerActor.getLocalPlayer().partnerId = -1;
+				PlayerActor.getLocalPlayer().isBusy = false;
+				int mobCount = packet.getDataIn().readUnsignedByte();
+				if (MapLoader.mapId != MapLoader.lastMapId
+						&& MapLoader.mapType != MapLoader.typeNone
+						&& MapLoader.mapType != MapLoader.typeLava
+						&& MapLoader.lastMapType != MapLoader.typeLava) {
+					PlayerActor.getLocalPlayer().animation = new AnimationState(PlayerActor.getLocalPlayer(), true);
+					PlayerActor.getLocalPlayer().actionState = 6;
+				}
+				MapLoader.lastMapId = MapLoader.mapId;
+				System.out.println("pppppppppppppppppppp: " + mobCount);
+				for (int i = 0; i < mobCount; i++) {
+					byte type = packet.getDataIn().readByte();
+					Passenger object;
+					if (type == 15) {
+						object = new TimedBar();
+					} else if (type == 7) {
+						object = new ItemObject();
+					} else if (type == 6) {
+						object = new ShieldStation();
+					} else if (type == 13) {
+						object = new ProgressSprite();
+					} else if (type == 8) {
+						object = new PortalObject();
+					} else {
+						object = new Passenger();
+					}
+					object.slot = -1;
+					object.kind2 = type;
+					object.id = packet.getDataIn().readUnsignedByte();
+					object.name = packet.getDataIn().readUTF();
+					object.typeId = packet.getDataIn().readShort();
+					if (object.typeId == Passenger.stopTypeId)
+						object.slideX = -100;
+					object.actionState = packet.getDataIn().readByte();
+					object.maxHp = packet.getDataIn().readInt();
+					object.moveSpeed = (short) (packet.getDataIn().readShort() / 100);
+					object.lastDamage = packet.getDataIn().readInt();
+					byte len = packet.getDataIn().readByte();
+					object.pathPoints = new int[len];
+					for (int j = 0; j < len; j++) {
+						object.pathPoints[j] = packet.getDataIn().readInt();
+					}
+					object.hp = object.displayHp = packet.getDataIn().readInt();
+					short objectX = packet.getDataIn().readShort();
+					object.x2 = objectX;
+					object.startX = objectX;
+					object.x = objectX;
+					short objectY = packet.getDataIn().readShort();
+					object.y2 = objectY;
+					object.startY = objectY;
+					object.y = objectY;
+					object.lane = packet.getDataIn().readByte();
+					object.level = (byte) object.lane;
+					if (object.lane == -1) {
+						object.state = 2;
+					} else if (object.lane == 1) {
+						object.state = 0;
+					}
+					object.init();
+					object.updateInZone();
+					object.commandQueue.removeAllElements();
+					if (object.hp > 0)
+						GameScreen2.vehicles.addElement(object);
+				}
+				int pointCount = packet.getDataIn().readUnsignedByte();
+				for (int i = 0; i < pointCount; i++) {
+					MapPoint point = new MapPoint();
+					point.id = i;
+					point.count = packet.getDataIn().readUnsignedByte();
+					point.x = packet.getDataIn().readShort();
+					point.y = packet.getDataIn().readShort();
+					point.x2 = point.x + ((point.y - MapLoader.originY) >> 1);
+					point.y2 = point.y;
+					GameScreen2.npcs.addElement(point);
+				}
+				byte playerCount = packet.getDataIn().readByte();
+				for (int i = 0; i < playerCount; i++) {
+					PlayerActor player = new PlayerActor();
+					player.lane = packet.getDataIn().readInt();
+					player.id = packet.getDataIn().readInt();
+					if (player.id == PlayerActor.getLocalPlayer().id) {
+						PlayerActor.getLocalPlayer().lane = player.lane;
+						player = PlayerActor.getLocalPlayer();
+					}
+					player.refreshDisplay();
+					player.setName(packet.getDataIn().readUTF());
+					player.actionState = packet.getDataIn().readByte();
+					player.hp = player.displayHp = packet.getDataIn().readInt();
+					player.maxHp = packet.getDataIn().readInt();
+					int playerX = packet.getDataIn().readUnsignedShort();
+					player.x2 = playerX;
+					player.savedX = playerX;
+					player.x = playerX;
+					int playerY = packet.getDataIn().readUnsignedShort();
+					player.y2 = playerY;
+					player.savedY = playerY;
+					player.y = playerY;
+					packet.getDataIn().readByte();
+					player.torsoPart = packet.getDataIn().readShort();
+					player.legPart = packet.getDataIn().readShort();
+					player.armPart = packet.getDataIn().readShort();
+					player.hatPart = packet.getDataIn().readShort();
+					player.weaponPart = packet.getDataIn().readShort();
+					player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
+					player.rideId = packet.getDataIn().readShort();
+					if (player.rideId != -1) {
+						player.direction2 = packet.getDataIn().readByte();
+						player.savedMaxHp = player.maxHp;
+						player.savedHp = player.hp;
+						player.maxHp = packet.getDataIn().readInt();
+						player.hp = packet.getDataIn().readInt();
+					}
+					player.badgeId = packet.getDataIn().readShort();
+					player.speed = GameScreen2.findItemStats(player.hatPart).subType;
+					player.updateInZone();
+					if (player.id != PlayerActor.getLocalPlayer().id) {
+						GameScreen2.players.addElement(player);
+					}
+				}
+				GameScreen2.roomId = packet.getDataIn().readInt();
+				byte bossCount = packet.getDataIn().readByte();
+				for (int i = 0; i < bossCount; i++) {
+					short bossId = packet.getDataIn().readShort();
+					Passenger boss = GameScreen2.findVehicleById(bossId);
+					if (boss != null) {
+						boss.isBoss = true;
+					}
+				}
+				byte len = packet.getDataIn().readByte();
+				GameScreen2.optionLabels = new String[len];
+				GameScreen2.optionChecked = new boolean[len];
+				for (int i = 0; i < len; i++) {
+					GameScreen2.optionLabels[i] = packet.getDataIn().readUTF();
+					GameScreen2.optionChecked[i] = packet.getDataIn().readBoolean();
+				}
+				PlayerActor.chatText = packet.getDataIn().readUTF();
+				MapLoader.load();
+				break;
+			}
+			case -115: {
+				int playerId = packet.getDataIn().readInt();
+				PlayerActor player;
+				if (playerId != PlayerActor.getLocalPlayer().id && PlayerActor.getLocalPlayer().id != -1) {
+					player = GameScreen2.findPlayerById(playerId);
+				} else {
+					player = PlayerActor.getLocalPlayer();
+					player.id = playerId;
+				}
+				if (player == null)
+					break;
+				player.setName(packet.getDataIn().readUTF());
+				packet.getDataIn().readByte();
+				player.maxHp = packet.getDataIn().readInt();
+				player.hp = player.displayHp = packet.getDataIn().readInt();
+				player.exp = packet.getDataIn().readInt();
+				player.mpValue = packet.getDataIn().readInt();
+				player.setMpValue(player.mpValue);
+				player.hpValue = packet.getDataIn().readInt();
+				player.setHpValue(player.hpValue);
+				player.torsoPart = packet.getDataIn().readShort();
+				short legs = packet.getDataIn().readShort();
+				short arms = packet.getDataIn().readShort();
+				if (GameScreen2.previewSlot == -1) {
+					player.legPart = legs;
+					player.armPart = arms;
+				}
+				player.hatPart = packet.getDataIn().readShort();
+				player.weaponPart = packet.getDataIn().readShort();
+				player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
+				if (playerId == PlayerActor.getLocalPlayer().id) {
+					PlayerActor.hitDelay = player.chargeMax;
+				}
+				PlayerActor.castDelay = (short) packet.getDataIn().readInt();
+				PlayerActor.moveDelay = (short) packet.getDataIn().readInt();
+				PlayerActor.idleDelay = (short) packet.getDataIn().readInt();
+				PlayerActor.refreshDelay = (short) packet.getDataIn().readInt();
+				player.speed = GameScreen2.findItemStats(player.hatPart).subType;
+				if (packet.getDataIn().available() > 0) {
+					player.shotCount = packet.getDataIn().readByte();
+				}
+				player.rideId = packet.getDataIn().readShort();
+				if (player.rideId != -1) {
+					player.direction2 = packet.getDataIn().readByte();
+					player.savedMaxHp = player.maxHp;
+					player.savedHp = player.hp;
+					player.maxHp = packet.getDataIn().readInt();
+					player.hp = player.displayHp = packet.getDataIn().readInt();
+				}
+				if (playerId == PlayerActor.getLocalPlayer().id && GameScreen.activeScreen == InventoryScreen
+						.getInstance() && InventoryScreen.mode == 100)
+					InventoryScreen.getInstance().rebuildMenu();
+				player.badgeId = packet.getDataIn().readShort();
+				System.out.println("ME_LOAD_ALL: " + player.badgeId);
+				break;
+			}
+			case -113: {
+				PacketReader reader = new PacketReader(this, packet);
+				if (!MapLoader.ready) {
+					MapLoader.hooks.addElement(reader);
+					break;
+				}
+				reader.readPacket();
+				break;
+			}
+			case -112: {
+				short count = packet.getDataIn().readShort();
+				ObjectList itemList = new ObjectList();
+				for (int i = 0; i < count; i++) {
+					ItemStats stats = new ItemStats();
+					stats.id = packet.getDataIn().readShort();
+					stats.title = packet.getDataIn().readUTF();
+					stats.category = packet.getDataIn().readByte();
+					stats.cooldown = packet.getDataIn().readShort();
+					stats.maxValue = packet.getDataIn().readShort();
+					packet.getDataIn().readByte();
+					packet.getDataIn().readByte();
+					stats.rank = packet.getDataIn().readByte();
+					stats.subType = packet.getDataIn().readByte();
+					stats.description = packet.getDataIn().readUTF();
+					byte length = packet.getDataIn().readByte();
+					stats.statTypes = new byte[length];
+					stats.statValues = new int[length];
+					stats.statBonuses = new int[length];
+					for (int j = 0; j < length; j++) {
+						stats.statTypes[j] = packet.getDataIn().readByte();
+						stats.statValues[j] = packet.getDataIn().readInt();
+						stats.statBonuses[j] = packet.getDataIn().readInt();
+					}
+					stats.level = packet.getDataIn().readByte();
+					byte primaryCount = packet.getDataIn().readByte();
+					stats.primaryKeys = new byte[primaryCount];
+					stats.primaryValues = new int[primaryCount];
+					for (int j = 0; j < primaryCount; j++) {
+						stats.primaryKeys[j] = packet.getDataIn().readByte();
+						stats.primaryValues[j] = packet.getDataIn().readShort();
+					}
+					itemList.addElement(stats);
+				}
+				GameScreen2.getInstance();
+				GameScreen2.setItemList(itemList);
+				break;
+			}
+			case -111: {
+				byte msgType = packet.getDataIn().readByte();
+				String message = packet.getDataIn().readUTF();
+				GameScreen2.pendingTarget = -1;
+				GameScreen.addMessageWithStyle(message, msgType);
+				break;
+			}
+			case -110: {
+				byte mobsLen = packet.getDataIn().readByte();
+				for (int i = 0; i < mobsLen; i++) {
+					short mobId = packet.getDataIn().readShort();
+					MobTemplate existingMob = MobTemplate.find(mobId);
+					if (existingMob != null) {
+						existingMob.read(packet, mobId);
+					} else {
+						MobTemplate newMob = new MobTemplate();
+						newMob.id = mobId;
+						SpriteSheet.sharedState.addElement(newMob);
+						newMob.read(packet, mobId);
+					}
+				}
+				break;
+			}
+			case -109: {
+				byte len = packet.getDataIn().readByte();
+				for (int i = 0; i < len; i++) {
+					int itemId = packet.getDataIn().readUnsignedByte();
+					ItemSprite existing = ItemSprite.getOrLoad(itemId);
+					if (existing != null)
+						existing.load(packet, itemId);
+					else {
+						ItemSprite ns = new ItemSprite();
+						ns.id = (short) itemId;
+						MapPoint.pool.addElement(ns);
+					}
+				}
+				break;
+			}
+			case -108: {
+				short code = packet.getDataIn().readShort();
+				LoginScreen2.getInstance().applyCode(code);
+				break;
+			}
+			case -97: {
+				short imgCnt = packet.getDataIn().readShort();
+				for (int i = 0; i < imgCnt; i++) {
+					short imgId = packet.getDataIn().readShort();
+					byte[] imgData = readBlock(packet);
+					SaveListStore.writeRecord("pathImageMap" + imgId, imgData);
+					if (GameScreen.transition != null) {
+						GameScreen.transition.advance();
+					}
+					FrameInfo frame = MapLoader.findImage(imgId);
+					frame.image = Image.createImage(imgData, 0, imgData.length);
+				}
+				for (int i = 0; i < MapLoader.images.size(); i++) {
+					FrameInfo frame = (FrameInfo) MapLoader.images.elementAt(i);
+					// wait until every map image has arrived
+					if (frame.image == null)
+						return;
+				}
+				MapLoader.prepareTiles();
+				if (GameScreen.transition != null) {
+					GameScreen.transition.progress = GameScreen.transition.targetProgress;
+				}
+				break;
+			}
+			case -96:
+				GameScreen.showServerMessage(packet.getDataIn().readUTF());
+				break;
+			case -95: {
+				String message = packet.getDataIn().readUTF();
+				GameScreen.showServerMessage(message);
+				break;
+			}
+			case -94: {
+				targetId = packet.getDataIn().readUnsignedShort();
+				ImageLoader loader = ImageLoader.find(targetId);
+				if (loader != null) {
+					loader.read(packet);
+				}
+				break;
+			}
+			case -93: {
+				byte kind = packet.getDataIn().readByte();
+				short imageId = packet.getDataIn().readShort();
+				byte[] data = readBlock(packet);
+				switch (kind) {
+				case 0: {
+					SpriteSheet sheet = MobTemplate.find(imageId);
+					if (sheet != null) {
+						SaveListStore.writeRecord("pathImageMob" + imageId, data);
+						sheet.image = Image.createImage(data, 0, data.length);
+						if (sheet.image != null) {
+							GameScreen.mobImagePixels += sheet.image.getWidth() * sheet.image.getHeight();
+							if (GameScreen.largestMobImageId == -1 || GameScreen.largestMobImageWidth
+									* GameScreen.largestMobImageHeight < sheet.image.getWidth() * sheet.image.getHeight()) {
+								GameScreen.largestMobImageId = imageId;
+								GameScreen.largestMobImageWidth = sheet.image.getWidth();
+								GameScreen.largestMobImageHeight = sheet.image.getHeight();
+							}
+						}
+					}
+					break;
+				}
+				case 1:
+					ImageLoader.store(imageId, data);
+					break;
+				case 2: {
+					SpriteSheet sheet = ItemSprite.getOrLoad(imageId);
+					if (sheet != null) {
+						SaveListStore.writeRecord("pathImageObject" + imageId, data);
+						sheet.image = Image.createImage(data, 0, data.length);
+						if (sheet.image != null) {
+							GameScreen.objectImagePixels += sheet.image.getWidth() * sheet.image.getHeight();
+							if (GameScreen.largestObjectImageId == -1 || GameScreen.largestObjectImageWidth
+									* GameScreen.largestObjectImageHeight < sheet.image.getWidth() * sheet.image.getHeight()) {
+								GameScreen.largestObjectImageId = imageId;
+								GameScreen.largestObjectImageWidth = sheet.image.getWidth();
+								GameScreen.largestObjectImageHeight = sheet.image.getHeight();
+							}
+						}
+					}
+					break;
+				}
+				default:
+					break;
+				}
+				break;
+			}
+			case -92: {
+				short imageId = packet.getDataIn().readShort();
+				byte[] data = readBlock(packet);
+				BigImageCache.putImage(imageId, data);
+				break;
+			}
+			case -79: {
+				byte dialogType = packet.getDataIn().readByte();
+				String labelFunc = packet.getDataIn().readUTF();
+				packet.getDataIn().readByte();
+				byte aLen = packet.getDataIn().readByte();
+				String[] labels = null;
+				byte[] values = null;
+				MenuItem[] menuItems = null;
+				if (aLen > 0) {
+					labels = new String[aLen];
+					values = new byte[aLen];
+					menuItems = new MenuItem[aLen];
+					for (int i = 0; i < aLen; i++) {
+						menuItems[i] = new MenuItem();
+						labels[i] = packet.getDataIn().readUTF();
+						values[i] = packet.getDataIn().readByte();
+					}
+				}
+				byte optCount = packet.getDataIn().readByte();
+				ObjectList ops = new ObjectList();
+				for (int i = 0; i < optCount; i++) {
+					byte optId = packet.getDataIn().readByte();
+					String optLabel = packet.getDataIn().readUTF();
+					ObjectList previousOptions = null;
+					String previousSpeaker = null;
+					boolean previousAutoAdvance = false;
+					if (GameScreen.overlay != null) {
+						previousOptions = DialogScreen.getInstance().options;
+						previousSpeaker = DialogScreen.getInstance().speakerKey;
+						previousAutoAdvance = DialogScreen.getInstance().autoAdvance;
+					}
+					ops.addElement(new MenuButton(optLabel, new SendRequestAction(this, dialogType, optId, menuItems,
+							previousOptions, previousSpeaker, previousAutoAdvance)));
+				}
+				if (GameScreen.overlay == null || GameScreen.activeScreen == InventoryScreen.getInstance())
+					GameScreen.overlay = DialogScreen.getInstance();
+				if (aLen > 0) {
+					SelectionMenu.getInstance().showTrainMenu(labelFunc, labels, values, ops, menuItems);
+				} else {
+					DialogScreen.getInstance().showOptions(ops, labelFunc, true);
+				}
+				GameScreen2.pendingTarget = -1;
+				break;
+			}
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			Point2.log("ERROR: " + packet.type);
+			e.printStackTrace();
+		} finally {
+			if (packet != null)
+				packet.close();
+		}
+	}
+
+	private static byte[] readBlock(DataPacket packet) throws Exception {
+		int length = packet.getDataIn().readInt();
+		if (length < 0 || length > packet.getDataIn().available())
+			throw new IOException("Invalid block length: " + length);
+		byte[] data = new byte[length];
+		packet.getDataIn().read(data);
+		return data;
+	}
+
+	private static boolean readPlayerUpdate(PlayerActor player, DataPacket packet) {
+		try {
+			player.setName(packet.getDataIn().readUTF());
+			byte newState = packet.getDataIn().readByte();
+			if (player.actionState != 3) {
+				player.actionState = newState;
+			}
+			player.hp = player.displayHp = packet.getDataIn().readInt();
+			player.maxHp = packet.getDataIn().readInt();
+			short playerX = packet.getDataIn().readShort();
+			player.x2 = playerX;
+			player.savedX = playerX;
+			player.x = playerX;
+			short playerY = packet.getDataIn().readShort();
+			player.y2 = playerY;
+			player.savedY = playerY;
+			player.y = playerY;
+			packet.getDataIn().readByte();
+			player.torsoPart = packet.getDataIn().readShort();
+			player.legPart = packet.getDataIn().readShort();
+			player.armPart = packet.getDataIn().readShort();
+			player.hatPart = packet.getDataIn().readShort();
+			player.weaponPart = packet.getDataIn().readShort();
+			player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
+			if (player.id == PlayerActor.getLocalPlayer().id) {
+				PlayerActor.hitDelay = player.chargeMax;
+			}
+			player.speed = GameScreen2.findItemStats(player.hatPart).subType;
+			player.rideId = packet.getDataIn().readShort();
+			if (player.rideId != -1) {
+				player.direction2 = packet.getDataIn().readByte();
+				player.savedMaxHp = player.maxHp;
+				player.savedHp = player.hp;
+				player.maxHp = packet.getDataIn().readInt();
+				player.hp = player.displayHp = packet.getDataIn().readInt();
+			}
+			if (packet.getDataIn().available() > 0) {
+				player.badgeId = packet.getDataIn().readShort();
+			}
+			player.updateInZone();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private void handleMapMessage(DataPacket packet) {
+		byte command = 0;
+		try {
+			switch (command = packet.getDataIn().readByte()) {
+			case -120: {
+				byte hasNotice = packet.getDataIn().readByte();
+				if (hasNotice == 1) {
+					String notice = packet.getDataIn().readUTF();
+					LoginScreen2.getInstance().setNotice(notice);
+					break;
+				}
+				LoginScreen2.getInstance().setNotice("");
+				break;
+			}
+			case -115:
+				BigImageCache.showFloating(packet.getDataIn().readInt(), FloatingText.read(packet));
+				break;
+			case -114: {
+				byte kind = packet.getDataIn().readByte();
+				int amount = packet.getDataIn().readInt();
+				if (kind == 0) {
+					PlayerActor.getLocalPlayer().setMpValue(PlayerActor.getLocalPlayer().mpValue + amount);
+					break;
+				}
+				PlayerActor.getLocalPlayer().setHpValue(PlayerActor.getLocalPlayer().hpValue + amount);
+				break;
+			}
+			case -113:
+				InventoryScreen.getInstance().onItemUsed();
+				break;
+			case -112: {
+				byte result = packet.getDataIn().readByte();
+				String message = null;
+				byte reason = 0;
+				int value = 0;
+				if (result == 0) {
+					value = packet.getDataIn().readInt();
+					message = packet.getDataIn().readUTF();
+				} else {
+					reason = packet.getDataIn().readByte();
+				}
+				InventoryScreen.getInstance().showTradeResult(result, message, reason, value);
+				break;
+			}
+			case -110: {
+				byte mode = packet.getDataIn().readByte();
+				byte extra = 0;
+				if (mode == 1 || mode == 3 || mode == 4 || mode == 5 || mode == 6 || mode == 10) {
+					extra = packet.getDataIn().readByte();
+				}
+				byte page = packet.getDataIn().readByte();
+				short count = packet.getDataIn().readShort();
+				Point2.log("INVENTORY: " + mode + "   " + count);
+				ObjectList items = new ObjectList();
+				for (int i = 0; i < count; i++) {
+					ItemStats item = new ItemStats();
+					item.id = packet.getDataIn().readShort();
+					item.slot = packet.getDataIn().readByte();
+					if (item.id != -1) {
+						item.title = packet.getDataIn().readUTF();
+						if (GameScreen2.findItemStats(item.id).rank == ItemStats.stackableRank) {
+							item.quantity = packet.getDataIn().readShort();
+						}
+						item.durability = packet.getDataIn().readShort();
+						if (packet.getDataIn().readByte() == 1) {
+							item.upgradeLevel = packet.getDataIn().readByte();
+							item.upgradeStars = packet.getDataIn().readByte();
+						}
+						items.addElement(item);
+					}
+				}
+				if (mode == 1) {
+					byte timedCount = packet.getDataIn().readByte();
+					for (int i = 0; i < timedCount; i++) {
+						byte slot = packet.getDataIn().readByte();
+						int expireTime = packet.getDataIn().readInt();
+						for (int j = 0; j < items.size(); j++) {
+							ItemStats item = (ItemStats) items.elementAt(j);
+							if (item.slot == slot) {
+								item.expireTime = expireTime;
+								System.out.println("aaaaaaaaaa: " + item.expireTime);
+								break;
+							}
+						}
+					}
+				}
+				GameScreen2.getInstance();
+				GameScreen2.showInventory(mode, extra, page, items);
+				break;
+			}
+			case -100: {
+				short itemId = packet.getDataIn().readShort();
+				InventoryScreen.getInstance().onItemRemoved(itemId);
+				break;
+			}
+			case -99: {
+				int senderId = packet.getDataIn().readInt();
+				String message = "";
+				if (senderId == -1) {
+					message = packet.getDataIn().readUTF();
+				}
+				GameScreen2.getInstance();
+				GameScreen2.showTradeMessage(senderId, message);
+				break;
+			}
+			case -98: {
+				byte shopType = packet.getDataIn().readByte();
+				short count = packet.getDataIn().readShort();
+				ObjectList shopItems = new ObjectList();
+				for (int i = 0; i < count; i++) {
+					ShopItem shopItem = new ShopItem();
+					shopItem.id = packet.getDataIn().readShort();
+					byte statCount = packet.getDataIn().readByte();
+					shopItem.statTypes = new byte[statCount];
+					shopItem.statValues = new int[statCount];
+					shopItem.statBonuses = new int[statCount];
+					for (int j = 0; j < statCount; j++) {
+						shopItem.statTypes[j] = packet.getDataIn().readByte();
+						shopItem.statValues[j] = packet.getDataIn().readInt();
+						shopItem.statBonuses[j] = packet.getDataIn().readInt();
+					}
+					if (shopType == 100) {
+						if (packet.getDataIn().readByte() == 1) {
+							shopItem.price = packet.getDataIn().readInt();
+						} else {
+							shopItem.price = -1;
+						}
+					}
+					shopItems.addElement(shopItem);
+				}
+				byte idCount = packet.getDataIn().readByte();
+				short[] ids = new short[idCount];
+				for (int i = 0; i < idCount; i++) {
+					ids[i] = packet.getDataIn().readShort();
+				}
+				if (MapLoader.mapType != MapLoader.typeTown) {
+					InventoryScreen.getInstance().showItems(shopType, shopItems, ids);
+					break;
+				}
+				GameScreen2.getInstance().showRecipes(shopItems);
+				break;
+			}
+			case -96: {
+				byte mode = packet.getDataIn().readByte();
+				if (mode == 0) {
+					short count = packet.getDataIn().readShort();
+					ObjectList rankings = new ObjectList();
+					for (int i = 0; i < count; i++) {
+						Ranking ranking = new Ranking();
+						ranking.id = packet.getDataIn().readShort();
+						ranking.type = packet.getDataIn().readByte();
+						ranking.title = packet.getDataIn().readUTF();
+						ranking.description = packet.getDataIn().readUTF();
+						ranking.startTime = packet.getDataIn().readShort();
+						ranking.endTime = packet.getDataIn().readShort();
+						byte entryCount = packet.getDataIn().readByte();
+						for (int j = 0; j < entryCount; j++) {
+							RankEntry entry = new RankEntry();
+							entry.level = packet.getDataIn().readByte();
+							packet.getDataIn().readInt();
+							entry.name = packet.getDataIn().readUTF();
+							entry.score = packet.getDataIn().readInt();
+							ranking.entries.addElement(entry);
+							short width = (short) Fonts.normal.getWidth(String.valueOf(entry.name) + " - Lv"
+									+ entry.level + " - " + entry.score + "\u0110i\u1ec3m");
+							if (width > ranking.maxWidth) {
+								ranking.maxWidth = width;
+							}
+						}
+						// order the entries by level
+						for (int j = 0; j < ranking.entries.size() - 1; j++) {
+							RankEntry first = (RankEntry) ranking.entries.elementAt(j);
+							for (int k = j + 1; k < ranking.entries.size(); k++) {
+								RankEntry other = (RankEntry) ranking.entries.elementAt(k);
+								if (first.level > other.level) {
+									ranking.entries.setElementAt(first, k);
+									ranking.entries.setElementAt(other, j);
+									first = other;
+								}
+							}
+						}
+						rankings.addElement(ranking);
+					}
+					WorldMapScreen.getInstance().showRankings(rankings);
+					break;
+				}
+				if (mode == 1) {
+					short taskId = packet.getDataIn().readShort();
+					byte taskCount = packet.getDataIn().readByte();
+					String[][] taskTexts = null;
+					byte[][] taskFlags = null;
+					String[] rewards = null;
+					byte current = 0;
+					byte total = 0;
+					System.out.println("sizeTask: " + taskCount);
+					if (taskCount > 0) {
+						taskFlags = new byte[taskCount][];
+						taskTexts = new String[taskCount][];
+						rewards = new String[taskCount];
+						for (int i = 0; i < taskCount; i++) {
+							taskTexts[i] = new String[3];
+							taskTexts[i][0] = packet.getDataIn().readUTF();
+							taskTexts[i][1] = packet.getDataIn().readUTF();
+							taskTexts[i][2] = packet.getDataIn().readUTF();
+						}
+						for (int i = 0; i < taskCount; i++) {
+							taskFlags[i] = new byte[3];
+							for (int j = 0; j < 3; j++) {
+								taskFlags[i][j] = packet.getDataIn().readByte();
+							}
+						}
+						current = packet.getDataIn().readByte();
+						total = packet.getDataIn().readByte();
+						for (int i = 0; i < taskCount; i++) {
+							rewards[i] = packet.getDataIn().readUTF();
+						}
+					}
+					short progress = (short) packet.getDataIn().readUnsignedByte();
+					if (GameScreen.currentScreen == WorldMapScreen.instance) {
+						WorldMapScreen.getInstance().showTasks(taskId, taskTexts, taskFlags, total, current, progress,
+								rewards);
+					}
+				}
+				break;
+			}
+			case -93: {
+				packet.getDataIn().readByte();
+				byte count = packet.getDataIn().readByte();
+				String[][] savedMessages = null;
+				int[] savedIds = null;
+				boolean[] savedFlags = null;
+				if (FriendScreen.getInstance().entries != null) {
+					savedMessages = new String[FriendScreen.getInstance().entries.size()][];
+					savedIds = new int[FriendScreen.getInstance().entries.size()];
+					savedFlags = new boolean[FriendScreen.getInstance().entries.size()];
+					for (int i = 0; i < FriendScreen.getInstance().entries.size(); i++) {
+						FriendEntry entry = (FriendEntry) FriendScreen.getInstance().entries.elementAt(i);
+						savedMessages[i] = entry.messages;
+						savedIds[i] = entry.id;
+						savedFlags[i] = entry.hasNew;
+					}
+					FriendScreen.getInstance().entries.removeAllElements();
+				} else {
+					FriendScreen.getInstance().entries = new ObjectList();
+				}
+				for (int i = 0; i < count; i++) {
+					int friendId = packet.getDataIn().readInt();
+					FriendEntry entry = FriendScreen.getInstance().findEntry(friendId);
+					boolean isNew = false;
+					if (entry == null) {
+						entry = new FriendEntry();
+						isNew = true;
+					}
+					entry.id = friendId;
+					entry.name = packet.getDataIn().readUTF();
+					entry.online = packet.getDataIn().readBoolean();
+					entry.detailState = packet.getDataIn().readByte();
+					if (entry.detailState == 1) {
+						entry.torsoPart = packet.getDataIn().readShort();
+						entry.legPart = packet.getDataIn().readShort();
+						entry.armPart = packet.getDataIn().readShort();
+						entry.hatPart = packet.getDataIn().readShort();
+						entry.hasClan = packet.getDataIn().readByte();
+						if (entry.hasClan == 1) {
+							entry.clanName = packet.getDataIn().readUTF();
+							entry.clanIcon = packet.getDataIn().readShort();
+						}
+					}
+					if (isNew) {
+						FriendScreen.getInstance().entries.addElement(entry);
+					}
+				}
+				// carry chat history over to the refreshed entries
+				if (savedMessages != null) {
+					for (int i = 0; i < FriendScreen.getInstance().entries.size(); i++) {
+						FriendEntry entry = (FriendEntry) FriendScreen.getInstance().entries.elementAt(i);
+						for (int j = 0; j < savedIds.length; j++) {
+							if (entry.id == savedIds[j]) {
+								entry.messages = savedMessages[j];
+								entry.hasNew = savedFlags[j];
+								break;
+							}
+						}
+					}
+				}
+				FriendScreen.getInstance().refresh();
+				break;
+			}
+			case -92: {
+				if (packet.getDataIn().readByte() == 1) {
+					int friendId = packet.getDataIn().readInt();
+					packet.getDataIn().readUTF();
+					String status = packet.getDataIn().readUTF();
+					FriendScreen.getInstance().updateStatus(friendId, status);
+				}
+				break;
+			}
+			case -89: {
+				int mapId = packet.getDataIn().readInt();
+				WorldMapScreen.getInstance();
+				System.out.println("onJoinMap: " + mapId);
+				break;
+			}
+			case -88: {
+				byte mode2 = packet.getDataIn().readByte();
+				Point2.log("LOAD_MAP11111111: " + mode2 + "   " + GameScreen.transition);
+				if (mode2 == 3) {
+					String err = packet.getDataIn().readUTF();
+					System.out.println("errorMap: " + err);
+					GameScreen.addMessage(err);
+					if (GameScreen.currentScreen == WorldMapScreen.instance)
+						WorldMapScreen.getInstance().closeMenu();
+					break;
+				}
+				if (mode2 == 0) {
+					byte mapId = packet.getDataIn().readByte();
+					String label2 = packet.getDataIn().readUTF();
+					ObjectList trainOpts = new ObjectList();
+					trainOpts.addElement(new MenuButton(Labels.yesText, new MapLoadAction(this, 0, mapId)));
+					trainOpts.addElement(new MenuButton(Labels.noText, new MapLoadAction(this, 1, mapId)));
+					DialogScreen.getInstance().showOptionsWithTitle(trainOpts, label2, "train", false);
+					if (GameScreen.overlay == null) {
+						GameScreen.overlay = DialogScreen.getInstance();
+					}
+					break;
+				}
+				GameScreen.transition = null;
+				ProgressBar.open(packet.getDataIn().readUTF());
+				InventoryScreen.releaseImages();
+				WorldMapScreen.getInstance().reset();
+				LoginScreen2.getInstance().releaseImages();
+				GameScreen.transition.callback = new MessageDispatcher(this, packet);
+				break;
+			}
+			case -87: {
+				byte typ = packet.getDataIn().readByte();
+				System.out.println("LOAD_ITEM: " + typ + "    " + packet.getDataIn().available());
+				byte subType = packet.getDataIn().readByte();
+				byte subSub = packet.getDataIn().readByte();
+				byte groupId = packet.getDataIn().readByte();
+				byte slotType = packet.getDataIn().readByte();
+				if (typ == 5) {
+					byte cnt = packet.getDataIn().readByte();
+					short[] bonusIds = new short[cnt];
+					short[] bonusValues = new short[cnt];
+					bonusIds[0] = packet.getDataIn().readShort();
+					for (int i = 0; i < cnt; i++) {
+						bonusValues[i] = packet.getDataIn().readShort();
+					}
+					int price = packet.getDataIn().readInt();
+					int cost = packet.getDataIn().readInt();
+					InventoryScreen.getInstance().applyBonus(subType, subSub, groupId, slotType, bonusIds, bonusValues,
+							price, cost);
+					break;
+				}
+				byte size = packet.getDataIn().readByte();
+				byte[] recipeIds = new byte[size];
+				int[] matValues = new int[size];
+				for (int i = 0; i < size; i++) {
+					recipeIds[i] = packet.getDataIn().readByte();
+					if (recipeIds[i] == 10) {
+						matValues[i] = packet.getDataIn().readInt();
+					} else {
+						matValues[i] = packet.getDataIn().readShort();
+					}
+					if (recipeIds[i] == 11) {
+						packet.getDataIn().readShort();
+					}
+				}
+				byte[] resultIds = null;
+				int[] resultValues = null;
+				String label1 = null;
+				String label2 = null;
+				int resultCost = 0;
+				int cost = 0;
+				short extraId = 0;
+				if (typ == 4 || typ == 3) {
+					if (typ == 4) {
+						label1 = packet.getDataIn().readUTF();
+						label2 = packet.getDataIn().readUTF();
+					}
+					byte resultCount = packet.getDataIn().readByte();
+					resultIds = new byte[resultCount];
+					resultValues = new int[resultCount];
+					for (int i = 0; i < resultCount; i++) {
+						resultIds[i] = packet.getDataIn().readByte();
+						if (resultIds[i] == 10) {
+							resultValues[i] = packet.getDataIn().readInt();
+						} else {
+							resultValues[i] = packet.getDataIn().readShort();
+						}
+						if (resultIds[i] == 11) {
+							extraId = packet.getDataIn().readShort();
+						}
+					}
+					resultCost = packet.getDataIn().readInt();
+					if (typ == 4) {
+						cost = packet.getDataIn().readInt();
+					}
+				} else {
+					cost = packet.getDataIn().readInt();
+				}
+				InventoryScreen.getInstance().applyUpgrade(typ, subType, subSub, recipeIds, matValues, resultIds,
+						resultValues, resultCost, groupId, slotType, cost, extraId, label1, label2);
+				break;
+			}
+			case -86: {
+				byte slot = packet.getDataIn().readByte();
+				byte level = packet.getDataIn().readByte();
+				byte result = packet.getDataIn().readByte();
+				byte bonus = 0;
+				if (result == 1)
+					bonus = packet.getDataIn().readByte();
+				InventoryScreen.getInstance().applyEnchant(slot, level, result, bonus);
+				break;
+			}
+			case -85: {
+				byte choice = packet.getDataIn().readByte();
+				String message = packet.getDataIn().readUTF();
+				InventoryScreen.getInstance().onConfirmChoice(choice, message);
+				break;
+			}
+			case -84: {
+				byte kind = packet.getDataIn().readByte();
+				int uid = packet.getDataIn().readInt();
+				String message = "";
+				if (kind == 0)
+					message = packet.getDataIn().readUTF();
+				if (GameScreen.currentScreen != WorldMapScreen.instance
+						&& GameScreen.currentScreen != FriendScreen.instance && GameScreen.popup == null) {
+					GameScreen2.getInstance().showChatMessage(uid, message);
+				}
+				break;
+			}
+			case -83: {
+				byte result = packet.getDataIn().readByte();
+				if (result == 1)
+					LoginScreen2.pendingAction = true;
+				Point2.log("UPDATE_USER_INFO: " + result);
+				String message = packet.getDataIn().readUTF();
+				if (result == 1) {
+					LoginScreen2.applySavedLogin(packet.getDataIn().readUTF(), packet.getDataIn().readUTF());
+				}
+				GameScreen.addMessage(message);
+				break;
+			}
+			case -82: {
+				String name = packet.getDataIn().readUTF();
+				byte level = packet.getDataIn().readByte();
+				int[] stats = new int[9];
+				stats[0] = packet.getDataIn().readInt();
+				packet.getDataIn().readInt();
+				int firstBonus = packet.getDataIn().readInt();
+				stats[1] = packet.getDataIn().readInt();
+				stats[2] = packet.getDataIn().readInt();
+				stats[3] = packet.getDataIn().readInt();
+				stats[4] = packet.getDataIn().readInt();
+				stats[5] = packet.getDataIn().readInt();
+				stats[6] = packet.getDataIn().readInt();
+				stats[7] = packet.getDataIn().readInt();
+				stats[8] = packet.getDataIn().readInt();
+				int[] bonuses = new int[6];
+				bonuses[0] = firstBonus;
+				bonuses[4] = packet.getDataIn().readInt();
+				bonuses[1] = packet.getDataIn().readInt();
+				bonuses[2] = packet.getDataIn().readInt();
+				bonuses[3] = packet.getDataIn().readInt();
+				bonuses[5] = packet.getDataIn().readInt();
+				byte len = packet.getDataIn().readByte();
+				byte[] statTypes = new byte[len];
+				int[] statValues = new int[len];
+				for (int i = 0; i < len; i++) {
+					statTypes[i] = packet.getDataIn().readByte();
+					statValues[i] = packet.getDataIn().readInt();
+				}
+				byte len2 = packet.getDataIn().readByte();
+				short[] skillIds = new short[len2];
+				byte[] skillLevels = new byte[len2];
+				int[] skillValues = new int[len2];
+				for (int i = 0; i < len2; i++) {
+					skillIds[i] = packet.getDataIn().readShort();
+					skillLevels[i] = packet.getDataIn().readByte();
+					skillValues[i] = packet.getDataIn().readInt();
+				}
+				PlayerInfoScreen.getInstance().show(name, level, stats, bonuses, statTypes, statValues, skillIds,
+						skillLevels, skillValues);
+				break;
+			}
+			case -81:
+				InventoryScreen.getInstance().refresh();
+				break;
+			case -77: {
+				FriendScreen.getInstance().entries.removeAllElements();
+				byte count = packet.getDataIn().readByte();
+				Point2.log("GET_COMBAT_LIST: " + count);
+				for (int i = 0; i < count; i++) {
+					FriendEntry entry = new FriendEntry();
+					entry.detailState = 1;
+					entry.id = packet.getDataIn().readInt();
+					entry.name = packet.getDataIn().readUTF();
+					entry.torsoPart = packet.getDataIn().readShort();
+					entry.legPart = packet.getDataIn().readShort();
+					entry.armPart = packet.getDataIn().readShort();
+					entry.hatPart = packet.getDataIn().readShort();
+					FriendScreen.getInstance().entries.addElement(entry);
+				}
+				FriendScreen.getInstance().refresh();
+				break;
+			}
+			case -75: {
+				byte type = packet.getDataIn().readByte();
+				if (type == 0) {
+					LuckyDraw.getInstance().close();
+					break;
+				}
+				short rarity = packet.getDataIn().readShort();
+				int price = packet.getDataIn().readInt();
+				short[] hand = new short[8];
+				for (int i = 0; i < 8; i++) {
+					hand[i] = packet.getDataIn().readShort();
+				}
+				LuckyDraw.getInstance().startRound(rarity, price, hand);
+				break;
+			}
+			case -74: {
+				byte type = packet.getDataIn().readByte();
+				String labelFunc = "";
+				String label = "";
+				if (type == 1) {
+					label = packet.getDataIn().readUTF();
+				} else if (type == 0) {
+					packet.getDataIn().readByte();
+					labelFunc = packet.getDataIn().readUTF();
+				} else if (type == 2) {
+					packet.getDataIn().readByte();
+					label = packet.getDataIn().readUTF();
+				}
+				InventoryScreen.getInstance().onConfirmResult(type, labelFunc, label);
+				break;
+			}
+			case -73: {
+				short clanId = packet.getDataIn().readShort();
+				String label = "";
+				int cid = 0;
+				short role = -1;
+				ObjectList members = new ObjectList();
+				if (clanId != -1) {
+					label = packet.getDataIn().readUTF();
+					cid = packet.getDataIn().readInt();
+					packet.getDataIn().readInt();
+					role = packet.getDataIn().readShort();
+					byte cnt = packet.getDataIn().readByte();
+					for (int i = 0; i < cnt; i++) {
+						ObjectData data = new ObjectData();
+						data.memberId = packet.getDataIn().readInt();
+						data.label = packet.getDataIn().readUTF();
+						data.width = packet.getDataIn().readShort();
+						data.height = packet.getDataIn().readShort();
+						data.parentId = packet.getDataIn().readShort();
+						members.addElement(data);
+					}
+				}
+				if (clanId != -1) {
+					if (TeamListMenu.getInstance().mode == 0) {
+						ClanManager.getInstance().show(label, cid, role, members);
+						break;
+					}
+					TeamListMenu.getInstance().refresh(members);
+				}
+				break;
+			}
+			case -72: {
+				byte result = packet.getDataIn().readByte();
+				if (result == 3) {
+					short counts = packet.getDataIn().readShort();
+					short[] cells = new short[counts];
+					for (int i = 0; i < counts; i++) {
+						cells[i] = packet.getDataIn().readShort();
+					}
+					TeamScreen.getInstance().setCells(cells);
+					break;
+				}
+				if (result == 0) {
+					GameScreen.addMessage("T\u1ea1o \u0111\u1ed9i th\u00e0nh c\u00f4ng");
+					break;
+				}
+				if (result == 1) {
+					GameScreen.addMessage(packet.getDataIn().readUTF());
+				}
+				break;
+			}
+			case -71: {
+				if (packet.getDataIn().readByte() != 0) {
+					GameScreen.addMessage(packet.getDataIn().readUTF());
+				}
+				break;
+			}
+			case -70: {
+				if (packet.getDataIn().readByte() == 0) {
+					GameScreen.addMessage("R\u1eddi \u0111\u1ed9i th\u00e0nh c\u00f4ng");
+					break;
+				}
+				GameScreen.addMessage(packet.getDataIn().readUTF());
+				break;
+			}
+			case -69: {
+				byte result = packet.getDataIn().readByte();
+				if (result == 0) {
+					GameScreen.addMessage("Nh\u01b0\u1eddng th\u00e0nh c\u00f4ng");
+					break;
+				}
+				if (result == 1) {
+					GameScreen.addMessage(packet.getDataIn().readUTF());
+					break;
+				}
+				packet.getDataIn().readShort();
+				GameScreen.addMessage("B\u1ea1n \u0111\u01b0\u1ee3c l\u00e0m ch\u1ee7 ban h\u1ed9i");
+				break;
+			}
+			case -68: {
+				short counts = packet.getDataIn().readShort();
+				ObjectList ops = new ObjectList();
+				for (int i = 0; i < counts; i++) {
+					ObjectData data = new ObjectData();
+					data.rank = packet.getDataIn().readShort();
+					data.label = packet.getDataIn().readUTF();
+					data.width = packet.getDataIn().readInt();
+					data.points = packet.getDataIn().readShort();
+					data.level = packet.getDataIn().readShort();
+					data.status = packet.getDataIn().readByte();
+					ops.addElement(data);
+				}
+				TeamListMenu.getInstance().setPlayers(ops);
+				break;
+			}
+			case -66: {
+				int memberId = packet.getDataIn().readInt();
+				String memberName = packet.getDataIn().readUTF();
+				ClanManager.getInstance().addMember(memberId, memberName);
+				break;
+			}
+			case -65: {
+				int memberId = packet.getDataIn().readInt();
+				ClanManager.getInstance().removeMember(memberId);
+				break;
+			}
+			case -64: {
+				int memberId = packet.getDataIn().readInt();
+				ClanManager.getInstance().setLeader(memberId);
+				break;
+			}
+			case -63: {
+				byte result = packet.getDataIn().readByte();
+				System.out.println("CLAN_INVITE_MAP: " + result);
+				if (result == 0) {
+					int inviter = packet.getDataIn().readInt();
+					byte cnt = packet.getDataIn().readByte();
+					int[] ids = new int[cnt];
+					String[] names = new String[cnt];
+					short[] icons = new short[cnt];
+					for (int i = 0; i < cnt; i++) {
+						ids[i] = packet.getDataIn().readInt();
+						names[i] = packet.getDataIn().readUTF();
+						icons[i] = packet.getDataIn().readShort();
+					}
+					WorldMapScreen.getInstance().onInvite(ids, names, icons, inviter);
+					break;
+				}
+				GameScreen.addMessage(packet.getDataIn().readUTF());
+				break;
+			}
+			case -62: {
+				int lid = packet.getDataIn().readInt();
+				int idPlayer = packet.getDataIn().readInt();
+				WorldMapScreen.getInstance().onLeavePlayer(idPlayer, lid);
+				break;
+			}
+			case -61: {
+				byte result = packet.getDataIn().readByte();
+				if (result != 0) {
+					if (result == 1) {
+						GameScreen.addMessage(packet.getDataIn().readUTF());
+						break;
+					}
+					GameScreen.addMessage("B\u1ea1n b\u1ecb \u0111u\u1ed5i ra kh\u1ecfi \u0111\u1ed9i");
+					PlayerActor.getLocalPlayer().badgeId = -1;
+				}
+				break;
+			}
+			case -60: {
+				if (packet.getDataIn().readByte() == 0) {
+					GameScreen.addMessage("B\u1ecf y\u00eau c\u1ea7u th\u00e0nh c\u00f4ng");
+					break;
+				}
+				GameScreen.addMessage(packet.getDataIn().readUTF());
+				break;
+			}
+			case -59: {
+				if (packet.getDataIn().readByte() == 1) {
+					GameScreen.addMessage(packet.getDataIn().readUTF());
+				}
+				break;
+			}
+			case -58: {
+				if (packet.getDataIn().readByte() == 1) {
+					GameScreen.addMessage(packet.getDataIn().readUTF());
+				}
+				break;
+			}
+			case -57: {
+				short counts = packet.getDataIn().readShort();
+				ObjectList members = new ObjectList();
+				for (int i = 0; i < counts; i++) {
+					ObjectData data = new ObjectData();
+					data.memberId = packet.getDataIn().readInt();
+					data.label = packet.getDataIn().readUTF();
+					data.width = packet.getDataIn().readInt();
+					data.height = packet.getDataIn().readInt();
+					members.addElement(data);
+				}
+				ClanManager.getInstance().setMembers(members);
+				break;
+			}
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			Point2.log("ERROR NotMap: " + command);
+			e.printStackTrace();
+		} finally {
+			if (packet != null)
+				packet.close();
+		}
+	}
+
+	private void handleGameMessage(DataPacket packet) {
+		byte command = 0;
+		try {
+			switch (command = packet.getDataIn().readByte()) {
+			case -128: {
+				byte cls = packet.getDataIn().readByte();
+				byte cls2 = packet.getDataIn().readByte();
+				short tstShow = 0;
+				if (cls == cls2) {
+					tstShow = packet.getDataIn().readShort();
+				}
+				GameScreen2.getInstance().applyProfile(cls, cls2, tstShow);
+				break;
+			}
+			case -127: {
+				PlayerActor opponent = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				if (opponent != null) {
+					short destX = packet.getDataIn().readShort();
+					MoveCommand move = new MoveCommand(destX, -1, (byte) 10);
+					opponent.pendingQueue.addElement(move);
+					opponent.clearPartner(false);
+				}
+				break;
+			}
+			case -126: {
+				PlayerActor opponent = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				if (opponent != null) {
+					byte lane = packet.getDataIn().readByte();
+					int destY = MapLoader.originY + lane * MapLoader.tileSize + MapLoader.tileSize / 2;
+					MoveCommand move = new MoveCommand(-1, destY, (byte) 10);
+					opponent.pendingQueue.addElement(move);
+					opponent.clearPartner(false);
+				}
+				break;
+			}
+			case -125: {
+				Unit targetUnit = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				if (targetUnit != null && targetUnit.actionState != 3) {
+					targetUnit.actionState = packet.getDataIn().readByte();
+				}
+				break;
+			}
+			case -124: {
+				PlayerActor targetUnit = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				if (targetUnit != null) {
+					targetUnit.startAttack(packet.getDataIn().readByte());
+					targetUnit.level = packet.getDataIn().readByte();
+				}
+				break;
+			}
+			case -121: {
+				Passenger targetUnit = GameScreen2.findVehicleById(packet.getDataIn().readUnsignedByte());
+				targetUnit.actionState = 0;
+				targetUnit.hp = targetUnit.displayHp = targetUnit.maxHp;
+				short respawnX = packet.getDataIn().readShort();
+				targetUnit.x2 = respawnX;
+				targetUnit.startX = respawnX;
+				targetUnit.x = respawnX;
+				short respawnY = packet.getDataIn().readShort();
+				targetUnit.y2 = respawnY;
+				targetUnit.startY = respawnY;
+				targetUnit.y = respawnY;
+				break;
+			}
+			case -120: {
+				Passenger opponent = GameScreen2.findVehicleById(packet.getDataIn().readUnsignedByte());
+				if (opponent != null) {
+					opponent.setActionState(packet.getDataIn().readByte());
+					opponent.setProfile(packet.getDataIn().readByte(), packet.getDataIn().readByte(),
+							packet.getDataIn().readShort());
+					opponent.level = packet.getDataIn().readByte();
+				}
+				break;
+			}
+			case -118: {
+				targetId = packet.getDataIn().readUnsignedByte();
+				Passenger targetUnit = GameScreen2.findVehicleById(targetId);
+				if (targetUnit != null && (targetUnit.effect == null || targetUnit.effect.phase != 3)) {
+					if (targetUnit.kind2 == 1) {
+						targetUnit.slideX = 0;
+					}
+					targetUnit.onHit(packet.getDataIn().readShort(), packet.getDataIn().readUnsignedByte(), (byte) -1);
+					targetUnit.hitFlag = packet.getDataIn().readByte();
+				}
+				break;
+			}
+			case -117: {
+				targetId = packet.getDataIn().readInt();
+				short eventId = packet.getDataIn().readShort();
+				if (targetId == PlayerActor.getLocalPlayer().id) {
+					PlayerActor.getLocalPlayer().onEvent(eventId);
+					break;
+				}
+				GameActor actor = GameScreen2.findPlayerById(targetId);
+				if (actor != null) {
+					actor.onEvent(eventId);
+				}
+				break;
+			}
+			case -116:
+				PlayerActor.getLocalPlayer().x = PlayerActor.getLocalPlayer().savedX = packet.getDataIn().readShort();
+				PlayerActor.getLocalPlayer().y = PlayerActor.getLocalPlayer().savedY = MapLoader.originY
+						+ packet.getDataIn().readByte() * MapLoader.tileSize + MapLoader.tileSize / 2;
+				PlayerActor.getLocalPlayer().stopMove();
+				break;
+			case -115: {
+				targetId = packet.getDataIn().readUnsignedShort();
+				ImageLoader loader = ImageLoader.find(targetId);
+				if (loader != null) {
+					loader.read(packet);
+				}
+				break;
+			}
+			case -114: {
+				targetId = packet.getDataIn().readInt();
+				for (int i = 0; i < GameScreen2.players.size(); i++) {
+					GameActor other = (PlayerActor) GameScreen2.players.elementAt(i);
+					if (other != null && other.id == targetId) {
+						GameScreen2.players.removeElementAt(i);
+						break;
+					}
+				}
+				break;
+			}
+			case -108: {
+				int playerId = packet.getDataIn().readInt();
+				byte mode = packet.getDataIn().readByte();
+				if (mode == 0) {
+					byte count = packet.getDataIn().readByte();
+					byte[] rewardTypes = new byte[count];
+					int[] rewardValues = new int[count];
+					byte[] rewardFlags = new byte[count];
+					for (int i = 0; i < count; i++) {
+						rewardTypes[i] = packet.getDataIn().readByte();
+						rewardValues[i] = packet.getDataIn().readInt();
+						rewardFlags[i] = packet.getDataIn().readByte();
+					}
+					GameScreen2.getInstance();
+					GameScreen2.showReward(playerId, rewardTypes, rewardValues);
+					break;
+				}
+				if (mode == 1) {
+					PlayerActor player = GameScreen2.findPlayerById(playerId);
+					if (player != null) {
+						player.shotCount = 1;
+					}
+					if (playerId == PlayerActor.getLocalPlayer().id) {
+						PlayerActor.getLocalPlayer().hatPart = packet.getDataIn().readShort();
+						PlayerActor.getLocalPlayer().weaponPart = packet.getDataIn().readShort();
+						PlayerActor.comboCount = 0;
+						PlayerActor.hitDelay = packet.getDataIn().readShort();
+						ItemStats stats = GameScreen2.findItemStats(PlayerActor.getLocalPlayer().hatPart);
+						PlayerActor.getLocalPlayer().speed = stats.subType;
+						GameScreen2.refreshSlots(0, 0);
+					} else if (player != null) {
+						player.hatPart = packet.getDataIn().readShort();
+						player.weaponPart = packet.getDataIn().readShort();
+						PlayerActor.hitDelay = packet.getDataIn().readShort();
+						player.speed = GameScreen2.findItemStats(player.hatPart).subType;
+					}
+				}
+				break;
+			}
+			case -102: {
+				byte rank = packet.getDataIn().readByte();
+				int exp = packet.getDataIn().readInt();
+				int gold = packet.getDataIn().readInt();
+				int bonusExp = packet.getDataIn().readInt();
+				int bonusGold = packet.getDataIn().readInt();
+				int score = packet.getDataIn().readInt();
+				int rankPoints = packet.getDataIn().readInt();
+				byte itemCount = packet.getDataIn().readByte();
+				String[] itemNames = new String[itemCount];
+				boolean[] itemFlags = new boolean[itemCount];
+				for (int i = 0; i < itemCount; i++) {
+					itemNames[i] = packet.getDataIn().readUTF();
+					itemFlags[i] = packet.getDataIn().readBoolean();
+				}
+				int rewardItemId = -1;
+				int rewardCount = -1;
+				short rewardId = -1;
+				System.out.println("COMPLETE_MAP: " + packet.getDataIn().available());
+				if (packet.getDataIn().available() > 0) {
+					byte typeItem = packet.getDataIn().readByte();
+					System.out.println("typeItem: " + typeItem);
+					if (typeItem == 0) {
+						rewardItemId = packet.getDataIn().readInt();
+					} else if (typeItem == 1) {
+						rewardId = packet.getDataIn().readShort();
+						rewardCount = packet.getDataIn().readInt();
+					}
+				}
+				GameScreen2.getInstance().currentMenu = null;
+				if (!GameScreen.isCased) {
+					GameScreen2.maxCameraY = MapLoader.mapHeight - GameScreen.screenHeight;
+				}
+				GameScreen2.finishRound();
+				if (MapLoader.mapType == MapLoader.typeRock) {
+					for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+						Passenger actor = (Passenger) GameScreen2.vehicles.elementAt(i);
+						if (actor.isBoss) {
+							GameScreen2.followBoss = true;
+							GameScreen2.targetCameraX = actor.x2 - GameScreen.screenWidth / 2;
+						}
+						if (actor.lane != PlayerActor.getLocalPlayer().lane) {
+							actor.hp = 0;
+						}
+					}
+				}
+				GameScreen2.resultPopup = new LuckyResultPopup(rank, exp, gold, bonusExp, bonusGold, score,
+						rankPoints, itemNames, itemFlags, rewardItemId, rewardId, rewardCount);
+				GameScreen2.resultStage = 3;
+				GameScreen2.pendingSkill = -1;
+				PlayerActor.getLocalPlayer().attachedEffect = null;
+				PlayerActor.isAutoAttack = false;
+				GameScreen2.pendingMenu = null;
+				break;
+			}
+			case -101: {
+				int playerId = packet.getDataIn().readInt();
+				int causeId = packet.getDataIn().readInt();
+				int damage = packet.getDataIn().readUnsignedByte();
+				byte delay = packet.getDataIn().readByte();
+				int deathReason = packet.getDataIn().readInt();
+				GameScreen2.getInstance().applyAttack(playerId, causeId, damage, delay, deathReason);
+				break;
+			}
+			case -99: {
+				PlayerActor player = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				switch (packet.getDataIn().readByte()) {
+				case 0: {
+					int xp = packet.getDataIn().readInt();
+					if (xp != 0) {
+						player.floatTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
+								MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2),
+								new StringBuffer(String.valueOf(xp > 0 ? "+" : "")).append(xp).append("xp").toString(), 5));
+					}
+					player.exp += xp;
+					packet.getDataIn().readShort();
+					packet.getDataIn().readShort();
+					break;
+				}
+				case 1: {
+					int amount = packet.getDataIn().readInt();
+					short dropX = packet.getDataIn().readShort();
+					short dropY = packet.getDataIn().readShort();
+					player.mpValue += amount;
+					player.setMpValue(player.mpValue);
+					if (amount != 0) {
+						if (dropX != -1 && dropY != -1) {
+							Projectile2 coin = new Projectile2();
+							int size = amount / 20;
+							if (size >= 3) {
+								size = 2;
+							}
+							coin.offsetX = -1;
+							coin.repeats = (byte) size;
+							coin.target = player;
+							coin.timer = 10;
+							coin.bonus = amount;
+							coin.posY = dropY - ImageDefs.moneyValues[0] / 2 + MathUtil2.randomInt(ImageDefs.moneyValues[0]);
+							coin.posX = dropX - ImageDefs.moneyValues[0] / 2 + MathUtil2.randomInt(ImageDefs.moneyValues[0]);
+							coin.lane = (byte) player.getLayer();
+							coin.launch(coin.posX, coin.posY - 20, coin.posY);
+							coin.landed = true;
+							coin.attachTo(coin.target);
+							GameScreen2.layerItems[coin.lane].addElement(coin);
+						} else {
+							player.floatTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
+									MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2),
+									new StringBuffer(String.valueOf(amount > 0 ? "+" : "")).append(amount)
+											.append(Fonts.suffix).toString(), 1));
+						}
+					}
+					break;
+				}
+				case 2: {
+					int amount = packet.getDataIn().readInt();
+					if (amount != 0) {
+						player.setHpValue(player.hpValue + amount);
+					}
+					break;
+				}
+				case 3: {
+					int coins = packet.getDataIn().readInt();
+					PlayerActor.coinTotal += coins;
+					break;
+				}
+				case 4:
+					PlayerActor.getLocalPlayer().setMpValue(packet.getDataIn().readInt());
+					break;
+				case 5:
+					PlayerActor.getLocalPlayer().setHpValue(packet.getDataIn().readInt());
+					break;
+				default:
+					break;
+				}
+				break;
+			}
+			case -98: {
+				byte type = packet.getDataIn().readByte();
+				Passenger object;
+				if (type == 15) {
+					object = new TimedBar();
+				} else if (type == 7) {
+					object = new ItemObject();
+				} else if (type == 6) {
+					object = new ShieldStation();
+				} else if (type == 13) {
+					object = new ProgressSprite();
+				} else if (type == 8) {
+					object = new PortalObject();
+				} else {
+					object = new Passenger();
+				}
+				object.slot = -1;
+				object.appearMode = 3;
+				object.kind2 = type;
+				object.id = packet.getDataIn().readUnsignedByte();
+				object.name = packet.getDataIn().readUTF();
+				object.typeId = packet.getDataIn().readShort();
+				if (object.typeId == SpriteSheet.bossTypeId) {
+					PlayerActor.getLocalPlayer().flashTimers[1] = 0;
+				}
+				object.actionState = packet.getDataIn().readByte();
+				object.maxHp = packet.getDataIn().readInt();
+				object.moveSpeed = (short) (packet.getDataIn().readShort() / 100);
+				object.lastDamage = packet.getDataIn().readInt();
+				byte len = packet.getDataIn().readByte();
+				object.pathPoints = new int[len];
+				for (int i = 0; i < len; i++) {
+					object.pathPoints[i] = packet.getDataIn().readInt();
+				}
+				object.hp = object.displayHp = packet.getDataIn().readInt();
+				short objectX = packet.getDataIn().readShort();
+				object.x2 = objectX;
+				object.startX = objectX;
+				object.x = objectX;
+				short objectY = packet.getDataIn().readShort();
+				object.y2 = objectY;
+				object.startY = objectY;
+				object.y = objectY;
+				if (object.typeId == Passenger.stopTypeId || object.kind2 == 5) {
+					object.slideX = -100;
+				}
+				object.lane = packet.getDataIn().readByte();
+				object.level = (byte) object.lane;
+				object.refreshDisplay();
+				if (object.kind2 == 11) {
+					object.animation = new AnimationState(object, true);
+				} else if (object.kind2 == 12) {
+					object.actionState = 10;
+					object.attackCounter = 0;
+				}
+				object.commandQueue.removeAllElements();
+				object.init();
+				object.updateInZone();
+				int parentId = packet.getDataIn().readInt();
+				if (object.typeId == 51) {
+					System.out.println("MAP_ADD_MOB: " + object.id + "    " + object.x + "   " + object.y + "   "
+							+ MapLoader.mapWidth + "   " + object.typeId + "   " + parentId);
+				}
+				if (parentId != -1 && object.kind2 != 2) {
+					// spawned by another mob: start beside it and walk out
+					Passenger parent = GameScreen2.findVehicleById(parentId);
+					parent.children.addElement(object);
+					int row = (object.y - MapLoader.originY) / MapLoader.tileSize;
+					object.y = object.y2 = MapLoader.originY + MapLoader.tileSize * row;
+					if (row > 1) {
+						object.slideX = -70;
+						object.y2 = object.y;
+						object.x = object.x2 = parent.x - 75;
+					} else {
+						object.x = object.x2 = parent.x - 50;
+					}
+					parent.setActionState(0);
+					parent.setProfile((byte) 2, (byte) 0, (short) 0);
+					MoveCommand first = new MoveCommand(object.startX, object.y, (byte) -1);
+					object.commandQueue.addElement(first);
+					MoveCommand second = new MoveCommand(object.startX, object.startY, (byte) -1);
+					object.startX = object.x;
+					object.startY = object.y;
+					object.commandQueue.addElement(second);
+				} else {
+					if (type == 1) {
+						object.actionState = 14;
+						object.slideX = (short) -(object.y - GameScreen2.groundY);
+						if (object.slideX > 0) {
+							object.slideX = 0;
+						}
+					}
+					GameScreen2.vehicles.addElement(object);
+				}
+				object.syncPosition();
+				Point2.log("aaaaaaaaaaaa: " + object.typeId + "   " + packet.getDataIn().available());
+				if (packet.getDataIn().available() > 0) {
+					byte bossFlag = packet.getDataIn().readByte();
+					Point2.log("iBoss: " + bossFlag);
+					if (bossFlag == 1) {
+						object.isBoss = true;
+					}
+				}
+				break;
+			}
+			case -97: {
+				byte mobId = packet.getDataIn().readByte();
+				Passenger mob = GameScreen2.findVehicleById(mobId);
+				byte stun = packet.getDataIn().readByte();
+				if (mob != null) {
+					mob.stunTime = mob.stunMax = (byte) (stun * 10);
+					mob.setStateTimer(0);
+				}
+				break;
+			}
+			case -96: {
+				int playerId = packet.getDataIn().readInt();
+				byte flag = packet.getDataIn().readByte();
+				GameScreen2.getInstance();
+				GameScreen2.onPlayerFlag(playerId, flag);
+				break;
+			}
+			case -95:
+				MapLoader.hooks.addElement(new DeferredMessage(this, packet));
+				break;
+			case -94: {
+				Projectile2 projectile = new Projectile2();
+				projectile.kind = 1;
+				projectile.offsetX = packet.getDataIn().readShort();
+				byte mode = packet.getDataIn().readByte();
+				int ownerId = -1;
+				byte direction = 0;
+				if (mode == 0) {
+					projectile.posX = packet.getDataIn().readUnsignedByte() << 4;
+					direction = packet.getDataIn().readByte();
+					projectile.speed = packet.getDataIn().readShort();
+					packet.getDataIn().readShort();
+					projectile.timer = packet.getDataIn().readByte();
+				} else {
+					ownerId = packet.getDataIn().readInt();
+				}
+				GameScreen2.getInstance();
+				GameScreen2.addProjectile(mode, projectile, ownerId, direction);
+				break;
+			}
+			case -91: {
+				int playerId = packet.getDataIn().readInt();
+				String text = packet.getDataIn().readUTF();
+				if (GameScreen.currentScreen == PartyScreen.instance) {
+					PartyScreen.getInstance().showMessage(playerId, text);
+					break;
+				}
+				GameScreen2.getInstance();
+				GameScreen2.showNameMessage(playerId, text);
+				break;
+			}
+			case -89: {
+				short mobId = packet.getDataIn().readShort();
+				Passenger mob = GameScreen2.findVehicleById(mobId);
+				if (mob != null) {
+					mob.reset();
+					mob.commandQueue.removeAllElements();
+					mob.x = mob.x2 = packet.getDataIn().readShort();
+					mob.y = mob.y2 = MapLoader.originY + packet.getDataIn().readByte() * MapLoader.tileSize;
+					mob.hp = mob.displayHp = packet.getDataIn().readInt();
+				}
+				break;
+			}
+			case -88: {
+				byte len = packet.getDataIn().readByte();
+				GameScreen2.optionLabels = new String[len];
+				GameScreen2.optionChecked = new boolean[len];
+				for (int i = 0; i < len; i++) {
+					GameScreen2.optionLabels[i] = packet.getDataIn().readUTF();
+					GameScreen2.optionChecked[i] = packet.getDataIn().readBoolean();
+				}
+				break;
+			}
+			case -87: {
+				int playerId = packet.getDataIn().readInt();
+				byte action = packet.getDataIn().readByte();
+				byte value = packet.getDataIn().readByte();
+				GameScreen2.getInstance();
+				GameScreen2.onPlayerAction(playerId, action, value);
+				break;
+			}
+			case -86: {
+				byte mode = packet.getDataIn().readByte();
+				short mobId = packet.getDataIn().readShort();
+				if (mode == 0) {
+					String text = packet.getDataIn().readUTF();
+					GameScreen2.getInstance();
+					GameScreen2.showNpcMessage(mobId, text);
+					break;
+				}
+				byte lineCount = packet.getDataIn().readByte();
+				String[] lines = new String[lineCount];
+				for (int i = 0; i < lineCount; i++) {
+					lines[i] = packet.getDataIn().readUTF();
+				}
+				int duration = packet.getDataIn().readInt();
+				int interval = packet.getDataIn().readInt();
+				Passenger mob = GameScreen2.findVehicleById(mobId);
+				mob.dialog = new SpeechBubble(duration, lines, interval);
+				break;
+			}
+			case -84: {
+				byte mode = packet.getDataIn().readByte();
+				int actorId = packet.getDataIn().readInt();
+				if (mode == 0) {
+					String text = packet.getDataIn().readUTF();
+					GameActor actor = GameScreen2.findActorById(actorId);
+					if (actor != null) {
+						actor.dialog = new SpeechBubble(50, text);
+					}
+					break;
+				}
+				byte lineCount = packet.getDataIn().readByte();
+				String[] lines = new String[lineCount];
+				for (int i = 0; i < lineCount; i++) {
+					lines[i] = packet.getDataIn().readUTF();
+				}
+				int duration = packet.getDataIn().readInt();
+				int interval = packet.getDataIn().readInt();
+				GameActor actor = GameScreen2.findActorById(actorId);
+				if (actor != null) {
+					actor.dialog = new SpeechBubble(duration, lines, interval);
+					actor.dialog.persistent = true;
+				}
+				break;
+			}
+			case -82: {
+				int playerId = packet.getDataIn().readInt();
+				byte kind = packet.getDataIn().readByte();
+				int amount = packet.getDataIn().readInt();
+				GameScreen2.getInstance();
+				GameScreen2.onDamage(playerId, amount, kind);
+				break;
+			}
+			case -81: {
+				int playerId = packet.getDataIn().readInt();
+				byte kind = packet.getDataIn().readByte();
+				int amount = packet.getDataIn().readInt();
+				GameScreen2.getInstance();
+				GameScreen2.onHeal(playerId, amount, kind);
+				break;
+			}
+			case -80: {
+				byte kind = packet.getDataIn().readByte();
+				int actorId = packet.getDataIn().readInt();
+				int lane = packet.getDataIn().readInt();
+				if (kind == 0) {
+					PlayerActor player = GameScreen2.findPlayerById(actorId);
+					if (player != null) {
+						player.lane = lane;
+						player.refreshDisplay();
+					}
+					break;
+				}
+				Passenger mob = GameScreen2.findVehicleById(actorId);
+				if (mob != null) {
+					mob.lane = lane;
+					if (mob.lane < 10) {
+						mob.level = (byte) mob.lane;
+					}
+					mob.refreshDisplay();
+				}
+				break;
+			}
+			case -79: {
+				int playerId = packet.getDataIn().readInt();
+				byte itemSlot = packet.getDataIn().readByte();
+				ItemStats item = GameScreen2.findInventoryItem(itemSlot, 0);
+				PlayerActor player = GameScreen2.findPlayerById(playerId);
+				if (player != null) {
+					byte effectType = packet.getDataIn().readByte();
+					if (item != null && playerId == PlayerActor.getLocalPlayer().id && effectType != 6) {
+						item.quantity--;
+						if (item.quantity <= 0) {
+							SkillBar.getInstance().selectSlot(0);
+							GameScreen2.itemSelected = false;
+						}
+					}
+					switch (effectType) {
+					case 0: {
+						int heal = packet.getDataIn().readInt();
+						player.setHp(player.hp + heal);
+						if (player.hp > player.maxHp) {
+							player.hp = player.maxHp;
+						}
+						player.floatTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
+								MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2), heal, 2));
+						EffectManager.spawn(17, player, 2, 1);
+						break;
+					}
+					case 2: {
+						byte flash = packet.getDataIn().readByte();
+						player.flashTimers[1] = flash;
+						break;
+					}
+					case 3: {
+						int trapX = packet.getDataIn().readByte() << 4;
+						byte trapRow = packet.getDataIn().readByte();
+						short trapTime = packet.getDataIn().readShort();
+						TrapEffect trap = new TrapEffect(trapX, trapRow, trapTime, player);
+						TrapManager.traps.addElement(trap);
+						break;
+					}
+					case 4: {
+						int towerId = packet.getDataIn().readInt();
+						int time = packet.getDataIn().readInt();
+						Passenger tower = GameScreen2.findVehicleById(towerId);
+						Point2.log("TYPE_ITEM_TOWER");
+						if (tower != null) {
+							((ProgressSprite) tower).remaining = ((ProgressSprite) tower).total = time / 1000;
+						}
+						break;
+					}
+					case 5: {
+						int time = packet.getDataIn().readInt();
+						player.flashTimers[2] = (byte) (time / 1000);
+						break;
+					}
+					case 6: {
+						byte skill = packet.getDataIn().readByte();
+						int victimId = packet.getDataIn().readInt();
+						if (victimId == PlayerActor.getLocalPlayer().id && item != null) {
+							item.quantity--;
+							if (item.quantity <= 0) {
+								SkillBar.getInstance().selectSlot(0);
+							}
+						}
+						PlayerActor victim = GameScreen2.findPlayerById(victimId);
+						if (victim != null && victimId != PlayerActor.getLocalPlayer().id) {
+							victim.actionState = 13;
+							victim.attackCounter = 0;
+							victim.level = victim.getFacing();
+							Projectile3 projectile = new Projectile3(victim.x2 + 2, victim.y2 - 30, victim.getFacing(),
+									victim, 5, (byte) 1);
+							if (itemSlot == -1) {
+								GameScreen2.pendingSkill = skill;
+							}
+							if (itemSlot != -1) {
+								GameScreen2.layerEffects[victim.getLane()].addElement(projectile);
+							}
+						}
+						break;
+					}
+					case 7: {
+						int destTile = packet.getDataIn().readUnsignedByte();
+						byte destRow = packet.getDataIn().readByte();
+						byte steps = packet.getDataIn().readByte();
+						int destX;
+						int direction;
+						if (player.x2 < destTile << 4) {
+							destX = (destTile << 4) - 70;
+							direction = 1;
+						} else {
+							destX = (destTile << 4) + 70;
+							direction = -1;
+						}
+						player.startPathTo(destX, MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2);
+						if (player.moveOrder != null) {
+							player.moveOrder.stepCount = steps;
+							player.moveOrder.direction = (byte) direction;
+						}
+						break;
+					}
+					case 8:
+						packet.getDataIn().readByte();
+						packet.getDataIn().readShort();
+						break;
+					case 10:
+						player.effectTimer = packet.getDataIn().readByte();
+						player.pendingState = 0;
+						ImageDefs.loadIconBom();
+						break;
+					case 12: {
+						int destX = packet.getDataIn().readByte() << 4;
+						byte destRow = packet.getDataIn().readByte();
+						int direction;
+						if (player.x2 < destX) {
+							direction = 1;
+						} else {
+							direction = -1;
+						}
+						int destY = MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2;
+						if (playerId == PlayerActor.getLocalPlayer().id) {
+							PlayerActor.getLocalPlayer().startPathTo(destX, destY);
+							if (PlayerActor.getLocalPlayer().moveOrder != null) {
+								PlayerActor.getLocalPlayer().moveOrder.direction = (byte) direction;
+								PlayerActor.getLocalPlayer().moveOrder.moveKind = 7;
+							}
+						}
+						break;
+					}
+					default:
+						break;
+					}
+				}
+				break;
+			}
+			case -77: {
+				Passenger vehicle = GameScreen2.findVehicleById(packet.getDataIn().readByte());
+				if (vehicle != null) {
+					short effectId = packet.getDataIn().readShort();
+					packet.getDataIn().readByte();
+					packet.getDataIn().readInt();
+					if (effectId < 0) {
+						vehicle.handleResult(effectId);
+					}
+				}
+				break;
+			}
+			case -76: {
+				Passenger vehicle = GameScreen2.findVehicleById(packet.getDataIn().readInt());
+				if (vehicle != null) {
+					byte action = packet.getDataIn().readByte();
+					byte animState = packet.getDataIn().readByte();
+					byte direction = packet.getDataIn().readByte();
+					short attackTarget = packet.getDataIn().readShort();
+					byte level = packet.getDataIn().readByte();
+					byte hitCount = packet.getDataIn().readByte();
+					int primaryTarget = -1;
+					for (int hi = 0; hi < hitCount; hi++) {
+						byte targetType = packet.getDataIn().readByte();
+						int hitId = packet.getDataIn().readInt();
+						primaryTarget = hitId;
+						Unit targetUnit = null;
+						if (targetType == 1) {
+							targetUnit = GameScreen2.findPlayerById(hitId);
+							vehicle.target = targetUnit;
+						} else if (targetType == 0) {
+							targetUnit = GameScreen2.findVehicleById(hitId);
+							vehicle.target = targetUnit;
+						}
+						int delay = packet.getDataIn().readInt();
+						int remainingHp = packet.getDataIn().readInt();
+						if (targetUnit != null) {
+							if (remainingHp <= 0)
+								targetUnit.facingLock = 2;
+							if (hitId == vehicle.id && targetUnit.type == 3) {
+								if (vehicle.kind == GameActor.progressKind) {
+									((ProgressSprite) vehicle).finish();
+								} else {
+									vehicle.onHit(remainingHp, delay, -1);
+								}
+							} else if (animState != 20 && animState != 10) {
+								PendingHit pending = new PendingHit();
+								pending.targetId = targetUnit.id;
+								pending.delayFrames = 2;
+								pending.targetType = targetUnit.type;
+								pending.delay = delay;
+								pending.remainingHp = remainingHp;
+								vehicle.delayedAttacks.addElement(pending);
+							} else {
+								targetUnit.onHit(remainingHp, delay, -1);
+							}
+						}
+					}
+					if (primaryTarget != vehicle.id) {
+						vehicle.setActionState(action);
+						vehicle.setProfile(animState, direction, attackTarget);
+						vehicle.level = level;
+					}
+					if (vehicle.typeId == Passenger.jamTypeId) {
+						vehicle.actionState = 3;
+					}
+				}
+				break;
+			}
+			case -73: {
+				PlayerActor attacker = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				if (attacker != null) {
+					byte action = packet.getDataIn().readByte();
+					byte effect = packet.getDataIn().readByte();
+					byte skill = packet.getDataIn().readByte();
+					attacker.lastSkill = skill;
+					packet.getDataIn().readShort();
+					byte level = packet.getDataIn().readByte();
+					byte hitCount = packet.getDataIn().readByte();
+					if (attacker.id == PlayerActor.getLocalPlayer().id) {
+						if (action != 2 && action != 3) {
+							if (skill == PlayerActor.getLocalPlayer().speed) {
+								GameScreen2.refreshSlots(-1, 0);
+							}
+						} else {
+							GameScreen2.refreshSlots(0, -1);
+						}
+					}
+					Unit[] targets = new Unit[hitCount];
+					int[] delays = new int[hitCount];
+					int[] remainingHps = new int[hitCount];
+					byte[] effects = new byte[hitCount];
+					for (int i = 0; i < hitCount; i++) {
+						effects[i] = -1;
+						byte targetType = packet.getDataIn().readByte();
+						int hitId = packet.getDataIn().readInt();
+						Unit targetUnit = null;
+						if (targetType == 1) {
+							targetUnit = GameScreen2.findPlayerById(hitId);
+						} else if (targetType == 0) {
+							targetUnit = GameScreen2.findVehicleById(hitId);
+						}
+						if (targetUnit != null) {
+							targets[i] = targetUnit;
+						}
+						delays[i] = packet.getDataIn().readInt();
+						remainingHps[i] = packet.getDataIn().readInt();
+						if (targetUnit != null) {
+							if (remainingHps[i] <= 0) {
+								targetUnit.facingLock = 3;
+							}
+							effects[i] = effect;
+							if (action != 0 && action != 1) {
+								effects[i] = -1;
+							}
+							if (action != Unit.skillAction && skill != 4 && action != 4 && action != 5) {
+								if (attacker != PlayerActor.getLocalPlayer()) {
+									PendingHit pending = new PendingHit();
+									pending.mode = effect;
+									if (action != 0 && action != 1) {
+										pending.mode = -1;
+									}
+									pending.targetId = targetUnit.id;
+									pending.delayFrames = 2;
+									pending.targetType = targetUnit.type;
+									pending.delay = delays[i];
+									pending.remainingHp = remainingHps[i];
+									attacker.delayedAttacks.addElement(pending);
+									attacker.target = targetUnit;
+								}
+							} else {
+								targetUnit.onHit(remainingHps[i], delays[i], -1);
+							}
+						}
+					}
+					if (action != Unit.skillAction) {
+						if (attacker.id == PlayerActor.getLocalPlayer().id && remainingHps.length > 0) {
+							attacker.applyHits(targets, delays, remainingHps, effects);
+						}
+						if (attacker != PlayerActor.getLocalPlayer() && action != Unit.guardAction) {
+							attacker.startAttack(action);
+							attacker.level = level;
+						}
+					}
+				}
+				break;
+			}
+			case -72: {
+				byte mode = packet.getDataIn().readByte();
+				if (mode == 0) {
+					byte count = packet.getDataIn().readByte();
+					ObjectList players = new ObjectList();
+					for (int i = 0; i < count; i++) {
+						PlayerActor member = new PlayerActor();
+						member.id = packet.getDataIn().readInt();
+						member.name = packet.getDataIn().readUTF();
+						member.lane = packet.getDataIn().readInt();
+						member.torsoPart = packet.getDataIn().readShort();
+						member.legPart = packet.getDataIn().readShort();
+						member.armPart = packet.getDataIn().readShort();
+						players.addElement(member);
+					}
+					GameScreen2.getInstance();
+					GameScreen2.showPlayerList(players);
+					break;
+				}
+				if (mode == 1) {
+					PlayerActor member = new PlayerActor();
+					member.id = packet.getDataIn().readInt();
+					member.name = packet.getDataIn().readUTF();
+					member.lane = packet.getDataIn().readInt();
+					member.torsoPart = packet.getDataIn().readShort();
+					member.legPart = packet.getDataIn().readShort();
+					member.armPart = packet.getDataIn().readShort();
+					PartyScreen.getInstance().members.addElement(member);
+					break;
+				}
+				if (mode == 2) {
+					int memberId = packet.getDataIn().readInt();
+					packet.getDataIn().readUTF();
+					packet.getDataIn().readByte();
+					PartyScreen.getInstance().removeMember(memberId);
+				}
+				break;
+			}
+			case -69: {
+				short mobId = packet.getDataIn().readShort();
+				int hp = packet.getDataIn().readInt();
+				Passenger mob = GameScreen2.findVehicleById(mobId);
+				if (mob != null) {
+					mob.displayHp = hp;
+					mob.hp = hp;
+					if (hp <= 0) {
+						mob.facingLock = 2;
+					}
+					short mobX = packet.getDataIn().readShort();
+					mob.x2 = mobX;
+					mob.startX = mobX;
+					mob.x = mobX;
+					int mobY = MapLoader.originY + packet.getDataIn().readByte() * MapLoader.tileSize + MapLoader.tileSize / 2;
+					mob.y2 = mobY;
+					mob.startY = mobY;
+					mob.y = mobY;
+					mob.commandQueue.removeAllElements();
+					mob.moveTarget = null;
+				}
+				break;
+			}
+			case -68: {
+				byte kind = packet.getDataIn().readByte();
+				byte state = packet.getDataIn().readByte();
+				if (kind == 1 && state == 1 && GameScreen.activeScreen == null
+						&& GameScreen.currentScreen != WorldMapScreen.instance
+						&& GameScreen.currentScreen != FriendScreen.instance && GameScreen.popup == null) {
+					int inviterId = packet.getDataIn().readInt();
+					String text = packet.getDataIn().readUTF();
+					if (GameScreen.currentScreen != WorldMapScreen.instance
+							&& GameScreen.currentScreen != FriendScreen.instance && GameScreen.popup == null) {
+						GameScreen2.getInstance().showInvite(inviterId, text);
+					}
+				}
+				break;
+			}
+			case -66: {
+				byte count = packet.getDataIn().readByte();
+				byte page = packet.getDataIn().readByte();
+				byte[] slots = new byte[count];
+				for (int i = 0; i < count; i++) {
+					slots[i] = packet.getDataIn().readByte();
+				}
+				SlotScreen.getInstance().setSlots(page, slots);
+				break;
+			}
+			case -64: {
+				byte lane = packet.getDataIn().readByte();
+				byte value = packet.getDataIn().readByte();
+				GameScreen2.getInstance();
+				GameScreen2.setLaneInfo(lane, value);
+				break;
+			}
+			case -63: {
+				int playerId = packet.getDataIn().readInt();
+				byte skill = packet.getDataIn().readByte();
+				short effectX = packet.getDataIn().readShort();
+				short effectY = packet.getDataIn().readShort();
+				byte count = packet.getDataIn().readByte();
+				byte[] targetTypes = new byte[count];
+				int[] targetIds = new int[count];
+				int[] values = new int[count];
+				byte[] flags = new byte[count];
+				for (int i = 0; i < count; i++) {
+					targetTypes[i] = packet.getDataIn().readByte();
+					targetIds[i] = packet.getDataIn().readInt();
+					values[i] = packet.getDataIn().readInt();
+					flags[i] = packet.getDataIn().readByte();
+				}
+				GameScreen2.getInstance();
+				GameScreen2.showSkillEffect(playerId, skill, effectX, effectY, targetTypes, targetIds, values, flags);
+				break;
+			}
+			case -62: {
+				int mobId = packet.getDataIn().readUnsignedByte();
+				int exp = packet.getDataIn().readInt();
+				int gold = packet.getDataIn().readInt();
+				GameScreen2.getInstance();
+				GameScreen2.onMobReward(mobId, exp, gold);
+				break;
+			}
+			case -61:
+				PlayerActor.comboCount = packet.getDataIn().readByte();
+				break;
+			case -58: {
+				int mobId = packet.getDataIn().readInt();
+				int buff = packet.getDataIn().readInt();
+				Passenger mob = GameScreen2.findVehicleById(mobId);
+				if (mob != null) {
+					mob.applyBuff(buff);
+				}
+				break;
+			}
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			Point2.log("Error messageSubCommand: " + command);
+			e.printStackTrace();
+		} finally {
+			if (packet != null)
+				packet.close();
+		}
+	}
+
+	static boolean loadPlayer(PlayerActor player, DataPacket packet) {
+		return readPlayerUpdate(player, packet);
+	}
+}

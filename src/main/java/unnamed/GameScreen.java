@@ -1,0 +1,22 @@
+package unnamed;
+
+import unnamed.GameCanvas;
+
+ public abstract class GameScreen extends BattleMenu {
+     public static byte MODE_ACTIVE = 1;
+     public static byte MODE_PAUSED = 2;
+     public byte mode = 0;
+ 
+     public void render(ScaledGraphics graphics) {
+         graphics.translate(-graphics.getOffsetX(), -graphics.getOffsetY());
+         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+         GameCanvas.hud.drawSoftKeys(graphics, this.leftButton, this.middleButton, this.rightButton, this.leftSelected, this.middleSelected, this.rightSelected);
+     }
+ 
+     public void onReset() {
+     }
+ 
+     public final void activate() {
+         GameCanvas.popup = this;
+     }
+ }

@@ -1,0 +1,142 @@
+package unnamed;
+
+import main.GameScreen;
+
+public final class Hero extends Vehicle {
+
+    public short cooldown2;   // Countdown shown above the hero (decreasing)
+    public short maxCooldown; // Starting value of the countdown, used for the bar width
+    public int targetId2;     // Id sent to the server when the countdown ends
+    public PlayerActor owner3;      // Player this hero belongs to
+    public boolean notifyServer; // Enables the arrival effect and the end-of-countdown action
+    public Action onFinish;     // Callback executed when the hero reaches its target
+    public boolean finished; // Set once the hero has moved off the left edge
+    public byte idleState;    // Level restored when the hero reaches its target
+
+    public Hero() {
+        idleState = 1;
+        targetId = -1;
+        PacketSender.getInstance().sendShortCommandE(28);
+    }
+
+    public final void update() {
+    	
+        this.updateEffect();
+		// Ensure hero template is loaded
+        if (path == null) {
+            path = ResourceManager.find(28);
+            return;
+        }
+        if (path.bigImage == null || path.moves == null || path.sprites2 == null) {
+            return;
+        }
+        getSkillType();
+        
+        switch (state) {
+        	//For idling
+            case 0:
+                if (frameIndex >= path.moves[0].length) {
+                    frameIndex = 0;
+                }
+                dir = path.moves[0][frameIndex];
+                frameIndex++;
+                break;
+            
+            // Moving to the left, off the screen
+            case 1:
+            	this.level = -1;
+                if (frameIndex >= path.sprites2.length) {
+                    frameIndex = 0;
+                }
+                dir = path.sprites2[frameIndex];
+                frameIndex++;
+                if (x > (GameScreen2.cameraX - 50)) {
+                    x -= path.flags;
+                    if (x <= (GameScreen2.cameraX - 50)) {
+                    	// Reached the left edge
+                        finished = true;
+                    }
+                    updateWalk();
+                    spawnTrail();
+                }
+                break;
+                
+            // Moving to the right, towards the current command's target
+            case 2:
+                if (frameIndex >= path.sprites2.length) {
+                    frameIndex = 0;
+                }
+                dir = path.sprites2[frameIndex];
+                frameIndex++;
+                if (currentCommand != null && x < currentCommand.target) {
+                    x += path.flags;
+                    if (x >= currentCommand.target) {
+                        x = currentCommand.target;
+                        state = 0;
+                        level = idleState;
+                        frameIndex = 0;
+                        if (onFinish != null) {
+                            onFinish.perform();
+                            onFinish = null;
+                        }
+						// Spawn an effect on the owner
+                        if (notifyServer) {
+                            Effect2 hitEffect;
+                            (hitEffect = new Effect2(17, this.owner3.x2, this.owner3.y2)).lifetime = 3;
+                            hitEffect.offsetY = 0;
+                            hitEffect.startTime = (int)(GameScreen.now() / 1000L);
+                            Effect.sharedPool.addElement(hitEffect);
+                        }
+                    }
+                    updateWalk();
+                    spawnTrail();
+                }
+                break;
+            default:
+                break;
+        }
+        // Sync position
+        this.syncPosition();
+    }
+
+    public final void onUpdate() {
+        if (cooldown2 > 0) {
+            cooldown2 = (short)(cooldown2 - 1);
+            if (cooldown2 == 100 && owner3.targetId == PlayerActor.getLocalPlayer().targetId) {
+                GameScreen2.getInstance().followedActor = null;
+                GameScreen2.updateCamera();
+            }
+            if (cooldown2 == 0 && notifyServer) {
+                if (owner3 == PlayerActor.getLocalPlayer()) {
+                    if (owner3.lastTick == owner3.tickCount) {
+                        this.effect = new SpeechBubble(100, "B\u00e2y gi\u1edd, anh ch\u01b0a c\u1ea7n c\u1ee9u th\u01b0\u01a1ng.");
+                    } else {
+                        PacketSender.getInstance().sendByteCommandD(this.targetId2);
+                    }
+                }
+                state = 1;
+            }
+            if (cooldown2 < 0) {
+                cooldown2 = 0;
+            }
+        }
+    }
+
+    public final void paint(ScaledGraphics g) {
+        super.paint(g);
+        draw(g);
+        
+        if (path == null) return;
+        if (state == 2 || state == 1) return;
+        if (cooldown2 > 0) {
+            g.setColor(0);
+            g.fillRect(x2 - 2 - 15, y2 - height - 15, 30, 5);
+            int l = 30;
+            if (cooldown2 > 0) l = (cooldown2 * 100 / maxCooldown) * 30 / 100;
+            g.setColor(-6447339);
+            
+            g.fillRect(x2 - 2 - 15 + 1, y2 - height - 15 + 1, l, 3);
+            Fonts.numberFont.draw(g, new StringBuffer(String.valueOf(cooldown2)).toString(), x2 - 2 - 15 + 1 + 31, y2 - height - 15 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import main.GameScreen;
+
+public final class HitScreen
+{
+    private static Image[] frameImages = new Image[2];
+    private static Image[] scrImages1;
+    private static Image[] scrImages2;
+
+    public static void render(ScaledGraphics g)
+    {
+        if (GameScreen.stateDefault == GameScreen.stateRunning)
+        {
+            GameScreen.applyCamera(g);
+            int y = BattleMenu.slotSize;
+            g.drawImage(scrImages1[0], 0, BattleMenu.menuX, 0);
+            g.drawImage(scrImages1[1], GameScreen.screenWidth - 48, BattleMenu.menuX, 0);
+            g.drawImage(scrImages1[2], 0, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
+            g.drawImage(scrImages1[3], GameScreen.screenWidth - 48, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
+            g.setClip(48, BattleMenu.menuX, GameScreen.screenWidth - 96, GameScreen.screenHeight);
+            int i = 0;
+
+            for (; i < (GameScreen.screenWidth - 96) / 48 + 1; ++i)
+            {
+                g.drawImage(scrImages2[0], 48 + i * 48, BattleMenu.menuX, 0);
+                g.drawImage(scrImages2[2], 48 + i * 48, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
+            }
+
+            GameScreen.applyCamera(g);
+            g.setClip(0, BattleMenu.menuX + 48, GameScreen.screenWidth, GameScreen.screenHeight - BattleMenu.menuX - y - 96);
+            i = 0;
+
+            for (; i < (GameScreen.screenHeight - BattleMenu.menuX - y - 96) / 48 + 1; ++i)
+            {
+                g.drawImage(scrImages2[3], 0, BattleMenu.menuX + 48 + i * 48, 0);
+                g.drawImage(scrImages2[1], GameScreen.screenWidth - 48, BattleMenu.menuX + 48 + i * 48, 0);
+            }
+        }
+        else
+        {
+            int y = -(GameScreen.touchEnabled && GameScreen.stateDefault != GameScreen.stateRunning ? 0 : BattleMenu.slotSize);
+            g.drawImage(frameImages[0], GameScreen.screenWidth, BattleMenu.menuX, 24);
+            g.drawRegion(frameImages[0], 0, 0, 48, 48, 2, 24, BattleMenu.menuX + 24, 3);
+            g.drawRegion(frameImages[0], 0, 0, 48, 48, 4, 0, GameScreen.screenHeight + y, 36);
+            g.drawRegion(frameImages[0], 0, 0, 48, 48, 1, GameScreen.screenWidth, GameScreen.screenHeight + y, 40);
+            g.setClip(48, BattleMenu.menuX, GameScreen.screenWidth - 96, GameScreen.screenHeight - BattleMenu.menuX + y);
+            int i = 0;
+
+            for (; i < (GameScreen.screenWidth - 96) / 48 + 1; ++i)
+            {
+                g.drawImage(frameImages[1], 48 + i * 48, BattleMenu.menuX, 0);
+                g.drawRegion(frameImages[1], 0, 0, 48, 48, 1, 48 + i * 48, GameScreen.screenHeight - 48 + y, 0);
+            }
+
+            GameScreen.applyCamera(g);
+            g.setClip(0, BattleMenu.menuX + 48, GameScreen.screenWidth, GameScreen.screenHeight - BattleMenu.menuX - 96 + y);
+            i = 0;
+
+            for (; i < (GameScreen.screenHeight - BattleMenu.menuX - 96) / 48 + 1; ++i)
+            {
+                g.drawRegion(frameImages[1], 0, 0, 48, 48, 4, 0, BattleMenu.menuX + 48 + i * 48, 0);
+            }
+
+            i = 0;
+
+            for (; i < (GameScreen.screenHeight - BattleMenu.menuX - 96) / 48 + 1; ++i)
+            {
+                g.drawRegion(frameImages[1], 0, 0, 48, 48, 7, GameScreen.screenWidth - 48, BattleMenu.menuX + 48 + i * 48, 0);
+            }
+
+            GameScreen.applyCamera(g);
+        }
+    }
+
+    public static void loadImages()
+    {
+        int i;
+
+        if (GameScreen.stateDefault == GameScreen.stateRunning)
+        {
+            scrImages1 = new Image[4];
+            scrImages2 = new Image[4];
+
+            for (i = 0; i < 4; ++i)
+            {
+                scrImages1[i] = GameScreen.loadImageVariant("/game/hitScreen0" + i + ".png");
+                scrImages2[i] = GameScreen.loadImageVariant("/game/hitScreen1" + i + ".png");
+            }
+        }
+        else if (!GameScreen.lowMemory)
+        {
+            for (i = 0; i < 2; ++i)
+            {
+                frameImages[i] = GameScreen.loadImage("/game/hitScr" + i + ".png");
+            }
+        }
+    }
+}

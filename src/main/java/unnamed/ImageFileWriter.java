@@ -1,0 +1,142 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class ImageFileWriter
+{
+	private static ObjectList entries = new ObjectList();
+
+	private static Slot findEntry(String name) {
+		for (int i = 0; i < entries.size(); i++)
+		{
+			Slot e = (Slot)entries.elementAt(i);
+			if (e.label.equals(name)) return e;
+		}
+		return null;
+	}
+
+	private static void saveEntries()
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+		try
+		{
+			dos.writeShort(entries.size());
+			for (int i = 0; i < entries.size(); i++) {
+				Slot e = (Slot)entries.elementAt(i);
+				dos.writeUTF(e.label);
+				dos.writeByte(e.index);
+				dos.writeByte(e.level);
+			}
+			writeRecord("saveListPath", bos.toByteArray());
+			dos.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void loadEntries() {
+		byte[] data;
+		if ((data = readRecord("saveListPath")) == null) return;
+		ByteArrayInputStream bis = new ByteArrayInputStream(data);
+		DataInputStream dis = new DataInputStream(bis);
+		entries = new ObjectList();
+		try {
+			int count = dis.readShort();
+			for (int i = 0; i < count; i++) {
+				Slot e = new Slot();
+				e.label = dis.readUTF();
+				e.index = dis.readByte();
+				e.level = dis.readByte();
+				e.index = ((byte)(e.index + 1));
+				entries.addElement(e);
+			}
+			dis.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		System.out.println("loadListPath: " + entries.size());
+		// drop stores that were loaded far less often than the list itself
+		for (int i = entries.size() - 1; i >= 0; i--)
+		{
+			Slot slot = (Slot)entries.elementAt(i);
+			if (slot.index - slot.level > 10)
+			{
+				System.out.println("DELETE PATH: " + slot.label + "   " + slot.level + "   " + slot.index);
+				String recordName = slot.label;
+				try {
+					RecordStore.deleteRecordStore(recordName);
+				}
+				catch (RecordStoreNotFoundException ex)
+				{
+					Log.log("not fint: " + recordName);
+				} catch (RecordStoreException ex) {
+					Log.log("not fint: " + recordName);
+				}
+				entries.removeElement(slot);
+			}
+		}
+		saveEntries();
+	}
+
+	public static void writeRecord(String key, byte[] data) {
+		String fullKey = "xforce" + key;
+		try {
+			if (!fullKey.equals("xforcesaveListPath"))
+			{
+				Slot existing = findEntry(fullKey);
+				if (existing == null)
+				{
+					Slot entry = new Slot();
+					entry.label = fullKey;
+					entries.addElement(entry);
+					saveEntries();
+				}
+			}
+			RecordStore store = RecordStore.openRecordStore(fullKey, true);
+			if (store.getNumRecords() > 0) store.setRecord(1, data, 0, data.length);
+			else store.addRecord(data, 0, data.length);
+			store.closeRecordStore();
+		} catch (Exception e) {}
+	}
+
+	public static byte[] readRecord(String key)
+	{
+		String fullKey = "xforce" + key;
+		byte[] data;
+		try {
+			RecordStore store = RecordStore.openRecordStore(fullKey, false);
+			data = store.getRecord(1);
+			store.closeRecordStore();
+		}
+		catch (Exception e) {
+			return null; }
+		if (data == null) return null;
+		if (!fullKey.equals("xforcesaveListPath"))
+		{
+			if (entries != null)
+			{
+				if (entries.size() == 0) {
+					loadEntries();
+				}
+			}
+			Slot entry = findEntry(fullKey);
+			if (entry != null) entry.level = ((byte)(entry.level + 1));
+			saveEntries();
+		}
+		return data;
+	}
+
+	public static int readFirstByte(String key) {
+		byte[] data;
+		if ((data = readRecord(key)) == null) return -1;
+		return data[0];
+	}
+}

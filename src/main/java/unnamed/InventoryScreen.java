@@ -1,0 +1,2798 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import main.GameScreen;
+
+public final class InventoryScreen extends BaseScreen implements IntListener {
+
+   public static InventoryScreen instance;
+   private int selectedItem;
+   private short leftOffset;
+   private short rightOffset;
+   private short lowerY;
+   private short upperY;
+   private short detailY;
+   private short labelX;
+   private short labelEndX;
+   private short buttonWidth;
+   public static byte cellSize = 100;
+   private static byte gap;
+   public static byte shortMode;
+   private static byte pressedArrow = -1;
+   public static byte splitIndex;
+   private static int scrollY;
+   private static int scrollPos;
+   private static int scrollVel;
+   private static int scrollDiff;
+   private static int scrollMax;
+   private static int shakeOffset;
+   private static int scrollTarget;
+   private static int scrollPos2;
+   private static int scrollVel2;
+   private static int scrollDiff2;
+   private static int scrollMax2;
+   public byte tab;
+   public byte secondTab = 1;
+   private byte rowHeight = 30;
+   private byte arrowOffset;
+   private byte arrowStep = 1;
+   private ObjectList[] itemLists = new ObjectList[11];
+   private static String[] tabTitles = new String[]{"TRANG B\u1eca", "H\u00c0NH TRANG", "C\u1eecA H\u00c0NG", "N\u00c2NG C\u1ea4P", "C\u1ea2I TI\u1ebeN", "R\u00c3 \u0110\u1ed2", "TI\u1ebeP T\u1ebe", "C\u1eecA H\u00c0NG", "XE", "", "KHO"};
+   private static String title = "";
+   private static int[] selectedIndex = new int[11];
+   private boolean inMenu;
+   private boolean subMode;
+   private boolean focusSecond;
+   private boolean compactLayout;
+   private static Image[] buttonImages;
+   public static Image[] focusImages;
+   private static Image unlockImage;
+   public static Image popupImage;
+   private static Image manaImage;
+   public static Image domImage;
+   private static Image butImage;
+   private static Image manaZmImage;
+   private static Image bagImage;
+   private int pendingId = -1;
+   private long lastActionTime;
+   private static int animTick = 0;
+   private byte slotSize = 38;
+   private byte[] wobbleOffsets;
+   private byte[] wobbleDirs;
+   private String[] descLines;
+   private int dragStartY = 0;
+   private int touchY1;
+   private int prevTouchY;
+   private int flashTimer;
+   private int flingSpeed;
+   private int touchStartY;
+   private boolean selectionChanged;
+   private boolean arrowPressed;
+   private boolean dragging;
+   private long dragStartTime;
+   private long frameCounter;
+   private long lastSampleTime;
+   private long prevSampleTime;
+   private int dragStartScroll = 0;
+   private int touchX1;
+   private int prevTouchX;
+   private int flingSpeedX;
+   private int touchStartX;
+   private boolean draggingSecond;
+   private long dragStartTimeX;
+   private long lastSampleTimeX;
+   private long prevSampleTimeX;
+   private boolean subSelected = false;
+   private int subKind;
+   private int subIndex;
+   private ObjectList pendingItems;
+   private short[] pendingIds;
+   public static byte mode;
+   private static byte filterIndex = 0;
+   private static byte[] filterModes = new byte[]{(byte)1, (byte)2, (byte)7};
+   public static boolean refreshPending = false;
+   private byte labelWidth = 0;
+   private ObjectList effects = new ObjectList();
+
+   public static InventoryScreen getInstance() {
+      if(instance == null) {
+         instance = new InventoryScreen();
+         return instance;
+      } else {
+         return instance;
+      }
+   }
+
+   public final void clearLists() {
+      this.itemLists = new ObjectList[11];
+      selectedIndex = new int[11];
+   }
+
+   public InventoryScreen() {
+      this.rightCommand = new MenuButton(Labels.closeText, this, 1001);
+      this.leftCommand = new MenuButton(Labels.chooseText, this, 1002);
+      cellSize = 77;
+      gap = 74;
+      this.detailY = (short)(this.upperY + gap);
+   }
+
+   private static void loadManaImage() {
+      if(manaImage == null) {
+         manaImage = GameScreen.loadImageVariant("/game/manaPer1.png");
+      }
+
+   }
+
+   public static void releaseImages() {
+      if(buttonImages == null) {
+         return;
+      }
+
+      manaImage = null;
+      buttonImages = null;
+      domImage = null;
+      unlockImage = null;
+      popupImage = null;
+      focusImages = null;
+   }
+
+   public static void loadImages() {
+      if(buttonImages != null) {
+         return;
+      }
+
+      buttonImages = new Image[2];
+
+      for(int i = 0; i < 2; ++i) {
+         buttonImages[i] = GameScreen.loadImageVariant(new StringBuffer("/shop/button").append(i).append(".png").toString());
+      }
+
+      if(!GameScreen.lowMemory) {
+         domImage = GameScreen.loadImageVariant("/shop/domsang0.png");
+      }
+
+      unlockImage = GameScreen.loadImageVariant("/shop/unclock.png");
+      popupImage = GameScreen.loadImageVariant("/shop/vanhPopup0.png");
+      focusImages = new Image[4];
+
+      for(int i = 0; i < 4; ++i) {
+         focusImages[i] = GameScreen.loadImageVariant(new StringBuffer("/shop/vanhFocus").append(i).append(".png").toString());
+      }
+
+      bagImage = GameScreen.loadImageBackup("/avatarMob/hanhtrang.png");
+      getInstance().buttonWidth = (short)ScaledGraphics.getScaledWidth(buttonImages[0]);
+   }
+
+   public final void rebuildMenu() {
+      this.compactLayout = GameScreen.screenWidth * GameScreen.screenHeight <= 76800;
+      if(GameScreen.screenHeight < 320) {
+         this.compactLayout = true;
+      }
+
+      if(this.tab == 3 || this.tab == 4 || this.tab == 5) {
+         this.compactLayout = false;
+      }
+
+      byte currentTab = this.focusSecond?this.secondTab:this.tab;
+      this.slotSize = 38;
+      if(currentTab == 3) {
+         this.slotSize = 25;
+      }
+
+      loadImages();
+      if(GameScreen.overlay == null) {
+         DialogScreen dialog;
+         GameScreen.overlay = dialog = DialogScreen.getInstance();
+      }
+
+      if(this.tab != 2) {
+         title = tabTitles[currentTab];
+      }
+
+      ObjectList list = new ObjectList();
+      MenuButton primaryButton = null;
+      MenuButton secondaryButton = null;
+      ItemStats stats = null;
+      ItemData item = null;
+
+      if(selectedIndex[this.tab] >= this.itemLists[this.tab].size() || 
+          selectedIndex[this.tab] < 0) {
+         selectedIndex[this.tab] = 0;
+      }
+
+      if(selectedIndex[this.secondTab] >= this.itemLists[this.secondTab].size() || 
+          selectedIndex[this.secondTab] < 0) {
+         selectedIndex[this.secondTab] = 0;
+      }
+
+      if(this.itemLists[currentTab].size() > 0 && 
+          selectedIndex[currentTab] >= 0 && 
+          selectedIndex[currentTab] < this.itemLists[currentTab].size() && 
+          (item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab])) != null && 
+          item.id >= 0) {
+         stats = this.findItemData(item);
+      }
+
+      if(stats != null) {
+         this.updateLabelPositions();
+      }
+
+      GameScreen2.refreshInventoryBonuses();
+      String extraInfo = null;
+      if(currentTab == 10) {
+         if(item != null) {
+            if(selectedIndex[currentTab] >= GameScreen2.shopUnlockedSlots + 1) {
+               secondaryButton = new MenuButton("M\u1ee1", this, 1033);
+               list.addElement(secondaryButton);
+            } else {
+               secondaryButton = new MenuButton("Chuy\u1ec3n", this, 1034);
+               list.addElement(secondaryButton);
+            }
+         }
+      } else if(currentTab == 7) {
+         if(item != null) {
+            String priceText = formatItemStats(item);
+            String label = new StringBuffer(String.valueOf(Labels.loadingText)).append("\n").append(priceText).toString();
+            if(stats.category == 3) {
+               label = new StringBuffer("S\u00fang\n").append(formatItemStats(item)).toString();
+               ItemData ammo = this.findMatchingItem(item);
+               primaryButton = new MenuButton(new StringBuffer("\u0110\u1ea1n\n99vi\u00ean\n").append(formatItemStats(ammo)).toString(), this, 1030);
+               list.addElement(primaryButton);
+            }
+
+            secondaryButton = new MenuButton(label, this, 1025);
+            list.addElement(secondaryButton);
+         }
+      } else if(currentTab == 6) {
+         primaryButton = new MenuButton(Labels.useText, this, 1007);
+         if(stats == null) {
+            primaryButton.align = 2;
+         }
+
+         list.addElement(primaryButton);
+      } else if(currentTab == 2) {
+         if(item != null) {
+            String priceText = formatItemStats(item);
+            String label = new StringBuffer(String.valueOf(Labels.loadingText)).append("\n").append(priceText).toString();
+            if(mode == 100) {
+               if(item.daysLeft <= 0 && item.daysLeft != -2) {
+                  if(item.daysLeft == 0) {
+                     label = Labels.renewText;
+                  }
+               } else {
+                  label = Labels.useText;
+               }
+            }
+
+            if(stats != null && stats.category == 3) {
+               label = new StringBuffer("S\u00fang\n").append(formatItemStats(item)).toString();
+               ItemData ammo = this.findMatchingItem(item);
+               primaryButton = new MenuButton(new StringBuffer("\u0110\u1ea1n\n99vi\u00ean\n").append(formatItemStats(ammo)).toString(), this, 1028);
+               list.addElement(primaryButton);
+            }
+
+            secondaryButton = new MenuButton(label, this, 1002);
+            if(mode == 100 && item.id == PlayerActor.getLocalPlayer().torsoPart || item.id < 0) {
+               secondaryButton.align = 2;
+            }
+
+            if(item.id == -3 || item.id == -4) {
+               secondaryButton.label = "";
+            }
+
+            list.addElement(secondaryButton);
+         }
+      } else if(currentTab == 0) {
+         ItemStats template = null;
+         primaryButton = new MenuButton("C\u1ea5t v\u00e0o", this, 1007);
+         if(stats != null) {
+            primaryButton.index = stats.duration;
+         }
+
+         secondaryButton = new MenuButton(Labels.deleteText, this, 1008);
+         if(stats != null) {
+            template = GameScreen2.findItemStats(stats.minValue);
+         }
+
+         if(stats == null || template == null || template.category == 2 || template.category == 1 || template.category == 3 || template.category == 4) {
+            primaryButton.align = 2;
+         }
+
+         if(stats != null && stats.sellPrice < 0 && (stats.rarity > 0 || stats.upgradeLevel > 0)) {
+            primaryButton = new MenuButton(Labels.renewText, this, 1029);
+         }
+
+         if(stats == null || template == null) {
+            secondaryButton.align = 2;
+         }
+
+         list.addElement(primaryButton);
+         if(template != null && template.category == 10) {
+            list.addElement(new MenuButton(Labels.useText, this, 1026));
+         } else {
+            list.addElement(secondaryButton);
+         }
+      } else if(currentTab == 1) {
+         if(this.tab == 10) {
+            ItemData other;
+            if((other = (ItemData)this.itemLists[1].elementAt(selectedIndex[1])).id > 0) {
+               primaryButton = new MenuButton("B\u1ecf v\u00e0o\nkho", this, 1036);
+               list.addElement(primaryButton);
+            }
+         } else if(this.tab != 0) {
+            primaryButton = new MenuButton("", this, 1001);
+            primaryButton.align = 2;
+            list.addElement(primaryButton);
+         } else if(selectedIndex[currentTab] < GameScreen2.unlockedSlots + 1) {
+            if(stats != null && stats.weight > 0 && stats.sellPrice >= 0) {
+               primaryButton = new MenuButton("", this, 1031);
+               primaryButton.index = stats.weight;
+            } else {
+               primaryButton = new MenuButton("S\u1eed d\u1ee5ng", this, 1007);
+               if(stats != null) {
+                  primaryButton.index = stats.duration;
+               }
+
+               if(stats != null && stats.sellPrice < 0 && (stats.rarity > 0 || stats.upgradeLevel > 0)) {
+                  primaryButton = new MenuButton(Labels.renewText, this, 1029);
+               }
+            }
+
+            secondaryButton = new MenuButton(Labels.deleteText, this, 1008);
+            if(stats == null) {
+               primaryButton.align = 2;
+               secondaryButton.align = 2;
+            }
+
+            list.addElement(primaryButton);
+            list.addElement(secondaryButton);
+         } else {
+            primaryButton = new MenuButton("M\u1edf", this, 1023);
+            list.addElement(primaryButton);
+         }
+      } else if(currentTab == 5) {
+         if(stats != null && stats.breakChance != 0 && stats.sellPrice != -1) {
+            String action = "R\u00e3";
+            String chance = new StringBuffer(String.valueOf(stats.breakChance)).toString();
+            String label = new StringBuffer(String.valueOf(action)).append("\n").append(chance.substring(0, chance.length() - 2)).append(",").append(chance.substring(chance.length() - 2)).append("%").toString();
+            primaryButton = new MenuButton(label, this, 1022);
+            list.addElement(primaryButton);
+            extraInfo = new StringBuffer(String.valueOf(stats.rankValue > PlayerActor.getLocalPlayer().mpValue?"#":"")).append(stats.rankValue).append(Fonts.unitCoins).toString();
+         }
+
+         if(primaryButton == null) {
+            primaryButton = new MenuButton("R\u00e3", this, 1017);
+            primaryButton.align = 2;
+            list.addElement(primaryButton);
+         }
+      } else if(currentTab == 3) {
+         loadManaImage();
+         if(stats != null && stats.secondaryKeys != null && stats.primaryValues != null && stats.sellPrice != -1) {
+            this.wobbleOffsets = new byte[stats.primaryKeys.length];
+            this.wobbleDirs = new byte[stats.primaryKeys.length];
+
+            for(int i = 0; i < stats.primaryKeys.length; ++i) {
+               this.wobbleDirs[i] = 1;
+            }
+
+            for(int i = 0; i < stats.secondaryKeys.length; ++i) {
+               if(stats.secondaryValues[i] != stats.primaryValues[i]) {
+                  String p = Labels.upgradeText;
+                  p = new StringBuffer(String.valueOf(p)).append("\nL\u00ean +").append(stats.rarity + 1).toString();
+                  int chance;
+                  if((chance = stats.findSecondaryValue(12)) > 0) {
+                     String digits = new StringBuffer(String.valueOf(chance)).toString();
+                     String fraction;
+                     if((fraction = new StringBuffer(",").append(digits.substring(digits.length() - 2)).toString()).equals(",00")) {
+                        fraction = "";
+                     }
+
+                     p = new StringBuffer(String.valueOf(p)).append("\n").append(digits.substring(0, digits.length() - 2)).append(fraction).append("%").toString();
+                  }
+
+                  primaryButton = new MenuButton(p, this, 1014);
+                  int level;
+                  if((level = stats.findSecondaryValue(8)) != 0) {
+                     extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().coinValue?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
+                  }
+
+                  for(int j = 0; j < stats.requirements.length; ++j) {
+                     if(stats.requirements[j] > 0) {
+                        extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[j] > PlayerActor.getLocalPlayer().cooldowns[j]?"#":"").append(stats.requirements[j]).append(Fonts.statUnits[j]).append("\n").toString();
+                        break;
+                     }
+                  }
+
+                  if(stats.rankValue != 0) {
+                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.rankValue).append(Fonts.unitRegular).append("\n").toString();
+                  }
+                  break;
+               }
+            }
+         }
+
+         if(primaryButton == null) {
+            primaryButton = new MenuButton(Labels.upgradeText, this, 1017);
+            primaryButton.align = 2;
+         }
+
+         list.addElement(primaryButton);
+      } else if(currentTab == 4) {
+         loadManaImage();
+         int found = 0;
+         if(stats != null && stats.secondaryKeys == null) {
+            stats.primaryKeys = null;
+         }
+
+         if(stats != null && stats.primaryKeys != null) {
+            this.wobbleOffsets = new byte[stats.secondaryKeys.length];
+            this.wobbleDirs = new byte[stats.secondaryKeys.length];
+
+            for(int i = 0; i < stats.secondaryKeys.length; ++i) {
+               this.wobbleDirs[i] = 1;
+            }
+
+            for(int i = 0; i < stats.secondaryKeys.length; ++i) {
+               if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
+                  found = 1;
+                  break;
+               }
+            }
+         }
+
+         if(found != 0) {
+            int level = stats.findSecondaryValue(8);
+            extraInfo = "";
+            if(level != 0 && stats.duration <= 0) {
+               extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().coinValue?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
+            }
+
+            for(int i = 0; i < stats.requirements.length; ++i) {
+               if(stats.requirements[i] > 0) {
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[i] > PlayerActor.getLocalPlayer().cooldowns[i]?"#":"").append(stats.requirements[i]).append(Fonts.statUnits[i]).append("\n").toString();
+                  break;
+               }
+            }
+
+            if(stats.duration > 0) {
+               primaryButton = new MenuButton("C\u1ea3i ti\u1ebfn nhanh", this, 1020);
+               primaryButton.index = stats.duration + 2;
+               primaryButton.fallbackAction = new ClearTargetTask(this, item);
+               if(stats.rankValue != 0) {
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().premiumValue?"#":"").append(stats.rankValue).append(Fonts.unitCoins).append("\n").toString();
+               }
+            } else {
+               primaryButton = new MenuButton(new StringBuffer(String.valueOf(Labels.improveText)).append(" l\u00ean\n").append(stats.rank).toString(), this, 1014);
+               if(stats.rankValue != 0) {
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.rankValue).append(Fonts.unitRegular).append("\n").toString();
+               }
+
+               int timeBonus;
+               if((timeBonus = stats.findSecondaryValue(10)) > 0) {
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(GameScreen.formatDuration(timeBonus)).toString();
+               }
+            }
+         } else {
+            primaryButton = new MenuButton(Labels.improveText, this, 1017);
+            primaryButton.align = 2;
+         }
+
+         list.addElement(primaryButton);
+      }
+
+      this.rightCommand = null;
+      this.leftCommand = null;
+      this.centerCommand = null;
+      MenuButton closeButton = new MenuButton(Labels.closeText, this, 1001);
+      list.addElement(closeButton);
+      this.rightCommand = closeButton;
+      if(secondaryButton != null) {
+         if(secondaryButton.align != 2) {
+            this.leftCommand = secondaryButton;
+         }
+      } else if(primaryButton != null && primaryButton.align != 2) {
+         this.leftCommand = primaryButton;
+      }
+
+      if(primaryButton != null && primaryButton.align != 2) {
+         this.centerCommand = primaryButton;
+      }
+
+      if(currentTab == 2) {
+         DialogScreen.getInstance().showOptions(list, "Anh mu\u1ed1n mua g\u00ec.", false);
+         this.changeSelection(100);
+      } else {
+         DialogScreen.getInstance().showOptions(list, "", false);
+         if(extraInfo != null) {
+            if(this.compactLayout || mode == 100 || this.tab == 3 || this.tab == 4 || this.tab == 5) {
+               DialogScreen.getInstance().setLines(extraInfo);
+            } else {
+               this.descLines = Fonts.fontSmall.wrap(extraInfo, GameScreen.screenWidth - DialogScreen.leftX - 20);
+            }
+         }
+      }
+
+      if(currentTab == 3 || currentTab == 4) {
+         DialogScreen dialog = DialogScreen.getInstance();
+         dialog.lineHeight = (byte)(Fonts.fontHeader.height() + 2);
+      }
+
+      this.prepareBarArrays();
+      this.inMenu = false;
+      this.subMode = false;
+   }
+
+   private void prepareBarArrays() {
+      if(!this.compactLayout) {
+         return;
+      }
+
+      byte currentTab = this.focusSecond?this.secondTab:this.tab;
+      if(this.itemLists[currentTab].size() == 0) {
+         return;
+      }
+
+      if(manaZmImage == null) {
+         manaZmImage = GameScreen.loadImage("/game/manaPer1zm.png");
+      }
+
+      if(selectedIndex[currentTab] < 0 || selectedIndex[currentTab] >= this.itemLists[currentTab].size()) {
+         selectedIndex[currentTab] = 0;
+      }
+
+      ItemStats stats = this.findItemData((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
+      int statCount = 0;
+      if(stats != null && stats.primaryKeys != null) {
+         for(int i = 0; i < stats.primaryKeys.length; ++i) {
+            if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
+               ++statCount;
+            }
+         }
+      }
+
+      if(currentTab == 4 && this.wobbleOffsets != null && stats.secondaryKeys != null) {
+         for(int i = 0; i < stats.secondaryKeys.length; ++i) {
+            if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
+               ++statCount;
+            }
+         }
+      }
+
+      // one page per three bars
+      int pages = 0;
+      if(statCount > 0 && statCount <= 3) {
+         pages = 1;
+      } else if(statCount > 3) {
+         pages = 2;
+      }
+
+      DialogScreen dialog = DialogScreen.getInstance();
+      if(pages > 0) {
+         dialog.barsVisible = true;
+         DialogScreen.barValues = new int[pages];
+         DialogScreen.barTargets = new int[pages];
+         DialogScreen.barMaxValues = new int[pages];
+         DialogScreen.barOffsets = new int[pages];
+         DialogScreen.barFirst = 0;
+         DialogScreen.barCount = pages;
+         DialogScreen.barScroll = 0;
+      }
+   }
+
+   // finds the ammo that fits the given gun
+   private ItemData findMatchingItem(ItemData item) {
+      ItemStats weapon = GameScreen2.findItemStats((short)item.id);
+
+      for(int i = 0; i < this.pendingItems.size(); ++i) {
+         ItemData candidate;
+         ItemStats candidateStats;
+         if((candidateStats = GameScreen2.findItemStats((short)(candidate = (ItemData)this.pendingItems.elementAt(i)).id)).minValue != -1 && candidateStats.category == 5 && candidateStats.weaponGroup == weapon.weaponGroup && candidateStats.minValue != 40) {
+            return candidate;
+         }
+      }
+
+      return null;
+   }
+
+   private static String formatItemStats(ItemData item) {
+      String result = "";
+      int found = 0;
+      if(item.prices != null && item.coinPrices != null && item.prices.length > 0) {
+         int money = PlayerActor.getLocalPlayer().mpValue;
+         if(GameState.current == GameState.eventMode) {
+            money = PlayerActor.eventMoney;
+         }
+
+         int i = 0;
+         while(i < item.prices.length) {
+            if(item.prices[i] <= 0) {
+               ++i;
+               continue;
+            }
+
+            int price = item.prices[i];
+            result = new StringBuffer(String.valueOf(result)).append(price).append(GameState.current == GameState.eventMode?Fonts.unitSpecial:Fonts.unitRegular).toString();
+            if(item.prices[i] > money) {
+               result = new StringBuffer("#").append(result).toString();
+            }
+
+            ++found;
+            break;
+         }
+
+         if(found == 0) {
+            for(int j = 0; j < item.coinPrices.length; ++j) {
+               if(item.coinPrices[j] > 0) {
+                  result = new StringBuffer(String.valueOf(result)).append(item.coinPrices[j]).append(Fonts.unitCoins).toString();
+                  if(item.coinPrices[j] > PlayerActor.getLocalPlayer().premiumValue) {
+                     result = new StringBuffer("#").append(result).toString();
+                  }
+
+                  return result;
+               }
+            }
+
+            return result;
+         }
+
+         return result;
+      }
+
+      return result;
+   }
+
+   public final void setItems(ObjectList items, byte targetTab) {
+      if(targetTab == 1) {
+         this.rightOffset = (short)((GameScreen.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+      } else {
+         this.leftOffset = (short)((GameScreen.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+      }
+
+      if(this.leftOffset < 0) {
+         this.leftOffset = 0;
+      }
+
+      if(this.rightOffset < 0) {
+         this.rightOffset = 0;
+      }
+
+      if(GameScreen.screenHeight < 300 && ScaledGraphics.zoom == 1) {
+         shortMode = 0;
+         this.upperY = (short)(TopBar.height - 12);
+      } else {
+         this.upperY = (short)TopBar.height;
+      }
+
+      this.upperY += 2;
+      if(targetTab != 1) {
+         this.tab = targetTab;
+      }
+
+      this.lowerY = (short)(this.upperY + cellSize);
+      if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+         short swap = this.upperY;
+         this.upperY = this.lowerY;
+         this.lowerY = swap;
+      }
+
+      this.itemLists[targetTab] = items;
+      if(mode != 100) {
+         if(targetTab > 1) {
+            ItemData header;
+            (header = new ItemData()).id = -3;
+            this.itemLists[targetTab].insertElementAt(header, 0);
+         } else if(this.itemLists[targetTab].size() > 0) {
+            ItemData first;
+            if((first = (ItemData)this.itemLists[targetTab].elementAt(0)).id != -4) {
+               ItemData avatar;
+               (avatar = new ItemData()).id = -4;
+               PlayerActor.getLocalPlayer().previewMode = 1;
+               this.itemLists[targetTab].insertElementAt(avatar, 0);
+            }
+         } else {
+            ItemData avatar;
+            (avatar = new ItemData()).id = -4;
+            PlayerActor.getLocalPlayer().previewMode = 1;
+            this.itemLists[targetTab].addElement(avatar);
+         }
+      }
+
+      this.focusSecond = false;
+
+      for(int i = 0; i < this.itemLists[targetTab].size(); ++i) {
+         ItemData item = (ItemData)this.itemLists[targetTab].elementAt(i);
+         ItemStats owned = null;
+         if(item != null && item.id != -1) {
+            ItemStats template = GameScreen2.findItemStats((short)item.id);
+            if(targetTab != 2 && targetTab != 7 && targetTab != 10) {
+               owned = GameScreen2.findOwnedItem((int)item.slot, (int)item.group);
+            }
+
+            if(template != null && template.category != 3) {
+               if(template.category != 2 && template.category != 4 && template.category != 1) {
+                  item.frameType = 3;
+               } else {
+                  item.frameType = 2;
+               }
+            } else {
+               item.frameType = 1;
+            }
+
+            if(i >= GameScreen2.unlockedSlots || owned == null) {
+               item.frameType = -1;
+            }
+
+            if(owned != null) {
+               if(owned.rarity > 0 && owned.sellPrice != -1 && item.daysLeft != 0) {
+                  item.caption = new StringBuffer("+").append(owned.rarity).toString();
+               }
+
+               if(owned.sellPrice > 0) {
+                  String prefix = "HSD ";
+                  if(template.category == 10) {
+                     prefix = "H\u1ea1n d\u00f9ng ";
+                  }
+
+                  item.caption = new StringBuffer(String.valueOf(prefix)).append(owned.sellPrice).append(" ng\u00e0y").toString();
+               } else if(owned.sellPrice < 0) {
+                  item.caption = "H\u1ebft h\u1ea1n";
+               } else if(targetTab == 3 && owned.rarity > 0) {
+                  item.caption = new StringBuffer("+").append(owned.rarity).toString();
+               }
+
+               if(template.kind == ItemStats.KIND_STACKABLE) {
+                  item.caption = new StringBuffer("S\u1ed1 l\u01b0\u1ee3ng: ").append(owned.quantity).toString();
+               }
+            }
+         }
+      }
+
+      this.resetScroll();
+      GameScreen.clearKeys();
+      if(targetTab != 1 || GameScreen.activeScreen == this) {
+         this.rebuildMenu();
+      }
+
+      if(targetTab != 1) {
+         this.scrollToSelection();
+         if(GameScreen.activeScreen != this) {
+            this.changeSelection(0);
+         }
+      }
+
+      scrollPos = scrollY;
+   }
+
+   private void resetScroll() {
+      if(this.itemLists[this.tab] == null) {
+         return;
+      }
+
+      scrollMax = this.itemLists[this.tab].size() * cellSize - GameScreen.screenWidth;
+      if(this.tab == 0) {
+         scrollMax = this.itemLists[this.tab].size() * cellSize + (this.itemLists[this.tab].size() > splitIndex + 1?cellSize / 4:0) - GameScreen.screenWidth;
+      }
+
+      if(scrollMax < 0) {
+         scrollMax = 0;
+      }
+
+      scrollY = 0;
+      scrollPos = 0;
+      scrollMax2 = this.itemLists[this.secondTab].size() * cellSize - GameScreen.screenWidth;
+      if(this.secondTab == 0) {
+         scrollMax2 = this.itemLists[this.secondTab].size() * cellSize + (this.itemLists[this.secondTab].size() > splitIndex + 1?cellSize / 4:0) - GameScreen.screenWidth;
+      }
+
+      if(scrollMax2 < 0) {
+         scrollMax2 = 0;
+      }
+
+      scrollTarget = 0;
+      scrollPos2 = 0;
+   }
+
+   public final void update() {
+      animTick = MathUtil.wrapAngle(animTick += 5);
+      WarningFlash.update();
+      if(GameScreen.frameCount % 4 == 1) {
+         this.arrowOffset += this.arrowStep;
+         if(this.arrowOffset == 3 || this.arrowOffset == 0) {
+            this.arrowStep = (byte)(-1 * this.arrowStep);
+         }
+      }
+
+      if(shakeOffset < 0) {
+         ++shakeOffset;
+      }
+
+      if(shakeOffset > 0) {
+         --shakeOffset;
+      }
+
+      if((this.tab == 3 || this.tab == 4) && this.wobbleOffsets != null && GameScreen.frameCount % 2 == 0) {
+         for(int i = 0; i < this.wobbleOffsets.length; ++i) {
+            this.wobbleOffsets[i] += this.wobbleDirs[i];
+            if(this.wobbleOffsets[i] == 0 || this.wobbleOffsets[i] == 2) {
+               this.wobbleDirs[i] = (byte)-this.wobbleDirs[i];
+            }
+         }
+      }
+
+      if(this.effects.size() > 0) {
+         for(int i = this.effects.size() - 1; i >= 0; --i) {
+            Particle particle;
+            (particle = (Particle)this.effects.elementAt(i)).update();
+            if(particle.finished) {
+               this.effects.removeElement(particle);
+            }
+         }
+      }
+
+      if(this.flashTimer > 0) {
+         --this.flashTimer;
+         if(this.flashTimer == 0) {
+            this.selectedItem = 0;
+         }
+      }
+
+      if(this.flingSpeed != 0) {
+         if(scrollPos < 0 || scrollPos > scrollMax) {
+            if(this.flingSpeed > 500) {
+               this.flingSpeed = 500;
+            } else if(this.flingSpeed < -500) {
+               this.flingSpeed = -500;
+            }
+
+            this.flingSpeed -= this.flingSpeed / 5;
+            if(MathUtil.abs(this.flingSpeed / 10) <= 10) {
+               this.flingSpeed = 0;
+            }
+         }
+
+         scrollY = scrollPos += this.flingSpeed / 15;
+         if(this.flingSpeed != 0) {
+            this.flingSpeed -= this.flingSpeed / 20 + 1;
+         }
+      } else if(scrollPos < 0) {
+         scrollY = 0;
+      } else if(scrollPos > scrollMax) {
+         scrollY = scrollMax;
+      }
+
+      if(scrollPos != scrollY) {
+         scrollDiff = scrollY - scrollPos << 2;
+         scrollVel += scrollDiff;
+         scrollPos += scrollVel >> 4;
+         scrollVel &= 15;
+      }
+
+      if(this.flingSpeedX != 0) {
+         if(scrollPos2 < 0 || scrollPos2 > scrollMax2) {
+            if(this.flingSpeedX > 500) {
+               this.flingSpeedX = 500;
+            } else if(this.flingSpeedX < -500) {
+               this.flingSpeedX = -500;
+            }
+
+            this.flingSpeedX -= this.flingSpeedX / 5;
+            if(MathUtil.abs(this.flingSpeedX / 10) <= 10) {
+               this.flingSpeedX = 0;
+            }
+         }
+
+         scrollTarget = scrollPos2 += this.flingSpeedX / 15;
+         if(this.flingSpeedX != 0) {
+            this.flingSpeedX -= this.flingSpeedX / 20 + 1;
+         }
+      } else if(scrollPos2 < 0) {
+         scrollTarget = 0;
+      } else if(scrollPos2 > scrollMax2) {
+         scrollTarget = scrollMax2;
+      }
+
+      if(scrollPos2 != scrollTarget) {
+         scrollDiff2 = scrollTarget - scrollPos2 << 2;
+         scrollVel2 += scrollDiff2;
+         scrollPos2 += scrollVel2 >> 4;
+         scrollVel2 &= 15;
+      }
+   }
+
+   private void moveSelection(int step, int listIndex) {
+      animTick = 0;
+      selectedIndex[listIndex] += step;
+      if(selectedIndex[listIndex] < 0) {
+         selectedIndex[listIndex] = this.itemLists[listIndex].size() - 1;
+      } else if(selectedIndex[listIndex] >= this.itemLists[listIndex].size()) {
+         selectedIndex[listIndex] = 0;
+      }
+
+      this.selectedItem = 0;
+      this.selectionChanged = true;
+      this.changeSelection(step);
+   }
+
+   private void changeSelection(int reason) {
+      byte currentTab = this.focusSecond?this.secondTab:this.tab;
+      if(this.itemLists[currentTab].size() > 0 && selectedIndex[currentTab] >= 0 && selectedIndex[currentTab] < this.itemLists[currentTab].size()) {
+         ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
+         ItemStats stats = this.findItemData(item);
+         if(item.id >= 0 && stats != null) {
+            if(stats.primaryKeys == null && !stats.detailsRequested) {
+               stats.detailsRequested = true;
+               RequestSender.getInstance().requestItemDetails(currentTab, item.group, item.slot);
+            }
+
+            ItemStats template = GameScreen2.findItemStats((short)item.id);
+            if(this.tab != 4 && this.tab != 3 && this.tab != 5) {
+               if(this.compactLayout) {
+                  this.descLines = Fonts.fontSmall.wrap(template.description, GameScreen.screenWidth - DialogScreen.leftX - 20);
+               } else {
+                  DialogScreen.getInstance().setLines(template.description);
+               }
+            }
+         }
+      }
+
+      if(reason != 100) {
+         this.rebuildMenu();
+      }
+   }
+
+   public final void handleInput() {
+      if(GameScreen.keyFlags[12]) {
+         GameScreen.keyFlags[12] = false;
+         if(this.centerCommand != null) {
+            this.centerCommand.perform();
+         }
+      } else if(GameScreen.keyFlags[5]) {
+         GameScreen.keyFlags[5] = false;
+         if(this.leftCommand != null) {
+            this.leftCommand.perform();
+         }
+      } else if(GameScreen.keyFlags[13]) {
+         GameScreen.keyFlags[13] = false;
+         if(this.rightCommand != null) {
+            this.rightCommand.perform();
+         }
+      }
+
+      ++this.frameCounter;
+      if(this.frameCounter < 0L) {
+         this.frameCounter = 0L;
+      }
+
+      this.selectionChanged = false;
+      if(!this.inMenu) {
+         if(GameScreen.keyFlags[4]) {
+            GameScreen.keyFlags[4] = false;
+            this.moveSelection(-1, this.focusSecond?(int)this.secondTab:(int)this.tab);
+            this.selectionChanged = true;
+         } else if(GameScreen.keyFlags[6]) {
+            GameScreen.keyFlags[6] = false;
+            this.moveSelection(1, this.focusSecond?(int)this.secondTab:(int)this.tab);
+            this.selectionChanged = true;
+         }
+
+         if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+            if(GameScreen.keyFlags[2] || GameScreen.keyFlags[8]) {
+               GameScreen.keyFlags[2] = false;
+               this.focusSecond = !this.focusSecond;
+               this.moveSelection(0, this.focusSecond?(int)this.secondTab:(int)this.tab);
+            }
+         } else if(GameState.current == GameState.eventMode) {
+            if(GameScreen.keyFlags[2]) {
+               GameScreen.keyFlags[2] = false;
+               this.switchTab(-1);
+            } else if(GameScreen.keyFlags[8]) {
+               GameScreen.keyFlags[8] = false;
+               this.switchTab(1);
+            }
+         }
+      } else {
+         if(GameScreen.keyFlags[2]) {
+            GameScreen.keyFlags[2] = false;
+            --this.selectedItem;
+            if(this.selectedItem < 0) {
+               this.selectedItem = this.countPriceOptions() - 1;
+            }
+
+            this.countPriceOptions();
+         } else if(GameScreen.keyFlags[8]) {
+            GameScreen.keyFlags[8] = false;
+            ++this.selectedItem;
+            if(this.selectedItem >= this.countPriceOptions()) {
+               this.selectedItem = 0;
+            }
+
+            this.countPriceOptions();
+         }
+
+         if(GameScreen.pointerPressed[0]) {
+            int row = 0;
+            byte currentTab = this.focusSecond?this.secondTab:this.tab;
+            ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
+            int[] prices;
+            int[] coinPrices;
+            byte[] rentDays;
+            if(this.tab != 1 && this.tab != 0) {
+               ItemStats stats = this.findItemData(item);
+               prices = item.prices;
+               coinPrices = item.coinPrices;
+               rentDays = stats.rentDays;
+               if(stats.category == 3 && this.subMode) {
+                  ItemData ammo;
+                  prices = (ammo = this.findMatchingItem(item)).prices;
+                  coinPrices = ammo.coinPrices;
+                  rentDays = stats.rentDays;
+               }
+            } else {
+               ItemStats template;
+               prices = (template = GameScreen2.findItemStats((short)item.id)).prices;
+               coinPrices = template.coinPrices;
+               rentDays = template.rentDays;
+            }
+
+            short top = this.lowerY;
+            if(mode == 100) {
+               top = this.upperY;
+            }
+
+            if(prices.length > 0) {
+               for(int i = 0; i < prices.length; ++i) {
+                  if(prices[i] > 0 && rentDays[i] >= 0) {
+                     if(GameScreen.isPointerInRect((GameScreen.screenWidth - this.buttonWidth) / 2, top + 50 + row * this.rowHeight, this.buttonWidth, this.rowHeight)) {
+                        GameScreen.pointerPressed[0] = false;
+                        this.selectedItem = row;
+                        this.subIndex = i;
+                        this.subKind = 0;
+                        this.subSelected = true;
+                     }
+
+                     ++row;
+                  }
+               }
+            }
+
+            if(coinPrices.length > 0) {
+               for(int i = 0; i < coinPrices.length; ++i) {
+                  if(coinPrices[i] > 0 && rentDays[i] >= 0) {
+                     if(GameScreen.isPointerInRect((GameScreen.screenWidth - this.buttonWidth) / 2, top + 50 + row * this.rowHeight, this.buttonWidth, this.rowHeight)) {
+                        GameScreen.pointerPressed[0] = false;
+                        this.selectedItem = row;
+                        this.subIndex = i;
+                        this.subKind = 1;
+                        this.subSelected = true;
+                     }
+
+                     ++row;
+                  }
+               }
+            }
+         }
+
+         if(this.subSelected && GameScreen.pointerReleased[0]) {
+            GameScreen.pointerHeld[0] = false;
+            GameScreen.pointerReleased[0] = false;
+            this.subSelected = false;
+         }
+      }
+
+      if(!this.inMenu && GameScreen.pointerPressed[0]) {
+         byte currentTab = this.focusSecond?this.secondTab:this.tab;
+         if(this.itemLists[currentTab].size() > 0) {
+            ItemStats stats = this.findItemData((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
+            if(this.inMenu && stats.prices.length > 0 && GameScreen.isPointerInRect(120, this.detailY + BaseScreen.rowSpacing + 10 - BaseScreen.rowSpacing / 2, GameScreen.screenWidth - 120, BaseScreen.rowSpacing * stats.prices.length)) {
+               GameScreen.pointerPressed[0] = false;
+            }
+         }
+
+         if(GameState.current == GameState.eventMode) {
+            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(tabTitles[0]) / 2);
+            if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, TopBar.height)) {
+               pressedArrow = 0;
+               shakeOffset = -5;
+               GameScreen.pointerPressed[0] = false;
+               this.arrowPressed = true;
+            } else if(GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, TopBar.height)) {
+               pressedArrow = 1;
+               shakeOffset = 5;
+               GameScreen.pointerPressed[0] = false;
+               this.arrowPressed = true;
+            }
+         }
+      }
+
+      if(this.arrowPressed) {
+         if(GameScreen.pointerHeld[0]) {
+            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(tabTitles[0]) / 2);
+            if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, TopBar.height)) {
+               pressedArrow = -1;
+            }
+
+            if(pressedArrow == 1 && !GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, TopBar.height)) {
+               pressedArrow = -1;
+            }
+         }
+
+         if(GameScreen.pointerReleased[0]) {
+            GameScreen.pointerReleased[0] = false;
+            GameScreen.pointerHeld[0] = false;
+            this.arrowPressed = false;
+            if(pressedArrow == 0 || pressedArrow == 1) {
+               int direction = pressedArrow == 0?-1:1;
+               pressedArrow = -1;
+               this.switchTab(direction);
+            }
+         }
+      }
+
+      int focusChanged = 0;
+      if(!this.inMenu && GameScreen.pointerPressed[0]) {
+         if(GameScreen.isPointerPressedInRect(this.leftOffset, this.upperY, GameScreen.screenWidth, cellSize)) {
+            this.touchStartY = GameScreen.pointerPressX[0];
+            GameScreen.pointerPressed[0] = false;
+            this.dragStartTime = this.frameCounter;
+            this.dragStartY = scrollPos;
+            this.dragging = true;
+            this.flingSpeed = 0;
+            this.prevTouchY = this.touchY1 = GameScreen.pointerX[0];
+            this.prevSampleTime = this.lastSampleTime = this.frameCounter;
+            if(this.focusSecond) {
+               focusChanged = 1;
+            }
+
+            this.focusSecond = false;
+         } else if(GameScreen.isPointerPressedInRect(this.rightOffset, this.lowerY, GameScreen.screenWidth, cellSize)) {
+            this.touchStartX = GameScreen.pointerPressX[0];
+            GameScreen.pointerPressed[0] = false;
+            this.dragStartTimeX = this.frameCounter;
+            this.dragStartScroll = scrollPos2;
+            this.draggingSecond = true;
+            this.flingSpeedX = 0;
+            this.prevTouchX = this.touchX1 = GameScreen.pointerX[0];
+            this.prevSampleTimeX = this.lastSampleTimeX = this.frameCounter;
+            if(!this.focusSecond) {
+               focusChanged = 1;
+            }
+
+            this.focusSecond = true;
+         }
+      }
+
+      if(this.dragging) {
+         long held = this.frameCounter - this.dragStartTime;
+         int delta = this.touchStartY - GameScreen.pointerX[0];
+         this.touchStartY = GameScreen.pointerX[0];
+         if(GameScreen.pointerHeld[0]) {
+            if(this.frameCounter % 2L == 0L) {
+               this.prevTouchY = this.touchY1;
+               this.prevSampleTime = this.lastSampleTime;
+               this.touchY1 = GameScreen.pointerX[0];
+               this.lastSampleTime = this.frameCounter;
+            }
+
+            this.flingSpeed = 0;
+            if(scrollY > 0 && scrollY < scrollMax) {
+               scrollY = this.dragStartY + delta;
+               this.dragStartY = scrollY;
+            } else {
+               scrollY = this.dragStartY + GameScreen.dragDeltaX() / 2;
+            }
+
+            scrollPos = scrollY;
+            if(held < 20L) {
+               int index;
+               if((index = (scrollY + GameScreen.pointerX[0] - this.leftOffset) / cellSize) > splitIndex && this.tab == 0) {
+                  index = splitIndex + (scrollY + GameScreen.pointerX[0] - this.leftOffset - splitIndex * cellSize - cellSize / 4) / cellSize;
+               }
+
+               if(index != selectedIndex[this.tab] || focusChanged != 0) {
+                  selectedIndex[this.tab] = index;
+                  this.changeSelection(0);
+               }
+
+               if(selectedIndex[this.tab] < 0) {
+                  selectedIndex[this.tab] = 0;
+               } else if(selectedIndex[this.tab] >= this.itemLists[this.tab].size()) {
+                  selectedIndex[this.tab] = this.itemLists[this.tab].size() - 1;
+               }
+            }
+         }
+
+         if(GameScreen.pointerReleased[0]) {
+            this.dragging = false;
+            int distance = this.prevTouchY - GameScreen.pointerX[0];
+            int frames = (int)(this.frameCounter - this.prevSampleTime);
+            if(MathUtil.abs(distance) > 20 && frames < 20 && scrollY > 0 && scrollY < scrollMax) {
+               this.flingSpeed = distance / frames * 10;
+            }
+
+            this.lastSampleTime = -1L;
+            this.prevSampleTime = -1L;
+            if(MathUtil.abs(GameScreen.dragDeltaX()) < 10) {
+               if(held <= 4L) {
+                  this.flashTimer = 5;
+               } else {
+                  this.selectedItem = 0;
+               }
+            }
+
+            this.dragging = false;
+            GameScreen.pointerHeld[0] = false;
+            GameScreen.pointerReleased[0] = false;
+         }
+      }
+
+      if(this.draggingSecond) {
+         long held = this.frameCounter - this.dragStartTimeX;
+         int delta = this.touchStartX - GameScreen.pointerX[0];
+         this.touchStartX = GameScreen.pointerX[0];
+         if(GameScreen.pointerHeld[0]) {
+            if(this.frameCounter % 2L == 0L) {
+               this.prevTouchX = this.touchX1;
+               this.prevSampleTimeX = this.lastSampleTimeX;
+               this.touchX1 = GameScreen.pointerX[0];
+               this.lastSampleTimeX = this.frameCounter;
+            }
+
+            this.flingSpeedX = 0;
+            if(scrollTarget > 0 && scrollTarget < scrollMax2) {
+               scrollTarget = this.dragStartScroll + delta;
+               this.dragStartScroll = scrollTarget;
+            } else {
+               scrollTarget = this.dragStartScroll + GameScreen.dragDeltaX() / 2;
+            }
+
+            scrollPos2 = scrollTarget;
+            if(held < 20L) {
+               int index;
+               if((index = (scrollTarget + GameScreen.pointerX[0] - this.rightOffset) / cellSize) > splitIndex && this.secondTab == 0) {
+                  index = splitIndex + (scrollTarget + GameScreen.pointerX[0] - this.rightOffset - splitIndex * cellSize - cellSize / 4) / cellSize;
+               }
+
+               if(index != selectedIndex[this.secondTab] || focusChanged != 0) {
+                  selectedIndex[this.secondTab] = index;
+                  this.changeSelection(0);
+               }
+
+               if(selectedIndex[this.secondTab] < 0) {
+                  selectedIndex[this.secondTab] = 0;
+               }
+
+               if(selectedIndex[this.secondTab] >= this.itemLists[this.secondTab].size()) {
+                  selectedIndex[this.secondTab] = this.itemLists[this.secondTab].size() - 1;
+               }
+            }
+         }
+
+         if(GameScreen.pointerReleased[0]) {
+            this.draggingSecond = false;
+            int distance = this.prevTouchX - GameScreen.pointerX[0];
+            int frames = (int)(this.frameCounter - this.prevSampleTimeX);
+            if(MathUtil.abs(distance) > 20 && frames < 20 && scrollTarget > 0 && scrollTarget < scrollMax2) {
+               this.flingSpeedX = distance / frames * 10;
+            }
+
+            this.lastSampleTimeX = -1L;
+            this.prevSampleTimeX = -1L;
+            if(MathUtil.abs(GameScreen.dragDeltaX()) < 10 && held > 4L) {
+               this.selectedItem = 0;
+            }
+
+            GameScreen.pointerHeld[0] = false;
+            GameScreen.pointerReleased[0] = false;
+         }
+      }
+
+      if(this.selectionChanged) {
+         this.scrollToSelection();
+      }
+   }
+
+   private void scrollToSelection() {
+      byte size = cellSize;
+      if(this.focusSecond) {
+         if((scrollTarget = selectedIndex[this.secondTab] * size - GameScreen.screenWidth / 2 + size / 2) > scrollMax2) {
+            scrollTarget = scrollMax2;
+            return;
+         }
+
+         if(scrollTarget < 0) {
+            scrollTarget = 0;
+            return;
+         }
+      } else {
+         if((scrollY = selectedIndex[this.tab] * size - GameScreen.screenWidth / 2 + size / 2) > scrollMax) {
+            scrollY = scrollMax;
+            return;
+         }
+
+         if(scrollY < 0) {
+            scrollY = 0;
+         }
+      }
+   }
+
+   private void switchTab(int direction) {
+      if(this.tab != 1 && this.tab != 0 && GameState.current != GameState.eventMode) {
+         return;
+      }
+
+      if(GameScreen.currentTime() - this.lastActionTime < 1000L) {
+         return;
+      }
+
+      if(this.tab != 0 && this.tab != 1) {
+         if((filterIndex += (byte)direction) < 0) {
+            filterIndex = (byte)(filterModes.length - 1);
+         } else if(filterIndex >= filterModes.length) {
+            filterIndex = 0;
+         }
+
+         refreshPending = true;
+         this.openShop(mode, this.pendingItems, this.pendingIds);
+         return;
+      }
+
+      this.lastActionTime = GameScreen.currentTime();
+      GameScreen2.inventoryDirty = true;
+      if(this.tab == 0) {
+         if(this.itemLists[1] == null) {
+            RequestSender.getInstance().requestInventory(1);
+            return;
+         }
+
+         this.tab = 1;
+         this.scrollToSelection();
+         this.resetScroll();
+         this.rebuildMenu();
+         return;
+      }
+
+      if(this.itemLists[0] == null) {
+         RequestSender.getInstance().requestInventory(0);
+         return;
+      }
+
+      this.tab = 0;
+      this.scrollToSelection();
+      this.resetScroll();
+      this.rebuildMenu();
+   }
+
+   // counts the price rows and records the kind and index of the selected one
+   private int countPriceOptions() {
+      int count = 0;
+      byte currentTab = this.focusSecond?this.secondTab:this.tab;
+      ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
+      int[] prices;
+      int[] coinPrices;
+      byte[] rentDays;
+      if(this.tab != 2 && this.tab != 7) {
+         ItemStats template;
+         prices = (template = GameScreen2.findItemStats((short)item.id)).prices;
+         coinPrices = template.coinPrices;
+         rentDays = template.rentDays;
+      } else {
+         ItemStats stats = this.findItemData(item);
+         prices = item.prices;
+         coinPrices = item.coinPrices;
+         rentDays = item.rentDays;
+         if(stats.category == 3 && this.subMode) {
+            ItemData ammo;
+            prices = (ammo = this.findMatchingItem(item)).prices;
+            coinPrices = ammo.coinPrices;
+            rentDays = ammo.rentDays;
+         }
+      }
+
+      for(int i = 0; i < prices.length; ++i) {
+         if(prices[i] > 0 && rentDays[i] >= 0) {
+            if(count == this.selectedItem) {
+               this.subIndex = (byte)i;
+               this.subKind = 0;
+            }
+
+            ++count;
+         }
+      }
+
+      for(int i = 0; i < coinPrices.length; ++i) {
+         if(coinPrices[i] > 0 && rentDays[i] >= 0) {
+            if(count == this.selectedItem) {
+               this.subIndex = (byte)i;
+               this.subKind = 1;
+            }
+
+            ++count;
+         }
+      }
+
+      return count;
+   }
+
+   public final void paint(ScaledGraphics g) {
+      paintBackground(0, TopBar.height, GameScreen.screenWidth, DialogScreen.bottomY - TopBar.height, g);
+      SharedImages.drawFrame(g, 0);
+      CurrencyBar.paint(g, GameScreen.screenWidth - 3, TopBar.height / 2, true, this.tab == 3 && GameState.current != GameState.eventMode, this.tab != 3 && GameState.current != GameState.eventMode);
+      byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
+      Fonts.fontTitle.drawString(g, title, (GameScreen.touchMode && GameState.current == GameState.eventMode?25:5) + halfTitle, TopBar.height / 2 - Fonts.fontTitle.height() / 2, 2);
+      if(GameState.current == GameState.eventMode) {
+         if(GameScreen.touchMode) {
+            g.drawRegion(SharedImages.arrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), TopBar.height / 2 + 1, 3);
+            g.drawRegion(SharedImages.arrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), TopBar.height / 2 + 1, 3);
+         } else {
+            g.drawImage(SharedImages.arrowImage, GameScreen.screenWidth / 2, this.upperY - 5, 3);
+         }
+      }
+
+      GameScreen.resetTransform(g);
+      g.translate(0, this.upperY);
+      if(this.inMenu) {
+         GameScreen.resetTransform(g);
+         if(mode == 100) {
+            g.translate(0, this.upperY);
+         } else {
+            g.translate(0, this.lowerY);
+         }
+
+         byte currentTab = this.focusSecond?this.secondTab:this.tab;
+         ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
+         int[] prices = null;
+         int[] coinPrices = null;
+         byte[] rentDays = null;
+         ItemStats stats;
+         if((stats = GameScreen2.findItemStats((short)item.id)) != null) {
+            short icon = stats.iconId;
+            if(currentTab != 1 && currentTab != 0) {
+               stats = this.findItemData(item);
+               prices = item.prices;
+               coinPrices = item.coinPrices;
+               rentDays = item.rentDays;
+            } else {
+               prices = stats.prices;
+               coinPrices = stats.coinPrices;
+               rentDays = stats.rentDays;
+            }
+
+            String name = stats.name;
+            if(stats.category == 3 && this.subMode) {
+               ItemData ammo;
+               ItemStats ammoStats;
+               icon = (ammoStats = GameScreen2.findItemStats((short)(ammo = this.findMatchingItem(item)).id)).iconId;
+               prices = ammo.prices;
+               coinPrices = ammo.coinPrices;
+               rentDays = ammo.rentDays;
+               name = new StringBuffer(String.valueOf(name)).append(" 99 Vi\u00ean").toString();
+            }
+
+            if(!GameScreen.lowMemory) {
+               g.drawImage(domImage, GameScreen.screenWidth / 2, 35, 3);
+            }
+
+            ItemIcons.draw(g, icon, GameScreen.screenWidth / 2, 35, 0, 3);
+            Fonts.fontNormal.drawString(g, name, GameScreen.screenWidth / 2, 10, 2);
+         }
+
+         g.translate((GameScreen.screenWidth - this.buttonWidth) / 2, 50);
+         int row = 0;
+         if(prices != null && prices.length > 0) {
+            for(int i = 0; i < prices.length; ++i) {
+               if(prices[i] > 0 && rentDays[i] >= 0) {
+                  g.drawImage(buttonImages[row == this.selectedItem?1:0], this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  String label = new StringBuffer(String.valueOf(this.tab == 2
+                        ?rentDays[i] > 0
+                        ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
+                        :"Mua    ":"")).append(prices[i]).append(Fonts.unitRegular).toString();
+                  if((this.tab == 1 || this.tab == 0) && rentDays[i] > 0) {
+                     label = new StringBuffer().append(rentDays[i]).append(" ng\u00e0y   ").append(prices[i]).append(Fonts.unitRegular).toString();
+                  }
+
+                  if(prices[i] <= PlayerActor.getLocalPlayer().mpValue) {
+                     Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.height() / 2 - 1, 2);
+                  } else {
+                     Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.height() / 2 - 1, 2);
+                  }
+
+                  ++row;
+               }
+            }
+
+            for(int i = 0; i < coinPrices.length; ++i) {
+               if(coinPrices[i] > 0 && rentDays[i] >= 0) {
+                  g.drawImage(buttonImages[row == this.selectedItem?1:0], this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  String label = new StringBuffer(String.valueOf(this.tab == 2
+                        ?rentDays[i] > 0
+                        ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
+                        :"Mua    ":"")).append(coinPrices[i]).append(Fonts.unitCoins).toString();
+                  if(coinPrices[i] <= PlayerActor.getLocalPlayer().premiumValue) {
+                     Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.height() / 2 - 1, 2);
+                  } else {
+                     Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.height() / 2 - 1, 2);
+                  }
+
+                  ++row;
+               }
+            }
+         }
+         return;
+      }
+
+      this.paintFirstRow(g);
+      if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+         GameScreen.resetTransform(g);
+         g.translate(0, this.lowerY);
+         this.paintSecondRow(g);
+      }
+
+      GameScreen.resetTransform(g);
+      g.translate(0, this.upperY);
+      g.translate(0, this.detailY);
+      if(this.itemLists[this.tab] != null && this.itemLists[this.tab].size() > 0 && !this.compactLayout) {
+         this.paintStats(g);
+      }
+
+      if(this.compactLayout && this.tab != 4 && this.tab != 3 && this.tab != 5 && this.descLines != null) {
+         GameScreen.resetTransform(g);
+         g.translate(0, this.upperY + this.detailY);
+         int centerX;
+         if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && GameScreen.screenHeight < 300) {
+            centerX = DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2;
+         } else {
+            centerX = GameScreen.screenWidth / 2;
+         }
+
+         for(int i = 0; i < this.descLines.length; ++i) {
+            Fonts.fontSmall.drawString(g, this.descLines[i], centerX, 5 + i * Fonts.fontSmall.height(), 2);
+         }
+      }
+
+      GameScreen.resetTransform(g);
+      if(mode == 100 && this.tab == 2) {
+         ItemData item = (ItemData)this.itemLists[this.tab].elementAt(selectedIndex[this.tab]);
+         short savedPart = PlayerActor.getLocalPlayer().torsoPart;
+         if(item != null) {
+            ItemStats template = GameScreen2.findItemStats((short)item.id);
+            PlayerActor.getLocalPlayer().torsoPart = template.minValue;
+         }
+
+         if(butImage != null) {
+            g.drawImage(butImage, GameScreen.screenWidth - 48, DialogScreen.bottomY, 33);
+         }
+
+         PlayerActor.getLocalPlayer().draw(g, GameScreen.screenWidth - 48, DialogScreen.bottomY - 24);
+         PlayerActor.getLocalPlayer().torsoPart = savedPart;
+      }
+
+      GameScreen.resetTransform(g);
+   }
+
+   public final void paintBars(ScaledGraphics g, int[] offsets) {
+      byte currentTab = this.focusSecond?this.secondTab:this.tab;
+      if(selectedIndex[currentTab] != -1 && currentTab != 7) {
+         ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
+         ItemStats stats = this.findItemData(item);
+         ItemStats template = GameScreen2.findItemStats((short)item.id);
+         int lineStep = BaseScreen.rowSpacing - 1;
+         int barWidth = DialogScreen.leftX - 10 - 10;
+         int x = 4;
+         int line = 0;
+         int top = DialogScreen.bottomY + 18;
+         g.translate(-offsets[0], 0);
+         if(stats != null && stats.primaryKeys != null) {
+            int count = 0;
+
+            for(int i = 0; i < stats.primaryKeys.length; ++i) {
+               if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
+                  ++count;
+               }
+            }
+
+            if(currentTab == 4 && this.wobbleOffsets != null && stats.secondaryKeys != null) {
+               for(int i = 0; i < stats.secondaryKeys.length; ++i) {
+                  if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
+                     ++count;
+                  }
+               }
+            }
+
+            if(count < 3) {
+               top = DialogScreen.bottomY + (GameScreen.screenHeight - DialogScreen.bottomY) / 2 - lineStep * count / 2 + lineStep / 2;
+            }
+
+            for(int i = 0; i < stats.primaryKeys.length; ++i) {
+               if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
+                  int max = ItemStats.maxAttributeValue(template.category, stats.primaryKeys[i]);
+                  int value = stats.primaryValues[i];
+                  Fonts.fontSmall.stringWidth(new StringBuffer(String.valueOf(ItemStats.attributeNames[stats.primaryKeys[i]])).append(value).toString());
+                  String valueText = new StringBuffer(String.valueOf(value)).toString();
+                  int fill = value * (barWidth - 2) / max;
+                  if(value > max) {
+                     fill = barWidth - 2;
+                  }
+
+                  g.setColor(-11330551);
+                  g.fillRect(x, top + line * lineStep - 5, barWidth, 6);
+                  g.setColor(-16777216);
+                  g.fillRect(x + 1, top + line * lineStep - 4, barWidth - 2, 4);
+                  Fonts.fontSmall.drawString(g,
+                        new StringBuffer(String.valueOf(stats.primaryKeys[i] == 1 && template.category == 6?"T.\u0110.N"
+                        :ItemStats.attributeNames[stats.primaryKeys[i]])).append(" ").append(valueText).toString(), x, top + line * lineStep - 5 - Fonts.fontSmall.height(),
+                        0);
+                  if(fill <= 0) {
+                     fill = 1;
+                  }
+
+                  g.setClip(x, top + line * lineStep - 3, fill, 20);
+                  g.drawImage(manaZmImage, x + 2, top + line * lineStep - 3, 0);
+                  g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                  if(++line == 3) {
+                     g.translate(offsets[0], 0);
+                     if(offsets.length > 1) {
+                        g.translate(-offsets[1], 0);
+                     }
+
+                     line = 0;
+                     x += DialogScreen.leftX;
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   private void paintSecondRow(ScaledGraphics g) {
+      this.secondTab = 1;
+      g.translate(this.rightOffset, 0);
+      g.translate(-scrollPos2, 0);
+      if(this.secondTab < this.itemLists.length && this.itemLists[this.secondTab] != null) {
+         int first;
+         if((first = scrollPos2 / cellSize) < 0) {
+            first = 0;
+         }
+
+         int last;
+         if((last = GameScreen.screenWidth / cellSize + first + 2) > this.itemLists[this.secondTab].size()) {
+            last = this.itemLists[this.secondTab].size();
+         }
+
+         int x = first * cellSize;
+         int gapAdded = 0;
+
+         for(int i = first; i < last; ++i) {
+            if(this.itemLists[this.secondTab] == null) {
+               return;
+            }
+
+            ItemData item = (ItemData)this.itemLists[this.secondTab].elementAt(i);
+            ItemStats owned = null;
+            ItemStats template = null;
+            if(item != null) {
+               if(this.secondTab != 2 && this.secondTab != 7) {
+                  owned = GameScreen2.findOwnedItem((int)item.slot, (int)item.group);
+               }
+
+               template = GameScreen2.findItemStats((short)item.id);
+            }
+
+            if(gapAdded == 0 && this.secondTab == 0 && i > splitIndex) {
+               x += cellSize / 4;
+               gapAdded = 1;
+            }
+
+            g.drawImage(popupImage, x + cellSize / 2, 39, 3);
+            if(selectedIndex[this.secondTab] != i && i < GameScreen2.unlockedSlots && item.id >= 0 && item.frameType >= 0) {
+               g.drawImage(focusImages[item.frameType], x + cellSize / 2, 39, 3);
+            }
+
+            if(selectedIndex[this.secondTab] == i && this.focusSecond) {
+               g.drawImage(focusImages[0], x + cellSize / 2, 39, 3);
+            }
+
+            if(item.id == -4) {
+               PlayerActor.getLocalPlayer().draw(g, x + cellSize / 2, cellSize / 2 + 15);
+            } else if(item.id >= 0 && template != null) {
+               if(selectedIndex[this.secondTab] == i) {
+                  if(!GameScreen.lowMemory) {
+                     g.drawImageRotated(domImage, x + cellSize / 2, cellSize / 2, animTick, 3);
+                  }
+               } else if((item.highlighted || owned != null && owned.duration > 0) && !GameScreen.lowMemory) {
+                  g.drawImage(domImage, x + cellSize / 2, cellSize / 2, 3);
+               }
+
+               if(!GameScreen.lowMemory) {
+                  g.drawImage(SharedImages.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + ItemIcons.frameData[template.iconId][4] / 2, 3);
+               }
+
+               ItemIcons.draw(g, template.iconId, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
+
+               for(int j = 0; j < item.nameLines.length; ++j) {
+                  if(owned != null && owned.sellPrice < 0) {
+                     Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
+                  } else {
+                     Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
+                  }
+               }
+
+               if(GameState.current != GameState.eventMode) {
+                  if(this.secondTab == 2) {
+                     int level;
+                     if((level = template.findPrimaryValue(8)) != 0) {
+                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.unitPoints).toString();
+                        if(level <= PlayerActor.getLocalPlayer().coinValue) {
+                           Fonts.fontSmall.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
+                        } else {
+                           Fonts.fontWarning.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
+                        }
+                     }
+
+                     if(mode == 100) {
+                        if(item.daysLeft != -1) {
+                           Fonts.fontSmall.drawString(g,
+                                 item.daysLeft == 0?"H\u1ebft h\u1ea1n"
+                                 :item.daysLeft == -2?"V\u0129nh vi\u1ec5n"
+                                 :new StringBuffer(String.valueOf(item.daysLeft)).append(" ng\u00e0y").toString(),
+                                 x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.height(), 2);
+                        } else {
+                           g.drawImage(SharedImages.notOwnedIcon, x + cellSize / 2, cellSize - 20, 3);
+                        }
+                     }
+                  } else if(item.caption != null) {
+                     Fonts.fontSmall.drawString(g, item.caption, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
+                  }
+               }
+            } else if(i > GameScreen2.unlockedSlots + 1 && this.tab == 1) {
+               g.drawImage(unlockImage, x + 1 + cellSize / 2, 3 + cellSize / 2, 3);
+            }
+
+            x += cellSize;
+         }
+      }
+   }
+
+   private void paintStats(ScaledGraphics g) {
+      byte currentTab = this.focusSecond?this.secondTab:this.tab;
+      if(selectedIndex[currentTab] != -1 && currentTab != 7 && selectedIndex[currentTab] < this.itemLists[currentTab].size()) {
+         ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
+         ItemStats stats = this.findItemData(item);
+         ItemStats template = GameScreen2.findItemStats((short)item.id);
+         int lineStep = BaseScreen.rowSpacing - 5;
+         short columnX = this.labelX;
+         int line = 0;
+         int top = lineStep - 10;
+         if(currentTab == 5) {
+            if(stats != null && stats.primaryValues != null) {
+               Fonts.fontSmall.drawString(g, "Anh c\u00f3 th\u1ec5 nh\u1eadn 1 trong 4 c\u01a1 h\u1ed9i sau:", GameScreen.screenWidth / 2, top, 2);
+               String rewards = "";
+
+               for(int i = 0; i < stats.requirements.length; ++i) {
+                  ItemStats reward;
+                  if((reward = GameScreen2.findItemStats(stats.primaryValues[0])) != null) {
+                     String entry = new StringBuffer(String.valueOf(rewards)).append(stats.requirements[i]).append(" ").append(reward.name).toString();
+                     if(i < stats.requirements.length - 1) {
+                        rewards = new StringBuffer(String.valueOf(entry)).append(", ").toString();
+                     } else {
+                        rewards = new StringBuffer(String.valueOf(entry)).append(".").toString();
+                     }
+                  }
+               }
+
+               Fonts.fontNormal.drawString(g, rewards, GameScreen.screenWidth / 2, top + lineStep, 2);
+            }
+         } else if(stats != null && stats.primaryKeys != null) {
+            for(int i = 0; i < stats.primaryKeys.length; ++i) {
+               if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
+                  int max = ItemStats.maxAttributeValue(template.category, stats.primaryKeys[i]);
+                  int value = stats.primaryValues[i];
+                  Fonts.fontSmall.stringWidth(new StringBuffer(String.valueOf(ItemStats.attributeNames[stats.primaryKeys[i]])).append(value).toString());
+                  String valueText = new StringBuffer(String.valueOf(value)).toString();
+                  int fill = value * this.slotSize / max;
+                  if(value > max) {
+                     fill = this.slotSize;
+                  }
+
+                  int bonusFill = 0;
+                  g.setColor(-11330551);
+                  g.fillRect(columnX - this.slotSize - 2 - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3 - 2, this.slotSize + 4, 12);
+                  g.setColor(-16777216);
+                  g.fillRect(columnX - this.slotSize - 3, top + line * lineStep + Fonts.fontSmall.height() / 2 - 4, this.slotSize + 2, 10);
+                  if(currentTab == 3 && stats.secondaryValues != null && this.wobbleOffsets != null) {
+                     int bonus = stats.findSecondaryValue(stats.primaryKeys[i]) - stats.primaryValues[i];
+                     if(stats.primaryKeys[i] == 1) {
+                        bonus = stats.primaryValues[i] - stats.findSecondaryValue(stats.primaryKeys[i]);
+                     }
+
+                     if(bonus > 0) {
+                        bonusFill = bonus * this.slotSize / max;
+                        Fonts.fontBonus.drawString(g, new StringBuffer("+").append(bonus).toString(), columnX + Fonts.fontSmall.stringWidth(valueText) + this.wobbleOffsets[i] + 1,
+                              top + line * lineStep, 0);
+                     }
+
+                     if(bonusFill <= 0) {
+                        bonusFill = 2;
+                     }
+
+                     g.setClip(columnX - this.slotSize - 2, top + line * lineStep, bonusFill + fill, 20);
+                     g.drawImage(manaImage, columnX - this.slotSize - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                     g.setClip(columnX - this.slotSize - 50, top + line * lineStep - 10, 150, 40);
+                  }
+
+                  Fonts.fontSmall.drawString(g, stats.primaryKeys[i] == 1 && template.category == 6?"T.\u0110\u1ed9 n\u00e9m":ItemStats.attributeNames[stats.primaryKeys[i]],
+                        columnX - this.slotSize - 2 - 2 - 2, top + line * lineStep, 1);
+                  Fonts.fontSmall.drawString(g, valueText, columnX + 1, top + line * lineStep, 0);
+                  if(fill <= 0 && bonusFill == 0) {
+                     fill = 1;
+                  }
+
+                  g.setClip(columnX - this.slotSize - 2, top + line * lineStep, fill, 20);
+                  g.drawImage(SharedImages.barImage, columnX - this.slotSize - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                  g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                  if(++line == 3) {
+                     line = 0;
+                     columnX = this.labelEndX;
+                  }
+               }
+            }
+
+            if(currentTab == 4 && this.wobbleOffsets != null && stats.secondaryKeys != null) {
+               for(int i = 0; i < stats.secondaryKeys.length; ++i) {
+                  if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
+                     Fonts.fontBonus.drawString(g, ItemStats.attributeNames[stats.secondaryKeys[i]], columnX - this.slotSize - 1 - this.labelWidth + this.wobbleOffsets[i], top + line * lineStep, 0);
+                     g.setColor(-11330551);
+                     g.fillRect(columnX - this.slotSize - 2 - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3 - 2, this.slotSize + 4, 12);
+                     g.setColor(-16777216);
+                     g.fillRect(columnX - this.slotSize - 3 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 4, this.slotSize + 1, 10);
+                     int max = ItemStats.maxAttributeValue(stats.category, stats.secondaryKeys[i]);
+                     String valueText = new StringBuffer(String.valueOf(stats.secondaryValues[i])).toString();
+                     int value = stats.secondaryValues[i];
+                     if(stats.secondaryKeys[i] == 1) {
+                        value = (short)(max - value);
+                     }
+
+                     Fonts.fontBonus.drawString(g, valueText, columnX + 2 + this.wobbleOffsets[i] + 1, top + line * lineStep, 0);
+                     int fill;
+                     if((fill = value * 38 / max) <= 0) {
+                        fill = 1;
+                     }
+
+                     g.setClip(columnX - this.slotSize - 2 + this.wobbleOffsets[i], top + line * lineStep, fill, 20);
+                     g.drawImage(SharedImages.barImage, columnX - this.slotSize - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                     g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                     if(++line == 3) {
+                        line = 0;
+                        columnX = this.labelEndX;
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   private ItemStats findItemData(ItemData item) {
+      byte currentTab;
+      if((currentTab = this.focusSecond?this.secondTab:this.tab) != 2 && currentTab != 7) {
+         return GameScreen2.findOwnedItem((int)item.slot, (int)item.group);
+      }
+
+      return GameScreen2.findItemStats((short)item.id);
+   }
+
+   private void paintFirstRow(ScaledGraphics g) {
+      g.translate(this.leftOffset, 0);
+      if(this.tab < this.itemLists.length && this.itemLists[this.tab] != null) {
+         if(this.itemLists[this.tab].size() == 0) {
+            GameScreen.resetTransform(g);
+            g.translate(0, this.upperY);
+            if(this.tab == 5 || this.tab == 3 || this.tab == 4) {
+               Fonts.fontSmall.drawString(g, Labels.emptyText, GameScreen.screenWidth / 2, 30, 2);
+            }
+
+            return;
+         }
+
+         g.translate(-scrollPos, 0);
+         int first;
+         if((first = scrollPos / cellSize) < 0) {
+            first = 0;
+         }
+
+         int last;
+         if((last = GameScreen.screenWidth / cellSize + first + 2) > this.itemLists[this.tab].size()) {
+            last = this.itemLists[this.tab].size();
+         }
+
+         int x = first * cellSize;
+         int gapAdded = 0;
+
+         for(int i = first; i < last; ++i) {
+            if(this.itemLists[this.tab] == null) {
+               return;
+            }
+
+            if(i >= this.itemLists[this.tab].size()) {
+               return;
+            }
+
+            ItemData item = (ItemData)this.itemLists[this.tab].elementAt(i);
+            ItemStats owned = null;
+            ItemStats template = null;
+            if(item != null) {
+               if(this.tab != 2 && this.tab != 7 && this.tab != 10) {
+                  owned = GameScreen2.findOwnedItem((int)item.slot, (int)item.group);
+               }
+
+               template = GameScreen2.findItemStats((short)item.id);
+            }
+
+            if(gapAdded == 0 && this.tab == 0 && i > splitIndex) {
+               x += cellSize / 4;
+               gapAdded = 1;
+            }
+
+            g.drawImage(popupImage, x + cellSize / 2, 39, 3);
+            if(selectedIndex[this.tab] != i && i < GameScreen2.unlockedSlots && item.id >= 0 && item.frameType >= 0) {
+               g.drawImage(focusImages[item.frameType], x + cellSize / 2, 39, 3);
+            }
+
+            if(selectedIndex[this.tab] == i && !this.focusSecond) {
+               g.drawImage(focusImages[0], x + cellSize / 2, 39, 3);
+            }
+
+            if(item.id == -4) {
+               g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
+            } else if(item.id == -3) {
+               if(GameScreen2.currentMount != null && GameScreen2.currentMount.mountType == 2) {
+                  ((Vehicle)GameScreen2.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
+               }
+            } else if(item.id >= 0 && template != null) {
+               if(selectedIndex[this.tab] == i) {
+                  if(!GameScreen.lowMemory) {
+                     g.drawImageRotated(domImage, x + cellSize / 2, cellSize / 2, animTick, 3);
+                  }
+               } else if((item.highlighted || owned != null && owned.duration > 0) && !GameScreen.lowMemory) {
+                  g.drawImage(domImage, x + cellSize / 2, cellSize / 2, 3);
+               }
+
+               if(!GameScreen.lowMemory) {
+                  g.drawImage(SharedImages.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + ItemIcons.frameData[template.iconId][4] / 2, 3);
+               }
+
+               ItemIcons.draw(g, template.iconId, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
+
+               for(int j = 0; j < item.nameLines.length; ++j) {
+                  if(owned != null && owned.sellPrice < 0) {
+                     Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
+                  } else {
+                     Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
+                  }
+               }
+
+               if(GameState.current != GameState.eventMode) {
+                  if(this.tab == 2) {
+                     int level;
+                     if((level = template.findPrimaryValue(8)) != 0) {
+                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.unitPoints).toString();
+                        if(level <= PlayerActor.getLocalPlayer().coinValue) {
+                           Fonts.fontSmall.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
+                        } else {
+                           Fonts.fontWarning.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
+                        }
+                     }
+
+                     if(mode == 100) {
+                        if(item.daysLeft != -1) {
+                           Fonts.fontSmall.drawString(g,
+                                 item.daysLeft == 0?"H\u1ebft h\u1ea1n"
+                                 :item.daysLeft == -2?"V\u0129nh vi\u1ec5n"
+                                 :new StringBuffer(String.valueOf(item.daysLeft)).append(" ng\u00e0y").toString(),
+                                 x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.height(), 2);
+                        } else {
+                           g.drawImage(SharedImages.notOwnedIcon, x + cellSize / 2, cellSize - 20, 3);
+                        }
+                     }
+                  } else if(item.caption != null) {
+                     Fonts.fontSmall.drawString(g, item.caption, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
+                  }
+               }
+            } else if(i >= GameScreen2.shopUnlockedSlots + 1 && this.tab == 10) {
+               g.drawImage(unlockImage, x + 1 + cellSize / 2, 3 + cellSize / 2, 3);
+            }
+
+            x += cellSize;
+         }
+
+         if(this.effects.size() > 0) {
+            for(int i = this.effects.size() - 1; i >= 0; --i) {
+               Particle particle;
+               (particle = (Particle)this.effects.elementAt(i)).paint(g);
+            }
+         }
+      }
+   }
+
+   public static void paintBackground(int x, int y, int width, int height, ScaledGraphics g) {
+      for(int i = 0; i < width / 44 + 1; ++i) {
+         for(int j = 0; j < height / 46 + 1; ++j) {
+            g.drawImage(SharedImages.backgroundTiles[0], x + i * 44, y + j * 46, 0);
+         }
+      }
+   }
+
+   private void showBuyOptions(ItemData item) {
+      ItemStats template = GameScreen2.findItemStats((short)item.id);
+      int level;
+      if(GameState.current != GameState.eventMode && (level = template.findPrimaryValue(8)) > PlayerActor.getLocalPlayer().coinValue) {
+         WarningFlash.levelTimer = 20;
+         return;
+      }
+
+      this.countPriceOptions();
+      ObjectList list = new ObjectList();
+      MenuButton buyButton;
+      if(this.tab != 1 && this.tab != 0) {
+         buyButton = new MenuButton(Labels.chooseText, new BuyShopItemTask(this, item));
+      } else {
+         buyButton = new MenuButton(Labels.chooseText, new BuyInventoryItemTask(this, item));
+      }
+
+      // a single price needs no choice
+      if(this.countPriceOptions() == 1) {
+         buyButton.perform();
+         return;
+      }
+
+      MenuButton cancelButton = new MenuButton(Labels.closeText, this, 1009);
+      list.addElement(buyButton);
+      list.addElement(cancelButton);
+      DialogScreen.getInstance().showOptions(list, "Anh c\u00f3 th\u1ec3 mua v\u1eadt ph\u1ea9m \u1edf \u0111\u00e2y", false);
+      this.leftCommand = buyButton;
+      this.rightCommand = cancelButton;
+      this.selectedItem = 0;
+      this.subKind = 0;
+      this.inMenu = true;
+   }
+
+   private void showConfirm(String message, int action, int cancelAction) {
+      ObjectList list = new ObjectList();
+      this.leftCommand = new MenuButton(Labels.yesText, this, action);
+      list.addElement(this.leftCommand);
+      this.rightCommand = new MenuButton(Labels.noText, this, 1009);
+      list.addElement(this.rightCommand);
+      this.centerCommand = this.leftCommand;
+      DialogScreen.getInstance().showOptions(list, message, false);
+   }
+
+   public final void performAction(int action) {
+      byte currentTab = this.focusSecond?this.secondTab:this.tab;
+      ItemStats stats = null;
+      ItemData item = null;
+      if(this.itemLists[currentTab].size() > 0 && selectedIndex[currentTab] != -1) {
+         item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
+         stats = this.findItemData(item);
+      }
+
+      switch(action) {
+         case 1001:
+            if(this.pendingId != -1 && this.pendingItems != null) {
+               this.openShop(mode, this.pendingItems, this.pendingIds);
+               this.pendingItems = null;
+               return;
+            }
+
+            this.pendingItems = null;
+            GameScreen.overlay = null;
+            GameScreen.activeScreen = null;
+            GameScreen2.openShopId = -1;
+            mode = -1;
+            return;
+         case 1002:
+            if(this.selectedItem != -1 && mode == 100 && (item.daysLeft > 0 || item.daysLeft == -2)) {
+               if(this.canBuy(item)) {
+                  RequestSender.getInstance().buyItem(item.id, this.subKind, this.subIndex);
+                  DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+                  return;
+               }
+               break;
+            }
+
+            this.showBuyOptions(item);
+            return;
+         case 1003:
+            if(this.canAfford(stats)) {
+               RequestSender.getInstance().buyItem(item.id, this.subKind, this.subIndex);
+               DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            }
+
+            this.inMenu = false;
+            this.subMode = false;
+            return;
+         case 1007:
+            if(stats != null) {
+               if(currentTab == 0) {
+                  this.showConfirm("Anh mu\u1ed1n b\u1ecf v\u00e0o r\u01b0\u01a1ng kh\u00f4ng ?", 1010, 1009);
+                  return;
+               }
+
+               this.showConfirm("Anh mu\u1ed1n l\u1ea5y ra kh\u00f4ng ?", 1010, 1009);
+               return;
+            }
+            break;
+         case 1008:
+            this.showConfirm("Anh mu\u1ed1n x\u00f3a kh\u00f4ng ?", 1011, 1009);
+            return;
+         case 1009:
+            this.rebuildMenu();
+            return;
+         case 1010:
+            if(currentTab == 6) {
+               RequestSender.getInstance().moveItem(this.tab, (short)item.slot);
+               this.performAction(1001);
+               return;
+            }
+
+            if(currentTab == 1 && GameState.current != GameState.classicMode) {
+               RequestSender.getInstance().moveItem((byte)2, (short)item.slot);
+               return;
+            }
+
+            RequestSender.getInstance().moveItem((byte)(currentTab == 0?0:1), (short)item.slot);
+            RequestSender.getInstance().requestInventory(0);
+            RequestSender.getInstance().requestInventory(1);
+            return;
+         case 1011:
+            RequestSender.getInstance().deleteItem((byte)(currentTab == 0?0:1), item.slot);
+            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            return;
+         case 1013:
+            RequestSender.getInstance().requestInventory(1);
+            this.pendingId = GameScreen2.openShopId;
+            return;
+         case 1014:
+            if(this.canAfford(stats)) {
+               this.showConfirm("Anh c\u00f3 mu\u1ed1n c\u1ea3i ti\u1ebfn kh\u00f4ng?", 1018, 1009);
+            }
+            return;
+         case 1018:
+            RequestSender.getInstance().upgradeItem((byte)currentTab, item.slot, item.group, this.subKind);
+            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            return;
+         case 1020:
+            if(this.canAfford(stats)) {
+               RequestSender.getInstance().upgradeItem((byte)6, item.slot, item.group, this.subKind);
+               DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+               return;
+            }
+            break;
+         case 1021:
+            this.showConfirm("Anh c\u00f3 mu\u1ed1n r\u00e3 kh\u00f4ng ?", 1022, 1009);
+            return;
+         case 1022:
+            RequestSender.getInstance().dismantleItem(stats.serverId);
+            RequestSender.getInstance().requestInventory(1);
+            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            return;
+         case 1023:
+            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            RequestSender.getInstance().expandSlots(0, (byte)1);
+            return;
+         case 1024:
+            RequestSender.getInstance().expandSlots(1, (byte)1);
+            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            return;
+         case 1025:
+            RequestSender.getInstance().buyUnit((short)item.id);
+            this.performAction(1001);
+            return;
+         case 1026:
+            this.showConfirm("Anh mu\u1ed1n d\u00f9ng kh\u00f4ng ?", 1027, 1009);
+            return;
+         case 1027:
+            RequestSender.getInstance().useItem(item.slot);
+            this.performAction(1001);
+            return;
+         case 1028: {
+            ItemData ammo = this.findMatchingItem(item);
+            this.subMode = true;
+            this.showBuyOptions(ammo);
+            return;
+         }
+         case 1029:
+            this.showBuyOptions(item);
+            return;
+         case 1030: {
+            ItemData ammo = this.findMatchingItem(item);
+            RequestSender.getInstance().buyUnit((short)ammo.id);
+            this.performAction(1001);
+            return;
+         }
+         case 1031:
+            RequestSender.getInstance().renewItem((byte)0, item.slot);
+            showWaiting();
+            return;
+         case 1032:
+            RequestSender.getInstance().renewItem((byte)1, item.slot);
+            showWaiting();
+            return;
+         case 1033:
+            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            RequestSender.getInstance().expandSlots(0, (byte)10);
+            return;
+         case 1034:
+            this.showConfirm("Anh mu\u1ed1n chuy\u1ec3n v\u00e0o r\u01b0\u01a1ng kh\u00f4ng ?", 1035, 1009);
+            return;
+         case 1035:
+            RequestSender.getInstance().moveItem((byte)20, (short)item.slot);
+            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            RequestSender.getInstance().requestInventory(1);
+            return;
+         case 1036:
+            RequestSender.getInstance().moveItem((byte)10, (short)item.slot);
+            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            RequestSender.getInstance().requestInventory(1);
+            break;
+         default:
+            break;
+      }
+   }
+
+   private boolean canAfford(ItemStats stats) {
+      for(int i = 0; i < stats.requirements.length; ++i) {
+         if(stats.requirements[i] > 0 && PlayerActor.getLocalPlayer().cooldowns[i] < stats.requirements[i]) {
+            WarningFlash.statTimers[i] = 20;
+            return false;
+         }
+      }
+
+      if(this.tab != 3 && this.tab != 4) {
+         int level;
+         if(GameState.current != GameState.eventMode && (level = stats.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
+            WarningFlash.levelTimer = 20;
+            return false;
+         }
+      } else {
+         int level;
+         if((level = stats.findSecondaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
+            WarningFlash.levelTimer = 20;
+            return false;
+         }
+      }
+
+      if(this.tab == 3 && stats.rankValue > PlayerActor.getLocalPlayer().mpValue) {
+         WarningFlash.moneyTimer = 20;
+         return false;
+      }
+
+      if(this.tab == 4) {
+         if(stats.duration > 0) {
+            if(stats.rankValue > PlayerActor.getLocalPlayer().premiumValue) {
+               WarningFlash.premiumTimer = 20;
+               return false;
+            }
+         } else if(stats.rankValue > PlayerActor.getLocalPlayer().mpValue) {
+            WarningFlash.moneyTimer = 20;
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   public final boolean canBuy(ItemData item) {
+      ItemStats template = GameScreen2.findItemStats((short)item.id);
+      int level;
+      if(GameState.current != GameState.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
+         WarningFlash.levelTimer = 20;
+         return false;
+      }
+
+      int[] prices;
+      if(this.tab != 2 && this.tab != 7) {
+         prices = template.prices;
+      } else {
+         prices = item.prices;
+      }
+
+      int[] coinPrices;
+      byte[] rentDays;
+      if(this.tab != 2 && this.tab != 7) {
+         coinPrices = template.coinPrices;
+         rentDays = template.rentDays;
+      } else {
+         coinPrices = item.coinPrices;
+         rentDays = item.rentDays;
+      }
+
+      if(this.subKind == 0) {
+         int money = PlayerActor.getLocalPlayer().mpValue;
+         if(this.tab == 7) {
+            money = PlayerActor.eventMoney;
+         }
+
+         if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > money) {
+            WarningFlash.moneyTimer = 20;
+            return false;
+         }
+      } else if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > PlayerActor.getLocalPlayer().premiumValue) {
+         WarningFlash.premiumTimer = 20;
+         return false;
+      }
+
+      return true;
+   }
+
+   private static int priceAt(int[] prices, int[] coinPrices, byte[] rentDays, int option) {
+      int index = -1;
+      if(prices != null && coinPrices != null && prices.length > 0) {
+         for(int i = 0; i < prices.length; ++i) {
+            if(prices[i] > 0 && rentDays[i] >= 0 && ++index == option) {
+               return prices[i];
+            }
+         }
+
+         for(int i = 0; i < coinPrices.length; ++i) {
+            if(coinPrices[i] > 0 && rentDays[i] >= 0 && ++index == option) {
+               return coinPrices[i];
+            }
+         }
+
+         return 0;
+      }
+
+      return 0;
+   }
+
+   public final void openShop(byte shopMode, ObjectList items, short[] highlightIds) {
+      mode = shopMode;
+      if(GameState.current == GameState.eventMode) {
+         shopMode = filterModes[filterIndex];
+      }
+
+      for(int i = 0; i < items.size(); ++i) {
+         ItemData item;
+         ItemStats template = GameScreen2.findItemStats((short)(item = (ItemData)items.elementAt(i)).id);
+         if(GameState.current == GameState.eventMode) {
+            if(template.category != 2 && template.category != 1 && template.category != 4) {
+               if(template.category != 3 && template.category != 5) {
+                  item.group = 7;
+               } else {
+                  item.group = 2;
+               }
+            } else {
+               item.group = 1;
+            }
+         }
+      }
+
+      this.pendingItems = items;
+      this.pendingIds = highlightIds;
+      ObjectList shown = new ObjectList();
+
+      for(int i = 0; i < items.size(); ++i) {
+         ItemData item = (ItemData)items.elementAt(i);
+         ItemStats template;
+         if((GameState.current != GameState.eventMode || item.group == filterModes[filterIndex] || item.group == filterModes[filterIndex]) && (template = GameScreen2.findItemStats((short)item.id)).category != 5) {
+            ItemData entry;
+            (entry = new ItemData()).nameLines = Fonts.fontNormal.wrap(template.name, cellSize - 20);
+            entry.id = template.minValue;
+            entry.prices = item.prices;
+            entry.coinPrices = item.coinPrices;
+            entry.rentDays = item.rentDays;
+
+            for(int j = 0; j < highlightIds.length; ++j) {
+               if(entry.id == highlightIds[j]) {
+                  entry.highlighted = true;
+                  break;
+               }
+            }
+
+            entry.daysLeft = item.daysLeft;
+            shown.addElement(entry);
+         }
+      }
+
+      Vector vector = shown;
+
+      for(int i = 0; i < vector.size(); ++i) {
+         ItemData entry;
+         ItemStats template = GameScreen2.findItemStats((short)(entry = (ItemData)vector.elementAt(i)).id);
+         entry.levelRequired = template.findPrimaryValue(8);
+         entry.category = template.category;
+      }
+
+      if(mode != 3) {
+         for(int i = 0; i < vector.size() - 1; ++i) {
+            ItemData first = (ItemData)vector.elementAt(i);
+
+            for(int j = i + 1; j < vector.size(); ++j) {
+               ItemData second;
+               if((second = (ItemData)vector.elementAt(j)).id != -1 && (first.id == -1 || ItemStats.categoryOrder[first.category] < ItemStats.categoryOrder[second.category])) {
+                  ItemData previous = first;
+                  first = second;
+                  vector.setElementAt(first, i);
+                  vector.setElementAt(previous, j);
+               }
+            }
+         }
+      }
+
+      for(int i = 0; i < vector.size() - 1; ++i) {
+         ItemData first = (ItemData)vector.elementAt(i);
+
+         for(int j = i + 1; j < vector.size(); ++j) {
+            ItemData second = (ItemData)vector.elementAt(j);
+            if(first.id != -1 && (ItemStats.categoryOrder[first.category] == ItemStats.categoryOrder[second.category] || mode == 3) && second.levelRequired < first.levelRequired) {
+               ItemData previous = first;
+               first = second;
+               vector.setElementAt(first, i);
+               vector.setElementAt(previous, j);
+            }
+         }
+      }
+
+      if(refreshPending) {
+         this.setItems(shown, (byte)7);
+         refreshPending = false;
+      } else {
+         this.setItems(shown, (byte)2);
+      }
+
+      switch(shopMode) {
+         case 1:
+            title = "QU\u1ea6N \u00c1O";
+            break;
+         case 2:
+            title = "S\u00daNG";
+            break;
+         case 3:
+            title = "V\u1eacT PH\u1ea8M";
+            break;
+         case 7:
+            title = "BINH CH\u1ee6NG";
+            break;
+         case 8:
+            title = "TH\u1edcI TRANG";
+            break;
+         case 100:
+            title = "T\u00d3C";
+            butImage = GameScreen.loadImageVariant("/shop/but.png");
+            PlayerActor.getLocalPlayer().previewMode = -1;
+            break;
+         default:
+            break;
+      }
+
+      this.show();
+   }
+
+   public static void requestUnitShop() {
+      refreshPending = true;
+      RequestSender.getInstance().requestShop(7);
+   }
+
+   public final void onBuyResult(short itemId) {
+      if(GameState.current == GameState.eventMode) {
+         if(itemId != -1) {
+            GameScreen.showMessage("Mua v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng");
+            return;
+         }
+      } else {
+         if(mode == 100 && GameScreen.activeScreen == this) {
+            this.pendingItems = null;
+            GameScreen.overlay = null;
+            GameScreen.activeScreen = null;
+            GameScreen2.openShopId = -1;
+         } else {
+            this.rebuildMenu();
+         }
+
+         this.inMenu = false;
+         this.subMode = false;
+      }
+   }
+
+   // places the stat columns from the widest label, value and bonus
+   private void updateLabelPositions() {
+      ItemStats stats = null;
+      byte currentTab = this.focusSecond?this.secondTab:this.tab;
+      if(this.itemLists[currentTab].size() > 0) {
+         if(selectedIndex[currentTab] >= this.itemLists[currentTab].size()) {
+            selectedIndex[currentTab] = 0;
+         }
+
+         stats = this.findItemData((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
+      }
+
+      if(stats != null && stats.primaryKeys != null) {
+         int count = 0;
+
+         for(int i = 0; i < stats.primaryKeys.length; ++i) {
+            if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
+               ++count;
+            }
+         }
+
+         if(currentTab == 4 && stats.secondaryKeys != null) {
+            for(int i = 0; i < stats.secondaryKeys.length; ++i) {
+               if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
+                  ++count;
+               }
+            }
+         }
+
+         byte nameWidth = 0;
+         byte bonusWidth = 0;
+         byte valueWidth = 0;
+         this.labelWidth = 0;
+
+         for(int i = 0; i < stats.primaryKeys.length; ++i) {
+            if(stats.primaryKeys[i] != 8 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
+               nameWidth = (byte)(Fonts.fontSmall.stringWidth(ItemStats.attributeNames[stats.primaryKeys[i]]) + 2);
+               if(this.labelWidth < nameWidth) {
+                  this.labelWidth = nameWidth;
+               }
+            }
+         }
+
+         if(currentTab == 4 && stats.secondaryKeys != null) {
+            for(int i = 0; i < stats.secondaryKeys.length; ++i) {
+               if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
+                  nameWidth = (byte)(Fonts.fontSmall.stringWidth(ItemStats.attributeNames[stats.secondaryKeys[i]]) + 2);
+                  if(this.labelWidth < nameWidth) {
+                     this.labelWidth = nameWidth;
+                  }
+               }
+            }
+         }
+
+         for(int i = 0; i < stats.primaryKeys.length; ++i) {
+            byte width;
+            if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")
+                  && (width = (byte)Fonts.fontSmall.stringWidth(new StringBuffer(String.valueOf(stats.primaryValues[i])).toString())) > valueWidth) {
+               valueWidth = width;
+            }
+         }
+
+         if(currentTab == 3 && stats.secondaryValues != null) {
+            for(int i = 0; i < stats.primaryKeys.length; ++i) {
+               int bonus = stats.findSecondaryValue(stats.primaryKeys[i]) - stats.primaryValues[i];
+               if(stats.primaryKeys[i] == 1) {
+                  bonus = stats.primaryValues[i] - stats.findSecondaryValue(stats.primaryKeys[i]);
+               }
+
+               if(bonus > 0 && Fonts.fontSmall.stringWidth(new StringBuffer("+").append(bonus).toString()) > bonusWidth) {
+                  bonusWidth = (byte)Fonts.fontSmall.stringWidth(new StringBuffer("+").append(bonus).toString());
+               }
+            }
+         }
+
+         byte totalWidth = (byte)(valueWidth + bonusWidth);
+         if(count > 3) {
+            if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+               this.labelX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.slotSize / 2 - this.slotSize / 2 - totalWidth - 10);
+               this.labelEndX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.slotSize / 2 + this.slotSize / 2 + nameWidth + 10);
+               return;
+            }
+
+            if(GameScreen.screenWidth >= 320) {
+               this.labelX = (short)(GameScreen.screenWidth / 2 - totalWidth - 20);
+               this.labelEndX = (short)(GameScreen.screenWidth / 2 + this.slotSize + this.labelWidth + 20);
+               return;
+            }
+
+            this.labelX = (short)(GameScreen.screenWidth / 2 - totalWidth - 3);
+            this.labelEndX = (short)(GameScreen.screenWidth / 2 + this.slotSize + this.labelWidth + 3);
+            return;
+         }
+
+         if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 || GameScreen.screenHeight <= 240) {
+            this.labelX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.slotSize / 2);
+            return;
+         }
+
+         this.labelX = (short)(GameScreen.screenWidth / 2 + this.slotSize / 2 + this.labelWidth / 2 - 10);
+      }
+   }
+
+   public final void onItemDetails(byte listTab, byte group, byte slot, byte[] primaryKeys, int[] primaryValues, byte[] secondaryKeys, int[] secondaryValues, int cost, byte rarity, byte upgradeLevel,
+         int duration, int requirement, String rank, String name) {
+      if(listTab == this.tab || listTab == this.secondTab) {
+         ItemStats stats;
+         (stats = GameScreen2.findOwnedItem((int)slot, (int)group)).primaryKeys = primaryKeys;
+         stats.detailsRequested = false;
+         stats.primaryValues = primaryValues;
+         stats.rarity = rarity;
+         stats.upgradeLevel = upgradeLevel;
+         stats.rankValue = 0;
+         stats.requirements = new short[2];
+         stats.duration = duration;
+         if(this.tab != 4 && this.tab != 3) {
+            if(duration > 0) {
+               this.rebuildMenu();
+            }
+         } else {
+            stats.secondaryKeys = secondaryKeys;
+            stats.secondaryValues = secondaryValues;
+            stats.rankValue = cost;
+            stats.rank = rank;
+            if(this.tab == 4) {
+               if(name != null) {
+                  stats.name = name;
+               }
+
+               ItemData entry;
+               (entry = this.findBySlot(slot, this.tab)).nameLines = Fonts.fontNormal.wrap(new StringBuffer(String.valueOf(stats.name))
+                     .append(stats.rarity > 0?new StringBuffer(" +").append(stats.rarity).toString():"").toString(),
+                     cellSize - 20);
+            }
+
+            ItemStats template;
+            if((template = GameScreen2.findItemStats(stats.minValue)) != null) {
+               stats.requirements[template.category != 3?1:0] = (short)requirement;
+            }
+
+            this.rebuildMenu();
+         }
+
+         this.prepareBarArrays();
+         this.updateLabelPositions();
+      }
+   }
+
+   public final void onDismantleInfo(byte group, byte slot, byte rarity, byte upgradeLevel, short[] rewardIds, short[] rewardCounts, int chance, int cost) {
+      if(this.tab == 5) {
+         ItemStats stats;
+         (stats = GameScreen2.findOwnedItem((int)slot, (int)group)).primaryValues = new int[rewardIds.length];
+
+         for(int i = 0; i < rewardIds.length; ++i) {
+            stats.primaryValues[i] = rewardIds[i];
+         }
+
+         stats.rarity = rarity;
+         stats.upgradeLevel = upgradeLevel;
+         stats.rankValue = cost;
+         stats.breakChance = chance;
+         stats.requirements = rewardCounts;
+         this.rebuildMenu();
+      }
+   }
+
+   public final void onUpgradeResult(int listTab, int group, int success, int slot) {
+      if(listTab == this.tab || listTab == 5) {
+         if(success == 1) {
+            int[] colors = new int[]{16711680, 16776960, 65280, 16777215, 255, 65535, 15790320, 12632256};
+            Random random = new Random();
+
+            for(int i = 0; i < this.itemLists[this.tab].size(); ++i) {
+               ItemData item;
+               if((item = (ItemData)this.itemLists[this.tab].elementAt(i)).slot == slot) {
+                  for(int j = 0; j < 30; ++j) {
+                     Particle particle = new Particle(i * cellSize + cellSize / 2 - 5 + MathUtil.random(10), cellSize / 2 - 5 + MathUtil.random(10),
+                           Math.abs(random.nextInt() % 8) + 3, MathUtil.random(180), colors[MathUtil.random(colors.length)]);
+                     this.effects.addElement(particle);
+                  }
+                  break;
+               }
+            }
+         }
+
+         RequestSender.getInstance().requestItemDetails(listTab != 5 && listTab != 6?listTab:4, group, slot);
+         this.rebuildMenu();
+      }
+   }
+
+   public final void onDismantleResult(byte slot, String message) {
+      GameScreen.showMessage(message);
+      if(slot != -1) {
+         ItemData item = this.findBySlot(slot, 5);
+         this.itemLists[5].removeElement(item);
+         if(selectedIndex[this.tab] >= this.itemLists[this.tab].size()) {
+            selectedIndex[this.tab] = this.itemLists[this.tab].size() - 1;
+         }
+      }
+
+      this.rebuildMenu();
+      this.changeSelection(0);
+   }
+
+   private ItemData findBySlot(int slot, int listIndex) {
+      for(int i = 0; i < this.itemLists[listIndex].size(); ++i) {
+         ItemData item;
+         if((item = (ItemData)this.itemLists[listIndex].elementAt(i)).slot == slot) {
+            return item;
+         }
+      }
+
+      return null;
+   }
+
+   public final void onExpandInfo(byte step, String message, byte slots, int price) {
+      if(step == 0) {
+         ObjectList list = new ObjectList();
+         this.leftCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.unitCoins).toString(), this, 1024);
+         list.addElement(this.leftCommand);
+         this.rightCommand = new MenuButton(Labels.noText, this, 1009);
+         list.addElement(this.rightCommand);
+         DialogScreen.getInstance().showOptions(list, message, false);
+         return;
+      }
+
+      GameScreen2.unlockedSlots = slots;
+      RequestSender.getInstance().requestInventory(1);
+   }
+
+   public final void resetMenu() {
+      this.rebuildMenu();
+      this.inMenu = false;
+      this.subMode = false;
+   }
+
+   public final void refreshMenu() {
+      this.rebuildMenu();
+   }
+
+   private static void showWaiting() {
+      ObjectList list = new ObjectList();
+      DialogScreen.getInstance().showOptions(list, "Xin ch\u1edd...", false);
+   }
+
+   public final void onRenewResponse(byte step, String question, String result) {
+      switch(step) {
+         case 0: {
+            ObjectList list = new ObjectList();
+            this.leftCommand = new MenuButton("C\u00f3", this, 1032);
+            list.addElement(this.leftCommand);
+            this.rightCommand = new MenuButton("Kh\u00f4ng", this, 1009);
+            list.addElement(this.rightCommand);
+            DialogScreen.getInstance().showOptions(list, question, false);
+            return;
+         }
+         case 1:
+         case 2:
+            GameScreen.showMessage(result);
+            RequestSender.getInstance().requestInventory(1);
+            this.rebuildMenu();
+            break;
+         default:
+            break;
+      }
+   }
+
+   static ItemStats accessFindItemData(InventoryScreen screen, ItemData item) {
+      return screen.findItemData(item);
+   }
+
+   static void accessChangeSelection(InventoryScreen screen, int reason) {
+      screen.changeSelection(0);
+   }
+
+   static boolean accessFocusSecond(InventoryScreen screen) {
+      return screen.focusSecond;
+   }
+
+   static int accessSubKind(InventoryScreen screen) {
+      return screen.subKind;
+   }
+
+   static int accessSubIndex(InventoryScreen screen) {
+      return screen.subIndex;
+   }
+
+   static void accessClearSubMode(InventoryScreen screen, boolean value) {
+      screen.subMode = false;
+   }
+
+   static void accessClearInMenu(InventoryScreen screen, boolean value) {
+      screen.inMenu = false;
+   }
+
+   static int accessSelectedItem(InventoryScreen screen) {
+      return screen.selectedItem;
+   }
+}

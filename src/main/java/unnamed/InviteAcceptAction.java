@@ -1,0 +1,15 @@
+package unnamed;
+
+final class InviteAcceptAction implements Action {
+	private int playerId;
+
+	public InviteAcceptAction(GameScreen2 parent, int playerId) {
+		this.playerId = playerId;
+	}
+
+	public final void execute() {
+		PacketSender.getInstance().sendByteIntCommand((byte)1, this.playerId);
+		main.GameScreen.addMessage("Anh đã chấp nhận lời mời");
+		GameScreen2.showDialog((String[])null);
+	}
+}

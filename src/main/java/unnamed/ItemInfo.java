@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ItemInfo {
+    public byte kind;
+    public String name;
+    public int id;
+}

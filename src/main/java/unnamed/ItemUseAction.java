@@ -1,0 +1,20 @@
+package unnamed;
+
+final class ItemUseAction implements Action {
+    private ItemData target;
+
+    public ItemUseAction(InventoryScreen screen, ItemData item) {
+        target = item;
+    }
+
+    public final void perform() {
+        if (InventoryScreen.getInstance().canUseItem(target)) {
+            byte tab = (InventoryScreen.isSecondFocus(InventoryScreen.getInstance()) ? InventoryScreen.getInstance().secondTab : InventoryScreen.getInstance().tab);
+            PacketSender.getInstance().sendFourByteCommand(tab, target.slot, InventoryScreen.getSubIndexB(InventoryScreen.getInstance()), InventoryScreen.getSubIndex(InventoryScreen.getInstance()));
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.loadingText, false);
+            PacketSender.getInstance().sendByteCommandC(1);
+            InventoryScreen.clearSubMode(InventoryScreen.getInstance(), false);
+            InventoryScreen.clearBusy(InventoryScreen.getInstance(), false);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import main.GameScreen;
+
+public final class LaserBeam2 extends BaseObject {
+  private Unit shooter;
+  private byte age;
+  private byte frame;
+  private byte hitFrame;
+  private int beamLength;
+  private int yOffset;
+  private static Image flashImage;
+  private static Image beamImage;
+
+  public LaserBeam2(int startX, int startY, Unit shooter, short distanceLimit, int level, int offsetY) {
+    super();
+    this.beamLength = 0;
+    if (flashImage == null) {
+      flashImage = GameScreen.loadImage("/eff/laze.png");
+      beamImage = GameScreen.loadImage("/bullet/laze.png");
+    }
+
+    this.yOffset = offsetY;
+    this.level = (byte) level;
+    this.x = startX;
+    this.y = startY;
+    this.shooter = shooter;
+    beamLength = GameScreen.screenWidth;
+    range = beamLength;
+    short limit = distanceLimit;
+    LaserBeam2 beam = this;
+    int shooterRow = (this.shooter.y - MapLoader.originY) / MapLoader.tileSize;
+
+    for (int index = 0; index < GameScreen2.npcs.size(); ++index) {
+      MapActor npc;
+      if ((npc = (MapActor) GameScreen2.npcs.elementAt(index)) != null) {
+        int npcRow = (npc.y - MapLoader.originY) / MapLoader.tileSize;
+        if (npc.path != null && (beam.shooter.stance == 0 || beam.shooter.stance == 1) && shooterRow == npcRow) {
+          // Only targets on the side the beam faces
+          boolean isForward = (npc.x >= beam.x && beam.level == 1) || (npc.x < beam.x && beam.level == -1);
+
+          if (isForward && MathUtil.absDiff(beam.x, npc.x) <= limit && (beam.shooter.stance == 0 ? npc.path.type == 3 : beam.shooter.stance == 1 && (npc.path.type == 2 || npc.path.type == 3))) {
+            Effect2.spawnHit(3, npc.x2, beam.y, 0, 1);
+          }
+        }
+      }
+    }
+
+    for (int index = 0; index < GameScreen2.vehicles.size(); ++index) {
+      Passenger vehicle;
+      if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
+        int dist = MathUtil2.distance(vehicle.x2, vehicle.y2 - vehicle.height / 2, beam.x, beam.y);
+
+        boolean isForward = (vehicle.x >= beam.x && beam.level == 1) || (vehicle.x < beam.x && beam.level == -1);
+
+        if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, vehicle)) {
+          if (beam.shooter == PlayerActor.getLocalPlayer()) {
+            vehicle.onDamage(beam.level);
+            PlayerActor.registerHit(vehicle);
+          } else {
+            vehicle.onHit(-1, 0, -1);
+          }
+        }
+      }
+    }
+
+    for (int index = 0; index < GameScreen2.players.size(); ++index) {
+      PlayerActor player;
+      if ((player = (PlayerActor) GameScreen2.players.elementAt(index)) != null && player.stunTimer == 0 && player.state2 != 3 && player.state2 != 14 && player.state2 != 9 && player.hitTimer == -1 && shooterRow == (player.y - MapLoader.originY) / MapLoader.tileSize) {
+        int dist = MathUtil2.distance(player.x2, player.y2 - player.height / 2, beam.x, beam.y);
+
+        boolean isForward = (player.x >= beam.x && beam.level == 1) || (player.x < beam.x && beam.level == -1);
+
+        if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, player) && Monster.canPass(beam.shooter.stance, player, beam.mode)) {
+          if (beam.shooter == PlayerActor.getLocalPlayer()) {
+            player.onDamage(beam.level);
+            PlayerActor.registerHit(player);
+          } else {
+            player.onHit(-1, 0, -1);
+          }
+        }
+      }
+    }
+
+
+  }
+
+  public final void update() {
+    age++;
+    if (age > 4) {
+      hitFrame++;
+      if (hitFrame >= 4) {
+        dead = true;
+      }
+    }
+    frame++;
+  }
+
+  public final void render(ScaledGraphics graphics) {
+    graphics.setColor(-325367);
+    if (frame < 12) {
+      graphics.drawRegion(flashImage, 0, frame / 3 * 30, 12, 30, 0, x, y + 6 + yOffset, 3);
+      graphics.drawRegion(flashImage, 0, frame / 3 * 30, 12, 30, 0, x + beamLength, y + 6 + yOffset, 3);
+    }
+    if (hitFrame < 4) {
+      for (int i = 0; i < beamLength / 11; i++) {
+        graphics.drawRegion(beamImage, 0, hitFrame * 10, 11, 10, 0, x - (level == 1 ? 0 : beamLength) + i * 11, y + 2 + yOffset, 0);
+      }
+      graphics.drawRegion(beamImage, 0, hitFrame * 10, 11, 10, 0, x + (level == 1 ? beamLength : -11), y + 2 + yOffset, 0);
+    }
+  }
+}

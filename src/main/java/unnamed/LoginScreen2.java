@@ -1,0 +1,863 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
+import main.GameScreen;
+
+public final class LoginScreen2 extends TileScreen implements IntListener {
+
+    public static LoginScreen2 instance;
+
+    private static Image[] frameImages;
+    private int serverIndex;
+    private int animFrame;
+    private int focusIndex;
+
+    private int[][] buttonColors;
+    public boolean connecting;
+    public boolean busy = false;
+    public boolean loginPending = false;
+    private boolean tokenLogin;
+    public boolean idle = true;
+
+    private int buttonWidth2;
+    private int frameHeight;
+
+    private int formX;
+    private int formY;
+    private int formWidth;
+    private boolean inLoginForm;
+    private boolean inCharForm;
+    private int formHeight;
+    private int charFormHeight;
+
+    private int scrollY;
+    private boolean selecting2 = false;
+    private int scrollTarget;
+    private byte accountType = -1;
+    private byte scrollDir = 1;
+    private static String savedUser = "";
+    private static String savedPassword = "";
+
+    private static MenuItem charNameField;
+    private static MenuItem emailField;
+    private MenuItem passwordField;
+    private int fieldIndex;
+
+    private boolean pickingFirst = true;
+    private Image loadingImage;
+    private Image logoImage;
+
+    public static boolean loginFlag;
+    public static boolean resetPending;
+    private static boolean worldReady;
+
+    private static String[] serverNames = {"Server 1"};
+    public static String[] serverHosts = {"203.0.113.1"};
+    public static int[] serverPorts = {12000};
+
+    public static LoginScreen2 getInstance() {
+        return instance != null ? instance : (instance = new LoginScreen2());
+    }
+
+    public LoginScreen2() {
+        this.buttonColors = new int[2][];
+        this.buttonColors[0] = new int[]{-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
+        this.buttonColors[1] = new int[]{-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
+        this.formWidth = 160;
+        this.formHeight = 100;
+        this.charFormHeight = 70;
+        this.buttonWidth2 = GameScreen.screenWidth / 2;
+        if (this.buttonWidth2 < 120) {
+            this.buttonWidth2 = 120;
+        }
+        this.primaryButton = new MenuButton(Labels.chooseText, this, 1001);
+        this.secondaryButton = new MenuButton(Labels.enterText, this, 1002);
+        emailField = new MenuItem();
+        emailField.hint = "Email/Số di động";
+        emailField.setWidth(this.formWidth - 20);
+        emailField.height = BattleMenu.menuY + 2;
+        emailField.setInputMode(0);
+        this.passwordField = new MenuItem();
+        this.passwordField.hint = "Mật khẩu";
+        this.passwordField.setWidth(this.formWidth - 20);
+        this.passwordField.height = BattleMenu.menuY + 2;
+        this.passwordField.setInputMode(2);
+    }
+
+    public final void releaseImages() {
+        if (frameImages == null) {
+            return;
+        }
+        frameImages = null;
+        this.loadingImage = null;
+        this.logoImage = null;
+    }
+
+    public final void loadImages() {
+        if (frameImages != null) {
+            return;
+        }
+        frameImages = new Image[2];
+
+        for (int i = 0; i < 2; ++i) {
+            frameImages[i] = GameScreen.loadImageVariant(new StringBuffer("/selectedServer/khung").append(i).append(".png").toString());
+        }
+
+        this.loadingImage = GameScreen.loadImageVariant("/selectedServer/loading.png");
+        this.frameHeight = ScaledGraphics.getScaledHeight(frameImages[0]);
+        this.logoImage = GameScreen.loadImageBackup("/img/xforce.png");
+    }
+
+    public final void onShow(boolean reset) {
+        super.activate();
+        GameScreen.overlay = DialogScreen.getInstance();
+        GameScreen2.viewMode = 1;
+        if (!ConnectionUtil.getInstance().isConnected()) {
+            LoginScreen2 screen = this;
+            byte[] data;
+            // Restore the last saved login record
+            if ((data = SaveListStore.readRecord("avlogin")) != null) {
+                ByteArrayInputStream stream = new ByteArrayInputStream(data);
+                DataInputStream stream1 = new DataInputStream(stream);
+
+                try {
+                    emailField.setText(stream1.readUTF());
+                    screen.passwordField.setText(stream1.readUTF());
+                    savedUser = stream1.readUTF();
+                    savedPassword = stream1.readUTF();
+                    screen.serverIndex = stream1.readByte();
+                    screen.accountType = stream1.readByte();
+                    String s1 = stream1.readUTF();
+                    if (PlayerActor.getLocalPlayer() != null) {
+                        PlayerActor.getLocalPlayer().characterName = s1;
+                    }
+
+                    screen.tokenLogin = stream1.readBoolean();
+                    stream1.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (reset) {
+                GameScreen.showMessage(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
+                this.connecting = true;
+                DialogScreen.getInstance().showOptions(new MenuList(), "Đang kết nối...", true);
+            }
+        } else {
+            this.showAccountPrompt();
+        }
+
+        this.formX = GameScreen.centerX - formWidth / 2;
+        this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().barHeight) / 2;
+        this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().barHeight - (BattleMenu.menuX)) / 2 - formHeight / 2;
+        this.scrollTarget = (BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2) - 20;
+    }
+
+    public final void showAccountPrompt() {
+        MenuList items = new MenuList();
+        if (BigImageCache.pending.size() > 0) {
+            items.addElement(new MenuButton("Tải", this, 1005));
+            DialogScreen.getInstance().showOptions(items, "Anh cần tải dữ liệu để chơi.", true);
+        } else {
+            MenuButton button;
+            (button = new MenuButton("", this, 1005)).displayMode = 2;
+            items.addElement(button);
+            primaryButton = button;
+            DialogScreen.getInstance().showOptions(items, emailField.getText().equals("") || tokenLogin ? "" : (new StringBuffer("Chào ")).append(emailField.getText()).append(" đã quay trở lại.").toString(), true);
+        }
+    }
+
+    public final void showLoginMenu() {
+        this.loginPending = false;
+        this.primaryButton = new MenuButton(Labels.chooseText, this, 1001);
+        MenuList items = new MenuList();
+        if (BigImageCache.pending.size() > 0) {
+            MenuButton button = new MenuButton("Tải", this, 1005);
+            items.addElement(button);
+            this.primaryButton = button;
+            DialogScreen.getInstance().showOptions(items, "Anh cần tải dữ liệu để chơi.", true);
+        } else if (!this.inCharForm) {
+            int index = 0;
+            if (!savedUser.equals("") || !emailField.getText().equals("")) {
+                items.addElement(new MenuButton(Labels.newGameText, this, 1017));
+                String suffix = !emailField.getText().equals("") ? (new StringBuffer("\n")).append(emailField.getText()).toString() : "";
+                if (suffix.length() > 7) {
+                    suffix = (new StringBuffer(String.valueOf(suffix.substring(0, 7)))).append("..").toString();
+                }
+
+                index = 1;
+                items.addElement(new MenuButton((new StringBuffer("Chơi\ntiếp")).append(suffix).toString(), this, 1018));
+                items.addElement(new MenuButton("Tài\nkhoản", this, 1013));
+                DialogScreen.getInstance().selectedIndex = 1;
+            } else {
+                items.addElement(new MenuButton(Labels.newGameText, this, 1017));
+                items.addElement(new MenuButton("Tài\nkhoản", this, 1013));
+                DialogScreen.getInstance().selectedIndex = 0;
+            }
+
+            DialogScreen.getInstance().showOptions(items, !emailField.getText().equals("") && !this.tokenLogin ? (new StringBuffer("Chào ")).append(emailField.getText()).append(" đã quay trở lại.").toString() : "Dùng tài khoản cũ hoặc bấm chơi để chơi mới", true);
+            DialogScreen.getInstance().selectedIndex = index;
+            this.setPickingFirst(false);
+        }
+
+        this.connecting = false;
+    }
+
+    public final void onReset() {
+        if (GameScreen.overlay == null && GameScreen.transition == null) {
+            GameScreen.overlay = DialogScreen.getInstance();
+            this.showLoginMenu();
+        }
+
+        if (!worldReady && MapLoader.isAllImagesLoaded()) {
+            worldReady = true;
+        }
+
+        if (resetPending) {
+            resetPending = false;
+            if (!BigImageCache.loaded) {
+                getInstance();
+                worldReady = false;
+                MapLoader.loadMap(0);
+                GameScreen2.clearWorld();
+                GameScreen2.cameraTargetX = 0;
+                GameScreen2.cameraX = 0;
+                GameScreen2.cameraY = GameScreen2.cameraTargetY = GameScreen.screenHeight;
+
+                for (int i = 0; i < GameScreen2.layerCount; ++i) {
+                    GameScreen2.layers[i] = new MenuList();
+                }
+
+                PacketSender.getInstance().sendReady();
+            } else {
+                getInstance().showLoginMenu();
+            }
+        }
+
+        int i;
+        Passenger passenger;
+        MapActor actor;
+        if (!this.idle) {
+            for (i = 0; i < GameScreen2.layerCount; ++i) {
+                GameScreen2.layers[i].removeAllElements();
+            }
+
+            for (i = 0; i < GameScreen2.vehicles.size(); ++i) {
+                if ((passenger = (Passenger) GameScreen2.vehicles.elementAt(i)) != null) {
+                    // Idle passengers occasionally wander a random distance left or right
+                    if (passenger.moveState == 0 && passenger.typeId != 41 && MathUtil2.nextRandom(5) == 1) {
+                        byte dir = (byte) MathUtil2.randomChoice(1, -1);
+                        passenger.queueMoveX(MathUtil2.nextRandom(50) * dir, dir);
+                    }
+
+                    passenger.update();
+                    GameScreen2.layers[passenger.getLayer()].addElement(passenger);
+                }
+            }
+
+            if (ConnectionUtil.getInstance().isConnected() && !resetPending) {
+                for (i = 0; i < GameScreen2.npcs.size(); ++i) {
+                    if ((actor = (MapActor) GameScreen2.npcs.elementAt(i)) != null) {
+                        actor.update();
+                        GameScreen2.layers[actor.getLayer()].addElement(actor);
+                    }
+                }
+            }
+        }
+
+        // Pan the background map back and forth behind the menu
+        GameScreen2.cameraX += 2 * this.scrollDir;
+        GameScreen2.cameraY = MapLoader.mapHeight - GameScreen.screenHeight + DialogScreen.getInstance().barHeight;
+        if (GameScreen2.cameraX > MapLoader.mapWidth - GameScreen.screenWidth) {
+            this.scrollDir = -1;
+        } else if (GameScreen2.cameraX <= 0) {
+            this.scrollDir = 1;
+        }
+
+        if (this.inLoginForm) {
+            emailField.update();
+            this.passwordField.update();
+        } else if (this.inCharForm) {
+            charNameField.update();
+        }
+
+        if (this.busy) {
+            ++this.animFrame;
+            if (this.animFrame >= 20) {
+                this.animFrame = 0;
+            }
+        } else if (this.connecting) {
+            ++this.animFrame;
+            if (this.animFrame >= 13) {
+                this.animFrame = 0;
+            }
+        }
+
+        if (this.scrollY != this.scrollTarget) {
+            this.scrollY += (this.scrollTarget - this.scrollY) / 2;
+        }
+
+    }
+
+    public final void onSelect(int index) {
+        if (this.inLoginForm) {
+            if (emailField.focused) {
+                emailField.keyPressed(index);
+            } else if (this.passwordField.focused) {
+                this.passwordField.keyPressed(index);
+            }
+        } else if (this.inCharForm && charNameField.focused) {
+            charNameField.keyPressed(index);
+        }
+
+        super.onSelect(index);
+    }
+
+    private void setPickingFirst(boolean first) {
+        this.pickingFirst = first;
+        DialogScreen.getInstance().hasFocus = !first;
+    }
+
+    public final void update() {
+        if (!this.connecting && !this.busy) {
+            super.update();
+        }
+
+        if (GameScreen.keyDown[2]) {
+            GameScreen.keyDown[2] = false;
+            if (this.inLoginForm) {
+                --this.fieldIndex;
+                if (this.fieldIndex < 0) {
+                    this.fieldIndex = 1;
+                }
+
+                this.updateFieldFocus();
+            } else {
+                this.setPickingFirst(true);
+            }
+        } else if (GameScreen.keyDown[8]) {
+            GameScreen.keyDown[8] = false;
+            if (this.inLoginForm) {
+                ++this.fieldIndex;
+                if (this.fieldIndex > 1) {
+                    this.fieldIndex = 0;
+                }
+
+                this.updateFieldFocus();
+            } else {
+                this.setPickingFirst(false);
+            }
+        } else if (GameScreen.keyDown[4] || GameScreen.keyDown[6]) {
+            if (this.pickingFirst) {
+                boolean[] keys = GameScreen.keyDown;
+                GameScreen.keyDown[6] = false;
+                keys[4] = false;
+                if (this.focusIndex == 0) {
+                    this.focusIndex = 1;
+                } else {
+                    this.focusIndex = 0;
+                }
+            }
+        } else if (GameScreen.keyDown[13] && this.loginPending) {
+            MenuList.onBackKey();
+        }
+
+        if (GameScreen.pointerClick[0]) {
+            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.buttonWidth2 / 2, 0, this.buttonWidth2, BattleMenu.menuX)) {
+                this.selecting2 = true;
+                GameScreen.pointerClick[0] = false;
+                this.focusIndex = 0;
+            }
+
+            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.buttonWidth2 / 2, 0, this.buttonWidth2, BattleMenu.menuX)) {
+                this.selecting2 = true;
+                GameScreen.pointerClick[0] = false;
+                this.focusIndex = 1;
+            }
+        }
+
+        if (this.selecting2) {
+            // Dragging off the pressed frame cancels the selection
+            if (GameScreen.pointerDown[0] && (this.focusIndex == 0 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.buttonWidth2 / 2, 0, this.buttonWidth2, BattleMenu.menuX) || this.focusIndex == 1 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.buttonWidth2 / 2, 0, this.buttonWidth2, BattleMenu.menuX))) {
+                this.focusIndex = -1;
+            }
+
+            if (GameScreen.pointerDragged[0]) {
+                GameScreen.pointerDragged[0] = false;
+                GameScreen.pointerDown[0] = false;
+                this.selecting2 = false;
+                if (this.focusIndex != -1) {
+                    this.onButton(1001);
+                }
+            }
+        }
+
+    }
+
+    private void updateFieldFocus() {
+        if (this.fieldIndex == 1) {
+            emailField.focused = false;
+            this.passwordField.focused = true;
+            menu = this.passwordField.clearButton;
+        } else if (this.fieldIndex == 0) {
+            emailField.focused = true;
+            this.passwordField.focused = false;
+            menu = emailField.clearButton;
+        } else {
+            emailField.focused = false;
+            this.passwordField.focused = false;
+        }
+
+    }
+
+    private void drawServerFrame(ScaledGraphics g, int x, int y, int panelWidth, int state) {
+        if (frameImages != null && frameImages[state] != null && frameImages[0] != null) {
+            int inset = 0;
+            if (frameImages[0] != null) {
+                inset = ScaledGraphics.getScaledWidth(frameImages[0]);
+            }
+
+            if (frameImages[state] != null) {
+                g.drawImage(frameImages[state], x, y, 0);
+            }
+
+            if (frameImages[state] != null) {
+                g.drawRegion(frameImages[state], 0, 0, 10, 24, 2, x + panelWidth - 10, y, 0);
+            }
+
+            g.setColor(this.buttonColors[state][0]);
+            g.fillRect(x + inset, y, panelWidth - (inset << 1), 1);
+            g.fillRect(x + inset, y + this.frameHeight - 1, panelWidth - (inset << 1), 1);
+            g.setColor(this.buttonColors[state][1]);
+            g.fillRect(x + inset, y + 1, panelWidth - (inset << 1), 1);
+            g.setColor(this.buttonColors[state][2]);
+            g.fillRect(x + inset, y + 2, panelWidth - (inset << 1), 1);
+            g.setColor(this.buttonColors[state][0]);
+            g.fillRect(x + inset, y + 3, panelWidth - (inset << 1), 1);
+            g.setColor(this.buttonColors[state][3]);
+            g.fillRect(x + inset, y + this.frameHeight - 2, panelWidth - (inset << 1), 1);
+            g.setColor(this.buttonColors[state][4]);
+            g.fillRect(x + inset, y + this.frameHeight - 3, panelWidth - (inset << 1), 1);
+            g.setColor(this.buttonColors[state][5]);
+            g.fillRect(x + inset, y + this.frameHeight - 4, panelWidth - (inset << 1), 1);
+            g.setColor(0);
+            g.fillRect(x + inset, y + 4, panelWidth - (inset << 1), 16);
+        }
+    }
+
+    private static void drawObjects(ScaledGraphics g, int layer) {
+        if (layer < GameScreen2.layers.length) {
+            for (int i = 0; i < GameScreen2.layers[layer].size(); ++i) {
+                ((GameActor) GameScreen2.layers[layer].elementAt(i)).draw(g);
+            }
+        }
+
+    }
+
+    public final void render(ScaledGraphics g) {
+        GameScreen.applyCamera(g);
+        if (!this.idle && worldReady) {
+            MapLoader.drawBackground(g);
+            MapLoader.drawLayer(g, 0);
+            MapLoader.drawLayer(g, 1);
+            MapLoader.drawLayer(g, 2);
+            MapLoader.drawLayer(g, 3);
+            MapLoader.drawLayer(g, 4);
+            GameScreen.applyCamera(g);
+            g.translate(-GameScreen2.cameraX, -GameScreen2.cameraY);
+            drawObjects(g, 0);
+            drawObjects(g, 1);
+            drawObjects(g, 2);
+            drawObjects(g, 3);
+            MapLoader.drawLayer(g, 5);
+            MapLoader.drawForeground(g);
+        } else {
+            g.setColor(0);
+            g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        }
+
+        GameScreen.applyCamera(g);
+        GameImages.drawWaterLine(g, 0);
+        GameScreen.applyCamera(g);
+        this.drawServerFrame(g, GameScreen.screenWidth / 4 - this.buttonWidth2 / 2, (BattleMenu.menuX - this.frameHeight) / 2, this.buttonWidth2, this.focusIndex == 0 && this.pickingFirst && GameScreen.idleTicks % 6 > 2 ? 1 : 0);
+        this.drawLoadingBar(g, GameScreen.screenWidth / 4, BattleMenu.menuX / 2 + this.frameHeight / 2, this.connecting ? this.animFrame : (ConnectionUtil.getInstance().isConnected() ? 12 : 0));
+        this.drawServerFrame(g, GameScreen.screenWidth / 4 * 3 - this.buttonWidth2 / 2, (BattleMenu.menuX - this.frameHeight) / 2, this.buttonWidth2, this.focusIndex == 1 && this.pickingFirst && GameScreen.idleTicks % 6 > 2 ? 1 : 0);
+        this.drawLoadingBar(g, GameScreen.screenWidth / 4 * 3, BattleMenu.menuX / 2 + this.frameHeight / 2, emailField.getText().equals("") ? 0 : 12);
+        Fonts.regular.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.buttonWidth2 / 2 + this.buttonWidth2 / 2, (BattleMenu.menuX - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        String username = emailField.getText();
+        String accountLabel;
+        if (username.length() > 10) {
+            username = (new StringBuffer(String.valueOf(username.substring(0, 9)))).append("..").toString();
+        }
+
+        accountLabel = username.equals("") ? "Chưa có" : username;
+        Fonts.regular.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.buttonWidth2 / 2 + this.buttonWidth2 / 2, (BattleMenu.menuX - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        if (this.inCharForm) {
+            GameImages.drawPanel(g, this.formX, this.formY, this.formWidth, this.charFormHeight);
+            GameScreen.applyCamera(g);
+            Fonts.regular.drawString(g, "Anh tên gì ?", this.formX + this.formWidth / 2, this.formY + 10, 2);
+            charNameField.paint(g);
+        } else if (this.inLoginForm) {
+            GameImages.drawPanel(g, this.formX, this.formY, this.formWidth, this.formHeight);
+            GameScreen.applyCamera(g);
+            emailField.paint(g);
+            this.passwordField.paint(g);
+        }
+
+        if (!this.inLoginForm && !this.inCharForm && this.logoImage != null) {
+            g.drawImageAt(this.logoImage, GameScreen.centerX - ScaledGraphics.getImageWidth(this.logoImage) / 2, this.scrollY - ScaledGraphics.getImageHeight(this.logoImage) / 2, 0, false);
+        }
+
+        GameScreen.applyCamera(g);
+        Fonts.small.drawString(g, (new StringBuffer()).append(GameScreen.getVersion()).toString(), GameScreen.screenWidth - 2, BattleMenu.menuX + 1, 1);
+        if (GameScreen.menuState == 0) {
+            Fonts.small.drawString(g, "In house test", GameScreen.screenWidth - 2, BattleMenu.menuX + Fonts.small.getHeight(), 1);
+        }
+
+    }
+
+    private void drawLoadingBar(ScaledGraphics g, int x, int y, int count) {
+        if (this.loadingImage == null) {
+            return;
+        }
+        g.drawImage(this.loadingImage, x, y, 3);
+        g.setColor(-131840);
+
+        for (int i = 0; i < count; ++i) {
+            g.fillRect(x - 28 + 11 + i * 3, y - 1, 2, 2);
+        }
+
+    }
+
+    public final void onButton(int id) {
+        switch (id) {
+            case 1001:
+                if (!this.loginPending) {
+                    this.setPickingFirst(false);
+                    if (this.focusIndex == 0) {
+                        if (serverHosts.length > 1) {
+                            MenuList items = new MenuList();
+                            MenuButton first = new MenuButton(serverNames[0], new ChoiceAction(this, 0));
+                            MenuButton second = new MenuButton(serverNames[1], new ChoiceAction(this, 1));
+                            items.addElement(first);
+                            items.addElement(second);
+                            DialogScreen.getInstance().showOptions(items, "Anh muốn vào máy chủ nào ?", true);
+                            break;
+                        }
+                    } else {
+                        this.showLoginForm();
+                    }
+                }
+                break;
+            case 1002:
+                if (emailField.getText().equals("") || this.passwordField.getText().equals("")) {
+                    break;
+                }
+
+                PacketSender.getInstance().login(emailField.getText(), this.passwordField.getText());
+                this.saveSession();
+                this.loginPending = true;
+                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
+                break;
+            case 1003: {
+                String text1 = emailField.getText();
+                String text2 = this.passwordField.getText();
+                emailField.setText(text1);
+                this.passwordField.setText(text2);
+                if (!text1.equals("")) {
+                    PacketSender.getInstance().sendAccountName(text1);
+                }
+
+                this.tokenLogin = false;
+                this.activate();
+                this.inLoginForm = false;
+                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                this.showLoginMenu();
+                break;
+            }
+            case 1004:
+                if (emailField.focused) {
+                    emailField.clearButton.perform();
+                } else if (this.passwordField.focused) {
+                    this.passwordField.clearButton.perform();
+                }
+                break;
+            case 1005:
+                BigImageCache.startDownload();
+                DialogScreen.getInstance().showOptions(new MenuList(), "Đang tải dữ liệu...", true);
+                break;
+            case 1010:
+                GameScreen.popup = null;
+                GameScreen2.vehicles.removeAllElements();
+                GameScreen2.players.removeAllElements();
+                GameScreen2.npcs.removeAllElements();
+                this.activate();
+                break;
+            case 1011:
+                GameScreen.showMessage(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
+                this.connecting = true;
+                DialogScreen.getInstance().showOptions(new MenuList(), "Đang kết nối...", true);
+                break;
+            case 1012: {
+                MenuList items = new MenuList();
+                MenuButton first = new MenuButton(serverNames[0], new ChoiceAction(this, 0));
+                MenuButton second = new MenuButton(serverNames[1], new ChoiceAction(this, 1));
+                items.addElement(first);
+                items.addElement(second);
+                DialogScreen.getInstance().showOptions(items, "Anh muốn vào máy chủ nào ?", true);
+                break;
+            }
+            case 1013:
+                if (savedUser.equals("")) {
+                    this.showLoginForm();
+                } else {
+                    MenuList items = new MenuList();
+                    MenuButton button = new MenuButton("Tiếp tục\nchơi mới", this, 1020);
+                    items.addElement(button);
+                    items.addElement(new MenuButton(Labels.noText, this, 1016));
+                    if (!PlayerActor.getLocalPlayer().characterName.equals("")) {
+                        DialogScreen.getInstance().showOptions(items, (new StringBuffer("Nhân vật ")).append(PlayerActor.getLocalPlayer().characterName).append(" chưa đăng ký. Anh sẽ bị mất nếu tiếp tục.").toString(), true);
+                    } else {
+                        button.perform();
+                    }
+                }
+                break;
+            case 1014:
+                this.inLoginForm = false;
+                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                this.showLoginMenu();
+                PacketSender.getInstance().requestPasswordRecovery();
+                break;
+            case 1015:
+                if (charNameField.getText().trim().equals("")) {
+                    break;
+                }
+
+                PacketSender.getInstance().createCharacter(charNameField.getText(), 0);
+                DialogScreen.getInstance().showOptions(new MenuList(), "Đang tạo nhân vật...", true);
+                this.inCharForm = false;
+                break;
+            case 1016:
+                if (charNameField != null) {
+                    if (charNameField.getText().equals("")) {
+                        this.inCharForm = false;
+                        this.showLoginMenu();
+                    } else {
+                        charNameField.clearButton.perform();
+                    }
+                } else {
+                    this.inCharForm = false;
+                    this.showLoginMenu();
+                }
+                break;
+            case 1017:
+                if (savedUser.equals("")) {
+                    this.startLogin();
+                } else {
+                    MenuList items = new MenuList();
+                    MenuButton button = new MenuButton("Tiếp tục\nchơi mới", this, 1019);
+                    items.addElement(button);
+                    items.addElement(new MenuButton(Labels.noText, this, 1016));
+                    if (!PlayerActor.getLocalPlayer().characterName.equals("")) {
+                        DialogScreen.getInstance().showOptions(items, (new StringBuffer("Nhân vật ")).append(PlayerActor.getLocalPlayer().characterName).append(" chưa đăng ký. Anh sẽ bị mất nếu tiếp tục.").toString(), true);
+                    } else {
+                        button.perform();
+                    }
+                }
+                break;
+            case 1018:
+                if (!savedUser.equals("")) {
+                    PacketSender.getInstance().login(savedUser, savedPassword);
+                } else {
+                    PacketSender.getInstance().login(emailField.getText(), this.passwordField.getText());
+                }
+
+                this.loginPending = true;
+                DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
+                break;
+            case 1019:
+                this.startLogin();
+                break;
+            case 1020:
+                this.showLoginForm();
+                break;
+            case 1021:
+                // Without touch input, "close" first clears the focused field
+                if (!GameScreen.touchEnabled && emailField.focused && !emailField.getText().equals("")) {
+                    emailField.clearButton.perform();
+                } else if (!GameScreen.touchEnabled && this.passwordField.focused && !this.passwordField.getText().equals("")) {
+                    this.passwordField.clearButton.perform();
+                } else {
+                    this.inLoginForm = false;
+                    this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                    emailField.setText("");
+                    this.passwordField.setText("");
+                    this.showLoginMenu();
+                }
+                break;
+            case 1022:
+                this.inLoginForm = false;
+                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                this.showLoginMenu();
+                savedUser = savedPassword = "";
+        }
+
+    }
+
+    private void startLogin() {
+        PacketSender.getInstance().requestQuickPlay();
+        this.loginPending = true;
+        DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
+    }
+
+    public final void showReconnect() {
+        this.loadImages();
+        GameScreen.transition = null;
+        MapLoader.mapMode = 0;
+        GameScreen2.viewMode = 1;
+        PlayerActor.current = null;
+        GameScreen.subScene = null;
+        GameScreen.popup = null;
+        MenuList items = new MenuList();
+        items.addElement(new MenuButton("Kết nối", this, 1011));
+        this.inLoginForm = false;
+        this.inCharForm = false;
+        DialogScreen.getInstance().showOptions(items, "Anh cần kết nối lại.", true);
+    }
+
+    private void showLoginForm() {
+        this.inLoginForm = true;
+        emailField.focused = true;
+        this.passwordField.focused = false;
+        // Spread the two fields evenly over the form height
+        emailField.x = this.formX + 10;
+        emailField.y = this.formY + (this.formHeight - (this.passwordField.height << 1)) / 3;
+        this.passwordField.x = this.formX + 10;
+        this.passwordField.y = this.formY + (this.formHeight - (this.passwordField.height << 1)) / 3 * 2 + this.passwordField.height;
+        MenuList items = new MenuList();
+        items.addElement(new MenuButton("Quên\nmật\nkhẩu", this, 1014));
+        items.addElement(new MenuButton(Labels.chooseText, this, 1022));
+        items.addElement(new MenuButton(Labels.closeText, this, 1021));
+        menu = emailField.clearButton;
+        DialogScreen.getInstance().showOptions(items, "Nhập email/ số điện thoại của anh", true);
+        DialogScreen.getInstance().selectedIndex = 1;
+        this.scrollTarget = this.formY - 25;
+    }
+
+    public final void saveSession() {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream stream1 = new DataOutputStream(stream);
+
+        try {
+            stream1.writeUTF(emailField.getText());
+            stream1.writeUTF(this.passwordField.getText());
+            stream1.writeUTF(savedUser);
+            stream1.writeUTF(savedPassword);
+            stream1.writeByte((byte) this.serverIndex);
+            stream1.writeByte(this.accountType);
+            if (PlayerActor.getLocalPlayer() != null) {
+                stream1.writeUTF(PlayerActor.getLocalPlayer().characterName);
+            } else {
+                stream1.writeUTF("");
+            }
+
+            stream1.writeBoolean(this.tokenLogin);
+            SaveListStore.writeRecord("avlogin", stream.toByteArray());
+            stream1.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void setAccountType(short type) {
+        this.accountType = (byte) type;
+    }
+
+    public final void loginWith(String user, String password, byte mode) {
+        if (mode == 0) {
+            savedUser = user;
+            savedPassword = password;
+            emailField.setText("");
+            this.passwordField.setText("");
+            this.tokenLogin = true;
+            PacketSender.getInstance().login(savedUser, savedPassword);
+        } else {
+            savedUser = "";
+            savedPassword = "";
+            emailField.setText(user);
+            this.passwordField.setText(password);
+            this.tokenLogin = false;
+            PacketSender.getInstance().login(user, password);
+        }
+
+        this.saveSession();
+        DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
+        this.loginPending = true;
+    }
+
+    public static void applySavedLogin(String user, String password) {
+        savedPassword = "";
+        savedUser = "";
+        emailField.setText(user);
+        getInstance().passwordField.setText(password);
+        getInstance().tokenLogin = false;
+        getInstance().saveSession();
+    }
+
+    public final void showCharCreate(String message) {
+        if (!message.equals("")) {
+            GameScreen.addMessageWithDuration(message, 1500);
+        }
+
+        if (GameScreen.stateDefault != GameScreen.statePaused) {
+            MenuList items = new MenuList();
+            items.addElement(new MenuButton("Ok", this, 1015));
+            items.addElement(new MenuButton("Thôi", this, 1016));
+            DialogScreen.getInstance().showOptions(items, "Chào mừng tân binh, yêu cầu cung cấp lý lịch của anh", true);
+            charNameField = new MenuItem();
+            charNameField.hint = "";
+            charNameField.setWidth(this.formWidth - 20);
+            charNameField.height = BattleMenu.menuY + 2;
+            charNameField.focused = true;
+            charNameField.setInputMode(3);
+            charNameField.setText("");
+            charNameField.x = this.formX + 10;
+            charNameField.y = this.formY + this.charFormHeight / 2 - charNameField.height / 2 + 10;
+            menu = charNameField.clearButton;
+            if (GameScreen.touchEnabled) {
+                charNameField.touchMode = true;
+            }
+
+            this.inCharForm = true;
+        } else {
+            SceneLoader.prepare();
+            new Placeholder(this, false);
+            new Placeholder(this, true);
+        }
+
+    }
+
+    public final void onDisconnect(String reason) {
+        this.loginPending = false;
+        this.connecting = false;
+        this.showLoginForm();
+        GameScreen.addMessage(reason);
+    }
+
+    static int getServerIndex(LoginScreen2 screen) {
+        return screen.serverIndex;
+    }
+
+    static void setServerIndex(LoginScreen2 screen, int index) {
+        screen.serverIndex = index;
+    }
+
+}

@@ -1,0 +1,294 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class LuckyResultPopup extends GameScreen implements IntListener {
+    private int panelX;
+    private int panelY;
+    private int panelWidth;
+    private int panelHeight;
+    private int offsetY;
+    private int targetOffsetY;
+    private int row1LeftTarget;
+    private int row1RightTarget;
+    private int row2LeftTarget;
+    private int row3LeftTarget;
+    private int row2RightTarget;
+    private int row3RightTarget;
+    private int rowHeight = 18;
+    private int row1LeftShown;
+    private int row1RightShown;
+    private int row2LeftShown;
+    private int row3LeftShown;
+    private int row2RightShown;
+    private int row3RightShown;
+    private byte row1LeftStep;
+    private byte row1RightStep;
+    private byte row2LeftStep;
+    private byte row3LeftStep;
+    private byte row2RightStep;
+    private byte row3RightStep;
+    public byte countdown = -1;
+    private String[] lines;
+    private Image titleImage;
+    private Image titleBackground;
+    private Image statIcons;
+    private boolean[] checked;
+    public long lastTick;
+    private int maxLineWidth;
+    private Image cellImage;
+    private Image giftImage;
+    private Image openBoxFrames;
+    private byte chosenBox = -1;
+    private byte openFrame;
+    private byte rewardRise;
+    private byte selection;
+    private short rewardItemId = -1;
+    private int rewardItemCount = -1;
+    private int rewardAmount = -1;
+    private int cellSize;
+    private MenuList sparks;
+    private boolean pointerHeld;
+    private int bgAngle = 0;
+
+    public final void onReset() {
+        if (sparks != null) {
+            for (int i = 0; i < sparks.size(); ++i) {
+                final Spark spark;
+                (spark = (Spark) sparks.elementAt(i)).update();
+            }
+        }
+        if (cellImage != null) {
+            if (chosenBox != -1) {
+                ++openFrame;
+                if (openFrame >= 30) openFrame = 29;
+                if (openFrame >= 20) {
+                    if (openFrame == 20) {
+                        for (int j = 0; j < 20; ++j)
+                            sparks.addElement(new Spark(panelX + panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * chosenBox, panelY + panelHeight + cellSize / 2, MathUtil2.nextRandom(8) + 5, MathUtil2.nextRandom(180), 0));
+                    }
+                    ++rewardRise;
+                    if (rewardRise > 40) {
+                        rewardItemId = -1;
+                        rewardAmount = -1;
+                    }
+                }
+            }
+        }
+        bgAngle += 10;
+        bgAngle = MathUtil2.normalizeAngle(bgAngle);
+        if (offsetY != targetOffsetY) offsetY += (targetOffsetY - offsetY) / 2;
+        if (row3RightShown < row3RightTarget) row3RightShown += row3RightStep;
+        if (row3RightShown > row3RightTarget) row3RightShown = row3RightTarget;
+        if (row2RightShown < row2RightTarget) row2RightShown += row2RightStep;
+        if (row2RightShown > row2RightTarget) row2RightShown = row2RightTarget;
+        if (row1LeftShown < row1LeftTarget) row1LeftShown += row1LeftStep;
+        if (row1LeftShown > row1LeftTarget) row1LeftShown = row1LeftTarget;
+        if (row3LeftShown < row3LeftTarget) row3LeftShown += row3LeftStep;
+        if (row3LeftShown > row3LeftTarget) row3LeftShown = row3LeftTarget;
+        if (row1RightShown < row1RightTarget) row1RightShown += row1RightStep;
+        if (row1RightShown > row1RightTarget) row1RightShown = row1RightTarget;
+        if (row2LeftShown < row2LeftTarget) row2LeftShown += row2LeftStep;
+        if (row2LeftShown > row2LeftTarget) row2LeftShown = row2LeftTarget;
+        if (countdown != -1) {
+            if (main.canvas.now() - lastTick >= 1000L) {
+                lastTick = main.canvas.now();
+                --countdown;
+                // with the OK button selected, open a random box before closing
+                if (countdown == 2 && selection == 3) {
+                    selection = (byte) MathUtil2.nextRandom(3);
+                    confirmChoice();
+                }
+                if (countdown == 0) {
+                    main.canvas.popup = null;
+                    PacketSender.getInstance().sendSimpleRequest();
+                }
+            }
+        }
+    }
+
+    public final void update() {
+        if (chosenBox == -1) {
+            if (main.canvas.keyDown[4]) {
+                main.canvas.keyDown[4] = false;
+                selection--;
+                if (selection < 0) selection = 0;
+            } else if (main.canvas.keyDown[6]) {
+                main.canvas.keyDown[6] = false;
+                selection++;
+                if (selection > 2) selection = 2;
+            } else if (main.canvas.keyDown[2] || main.canvas.keyDown[8]) {
+                main.canvas.keyDown[2] = false;
+                main.canvas.keyDown[8] = false;
+                if (selection == 0 || selection == 1 || selection == 2) {
+                    selection = 3;
+                } else {
+                    selection = 1;
+                }
+                if (selection == 3) buttonIndex = 1;
+                else buttonIndex = 0;
+            } else if (main.canvas.keyDown[5]) {
+                if (selection != 3) { // selection 3 is the OK button
+                    main.canvas.keyDown[5] = false;
+                    confirmChoice();
+                }
+            }
+            
+            // Touch/pointer controls
+            if (main.canvas.pointerClick[0]) {
+                for (int i = 0; i < 3; ++i) {
+                    if (main.canvas.isPointerInRect(panelX + panelWidth / 2 - cellSize * 3 / 2 + cellSize * i, 
+                                       panelY + panelHeight, cellSize, cellSize)) {
+                        pointerHeld = true;
+                        main.canvas.pointerClick[0] = false;
+                        selection = (byte) i;
+                    }
+                }
+            }
+        }
+        if (pointerHeld && main.canvas.pointerDragged[0]) {
+            main.canvas.pointerDragged[0] = false;
+            pointerHeld = false;
+            confirmChoice();
+        }
+        super.update();
+    }
+
+    private void confirmChoice() {
+        chosenBox = selection;
+        selection = 3;
+    }
+
+    public final void render(final ScaledGraphics g) {
+        g.translate(0, offsetY);
+        FrameRenderer.drawTiledRect(panelX, panelY, panelWidth, panelHeight, g);
+        main.canvas.applyCamera(g);
+        g.translate(0, offsetY);
+        if (!main.canvas.lowMemory)
+            g.drawImageAt(titleBackground, panelX + panelWidth / 2, BattleMenu.menuX + (panelY - BattleMenu.menuX) / 2, bgAngle, 3);
+        g.drawImage(titleImage, panelX + panelWidth / 2, BattleMenu.menuX + (panelY - BattleMenu.menuX) / 2, 3);
+        g.translate(panelX, panelY);
+        int rowY = rowHeight / 2 + 5;
+        for (int k = 0; k < lines.length; ++k) {
+            Fonts.mainFont.drawString(g, lines[k], panelWidth / 2 - maxLineWidth / 2 - 4 + 8, rowY - Fonts.mainFont.getHeight() / 2, 0);
+            g.drawImage(GameImages.checkImages[0], panelWidth / 2 - maxLineWidth / 2 - 4, rowY, 3);
+            if (checked[k])
+                g.drawImage(GameImages.checkImages[1], panelWidth / 2 - maxLineWidth / 2 - 4, rowY, 3);
+            rowY += rowHeight;
+        }
+        final int row1Y = rowY;
+        g.drawRegion(statIcons, 0, 32, 32, 32, 0, 20 + (row1LeftShown != row1LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row1Y + (row1LeftShown != row1LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row1LeftShown).toString(), 50, row1Y - Fonts.mainFont.getHeight() / 2, 0);
+        g.drawRegion(statIcons, 0, 96, 32, 32, 0, panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row1RightTarget).toString()) + (row1RightShown != row1RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row1Y + (row1RightShown != row1RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row1RightShown).toString(), panelWidth - 20 + 5, row1Y - Fonts.mainFont.getHeight() / 2 + 1, 1);
+        final int row2Y = row1Y + rowHeight;
+        g.drawRegion(statIcons, 0, 64, 32, 32, 0, 20 + (row2LeftShown != row2LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2LeftShown != row2LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row2LeftShown).toString(), 50, row2Y - Fonts.mainFont.getHeight() / 2, 0);
+        g.drawImage(GameImages.popupCheckImages[1], panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row2RightTarget).toString()) + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row2RightShown).toString(), panelWidth - 20 + 5, row2Y - Fonts.mainFont.getHeight() / 2, 1);
+        final int row3Y = row2Y + rowHeight;
+        BigImageCache.drawRegion(g, PlayerActor.partTables[GameScreen2.findItemById((PlayerActor.getLocalPlayer()).torsoPart).partIndex].parts[PlayerActor.animTable[0][0][0]].image, 20 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y - Fonts.mainFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 0, 3);
+        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row3LeftShown).toString(), 50, row3Y - Fonts.mainFont.getHeight() / 2, 0);
+        g.drawImage(GameImages.moneyIconImages[1], panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row3RightTarget).toString()) + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row3RightShown).toString(), panelWidth - 20 + 5, row3Y - Fonts.mainFont.getHeight() / 2, 1);
+        if (cellImage != null) {
+            for (int box = 0; box < 3; ++box) {
+                g.drawImage(cellImage, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2, 3);
+                if (box == chosenBox) {
+                    g.drawRegion(openBoxFrames, 0, openFrame / 5 << 5, 32, 32, 0, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2, 3);
+                    if (openFrame > 20) {
+                        if (rewardItemCount != -1) {
+                            if (rewardItemId != -1) {
+                                final ItemStats item;
+                                if ((item = GameScreen2.findItemById(rewardItemId)) != null)
+                                    BigImageCache.drawRegion(g, (item).maxValue, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise, 2, 3);
+                                Fonts.accentFont.drawString(g, new StringBuffer().append("+").append(rewardItemCount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
+                            }
+                        } else {
+                            if (rewardAmount != -1) Fonts.accentFont.drawString(g, new StringBuffer().append("+").append(rewardAmount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
+                        }
+                    }
+                } else {
+                    g.drawImage(giftImage, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box + (selection == box ? -1 + MathUtil2.nextRandom(2) : 0), panelHeight + cellSize / 2 + (selection == box ? -1 + MathUtil2.nextRandom(2) : 0), 3);
+                }
+            }
+        }
+        super.render(g);
+        main.canvas.applyCamera(g);
+        if (sparks != null) {
+            for (int i = 0; i < sparks.size(); ++i) {
+                final Spark spark;
+                (spark = (Spark) sparks.elementAt(i)).render(g);
+            }
+        }
+    }
+
+    public final void onButton(final int action) {
+        switch (action) {
+            case 1001:
+                main.canvas.popup = null;
+                PacketSender.getInstance().sendSimpleRequest();
+                break;
+            default:
+        }
+    }
+
+    public LuckyResultPopup(final byte result, final int row1Left, final int row1Right, final int row2Left, final int row3Left, final int row2Right, final int row3Right, final String[] lines, final boolean[] checked, final int rewardAmount, final int rewardItemId, final int rewardItemCount) {
+        this.mode = GameScreen.MODE_PAUSED;
+        this.rewardItemId = (short) rewardItemId;
+        this.rewardItemCount = rewardItemCount;
+        this.rewardAmount = rewardAmount;
+        if (rewardAmount != -1 || rewardItemId != -1) {
+            this.cellImage = main.canvas.loadImage("/dialucky/celldialucky.png");
+            this.giftImage = main.canvas.loadImage("/dialucky/hopqua.png");
+            this.openBoxFrames = main.canvas.loadImage("/dialucky/hop.png");
+            this.cellSize = (byte) (ScaledGraphics.getImageWidth(this.cellImage) + 8);
+        }
+        this.row3RightTarget = row3Right;
+        this.row3RightStep = (byte) (row3Right / 20);
+        if (this.row3RightStep <= 0) this.row3RightStep = 1;
+        this.row2RightTarget = row2Right;
+        this.row2RightStep = (byte) (row2Right / 20);
+        if (this.row2RightStep <= 0) this.row2RightStep = 1;
+        this.row1LeftTarget = row1Left;
+        this.row1LeftStep = (byte) (row1Left / 20);
+        if (this.row1LeftStep <= 0) this.row1LeftStep = 1;
+        this.row3LeftTarget = row3Left;
+        this.row3LeftStep = (byte) (row3Left / 20);
+        if (this.row3LeftStep <= 0) this.row3LeftStep = 1;
+        this.row1RightTarget = row1Right;
+        this.row1RightStep = (byte) (row1Right / 20);
+        if (this.row1RightStep <= 0) this.row1RightStep = 1;
+        this.row2LeftTarget = row2Left;
+        this.row2LeftStep = (byte) (row2Left / 20);
+        if (this.row2LeftStep <= 0) this.row2LeftStep = 1;
+        this.checked = checked;
+        this.panelWidth = 190;
+        this.lines = lines;
+        for (int i = 0; i < lines.length; ++i)
+            if (Fonts.mainFont.stringWidth(lines[i]) > this.maxLineWidth)
+                this.maxLineWidth = Fonts.mainFont.stringWidth(lines[i]);
+        this.panelHeight = this.lines.length * this.rowHeight + 3 * this.rowHeight + 10;
+        this.panelX = ((main.canvas.screenWidth) - (this.panelWidth)) / 2;
+        this.panelY = ((main.canvas.screenHeight) - BattleMenu.menuX - (this.panelHeight)) / 2 + 22;
+        if (this.cellImage != null)
+            this.panelY -= this.cellSize / 2;
+        super.okButton = new MenuButton("OK", this, 1001);
+        String titleName;
+        if (result == 1)
+            titleName = "win";
+        else if (result == -1)
+            titleName = "thatbai";
+        else
+            titleName = "ketthuc";
+        this.titleImage = main.canvas.loadImageVariant(new StringBuffer().append("/game/").append(titleName).append(".png").toString());
+        if (!main.canvas.lowMemory)
+            this.titleBackground = main.canvas.loadImageVariant("/game/bgKetThuc.png");
+        this.statIcons = main.canvas.loadImageVariant("/game/iconKetThuc.png");
+        this.offsetY = this.targetOffsetY = -this.panelHeight << 1;
+        this.targetOffsetY = 0;
+        super.okButton.posX = main.canvas.screenWidth / 2;
+        super.okButton.posY = this.panelY + this.panelHeight + BattleMenu.buttonHeight / 2 + (this.cellImage != null ? this.cellSize : 0);
+        this.sparks = new MenuList();
+    }
+}

@@ -1,0 +1,550 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class MapLoader {
+    public static byte typeNone = 1;
+    public static byte typeGround = 2;
+    public static byte type6 = 6;
+    public static byte type8 = 8;
+    public static byte typeIce = 4;
+    public static byte typeSnow = 5;
+    public static byte typeWater = 5;
+    public static byte type10 = 10;
+    public static byte type11 = 11;
+    public static byte type13 = 13;
+    public static byte defaultMapId = -1;
+    public static boolean ready;
+    public static byte[] collisionMap;
+    public static boolean mapDone;
+    public static MenuList images = new MenuList();
+    private static MenuList layers[] = new MenuList[7];
+    public static short mapWidth, mapHeight, originY, tileSize = 24;
+    public static byte lastMapId = -1, mapId, prevMapId;
+    public static MenuList hooks = new MenuList();
+    private static MenuList events = new MenuList();
+    public static byte modeDefault = 0;
+    public static byte modeNormal = 0;
+    public static byte blockedValue = 1;
+    private static int mapFlags = -1;
+    public static short collisionRows, collisionCols;
+    public static byte mapMode;
+    private static byte[] zoomSteps = new byte[]{100, 60, 30, 12, 10, 10, 8, 8};
+
+    public static final void loadMap(int index) {
+        DataInputStream is = null;
+        Point2.log("load: " + 0);
+        images.removeAllElements();
+        WorldMapScreen.selectedIndex = 0;
+        try {
+            is = FloatingText.openResource("/map/" + 0);
+            mapWidth = is.readShort();
+            mapHeight = is.readShort();
+            originY = is.readShort();
+            mapFlags = ((is.readByte() & 255) << 16) | (((is.readByte() & 255) << 8) | (is.readByte() & 255));
+
+            for (int i = 0; i < layers.length; ++i) {
+                layers[i] = readTileLayer(is);
+            }
+            updateLoadProgress();
+            GameScreen2.vehicles.removeAllElements();
+            GameScreen2.npcs.removeAllElements();
+
+            int passengerCount = is.readUnsignedByte();
+            Passenger passenger;
+            for (int i = 0; i < passengerCount; ++i) {
+                (passenger = new Passenger()).typeId = is.readUnsignedShort();
+                passenger.template = MobTemplate.find(passenger.typeId);
+                passenger.index = i;
+                is.readByte();
+
+                passenger.drawX = passenger.waitTicks = passenger.x = (is.readShort() / tileSize * tileSize) + tileSize / 2;
+                passenger.drawY = passenger.scoreValue = passenger.y = ((is.readShort() - originY) / tileSize * tileSize) + originY + tileSize / 2;
+
+                passenger.healthValue = passenger.healthMax = 100;
+                is.readByte();
+                is.readByte();
+                GameScreen2.vehicles.addElement(passenger);
+            }
+
+            int actorCount = is.readUnsignedByte();
+            for (int i = 0; i < actorCount; ++i) {
+                MapActor actor = new MapActor();
+                actor.index = i;
+                actor.kindId = is.readUnsignedShort();
+                short posX = is.readShort();
+                actor.drawX = posX;
+                actor.x = posX;
+                int posY = is.readShort();
+                // keep the actor inside the three rows below the horizon
+                if (posY < originY) {
+                    posY = originY + 1;
+                } else if (posY > originY + tileSize * 3) {
+                    posY = originY + tileSize * 3 + 1;
+                }
+                actor.y = actor.drawY = ((posY - originY) / tileSize * tileSize) + originY + tileSize * 3 / 4;
+                GameScreen2.npcs.addElement(actor);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    public static final boolean isAllImagesLoaded() {
+        for (int i = 0; i < images.size(); ++i) {
+            if (((FrameInfo) images.elementAt(i)).image == null) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public static final void restore(DataPacket dp) {
+        try {
+            main.GameScreen.offsetX = 0;
+            main.GameScreen.offsetY = -1;
+            main.GameScreen.cameraX = 0;
+            main.GameScreen.cameraY = 0;
+            main.GameScreen.mapWidth = 0;
+            main.GameScreen.mapHeight = -1;
+            main.GameScreen.tileSize = 0;
+            main.GameScreen.tileCount = 0;
+            main.GameScreen.tileStep = 0;
+            main.GameScreen.scrollY = -1;
+            main.GameScreen.maxX = 0;
+            main.GameScreen.maxY = 0;
+            PlayerActor.counter = 0;
+            main.GameScreen.messageQueue.removeAllElements();
+            images.removeAllElements();
+            GameScreen2.vehicles.removeAllElements();
+            GameScreen2.npcs.removeAllElements();
+            GameScreen2.players.removeAllElements();
+            GameScreen2.clearWorld();
+            GameScreen2.resetLayers();
+            main.GameScreen.everything = null;
+            SpriteSheet.sharedState.removeAllElements();
+            MapActor.pool.removeAllElements();
+            layers = new MenuList[7];
+            Effect.sharedPool.removeAllElements();
+            collisionMap = null;
+            GameScreen2.tipPoints = new Point2[2];
+            GameScreen2.mapLoading = false;
+
+            mapMode = dp.getDataIn().readByte();
+            mapWidth = dp.getDataIn().readShort();
+            mapHeight = dp.getDataIn().readShort();
+            originY = dp.getDataIn().readShort();
+            prevMapId = mapId;
+            mapId = dp.getDataIn().readByte();
+
+            main.GameScreen.collectGarbage();
+
+            Point2.log("load: " + mapId);
+            mapFlags = dp.getDataIn().readInt();
+            for (int i = 0; i < layers.length; ++i) {
+                layers[i] = readTileLayer(dp);
+            }
+            updateLoadProgress();
+
+            byte totalEffect = dp.getDataIn().readByte();
+            events.removeAllElements();
+            int find = 0;
+            for (int i = 0; i < totalEffect; ++i) {
+                Effect2 effect = new Effect2();
+                effect.kind4 = dp.getDataIn().readByte();
+                effect.posX = dp.getDataIn().readShort();
+                effect.posY = dp.getDataIn().readShort();
+                effect.offsetX = dp.getDataIn().readByte();
+
+                if (effect.kind4 == 41 || effect.kind4 == 36) {
+                    GameImages.loadArrow();
+                    GameScreen2.tipPoints[find] = new Point2(effect.posX + 2 + (effect.kind4 == 36 ? -2 : 0), effect.posY + 2);
+                    GameScreen2.tipPoints[find].targetIndex = (byte) effect.kind4;
+                    GameScreen2.tipPoints[find].dirY = (byte) effect.getDirection();
+                    if (effect.posX < 200) GameScreen2.tipPoints[find].flags = 2;
+                    find++;
+                }
+                events.addElement(effect);
+            }
+
+            dp.getDataIn().readUTF();
+            dp.getDataIn().readUTF();
+
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void updateLoadProgress() {
+        MenuList itemMissing = new MenuList();
+        for (int i = 0; i < images.size(); ++i) {
+            FrameInfo imageInfo = ((FrameInfo) images.elementAt(i));
+            if (imageInfo.image == null) {
+                itemMissing.addElement(imageInfo.index + "");
+            }
+        }
+
+        PacketSender.getInstance().sendStringIdList(itemMissing);
+        if (main.GameScreen.currentScreen == LoginScreen2.instance) {
+            LoginScreen2.getInstance().idle = true;
+        }
+        if (main.GameScreen.transition != null) {
+            if (itemMissing.size() > 0) {
+                main.GameScreen.transition.start(itemMissing.size());
+            } else {
+                main.GameScreen.transition.start(100);
+            }
+        }
+        if (itemMissing.size() == 0) {
+            prepareTiles();
+            if (main.GameScreen.transition != null) {
+                main.GameScreen.transition.progress = main.GameScreen.transition.maxProgress;
+                main.GameScreen.transition.advance();
+
+            }
+        }
+    }
+
+    public static void prepareTiles() {
+        int allSize = 0;
+        int idMax = -1;
+        int W = 0, H = 0;
+        for (int i = 0; i < images.size(); ++i) {
+            FrameInfo info = (FrameInfo) images.elementAt(i);
+            allSize += info.image.getWidth() * info.image.getHeight();
+            if (idMax == -1 || (W * H) < (info.image.getWidth() * info.image.getHeight())) {
+                idMax = info.index;
+                W = info.image.getWidth();
+                H = info.image.getHeight();
+            }
+        }
+        new StringBuffer("Map image: ").append(main.GameScreen.formatDecimal(allSize)).append(" - Max: ID=").append(idMax).append(", size=").append(W).append("x").append(H).toString();
+
+        for (int i = 0; i < layers.length; ++i) {
+            for (int idx = 0; idx < layers[i].size(); ++idx) {
+                SpriteEntry entry = ((SpriteEntry) layers[i].elementAt(idx));
+                entry.image = findImage(entry.width);
+            }
+        }
+        if (main.GameScreen.currentScreen == LoginScreen2.instance && !LoginScreen2.getInstance().loginPending) {
+            LoginScreen2.getInstance().idle = false;
+        } else {
+            PacketSender.getInstance().sendJoinMap((byte) 0, modeNormal);
+        }
+
+    }
+
+    public static final void joinMap() {
+
+        GameScreen2.clearWorld();
+        GameScreen2.autoFollow = false;
+        for (int i = 0; i < hooks.size(); ++i) {
+            ((Action) hooks.elementAt(i)).run();
+        }
+
+
+        WorldMapScreen.selectedIndex = 0;
+        PlayerActor.getLocalPlayer().barMax = -1;
+        PlayerActor.getLocalPlayer().barValue = -1;
+        PlayerActor.getLocalPlayer().attachedEffect = null;
+        GameScreen2.targetEntity = null;
+        WorldMapScreen.selectedIndex = 0;
+        hooks.removeAllElements();
+        PacketSender.getInstance().sendByteCommandC(0);
+        PacketSender.getInstance().sendByteCommandC(1);
+        GameScreen2.pendingJoin = true;
+        GameScreen2.lastTarget = null;
+        GameScreen2.getInstance().pendingCommand = null;
+        PacketSender.getInstance().sendZeroCommand(0);
+        PacketSender.getInstance().sendByteCommandA(GameActor.rowOf(PlayerActor.getLocalPlayer().spriteRow));
+        PlayerActor.getLocalPlayer().notifyMoveX();
+        PlayerActor.getLocalPlayer().resetState();
+        GameScreen2.updateCamera();
+        PlayerActor.getLocalPlayer().updateCamera();
+        GameScreen2.cameraX = GameScreen2.targetCameraX;
+        GameScreen2.cameraY = GameScreen2.targetCameraY;
+        ChatDialog.getInstance().active = false;
+        if (mapId != MapLoader.typeGround) {
+            GameImages.loadEffects();
+        } else {
+            GameImages.releaseImages();
+            GameImages.loadKhoaToc();
+        }
+        if (mapId == typeIce) {
+            GameScreen2.iceSlots = new MenuList();
+        }
+        GameImages.loadTabs();
+        for (int i = 0; i < events.size(); ++i) {
+            Effect effect;
+            GameScreen2.layerItems[(effect = (Effect) events.elementAt(i)).getLane()].addElement(effect);
+        }
+        System.out.println("joinMap");
+        main.GameScreen.collectGarbage();
+        collisionCols = (short) (mapWidth / tileSize);
+        collisionRows = 4;
+        collisionMap = new byte[collisionCols * collisionRows];
+        PlayerActor.getLocalPlayer().allocPathBuffers();
+        events.removeAllElements();
+        GameScreen2.getInstance().enter();
+        ProgressBar.hide();
+
+        lastMapId = mapId;
+        ready = true;
+        byte num = (byte) ((mapWidth / 127) + 2);
+        offsetA = new int[num];
+        offsetB = new int[num];
+        offsetC = new int[num];
+        offsetD = new int[num];
+        for (int i = 0; i < num; i++) {
+            offsetA[i] = i * 1270;
+            offsetB[i] = i * 1270;
+            offsetC[i] = i * (127 * 10);
+            offsetD[i] = i * (127 * 10);
+        }
+    }
+
+    public static final void updateMap() {
+        if ((!mapDone)) {
+            GameScreen2.getInstance().refreshLayers();
+            if (mapId == typeGround) {
+                GameScreen2.getInstance().refreshGround();
+            }
+            if ((mapId != typeGround) && (mapId != typeNone)) {
+                mapDone = true;
+            }
+        }
+
+    }
+
+    public static final void markBlocked(MapActor actor) {
+        int halfWidth = (actor.template.maxY - 6) / 2;
+        int startCol = (actor.x - halfWidth) / tileSize;
+        int endCol = (actor.x + halfWidth) / tileSize;
+        if (actor.y <= originY) {
+            return;
+        }
+
+        for (int col = 0; col < (endCol - startCol + 1); ++col) {
+            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.template.solid != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
+                collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = (byte) blockedValue;
+            }
+        }
+
+    }
+
+    public static final void clearBlocked(MapActor actor) {
+        int halfWidth = actor.template.maxY / 2;
+        int startCol = (actor.x - halfWidth) / tileSize;
+        int endCol = (actor.x + halfWidth) / tileSize;
+
+        for (int col = 0; col < (endCol - startCol + 1); ++col) {
+            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.template.solid != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
+                collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = 0;
+            }
+        }
+
+    }
+
+    public static final FrameInfo findImage(short imageId) {
+        for (int i = 0; i < images.size(); ++i) {
+            FrameInfo info;
+            if ((info = (FrameInfo) images.elementAt(i)).index == imageId) {
+                return info;
+            }
+        }
+
+        return null;
+    }
+
+    private static MenuList readTileLayer(DataPacket packet) {
+        MenuList layer = new MenuList();
+
+        try {
+            int count = packet.getDataIn().readUnsignedByte();
+            for (int i = 0; i < count; ++i) {
+
+                short imageId;
+                FrameInfo info;
+                if ((info = findImage(imageId = packet.getDataIn().readShort())) == null) {
+                    (info = new FrameInfo()).image = main.GameScreen.loadImageBackup("/bg/" + imageId + ".png");
+                    info.index = imageId;
+                    if (info.image == null) {
+                        byte[] data;
+                        if ((data = SaveListStore.readRecord("pathImageMap" + imageId)) != null) info.image = Image.createImage(data, 0, data.length);
+                    } else {
+                        info.flipped = true;
+                    }
+
+                    images.addElement(info);
+                }
+
+                SpriteEntry entry;
+                (entry = new SpriteEntry()).width = imageId;
+                entry.visible = info.flipped;
+                entry.x = packet.getDataIn().readShort();
+                entry.y = packet.getDataIn().readShort();
+                layer.addElement(entry);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+
+        return layer;
+    }
+
+    private static MenuList readTileLayer(DataInputStream stream) {
+        MenuList layer = new MenuList();
+
+        try {
+            int count = stream.readUnsignedByte();
+            for (int i = 0; i < count; ++i) {
+
+                short imageId;
+                FrameInfo info;
+                if ((info = findImage(imageId = stream.readShort())) == null) {
+                    (info = new FrameInfo()).image = main.GameScreen.loadImageBackup("/bg/" + imageId + ".png");
+                    info.index = imageId;
+                    if (info.image == null) {
+                        byte[] data;
+                        if ((data = SaveListStore.readRecord("pathImageMap" + imageId)) != null) info.image = Image.createImage(data, 0, data.length);
+                    } else {
+                        info.flipped = true;
+                    }
+
+                    images.addElement(info);
+                }
+
+                SpriteEntry entry;
+                (entry = new SpriteEntry()).width = imageId;
+                entry.visible = info.flipped;
+
+                entry.x = stream.readShort();
+
+                entry.y = stream.readShort();
+
+                layer.addElement(entry);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+
+        return layer;
+    }
+
+    public static final void drawBackground(ScaledGraphics g) {
+        main.GameScreen.applyCamera(g);
+        g.setColor(mapFlags);
+        g.fillRect(0, 0, main.GameScreen.screenWidth, originY);
+
+    }
+
+    private static short drawIndex;
+
+    public static final void drawLayer(ScaledGraphics g, int layerIndex) {
+        main.GameScreen.applyCamera(g);
+
+        cameraX = GameScreen2.cameraX * 10 / zoomSteps[layerIndex];
+        g.translate(-cameraX, -GameScreen2.cameraY);
+        Vector layer = layers[layerIndex];
+        drawIndex = 0;
+        while (drawIndex < layer.size()) {
+            SpriteEntry entry;
+            if ((entry = (SpriteEntry) layer.elementAt(drawIndex)).isOnScreen(cameraX)) {
+                if (entry.visible) {
+                    g.drawImageAt(entry.image.image, entry.x, entry.y, 0, false);
+                } else {
+                    g.drawImage(entry.image.image, entry.x, entry.y, 0);
+                }
+            }
+            ++drawIndex;
+        }
+
+        if (layerIndex == 4 && GameImages.nuocImages != null && isSpecialMode()) {
+            g.setColor(0xFF293000);
+
+            g.fillRect(cameraX, originY, main.GameScreen.screenWidth, mapHeight);
+            int k = 0;
+            for (k = 0; k < offsetA.length; k++) {
+                offsetA[k] -= 3;
+                offsetB[k] -= 7;
+                offsetC[k] += 8;
+                offsetD[k] += 12;
+
+                if (offsetA[k] / 10 < -127) {
+                    offsetA[k] = mapWidth * 10;
+                }
+                if (offsetB[k] / 10 < -127) {
+                    offsetB[k] = mapWidth * 10;
+                }
+                if (offsetC[k] / 10 > mapWidth) {
+                    offsetC[k] = -1270;
+                }
+                if (offsetD[k] / 10 > mapWidth) {
+                    offsetD[k] = -1270;
+                }
+
+                if (((offsetA[k] / 10) + 127) >= cameraX && ((offsetA[k] / 10) <= (cameraX + main.GameScreen.screenWidth))) {
+                    g.drawImage(GameImages.nuocImages[2], offsetA[k] / 10, originY, 0);
+                }
+                if (((offsetB[k] / 10) + 127) >= cameraX && ((offsetB[k] / 10) <= (cameraX + main.GameScreen.screenWidth))) {
+                    g.drawImage(GameImages.nuocImages[3], offsetB[k] / 10, originY + tileSize * 4 - 78, 0);
+                }
+                if (((offsetC[k] / 10) + 127) >= cameraX && ((offsetC[k] / 10) <= (cameraX + main.GameScreen.screenWidth))) {
+                    g.drawImage(GameImages.nuocImages[0], offsetC[k] / 10, originY, 0);
+                }
+                if (((offsetD[k] / 10) + 127) >= cameraX && ((offsetD[k] / 10) <= (cameraX + main.GameScreen.screenWidth))) {
+                    g.drawImage(GameImages.nuocImages[1], offsetD[k] / 10, originY + tileSize * 4 - 79, 0);
+                }
+            }
+        }
+        if (layerIndex == 4 && GameScreen2.menuSelection >= 0) {
+            g.setColor(main.GameScreen.idleTicks % 6 > 3 ? 0xFFA20101 : 0xFF5E0303);
+            g.fillRect(GameScreen2.menuWidth, originY, 2, tileSize * 4);
+        }
+
+    }
+
+    private static int[] offsetA, offsetB, offsetC, offsetD;
+    private static int cameraX;
+
+    public static final void drawForeground(ScaledGraphics g) {
+        Vector layer = layers[6];
+        int scrollX = GameScreen2.cameraX * 10 / 9;
+        main.GameScreen.applyCamera(g);
+        g.translate(-scrollX, -GameScreen2.cameraY);
+
+        drawIndex = 0;
+
+        while (drawIndex < layer.size()) {
+            SpriteEntry entry;
+            if ((entry = (SpriteEntry) layer.elementAt(drawIndex)).isOnScreen(scrollX)) {
+
+                if (entry.visible) {
+                    g.drawImageAt(entry.image.image, entry.x, entry.y, 0, false);
+                } else {
+                    g.drawImage(entry.image.image, entry.x, entry.y, 0);
+                }
+            }
+            ++drawIndex;
+        }
+    }
+
+    public static boolean isSpecialMode() {
+        if (mapMode == typeWater) return true;
+        return false;
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class MathUtil {
+    static {
+        new Random();
+    }
+
+    public static int absDiff(int a, int b) {
+        return abs(a - b);
+    }
+
+    private static int abs(int value) {
+        return value > 0 ? value : -value;
+    }
+
+    // Integer distance between two points, via Newton's square root iteration
+    public static int distance(int x1, int y1, int x2, int y2) {
+        int x = (x1 - x2) * (x1 - x2)
+                + (y1 - y2) * (y1 - y2);
+        if (x <= 0)
+            return 0;
+        int r = (x + 1) / 2;
+        while (true) {
+            int prev = r;
+            r = r / 2 + x / (r * 2);
+            if (abs(prev - r) <= 1)
+                return r;
+        }
+    }
+}

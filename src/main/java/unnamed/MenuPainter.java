@@ -1,0 +1,84 @@
+package unnamed;
+
+import main.GameScreen;
+
+public final class MenuPainter {
+    private static int lineCount = 0;  // width of the last measured label
+
+    public final void drawButtons(ScaledGraphics graphics, MenuButton leftButton, MenuButton rightButton, MenuButton optionsButton, byte leftState, byte rightState, byte optionsState) {
+        Fonts gameFont = Fonts.instance;  //font chu
+        // Left button
+        if (leftButton != null && leftButton.label != null) {  // Check button
+            lineCount = gameFont.stringWidth(leftButton.label);  // Width of text
+            if (lineCount > 0) {
+                if (leftButton.posX > 0 && leftButton.posY > 0) {
+                    drawLabel(graphics, leftButton.posX - BattleMenu.buttonWidth / 2, 
+                        leftButton.posY - BattleMenu.buttonHeight / 2, 
+                        leftButton.label, leftState);  // Draw at custom position
+                } else {
+                    drawLabel(graphics, 1, GameScreen.screenHeight - BattleMenu.buttonHeight + 1, leftButton.label, leftState);  /// Left side only
+                }
+            }
+        }
+
+        // Middle button
+        if (rightButton != null && rightButton.label != null) {
+            lineCount = gameFont.stringWidth(rightButton.label); 
+            if (lineCount > 0) {
+                if (rightButton.posX > 0 && rightButton.posY > 0) {
+                    drawLabel(graphics, rightButton.posX - BattleMenu.buttonWidth / 2, 
+                        rightButton.posY - BattleMenu.buttonHeight / 2, 
+                        rightButton.label, rightState);
+                } else {
+                    drawLabel(graphics, GameScreen.centerX - BattleMenu.buttonWidth / 2, 
+                        GameScreen.screenHeight - BattleMenu.buttonHeight + 1, 
+                        rightButton.label, rightState);  /// Centered at bottom
+                }
+            }
+        }
+
+        // Right button
+        if (optionsButton != null && optionsButton.label != null) {
+            lineCount = gameFont.stringWidth(optionsButton.label);
+            if (lineCount > 0) {
+                if (optionsButton.posX > 0 && optionsButton.posY > 0) {
+                    drawLabel(graphics, optionsButton.posX - BattleMenu.buttonWidth / 2, 
+                        optionsButton.posY - BattleMenu.buttonHeight / 2, 
+                        optionsButton.label, optionsState);
+                } else {
+                    drawLabel(graphics, GameScreen.screenWidth - BattleMenu.buttonWidth - 1, 
+                        GameScreen.screenHeight - BattleMenu.buttonHeight + 1, 
+                        optionsButton.label, optionsState);  /// Right side only
+                }
+            }
+        }
+    }
+
+    private static void drawLabel(ScaledGraphics graphics, int xPos, int yPos, String label, byte state) {
+        if (GameImages.buttonImages == null) {
+            GameImages.loadButtons();  // Load button images
+        }
+
+        graphics.drawImage(GameImages.buttonImages[state], xPos, yPos, 0);  // Draw button background
+        Fonts.instance.drawString(graphics, label, xPos + BattleMenu.buttonWidth / 2, 
+            yPos + ScaledGraphics.getScaledHeight(GameImages.buttonImages[(int)state]) / 2 - Fonts.instance.lineHeight() / 2, 
+            2);  
+    }
+
+    public static void drawTiledRect(int xPos, int yPos, int width, int height, ScaledGraphics graphics) {
+        if (GameImages.metalTileImage != null) {
+            int tileW = ScaledGraphics.getScaledWidth(GameImages.metalTileImage);  //Tile width
+            int tileH = ScaledGraphics.getScaledHeight(GameImages.metalTileImage);  //Tile height
+
+            graphics.setClip(xPos, yPos, width, height);  // Set clipping area
+
+            for (int x = 0; x < width / tileW + 1; x++) {
+                for (int y = 0; y < height / tileH + 1; y++) {
+                    graphics.drawImage(GameImages.metalTileImage, xPos + x * tileW, yPos + y * tileH, 0);  //Tile pattern
+                }
+            }
+        }
+
+        GameImages.drawFrame(graphics, xPos, yPos, width, height, 0, -1);  //Border
+    }
+}

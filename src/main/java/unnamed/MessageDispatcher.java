@@ -1,0 +1,18 @@
+package unnamed;
+
+final class MessageDispatcher implements Action {
+    private DataPacket packet;
+
+    public MessageDispatcher(GameNetworkHandler handler, DataPacket pkt) {
+        this.packet = pkt;
+    }
+
+    public final void execute() {
+        try {
+            MapLoader.modeNormal = this.packet.getDataIn().readByte();
+            MapLoader.restore(packet);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

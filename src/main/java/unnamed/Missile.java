@@ -1,0 +1,183 @@
+package unnamed;
+
+import main.GameScreen;
+
+public final class Missile extends BaseObject {
+    public Unit target;
+    public HomingMissile trail;
+    private MenuList effects = new MenuList();
+    private byte frameIndex;
+    private byte spriteWidth;
+    private byte spriteHeight;
+
+    public Missile(int x, int y, Unit shooter, short range, int frame, int direction, boolean active) {
+        STBAGS(5, false);
+        this.active = active;
+        frameIndex = (byte)direction;
+        owner = shooter;
+        this.range = range;
+        int bestDist = this.range;
+        Unit bestTarget = null;
+        // nearest valid vehicle within range
+        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+            Passenger vehicle = (Passenger)GameScreen2.vehicles.elementAt(i);
+            if (vehicle.kind2 == 3) continue;
+            if (vehicle.targetId == owner.targetId && owner.kind == 3 || !isValidTarget(vehicle) && vehicle.kind2 != 5) continue;
+            if (vehicle == null || vehicle.stunTimer != 0 || vehicle.state2 == 3 || vehicle.state2 == 14 || vehicle.state2 == 9) continue;
+            if (!(owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11)) continue;
+            int dist = MathUtil2.distance(vehicle.x2, vehicle.y2, owner.x, owner.y);
+            if (dist >= bestDist) continue;
+            if (!areOpposed(owner, vehicle)) continue;
+            bestDist = dist;
+            bestTarget = vehicle;
+        }
+        // nearer players override the vehicle choice
+        for (int i = 0; i < GameScreen2.players.size(); i++) {
+            PlayerActor player = (PlayerActor)GameScreen2.players.elementAt(i);
+            if (player.targetId == owner.targetId && owner.kind == 0 || player == null || player.state2 == 9 || player.state2 == 3 || player.hitTimer != -1 || !areOpposed(owner, player)) continue;
+            int dist = MathUtil2.distance(player.x2, player.y2, owner.x, owner.y);
+            if (!(owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11)) continue;
+            if (dist >= bestDist) continue;
+            if (owner.stance == 0 && player.stance != 0) continue;
+            if (owner.stance == 1 && player.stance != 0 && player.stance != 1) continue;
+            if (owner.stance != 0 && owner.stance != 1) continue;
+            bestDist = dist;
+            bestTarget = player;
+        }
+        if (!(PlayerActor.getLocalPlayer().targetId == owner.targetId && owner.kind == 0) && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && areOpposed(owner, PlayerActor.getLocalPlayer())) {
+            int dist = MathUtil2.distance(PlayerActor.getLocalPlayer().x2, PlayerActor.getLocalPlayer().y2, owner.x, owner.y);
+            if (owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11) {
+                if (dist < bestDist) {
+                    if (owner.stance == 0 || owner.stance == 10) {
+                        if (PlayerActor.getLocalPlayer().stance == 0 || PlayerActor.getLocalPlayer().stance == 10) {
+                            bestTarget = PlayerActor.getLocalPlayer();
+                        }
+                    } else if (owner.stance == 1 || owner.stance == 11) {
+                        if (PlayerActor.getLocalPlayer().stance == 0 || PlayerActor.getLocalPlayer().stance == 1 || PlayerActor.getLocalPlayer().stance == 10 || PlayerActor.getLocalPlayer().stance == 11) {
+                            bestTarget = PlayerActor.getLocalPlayer();
+                        }
+                    }
+                }
+            }
+        }
+        this.target = bestTarget;
+        this.range = range;
+        this.level = (byte)frame;
+        start(x, y, shooter);
+        spriteWidth = (byte)ScaledGraphics.getScaledWidth(BaseObject.rocketImages[direction]);
+        spriteHeight = (byte)(ScaledGraphics.getScaledHeight(BaseObject.rocketImages[direction]) / 5);
+    }
+
+    public Missile(int x, int y, Unit target, Unit shooter, int targetId, boolean active) {
+        STBAGS(5, false);
+        this.active = active;
+        frameIndex = 0;
+        trail = new HomingMissile();
+        this.target = target;
+        start(x, y, shooter);
+        spriteWidth = (byte)ScaledGraphics.getScaledWidth(BaseObject.rocketImages[0]);
+        spriteHeight = (byte)(ScaledGraphics.getScaledHeight(BaseObject.rocketImages[0]) / 5);
+    }
+
+    private void start(int x, int y, Unit shooter) {
+        trail = new HomingMissile();
+        super.x = x;
+        super.y = y;
+        owner = shooter;
+        if (target != null) {
+            int angle = MathUtil2.angleOf(target.x2 - x, -(target.y2 - y));
+            trail.init(x, y, MathUtil2.normalizeAngle(angle - 90), target);
+            angle += owner.level == -1 ? -90 : 90;
+            if (owner.kind == 3 && ((Passenger)owner).kind2 == 14) {
+                angle = 0;
+            }
+            trail.setAngle(MathUtil2.normalizeAngle(angle));
+            SpriteAnimation khoi = new SpriteAnimation(x - 5, y, BaseObject.khoiImage, 4, -1, 2, level == -1 ? 0 : 2);
+            Effect.sharedPool.addElement(khoi);
+        } else {
+            dead = true;
+        }
+    }
+
+    public final void update() {
+        if (trail != null) {
+            trail.update();
+            if (trail.done) {
+                if (!dead) {
+                    if (owner == PlayerActor.getLocalPlayer()) {
+                        target.onDamage(level);
+                        PlayerActor.queueSyncOrder(target);
+                    } else if (owner.delayedAttacks != null) {
+                        // apply the hits queued for this shot
+                        for (int i = owner.delayedAttacks.size() - 1; i >= 0; --i) {
+                            Unit target;
+                            TriggerData attack = (TriggerData)owner.delayedAttacks.elementAt(i);
+                            if (attack.team == 0) {
+                                target = GameScreen2.findPlayerById(attack.range);
+                            } else {
+                                target = GameScreen2.findVehicleById(attack.range);
+                            }
+                            if (target != null) {
+                                if (target.targetId != PlayerActor.getLocalPlayer().targetId) {
+                                    target.onHeal(attack.x, attack.y, attack.ownerId);
+                                } else {
+                                    target.onHit(attack.x, attack.y, attack.ownerId);
+                                }
+                                target.onDamage(level);
+                            }
+                            owner.delayedAttacks.removeElement(attack);
+                        }
+                    }
+                    Effect2.spawn(3, x, y, 0, 1);
+                    if (PlayerActor.getLocalPlayer().targetId == owner.targetId && !active) {
+                        PacketSender.getInstance().sendTargetUpdate(owner.stance, owner.getFacing(), target.kind == 0 ? 0 : 1, target.targetId);
+                    }
+                    if (active) {
+                        Unit shooter = owner;
+                        Tracer tracer = new Tracer();
+                        if (shooter.shadowList != null) {
+                            tracer.style = 1;
+                            tracer.start(x, y, shooter, shooter.shadowList, false, true);
+                            if (PlayerActor.getLocalPlayer().targetId == shooter.targetId) {
+                                PacketSender.getInstance().sendSlotStates(shooter.stance, shooter.getFacing(), shooter.shadowList);
+                            }
+                        }
+                    }
+                }
+                dead = true;
+            } else {
+                x = trail.x;
+                y = trail.y;
+                if (!GameScreen.lowMemory || GameScreen.idleTicks % 2 == 0) {
+                    int offsetX = -20 * MathUtil2.cosine(trail.angle) >> 10;
+                    int offsetY = -20 * MathUtil2.sine(trail.angle) >> 10;
+                    SpriteAnimation smoke = new SpriteAnimation(x + offsetX, y + offsetY, BaseObject.hieuung2Image, 5, -1, 2);
+                    effects.addElement(smoke);
+                }
+            }
+        }
+        for (int i = 0; i < effects.size(); ++i) {
+            SpriteAnimation anim = (SpriteAnimation)effects.elementAt(i);
+            Effect effect = anim;
+            anim.update();
+            if (effect.finished) {
+                effects.removeElement(effect);
+            }
+        }
+        ++counter;
+        if (counter >= 4) {
+            counter = 0;
+        }
+    }
+
+    public final void render(ScaledGraphics g) {
+        if (!isOnScreen() || dead) {
+            return;
+        }
+        for (int i = 0; i < effects.size(); ++i) {
+            SpriteAnimation anim = (SpriteAnimation)effects.elementAt(i);
+            anim.paint(g);
+        }
+        g.drawRegion(BaseObject.rocketImages[frameIndex], 0, trail.level * spriteHeight, spriteWidth, spriteHeight, trail.rank, x, y, 3);
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class NullScreen extends PopupScreen {
+    private static NullScreen instance;
+
+    public static NullScreen getInstance() {
+        if (instance == null) {
+            instance = new NullScreen();
+            return instance;
+        }
+        return instance;
+    }
+
+    public final void onReset() {
+    }
+
+    public final void update() {
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class OpenFriendMenuAction implements Action {
+	OpenFriendMenuAction(FriendScreen screen) {
+	}
+
+	public final void execute() {
+		FriendScreen.getInstance().onButton(1005);
+	}
+}

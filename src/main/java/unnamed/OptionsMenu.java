@@ -1,0 +1,118 @@
+package unnamed;
+
+import main.GameScreen;
+
+public final class OptionsMenu extends BaseScreen implements IntListener {
+    private static OptionsMenu instance;
+    private int selectedIndex;
+    public static boolean keyboardOn = true;
+    private boolean selecting;
+
+    public static OptionsMenu getInstance() {
+        if (instance == null) {
+            return (instance = new OptionsMenu());
+        }
+        return instance;
+    }
+
+    public final void show() {
+        GameImages.loadCheckIcons();
+
+        if (GameScreen.overlay == null) {
+            GameScreen.overlay = DialogScreen.getInstance();
+        }
+
+        MenuList menu = new MenuList();
+        menu.addElement(new MenuButton("Chọn", this, 1001));
+        menu.addElement(new MenuButton("Đóng", this, 1000));
+        DialogScreen.getInstance().showOptions(menu, "", true);
+        clearSelection();
+    }
+
+    public final void onEnter() {
+    }
+
+    public final void render(ScaledGraphics g) {
+        InventoryScreen.paintBackground(0, HeaderBar.height, GameScreen.screenWidth, DialogScreen.commandBarY - HeaderBar.height, g);
+
+        GameImages.drawWaterLine(g, 0);
+        Fonts.titleFont.drawString(g, "CÀI ĐẶT", 10, HeaderBar.height / 2 - Fonts.titleFont.getHeight() / 2, 0);
+
+        Fonts.optionFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, HeaderBar.height + 40, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.getStringWidth("Âm thanh") / 2 - 10, HeaderBar.height + 40 + Fonts.optionFont.getHeight() / 2, 3);
+        if (Options.enabled) {
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.getStringWidth("Âm thanh") / 2 - 10, HeaderBar.height + 40 + Fonts.optionFont.getHeight() / 2, 3);
+        }
+
+
+        Fonts.optionFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, HeaderBar.height + 80, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.getStringWidth("Phím ảo") / 2 - 10, HeaderBar.height + 80 + Fonts.optionFont.getHeight() / 2, 3);
+        if (keyboardOn) {
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.getStringWidth("Phím ảo") / 2 - 10, HeaderBar.height + 80 + Fonts.optionFont.getHeight() / 2, 3);
+        }
+
+        super.render(g);
+    }
+
+    public final void handleInput() {
+        if (GameScreen.pointerClick[0]) {
+            for (int n = 0; n < 2; n++) {
+                if (GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
+                        Fonts.optionFont.getStringWidth("Âm thanh") / 2 - 10 - 25,
+                        HeaderBar.height + 40 + Fonts.optionFont.getHeight() / 2 - 20 + n *
+                        40, 80, 40)) {
+                    selectedIndex = n;
+                    selecting = true;
+                    GameScreen.pointerClick[0] = false;
+                    break;
+                }
+            }
+        }
+        if (selecting) {
+            if (GameScreen.pointerDown[0] && !GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
+                    Fonts.optionFont.getStringWidth("Âm thanh") / 2 - 10 - 25,
+            		HeaderBar.height + 40 +
+                    Fonts.optionFont.getHeight() / 2 - 20 + selectedIndex *
+                    40, 80, 40)) {
+                selectedIndex = -1;
+            }
+            if (GameScreen.pointerDragged[0]) {
+                GameScreen.pointerDragged[0] = false;
+                selecting = false;
+                if (selectedIndex != -1) {
+                    switch (selectedIndex) {
+                        case 0:
+                            Options.enabled = !Options.enabled;
+                            break;
+                        case 1:
+                            keyboardOn = !keyboardOn;
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onButton(int id) {
+        switch (id) {
+            case 1000:
+                GameScreen.subScene = null;
+                GameScreen.overlay = null;
+                break;
+            case 1001:
+                if (GameScreen.stateDefault == 0) {
+                    switch (selectedIndex) {
+                        case 0:
+                            Options.enabled = !Options.enabled;
+                            break;
+                        case 1:
+                            keyboardOn = !keyboardOn;
+                            break;
+                    }
+                } else {
+                    onButton(1000);
+                }
+                break;
+        }
+    }
+}

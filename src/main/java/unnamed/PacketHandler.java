@@ -1,0 +1,31 @@
+package unnamed;
+
+final class PacketHandler implements Action {
+    private DataPacket packet;
+
+    public PacketHandler(GameNetworkHandler handler, DataPacket packet) {
+        this.packet = packet;
+    }
+
+    public final void run() {
+        try {
+            int timer = this.packet.getDataIn().readInt();
+            byte owner = this.packet.getDataIn().readByte();
+            GameActor npc = GameScreen2.findNpcByOwner(owner);
+            npc.timer=timer;
+            if (npc.timer < 10) {
+                npc.level = (byte) npc.timer;
+            }
+            if (npc.timer == -1) {
+                npc.state = 2;
+            } else if (npc.timer == 1) {
+                npc.state = 0;
+            }
+            npc.lastTick=this.packet.getDataIn().readInt();
+            npc.tickCount=this.packet.getDataIn().readInt();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+final class PacketReader implements Action {
+
+    private DataPacket packet;
+
+    public PacketReader(GameNetworkHandler gnh, DataPacket ps) {
+        packet = ps;
+    }
+
+    public final void readPacket() {
+        PlayerActor player = new PlayerActor();
+        try {
+            player.timer = packet.getDataIn().readInt();
+            player.targetId = packet.getDataIn().readInt();
+            if (GameNetworkHandler.updatePlayer(player, packet)) {
+                GameScreen2.players.addElement(player);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class Projectile extends BaseObject {
+    private Unit target;
+    private Image image;
+    private HomingMissile path;
+
+    public Projectile(int x, int y, Unit owner, Unit target, int unusedKind, int variant) {
+        this.target = target;
+        this.owner = owner;
+        if (this.image == null) {
+            this.image = main.canvas.loadImage("/bullet/dantru.png");
+        }
+        this.x = x;
+        this.y = y;
+        this.path = new HomingMissile();
+        this.path.init(x, y, (short)(variant == 0 ? 240 : 320), target);
+    }
+
+    public final void update() {
+        if (this.target == null) {
+            this.dead = true;
+            return;
+        } else {
+            if (MathUtil2.distance(this.x, this.y, this.target.x2, this.target.y2 - this.target.height / 2) < 10) {
+                this.path.done = true;
+            }
+            if (this.path != null) {
+                this.path.update();
+                if (this.path.done) {
+                    if (!this.dead) {
+                        Unit effectTarget;
+                        TriggerData trigger;
+                        int lastIndex;
+                        if (this.owner.delayedAttacks != null && (lastIndex = this.owner.delayedAttacks.size() - 1) >= 0) {
+                            trigger = (TriggerData) this.owner.delayedAttacks.elementAt(lastIndex);
+                            if (trigger.team == 0) {
+                                effectTarget = GameScreen2.findPlayerById(trigger.range);
+                            } else {
+                                effectTarget = GameScreen2.findVehicleById(trigger.range);
+                            }
+                            if (effectTarget != null) {
+                                if (effectTarget.targetId != PlayerActor.getLocalPlayer().targetId) {
+                                    effectTarget.onHeal(trigger.x, trigger.y, trigger.ownerId);
+                                } else {
+                                    effectTarget.onHit(trigger.x, trigger.y, trigger.ownerId);
+                                }
+                                effectTarget.onDamage(this.level);
+                            }
+                            this.owner.delayedAttacks.removeElement(trigger);
+                        }
+                        Hit.spawn(3, this.x, this.y, 0, 1);
+                    }
+                    this.dead = true;
+                    return;
+                } else {
+                    this.x = this.path.x;
+                    this.y = this.path.y;
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    public final void render(ScaledGraphics g) {
+        if (!this.isOnScreen() || this.dead) {
+            return;
+        } else {
+            g.drawImage(this.image, this.x, this.y, 3);
+            return;
+        }
+    }
+}

@@ -1,0 +1,257 @@
+package unnamed;
+
+import main.GameScreen;
+
+public final class Projectile3 extends BaseObject {
+    public boolean multiShot;
+    private Unit targetPlayer;
+    private int startY;
+    private int startX;
+    private int groundY;
+    private byte frameIndex = 7;
+    private int maxRange;
+    private byte targetLevel = -1;
+    private byte hitMode = 0;
+    private byte gravity;
+    private byte power;
+    private byte age = 0;
+    private byte maxAge = 8;
+    private byte kind;
+
+    private static int[] angleTable;
+    private static int[] speedTable;
+
+    static {
+        angleTable = new int[]{0, 0, 7, 5, 3, 3, 4, 6};
+        speedTable = new int[]{0, 1, 0, 1, 0, 1, 0, 1};
+    }
+
+    public Projectile3(int startX, int startY, int side, Unit owner2, int power,
+                       byte kind) {
+        this.owner = owner2;
+        this.startY = startY;
+        this.startX = startX;
+        this.gravity = 5;
+        this.power = 20;
+        this.level = (byte) side;
+        if (side == 1) {
+            this.maxRange = 50;
+        } else {
+            this.maxRange = 130;
+        }
+        this.hitMode = 2;
+        this.x = startX;
+        this.y = startY;
+        this.age = 0;
+        this.groundY = owner2.y2;
+        loadImages(1, false);
+        this.kind = kind;
+        if (this.owner.kind == 0
+                && this.owner.targetId == PlayerActor.getLocalPlayer().targetId
+                && kind != 1) {
+            PacketSender.getInstance().sendTargetUpdate(
+                    PlayerActor.getLocalPlayer().stance,
+                    PlayerActor.getLocalPlayer().getFacing(), 0, 0);
+        }
+    }
+
+    public Projectile3(int fromX, int fromY, int side, int distance, Unit owner2, Unit victim,
+                       int power, byte kind) {
+        this.owner = owner2;
+        this.startY = fromY;
+        this.startX = fromX;
+        this.gravity = 5;
+        this.power = 20;
+        this.targetPlayer = victim;
+        this.level = (byte) side;
+        if (distance < 80) {
+            if (side == 1) {
+                this.maxRange = 70;
+            } else {
+                this.maxRange = 110;
+            }
+        } else {
+            if (side == 1) {
+                this.maxRange = 50;
+            } else {
+                this.maxRange = 130;
+            }
+        }
+        this.x = fromX;
+        this.y = fromY;
+        this.age = this.maxAge;
+        if (victim != null) {
+            this.hitMode = 1;
+        } else {
+            this.hitMode = (byte) 2;
+        }
+        this.power = (byte) ((this.x + distance * side
+                - fromX)
+                * 10000 / (MathUtil2
+                .getScaledCosine(this.maxRange) * this.age));
+        this.age = 0;
+        this.groundY = owner2.y2;
+        loadImages(1, false);
+        this.kind = kind;
+        if (this.owner.kind == 0
+                && this.owner.targetId == PlayerActor.getLocalPlayer().targetId
+                && kind != 1) {
+            if (victim == null) {
+                PacketSender.getInstance().sendTargetUpdate(
+                        PlayerActor.getLocalPlayer().stance,
+                        PlayerActor.getLocalPlayer().getFacing(), -1, -1);
+            } else {
+                PacketSender.getInstance().sendTargetUpdate(
+                        PlayerActor.getLocalPlayer().stance,
+                        PlayerActor.getLocalPlayer().getFacing(), victim.kind == 0 ? 0 : 1,
+                        victim.targetId);
+            }
+        }
+    }
+
+    public final void update() {
+        if (this.dead) {
+            return;
+        }
+        if (GameScreen.idleTicks % 2 == 1) {
+            this.frameIndex += this.level;
+            if (this.frameIndex == speedTable.length) {
+                this.frameIndex = 0;
+            } else if (this.frameIndex < 0) {
+                this.frameIndex = (byte) (speedTable.length - 1);
+            }
+        }
+
+        ++this.age;
+        int dir_x = this.power * MathUtil2.getScaledCosine(this.maxRange)
+                * this.age / 10000;
+        int dir_y = this.power * MathUtil2.getScaledSine(this.maxRange)
+                * this.age / 10000 - this.gravity * this.age
+                * this.age / 2;
+        this.x = this.startX + dir_x;
+        this.y = this.startY - dir_y;
+        if (this.age == this.maxAge || this.y > this.groundY) {
+            this.y = this.groundY;
+            if (this.hitMode == 1) {
+                this.dead = true;
+                this.y = this.groundY;
+                if (this.targetLevel != -1) {
+                    GameScreen2.pendingLevel = PlayerActor.getLocalPlayer().flashTimers[0] = (byte) (this.targetLevel - 1);
+                    GameScreen2.flashOffset = 0;
+                    GameScreen2.flashTime = 40;
+                }
+                if (this.owner == PlayerActor.getLocalPlayer()
+                        && this.targetPlayer != null) {
+                    this.targetPlayer.onDamage(this.level);
+                    PlayerActor.queueSyncOrder(this.targetPlayer);
+                } else if (active) {
+                    Projectile3 self = this;
+                    Unit victim = null;
+                    if (self.owner != PlayerActor.getLocalPlayer()
+                            && self.owner.delayedAttacks != null) {
+                        for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i) {
+                            TriggerData pending = (TriggerData) self.owner
+                                    .delayedAttacks.elementAt(i);
+                            if (pending.team == 0) {
+                                victim = GameScreen2.findPlayerById(pending.ownerId);
+                            } else {
+                                victim = GameScreen2
+                                        .findVehicleById(pending.ownerId);
+                            }
+                            if (victim != null) {
+                                if (MathUtil2.distance(victim.x2, victim.y2, self.x,
+                                        self.y) <= 60) {
+                                    victim.onHit(pending.x, pending.y, pending.key);
+                                    victim.onDamage(self.level);
+                                    self.owner.delayedAttacks.removeElement(pending);
+                                }
+                            } else {
+                                self.owner.delayedAttacks.removeElement(pending);
+                            }
+                        }
+                    }
+
+                    for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+                        victim = (Unit) GameScreen2.vehicles.elementAt(i);
+                        if (victim == null
+                                || self.owner == victim
+                                || victim.stunTimer != 0
+                                || victim.state2 == 3
+                                || victim.state2 == 14
+                                || victim.state2 == 9
+                                || !areOpposed(self.owner, victim)
+                                || MathUtil2.distance(victim.x2, victim.y2, self.x,
+                                self.y) > 40) {
+                            continue;
+                        }
+                        if (self.owner == PlayerActor.getLocalPlayer()) {
+                            victim.onDamage(self.level);
+                            PlayerActor.queueSyncOrder(victim);
+                        } else {
+                            victim.onHit(-1, 0, -1);
+                        }
+                    }
+
+                    if (self.owner != PlayerActor.getLocalPlayer()
+                            && areOpposed(self.owner, PlayerActor
+                            .getLocalPlayer())
+                            && PlayerActor.getLocalPlayer().state2 != 3
+                            && MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
+                            PlayerActor.getLocalPlayer().y2, self.x,
+                            self.y) < 40) {
+                        PlayerActor.getLocalPlayer().onDamage(self.level);
+                    }
+
+                    for (int i = 0; i < GameScreen2.players.size(); i++) {
+                        PlayerActor victimActor = (PlayerActor) GameScreen2.players
+                                .elementAt(i);
+                        if (!areOpposed(self.owner, victimActor)
+                                || MathUtil2.distance(victimActor.x2, victimActor.y2,
+                                self.x, self.y) > 40) {
+                            continue;
+                        }
+                        if (self.owner == PlayerActor.getLocalPlayer()) {
+                            victimActor.onDamage(self.level);
+                            PlayerActor.queueSyncOrder(victimActor);
+                        } else {
+                            victimActor.onHit(-1, 0, -1);
+                        }
+                    }
+                } else {
+                    applyAreaEffect(this.x, this.y, this.owner, this.level);
+                }
+
+                if (this.kind == 2 || this.kind == 5) {
+                    Effect2.spawn(43, this.x, this.y, 1, 1);
+                    if (this.multiShot) {
+                        Effect2.spawn(43, this.x, this.y - 24, 1, 1);
+                        Effect2.spawn(43, this.x, this.y + 24, 1, 1);
+                    }
+                } else {
+                    GameImages.spawnEffect(this.x, this.y, 0, 0);
+                }
+            } else {
+                Projectile3 self = this;
+                self.age = 0;
+                self.gravity = 8;
+                self.startX = self.x;
+                self.startY = self.y;
+                self.maxAge = 4;
+                Effect2.spawn(28, this.x, this.y, 1, 1);
+            }
+            this.hitMode--;
+        }
+    }
+
+    public final void render(ScaledGraphics g) {
+        if (!this.isOnScreen() || this.dead) {
+            return;
+        }
+        g.drawRegion(luuDanImages[this.kind], 0,
+                speedTable[frameIndex] * ScaledGraphics.getScaledWidth(luuDanImages[this.kind]),
+                ScaledGraphics.getScaledWidth(luuDanImages[this.kind]),
+                ScaledGraphics.getScaledWidth(luuDanImages[this.kind]),
+                angleTable[frameIndex], this.x, this.y,
+                3);
+    }
+}

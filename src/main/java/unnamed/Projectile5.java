@@ -1,0 +1,129 @@
+package unnamed;
+
+import main.GameScreen;
+
+public final class Projectile5 extends BaseObject
+{
+    private byte speed;
+    private short angle;
+    private Unit target;
+    private MenuList trail = new MenuList();
+
+    public Projectile5(int x, int y, byte dmg, Unit owner, Unit target)
+    {
+        this.x = x;
+        this.y = y;
+        this.mode = 3;
+        this.speed = 20;
+        this.owner = owner;
+        this.target = target;
+        BaseObject.loadImages(30, false);
+    }
+
+    public final void update()
+    {
+        if (this.target != null && !this.dead)
+        {
+            this.angle = (short)MathUtil2.angleOf(this.target.x - this.x, -(this.target.y - this.target.height / 2 - this.y));
+            int dx = this.speed * MathUtil2.cosine(MathUtil2.normalizeAngle(this.angle)) >> 10;
+            int dy = -(this.speed * MathUtil2.sine(MathUtil2.normalizeAngle(this.angle))) >> 10;
+            this.x += dx;
+            this.y += dy;
+
+            hitCheck:
+            {
+                if (MathUtil2.distance(this.x, this.y, this.target.x, this.target.y - this.target.height / 2) < (int)this.speed)
+                {
+                    this.dead = true;
+                    Hit.spawn(27, this.x, this.y, 0, 1);
+                    Projectile5 self = this;
+
+                    if (self.target != null)
+                    {
+                        if (self.owner == PlayerActor.getLocalPlayer())
+                        {
+                            if (self.target.state2 != 9 && self.target.state2 != 3)
+                            {
+                                self.target.damage(0);
+                                PlayerActor.queueSyncOrder(self.target);
+                            }
+                        }
+                        else
+                        {
+                            if (self.owner.delayedAttacks != null)
+                            {
+                                for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i)
+                                {
+                                    TriggerData t;
+                                    Unit unit;
+
+                                    if ((t = (TriggerData)self.owner.delayedAttacks.elementAt(i)).team == 0)
+                                    {
+                                        unit = GameScreen2.findPlayerById(t.range);
+                                    }
+                                    else
+                                    {
+                                        unit = GameScreen2.findVehicleById(t.range);
+                                    }
+
+                                    if (unit != null && t.range == self.target.targetId && (t.team == 0 && self.target.kind == 0 || t.team == 3 && self.target.kind == 3))
+                                    {
+                                        unit.damage(0);
+                                        self.dead = true;
+
+                                        if (unit.targetId != PlayerActor.getLocalPlayer().targetId)
+                                        {
+                                            unit.borrowBoost(t.x, t.y, t.ownerId);
+                                        }
+                                        else
+                                        {
+                                            unit.playHitEffect(t.x, t.y, t.ownerId);
+                                        }
+
+                                        self.owner.delayedAttacks.removeElement(t);
+                                        break hitCheck;
+                                    }
+                                }
+                            }
+
+                            self.target.damage(0);
+                        }
+                    }
+                }
+            }
+
+            if (!GameScreen.lowMemory || GameScreen.idleTicks % 2 == 0)
+            {
+                SpriteAnimation anim = new SpriteAnimation(this.x, this.y, BaseObject.hieuung2Image, 5, -1, 2);
+                this.trail.addElement(anim);
+            }
+
+            for (int i = 0; i < this.trail.size(); ++i)
+            {
+                SpriteAnimation anim = (SpriteAnimation)this.trail.elementAt(i);
+                Effect effect = anim;
+                anim.update();
+
+                if (effect.finished)
+                {
+                    this.trail.removeElement(effect);
+                }
+            }
+        }
+        else
+        {
+            this.dead = true;
+        }
+    }
+
+    public final void render(ScaledGraphics g)
+    {
+        for (int i = 0; i < this.trail.size(); ++i)
+        {
+            SpriteAnimation anim;
+            (anim = (SpriteAnimation)this.trail.elementAt(i)).paint(g);
+        }
+
+        g.drawImage(BaseObject.bulletAngleImage, this.x, this.y, 3);
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public final class RisingEffect extends Effect {
+    // Short three-frame effect drawn beside a unit
+    private Unit owner;        // Unit the effect follows
+    private byte age;          // Effect age ticks
+    private byte direction = 1;  // Draw transform of the image
+    private byte frame;        //Animation frame (0-2)
+
+    public RisingEffect(Unit attacker, int side) {
+        this.owner = attacker;
+        if (side == 1) {
+            this.direction = 0;  // unmirrored, moves right
+        } else {
+            this.direction = 2;  // mirrored, moves left
+        }
+        update();  // Initial update
+    }
+
+    
+    public final void paint(ScaledGraphics g) {
+        if (this.finished) {
+             return;
+        }
+         // Draw effect image 
+        g.drawRegion(GameImages.spImage, 0, this.frame * 30, 30, 30, 
+                     this.direction, this.x, this.y, 3);
+    }
+
+    public final void update() {
+        this.age += 1;
+        this.frame += (byte)(this.age / 3);
+        if (this.frame > 2) {
+             this.frame = 2;  // the latest animation frame
+        }
+
+        if (this.age >= 9) {
+             this.finished = true;  // End after 9 ticks 
+        }
+
+        this.x = this.owner.x2 + (this.age << 1) * (this.direction == 0 ? 1 : -1);  // drift sideways
+        this.y = this.owner.getY() - this.owner.height / 2;  // middle of the owner's height
+    }
+}

@@ -1,0 +1,843 @@
+package unnamed;
+
+import main.GameScreen;
+
+// *** ROOM CHAT - Team Chat Screen ***
+// Renders team member list + request/chat list with fling scrolling, chat input.
+// Static instance: RoomChatScreen.getInstance()
+public final class RoomChatScreen extends BaseScreen implements IntListener
+{
+    // Button IDs:
+    // 1001="Rời đội", 1002="Đóng", 1003="Đuổi", 1004="Chat",
+    // 1005=send chat text, 1006="Từ chối", 1007="Chấp nhận"
+
+    private static RoomChatScreen instance;
+
+    // Team member list
+    private MenuList members;
+    // Pending requests + chat items
+    private MenuList pendingRequests = new MenuList();
+
+    // Title text
+    private String title;
+
+    // --- Member list scroll state (top section) ---
+    private int targetScroll;      // scroll target
+    private int scroll;            // current scroll position
+    private int scrollVelocity;
+    private int scrollForce;
+    private int scrollMax;
+
+    // --- Pending list scroll state (bottom section) ---
+    private int pendingTargetScroll;
+    private int pendingScroll;
+    private int pendingScrollVelocity;
+    private int pendingScrollForce;
+    private int pendingScrollMax;
+
+    // Panel Y positions
+    private int listY;             // members panel Y
+    private int pendingListY;      // pending panel Y
+    private int viewHeight;        // panel viewport width
+
+    // Layout
+    private int rowHeight;                // per-row height
+    private int selectedIndex;            // selected member
+    private int pendingSelectedIndex;     // selected pending item
+    private boolean showMembers;          // true=members, false=pending
+    private short roomType;                // room type filter (for kick/leave)
+    private int roomId;                   // compared with the local player's id (kick vs. leave)
+
+    // --- Touch/drag state: members ---
+    private int scrollAtPress = 0;       // scroll snapshot at touch
+    private int dragStartPos;
+    private int flingCooldown;
+    private int flingVelocity;
+    private boolean dragging = false;
+    private boolean flingActive;
+    private boolean snapToSelected;
+    private long pressFrame;             // frame counter at members press
+    private long frameCount;            // per-frame counter
+    private long dragFrame;             // frame counter at drag start
+
+    // --- Touch/drag state: pending ---
+    private int pendingScrollAtPress = 0;
+    private int pendingDragStartPos;
+    private int pendingFlingCooldown;
+    private int pendingFlingVelocity;
+    private boolean pendingDragging = false;
+    private boolean pendingFlingActive;
+    private boolean pendingSnapToSelected;
+    private long pendingPressFrame;      // frame counter at pending press
+    private long pendingDragFrame;      // drag start frame (pending)
+
+    public static RoomChatScreen getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new RoomChatScreen();
+            return instance;
+        }
+        return instance;
+    }
+
+    public RoomChatScreen()
+    {
+        this.viewHeight = GameScreen.screenWidth;
+    }
+
+    // --- show() ---
+    // Display the room chat screen with given team members.
+    // titleX: title string
+    // roomIdVal/typeVal/membersVal: room data and member list
+    public final void show(String titleX, int roomIdVal, short typeVal, MenuList membersVal)
+    {
+        InventoryScreen.loadImages();
+        this.rowHeight = ScaledGraphics.getScaledWidth(InventoryScreen.popupImage);
+
+        // Calculate panel positions
+        if (GameScreen.screenHeight < 300)
+            this.listY = (short)(Dialog.width - 6);
+        else
+            this.listY = (short)Dialog.width;
+
+        this.pendingListY = this.listY + this.rowHeight + 6;
+
+        // Store data
+        this.members = membersVal;
+        this.title = titleX.toUpperCase();
+        this.roomType = typeVal;
+        this.roomId = roomIdVal;
+
+        // Init member scroll range
+        this.scrollMax = this.members.size() * this.rowHeight - this.viewHeight;
+        if (this.scrollMax < 0) this.scrollMax = 0;
+        this.targetScroll = 0;
+        this.scroll = 0;
+
+        // Default: show members panel
+        this.showMembers = true;
+
+        // Set up dialog overlay
+        if (GameScreen.overlay == null)
+            GameScreen.overlay = DialogScreen.getInstance();
+
+        // Build menu and activate
+        this.rebuildMenu();
+        this.setActive();
+
+        PacketSender.getInstance().sendSimpleCommandK();
+
+        // If the local player's id is the room id and no items are pending, send a further request
+        if (PlayerActor.getLocalPlayer().targetId == roomIdVal && this.pendingRequests.size() == 0)
+            PacketSender.getInstance().sendSimpleCommandM();
+    }
+
+    // --- Build menu based on current panel mode ---
+    private void rebuildMenu()
+    {
+        MenuList btns = new MenuList();
+        MenuButton stateBtn;
+
+        if (this.showMembers)
+        {
+            btns.addElement(new MenuButton("Chat", this, 1004));  // 1004=Chat
+
+            // Show Kick/Leave if badge matches room type
+            if (PlayerActor.getLocalPlayer().badgeId != -1
+                    && PlayerActor.getLocalPlayer().badgeId == this.roomType)
+            {
+                if (PlayerActor.getLocalPlayer().targetId != this.roomId)
+                    stateBtn = new MenuButton("Rời đội", this, 1001);  // 1001=Rời đội
+                else
+                    stateBtn = new MenuButton("Đuổi", this, 1003);  // 1003=Đuổi (kick)
+                btns.addElement(stateBtn);
+            }
+        }
+        else
+        {
+            // Pending request selected item
+            ItemInfo itemInfo = null;
+            if (this.pendingSelectedIndex < this.pendingRequests.size())
+                itemInfo = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
+            if (itemInfo != null && !itemInfo.selected)
+            {
+                btns.addElement(new MenuButton("Từ chối", this, 1006));  // 1006=Từ chối
+                btns.addElement(new MenuButton("Chấp nhận", this, 1007));  // 1007=Chấp nhận
+            }
+            else
+            {
+                btns.addElement(new MenuButton("Chat", this, 1004));
+            }
+        }
+
+        btns.addElement(new MenuButton("Đóng", this, 1002));  // 1002=Đóng
+        DialogScreen.getInstance().showOptions(btns, "", false);
+    }
+
+    // --- handleInput() ---
+    public final void handleInput()
+    {
+        super.handleInput();
+
+        this.frameCount++;
+        // Overflow guard
+        if (this.frameCount < 0L)
+            this.frameCount = 0L;
+
+        this.pendingSnapToSelected = false;
+        this.snapToSelected = false;
+
+        // Tab toggle (key 2 or 8): switch between members/pending panels
+        if (GameScreen.keyDown[2] || GameScreen.keyDown[8])
+        {
+            GameScreen.keyDown[2] = false;
+            GameScreen.keyDown[8] = false;
+            this.showMembers = !this.showMembers;
+            if (this.showMembers)
+                this.snapToSelected = true;
+            else
+                this.pendingSnapToSelected = true;
+            this.rebuildMenu();
+        }
+
+        // --- Members panel keyboard ---
+        if (this.showMembers)
+        {
+            if (GameScreen.keyDown[4])
+            {
+                GameScreen.keyDown[4] = false;
+                this.selectedIndex--;
+                if (this.selectedIndex < 0)
+                    this.selectedIndex = this.members.size() - 1;
+                this.snapToSelected = true;
+            }
+            else if (GameScreen.keyDown[6])
+            {
+                GameScreen.keyDown[6] = false;
+                this.selectedIndex++;
+                if (this.selectedIndex >= this.members.size())
+                    this.selectedIndex = 0;
+                this.snapToSelected = true;
+            }
+        }
+
+        // --- Members panel touch/drag ---
+        if (GameScreen.pointerClick[0]  // pressed
+                && GameScreen.isPointerInRect(0, this.listY, this.viewHeight, this.rowHeight))
+        {
+            GameScreen.pointerClick[0] = false;  // consumed
+            this.scrollAtPress = this.scroll;
+            this.pressFrame = this.frameCount;
+            this.dragging = true;
+            boolean wasPending = false;
+            if (!this.showMembers) wasPending = true;
+            this.showMembers = true;
+            if (wasPending) this.rebuildMenu();
+        }
+
+        if (this.dragging)
+        {
+            // Touch drag handling
+            int dragDelta = GameScreen.getPointerDeltaX();
+            long frameDelta = this.frameCount - this.pressFrame;
+
+            if (GameScreen.pointerDown[0])  // still pressing
+            {
+                // Snapshot position every 3rd frame
+                if (GameScreen.idleTicks % 3 == 0)
+                {
+                    this.dragStartPos = GameScreen.pointerX[0];
+                    this.dragFrame = this.frameCount;
+                }
+                this.flingVelocity = 0;
+
+                // Select item under touch
+                if (Math.abs(dragDelta) < 20)
+                {
+                    int idx = (this.targetScroll + GameScreen.pointerX[0]) / this.rowHeight;
+                    if (idx >= 0 && idx < this.members.size())
+                        this.selectedIndex = idx;
+                }
+
+                // Activate fling if significant drag
+                if (MathUtil2.absValue(dragDelta) >= 20)
+                    this.flingActive = true;
+                else if (frameDelta > 3L && frameDelta < 8L)
+                    this.flingActive = false;
+
+                this.targetScroll = this.scrollAtPress + dragDelta;
+
+                // Overscroll resistance
+                if (this.targetScroll < 0 || this.targetScroll > this.scrollMax)
+                    this.targetScroll = this.scrollAtPress + dragDelta / 3;
+
+                this.scroll = this.targetScroll;
+            }
+
+            if (GameScreen.pointerDragged[0])  // released
+            {
+                this.dragging = false;
+                int dragFrames = (int)(this.frameCount - this.dragFrame);
+                int totalDrag = this.dragStartPos - GameScreen.pointerX[0];
+
+                // Calculate fling velocity from the recent drag
+                if (MathUtil2.absValue(totalDrag) > 40
+                        && dragFrames < 10
+                        && dragFrames > 0
+                        && this.targetScroll > 0
+                        && this.targetScroll < this.scrollMax)
+                {
+                    this.flingVelocity = totalDrag / dragFrames;
+                    this.flingVelocity *= 10;
+                }
+
+                this.dragFrame = -1L;
+
+                // Short tap
+                if (Math.abs(dragDelta) < 20 && frameDelta <= 4L)
+                {
+                    this.flingActive = false;
+                    this.flingCooldown = 5;
+                }
+
+                GameScreen.pointerDown[0] = false;
+                GameScreen.pointerDragged[0] = false;
+            }
+        }
+
+        // Snap to selected member
+        if (this.snapToSelected)
+        {
+            int rh = this.rowHeight;
+            int idx = rh * this.selectedIndex - this.viewHeight / 2 + rh / 2;
+            this.targetScroll = idx;
+            if (this.targetScroll > this.scrollMax)
+                this.targetScroll = this.scrollMax;
+            else if (this.targetScroll < 0)
+                this.targetScroll = 0;
+        }
+
+        // --- Pending panel keyboard ---
+        if (!this.showMembers)
+        {
+            if (GameScreen.keyDown[4])
+            {
+                GameScreen.keyDown[4] = false;
+                this.pendingSelectedIndex--;
+                if (this.pendingSelectedIndex < 0)
+                    this.pendingSelectedIndex = this.pendingRequests.size() - 1;
+                this.pendingSnapToSelected = true;
+            }
+            else if (GameScreen.keyDown[6])
+            {
+                GameScreen.keyDown[6] = false;
+                this.pendingSelectedIndex++;
+                if (this.pendingSelectedIndex >= this.pendingRequests.size())
+                    this.pendingSelectedIndex = 0;
+                this.pendingSnapToSelected = true;
+            }
+        }
+
+        // --- Pending panel touch/drag ---
+        if (GameScreen.pointerClick[0]
+                && GameScreen.isPointerInRect(0, this.pendingListY, this.viewHeight, this.rowHeight))
+        {
+            GameScreen.pointerClick[0] = false;
+            this.pendingScrollAtPress = this.pendingScroll;
+            this.pendingPressFrame = this.frameCount;
+            this.pendingDragging = true;
+            boolean wasMembers = false;
+            if (this.showMembers) wasMembers = true;
+            this.showMembers = false;
+            if (wasMembers) this.rebuildMenu();
+        }
+
+        if (this.pendingDragging)
+        {
+            int pDragDelta = GameScreen.getPointerDeltaX();
+            long pFrameDelta = this.frameCount - this.pendingPressFrame;
+
+            if (GameScreen.pointerDown[0])
+            {
+                if (GameScreen.idleTicks % 3 == 0)
+                {
+                    this.pendingDragStartPos = GameScreen.pointerX[0];
+                    this.pendingDragFrame = this.frameCount;
+                }
+                this.pendingFlingVelocity = 0;
+
+                if (Math.abs(pDragDelta) < 20)
+                {
+                    int idx = (this.pendingTargetScroll + GameScreen.pointerX[0]) / this.rowHeight;
+                    if (idx >= 0 && idx < this.pendingRequests.size())
+                        this.pendingSelectedIndex = idx;
+                }
+
+                if (MathUtil2.absValue(pDragDelta) >= 20)
+                    this.pendingFlingActive = true;
+                else if (pFrameDelta > 3L && pFrameDelta < 8L)
+                    this.pendingFlingActive = false;
+
+                this.pendingTargetScroll = this.pendingScrollAtPress + pDragDelta;
+                if (this.pendingTargetScroll < 0 || this.pendingTargetScroll > this.pendingScrollMax)
+                    this.pendingTargetScroll = this.pendingScrollAtPress + pDragDelta / 3;
+                this.pendingScroll = this.pendingTargetScroll;
+            }
+
+            if (GameScreen.pointerDragged[0])
+            {
+                this.pendingDragging = false;
+                int pDragFrames = (int)(this.frameCount - this.pendingDragFrame);
+                int pTotalDrag = this.pendingDragStartPos - GameScreen.pointerX[0];
+
+                if (MathUtil2.absValue(pTotalDrag) > 40
+                        && pDragFrames < 10
+                        && pDragFrames > 0
+                        && this.pendingTargetScroll > 0
+                        && this.pendingTargetScroll < this.pendingScrollMax)
+                {
+                    this.pendingFlingVelocity = pTotalDrag / pDragFrames;
+                    this.pendingFlingVelocity *= 10;
+                }
+
+                this.pendingDragFrame = -1L;
+
+                if (Math.abs(pDragDelta) < 20 && pFrameDelta <= 4L)
+                {
+                    this.pendingFlingActive = false;
+                    this.pendingFlingCooldown = 5;
+                }
+
+                GameScreen.pointerDown[0] = false;
+                GameScreen.pointerDragged[0] = false;
+            }
+        }
+
+        // Snap to selected pending item
+        if (this.pendingSnapToSelected)
+        {
+            int rh = this.rowHeight;
+            int idx = rh * this.pendingSelectedIndex - this.viewHeight / 2 + rh / 2;
+            this.pendingTargetScroll = idx;
+            if (this.pendingTargetScroll > this.pendingScrollMax)
+            {
+                this.pendingTargetScroll = this.pendingScrollMax;
+                return;
+            }
+            if (this.pendingTargetScroll < 0)
+                this.pendingTargetScroll = 0;
+        }
+    }
+
+    // --- onEnter(): per-frame scroll update ---
+    public final void onEnter()
+    {
+        // Member list fling scroll update
+        if (this.flingCooldown > 0) this.flingCooldown--;
+
+        if (this.flingVelocity != 0)
+        {
+            // Bounce spring at boundaries
+            if (this.scroll < 0 || this.scroll > this.scrollMax)
+            {
+                this.flingVelocity -= this.flingVelocity / 4;
+                this.scroll += this.flingVelocity / 20;
+                if (this.flingVelocity / 10 <= 1)
+                    this.flingVelocity = 0;
+            }
+
+            // Stop at boundaries
+            if (this.scroll < 0)
+            {
+                if (this.scroll < -this.viewHeight / 2)
+                {
+                    this.scroll = -this.viewHeight / 2;
+                    this.targetScroll = 0;
+                    this.flingVelocity = 0;
+                }
+            }
+            else if (this.scroll > this.scrollMax)
+            {
+                if (this.scroll > this.scrollMax + this.viewHeight / 2)
+                {
+                    this.scroll = this.scrollMax + this.viewHeight / 2;
+                    this.targetScroll = this.scrollMax;
+                    this.flingVelocity = 0;
+                }
+            }
+            else
+                this.scroll += this.flingVelocity / 10;
+
+            this.targetScroll = this.scroll;
+            this.flingVelocity -= this.flingVelocity / 10;
+            if (this.flingVelocity / 10 == 0)
+                this.flingVelocity = 0;
+        }
+        else if (this.scroll < 0)
+            this.targetScroll = 0;
+        else if (this.scroll > this.scrollMax)
+            this.targetScroll = this.scrollMax;
+
+        // Spring scroll (members)
+        if (this.scroll != this.targetScroll)
+        {
+            this.scrollForce = this.targetScroll - this.scroll << 2;
+            this.scrollVelocity += this.scrollForce;
+            this.scroll += this.scrollVelocity >> 4;
+            this.scrollVelocity &= 15;
+        }
+
+        // Pending list fling scroll update
+        if (this.pendingFlingCooldown > 0) this.pendingFlingCooldown--;
+
+        if (this.pendingFlingVelocity != 0)
+        {
+            if (this.pendingScroll < 0 || this.pendingScroll > this.pendingScrollMax)
+            {
+                this.pendingFlingVelocity -= this.pendingFlingVelocity / 4;
+                this.pendingScroll += this.pendingFlingVelocity / 20;
+                if (this.pendingFlingVelocity / 10 <= 1)
+                    this.pendingFlingVelocity = 0;
+            }
+
+            if (this.pendingScroll < 0)
+            {
+                if (this.pendingScroll < -this.viewHeight / 2)
+                {
+                    this.pendingScroll = -this.viewHeight / 2;
+                    this.pendingTargetScroll = 0;
+                    this.pendingFlingVelocity = 0;
+                }
+            }
+            else if (this.pendingScroll > this.pendingScrollMax)
+            {
+                if (this.pendingScroll > this.pendingScrollMax + this.viewHeight / 2)
+                {
+                    this.pendingScroll = this.pendingScrollMax + this.viewHeight / 2;
+                    this.pendingTargetScroll = this.pendingScrollMax;
+                    this.pendingFlingVelocity = 0;
+                }
+            }
+            else
+                this.pendingScroll += this.pendingFlingVelocity / 10;
+
+            this.pendingTargetScroll = this.pendingScroll;
+            this.pendingFlingVelocity -= this.pendingFlingVelocity / 10;
+            if (this.pendingFlingVelocity / 10 == 0)
+                this.pendingFlingVelocity = 0;
+        }
+        else if (this.pendingScroll < 0)
+            this.pendingTargetScroll = 0;
+        else if (this.pendingScroll > this.pendingScrollMax)
+            this.pendingTargetScroll = this.pendingScrollMax;
+
+        // Spring scroll (pending)
+        if (this.pendingScroll != this.pendingTargetScroll)
+        {
+            this.pendingScrollForce = this.pendingTargetScroll - this.pendingScroll << 2;
+            this.pendingScrollVelocity += this.pendingScrollForce;
+            this.pendingScroll += this.pendingScrollVelocity >> 4;
+            this.pendingScrollVelocity &= 15;
+        }
+    }
+
+    // --- render() ---
+    public final void render(ScaledGraphics p)
+    {
+        GameScreen.applyCamera(p);
+
+        // Draw background
+        TileScreen.drawBackground(p);
+
+        GameImages.drawWaterLine(p, 0);
+
+        FloatingText.drawStats(p, GameScreen.screenWidth - 5, Dialog.width / 2, true, false, true);
+
+        // Draw title
+        Fonts.titleFont.drawString(p, this.title,
+                (Dialog.width - Fonts.titleFont.getHeight()) / 2,
+                Dialog.width / 2 - Fonts.titleFont.getHeight() / 2,
+                0);
+
+        // --- Render members panel (top, fling scroll) ---
+        p.translate(0, this.listY);
+        p.translate(-this.scroll, 0);
+
+        for (int i = 0; i < this.members.size(); i++)
+        {
+            ObjectData obj = (ObjectData)this.members.elementAt(i);
+            p.drawImage(InventoryScreen.popupImage,
+                    i * this.rowHeight + 1 + this.rowHeight / 2,
+                    3 + this.rowHeight / 2, 3);
+
+            if (this.selectedIndex == i && this.showMembers)
+                p.drawImage(InventoryScreen.focusImages[0],
+                        i * this.rowHeight + 1 + this.rowHeight / 2,
+                        3 + this.rowHeight / 2, 3);
+
+            // Draw member info based on parentId
+            Object towerObj;
+            if (obj.parentId != -1)
+            {
+                // Draw icon above name
+                towerObj = GameScreen2.findTowerById(obj.parentId);
+                BigImageCache.drawRegion(p, PlayerActor.partTables[((TowerData)towerObj).partIndex].frames[0].regionId,
+                        i * this.rowHeight + 1 + this.rowHeight / 2,
+                        this.rowHeight / 2, 0, 3);
+                Fonts.font.drawString(p, obj.label,
+                        i * this.rowHeight + 1 + this.rowHeight / 2,
+                        this.rowHeight / 2 - Fonts.font.getHeight() - 10, 2);
+            }
+            else
+                Fonts.font.drawString(p, obj.label,
+                        i * this.rowHeight + 1 + this.rowHeight / 2,
+                        this.rowHeight / 2 - Fonts.font.getHeight() / 2, 2);
+
+            // Draw level
+            Fonts.font.drawString(p, "Lv" + obj.width,
+                    i * this.rowHeight + 1 + this.rowHeight / 2,
+                    this.rowHeight - 7 - (Fonts.font.getHeight() << 1), 2);
+            Fonts.smallFont.drawString(p, obj.count + Fonts.suffix,
+                    i * this.rowHeight + 1 + this.rowHeight / 2,
+                    this.rowHeight - 7 - Fonts.smallFont.getHeight(), 2);
+        }
+
+        // --- Render pending panel (bottom, fling scroll) ---
+        GameScreen.applyCamera(p);
+        p.translate(0, this.pendingListY);
+        p.translate(-this.pendingScroll, 0);
+        this.renderPendingList(p);
+        GameScreen.applyCamera(p);
+    }
+
+    // Render pending list items
+    private void renderPendingList(ScaledGraphics p)
+    {
+        for (int i = 0; i < this.pendingRequests.size(); i++)
+        {
+            ItemInfo itemInfo = (ItemInfo)this.pendingRequests.elementAt(i);
+            p.drawImage(InventoryScreen.popupImage,
+                    i * this.rowHeight + 1 + this.rowHeight / 2,
+                    3 + this.rowHeight / 2, 3);
+
+            if (this.pendingSelectedIndex == i && !this.showMembers)
+                p.drawImage(InventoryScreen.focusImages[0],
+                        i * this.rowHeight + 1 + this.rowHeight / 2,
+                        3 + this.rowHeight / 2, 3);
+
+            if (itemInfo.selected)
+            {
+                // Chat message display
+                Fonts.smallFont.drawString(p, itemInfo.text,
+                        i * this.rowHeight + 1 + this.rowHeight / 2, 10, 2);
+                for (int j = itemInfo.lines.length - 1; j >= 0; j--)
+                    Fonts.font.drawString(p, itemInfo.lines[j],
+                            i * this.rowHeight + 1 + this.rowHeight / 2,
+                            this.rowHeight - 8 - Fonts.font.getHeight() * (itemInfo.lines.length - j), 2);
+            }
+            else
+            {
+                // Pending request display
+                Fonts.font.drawString(p, itemInfo.text,
+                        i * this.rowHeight + 1 + this.rowHeight / 2,
+                        this.rowHeight / 2 - Fonts.font.getHeight() + 1, 2);
+                Fonts.font.drawString(p, "Xin vào đội",
+                        i * this.rowHeight + 1 + this.rowHeight / 2,
+                        this.rowHeight / 2 + 1, 2);
+                Fonts.smallFont.drawString(p, "Lv" + itemInfo.maxCount + " - " + itemInfo.limit + Fonts.suffix,
+                        i * this.rowHeight + 1 + this.rowHeight / 2,
+                        this.rowHeight - 8 - Fonts.font.getHeight(), 2);
+            }
+        }
+    }
+
+    // --- onButton(btnId) ---
+    public final void onButton(int btnId)
+    {
+        System.out.println("perform: " + btnId);
+        switch (btnId)
+        {
+            case 1001:  // Rời đội (leave team)
+                PacketSender.getInstance().sendSimpleCommandH();
+                GameScreen.addMessage("Đã gửi yêu cầu");
+                RoomChatScreen.reset();
+                break;
+
+            case 1002:  // Đóng (close)
+                RoomChatScreen.reset();
+                break;
+
+            case 1003:  // Đuổi (kick)
+                ObjectData obj = (ObjectData)this.members.elementAt(this.selectedIndex);
+                if (obj.x != this.roomId)
+                {
+                    PacketSender.getInstance().sendIntCommandF(obj.x);
+                    this.members.removeElement(obj);
+                    if (this.selectedIndex >= this.members.size())
+                        this.selectedIndex = this.members.size() - 1;
+                    this.scrollMax = this.members.size() * this.rowHeight - this.viewHeight;
+                    if (this.scrollMax < 0) this.scrollMax = 0;
+                    GameScreen.addMessage("Đã gửi yêu cầu");
+                }
+                break;
+
+            case 1004:  // Chat
+                // Button id 1005 sends the entered text
+                this.actionButton = new MenuButton("", this, 1005);
+                DialogScreen.getInstance().setupMenu(this.actionButton);
+                DialogScreen.getInstance().setHints((String[])null);
+                if (GameScreen.touchEnabled)
+                    DialogScreen.bubble.needsRedraw = true;
+                new OpenUMenuAction(this);
+                break;
+
+            case 1005:  // Send chat text
+                if (!DialogScreen.bubble.getText().equals(""))
+                {
+                    ItemInfo chatItem = new ItemInfo(this);
+                    chatItem.lines = Fonts.font.wrap(DialogScreen.bubble.getText(), this.rowHeight - 10);
+                    PacketSender.getInstance().sendChatClan(DialogScreen.bubble.getText());
+                    DialogScreen.bubble.setText("");
+                    chatItem.text = PlayerActor.getLocalPlayer().name;
+                    chatItem.selected = true;
+                    this.pendingRequests.addElement(chatItem);
+                    this.updateScrollMax();
+                    this.pendingTargetScroll = this.pendingScrollMax;
+                    this.rebuildMenu();
+                }
+                break;
+
+            case 1006:  // Từ chối (reject)
+                ItemInfo reqItem = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
+                PacketSender.getInstance().sendIntCommandH(reqItem.index);
+                this.pendingRequests.removeElement(reqItem);
+                this.updateScrollMax();
+                this.rebuildMenu();
+                break;
+
+            case 1007:  // Chấp nhận (accept)
+                ItemInfo acceptItem = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
+                PacketSender.getInstance().sendIntCommandG(acceptItem.index);
+                this.pendingRequests.removeElement(acceptItem);
+                this.updateScrollMax();
+                this.rebuildMenu();
+                break;
+        }
+    }
+
+    // --- Update pending scroll max after add/remove ---
+    private void updateScrollMax()
+    {
+        this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewHeight;
+        if (this.pendingScrollMax < 0)
+            this.pendingScrollMax = 0;
+    }
+
+    // --- Add pending chat item ---
+    private void addPendingItem(String name, String msg)
+    {
+        ItemInfo item = new ItemInfo(this);
+        item.lines = Fonts.font.wrap(msg, this.rowHeight - 10);
+        item.text = name;
+        item.selected = true;
+        this.pendingRequests.addElement(item);
+        this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewHeight;
+        if (this.pendingScrollMax < 0)
+            this.pendingScrollMax = 0;
+        this.pendingTargetScroll = 0;
+        this.pendingScroll = 0;
+    }
+
+    // --- IntListener callbacks: player join/leave/chat ---
+    public final void onUserJoined(int p1)
+    {
+        Point2.log("idUserChat: " + p1);
+        if (GameScreen.subScene != instance)
+            return;
+        // If not self
+        if (p1 != PlayerActor.getLocalPlayer().targetId)
+        {
+            ObjectData obj = this.findMember(p1);
+            if (obj != null)
+                this.addPendingItem(obj.label, "Đã vào phòng");
+        }
+    }
+
+    public final void onUserLeft(int p1)
+    {
+        Point2.log("onLeaveChat: " + p1);
+        if (GameScreen.subScene != instance)
+            return;
+        if (p1 != PlayerActor.getLocalPlayer().targetId)
+        {
+            ObjectData obj = this.findMember(p1);
+            if (obj != null)
+                this.addPendingItem(obj.label, "Đã rời phòng");
+        }
+    }
+
+    public final void onChatMessage(int p1, String p2)
+    {
+        Point2.log("onChat: " + p1 + "   " + p2);
+        ObjectData msgSender = this.findMember(p1);
+        if (GameScreen.subScene != instance)
+            return;
+        if (msgSender == null)
+            return;
+        if (msgSender.x == PlayerActor.getLocalPlayer().targetId)
+            return;
+
+        ItemInfo item = new ItemInfo(this);
+        item.lines = Fonts.font.wrap(p2, this.rowHeight - 10);
+        item.text = msgSender.label;
+        item.selected = true;
+        this.pendingRequests.addElement(item);
+        this.updateScrollMax();
+        this.pendingTargetScroll = this.pendingScrollMax;
+        this.rebuildMenu();
+    }
+
+    // --- Find member by ID ---
+    private ObjectData findMember(int memberId)
+    {
+        for (int i = 0; i < this.members.size(); i++)
+        {
+            ObjectData obj = (ObjectData)this.members.elementAt(i);
+            if (obj.x == memberId)
+                return obj;
+        }
+        return null;
+    }
+
+    // --- Static reset (clears GameScreen.subScene and overlay) ---
+    private static void reset()
+    {
+        GameScreen.subScene = null;
+        GameScreen.overlay = null;
+        PacketSender.getInstance().sendSimpleCommandL();
+    }
+
+    // --- Populate pending requests from server response ---
+    public final void onJoinRequests(MenuList p1)
+    {
+        Point2.log("onListRequest: " + p1.size());
+        for (int i = 0; i < p1.size(); i++)
+        {
+            ObjectData obj = (ObjectData)p1.elementAt(i);
+            ItemInfo item = new ItemInfo(this);
+            item.lines = Fonts.font.wrap("Xin gia nhập tiểu đội", this.rowHeight - 10);
+            item.text = obj.label;
+            item.index = obj.x;
+            item.maxCount = obj.width;
+            item.limit = obj.count;
+            item.selected = false;
+            this.pendingRequests.addElement(item);
+            this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewHeight;
+            if (this.pendingScrollMax < 0)
+                this.pendingScrollMax = 0;
+            this.pendingTargetScroll = 0;
+            this.pendingScroll = 0;
+        }
+    }
+}

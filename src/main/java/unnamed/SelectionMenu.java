@@ -1,0 +1,133 @@
+package unnamed;
+
+public final class SelectionMenu extends GameScreen implements IntListener {
+	private static SelectionMenu instance;
+	private int menuX2;
+	private int menuY2;
+	private int menuWidth;
+	private int menuHeight;
+	private int selected;
+	private MenuItem[] items;
+
+	public static SelectionMenu getInstance() {
+		return instance == null?(instance = new SelectionMenu()):instance;
+	}
+
+	public final void showTrainMenu(String caption, String[] labels, byte[] aligns, MenuList menu, MenuItem[] items) {
+		int rowHeight = BattleMenu.menuY + 2;
+		this.menuWidth = 140;
+		this.menuHeight = labels.length * rowHeight + (labels.length + 1) * 10;
+		this.menuX2 = (main.GameScreen.screenWidth - this.menuWidth) / 2;
+		this.menuY2 = (DialogScreen.bottomY - this.menuHeight) / 2;
+		this.items = items;
+
+		for(int index = 0; index < labels.length; ++index) {
+			items[index].label = labels[index];
+			items[index].setMaxWidth(this.menuWidth - 20);
+			items[index].height = rowHeight;
+			items[index].setAlign(aligns[index]);
+			items[index].x = this.menuX2 + (this.menuWidth - items[index].width) / 2;
+			items[index].y = this.menuY2 + 10 + (rowHeight + 10) * index;
+		}
+
+		items[0].selected = true;
+		this.selected = 0;
+		this.activate();
+		if(main.GameScreen.overlay == null) {
+			main.GameScreen.overlay = DialogScreen.getInstance();
+		}
+
+		DialogScreen.getInstance().showOptionsWithTitle(menu, caption, "train", true);
+	}
+
+	public final void showMenu(String caption, String[] labels, byte[] aligns, MenuList menu, MenuItem[] items) {
+		int rowHeight = BattleMenu.menuY + 2;
+		this.menuWidth = 140;
+		this.menuHeight = labels.length * rowHeight + (labels.length + 1) * 10;
+		this.menuX2 = (main.GameScreen.screenWidth - this.menuWidth) / 2;
+		this.menuY2 = (DialogScreen.bottomY - this.menuHeight) / 2;
+		this.items = items;
+
+		for(int index = 0; index < labels.length; ++index) {
+			items[index].label = labels[index];
+			items[index].setMaxWidth(this.menuWidth - 20);
+			items[index].height = rowHeight;
+			items[index].setAlign(aligns[index]);
+			items[index].x = this.menuX2 + (this.menuWidth - items[index].width) / 2;
+			items[index].y = this.menuY2 + 10 + (rowHeight + 10) * index;
+		}
+
+		items[0].selected = true;
+		this.selected = 0;
+		this.activate();
+		if(main.GameScreen.overlay == null) {
+			main.GameScreen.overlay = DialogScreen.getInstance();
+		}
+
+		DialogScreen.getInstance().showOptionsWithTitle(menu, caption, "train", true);
+	}
+
+	public final void onReset() {
+		for(int index = 0; index < this.items.length; ++index) {
+			this.items[index].update();
+		}
+
+	}
+
+	public final void update() {
+		if(main.GameScreen.keyDown[2]) {
+			main.GameScreen.keyDown[2] = false;
+			--this.selected;
+			if(this.selected < 0) {
+				this.selected = this.items.length - 1;
+			}
+
+			this.refreshSelection();
+		} else if(main.GameScreen.keyDown[8]) {
+			main.GameScreen.keyDown[8] = false;
+			++this.selected;
+			if(this.selected >= this.items.length) {
+				this.selected = 0;
+			}
+
+			this.refreshSelection();
+		}
+
+	}
+
+	private void refreshSelection() {
+		for(int index = 0; index < this.items.length; ++index) {
+			this.items[index].selected = false;
+		}
+
+		this.items[this.selected].selected = true;
+	}
+
+	public final void onSelect(int key) {
+		for(int index = 0; index < this.items.length; ++index) {
+			if(this.items[index].selected) {
+				this.items[index].handleKey(key);
+			}
+		}
+
+		super.onSelect(key);
+	}
+
+	public final void render(ScaledGraphics g) {
+		GameImages.drawPanel(g, this.menuX2, this.menuY2, this.menuWidth, this.menuHeight);
+
+		for(int index = 0; index < this.items.length; ++index) {
+			this.items[index].paint(g);
+		}
+
+		main.GameScreen.applyCamera(g);
+	}
+
+	public final void onButton(int buttonId) {
+	}
+
+	public static void closeMenu() {
+		main.GameScreen.popup = null;
+		main.GameScreen.overlay = null;
+	}
+}

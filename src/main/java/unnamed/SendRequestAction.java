@@ -1,0 +1,51 @@
+package unnamed;
+
+final class SendRequestAction implements Action {
+	private byte command;
+	private byte param;
+	private MenuItem[] args;
+
+	public SendRequestAction(GameNetworkHandler parent, byte command, byte param, MenuItem[] args, MenuList menu, String text, boolean flag) {
+		this.command = command;
+		this.param = param;
+		this.args = args;
+	}
+
+	public final void execute() {
+		String[] texts = null;
+		if(this.args != null) {
+			texts = new String[this.args.length];
+
+			for(int index = 0; index < texts.length; ++index) {
+				texts[index] = this.args[index].getText();
+			}
+		}
+
+		PacketSender sender = PacketSender.getInstance();
+		byte command = this.command;
+		byte param = this.param;
+
+		try {
+			DataPacket packet;
+			(packet = new DataPacket((byte)-79)).getDataOut().writeByte(command);
+			packet.getDataOut().writeByte(param);
+			if(texts != null) {
+				for(int index = 0; index < texts.length; ++index) {
+					packet.getDataOut().writeUTF(texts[index]);
+				}
+			}
+
+			sender.connection.send(packet);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if(main.GameScreen.subScene == InventoryScreen.getInstance()) {
+			InventoryScreen.getInstance().rebuildMenu();
+		} else {
+			main.GameScreen.overlay = null;
+		}
+
+		main.GameScreen.popup = null;
+	}
+}

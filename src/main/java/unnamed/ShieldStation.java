@@ -1,0 +1,247 @@
+package unnamed;
+
+public final class ShieldStation extends Passenger {
+	private Passenger pointer;
+	private Passenger[] slots = new Passenger[4];
+	// frame counter, effects spawn every third tick
+	private byte frameTick = 0;
+
+	public ShieldStation() {
+		this.kind = 3;
+		GameImages.loadXeui();
+	}
+
+	public final void init() {
+		int i;
+		for (i = this.pathPoints.length - 1; i >= 0; --i) {
+			if (this.pathPoints[i] > 0) {
+				this.slots[i] = new EnemyUnit();
+				this.slots[i].timer = 0;
+				this.slots[i].kind2 = 1;
+				this.slots[i].lastTick = this.pathPoints[i];
+				this.slots[i].tickCount = this.lastDamage;
+				this.slots[i].typeId = (short) 36;
+				this.slots[i].targetId = i + 101;
+				this.slots[i].x = this.x2 + 70 + (3 - i) * 12;
+				this.slots[i].y = MapLoader.originY + (MapLoader.tileSize / 2)
+						+ MapLoader.tileSize * i + 10;
+				GameScreen2.vehicles.addElement(this.slots[i]);
+			}
+		}
+
+		this.timer = 1;
+		this.state = 0;
+		this.pointer = new Passenger();
+		this.pointer.targetId = 100;
+		this.pointer.typeId = (short) 10;
+		this.pointer.x = this.x - 35 * this.level;
+		this.pointer.y = this.y - 75;
+		this.pointer.state = this.state;
+		this.pointer.level = this.level;
+		this.pointer.timer = this.timer;
+		this.pointer.state2 = 0;
+		this.pointer.lastTick = this.pathPoints[0];
+		this.pointer.tickCount = this.lastDamage;
+		this.pointer.state2 = 0;
+	}
+
+	public final void update() {
+		int x2;
+		int y2;
+		int i;
+		int i2;
+		if (this.pointer != null) {
+			this.pointer.update();
+		}
+
+		if (this.pointer != null && this.pointer.state2 == 9) {
+			this.pointer = null;
+		}
+
+		for (i = 0; i < this.slots.length; ++i) {
+			if (this.slots[i] != null) {
+				x2 = this.x2 + 70 + (3 - i) * 12;
+				y2 = MapLoader.originY + (MapLoader.tileSize / 2)
+						+ MapLoader.tileSize * i + 10;
+				this.slots[i].x2 = x2;
+				this.slots[i].x = x2;
+				this.slots[i].y2 = y2;
+				this.slots[i].y = y2;
+
+				// push players of the same type back behind the slot
+				for (i2 = 0; i2 < GameScreen2.players.size(); ++i2) {
+					PlayerActor f;
+					if ((f = (PlayerActor) GameScreen2.players.elementAt(i2)) != null
+							&& f.state2 != 9 && f != null
+							&& f.state2 != 3 && this.slots[i].getTypeId() == f.getTypeId()
+							&& x2 + 100 > f.x) {
+						f.x = x2 + 20;
+					}
+				}
+
+				if (this.slots[i].getTypeId() == PlayerActor.getLocalPlayer()
+						.getTypeId() && (PlayerActor.getLocalPlayer().state2 != 3)
+						&& x2 + 20 > PlayerActor.getLocalPlayer().x) {
+					PlayerActor.getLocalPlayer().x =
+							x2 + 20;
+					PlayerActor.getLocalPlayer().notifyMoveX();
+					PlayerActor.getLocalPlayer().stopMove();
+					PlayerActor.getLocalPlayer().notifyMoveX();
+					PlayerActor.getLocalPlayer().notifyPositionY();
+
+					GameScreen2.targetPlayer = (PlayerActor)null;
+				}
+
+				if (PlayerActor.getLocalPlayer().x < x2) {
+					PlayerActor.getLocalPlayer().x =
+							x2;
+					PlayerActor.getLocalPlayer().notifyMoveX();
+					PlayerActor.getLocalPlayer().stopMove();
+					PlayerActor.getLocalPlayer().notifyMoveX();
+					PlayerActor.getLocalPlayer().notifyPositionY();
+				}
+
+				if (this.slots[i].state2 == 9) {
+					this.slots[i] = null;
+				}
+			}
+		}
+
+		super.update();
+
+		// keep the pointer on the anchor point of the current frame
+		if (this.pointer != null && this.path != null
+				&& this.path.yOffsets != null && this.path.yOffsets[1] != null) {
+			FrameData f = this.path.frameData[this.dir];
+			for (i = 0; i < f.xCoords.length; ++i) {
+				if (f.flags[i] == 1) {
+					this.pointer.x = this.x2 + 15 + f.xCoords[i]
+							* -getFacing();
+					this.pointer.x2 = this.pointer.x + ((this.pointer.y
+							- MapLoader.originY >> 1));
+					this.pointer.y = this.y2 + f.yCoords[i] + 56;
+				}
+			}
+		}
+
+		for (i = 0; i < this.slots.length; ++i) {
+			if (this.slots[i] != null) {
+				if (this.slots[i].state2 == 2 || this.slots[i].state2 == 2) {
+					this.slots[i].state2 = 0;
+				}
+			}
+		}
+
+		if (this.state2 == 2 || this.state2 == 1) {
+			for (i = 0; i < this.slots.length; ++i) {
+				if (this.slots[i] != null && this.slots[i].state2 == 0) {
+					this.slots[i].state2 = this.state2;
+				}
+			}
+		}
+
+	}
+
+	public final void paint(ScaledGraphics g) {
+		if (this.isVisibleOnScreen() && this.visible) {
+			this.drawShadow(g);
+
+			if (this.pointer != null) {
+				this.pointer.paint(g);
+			}
+
+			super.drawSprite(g);
+			this.drawSlots(g);
+		}
+	}
+
+	public final byte currentDirection() {
+		return 1;
+	}
+
+	public final void onEvent(int amount, byte slot) {
+
+		Point2.log("setShield: "+amount+"   "+slot);
+
+		this.pathPoints[slot] += amount;
+
+		this.shots.addElement(new FloatingText(this.slots[slot].x,
+				this.slots[slot].y - 30, MathUtil2.randomChoice(1, -1),
+				MathUtil2.randomChoice(-1, -2), amount, (byte) 8));
+		this.slots[slot].lastTick = this.pathPoints[slot];
+
+		if (this.pathPoints[slot] <= 0) {
+			this.pathPoints[slot] = 0;
+			this.slots[slot].lastTick = 0;
+
+		}
+
+	}
+
+	public final void setProfile(byte index, byte speed, short range) {
+		if (index != 0) {
+
+			this.animIndex = index;
+
+			this.speed = speed;
+
+			this.sightRange = range;
+		}
+	}
+
+	public final void setActionState(int s) {
+		super.setActionState(s);
+	}
+
+	public final void updateStand() {
+		int i;
+		if (super.stepIndex >= this.path.steps[this.animIndex].length) {
+
+		    this.stepIndex = 0;
+		    this.state2 = 0;
+			if (this.animIndex == 2) {
+				// release all passengers
+				if (this.passengers.size() > 0) {
+					for (i = 0; i < this.passengers.size(); ++i) {
+						Passenger p = (Passenger) this.passengers.elementAt(i);
+						p.state2 = 6;
+						p.level = -1;
+						GameScreen2.vehicles.addElement(p);
+						PacketSender.getInstance().sendShortCommandG(p.targetId);
+					}
+				}
+
+				this.passengers.removeAllElements();
+			}
+			return;
+		} else {
+			this.dir = this.path.steps[this.animIndex][this.stepIndex];
+			this.stepIndex++;
+		}
+
+	}
+
+	public final void updateWalk() {}
+
+	public final void handleArrival() {
+		if (this.frameTick % 3 == 0) {
+			Effect2.spawn(5, this.x2 - 70 + MathUtil2
+					.nextRandom(140),
+					this.y2 - MathUtil2.nextRandom(100), 0, 1);
+		}
+
+		if (this.frameTick == 0 && this.passengers.size() > 0) {
+			for (int i = 0; i < this.slots.length; ++i) {
+				if (this.slots[i] != null) {
+					this.slots[i].state2 = 3;
+					this.slots[i].rideState = 0;
+					this.slots[i].stepIndex = 0;
+				}
+			}
+		}
+
+		++this.frameTick;
+
+	}
+
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+/**
+ * Skill effect that runs a path animation over target cells. For the local
+ * player the cells are found and sent; for other units they are taken from
+ * the unit's queue.
+ */
+public final class SkillEffect extends BaseObject {
+
+    private Tracer animator;
+
+    public SkillEffect(int x, int y, Unit owner, byte level,
+                       short impactRadius, boolean canHitObjects, int animLen) {
+        super();
+        this.x = x;
+        this.y = y;
+        this.level = level;
+        this.range = impactRadius;
+        this.paused = canHitObjects;
+        this.owner = owner;
+        if (animator == null) {
+            animator = new Tracer();
+        }
+        animator.initialize();
+        MenuList areas = null;
+        if (owner.targetId != PlayerActor.getLocalPlayer().targetId) {
+            // Another unit: take the cells from its queue.
+            areas = new MenuList();
+            for (int i = 0; i < owner.combatQueue.size(); i++) {
+                TriggerData ev = (TriggerData) owner.combatQueue.elementAt(i);
+                GridPoint cell = new GridPoint();
+                cell.itemId = ev.itemId;
+                cell.itemCount = ev.itemCount;
+                cell.durIndex = ev.slotIdx;
+                if (cell.durIndex < 0) {
+                    cell.durIndex = 0;
+                }
+                cell.flags = ev.spawnType;
+                areas.addElement(cell);
+            }
+            owner.combatQueue.removeAllElements();
+        } else if ((areas = findTargets()).size() > 0) {
+            // Local player: send the found targets.
+            byte stance = PlayerActor.getLocalPlayer().stance;
+            if (PlayerActor.getLocalPlayer().stance == 6
+                    || PlayerActor.getLocalPlayer().stance == 7) {
+                // Stances 6 and 7 are sent as 0.
+                stance = 0;
+            }
+            PacketSender.getInstance().sendSlotStates(stance, PlayerActor.getLocalPlayer().getFacing(), areas);
+        }
+        if (areas != null) {
+            animator.start(x, y + animLen, owner, areas, true, true);
+        }
+    }
+
+    public final boolean isValidTarget(Passenger target) {
+        if (target.typeId == SpriteSheet.rotateSpeed
+                && target.gearMode != 4) {
+            return false;
+        }
+        if (target.path.environmentId != 1
+                && target.path.environmentId != 9
+                && target.path.environmentId != 4) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void update() {
+    }
+}

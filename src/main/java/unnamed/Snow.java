@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import main.GameScreen;
+
+/**
+ * Falling snow particle system with wind simulation.
+ *
+ * When {@code removeOnFall} is true, flakes that hit the bottom are
+ * removed instead of recycled, and the global snow reference is cleared
+ * once the last one is gone. The wind state is shared by all instances.
+ */
+public final class Snow {
+
+    private byte mode = 0;
+    private int flakeCount = 0;
+    private static int windLevel = 5, gustTimer, windDirection = MathUtil.randomChoice(1, -1);
+    private MenuList flakes = new MenuList();
+    private Image flakeImage;
+    public boolean removeOnFall = false;
+
+    /** Creates a system without flakes. */
+    public Snow() {
+    }
+
+    /** Creates flakes spread around the camera, their number taken from the screen area. */
+    public Snow(int state) {
+        flakeCount = 1000;
+        GameScreen.now();
+        flakeCount = GameScreen.screenWidth * GameScreen.screenHeight / 500;
+        flakeImage = GameScreen.loadImageVariant("/game/tuyet.png");
+        for (int k = 0; k < flakeCount; k++) {
+            Cell flake = new Cell(this, 0, (GameScreen2.cameraY - (GameScreen.screenHeight << 1)
+                    + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10);
+            flake.index = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
+            flake.state = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
+            flake.x = MathUtil.nextRandom(3);
+            flake.y = 16 + (MathUtil.nextRandom(3) << 2);
+            MathUtil.randomChoice(-1, 1);
+            MathUtil.nextRandom(flake.y);
+            MathUtil.nextRandom(20);
+            flakes.addElement(flake);
+        }
+    }
+
+    public final void render(ScaledGraphics g) {
+        GameScreen.applyCamera(g);
+        g.translate(-GameScreen2.cameraX, -GameScreen2.cameraY);
+        for (int i = 0; i < flakeCount; i++) {
+            Cell flake = (Cell) flakes.elementAt(i);
+            if (flake.state / 10 > GameScreen2.cameraX && flake.state / 10 < GameScreen2.cameraX + GameScreen.screenWidth
+                    && flake.index / 10 > GameScreen2.cameraY) {
+                g.drawRegion(flakeImage, 0, 5 * (2 - flake.x), 5, 5, 0, flake.state / 10, flake.index / 10, 0);
+            }
+        }
+    }
+
+    public final void update() {
+        int i = 1;
+        if (GameScreen.idleTicks % 6 == 3) {
+            i = MathUtil.nextRandom(15);
+        }
+        if (i == 0 && windLevel == 5) {
+            windLevel = 5 + MathUtil.nextRandom(20);
+            gustTimer = 50 + MathUtil.nextRandom(100);
+        }
+        if (gustTimer > 0) {
+            gustTimer--;
+        }
+        if (gustTimer == 0 && windLevel > 5 && GameScreen.idleTicks % 4 == 2) {
+            windLevel--;
+        }
+        Snow self = this;
+        for (int i1 = 0; i1 < self.flakeCount; i1++) {
+            Cell flake = (Cell) self.flakes.elementAt(i1);
+            Cell flake2 = flake;
+            flake.index += (flake2.x + 4) * 3;
+            flake2.state += (flake2.x + 1 << 1) + windLevel * windDirection;
+            if (flake2.index / 10 > MapLoader.mapHeight - (4 - flake2.x) * 20) {
+                Cell flakeRef = flake2;
+                Snow selfRef = self;
+                if (self.removeOnFall) {
+                    selfRef.flakes.removeElement(flakeRef);
+                    selfRef.flakeCount = selfRef.flakes.size();
+                    if (selfRef.flakes.size() == 0) {
+                        GameScreen2.snow = null;
+                    }
+                } else {
+                    flakeRef.index = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
+                    flakeRef.state = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
+                }
+            }
+        }
+    }
+}

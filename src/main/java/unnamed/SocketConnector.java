@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+final class SocketConnector implements Runnable{
+
+    private final String url;
+    final ConnectionUtil owner;
+
+    SocketConnector(ConnectionUtil owner, String hostName, int port){
+        this.owner = owner;
+        url = "socket://" + hostName + ":" + port;
+    }
+
+    public final void run(){
+        ConnectionUtil.closing = false;
+
+        Thread guard = new Thread(new ConnectionTimeout(this));
+        guard.start();
+
+        owner.connecting = true;
+        owner.active = true;
+        try{
+            ConnectionUtil.setSocket(owner, (SocketConnection) Connector.open(url));
+            ConnectionUtil.setOutput(owner, ((OutputConnection) ConnectionUtil.getConnection(owner)).openDataOutputStream());
+            owner.input = ((InputConnection) ConnectionUtil.getConnection(owner)).openDataInputStream();
+
+            // have the reader thread start
+            new Thread(ConnectionUtil.getReader(owner)).start();
+
+            owner.readerThread = new Thread(new MessageReader(owner));
+            owner.readerThread.start();
+
+            owner.lastActivity = System.currentTimeMillis();
+
+            DataPacket p = new DataPacket((byte)0x81);
+            ConnectionUtil.send(owner, p);
+
+            owner.connecting = false;
+            owner.holder.onConnectOK();
+            return;
+        }catch(Exception e){
+            e.printStackTrace();
+            try{
+                Thread.sleep(500L); // give some delay when connection fails
+            }catch(InterruptedException ie){}
+            if(ConnectionUtil.closing){
+                return;
+            }
+            if(owner.holder != null){
+                owner.reset();
+                owner.holder.onConnectionFail();
+            }
+        }
+    }
+}

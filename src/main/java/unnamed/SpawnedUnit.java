@@ -1,0 +1,318 @@
+package unnamed;
+
+import unnamed.GameCanvas;
+
+ public final class SpawnedUnit extends BaseObject {
+     private byte frameIndex;
+     private byte timer;
+     private byte column;
+     private short angle = -1;
+     private short groundY;
+     private Unit target;
+     private MenuList effects;
+ 
+     public SpawnedUnit(int x, int y, byte mode, Unit owner, short angle, Unit target, int range, boolean active) {
+         this.target = target;
+         this.range = range;
+         this.active = active;
+         this.owner = owner;
+         if (target != null && !this.active) {
+             angle = (short)MathUtil2.angleOf(target.getX() - x, -(target.getY() - target.height / 2 - y));
+             // this passenger type may only aim within a limited arc
+             if (this.owner.kind == 3 && ((Passenger)this.owner).kind2 == 5) {
+                 if (angle > 240 && angle < 300) {
+                     if (this.owner.level == -1) {
+                         angle = 240;
+                     } else {
+                         angle = 300;
+                     }
+                 }
+ 
+                 if (angle > 337 || angle < 202) {
+                     if (this.owner.level == -1) {
+                         angle = 202;
+                     } else {
+                         angle = 337;
+                     }
+                 }
+             }
+         }
+ 
+         if (mode == 3) {
+             this.timer = 15;
+             loadImages(6, false);
+         } else if (mode == 7) {
+             loadImages(5, false);
+             this.effects = new MenuList();
+             this.timer = 0;
+         } else {
+             loadImages(6, false);
+             this.timer = 30;
+         }
+ 
+         this.x = x;
+         this.y = y;
+         this.mode = mode;
+         this.level = this.owner.level;
+         this.angle = angle;
+         this.column = (byte)this.owner.getTypeId();
+         this.groundY = (short)(MapGrid.originY + this.owner.getTypeId() * MapGrid.tileSize + MapGrid.tileSize / 2);
+ 
+         // pick the sprite frame for the angle's sector
+         SpawnedUnit self = this;
+         if (self.angle > offsets[0] && self.angle <= offsets[offsets.length - 1]) {
+             for (int i = 0; i < offsets.length; ++i) {
+                 if (self.angle > offsets[i] && self.angle <= offsets[i + 1]) {
+                     self.frameIndex = (byte)(i + 1);
+                     break;
+                 }
+             }
+         } else {
+             self.frameIndex = 0;
+         }
+ 
+         self.dead = false;
+     }
+ 
+     public final void update() {
+         if (!this.dead) {
+             int dx = this.timer * MathUtil2.cosine(MathUtil2.normalizeAngle(this.angle)) >> 10;
+             int dy = -(this.timer * MathUtil2.sine(MathUtil2.normalizeAngle(this.angle))) >> 10;
+             int nextX = this.x + dx;
+             int nextY = this.y + dy;
+             SpawnedUnit self = this;
+             if (self.target != null && self.owner == PlayerActor.getLocalPlayer() && self.target.state2 != 9 && self.target.state2 != 3 && nextX > self.target.getX() - self.target.getGameSpeed() / 2 && nextX < self.target.getX() + self.target.getGameSpeed() / 2 && nextY > self.target.getY() - self.target.getSkillType() && nextY < self.target.getY()) {
+                 self.target.onDamage(self.level);
+                 PlayerActor.queueSyncOrder(self.target);
+                 self.dead = true;
+             }
+ 
+             if (self.owner != PlayerActor.getLocalPlayer() && self.owner.delayedAttacks != null) {
+                 for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i) {
+                     PendingHit hit = (PendingHit)self.owner.delayedAttacks.elementAt(i);
+                     Unit victim;
+                     if (hit.team == 0) {
+                         victim = GameScreen2.findPlayerById(hit.range);
+                     } else {
+                         victim = GameScreen2.findVehicleById(hit.range);
+                     }
+ 
+                     if (victim != null) {
+                         if (nextX > victim.getX() - victim.getGameSpeed() / 2 && nextX < victim.getX() + victim.getGameSpeed() / 2 && nextY > victim.getY() - victim.height && nextY < victim.getY()) {
+                             victim.onDamage(self.level);
+                             self.dead = true;
+                             if (victim.targetId != PlayerActor.getLocalPlayer().targetId) {
+                                 victim.onHeal(hit.x, hit.y, hit.ownerId);
+                             } else {
+                                 victim.onHit(hit.x, hit.y, hit.ownerId);
+                             }
+ 
+                             self.owner.delayedAttacks.removeElement(hit);
+                         }
+                     } else {
+                         self.owner.delayedAttacks.removeElement(hit);
+                     }
+                 }
+             }
+ 
+             if (!self.dead && (self.owner.kind != 0 || PlayerActor.getLocalPlayer().targetId != self.owner.targetId) && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && areOpposed(self.owner, PlayerActor.getLocalPlayer()) && nextX > PlayerActor.getLocalPlayer().x2 - PlayerActor.getLocalPlayer().bodyHeight / 2 && nextX < PlayerActor.getLocalPlayer().x2 + PlayerActor.getLocalPlayer().bodyHeight / 2 && nextY > PlayerActor.getLocalPlayer().y2 + PlayerActor.getLocalPlayer().height && nextY < PlayerActor.getLocalPlayer().y2) {
+                 PlayerActor.getLocalPlayer().onEvent(0);
+                 self.dead = true;
+             }
+ 
+             if (!self.dead && self.target == null) {
+                 for (int i = 0; i < GameScreen2.vehicles.size(); ++i) {
+                     Passenger vehicle;
+                     if ((vehicle = (Passenger)GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && self.isValidTarget(vehicle) && self.owner != vehicle && areOpposed(self.owner, vehicle) && nextX > vehicle.x2 - vehicle.getGameSpeed() / 4 && nextX < vehicle.x2 + vehicle.getGameSpeed() / 4 && nextY > vehicle.y2 - vehicle.height && nextY < vehicle.y2) {
+                         if (self.owner != PlayerActor.getLocalPlayer() && self.owner.lastAttackTick == -1) {
+                             vehicle.onHit(-1, 0, -1);
+                             break;
+                         }
+ 
+                         vehicle.onDamage(self.level);
+                         PlayerActor.queueSyncOrder(vehicle);
+                         self.dead = true;
+                         break;
+                     }
+                 }
+             }
+ 
+             if (!self.dead) {
+                 for (int i = 0; i < GameScreen2.npcs.size(); ++i) {
+                     GameActor npc;
+                     int row;
+                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapGrid.originY) / MapGrid.tileSize) == self.column && nextX > npc.x - npc.path.width / 2 && nextX < npc.x + npc.path.width / 2 && nextY > npc.y + npc.path.yOffset && nextY < npc.y) {
+                         npc.onDamage(self.level);
+                         self.dead = true;
+                         break;
+                     }
+                 }
+             }
+ 
+             if (self.y > self.groundY) {
+                 self.y = self.groundY;
+                 self.dead = true;
+             }
+ 
+             if (self.dead) {
+                 if (self.target != null) {
+                     self.fireAt(self.target.x2, self.target.y2 - self.target.height / 2, self.owner, false);
+                 } else {
+                     switch(self.mode) {
+                         case 6:
+                             if (self.y == self.groundY) {
+                                 Effect2.spawn(35, self.x + 15 * self.level, self.y + 8, 0, 1);
+                                 SpriteAnimation impact;
+                                 (impact = new SpriteAnimation(self.x + 15 * self.level, self.y + 8, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
+                                 GameScreen2.effectList.addElement(impact);
+                             }
+                             break;
+                         default:
+                             break;
+                     }
+                 }
+             }
+ 
+             if (!this.dead) {
+                 this.x += dx;
+                 this.y += dy;
+             }
+ 
+             if (!this.isOnScreen()) {
+                 this.dead = true;
+             }
+ 
+             switch(this.mode) {
+                 case 7:
+                     ++this.timer;
+                     SpriteAnimation trail = new SpriteAnimation(this.x - (this.active ? 0 : 20 * this.level), this.y + (this.active ? 20 : 0), hieuung2Image, 5, -1, 2);
+                     this.effects.addElement(trail);
+ 
+                     for (int i = 0; i < this.effects.size(); ++i) {
+                         SpriteAnimation particle = (SpriteAnimation)this.effects.elementAt(i);
+                         particle.update();
+                         if (particle.finished) {
+                             this.effects.removeElement(particle);
+                         }
+                     }
+ 
+                     // once far enough from the owner, release hits on the owner's marked targets
+                     if (this.active && MathUtil2.distance(this.x, this.y, this.owner.x, this.owner.y) > 100) {
+                         this.dead = true;
+                         Effect2.spawn(29, this.x + 12 * this.level, this.y, 1, 0);
+                         if (this.owner.shadowList != null) {
+                             for (int i = 0; i < this.owner.shadowList.size(); ++i) {
+                                 GridPoint point = (GridPoint)this.owner.shadowList.elementAt(i);
+                                 Unit shadowTarget = null;
+                                 if (point.state == 3) {
+                                     shadowTarget = GameScreen2.findVehicleById(point.ownerId);
+                                 } else if (point.state == 0) {
+                                     shadowTarget = GameScreen2.findPlayerById(point.ownerId);
+                                 }
+ 
+                                 if (shadowTarget != null) {
+                                     GameScreen2.layerEffects[3].addElement(new Projectile5(this.x, this.y, (byte)3, this.owner, shadowTarget));
+                                 }
+                             }
+                         }
+ 
+                         if (this.owner.targetId == PlayerActor.getLocalPlayer().targetId) {
+                             PacketSender.getInstance().sendSlotStates(PlayerActor.getLocalPlayer().stance, PlayerActor.getLocalPlayer().getFacing(), this.owner.shadowList);
+                         }
+                     }
+                     break;
+                 default:
+                     break;
+             }
+ 
+         }
+     }
+ 
+     public final boolean isOnScreen() {
+         if (this.x < GameScreen2.cameraX) {
+             return false;
+         } else if (this.x > GameScreen2.cameraX + GameCanvas.screenWidth) {
+             return false;
+         } else if (this.y < GameScreen2.cameraY) {
+             return false;
+         } else {
+             return this.y > GameScreen2.cameraY + GameCanvas.screenHeight ? false : true;
+         }
+     }
+ 
+     public final void fireAt(int x, int y, GameActor victim, boolean flag) {
+         switch(this.mode) {
+             case 4:
+             case 6:
+                 if (this.y == this.groundY) {
+                     Effect2.spawn(35, x + 25 * this.level, y + 30, 0, 1);
+                     SpriteAnimation impact;
+                     (impact = new SpriteAnimation(x + 25 * this.level, y + 30, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
+                     GameScreen2.effectList.addElement(impact);
+                     return;
+                 }
+                 break;
+             case 5:
+             case 8:
+             case 9:
+             case 10:
+             case 11:
+             case 12:
+             case 13:
+             case 14:
+             case 15:
+             case 16:
+             default:
+                 break;
+             case 7:
+                 Effect2.spawn(13, x, y, 0, 1);
+                 return;
+             case 17:
+                 drawHitEffect(victim, this.x, this.y);
+                 return;
+         }
+ 
+         super.fireAt(x, y, victim, false);
+     }
+ 
+     public final void render(ScaledGraphics graphics) {
+         if (this.isOnScreen() && !this.dead) {
+             switch(this.mode) {
+                 case 3:
+                 case 4:
+                 case 6:
+                 case 17:
+                     graphics.drawRegion(sixBarrelImages[spreadTable[this.frameIndex]], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[spreadTable[this.frameIndex]]), ScaledGraphics.getScaledHeight(sixBarrelImages[spreadTable[this.frameIndex]]), reloadTable[this.frameIndex], this.x, this.y, 3);
+                     break;
+                 case 5:
+                 case 8:
+                 case 9:
+                 case 10:
+                 case 11:
+                 case 12:
+                 case 13:
+                 case 14:
+                 case 15:
+                 case 16:
+                 default:
+                     break;
+                 case 7:
+                     for(int i = 0; i < this.effects.size(); ++i) {
+                         SpriteAnimation particle = (SpriteAnimation)this.effects.elementAt(i);
+                         particle.paint(graphics);
+                     }
+ 
+                     if (this.active) {
+                         graphics.drawRegion(rocketImages[0], 0, 112, 28, 28, 7, this.x, this.y, 3);
+                     } else {
+                         graphics.drawRegion(rocketImages[0], 0, spreadTable[this.frameIndex] * 28, 28, 28, reloadTable[this.frameIndex], this.x, this.y, 3);
+                     }
+ 
+                     graphics.setColor(16711680);
+                     graphics.fillRect(this.x - 2, this.y - 2, 4, 4);
+                     break;
+             }
+ 
+         }
+     }
+ }

@@ -1,0 +1,134 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import unnamed.GameCanvas;
+
+ public final class SpeechBubble {
+     private int remainingFrames;
+     private int pauseFrames;
+     private int frameDelay = 0;
+     private long startTime;
+     private long pauseStart;
+     private int textX;
+     private int textY;
+     private int boxHeight;
+     private int boxWidth;
+     private String[] lines;
+     private String[] pages;
+     public static Image frameSprite;
+     public static Image tailSprite;
+     private byte pageIndex;
+     private byte repeatCount;
+     public boolean useSmallFont;
+ 
+     public SpeechBubble() {
+     }
+ 
+     public SpeechBubble(int duration, String text) {
+         this.layout(duration, text);
+     }
+ 
+     public SpeechBubble(int delay, String[] pages, int pause) {
+         this.pauseFrames = pause;
+         this.frameDelay = delay;
+         this.pages = pages;
+         this.layout(delay, pages[0]);
+         this.pageIndex = 1;
+         this.repeatCount = -1;
+     }
+ 
+     public final void setPosition(int x, int y) {
+         this.textX = x + 5;
+         this.textY = y;
+     }
+ 
+     public final boolean advance() {
+         if (this.pages == null) {
+             if (this.remainingFrames > 0) {
+                 --this.remainingFrames;
+             }
+ 
+             if (this.remainingFrames == 0) {
+                 return true;
+             }
+         } else if (GameCanvas.now() - this.startTime > this.frameDelay) {
+             if (this.pageIndex >= this.pages.length) {
+                 if (this.repeatCount != -1) {
+                     return true;
+                 }
+ 
+                 if (this.pauseStart == 0L) {
+                     this.pauseStart = GameCanvas.now();
+                 }
+ 
+                 this.pageIndex = 0;
+                 if (GameCanvas.now() - this.pauseStart <= this.pauseFrames) {
+                     return false;
+                 }
+ 
+                 this.pauseStart = 0L;
+             }
+ 
+             this.layout(0, this.pages[this.pageIndex]);
+             this.pageIndex++;
+         }
+ 
+         return false;
+     }
+ 
+     private void layout(int duration, String text) {
+         this.boxWidth = 80;
+         this.lines = Fonts.textFont.wrapText(text, this.boxWidth - 25);
+         this.boxHeight = Fonts.textFont.lineHeight() * this.lines.length + 4 + 4;
+         if (this.boxHeight < 0) {
+             this.boxHeight = 0;
+         }
+ 
+         if (this.lines.length == 1) {
+             this.boxWidth = Fonts.textFont.stringWidth(this.lines[0]) + 20;
+         }
+ 
+         if (this.boxWidth < 30) {
+             this.boxWidth = 30;
+         }
+ 
+         this.remainingFrames = duration;
+         this.startTime = GameCanvas.now();
+     }
+ 
+     public final void paint(ScaledGraphics graphics) {
+         if (this.pauseStart == 0L || GameCanvas.now() - this.pauseStart > this.pauseFrames) {
+             int boxLeft = this.textX - this.boxWidth / 2;
+             int boxTop = this.textY - this.boxHeight;
+             int width = this.boxWidth;
+             int height = this.boxHeight;
+             int right = width;
+             int top = boxTop;
+             int left = boxLeft;
+             ScaledGraphics g = graphics;
+             graphics.drawRegion(frameSprite, 0, 0, 3, 3, 0, boxLeft, boxTop, 0);
+             g.drawRegion(frameSprite, 0, 3, 3, 3, 0, left + right - 3, top, 0);
+             g.drawRegion(frameSprite, 0, 6, 3, 3, 0, left + right - 3, top + height - 3, 0);
+             g.drawRegion(frameSprite, 0, 9, 3, 3, 0, left, top + height - 3, 0);
+             g.setColor(0);
+             g.fillRect(left + 3, top, right - 6, 1);
+             g.fillRect(left + 3, top + height - 1, right - 6, 1);
+             g.fillRect(left, top + 3, 1, height - 6);
+             g.fillRect(left + right - 1, top + 3, 1, height - 6);
+             g.setColor(-1);
+             g.fillRect(left + 3, top + 1, right - 6, 2);
+             g.fillRect(left + 3, top + height - 3, right - 6, 2);
+             g.fillRect(left + 1, top + 3, right - 2, height - 6);
+             graphics.drawImage(tailSprite, this.textX, this.textY - 1, 17);
+             int lineHeight = Fonts.largeFont.lineHeight();
+ 
+             for(int i = 0; i < this.lines.length; ++i) {
+                 if (this.useSmallFont) {
+                     Fonts.smallFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
+                 } else {
+                     Fonts.largeFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
+                 }
+             }
+         }
+     }
+ }

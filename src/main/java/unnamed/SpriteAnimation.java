@@ -1,0 +1,130 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SpriteAnimation extends Effect {
+	public static byte kind5 = 1;
+	private Image image;
+	private byte frameWidth;
+	private byte frameCount;
+	private byte force;
+	private byte drawOffset;
+	public byte frame;
+	public byte lifeTicks = -1;
+	private byte tickCounter;
+	public byte frameDelay = 0;
+	private int angle = -1;
+	private int repeatCount;
+	private GameActor target;
+
+	public SpriteAnimation() {
+	}
+
+	public SpriteAnimation(GameActor target, Image image, int frames, byte lifeTicks) {
+		this.target = target;
+		this.image = image;
+		this.frameCount = (byte)frames;
+		this.frameWidth = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
+		this.force = 50;
+		this.lifeTicks = lifeTicks;
+		this.repeatCount = 1;
+	}
+
+	public SpriteAnimation(GameActor target, Image image, int frames, int variant) {
+		this.target = target;
+		this.image = image;
+		this.frameCount = 5;
+		this.frameWidth = (byte)(ScaledGraphics.getScaledHeight(image) / 5);
+		this.repeatCount = 2;
+		this.force = 50;
+	}
+
+	public SpriteAnimation(int x, int y, Image image, int frames, int variant, int repeatCount) {
+		this.x = x;
+		this.y = y;
+		this.image = image;
+		this.frameCount = (byte)frames;
+		this.frameWidth = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
+		this.angle = -1;
+		this.repeatCount = repeatCount;
+		this.force = 50;
+	}
+
+	public SpriteAnimation(int x, int y, Image image, int frames, int variant, int repeatCount, int drawOffset) {
+		this.x = x;
+		this.y = y;
+		this.image = image;
+		this.frameCount = (byte)frames;
+		if(image != null) {
+			this.frameWidth = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
+		}
+
+		this.angle = -1;
+		this.repeatCount = repeatCount;
+		this.force = 50;
+		this.drawOffset = (byte)drawOffset;
+	}
+
+	public final void paint(ScaledGraphics g) {
+		if(!this.finished && main.GameScreen.isOnScreen(this.x, this.y) && this.image != null) {
+			g.drawRegion(this.image, 0, this.frameWidth * (this.frame / this.repeatCount), ScaledGraphics.getScaledWidth(this.image), this.frameWidth, this.drawOffset, this.x, this.y, 3);
+		}
+	}
+
+	public final void reset2() {
+		if(this.lifeTicks > 0) {
+			--this.lifeTicks;
+			if(this.lifeTicks == 0) {
+				this.finished = true;
+			}
+		}
+
+	}
+
+	public final void update() {
+		if(!this.finished) {
+			if(this.lifeTicks != -1) {
+				if(this.target != null) {
+					this.x = this.target.x2;
+					this.y = this.target.y2 - this.target.height - this.frameWidth / 2 - 2;
+				}
+
+				++this.tickCounter;
+				if(this.tickCounter >= this.frameDelay) {
+					this.tickCounter = 0;
+					++this.frame;
+				}
+
+				if(this.frame >= this.frameCount) {
+					this.frame = 0;
+				}
+			} else {
+				if(this.target != null) {
+					this.x = this.target.x2;
+					this.y = this.target.y2 - this.target.height / 2;
+				}
+
+				if(this.frame < this.frameCount * this.repeatCount) {
+					++this.tickCounter;
+					if(this.tickCounter >= this.frameDelay) {
+						++this.frame;
+						this.tickCounter = 0;
+					}
+
+					if(this.frame >= this.frameCount * this.repeatCount) {
+						this.finished = true;
+					}
+				}
+			}
+
+			if(this.angle != -1) {
+				int stepX = -(this.force / 10) * MathUtil2.cosine(this.angle) >> 10;
+				int stepY = -(this.force / 10) * MathUtil2.sine(this.angle) >> 10;
+				this.x += stepX;
+				this.y += stepY;
+				this.force = (byte)(this.force - 5);
+			}
+
+		}
+	}
+}

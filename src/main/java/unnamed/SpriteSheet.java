@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class SpriteSheet {
+    public Image image;
+    public short frameWidth = 20;
+    public short frameHeight = 32;
+    public short originX;
+    public short originY;
+    public short clipWidth;
+    public short clipHeight;
+    public byte hitX;
+    public byte hitY;
+    public String label;
+    public boolean mirrored;
+    public byte[] paletteA;
+    public byte[] paletteB;
+    public byte[] lookupA;
+    public byte[] lookupB;
+    public byte[] lookupC;
+    public byte[][] tableA;
+    public byte[][] tableB;
+    public boolean dirty;
+    public static short initialSpeed = 0x002E;
+    public static short maxSpeed = 0x002F;
+    public byte frameDelay = 5;
+    public static short maxAlpha = 0x00FF;
+    public static short rotateSpeed = 0x002B;
+    public static short zoomLimit = 0x0026;
+    public ShortRect[] regions;
+    public FrameData[] sprites;
+    public short yOffset = 0;
+    public static MenuList sharedState = new MenuList();
+
+    public final ShortRect getRegion(byte index) {
+        return regions[index];
+    }
+
+    public final void drawRegion(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {
+        if (mirrored) {
+            graphics.drawRegionMirrored(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
+        } else {
+            graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
+        }
+    }
+
+    public final void drawRegionIfLoaded(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {
+        if (image == null || region == null) return;
+        if (mirrored) {
+            graphics.drawRegionMirrored(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
+        } else {
+            graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
+        }
+    }
+
+    public final void drawImageAt(ScaledGraphics graphics, int x, int y) {
+        if (mirrored) {
+            graphics.drawImageTransformed(image, x - this.frameWidth / 2, y - this.frameHeight, 0, false);
+        } else {
+            // anchor 33 = HCENTER | BOTTOM
+            graphics.drawImageAnchored(image, x, y, 33);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback receiving a string.
+ */
+public interface StringListener {
+    void onTextReceived(String data);
+}

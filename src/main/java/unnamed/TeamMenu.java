@@ -1,0 +1,290 @@
+package unnamed;
+
+public final class TeamMenu extends TileScreen implements StringListener, IntListener {
+
+    public static TeamMenu instance;
+    private Passenger[] teams = new Passenger[2];
+    public ObjectList members;
+    private boolean inviteActive;
+
+    public static TeamMenu getInstance() {
+        if (instance == null) {
+            instance = new TeamMenu();
+            return instance;
+        }
+        return instance;
+    }
+
+    public final void setMembers(final ObjectList members) {
+        this.members = members;
+        this.build();
+        super.enter();
+    }
+
+    @Override
+    public final void enter() {
+        this.build();
+        super.enter();
+    }
+
+    private void build() {
+        GameImages.loadEffects();
+        main.GameScreen.overlay = null;
+        this.menuButton = new MenuButton("Menu", this, 1003);
+        this.closeButton = new MenuButton("Close", this, 1004);
+        int n = MapLoader.mapHeight - main.GameScreen.screenHeight;
+        GameScreen2.targetCameraY = n;
+        GameScreen2.cameraY = n;
+        GameScreen2.maxCameraY = n;
+        GameScreen2.targetCameraY = 0;
+        GameScreen2.cameraX = 0;
+    }
+
+    private void showChatMenu() {
+        final ObjectList list2;
+        (list2 = new ObjectList()).addElement(new MenuButton("Chat", this, 1005));
+        list2.addElement(new MenuButton("Mời", this, 1001));
+        list2.addElement(new MenuButton("Thoát", this, 1002));
+        GameScreen2.menuOffset = 55;
+        GameScreen2.openMenu(list2);
+    }
+
+    public TeamMenu() {
+        for (int i = 0; i < 2; ++i) {
+            (this.teams[i] = new Passenger()).targetId = i;
+            this.teams[i].typeId = 40;
+            this.teams[i].name = "Đội " + (i + 1);
+            final GameActor actor = this.teams[i];
+            final Passenger passenger = this.teams[i];
+            final int n = 100;
+            actor.tickCount = n;
+            passenger.lastTick = n;
+            this.teams[i].kind2 = 4;
+        }
+        this.teams[0].level = 1;
+        this.teams[1].level = -1;
+        final Actor actor2 = this.teams[0];
+        final Passenger passenger2 = this.teams[0];
+        final GameActor gameActor = this.teams[0];
+        gameActor.x2 = -50;
+        passenger2.waitTicks = -50;
+        actor2.x = -50;
+        final Actor actor3 = this.teams[0];
+        final Passenger passenger3 = this.teams[0];
+        final GameActor gameActor2 = this.teams[0];
+        final int n2 = MapLoader.originY + MapLoader.tileSize;
+        gameActor2.y2 = n2;
+        passenger3.scoreValue = n2;
+        actor3.y = n2;
+        this.teams[0].commandQueue.addElement(new MapPoint(main.GameScreen.screenWidth / 2, this.teams[0].y, (byte) (-1)));
+        final Actor actor4 = this.teams[1];
+        final Passenger passenger4 = this.teams[1];
+        final GameActor gameActor3 = this.teams[1];
+        final int n3 = main.GameScreen.screenWidth + 50;
+        gameActor3.x2 = n3;
+        passenger4.waitTicks = n3;
+        actor4.x = n3;
+        final Actor actor5 = this.teams[1];
+        final Passenger passenger5 = this.teams[1];
+        final GameActor gameActor4 = this.teams[1];
+        final int n4 = MapLoader.originY + MapLoader.tileSize * 3;
+        gameActor4.y2 = n4;
+        passenger5.scoreValue = n4;
+        actor5.y = n4;
+        this.teams[1].commandQueue.addElement(new MapPoint(main.GameScreen.screenWidth / 2, this.teams[1].y, (byte) 1));
+    }
+
+    // Lines the member up beside the team sprite's anchor point, spaced 20 pixels apart.
+    private void placeBubble(final int n, final PlayerActor player, final int n2) {
+        if (this.teams[n].path == null || this.teams[n].path.frames == null) {
+            return;
+        }
+        final FrameData frame;
+        final FrameData frameData = frame = this.teams[n].path.frames[this.teams[n].dir];
+        for (int i = 0; i < frame.xCoords.length; ++i) {
+            if (frameData.flags[i] == 2) {
+                final ShortRect find = this.teams[n].path.find(frameData.flags[i]);
+                if (this.teams[n].level == -1) {
+                    player.x2 = this.teams[n].x2 + frameData.xCoords[i] + n2 * 20 + 15;
+                    player.y2 = this.teams[n].y2 + frameData.yCoords[i] + 15;
+                    break;
+                }
+                player.x2 = this.teams[n].x2 + frameData.xCoords[i] + find.right - n2 * 20 + 15;
+                player.y2 = this.teams[n].y2 + frameData.yCoords[i] + 15;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        if (GameScreen2.menuOpen) {
+            GameScreen2.getInstance().updateInput();
+        } else {
+            if (main.GameScreen.pointerClick[0] && main.GameScreen.isPointerInRect(0, 0, main.GameScreen.screenWidth - 70, BattleMenu.menuX)) {
+                main.GameScreen.pointerClick[0] = false;
+                this.inviteActive = true;
+                GameScreen2.getInstance().pressState = 0;
+            }
+            if (this.inviteActive && main.GameScreen.pointerDragged[0]) {
+                main.GameScreen.pointerDragged[0] = false;
+                GameScreen2.getInstance().pressState = -1;
+                this.showChatMenu();
+                this.inviteActive = false;
+            }
+        }
+        super.update();
+    }
+
+    @Override
+    public final void onReset() {
+        for (int i = 0; i < GameScreen2.effects.size(); ++i) {
+            final Effect effect;
+            (effect = (Effect) GameScreen2.effects.elementAt(i)).update();
+            if (effect.finished) {
+                GameScreen2.effects.removeElement(effect);
+            }
+        }
+        for (int i = 0; i < 2; ++i) {
+            this.teams[i].update();
+            this.teams[i].syncPosition();
+        }
+        byte b = 0;
+        byte b2 = 0;
+        for (int j = 0; j < this.members.size(); ++j) {
+            final PlayerActor player;
+            if ((player = (PlayerActor) this.members.elementAt(j)).effect != null) {
+                player.effect.setPosition(player.x2, player.y2 - 45);
+                if (player.effect.advance()) {
+                    player.effect = null;
+                }
+            }
+            if (player.timer == 1) {
+                this.placeBubble(0, player, b);
+                ++b;
+            } else {
+                this.placeBubble(1, player, b2);
+                ++b2;
+            }
+        }
+        if (GameScreen2.menuOpen) {
+            GameScreen2.getInstance().updateMenuTimers();
+        }
+    }
+
+    @Override
+    public final void render(final ScaledGraphics g) {
+        MapLoader.drawBackground(g);
+        MapLoader.drawLayer(g, 0);
+        MapLoader.drawLayer(g, 1);
+        MapLoader.drawLayer(g, 2);
+        MapLoader.drawLayer(g, 3);
+        MapLoader.drawLayer(g, 4);
+        MapLoader.drawLayer(g, 5);
+        MapLoader.drawForeground(g);
+        PlayerActor actor = null;
+        main.GameScreen.applyCamera(g);
+        g.translate(-GameScreen2.cameraX, -GameScreen2.cameraY);
+        for (int i = 0; i < GameScreen2.effects.size(); ++i) {
+            final Effect effect;
+            (effect = (Effect) GameScreen2.effects.elementAt(i)).paint(g);
+        }
+        for (int i = 0; i < this.members.size(); ++i) {
+            actor = (PlayerActor) this.members.elementAt(i);
+            if (actor.timer == 1) {
+                actor.drawCharacter(g, actor.x2, actor.y2, true);
+                if (actor.effect != null) {
+                    actor.effect.paint(g);
+                }
+            }
+        }
+        if (this.teams[0].path != null && this.teams[0].path.frames != null) {
+            this.teams[0].drawSprite(g);
+        }
+        for (int i = 0; i < this.members.size(); ++i) {
+            actor = (PlayerActor) this.members.elementAt(i);
+            if (actor.timer == -1) {
+                actor.drawCharacter(g, actor.x2, actor.y2, true);
+                if (actor.effect != null) {
+                    actor.effect.paint(g);
+                }
+            }
+        }
+        if (this.teams[1].path != null && this.teams[1].path.loaded && this.teams[1].path.bigImage != null) {
+            this.teams[1].drawSprite(g);
+        }
+        main.GameScreen.applyCamera(g);
+        GameScreen2.getInstance().drawEntities(g);
+        if (GameScreen2.getInstance().overlayLevel > 5) {
+            GameScreen2.getInstance().drawOverlay(g);
+        }
+    }
+
+    @Override
+    public final void onTextReceived(final String tex) {
+        PacketSender.getInstance().sendStringCommand(tex);
+        final GameActor findMember;
+        if ((findMember = this.findMember(PlayerActor.getLocalPlayer().targetId)) != null) {
+            findMember.effect = new SpeechBubble(150, tex);
+        }
+    }
+
+    @Override
+    public final void onButton(final int n) {
+        switch (n) {
+            default: {
+                return;
+            }
+            case 1005: {
+                ChatDialog.getInstance().open(this, "");
+                return;
+            }
+            case 1001: {
+                PacketSender.getInstance().sendSimpleCommandE();
+                FriendScreen.getInstance().needsReload = true;
+                FriendScreen.getInstance().groupMode = true;
+                return;
+            }
+            case 1002: {
+                GameScreen2.selectedSlot = -1;
+                PacketSender.getInstance().sendActionCode(11, (byte) (-1), (byte) (-1), (byte) (-1));
+                return;
+            }
+            case 1003: {
+                this.showChatMenu();
+                return;
+            }
+            case 1004: {
+                GameScreen2.menuOpen = false;
+                return;
+            }
+        }
+    }
+
+    public final PlayerActor findMember(final int n) {
+        if (this.members != null) {
+            for (int i = 0; i < this.members.size(); ++i) {
+                final PlayerActor player;
+                if ((player = (PlayerActor) this.members.elementAt(i)).targetId == n) {
+                    return player;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    public final void removeMember(final int n) {
+        final PlayerActor findMember;
+        if ((findMember = this.findMember(n)) != null) {
+            this.members.removeElement(findMember);
+        }
+    }
+
+    public final void showBubble(final int n, final String s) {
+        final GameActor findMember;
+        if ((findMember = this.findMember(n)) != null) {
+            findMember.effect = new SpeechBubble(150, s);
+        }
+    }
+}

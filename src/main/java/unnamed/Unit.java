@@ -1,0 +1,1151 @@
+package unnamed;
+
+import main.GameScreen;
+
+public class Unit extends GameActor {
+
+    public byte state2;
+    public byte moveMode;
+    public byte animTick;
+    public byte tileFlag;
+    public byte recoverTime;
+    public byte statusFlag;
+    public int lastX;
+    public int displayHp;
+    public int hpTrail = -1;
+    public int lastDamage;
+    public int lastAttackTick = -1;
+    public byte stance;
+    public Unit target;
+    public MapPoint currentCommand;
+    public MenuList commandQueue = new MenuList();
+    public MapPoint pendingCommand;
+    public MenuList pendingQueue = new MenuList();
+    public Bomber owner;
+    public short chargeTimer;
+    public byte attackKind;
+    public byte range = 6;
+    public byte stunTimer = 0;
+    public byte silenceTimer;
+    public short sightRange;
+    public byte facingLock = -1;
+    public static byte spriteSize = 20;
+    public static byte spriteHeight = 21;
+    public short chargeMax = -1, chargeCurrent;
+    public MenuList effects = new MenuList();
+    public MenuList projectiles = new MenuList();
+    public MenuList delayedAttacks = new MenuList();
+    public MenuList scheduledAttacks = new MenuList();
+    public MenuList statusEffects = new MenuList();
+
+    public MenuList shadowList;
+
+    public int trailX;
+    public int trailY;
+
+    public Unit() {
+    }
+
+    public void update() {
+
+        if (lastTick != displayHp) {
+
+            if (hpTrail == -1) hpTrail = displayHp;
+
+            displayHp += (lastTick - displayHp) / 2;
+            if (MathUtil.absDiff(lastTick, displayHp) < 2) {
+                displayHp = lastTick;
+            }
+
+        } else {
+            hpTrail = -1;
+        }
+
+        Effect e;
+
+        Unit u = this;
+
+        for (int i = 0; i < u.effects.size(); i++) {
+
+            e = (Effect) u.effects.elementAt(i);
+            e.update();
+
+            if (e.finished) {
+                u.effects.removeElement(e);
+            }
+        }
+
+        for (int i = 0; i < u.projectiles.size() - (GameScreen.stateDefault == 0 ? 5 : 20); i++) {
+
+            e = (Effect) u.projectiles.elementAt(i);
+            e.update();
+
+            if (e.finished) {
+                u.projectiles.removeElement(e);
+            }
+        }
+
+        super.update();
+    }
+
+    public void drawHpBar(ScaledGraphics g, int drawX, int drawY) {
+
+        g.setColor(0xFF000000);
+        g.fillRect(drawX - 16, drawY - 3, 32, 6);
+
+        if (hpTrail != -1) {
+
+            g.setColor(0xFFE07604);
+            g.fillRect(drawX - 15, drawY - 2, hpTrail * 100 / tickCount * 30 / 100, 2);
+        }
+
+        if (timer != PlayerActor.getLocalPlayer().timer) {
+            g.setColor(0xFFFF0000);
+        } else {
+            g.setColor(0xFF1EFF00);
+        }
+
+        g.fillRect(drawX - 15, drawY - 2, displayHp * 100 / tickCount * 30 / 100, 2);
+
+        int cb = 30;
+
+        if (chargeMax != 0) {
+
+            cb = 30 - (chargeCurrent * 100 / chargeMax * 30 / 100);
+        }
+
+        g.setColor(0xFFDDE006);
+        g.fillRect(drawX - 15, drawY - 3 + 4, cb, 1);
+    }
+
+    protected final Unit findAttackTarget() {
+        byte leftX = getFacing();
+        Passenger best = null;
+        int scanRange = sightRange << 1;
+
+        Passenger v;
+        int dist, garageY;
+        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+            v = (Passenger) GameScreen2.vehicles.elementAt(i);
+            dist = MathUtil.distance(x, y, v.x2, v.y2);
+
+            boolean blocked = false;
+
+            if (v != null && v.path != null) {
+
+                if (v.state2 != 9) {
+
+                    if (dist <= sightRange) {
+
+                        if (dist < scanRange) {
+
+                            garageY = (v.y - MapLoader.originY) / MapLoader.tileSize;
+
+                            if (stance != 0 &&
+                                    stance != 1 &&
+                                    stance != 6 &&
+                                    stance != 7) {
+                                blocked = true;
+                            }
+
+                            if (!blocked &&
+                                    leftX != garageY &&
+                                    v.typeId != Passenger.stopTypeId &&
+                                    v.path.kind != 5 &&
+                                    v.kind2 != 7) {
+                                blocked = true;
+                            }
+
+                            //prevent attacking into other direction
+                            if (!blocked &&
+                                    !((level == -1 && v.x < x) ||
+                                            (level == 1 && v.x > x))
+                                    ) {
+                                blocked = true;
+                            }
+
+                            if (!blocked &&
+                                    BaseObject.areOpposed(this, v)) {
+
+                                best = v;
+                                scanRange = dist;
+                            }
+                        }
+
+                    }
+
+                }
+            }
+        }
+
+        if (best != null) {
+            if (best.kind == 3 && best.path != null) {
+                if (best.path.group == Passenger.stopTypeId ||
+                        best.path.kind == 5 || best.path.kind == 7) {
+                    return best;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public int getDrawY() {
+        return y;
+    }
+
+
+    public final void spawnAttack(int dir, int col, boolean jammedCheck, byte ownState, Unit defaultTarget, int d1, boolean flag, int ownMode) {
+
+        //Only spawn attacks near the camera
+        byte lane = (byte) getLane();
+
+        if (dir >= GameScreen2.cameraX - GameScreen.screenWidth &&
+                dir <= GameScreen2.cameraX + (GameScreen.screenWidth << 1)) {
+
+            switch (speed) {
+
+                case 3:
+                case 17:
+
+                    if (GameScreen.isOnScreen(x, y)) {
+                        PlayerActor.getLocalPlayer();
+                    }
+
+                    if (defaultTarget != null) {
+
+                        if (ownMode == 6 ||
+                                ownMode == 7 ||
+                                (kind == 3 && path.kind == 5)) {
+
+                            SpawnedUnit m = new SpawnedUnit(dir, col - 2, speed, this,
+                                    (short) (ownState == -1 ? 180 : 0), defaultTarget, sightRange, false);
+
+                            GameScreen2.layerEffects[lane].addElement(m);
+                            break;
+                        }
+                    }
+
+                    Monster missile = new Monster(dir,
+                            col,
+                            y,
+                            speed,
+                            (byte) ownState,
+                            this,
+                            jammedCheck,
+                            sightRange,
+                            getTypeId(),
+                            target,
+                            d1,
+                            flag);
+
+                    missile.spawnDelay = (byte) d1;
+
+                    GameScreen2.layerEffects[lane].addElement(missile);
+
+                    break;
+
+                case 4:
+
+                    Monster missile2 = new Monster(dir,
+                            col - 2,
+                            y,
+                            speed,
+                            (byte) ownState,
+                            this,
+                            jammedCheck,
+                            sightRange,
+                            getTypeId(),
+                            target,
+                            d1,
+                            false);
+
+                    GameScreen2.layerEffects[lane].addElement(missile2);
+
+                    break;
+
+                case 5:
+
+                    Missile missileUnit;
+
+                    if (defaultTarget != null) {
+                        missileUnit = new Missile(dir, col, defaultTarget, this, 0, flag);
+                    } else {
+                        missileUnit = new Missile(dir, col, this, sightRange, (byte) ownState,
+                                attackKind, flag);
+                    }
+
+                    if (flag) {
+
+                        if (this != PlayerActor.getLocalPlayer()) {
+
+                            shadowList = new MenuList();
+
+                            for (int i = 0; i < delayedAttacks.size(); i++) {
+
+                                TriggerData attack = (TriggerData) delayedAttacks.elementAt(i);
+
+                                GridPoint p = new GridPoint();
+                                p.ownerId = attack.team;
+                                p.state = attack.range;
+                                shadowList.addElement(p);
+
+                            }
+                        } else {
+                            shadowList = missileUnit.collectTargets();
+                        }
+                    }
+
+                    if (missileUnit.target != null) {
+
+                        if (kind == 3) {
+                            if (((Passenger) this).kind2 == 7) {
+                                missileUnit.trail.setAngle(180);
+                            } else if (((Passenger) this).kind2 == 8) {
+                                missileUnit.trail.setAngle(270);
+                            }
+                        } else {
+                            missileUnit.trail.setAngle(getFacing() == 1 ? 0 : 180);
+                        }
+
+                        GameScreen2.layerEffects[lane].addElement(missileUnit);
+
+                    }
+
+                    break;
+
+                case 6:
+
+                    if (flag) {
+
+                        MinigunTurret gun = new MinigunTurret(dir, col + d1, this);
+                        effects.addElement(gun);
+
+                        break;
+                    }
+
+                    if ((target != null && target.kind == 3 &&
+                            (ownMode == 6 || ownMode == 7)) ||
+
+                            (path != null && path.kind == 5)) {
+
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir + MathUtil2.random(20) - 10, col - 3, speed, this,
+                                (short) (level == -1 ? 225 : 315), target, sightRange, false));
+
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir + MathUtil2.random(20) - 10, col - 1, speed, this,
+                                (short) (level == -1 ? 225 : 315), target, sightRange, false));
+
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir + MathUtil2.random(20) - 10, col + 1, speed, this,
+                                (short) (level == -1 ? 225 : 315), target, sightRange, false));
+
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir + MathUtil2.random(20) - 10, col + 3, speed, this,
+                                (short) (level == -1 ? 225 : 315), target, sightRange, false));
+
+                        break;
+
+                    }
+
+                    Monster missileMachineGun = new Monster(dir + MathUtil2.random(20) - 1,
+                            col - 3,
+                            y,
+                            speed,
+                            (byte) ownState,
+                            this,
+                            jammedCheck,
+                            sightRange,
+                            getTypeId(),
+                            target, true, d1);
+
+                    GameScreen2.layerEffects[lane].addElement(missileMachineGun);
+
+                    missileMachineGun = new Monster(dir + MathUtil2.random(20) - 10,
+                            col - 1,
+                            y,
+                            speed,
+                            (byte) ownState,
+                            this,
+                            jammedCheck,
+                            sightRange,
+                            getTypeId(),
+                            target,
+                            d1, false);
+
+                    GameScreen2.layerEffects[lane].addElement(missileMachineGun);
+
+                    missileMachineGun = new Monster(dir + MathUtil2.random(20) - 10,
+                            col + 1,
+                            y,
+                            speed,
+                            (byte) ownState,
+                            this,
+                            jammedCheck,
+                            sightRange,
+                            getTypeId(),
+                            target, true, d1);
+
+                    GameScreen2.layerEffects[lane].addElement(missileMachineGun);
+
+                    missileMachineGun = new Monster(dir + MathUtil2.random(20) - 10,
+                            col + 3,
+                            y,
+                            speed,
+                            (byte) ownState,
+                            this,
+                            jammedCheck,
+                            sightRange,
+                            getTypeId(),
+                            target, true, d1);
+
+                    GameScreen2.layerEffects[lane].addElement(missileMachineGun);
+
+                    break;
+
+                case 7:
+
+                    if (flag) {
+
+                        BaseObject missileChargeBazooka = new SpawnedUnit(dir, col - 2,
+                                speed, this, (short) 90, defaultTarget, sightRange, true);
+
+                        if (this != PlayerActor.getLocalPlayer()) {
+
+                            shadowList = new MenuList();
+
+                            for (int i = 0; i < delayedAttacks.size(); i++) {
+
+                                TriggerData attack = (TriggerData) delayedAttacks.elementAt(i);
+
+                                GridPoint p = new GridPoint();
+                                p.ownerId = attack.team;
+                                p.state = attack.range;
+                                shadowList.addElement(p);
+                            }
+                        } else {
+                            shadowList = missileChargeBazooka.findTargets();
+                        }
+
+                        GameScreen2.layerEffects[lane].addElement(missileChargeBazooka);
+
+                        break;
+                    }
+
+                    if (defaultTarget != null &&
+                            (stance == 6 || ownMode == 7 ||
+                                    (ownMode == 3 && path.kind == 5))) {
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir, col - 2, speed,
+                                this, (short) (ownState == -1 ? 180 : 0), defaultTarget, sightRange, false));
+                        break;
+                    }
+
+                    Monster missileBazooka = new Monster(dir,
+                            col,
+                            y,
+                            speed,
+                            (byte) ownState,
+                            this,
+                            jammedCheck,
+                            sightRange,
+                            getTypeId(),
+                            defaultTarget,
+                            d1, false);
+
+                    GameScreen2.layerEffects[lane].addElement(missileBazooka);
+                    break;
+
+                case 8:
+                    GameScreen2.layerEffects[lane].addElement(new Monster(dir, col - 3, y, speed,
+                            (byte) ownState, this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
+                    break;
+
+                case 9:
+
+                    if (flag) {
+
+                        GameScreen2.layerEffects[lane].addElement(
+                                new LaserBeam(dir - 1, col - 4, this));
+
+                    } else {
+
+                        GameScreen2.layerEffects[lane].addElement(
+                                new LaserBeam2(dir - 1, col - 4, this, sightRange, ownState, d1));
+
+                    }
+
+                    break;
+
+                case 10:
+
+                    if (flag) {
+
+                        if (targetId == PlayerActor.getLocalPlayer().targetId) {
+                            PacketSender.getInstance().sendSlotStates(stance, getFacing(), null);
+                        }
+
+                        SeekingProjectile sp = new SeekingProjectile(dir, col + d1, (byte) 0, this);
+                        Effect.sharedPool.addElement(sp);
+
+                        break;
+                    }
+
+                    GameScreen2.layerEffects[lane].addElement(new SkillEffect(dir,
+                            col, this, (byte) ownState, sightRange, jammedCheck, d1));
+
+                    break;
+
+                case 11:
+
+                    if (flag) {
+
+                        Projectile3 sp = new Projectile3(x2 + 2, y2 - (stance == 2 ? 30 : 25),
+                                (byte) ownState, this, 5, (byte) 5);
+                        sp.multiShot = true;
+                        sp.active = true;
+                        GameScreen2.layerEffects[getLane()].addElement(sp);
+                        target = null;
+                        break;
+                    }
+
+                    GameScreen2.layerEffects[lane].addElement(new Monster(dir, col - 3, y, speed, (byte) ownState,
+                            this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, false));
+                    break;
+
+                case 12:
+
+                    if (defaultTarget != null) {
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir, col - 2, speed,
+                                this, (short) (ownState == -1 ? 180 : 0), defaultTarget, sightRange, false));
+                        break;
+                    }
+
+                    GameScreen2.layerEffects[lane].addElement(new Monster(dir, col, y, speed, (byte) ownState,
+                            this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
+                    break;
+
+                case 16:
+
+                    GameScreen2.layerEffects[lane].addElement(
+                            new Burst(this, jammedCheck, target));
+                    target = null;
+
+                    break;
+
+                case 13:
+
+                    Grenade proj = new Grenade(dir, col, y2, 13, ownState, this);
+                    GameScreen2.layerEffects[lane].addElement(proj);
+
+                    break;
+
+                case 15:
+
+                    final Unit u = this;
+
+                    int unitLane = u.getLane();
+
+                    int ts2 = 0;
+
+                    if (PlayerActor.getLocalPlayer().targetId != u.targetId &&
+                            PlayerActor.getLocalPlayer().state2 != 9) {
+
+                        if (u.kind == 0 && u.timer != 0 && PlayerActor.getLocalPlayer().timer != 0 &&
+                                u.timer != PlayerActor.getLocalPlayer().timer) {
+                            ts2 = 1;
+                        }
+
+                        if (u.kind != 0 && (PlayerActor.getLocalPlayer().timer == 0 ||
+                                PlayerActor.getLocalPlayer().timer != u.timer)) {
+                            ts2 = 1;
+                        }
+
+                        final int z = (PlayerActor.getLocalPlayer().y - MapLoader.originY) / MapLoader.tileSize;
+
+                        if (ts2 != 0 && (u.stance == 0 || u.stance == 1) &&
+                                MathUtil.absDiff(u.x, PlayerActor.getLocalPlayer().x2) <= 110 &&
+                                unitLane == z && Monster.canPass(u.stance, PlayerActor.getLocalPlayer(), u.speed)) {
+
+                            if (u.stance == 0) {
+                                PlayerActor.getLocalPlayer().onEvent(0);
+                            } else if (u.stance == 1) {
+                                PlayerActor.getLocalPlayer().onEvent(0);
+                            }
+                        }
+                    }
+
+                    ts2 = 0;
+
+                    for (int i = 0; i < GameScreen2.players.size(); i++) {
+
+                        final PlayerActor p = (PlayerActor) GameScreen2.players.elementAt(i);
+
+                        if (p == null || p.targetId == u.targetId || p.state2 == 9) {
+                            continue;
+                        }
+
+                        if (u.kind == 0 && u.timer != 0 && p.timer != 0 && u.timer != p.timer) {
+                            ts2 = 1;
+                        }
+
+                        if (u.kind != 0 && (p.timer == 0 || p.timer != u.timer)) {
+                            ts2 = 1;
+                        }
+
+                        final int z = p.getTypeId();
+
+                        if (ts2 != 0 && (u.stance == 0 || u.stance == 1) &&
+                                MathUtil.absDiff(u.x, p.x2) <= 110 &&
+                                unitLane == z && Monster.canPass(u.stance, PlayerActor.getLocalPlayer(), u.speed)) {
+
+                            if (u.stance == 0) {
+                                p.onEvent(0);
+                            } else if (u.stance == 1) {
+                                p.onEvent(0);
+                            }
+                        }
+
+                        ts2 = 0;
+                    }
+
+                    Passenger u2;
+                    ts2 = 0;
+
+                    for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+
+                        u2 = (Passenger) GameScreen2.vehicles.elementAt(i);
+
+                        if (u2 == null) {
+                            continue;
+                        }
+
+                        if (u2.state2 == 9) continue;
+
+                        if (u2.path.kind != 1 &&
+                                u2.path.kind != 4) {
+
+                            if (u2.path.kind != 3 || u.kind != 0) continue;
+                        }
+
+                        //Passenger lane
+                        final int z = (u2.y - MapLoader.originY) / MapLoader.tileSize;
+
+                        if ((u.stance == 0 || u.stance == 1) &&
+                                unitLane == z &&
+                                MathUtil.absDiff(u.x, u2.x2) <= 110) {
+
+                            if (u.kind == 0 && (u2.timer == 0 || u2.timer != u.timer)) {
+                                ts2 = 1;
+                            }
+
+                            if (u.kind != 0 && u2.timer != 0 && u2.timer != u.timer) {
+                                ts2 = 1;
+                            }
+
+                            if (ts2 != 0) {
+
+                                final byte dir2 = u.getFacing();
+                                u2.onDamage(dir2);
+                            }
+
+                            ts2 = 0;
+                        }
+
+                    }
+
+                    GameActor a = null;
+                    for (int i = 0; i < GameScreen2.npcs.size(); i++) {
+                        a = (GameActor) GameScreen2.npcs.elementAt(i);
+                        final int z = (a.y - MapLoader.originY) / MapLoader.tileSize;
+
+                        if (a == null || unitLane != z) continue;
+
+                        if ((u.stance == 0 || u.stance == 1) &&
+                                MathUtil.absDiff(u.x, a.x2) <= 110 &&
+                                unitLane == z) {
+
+                            if (u.stance == 0) {
+                                if (a.path.variant == 3) {
+                                    a.onDamage(u.getFacing());
+                                }
+                            } else if (u.stance == 1) {
+                                if (a.path.variant == 2 ||
+                                        a.path.variant == 3) {
+                                    a.onDamage(u.getFacing());
+                                }
+                            }
+                        }
+                    }
+
+                    break;
+
+            }
+        }
+    }
+
+    public final byte getFacing() {
+
+        byte value;
+
+        if (state == 0) {
+            value = 1;
+        } else if (state == 2) {
+            value = -1;
+        } else {
+            value = level;
+        }
+
+        if (MapLoader.mapId == MapLoader.typeWall) {
+            value = level;
+        }
+
+        return value;
+    }
+
+    public void processCommands() {
+
+        //Skip ahead when too many commands are queued
+        if (commandQueue.size() > 10 && (path == null || path.kind != 3)) {
+            currentCommand = (MapPoint) commandQueue.elementAt(0);
+            x = currentCommand.x;
+            y = currentCommand.y;
+            commandQueue.removeElementAt(0);
+        }
+
+        if (currentCommand == null && commandQueue.size() > 0) {
+            currentCommand = (MapPoint) commandQueue.elementAt(0);
+            level = currentCommand.facing;
+            state2 = 2;
+            commandQueue.removeElementAt(0);
+
+            if (currentCommand.state == 12) {
+                recoverTime = 0;
+                state2 = currentCommand.state;
+                currentCommand = null;
+                return;
+            }
+
+            if (this == PlayerActor.getLocalPlayer()) {
+                onCommandStarted();
+            }
+        }
+    }
+
+    public void spawnDust(int type) {
+
+        if (MapLoader.isSpecialMode() || GameScreen.lowMemory) return;
+
+        if (MathUtil2.distance(trailX, trailY, x2, y2) > 15) {
+
+            trailX = x2;
+            trailY = y2;
+
+            SpriteAnimation s;
+            s = new SpriteAnimation(x2, y2, GameImages.lominMoveImages[type], 2, -1, 1,
+                    level == 1 ? 2 : 0);
+            s.frameDelay = 30;
+            GameScreen2.particles.addElement(s);
+        }
+
+    }
+
+    public final void spawnFootDust() {
+
+        if (GameScreen.lowMemory) return;
+
+        SpriteAnimation s = null;
+
+        if (path.category == 0) {
+
+            if (MathUtil2.distance(trailX, trailY, x2, y2) > 10) {
+
+                trailX = x2;
+                trailY = y2;
+                s = new SpriteAnimation(x2, y2 + 5, path.category == 0 ?
+                        GameImages.vetBanhXeImage : GameImages.vetXeuiImage, 3, -1, 1, level == 1 ? 2 : 0);
+            }
+
+        } else if (path.category == 1) {
+
+            if (MathUtil2.distance(trailX, trailY, x2, y2) > 20) {
+
+                trailX = x2;
+                trailY = y2;
+                s = new SpriteAnimation(x2, y2 + 5, GameImages.vetBanhXeImage, 3, -1, 1, level == 1 ? 2 : 0);
+            }
+
+        } else {
+            if (MathUtil2.distance(trailX, trailY, x2, y2) > 10) {
+
+                trailX = x2;
+                trailY = y2;
+                s = new SpriteAnimation(x2, y2 + 5, GameImages.vetXeuiImage, 3, -1, 1, level == 1 ? 2 : 0);
+            }
+        }
+
+        if (s != null) {
+            s.frameDelay = 30;
+            GameScreen2.particles.addElement(s);
+        }
+
+    }
+
+    public final void updateCharge() {
+
+        SpriteAnimation s;
+
+        if (GameScreen.idleTicks % 3 == 0) {
+            direction += 1;
+        }
+
+        if (direction > 20) direction = 20;
+
+        if (chargeTimer < 0) {
+
+            chargeTimer += direction;
+
+        } else {
+
+            chargeTimer = 0;
+
+            s = new SpriteAnimation(x2 - 10, y2 + 10, GameImages.puffImage, 5, -1, 1, 2);
+            Effect.sharedPool.addElement(s);
+
+            s = new SpriteAnimation(x2 + 10, y2 + 10, GameImages.puffImage, 5, -1, 1, 0);
+            Effect.sharedPool.addElement(s);
+
+            state2 = 0;
+
+        }
+
+    }
+
+    public final void updateSlowState() {
+
+        state = 10;
+
+        if (timer == -1) {
+            state = 2;
+            return;
+        }
+
+        if (timer == 1) {
+            state = 0;
+        }
+    }
+
+    private static boolean isValidTarget(Passenger u2) {
+        if (u2.typeId == SpriteSheet.rotateSpeed) {
+            if (u2.state2 != 4) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public final Unit findNearestEnemy(byte distance) {
+
+        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+
+            Passenger u2 = (Passenger) GameScreen2.vehicles.elementAt(i);
+
+            if (u2 == null || u2.path == null) continue;
+
+            if (this == u2 || u2.stunTimer != 0 ||
+                    u2.chargeTimer != 0 || u2.state2 == 3 ||
+                    u2.state2 == 14 || u2.state2 == 9 || u2.path.kind == 2) continue;
+
+            if (u2.groupId == kindA) {
+                continue;
+            }
+
+            if (!BaseObject.areOpposed(this, u2)) {
+                continue;
+            }
+
+            if (getTypeId() == u2.getTypeId() && isValidTarget(u2)) {
+
+                if (MathUtil2.distance(u2.x2, u2.y2, x2, y2) < distance) {
+                    return u2;
+                }
+
+            }
+        }
+
+        if (this != PlayerActor.getLocalPlayer()) {
+
+            if (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
+
+                if (getTypeId() == PlayerActor.getLocalPlayer().getTypeId() &&
+                        PlayerActor.getLocalPlayer().state2 != 3 &&
+                        MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x) < distance &&
+                        ((stance == 4 && PlayerActor.getLocalPlayer().stance == 0) || (stance == 5 && PlayerActor.getLocalPlayer().stance == 1))) {
+                    return PlayerActor.getLocalPlayer();
+                }
+            }
+        }
+
+        for (int i = 0; i < GameScreen2.players.size(); i++) {
+
+            PlayerActor p2 = (PlayerActor) GameScreen2.players.elementAt(i);
+
+            if (p2.state2 == 3 || p2.state2 == 9) continue;
+
+            if (!BaseObject.areOpposed(this, p2)) continue;
+
+            if (p2.getTypeId() == getTypeId()) {
+                if (MathUtil2.distance(p2.x2, p2.y2, x, y) >= distance)
+                    continue;
+
+                return p2;
+            }
+
+        }
+
+        return null;
+    }
+
+    public final MenuList findNearbyEnemies(byte distance) {
+
+        MenuList nearby = new MenuList();
+
+        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+
+            Passenger u2 = (Passenger) GameScreen2.vehicles.elementAt(i);
+
+            if (u2 == null || u2.path == null) continue;
+
+            if (this == u2 || u2.stunTimer != 0 ||
+                    u2.chargeTimer != 0 || u2.state2 == 3 ||
+                    u2.state2 == 14 || u2.state2 == 9 || u2.path.kind == 2) continue;
+
+            if (u2.groupId == kindA) {
+                continue;
+            }
+
+            if (!BaseObject.areOpposed(this, u2)) {
+                continue;
+            }
+
+            if (getTypeId() == u2.getTypeId() && isValidTarget(u2)) {
+
+                if (MathUtil2.distance(u2.x2, u2.y2, x2, y2) < 56) {
+                    nearby.addElement(u2);
+                }
+            }
+        }
+
+        if (this != PlayerActor.getLocalPlayer()) {
+
+            if (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
+
+                if (getTypeId() == PlayerActor.getLocalPlayer().getTypeId() &&
+                        PlayerActor.getLocalPlayer().state2 != 3 &&
+                        MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x) < 56 &&
+                        ((stance == 4 && PlayerActor.getLocalPlayer().stance == 0) || (stance == 5 && PlayerActor.getLocalPlayer().stance == 1))) {
+                    nearby.addElement(PlayerActor.getLocalPlayer());
+                }
+            }
+        }
+
+        for (int i = 0; i < GameScreen2.players.size(); i++) {
+
+            PlayerActor p2 = (PlayerActor) GameScreen2.players.elementAt(i);
+
+            if (p2.state2 == 3 || p2.state2 == 9) continue;
+
+            if (!BaseObject.areOpposed(this, p2)) continue;
+
+            if (p2.getTypeId() == getTypeId()) {
+                if (MathUtil2.distance(p2.x2, p2.y2, x, y) >= 56)
+                    continue;
+
+                nearby.addElement(p2);
+            }
+
+        }
+
+        return nearby;
+    }
+
+    public final void faceTowardX(int targetX) {
+
+        if (x < targetX) {
+            level = 1;
+        } else {
+            level = -1;
+        }
+
+    }
+
+    public final void spawnTrail() {
+
+        if (GameScreen.lowMemory) return;
+
+        if ((GameScreen.idleTicks % 8) != 0) return;
+
+        if (MapLoader.isSpecialMode()) return;
+
+        SpriteAnimation s = new SpriteAnimation(x2 - (10 * level), y2 + 5, GameImages.puffImage, 5, -1,
+                1, level == 1 ? 2 : 0);
+        GameScreen2.particles.addElement(s);
+
+    }
+
+    public final void addHitEffect(int hitType, int speed, int healAmount) {
+
+        Effect2 e = new Effect2(13, speed, healAmount);
+        effects.addElement(e);
+
+    }
+
+    public void onUpdate() {
+
+    }
+
+    public final void applyDelayedAttacks() {
+
+        if (delayedAttacks != null) {
+
+            if (delayedAttacks.size() > 0) {
+
+                for (int i = delayedAttacks.size() - 1; i >= 0; i--) {
+
+                    final TriggerData at = (TriggerData) delayedAttacks.elementAt(i);
+
+                    Unit victim;
+
+                    if (at.team == 0) {
+                        victim = GameScreen2.findPlayerById(at.range);
+                    } else {
+                        victim = GameScreen2.findVehicleById(at.range);
+                    }
+
+                    if (victim != null) {
+                        victim.onHit(at.x, at.y, at.ownerId);
+                    }
+
+                    delayedAttacks.removeElement(at);
+                }
+
+            }
+        }
+    }
+
+    public final void syncPosition() {
+        x2 = x;
+        y2 = y + chargeTimer;
+    }
+
+    public void updateTimers() {
+
+        for (int i = 0; i < effects.size(); i++) {
+            ((Effect) effects.elementAt(i)).reset2();
+        }
+
+        if (stunTimer > 0) {
+            stunTimer--;
+        }
+
+        if (silenceTimer > 0) {
+            silenceTimer--;
+        }
+
+        //Process delayed attacks
+        if (delayedAttacks != null && delayedAttacks.size() > 0) {
+
+            for (int i = delayedAttacks.size() - 1; i >= 0; i--) {
+
+                TriggerData a = (TriggerData) delayedAttacks.elementAt(i);
+
+                a.mode -= 1;
+
+                if (a.mode <= 0) {
+
+                    Unit victim;
+
+                    if (a.team == 0) {
+                        victim = GameScreen2.findPlayerById(a.range);
+                    } else {
+                        victim = GameScreen2.findVehicleById(a.range);
+                    }
+
+                    if (victim != null) {
+
+                        if (this == PlayerActor.getLocalPlayer() && a.y != 0) {
+                            victim.onHit(a.x, a.y, a.ownerId);
+                        } else {
+                            victim.onHeal(a.x, a.y, a.ownerId);
+                        }
+
+                    }
+
+                    delayedAttacks.removeElement(a);
+                }
+            }
+
+        }
+
+        for (int i = 0; i < scheduledAttacks.size(); i++) {
+
+            TriggerData a = (TriggerData) scheduledAttacks.elementAt(i);
+
+            a.mode -= 1;
+
+            if (a.mode == 0) {
+
+                Unit victim;
+
+                if (a.team == 0) {
+                    victim = GameScreen2.findPlayerById(a.range);
+                } else {
+                    victim = GameScreen2.findVehicleById(a.range);
+                }
+
+                if (victim != null) {
+
+                    if (a.y != 0) {
+                        victim.onHit(a.x, a.y, a.ownerId);
+                    } else {
+                        victim.onHeal(a.x, a.y, a.ownerId);
+                    }
+
+                }
+
+                scheduledAttacks.removeElement(a);
+                break;
+            }
+        }
+    }
+
+    public final void drawProjectiles(ScaledGraphics g) {
+
+        for (int i = 0; i < projectiles.size(); i++) {
+            Effect e = (Effect) projectiles.elementAt(i);
+
+            e.paint(g);
+        }
+    }
+
+    public final void draw(final ScaledGraphics g) {
+
+        Unit u = this;
+
+        for (int i = 0; i < u.effects.size(); i++) {
+            Effect e = (Effect) u.effects.elementAt(i);
+
+            if (!e.hidden) {
+                e.paint(g);
+            }
+        }
+
+        super.draw(g);
+    }
+
+    public void onHit(int rhit, int piercingHit, int lethalCount) {
+
+    }
+
+    public void onHeal(int rhit, int piercingHit, int lethalCount) {
+
+    }
+
+}

@@ -1,0 +1,973 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+import main.GameScreen;
+
+public final class WorldMapScreen extends TileScreen implements IntListener {
+	public static WorldMapScreen instance;
+	private int scrollTargetX;
+	private int scrollX;
+	private int maxScrollX;
+	private int scrollVelX;
+	private int scrollVelFrac;
+	private int scrollTargetY;
+	private int scrollY;
+	private int scrollVelY;
+	private int scrollDeltaY;
+	private int maxScrollY;
+	private int targetCamX;
+	private int camX;
+	private int camDeltaX;
+	private int camVelX;
+	private int targetCamY;
+	private int camY;
+	private int camVelY;
+	private int camDeltaY;
+	private int zoomTarget;
+	private int tileSize;
+	private int mapOffsetX;
+	private int mapOffsetY;
+	private int mapPixelWidth;
+	private int mapPixelHeight;
+	private int viewWidth;
+	private int viewHeight;
+	private int focusIndex;
+	private int pulseTimer;
+	private int tilesPerRow;
+	private int mapRows;
+	private int selectionState;
+	private int swipeCount;
+	private int[] rarityColors;
+	private byte frameIndex;
+	private byte[] mapData;
+	private boolean inFocusMode;
+	private String selectedTitle;
+	private Image lockImage;
+	private Image focusWorldImage;
+	private Image lineBackImage;
+	private Image[] focusMapImages;
+	private byte arrowTimer;
+	private byte arrowOffset;
+	private byte arrowDir;
+	private int ownerId;
+	private MenuList cells;
+	private int maxLabelWidth;
+	public static int selectedIndex;
+	private byte leftArrowTimer;
+	private byte rightArrowTimer;
+	private int dragStartX;
+	private int dragStartY;
+	private int dragDownX;
+	private int dragDownY;
+	private int delayTimer;
+	private int flingX;
+	private int flingY;
+	private boolean draggingCell;
+	private boolean dragging;
+	private boolean pendingFlag;
+	private boolean autoScroll;
+	private long frameTicks;
+	private long tickCount;
+	private long dragStartTime;
+	private int clickCount;
+	private String[] rankNames;
+	private String[] inviteNames;
+	private short[] inviteRanks;
+	private int[] inviteIds;
+
+	public static WorldMapScreen getInstance() {
+		if (instance == null) {
+			return instance = new WorldMapScreen();
+		} else {
+			return instance;
+		}
+	}
+
+	public final void clearImages() {
+		if (lockImage == null) {
+			return;
+		}
+		lockImage = null;
+		focusWorldImage = null;
+		focusMapImages = null;
+		lineBackImage = null;
+		ownerId = -1;
+		inviteRanks = null;
+		inviteNames = null;
+		inviteIds = null;
+	}
+
+	public final void open(MenuList cells) {
+		if (lockImage == null) {
+			lockImage = GameScreen.loadImageVariant("/game/lock.png");
+			lineBackImage = GameScreen.loadImageVariant("/game/lineBack.png");
+			if (!GameScreen.lowMemory) {
+				focusWorldImage = GameScreen.loadImageVariant("/game/focusWorld.png");
+			}
+			focusMapImages = new Image[2];
+			for (int i = 0; i < 2; i++) {
+				focusMapImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/focusMap").append(i).append(".png").toString());
+			}
+		}
+		this.cells = cells;
+		mapOffsetY = 0;
+		mapOffsetX = 0;
+		zoomTarget = 6;
+		tileSize = 6;
+		WorldMapScreen self = this;
+		DataInputStream stream = FloatingText.openResource("/map/mapMini");
+		try {
+			self.mapData = new byte[stream.available()];
+			stream.read(self.mapData);
+			self.mapRows = self.mapData.length / self.tilesPerRow;
+		} catch (Exception exception) {
+			Exception alias1 = exception;
+			Exception alias2 = exception;
+			exception.printStackTrace();
+		}
+		viewWidth = GameScreen.screenWidth;
+		rescaleCells(tileSize, tileSize);
+		inFocusMode = false;
+		MonsterTemplate first = (MonsterTemplate) cells.elementAt(0);
+		targetCamX = camX = first.attack / tileSize * tileSize;
+		targetCamY = camY = first.defense / tileSize * tileSize;
+		showStartMenu();
+		DialogScreen.getInstance().autoAdvance = false;
+		enter();
+		clampCamera();
+		DialogScreen screen;
+		GameScreen.overlay = screen = DialogScreen.getInstance();
+		viewHeight = DialogScreen.bottomY - BattleMenu.menuX;
+		mapOffsetY = BattleMenu.menuX;
+		scrollX = scrollTargetX;
+		scrollY = scrollTargetY;
+	}
+
+	public final void showFocusMenu() {
+		if (inFocusMode) {
+			MenuList menu = new MenuList();
+			MenuButton startButton = new MenuButton(Labels.startText, this, 1001);
+			if (ownerId != PlayerActor.getLocalPlayer().targetId && ownerId != -1) {
+				startButton.align = 2;
+			}
+			menu.addElement(startButton);
+			MenuButton closeButton = new MenuButton(Labels.closeText, this, 1002);
+			menu.addElement(closeButton);
+			okButton = startButton;
+			cancelButton = closeButton;
+			DialogScreen.getInstance().showOptions(menu, selectedTitle, false);
+		} else {
+			showStartMenu();
+		}
+	}
+
+	private void showStartMenu() {
+		MenuList menu = new MenuList();
+		System.out.println(new StringBuffer().append("startSelected: ").append(ownerId).toString());
+		menu.addElement(new MenuButton("Mời", this, 1004));
+		MenuButton chooseButton = new MenuButton(Labels.chooseText, this, 1001);
+		menu.addElement(chooseButton);
+		MenuButton exitButton = new MenuButton(Labels.exitText, this, 1003);
+		menu.addElement(exitButton);
+		okButton = chooseButton;
+		cancelButton = exitButton;
+		DialogScreen.getInstance().showOptions(menu, selectedTitle, false);
+	}
+
+	private void rescaleCells(int oldSize, int newSize) {
+		targetCamX = camX = targetCamX / oldSize * newSize;
+		targetCamY = camY = targetCamY / oldSize * newSize;
+		for (int idx = 0; idx < cells.size(); idx++) {
+			MonsterTemplate cell;
+			(cell = (MonsterTemplate) cells.elementAt(idx)).attack = (short) (cell.attack / oldSize * newSize);
+			cell.defense = (short) (cell.defense / oldSize * newSize);
+		}
+		tileSize = newSize;
+		viewHeight = DialogScreen.bottomY - BattleMenu.menuX - 3;
+		mapPixelWidth = tilesPerRow * tileSize;
+		mapPixelHeight = mapRows * tileSize;
+		maxScrollX = mapPixelWidth - viewWidth;
+		maxScrollY = mapPixelHeight - viewHeight;
+		mapOffsetX = (viewWidth - mapPixelWidth) / 2;
+		if (mapOffsetX < 0) {
+			mapOffsetX = 0;
+		}
+		if (newSize > 6) {
+			MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
+			targetCamY = camY = focused.defense;
+			if (focused.dialogLines != null) {
+				maxLabelWidth = 0;
+				for (int idx = 0; idx < focused.dialogLines[selectedIndex].length; idx++) {
+					int width = Fonts.narrowFont.stringWidth(focused.dialogLines[selectedIndex][idx]);
+					if (6 < width) {
+						maxLabelWidth = width;
+					}
+				}
+			}
+		}
+		if (maxScrollX < 0) {
+			maxScrollX = 0;
+		}
+		if (maxScrollY < 0) {
+			maxScrollY = 0;
+		}
+	}
+
+	public final void onReset() {
+		TileScreen.tickCooldowns();
+		if (GameScreen.idleTicks % 2 == 0) {
+			frameIndex++;
+			if (frameIndex == 5) {
+				frameIndex = 0;
+			}
+		}
+		if (GameScreen.idleTicks % 4 == 1) {
+			arrowOffset += arrowDir;
+			if (arrowOffset == 3 || arrowOffset == 0) {
+				arrowDir = (byte) (-1 * arrowDir);
+			}
+		}
+		MonsterTemplate selected;
+		if (inFocusMode && (selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines != null) {
+			MonsterTemplate focused = selected;
+			// slide each page's offset toward its target position
+			for (int idx = 0; idx < focused.weakness.length; idx++) {
+				if (focused.resistance[idx] != focused.statBonus[idx]) {
+					if (focused.resistance[idx] > focused.statBonus[idx]) {
+						focused.resistance[idx] -= 20;
+						if (focused.resistance[idx] <= focused.statBonus[idx]) {
+							focused.resistance[idx] = focused.statBonus[idx];
+						}
+					} else if (focused.resistance[idx] < focused.statBonus[idx]) {
+						focused.resistance[idx] += 20;
+						if (focused.resistance[idx] >= focused.statBonus[idx]) {
+							focused.resistance[idx] = focused.statBonus[idx];
+						}
+					}
+				}
+			}
+		}
+		if (focusIndex != -1) {
+			pulseTimer += 2;
+			if (pulseTimer > tileSize * 3) {
+				pulseTimer = 0;
+			}
+		}
+		if (delayTimer > 0) {
+			delayTimer--;
+			if (delayTimer == 0) {
+				autoScroll = true;
+				snapToNearestCell();
+				autoScroll = false;
+			}
+		}
+		if (flingX != 0) {
+			if (scrollX < 0 || scrollX > maxScrollX) {
+				flingX -= flingX / 4;
+				scrollX += flingX / 20;
+				if (flingX / 10 <= 1) {
+					flingX = 0;
+				}
+			}
+			if (scrollX < 0) {
+				if (scrollX < -viewWidth / 2) {
+					scrollX = -viewWidth / 2;
+					scrollTargetX = 0;
+					flingX = 0;
+				}
+			} else if (scrollX > maxScrollX) {
+				if (scrollX < maxScrollX + viewWidth / 2) {
+					scrollX = maxScrollX + viewWidth / 2;
+					scrollTargetX = maxScrollX;
+					flingX = 0;
+				}
+			} else {
+				scrollX += flingX / 10;
+			}
+			if (scrollX > maxScrollX) {
+				scrollX = maxScrollX;
+			}
+			scrollTargetX = scrollX;
+			flingX -= flingX / 10;
+			if (flingX / 10 == 0) {
+				flingX = 0;
+			}
+		} else if (scrollX < 0) {
+			scrollTargetX = 0;
+		} else if (scrollX > maxScrollX) {
+			scrollX = maxScrollX;
+		}
+		// ease toward the target in 1/16 fixed-point steps
+		if (scrollX != scrollTargetX) {
+			scrollVelX = scrollTargetX - scrollX << 2;
+			scrollVelFrac += scrollVelX;
+			scrollX += scrollVelFrac >> 4;
+			scrollVelFrac &= 0xf;
+		}
+		if (flingY != 0) {
+			if (scrollY < 0 || scrollY > maxScrollY) {
+				flingY -= flingY / 4;
+				scrollY += flingY / 20;
+				if (flingY / 10 <= 1) {
+					flingY = 0;
+				}
+			}
+			if (scrollY < 0) {
+				if (scrollY < -viewHeight / 2) {
+					scrollY = -viewHeight / 2;
+					scrollTargetY = 0;
+					flingY = 0;
+				}
+			} else if (scrollY > maxScrollY) {
+				if (scrollY < maxScrollY + viewHeight / 2) {
+					scrollY = maxScrollY + viewHeight / 2;
+					scrollTargetY = maxScrollY;
+					flingY = 0;
+				}
+			} else {
+				scrollY += flingY / 10;
+			}
+			scrollTargetY = scrollY;
+			flingY -= flingY / 10;
+			if (flingY / 10 == 0) {
+				flingY = 0;
+			}
+		} else if (scrollY < 0) {
+			scrollTargetY = 0;
+		} else if (scrollY > maxScrollY) {
+			scrollTargetY = maxScrollY;
+		}
+		if (scrollY != scrollTargetY) {
+			scrollDeltaY = scrollTargetY - scrollY << 2;
+			scrollVelY += scrollDeltaY;
+			scrollY += scrollVelY >> 4;
+			scrollVelY &= 0xf;
+		}
+		if (targetCamX != camX) {
+			camDeltaX = targetCamX - camX << 2;
+			camVelX += camDeltaX;
+			camX += camVelX >> 4;
+			camVelX &= 0xf;
+		}
+		if (targetCamY != camY) {
+			camDeltaY = targetCamY - camY << 2;
+			camVelY += camDeltaY;
+			camY += camVelY >> 4;
+			camVelY &= 0xf;
+		}
+		if (tileSize != zoomTarget) {
+			int oldTile = tileSize;
+			if (tileSize < zoomTarget) {
+				tileSize++;
+				if (tileSize > zoomTarget) {
+					tileSize = zoomTarget;
+				}
+			} else {
+				tileSize--;
+				if (tileSize < zoomTarget) {
+					tileSize = zoomTarget;
+				}
+			}
+			rescaleCells(oldTile, tileSize);
+			clampCamera();
+			camX = targetCamX;
+			camY = targetCamY;
+			scrollX = scrollTargetX;
+			scrollY = scrollTargetY;
+		}
+		if (leftArrowTimer > 0 && !draggingCell) {
+			leftArrowTimer--;
+		}
+		if (rightArrowTimer > 0 && !draggingCell) {
+			rightArrowTimer--;
+		}
+		if (arrowTimer > 0) {
+			arrowTimer--;
+			if (arrowTimer == 0) {
+				snapToNearestCell();
+			}
+		}
+	}
+
+	public final void update() {
+		pendingFlag = false;
+		tickCount += 1L;
+		if (tickCount < 0L) {
+			tickCount = 0L;
+		}
+		super.update();
+		if (!inFocusMode) {
+			if (GameScreen.keyHeld[2]) {
+				if (clickCount > 3 || GameScreen.keyDown[2]) {
+					if (GameScreen.keyDown[2]) {
+						swipeCount = 3;
+					}
+					arrowTimer = 20;
+					GameScreen.keyDown[2] = false;
+					clickCount = 0;
+					targetCamY -= tileSize * (swipeCount / 3);
+					swipeCount++;
+					if (targetCamY < tileSize) {
+						targetCamY = tileSize;
+					}
+					autoScroll = true;
+					clampCamera();
+				}
+				clickCount++;
+			}
+			if (GameScreen.keyHeld[4]) {
+				if (clickCount > 3 || GameScreen.keyDown[4]) {
+					if (GameScreen.keyDown[4]) {
+						swipeCount = 3;
+					}
+					arrowTimer = 20;
+					GameScreen.keyDown[4] = false;
+					clickCount = 0;
+					targetCamX -= tileSize * (swipeCount / 3);
+					swipeCount++;
+					if (targetCamX < tileSize) {
+						targetCamX = tileSize;
+					}
+					autoScroll = true;
+					clampCamera();
+				}
+				clickCount++;
+			}
+			if (GameScreen.keyHeld[6]) {
+				if (clickCount > 3 || GameScreen.keyDown[6]) {
+					if (GameScreen.keyDown[6]) {
+						swipeCount = 3;
+					}
+					arrowTimer = 20;
+					GameScreen.keyDown[6] = false;
+					clickCount = 0;
+					targetCamX += tileSize * (swipeCount / 3);
+					swipeCount++;
+					if (targetCamX > mapPixelWidth) {
+						targetCamX = camX = mapPixelWidth / tileSize * tileSize;
+						swipeCount = 3;
+					}
+					autoScroll = true;
+					clampCamera();
+				}
+				clickCount++;
+			}
+			if (GameScreen.keyHeld[8]) {
+				if (clickCount > 3 || GameScreen.keyDown[8]) {
+					if (GameScreen.keyDown[8]) {
+						swipeCount = 3;
+					}
+					arrowTimer = 20;
+					GameScreen.keyDown[8] = false;
+					clickCount = 0;
+					targetCamY += tileSize * (swipeCount / 3);
+					swipeCount++;
+					if (targetCamY / tileSize > mapPixelHeight / tileSize) {
+						targetCamY = mapPixelHeight / tileSize * tileSize;
+					}
+					autoScroll = true;
+					clampCamera();
+				}
+				clickCount++;
+			}
+			if (!GameScreen.keyHeld[2] && !GameScreen.keyHeld[4] && !GameScreen.keyHeld[6] && !GameScreen.keyHeld[8]) {
+				clickCount = -5;
+			}
+			if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(mapOffsetX, mapOffsetY, viewWidth, viewHeight)) {
+				GameScreen.pointerClick[0] = false;
+				dragStartX = scrollX;
+				dragStartY = scrollY;
+				frameTicks = tickCount;
+				dragging = true;
+				autoScroll = false;
+			}
+			if (dragging) {
+				int deltaX = GameScreen.getPointerDeltaX();
+				int deltaY = GameScreen.getPointerDeltaY();
+				if (GameScreen.pointerDown[0]) {
+					if (GameScreen.idleTicks % 3 == 0) {
+						dragDownX = GameScreen.pointerX[0];
+						dragDownY = GameScreen.pointerY[0];
+						dragStartTime = tickCount;
+					}
+					flingX = 0;
+					flingY = 0;
+					if (dragStartX + deltaX >= 0 && dragStartX + deltaX <= maxScrollX) {
+						scrollTargetX = dragStartX + deltaX;
+					} else if (dragStartX + deltaX < 0) {
+						scrollTargetX += (dragStartX + deltaX) / 10;
+					} else {
+						scrollTargetX += (dragStartX + deltaX - maxScrollX) / 10;
+					}
+					if (dragStartY + deltaY >= 0 && dragStartY + deltaY <= maxScrollY) {
+						scrollTargetY = dragStartY + deltaY;
+					} else if (dragStartY + deltaY < 0) {
+						scrollTargetY += (dragStartY + deltaY) / 10;
+					} else {
+						scrollTargetY += (dragStartY + deltaY - maxScrollY) / 10;
+					}
+					if (scrollTargetX < 0) {
+						scrollTargetX = 0;
+					}
+					if (scrollTargetX > maxScrollX) {
+						scrollTargetX = maxScrollX;
+					}
+					if (scrollTargetY < 0) {
+						scrollTargetY = 0;
+					}
+					if (scrollTargetY > maxScrollY) {
+						scrollTargetY = maxScrollY;
+					}
+					scrollX = scrollTargetX;
+					scrollY = scrollTargetY;
+				}
+				if (GameScreen.pointerDragged[0] && GameScreen.isPointerInRect(mapOffsetX, mapOffsetY, viewWidth, viewHeight)) {
+					dragging = false;
+					int elapsed = (int) (tickCount - dragStartTime);
+					int diffX = dragDownX - GameScreen.pointerX[0];
+					int diffY = dragDownY - GameScreen.pointerY[0];
+					// a quick long swipe starts a fling
+					if (MathUtil2.absValue(diffX) > 40 && elapsed < 10 && elapsed > 0 && scrollTargetX > 0 && scrollTargetX < maxScrollX) {
+						flingX = diffX / elapsed * 10;
+					}
+					if (MathUtil2.absValue(diffY) > 40 && elapsed < 10 && elapsed > 0 && scrollTargetY > 0 && scrollTargetY < maxScrollY) {
+						flingY = diffY / elapsed * 10;
+					}
+					dragStartTime = -1L;
+					// a short drag counts as a tap
+					if (Math.abs(deltaX) < 20 && Math.abs(deltaY) < 20) {
+						snapToNearestCell();
+					}
+					GameScreen.pointerDown[0] = false;
+					GameScreen.pointerDragged[0] = false;
+				}
+			}
+		} else {
+			if (GameScreen.keyDown[4]) {
+				GameScreen.keyDown[4] = false;
+				MonsterTemplate selected;
+				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines.length > 1) {
+					selected.resistance[selectedIndex] = 0;
+					selected.statBonus[selectedIndex] = -GameScreen.screenWidth / 2;
+					selectedIndex--;
+					leftArrowTimer = 5;
+					if (selectedIndex < 0) {
+						selectedIndex = selected.dialogLines.length - 1;
+					}
+					selected.statBonus[selectedIndex] = 0;
+					selected.resistance[selectedIndex] = GameScreen.screenWidth / 2;
+				}
+			} else if (GameScreen.keyDown[6]) {
+				GameScreen.keyDown[6] = false;
+				MonsterTemplate selected;
+				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines.length > 1) {
+					selected.resistance[selectedIndex] = 0;
+					selected.statBonus[selectedIndex] = GameScreen.screenWidth / 2;
+					selectedIndex++;
+					rightArrowTimer = 5;
+					if (selectedIndex >= selected.dialogLines.length) {
+						selectedIndex = 0;
+					}
+					selected.statBonus[selectedIndex] = 0;
+					selected.resistance[selectedIndex] = -GameScreen.screenWidth / 2;
+				}
+			}
+			if (GameScreen.pointerClick[0] && focusIndex != -1 && inFocusMode) {
+				MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
+				if (GameScreen.isPointerInRect(camX + tileSize / 2 - 1 - 50 - leftArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
+					leftArrowTimer = 5;
+				} else if (GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
+					rightArrowTimer = 5;
+				}
+				draggingCell = true;
+				GameScreen.pointerClick[0] = false;
+			}
+			if (draggingCell && GameScreen.pointerDragged[0]) {
+				draggingCell = false;
+				GameScreen.pointerDown[0] = false;
+				GameScreen.pointerDragged[0] = false;
+				if (leftArrowTimer > 0) {
+					MonsterTemplate selected;
+					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).resistance[selectedIndex] = 0;
+					selected.statBonus[selectedIndex] = -GameScreen.screenHeight / 2;
+					if (--selectedIndex < 0) {
+						selectedIndex = selected.dialogLines.length - 1;
+					}
+					selected.statBonus[selectedIndex] = 0;
+					selected.resistance[selectedIndex] = GameScreen.screenHeight / 2;
+				} else if (rightArrowTimer > 0) {
+					MonsterTemplate selected;
+					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).resistance[selectedIndex] = 0;
+					selected.statBonus[selectedIndex] = GameScreen.screenHeight / 2;
+					if (++selectedIndex >= selected.dialogLines.length) {
+						selectedIndex = 0;
+					}
+					selected.statBonus[selectedIndex] = 0;
+					selected.resistance[selectedIndex] = -GameScreen.screenHeight / 2;
+				}
+			}
+		}
+		GameScreen.clearPressedKeys();
+	}
+
+	private void clampCamera() {
+		targetCamX = targetCamX / tileSize * tileSize;
+		targetCamY = targetCamY / tileSize * tileSize;
+		focusIndex = -1;
+		selectionState = -1;
+		int index = 0;
+		while (index < cells.size()) {
+			MonsterTemplate cell = (MonsterTemplate) cells.elementAt(index);
+			if (targetCamX / 5 != cell.attack / 5 || targetCamY / 5 != cell.defense / 5) {
+				index++;
+				continue;
+			}
+			focusIndex = index;
+			selectedIndex = 0;
+			if (cell.dialogLines == null && !cell.boss) {
+				cell.boss = true;
+				PacketSender.getInstance().sendConditionalByte(cell.maxHp, (byte) 1);
+			} else if (cell.dialogLines != null) {
+				selectedIndex = cell.dialogLines.length - 1;
+			}
+			selectedTitle = "";
+			selectedTitle = cell.title;
+			selectionState = 0;
+			break;
+		}
+		if (selectionState == -1) {
+			DialogScreen.getInstance().setLines("");
+		}
+		scrollTargetX = targetCamX - viewWidth / 2;
+		scrollTargetY = targetCamY - viewHeight / 2;
+		if (tileSize > 6) {
+			scrollTargetY = targetCamY - 60;
+		}
+		if (scrollTargetX < 0) {
+			scrollTargetX = 0;
+		} else if (scrollTargetX > maxScrollX) {
+			scrollTargetX = maxScrollX;
+		}
+		if (scrollTargetY < 0) {
+			scrollTargetY = 0;
+		} else if (scrollTargetY > maxScrollY) {
+			scrollTargetY = maxScrollY;
+		}
+		if (tileSize == 6) {
+			showStartMenu();
+		}
+	}
+
+	private void snapToNearestCell() {
+		int bestDist = 20;
+		int targetX = targetCamX;
+		int targetY = targetCamY;
+		for (int idx = 0; idx < cells.size(); idx++) {
+			MonsterTemplate cell = (MonsterTemplate) cells.elementAt(idx);
+			int dist;
+			if (autoScroll) {
+				dist = MathUtil2.distance(cell.attack, cell.defense, targetX, targetY);
+			} else {
+				dist = MathUtil2.distance(cell.attack, cell.defense, scrollX + (GameScreen.pointerX[0] - mapOffsetX), scrollY + (GameScreen.pointerY[0] - mapOffsetY));
+			}
+			if (dist < bestDist) {
+				bestDist = dist;
+				this.targetCamX = cell.attack;
+				this.targetCamY = cell.defense;
+			}
+		}
+		// no cell near a tap: move to the tapped point
+		if (bestDist == 20 && !autoScroll) {
+			this.targetCamX = scrollX + (GameScreen.pointerX[0] - mapOffsetX);
+			this.targetCamY = scrollY + (GameScreen.pointerY[0] - mapOffsetY);
+		}
+		clampCamera();
+	}
+
+	public final void render(ScaledGraphics graphics) {
+		GameScreen.applyCamera(graphics);
+		graphics.setColor(0);
+		graphics.fillRect(0, mapOffsetY, viewWidth, viewHeight);
+		GameImages.drawWaterLine(graphics, 0);
+		Fonts.titleFont.drawText(graphics, "NHIỆM VỤ", 5, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
+		FloatingText.drawStats(graphics, GameScreen.screenWidth - 3, BattleMenu.menuX / 2, true, false, true);
+		graphics.setClip(0, BattleMenu.menuX, viewWidth, viewHeight);
+		graphics.translate(mapOffsetX, mapOffsetY);
+		graphics.translate(-scrollX, -scrollY);
+		graphics.setColor(-16724224);
+		int startRow;
+		if ((startRow = scrollY / tileSize) < 0) {
+			startRow = 0;
+		}
+		int endRow;
+		if ((endRow = startRow + viewHeight / tileSize) >= mapData.length / 76) {
+			endRow = mapData.length / 76;
+		}
+		int startCol;
+		if ((startCol = scrollX / tileSize) < 0) {
+			startCol = 0;
+		}
+		int endCol;
+		if ((endCol = startCol + viewWidth / tileSize + 1) >= 76) {
+			endCol = 76;
+		}
+		graphics.setColor(-16724224);
+		// draw each row's filled tiles as merged horizontal runs
+		for (int row = startRow; row < endRow; row++) {
+			int run = -1;
+			for (int col = startCol; col < endCol; col++) {
+				if (mapData[row * 76 + col] > 0) {
+					run++;
+					if (col == endCol - 1) {
+						graphics.fillRect((col - run) * tileSize, row * tileSize, (run + 1) * tileSize, tileSize);
+					}
+				} else if (run != -1) {
+					graphics.fillRect((col - (run + 1)) * tileSize, row * tileSize, (run + 1) * tileSize, tileSize);
+					run = -1;
+				}
+			}
+		}
+		graphics.setColor(-15711728);
+		int leftLine = -1;
+		int lineEnd = endCol + 1;
+		if (mapOffsetX > 0) {
+			leftLine = -1 - mapOffsetX / tileSize * tileSize;
+			lineEnd += (mapOffsetX << 1) / tileSize;
+		}
+		for (int vx = startCol; vx < lineEnd; vx++) {
+			graphics.fillRect(vx * tileSize + leftLine, 0, 1, mapPixelHeight);
+		}
+		int hStart = -1;
+		int hWidth = mapPixelWidth;
+		if (mapOffsetX > 0) {
+			hStart = -1 - mapOffsetX;
+			hWidth += mapOffsetX << 1;
+		}
+		for (int hy = startRow; hy < endRow + 1; hy++) {
+			graphics.fillRect(hStart, hy * tileSize - 1, hWidth, 1);
+		}
+		if (lockImage != null && focusMapImages != null) {
+			for (int idx = 0; idx < cells.size(); idx++) {
+				MonsterTemplate cell = (MonsterTemplate) cells.elementAt(idx);
+				if (!inFocusMode || idx == focusIndex) {
+					if (cell.level == 0) {
+						graphics.drawImage(lockImage, cell.attack + tileSize / 2, cell.defense + tileSize / 2, 3);
+					} else {
+						graphics.drawImage(focusMapImages[cell.level == 1 ? 1 : 0], cell.attack + tileSize / 2, cell.defense + tileSize / 2 - 1, 3);
+					}
+				}
+			}
+		}
+		graphics.setColor(-16450812);
+		graphics.fillRect(camX + tileSize / 2 - 1, 0, 1, mapPixelHeight);
+		graphics.fillRect(scrollX - mapOffsetX, camY + tileSize / 2 - 1, viewWidth + (mapOffsetX << 1), 1);
+		if (focusIndex != -1) {
+			MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
+			if (tileSize == 6) {
+				graphics.setColor(rarityColors[focused.level]);
+				if (focused.level != 0 && !GameScreen.lowMemory && focusWorldImage != null) {
+					graphics.drawRegion(focusWorldImage, 0, frameIndex * 24, 24, 24, 0, focused.attack + tileSize / 2, focused.defense + tileSize / 2 - 1, 3);
+				}
+			}
+			if (scrollX == scrollTargetX && scrollY == scrollTargetY) {
+				Fonts.titleFont.drawText(graphics, focused.description, camX + tileSize / 2 - 1, camY - Fonts.titleFont.getHeight() - (inFocusMode && focused.icon != null && GameImages.shopArrowImage != null ? ScaledGraphics.getImageHeight(focused.icon) / 2 + 10 + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2 : 8), 2);
+			}
+			if (inFocusMode && focused.icon != null && GameImages.shopArrowImage != null) {
+				if (focused.dialogLines != null && selectedIndex < focused.names.length) {
+					if (focused.dialogLines.length > 1) {
+						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, camX + tileSize / 2 - 1 - 50 - leftArrowTimer + arrowOffset, focused.defense + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5) + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2, 3);
+						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, camX + tileSize / 2 - 1 + 50 + rightArrowTimer - arrowOffset, focused.defense + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5) + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2, 3);
+					}
+					Fonts.bodyFont.drawText(graphics, focused.names[selectedIndex], focused.attack + tileSize / 2, focused.defense + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5), 2);
+					for (int idx = 0; idx < focused.dialogLines.length; idx++) {
+						if (selectedIndex == idx || focused.resistance[idx] != focused.statBonus[idx]) {
+							for (int line = 0; line < focused.frameMap[idx].length; line++) {
+								graphics.drawImage(focused.frameMap[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.resistance[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkValue2 + 3) + Fonts.tooltipFont.getHeight() / 2 + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 3);
+								Fonts.tooltipFont.drawText(graphics, focused.dialogLines[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.resistance[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkValue2 + 3) + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 0);
+							}
+						}
+					}
+				}
+				if (focused.boss) {
+					Fonts.tooltipFont.drawText(graphics, "Đang tải", camX + tileSize / 2 - 1, camY + tileSize / 2 - 1 + (tileSize << 2) + Fonts.tooltipFont.getHeight(), 2);
+				}
+			}
+			if (inFocusMode && focused.icon != null) {
+				graphics.drawImageAt(focused.icon, focused.attack + tileSize / 2 - ScaledGraphics.getImageWidth(focused.icon) / 2, focused.defense + tileSize / 2 - ScaledGraphics.getImageHeight(focused.icon) / 2, 0, false);
+			}
+			if (lineBackImage != null && focused.animation.size() > 0 && !inFocusMode) {
+				ScaledGraphics graphics2 = graphics;
+				WorldMapScreen self = this;
+				MonsterTemplate cellNow = (MonsterTemplate) cells.elementAt(self.focusIndex);
+				for (int idx = 0; idx < cellNow.animation.size(); idx++) {
+					ItemInfo item = (ItemInfo) cellNow.animation.elementAt(idx);
+					graphics2.drawImage(self.lineBackImage, cellNow.attack - cellNow.exp / 2 - 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
+					Fonts.smallFont.drawText(graphics2, new StringBuffer().append(self.rankNames[item.kind]).append(" - ").append(item.name).append(" - ").append(item.id).append(" Điểm").toString(), cellNow.attack - cellNow.exp / 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
+				}
+			}
+		}
+		GameScreen.applyCamera(graphics);
+		if (inviteNames != null) {
+			paintInvites(graphics);
+		}
+	}
+
+	private void paintInvites(ScaledGraphics graphics) {
+		for (int idx = 0; idx < inviteNames.length; idx++) {
+			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemInfo(inviteRanks[idx]).partIndex];
+			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
+			BigImageCache.drawRegion(graphics, partTable.cells[0].x, 10, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
+			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, BattleMenu.menuX + 5 + idx * 20, 0);
+		}
+	}
+
+	public final void onButton(int buttonId) {
+		switch (buttonId) {
+			case 1001:
+				if (focusIndex != -1 && (ownerId == -1 || ownerId == PlayerActor.getLocalPlayer().targetId)) {
+					MonsterTemplate selected;
+					if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines == null && !selected.boss) {
+						selected.boss = true;
+						PacketSender.getInstance().sendConditionalByte(selected.maxHp, (byte) 1);
+					}
+					selectedTitle = selected.title;
+					selectionState = 0;
+					if (inFocusMode) {
+						if (selected.speed > PlayerActor.getLocalPlayer().coinValue) {
+							TileScreen.stunCooldown = 20;
+							return;
+						}
+						if (selected.level != 0) {
+							PacketSender.getInstance().sendLoadMap(0, selected.maxHp, selectedIndex);
+							DialogScreen.getInstance().showOptions(new MenuList(), "Xin chờ...", false);
+							cancelButton = null;
+							okButton = null;
+							return;
+						}
+						break;
+					}
+					zoomTarget = 12;
+					inFocusMode = true;
+					selected.icon = GameScreen.loadImageBackup(new StringBuffer().append("/iconMap/").append(selected.maxHp).append(".png").toString());
+					showFocusMenu();
+					return;
+				}
+				break;
+			case 1002:
+				zoomTarget = 6;
+				inFocusMode = false;
+				MonsterTemplate selected;
+				if (focusIndex != -1 && (selected = (MonsterTemplate) cells.elementAt(focusIndex)) != null && selected.names != null) {
+					selected.statBonus = new int[selected.names.length];
+					selectedIndex = selected.names.length - 1;
+				}
+				showStartMenu();
+				break;
+			case 1003:
+				GameScreen.overlay = null;
+				if (PlayerActor.getLocalPlayer().badgeId != -1) {
+					PacketSender.getInstance().sendSimpleCommandJ();
+				}
+				GameScreen2.getInstance().enter();
+				GameScreen2.pendingIndex = -1;
+				TeamListMenu.getInstance().mode = 0;
+				ownerId = -1;
+				inviteRanks = null;
+				inviteNames = null;
+				inviteIds = null;
+				break;
+			case 1004:
+				TeamListMenu.getInstance().mode = TeamListMenu.inviteMode;
+				PacketSender.getInstance().sendSimpleCommandG();
+				break;
+		}
+	}
+
+	public final void onCellDownloaded(short cellId, String[][] dialogLines, byte[][] frameMap, byte totalCount, byte currentCount, short speed, String[] names) {
+		selectedIndex = 0;
+		int idx = 0;
+		while (idx < cells.size()) {
+			MonsterTemplate cell;
+			if ((cell = (MonsterTemplate) cells.elementAt(idx)).maxHp != cellId) {
+				idx++;
+				continue;
+			}
+			cell.speed = speed;
+			cell.boss = false;
+			if (dialogLines != null) {
+				cell.statBonus = new int[names.length];
+				cell.resistance = new int[names.length];
+				cell.weakness = new int[names.length];
+				cell.names = names;
+				selectedIndex = dialogLines.length - 1;
+				cell.dialogLines = dialogLines;
+				cell.frameMap = frameMap;
+			}
+			if (cell.level == 0) {
+				if (speed != 0) {
+					cell.title = new StringBuffer().append("Yêu cầu \n").append(speed).append(Fonts.unitSuffix).toString();
+					return;
+				}
+			} else if (totalCount != 0) {
+				String previous = cell.title;
+				cell.title = new StringBuffer().append(previous).append("\n").append(currentCount).append("/").append(totalCount).append(Fonts.unitSuffix).toString();
+				return;
+			}
+			break;
+		}
+	}
+
+	public final void onInvite(int[] inviteIds, String[] inviteNames, short[] inviteRanks, int ownerId) {
+		Point2.log(new StringBuffer().append("onInvite: ").append(inviteIds.length).toString());
+		this.inviteNames = inviteNames;
+		this.inviteRanks = inviteRanks;
+		this.inviteIds = inviteIds;
+		this.ownerId = ownerId;
+	}
+
+	public final void onLeavePlayer(int playerId, int newOwnerId) {
+		Point2.log("onLeavePlayer");
+		ownerId = newOwnerId;
+		if (inviteNames == null) {
+			return;
+		}
+		try {
+			String[] names = new String[inviteNames.length - 1];
+			short[] ranks = new short[inviteNames.length - 1];
+			int[] ids = new int[inviteNames.length];
+			int count = 0;
+			for (int idx = 0; idx < inviteNames.length; idx++) {
+				if (inviteIds[idx] != playerId) {
+					names[count] = inviteNames[idx];
+					ranks[count] = inviteRanks[idx];
+					ids[count] = inviteIds[idx];
+					count++;
+				}
+			}
+			inviteNames = names;
+			inviteRanks = ranks;
+			inviteIds = ids;
+			return;
+		} catch (Exception exception) {
+			return;
+		}
+	}
+
+	public WorldMapScreen() {
+		super();
+		rarityColors = new int[] {-27136, -3815995, -590080};
+		tilesPerRow = 76;
+		swipeCount = 2;
+		focusIndex = -1;
+		selectedTitle = "";
+		arrowDir = 1;
+		ownerId = -1;
+		maxLabelWidth = 0;
+		dragStartX = 0;
+		draggingCell = false;
+		rankNames = new String[] {"Sơ cấp", "Trung cấp", "Cao cấp", "Siêu cấp"};
+	}
+}

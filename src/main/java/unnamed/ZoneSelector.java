@@ -1,0 +1,264 @@
+package unnamed;
+
+import main.GameScreen;
+
+public final class ZoneSelector extends TileScreen implements IntListener {
+  private static ZoneSelector instance;
+  private int slotCount;
+  private int baseX;
+  private int slotWidth;
+  private int selectedSlot;
+  private int targetScroll;
+  private int scrollPos;
+  private int scrollVelocity;
+  private int scrollDelta;
+  private int maxScroll;
+  private byte[] personCounts;
+  private int savedScroll;
+  private int pendingFlag;
+  private int cooldown;
+  private int flingSpeed;
+  private boolean touchActive;
+  private boolean selectionChanged;
+  private boolean slotChanged;
+  private long touchStartTime;
+  private long frameCounter;
+  private long dragStartTime;
+
+  public static ZoneSelector getInstance() {
+    if (instance == null) {
+      return instance = new ZoneSelector();
+    }
+    return instance;
+  }
+
+  public ZoneSelector() {
+    this.slotCount = 100;
+    this.savedScroll = 0;
+    this.touchActive = false;
+    this.slotWidth = 80;
+    if (GameScreen.screenHeight < 300) {
+      this.baseX = (short) (BattleMenu.menuX - 6);
+      this.slotWidth = 70;
+    } else {
+      this.baseX = (short) BattleMenu.menuX;
+    }
+  }
+
+  public final void open() {
+    ZoneSelector zone = this;
+    if (GameScreen.overlay == null) {
+      DialogScreen dialog;
+      GameScreen.overlay = dialog = DialogScreen.getInstance();
+    }
+    MenuList options;
+    (options = new MenuList()).addElement(new MenuButton(Labels.chooseText, zone, 1001));
+    options.addElement(new MenuButton(Labels.closeText, zone, 1002));
+    DialogScreen.getInstance().showOptions(options, "", false);
+    InventoryScreen.loadImages();
+    zone.maxScroll = zone.slotCount * zone.slotWidth - GameScreen.screenWidth;
+    if (zone.maxScroll < 0) {
+      zone.maxScroll = 0;
+    }
+    zone.targetScroll = 0;
+    zone.scrollPos = 0;
+    zone.personCounts = null;
+    zone.enter();
+    PacketSender.getInstance().sendSimpleCommandF();
+  }
+
+  public final void onButton(int id) {
+    switch (id) {
+      case 1001:
+        if (personCounts != null) {
+          PacketSender.getInstance().sendTwoBytes((int) MapLoader.modeNormal, selectedSlot);
+
+          return;
+        }
+        break;
+      case 1002:
+        GameScreen.overlay = null;
+        GameScreen2.getInstance().enter();
+        break;
+    }
+
+  }
+
+  // Eases scrollPos toward targetScroll and applies fling momentum.
+  public final void onReset() {
+    if (this.cooldown > 0) {
+      this.cooldown--;
+    }
+
+    if (this.flingSpeed != 0) {
+      if (this.scrollPos < 0 || this.scrollPos > this.maxScroll) {
+        this.flingSpeed -= this.flingSpeed / 4;
+        this.scrollPos += this.flingSpeed / 20;
+        if (this.flingSpeed / 10 <= 1) {
+          this.flingSpeed = 0;
+        }
+      }
+
+      if (this.scrollPos < 0) {
+        if (this.scrollPos < -GameScreen.screenWidth / 2) {
+          this.scrollPos = -GameScreen.screenWidth / 2;
+          this.targetScroll = 0;
+          this.flingSpeed = 0;
+        }
+      } else if (this.scrollPos > this.maxScroll) {
+        if (this.scrollPos < this.maxScroll + GameScreen.screenWidth / 2) {
+          this.scrollPos = this.maxScroll + GameScreen.screenWidth / 2;
+          this.targetScroll = this.maxScroll;
+          this.flingSpeed = 0;
+        }
+      } else {
+        this.scrollPos += this.flingSpeed / 10;
+      }
+
+      targetScroll = scrollPos;
+      this.flingSpeed -= this.flingSpeed / 10;
+      if (this.flingSpeed / 10 == 0) {
+        this.flingSpeed = 0;
+      }
+    } else if (this.scrollPos < 0) {
+      this.targetScroll = 0;
+    } else if (this.scrollPos > this.maxScroll) {
+      this.targetScroll = this.maxScroll;
+    }
+
+    if (this.scrollPos != this.targetScroll) {
+      this.scrollDelta = this.targetScroll - this.scrollPos << 2;
+      this.scrollVelocity += this.scrollDelta;
+      this.scrollPos += this.scrollVelocity >> 4;
+      this.scrollVelocity &= 0xf;
+    }
+
+  }
+
+
+  public final void update() {
+    super.update();
+    this.frameCounter += 1L;
+    if (this.frameCounter < 0L) {
+      this.frameCounter = 0L;
+    }
+
+    this.slotChanged = false;
+    if (GameScreen.keyDown[4]) {
+      GameScreen.keyDown[4] = false;
+      this.selectedSlot--;
+      if (this.selectedSlot < 0) {
+        this.selectedSlot = this.slotCount - 1;
+      }
+
+      this.slotChanged = true;
+    } else if (GameScreen.keyDown[6]) {
+      GameScreen.keyDown[6] = false;
+      this.selectedSlot++;
+      if (this.selectedSlot >= this.slotCount) {
+        this.selectedSlot = 0;
+      }
+
+      this.slotChanged = true;
+    }
+
+    if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, this.baseX, GameScreen.screenWidth, this.slotWidth) && this.personCounts != null) {
+      GameScreen.pointerClick[0] = false;
+      this.savedScroll = this.scrollPos;
+      this.touchStartTime = this.frameCounter;
+      this.touchActive = true;
+    }
+
+    if (this.touchActive) {
+      int deltaX = GameScreen.getPointerDeltaX();
+      long holdTicks = this.frameCounter - this.touchStartTime;
+      if (GameScreen.pointerDown[0]) {
+        if (GameScreen.idleTicks % 3 == 0) {
+          this.pendingFlag = GameScreen.pointerX[0];
+          this.dragStartTime = this.frameCounter;
+        }
+
+        this.flingSpeed = 0;
+        int slot;
+        if (Math.abs(deltaX) < 20 && (slot = (this.targetScroll + GameScreen.pointerX[0]) / this.slotWidth) >= 0 && slot < this.slotCount) {
+          this.selectedSlot = slot;
+        }
+
+        if (MathUtil2.absValue(deltaX) >= 20) {
+          this.selectionChanged = true;
+        } else if (holdTicks > 3L && holdTicks < 8L) {
+          this.selectionChanged = false;
+        }
+
+        this.targetScroll = this.savedScroll + deltaX;
+        if (this.targetScroll < 0 || this.targetScroll > this.maxScroll) {
+          this.targetScroll = this.savedScroll + deltaX / 3;
+        }
+
+        this.scrollPos = this.targetScroll;
+      }
+
+      if (GameScreen.pointerDragged[0]) {
+        this.touchActive = false;
+        int elapsed = (int) (this.frameCounter - this.dragStartTime);
+        int dragDiff;
+        if (MathUtil2.absValue(dragDiff = this.pendingFlag - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
+          this.flingSpeed = dragDiff / elapsed * 10;
+        }
+
+        this.dragStartTime = -1L;
+        if (Math.abs(deltaX) < 20 && holdTicks <= 4L) {
+          this.selectionChanged = false;
+          this.cooldown = 5;
+        }
+
+        GameScreen.pointerDown[0] = false;
+        GameScreen.pointerDragged[0] = false;
+      }
+    }
+
+    if (this.slotChanged) {
+      int slotW = this.slotWidth;
+      this.targetScroll = this.selectedSlot * slotW - GameScreen.screenWidth / 2 + slotW / 2;
+      if (this.targetScroll > this.maxScroll) {
+        this.targetScroll = this.maxScroll;
+        return;
+      }
+
+      if (this.targetScroll < 0) {
+        this.targetScroll = 0;
+      }
+    }
+  }
+
+
+  public final void render(ScaledGraphics graphics) {
+    GameScreen.applyCamera(graphics);
+    TileScreen.drawBackground(graphics);
+    GameImages.drawWaterLine(graphics, 0);
+    FloatingText.drawStats(graphics, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
+    Fonts.titleFont.drawString(graphics, "\u0110\u1ed4I KHU",
+            (BattleMenu.menuX - Fonts.titleFont.getSize()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getSize() / 2, 0);
+    graphics.translate(0, this.baseX);
+    if (personCounts != null) {
+      ScaledGraphics canvas = graphics;
+      ZoneSelector zone = this;
+      canvas.translate(-zone.scrollPos, 10);
+      for (int i = 0; i < zone.slotCount; i++) {
+        canvas.drawImage(InventoryScreen.popupImage, i * zone.slotWidth + 1 + zone.slotWidth / 2, 3 + zone.slotWidth / 2, 3);
+        if (zone.selectedSlot == i) {
+          canvas.drawImage(InventoryScreen.focusImages[0], i * zone.slotWidth + 1 + zone.slotWidth / 2, 3 + zone.slotWidth / 2, 3);
+        }
+
+        Fonts.labelFont.drawString(canvas, new StringBuffer("Khu ").append(i).toString(), i * zone.slotWidth + 1 + zone.slotWidth / 2, 3 + zone.slotWidth / 2 - 10, 2);
+        Fonts.smallFont.drawString(canvas, new StringBuffer(String.valueOf(zone.personCounts[i])).append(" người").toString(), i * zone.slotWidth + 1 + zone.slotWidth / 2, zone.slotWidth / 2 + Fonts.smallFont.getSize(), 2);
+      }
+    }
+  }
+
+  public final void setPersonCounts(byte flag, byte[] counts) {
+    this.slotCount = counts.length;
+    this.personCounts = counts;
+  }
+
+}
