@@ -1,13 +1,13 @@
 package main;
 
-import javak.microedition.midlet.MiDlet;
+import javax.microedition.midlet.MIDlet;
 
 import unnamed.ConnectionUtil;
 import unnamed.GameCanvas;
 import unnamed.GameNetworkHandler;
 import unnamed.IntroScene;
 
-public class GameMidlet extends MiDlet {
+public class GameMidlet extends MIDlet {
 	private static GameScreen game;
 	public static GameMidlet midlet;
 	private static boolean started;

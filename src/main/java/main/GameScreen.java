@@ -2,8 +2,8 @@ package main;
 
 import java.io.IOException;
 
-import javak.microedition.lcdui.Kalvaz;
-import javak.microedition.midlet.MiDlet;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
@@ -121,7 +121,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		screenHeight = ((GameCanvas) this).getLogicalHeight();
 		centerX = GameScreen.screenWidth / 2;
 		centerY = GameScreen.screenHeight / 2;
-		if (((Kalvaz) this).hasPointerEvents()) {
+		if (((Canvas) this).hasPointerEvents()) {
 			GameScreen.touchEnabled = true;
 			if (GameScreen.screenWidth >= 240) {
 				GameScreen.largeScreen = true;
@@ -191,7 +191,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.screenHeight = ((GameCanvas) this).getLogicalHeight();
 		GameScreen.centerX = GameScreen.screenWidth / 2;
 		GameScreen.centerY = GameScreen.screenHeight / 2;
-		if (((Kalvaz) this).hasPointerEvents()) {
+		if (((Canvas) this).hasPointerEvents()) {
 			new MenuList();
 		}
 	}
@@ -221,7 +221,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		if (++GameScreen.idleTicks > 10000) {
 			if (System.currentTimeMillis() - GameScreen.lastInputTime > 20000L
 					&& GameScreen.currentScreen == LoginScreen2.getInstance()) {
-				((MiDlet) GameMidlet.midlet).notifyDestroyed();
+				((MIDlet) GameMidlet.midlet).notifyDestroyed();
 			}
 			GameScreen.idleTicks = 0;
 		}
@@ -756,7 +756,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		case 8884:
 			break;
 		case 8885:
-			((MiDlet) GameMidlet.midlet).notifyDestroyed();
+			((MIDlet) GameMidlet.midlet).notifyDestroyed();
 			break;
 		case 8886:
 			GameScreen.dialogBox.visible = false;
@@ -888,15 +888,15 @@ public final class GameScreen extends GameCanvas implements IntListener,
 
 	public static void openUrl(final String s) {
 		try {
-			((MiDlet) GameMidlet.midlet).platformRequest(s);
-			((MiDlet) GameMidlet.midlet).notifyDestroyed();
+			((MIDlet) GameMidlet.midlet).platformRequest(s);
+			((MIDlet) GameMidlet.midlet).notifyDestroyed();
 		} catch (ConnectionNotFoundException ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	public static void exitGame() {
-		((MiDlet) GameMidlet.midlet).notifyDestroyed();
+		((MIDlet) GameMidlet.midlet).notifyDestroyed();
 	}
 
 	static {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import javak.microedition.lcdui.Kalvaz;
+import javax.microedition.lcdui.Canvas;
 
 import javax.microedition.lcdui.Display;
 
@@ -8,7 +8,7 @@ import main.GameMidlet;
 import main.GameScreen;
 
 // Core game canvas - handles rendering loop, input, and screen scaling
-public abstract class GameCanvas extends Kalvaz implements Runnable {
+public abstract class GameCanvas extends Canvas implements Runnable {
 	private static boolean running;
 
 	// Show the game canvas on the given midlet

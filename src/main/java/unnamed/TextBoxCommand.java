@@ -1,6 +1,6 @@
 package unnamed;
 
-import javak.microedition.lcdui.Kalvaz;
+import javax.microedition.lcdui.Canvas;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -29,7 +29,7 @@ final class TextBoxCommand implements CommandListener {
 		}
 
 		GameCanvas.showCanvas(GameMidlet.midlet);
-		((Kalvaz) GameScreen.instance).setFullScreenMode(true);
+		((Canvas) GameScreen.instance).setFullScreenMode(true);
 		this.input.submitted = true;
 	}
 }
