@@ -6,6 +6,7 @@ import unnamed.ConnectionUtil;
 import unnamed.GameCanvas;
 import unnamed.GameNetworkHandler;
 import unnamed.IntroScene;
+import unnamed.LoginScreen2;
 
 public class GameMidlet extends MIDlet {
 	private static GameScreen game;
@@ -24,6 +25,13 @@ public class GameMidlet extends MIDlet {
 
 	public void startApp() {
 		if (!GameMidlet.started) {
+			// "Game-Server: host:port" in the .jad points the client at another server
+			final String server = getAppProperty("Game-Server");
+			if (server != null) {
+				final int colon = server.indexOf(':');
+				LoginScreen2.serverHosts[0] = server.substring(0, colon).trim();
+				LoginScreen2.serverPorts[0] = Integer.parseInt(server.substring(colon + 1).trim());
+			}
 			game = new GameScreen();
 			game.start2();
 			ConnectionUtil.getInstance().setHandler(GameNetworkHandler.getInstance());

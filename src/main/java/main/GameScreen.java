@@ -129,7 +129,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		}
 		GameScreen.dialogBox = new MessagePopup();
 		if (GameScreen.screenHeight <= 160) {
-			BattleMenu.itemHeight = 17;
+			BattleMenu.slotSize = 17;
 		}
 		GameScreen.instance = this;
 		System.gc();
@@ -229,7 +229,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			addMessage("Không thể kết nối.");
 			ConnectionUtil.getInstance().close();
 			GameScreen.connectFailed = false;
-			LoginScreen2.getInstance().show();
+			LoginScreen2.getInstance().enter();
 		}
 		if (GameScreen.disconnected) {
 			if (GameScreen.currentScreen == FriendScreen.instance) {
@@ -247,37 +247,37 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			GameScreen2.getInstance().resetState();
 			BigImageCache.loaded = false;
 			MapLoader.prevMapId = -1;
-			MapLoader.idNone = -1;
+			MapLoader.defaultMapId = -1;
 			MapLoader.lastMapId = -1;
 			MapLoader.mapId = 0;
 			LoginScreen2.getInstance().reset();
 			LoginScreen2.getInstance().onShow(false);
 			GameScreen.transition = null;
-			LoginScreen2.getInstance().show();
+			LoginScreen2.getInstance().enter();
 			addMessage("Mất kết nối");
 		}
 		if (GameScreen.currentScreen != null) {
 			if (GameScreen.popup != null) {
 				if (GameScreen.transition == null) {
-					GameScreen.popup.handleInput();
+					GameScreen.popup.update();
 				}
 				if (GameScreen.popup != null) {
 					GameScreen.popup.onReset();
 				}
 			} else if (GameScreen.mainMenu != null) {
 				if (GameScreen.transition == null) {
-					GameScreen.mainMenu.handleInput();
+					GameScreen.mainMenu.update();
 				}
 				if (GameScreen.mainMenu != null) {
-					GameScreen.mainMenu.update();
+					GameScreen.mainMenu.onReset();
 				}
 			}
 			if (GameScreen.overlay != null) {
 				if (GameScreen.transition == null) {
-					GameScreen.overlay.handleInput();
+					GameScreen.overlay.update();
 				}
 				if (GameScreen.overlay != null) {
-					GameScreen.overlay.update();
+					GameScreen.overlay.onReset();
 				}
 			}
 			if (GameScreen.subScene != null) {
@@ -285,16 +285,16 @@ public final class GameScreen extends GameCanvas implements IntListener,
 					GameScreen.subScene.handleInput();
 				}
 				if (GameScreen.subScene != null) {
-					GameScreen.subScene.update();
+					GameScreen.subScene.onEnter();
 				}
 			}
 			if (GameScreen.subScene == null && GameScreen.mainMenu == null
 					&& GameScreen.popup == null
 					&& !ChatDialog.getInstance().active
 					&& GameScreen.transition == null) {
-				GameScreen.currentScreen.handleInput();
+				GameScreen.currentScreen.update();
 			}
-			GameScreen.currentScreen.update();
+			GameScreen.currentScreen.onReset();
 			if (ChatDialog.getInstance().active) {
 				ChatDialog.getInstance().update();
 			}
@@ -310,7 +310,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 					GameScreen.messageStyle = ((ItemInfo2) GameScreen.messageQueue
 							.elementAt(0)).kind;
 					final String[] lines = Fonts.normal
-							.splitLines(((ItemInfo2) GameScreen.messageQueue
+							.wrap(((ItemInfo2) GameScreen.messageQueue
 									.elementAt(0)).name,
 									GameScreen.textWidth - 20);
 					GameScreen.messageQueue.removeElementAt(0);
@@ -353,7 +353,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		}
 	}
 
-	protected final void KeyPressed(final int keyCode) {
+	protected final void keyPressed(final int keyCode) {
 		GameScreen.lastInputTime = System.currentTimeMillis();
 		final int key = keyCode;
 		// '#' is passed on at release, depending on how long it was held
@@ -464,7 +464,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 
 	private static void handleKey(final int c) {
 		if (GameScreen.overlay != null && DialogScreen.bubble != null) {
-			GameScreen.overlay.onKey(c);
+			GameScreen.overlay.onSelect(c);
 		}
 		if (GameScreen.subScene != null) {
 			GameScreen.subScene.onKey(c);
@@ -473,18 +473,18 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			final int code = c;
 			dc.inputBox.handleKey(code);
 			if (!dc.inputBox.getText().equals("")) {
-				dc.actionButton.label = "Xóa";
+				dc.rightButton.label = "Xóa";
 			} else {
-				dc.actionButton.label = "Đóng";
+				dc.rightButton.label = "Đóng";
 			}
 		} else if (GameScreen.popup != null) {
-			GameScreen.popup.onKey(c);
+			GameScreen.popup.onSelect(c);
 		} else {
-			GameScreen.currentScreen.onKey(c);
+			GameScreen.currentScreen.onSelect(c);
 		}
 	}
 
-	protected final void KeyReleased(final int keyCode) {
+	protected final void keyReleased(final int keyCode) {
 		final int key = keyCode;
 		switch (key) {
 		case 42:
@@ -772,6 +772,14 @@ public final class GameScreen extends GameCanvas implements IntListener,
 
 	public static long now() {
 		return System.currentTimeMillis();
+	}
+
+	public static long currentTime() {
+		return now();
+	}
+
+	public static void resetTransform(final ScaledGraphics g) {
+		applyCamera(g);
 	}
 
 	public static String formatDecimal(final int n) {

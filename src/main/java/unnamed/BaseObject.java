@@ -63,7 +63,7 @@ public class BaseObject {
             if (luuDanImages == null) {
                 luuDanImages = new Image[6];
                 for (int i = 0; i < 6; i++) {
-                    luuDanImages[i] = main.canvas.loadImage("/bullet/luudan"
+                    luuDanImages[i] = main.GameScreen.loadImage("/bullet/luudan"
                             + i + ".png");
                 }
             }
@@ -71,13 +71,13 @@ public class BaseObject {
         case 3:
             if (isAttack) {
                 if (sungTruongImage == null) {
-                    sungTruongImage = main.canvas.loadImage("/bullet/sungtruongSkill.png");
+                    sungTruongImage = main.GameScreen.loadImage("/bullet/sungtruongSkill.png");
                 }
             } else {
                 if (sixBarrelImages == null) {
                     sixBarrelImages = new Image[4];
                     for (int i = 0; i < 4; i++) {
-                        sixBarrelImages[i] = main.canvas.loadImage("/bullet/6nong"
+                        sixBarrelImages[i] = main.GameScreen.loadImage("/bullet/6nong"
                                 + i + ".png");
                     }
                 }
@@ -85,12 +85,12 @@ public class BaseObject {
             break;
         case 8:
             if (danImage == null) {
-                danImage = main.canvas.loadImage("/bullet/dan.png");
-                skillImage = main.canvas.loadImage("/bullet/skill-sung-ngam.png");
+                danImage = main.GameScreen.loadImage("/bullet/dan.png");
+                skillImage = main.GameScreen.loadImage("/bullet/skill-sung-ngam.png");
                 if (kind == 4) {
                     sixBarrelImages = new Image[4];
                     for (int i = 0; i < 4; i++) {
-                        sixBarrelImages[i] = main.canvas.loadImage("/bullet/6nong"
+                        sixBarrelImages[i] = main.GameScreen.loadImage("/bullet/6nong"
                                 + i + ".png");
                     }
                 }
@@ -100,7 +100,7 @@ public class BaseObject {
             if (sixBarrelImages == null) {
                 sixBarrelImages = new Image[4];
                 for (int i = 0; i < 4; i++) {
-                    sixBarrelImages[i] = main.canvas.loadImage("/bullet/6nong"
+                    sixBarrelImages[i] = main.GameScreen.loadImage("/bullet/6nong"
                             + i + ".png");
                 }
             }
@@ -108,10 +108,10 @@ public class BaseObject {
         case 4:
             // shotgun
             if (shotgunImage == null) {
-                shotgunImage = main.canvas.loadImage("/bullet/shotgun.png");
+                shotgunImage = main.GameScreen.loadImage("/bullet/shotgun.png");
                 effSixBarrelImages = new Image[2];
                 for (int i = 0; i < 2; i++) {
-                    effSixBarrelImages[i] = main.canvas.loadImage("/eff/eff6nong"
+                    effSixBarrelImages[i] = main.GameScreen.loadImage("/eff/eff6nong"
                             + i + ".png");
                 }
             }
@@ -120,12 +120,12 @@ public class BaseObject {
             if (effSixBarrelImages == null) {
                 effSixBarrelImages = new Image[2];
                 for (int i = 0; i < 2; i++) {
-                    effSixBarrelImages[i] = main.canvas.loadImage("/eff/eff6nong"
+                    effSixBarrelImages[i] = main.GameScreen.loadImage("/eff/eff6nong"
                             + i + ".png");
                 }
                 sixBarrelImages = new Image[4];
                 for (int i = 0; i < 4; i++) {
-                    sixBarrelImages[i] = main.canvas.loadImage("/bullet/6nong"
+                    sixBarrelImages[i] = main.GameScreen.loadImage("/bullet/6nong"
                             + i + ".png");
                 }
             }
@@ -135,43 +135,43 @@ public class BaseObject {
             if (rocketImages == null) {
                 rocketImages = new Image[3];
                 for (int i = 0; i < 3; i++) {
-                    rocketImages[i] = main.canvas.loadImage("/bullet/rocket" + i
+                    rocketImages[i] = main.GameScreen.loadImage("/bullet/rocket" + i
                             + ".png");
                 }
-                hieuung2Image = main.canvas.loadImage("/eff/hieuung2.png");
-                khoiImage = main.canvas.loadImage("/eff/khoiBazoka.png");
+                hieuung2Image = main.GameScreen.loadImage("/eff/hieuung2.png");
+                khoiImage = main.GameScreen.loadImage("/eff/khoiBazoka.png");
             }
             break;
         case 7:
             if (bazokaImage == null) {
-                hieuung1Image = main.canvas.loadImage("/eff/hieuung1.png");
-                bazokaImage = main.canvas.loadImage("/bullet/bazoka.png");
-                hieuung2Image = main.canvas.loadImage("/eff/hieuung2.png");
-                khoiImage = main.canvas.loadImage("/eff/khoiBazoka.png");
+                hieuung1Image = main.GameScreen.loadImage("/eff/hieuung1.png");
+                bazokaImage = main.GameScreen.loadImage("/bullet/bazoka.png");
+                hieuung2Image = main.GameScreen.loadImage("/eff/hieuung2.png");
+                khoiImage = main.GameScreen.loadImage("/eff/khoiBazoka.png");
             }
             break;
         case 11:
             if (danLuaImage == null) {
-                danLuaImage = main.canvas.loadImage("/bullet/danlua.png");
+                danLuaImage = main.GameScreen.loadImage("/bullet/danlua.png");
             }
             break;
         case 30:
             if (bulletAngleImage == null) {
-                bulletAngleImage = main.canvas.loadImage("/bullet/bulletAngle.png");
+                bulletAngleImage = main.GameScreen.loadImage("/bullet/bulletAngle.png");
             }
             break;
 
         case 12:
             if (isAttack) {
                 if (sungTruongImage == null) {
-                    sungTruongImage = main.canvas.loadImage("/bullet/sungtruongSkill.png");
+                    sungTruongImage = main.GameScreen.loadImage("/bullet/sungtruongSkill.png");
                 }
             } else {
                 if (nhotImage == null) {
-                    nhotImage = main.canvas.loadImage("/eff/nhot.png");
+                    nhotImage = main.GameScreen.loadImage("/eff/nhot.png");
                     nhotImages = new Image[4];
                     for (int i = 0; i < 4; i++) {
-                        nhotImages[i] = main.canvas.loadImage("/bullet/dannhot"
+                        nhotImages[i] = main.GameScreen.loadImage("/bullet/dannhot"
                                 + i + ".png");
                     }
                 }
@@ -191,11 +191,11 @@ public class BaseObject {
     public boolean isOnScreen() {
         if (this.x < GameScreen2.cameraX)
             return false;
-        if (this.x > GameScreen2.cameraX + main.canvas.screenWidth)
+        if (this.x > GameScreen2.cameraX + main.GameScreen.screenWidth)
             return false;
         if (this.y < GameScreen2.cameraY)
             return false;
-        if (this.y > GameScreen2.cameraY + main.canvas.screenHeight)
+        if (this.y > GameScreen2.cameraY + main.GameScreen.screenHeight)
             return false;
         return true;
     }
@@ -327,9 +327,9 @@ public class BaseObject {
         switch (this.mode) {
         case 3:
             if (isSkill) {
-                Hit.spawn(2, targetX, y2, 0, 1);
-                Hit.spawn(2, targetX, y2 - 5, 0, 1);
-                Hit.spawn(2, targetX, y2 + 15, 0, 1);
+                Effect2.spawn(2, targetX, y2, 0, 1);
+                Effect2.spawn(2, targetX, y2 - 5, 0, 1);
+                Effect2.spawn(2, targetX, y2 + 15, 0, 1);
             } else {
                 drawHitEffect(target, targetX, y2);
             }
@@ -338,13 +338,13 @@ public class BaseObject {
             drawHitEffect(target, targetX, y2);
             break;
         case 5:
-            Hit.spawn(13, targetX, this.owner.offsetY, 0, 1);
+            Effect2.spawn(13, targetX, this.owner.offsetY, 0, 1);
             break;
         case 6:
             drawHitEffect(target, targetX, y2);
             break;
         case 7:
-            Hit.spawn(13, targetX, this.owner.offsetY, 0, 1);
+            Effect2.spawn(13, targetX, this.owner.offsetY, 0, 1);
             break;
         case 8:
             drawHitEffect(target, targetX, y2);
@@ -358,11 +358,11 @@ public class BaseObject {
                             && target.path.kindId != 255
                             && target.path.category != 8
                             && target.path.category != 6 && target.path.subKind != 1)) {
-                Hit.spawn(target, (byte) 1, false, 0);
+                Effect2.spawn(7, target, (byte) 1, false, 0);
             }
             break;
         case 12:
-            Hit.spawn(6, targetX, y2 + 25, 0, 1);
+            Effect2.spawn(6, targetX, y2 + 25, 0, 1);
             break;
         default:
             break;
@@ -380,10 +380,10 @@ public class BaseObject {
                     || passenger.typeId == 41
                     || passenger.typeId == 42
                     || passenger.typeId == 13) {
-                Hit.spawn(46, x2, y2, 0, 1);
+                Effect2.spawn(46, x2, y2, 0, 1);
             }
         } else {
-            Hit.spawn(14, x2, y2, 0, 1);
+            Effect2.spawn(14, x2, y2, 0, 1);
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import main.GameScreen;
 
 public class BaseScreen {
-	public static int timeout = 20;
+	public static int rowSpacing = 20;
 	public byte padding = 0;
 	public byte spacing = 0;
 	public byte anchor = 0;

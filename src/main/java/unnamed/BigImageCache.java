@@ -17,20 +17,20 @@ public final class BigImageCache {
     private static int pendingCount = 0;
     public static boolean loaded = false;
     private static boolean dirty;
-    public static ObjectList bigImages = new ObjectList();
-    private static ObjectList pendingImages = new ObjectList();
+    public static MenuList bigImages = new MenuList();
+    private static MenuList pendingImages = new MenuList();
     public static int[][] spriteRegions;
     private static Hashtable smallImages = new Hashtable();
     private static Hashtable tileImages = new Hashtable();
     private static Image placeholderImage;
 
     static {
-        new ObjectList();
+        new MenuList();
         placeholderImage = Image.createImage(1, 1);
     }
 
-    public static void update(ObjectList required, String mapName){
-        pendingImages = new ObjectList();
+    public static void update(MenuList required, String mapName){
+        pendingImages = new MenuList();
         boolean existing = loadIndex();
 
         for (int i = 0; i < required.size(); i++) {
@@ -82,7 +82,7 @@ public final class BigImageCache {
     public static void releaseAll(){
         LoginScreen2.getInstance().busy = true;
         for (int i = 0; i < bigImages.size(); i++) {
-            ((Action) bigImages.elementAt(i)).release();
+            ((Action) bigImages.elementAt(i)).run();
         }
         bigImages.removeAllElements();
     }
@@ -106,7 +106,7 @@ public final class BigImageCache {
     private static boolean loadIndex(){
         byte[] data;
 
-        if ((data = ImageFileWriter.readFile(bigImageStoreName)) == null) {
+        if ((data = SaveListStore.readRecord(bigImageStoreName)) == null) {
             return false;
         }
 
@@ -116,7 +116,7 @@ public final class BigImageCache {
         try {
 
             byte size = input.readByte();
-            pendingImages = new ObjectList();
+            pendingImages = new MenuList();
 
             for (int i = 0; i < size; i++) {
 
@@ -137,7 +137,7 @@ public final class BigImageCache {
 
             input.close();
         } catch (Exception e) {
-            pendingImages = new ObjectList();
+            pendingImages = new MenuList();
             return false;
         }
 
@@ -160,7 +160,7 @@ public final class BigImageCache {
             output.writeInt(data2.length);
             output.write(data2);
             output.writeUTF(mapName);
-            ImageFileWriter.writeFile(dataImageStoreName, baos.toByteArray());
+            SaveListStore.writeRecord(dataImageStoreName, baos.toByteArray());
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,7 +175,7 @@ public final class BigImageCache {
     private static boolean load(){
         byte[] data;
 
-        if ((data = ImageFileWriter.readFile(dataImageStoreName)) == null) {
+        if ((data = SaveListStore.readRecord(dataImageStoreName)) == null) {
             return false;
         }
 
@@ -221,7 +221,7 @@ public final class BigImageCache {
                         output.writeUTF(data.name);
                     }
 
-                    ImageFileWriter.writeFile(bigImageStoreName, baos.toByteArray());
+                    SaveListStore.writeRecord(bigImageStoreName, baos.toByteArray());
                     output.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -303,7 +303,7 @@ public final class BigImageCache {
                 smallImages.put(new StringBuffer(String.valueOf(key)).toString(), data);
                 byte[] cached = null;
                 if (GameScreen.stateDefault != GameScreen.stateOver) {
-                    cached = ImageFileWriter.readFile(new StringBuffer("onImageSmall").append(key).toString());
+                    cached = SaveListStore.readRecord(new StringBuffer("onImageSmall").append(key).toString());
                 }
 
                 if (cached == null) {
@@ -334,7 +334,7 @@ public final class BigImageCache {
 
     public static void setSmallImage(int id, byte[] buttons){
         if (GameScreen.stateDefault != GameScreen.statePaused && GameScreen.stateDefault != GameScreen.stateOver) {
-            ImageFileWriter.writeFile("onImageSmall" + id, buttons);
+            SaveListStore.writeRecord("onImageSmall" + id, buttons);
         }
 
         ImageHolder image;

@@ -4,9 +4,9 @@ public interface Callback2 {
 
     void onPacket(DataPacket packet);
 
-    void onOpen();
+    void onConnectOK();
 
-    void onClose();
+    void onConnectionFail();
 
-    void onError();
+    void onDisconnected();
 }

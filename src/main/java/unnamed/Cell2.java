@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Cell2 {
-    public short tileId;
-    public byte tileX;
-    public byte tileY;
+    public short imageId;
+    public byte offsetX;
+    public byte offsetY;
 }

@@ -24,21 +24,21 @@ public final class ChatDialog extends BattleMenu implements IntListener {
 
     public ChatDialog() {
         inputBox = new MenuItem();
-        inputBox.tag = "chat";
-        inputBox.editable = true;
+        inputBox.hint = "chat";
+        inputBox.focused = true;
         inputBox.setMaxLength(80);
         leftButton = new MenuButton("OK", this, 8000);
         rightButton = new MenuButton("X\u00f3a", this, 8001);
         middleButton = null;
         inputBox.width = GameScreen.screenWidth - 4;
-        inputBox.y = BattleMenu.menuY + 2;
+        inputBox.height = BattleMenu.menuY + 2;
         panelWidth = inputBox.width + 28;
-        panelHeight = inputBox.y + 26;
+        panelHeight = inputBox.height + 26;
         inputBox.x = GameScreen.screenWidth / 2 - inputBox.width / 2;
-        inputBox.height = GameScreen.screenHeight - inputBox.y - BattleMenu.buttonHeight;
+        inputBox.y = GameScreen.screenHeight - inputBox.height - BattleMenu.buttonHeight;
         scrollY = 0;
-        panelY = inputBox.height - 5;
-        panelHeight = GameScreen.screenHeight = panelY;
+        panelY = inputBox.y - 5;
+        panelHeight = GameScreen.screenHeight - panelY;
     }
 
     public final void open(StringListener listener, String prompt) {
@@ -46,7 +46,7 @@ public final class ChatDialog extends BattleMenu implements IntListener {
         this.prompt = prompt;
         if (GameScreen.popup == null) {
             if (GameScreen.touchEnabled) {
-                inputBox.reset();
+                inputBox.open();
             }
             active = true;
             this.listener = listener;
@@ -61,7 +61,7 @@ public final class ChatDialog extends BattleMenu implements IntListener {
         if (!active) {
             return;
         }
-        inputBox.editable = true;
+        inputBox.focused = true;
         inputBox.update();
         if (inputBox.submitted) {
             inputBox.submitted = false;
@@ -86,7 +86,7 @@ public final class ChatDialog extends BattleMenu implements IntListener {
         g.fillRect(0, panelY - 3, panelWidth, 2);
         g.setColor(-13948117);
         g.fillRect(0, panelY - 4, panelWidth, 2);
-        inputBox.render(g);
+        inputBox.paint(g);
         super.render(g);
     }
 

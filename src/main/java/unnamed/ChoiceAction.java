@@ -9,9 +9,9 @@ final class ChoiceAction implements Action {
         this.index = index;
     }
 
-    public final void execute() {
+    public final void run() {
         if (LoginScreen2.getServerIndex(LoginScreen2.getInstance()) != this.index) {
-        	ConnectionUtil.getInstance().reset();
+        	ConnectionUtil.getInstance().close();
             GameScreen.showMessage(LoginScreen2.serverHosts[this.index], LoginScreen2.serverPorts[this.index]);
             LoginScreen2.getInstance().connecting = true;
             LoginScreen2.setServerIndex(LoginScreen2.getInstance(), this.index);

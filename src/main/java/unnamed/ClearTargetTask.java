@@ -10,7 +10,7 @@ final class ClearTargetTask implements Action {
     public final void run() {
         ItemStats stats = InventoryScreen.getItemData(
                 InventoryScreen.instance, this.eachItem);
-        stats.equipped = false;
+        stats.detailsRequested = false;
         stats.primaryKeys = null;
         InventoryScreen.refreshFrom(InventoryScreen.getInstance(), 0);
     }

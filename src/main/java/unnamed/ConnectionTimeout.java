@@ -23,10 +23,10 @@ final class ConnectionTimeout implements Runnable {
 				PacketPump.getQueue(ConnectionUtil.getPump(this.connection.owner)).removeAllElements();
 			} catch (Exception e) {
 			}
-			ConnectionUtil.timedOut = true;
+			ConnectionUtil.closing = true;
 			connection.owner.connecting = false;
 			connection.owner.connected = false;
-			connection.owner.client.onTimeout();
+			connection.owner.listener.onConnectionFail();
 		}
 	}
 }

@@ -10,7 +10,7 @@ final class DelayedAction implements Action {
         this.level = 1;
     }
 
-    public final void trigger() {
+    public final void run() {
         PacketSender.getInstance().sendOptionalByte((byte) 1, slotIndex, level);
         GameScreen2.showDialog((String[]) null);
     }

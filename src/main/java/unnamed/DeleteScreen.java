@@ -2,34 +2,34 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class DeleteScreen extends InputScreen implements IntListener {
+public final class DeleteScreen extends PopupScreen implements IntListener {
   public static DeleteScreen instance;
-  public ItemSlot input;
+  public MenuItem input;
   private int unusedY;
   private int barY;
   private int barWidth;
   private int barHeight;
 
   public DeleteScreen() {
-    this.confirmButton = new MenuButton("Xóa", this, 1002);
-    this.input = new ItemSlot();
+    this.rightButton = new MenuButton("Xóa", this, 1002);
+    this.input = new MenuItem();
     this.input.hint = "Số khu(0-99)";
-    this.input.active = true;
+    this.input.focused = true;
     this.input.setMaxLength(80);
     this.input.width = GameScreen.screenWidth - 4;
-    this.input.top = BattleMenu.menuY + 2;
+    this.input.height = BattleMenu.menuY + 2;
     this.barWidth = this.input.width + 28;
-    this.barHeight = this.input.top + 26;
+    this.barHeight = this.input.height + 26;
     this.input.x = GameScreen.screenWidth / 2 - this.input.width / 2;
-    this.input.y = GameScreen.screenHeight - this.input.top - BattleMenu.buttonHeight;
+    this.input.y = GameScreen.screenHeight - this.input.height - BattleMenu.buttonHeight;
     this.unusedY = 0;
     this.barY = this.input.y - 5;
   }
 
 
   public final void onReset() {
-    this.input.active = true;
-    this.input.open();
+    this.input.focused = true;
+    this.input.update();
   }
 
 
@@ -41,9 +41,9 @@ public final class DeleteScreen extends InputScreen implements IntListener {
   public final void onSelect(int key) {
     this.input.handleKey(key);
     if (this.input.getText().equals("")) {
-      this.confirmButton.label = "Đóng";
+      this.rightButton.label = "Đóng";
     } else {
-      this.confirmButton.label = "Xóa";
+      this.rightButton.label = "Xóa";
     }
 
   }

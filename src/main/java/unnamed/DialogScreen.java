@@ -88,15 +88,15 @@ public final class DialogScreen
         this.lastTime = GameScreen.now();
         DialogScreen.bubble = new MenuItem();
         DialogScreen.bubble.text = "";
-        DialogScreen.bubble.enabled = true;
-        DialogScreen.bubble.setHeight(30);
+        DialogScreen.bubble.focused = true;
+        DialogScreen.bubble.setMaxLength(30);
         DialogScreen.bubble.width = this.viewWidth - 20;
-        DialogScreen.bubble.top = BattleMenu.menuY + 2;
+        DialogScreen.bubble.height = BattleMenu.menuY + 2;
         DialogScreen.bubble.x = DialogScreen.leftX + 5;
-        DialogScreen.bubble.y = DialogScreen.bottomY + this.panelHeight - DialogScreen.bubble.top - 5;
+        DialogScreen.bubble.y = DialogScreen.bottomY + this.panelHeight - DialogScreen.bubble.height - 5;
 
         this.middleButton = menuButton;
-        this.rightButton = DialogScreen.bubble.button;
+        this.rightButton = DialogScreen.bubble.clearButton;
     }
 
     public final void showOptions(MenuList menuList, String speaker, boolean autoAdvance) {
@@ -185,7 +185,7 @@ public final class DialogScreen
 
         for (int i = 0; i < menuList.size(); i++) {
             final MenuButton element = (MenuButton) menuList.elementAt(i);
-            element.lines = Fonts.wrapFont.wrapText(element.label, this.itemWidth - 12);
+            element.lines = Fonts.wrapFont.wrap(element.label, this.itemWidth - 12);
         }
 
         this.parseMobIds();
@@ -205,7 +205,7 @@ public final class DialogScreen
         for (int j = 0; j < this.bounceFrames.length; ++j) {
             this.bounceFrames[j] = (byte) MathUtil2.nextRandom((this.panelHeight - 9) / 3 << 1);
         }
-        this.lines = Fonts.textFont.wrapText(speaker, DialogScreen.leftX - 14);
+        this.lines = Fonts.textFont.wrap(speaker, DialogScreen.leftX - 14);
         GameScreen.mainMenu = null;
         DialogScreen.bubble = null;
     }
@@ -257,7 +257,7 @@ public final class DialogScreen
         DialogScreen.bottomY = GameScreen.screenHeight - this.panelHeight;
         for (int i = 0; i < menuList.size(); i++) {
             final MenuButton element = (MenuButton) menuList.elementAt(i);
-            element.lines = Fonts.wrapFont.wrapText(element.label, this.itemWidth - 8);
+            element.lines = Fonts.wrapFont.wrap(element.label, this.itemWidth - 8);
         }
 
         this.parseMobIds();
@@ -313,13 +313,13 @@ public final class DialogScreen
         for (int j = 0; j < this.bounceFrames.length; ++j) {
             this.bounceFrames[j] = (byte) MathUtil2.nextRandom((this.panelHeight - 9) / 3 << 1);
         }
-        this.lines = Fonts.textFont.wrapText(text, DialogScreen.leftX - 14);
+        this.lines = Fonts.textFont.wrap(text, DialogScreen.leftX - 14);
         GameScreen.mainMenu = null;
         DialogScreen.bubble = null;
     }
 
     public final void setLines(String text) {
-        this.lines = Fonts.textFont.wrapText(text, DialogScreen.leftX - 14);
+        this.lines = Fonts.textFont.wrap(text, DialogScreen.leftX - 14);
     }
 
     public final void update() {
@@ -328,7 +328,7 @@ public final class DialogScreen
             return;
         }
         if (DialogScreen.bubble != null) {
-            DialogScreen.bubble.handleInput();
+            DialogScreen.bubble.update();
             return;
         }
 
@@ -459,7 +459,7 @@ public final class DialogScreen
 
     public final void onSelect(final int key) {
         if (DialogScreen.bubble != null) {
-            DialogScreen.bubble.onKey(key);
+            DialogScreen.bubble.handleKey(key);
         }
     }
 
@@ -508,7 +508,7 @@ public final class DialogScreen
         } else {
             GameScreen.applyCamera(s1);
             s1.setClip(0, DialogScreen.bottomY, DialogScreen.leftX - 12, GameScreen.screenHeight - DialogScreen.bottomY);
-            InventoryScreen.getInstance().paintStats(s1, DialogScreen.currentOffsets);
+            InventoryScreen.getInstance().paintBars(s1, DialogScreen.currentOffsets);
         }
 
         GameScreen.applyCamera(s1);
@@ -655,9 +655,9 @@ public final class DialogScreen
                 final MenuButton menuButton;
                 if ((menuButton = (MenuButton) this.options.elementAt(j)).index > 0) {
                     --menuButton.index;
-                    menuButton.details = Fonts.wrapFont.wrapText(GameScreen.formatDuration(menuButton.index), this.itemWidth - 8);
+                    menuButton.details = Fonts.wrapFont.wrap(GameScreen.formatDuration(menuButton.index), this.itemWidth - 8);
                     if (menuButton.index == 0 && menuButton.fallbackAction != null) {
-                        menuButton.fallbackAction.trigger();
+                        menuButton.fallbackAction.run();
                     }
                 }
             }

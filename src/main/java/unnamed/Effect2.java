@@ -16,9 +16,10 @@ public class Effect2 extends Effect {
 	public ImageLoader animation;
 	public boolean hidden2;
 	public static byte noFrame = -2;
+	public static byte ATTACHED = -1;
 	private boolean ownerLinked;
 
-	public static void spawnOwned(int i, GameActor target, byte dir, boolean flag) {
+	public static void spawn(int i, GameActor target, byte dir, boolean flag) {
 		Effect2 instance = new Effect2();
 		instance.owner = target;
 		instance.kind4 = (short)i;
@@ -29,7 +30,7 @@ public class Effect2 extends Effect {
 		sharedPool.addElement(instance);
 	}
 
-	public static void spawnOwnedExtra(int i, GameActor target, byte dir, boolean flag, int j) {
+	public static void spawn(int i, GameActor target, byte dir, boolean flag, int j) {
 		Effect2 instance = new Effect2();
 		instance.owner = target;
 		instance.kind4 = (short)i;
@@ -52,7 +53,7 @@ public class Effect2 extends Effect {
 		sharedPool.addElement(instance);
 	}
 
-	public static void spawnFor(int i, PlayerActor player, int j, int k) {
+	public static void spawn(int i, PlayerActor player, int j, int k) {
 		Effect2 instance = new Effect2();
 		instance.kind4 = (short)i;
 		instance.owner = player;

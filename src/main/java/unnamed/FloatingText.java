@@ -91,38 +91,38 @@ public class FloatingText {
                                  boolean stats, boolean skills, boolean money) {
         byte yOffset = (byte) (Fonts.font.getHeight() / 2);
         if (money) {
-            if (TileScreen.hitCooldown == 0 || TileScreen.hitCooldown % 3 != 0) {
+            if (TileScreen.primaryCooldown == 0 || TileScreen.primaryCooldown % 3 != 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().hpText,
                         posX, posY - yOffset, 1);
             }
-            posX -= Fonts.font.textWidth(PlayerActor.getLocalPlayer().hpText) + 5;
+            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().hpText) + 5;
         }
         String counter = PlayerActor.getLocalPlayer().mpText;
         if (MapLoader.mapId == MapLoader.typeIce) {
             counter = PlayerActor.counter + Fonts.unitSuffix;
         }
-        if (TileScreen.fireCooldown % 3 == 0) {
+        if (TileScreen.secondaryCooldown % 3 == 0) {
             Fonts.font.drawText(g, counter, posX, posY - yOffset,
                     1);
         }
         if (stats) {
-            posX -= Fonts.font.textWidth(counter) + 5;
-            if (TileScreen.stunCooldown % 3 == 0) {
+            posX -= Fonts.font.stringWidth(counter) + 5;
+            if (TileScreen.tertiaryCooldown % 3 == 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().coinText,
                         posX, posY - yOffset, 1);
             }
         }
         if (skills) {
-            posX -= Fonts.font.textWidth(PlayerActor.getLocalPlayer().coinText) + 5;
-            if (TileScreen.flashCooldowns[0] == 0
-                    || TileScreen.flashCooldowns[0] % 3 != 0) {
+            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().coinText) + 5;
+            if (TileScreen.slotCooldowns[0] == 0
+                    || TileScreen.slotCooldowns[0] % 3 != 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[0]
                         + Fonts.cooldownSuffixes[0], posX, posY - yOffset,
                         1);
             }
-            posX -= Fonts.font.textWidth(PlayerActor.getLocalPlayer().cooldowns[0]
+            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().cooldowns[0]
                     + Fonts.cooldownSuffixes[0]) + 5;
-            if (TileScreen.flashCooldowns[1] % 3 == 0) {
+            if (TileScreen.slotCooldowns[1] % 3 == 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[1]
                         + Fonts.cooldownSuffixes[1], posX, posY - yOffset,
                         1);

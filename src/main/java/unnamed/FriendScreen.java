@@ -5,7 +5,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import main.GameScreen;
+
 public final class FriendScreen extends TileScreen implements IntListener {
+    // temporaries that go into the DialogScreen option list
+    private MenuButton closeButton;
+    private MenuButton actionButton;
+    private MenuButton deleteButton;
     private int selectedIndex;
     public MenuList friends;
     private int scrollStart;
@@ -351,14 +357,14 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 CellArray bodyTable = PlayerActor.partTables[GameScreen2.findPartEntry(entry.costB).tableIndex];
                 CellArray neckTable = PlayerActor.partTables[GameScreen2.findPartEntry(entry.costA).tableIndex];
                 CellArray wrist = PlayerActor.partTables[GameScreen2.findPartEntry(entry.rank).tableIndex];
-                int bx = px + 1 * (PlayerActor.animTable[headIndex][0][1] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].dx);
-                int by = py - PlayerActor.animTable[headIndex][0][2] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].dy;
-                int legX = px + 1 * (PlayerActor.animTable[headIndex][1][1] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].dx);
-                int legY = py - PlayerActor.animTable[headIndex][1][2] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].dy;
-                int neckX = px + 1 * (PlayerActor.animTable[headIndex][2][1] + neckTable.cells[PlayerActor.animTable[headIndex][2][0]].dx);
-                int neckY = py - PlayerActor.animTable[headIndex][2][2] + neckTable.cells[PlayerActor.animTable[headIndex][2][0]].dy;
-                int wristX = px + 1 * (PlayerActor.animTable[headIndex][3][1] + wrist.cells[PlayerActor.animTable[headIndex][3][0]].dx);
-                int wristY = py - PlayerActor.animTable[headIndex][3][2] + wrist.cells[PlayerActor.animTable[headIndex][3][0]].dy;
+                int bx = px + 1 * (PlayerActor.animTable[headIndex][0][1] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].offsetX);
+                int by = py - PlayerActor.animTable[headIndex][0][2] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].offsetY;
+                int legX = px + 1 * (PlayerActor.animTable[headIndex][1][1] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].offsetX);
+                int legY = py - PlayerActor.animTable[headIndex][1][2] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].offsetY;
+                int neckX = px + 1 * (PlayerActor.animTable[headIndex][2][1] + neckTable.cells[PlayerActor.animTable[headIndex][2][0]].offsetX);
+                int neckY = py - PlayerActor.animTable[headIndex][2][2] + neckTable.cells[PlayerActor.animTable[headIndex][2][0]].offsetY;
+                int wristX = px + 1 * (PlayerActor.animTable[headIndex][3][1] + wrist.cells[PlayerActor.animTable[headIndex][3][0]].offsetX);
+                int wristY = py - PlayerActor.animTable[headIndex][3][2] + wrist.cells[PlayerActor.animTable[headIndex][3][0]].offsetY;
                 BigImageCache.drawRegion(canvas, hairTable.cells[PlayerActor.animTable[headIndex][0][0]].imageId, bx, by - 1, 0, 0);
                 BigImageCache.drawRegion(canvas, bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].imageId, legX, legY - 1, 0, 0);
                 BigImageCache.drawRegion(canvas, neckTable.cells[PlayerActor.animTable[headIndex][2][0]].imageId, neckX, neckY - 1, 0, 0);
@@ -389,7 +395,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
             case 1001:
                 if (GameScreen.overlay != null && DialogScreen.bubble != null) {
                     if (!DialogScreen.bubble.getText().equals("")) {
-                        DialogScreen.bubble.sendButton.activate();
+                        DialogScreen.bubble.clearButton.activate();
                     } else {
                         showFriendMenu();
                     }

@@ -30,7 +30,7 @@ public abstract class GameActor extends Actor {
 
 	public final void setName(String name) {
 		this.name = name;
-		this.nameColor = (byte)Fonts.defaultFont.measure(name);
+		this.nameColor = (byte)Fonts.defaultFont.stringWidth(name);
 	}
 
 	public final void updateEffect() {
@@ -44,7 +44,7 @@ public abstract class GameActor extends Actor {
 	}
 
 	public final void updateInZone() {
-		if(ActorRules.areOpposed(this, PlayerActor.getLocalPlayer())) {
+		if(BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
 			this.inZone = (byte)1;
 		} else {
 			this.inZone = 0;

@@ -46,6 +46,7 @@ public final class GameImages {
 	public static Image[] materialImages;
 	public static Image[] tabItemImages;
 	public static Image[] planeImages;
+	public static Image flyImage;
 	public static Image[] iconBomImages;
 	public static Image[] nuocImages;
 	public static Image khienImage;
@@ -80,7 +81,7 @@ public final class GameImages {
 		GameImages.materialValues2 = new byte[2];
 	}
 	public static void loadRadar() {
-        if (GameImages.radarImage == null && ScaledGraphics.scaleFactor > 1) {
+        if (GameImages.radarImage == null && ScaledGraphics.scale > 1) {
             GameImages.radarImage = GameScreen.loadImage("/game/radar.png");
         }
     }
@@ -280,6 +281,7 @@ public final class GameImages {
         GameImages.focusImage = GameScreen.loadImageVariant("/img/focus.png");
         (GameImages.planeImages = new Image[2])[0] = GameScreen.loadImage("/img/plane.png");
         GameImages.planeImages[1] = GameScreen.loadImage("/img/quatquay.png");
+        GameImages.flyImage = GameScreen.loadImage("/img/fly.png");
         GameImages.tabNumberImage = GameScreen.loadImageVariant("/tab/tabNumber.png");
         GameImages.mailImage = GameScreen.loadImageVariant("/game/mail.png");
     }

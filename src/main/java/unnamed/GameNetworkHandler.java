@@ -32,27 +32,27 @@ public final class GameNetworkHandler implements Callback2 {
 		GameScreen.disconnected = true;
 	}
 
-	public final void handlePacket(DataPacket packet) {
+	public final void onPacket(DataPacket packet) {
 		try {
 			switch (packet.type) {
 
 			case -126: {
 				byte count = packet.getDataIn().readByte();
-				ObjectList entries = new ObjectList();
+				MenuList entries = new MenuList();
 				for (int i = 0; i < count; i++) {
 					ItemEntry entry = new ItemEntry();
 					entry.kind = packet.getDataIn().readByte();
 					entry.name = packet.getDataIn().readUTF();
 					entries.addElement(entry);
 				}
-				BigImageCache.updateEntries(entries, packet.getDataIn().readUTF());
+				BigImageCache.update(entries, packet.getDataIn().readUTF());
 				break;
 			}
 			case -124: {
 				byte imageId = packet.getDataIn().readByte();
 				System.out.println("GET_BIGIMG: " + imageId);
 				byte[] data = readBlock(packet);
-				BigImageCache.putBigImage(imageId, data);
+				BigImageCache.setEntryData(imageId, data);
 				break;
 			}
 			case -123: {
@@ -72,7 +72,7 @@ public final class GameNetworkHandler implements Callback2 {
 						Point2.log("LOGIN: " + hasMessage);
 						if (hasMessage) {
 							String message = loginPacket.getDataIn().readUTF();
-							LoginScreen2.getInstance().showError(message);
+							LoginScreen2.getInstance().onDisconnect(message);
 							break;
 						}
 						LoginScreen2.pendingAction = loginPacket.getDataIn().readBoolean();
@@ -84,11 +84,11 @@ public final class GameNetworkHandler implements Callback2 {
 						byte accountType = loginPacket.getDataIn().readByte();
 						String user = loginPacket.getDataIn().readUTF();
 						String pass = loginPacket.getDataIn().readUTF();
-						LoginScreen2.getInstance().setCredentials(user, pass, accountType);
+						LoginScreen2.getInstance().loginWith(user, pass, accountType);
 						break;
 					}
 					case -118:
-						GameScreen.connectTo(loginPacket.getDataIn().readUTF(), 8886, 8882);
+						GameScreen.showAlert(loginPacket.getDataIn().readUTF(), 8886, 8882);
 						break;
 					default:
 						break;
@@ -284,7 +284,7 @@ public final class GameNetworkHandler implements Callback2 {
 					GameScreen2.optionChecked[i] = packet.getDataIn().readBoolean();
 				}
 				PlayerActor.chatText = packet.getDataIn().readUTF();
-				MapLoader.load();
+				MapLoader.joinMap();
 				break;
 			}
 			case -115: {
@@ -336,7 +336,7 @@ public final class GameNetworkHandler implements Callback2 {
 					player.maxHp = packet.getDataIn().readInt();
 					player.hp = player.displayHp = packet.getDataIn().readInt();
 				}
-				if (playerId == PlayerActor.getLocalPlayer().id && GameScreen.activeScreen == InventoryScreen
+				if (playerId == PlayerActor.getLocalPlayer().id && GameScreen.subScene == InventoryScreen
 						.getInstance() && InventoryScreen.mode == 100)
 					InventoryScreen.getInstance().rebuildMenu();
 				player.badgeId = packet.getDataIn().readShort();
@@ -349,12 +349,12 @@ public final class GameNetworkHandler implements Callback2 {
 					MapLoader.hooks.addElement(reader);
 					break;
 				}
-				reader.readPacket();
+				reader.run();
 				break;
 			}
 			case -112: {
 				short count = packet.getDataIn().readShort();
-				ObjectList itemList = new ObjectList();
+				MenuList itemList = new MenuList();
 				for (int i = 0; i < count; i++) {
 					ItemStats stats = new ItemStats();
 					stats.id = packet.getDataIn().readShort();
@@ -368,13 +368,13 @@ public final class GameNetworkHandler implements Callback2 {
 					stats.subType = packet.getDataIn().readByte();
 					stats.description = packet.getDataIn().readUTF();
 					byte length = packet.getDataIn().readByte();
-					stats.statTypes = new byte[length];
-					stats.statValues = new int[length];
-					stats.statBonuses = new int[length];
+					stats.rentDays = new byte[length];
+					stats.prices = new int[length];
+					stats.coinPrices = new int[length];
 					for (int j = 0; j < length; j++) {
-						stats.statTypes[j] = packet.getDataIn().readByte();
-						stats.statValues[j] = packet.getDataIn().readInt();
-						stats.statBonuses[j] = packet.getDataIn().readInt();
+						stats.rentDays[j] = packet.getDataIn().readByte();
+						stats.prices[j] = packet.getDataIn().readInt();
+						stats.coinPrices[j] = packet.getDataIn().readInt();
 					}
 					stats.level = packet.getDataIn().readByte();
 					byte primaryCount = packet.getDataIn().readByte();
@@ -430,7 +430,7 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -108: {
 				short code = packet.getDataIn().readShort();
-				LoginScreen2.getInstance().applyCode(code);
+				LoginScreen2.getInstance().setAccountType(code);
 				break;
 			}
 			case -97: {
@@ -453,16 +453,16 @@ public final class GameNetworkHandler implements Callback2 {
 				}
 				MapLoader.prepareTiles();
 				if (GameScreen.transition != null) {
-					GameScreen.transition.progress = GameScreen.transition.targetProgress;
+					GameScreen.transition.progress = GameScreen.transition.maxProgress;
 				}
 				break;
 			}
 			case -96:
-				GameScreen.showServerMessage(packet.getDataIn().readUTF());
+				GameScreen.addMessage(packet.getDataIn().readUTF());
 				break;
 			case -95: {
 				String message = packet.getDataIn().readUTF();
-				GameScreen.showServerMessage(message);
+				GameScreen.addMessage(message);
 				break;
 			}
 			case -94: {
@@ -484,12 +484,12 @@ public final class GameNetworkHandler implements Callback2 {
 						SaveListStore.writeRecord("pathImageMob" + imageId, data);
 						sheet.image = Image.createImage(data, 0, data.length);
 						if (sheet.image != null) {
-							GameScreen.mobImagePixels += sheet.image.getWidth() * sheet.image.getHeight();
-							if (GameScreen.largestMobImageId == -1 || GameScreen.largestMobImageWidth
-									* GameScreen.largestMobImageHeight < sheet.image.getWidth() * sheet.image.getHeight()) {
-								GameScreen.largestMobImageId = imageId;
-								GameScreen.largestMobImageWidth = sheet.image.getWidth();
-								GameScreen.largestMobImageHeight = sheet.image.getHeight();
+							GameScreen.offsetX += sheet.image.getWidth() * sheet.image.getHeight();
+							if (GameScreen.offsetY == -1 || GameScreen.cameraX
+									* GameScreen.cameraY < sheet.image.getWidth() * sheet.image.getHeight()) {
+								GameScreen.offsetY = imageId;
+								GameScreen.cameraX = sheet.image.getWidth();
+								GameScreen.cameraY = sheet.image.getHeight();
 							}
 						}
 					}
@@ -504,12 +504,12 @@ public final class GameNetworkHandler implements Callback2 {
 						SaveListStore.writeRecord("pathImageObject" + imageId, data);
 						sheet.image = Image.createImage(data, 0, data.length);
 						if (sheet.image != null) {
-							GameScreen.objectImagePixels += sheet.image.getWidth() * sheet.image.getHeight();
-							if (GameScreen.largestObjectImageId == -1 || GameScreen.largestObjectImageWidth
-									* GameScreen.largestObjectImageHeight < sheet.image.getWidth() * sheet.image.getHeight()) {
-								GameScreen.largestObjectImageId = imageId;
-								GameScreen.largestObjectImageWidth = sheet.image.getWidth();
-								GameScreen.largestObjectImageHeight = sheet.image.getHeight();
+							GameScreen.mapWidth += sheet.image.getWidth() * sheet.image.getHeight();
+							if (GameScreen.mapHeight == -1 || GameScreen.tileSize
+									* GameScreen.tileCount < sheet.image.getWidth() * sheet.image.getHeight()) {
+								GameScreen.mapHeight = imageId;
+								GameScreen.tileSize = sheet.image.getWidth();
+								GameScreen.tileCount = sheet.image.getHeight();
 							}
 						}
 					}
@@ -523,7 +523,7 @@ public final class GameNetworkHandler implements Callback2 {
 			case -92: {
 				short imageId = packet.getDataIn().readShort();
 				byte[] data = readBlock(packet);
-				BigImageCache.putImage(imageId, data);
+				BigImageCache.setTileImage(imageId, data);
 				break;
 			}
 			case -79: {
@@ -545,11 +545,11 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 				}
 				byte optCount = packet.getDataIn().readByte();
-				ObjectList ops = new ObjectList();
+				MenuList ops = new MenuList();
 				for (int i = 0; i < optCount; i++) {
 					byte optId = packet.getDataIn().readByte();
 					String optLabel = packet.getDataIn().readUTF();
-					ObjectList previousOptions = null;
+					MenuList previousOptions = null;
 					String previousSpeaker = null;
 					boolean previousAutoAdvance = false;
 					if (GameScreen.overlay != null) {
@@ -560,7 +560,7 @@ public final class GameNetworkHandler implements Callback2 {
 					ops.addElement(new MenuButton(optLabel, new SendRequestAction(this, dialogType, optId, menuItems,
 							previousOptions, previousSpeaker, previousAutoAdvance)));
 				}
-				if (GameScreen.overlay == null || GameScreen.activeScreen == InventoryScreen.getInstance())
+				if (GameScreen.overlay == null || GameScreen.subScene == InventoryScreen.getInstance())
 					GameScreen.overlay = DialogScreen.getInstance();
 				if (aLen > 0) {
 					SelectionMenu.getInstance().showTrainMenu(labelFunc, labels, values, ops, menuItems);
@@ -646,14 +646,14 @@ public final class GameNetworkHandler implements Callback2 {
 				byte hasNotice = packet.getDataIn().readByte();
 				if (hasNotice == 1) {
 					String notice = packet.getDataIn().readUTF();
-					LoginScreen2.getInstance().setNotice(notice);
+					LoginScreen2.getInstance().showCharCreate(notice);
 					break;
 				}
-				LoginScreen2.getInstance().setNotice("");
+				LoginScreen2.getInstance().showCharCreate("");
 				break;
 			}
 			case -115:
-				BigImageCache.showFloating(packet.getDataIn().readInt(), FloatingText.read(packet));
+				BigImageCache.setSmallImage(packet.getDataIn().readInt(), FloatingText.readBytes(packet));
 				break;
 			case -114: {
 				byte kind = packet.getDataIn().readByte();
@@ -666,7 +666,7 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -113:
-				InventoryScreen.getInstance().onItemUsed();
+				InventoryScreen.getInstance().resetMenu();
 				break;
 			case -112: {
 				byte result = packet.getDataIn().readByte();
@@ -679,7 +679,7 @@ public final class GameNetworkHandler implements Callback2 {
 				} else {
 					reason = packet.getDataIn().readByte();
 				}
-				InventoryScreen.getInstance().showTradeResult(result, message, reason, value);
+				InventoryScreen.getInstance().onExpandInfo(result, message, reason, value);
 				break;
 			}
 			case -110: {
@@ -691,7 +691,7 @@ public final class GameNetworkHandler implements Callback2 {
 				byte page = packet.getDataIn().readByte();
 				short count = packet.getDataIn().readShort();
 				Point2.log("INVENTORY: " + mode + "   " + count);
-				ObjectList items = new ObjectList();
+				MenuList items = new MenuList();
 				for (int i = 0; i < count; i++) {
 					ItemStats item = new ItemStats();
 					item.id = packet.getDataIn().readShort();
@@ -704,7 +704,7 @@ public final class GameNetworkHandler implements Callback2 {
 						item.durability = packet.getDataIn().readShort();
 						if (packet.getDataIn().readByte() == 1) {
 							item.upgradeLevel = packet.getDataIn().readByte();
-							item.upgradeStars = packet.getDataIn().readByte();
+							item.rarity = packet.getDataIn().readByte();
 						}
 						items.addElement(item);
 					}
@@ -717,8 +717,8 @@ public final class GameNetworkHandler implements Callback2 {
 						for (int j = 0; j < items.size(); j++) {
 							ItemStats item = (ItemStats) items.elementAt(j);
 							if (item.slot == slot) {
-								item.expireTime = expireTime;
-								System.out.println("aaaaaaaaaa: " + item.expireTime);
+								item.sellPrice = expireTime;
+								System.out.println("aaaaaaaaaa: " + item.sellPrice);
 								break;
 							}
 						}
@@ -730,7 +730,7 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -100: {
 				short itemId = packet.getDataIn().readShort();
-				InventoryScreen.getInstance().onItemRemoved(itemId);
+				InventoryScreen.getInstance().onBuyResult(itemId);
 				break;
 			}
 			case -99: {
@@ -746,24 +746,24 @@ public final class GameNetworkHandler implements Callback2 {
 			case -98: {
 				byte shopType = packet.getDataIn().readByte();
 				short count = packet.getDataIn().readShort();
-				ObjectList shopItems = new ObjectList();
+				MenuList shopItems = new MenuList();
 				for (int i = 0; i < count; i++) {
-					ShopItem shopItem = new ShopItem();
+					ItemData shopItem = new ItemData();
 					shopItem.id = packet.getDataIn().readShort();
 					byte statCount = packet.getDataIn().readByte();
-					shopItem.statTypes = new byte[statCount];
-					shopItem.statValues = new int[statCount];
-					shopItem.statBonuses = new int[statCount];
+					shopItem.rentDays = new byte[statCount];
+					shopItem.prices = new int[statCount];
+					shopItem.coinPrices = new int[statCount];
 					for (int j = 0; j < statCount; j++) {
-						shopItem.statTypes[j] = packet.getDataIn().readByte();
-						shopItem.statValues[j] = packet.getDataIn().readInt();
-						shopItem.statBonuses[j] = packet.getDataIn().readInt();
+						shopItem.rentDays[j] = packet.getDataIn().readByte();
+						shopItem.prices[j] = packet.getDataIn().readInt();
+						shopItem.coinPrices[j] = packet.getDataIn().readInt();
 					}
 					if (shopType == 100) {
 						if (packet.getDataIn().readByte() == 1) {
-							shopItem.price = packet.getDataIn().readInt();
+							shopItem.daysLeft = packet.getDataIn().readInt();
 						} else {
-							shopItem.price = -1;
+							shopItem.daysLeft = -1;
 						}
 					}
 					shopItems.addElement(shopItem);
@@ -774,7 +774,7 @@ public final class GameNetworkHandler implements Callback2 {
 					ids[i] = packet.getDataIn().readShort();
 				}
 				if (MapLoader.mapType != MapLoader.typeTown) {
-					InventoryScreen.getInstance().showItems(shopType, shopItems, ids);
+					InventoryScreen.getInstance().openShop(shopType, shopItems, ids);
 					break;
 				}
 				GameScreen2.getInstance().showRecipes(shopItems);
@@ -784,15 +784,15 @@ public final class GameNetworkHandler implements Callback2 {
 				byte mode = packet.getDataIn().readByte();
 				if (mode == 0) {
 					short count = packet.getDataIn().readShort();
-					ObjectList rankings = new ObjectList();
+					MenuList rankings = new MenuList();
 					for (int i = 0; i < count; i++) {
-						Ranking ranking = new Ranking();
-						ranking.id = packet.getDataIn().readShort();
-						ranking.type = packet.getDataIn().readByte();
+						MonsterTemplate ranking = new MonsterTemplate();
+						ranking.maxHp = packet.getDataIn().readShort();
+						ranking.level = packet.getDataIn().readByte();
 						ranking.title = packet.getDataIn().readUTF();
 						ranking.description = packet.getDataIn().readUTF();
-						ranking.startTime = packet.getDataIn().readShort();
-						ranking.endTime = packet.getDataIn().readShort();
+						ranking.attack = packet.getDataIn().readShort();
+						ranking.defense = packet.getDataIn().readShort();
 						byte entryCount = packet.getDataIn().readByte();
 						for (int j = 0; j < entryCount; j++) {
 							RankEntry entry = new RankEntry();
@@ -801,10 +801,10 @@ public final class GameNetworkHandler implements Callback2 {
 							entry.name = packet.getDataIn().readUTF();
 							entry.score = packet.getDataIn().readInt();
 							ranking.entries.addElement(entry);
-							short width = (short) Fonts.normal.getWidth(String.valueOf(entry.name) + " - Lv"
+							short width = (short) Fonts.normal.stringWidth(String.valueOf(entry.name) + " - Lv"
 									+ entry.level + " - " + entry.score + "\u0110i\u1ec3m");
-							if (width > ranking.maxWidth) {
-								ranking.maxWidth = width;
+							if (width > ranking.exp) {
+								ranking.exp = width;
 							}
 						}
 						// order the entries by level
@@ -821,7 +821,7 @@ public final class GameNetworkHandler implements Callback2 {
 						}
 						rankings.addElement(ranking);
 					}
-					WorldMapScreen.getInstance().showRankings(rankings);
+					WorldMapScreen.getInstance().open(rankings);
 					break;
 				}
 				if (mode == 1) {
@@ -857,7 +857,7 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 					short progress = (short) packet.getDataIn().readUnsignedByte();
 					if (GameScreen.currentScreen == WorldMapScreen.instance) {
-						WorldMapScreen.getInstance().showTasks(taskId, taskTexts, taskFlags, total, current, progress,
+						WorldMapScreen.getInstance().onCellDownloaded(taskId, taskTexts, taskFlags, total, current, progress,
 								rewards);
 					}
 				}
@@ -869,61 +869,61 @@ public final class GameNetworkHandler implements Callback2 {
 				String[][] savedMessages = null;
 				int[] savedIds = null;
 				boolean[] savedFlags = null;
-				if (FriendScreen.getInstance().entries != null) {
-					savedMessages = new String[FriendScreen.getInstance().entries.size()][];
-					savedIds = new int[FriendScreen.getInstance().entries.size()];
-					savedFlags = new boolean[FriendScreen.getInstance().entries.size()];
-					for (int i = 0; i < FriendScreen.getInstance().entries.size(); i++) {
-						FriendEntry entry = (FriendEntry) FriendScreen.getInstance().entries.elementAt(i);
+				if (FriendScreen.getInstance().friends != null) {
+					savedMessages = new String[FriendScreen.getInstance().friends.size()][];
+					savedIds = new int[FriendScreen.getInstance().friends.size()];
+					savedFlags = new boolean[FriendScreen.getInstance().friends.size()];
+					for (int i = 0; i < FriendScreen.getInstance().friends.size(); i++) {
+						MenuEntry entry = (MenuEntry) FriendScreen.getInstance().friends.elementAt(i);
 						savedMessages[i] = entry.messages;
 						savedIds[i] = entry.id;
-						savedFlags[i] = entry.hasNew;
+						savedFlags[i] = entry.sold;
 					}
-					FriendScreen.getInstance().entries.removeAllElements();
+					FriendScreen.getInstance().friends.removeAllElements();
 				} else {
-					FriendScreen.getInstance().entries = new ObjectList();
+					FriendScreen.getInstance().friends = new MenuList();
 				}
 				for (int i = 0; i < count; i++) {
 					int friendId = packet.getDataIn().readInt();
-					FriendEntry entry = FriendScreen.getInstance().findEntry(friendId);
+					MenuEntry entry = FriendScreen.getInstance().findById(friendId);
 					boolean isNew = false;
 					if (entry == null) {
-						entry = new FriendEntry();
+						entry = new MenuEntry();
 						isNew = true;
 					}
 					entry.id = friendId;
-					entry.name = packet.getDataIn().readUTF();
-					entry.online = packet.getDataIn().readBoolean();
-					entry.detailState = packet.getDataIn().readByte();
-					if (entry.detailState == 1) {
-						entry.torsoPart = packet.getDataIn().readShort();
-						entry.legPart = packet.getDataIn().readShort();
-						entry.armPart = packet.getDataIn().readShort();
-						entry.hatPart = packet.getDataIn().readShort();
-						entry.hasClan = packet.getDataIn().readByte();
-						if (entry.hasClan == 1) {
-							entry.clanName = packet.getDataIn().readUTF();
-							entry.clanIcon = packet.getDataIn().readShort();
+					entry.description = packet.getDataIn().readUTF();
+					entry.locked = packet.getDataIn().readBoolean();
+					entry.level = packet.getDataIn().readByte();
+					if (entry.level == 1) {
+						entry.iconId = packet.getDataIn().readShort();
+						entry.costA = packet.getDataIn().readShort();
+						entry.costB = packet.getDataIn().readShort();
+						entry.rank = packet.getDataIn().readShort();
+						entry.count = packet.getDataIn().readByte();
+						if (entry.count == 1) {
+							entry.title = packet.getDataIn().readUTF();
+							entry.price = packet.getDataIn().readShort();
 						}
 					}
 					if (isNew) {
-						FriendScreen.getInstance().entries.addElement(entry);
+						FriendScreen.getInstance().friends.addElement(entry);
 					}
 				}
 				// carry chat history over to the refreshed entries
 				if (savedMessages != null) {
-					for (int i = 0; i < FriendScreen.getInstance().entries.size(); i++) {
-						FriendEntry entry = (FriendEntry) FriendScreen.getInstance().entries.elementAt(i);
+					for (int i = 0; i < FriendScreen.getInstance().friends.size(); i++) {
+						MenuEntry entry = (MenuEntry) FriendScreen.getInstance().friends.elementAt(i);
 						for (int j = 0; j < savedIds.length; j++) {
 							if (entry.id == savedIds[j]) {
 								entry.messages = savedMessages[j];
-								entry.hasNew = savedFlags[j];
+								entry.sold = savedFlags[j];
 								break;
 							}
 						}
 					}
 				}
-				FriendScreen.getInstance().refresh();
+				FriendScreen.getInstance().loadState();
 				break;
 			}
 			case -92: {
@@ -931,7 +931,7 @@ public final class GameNetworkHandler implements Callback2 {
 					int friendId = packet.getDataIn().readInt();
 					packet.getDataIn().readUTF();
 					String status = packet.getDataIn().readUTF();
-					FriendScreen.getInstance().updateStatus(friendId, status);
+					FriendScreen.getInstance().receiveMessage(friendId, status);
 				}
 				break;
 			}
@@ -949,15 +949,15 @@ public final class GameNetworkHandler implements Callback2 {
 					System.out.println("errorMap: " + err);
 					GameScreen.addMessage(err);
 					if (GameScreen.currentScreen == WorldMapScreen.instance)
-						WorldMapScreen.getInstance().closeMenu();
+						WorldMapScreen.getInstance().showFocusMenu();
 					break;
 				}
 				if (mode2 == 0) {
 					byte mapId = packet.getDataIn().readByte();
 					String label2 = packet.getDataIn().readUTF();
-					ObjectList trainOpts = new ObjectList();
-					trainOpts.addElement(new MenuButton(Labels.yesText, new MapLoadAction(this, 0, mapId)));
-					trainOpts.addElement(new MenuButton(Labels.noText, new MapLoadAction(this, 1, mapId)));
+					MenuList trainOpts = new MenuList();
+					trainOpts.addElement(new MenuButton(Labels.yesText, new ScreenAction(this, 0, mapId)));
+					trainOpts.addElement(new MenuButton(Labels.noText, new ScreenAction(this, 1, mapId)));
 					DialogScreen.getInstance().showOptionsWithTitle(trainOpts, label2, "train", false);
 					if (GameScreen.overlay == null) {
 						GameScreen.overlay = DialogScreen.getInstance();
@@ -967,9 +967,9 @@ public final class GameNetworkHandler implements Callback2 {
 				GameScreen.transition = null;
 				ProgressBar.open(packet.getDataIn().readUTF());
 				InventoryScreen.releaseImages();
-				WorldMapScreen.getInstance().reset();
+				WorldMapScreen.getInstance().clearImages();
 				LoginScreen2.getInstance().releaseImages();
-				GameScreen.transition.callback = new MessageDispatcher(this, packet);
+				GameScreen.transition.onFinish = new MessageDispatcher(this, packet);
 				break;
 			}
 			case -87: {
@@ -989,7 +989,7 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 					int price = packet.getDataIn().readInt();
 					int cost = packet.getDataIn().readInt();
-					InventoryScreen.getInstance().applyBonus(subType, subSub, groupId, slotType, bonusIds, bonusValues,
+					InventoryScreen.getInstance().onDismantleInfo(subType, subSub, groupId, slotType, bonusIds, bonusValues,
 							price, cost);
 					break;
 				}
@@ -1040,7 +1040,7 @@ public final class GameNetworkHandler implements Callback2 {
 				} else {
 					cost = packet.getDataIn().readInt();
 				}
-				InventoryScreen.getInstance().applyUpgrade(typ, subType, subSub, recipeIds, matValues, resultIds,
+				InventoryScreen.getInstance().onItemDetails(typ, subType, subSub, recipeIds, matValues, resultIds,
 						resultValues, resultCost, groupId, slotType, cost, extraId, label1, label2);
 				break;
 			}
@@ -1051,13 +1051,13 @@ public final class GameNetworkHandler implements Callback2 {
 				byte bonus = 0;
 				if (result == 1)
 					bonus = packet.getDataIn().readByte();
-				InventoryScreen.getInstance().applyEnchant(slot, level, result, bonus);
+				InventoryScreen.getInstance().onUpgradeResult(slot, level, result, bonus);
 				break;
 			}
 			case -85: {
 				byte choice = packet.getDataIn().readByte();
 				String message = packet.getDataIn().readUTF();
-				InventoryScreen.getInstance().onConfirmChoice(choice, message);
+				InventoryScreen.getInstance().onDismantleResult(choice, message);
 				break;
 			}
 			case -84: {
@@ -1122,35 +1122,35 @@ public final class GameNetworkHandler implements Callback2 {
 					skillLevels[i] = packet.getDataIn().readByte();
 					skillValues[i] = packet.getDataIn().readInt();
 				}
-				PlayerInfoScreen.getInstance().show(name, level, stats, bonuses, statTypes, statValues, skillIds,
+				UnitSelectScreen.getInstance().setup(name, level, stats, bonuses, statTypes, statValues, skillIds,
 						skillLevels, skillValues);
 				break;
 			}
 			case -81:
-				InventoryScreen.getInstance().refresh();
+				InventoryScreen.getInstance().refreshMenu();
 				break;
 			case -77: {
-				FriendScreen.getInstance().entries.removeAllElements();
+				FriendScreen.getInstance().friends.removeAllElements();
 				byte count = packet.getDataIn().readByte();
 				Point2.log("GET_COMBAT_LIST: " + count);
 				for (int i = 0; i < count; i++) {
-					FriendEntry entry = new FriendEntry();
-					entry.detailState = 1;
+					MenuEntry entry = new MenuEntry();
+					entry.level = 1;
 					entry.id = packet.getDataIn().readInt();
-					entry.name = packet.getDataIn().readUTF();
-					entry.torsoPart = packet.getDataIn().readShort();
-					entry.legPart = packet.getDataIn().readShort();
-					entry.armPart = packet.getDataIn().readShort();
-					entry.hatPart = packet.getDataIn().readShort();
-					FriendScreen.getInstance().entries.addElement(entry);
+					entry.description = packet.getDataIn().readUTF();
+					entry.iconId = packet.getDataIn().readShort();
+					entry.costA = packet.getDataIn().readShort();
+					entry.costB = packet.getDataIn().readShort();
+					entry.rank = packet.getDataIn().readShort();
+					FriendScreen.getInstance().friends.addElement(entry);
 				}
-				FriendScreen.getInstance().refresh();
+				FriendScreen.getInstance().loadState();
 				break;
 			}
 			case -75: {
 				byte type = packet.getDataIn().readByte();
 				if (type == 0) {
-					LuckyDraw.getInstance().close();
+					LuckyDraw.getInstance().onButton(1001);
 					break;
 				}
 				short rarity = packet.getDataIn().readShort();
@@ -1175,7 +1175,7 @@ public final class GameNetworkHandler implements Callback2 {
 					packet.getDataIn().readByte();
 					label = packet.getDataIn().readUTF();
 				}
-				InventoryScreen.getInstance().onConfirmResult(type, labelFunc, label);
+				InventoryScreen.getInstance().onRenewResponse(type, labelFunc, label);
 				break;
 			}
 			case -73: {
@@ -1183,7 +1183,7 @@ public final class GameNetworkHandler implements Callback2 {
 				String label = "";
 				int cid = 0;
 				short role = -1;
-				ObjectList members = new ObjectList();
+				MenuList members = new MenuList();
 				if (clanId != -1) {
 					label = packet.getDataIn().readUTF();
 					cid = packet.getDataIn().readInt();
@@ -1192,17 +1192,17 @@ public final class GameNetworkHandler implements Callback2 {
 					byte cnt = packet.getDataIn().readByte();
 					for (int i = 0; i < cnt; i++) {
 						ObjectData data = new ObjectData();
-						data.memberId = packet.getDataIn().readInt();
+						data.x = packet.getDataIn().readInt();
 						data.label = packet.getDataIn().readUTF();
 						data.width = packet.getDataIn().readShort();
-						data.height = packet.getDataIn().readShort();
+						data.count = packet.getDataIn().readShort();
 						data.parentId = packet.getDataIn().readShort();
 						members.addElement(data);
 					}
 				}
 				if (clanId != -1) {
 					if (TeamListMenu.getInstance().mode == 0) {
-						ClanManager.getInstance().show(label, cid, role, members);
+						RoomChatScreen.getInstance().show(label, cid, role, members);
 						break;
 					}
 					TeamListMenu.getInstance().refresh(members);
@@ -1259,15 +1259,15 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -68: {
 				short counts = packet.getDataIn().readShort();
-				ObjectList ops = new ObjectList();
+				MenuList ops = new MenuList();
 				for (int i = 0; i < counts; i++) {
 					ObjectData data = new ObjectData();
-					data.rank = packet.getDataIn().readShort();
+					data.y = packet.getDataIn().readShort();
 					data.label = packet.getDataIn().readUTF();
 					data.width = packet.getDataIn().readInt();
-					data.points = packet.getDataIn().readShort();
+					data.height = packet.getDataIn().readShort();
 					data.level = packet.getDataIn().readShort();
-					data.status = packet.getDataIn().readByte();
+					data.kind = packet.getDataIn().readByte();
 					ops.addElement(data);
 				}
 				TeamListMenu.getInstance().setPlayers(ops);
@@ -1276,17 +1276,17 @@ public final class GameNetworkHandler implements Callback2 {
 			case -66: {
 				int memberId = packet.getDataIn().readInt();
 				String memberName = packet.getDataIn().readUTF();
-				ClanManager.getInstance().addMember(memberId, memberName);
+				RoomChatScreen.getInstance().onChatMessage(memberId, memberName);
 				break;
 			}
 			case -65: {
 				int memberId = packet.getDataIn().readInt();
-				ClanManager.getInstance().removeMember(memberId);
+				RoomChatScreen.getInstance().onUserJoined(memberId);
 				break;
 			}
 			case -64: {
 				int memberId = packet.getDataIn().readInt();
-				ClanManager.getInstance().setLeader(memberId);
+				RoomChatScreen.getInstance().onUserLeft(memberId);
 				break;
 			}
 			case -63: {
@@ -1349,16 +1349,16 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -57: {
 				short counts = packet.getDataIn().readShort();
-				ObjectList members = new ObjectList();
+				MenuList members = new MenuList();
 				for (int i = 0; i < counts; i++) {
 					ObjectData data = new ObjectData();
-					data.memberId = packet.getDataIn().readInt();
+					data.x = packet.getDataIn().readInt();
 					data.label = packet.getDataIn().readUTF();
 					data.width = packet.getDataIn().readInt();
-					data.height = packet.getDataIn().readInt();
+					data.count = packet.getDataIn().readInt();
 					members.addElement(data);
 				}
-				ClanManager.getInstance().setMembers(members);
+				RoomChatScreen.getInstance().onJoinRequests(members);
 				break;
 			}
 			default:
@@ -1566,7 +1566,7 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 				}
 				GameScreen2.getInstance().currentMenu = null;
-				if (!GameScreen.isCased) {
+				if (!GameScreen.touchEnabled) {
 					GameScreen2.maxCameraY = MapLoader.mapHeight - GameScreen.screenHeight;
 				}
 				GameScreen2.finishRound();
@@ -1633,8 +1633,8 @@ public final class GameNetworkHandler implements Callback2 {
 							coin.target = player;
 							coin.timer = 10;
 							coin.bonus = amount;
-							coin.posY = dropY - ImageDefs.moneyValues[0] / 2 + MathUtil2.randomInt(ImageDefs.moneyValues[0]);
-							coin.posX = dropX - ImageDefs.moneyValues[0] / 2 + MathUtil2.randomInt(ImageDefs.moneyValues[0]);
+							coin.posY = dropY - GameImages.moneyValues[0] / 2 + MathUtil2.randomInt(GameImages.moneyValues[0]);
+							coin.posX = dropX - GameImages.moneyValues[0] / 2 + MathUtil2.randomInt(GameImages.moneyValues[0]);
 							coin.lane = (byte) player.getLayer();
 							coin.launch(coin.posX, coin.posY - 20, coin.posY);
 							coin.landed = true;
@@ -1795,7 +1795,7 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -95:
-				MapLoader.hooks.addElement(new DeferredMessage(this, packet));
+				MapLoader.hooks.addElement(new PacketHandler(this, packet));
 				break;
 			case -94: {
 				Projectile2 projectile = new Projectile2();
@@ -1820,8 +1820,8 @@ public final class GameNetworkHandler implements Callback2 {
 			case -91: {
 				int playerId = packet.getDataIn().readInt();
 				String text = packet.getDataIn().readUTF();
-				if (GameScreen.currentScreen == PartyScreen.instance) {
-					PartyScreen.getInstance().showMessage(playerId, text);
+				if (GameScreen.currentScreen == TeamMenu.instance) {
+					TeamMenu.getInstance().showBubble(playerId, text);
 					break;
 				}
 				GameScreen2.getInstance();
@@ -2047,7 +2047,7 @@ public final class GameNetworkHandler implements Callback2 {
 					case 10:
 						player.effectTimer = packet.getDataIn().readByte();
 						player.pendingState = 0;
-						ImageDefs.loadIconBom();
+						GameImages.loadIconBom();
 						break;
 					case 12: {
 						int destX = packet.getDataIn().readByte() << 4;
@@ -2225,7 +2225,7 @@ public final class GameNetworkHandler implements Callback2 {
 				byte mode = packet.getDataIn().readByte();
 				if (mode == 0) {
 					byte count = packet.getDataIn().readByte();
-					ObjectList players = new ObjectList();
+					MenuList players = new MenuList();
 					for (int i = 0; i < count; i++) {
 						PlayerActor member = new PlayerActor();
 						member.id = packet.getDataIn().readInt();
@@ -2248,14 +2248,14 @@ public final class GameNetworkHandler implements Callback2 {
 					member.torsoPart = packet.getDataIn().readShort();
 					member.legPart = packet.getDataIn().readShort();
 					member.armPart = packet.getDataIn().readShort();
-					PartyScreen.getInstance().members.addElement(member);
+					TeamMenu.getInstance().members.addElement(member);
 					break;
 				}
 				if (mode == 2) {
 					int memberId = packet.getDataIn().readInt();
 					packet.getDataIn().readUTF();
 					packet.getDataIn().readByte();
-					PartyScreen.getInstance().removeMember(memberId);
+					TeamMenu.getInstance().removeMember(memberId);
 				}
 				break;
 			}
@@ -2285,7 +2285,7 @@ public final class GameNetworkHandler implements Callback2 {
 			case -68: {
 				byte kind = packet.getDataIn().readByte();
 				byte state = packet.getDataIn().readByte();
-				if (kind == 1 && state == 1 && GameScreen.activeScreen == null
+				if (kind == 1 && state == 1 && GameScreen.subScene == null
 						&& GameScreen.currentScreen != WorldMapScreen.instance
 						&& GameScreen.currentScreen != FriendScreen.instance && GameScreen.popup == null) {
 					int inviterId = packet.getDataIn().readInt();
@@ -2304,7 +2304,7 @@ public final class GameNetworkHandler implements Callback2 {
 				for (int i = 0; i < count; i++) {
 					slots[i] = packet.getDataIn().readByte();
 				}
-				SlotScreen.getInstance().setSlots(page, slots);
+				ZoneSelector.getInstance().setPersonCounts(page, slots);
 				break;
 			}
 			case -64: {
@@ -2366,7 +2366,7 @@ public final class GameNetworkHandler implements Callback2 {
 		}
 	}
 
-	static boolean loadPlayer(PlayerActor player, DataPacket packet) {
+	static boolean updatePlayer(PlayerActor player, DataPacket packet) {
 		return readPlayerUpdate(player, packet);
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class Hero extends Vehicle {
+public final class Hero extends Passenger {
 
     public short cooldown2;   // Countdown shown above the hero (decreasing)
     public short maxCooldown; // Starting value of the countdown, used for the bar width
@@ -24,7 +24,7 @@ public final class Hero extends Vehicle {
         this.updateEffect();
 		// Ensure hero template is loaded
         if (path == null) {
-            path = ResourceManager.find(28);
+            path = MobTemplate.find(28);
             return;
         }
         if (path.bigImage == null || path.moves == null || path.sprites2 == null) {
@@ -76,7 +76,7 @@ public final class Hero extends Vehicle {
                         level = idleState;
                         frameIndex = 0;
                         if (onFinish != null) {
-                            onFinish.perform();
+                            onFinish.run();
                             onFinish = null;
                         }
 						// Spawn an effect on the owner
@@ -136,7 +136,7 @@ public final class Hero extends Vehicle {
             g.setColor(-6447339);
             
             g.fillRect(x2 - 2 - 15 + 1, y2 - height - 15 + 1, l, 3);
-            Fonts.numberFont.draw(g, new StringBuffer(String.valueOf(cooldown2)).toString(), x2 - 2 - 15 + 1 + 31, y2 - height - 15 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
+            Fonts.numberFont.drawString(g, new StringBuffer(String.valueOf(cooldown2)).toString(), x2 - 2 - 15 + 1 + 31, y2 - height - 15 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
         }
     }
 }

@@ -10,6 +10,10 @@ import main.GameScreen;
 public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public static InventoryScreen instance;
+   // soft keys: key 5 fires leftCommand, key 12 centerCommand, key 13 rightCommand (handleInput)
+   private MenuButton leftCommand;
+   private MenuButton centerCommand;
+   private MenuButton rightCommand;
    private int selectedItem;
    private short leftOffset;
    private short rightOffset;
@@ -40,7 +44,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private byte rowHeight = 30;
    private byte arrowOffset;
    private byte arrowStep = 1;
-   private ObjectList[] itemLists = new ObjectList[11];
+   private MenuList[] itemLists = new MenuList[11];
    private static String[] tabTitles = new String[]{"TRANG B\u1eca", "H\u00c0NH TRANG", "C\u1eecA H\u00c0NG", "N\u00c2NG C\u1ea4P", "C\u1ea2I TI\u1ebeN", "R\u00c3 \u0110\u1ed2", "TI\u1ebeP T\u1ebe", "C\u1eecA H\u00c0NG", "XE", "", "KHO"};
    private static String title = "";
    private static int[] selectedIndex = new int[11];
@@ -89,14 +93,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private boolean subSelected = false;
    private int subKind;
    private int subIndex;
-   private ObjectList pendingItems;
+   private MenuList pendingItems;
    private short[] pendingIds;
    public static byte mode;
    private static byte filterIndex = 0;
    private static byte[] filterModes = new byte[]{(byte)1, (byte)2, (byte)7};
    public static boolean refreshPending = false;
    private byte labelWidth = 0;
-   private ObjectList effects = new ObjectList();
+   private MenuList effects = new MenuList();
 
    public static InventoryScreen getInstance() {
       if(instance == null) {
@@ -108,7 +112,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public final void clearLists() {
-      this.itemLists = new ObjectList[11];
+      this.itemLists = new MenuList[11];
       selectedIndex = new int[11];
    }
 
@@ -193,7 +197,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          title = tabTitles[currentTab];
       }
 
-      ObjectList list = new ObjectList();
+      MenuList list = new MenuList();
       MenuButton primaryButton = null;
       MenuButton secondaryButton = null;
       ItemStats stats = null;
@@ -236,7 +240,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       } else if(currentTab == 7) {
          if(item != null) {
             String priceText = formatItemStats(item);
-            String label = new StringBuffer(String.valueOf(Labels.loadingText)).append("\n").append(priceText).toString();
+            String label = new StringBuffer(String.valueOf(Labels.buyText)).append("\n").append(priceText).toString();
             if(stats.category == 3) {
                label = new StringBuffer("S\u00fang\n").append(formatItemStats(item)).toString();
                ItemData ammo = this.findMatchingItem(item);
@@ -257,7 +261,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       } else if(currentTab == 2) {
          if(item != null) {
             String priceText = formatItemStats(item);
-            String label = new StringBuffer(String.valueOf(Labels.loadingText)).append("\n").append(priceText).toString();
+            String label = new StringBuffer(String.valueOf(Labels.buyText)).append("\n").append(priceText).toString();
             if(mode == 100) {
                if(item.daysLeft <= 0 && item.daysLeft != -2) {
                   if(item.daysLeft == 0) {
@@ -295,7 +299,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          secondaryButton = new MenuButton(Labels.deleteText, this, 1008);
          if(stats != null) {
-            template = GameScreen2.findItemStats(stats.minValue);
+            template = GameScreen2.findItemStats(stats.id);
          }
 
          if(stats == null || template == null || template.category == 2 || template.category == 1 || template.category == 3 || template.category == 4) {
@@ -466,7 +470,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().premiumValue?"#":"").append(stats.rankValue).append(Fonts.unitCoins).append("\n").toString();
                }
             } else {
-               primaryButton = new MenuButton(new StringBuffer(String.valueOf(Labels.improveText)).append(" l\u00ean\n").append(stats.rank).toString(), this, 1014);
+               primaryButton = new MenuButton(new StringBuffer(String.valueOf(Labels.improveText)).append(" l\u00ean\n").append(stats.caption).toString(), this, 1014);
                if(stats.rankValue != 0) {
                   extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.rankValue).append(Fonts.unitRegular).append("\n").toString();
                }
@@ -572,14 +576,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       DialogScreen dialog = DialogScreen.getInstance();
       if(pages > 0) {
-         dialog.barsVisible = true;
-         DialogScreen.barValues = new int[pages];
-         DialogScreen.barTargets = new int[pages];
-         DialogScreen.barMaxValues = new int[pages];
-         DialogScreen.barOffsets = new int[pages];
-         DialogScreen.barFirst = 0;
-         DialogScreen.barCount = pages;
-         DialogScreen.barScroll = 0;
+         dialog.showingMob = true;
+         DialogScreen.currentOffsets = new int[pages];
+         DialogScreen.targetOffsets = new int[pages];
+         DialogScreen.offsetVelocity = new int[pages];
+         DialogScreen.offsetMomentum = new int[pages];
+         DialogScreen.cycleIndex = 0;
+         DialogScreen.itemTotal = pages;
+         DialogScreen.frameCounter = 0;
       }
    }
 
@@ -590,7 +594,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       for(int i = 0; i < this.pendingItems.size(); ++i) {
          ItemData candidate;
          ItemStats candidateStats;
-         if((candidateStats = GameScreen2.findItemStats((short)(candidate = (ItemData)this.pendingItems.elementAt(i)).id)).minValue != -1 && candidateStats.category == 5 && candidateStats.weaponGroup == weapon.weaponGroup && candidateStats.minValue != 40) {
+         if((candidateStats = GameScreen2.findItemStats((short)(candidate = (ItemData)this.pendingItems.elementAt(i)).id)).id != -1 && candidateStats.category == 5 && candidateStats.subType == weapon.subType && candidateStats.id != 40) {
             return candidate;
          }
       }
@@ -603,7 +607,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       int found = 0;
       if(item.prices != null && item.coinPrices != null && item.prices.length > 0) {
          int money = PlayerActor.getLocalPlayer().mpValue;
-         if(GameState.current == GameState.eventMode) {
+         if(GameScreen2.current == GameScreen2.eventMode) {
             money = PlayerActor.eventMoney;
          }
 
@@ -615,7 +619,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             int price = item.prices[i];
-            result = new StringBuffer(String.valueOf(result)).append(price).append(GameState.current == GameState.eventMode?Fonts.unitSpecial:Fonts.unitRegular).toString();
+            result = new StringBuffer(String.valueOf(result)).append(price).append(GameScreen2.current == GameScreen2.eventMode?Fonts.unitSpecial:Fonts.unitRegular).toString();
             if(item.prices[i] > money) {
                result = new StringBuffer("#").append(result).toString();
             }
@@ -645,7 +649,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return result;
    }
 
-   public final void setItems(ObjectList items, byte targetTab) {
+   public final void setItems(MenuList items, byte targetTab) {
       if(targetTab == 1) {
          this.rightOffset = (short)((GameScreen.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       } else {
@@ -660,11 +664,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          this.rightOffset = 0;
       }
 
-      if(GameScreen.screenHeight < 300 && ScaledGraphics.zoom == 1) {
+      if(GameScreen.screenHeight < 300 && ScaledGraphics.scale == 1) {
          shortMode = 0;
-         this.upperY = (short)(TopBar.height - 12);
+         this.upperY = (short)(BattleMenu.menuX - 12);
       } else {
-         this.upperY = (short)TopBar.height;
+         this.upperY = (short)BattleMenu.menuX;
       }
 
       this.upperY += 2;
@@ -744,7 +748,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   item.caption = new StringBuffer("+").append(owned.rarity).toString();
                }
 
-               if(template.kind == ItemStats.KIND_STACKABLE) {
+               if(template.rank == ItemStats.stackableRank) {
                   item.caption = new StringBuffer("S\u1ed1 l\u01b0\u1ee3ng: ").append(owned.quantity).toString();
                }
             }
@@ -752,14 +756,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       this.resetScroll();
-      GameScreen.clearKeys();
-      if(targetTab != 1 || GameScreen.activeScreen == this) {
+      GameScreen.clearPressedKeys();
+      if(targetTab != 1 || GameScreen.subScene == this) {
          this.rebuildMenu();
       }
 
       if(targetTab != 1) {
          this.scrollToSelection();
-         if(GameScreen.activeScreen != this) {
+         if(GameScreen.subScene != this) {
             this.changeSelection(0);
          }
       }
@@ -796,10 +800,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       scrollPos2 = 0;
    }
 
-   public final void update() {
+   public final void onEnter() {
       animTick = MathUtil.wrapAngle(animTick += 5);
-      WarningFlash.update();
-      if(GameScreen.frameCount % 4 == 1) {
+      TileScreen.tickCooldowns();
+      if(GameScreen.idleTicks % 4 == 1) {
          this.arrowOffset += this.arrowStep;
          if(this.arrowOffset == 3 || this.arrowOffset == 0) {
             this.arrowStep = (byte)(-1 * this.arrowStep);
@@ -814,7 +818,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          --shakeOffset;
       }
 
-      if((this.tab == 3 || this.tab == 4) && this.wobbleOffsets != null && GameScreen.frameCount % 2 == 0) {
+      if((this.tab == 3 || this.tab == 4) && this.wobbleOffsets != null && GameScreen.idleTicks % 2 == 0) {
          for(int i = 0; i < this.wobbleOffsets.length; ++i) {
             this.wobbleOffsets[i] += this.wobbleDirs[i];
             if(this.wobbleOffsets[i] == 0 || this.wobbleOffsets[i] == 2) {
@@ -825,8 +829,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.effects.size() > 0) {
          for(int i = this.effects.size() - 1; i >= 0; --i) {
-            Particle particle;
-            (particle = (Particle)this.effects.elementAt(i)).update();
+            SpriteAnimation particle;
+            (particle = (SpriteAnimation)this.effects.elementAt(i)).update();
             if(particle.finished) {
                this.effects.removeElement(particle);
             }
@@ -925,7 +929,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(item.id >= 0 && stats != null) {
             if(stats.primaryKeys == null && !stats.detailsRequested) {
                stats.detailsRequested = true;
-               RequestSender.getInstance().requestItemDetails(currentTab, item.group, item.slot);
+               PacketSender.getInstance().sendItemInfoRequest(currentTab, item.group, item.slot);
             }
 
             ItemStats template = GameScreen2.findItemStats((short)item.id);
@@ -945,20 +949,20 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public final void handleInput() {
-      if(GameScreen.keyFlags[12]) {
-         GameScreen.keyFlags[12] = false;
+      if(GameScreen.keyDown[12]) {
+         GameScreen.keyDown[12] = false;
          if(this.centerCommand != null) {
-            this.centerCommand.perform();
+            this.centerCommand.activate();
          }
-      } else if(GameScreen.keyFlags[5]) {
-         GameScreen.keyFlags[5] = false;
+      } else if(GameScreen.keyDown[5]) {
+         GameScreen.keyDown[5] = false;
          if(this.leftCommand != null) {
-            this.leftCommand.perform();
+            this.leftCommand.activate();
          }
-      } else if(GameScreen.keyFlags[13]) {
-         GameScreen.keyFlags[13] = false;
+      } else if(GameScreen.keyDown[13]) {
+         GameScreen.keyDown[13] = false;
          if(this.rightCommand != null) {
-            this.rightCommand.perform();
+            this.rightCommand.activate();
          }
       }
 
@@ -969,42 +973,42 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       this.selectionChanged = false;
       if(!this.inMenu) {
-         if(GameScreen.keyFlags[4]) {
-            GameScreen.keyFlags[4] = false;
+         if(GameScreen.keyDown[4]) {
+            GameScreen.keyDown[4] = false;
             this.moveSelection(-1, this.focusSecond?(int)this.secondTab:(int)this.tab);
             this.selectionChanged = true;
-         } else if(GameScreen.keyFlags[6]) {
-            GameScreen.keyFlags[6] = false;
+         } else if(GameScreen.keyDown[6]) {
+            GameScreen.keyDown[6] = false;
             this.moveSelection(1, this.focusSecond?(int)this.secondTab:(int)this.tab);
             this.selectionChanged = true;
          }
 
          if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-            if(GameScreen.keyFlags[2] || GameScreen.keyFlags[8]) {
-               GameScreen.keyFlags[2] = false;
+            if(GameScreen.keyDown[2] || GameScreen.keyDown[8]) {
+               GameScreen.keyDown[2] = false;
                this.focusSecond = !this.focusSecond;
                this.moveSelection(0, this.focusSecond?(int)this.secondTab:(int)this.tab);
             }
-         } else if(GameState.current == GameState.eventMode) {
-            if(GameScreen.keyFlags[2]) {
-               GameScreen.keyFlags[2] = false;
+         } else if(GameScreen2.current == GameScreen2.eventMode) {
+            if(GameScreen.keyDown[2]) {
+               GameScreen.keyDown[2] = false;
                this.switchTab(-1);
-            } else if(GameScreen.keyFlags[8]) {
-               GameScreen.keyFlags[8] = false;
+            } else if(GameScreen.keyDown[8]) {
+               GameScreen.keyDown[8] = false;
                this.switchTab(1);
             }
          }
       } else {
-         if(GameScreen.keyFlags[2]) {
-            GameScreen.keyFlags[2] = false;
+         if(GameScreen.keyDown[2]) {
+            GameScreen.keyDown[2] = false;
             --this.selectedItem;
             if(this.selectedItem < 0) {
                this.selectedItem = this.countPriceOptions() - 1;
             }
 
             this.countPriceOptions();
-         } else if(GameScreen.keyFlags[8]) {
-            GameScreen.keyFlags[8] = false;
+         } else if(GameScreen.keyDown[8]) {
+            GameScreen.keyDown[8] = false;
             ++this.selectedItem;
             if(this.selectedItem >= this.countPriceOptions()) {
                this.selectedItem = 0;
@@ -1013,7 +1017,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.countPriceOptions();
          }
 
-         if(GameScreen.pointerPressed[0]) {
+         if(GameScreen.pointerClick[0]) {
             int row = 0;
             byte currentTab = this.focusSecond?this.secondTab:this.tab;
             ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
@@ -1047,7 +1051,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                for(int i = 0; i < prices.length; ++i) {
                   if(prices[i] > 0 && rentDays[i] >= 0) {
                      if(GameScreen.isPointerInRect((GameScreen.screenWidth - this.buttonWidth) / 2, top + 50 + row * this.rowHeight, this.buttonWidth, this.rowHeight)) {
-                        GameScreen.pointerPressed[0] = false;
+                        GameScreen.pointerClick[0] = false;
                         this.selectedItem = row;
                         this.subIndex = i;
                         this.subKind = 0;
@@ -1063,7 +1067,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                for(int i = 0; i < coinPrices.length; ++i) {
                   if(coinPrices[i] > 0 && rentDays[i] >= 0) {
                      if(GameScreen.isPointerInRect((GameScreen.screenWidth - this.buttonWidth) / 2, top + 50 + row * this.rowHeight, this.buttonWidth, this.rowHeight)) {
-                        GameScreen.pointerPressed[0] = false;
+                        GameScreen.pointerClick[0] = false;
                         this.selectedItem = row;
                         this.subIndex = i;
                         this.subKind = 1;
@@ -1076,53 +1080,53 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         if(this.subSelected && GameScreen.pointerReleased[0]) {
-            GameScreen.pointerHeld[0] = false;
-            GameScreen.pointerReleased[0] = false;
+         if(this.subSelected && GameScreen.pointerDragged[0]) {
+            GameScreen.pointerDown[0] = false;
+            GameScreen.pointerDragged[0] = false;
             this.subSelected = false;
          }
       }
 
-      if(!this.inMenu && GameScreen.pointerPressed[0]) {
+      if(!this.inMenu && GameScreen.pointerClick[0]) {
          byte currentTab = this.focusSecond?this.secondTab:this.tab;
          if(this.itemLists[currentTab].size() > 0) {
             ItemStats stats = this.findItemData((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
             if(this.inMenu && stats.prices.length > 0 && GameScreen.isPointerInRect(120, this.detailY + BaseScreen.rowSpacing + 10 - BaseScreen.rowSpacing / 2, GameScreen.screenWidth - 120, BaseScreen.rowSpacing * stats.prices.length)) {
-               GameScreen.pointerPressed[0] = false;
+               GameScreen.pointerClick[0] = false;
             }
          }
 
-         if(GameState.current == GameState.eventMode) {
+         if(GameScreen2.current == GameScreen2.eventMode) {
             byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(tabTitles[0]) / 2);
-            if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, TopBar.height)) {
+            if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
                pressedArrow = 0;
                shakeOffset = -5;
-               GameScreen.pointerPressed[0] = false;
+               GameScreen.pointerClick[0] = false;
                this.arrowPressed = true;
-            } else if(GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, TopBar.height)) {
+            } else if(GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
                pressedArrow = 1;
                shakeOffset = 5;
-               GameScreen.pointerPressed[0] = false;
+               GameScreen.pointerClick[0] = false;
                this.arrowPressed = true;
             }
          }
       }
 
       if(this.arrowPressed) {
-         if(GameScreen.pointerHeld[0]) {
+         if(GameScreen.pointerDown[0]) {
             byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(tabTitles[0]) / 2);
-            if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, TopBar.height)) {
+            if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
                pressedArrow = -1;
             }
 
-            if(pressedArrow == 1 && !GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, TopBar.height)) {
+            if(pressedArrow == 1 && !GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
                pressedArrow = -1;
             }
          }
 
-         if(GameScreen.pointerReleased[0]) {
-            GameScreen.pointerReleased[0] = false;
-            GameScreen.pointerHeld[0] = false;
+         if(GameScreen.pointerDragged[0]) {
+            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerDown[0] = false;
             this.arrowPressed = false;
             if(pressedArrow == 0 || pressedArrow == 1) {
                int direction = pressedArrow == 0?-1:1;
@@ -1133,10 +1137,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       int focusChanged = 0;
-      if(!this.inMenu && GameScreen.pointerPressed[0]) {
-         if(GameScreen.isPointerPressedInRect(this.leftOffset, this.upperY, GameScreen.screenWidth, cellSize)) {
-            this.touchStartY = GameScreen.pointerPressX[0];
-            GameScreen.pointerPressed[0] = false;
+      if(!this.inMenu && GameScreen.pointerClick[0]) {
+         if(GameScreen.isPointerPressedIn(this.leftOffset, this.upperY, GameScreen.screenWidth, cellSize)) {
+            this.touchStartY = GameScreen.prevPointerX[0];
+            GameScreen.pointerClick[0] = false;
             this.dragStartTime = this.frameCounter;
             this.dragStartY = scrollPos;
             this.dragging = true;
@@ -1148,9 +1152,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             this.focusSecond = false;
-         } else if(GameScreen.isPointerPressedInRect(this.rightOffset, this.lowerY, GameScreen.screenWidth, cellSize)) {
-            this.touchStartX = GameScreen.pointerPressX[0];
-            GameScreen.pointerPressed[0] = false;
+         } else if(GameScreen.isPointerPressedIn(this.rightOffset, this.lowerY, GameScreen.screenWidth, cellSize)) {
+            this.touchStartX = GameScreen.prevPointerX[0];
+            GameScreen.pointerClick[0] = false;
             this.dragStartTimeX = this.frameCounter;
             this.dragStartScroll = scrollPos2;
             this.draggingSecond = true;
@@ -1169,7 +1173,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          long held = this.frameCounter - this.dragStartTime;
          int delta = this.touchStartY - GameScreen.pointerX[0];
          this.touchStartY = GameScreen.pointerX[0];
-         if(GameScreen.pointerHeld[0]) {
+         if(GameScreen.pointerDown[0]) {
             if(this.frameCounter % 2L == 0L) {
                this.prevTouchY = this.touchY1;
                this.prevSampleTime = this.lastSampleTime;
@@ -1182,7 +1186,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                scrollY = this.dragStartY + delta;
                this.dragStartY = scrollY;
             } else {
-               scrollY = this.dragStartY + GameScreen.dragDeltaX() / 2;
+               scrollY = this.dragStartY + GameScreen.getPointerDeltaX() / 2;
             }
 
             scrollPos = scrollY;
@@ -1205,7 +1209,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         if(GameScreen.pointerReleased[0]) {
+         if(GameScreen.pointerDragged[0]) {
             this.dragging = false;
             int distance = this.prevTouchY - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTime);
@@ -1215,7 +1219,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             this.lastSampleTime = -1L;
             this.prevSampleTime = -1L;
-            if(MathUtil.abs(GameScreen.dragDeltaX()) < 10) {
+            if(MathUtil.abs(GameScreen.getPointerDeltaX()) < 10) {
                if(held <= 4L) {
                   this.flashTimer = 5;
                } else {
@@ -1224,8 +1228,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             this.dragging = false;
-            GameScreen.pointerHeld[0] = false;
-            GameScreen.pointerReleased[0] = false;
+            GameScreen.pointerDown[0] = false;
+            GameScreen.pointerDragged[0] = false;
          }
       }
 
@@ -1233,7 +1237,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          long held = this.frameCounter - this.dragStartTimeX;
          int delta = this.touchStartX - GameScreen.pointerX[0];
          this.touchStartX = GameScreen.pointerX[0];
-         if(GameScreen.pointerHeld[0]) {
+         if(GameScreen.pointerDown[0]) {
             if(this.frameCounter % 2L == 0L) {
                this.prevTouchX = this.touchX1;
                this.prevSampleTimeX = this.lastSampleTimeX;
@@ -1246,7 +1250,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                scrollTarget = this.dragStartScroll + delta;
                this.dragStartScroll = scrollTarget;
             } else {
-               scrollTarget = this.dragStartScroll + GameScreen.dragDeltaX() / 2;
+               scrollTarget = this.dragStartScroll + GameScreen.getPointerDeltaX() / 2;
             }
 
             scrollPos2 = scrollTarget;
@@ -1271,7 +1275,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         if(GameScreen.pointerReleased[0]) {
+         if(GameScreen.pointerDragged[0]) {
             this.draggingSecond = false;
             int distance = this.prevTouchX - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTimeX);
@@ -1281,12 +1285,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             this.lastSampleTimeX = -1L;
             this.prevSampleTimeX = -1L;
-            if(MathUtil.abs(GameScreen.dragDeltaX()) < 10 && held > 4L) {
+            if(MathUtil.abs(GameScreen.getPointerDeltaX()) < 10 && held > 4L) {
                this.selectedItem = 0;
             }
 
-            GameScreen.pointerHeld[0] = false;
-            GameScreen.pointerReleased[0] = false;
+            GameScreen.pointerDown[0] = false;
+            GameScreen.pointerDragged[0] = false;
          }
       }
 
@@ -1320,7 +1324,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    private void switchTab(int direction) {
-      if(this.tab != 1 && this.tab != 0 && GameState.current != GameState.eventMode) {
+      if(this.tab != 1 && this.tab != 0 && GameScreen2.current != GameScreen2.eventMode) {
          return;
       }
 
@@ -1344,7 +1348,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       GameScreen2.inventoryDirty = true;
       if(this.tab == 0) {
          if(this.itemLists[1] == null) {
-            RequestSender.getInstance().requestInventory(1);
+            PacketSender.getInstance().sendByteCommandC(1);
             return;
          }
 
@@ -1356,7 +1360,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       if(this.itemLists[0] == null) {
-         RequestSender.getInstance().requestInventory(0);
+         PacketSender.getInstance().sendByteCommandC(0);
          return;
       }
 
@@ -1417,18 +1421,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return count;
    }
 
-   public final void paint(ScaledGraphics g) {
-      paintBackground(0, TopBar.height, GameScreen.screenWidth, DialogScreen.bottomY - TopBar.height, g);
-      SharedImages.drawFrame(g, 0);
-      CurrencyBar.paint(g, GameScreen.screenWidth - 3, TopBar.height / 2, true, this.tab == 3 && GameState.current != GameState.eventMode, this.tab != 3 && GameState.current != GameState.eventMode);
+   public final void render(ScaledGraphics g) {
+      paintBackground(0, BattleMenu.menuX, GameScreen.screenWidth, DialogScreen.bottomY - BattleMenu.menuX, g);
+      GameImages.drawWaterLine(g, 0);
+      FloatingText.drawStats(g, GameScreen.screenWidth - 3, BattleMenu.menuX / 2, true, this.tab == 3 && GameScreen2.current != GameScreen2.eventMode, this.tab != 3 && GameScreen2.current != GameScreen2.eventMode);
       byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-      Fonts.fontTitle.drawString(g, title, (GameScreen.touchMode && GameState.current == GameState.eventMode?25:5) + halfTitle, TopBar.height / 2 - Fonts.fontTitle.height() / 2, 2);
-      if(GameState.current == GameState.eventMode) {
-         if(GameScreen.touchMode) {
-            g.drawRegion(SharedImages.arrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), TopBar.height / 2 + 1, 3);
-            g.drawRegion(SharedImages.arrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), TopBar.height / 2 + 1, 3);
+      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && GameScreen2.current == GameScreen2.eventMode?25:5) + halfTitle, BattleMenu.menuX / 2 - Fonts.fontTitle.height() / 2, 2);
+      if(GameScreen2.current == GameScreen2.eventMode) {
+         if(GameScreen.touchEnabled) {
+            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), BattleMenu.menuX / 2 + 1, 3);
+            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), BattleMenu.menuX / 2 + 1, 3);
          } else {
-            g.drawImage(SharedImages.arrowImage, GameScreen.screenWidth / 2, this.upperY - 5, 3);
+            g.drawImage(GameImages.shopArrowImage, GameScreen.screenWidth / 2, this.upperY - 5, 3);
          }
       }
 
@@ -1449,7 +1453,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          byte[] rentDays = null;
          ItemStats stats;
          if((stats = GameScreen2.findItemStats((short)item.id)) != null) {
-            short icon = stats.iconId;
+            short icon = stats.maxValue;
             if(currentTab != 1 && currentTab != 0) {
                stats = this.findItemData(item);
                prices = item.prices;
@@ -1461,11 +1465,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                rentDays = stats.rentDays;
             }
 
-            String name = stats.name;
+            String name = stats.title;
             if(stats.category == 3 && this.subMode) {
                ItemData ammo;
                ItemStats ammoStats;
-               icon = (ammoStats = GameScreen2.findItemStats((short)(ammo = this.findMatchingItem(item)).id)).iconId;
+               icon = (ammoStats = GameScreen2.findItemStats((short)(ammo = this.findMatchingItem(item)).id)).maxValue;
                prices = ammo.prices;
                coinPrices = ammo.coinPrices;
                rentDays = ammo.rentDays;
@@ -1476,7 +1480,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                g.drawImage(domImage, GameScreen.screenWidth / 2, 35, 3);
             }
 
-            ItemIcons.draw(g, icon, GameScreen.screenWidth / 2, 35, 0, 3);
+            BigImageCache.drawRegion(g, icon, GameScreen.screenWidth / 2, 35, 0, 3);
             Fonts.fontNormal.drawString(g, name, GameScreen.screenWidth / 2, 10, 2);
          }
 
@@ -1559,7 +1563,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          short savedPart = PlayerActor.getLocalPlayer().torsoPart;
          if(item != null) {
             ItemStats template = GameScreen2.findItemStats((short)item.id);
-            PlayerActor.getLocalPlayer().torsoPart = template.minValue;
+            PlayerActor.getLocalPlayer().torsoPart = template.id;
          }
 
          if(butImage != null) {
@@ -1700,17 +1704,17 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             } else if(item.id >= 0 && template != null) {
                if(selectedIndex[this.secondTab] == i) {
                   if(!GameScreen.lowMemory) {
-                     g.drawImageRotated(domImage, x + cellSize / 2, cellSize / 2, animTick, 3);
+                     g.drawFilteredImage(domImage, x + cellSize / 2, cellSize / 2, animTick, 3);
                   }
                } else if((item.highlighted || owned != null && owned.duration > 0) && !GameScreen.lowMemory) {
                   g.drawImage(domImage, x + cellSize / 2, cellSize / 2, 3);
                }
 
                if(!GameScreen.lowMemory) {
-                  g.drawImage(SharedImages.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + ItemIcons.frameData[template.iconId][4] / 2, 3);
+                  g.drawImage(GameImages.bongImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + BigImageCache.spriteRegions[template.maxValue][4] / 2, 3);
                }
 
-               ItemIcons.draw(g, template.iconId, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
+               BigImageCache.drawRegion(g, template.maxValue, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
 
                for(int j = 0; j < item.nameLines.length; ++j) {
                   if(owned != null && owned.sellPrice < 0) {
@@ -1720,7 +1724,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
                }
 
-               if(GameState.current != GameState.eventMode) {
+               if(GameScreen2.current != GameScreen2.eventMode) {
                   if(this.secondTab == 2) {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
@@ -1740,7 +1744,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                                  :new StringBuffer(String.valueOf(item.daysLeft)).append(" ng\u00e0y").toString(),
                                  x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.height(), 2);
                         } else {
-                           g.drawImage(SharedImages.notOwnedIcon, x + cellSize / 2, cellSize - 20, 3);
+                           g.drawImage(GameImages.khoaTocImage, x + cellSize / 2, cellSize - 20, 3);
                         }
                      }
                   } else if(item.caption != null) {
@@ -1774,7 +1778,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                for(int i = 0; i < stats.requirements.length; ++i) {
                   ItemStats reward;
                   if((reward = GameScreen2.findItemStats(stats.primaryValues[0])) != null) {
-                     String entry = new StringBuffer(String.valueOf(rewards)).append(stats.requirements[i]).append(" ").append(reward.name).toString();
+                     String entry = new StringBuffer(String.valueOf(rewards)).append(stats.requirements[i]).append(" ").append(reward.title).toString();
                      if(i < stats.requirements.length - 1) {
                         rewards = new StringBuffer(String.valueOf(entry)).append(", ").toString();
                      } else {
@@ -1831,7 +1835,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
 
                   g.setClip(columnX - this.slotSize - 2, top + line * lineStep, fill, 20);
-                  g.drawImage(SharedImages.barImage, columnX - this.slotSize - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                  g.drawImage(GameImages.manaPerImage, columnX - this.slotSize - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
                   g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                   if(++line == 3) {
                      line = 0;
@@ -1862,7 +1866,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      }
 
                      g.setClip(columnX - this.slotSize - 2 + this.wobbleOffsets[i], top + line * lineStep, fill, 20);
-                     g.drawImage(SharedImages.barImage, columnX - this.slotSize - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                     g.drawImage(GameImages.manaPerImage, columnX - this.slotSize - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
                      g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                      if(++line == 3) {
                         line = 0;
@@ -1949,22 +1953,22 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
             } else if(item.id == -3) {
                if(GameScreen2.currentMount != null && GameScreen2.currentMount.mountType == 2) {
-                  ((Vehicle)GameScreen2.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
+                  ((Passenger)GameScreen2.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
                }
             } else if(item.id >= 0 && template != null) {
                if(selectedIndex[this.tab] == i) {
                   if(!GameScreen.lowMemory) {
-                     g.drawImageRotated(domImage, x + cellSize / 2, cellSize / 2, animTick, 3);
+                     g.drawFilteredImage(domImage, x + cellSize / 2, cellSize / 2, animTick, 3);
                   }
                } else if((item.highlighted || owned != null && owned.duration > 0) && !GameScreen.lowMemory) {
                   g.drawImage(domImage, x + cellSize / 2, cellSize / 2, 3);
                }
 
                if(!GameScreen.lowMemory) {
-                  g.drawImage(SharedImages.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + ItemIcons.frameData[template.iconId][4] / 2, 3);
+                  g.drawImage(GameImages.bongImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + BigImageCache.spriteRegions[template.maxValue][4] / 2, 3);
                }
 
-               ItemIcons.draw(g, template.iconId, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
+               BigImageCache.drawRegion(g, template.maxValue, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
 
                for(int j = 0; j < item.nameLines.length; ++j) {
                   if(owned != null && owned.sellPrice < 0) {
@@ -1974,7 +1978,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
                }
 
-               if(GameState.current != GameState.eventMode) {
+               if(GameScreen2.current != GameScreen2.eventMode) {
                   if(this.tab == 2) {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
@@ -1994,7 +1998,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                                  :new StringBuffer(String.valueOf(item.daysLeft)).append(" ng\u00e0y").toString(),
                                  x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.height(), 2);
                         } else {
-                           g.drawImage(SharedImages.notOwnedIcon, x + cellSize / 2, cellSize - 20, 3);
+                           g.drawImage(GameImages.khoaTocImage, x + cellSize / 2, cellSize - 20, 3);
                         }
                      }
                   } else if(item.caption != null) {
@@ -2010,8 +2014,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(this.effects.size() > 0) {
             for(int i = this.effects.size() - 1; i >= 0; --i) {
-               Particle particle;
-               (particle = (Particle)this.effects.elementAt(i)).paint(g);
+               SpriteAnimation particle;
+               (particle = (SpriteAnimation)this.effects.elementAt(i)).paint(g);
             }
          }
       }
@@ -2020,7 +2024,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public static void paintBackground(int x, int y, int width, int height, ScaledGraphics g) {
       for(int i = 0; i < width / 44 + 1; ++i) {
          for(int j = 0; j < height / 46 + 1; ++j) {
-            g.drawImage(SharedImages.backgroundTiles[0], x + i * 44, y + j * 46, 0);
+            g.drawImage(GameImages.tileImages[0], x + i * 44, y + j * 46, 0);
          }
       }
    }
@@ -2028,23 +2032,23 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private void showBuyOptions(ItemData item) {
       ItemStats template = GameScreen2.findItemStats((short)item.id);
       int level;
-      if(GameState.current != GameState.eventMode && (level = template.findPrimaryValue(8)) > PlayerActor.getLocalPlayer().coinValue) {
-         WarningFlash.levelTimer = 20;
+      if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > PlayerActor.getLocalPlayer().coinValue) {
+         TileScreen.tertiaryCooldown = 20;
          return;
       }
 
       this.countPriceOptions();
-      ObjectList list = new ObjectList();
+      MenuList list = new MenuList();
       MenuButton buyButton;
       if(this.tab != 1 && this.tab != 0) {
-         buyButton = new MenuButton(Labels.chooseText, new BuyShopItemTask(this, item));
+         buyButton = new MenuButton(Labels.chooseText, new ConfirmAction(this, item));
       } else {
-         buyButton = new MenuButton(Labels.chooseText, new BuyInventoryItemTask(this, item));
+         buyButton = new MenuButton(Labels.chooseText, new ItemUseAction(this, item));
       }
 
       // a single price needs no choice
       if(this.countPriceOptions() == 1) {
-         buyButton.perform();
+         buyButton.activate();
          return;
       }
 
@@ -2060,7 +2064,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    private void showConfirm(String message, int action, int cancelAction) {
-      ObjectList list = new ObjectList();
+      MenuList list = new MenuList();
       this.leftCommand = new MenuButton(Labels.yesText, this, action);
       list.addElement(this.leftCommand);
       this.rightCommand = new MenuButton(Labels.noText, this, 1009);
@@ -2069,7 +2073,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       DialogScreen.getInstance().showOptions(list, message, false);
    }
 
-   public final void performAction(int action) {
+   public final void onButton(int action) {
       byte currentTab = this.focusSecond?this.secondTab:this.tab;
       ItemStats stats = null;
       ItemData item = null;
@@ -2088,15 +2092,15 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             this.pendingItems = null;
             GameScreen.overlay = null;
-            GameScreen.activeScreen = null;
+            GameScreen.subScene = null;
             GameScreen2.openShopId = -1;
             mode = -1;
             return;
          case 1002:
             if(this.selectedItem != -1 && mode == 100 && (item.daysLeft > 0 || item.daysLeft == -2)) {
-               if(this.canBuy(item)) {
-                  RequestSender.getInstance().buyItem(item.id, this.subKind, this.subIndex);
-                  DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+               if(this.canUseItem(item)) {
+                  PacketSender.getInstance().sendShortAndBytes(item.id, this.subKind, this.subIndex);
+                  DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
                   return;
                }
                break;
@@ -2106,8 +2110,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1003:
             if(this.canAfford(stats)) {
-               RequestSender.getInstance().buyItem(item.id, this.subKind, this.subIndex);
-               DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+               PacketSender.getInstance().sendShortAndBytes(item.id, this.subKind, this.subIndex);
+               DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             }
 
             this.inMenu = false;
@@ -2132,26 +2136,26 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1010:
             if(currentTab == 6) {
-               RequestSender.getInstance().moveItem(this.tab, (short)item.slot);
-               this.performAction(1001);
+               PacketSender.getInstance().sendByteShortPair(this.tab, (short)item.slot);
+               this.onButton(1001);
                return;
             }
 
-            if(currentTab == 1 && GameState.current != GameState.classicMode) {
-               RequestSender.getInstance().moveItem((byte)2, (short)item.slot);
+            if(currentTab == 1 && GameScreen2.current != GameScreen2.classicMode) {
+               PacketSender.getInstance().sendByteShortPair((byte)2, (short)item.slot);
                return;
             }
 
-            RequestSender.getInstance().moveItem((byte)(currentTab == 0?0:1), (short)item.slot);
-            RequestSender.getInstance().requestInventory(0);
-            RequestSender.getInstance().requestInventory(1);
+            PacketSender.getInstance().sendByteShortPair((byte)(currentTab == 0?0:1), (short)item.slot);
+            PacketSender.getInstance().sendByteCommandC(0);
+            PacketSender.getInstance().sendByteCommandC(1);
             return;
          case 1011:
-            RequestSender.getInstance().deleteItem((byte)(currentTab == 0?0:1), item.slot);
-            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            PacketSender.getInstance().sendBytePair((byte)(currentTab == 0?0:1), item.slot);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1013:
-            RequestSender.getInstance().requestInventory(1);
+            PacketSender.getInstance().sendByteCommandC(1);
             this.pendingId = GameScreen2.openShopId;
             return;
          case 1014:
@@ -2160,13 +2164,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
             return;
          case 1018:
-            RequestSender.getInstance().upgradeItem((byte)currentTab, item.slot, item.group, this.subKind);
-            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            PacketSender.getInstance().sendFourBytes((byte)currentTab, item.slot, item.group, this.subKind);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1020:
             if(this.canAfford(stats)) {
-               RequestSender.getInstance().upgradeItem((byte)6, item.slot, item.group, this.subKind);
-               DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+               PacketSender.getInstance().sendFourBytes((byte)6, item.slot, item.group, this.subKind);
+               DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
                return;
             }
             break;
@@ -2174,28 +2178,28 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.showConfirm("Anh c\u00f3 mu\u1ed1n r\u00e3 kh\u00f4ng ?", 1022, 1009);
             return;
          case 1022:
-            RequestSender.getInstance().dismantleItem(stats.serverId);
-            RequestSender.getInstance().requestInventory(1);
-            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            PacketSender.getInstance().sendByteCommandF(stats.slot);
+            PacketSender.getInstance().sendByteCommandC(1);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1023:
-            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
-            RequestSender.getInstance().expandSlots(0, (byte)1);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            PacketSender.getInstance().sendConditionalByte(0, (byte)1);
             return;
          case 1024:
-            RequestSender.getInstance().expandSlots(1, (byte)1);
-            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
+            PacketSender.getInstance().sendConditionalByte(1, (byte)1);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1025:
-            RequestSender.getInstance().buyUnit((short)item.id);
-            this.performAction(1001);
+            PacketSender.getInstance().sendIntCommandB((short)item.id);
+            this.onButton(1001);
             return;
          case 1026:
             this.showConfirm("Anh mu\u1ed1n d\u00f9ng kh\u00f4ng ?", 1027, 1009);
             return;
          case 1027:
-            RequestSender.getInstance().useItem(item.slot);
-            this.performAction(1001);
+            PacketSender.getInstance().sendByteCommandH(item.slot);
+            this.onButton(1001);
             return;
          case 1028: {
             ItemData ammo = this.findMatchingItem(item);
@@ -2208,34 +2212,34 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1030: {
             ItemData ammo = this.findMatchingItem(item);
-            RequestSender.getInstance().buyUnit((short)ammo.id);
-            this.performAction(1001);
+            PacketSender.getInstance().sendIntCommandB((short)ammo.id);
+            this.onButton(1001);
             return;
          }
          case 1031:
-            RequestSender.getInstance().renewItem((byte)0, item.slot);
+            PacketSender.getInstance().sendBytePairB((byte)0, item.slot);
             showWaiting();
             return;
          case 1032:
-            RequestSender.getInstance().renewItem((byte)1, item.slot);
+            PacketSender.getInstance().sendBytePairB((byte)1, item.slot);
             showWaiting();
             return;
          case 1033:
-            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
-            RequestSender.getInstance().expandSlots(0, (byte)10);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            PacketSender.getInstance().sendConditionalByte(0, (byte)10);
             return;
          case 1034:
             this.showConfirm("Anh mu\u1ed1n chuy\u1ec3n v\u00e0o r\u01b0\u01a1ng kh\u00f4ng ?", 1035, 1009);
             return;
          case 1035:
-            RequestSender.getInstance().moveItem((byte)20, (short)item.slot);
-            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
-            RequestSender.getInstance().requestInventory(1);
+            PacketSender.getInstance().sendByteShortPair((byte)20, (short)item.slot);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            PacketSender.getInstance().sendByteCommandC(1);
             return;
          case 1036:
-            RequestSender.getInstance().moveItem((byte)10, (short)item.slot);
-            DialogScreen.getInstance().showOptions(new ObjectList(), Labels.waitText, false);
-            RequestSender.getInstance().requestInventory(1);
+            PacketSender.getInstance().sendByteShortPair((byte)10, (short)item.slot);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            PacketSender.getInstance().sendByteCommandC(1);
             break;
          default:
             break;
@@ -2245,38 +2249,38 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private boolean canAfford(ItemStats stats) {
       for(int i = 0; i < stats.requirements.length; ++i) {
          if(stats.requirements[i] > 0 && PlayerActor.getLocalPlayer().cooldowns[i] < stats.requirements[i]) {
-            WarningFlash.statTimers[i] = 20;
+            TileScreen.slotCooldowns[i] = 20;
             return false;
          }
       }
 
       if(this.tab != 3 && this.tab != 4) {
          int level;
-         if(GameState.current != GameState.eventMode && (level = stats.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
-            WarningFlash.levelTimer = 20;
+         if(GameScreen2.current != GameScreen2.eventMode && (level = stats.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
+            TileScreen.tertiaryCooldown = 20;
             return false;
          }
       } else {
          int level;
          if((level = stats.findSecondaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
-            WarningFlash.levelTimer = 20;
+            TileScreen.tertiaryCooldown = 20;
             return false;
          }
       }
 
       if(this.tab == 3 && stats.rankValue > PlayerActor.getLocalPlayer().mpValue) {
-         WarningFlash.moneyTimer = 20;
+         TileScreen.secondaryCooldown = 20;
          return false;
       }
 
       if(this.tab == 4) {
          if(stats.duration > 0) {
             if(stats.rankValue > PlayerActor.getLocalPlayer().premiumValue) {
-               WarningFlash.premiumTimer = 20;
+               TileScreen.primaryCooldown = 20;
                return false;
             }
          } else if(stats.rankValue > PlayerActor.getLocalPlayer().mpValue) {
-            WarningFlash.moneyTimer = 20;
+            TileScreen.secondaryCooldown = 20;
             return false;
          }
       }
@@ -2284,11 +2288,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return true;
    }
 
-   public final boolean canBuy(ItemData item) {
+   public final boolean canUseItem(ItemData item) {
       ItemStats template = GameScreen2.findItemStats((short)item.id);
       int level;
-      if(GameState.current != GameState.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
-         WarningFlash.levelTimer = 20;
+      if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
+         TileScreen.tertiaryCooldown = 20;
          return false;
       }
 
@@ -2316,11 +2320,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > money) {
-            WarningFlash.moneyTimer = 20;
+            TileScreen.secondaryCooldown = 20;
             return false;
          }
       } else if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > PlayerActor.getLocalPlayer().premiumValue) {
-         WarningFlash.premiumTimer = 20;
+         TileScreen.primaryCooldown = 20;
          return false;
       }
 
@@ -2348,16 +2352,16 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return 0;
    }
 
-   public final void openShop(byte shopMode, ObjectList items, short[] highlightIds) {
+   public final void openShop(byte shopMode, MenuList items, short[] highlightIds) {
       mode = shopMode;
-      if(GameState.current == GameState.eventMode) {
+      if(GameScreen2.current == GameScreen2.eventMode) {
          shopMode = filterModes[filterIndex];
       }
 
       for(int i = 0; i < items.size(); ++i) {
          ItemData item;
          ItemStats template = GameScreen2.findItemStats((short)(item = (ItemData)items.elementAt(i)).id);
-         if(GameState.current == GameState.eventMode) {
+         if(GameScreen2.current == GameScreen2.eventMode) {
             if(template.category != 2 && template.category != 1 && template.category != 4) {
                if(template.category != 3 && template.category != 5) {
                   item.group = 7;
@@ -2372,15 +2376,15 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       this.pendingItems = items;
       this.pendingIds = highlightIds;
-      ObjectList shown = new ObjectList();
+      MenuList shown = new MenuList();
 
       for(int i = 0; i < items.size(); ++i) {
          ItemData item = (ItemData)items.elementAt(i);
          ItemStats template;
-         if((GameState.current != GameState.eventMode || item.group == filterModes[filterIndex] || item.group == filterModes[filterIndex]) && (template = GameScreen2.findItemStats((short)item.id)).category != 5) {
+         if((GameScreen2.current != GameScreen2.eventMode || item.group == filterModes[filterIndex] || item.group == filterModes[filterIndex]) && (template = GameScreen2.findItemStats((short)item.id)).category != 5) {
             ItemData entry;
-            (entry = new ItemData()).nameLines = Fonts.fontNormal.wrap(template.name, cellSize - 20);
-            entry.id = template.minValue;
+            (entry = new ItemData()).nameLines = Fonts.fontNormal.wrap(template.title, cellSize - 20);
+            entry.id = template.id;
             entry.prices = item.prices;
             entry.coinPrices = item.coinPrices;
             entry.rentDays = item.rentDays;
@@ -2468,25 +2472,25 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             break;
       }
 
-      this.show();
+      this.setActive();
    }
 
    public static void requestUnitShop() {
       refreshPending = true;
-      RequestSender.getInstance().requestShop(7);
+      PacketSender.getInstance().sendFixedCommand(7);
    }
 
    public final void onBuyResult(short itemId) {
-      if(GameState.current == GameState.eventMode) {
+      if(GameScreen2.current == GameScreen2.eventMode) {
          if(itemId != -1) {
-            GameScreen.showMessage("Mua v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng");
+            GameScreen.addMessage("Mua v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng");
             return;
          }
       } else {
-         if(mode == 100 && GameScreen.activeScreen == this) {
+         if(mode == 100 && GameScreen.subScene == this) {
             this.pendingItems = null;
             GameScreen.overlay = null;
-            GameScreen.activeScreen = null;
+            GameScreen.subScene = null;
             GameScreen2.openShopId = -1;
          } else {
             this.rebuildMenu();
@@ -2620,20 +2624,20 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             stats.secondaryKeys = secondaryKeys;
             stats.secondaryValues = secondaryValues;
             stats.rankValue = cost;
-            stats.rank = rank;
+            stats.caption = rank;
             if(this.tab == 4) {
                if(name != null) {
-                  stats.name = name;
+                  stats.title = name;
                }
 
                ItemData entry;
-               (entry = this.findBySlot(slot, this.tab)).nameLines = Fonts.fontNormal.wrap(new StringBuffer(String.valueOf(stats.name))
+               (entry = this.findBySlot(slot, this.tab)).nameLines = Fonts.fontNormal.wrap(new StringBuffer(String.valueOf(stats.title))
                      .append(stats.rarity > 0?new StringBuffer(" +").append(stats.rarity).toString():"").toString(),
                      cellSize - 20);
             }
 
             ItemStats template;
-            if((template = GameScreen2.findItemStats(stats.minValue)) != null) {
+            if((template = GameScreen2.findItemStats(stats.id)) != null) {
                stats.requirements[template.category != 3?1:0] = (short)requirement;
             }
 
@@ -2673,7 +2677,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                ItemData item;
                if((item = (ItemData)this.itemLists[this.tab].elementAt(i)).slot == slot) {
                   for(int j = 0; j < 30; ++j) {
-                     Particle particle = new Particle(i * cellSize + cellSize / 2 - 5 + MathUtil.random(10), cellSize / 2 - 5 + MathUtil.random(10),
+                     SpriteAnimation particle = new SpriteAnimation(i * cellSize + cellSize / 2 - 5 + MathUtil.random(10), cellSize / 2 - 5 + MathUtil.random(10),
                            Math.abs(random.nextInt() % 8) + 3, MathUtil.random(180), colors[MathUtil.random(colors.length)]);
                      this.effects.addElement(particle);
                   }
@@ -2682,13 +2686,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         RequestSender.getInstance().requestItemDetails(listTab != 5 && listTab != 6?listTab:4, group, slot);
+         PacketSender.getInstance().sendItemInfoRequest(listTab != 5 && listTab != 6?listTab:4, group, slot);
          this.rebuildMenu();
       }
    }
 
    public final void onDismantleResult(byte slot, String message) {
-      GameScreen.showMessage(message);
+      GameScreen.addMessage(message);
       if(slot != -1) {
          ItemData item = this.findBySlot(slot, 5);
          this.itemLists[5].removeElement(item);
@@ -2714,7 +2718,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public final void onExpandInfo(byte step, String message, byte slots, int price) {
       if(step == 0) {
-         ObjectList list = new ObjectList();
+         MenuList list = new MenuList();
          this.leftCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.unitCoins).toString(), this, 1024);
          list.addElement(this.leftCommand);
          this.rightCommand = new MenuButton(Labels.noText, this, 1009);
@@ -2724,7 +2728,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       GameScreen2.unlockedSlots = slots;
-      RequestSender.getInstance().requestInventory(1);
+      PacketSender.getInstance().sendByteCommandC(1);
    }
 
    public final void resetMenu() {
@@ -2738,14 +2742,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    private static void showWaiting() {
-      ObjectList list = new ObjectList();
+      MenuList list = new MenuList();
       DialogScreen.getInstance().showOptions(list, "Xin ch\u1edd...", false);
    }
 
    public final void onRenewResponse(byte step, String question, String result) {
       switch(step) {
          case 0: {
-            ObjectList list = new ObjectList();
+            MenuList list = new MenuList();
             this.leftCommand = new MenuButton("C\u00f3", this, 1032);
             list.addElement(this.leftCommand);
             this.rightCommand = new MenuButton("Kh\u00f4ng", this, 1009);
@@ -2755,8 +2759,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
          case 1:
          case 2:
-            GameScreen.showMessage(result);
-            RequestSender.getInstance().requestInventory(1);
+            GameScreen.addMessage(result);
+            PacketSender.getInstance().sendByteCommandC(1);
             this.rebuildMenu();
             break;
          default:
@@ -2764,35 +2768,35 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
    }
 
-   static ItemStats accessFindItemData(InventoryScreen screen, ItemData item) {
+   static ItemStats getItemData(InventoryScreen screen, ItemData item) {
       return screen.findItemData(item);
    }
 
-   static void accessChangeSelection(InventoryScreen screen, int reason) {
+   static void refreshFrom(InventoryScreen screen, int reason) {
       screen.changeSelection(0);
    }
 
-   static boolean accessFocusSecond(InventoryScreen screen) {
+   static boolean isSecondFocus(InventoryScreen screen) {
       return screen.focusSecond;
    }
 
-   static int accessSubKind(InventoryScreen screen) {
+   static int getSubIndexB(InventoryScreen screen) {
       return screen.subKind;
    }
 
-   static int accessSubIndex(InventoryScreen screen) {
+   static int getSubIndex(InventoryScreen screen) {
       return screen.subIndex;
    }
 
-   static void accessClearSubMode(InventoryScreen screen, boolean value) {
+   static void clearSubMode(InventoryScreen screen, boolean value) {
       screen.subMode = false;
    }
 
-   static void accessClearInMenu(InventoryScreen screen, boolean value) {
+   static void clearBusy(InventoryScreen screen, boolean value) {
       screen.inMenu = false;
    }
 
-   static int accessSelectedItem(InventoryScreen screen) {
+   static int getSelected(InventoryScreen screen) {
       return screen.selectedItem;
    }
 }

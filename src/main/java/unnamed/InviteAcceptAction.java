@@ -7,7 +7,7 @@ final class InviteAcceptAction implements Action {
 		this.playerId = playerId;
 	}
 
-	public final void execute() {
+	public final void run() {
 		PacketSender.getInstance().sendByteIntCommand((byte)1, this.playerId);
 		main.GameScreen.addMessage("Anh đã chấp nhận lời mời");
 		GameScreen2.showDialog((String[])null);

@@ -2,16 +2,17 @@ package unnamed;
 
 public final class ItemData {
 	public int id;
-	public int value;
-	public byte[] data;
+	public int daysLeft;
+	public byte[] rentDays;
 	public byte type;
+	public byte group;
 	public byte slot = -1;
-	public byte quality;
-	public byte tier;
-	public int count;
-	public int[] statIds;
-	public int[] statValues;
-	public String name;
-	public boolean locked;
-	public String[] descriptions;
+	public byte frameType;
+	public byte category;
+	public int levelRequired;
+	public int[] prices;
+	public int[] coinPrices;
+	public String caption;
+	public boolean highlighted;
+	public String[] nameLines;
 }

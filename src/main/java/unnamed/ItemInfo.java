@@ -1,7 +1,15 @@
 package unnamed;
 
-public final class ItemInfo {
-    public byte kind;
-    public String name;
-    public int id;
+final class ItemInfo
+{
+    public String text = "";
+    public String[] lines;
+    public boolean selected;
+    public int maxCount;
+    public int limit;
+    public int index;
+
+    public ItemInfo(RoomChatScreen m)
+    {
+    }
 }

@@ -35,19 +35,19 @@ final class ItemListAction implements Action
                 String s = "";
                 int i4 = 0;
 
-                while (i4 < item.statIds.length)
+                while (i4 < item.prices.length)
                 {
-                    if (item.statIds[i4] <= 0)
+                    if (item.prices[i4] <= 0)
                     {
                         ++i4;
                     }
                     else
                     {
-                        int i5 = item.statIds[i4];
+                        int i5 = item.prices[i4];
                         s = new StringBuffer(String.valueOf(s)).append(i5).append(MapLoader.mapId == MapLoader.typeIce ? Fonts.suffixMain : Fonts.suffixAlt).toString();
 
                         // Values above the player's amount get a '#' marker
-                        if (item.statIds[i4] > i)
+                        if (item.prices[i4] > i)
                         {
                             s = new StringBuffer("#").append(s).toString();
                         }

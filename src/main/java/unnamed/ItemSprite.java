@@ -73,12 +73,12 @@ public final class ItemSprite extends SpriteSheet {
 
 			this.image = Image.createImage(pngData, 0, pngData.length);
 			// track total pixels and the largest image loaded so far
-			GameScreen.loadedPixelTotal += this.image.getWidth() * this.image.getHeight();
-			if (GameScreen.largestImageId == -1 || GameScreen.largestImageWidth * GameScreen.largestImageHeight < this.image
+			GameScreen.mapWidth += this.image.getWidth() * this.image.getHeight();
+			if (GameScreen.mapHeight == -1 || GameScreen.tileSize * GameScreen.tileCount < this.image
 					.getWidth() * this.image.getHeight()) {
-				GameScreen.largestImageId = id;
-				GameScreen.largestImageWidth = this.image.getWidth();
-				GameScreen.largestImageHeight = this.image.getHeight();
+				GameScreen.mapHeight = id;
+				GameScreen.tileSize = this.image.getWidth();
+				GameScreen.tileCount = this.image.getHeight();
 			}
 
 			if (this.clipHeight != 0) {

@@ -4,8 +4,8 @@ public final class ItemStats {
 	private static int[] primaryTable = new int[]{672, 1900, 144, 64, 117, 3, 280, 64, 110, 300, 110, 110, 110, 69, 110, 110, 110, 110, 144, 100, 110, 110, 110, 110, 110, 110, 110, 100, 100};
 	private static int[] specialTable = new int[]{1000, 1000, 1, 1, 1, 1, 1, 1, 1, 170, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 	public static String[] attributeNames = new String[]{"Tấn công", "T.Độ bắn", "Chính xác", "Headshot", "Giáp", "Bắn L.Tục", "Rút máu", "Choáng", "", "Phạm vi", "", "", "Tỉ lệ", "", "Kháng bom", "K.Choáng", "Hồi máu", "Máu", "Chính xác", "Exp", "", "", "", "", "", "", "Bất tỉnh", "", "Mức kháng"};
-	public static byte[] attributeIndexMap = new byte[]{-1, 0, 1, 3, 2, 7, 4, -1, -1, -1, 5, 6, -1, -1, -1, -1};
-	public short minValue;
+	public static byte[] categoryOrder = new byte[]{-1, 0, 1, 3, 2, 7, 4, -1, -1, -1, 5, 6, -1, -1, -1, -1};
+	public short id;
 	public short maxValue;
 	public String title;
 	public String description;
@@ -13,27 +13,28 @@ public final class ItemStats {
 	public byte category;
 	public byte subType;
 	public short cooldown;
-	public int price;
+	public int rankValue;
 	public int duration;
 	public byte rank;
 	public byte level;
-	public static byte mode = 1;
-	public byte[] statTypes;
-	public int[] statValues;
-	public int[] statBonuses;
+	public static byte stackableRank = 1;
+	public byte[] rentDays;
+	public int[] prices;
+	public int[] coinPrices;
 	public byte[] primaryKeys;
 	public byte[] secondaryKeys;
 	public int[] primaryValues;
 	public int[] secondaryValues;
-	public short hpBonus;
+	public short durability;
 	public short[] requirements = new short[2];
-	public byte sortOrder;
+	public byte slot;
 	public int sellPrice;
-	public int maxStack;
+	public int quantity;
 	public byte rarity = 0;
 	public byte upgradeLevel = 0;
-	public boolean equipped;
+	public boolean detailsRequested;
 	public int weight;
+	public int breakChance;
 
 	public final int findPrimaryValue(int key) {
 		if(this.primaryKeys != null) {
@@ -59,7 +60,7 @@ public final class ItemStats {
 		return 0;
 	}
 
-	public static int lookupTable(int tableType, int index) {
+	public static int maxAttributeValue(int tableType, int index) {
 		return tableType == 6?specialTable[index]:primaryTable[index];
 	}
 }

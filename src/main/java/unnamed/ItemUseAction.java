@@ -7,11 +7,11 @@ final class ItemUseAction implements Action {
         target = item;
     }
 
-    public final void perform() {
+    public final void run() {
         if (InventoryScreen.getInstance().canUseItem(target)) {
             byte tab = (InventoryScreen.isSecondFocus(InventoryScreen.getInstance()) ? InventoryScreen.getInstance().secondTab : InventoryScreen.getInstance().tab);
             PacketSender.getInstance().sendFourByteCommand(tab, target.slot, InventoryScreen.getSubIndexB(InventoryScreen.getInstance()), InventoryScreen.getSubIndex(InventoryScreen.getInstance()));
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.loadingText, false);
+            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             PacketSender.getInstance().sendByteCommandC(1);
             InventoryScreen.clearSubMode(InventoryScreen.getInstance(), false);
             InventoryScreen.clearBusy(InventoryScreen.getInstance(), false);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Labels {
-    public static String loadingText = "Xin chờ...";
+    public static String waitText = "Xin chờ...";
     public static String okText = "OK";
     public static String noText = "Không";
     public static String yesText = "Có";
@@ -11,7 +11,7 @@ public final class Labels {
     public static String newGameText = "Chơi\nmới";
     public static String startText = "Bắt đầu";
     public static String exitText = "Thoát";
-    public static String noItemText = "Hành trang anh hiện không có đồ.";
+    public static String emptyText = "Hành trang anh hiện không có đồ.";
     public static String buyText = "Mua";
     public static String useText = "Dùng";
     public static String renewText = "Gia hạn";

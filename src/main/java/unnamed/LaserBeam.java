@@ -75,8 +75,8 @@ public final class LaserBeam extends BaseObject {
         this.sprite.update();
         LaserBeam laser = this;
         for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
-        	Vehicle vehicle;
-			if ((vehicle = (Vehicle) GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.state != 3 && vehicle.state != 14 && vehicle.state != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endpoints[0] && vehicle.x > laser.endpoints[0] - 5 && vehicle.moveMode == 0) {
+        	Passenger vehicle;
+			if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.state != 3 && vehicle.state != 14 && vehicle.state != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endpoints[0] && vehicle.x > laser.endpoints[0] - 5 && vehicle.moveMode == 0) {
                 vehicle.onDamage(laser.speed);
             }
         }

@@ -1,37 +1,37 @@
 package unnamed;
 
-public final class LoginScreen extends GameScreen implements IntListener {
+public final class LoginScreen extends PopupScreen implements IntListener {
     private int left, top;
     private int panelWidth, panelHeight;
     private MenuItem accountField, passwordField;
 
     public LoginScreen() {
-        this.mode = GameScreen.dialogMode;
+        this.mode = PopupScreen.MODE_ACTIVE;
         panelWidth = 160;
         panelHeight = 100;
-        left = (main.canvas.screenWidth - panelWidth) / 2;
-        top = (main.canvas.screenHeight - panelHeight) / 2 - 50;
+        left = (main.GameScreen.screenWidth - panelWidth) / 2;
+        top = (main.GameScreen.screenHeight - panelHeight) / 2 - 50;
         accountField=new MenuItem();
-        accountField.label="Email/số điện thoại";
+        accountField.hint="Email/số điện thoại";
         
         accountField.setWidth(panelWidth - 20);
         accountField.height = BattleMenu.menuY + 2;
         accountField.focused = true;
-        accountField.setInputType(0);
+        accountField.setInputMode(0);
         
         passwordField=new MenuItem();
-        passwordField.label="Mật khẩu";
+        passwordField.hint="Mật khẩu";
         passwordField.setWidth(panelWidth - 20);
         passwordField.height = BattleMenu.menuY + 2;
         passwordField.focused = false;
-        passwordField.setInputType(2);
+        passwordField.setInputMode(2);
 
         accountField.x = left + 10;
         accountField.y = top + (panelHeight - (accountField.height << 1)) / 3;
         passwordField.x = left + 10;
         passwordField.y = top + ((panelHeight - (accountField.height << 1)) / 3 << 1) + accountField.height;
 
-        main.canvas.overlay = DialogScreen
+        main.GameScreen.overlay = DialogScreen
                 .getInstance();
         GameScreen2.currentState = 1;
 
@@ -54,36 +54,36 @@ public final class LoginScreen extends GameScreen implements IntListener {
     public final void update() {
         accountField.update();
         passwordField.update();
-        if (main.canvas.keyDown[2] || main.canvas.keyDown[8]) {
-            main.canvas.keyDown[2] = false;
-            main.canvas.keyDown[8] = false;
+        if (main.GameScreen.keyDown[2] || main.GameScreen.keyDown[8]) {
+            main.GameScreen.keyDown[2] = false;
+            main.GameScreen.keyDown[8] = false;
             if (accountField.focused) {
                 accountField.focused = false;
                 passwordField.focused = true;
-                this.focusedButton = passwordField.submitButton;
+                this.rightButton = passwordField.clearButton;
             } else if (passwordField.focused) {
                 accountField.focused = true;
                 passwordField.focused = false;
-                this.focusedButton = accountField.submitButton;
+                this.rightButton = accountField.clearButton;
             }
         }
     }
 
     public final void onSelect(int key) {
         if (accountField.focused) {
-            accountField.onKey(key);
+            accountField.handleKey(key);
         } else if (passwordField.focused) {
-            passwordField.onKey(key);
+            passwordField.handleKey(key);
         }
         super.onSelect(key);
     }
 
     public final void render(ScaledGraphics s) {
         GameImages.drawPanel(s, left, top, panelWidth, panelHeight);
-        main.canvas.applyCamera(s);
-        accountField.render(s);
-        passwordField.render(s);
-        main.canvas.applyCamera(s);
+        main.GameScreen.applyCamera(s);
+        accountField.paint(s);
+        passwordField.paint(s);
+        main.GameScreen.applyCamera(s);
         super.render(s);
     }
 
@@ -98,19 +98,19 @@ public final class LoginScreen extends GameScreen implements IntListener {
             return;
         case 1002:
             if (accountField.focused && !accountField.getText().equals("")) {
-                accountField.submitButton.activate();
+                accountField.clearButton.activate();
                 return;
             }
             if (passwordField.focused && !passwordField.getText().equals("")) {
-                passwordField.submitButton.activate();
+                passwordField.clearButton.activate();
                 return;
             }
             break;
         default:
             return;
         }
-        main.canvas.popup = null;
-        main.canvas.overlay = null;
+        main.GameScreen.popup = null;
+        main.GameScreen.overlay = null;
         GameScreen2.currentState = -1;
     }
 }

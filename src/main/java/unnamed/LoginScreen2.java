@@ -54,6 +54,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
     public static boolean loginFlag;
     public static boolean resetPending;
+    public static boolean pendingAction;
     private static boolean worldReady;
 
     private static String[] serverNames = {"Server 1"};
@@ -75,8 +76,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         if (this.buttonWidth2 < 120) {
             this.buttonWidth2 = 120;
         }
-        this.primaryButton = new MenuButton(Labels.chooseText, this, 1001);
-        this.secondaryButton = new MenuButton(Labels.enterText, this, 1002);
+        this.middleButton = new MenuButton(Labels.chooseText, this, 1001);
+        this.leftButton = new MenuButton(Labels.enterText, this, 1002);
         emailField = new MenuItem();
         emailField.hint = "Email/Số di động";
         emailField.setWidth(this.formWidth - 20);
@@ -114,7 +115,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     }
 
     public final void onShow(boolean reset) {
-        super.activate();
+        super.enter();
         GameScreen.overlay = DialogScreen.getInstance();
         GameScreen2.viewMode = 1;
         if (!ConnectionUtil.getInstance().isConnected()) {
@@ -154,9 +155,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         this.formX = GameScreen.centerX - formWidth / 2;
-        this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().barHeight) / 2;
-        this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().barHeight - (BattleMenu.menuX)) / 2 - formHeight / 2;
-        this.scrollTarget = (BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2) - 20;
+        this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight) / 2;
+        this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight - (BattleMenu.menuX)) / 2 - formHeight / 2;
+        this.scrollTarget = (BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2) - 20;
     }
 
     public final void showAccountPrompt() {
@@ -166,21 +167,21 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             DialogScreen.getInstance().showOptions(items, "Anh cần tải dữ liệu để chơi.", true);
         } else {
             MenuButton button;
-            (button = new MenuButton("", this, 1005)).displayMode = 2;
+            (button = new MenuButton("", this, 1005)).align = 2;
             items.addElement(button);
-            primaryButton = button;
+            middleButton = button;
             DialogScreen.getInstance().showOptions(items, emailField.getText().equals("") || tokenLogin ? "" : (new StringBuffer("Chào ")).append(emailField.getText()).append(" đã quay trở lại.").toString(), true);
         }
     }
 
     public final void showLoginMenu() {
         this.loginPending = false;
-        this.primaryButton = new MenuButton(Labels.chooseText, this, 1001);
+        this.middleButton = new MenuButton(Labels.chooseText, this, 1001);
         MenuList items = new MenuList();
         if (BigImageCache.pending.size() > 0) {
             MenuButton button = new MenuButton("Tải", this, 1005);
             items.addElement(button);
-            this.primaryButton = button;
+            this.middleButton = button;
             DialogScreen.getInstance().showOptions(items, "Anh cần tải dữ liệu để chơi.", true);
         } else if (!this.inCharForm) {
             int index = 0;
@@ -273,7 +274,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
         // Pan the background map back and forth behind the menu
         GameScreen2.cameraX += 2 * this.scrollDir;
-        GameScreen2.cameraY = MapLoader.mapHeight - GameScreen.screenHeight + DialogScreen.getInstance().barHeight;
+        GameScreen2.cameraY = MapLoader.mapHeight - GameScreen.screenHeight + DialogScreen.getInstance().panelHeight;
         if (GameScreen2.cameraX > MapLoader.mapWidth - GameScreen.screenWidth) {
             this.scrollDir = -1;
         } else if (GameScreen2.cameraX <= 0) {
@@ -308,12 +309,12 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     public final void onSelect(int index) {
         if (this.inLoginForm) {
             if (emailField.focused) {
-                emailField.keyPressed(index);
+                emailField.handleKey(index);
             } else if (this.passwordField.focused) {
-                this.passwordField.keyPressed(index);
+                this.passwordField.handleKey(index);
             }
         } else if (this.inCharForm && charNameField.focused) {
-            charNameField.keyPressed(index);
+            charNameField.handleKey(index);
         }
 
         super.onSelect(index);
@@ -321,7 +322,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
     private void setPickingFirst(boolean first) {
         this.pickingFirst = first;
-        DialogScreen.getInstance().hasFocus = !first;
+        DialogScreen.getInstance().autoAdvance = !first;
     }
 
     public final void update() {
@@ -404,11 +405,11 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         if (this.fieldIndex == 1) {
             emailField.focused = false;
             this.passwordField.focused = true;
-            menu = this.passwordField.clearButton;
+            rightButton = this.passwordField.clearButton;
         } else if (this.fieldIndex == 0) {
             emailField.focused = true;
             this.passwordField.focused = false;
-            menu = emailField.clearButton;
+            rightButton = emailField.clearButton;
         } else {
             emailField.focused = false;
             this.passwordField.focused = false;
@@ -563,7 +564,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 PacketSender.getInstance().login(emailField.getText(), this.passwordField.getText());
                 this.saveSession();
                 this.loginPending = true;
-                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
                 break;
             case 1003: {
@@ -576,17 +577,17 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 }
 
                 this.tokenLogin = false;
-                this.activate();
+                this.enter();
                 this.inLoginForm = false;
-                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
                 break;
             }
             case 1004:
                 if (emailField.focused) {
-                    emailField.clearButton.perform();
+                    emailField.clearButton.activate();
                 } else if (this.passwordField.focused) {
-                    this.passwordField.clearButton.perform();
+                    this.passwordField.clearButton.activate();
                 }
                 break;
             case 1005:
@@ -598,7 +599,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 GameScreen2.vehicles.removeAllElements();
                 GameScreen2.players.removeAllElements();
                 GameScreen2.npcs.removeAllElements();
-                this.activate();
+                this.enter();
                 break;
             case 1011:
                 GameScreen.showMessage(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
@@ -625,13 +626,13 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     if (!PlayerActor.getLocalPlayer().characterName.equals("")) {
                         DialogScreen.getInstance().showOptions(items, (new StringBuffer("Nhân vật ")).append(PlayerActor.getLocalPlayer().characterName).append(" chưa đăng ký. Anh sẽ bị mất nếu tiếp tục.").toString(), true);
                     } else {
-                        button.perform();
+                        button.activate();
                     }
                 }
                 break;
             case 1014:
                 this.inLoginForm = false;
-                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
                 PacketSender.getInstance().requestPasswordRecovery();
                 break;
@@ -650,7 +651,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                         this.inCharForm = false;
                         this.showLoginMenu();
                     } else {
-                        charNameField.clearButton.perform();
+                        charNameField.clearButton.activate();
                     }
                 } else {
                     this.inCharForm = false;
@@ -668,7 +669,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     if (!PlayerActor.getLocalPlayer().characterName.equals("")) {
                         DialogScreen.getInstance().showOptions(items, (new StringBuffer("Nhân vật ")).append(PlayerActor.getLocalPlayer().characterName).append(" chưa đăng ký. Anh sẽ bị mất nếu tiếp tục.").toString(), true);
                     } else {
-                        button.perform();
+                        button.activate();
                     }
                 }
                 break;
@@ -691,12 +692,12 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             case 1021:
                 // Without touch input, "close" first clears the focused field
                 if (!GameScreen.touchEnabled && emailField.focused && !emailField.getText().equals("")) {
-                    emailField.clearButton.perform();
+                    emailField.clearButton.activate();
                 } else if (!GameScreen.touchEnabled && this.passwordField.focused && !this.passwordField.getText().equals("")) {
-                    this.passwordField.clearButton.perform();
+                    this.passwordField.clearButton.activate();
                 } else {
                     this.inLoginForm = false;
-                    this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                    this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                     emailField.setText("");
                     this.passwordField.setText("");
                     this.showLoginMenu();
@@ -704,7 +705,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 break;
             case 1022:
                 this.inLoginForm = false;
-                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().barHeight) / 2 - 20;
+                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
                 savedUser = savedPassword = "";
         }
@@ -717,7 +718,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
     }
 
-    public final void showReconnect() {
+    public final void show() {
         this.loadImages();
         GameScreen.transition = null;
         MapLoader.mapMode = 0;
@@ -745,7 +746,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         items.addElement(new MenuButton("Quên\nmật\nkhẩu", this, 1014));
         items.addElement(new MenuButton(Labels.chooseText, this, 1022));
         items.addElement(new MenuButton(Labels.closeText, this, 1021));
-        menu = emailField.clearButton;
+        rightButton = emailField.clearButton;
         DialogScreen.getInstance().showOptions(items, "Nhập email/ số điện thoại của anh", true);
         DialogScreen.getInstance().selectedIndex = 1;
         this.scrollTarget = this.formY - 25;
@@ -831,9 +832,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             charNameField.setText("");
             charNameField.x = this.formX + 10;
             charNameField.y = this.formY + this.charFormHeight / 2 - charNameField.height / 2 + 10;
-            menu = charNameField.clearButton;
+            rightButton = charNameField.clearButton;
             if (GameScreen.touchEnabled) {
-                charNameField.touchMode = true;
+                charNameField.focusRequested = true;
             }
 
             this.inCharForm = true;
@@ -843,6 +844,23 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             new Placeholder(this, true);
         }
 
+    }
+
+    public final void completeLogin() {
+        this.inLoginForm = false;
+        this.saveSession();
+    }
+
+    public final void stopWaiting() {
+        this.inLoginForm = false;
+        this.showLoginMenu();
+    }
+
+    public final void reset() {
+        this.connecting = false;
+        this.busy = false;
+        this.idle = true;
+        worldReady = false;
     }
 
     public final void onDisconnect(String reason) {

@@ -2,11 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class LuckyResultPopup extends GameScreen implements IntListener {
+public final class LuckyResultPopup extends PopupScreen implements IntListener {
     private int panelX;
     private int panelY;
     private int panelWidth;
     private int panelHeight;
+    private int buttonIndex;  // which of the two buttons has the focus (0 or 1)
     private int offsetY;
     private int targetOffsetY;
     private int row1LeftTarget;
@@ -91,8 +92,8 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
         if (row2LeftShown < row2LeftTarget) row2LeftShown += row2LeftStep;
         if (row2LeftShown > row2LeftTarget) row2LeftShown = row2LeftTarget;
         if (countdown != -1) {
-            if (main.canvas.now() - lastTick >= 1000L) {
-                lastTick = main.canvas.now();
+            if (main.GameScreen.now() - lastTick >= 1000L) {
+                lastTick = main.GameScreen.now();
                 --countdown;
                 // with the OK button selected, open a random box before closing
                 if (countdown == 2 && selection == 3) {
@@ -100,7 +101,7 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
                     confirmChoice();
                 }
                 if (countdown == 0) {
-                    main.canvas.popup = null;
+                    main.GameScreen.popup = null;
                     PacketSender.getInstance().sendSimpleRequest();
                 }
             }
@@ -109,17 +110,17 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
 
     public final void update() {
         if (chosenBox == -1) {
-            if (main.canvas.keyDown[4]) {
-                main.canvas.keyDown[4] = false;
+            if (main.GameScreen.keyDown[4]) {
+                main.GameScreen.keyDown[4] = false;
                 selection--;
                 if (selection < 0) selection = 0;
-            } else if (main.canvas.keyDown[6]) {
-                main.canvas.keyDown[6] = false;
+            } else if (main.GameScreen.keyDown[6]) {
+                main.GameScreen.keyDown[6] = false;
                 selection++;
                 if (selection > 2) selection = 2;
-            } else if (main.canvas.keyDown[2] || main.canvas.keyDown[8]) {
-                main.canvas.keyDown[2] = false;
-                main.canvas.keyDown[8] = false;
+            } else if (main.GameScreen.keyDown[2] || main.GameScreen.keyDown[8]) {
+                main.GameScreen.keyDown[2] = false;
+                main.GameScreen.keyDown[8] = false;
                 if (selection == 0 || selection == 1 || selection == 2) {
                     selection = 3;
                 } else {
@@ -127,27 +128,27 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
                 }
                 if (selection == 3) buttonIndex = 1;
                 else buttonIndex = 0;
-            } else if (main.canvas.keyDown[5]) {
+            } else if (main.GameScreen.keyDown[5]) {
                 if (selection != 3) { // selection 3 is the OK button
-                    main.canvas.keyDown[5] = false;
+                    main.GameScreen.keyDown[5] = false;
                     confirmChoice();
                 }
             }
             
             // Touch/pointer controls
-            if (main.canvas.pointerClick[0]) {
+            if (main.GameScreen.pointerClick[0]) {
                 for (int i = 0; i < 3; ++i) {
-                    if (main.canvas.isPointerInRect(panelX + panelWidth / 2 - cellSize * 3 / 2 + cellSize * i, 
+                    if (main.GameScreen.isPointerInRect(panelX + panelWidth / 2 - cellSize * 3 / 2 + cellSize * i, 
                                        panelY + panelHeight, cellSize, cellSize)) {
                         pointerHeld = true;
-                        main.canvas.pointerClick[0] = false;
+                        main.GameScreen.pointerClick[0] = false;
                         selection = (byte) i;
                     }
                 }
             }
         }
-        if (pointerHeld && main.canvas.pointerDragged[0]) {
-            main.canvas.pointerDragged[0] = false;
+        if (pointerHeld && main.GameScreen.pointerDragged[0]) {
+            main.GameScreen.pointerDragged[0] = false;
             pointerHeld = false;
             confirmChoice();
         }
@@ -161,11 +162,11 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
 
     public final void render(final ScaledGraphics g) {
         g.translate(0, offsetY);
-        FrameRenderer.drawTiledRect(panelX, panelY, panelWidth, panelHeight, g);
-        main.canvas.applyCamera(g);
+        MenuPainter.drawTiledRect(panelX, panelY, panelWidth, panelHeight, g);
+        main.GameScreen.applyCamera(g);
         g.translate(0, offsetY);
-        if (!main.canvas.lowMemory)
-            g.drawImageAt(titleBackground, panelX + panelWidth / 2, BattleMenu.menuX + (panelY - BattleMenu.menuX) / 2, bgAngle, 3);
+        if (!main.GameScreen.lowMemory)
+            g.drawFilteredImage(titleBackground, panelX + panelWidth / 2, BattleMenu.menuX + (panelY - BattleMenu.menuX) / 2, bgAngle, 3);
         g.drawImage(titleImage, panelX + panelWidth / 2, BattleMenu.menuX + (panelY - BattleMenu.menuX) / 2, 3);
         g.translate(panelX, panelY);
         int rowY = rowHeight / 2 + 5;
@@ -187,7 +188,7 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
         g.drawImage(GameImages.popupCheckImages[1], panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row2RightTarget).toString()) + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
         Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row2RightShown).toString(), panelWidth - 20 + 5, row2Y - Fonts.mainFont.getHeight() / 2, 1);
         final int row3Y = row2Y + rowHeight;
-        BigImageCache.drawRegion(g, PlayerActor.partTables[GameScreen2.findItemById((PlayerActor.getLocalPlayer()).torsoPart).partIndex].parts[PlayerActor.animTable[0][0][0]].image, 20 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y - Fonts.mainFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 0, 3);
+        BigImageCache.drawRegion(g, PlayerActor.partTables[GameScreen2.findItemById((PlayerActor.getLocalPlayer()).torsoPart).partIndex].cells[PlayerActor.animTable[0][0][0]].imageId, 20 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y - Fonts.mainFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 0, 3);
         Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row3LeftShown).toString(), 50, row3Y - Fonts.mainFont.getHeight() / 2, 0);
         g.drawImage(GameImages.moneyIconImages[1], panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row3RightTarget).toString()) + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
         Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row3RightShown).toString(), panelWidth - 20 + 5, row3Y - Fonts.mainFont.getHeight() / 2, 1);
@@ -214,7 +215,7 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
             }
         }
         super.render(g);
-        main.canvas.applyCamera(g);
+        main.GameScreen.applyCamera(g);
         if (sparks != null) {
             for (int i = 0; i < sparks.size(); ++i) {
                 final Spark spark;
@@ -226,7 +227,7 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
     public final void onButton(final int action) {
         switch (action) {
             case 1001:
-                main.canvas.popup = null;
+                main.GameScreen.popup = null;
                 PacketSender.getInstance().sendSimpleRequest();
                 break;
             default:
@@ -234,14 +235,14 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
     }
 
     public LuckyResultPopup(final byte result, final int row1Left, final int row1Right, final int row2Left, final int row3Left, final int row2Right, final int row3Right, final String[] lines, final boolean[] checked, final int rewardAmount, final int rewardItemId, final int rewardItemCount) {
-        this.mode = GameScreen.MODE_PAUSED;
+        this.mode = PopupScreen.MODE_PAUSED;
         this.rewardItemId = (short) rewardItemId;
         this.rewardItemCount = rewardItemCount;
         this.rewardAmount = rewardAmount;
         if (rewardAmount != -1 || rewardItemId != -1) {
-            this.cellImage = main.canvas.loadImage("/dialucky/celldialucky.png");
-            this.giftImage = main.canvas.loadImage("/dialucky/hopqua.png");
-            this.openBoxFrames = main.canvas.loadImage("/dialucky/hop.png");
+            this.cellImage = main.GameScreen.loadImage("/dialucky/celldialucky.png");
+            this.giftImage = main.GameScreen.loadImage("/dialucky/hopqua.png");
+            this.openBoxFrames = main.GameScreen.loadImage("/dialucky/hop.png");
             this.cellSize = (byte) (ScaledGraphics.getImageWidth(this.cellImage) + 8);
         }
         this.row3RightTarget = row3Right;
@@ -269,11 +270,11 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
             if (Fonts.mainFont.stringWidth(lines[i]) > this.maxLineWidth)
                 this.maxLineWidth = Fonts.mainFont.stringWidth(lines[i]);
         this.panelHeight = this.lines.length * this.rowHeight + 3 * this.rowHeight + 10;
-        this.panelX = ((main.canvas.screenWidth) - (this.panelWidth)) / 2;
-        this.panelY = ((main.canvas.screenHeight) - BattleMenu.menuX - (this.panelHeight)) / 2 + 22;
+        this.panelX = ((main.GameScreen.screenWidth) - (this.panelWidth)) / 2;
+        this.panelY = ((main.GameScreen.screenHeight) - BattleMenu.menuX - (this.panelHeight)) / 2 + 22;
         if (this.cellImage != null)
             this.panelY -= this.cellSize / 2;
-        super.okButton = new MenuButton("OK", this, 1001);
+        super.middleButton = new MenuButton("OK", this, 1001);
         String titleName;
         if (result == 1)
             titleName = "win";
@@ -281,14 +282,14 @@ public final class LuckyResultPopup extends GameScreen implements IntListener {
             titleName = "thatbai";
         else
             titleName = "ketthuc";
-        this.titleImage = main.canvas.loadImageVariant(new StringBuffer().append("/game/").append(titleName).append(".png").toString());
-        if (!main.canvas.lowMemory)
-            this.titleBackground = main.canvas.loadImageVariant("/game/bgKetThuc.png");
-        this.statIcons = main.canvas.loadImageVariant("/game/iconKetThuc.png");
+        this.titleImage = main.GameScreen.loadImageVariant(new StringBuffer().append("/game/").append(titleName).append(".png").toString());
+        if (!main.GameScreen.lowMemory)
+            this.titleBackground = main.GameScreen.loadImageVariant("/game/bgKetThuc.png");
+        this.statIcons = main.GameScreen.loadImageVariant("/game/iconKetThuc.png");
         this.offsetY = this.targetOffsetY = -this.panelHeight << 1;
         this.targetOffsetY = 0;
-        super.okButton.posX = main.canvas.screenWidth / 2;
-        super.okButton.posY = this.panelY + this.panelHeight + BattleMenu.buttonHeight / 2 + (this.cellImage != null ? this.cellSize : 0);
+        super.middleButton.posX = main.GameScreen.screenWidth / 2;
+        super.middleButton.posY = this.panelY + this.panelHeight + BattleMenu.buttonHeight / 2 + (this.cellImage != null ? this.cellSize : 0);
         this.sparks = new MenuList();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import main.GameScreen;
+
 public final class MapActor extends GameActor {
     private boolean soundPlayed = false;
     public int animType;

@@ -121,7 +121,7 @@ public final class MapLoader {
             main.GameScreen.mapHeight = -1;
             main.GameScreen.tileSize = 0;
             main.GameScreen.tileCount = 0;
-            main.GameScreen.tileStep = 0;
+            main.GameScreen.tileRows = 0;
             main.GameScreen.scrollY = -1;
             main.GameScreen.maxX = 0;
             main.GameScreen.maxY = 0;
@@ -133,7 +133,7 @@ public final class MapLoader {
             GameScreen2.players.removeAllElements();
             GameScreen2.clearWorld();
             GameScreen2.resetLayers();
-            main.GameScreen.everything = null;
+            main.GameScreen.messageLines = null;
             SpriteSheet.sharedState.removeAllElements();
             MapActor.pool.removeAllElements();
             layers = new MenuList[7];

@@ -12,6 +12,11 @@ public final class MapPoint {
 	public MapPoint() {
 	}
 
+	public MapPoint(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
 	public MapPoint(int x, int y, byte kind) {
 		this.x = x;
 		this.y = y;

@@ -11,7 +11,7 @@ public final class MathUtil {
         return abs(a - b);
     }
 
-    private static int abs(int value) {
+    public static int abs(int value) {
         return value > 0 ? value : -value;
     }
 
@@ -28,5 +28,29 @@ public final class MathUtil {
             if (abs(prev - r) <= 1)
                 return r;
         }
+    }
+
+    public static int randomRange(int first, int second) {
+        return MathUtil2.randomChoice(first, second);
+    }
+
+    public static int random(int bound) {
+        return MathUtil2.nextRandom(bound);
+    }
+
+    public static int angle(int x, int y) {
+        return MathUtil2.angleOf(x, y);
+    }
+
+    public static int normalizeAngle(int angle) {
+        return MathUtil2.normalizeAngle(angle);
+    }
+
+    public static int sin(int angle) {
+        return MathUtil2.sine(angle);
+    }
+
+    public static int cos(int angle) {
+        return MathUtil2.cosine(angle);
     }
 }

@@ -47,7 +47,7 @@ public final class MenuButton {
     public final void activate() {
         GameScreen.clearPointer();
         if (this.action != null) {
-            this.action.onConfirm();  // Run action handler
+            this.action.run();  // Run action handler
         } else if (this.actionCode > 0) {
             if (this.actionHost != null) {
                 this.actionHost.onButton(this.actionCode);

@@ -7,7 +7,7 @@ final class MessageDispatcher implements Action {
         this.packet = pkt;
     }
 
-    public final void execute() {
+    public final void run() {
         try {
             MapLoader.modeNormal = this.packet.getDataIn().readByte();
             MapLoader.restore(packet);

@@ -77,7 +77,7 @@ public final class MessagePopup extends PopupScreen {
 		// Draw text lines (vertically centered)
 		int lineOffset = this.height / 2;
 		for (int i = 0; i < this.lines.length; i++) {
-			Fonts.textFont.draw(g, this.lines[i], GameScreen.centerX, y + lineOffset
+			Fonts.textFont.drawString(g, this.lines[i], GameScreen.centerX, y + lineOffset
 					- Fonts.textFont.getHeight() * this.lines.length / 2 + Fonts.textFont.getHeight() * i, 2);
 		}
 		super.render(g);

@@ -54,7 +54,7 @@ final class MessageReader implements Runnable {
           if ((count = this.owner.in.read(payload, offset, payload.length - offset)) > 0) {
             offset += count;
             this.owner.received += offset + 5;
-            int sum = ConnectionUtil.getStats().received + ConnectionUtil.getStats().sent;
+            int sum = ConnectionUtil.getInstance().received + ConnectionUtil.getInstance().sent;
             (new StringBuffer(String.valueOf(sum / 1024))).append(".").append(sum % 1024 / 102).append("Kb").toString();
           }
         }
@@ -84,12 +84,12 @@ final class MessageReader implements Runnable {
     } catch (Exception ex) {
     }
 
-    if (this.owner.running) {
+    if (this.owner.connected) {
       if (this.owner.listener != null) {
         if (System.currentTimeMillis() - this.owner.lastActivity > 500L) {
-          this.owner.listener.onTimeout();
+          this.owner.listener.onDisconnected();
         } else {
-          this.owner.listener.onDisconnect();
+          this.owner.listener.onConnectionFail();
         }
       }
 

@@ -1,988 +1,566 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
+import main.GameScreen;
 
-public class Monster extends Unit {
-    private long spawnTime;
+public final class Monster extends BaseObject{
 
-    public static byte stopTypeId;
-    public static byte jamTypeId;
+	private int startX;
+	public byte spawnDelay = 0;
+	private GameActor lastTarget;
+	private boolean isBoss;
+	private GameActor homeTarget;
+	private int shakeOffset;
+	private int stopX = -1;
+	private boolean hasHit;
+	private MenuList effects;
+	private byte frameOffset;
+	private int attackTimer;
+	private byte laneRow;
+	private byte actionStep = 1;
+	private byte imageIndex;
+	private byte cooldown;
+	private int speed = 7;
 
-    public byte groupId;
-    public byte animIndex;
-    public byte kind2;
-    public byte rideState;
-    public byte shakeCount;
-    public byte cooldown;
-    public byte passengerCount;
-    private byte exitTimer;
-    public byte maxCarry;
-    public byte offsetX;
-    public byte offsetY;
-    public byte maxHp;
-    private byte lastFrame;
+	public final void update() {
+		if(spawnDelay != 0)
+			spawnDelay++;
+		if(mode != 7 && shakeOffset != 0)
+			shakeOffset /= 2;
+		switch(mode) {
+			default:
+				break;
 
-    private int splitTimer;
-    public int waitTicks;
-    public int aimAngle;
-    private int targetAngle;
+			case 6: // '\006'
+			case 8: // '\b'
+				int i;
+				if((i = findTarget()) != -1)
+					x = i;
+				else
+					x += speed * level;
+				break;
 
-    public int vehicleId;
-    public int typeId;
-    public int scoreValue;
-    public int[] pathPoints;
-    public boolean useCustomBar;
-    public Motion motion;
+			case 31: // '\037'
+				findTarget();
+				dead = false;
+				x += speed * level;
+				if(level == -1 && MathUtil2.absValue(x - startX) < 60) {
+					y--;
+					if(MathUtil2.absValue(x - startX) <= speed)
+						dead = true;
+				} else
+				if(GameScreen.idleTicks % 3 == 0)
+					if(level == 1)
+						speed--;
+					else
+						speed++;
+				y++;
+				if(MathUtil2.absValue(x - startX) > 120)
+					level = -1;
+				counter++;
+				if(counter > 5)
+					counter = 0;
+				break;
 
-    static {
-        stopTypeId = 12;
-        jamTypeId = 5;
-    }
+			case 3: // '\003'
+			case 17: // '\021'
+				int j;
+				if((j = findTarget()) != -1)
+					x = j;
+				else
+					x += speed * level;
+				if(GameScreen.idleTicks % 2 == 0) {
+					counter++;
+					if(counter > 1)
+						counter = 0;
+				}
+				break;
 
-    public Monster() {
-        this.vehicleId = -1;
-        this.spawnTime = 0L;
-        this.motion = new Motion();
-        this.shakeCount = 0;
-        this.rideState = 0;
-        this.passengerCount = 0;
-        this.cooldown = -1;
-        this.exitTimer = -1;
-        this.aimAngle = -1;
-        this.splitTimer = -1;
-        this.lastFrame = -1;
-        this.initState = 3;
-    }
+			case 4: // '\004'
+				if(counter == 2) {
+					Monster frame = this;
+					if(frame.owner != PlayerActor.getLocalPlayer() && frame.owner != frame.lastTarget && frame.owner.delayedAttacks != null && !frame.isBoss) {
+						for(int i1 = frame.owner.delayedAttacks.size() - 1; i1 >= 0; i1--) {
+							TriggerData instance;
+							Unit moveTimer;
+							if((instance = (TriggerData)frame.owner.delayedAttacks.elementAt(i1)).team == 0)
+								moveTimer = GameScreen2.findPlayerById(instance.range);
+							else
+								moveTimer = GameScreen2.findVehicleById(instance.range);
+							if(moveTimer != null) {
+								int y2 = (moveTimer.posY - MapLoader.originY) / MapLoader.tileSize;
+								if(((frame.owner.getFacing() == 1 && moveTimer.getX() - frame.owner.posX < frame.range && moveTimer.getX() - frame.owner.posX > 0) || (frame.owner.getFacing() == -1 && frame.x - moveTimer.getX() < frame.range && frame.owner.posX - moveTimer.getX() > 0)) && (y2 == frame.laneRow || y2 == frame.laneRow - 1 || y2 == frame.laneRow + 1 || (moveTimer.path != null && moveTimer.path.segmentType == 8))) {
+									if(moveTimer.targetId != PlayerActor.getLocalPlayer().targetId)
+										moveTimer.onHeal(instance.x, instance.y, instance.ownerId);
+									else
+										moveTimer.onHit(instance.x, instance.y, instance.ownerId);
+									if(instance.y != 0) {
+										moveTimer.onDamage(frame.level);
+										frame.hasHit = true;
+										frame.stopX = moveTimer.x2;
+									}
+									frame.owner.delayedAttacks.removeElement(instance);
+								}
+							} else
+								frame.owner.delayedAttacks.removeElement(instance);
+						}
+					}
+					for(int j1 = 0; j1 < GameScreen2.vehicles.size(); j1++) {
+						Passenger frame1;
+						if((frame1 = (Passenger)GameScreen2.vehicles.elementAt(j1)) != null && frame1 != frame.lastTarget && frame1.stunTimer == 0 && frame1.state2 != 3 && frame1.state2 != 14 && frame1.state2 != 9 && frame.isValidTarget(frame1)) {
+							int k1 = (frame1.posY - MapLoader.originY) / MapLoader.tileSize;
+							if((frame.owner.stance == 0 || frame.owner.stance == 1) && (k1 == frame.laneRow || k1 == frame.laneRow - 1 || k1 == frame.laneRow + 1 || frame1.kind2 == 6 || (frame1.path != null && frame1.path.segmentType == 8)) && ((frame.owner.getFacing() == 1 && frame1.getX() - frame.owner.posX < frame.range && frame1.getX() - frame.x > 0) || (frame.owner.getFacing() == -1 && frame.owner.posX - frame1.getX() < frame.range && frame.x - frame1.getX() > 0)) && areOpposed(frame.owner, frame1)) {
+								if(frame.owner.posX < frame1.posX)
+									frame1.level = -1;
+								else
+									frame1.level = 1;
+								if(frame.isBoss) {
+									frame1.onDamage(frame.level);
+									frame.hasHit = true;
+									frame.stopX = frame1.x2;
+								} else
+								if(frame.owner == PlayerActor.getLocalPlayer()) {
+									frame1.onDamage(frame.level);
+									PlayerActor.queueSyncOrder(frame1);
+									frame.hasHit = true;
+									frame.stopX = frame1.x2;
+								}
+							}
+						}
+					}
+					for(int k = 0; k < GameScreen2.players.size(); k++) {
+						PlayerActor frame2;
+						if((frame2 = (PlayerActor)GameScreen2.players.elementAt(k)) != null && frame2 != frame.lastTarget && frame2 != frame.owner && frame2.state2 != 9 && frame2.state2 != 3 && areOpposed(frame.owner, frame2) && frame2.hitTimer == -1) {
+							int l1 = frame2.getTypeId();
+							if((frame.owner.stance == 0 || frame.owner.stance == 1) && (l1 == frame.laneRow || l1 == frame.laneRow - 1 || l1 == frame.laneRow + 1) && ((frame.owner.getFacing() == 1 && frame2.getX() - frame.owner.posX < frame.range && frame2.getX() - frame.owner.posX > 0) || (frame.owner.getFacing() == -1 && frame.owner.posX - frame2.getX() < frame.range && frame.owner.posX - frame2.getX() > 0)) && canPass(frame.owner.stance, frame2, frame.mode)) {
+								if(frame.isBoss) {
+									frame2.onDamage(frame.level);
+									frame.hasHit = true;
+									frame.stopX = frame2.x2;
+								} else
+								if(frame.owner == PlayerActor.getLocalPlayer()) {
+									frame2.onDamage(frame.level);
+									PlayerActor.queueSyncOrder(frame2);
+									frame.hasHit = true;
+									frame.stopX = frame2.x2;
+								}
+							}
+						}
+					}
 
-    public void init() {
-    }
+				}
+				counter++;
+				if(counter >= 6)
+					dead = true;
+				break;
 
-    @Override
-    public void updateTimers() {
-        if (this.facingLock > 0) {
-            this.facingLock--;
-            if (this.facingLock == 0) {
-                this.hp = 0;
-                this.state2 = 3;
-                this.facingLock = -1;
-            }
-        }
-        if (this.exitTimer > 0 && MathUtil.distance(Player.getLocalPlayer().x, Player.getLocalPlayer().y, this.x, this.y) < main.canvas.screenWidth) {
-            --this.exitTimer;
-            if (this.exitTimer == 0) {
-                Input.getInstance().requestInfo(this.id);
-            }
-        }
-        super.updateTimers();
-    }
+			case 7: // '\007'
+				if(attackTimer == 1) {
+					if(shakeOffset < 20) {
+						shakeOffset += 5;
+						x--;
+					} else {
+						shakeOffset = 25;
+						attackTimer = -1;
+					}
+				} else {
+					if(shakeOffset > 0)
+						shakeOffset--;
+					speed++;
+				}
+				int l;
+				if((l = findTarget()) != -1 && actionStep == 0)
+					x += l;
+				else
+					x += speed * level;
+				counter++;
+				if(counter >= 4)
+					counter = 0;
+				if(!GameScreen.lowMemory || GameScreen.idleTicks % 2 == 0) {
+					SpriteAnimation frame3 = new SpriteAnimation(x - 20 * level, y + shakeOffset, hieuung2Image, 5, -1, 2);
+					effects.addElement(frame3);
+				}
+				for(int i2 = 0; i2 < effects.size(); i2++) {
+					SpriteAnimation instance1;
+					Effect instance2 = instance1 = (SpriteAnimation)effects.elementAt(i2);
+					instance1.update();
+					if(instance2.finished)
+						effects.removeElement(instance2);
+				}
 
-    public void onUpdate() {
-        if (this.cooldown != -1) {
-            --this.cooldown;
-        }
-        if (this.chargeCurrent > 0) {
-            --this.chargeCurrent;
-        }
-        if (this.passengerCount > 0) {
-            --this.passengerCount;
-        }
-    }
+				break;
 
-    public void update() {
-        if (this.aimAngle != -1 && this.aimAngle != this.targetAngle) {
-            if (this.aimAngle < this.targetAngle) {
-                this.aimAngle += 10;
-                if (this.aimAngle > this.targetAngle) {
-                    this.aimAngle = this.targetAngle;
-                }
-            } else {
-                this.aimAngle += 10;
-                if (this.aimAngle > 360) {
-                    this.aimAngle -= 360;
-                }
-            }
-        }
-        this.bobPhase += (byte) (main.canvas.idleTicks % 2);
-        if (this.bobPhase > 5) {
-            this.bobPhase = 0;
-        }
+			case 11: // '\013'
+				x += speed * level;
+				findTarget();
+				dead = false;
+				if(counter < 15)
+					counter++;
+				else
+					dead = true;
+				break;
 
-        if (this.template == null || this.template.sprite == null) {
-            this.template = MobRecord.find(this.typeId);
-            this.recoverTime = (byte) MathUtil.nextRandom(10);
-            return;
-        }
-        this.getSkillType();
-        if (this.owner != null) {
-            this.owner.update();
-        }
-        if (this.state2 != 9 && this.state2 != 3 && (this.kind2 != 3 || this.rideState == 0)) {
-            this.state2 = ((this.hp <= 0 && this.displayHp <= 0) ? 3 : this.state2);
-            if (this.state2 == 3) {
-                this.recoverTime = 0;
-            }
-        }
-        if (this.state2 != 0 || GameState.popup != null) {
-            this.exitTimer = 6;
-        }
-        this.syncPosition();
-        if (this.state2 != 16 && this.silenceTimer <= 0) {
-            this.moveToTarget();
-        }
-        switch (this.state2) {
-            case 1:
-            case 2: {
-                this.advanceCommand();
-                break;
-            }
-            case 3: {
-                this.updateWaiting();
-                break;
-            }
-            case 4: {
-                this.updateStand();
-                break;
-            }
-            case 9: {
-                this.handleArrival();
-                break;
-            }
-            case 12: {
-                if (this.recoverTime == 0) {
-                    this.bubble = new BuffInfo(50, "Cảm ơn");
-                    Image image = main.canvas.loadImage("/eff/thungxe.png");
-                    final Avatar slot = GameState.findSlot(5);
-                    final Particle dustA = new Particle(slot.x + 9, slot.y - 47, image, 1, -1, 100);
-                    Effect.active.addElement(dustA);
-                }
-                this.frame = this.template.walkFrames[this.recoverTime];
-                ++this.recoverTime;
-                if (this.recoverTime >= this.template.walkFrames.length) {
-                    this.recoverTime = 0;
-                }
-                this.offsetX -= 2;
-                this.offsetY -= 2;
-                this.direction = -1;
-                if (this.offsetX < -30) {
-                    GameState.vehicles.removeElement(this);
-                    break;
-                }
-                break;
-            }
-            case 0: {
-                if (this.commandQueue.size() > 0) {
-                    this.state2 = 2;
-                    break;
-                }
-                if (this.template != null && this.template.idleFrames != null) {
-                    // hostage: either heads back to its escort or calls for help
-                    if (this.template.kind == 3 && this.rideState != -2) {
-                        if (this.vehicleId != -1 && this.passengerCount <= 0) {
-                            final int roll = MathUtil.nextRandom(20);
-                            if (roll == 5) {
-                                final Avatar target2 = GameState.findPlayerById(this.vehicleId);
-                                final int destY = target2.y - 5 + MathUtil.nextRandom(10);
-                                this.currentCommand = new DamageNotice(target2.x - 16 - MathUtil.nextRandom(80), destY, (byte) 0);
-                                Input.getInstance().sendMove(this.id, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
-                            } else if (roll == 10 && this.bubble == null) {
-                                this.bubble = new BuffInfo(50, "Dẫn tôi về xe, nhanh lên.");
-                            }
-                        } else {
-                            if (MathUtil.distance(this.x, this.y, Player.getLocalPlayer().x, Player.getLocalPlayer().y) < main.canvas.screenWidth / 2) {
-                                if (MathUtil.nextRandom(4) == 2) {
-                                    this.setActionState(0);
-                                } else if (MapLoader.mapId != MapLoader.typeRoad) {
-                                    this.bubble = new BuffInfo(50, "Cứu tôi");
-                                }
-                            }
-                            if (this.state2 == 0) {
-                                this.setActionState(1);
-                                this.recoverTime = (byte) MathUtil.nextRandom(10);
-                                break;
-                            }
-                        }
-                    }
-                    ++this.recoverTime;
-                    if (this.recoverTime >= this.template.idleFrames.length) {
-                        this.recoverTime = 0;
-                    }
-                    this.frame = this.template.idleFrames[this.recoverTime];
-                }
-                break;
-            }
-            case 6: {
-                if (main.canvas.idleTicks % 3 == 0) {
-                    ++this.chargeStep;
-                }
-                if (this.chargeTimer < 0) {
-                    this.chargeTimer += this.chargeStep;
-                    this.frame = this.template.hurtFrames[this.template.hurtFrames.length - 1];
-                    break;
-                }
-                final Particle smokeA = new Particle(this.pixelX - 10, this.pixelY + 10, GameImages.smokeImage, 5, -1, 1, 2);
-                Effect.active.addElement(smokeA);
-                final Particle smokeB = new Particle(this.pixelX + 10, this.pixelY + 10, GameImages.smokeImage, 5, -1, 1, 0);
-                Effect.active.addElement(smokeB);
-                this.state2 = 0;
-                break;
-            }
-            case 10: {
-                if (this.kind2 == 12) {
-                    if (this.recoverTime >= this.template.attackFrames[2].length) {
-                        this.recoverTime = 0;
-                        this.state2 = 0;
-                    } else {
-                        this.frame = this.template.attackFrames[2][this.recoverTime];
-                        ++this.recoverTime;
-                    }
-                }
-                break;
-            }
-            case 14: {
-                this.updateCharge();
-                break;
-            }
-        }
-        if (this.moveMode == 5) {
-            if (this.animTick >= this.template.hurtFrames.length) {
-                if (this.template.kind != 2) {
-                    this.moveMode = 0;
-                }
-                this.animTick = 0;
-            } else {
-                this.hurtFrame = this.template.hurtFrames[this.animTick];
-                ++this.animTick;
-            }
-        }
-        super.update();
-    }
+			case 12: // '\f'
+				if(active) {
+					x += speed * level;
+					if(MathUtil2.absValue(x - startX) > 100) {
+						dead = true;
+						Effect2 groundEffect = new Effect2(49, x, y + 20);
+						groundEffect.lifetime = 15;
+						GameScreen2.layerEffects.addElement(groundEffect);
+						Effect2 hitEffect = new Effect2(9, x, y + 5);
+						Effect.sharedPool.addElement(hitEffect);
+					}
+				} else
+				if((i = findTarget()) != -1)
+					x = i;
+				else
+					x += speed * level;
+				if(GameScreen.idleTicks % 2 == 0) {
+					counter++;
+					if(counter > 1)
+						counter = 0;
+				}
+				break;
+		}
+	}
 
-    public void handleArrival() {
-        this.applyDelayedAttacks();
-        if (this.spawnTime != 0L) {
-            if (MapLoader.mapId == MapLoader.typeFollow && !Attack.areOpposed(this, Player.getLocalPlayer())) {
-                GameState.targetCameraX = this.x - main.canvas.screenWidth / 2;
-                GameState.followCamera = true;
-            }
-            if (main.canvas.now() - this.spawnTime > 10000L) {
-                GameState.vehicles.removeElement(this);
-            }
-            return;
-        }
-        if (this.typeId == 41 || this.typeId == 42) {
-            final Particle burst = new Particle(this.x, this.y, GameImages.burstFrames[0], 3, -1, 1, 0);
-            burst.lifetime = 100;
-            GameState.effectList.addElement(burst);
-        }
-        if (this.typeId == 24) {
-            Hit.spawn(42, this.pixelX, this.pixelY, 0, 1);
-        } else if (this.template.kind == 2) {
-            Attack.applyAreaEffect(this.pixelX, this.pixelY, this, this.getFacing());
-            GameImages.flashAt(this.pixelX, this.pixelY, 0, 0);
-            Hit.spawn(42, this.pixelX, this.pixelY, 0, 1);
-        } else if (this.template.category == 1 || this.template.category == 3 || this.kind2 == 8) {
-            Hit.spawn(22, this.x, this.pixelY, 0, 1);
-        } else if (this.template.kind == 11) {
-            Hit.spawn(31, this.pixelX, this.pixelY, 0, 1);
-        } else if (this.template.kind == 5) {
-            Hit.spawn(22, this.x, this.pixelY, 0, 1);
-        } else if (this.template.baseType == Monster.stopTypeId) {
-            Hit.spawn(2, this.x, this.pixelY, 0, 1);
-        }
-        if (this == GameState.target) {
-            GameState.target = null;
-            Player.isAutoAttack = false;
-        }
-        if (this.spawnTime == 0L && this.kind2 == 1 && this.template.category == 0) {
-            this.spawnTime = main.canvas.now();
-        } else {
-            GameState.vehicles.removeElement(this);
-        }
-    }
+	public final void render(ScaledGraphics g) {
+		if(!isOnScreen() || dead)
+			return;
+		switch(mode) {
+		default:
+			break;
 
-    public final void advanceCommand() {
-        if (this.template.kind != 5 && this.kind2 != 7) {
-            if (this.state2 == 2) {
-                if (this.kind2 != 4 && this.groupId != Character.kindA || this.typeId == 9) {
-                    this.updateWalk();
-                    this.stepMove();
-                } else {
-                    this.followPath();
-                }
-            } else if (this.kind2 != 4) {
-                this.updateWalk();
-            }
-        }
-        super.advanceCommand();
-    }
+		case 3: // '\003'
+			if(active)
+				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, frameOffset, x, y - shakeOffset + spawnDelay, 3);
+			else
+				g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), frameOffset, x, y - shakeOffset + spawnDelay, 3);
+			break;
 
-    public void updateWalk() {
-        if (this.kind2 == 19) {
-            return;
-        }
-        this.startMove((this.template.kind == 11) ? 1 : 0);
-    }
+		case 4: // '\004'
+			if(counter > 0)
+				g.drawRegion(shotgunImage, 0, counter * 92, 87, 92, frameOffset, x, y - shakeOffset, 3);
+			break;
 
-    public void moveToTarget() {
-        if (this.currentCommand == null || this.template == null) {
-            return;
-        }
-        ++this.recoverTime;
-        if (this.recoverTime >= this.template.walkFrames.length) {
-            this.recoverTime = 0;
-        }
-        this.frame = this.template.walkFrames[this.recoverTime];
-        if (this.currentCommand.y != this.y) {
-            this.state2 = 1;
-            if (this.y > this.currentCommand.y) {
-                this.y -= this.template.speed;
-                if (this.y < this.currentCommand.y) {
-                    this.y = this.currentCommand.y;
-                }
-            } else {
-                this.y += this.template.speed;
-                if (this.y > this.currentCommand.y) {
-                    this.y = this.currentCommand.y;
-                }
-            }
-        }
-        if (this.currentCommand.x != this.x) {
-            this.state2 = 2;
-            if (this.x > this.currentCommand.x) {
-                this.x -= this.template.speed;
-                if (this.x <= this.currentCommand.x) {
-                    this.x = this.currentCommand.x;
-                }
-            } else {
-                this.x += this.template.speed;
-                if (this.x >= this.currentCommand.x) {
-                    this.x = this.currentCommand.x;
-                }
-            }
-        }
-        if (this.currentCommand != null && this.currentCommand.x == this.x && this.currentCommand.y == this.y) {
-            if (this.commandQueue.size() == 0) {
-                this.resetToIdle();
-            } else {
-                this.currentCommand = null;
-            }
-        }
-        if (this.template.kind == 4) {
-            this.pushNearby();
-        }
-    }
+		case 6: // '\006'
+			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), frameOffset, x, y - shakeOffset + spawnDelay, 3);
+			break;
 
-    public void pushNearby() {
-        if (Player.getLocalPlayer().state2 != 9 && Player.getLocalPlayer().state2 != 3 && !Player.getLocalPlayer().immune && (Attack.areOpposed(this, Player.getLocalPlayer()) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && Geometry.absDiff(this.x, Player.getLocalPlayer().pixelX) <= this.template.width / 2 && Player.getLocalPlayer().getTypeId() == this.getTypeId()) {
-            Player.getLocalPlayer().onDamage(0);
-        }
-        for (int i = 0; i < GameState.players.size(); ++i) {
-            final Player player = (Player) GameState.players.elementAt(i);
-            if (player != null && !player.immune && player.state2 != 9 && player != null && player.state2 != 3 && (Attack.areOpposed(player, this) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && Geometry.absDiff(this.x, player.pixelX) <= this.template.width / 2 && player.getTypeId() == this.getTypeId()) {
-                player.onDamage(0);
-            }
-        }
-    }
+		case 7: // '\007'
+			for(int i = 0; i < effects.size(); i++)
+				((SpriteAnimation)effects.elementAt(i)).paint(g);
 
-    public void updateWaiting() {
-        if (this.template == null || this.template.sprite == null) {
-            return;
-        }
-        if (this.typeId == 20) {
-            this.recoverTime = 0;
-            this.splitTimer = -1;
-            this.state2 = 9;
-            final Hit hit1 = new Hit(24, this.pixelX, this.pixelY);
-            Effect.active.addElement(hit1);
-            return;
-        }
-        if (this.splitTimer == -1 && (this.typeId == 255 || this.kind2 == 5 || this.kind2 == 8 || this.kind2 == 7 || this.template.category == 1 || this.kind2 == 6 || this.kind2 == 8 || this.template.kind == 15)) {
-            try {
-                this.splitTimer = MathUtil.nextRandom(this.template.width) / 5 + 5;
-            } catch (Exception ex) {
-            }
-        }
-        if ((this.recoverTime >= this.template.deathFrames.length)) {
-            if (this.template.kind == 3 && this.rideState < 0) {
-                this.state2 = 0;
-                this.recoverTime = 0;
-                return;
-            }
-            this.recoverTime = 0;
-            this.splitTimer = -1;
-            this.state2 = 9;
-            this.recoverTime = (byte) (this.template.deathFrames.length - 1);
-            this.frame = this.template.deathFrames[this.recoverTime];
-        } else {
-            this.frame = this.template.deathFrames[this.recoverTime];
-            if (this.splitTimer == -1 || (this.splitTimer > 0 && main.canvas.idleTicks % 2 == 0)) {
-                ++this.recoverTime;
-            }
-            if (this.splitTimer > 0 && main.canvas.idleTicks % 2 == 0) {
-                int offset = 0;
-                try {
-                    offset = MathUtil.nextRandom(this.bodyHeight);
-                } catch (Exception ex2) {
-                }
-                Hit.spawn(2, this.pixelX - this.template.width / 2 + MathUtil.nextRandom(this.template.width) + 20, this.pixelY - this.bodyHeight + offset + 10, 1, 0);
-                --this.splitTimer;
-                // hold the last frame while sparks are still pending
-                if (this.splitTimer > 0 && this.recoverTime >= this.template.deathFrames.length) {
-                    --this.recoverTime;
-                }
-            }
-        }
-    }
+			int j;
+			if((j = shakeOffset) > 20)
+				j = 20;
+			g.drawRegion(hieuung1Image, 0, counter / 2 * 9, 26, 9, frameOffset, x - level * 30, y + j, 3);
+			g.drawRegion(bazokaImage, 0, 0, 34, 15, frameOffset, x, y + j - 1, 3);
+			break;
 
-    public void updateStand() {
-        if (this.recoverTime >= this.template.attackFrames[this.animIndex].length) {
-            this.recoverTime = 0;
-            if (this.template.kind != 3) {
-                this.resetToIdle();
-                return;
-            }
-            if (this.template.kind == 3 && this.rideState != -2 && (this.vehicleId == -1 || this.passengerCount > 0)) {
-                if (MathUtil.distance(this.x, this.y, Player.getLocalPlayer().x, Player.getLocalPlayer().y) < main.canvas.screenWidth / 2) {
-                    if (MathUtil.nextRandom(4) == 2) {
-                        this.setActionState(0);
-                    } else if (MapLoader.mapId != MapLoader.typeRoad) {
-                        if (this.passengerCount <= 0) {
-                            final BuffInfo buff = new BuffInfo(50, "Cứu tôi");
-                            this.bubble = buff;
-                        } else {
-                            this.bubble = null;
-                        }
-                    }
-                }
-                if (this.state2 == 0) {
-                    this.setActionState(1);
-                }
-            }
-        }
-        if (this.template.kind != 3) {
-            boolean attack = false;
-            if (this.attackType == 14) {
-                this.frame = this.template.attackFrames[this.animIndex][this.recoverTime];
-                ++this.recoverTime;
-                if (this.recoverTime == 1) {
-                    final Projectile proj1 = new Projectile(this.pixelX + this.template.attackOffsets[this.animIndex][0], this.pixelY + this.template.attackOffsets[this.animIndex][1], this, this.target, 0, this.animIndex);
-                    GameState.layerEffects[this.getLayer()].addElement(proj1);
-                }
-            } else {
-                this.frame = this.template.attackFrames[this.animIndex][this.recoverTime];
-                ++this.recoverTime;
-                if (this.attackType == 3) {
-                    if (this.recoverTime == 4) {
-                        attack = true;
-                    }
-                } else if (this.attackType == 15) {
-                    if (this.recoverTime % 5 == 0) {
-                        attack = true;
-                    }
-                } else if (this.attackType == 4) {
-                    if (this.recoverTime % 6 == 0) {
-                        attack = true;
-                    }
-                } else if (this.attackType == 6) {
-                    if (this.recoverTime == this.template.attackFrames[this.animIndex].length / 2) {
-                        attack = true;
-                    }
-                } else if (this.stance == 2 || this.stance == 3) {
-                    if (this.recoverTime == this.template.attackFrames[this.animIndex].length - 1) {
-                        attack = true;
-                    }
-                } else if (this.recoverTime == 1) {
-                    attack = true;
-                }
-            }
-            if (attack) {
-                final byte dir = this.getFacing();
-                switch (this.stance) {
-                    case 0:
-                    case 1: {
-                        this.spawnAttack(this.pixelX + this.template.attackOffsets[this.animIndex][0] * -this.direction, this.pixelY + this.template.attackOffsets[this.animIndex][1], false, dir, this.target, 0, false, this.stance);
-                        break;
-                    }
-                    case 4:
-                    case 5: {
-                        if (this.delayedAttacks != null && this.delayedAttacks.size() > 0 && this.delayedAttacks != null) {
-                            for (int i = this.delayedAttacks.size() - 1; i >= 0; --i) {
-                                final PendingHit pending1 = (PendingHit) this.delayedAttacks.elementAt(i);
-                                Unit unit1;
-                                if (pending1.kind == 0) {
-                                    unit1 = GameState.findPlayerById(pending1.targetId);
-                                } else {
-                                    unit1 = GameState.findVehicleById(pending1.targetId);
-                                }
-                                if (unit1 != null) {
-                                    unit1.onDamage(this.getFacing());
-                                    unit1.onHit(pending1.hpCap, pending1.damage, pending1.hitType);
-                                }
-                                this.delayedAttacks.removeElement(pending1);
-                            }
-                            break;
-                        }
-                        break;
-                    }
-                    case 2:
-                    case 3: {
-                        final EffectSprite sprite1 = new EffectSprite(this.pixelX + 2, this.pixelY - 30, dir, this, 5, (byte) 0);
-                        GameState.layerEffects[this.getLayer()].addElement(sprite1);
-                        break;
-                    }
-                }
-                target = null;
-            }
-        } else {
-            this.frame = this.template.attackFrames[0][this.recoverTime];
-            ++this.recoverTime;
-        }
-    }
+		case 8: // '\b'
+			if(active)
+				g.drawRegion(skillImage, 0, 0, ScaledGraphics.getScaledWidth(skillImage), ScaledGraphics.getScaledHeight(skillImage), frameOffset, x, y - shakeOffset, 3);
+			else
+				g.drawRegion(danImage, 0, 7, 12, 7, frameOffset, x, y - shakeOffset, 3);
+			break;
 
-    public void resetToIdle() {
-        this.currentCommand = null;
-        this.recoverTime = 0;
-        this.state2 = 0;
-        Avatar avatar1;
-        if (this.template.kind == 3 && this.vehicleId != -1 && (avatar1 = GameState.findPlayerById(this.vehicleId)) != null) {
-            if (this.x < avatar1.x) {
-                this.direction = 1;
-            } else {
-                this.direction = -1;
-            }
-        }
-    }
+		case 11: // '\013'
+			g.drawRegion(danLuaImage, 0, counter / 3 * 55, 88, 55, frameOffset, x, y, 3);
+			break;
 
-    public final void knockBack(final int tiles, byte dir) {
-        if (this.state2 == 3 || this.state2 == 9) {
-            return;
-        }
-        if (tiles == 0) {
-            return;
-        }
-        if (tiles << 4 == this.x) {
-            return;
-        }
-        if (tiles << 4 < this.x) {
-            dir = -1;
-        } else if (tiles << 4 > this.x) {
-            dir = 1;
-        }
-        this.state2 = 2;
-        this.recoverTime = 0;
-        this.commandQueue.addElement(new DamageNotice(this.x - tiles, this.y, dir));
-    }
+		case 12: // '\f'
+			if(active)
+				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, frameOffset, x, y - shakeOffset + spawnDelay, 3);
+			else
+				g.drawRegion(nhotImages[0], 0, 0, ScaledGraphics.getScaledWidth(nhotImages[0]), ScaledGraphics.getScaledHeight(nhotImages[0]), frameOffset, x, y - shakeOffset + spawnDelay, 3);
+			break;
 
-    public void queueMoveTo(final int col, final int row, byte dir) {
-        if (this.state2 == 3 || this.state2 == 9) {
-            return;
-        }
-        if (col << 4 == this.x && row == this.getLayer()) {
-            return;
-        }
-        if (col << 4 < this.x) {
-            dir = -1;
-        } else if (col << 4 > this.x) {
-            dir = 1;
-        }
-        this.state2 = 2;
-        this.commandQueue.addElement(new DamageNotice(col << 4, MapLoader.originY + MapLoader.tileSize / 2 + row * MapLoader.tileSize, dir));
-    }
+		case 17: // '\021'
+			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), frameOffset, x, y - shakeOffset + spawnDelay, 3);
+			break;
 
-    public void setActionState(final int action) {
-        if (this.state2 == 3 || this.state2 == 9) {
-            return;
-        }
-        if (this.currentCommand != null) {
-            this.x = this.currentCommand.x;
-            this.y = this.currentCommand.y;
-            this.currentCommand = null;
-        }
-        this.chargeCurrent = this.chargeMax;
-        this.stance = (byte) action;
-        this.state2 = 4;
-        this.direction = this.getFacing();
-        this.recoverTime = 0;
-    }
+		case 31: // '\037'
+			g.drawRegion(GameImages.khienImage, 0, 10 * (counter / 2), 19, 10, 0, x, y, 3);
+			break;
+		}
+	}
 
-    public final void showHit(final int amount) {
-        this.onHit(this.hp, amount, -1);
-    }
+	public final boolean isOnScreen() {
+		if(x >= stopX && stopX != -1) {
+			Effect2.spawn(3, x, y - shakeOffset, 0, 1);
+			dead = true;
+			return false;
+		}
+		if(x >= GameScreen2.cameraX && x <= GameScreen2.cameraX + GameScreen.screenWidth && y >= GameScreen2.cameraY && y <= GameScreen2.cameraY + GameScreen.screenHeight)
+			return true;
+		else {
+			dead = true;
+			return false;
+		}
+	}
 
-    public void onHit(final int hpCap, final int damage, final int kind) {
-        if (this.hp > hpCap) {
-            this.hp -= damage;
-            if (hpCap != -1 && this.hp > 0 && hpCap < this.hp) {
-                this.hp = hpCap;
-            }
-        }
-        if (this.hp <= 0) {
-            this.hp = 0;
-            this.bubble = null;
-            if (this.kind2 == 3) {
-                GameState.vehicles.removeElement(this);
-                return;
-            }
-        }
-        if (this.state2 != 3 && this.state2 != 9 && main.canvas.isOnScreen(this.pixelX, this.pixelY)) {
-            this.showDamage(damage, kind);
-        }
-    }
+	public static boolean canPass(int stance, Unit i, int j) {
+		if(stance == 0) {
+			if(i.state2 == 7) {
+				if(j == 3)
+					return false;
+			} else
+			if(i.state2 == 8)
+				if(j == 3 || j == 6 || j == 4 || j == 12 || j == 7 || j == 11 || j == 9 || j == 8)
+					return false;
+		} else
+		if(stance == 1)
+			if(i.state2 == 8)
+				if(j == 3 || j == 6 || j == 4 || j == 12 || j == 7 || j == 11 || j == 9 || j == 8)
+					return false;
+		return true;
+	}
 
-    public final void onHeal(final int hpCap, final int damage, final int kind) {
-        this.hp -= damage;
-        if (hpCap != -1 && this.hp > 0 && hpCap < this.hp) {
-            this.hp = hpCap;
-        }
-        if (this.hp <= 0) {
-            this.hp = 0;
-            this.bubble = null;
-            if (this.kind2 == 3) {
-                GameState.vehicles.removeElement(this);
-                return;
-            }
-        }
-        if (this.state2 != 3 && this.state2 != 9 && main.canvas.isOnScreen(this.pixelX, this.pixelY) && (main.canvas.touchEnabled || this.floatingTexts.size() <= 0)) {
-            this.showDamage(damage, kind);
-        }
-    }
+	public Monster(int startX, int targetX, int i, short type, byte dir, Unit owner, boolean flag, int range, int laneRow, GameActor boss, boolean b2, int delayFrame) {
+		initState(startX, targetX, i, type, dir, owner, flag, range, laneRow, boss, delayFrame, false);
+		isBoss = true;
+	}
 
-    private void showDamage(final int damage, final int kind) {
-        if (damage == -1) {
-            this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), "Đỡ", 11));
-        } else if (damage == 0) {
-            this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), 0, 4));
-        } else {
-            this.shakeCount = 0;
-            // big hits are split into three numbers
-            if (damage > 10 && !main.canvas.lowMemory && (kind == 0 || kind == 2)) {
-                for (int i = 0; i < 3; ++i) {
-                    this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage / 3, 0));
-                }
-            } else {
-                this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage, 0));
-            }
-        }
-    }
+	public Monster(int startX, int y, int i, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor boss, int flag, boolean delayFrame) {
+		initState(startX, y, i, type, dir, owner, withFlash, range, laneRow, boss, flag, delayFrame);
+	}
 
-    public void onAction(final int value, final byte flag) {
-    }
+	private void initState(int startX, int y, int i, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor boss, int spawnDelay, boolean delayFrame) {
+		active = delayFrame;
+		loadImages(type, delayFrame);
+		this.spawnDelay = (byte)spawnDelay;
+		this.startX = startX;
+		x = startX;
+		this.y = y;
+		homeTarget = boss;
+		mode = type;
+		level = dir;
+		if(dir == -1)
+			frameOffset = 2;
+		speed = 10;
+		this.owner = owner;
+		paused = withFlash;
+		this.laneRow = (byte)laneRow;
+		if(this.owner != null) {
+			if(this.owner.stance == 6)
+				imageIndex = 1;
+			else
+			if(this.owner.stance == 7) {
+				imageIndex = 0;
+				cooldown = 7;
+			}
+			if(cooldown == 0)
+				if(dir == -1)
+					cooldown = 2;
+				else
+					cooldown = 0;
+		}
+		switch(type) {
+		case 4: // '\004'
+			speed = 10;
+			actionStep = 1;
+			counter = -1;
+			SpriteAnimation instance = new SpriteAnimation(startX, y, effSixBarrelImages[imageIndex], 4, -1, 1, cooldown);
+			Effect.sharedPool.addElement(instance);
+			break;
 
-    public final void onDamage(final int dir) {
-        if (this.template == null || this.template.sprite == null) {
-            return;
-        }
-        if (this.state2 == 3 || this.state2 == 9) {
-            return;
-        }
-        this.moveMode = 5;
-        this.animTick = 0;
-        if (dir == 0 || this.typeId == Monster.stopTypeId || this.template.kind == 5 || this.template.kind == 3 || this.typeId == Monster.jamTypeId || this.kind2 == 8 || this.kind2 == 7 || this.typeId == 41 || this.typeId == 42) {
-            return;
-        }
-        final RisingEffect rise1 = new RisingEffect(this, dir);
-        this.riseEffects.addElement(rise1);
-    }
+		case 31: // '\037'
+			speed = 12;
+			actionStep = 1;
+			break;
 
-    public final void handleResult(final int result) {
-        if (this.template.kind == 3 && result == -1) {
-            this.passengerCount = 0;
-            Player player1 = GameState.findPlayerById(this.vehicleId);
-            if (player1 == null && this.vehicleId == Player.getLocalPlayer().id) {
-                player1 = Player.getLocalPlayer();
-            }
-            if (player1 != null) {
-                player1.escorting = false;
-            }
-        } else {
-            this.hp = 0;
-        }
-        if (this.template.kind == 3 && result < 0) {
-            if (result == -1) {
-                this.rideState = (byte) result;
-                this.state2 = 3;
-                this.recoverTime = 0;
-                this.chargeCurrent = 0;
-                if (this.team == 1) {
-                    this.team = -1;
-                } else {
-                    this.team = 1;
-                }
-                if (!MapLoader.mapDone) {
-                    GameState.savedX = this.x;
-                    GameState.getInstance().onHostageFailed();
-                }
-                GameState.target = null;
-            } else if (result == -2) {
-                this.rideState = (byte) result;
-                final Avatar slot = GameState.findSlot(5);
-                this.commandQueue.removeAllElements();
-                this.currentCommand = null;
-                this.state2 = 0;
-                final DamageNotice cv1 = new DamageNotice(slot.x + 60, slot.y, (byte) -1);
-                this.commandQueue.addElement(cv1);
-                final DamageNotice cv2 = new DamageNotice();
-                cv2.count = 12;
-                this.commandQueue.addElement(cv2);
-                if (!MapLoader.mapDone) {
-                    GameState.getInstance().onHostageSaved();
-                }
-            }
-        } else if (this.template.kind == 3) {
-            this.state2 = 3;
-            this.rideState = 0;
-        }
-        this.recoverTime = 0;
-        this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.template.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), result, 0));
-    }
+		case 7: // '\007'
+			speed = 0;
+			actionStep = 1;
+			shakeOffset = 0;
+			attackTimer = 1;
+			effects = new MenuList();
+			Effect.sharedPool.addElement(new SpriteAnimation(startX - dir * 5, owner.y2, khoiImage, 4, -1, 2, dir != -1 ? 0 : 2));
+			break;
 
-    public final boolean isVisibleOnScreen() {
-        if (this.template == null || this.template.sprite == null) {
-            return false;
-        }
-        return main.canvas.isSpriteVisible(this.pixelX, this.pixelY, this.getGameSpeed());
-    }
+		case 12: // '\f'
+			speed = 15;
+			actionStep = 1;
+			stopX = -1;
+			Effect.sharedPool.addElement(new SpriteAnimation(startX - 5, y + this.spawnDelay, nhotImage, 4, -1, 2, dir != -1 ? 0 : 2));
+			break;
 
-    public byte currentDirection() {
-        byte direction = this.direction;
-        if (this.team != 0 && this.template != null && this.template.kind != 3) {
-            direction = (byte) this.team;
-        }
-        return direction;
-    }
+		case 8: // '\b'
+			speed = 20;
+			if(!delayFrame)
+				actionStep = 2;
+			else
+				actionStep = 4;
+			Effect2.spawn(23, startX, y, 0, dir);
+			break;
 
-    public final void drawShadow(final Graphics2 g) {
-        if (MapLoader.isSpecialMode() || this.typeId == Monster.jamTypeId) {
-            return;
-        }
-        int idx7 = 0;
-        if (this.template.category == 1) {
-            idx7 = 2;
-        } else if (this.typeId == Monster.stopTypeId) {
-            idx7 = 2;
-        } else if (this.template.kind == 5 || this.typeId == MobTypes.typeMount || this.kind2 == 7) {
-            idx7 = 1;
-        }
-        g.drawImage(GameImages.shadowImages[this.sizeClass][idx7], this.pixelX + this.offsetX, this.y + this.offsetY + 1, 3);
-    }
+		case 3: // '\003'
+		case 17: // '\021'
+			speed = 15;
+			actionStep = 1;
+			counter = 0;
+			Effect2.spawn(23, startX, y + this.spawnDelay, 0, dir);
+			break;
 
-    public void paint(final Graphics2 g) {
-        if (!this.isVisibleOnScreen()) {
-            return;
-        }
-        if (this.visible && (this.blinkTimer == 0 || this.state2 == 6 || this.state2 == 10 || main.canvas.idleTicks % 6 != 3)) {
-            this.drawShadow(g);
-            this.drawSprite(g);
-            this.drawEffects(g);
-        }
-        if (this.owner != null) {
-            this.owner.paint(g);
-        }
-    }
+		case 6: // '\006'
+			speed = 30;
+			actionStep = 1;
+			if(withFlash)
+				Effect.sharedPool.addElement(new SpriteAnimation(startX, y + this.spawnDelay, effSixBarrelImages[imageIndex], 4, -1, 1, cooldown));
+			break;
 
-    public final void drawAim(final Graphics2 g) {
-        if (this.aimAngle != -1 && this.state2 != 3 && this.state2 != 9) {
-            if (Graphics2.scale == 1) {
-                int r;
-                if (this.aimAngle <= 90) {
-                    r = 100 - this.aimAngle / 2;
-                } else if (this.aimAngle > 90 && this.aimAngle <= 180) {
-                    r = 100 - (180 - this.aimAngle) / 2;
-                } else if (this.aimAngle > 180 && this.aimAngle < 270) {
-                    r = 100 - (this.aimAngle - 180) / 2;
-                } else {
-                    r = 100 - (90 - (this.aimAngle - 270)) / 2;
-                }
-                final int data1 = r * MathUtil.cosine(MathUtil.normalizeAngle(this.aimAngle + 20)) >> 10;
-                final int data2 = -(r * MathUtil.sine(MathUtil.normalizeAngle(this.aimAngle + 20))) >> 10;
-                final int data3 = r * MathUtil.cosine(MathUtil.normalizeAngle(this.aimAngle - 20)) >> 10;
-                final int data4 = -(r * MathUtil.sine(MathUtil.normalizeAngle(this.aimAngle - 20))) >> 10;
-                g.setColor(-16735744);
-                g.drawLine(this.x, this.y - 15, this.x + data1, this.y + data2 - 15);
-                g.drawLine(this.x, this.y - 15, this.x + data3, this.y + data4 - 15);
-                g.drawLine(this.x + data1, this.y + data2 - 15, this.x + data3, this.y + data4 - 15);
-            } else if (GameImages.aimArrow != null) {
-                g.drawRotated(GameImages.aimArrow, this.x, this.y - 15, this.aimAngle, 0);
-            }
-        }
-    }
+		case 11: // '\013'
+			speed = 8;
+			actionStep = 20;
+			break;
+		}
+		this.range = range;
+	}
 
-    public final void drawSprite(final Graphics2 g) {
-        if (this.state2 == 14) {
-            g.drawImage(GameImages.chargeIcon, this.pixelX, this.pixelY - this.bodyHeight / 2, 33);
-        }
-        byte dir = this.direction;
-        if (this.kind2 == 6) {
-            dir = this.currentDirection();
-        }
-        byte shown = this.frame;
-        if (this.moveMode == 5) {
-            shown = this.hurtFrame;
-        }
-        // draw each part of the frame, mirrored when facing right
-        if (this.template.ready && shown < this.template.frames.length) {
-            final FrameData frameData = this.template.frames[shown];
-            for (int i = 0; i < frameData.dx.length; ++i) {
-                final FramePart part = this.template.getPart(frameData.partIds[i]);
-                if (dir == -1) {
-                    this.template.drawPart(g, part, 0, this.x + this.offsetX + frameData.dx[i], this.pixelY + this.offsetY + frameData.dy[i] + 1, 20);
-                } else {
-                    this.template.drawPart(g, part, 2, this.x + this.offsetX - frameData.dx[i], this.pixelY + this.offsetY + frameData.dy[i] + 1, 24);
-                }
-            }
-        }
-        if (this.visible && this.template.ready) {
-            if (MapLoader.isSpecialMode() && this.chargeTimer == 0 && this.template.kind != 8) {
-                if (this.state2 == 2 || this.state2 == 1) {
-                    g.drawRegion(GameImages.waterImage, 0, (main.canvas.idleTicks % 2 + 2) * 20, 34, 20, 0, this.pixelX + this.offsetX, this.y + this.offsetY + 5, 33);
-                } else {
-                    g.drawRegion(GameImages.waterImage, 0, main.canvas.idleTicks % 2 * 20, 34, 20, 0, this.pixelX + this.offsetX, this.pixelY + this.offsetY + 5, 33);
-                }
-            }
-            if (this.id < 0) {
-                return;
-            }
-            if (this.typeId == Monster.jamTypeId) {
-                if (this.cooldown != -1) {
-                    g.setColor(0);
-                    g.fillRect(this.pixelX - 2 - 10 + this.offsetX, this.pixelY + this.offsetY - this.bodyHeight - 15, 20, 4);
-                    int pw = 30;
-                    if (this.cooldown > 0) {
-                        pw = this.cooldown * 100 / this.maxHp * 20 / 100;
-                    }
-                    g.setColor(-16170027);
-                    g.fillRect(this.pixelX + this.offsetX - 2 - 10 + 1, this.pixelY + this.offsetY - this.bodyHeight - 15 + 1, pw, 3);
-                    if (this.cooldown > 0) {
-                        Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.cooldown / 10)).toString(), this.pixelX - 2 - 10 + 1 + 21, this.pixelY - this.bodyHeight - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
-                    }
-                }
-                return;
-            }
-            if (this.nameText != null && this.nameText.equals("")) {
-                final int textX = this.pixelX;
-                final int textY = this.pixelY + this.offsetY - this.bodyHeight - 20;
-                Fonts.nameFont.drawString(g, this.nameText, textX, textY, 2);
-            }
-            this.drawHpBar(g, this.pixelX + this.offsetX, this.pixelY + this.offsetY + this.template.barOffset);
-            if (this.passengerCount <= 0 && this.passengerCount != -1) {
-                if (this.vehicleId == -1 && this.rideState == 0 && this == GameState.target) {
-                    this.drawMarker(g, this.pixelX + this.offsetX - 2, this.pixelY + this.offsetY - this.template.height - 10);
-                }
-                return;
-            }
-            g.setColor(0);
-            g.fillRect(this.pixelX - 2 - 15 + this.offsetX, this.pixelY + this.offsetY - this.bodyHeight - 15, 30, 5);
-            int pw = 30;
-            if (this.passengerCount > 0) {
-                pw = this.passengerCount * 100 / this.maxCarry * 30 / 100;
-            }
-            g.setColor(-16170027);
-            g.fillRect(this.pixelX + this.offsetX - 2 - 15 + 1, this.pixelY + this.offsetY - this.bodyHeight - 15 + 1, pw, 3);
-            if (this.passengerCount > 0) {
-                Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.passengerCount)).append(" ").append(this.rideState).toString(), this.pixelX - 2 - 15 + 1 + 31, this.pixelY - this.bodyHeight - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
-            }
-        }
-    }
+	private int findTarget() {
+		if(MathUtil.absDiff(x, startX) > this.range && (x < GameScreen2.cameraX || x > GameScreen2.cameraX + GameScreen.screenWidth))
+			dead = true;
+		GameActor instance2 = null;
+		int row = laneRow;
+		int reach = speed;
+		int hitX = -1;
+		byte stance;
+		// stances 10 and 11 hit like 0 and 1
+		if((stance = owner.stance) == 10)
+			stance = 0;
+		else
+		if(stance == 11)
+			stance = 1;
+		if(owner != PlayerActor.getLocalPlayer() && owner != lastTarget && owner.delayedAttacks != null && !isBoss) {
+			for(int i5 = owner.delayedAttacks.size() - 1; i5 >= 0; i5--) {
+				TriggerData instance1;
+				Unit instance;
+				if((instance1 = (TriggerData)owner.delayedAttacks.elementAt(i5)).team == 0)
+					instance = GameScreen2.findPlayerById(instance1.range);
+				else
+					instance = GameScreen2.findVehicleById(instance1.range);
+				if(instance != null) {
+					int keyCode = (instance.posY - MapLoader.originY) / MapLoader.tileSize;
+					if(MathUtil.absDiff(x, instance.x2) <= reach && (row == keyCode || (instance.path != null && instance.path.segmentType == 8 && row == keyCode - 1))) {
+						if(instance.targetId != PlayerActor.getLocalPlayer().targetId)
+							instance.onHeal(instance1.x, instance1.y, instance1.ownerId);
+						else
+							instance.onHit(instance1.x, instance1.y, instance1.ownerId);
+						if(instance1.y != 0) {
+							instance.onDamage(level);
+							instance2 = instance;
+							hasHit = true;
+							hitX = PlayerActor.getLocalPlayer().x2;
+						}
+						owner.delayedAttacks.removeElement(instance1);
+					}
+				} else
+					owner.delayedAttacks.removeElement(instance1);
+			}
 
-    @Override
-    public void drawHpBar(final Graphics2 g, final int barX, final int barY) {
-        if (this.useCustomBar) {
-            if (this.displayHp > 0 && (this.hp < this.fullHp || this.chargeCurrent > 0)) {
-                g.setColor(-16777216);
-                g.fillRect(barX - 21, barY - 4, 42, (this.chargeMax > 0 && this.chargeCurrent >= 0) ? 7 : 6);
-                if (this.hpTrail != -1) {
-                    g.setColor(-2066940);
-                    g.fillRect(barX - 20, barY - 3, this.hpTrail * 100 / this.fullHp * 40 / 100, 3);
-                }
-                if (this.team != Player.getLocalPlayer().team) {
-                    g.setColor(-65536);
-                } else {
-                    g.setColor(-14745856);
-                }
-                final int pw = this.displayHp * 100 / this.fullHp * 40 / 100;
-                g.fillRect(barX - 20, barY - 3, pw, 3);
-                if (this.team != Player.getLocalPlayer().team) {
-                    g.setColor(-7470333);
-                } else {
-                    g.setColor(-15701756);
-                }
-                for (int i = 1; i < pw / 8; ++i) {
-                    g.fillRect(barX - 20 + (i << 3), barY - 3, 1, 4);
-                }
-                if (this.chargeMax > 0 && this.chargeCurrent >= 0) {
-                    final int np = 40 - this.chargeCurrent * 100 / this.chargeMax * 40 / 100;
-                    g.setColor(-2236410);
-                    g.fillRect(barX - 20, barY + 1, np, 1);
-                }
-            }
-        } else if (this.displayHp > 0 && (this.hp < this.fullHp || this.chargeCurrent > 0)) {
-            super.drawHpBar(g, barX, barY);
-        }
-    }
+		}
+		if(!hasHit) {
+			if(PlayerActor.getLocalPlayer() != owner && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && PlayerActor.getLocalPlayer() != lastTarget && areOpposed(owner, PlayerActor.getLocalPlayer())) {
+				int localRow = (PlayerActor.getLocalPlayer().posY - MapLoader.originY) / MapLoader.tileSize;
+				if((stance == 0 || stance == 1) && MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x2) <= reach && row == localRow && canPass(stance, PlayerActor.getLocalPlayer(), mode))
+					PlayerActor.getLocalPlayer().onHit(-1, 0, -1);
+			}
+			if(!hasHit) {
+				for(int i7 = 0; i7 < GameScreen2.players.size(); i7++) {
+					PlayerActor instance3;
+					if((instance3 = (PlayerActor)GameScreen2.players.elementAt(i7)) != null && instance3 != lastTarget && instance3 != owner && instance3.state2 != 9 && instance3.state2 != 3 && areOpposed(owner, instance3) && instance3.hitTimer == -1) {
+						int playerRow = instance3.getTypeId();
+						if((stance == 0 || stance == 1) && MathUtil.absDiff(x, instance3.x2) <= reach && row == playerRow && MathUtil.absDiff(x, startX) <= owner.sightRange && canPass(stance, instance3, mode)) {
+							if(isBoss) {
+								instance3.onDamage(level);
+								instance2 = instance3;
+								hasHit = true;
+								hitX = instance3.x2;
+								break;
+							}
+							if(owner == PlayerActor.getLocalPlayer()) {
+								instance3.onDamage(level);
+								PlayerActor.queueSyncOrder(instance3);
+								instance2 = instance3;
+								hasHit = true;
+								hitX = instance3.x2;
+								break;
+							}
+						}
+					}
+				}
 
-    public final void drawMarker(final Graphics2 g, final int markX, final int markY) {
-        if (this.kind2 == 3 || this.groupId == Character.kindC) {
-            super.drawMarker(g, markX, markY);
-            return;
-        }
-        if (this.state2 != 3 && GameImages.markerSheet != null) {
-            if (this.typeId == MobTypes.typeMount) {
-                super.drawMarker(g, this.pixelX, this.pixelY - this.bodyHeight - this.bobPhase);
-            } else {
-                g.drawRegion(GameImages.markerSheet, 0, this.bobPhase / 3 * 37, 35, 37, 0, this.pixelX, this.pixelY - this.bodyHeight / 2, 3);
-            }
-        }
-    }
+			}
+		}
+		if(!hasHit)
+			for(int i9 = 0; i9 < GameScreen2.vehicles.size(); i9++) {
+				Passenger instance4;
+				if((instance4 = (Passenger)GameScreen2.vehicles.elementAt(i9)) != null && instance4 != lastTarget && instance4.stunTimer == 0 && instance4.state2 != 3 && instance4.state2 != 14 && instance4.state2 != 9 && isValidTarget(instance4)) {
+					if((instance4.isAtRow(row) || instance4.kind2 == 6 || (instance4.path != null && instance4.path.segmentType == 8 && row == instance4.getTypeId() - 1)) && MathUtil.absDiff(x, instance4.getX()) <= reach && areOpposed(owner, instance4) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
+						if(owner.posX < instance4.posX)
+							instance4.level = -1;
+						else
+							instance4.level = 1;
+						if(isBoss) {
+							instance4.onDamage(level);
+							hasHit = true;
+							hitX = instance4.x2;
+							instance2 = instance4;
+							break;
+						}
+						if(owner == PlayerActor.getLocalPlayer()) {
+							instance4.onDamage(level);
+							PlayerActor.queueSyncOrder(instance4);
+							hasHit = true;
+							hitX = instance4.x2;
+							instance2 = instance4;
+							break;
+						}
+					}
+				}
+			}
 
-    public void setProfile(final byte animIndex, final byte attackType, final short sightRange) {
-        this.animIndex = animIndex;
-        this.attackType = attackType;
-        this.sightRange = sightRange;
-    }
-
-    public final boolean isAtRow(final int row) {
-        return row == (this.y - MapLoader.originY) / MapLoader.tileSize;
-    }
-
-    public int getGameSpeed() {
-        if (this.template == null) {
-            return 0;
-        }
-        return this.template.width;
-    }
-
-    public int getSkillType() {
-        if (this.template == null || this.template.frames == null) {
-            return 0;
-        }
-        byte index = this.frame;
-        if (this.moveMode == 5) {
-            index = this.hurtFrame;
-        }
-        if (this.lastFrame != -1 && this.lastFrame == index) {
-            return this.bodyHeight;
-        }
-        this.lastFrame = index;
-        final FrameData frameData = this.template.frames[index];
-        short value = 1000;
-        if (frameData.dy == null) {
-            return 0;
-        }
-        for (int i = 0; i < frameData.dy.length; ++i) {
-            if (frameData.dy[i] < value) {
-                value = frameData.dy[i];
-            }
-        }
-        this.bodyHeight = (short) MathUtil.absValue(value);
-        return this.bodyHeight;
-    }
-
-    public final void setAim(final int targetAngle) {
-        if (this.aimAngle == -1) {
-            this.aimAngle = targetAngle;
-            GameImages.loadRadar();
-        }
-        this.targetAngle = targetAngle;
-    }
+		for(int i11 = 0; i11 < GameScreen2.npcs.size(); i11++) {
+			GameActor npc;
+			int npcRow = ((npc = (GameActor)GameScreen2.npcs.elementAt(i11)).posY - MapLoader.originY) / MapLoader.tileSize;
+			if(npc != null && npc != lastTarget && row == npcRow) {
+				int npcX = npc.posX;
+				if(MathUtil.absDiff(x, npcX) <= reach && npc.path != null)
+					if(stance == 0) {
+						if(npc.path.segmentKind == 3) {
+							instance2 = npc;
+							hasHit = true;
+							x = npcX;
+							hitX = npcX;
+							break;
+						}
+					} else
+					if(stance == 1 && (npc.path.segmentKind == 2 || npc.path.segmentKind == 3)) {
+						instance2 = npc;
+						hasHit = true;
+						x = npcX;
+						hitX = npcX;
+						break;
+					}
+			}
+		}
+		if(hasHit) {
+			if(hitX != -1) {
+				actionStep--;
+				if(actionStep > 0) {
+					hasHit = false;
+					lastTarget = instance2;
+				}
+			}
+			if(actionStep == 0)
+				dead = true;
+			if(instance2 != null)
+				fireAt(instance2.x2, y - shakeOffset + spawnDelay, instance2, active);
+		}
+		if(dead && homeTarget != null && instance2 != homeTarget)
+			homeTarget.onDamage(level);
+		return hitX;
+	}
 
 }

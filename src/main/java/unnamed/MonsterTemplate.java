@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 
 public final class MonsterTemplate {
     public byte[][] frameMap;
-    public MenuList     animation;
+    public MenuList     entries;
     public String[]   names;
     
-    public String     display;
+    public String     title;
     public String     description;
     public byte      level;
     public short     speed;
@@ -25,7 +25,7 @@ public final class MonsterTemplate {
     public String[][] dialogLines;
 
     public MonsterTemplate() {
-        this.animation = new MenuList();
+        this.entries = new MenuList();
         this.statBonus    = new int[3];
         this.resistance       = new int[3];
         this.weakness  = new int[3];

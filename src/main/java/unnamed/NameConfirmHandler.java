@@ -10,7 +10,7 @@ final class NameConfirmHandler implements Action {
        this.nameSource = field;
    }
 
-   public final void onConfirm() {
+   public final void run() {
        if (!this.nameSource.getText().equals("")) {
            PacketSender.getInstance().sendStringByteCommand(this.nameSource.getText(), 
                TeamScreen.cellsOf(TeamScreen.getInstance())[TeamScreen.selectedIndexOf(TeamScreen.getInstance())], 4);

@@ -4,7 +4,7 @@ final class OpenFriendMenuAction implements Action {
 	OpenFriendMenuAction(FriendScreen screen) {
 	}
 
-	public final void execute() {
+	public final void run() {
 		FriendScreen.getInstance().onButton(1005);
 	}
 }

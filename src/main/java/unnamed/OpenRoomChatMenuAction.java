@@ -4,7 +4,7 @@ final class OpenRoomChatMenuAction implements Action {
 	OpenRoomChatMenuAction(RoomChatScreen screen) {
 	}
 
-	public final void execute() {
+	public final void run() {
 		RoomChatScreen.getInstance().onButton(1005);
 	}
 }

@@ -26,29 +26,29 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         menu.addElement(new MenuButton("Chọn", this, 1001));
         menu.addElement(new MenuButton("Đóng", this, 1000));
         DialogScreen.getInstance().showOptions(menu, "", true);
-        clearSelection();
+        setActive();
     }
 
     public final void onEnter() {
     }
 
     public final void render(ScaledGraphics g) {
-        InventoryScreen.paintBackground(0, HeaderBar.height, GameScreen.screenWidth, DialogScreen.commandBarY - HeaderBar.height, g);
+        InventoryScreen.paintBackground(0, BattleMenu.menuX, GameScreen.screenWidth, DialogScreen.bottomY - BattleMenu.menuX, g);
 
         GameImages.drawWaterLine(g, 0);
-        Fonts.titleFont.drawString(g, "CÀI ĐẶT", 10, HeaderBar.height / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        Fonts.titleFont.drawString(g, "CÀI ĐẶT", 10, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
-        Fonts.optionFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, HeaderBar.height + 40, 2);
-        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.getStringWidth("Âm thanh") / 2 - 10, HeaderBar.height + 40 + Fonts.optionFont.getHeight() / 2, 3);
+        Fonts.optionFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, BattleMenu.menuX + 40, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, BattleMenu.menuX + 40 + Fonts.optionFont.getHeight() / 2, 3);
         if (Options.enabled) {
-            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.getStringWidth("Âm thanh") / 2 - 10, HeaderBar.height + 40 + Fonts.optionFont.getHeight() / 2, 3);
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, BattleMenu.menuX + 40 + Fonts.optionFont.getHeight() / 2, 3);
         }
 
 
-        Fonts.optionFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, HeaderBar.height + 80, 2);
-        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.getStringWidth("Phím ảo") / 2 - 10, HeaderBar.height + 80 + Fonts.optionFont.getHeight() / 2, 3);
+        Fonts.optionFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, BattleMenu.menuX + 80, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, BattleMenu.menuX + 80 + Fonts.optionFont.getHeight() / 2, 3);
         if (keyboardOn) {
-            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.getStringWidth("Phím ảo") / 2 - 10, HeaderBar.height + 80 + Fonts.optionFont.getHeight() / 2, 3);
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, BattleMenu.menuX + 80 + Fonts.optionFont.getHeight() / 2, 3);
         }
 
         super.render(g);
@@ -58,8 +58,8 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         if (GameScreen.pointerClick[0]) {
             for (int n = 0; n < 2; n++) {
                 if (GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
-                        Fonts.optionFont.getStringWidth("Âm thanh") / 2 - 10 - 25,
-                        HeaderBar.height + 40 + Fonts.optionFont.getHeight() / 2 - 20 + n *
+                        Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10 - 25,
+                        BattleMenu.menuX + 40 + Fonts.optionFont.getHeight() / 2 - 20 + n *
                         40, 80, 40)) {
                     selectedIndex = n;
                     selecting = true;
@@ -70,8 +70,8 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         }
         if (selecting) {
             if (GameScreen.pointerDown[0] && !GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
-                    Fonts.optionFont.getStringWidth("Âm thanh") / 2 - 10 - 25,
-            		HeaderBar.height + 40 +
+                    Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10 - 25,
+            		BattleMenu.menuX + 40 +
                     Fonts.optionFont.getHeight() / 2 - 20 + selectedIndex *
                     40, 80, 40)) {
                 selectedIndex = -1;

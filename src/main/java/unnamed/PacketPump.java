@@ -17,13 +17,17 @@ final class PacketPump implements Runnable {
         queue.addElement(ps);
     }
 
+    static Vector getQueue(PacketPump pump) {
+        return pump.queue;
+    }
+
     public final void run() {
         try {
             do {
                 if (!session.connected) {
                     break;
                 }
-                if (session.sendReady) {
+                if (session.encrypted) {
                     while (queue.size() > 0) {
                         DataPacket ds = (DataPacket) queue.elementAt(0);
                         queue.removeElementAt(0);

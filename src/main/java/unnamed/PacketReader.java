@@ -8,7 +8,7 @@ final class PacketReader implements Action {
         packet = ps;
     }
 
-    public final void readPacket() {
+    public final void run() {
         PlayerActor player = new PlayerActor();
         try {
             player.timer = packet.getDataIn().readInt();

@@ -4,7 +4,7 @@ import main.GameScreen;
 
 public final class PacketSender
 {
-  Callback connection = ConnectionUtil.getConnection();
+  Callback connection = ConnectionUtil.getInstance();
 
   private static PacketSender instance;
 
@@ -64,7 +64,7 @@ public final class PacketSender
     return null;
   }
 
-  public final void sendLogin(String user, String password)
+  public final void login(String user, String password)
   {
     try
     {
@@ -81,7 +81,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendKeepAlive()
+  public final void requestQuickPlay()
   {
     try
     {
@@ -122,7 +122,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendNameRequest(String name, int mode)
+  public final void createCharacter(String name, int mode)
   {
     try
     {
@@ -137,7 +137,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandA(int value)
+  public final void sendX(int value)
   {
     try
     {
@@ -165,7 +165,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandB(byte value)
+  public final void sendState(byte value)
   {
     try
     {
@@ -341,7 +341,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandD(int value)
+  public final void sendInteract(int value)
   {
     try
     {
@@ -429,7 +429,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendClientInfo()
+  public final void sendHandshake()
   {
     try
     {
@@ -452,7 +452,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendEmptyCommandB()
+  public final void sendReady()
   {
     try
     {
@@ -622,7 +622,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandE(int value)
+  public final void sendJoinPartner(int value)
   {
     try
     {
@@ -713,7 +713,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendStringRequest(String text)
+  public final void sendAccountName(String text)
   {
     try
     {
@@ -727,7 +727,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandG(byte value)
+  public final void sendActionByte(byte value)
   {
     try
     {
@@ -816,7 +816,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendSimpleCommandD()
+  public final void requestPasswordRecovery()
   {
     try
     {

@@ -30,7 +30,7 @@ public final class PlayerActor extends Unit {
 	public static long lastMoveTime;
 	public static long lastDodgeTime;
 
-	public int subState;
+	public int exp;
 	public int mpValue;
 	public int hpValue;
 	public int coinValue;
@@ -48,7 +48,7 @@ public final class PlayerActor extends Unit {
 	public static CellArray[] partTables;
 
 	public byte effectTimer = -1;
-	public byte statusByte;
+	public byte pendingState;
 
 	private byte emoteTimer;
 
@@ -121,7 +121,7 @@ public final class PlayerActor extends Unit {
 
 	public static byte pendingEmote;
 	public static boolean pendingFlag;
-	public MobRecord mount;
+	public MobTemplate mount;
 	public short badgeId = -1;
 
 	public static byte[][][] animTable;
@@ -163,7 +163,23 @@ public final class PlayerActor extends Unit {
 	private int targetX;
 	private int targetY;
 	private boolean isPathing;
-	public Log moveOrder;
+	public MapPoint moveOrder;
+
+	public byte animIndex;
+	public int anchorX;
+	public byte bobOffset;
+	public byte lastFacing;
+	public byte shadowSize;
+	public byte blinkTimer;
+	private byte poseMode;
+	private byte poseFrame;
+	private byte standTicks;
+	public MenuList sentHits = new MenuList();
+	public MenuList receivedHits = new MenuList();
+	public short weaponPart;
+	public byte lastSkill;
+	public byte previewMode;
+	public static String chatText = "";
 
 	static {
 		blinkFrames = new byte[] { 0, 0, 0, 0, 0, 0, 1, 1, 1 };
@@ -243,7 +259,7 @@ public final class PlayerActor extends Unit {
 				{ { 23, 4 }, { 23, -1 }, { 2, -2 } }
 			};
 		}
-		actorType = 0;
+		kind = 0;
 		height = 32;
 	}
 
@@ -273,42 +289,42 @@ public final class PlayerActor extends Unit {
 		if (!GameScreen2.cameraFrozen && GameScreen2.cameraShakeTimer == -1) {
 			if (faceDirection() != 1) {
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && MapLoader.mapType != MapLoader.RANKED_MAP) {
-					GameScreen2.cameraTargetX = x2 - GameScreen2.halfScreenWidth - GameScreen.screenWidth / 4;
+					GameScreen2.targetCameraX = x2 - GameScreen2.halfScreenWidth - GameScreen.screenWidth / 4;
 				} else {
-					GameScreen2.cameraTargetX = posX - (GameScreen2.halfScreenWidth + 50);
+					GameScreen2.targetCameraX = x - (GameScreen2.halfScreenWidth + 50);
 				}
 			} else if (faceDirection() != -1) {
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && MapLoader.mapType != MapLoader.CENTERED_MAP
 						&& MapLoader.mapType != MapLoader.RANKED_MAP) {
-					GameScreen2.cameraTargetX = x2 - GameScreen2.halfScreenWidth + GameScreen.screenWidth / 4;
+					GameScreen2.targetCameraX = x2 - GameScreen2.halfScreenWidth + GameScreen.screenWidth / 4;
 				} else {
-					GameScreen2.cameraTargetX = posX - (GameScreen2.halfScreenWidth - 50);
+					GameScreen2.targetCameraX = x - (GameScreen2.halfScreenWidth - 50);
 				}
 			}
-			if (!GameScreen.isTouch) {
-				GameScreen2.cameraTargetY = posY - (GameScreen.screenHeight << 1) / 3;
+			if (!GameScreen.touchEnabled) {
+				GameScreen2.targetCameraY = y - (GameScreen.screenHeight << 1) / 3;
 			} else {
-				GameScreen2.cameraTargetY = GameScreen2.cameraY = GameScreen2.maxCameraY;
+				GameScreen2.targetCameraY = GameScreen2.cameraY = GameScreen2.maxCameraY;
 			}
-			if (GameScreen2.cameraTargetY > GameScreen2.maxCameraY) {
-				GameScreen2.cameraTargetY = GameScreen2.maxCameraY;
+			if (GameScreen2.targetCameraY > GameScreen2.maxCameraY) {
+				GameScreen2.targetCameraY = GameScreen2.maxCameraY;
 			}
-			if (GameScreen2.cameraTargetX < 0) {
-				GameScreen2.cameraTargetX = 0;
+			if (GameScreen2.targetCameraX < 0) {
+				GameScreen2.targetCameraX = 0;
 			}
-			if (GameScreen2.cameraTargetX > GameScreen2.maxCameraX) {
-				GameScreen2.cameraTargetX = GameScreen2.maxCameraX;
+			if (GameScreen2.targetCameraX > GameScreen2.maxCameraX) {
+				GameScreen2.targetCameraX = GameScreen2.maxCameraX;
 			}
 			return;
 		}
 	}
 
 	public final void update() {
-		lastAnimTick++;
-		if (lastAnimTick > 5) {
-			lastAnimTick = 0;
+		heightOffset++;
+		if (heightOffset > 5) {
+			heightOffset = 0;
 		}
-		if (GameScreen2.cameraFocus.targetId == targetId && (owner == null || owner.finished)) {
+		if (GameScreen2.cameraFocus.targetId == targetId && (owner == null || owner.done)) {
 			updateCamera();
 		}
 		height = computeHeight();
@@ -337,16 +353,16 @@ public final class PlayerActor extends Unit {
 			if (aimDirection == -1) {
 				if (MathUtil.distance(aimEnd.x, aimEnd.y, arrowPos.x, arrowPos.y) < 20) {
 					if (carriedObject != null) {
-						carriedObject.posX = aimEnd.x;
-						carriedObject.posY = aimEnd.y + carriedObject.height / 2;
+						carriedObject.x = aimEnd.x;
+						carriedObject.y = aimEnd.y + carriedObject.height / 2;
 					}
 					arrowPos = null;
 					carriedObject = null;
 					aimStart = null;
 					aimEnd = null;
 				} else if (carriedObject != null) {
-					carriedObject.posX = arrowPos.x;
-					carriedObject.posY = arrowPos.y + height / 2;
+					carriedObject.x = arrowPos.x;
+					carriedObject.y = arrowPos.y + height / 2;
 				}
 			} else if (MathUtil.distance(aimStart.x, aimStart.y, arrowPos.x, arrowPos.y) < 20) {
 				arrowPos.x = aimStart.x;
@@ -354,25 +370,25 @@ public final class PlayerActor extends Unit {
 				aimDirection = -1;
 				if (carriedObject != null) {
 					Effect2 ef = new Effect2(47, carriedObject, Effect2.ATTACHED);
-					ef.offsetY = (byte) (-carriedObject.height / 2);
-					ef.duration = hitTimer;
-					carriedObject.layerEffects.addElement(ef);
+					ef.anchor = (byte) (-carriedObject.height / 2);
+					ef.lifetime = hitTimer;
+					carriedObject.effects.addElement(ef);
 				}
 			}
 		}
 
-		if (GameScreen.activeDialog == null && MapLoader.mapType != MapLoader.SAFE_MAP && this == getInstance()) {
+		if (GameScreen.popup == null && MapLoader.mapType != MapLoader.SAFE_MAP && this == getInstance()) {
 			autoAttack(false);
 		}
 
 		if (state2 == 6) {
-			y2 = posY + 1;
+			y2 = y + 1;
 		} else {
 			if (state2 == 1) {
-				y2 = posY + 1;
-				if (facing == 3) {
+				y2 = y + 1;
+				if (level == 3) {
 					x2 += range;
-				} else if (facing == 2) {
+				} else if (level == 2) {
 					x2 -= range;
 				}
 			}
@@ -385,7 +401,7 @@ public final class PlayerActor extends Unit {
 		if (silenceTimer <= 0) {
 			if (isPathing && state2 != 3 && state2 != 9) {
 				byte speed = range;
-				int angle = MathUtil.angle(targetX - posX, -(targetY - posY));
+				int angle = MathUtil.angle(targetX - x, -(targetY - y));
 				int dx = speed * MathUtil.cos(angle) >> 10;
 				int dy = -(speed * MathUtil.sin(angle) >> 10);
 				if (dx != 0 && GameScreen2.findBlocker(dx / MathUtil.abs(dx)) != null) {
@@ -398,8 +414,8 @@ public final class PlayerActor extends Unit {
 						if (dx == 0 && dy == 0) {
 							state2 = 0;
 						} else {
-							posX += dx;
-							posY += dy;
+							x += dx;
+							y += dy;
 							if (this == getInstance() && GameScreen.currentTime() - lastIdleTime > 400L) {
 								lastIdleTime = GameScreen.currentTime();
 							}
@@ -408,7 +424,7 @@ public final class PlayerActor extends Unit {
 							animateWalk();
 						}
 					}
-					if (MathUtil.distance(posX, posY, targetX, targetY) <= range) {
+					if (MathUtil.distance(x, y, targetX, targetY) <= range) {
 						if (pathLength > 0) {
 							syncX();
 							syncY();
@@ -417,7 +433,7 @@ public final class PlayerActor extends Unit {
 							isPathing = false;
 							GameScreen2.autoMoving = false;
 							state2 = 0;
-							Log order = moveOrder;
+							MapPoint order = moveOrder;
 							stopMoving();
 							if (this == getInstance()) {
 								savedY = -1;
@@ -427,25 +443,25 @@ public final class PlayerActor extends Unit {
 								PacketSender.getInstance().sendState(state2);
 							}
 							if (order != null) {
-								if (order.npcId != -1) {
-									PacketSender.getInstance().sendInteract(order.npcId);
-								} else if (order.state != 0) {
-									state2 = order.state;
-									facing = order.facing;
-								} else if (order.joinPartner) {
-									if (GameScreen2.findEnemy(partnerId) != null) {
+								if (order.targetId != -1) {
+									PacketSender.getInstance().sendInteract(order.targetId);
+								} else if (order.count != 0) {
+									state2 = order.count;
+									level = order.kind;
+								} else if (order.done) {
+									if (GameScreen2.findVehicleById(partnerId) != null) {
 										PacketSender.getInstance().sendJoinPartner(partnerId);
-										facing = 1;
+										level = 1;
 										finishAction();
 									}
-								} else if (order.actionId != -1) {
+								} else if (order.slot != -1) {
 									state2 = 13;
-									frameCounter = 0;
-									facing = order.facing;
+									recoverTime = 0;
+									level = order.kind;
 									Projectile2 projectile = new Projectile4(this);
-									projectile.layer = (byte) row();
-									projectile.actionId = order.actionId;
-									GameScreen2.projectileLayers[projectile.layer].addElement(projectile);
+									projectile.lane = (byte) row();
+									projectile.lifetime = order.slot;
+									GameScreen2.layerItems[projectile.lane].addElement(projectile);
 								} else if (this == getInstance() && pendingSkill == 7) {
 									pendingSkill = -1;
 									state2 = 0;
@@ -466,13 +482,13 @@ public final class PlayerActor extends Unit {
 		}
 
 		if (rideId != -1) {
-			mount = MobRecord.get(rideId);
+			mount = MobTemplate.find(rideId);
 			if (mount != null && mount.loaded) {
 				if (hp == 0 && state2 != 18) {
 					state2 = 18;
-					if (mount.mobType == 17) {
+					if (mount.kind == 17) {
 						frameIndex = (byte) (deadStart + 1);
-					} else if (mount.mobType == 18) {
+					} else if (mount.kind == 18) {
 						frameIndex = (byte) (lastIdleIndex + 1);
 					}
 				}
@@ -480,7 +496,7 @@ public final class PlayerActor extends Unit {
 					case 0:
 					case 7:
 					case 8:
-						partFrame = mount.frameTable[direction2][frameIndex];
+						partFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
 						if (frameIndex > lastIdleIndex) {
 							frameIndex = 0;
@@ -489,40 +505,40 @@ public final class PlayerActor extends Unit {
 					case 1:
 					case 2:
 					case 11:
-						partFrame = mount.frameTable[direction2][frameIndex];
+						partFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
-						if (mount.mobType == 17) {
+						if (mount.kind == 17) {
 							if (frameIndex > chargeEnd) {
 								frameIndex = (byte) (lastIdleIndex + 1);
 							}
 							break;
 						}
-						if (mount.mobType == 18 && frameIndex > lastWalkIndex) {
+						if (mount.kind == 18 && frameIndex > lastWalkIndex) {
 							frameIndex = (byte) (lastIdleIndex + 1);
 						}
 						break;
 					case 4:
-						partFrame = mount.frameTable[direction2][frameIndex];
+						partFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
-						if (mount.mobType == 17) {
+						if (mount.kind == 17) {
 							if (frameIndex > hitEnd) {
 								frameIndex = (byte) (chargeEnd + 1);
 							}
 							break;
 						}
-						if (mount.mobType == 18 && frameIndex > lastWalkIndex) {
+						if (mount.kind == 18 && frameIndex > lastWalkIndex) {
 							frameIndex = (byte) (lastIdleIndex + 1);
 						}
 						break;
 					case 18:
-						partFrame = mount.frameTable[direction2][frameIndex];
+						partFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
 						if (frameIndex % 2 == 0) {
-							Effect2.spawn(22, posX - getBodyWidth() / 2 + MathUtil.random(getBodyWidth()),
-									posY - height + MathUtil.random(height), 0, 1);
+							Effect2.spawn(22, x - getBodyWidth() / 2 + MathUtil.random(getBodyWidth()),
+									y - height + MathUtil.random(height), 0, 1);
 						}
-						if (mount.mobType == 17) {
-							if (frameIndex > mount.frameTable[direction2].length - 1) {
+						if (mount.kind == 17) {
+							if (frameIndex > mount.moves[direction2].length - 1) {
 								frameIndex = 0;
 								rideId = -1;
 								hp = savedHp;
@@ -532,7 +548,7 @@ public final class PlayerActor extends Unit {
 							}
 							break;
 						}
-						if (mount.mobType == 18 && frameIndex > lastWalkIndex) {
+						if (mount.kind == 18 && frameIndex > lastWalkIndex) {
 							frameIndex = 0;
 							rideId = -1;
 							hp = savedHp;
@@ -549,12 +565,12 @@ public final class PlayerActor extends Unit {
 
 		switch (state2) {
 			case 0: {
-				if (!isBusy && chatTimer == -1 || destinationQueue.size() != 0) {
-					frameCounter++;
-					if (frameCounter >= blinkFrames.length) {
-						frameCounter = 0;
+				if (!isBusy && chatTimer == -1 || commandQueue.size() != 0) {
+					recoverTime++;
+					if (recoverTime >= blinkFrames.length) {
+						recoverTime = 0;
 					}
-					animIndex = blinkFrames[frameCounter];
+					animIndex = blinkFrames[recoverTime];
 					if (partnerId == -1 && MapLoader.mapType != MapLoader.SAFE_MAP && this == getInstance()
 							&& GameScreen.currentTime() - lastActionTime > 3000L) {
 						toggleRest();
@@ -562,11 +578,11 @@ public final class PlayerActor extends Unit {
 					}
 					break;
 				}
-				if (frameCounter >= frameSequences[0].length) {
-					frameCounter = 0;
+				if (recoverTime >= frameSequences[0].length) {
+					recoverTime = 0;
 				}
-				animIndex = frameSequences[0][frameCounter];
-				frameCounter++;
+				animIndex = frameSequences[0][recoverTime];
+				recoverTime++;
 				break;
 			}
 			case 1:
@@ -590,8 +606,8 @@ public final class PlayerActor extends Unit {
 				break;
 			}
 			case 4: {
-				byte mode = attackMode;
-				if (kind == 7) {
+				byte mode = stance;
+				if (speed == 7) {
 					if (mode == 10 || mode == 11) {
 						mode = 7;
 					}
@@ -600,27 +616,27 @@ public final class PlayerActor extends Unit {
 				} else if (mode == 11) {
 					mode = 1;
 				}
-				boolean special = attackMode == 10 || attackMode == 11;
-				if (frameCounter >= frameSequences[mode].length) {
-					frameCounter = 0;
+				boolean special = stance == 10 || stance == 11;
+				if (recoverTime >= frameSequences[mode].length) {
+					recoverTime = 0;
 					if (comboCount <= 0) {
 						finishAction();
 						break;
 					}
 					comboCount--;
 				}
-				animIndex = frameSequences[mode][frameCounter];
-				Unit nearest = findTarget();
+				animIndex = frameSequences[mode][recoverTime];
+				Unit nearest = findAttackTarget();
 				if (this == getInstance() && nearest != null) {
 					GameScreen2.target = nearest;
 				}
 				byte dir = faceDirection();
-				if (this == getInstance() && nearest != null && kind != 11 && kind != 7 && kind != 9 && kind != 4
-						&& kind != 10) {
+				if (this == getInstance() && nearest != null && speed != 11 && speed != 7 && speed != 9 && speed != 4
+						&& speed != 10) {
 					int aimY = y2 + height + 10;
-					int angle = MathUtil.angle(nearest.centerX() - x2, -(nearest.y2 - nearest.height / 2 - aimY));
+					int angle = MathUtil.angle(nearest.getX() - x2, -(nearest.y2 - nearest.height / 2 - aimY));
 					// aim up or straight depending on where the target is
-					if (facing == 1) {
+					if (level == 1) {
 						if (angle >= 80) {
 							mode = 7;
 						} else {
@@ -631,16 +647,16 @@ public final class PlayerActor extends Unit {
 					} else {
 						mode = 6;
 					}
-					attackTarget = nearest;
+					this.target = nearest;
 				}
-				Unit target = attackTarget;
-				if (this == getInstance() && GameScreen2.target != null && GameScreen2.target.actorType != 2) {
+				Unit target = this.target;
+				if (this == getInstance() && GameScreen2.target != null && GameScreen2.target.kind != 2) {
 					target = (Unit) GameScreen2.target;
 				}
-				if (frameCounter >= frameSequences[mode].length) {
-					frameCounter = 0;
+				if (recoverTime >= frameSequences[mode].length) {
+					recoverTime = 0;
 				}
-				animIndex = frameSequences[mode][frameCounter];
+				animIndex = frameSequences[mode][recoverTime];
 				boolean fire = false;
 				switch (mode) {
 					case 0:
@@ -648,27 +664,27 @@ public final class PlayerActor extends Unit {
 					case 6:
 					case 7: {
 						byte shots = shotCount;
-						if (special && kind == 4) {
+						if (special && speed == 4) {
 							shots = 5;
 						}
-						if (frameCounter / 2 < shots && frameCounter % 2 == 0) {
+						if (recoverTime / 2 < shots && recoverTime % 2 == 0) {
 							fire = true;
 						}
 						if (fire) {
-							if (targetId == getInstance().targetId && kind != 5) {
+							if (targetId == getInstance().targetId && speed != 5) {
 								byte sentMode = mode;
 								if (mode == 6 || mode == 7) {
 									sentMode = 0;
 								}
 								if (special) {
-									sentMode = attackMode;
+									sentMode = stance;
 								}
-								if (kind != 10 && (!special || kind != 7) && comboCount == 0 && frameCounter == 0) {
+								if (speed != 10 && (!special || speed != 7) && comboCount == 0 && recoverTime == 0) {
 									if (target != null) {
-										PacketSender.getInstance().sendAttack(sentMode, faceDirection(),
-												target.actorType == 0 ? 0 : 1, target.targetId);
+										PacketSender.getInstance().sendTargetUpdate(sentMode, faceDirection(),
+												target.kind == 0 ? 0 : 1, target.targetId);
 									} else {
-										PacketSender.getInstance().sendAttackWithoutTarget(sentMode, faceDirection(), null);
+										PacketSender.getInstance().sendSlotStates(sentMode, faceDirection(), null);
 									}
 								}
 							}
@@ -678,7 +694,7 @@ public final class PlayerActor extends Unit {
 							if (mode != 6 && mode != 7) {
 								byte offsetRow = 0;
 								if (hatPart != 40) {
-									offsetRow = kind;
+									offsetRow = speed;
 								}
 								shotX = x2 + dir * (animTable[animIndex][3][1] + weapon.cells[animTable[animIndex][3][0]].offsetX)
 										+ offsetTable[offsetRow][mode][0] * dir;
@@ -686,33 +702,33 @@ public final class PlayerActor extends Unit {
 										+ offsetTable[offsetRow][mode][1];
 							} else {
 								shotX = x2 + dir * (animTable[animIndex][3][1] + weapon.cells[animTable[animIndex][3][0]].offsetX)
-										+ offsetTable[kind][mode - 5][0] * dir;
+										+ offsetTable[speed][mode - 5][0] * dir;
 								shotY = y2 - animTable[animIndex][3][2] + weapon.cells[animTable[animIndex][0][0]].offsetY - 1
-										+ offsetTable[kind][mode - 5][1];
+										+ offsetTable[speed][mode - 5][1];
 							}
 							int offset = 0;
 							if (rideId != -1 && mount != null) {
-								if (mount.mobType == 17) {
+								if (mount.kind == 17) {
 									offset = -12;
 								} else {
 									offset = 4;
 									shotX -= faceDirection() * 22;
 								}
 							}
-							fireShot(shotX, shotY, true, dir, target, offset, special, mode);
-							attackTarget = null;
+							spawnAttack(shotX, shotY, true, dir, target, offset, special, mode);
+							this.target = null;
 						}
 						break;
 					}
 					case 2:
 					case 3:
-						if (frameCounter == 3) {
+						if (recoverTime == 3) {
 							int distance = 100;
 							if (this == getInstance()) {
-								target = Attack.findNearestTarget(this, 150);
+								target = BaseObject.findNearestTarget(this, 150);
 							}
 							if (target != null) {
-								distance = Geometry.absDiff(target.posX, posX);
+								distance = MathUtil.absDiff(target.x, x);
 							}
 							int grenadeType = 0;
 							if (weaponType == 18) {
@@ -724,49 +740,49 @@ public final class PlayerActor extends Unit {
 							} else if (weaponType == 3) {
 								grenadeType = 4;
 							}
-							Projectile3 grenade = new Projectile3(x2 + 2, y2 - (attackMode == 2 ? 30 : 25), dir, distance,
+							Projectile3 grenade = new Projectile3(x2 + 2, y2 - (stance == 2 ? 30 : 25), dir, distance,
 									this, target, 5, (byte) grenadeType);
-							GameScreen2.bulletLayers[layer()].addElement(grenade);
-							attackTarget = null;
+							GameScreen2.layerEffects[getLane()].addElement(grenade);
+							this.target = null;
 						}
 						break;
 					case 4:
 					case 5:
-						if (frameCounter == 1) {
+						if (recoverTime == 1) {
 							int effectX = x2 + 10 * faceDirection();
-							if (rideId != -1 && mount != null && mount.mobType == 18) {
+							if (rideId != -1 && mount != null && mount.kind == 18) {
 								effectX = x2 - 10 * faceDirection();
 							}
 							if (attachedEffectType == 0) {
-								Unit hit = findTargetInRange((byte) 60);
-								Effect2.spawnOn(1, this, faceDirection(), false);
+								Unit hit = findNearestEnemy((byte) 60);
+								Effect2.spawn(1, this, faceDirection(), false);
 								if (hit != null) {
 									registerHit(hit);
-									hit.knockBack(faceDirection());
+									hit.onDamage(faceDirection());
 								}
 								if (targetId == getInstance().targetId) {
-									PacketSender.getInstance().sendAttack(attackMode, faceDirection(), 0, 0);
-									attackTarget = null;
+									PacketSender.getInstance().sendTargetUpdate(stance, faceDirection(), 0, 0);
+									this.target = null;
 								}
 							} else if (attachedEffectType == modeSingle) {
-								Cell2Effect cellEffect = new Cell2Effect((short) 48, effectX,
-										y2 - (attackMode == 4 ? 30 : 25), this);
-								Effect.active.addElement(cellEffect);
+								FallingItem cellEffect = new FallingItem((short) 48, effectX,
+										y2 - (stance == 4 ? 30 : 25), this);
+								Effect.sharedPool.addElement(cellEffect);
 							} else if (attachedEffectType == modeDouble) {
-								int effectY = y2 - (attackMode == 4 ? 30 : 25);
+								int effectY = y2 - (stance == 4 ? 30 : 25);
 								Effect2 flash = new Effect2(50, effectX, effectY);
-								Effect.active.addElement(flash);
+								Effect.sharedPool.addElement(flash);
 								Vector hits;
-								if ((hits = findTargetsInRange((byte) 56)) != null) {
+								if ((hits = findNearbyEnemies((byte) 56)) != null) {
 									for (int k = 0; k < hits.size(); k++) {
 										Unit unit = (Unit) hits.elementAt(k);
-										unit.knockBack(facing);
+										unit.onDamage(level);
 									}
 								}
 							} else if (attachedEffectType == modeTriple) {
-								GameScreen2.bulletLayers[row()].addElement(new Monster(effectX,
-										y2 - (attackMode == 4 ? 25 : 20), posY, (short) 31, dir, this, true,
-										targetRange, row(), target, 0, special));
+								GameScreen2.layerEffects[row()].addElement(new Monster(effectX,
+										y2 - (stance == 4 ? 25 : 20), y, (short) 31, dir, this, true,
+										sightRange, row(), target, 0, special));
 							}
 							attachedEffectType = 0;
 						}
@@ -774,19 +790,19 @@ public final class PlayerActor extends Unit {
 					default:
 						break;
 				}
-				frameCounter++;
+				recoverTime++;
 				break;
 			}
 			case 6:
-				updateAirborne();
+				updateCharge();
 				syncPosition();
 				break;
 			case 7: {
-				frameCounter++;
-				if (frameCounter >= chargeFrames.length) {
-					frameCounter = 0;
+				recoverTime++;
+				if (recoverTime >= chargeFrames.length) {
+					recoverTime = 0;
 				}
-				animIndex = chargeFrames[frameCounter];
+				animIndex = chargeFrames[recoverTime];
 				if (partnerId == -1 && this == getInstance() && hp < maxHp
 						&& GameScreen.currentTime() - lastActionTime > 6000L) {
 					isCharging = true;
@@ -796,11 +812,11 @@ public final class PlayerActor extends Unit {
 				break;
 			}
 			case 8: {
-				frameCounter++;
-				if (frameCounter >= deathFrames.length) {
-					frameCounter = 0;
+				recoverTime++;
+				if (recoverTime >= deathFrames.length) {
+					recoverTime = 0;
 				}
-				animIndex = deathFrames[frameCounter];
+				animIndex = deathFrames[recoverTime];
 				if (partnerId == -1 && this == getInstance() && hp == maxHp && isCharging) {
 					setRestState(7);
 					isCharging = false;
@@ -809,23 +825,23 @@ public final class PlayerActor extends Unit {
 				break;
 			}
 			case 10: {
-				if (frameCounter >= hurtFrames.length) {
-					frameCounter = 0;
+				if (recoverTime >= hurtFrames.length) {
+					recoverTime = 0;
 					state2 = 0;
 					break;
 				}
-				animIndex = hurtFrames[frameCounter];
-				frameCounter++;
+				animIndex = hurtFrames[recoverTime];
+				recoverTime++;
 				break;
 			}
 			case 13:
-				frameCounter++;
-				if (frameCounter >= frameSequences[2].length) {
-					frameCounter = 0;
+				recoverTime++;
+				if (recoverTime >= frameSequences[2].length) {
+					recoverTime = 0;
 					finishAction();
 					return;
 				}
-				animIndex = frameSequences[2][frameCounter];
+				animIndex = frameSequences[2][recoverTime];
 				break;
 			default:
 				break;
@@ -833,9 +849,9 @@ public final class PlayerActor extends Unit {
 
 		if (state2 != 3) {
 			if (movingToTarget) {
-				posX += (moveTargetX - posX) / 2;
-				posY += (moveTargetY - posY) / 2;
-				if (MathUtil.distance(posX, posY, moveTargetX, moveTargetY) <= 2) {
+				x += (moveTargetX - x) / 2;
+				y += (moveTargetY - y) / 2;
+				if (MathUtil.distance(x, y, moveTargetX, moveTargetY) <= 2) {
 					movingToTarget = false;
 					syncX();
 					syncY();
@@ -853,10 +869,10 @@ public final class PlayerActor extends Unit {
 		}
 		if (effect != null) {
 			effect.setPosition(x2, y2 - height - 5);
-			effect.update();
+			effect.advance();
 		}
 		if (animFrame != -1) {
-			animFrame += (byte) (GameScreen.frameCount % 2);
+			animFrame += (byte) (GameScreen.idleTicks % 2);
 			if (animFrame >= 2) {
 				animFrame = 0;
 			}
@@ -864,9 +880,9 @@ public final class PlayerActor extends Unit {
 		super.update();
 	}
 
-	public final void tickSlow() {
+	public final void onUpdate() {
 		if (attachedEffect != null) {
-			attachedEffect.tickSlow();
+			attachedEffect.onUpdate();
 		}
 		if (emoteTimer > 0) {
 			emoteTimer--;
@@ -890,8 +906,8 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	public final void tick() {
-		super.tick();
+	public final void updateTimers() {
+		super.updateTimers();
 		if (chatTimer >= 0) {
 			chatTimer--;
 		}
@@ -919,7 +935,7 @@ public final class PlayerActor extends Unit {
 		if (state2 == 3) {
 			return;
 		}
-		if (kind == 3 && (mode == 0 || mode == 1 || mode == 6 || mode == 7)) {
+		if (speed == 3 && (mode == 0 || mode == 1 || mode == 6 || mode == 7)) {
 			comboCount = 2;
 		} else {
 			comboCount = 0;
@@ -930,22 +946,22 @@ public final class PlayerActor extends Unit {
 			}
 			if (mode != 0 && mode != 1 && mode != 6 && mode != 7 && mode != 10 && mode != 11) {
 				if ((mode == 2 || mode == 3) && arrows <= 0 && weaponType != 62) {
-					GameScreen.showMessage("H\u1ebft l\u1ef1u \u0111\u1ea1n.", 500);
+					GameScreen.addMessageWithDuration("H\u1ebft l\u1ef1u \u0111\u1ea1n.", 500);
 					return;
 				}
 			} else if (bullets <= 0 && MapLoader.combatEnabled && hatPart != 40) {
 				isAutoAttack = false;
-				GameScreen.showMessage("H\u1ebft \u0111\u1ea1n.", 500);
+				GameScreen.addMessageWithDuration("H\u1ebft \u0111\u1ea1n.", 500);
 				GameScreen2.getInstance().stopAttack();
 				return;
 			}
 		}
 		if (state2 != 8 && state2 != 1) {
 			syncState = 0;
-			attackMode = mode;
-			frameCounter = 0;
+			stance = mode;
+			recoverTime = 0;
 			state2 = 4;
-			facing = faceDirection();
+			level = faceDirection();
 			return;
 		}
 	}
@@ -966,18 +982,18 @@ public final class PlayerActor extends Unit {
 		}
 		long sinceHit;
 		if ((sinceHit = GameScreen.currentTime() - lastHitTime) > hitDelay) {
-			if ((state2 == 0 || state2 == 7) && (force || isAutoAttack || GameScreen.isTouch && GameScreen2.target != null
-					&& (GameScreen2.target.actorType != 3 || ((Enemy) GameScreen2.target).category != 3))) {
+			if ((state2 == 0 || state2 == 7) && (force || isAutoAttack || GameScreen.touchEnabled && GameScreen2.target != null
+					&& (GameScreen2.target.kind != 3 || ((Passenger) GameScreen2.target).kind2 != 3))) {
 				boolean approached;
-				if (GameScreen.isTouch && GameScreen2.target != null && !isPathing && isAutoAttack) {
-					facing = posX > GameScreen2.target.posX ? (byte) -1 : (byte) 1;
-					if ((getInstance().kind != 5 && getInstance().kind != 10
-							|| GameScreen2.target.actorType == 3 && ((Enemy) GameScreen2.target).category == 3
-							|| MathUtil.distance(getInstance().posX, getInstance().posY, GameScreen2.target.posX,
-									GameScreen2.target.posY) >= getInstance().targetRange
-							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != GameScreen2.target.row()) {
+				if (GameScreen.touchEnabled && GameScreen2.target != null && !isPathing && isAutoAttack) {
+					level = x > GameScreen2.target.x ? (byte) -1 : (byte) 1;
+					if ((getInstance().speed != 5 && getInstance().speed != 10
+							|| GameScreen2.target.kind == 3 && ((Passenger) GameScreen2.target).kind2 == 3
+							|| MathUtil.distance(getInstance().x, getInstance().y, GameScreen2.target.x,
+									GameScreen2.target.y) >= getInstance().sightRange
+							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != GameScreen2.target.getTypeId()) {
 						stopMoving();
-						GameScreen2.getInstance().moveToward((Character) GameScreen2.target, 120, true);
+						GameScreen2.getInstance().moveToward((GameActor) GameScreen2.target, 120, true);
 						approached = true;
 					} else {
 						approached = false;
@@ -986,13 +1002,13 @@ public final class PlayerActor extends Unit {
 					approached = false;
 				}
 				if (!approached && !isPathing) {
-					if (GameScreen2.target != null && (GameScreen2.target.actorType == 3 || GameScreen2.target.actorType == 0)
-							&& !Attack.isAlly(getInstance(), (Unit) GameScreen2.target)) {
+					if (GameScreen2.target != null && (GameScreen2.target.kind == 3 || GameScreen2.target.kind == 0)
+							&& !BaseObject.areOpposed(getInstance(), (Unit) GameScreen2.target)) {
 						isAutoAttack = false;
 					} else if (MapLoader.mapType != MapLoader.EVENT_MAP) {
 						cancelInteraction(true);
 						lastHitTime = GameScreen.currentTime();
-						if (GameScreen.isTouch) {
+						if (GameScreen.touchEnabled) {
 							GameScreen2.cameraShakeTimer = 4;
 						}
 						if (pendingEmote == 10 && pendingFlag) {
@@ -1038,11 +1054,11 @@ public final class PlayerActor extends Unit {
 	}
 
 	private void animateWalk() {
-		frameCounter++;
-		if (frameCounter >= aimFramesRight.length) {
-			frameCounter = 0;
+		recoverTime++;
+		if (recoverTime >= aimFramesRight.length) {
+			recoverTime = 0;
 		}
-		if (this != getInstance() && currentWaypoint == null && waypoints.size() == 0) {
+		if (this != getInstance() && currentWaypoint == null && pendingQueue.size() == 0) {
 			state2 = 0;
 		}
 		byte dir;
@@ -1050,15 +1066,15 @@ public final class PlayerActor extends Unit {
 			dir = -1;
 		}
 		if (dir == -1) {
-			animIndex = aimFramesLeft[frameCounter];
+			animIndex = aimFramesLeft[recoverTime];
 			return;
 		}
-		animIndex = aimFramesRight[frameCounter];
+		animIndex = aimFramesRight[recoverTime];
 	}
 
 	public final void checkDestination() {
-		if (destination != null && anchorX == destination.x && 0 == destination.y) {
-			destination = null;
+		if (currentCommand != null && anchorX == currentCommand.x && 0 == currentCommand.y) {
+			currentCommand = null;
 		}
 	}
 
@@ -1075,7 +1091,7 @@ public final class PlayerActor extends Unit {
 				return;
 			}
 			if (state2 == 7) {
-				Obstacle obstacle;
+				MapActor obstacle;
 				if ((obstacle = GameScreen2.obstacleNear(anchorX + height / 2)) == null) {
 					isAutoAttack = false;
 					state2 = 8;
@@ -1083,8 +1099,8 @@ public final class PlayerActor extends Unit {
 					PacketSender.getInstance().sendState(state2);
 					return;
 				}
-				if (Geometry.absDiff(posX + height / 2, obstacle.posX) < 40 && obstacle.posY == posY) {
-					anchorX = obstacle.posX - obstacle.template.width - height / 2 - 25;
+				if (MathUtil.absDiff(x + height / 2, obstacle.x) < 40 && obstacle.y == y) {
+					anchorX = obstacle.x - obstacle.path.frameWidth - height / 2 - 25;
 					state2 = 2;
 					return;
 				}
@@ -1110,15 +1126,15 @@ public final class PlayerActor extends Unit {
 			return;
 		}
 		if (status == 8) {
-			Obstacle obstacle;
+			MapActor obstacle;
 			if ((obstacle = GameScreen2.obstacleNear(anchorX + height / 2)) == null) {
 				state2 = 8;
 				emoteTimer = 100;
 				PacketSender.getInstance().sendState(state2);
 				return;
 			}
-			if (Geometry.absDiff(posX + height / 2, obstacle.posX) < 40 && obstacle.posY == posY) {
-				anchorX = obstacle.posX - obstacle.template.width - height / 2 - 25;
+			if (MathUtil.absDiff(x + height / 2, obstacle.x) < 40 && obstacle.y == y) {
+				anchorX = obstacle.x - obstacle.path.frameWidth - height / 2 - 25;
 				state2 = 2;
 				return;
 			}
@@ -1132,7 +1148,7 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	public final void drawBody(Graphics2 g, int x, int y) {
+	public final void drawBody(ScaledGraphics g, int x, int y) {
 		CellArray torso = partTables[GameScreen2.getItem(torsoPart).partIndex];
 		CellArray arm = partTables[GameScreen2.getItem(armPart).partIndex];
 		CellArray leg = partTables[GameScreen2.getItem(legPart).partIndex];
@@ -1141,30 +1157,30 @@ public final class PlayerActor extends Unit {
 			hat = partTables[GameScreen2.getItem(hatPart).partIndex];
 		}
 		if (!drawTorsoLast()) {
-			ResourceStore.drawPart(g, torso.cells[animTable[currentAnim][0][0]].imageId,
+			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
 					x + flipSign * (animTable[currentAnim][0][1] + torso.cells[animTable[currentAnim][0][0]].offsetX),
 					y - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, flipX, flipY);
 		}
-		ResourceStore.drawPart(g, arm.cells[animTable[currentAnim][1][0]].imageId,
+		BigImageCache.drawRegion(g, arm.cells[animTable[currentAnim][1][0]].imageId,
 				x + flipSign * (animTable[currentAnim][1][1] + arm.cells[animTable[currentAnim][1][0]].offsetX),
 				y - animTable[currentAnim][1][2] + arm.cells[animTable[currentAnim][1][0]].offsetY - 1, flipX, flipY);
-		ResourceStore.drawPart(g, leg.cells[animTable[currentAnim][2][0]].imageId,
+		BigImageCache.drawRegion(g, leg.cells[animTable[currentAnim][2][0]].imageId,
 				x + flipSign * (animTable[currentAnim][2][1] + leg.cells[animTable[currentAnim][2][0]].offsetX),
 				y - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 1, flipX, flipY);
 		if (drawTorsoLast()) {
-			ResourceStore.drawPart(g, torso.cells[animTable[currentAnim][0][0]].imageId,
+			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
 					x + flipSign * (animTable[currentAnim][0][1] + torso.cells[animTable[currentAnim][0][0]].offsetX),
 					y - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, flipX, flipY);
 		}
 		if (hat != null && (partnerId == -1 || !isBusy)) {
-			ResourceStore.drawPart(g, hat.cells[animTable[currentAnim][3][0]].imageId,
+			BigImageCache.drawRegion(g, hat.cells[animTable[currentAnim][3][0]].imageId,
 					x + flipSign * (animTable[currentAnim][3][1] + hat.cells[animTable[currentAnim][3][0]].offsetX),
 					y - animTable[currentAnim][3][2] + hat.cells[animTable[currentAnim][3][0]].offsetY - 1, flipX, flipY);
 		}
 	}
 
-	public final void drawCharacter(Graphics2 g, int sx, int sy, boolean showName) {
-		if (owner != null && owner.active && !owner.finished) {
+	public final void drawCharacter(ScaledGraphics g, int sx, int sy, boolean showName) {
+		if (owner != null && owner.armed && !owner.done) {
 			return;
 		}
 		if (state2 == 6) {
@@ -1191,12 +1207,12 @@ public final class PlayerActor extends Unit {
 			byte frameId = partFrame;
 			if (mount.loaded && frameId < mount.frames.length) {
 				FrameData frame = mount.frames[frameId];
-				for (int i = 0; i < frame.xs.length; i++) {
-					if (frame.ids[i] == 1 && mount.mobType == 17) {
-						sy = posY + bobOffset + frame.ys[i] + 37;
-					} else if (frame.ids[i] == 9 && mount.mobType == 18) {
-						sy = posY + bobOffset + frame.ys[i] + 24;
-						sx -= facing * 24;
+				for (int i = 0; i < frame.xCoords.length; i++) {
+					if (frame.flags[i] == 1 && mount.kind == 17) {
+						sy = y + bobOffset + frame.yCoords[i] + 37;
+					} else if (frame.flags[i] == 9 && mount.kind == 18) {
+						sy = y + bobOffset + frame.yCoords[i] + 24;
+						sx -= level * 24;
 					}
 				}
 				if (state2 != 4) {
@@ -1205,8 +1221,8 @@ public final class PlayerActor extends Unit {
 			}
 		}
 		if (state2 == 3 && mountSlot != -1 || state2 == 8) {
-			g.drawImage(GameImages.shadows[shadowSize][0], sx - 8, posY, 3);
-			g.drawImage(GameImages.shadows[shadowSize][0], sx + 8, posY, 3);
+			g.drawImage(GameImages.bongImages[shadowSize][0], sx - 8, y, 3);
+			g.drawImage(GameImages.bongImages[shadowSize][0], sx + 8, y, 3);
 			if (state2 == 3 && mountSlot != -1) {
 				if (barValue != -1) {
 					g.setColor(0);
@@ -1222,13 +1238,13 @@ public final class PlayerActor extends Unit {
 								y2 - height + 1 + 1 - Fonts.small.height() / 2, 0);
 					}
 				}
-				g.drawRegion(GameImages.deathImages[mountSlot], 0, 0, Graphics2.imageWidth(GameImages.deathImages[mountSlot]),
-						Graphics2.imageHeight(GameImages.deathImages[mountSlot]), flipX, sx, y2 + 5, 33);
+				g.drawRegion(GameImages.dieImages[mountSlot], 0, 0, ScaledGraphics.getImageWidth(GameImages.dieImages[mountSlot]),
+						ScaledGraphics.getImageHeight(GameImages.dieImages[mountSlot]), flipX, sx, y2 + 5, 33);
 				return;
 			}
 		}
-		if (!MapLoader.isVehicleMap() && (rideId == -1 || mount == null)) {
-			g.drawImage(GameImages.shadows[shadowSize][0], x2, posY + 1, 3);
+		if (!MapLoader.isSpecialMode() && (rideId == -1 || mount == null)) {
+			g.drawImage(GameImages.bongImages[shadowSize][0], x2, y + 1, 3);
 		}
 		CellArray torso = partTables[GameScreen2.getItem(torsoPart).partIndex];
 		CellArray arm = partTables[GameScreen2.getItem(armPart).partIndex];
@@ -1239,44 +1255,44 @@ public final class PlayerActor extends Unit {
 			hat = partTables[GameScreen2.getItem(hatPart).partIndex];
 		}
 		if (!drawTorsoLast()) {
-			ResourceStore.drawPart(g, torso.cells[animTable[currentAnim][0][0]].imageId,
+			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
 					sx + flipSign * (animTable[currentAnim][0][1] + torso.cells[animTable[currentAnim][0][0]].offsetX),
 					sy - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, flipX, flipY);
 		}
-		if (rideId == -1 || mount == null || mount.mobType != 17) {
-			ResourceStore.drawPart(g, arm.cells[animTable[currentAnim][1][0]].imageId,
+		if (rideId == -1 || mount == null || mount.kind != 17) {
+			BigImageCache.drawRegion(g, arm.cells[animTable[currentAnim][1][0]].imageId,
 					sx + flipSign * (animTable[currentAnim][1][1] + arm.cells[animTable[currentAnim][1][0]].offsetX),
 					sy - animTable[currentAnim][1][2] + arm.cells[animTable[currentAnim][1][0]].offsetY - 1, flipX, flipY);
 		}
-		ResourceStore.drawPart(g, leg.cells[animTable[currentAnim][2][0]].imageId,
+		BigImageCache.drawRegion(g, leg.cells[animTable[currentAnim][2][0]].imageId,
 				sx + flipSign * (animTable[currentAnim][2][1] + leg.cells[animTable[currentAnim][2][0]].offsetX),
 				sy - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 1, flipX, flipY);
 		if (drawTorsoLast()) {
-			ResourceStore.drawPart(g, torso.cells[animTable[currentAnim][0][0]].imageId,
+			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
 					sx + flipSign * (animTable[currentAnim][0][1] + torso.cells[animTable[currentAnim][0][0]].offsetX),
 					sy - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, flipX, flipY);
 		}
 		if (hat != null && (partnerId == -1 || !isBusy)) {
-			ResourceStore.drawPart(g, hat.cells[animTable[currentAnim][3][0]].imageId,
+			BigImageCache.drawRegion(g, hat.cells[animTable[currentAnim][3][0]].imageId,
 					sx + flipSign * (animTable[currentAnim][3][1] + hat.cells[animTable[currentAnim][3][0]].offsetX),
 					sy - animTable[currentAnim][3][2] + hat.cells[animTable[currentAnim][3][0]].offsetY - 1, flipX, flipY);
 		}
 		if (effectTimer != -1) {
-			g.drawRegion(GameImages.stunImage, 0, 32 * (GameScreen.frameCount % 2), 32, 32, 0,
+			g.drawRegion(GameImages.iconBomImage, 0, 32 * (GameScreen.idleTicks % 2), 32, 32, 0,
 					sx + flipSign * (animTable[currentAnim][2][1] + leg.cells[animTable[currentAnim][2][0]].offsetX) - 2,
 					sy - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 8, 3);
 		}
 		if (rideId != -1) {
-			drawMount(g, posX, posY, dir, partFrame);
+			drawMountParts(g, x, y, dir, partFrame);
 		}
 		if (hasRankBadge() && state2 != 8 && MapLoader.mapType == MapLoader.RANKED_MAP) {
-			g.drawRegion(GameImages.rankIcons[rankIndex(timer)][animFrame], 0, 0, 12, 12, flipX,
-					sx - facing * (12 - (state2 == 8 ? 18 : 0)),
+			g.drawRegion(GameImages.pkImages[rankIndex(timer)][animFrame], 0, 0, 12, 12, flipX,
+					sx - level * (12 - (state2 == 8 ? 18 : 0)),
 					sy - animTable[currentAnim][0][2] + leg.cells[animTable[currentAnim][0][0]].offsetY + 8, 3);
 		}
-		if (MapLoader.isVehicleMap()) {
-			g.drawRegion(GameImages.boatImage, 0,
-					(GameScreen.frameCount % 2 + (state2 != 2 && state2 != 1 ? 0 : 2)) * 20, 34, 20, 0, sx, posY + 4, 33);
+		if (MapLoader.isSpecialMode()) {
+			g.drawRegion(GameImages.waterImage, 0,
+					(GameScreen.idleTicks % 2 + (state2 != 2 && state2 != 1 ? 0 : 2)) * 20, 34, 20, 0, sx, y + 4, 33);
 		}
 		// resting progress bar
 		if (state2 == 8 && hp < maxHp && this == getInstance()) {
@@ -1292,7 +1308,7 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	private void drawName(Graphics2 g, boolean show, int x, int y, CellArray torso) {
+	private void drawName(ScaledGraphics g, boolean show, int x, int y, CellArray torso) {
 		if (name != null && show) {
 			Fonts font = Fonts.enemyName;
 			if (targetId == getInstance().targetId) {
@@ -1300,10 +1316,10 @@ public final class PlayerActor extends Unit {
 			}
 			int badgeOffset = 0;
 			Image badge;
-			if (badgeId != -1 && (badge = ResourceStore.getBadge(badgeId).image) != null) {
+			if (badgeId != -1 && (badge = BigImageCache.getTileImage(badgeId).image) != null) {
 				g.drawImage(badge, x - nameColor / 2, y - animTable[currentAnim][0][2]
 						+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.height() / 2 - 5, 3);
-				badgeOffset = Graphics2.imageWidth(badge) / 2 + 2;
+				badgeOffset = ScaledGraphics.getImageWidth(badge) / 2 + 2;
 			}
 			font.drawString(g, name, x + badgeOffset, y - animTable[currentAnim][0][2]
 					+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.height() - 5, 2);
@@ -1317,7 +1333,7 @@ public final class PlayerActor extends Unit {
 				}
 				for (int i = 0; i < flashTimers.length; i++) {
 					if (flashTimers[i] > 0) {
-						g.drawImage(GameImages.buffIcons[i], x2 - totalWidth / 2 + drawn * 18 + 9, y
+						g.drawImage(GameImages.iconBomImages[i], x2 - totalWidth / 2 + drawn * 18 + 9, y
 								- animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1
 								- (Fonts.medium.height() << 1) - 5, 3);
 						drawn++;
@@ -1328,20 +1344,20 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	public final void drawMount(Graphics2 g, int x, int y, int dir, int frameId) {
+	public final void drawMountParts(ScaledGraphics g, int x, int y, int dir, int frameId) {
 		int frameIdx = frameId;
 		if (poseMode == 5) {
 			frameIdx = poseFrame;
 		}
 		if (mount != null && mount.loaded && frameIdx < mount.frames.length) {
-			g.drawImage(GameImages.shadows[shadowSize][2], x + (dir << 1), y + 10 - 2, 3);
+			g.drawImage(GameImages.bongImages[shadowSize][2], x + (dir << 1), y + 10 - 2, 3);
 			FrameData frame = mount.frames[frameIdx];
-			for (int i = 0; i < frame.xs.length; i++) {
-				ShortRect rect = mount.getRect(frame.ids[i]);
+			for (int i = 0; i < frame.xCoords.length; i++) {
+				ShortRect rect = mount.getRegion(frame.flags[i]);
 				if (dir == -1) {
-					mount.drawRect(g, rect, 0, x + frame.xs[i], y + 10 + bobOffset + frame.ys[i] + 1, 20);
+					mount.drawRegion(g, rect, 0, x + frame.xCoords[i], y + 10 + bobOffset + frame.yCoords[i] + 1, 20);
 				} else {
-					mount.drawRect(g, rect, 2, x - frame.xs[i], y + 10 + bobOffset + frame.ys[i] + 1, 24);
+					mount.drawRegion(g, rect, 2, x - frame.xCoords[i], y + 10 + bobOffset + frame.yCoords[i] + 1, 24);
 				}
 			}
 			return;
@@ -1350,7 +1366,7 @@ public final class PlayerActor extends Unit {
 
 	public final int getBodyWidth() {
 		if (mount != null && mount.loaded) {
-			return mount.width;
+			return mount.frameWidth;
 		}
 		return getInstance().bodyWidth;
 	}
@@ -1374,8 +1390,8 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void syncX() {
-		if (this == getInstance() && posX != savedX) {
-			savedX = posX;
+		if (this == getInstance() && x != savedX) {
+			savedX = x;
 			checkPartner();
 			PacketSender.getInstance().sendX(savedX);
 			return;
@@ -1384,8 +1400,8 @@ public final class PlayerActor extends Unit {
 
 	private void checkPartner() {
 		if (partnerId != -1) {
-			Enemy partner;
-			if ((partner = GameScreen2.findEnemy(partnerId)) == null) {
+			Passenger partner;
+			if ((partner = GameScreen2.findVehicleById(partnerId)) == null) {
 				partnerId = -1;
 				isBusy = false;
 				return;
@@ -1399,9 +1415,9 @@ public final class PlayerActor extends Unit {
 
 	public final void syncY() {
 		checkPartner();
-		if (this == getInstance() && savedY != posY) {
-			PacketSender.getInstance().sendRow(row());
-			savedY = posY;
+		if (this == getInstance() && savedY != y) {
+			PacketSender.getInstance().sendByteCommandA(row());
+			savedY = y;
 			return;
 		}
 	}
@@ -1411,70 +1427,70 @@ public final class PlayerActor extends Unit {
 			if (state2 == 3) {
 				return;
 			}
-			if (waypoints.size() > 0 && currentWaypoint == null) {
-				currentWaypoint = (MapPoint) waypoints.elementAt(0);
-				waypoints.removeElementAt(0);
+			if (pendingQueue.size() > 0 && currentWaypoint == null) {
+				currentWaypoint = (MapPoint) pendingQueue.elementAt(0);
+				pendingQueue.removeElementAt(0);
 				if (currentWaypoint.x == -1) {
-					currentWaypoint.x = posX;
+					currentWaypoint.x = x;
 				}
 				if (currentWaypoint.y == -1) {
-					currentWaypoint.y = posY;
+					currentWaypoint.y = y;
 				}
 			}
 			if (currentWaypoint == null) {
 				return;
 			}
-			if (posX > currentWaypoint.x) {
+			if (x > currentWaypoint.x) {
 				step((byte) -1, range);
-				if (posX < currentWaypoint.x) {
-					posX = currentWaypoint.x;
+				if (x < currentWaypoint.x) {
+					x = currentWaypoint.x;
 				}
-			} else if (posX < currentWaypoint.x) {
+			} else if (x < currentWaypoint.x) {
 				step((byte) 1, range);
-				if (posX > currentWaypoint.x) {
-					posX = currentWaypoint.x;
+				if (x > currentWaypoint.x) {
+					x = currentWaypoint.x;
 				}
 			}
-			if (posY > currentWaypoint.y) {
+			if (y > currentWaypoint.y) {
 				step((byte) 2, range);
-				if (posY < currentWaypoint.y) {
-					posY = currentWaypoint.y;
+				if (y < currentWaypoint.y) {
+					y = currentWaypoint.y;
 				}
-			} else if (posY < currentWaypoint.y) {
+			} else if (y < currentWaypoint.y) {
 				step((byte) 3, range);
-				if (posY > currentWaypoint.y) {
-					posY = currentWaypoint.y;
+				if (y > currentWaypoint.y) {
+					y = currentWaypoint.y;
 				}
 			}
-			if (posX != currentWaypoint.x || posY != currentWaypoint.y) {
+			if (x != currentWaypoint.x || y != currentWaypoint.y) {
 				return;
 			}
 			syncPosition();
 			if (this == getInstance()) {
 				finishAction();
 			}
-			if (currentWaypoint.facing != 10) {
-				facing = currentWaypoint.facing;
+			if (currentWaypoint.kind != 10) {
+				level = currentWaypoint.kind;
 			}
-			if (currentWaypoint.npcId != -1) {
+			if (currentWaypoint.targetId != -1) {
 				isAutoAttack = false;
-				PacketSender.getInstance().sendInteract(currentWaypoint.npcId);
-			} else if (currentWaypoint.joinPartner) {
+				PacketSender.getInstance().sendInteract(currentWaypoint.targetId);
+			} else if (currentWaypoint.done) {
 				syncX();
 				syncY();
 				PacketSender.getInstance().sendJoinPartner(partnerId);
-				facing = 1;
+				level = 1;
 				finishAction();
-			} else if (currentWaypoint.actionId != -1) {
+			} else if (currentWaypoint.slot != -1) {
 				state2 = 13;
-				frameCounter = 0;
+				recoverTime = 0;
 				Projectile2 projectile = new Projectile4(this);
-				projectile.layer = (byte) row();
-				projectile.actionId = currentWaypoint.actionId;
-				GameScreen2.projectileLayers[projectile.layer].addElement(projectile);
+				projectile.lane = (byte) row();
+				projectile.lifetime = currentWaypoint.slot;
+				GameScreen2.layerItems[projectile.lane].addElement(projectile);
 			}
 			currentWaypoint = null;
-		} while (waypoints.size() > 0);
+		} while (pendingQueue.size() > 0);
 	}
 
 	public static PlayerActor getInstance() {
@@ -1484,27 +1500,27 @@ public final class PlayerActor extends Unit {
 		return instance;
 	}
 
-	public final void draw(Graphics2 g) {
+	public final void paint(ScaledGraphics g) {
 		if (GameScreen.isOnScreen(x2, y2)) {
-			for (int i = 0; i < layerEffects.size(); i++) {
+			for (int i = 0; i < effects.size(); i++) {
 				Effect layerEffect;
-				if ((layerEffect = (Effect) layerEffects.elementAt(i)).visible) {
-					layerEffect.draw(g);
+				if (!(layerEffect = (Effect) effects.elementAt(i)).hidden) {
+					layerEffect.paint(g);
 				}
 			}
-			if ((blinkTimer == 0 || state2 == 6 || state2 == 10 || GameScreen.frameCount % 6 != 3) && visible
-					&& (hitTimer == -1 || attackStyle != 1 || this == getInstance() && GameScreen.frameCount % 10 > 2)) {
+			if ((blinkTimer == 0 || state2 == 6 || state2 == 10 || GameScreen.idleTicks % 6 != 3) && visible
+					&& (hitTimer == -1 || attackStyle != 1 || this == getInstance() && GameScreen.idleTicks % 10 > 2)) {
 				drawCharacter(g, x2, y2, true);
 				getInstance();
-				if (MapLoader.mapType != MapLoader.SAFE_MAP && (hp != shownHp || this != getInstance()
-						&& MapLoader.mapType == MapLoader.PVP_MAP && !Attack.isAlly(this, getInstance()))) {
+				if (MapLoader.mapType != MapLoader.SAFE_MAP && (hp != displayHp || this != getInstance()
+						&& MapLoader.mapType == MapLoader.PVP_MAP && !BaseObject.areOpposed(this, getInstance()))) {
 					drawHpBar(g, x2, y2 - height);
 				}
 			}
 			if (owner != null) {
 				owner.draw(g);
 			}
-			super.drawOverlay(g);
+			super.draw(g);
 		}
 		// line from the weapon to the flying arrow
 		if (arrowPos != null) {
@@ -1512,26 +1528,26 @@ public final class PlayerActor extends Unit {
 			CellArray weapon = partTables[GameScreen2.getItem(hatPart).partIndex];
 			int offsetX = 0;
 			int offsetY = -computeHeight() / 2;
-			if (attackMode < offsetTable[0].length) {
+			if (stance < offsetTable[0].length) {
 				offsetX = dir * (animTable[animIndex][3][1] + weapon.cells[animTable[animIndex][3][0]].offsetX)
-						+ (offsetTable[0][attackMode][0] - 4) * dir;
+						+ (offsetTable[0][stance][0] - 4) * dir;
 				offsetY = -animTable[animIndex][3][2] + weapon.cells[animTable[animIndex][0][0]].offsetY - 1
-						+ offsetTable[0][attackMode][1] + 4;
+						+ offsetTable[0][stance][1] + 4;
 			}
 			g.setColor(-1);
-			g.drawLine(posX + offsetX, posY + offsetY, arrowPos.x, arrowPos.y);
+			g.drawLine(x + offsetX, y + offsetY, arrowPos.x, arrowPos.y);
 		}
 		if (attachedEffect != null) {
-			attachedEffect.draw(g);
+			attachedEffect.paint(g);
 		}
 	}
 
-	public final void drawMarker(Graphics2 g, int x, int y) {
-		if (!Attack.isAlly(this, getInstance())) {
-			g.drawImage(GameImages.enemyMarker, x, y, 33);
+	public final void drawShadow(ScaledGraphics g, int x, int y) {
+		if (!BaseObject.areOpposed(this, getInstance())) {
+			g.drawImage(GameImages.focusImage, x, y, 33);
 			return;
 		}
-		g.drawRegion(GameImages.allyMarker, 0, lastAnimTick / 3 * 37, 35, 37, 0, x2, y2 - height / 2, 3);
+		g.drawRegion(GameImages.touchMobImage, 0, heightOffset / 3 * 37, 35, 37, 0, x2, y2 - height / 2, 3);
 	}
 
 	public final void finishAction() {
@@ -1540,7 +1556,7 @@ public final class PlayerActor extends Unit {
 		}
 		emoteTimer = 0;
 		if (state2 == 4) {
-			if (attackMode != 0 && attackMode != 10 && attackMode != 2 && attackMode != 4 && rideId == -1) {
+			if (stance != 0 && stance != 10 && stance != 2 && stance != 4 && rideId == -1) {
 				state2 = 7;
 				return;
 			}
@@ -1553,15 +1569,15 @@ public final class PlayerActor extends Unit {
 	public final void cancelInteraction(boolean force) {
 		chatTimer = -1;
 		if (partnerId != -1 && targetId == getInstance().targetId) {
-			Enemy partner;
-			if ((partner = GameScreen2.findEnemy(partnerId)) != null && (partner.linkTimer > 0 || force)) {
-				partner.linkTimer = 0;
+			Passenger partner;
+			if ((partner = GameScreen2.findVehicleById(partnerId)) != null && (partner.passengerCount > 0 || force)) {
+				partner.passengerCount = 0;
 				partner.state = 0;
 				partnerId = -1;
 				isBusy = false;
 			}
-			destination = null;
-			destinationQueue.removeAllElements();
+			currentCommand = null;
+			commandQueue.removeAllElements();
 		}
 	}
 
@@ -1570,83 +1586,83 @@ public final class PlayerActor extends Unit {
 			cancelInteraction(true);
 			if (dir == 3 || dir == 2) {
 				state2 = 1;
-				int column = posX / MapLoader.tileSize * MapLoader.tileSize + MapLoader.tileSize / 2;
+				int column = x / MapLoader.tileSize * MapLoader.tileSize + MapLoader.tileSize / 2;
 				if (dir == 2) {
-					int newY = posY - distance;
-					Character below = GameScreen2.objectAt(column, 1, Character.rowOf(newY));
-					Obstacle side;
-					if ((side = GameScreen2.objectAt(column + getBodyWidth(), 1, Character.rowOf(newY))) == null) {
-						side = GameScreen2.objectAt(column - getBodyWidth(), 1, Character.rowOf(newY));
+					int newY = y - distance;
+					GameActor below = GameScreen2.objectAt(column, 1, GameActor.rowOf(newY));
+					MapActor side;
+					if ((side = GameScreen2.objectAt(column + getBodyWidth(), 1, GameActor.rowOf(newY))) == null) {
+						side = GameScreen2.objectAt(column - getBodyWidth(), 1, GameActor.rowOf(newY));
 					}
 					if (side != null) {
-						posX = column;
+						x = column;
 					}
-					if (newY >= MapLoader.mapTop && (below == null || below.template.type == 0
-							|| below.row() != Character.rowOf(newY) || below.template.type == 4)) {
-						posY = newY;
+					if (newY >= MapLoader.originY && (below == null || below.path.clipHeight == 0
+							|| below.getTypeId() != GameActor.rowOf(newY) || below.path.clipHeight == 4)) {
+						y = newY;
 						syncPosition();
 						leaveTrail(0);
 					} else {
 						if (currentWaypoint != null) {
-							currentWaypoint.y = posY;
+							currentWaypoint.y = y;
 						}
 						finishAction();
 					}
 				} else if (dir == 3) {
-					int newY = posY + distance;
-					Character below = GameScreen2.objectAt(column, 1, Character.rowOf(newY));
-					Obstacle side;
-					if ((side = GameScreen2.objectAt(column + getBodyWidth(), 1, Character.rowOf(newY))) == null) {
-						side = GameScreen2.objectAt(column - getBodyWidth(), 1, Character.rowOf(newY));
+					int newY = y + distance;
+					GameActor below = GameScreen2.objectAt(column, 1, GameActor.rowOf(newY));
+					MapActor side;
+					if ((side = GameScreen2.objectAt(column + getBodyWidth(), 1, GameActor.rowOf(newY))) == null) {
+						side = GameScreen2.objectAt(column - getBodyWidth(), 1, GameActor.rowOf(newY));
 					}
 					if (side != null) {
-						posX = column;
+						x = column;
 					}
-					if (Character.rowOf(newY) <= 3 && (below == null || below.template.type == 0
-							|| below.row() != Character.rowOf(newY) || below.template.type == 0
-							|| below.template.type == 4)) {
-						posY = newY;
+					if (GameActor.rowOf(newY) <= 3 && (below == null || below.path.clipHeight == 0
+							|| below.getTypeId() != GameActor.rowOf(newY) || below.path.clipHeight == 0
+							|| below.path.clipHeight == 4)) {
+						y = newY;
 						leaveTrail(0);
 					} else {
 						if (currentWaypoint != null) {
-							currentWaypoint.y = posY;
+							currentWaypoint.y = y;
 						}
 						finishAction();
 					}
 				}
-				if (this == getInstance() && Geometry.absDiff(posY, savedY) > 10) {
+				if (this == getInstance() && MathUtil.absDiff(y, savedY) > 10) {
 					syncY();
 				}
 			}
 			if (dir == -1 || dir == 1) {
 				state2 = 2;
-				lastFacing = facing;
-				facing = dir;
+				lastFacing = level;
+				level = dir;
 				int stage = 0;
 				try {
 					stage = 1;
 					if (dir == -1) {
 						stage = 2;
 						int column;
-						Obstacle obstacle;
-						if ((obstacle = GameScreen2.objectInCell(column = (posX - distance - getBodyWidth() / 2)
+						MapActor obstacle;
+						if ((obstacle = GameScreen2.objectInCell(column = (x - distance - getBodyWidth() / 2)
 								/ MapLoader.tileSize, row() - 1)) == null) {
 							obstacle = GameScreen2.objectInCell(column, row() + 1);
 						}
 						if (obstacle != null) {
-							posY = MapLoader.mapTop + row() * MapLoader.tileSize + MapLoader.tileSize / 2;
+							y = MapLoader.originY + row() * MapLoader.tileSize + MapLoader.tileSize / 2;
 						}
 						stage = 3;
-						if (row() * MapLoader.cols + column < 0 || row() * MapLoader.cols + column >= MapLoader.tiles.length
-								|| row() * MapLoader.cols + column < MapLoader.tiles.length
-										&& MapLoader.tiles[row() * MapLoader.cols + column] == MapLoader.wallTile) {
+						if (row() * MapLoader.collisionCols + column < 0 || row() * MapLoader.collisionCols + column >= MapLoader.collisionMap.length
+								|| row() * MapLoader.collisionCols + column < MapLoader.collisionMap.length
+										&& MapLoader.collisionMap[row() * MapLoader.collisionCols + column] == MapLoader.blockedValue) {
 							finishAction();
 							if (currentWaypoint != null) {
-								currentWaypoint.x = posX;
+								currentWaypoint.x = x;
 							}
 							return;
 						}
-						posX -= distance;
+						x -= distance;
 						leaveTrail(0);
 						if (rideId == -1) {
 							onHorizontalMove();
@@ -1654,24 +1670,24 @@ public final class PlayerActor extends Unit {
 						stage = 4;
 					} else if (dir == 1) {
 						int column;
-						Obstacle obstacle;
-						if ((obstacle = GameScreen2.objectInCell(column = (posX + distance + getBodyWidth() / 2)
+						MapActor obstacle;
+						if ((obstacle = GameScreen2.objectInCell(column = (x + distance + getBodyWidth() / 2)
 								/ MapLoader.tileSize, row() - 1)) == null) {
 							obstacle = GameScreen2.objectInCell(column, row() + 1);
 						}
 						if (obstacle != null) {
-							posY = MapLoader.mapTop + row() * MapLoader.tileSize + MapLoader.tileSize / 2;
+							y = MapLoader.originY + row() * MapLoader.tileSize + MapLoader.tileSize / 2;
 						}
-						if (row() * MapLoader.cols + column < 0 || row() * MapLoader.cols + column >= MapLoader.tiles.length
-								|| row() * MapLoader.cols + column < MapLoader.tiles.length
-										&& MapLoader.tiles[row() * MapLoader.cols + column] == MapLoader.wallTile) {
+						if (row() * MapLoader.collisionCols + column < 0 || row() * MapLoader.collisionCols + column >= MapLoader.collisionMap.length
+								|| row() * MapLoader.collisionCols + column < MapLoader.collisionMap.length
+										&& MapLoader.collisionMap[row() * MapLoader.collisionCols + column] == MapLoader.blockedValue) {
 							finishAction();
 							if (currentWaypoint != null) {
-								currentWaypoint.x = posX;
+								currentWaypoint.x = x;
 							}
 							return;
 						}
-						posX += distance;
+						x += distance;
 						leaveTrail(0);
 						if (rideId == -1) {
 							onHorizontalMove();
@@ -1681,7 +1697,7 @@ public final class PlayerActor extends Unit {
 					System.out.println(new StringBuffer("aaaaaaaaaaaaaaaaaaaaaa: ").append(stage).toString());
 					e.printStackTrace();
 				}
-				if (this == getInstance() && Geometry.absDiff(savedX, posX) > 30) {
+				if (this == getInstance() && MathUtil.absDiff(savedX, x) > 30) {
 					syncX();
 				}
 			}
@@ -1699,23 +1715,23 @@ public final class PlayerActor extends Unit {
 			if (dir == 3 || dir == 2) {
 				state2 = 1;
 				if (dir == 2) {
-					posY -= distance;
+					y -= distance;
 					leaveTrail(0);
 				} else if (dir == 3) {
-					posY += distance;
+					y += distance;
 					leaveTrail(0);
 				}
 			}
 			if (dir == -1 || dir == 1) {
 				state2 = 2;
-				lastFacing = facing;
-				facing = dir;
+				lastFacing = level;
+				level = dir;
 				if (dir == -1) {
-					posX -= distance;
+					x -= distance;
 					leaveTrail(0);
 					onHorizontalMove();
 				} else if (dir == 1) {
-					posX += distance;
+					x += distance;
 					leaveTrail(0);
 					onHorizontalMove();
 				}
@@ -1725,7 +1741,7 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	public final void takeDamage(int newHp, int damage, int hitType) {
+	public final void onHit(int newHp, int damage, int hitType) {
 		cancelInteraction(true);
 		if (damage > 0 && this == getInstance()) {
 			GameScreen2.damageFlashTimer = 10;
@@ -1739,23 +1755,23 @@ public final class PlayerActor extends Unit {
 			}
 			if (newHp != -1 && GameScreen.isOnScreen(x2, y2)) {
 				if (damage == -1) {
-					damageTexts.addElement(new DamageText(x2, y2 - height, MathUtil.randomRange(1, -1),
+					shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 							MathUtil.randomRange(-1, -2), "", 11));
 					return;
 				}
 				if (damage == 0) {
-					damageTexts.addElement(new DamageText(x2, y2 - height, MathUtil.randomRange(1, -1),
+					shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 							MathUtil.randomRange(-1, -2), "", 4));
 					return;
 				}
-				if (damage > 10 && !GameScreen.lowGraphics && (hitType == 0 || hitType == 2)) {
+				if (damage > 10 && !GameScreen.lowMemory && (hitType == 0 || hitType == 2)) {
 					for (int i = 0; i < 3; i++) {
-						damageTexts.addElement(new DamageText(x2, y2 - height, MathUtil.randomRange(1, -1),
+						shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 								MathUtil.randomRange(-1, -2), -damage / 3, 0));
 					}
 					return;
 				}
-				damageTexts.addElement(new DamageText(x2, y2 - height, MathUtil.randomRange(1, -1),
+				shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 						MathUtil.randomRange(-1, -2), -damage, 0));
 			}
 			return;
@@ -1764,12 +1780,12 @@ public final class PlayerActor extends Unit {
 
 	public final int baseY() {
 		if (rideId != -1) {
-			return posY + 10;
+			return y + 10;
 		}
-		return posY;
+		return y;
 	}
 
-	public final void takeDamageLimited(int newHp, int damage, int hitType) {
+	public final void onHeal(int newHp, int damage, int hitType) {
 		cancelInteraction(true);
 		if (damage > 0 && this == getInstance()) {
 			GameScreen2.damageFlashTimer = 10;
@@ -1781,28 +1797,28 @@ public final class PlayerActor extends Unit {
 			if (hp <= 0) {
 				hp = 0;
 			}
-			if (newHp != -1 && GameScreen.isOnScreen(x2, y2) && (GameScreen.isTouch || damageTexts.size() <= 0)) {
+			if (newHp != -1 && GameScreen.isOnScreen(x2, y2) && (GameScreen.touchEnabled || shots.size() <= 0)) {
 				if (damage == -1) {
-					if (!GameScreen.lowGraphics) {
-						damageTexts.addElement(new DamageText(x2, y2 - height, MathUtil.randomRange(1, -1),
+					if (!GameScreen.lowMemory) {
+						shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 								MathUtil.randomRange(-1, -2), "", 11));
 						return;
 					}
 				} else if (damage == 0) {
-					if (!GameScreen.lowGraphics) {
-						damageTexts.addElement(new DamageText(x2, y2 - height, MathUtil.randomRange(1, -1),
+					if (!GameScreen.lowMemory) {
+						shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 								MathUtil.randomRange(-1, -2), "", 4));
 						return;
 					}
 				} else {
-					if (damage > 10 && !GameScreen.lowGraphics && (hitType == 0 || hitType == 2)) {
+					if (damage > 10 && !GameScreen.lowMemory && (hitType == 0 || hitType == 2)) {
 						for (int i = 0; i < 3; i++) {
-							damageTexts.addElement(new DamageText(x2, y2 - height, MathUtil.randomRange(1, -1),
+							shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 									MathUtil.randomRange(-1, -2), -damage / 3, 0));
 						}
 						return;
 					}
-					damageTexts.addElement(new DamageText(x2, y2 - height, MathUtil.randomRange(1, -1),
+					shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 							MathUtil.randomRange(-1, -2), -damage, 0));
 				}
 			}
@@ -1810,7 +1826,7 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	public final void knockBack(int dir) {
+	public final void onDamage(int dir) {
 		if (state2 == 3) {
 			return;
 		}
@@ -1823,8 +1839,8 @@ public final class PlayerActor extends Unit {
 		} else if (state2 == 8) {
 			poseFrame = actionIcons[2];
 		}
-		HitEffect hitEffect = new HitEffect(this, dir);
-		layerEffects.addElement(hitEffect);
+		RisingEffect hitEffect = new RisingEffect(this, dir);
+		effects.addElement(hitEffect);
 		poseMode = 5;
 		if (targetId == getInstance().targetId && state2 == 8) {
 			state2 = 7;
@@ -1832,7 +1848,7 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	public static void loadParts(DataInputStream stream) {
+	public static void loadPartTables(DataInputStream stream) {
 		try {
 			short count;
 			partTables = new CellArray[count = stream.readShort()];
@@ -1840,7 +1856,7 @@ public final class PlayerActor extends Unit {
 				byte cellCount = stream.readByte();
 				partTables[i] = new CellArray(cellCount);
 				for (int k = 0; k < partTables[i].cells.length; k++) {
-					partTables[i].cells[k] = new PartCell();
+					partTables[i].cells[k] = new Cell2();
 					partTables[i].cells[k].imageId = stream.readShort();
 					partTables[i].cells[k].offsetX = stream.readByte();
 					partTables[i].cells[k].offsetY = stream.readByte();
@@ -1855,39 +1871,39 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void leaveTrail(int mode) {
-		if (!MapLoader.isVehicleMap() && !GameScreen.lowGraphics) {
+		if (!MapLoader.isSpecialMode() && !GameScreen.lowMemory) {
 			if (rideId == -1) {
-				super.leaveTrail(mode);
+				super.spawnDust(mode);
 				return;
 			}
 			// mounted: footprints and dust every 20 pixels
 			if (MathUtil.distance(trailX, trailY, x2, y2) > 20) {
 				trailX = x2;
 				trailY = y2;
-				TrailParticle frontPrint = new TrailParticle(x2, y2 + 14, GameImages.footprintImage, 3, -1, 1,
-						facing == 1 ? 2 : 0);
-				Particle frontParticle = frontPrint;
-				frontPrint.lifetime = 30;
-				GameScreen2.trailEffects.addElement(frontParticle);
-				TrailParticle backPrint = new TrailParticle(x2, y2 + 6, GameImages.footprintImage, 3, -1, 1,
-						facing == 1 ? 2 : 0);
-				Particle backParticle = backPrint;
-				backPrint.lifetime = 30;
-				GameScreen2.trailEffects.addElement(backParticle);
-				if (mount != null && mount.mobType != 17) {
+				SpriteAnimation frontPrint = new SpriteAnimation(x2, y2 + 14, GameImages.vetBanhXeImage, 3, -1, 1,
+						level == 1 ? 2 : 0);
+				SpriteAnimation frontParticle = frontPrint;
+				frontPrint.frameDelay = 30;
+				GameScreen2.particles.addElement(frontParticle);
+				SpriteAnimation backPrint = new SpriteAnimation(x2, y2 + 6, GameImages.vetBanhXeImage, 3, -1, 1,
+						level == 1 ? 2 : 0);
+				SpriteAnimation backParticle = backPrint;
+				backPrint.frameDelay = 30;
+				GameScreen2.particles.addElement(backParticle);
+				if (mount != null && mount.kind != 17) {
 					frontParticle.x = x2 - faceDirection() * 17;
 					frontParticle.y = y2 + 20;
 					backParticle.x = x2;
 					backParticle.y = y2 + 6;
 				}
-				Particle dust = new TrailParticle(x2 - 16 * facing, y2 + 16, GameImages.dustImage, 5, -1, 1,
-						facing == 1 ? 2 : 0);
-				GameScreen2.trailEffects.addElement(dust);
-				TrailParticle dust2 = new TrailParticle(x2 + 10 * facing, y2 + 16, GameImages.dustImage, 5, -1, 1,
-						facing == 1 ? 2 : 0);
-				GameScreen2.trailEffects.addElement(dust2);
-				if (mount != null && mount.mobType != 17) {
-					dust.x = x2 - 23 * facing;
+				SpriteAnimation dust = new SpriteAnimation(x2 - 16 * level, y2 + 16, GameImages.dustImage, 5, -1, 1,
+						level == 1 ? 2 : 0);
+				GameScreen2.particles.addElement(dust);
+				SpriteAnimation dust2 = new SpriteAnimation(x2 + 10 * level, y2 + 16, GameImages.dustImage, 5, -1, 1,
+						level == 1 ? 2 : 0);
+				GameScreen2.particles.addElement(dust2);
+				if (mount != null && mount.kind != 17) {
+					dust.x = x2 - 23 * level;
 					dust.y = y2 + 22;
 				}
 			}
@@ -1902,8 +1918,8 @@ public final class PlayerActor extends Unit {
 	}
 
 	private static byte rankIndex(int rank) {
-		for (int i = 0; i < Character.kindCodes.length; i++) {
-			if (rank == Character.kindCodes[i]) {
+		for (int i = 0; i < GameActor.kindCodes.length; i++) {
+			if (rank == GameActor.kindCodes[i]) {
 				return (byte) i;
 			}
 		}
@@ -1922,12 +1938,12 @@ public final class PlayerActor extends Unit {
 		if (inputLock != -1) {
 			return;
 		}
-		if ((GameScreen.activeMenu == null || MapLoader.combatEnabled)
+		if ((GameScreen.overlay == null || MapLoader.combatEnabled)
 				&& (!GameScreen2.getInstance().weaponRestricted || getInstance().hatPart != 40)) {
-			int startCol = posX / MapLoader.tileSize;
-			int startRow = (posY - MapLoader.mapTop) / MapLoader.tileSize;
+			int startCol = x / MapLoader.tileSize;
+			int startRow = (y - MapLoader.originY) / MapLoader.tileSize;
 			int endCol = px / MapLoader.tileSize;
-			int endRow = (py - MapLoader.mapTop) / MapLoader.tileSize;
+			int endRow = (py - MapLoader.originY) / MapLoader.tileSize;
 			// breadth-first search over the tile grid
 			int queueSize = 1;
 			int head = 0;
@@ -1935,22 +1951,22 @@ public final class PlayerActor extends Unit {
 			int[] yD = { -1, 0, 0, 1 };
 			boolean found = false;
 			if (pathVisited == null) {
-				initPathBuffers();
+				allocPathBuffers();
 			}
 			for (int idx = 0; idx < pathVisited.length * pathVisited[0].length; idx++) {
 				pathQueue[idx] = 0;
 				pathPrev[idx] = 0;
 				pathOut[idx] = 0;
-				if (MapLoader.tiles[idx] != 0) {
-					pathVisited[idx % MapLoader.cols][idx / MapLoader.cols] = true;
+				if (MapLoader.collisionMap[idx] != 0) {
+					pathVisited[idx % MapLoader.collisionCols][idx / MapLoader.collisionCols] = true;
 				} else {
-					pathVisited[idx % MapLoader.cols][idx / MapLoader.cols] = false;
+					pathVisited[idx % MapLoader.collisionCols][idx / MapLoader.collisionCols] = false;
 				}
 			}
 			if (endCol < 0) {
 				endCol = 0;
-			} else if (endCol >= MapLoader.cols) {
-				endCol = MapLoader.cols - 1;
+			} else if (endCol >= MapLoader.collisionCols) {
+				endCol = MapLoader.collisionCols - 1;
 			}
 			boolean reachable;
 			if (endCol < pathVisited.length && endRow < pathVisited[endCol].length && !pathVisited[endCol][endRow]) {
@@ -1996,15 +2012,15 @@ public final class PlayerActor extends Unit {
 				reachable = false;
 			}
 			if (reachable) {
-				if (posX > px) {
-					facing = -1;
-				} else if (posX < px) {
-					facing = 1;
+				if (x > px) {
+					level = -1;
+				} else if (x < px) {
+					level = 1;
 				}
 				currentWaypoint = null;
-				targetX = posX;
-				targetY = posY;
-				moveOrder = new Log(px, py - MapLoader.mapTop);
+				targetX = x;
+				targetY = y;
+				moveOrder = new MapPoint(px, py - MapLoader.originY);
 				nextPathStep();
 				return;
 			}
@@ -2014,7 +2030,7 @@ public final class PlayerActor extends Unit {
 		moveOrder = null;
 		GameScreen2.autoMoving = false;
 		if (GameScreen2.getInstance().weaponRestricted && getInstance().hatPart == 40) {
-			GameScreen.showMessage("H\u00e3y \u0111\u1ed5i s\u00fang kh\u00e1c", 1000);
+			GameScreen.addMessageWithDuration("H\u00e3y \u0111\u1ed5i s\u00fang kh\u00e1c", 1000);
 		}
 	}
 
@@ -2034,11 +2050,11 @@ public final class PlayerActor extends Unit {
 				}
 				int col = pathOut[pathLength] & 0xff;
 				int tileRow = pathOut[pathLength] >> 8;
-				if (col != posX / MapLoader.tileSize) {
-					if (posX / MapLoader.tileSize < col) {
-						facing = 1;
+				if (col != x / MapLoader.tileSize) {
+					if (x / MapLoader.tileSize < col) {
+						level = 1;
 					} else {
-						facing = -1;
+						level = -1;
 					}
 				}
 				int nextX = col * MapLoader.tileSize + MapLoader.tileSize / 2;
@@ -2049,12 +2065,12 @@ public final class PlayerActor extends Unit {
 					pathLength = 0;
 				}
 				targetX = nextX;
-				targetY = nextY + MapLoader.mapTop;
-				if (targetX / MapLoader.tileSize == posX / MapLoader.tileSize) {
-					targetX = posX;
+				targetY = nextY + MapLoader.originY;
+				if (targetX / MapLoader.tileSize == x / MapLoader.tileSize) {
+					targetX = x;
 				}
-				if ((targetY - MapLoader.mapTop) / MapLoader.tileSize == (posY - MapLoader.mapTop) / MapLoader.tileSize) {
-					targetY = posY;
+				if ((targetY - MapLoader.originY) / MapLoader.tileSize == (y - MapLoader.originY) / MapLoader.tileSize) {
+					targetY = y;
 				}
 				isPathing = true;
 				cancelInteraction(false);
@@ -2063,9 +2079,9 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	public final void initPathBuffers() {
-		short width = MapLoader.cols;
-		short height = MapLoader.rows;
+	public final void allocPathBuffers() {
+		short width = MapLoader.collisionCols;
+		short height = MapLoader.collisionRows;
 		pathVisited = new boolean[width][];
 		for (int x = 0; x < width; x++) {
 			pathVisited[x] = new boolean[height];
@@ -2076,8 +2092,8 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void stopMoving() {
-		targetX = posX;
-		targetY = posY;
+		targetX = x;
+		targetY = y;
 		currentWaypoint = null;
 		moveOrder = null;
 		pathLength = 0;
@@ -2088,14 +2104,14 @@ public final class PlayerActor extends Unit {
 		GameScreen2.autoMoving = false;
 	}
 
-	public final void pushBack(int dir) {
+	public final void startDash(int dir) {
 		resetMotion(0);
-		moveTargetX = posX + ((byte) dir << 4);
-		moveTargetY = posY;
+		moveTargetX = x + ((byte) dir << 4);
+		moveTargetY = y;
 		movingToTarget = true;
 	}
 
-	public final void syncHits(Unit[] units, int[] damages, int[] hpValues, byte[] hitTypes) {
+	public final void applyHits(Unit[] units, int[] damages, int[] hpValues, byte[] hitTypes) {
 		if (syncState != 0 && syncState != SYNC_RECEIVED) {
 			if (syncState == SYNC_SENT) {
 				syncState = 0;
@@ -2103,17 +2119,17 @@ public final class PlayerActor extends Unit {
 					for (int i = 0; i < units.length; i++) {
 						Unit unit;
 						if ((unit = units[i]) != null) {
-							unit.takeDamage(hpValues[i], damages[i], hitTypes[i]);
+							unit.onHit(hpValues[i], damages[i], hitTypes[i]);
 						}
 					}
 				}
 				for (int i = sentHits.size() - 1; i >= 0; i--) {
-					PendingHit hit = (PendingHit) sentHits.elementAt(i);
+					TriggerData hit = (TriggerData) sentHits.elementAt(i);
 					boolean matched = false;
 					if (units != null) {
 						for (int k = 0; k < units.length; k++) {
 							Unit unit;
-							if ((unit = units[k]) != null && hit.actorType == unit.actorType && hit.unitId == unit.targetId) {
+							if ((unit = units[k]) != null && hit.team == unit.kind && hit.range == unit.targetId) {
 								matched = true;
 								break;
 							}
@@ -2121,22 +2137,22 @@ public final class PlayerActor extends Unit {
 					}
 					if (!matched) {
 						Unit unit;
-						if (hit.actorType == 3) {
-							unit = GameScreen2.findEnemy(hit.unitId);
+						if (hit.team == 3) {
+							unit = GameScreen2.findVehicleById(hit.range);
 						} else {
-							unit = GameScreen2.findPlayer(hit.unitId);
+							unit = GameScreen2.findPlayerById(hit.range);
 						}
 						if (unit != null) {
-							if (this == getInstance() && unit.actorType == 3) {
-								((Enemy) unit).missCount++;
-								if (((Enemy) unit).missCount > 3) {
-									((Enemy) unit).missCount = 0;
-									if (((Enemy) unit).typeId != Character.untrackedKind) {
-										PacketSender.getInstance().sendHitMiss(((Enemy) unit).targetId);
+							if (this == getInstance() && unit.kind == 3) {
+								((Passenger) unit).shakeCount++;
+								if (((Passenger) unit).shakeCount > 3) {
+									((Passenger) unit).shakeCount = 0;
+									if (((Passenger) unit).typeId != GameActor.untrackedKind) {
+										PacketSender.getInstance().sendShortCommandG(((Passenger) unit).targetId);
 									}
 								}
 							}
-							unit.takeDamage(-1, 0, -1);
+							unit.onHit(-1, 0, -1);
 						}
 					}
 				}
@@ -2149,13 +2165,13 @@ public final class PlayerActor extends Unit {
 				for (int i = 0; i < units.length; i++) {
 					Unit unit;
 					if ((unit = units[i]) != null) {
-						PendingHit hit = new PendingHit();
-						hit.unitId = unit.targetId;
-						hit.actorType = unit.actorType;
-						hit.damage = damages[i];
-						hit.hp = hpValues[i];
-						hit.hitType = hitTypes[i];
-						hit.status = 3;
+						TriggerData hit = new TriggerData();
+						hit.range = unit.targetId;
+						hit.team = unit.kind;
+						hit.y = damages[i];
+						hit.x = hpValues[i];
+						hit.ownerId = hitTypes[i];
+						hit.mode = 3;
 						getInstance().receivedHits.addElement(hit);
 					}
 				}
@@ -2167,18 +2183,18 @@ public final class PlayerActor extends Unit {
 	public static void registerHit(Unit unit) {
 		if (syncState == 0) {
 			syncState = SYNC_SENT;
-			PendingHit hit = new PendingHit();
-			hit.unitId = unit.targetId;
-			hit.actorType = unit.actorType;
+			TriggerData hit = new TriggerData();
+			hit.range = unit.targetId;
+			hit.team = unit.kind;
 			getInstance().sentHits.addElement(hit);
 			return;
 		}
 		if (syncState == SYNC_RECEIVED) {
 			boolean matched = false;
 			for (int i = 0; i < getInstance().receivedHits.size(); i++) {
-				PendingHit hit = (PendingHit) getInstance().receivedHits.elementAt(i);
-				if (unit.actorType == hit.actorType && hit.unitId == unit.targetId) {
-					unit.takeDamage(hit.hp, hit.damage, hit.hitType);
+				TriggerData hit = (TriggerData) getInstance().receivedHits.elementAt(i);
+				if (unit.kind == hit.team && hit.range == unit.targetId) {
+					unit.onHit(hit.x, hit.y, hit.ownerId);
 					matched = true;
 					getInstance().receivedHits.removeElement(hit);
 					break;
@@ -2188,16 +2204,68 @@ public final class PlayerActor extends Unit {
 				syncState = 0;
 			}
 			if (!matched) {
-				if (unit.actorType == 3) {
-					((Enemy) unit).missCount++;
-					if (((Enemy) unit).missCount > 3) {
-						((Enemy) unit).missCount = 0;
-						PacketSender.getInstance().sendHitMiss(((Enemy) unit).targetId);
+				if (unit.kind == 3) {
+					((Passenger) unit).shakeCount++;
+					if (((Passenger) unit).shakeCount > 3) {
+						((Passenger) unit).shakeCount = 0;
+						PacketSender.getInstance().sendShortCommandG(((Passenger) unit).targetId);
 					}
 				}
-				unit.takeDamage(-1, 0, -1);
+				unit.onHit(-1, 0, -1);
 			}
 			return;
 		}
+	}
+
+	public static PlayerActor getLocalPlayer() {
+		return getInstance();
+	}
+
+	public static void queueSyncOrder(Unit unit) {
+		registerHit(unit);
+	}
+
+	public final int row() {
+		return getTypeId();
+	}
+
+	public final byte faceDirection() {
+		return getFacing();
+	}
+
+	public final void startAttack(byte mode) {
+		attack(mode);
+	}
+
+	public final void startPathTo(int px, int py) {
+		moveTo(px, py);
+	}
+
+	public final void clearPartner(boolean force) {
+		cancelInteraction(force);
+	}
+
+	public final void notifyMoveX() {
+		syncX();
+	}
+
+	public final void notifyPositionY() {
+		syncY();
+	}
+
+	public final void stopMove() {
+		stopMoving();
+	}
+
+	private void onHorizontalMove() {
+		spawnTrail();
+	}
+
+	private void updateDeath() {
+		onTick();
+	}
+
+	private void resetMotion(int mode) {
+		onEvent(mode);
 	}
 }

@@ -127,7 +127,7 @@ public final class ProgressSprite extends Passenger
 
     public final void onArrival()
     {
-        Hit.spawn(31, this.x2, this.y2, 0, 1);
+        Effect2.spawn(31, this.x2, this.y2, 0, 1);
         GameScreen2.vehicles.removeElement(this);
     }
 

@@ -11,7 +11,7 @@ public final class Projectile extends BaseObject {
         this.target = target;
         this.owner = owner;
         if (this.image == null) {
-            this.image = main.canvas.loadImage("/bullet/dantru.png");
+            this.image = main.GameScreen.loadImage("/bullet/dantru.png");
         }
         this.x = x;
         this.y = y;
@@ -51,7 +51,7 @@ public final class Projectile extends BaseObject {
                             }
                             this.owner.delayedAttacks.removeElement(trigger);
                         }
-                        Hit.spawn(3, this.x, this.y, 0, 1);
+                        Effect2.spawn(3, this.x, this.y, 0, 1);
                     }
                     this.dead = true;
                     return;

@@ -35,7 +35,7 @@ public final class Projectile5 extends BaseObject
                 if (MathUtil2.distance(this.x, this.y, this.target.x, this.target.y - this.target.height / 2) < (int)this.speed)
                 {
                     this.dead = true;
-                    Hit.spawn(27, this.x, this.y, 0, 1);
+                    Effect2.spawn(27, this.x, this.y, 0, 1);
                     Projectile5 self = this;
 
                     if (self.target != null)

@@ -8,7 +8,7 @@ final class ResetAction implements Action {
     ResetAction(TeamScreen owner) {
     }
 
-    public final void reset() {
+    public final void run() {
         GameScreen.popup = null;
         GameScreen.overlay = null;
     }

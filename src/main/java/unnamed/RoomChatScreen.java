@@ -12,6 +12,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     // 1005=send chat text, 1006="Từ chối", 1007="Chấp nhận"
 
     private static RoomChatScreen instance;
+    private MenuButton actionButton;
 
     // Team member list
     private MenuList members;
@@ -97,9 +98,9 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
         // Calculate panel positions
         if (GameScreen.screenHeight < 300)
-            this.listY = (short)(Dialog.width - 6);
+            this.listY = (short)(BattleMenu.menuX - 6);
         else
-            this.listY = (short)Dialog.width;
+            this.listY = (short)BattleMenu.menuX;
 
         this.pendingListY = this.listY + this.rowHeight + 6;
 
@@ -552,12 +553,12 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
         GameImages.drawWaterLine(p, 0);
 
-        FloatingText.drawStats(p, GameScreen.screenWidth - 5, Dialog.width / 2, true, false, true);
+        FloatingText.drawStats(p, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
 
         // Draw title
         Fonts.titleFont.drawString(p, this.title,
-                (Dialog.width - Fonts.titleFont.getHeight()) / 2,
-                Dialog.width / 2 - Fonts.titleFont.getHeight() / 2,
+                (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2,
+                BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2,
                 0);
 
         // --- Render members panel (top, fling scroll) ---
@@ -582,7 +583,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             {
                 // Draw icon above name
                 towerObj = GameScreen2.findTowerById(obj.parentId);
-                BigImageCache.drawRegion(p, PlayerActor.partTables[((TowerData)towerObj).partIndex].frames[0].regionId,
+                BigImageCache.drawRegion(p, PlayerActor.partTables[((TowerData)towerObj).partIndex].cells[0].imageId,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2, 0, 3);
                 Fonts.font.drawString(p, obj.label,
@@ -688,8 +689,8 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 DialogScreen.getInstance().setupMenu(this.actionButton);
                 DialogScreen.getInstance().setHints((String[])null);
                 if (GameScreen.touchEnabled)
-                    DialogScreen.bubble.needsRedraw = true;
-                new OpenUMenuAction(this);
+                    DialogScreen.bubble.focusRequested = true;
+                new OpenRoomChatMenuAction(this);
                 break;
 
             case 1005:  // Send chat text

@@ -11,7 +11,7 @@ final class ScreenAction implements Action {
         this.param = param;
     }
 
-    public final void perform() {
+    public final void run() {
         if (GameScreen.currentScreen == WorldMapScreen.instance) {
             WorldMapScreen.getInstance().showFocusMenu();
         } else {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SelectionMenu extends GameScreen implements IntListener {
+public final class SelectionMenu extends PopupScreen implements IntListener {
 	private static SelectionMenu instance;
 	private int menuX2;
 	private int menuY2;
@@ -22,15 +22,15 @@ public final class SelectionMenu extends GameScreen implements IntListener {
 		this.items = items;
 
 		for(int index = 0; index < labels.length; ++index) {
-			items[index].label = labels[index];
-			items[index].setMaxWidth(this.menuWidth - 20);
+			items[index].hint = labels[index];
+			items[index].setWidth(this.menuWidth - 20);
 			items[index].height = rowHeight;
-			items[index].setAlign(aligns[index]);
+			items[index].setInputMode(aligns[index]);
 			items[index].x = this.menuX2 + (this.menuWidth - items[index].width) / 2;
 			items[index].y = this.menuY2 + 10 + (rowHeight + 10) * index;
 		}
 
-		items[0].selected = true;
+		items[0].focused = true;
 		this.selected = 0;
 		this.activate();
 		if(main.GameScreen.overlay == null) {
@@ -49,15 +49,15 @@ public final class SelectionMenu extends GameScreen implements IntListener {
 		this.items = items;
 
 		for(int index = 0; index < labels.length; ++index) {
-			items[index].label = labels[index];
-			items[index].setMaxWidth(this.menuWidth - 20);
+			items[index].hint = labels[index];
+			items[index].setWidth(this.menuWidth - 20);
 			items[index].height = rowHeight;
-			items[index].setAlign(aligns[index]);
+			items[index].setInputMode(aligns[index]);
 			items[index].x = this.menuX2 + (this.menuWidth - items[index].width) / 2;
 			items[index].y = this.menuY2 + 10 + (rowHeight + 10) * index;
 		}
 
-		items[0].selected = true;
+		items[0].focused = true;
 		this.selected = 0;
 		this.activate();
 		if(main.GameScreen.overlay == null) {
@@ -97,15 +97,15 @@ public final class SelectionMenu extends GameScreen implements IntListener {
 
 	private void refreshSelection() {
 		for(int index = 0; index < this.items.length; ++index) {
-			this.items[index].selected = false;
+			this.items[index].focused = false;
 		}
 
-		this.items[this.selected].selected = true;
+		this.items[this.selected].focused = true;
 	}
 
 	public final void onSelect(int key) {
 		for(int index = 0; index < this.items.length; ++index) {
-			if(this.items[index].selected) {
+			if(this.items[index].focused) {
 				this.items[index].handleKey(key);
 			}
 		}
@@ -129,5 +129,10 @@ public final class SelectionMenu extends GameScreen implements IntListener {
 	public static void closeMenu() {
 		main.GameScreen.popup = null;
 		main.GameScreen.overlay = null;
+	}
+
+	public static void resetMenu() {
+		getInstance().items = null;
+		getInstance().selected = 0;
 	}
 }

@@ -11,7 +11,7 @@ final class SendRequestAction implements Action {
 		this.args = args;
 	}
 
-	public final void execute() {
+	public final void run() {
 		String[] texts = null;
 		if(this.args != null) {
 			texts = new String[this.args.length];
@@ -35,7 +35,7 @@ final class SendRequestAction implements Action {
 				}
 			}
 
-			sender.connection.send(packet);
+			sender.connection.process(packet);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

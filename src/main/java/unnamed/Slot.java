@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Slot {
-		public String value;
-		public byte id;
-		public byte cost;
+		public String label;
+		public byte index;
+		public byte level;
 	}

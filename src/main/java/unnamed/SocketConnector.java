@@ -22,14 +22,14 @@ final class SocketConnector implements Runnable{
         guard.start();
 
         owner.connecting = true;
-        owner.active = true;
+        owner.connected = true;
         try{
             ConnectionUtil.setSocket(owner, (SocketConnection) Connector.open(url));
             ConnectionUtil.setOutput(owner, ((OutputConnection) ConnectionUtil.getConnection(owner)).openDataOutputStream());
-            owner.input = ((InputConnection) ConnectionUtil.getConnection(owner)).openDataInputStream();
+            owner.in = ((InputConnection) ConnectionUtil.getConnection(owner)).openDataInputStream();
 
             // have the reader thread start
-            new Thread(ConnectionUtil.getReader(owner)).start();
+            new Thread(ConnectionUtil.getPump(owner)).start();
 
             owner.readerThread = new Thread(new MessageReader(owner));
             owner.readerThread.start();
@@ -37,10 +37,10 @@ final class SocketConnector implements Runnable{
             owner.lastActivity = System.currentTimeMillis();
 
             DataPacket p = new DataPacket((byte)0x81);
-            ConnectionUtil.send(owner, p);
+            ConnectionUtil.writePacket(owner, p);
 
             owner.connecting = false;
-            owner.holder.onConnectOK();
+            owner.listener.onConnectOK();
             return;
         }catch(Exception e){
             e.printStackTrace();
@@ -50,9 +50,9 @@ final class SocketConnector implements Runnable{
             if(ConnectionUtil.closing){
                 return;
             }
-            if(owner.holder != null){
-                owner.reset();
-                owner.holder.onConnectionFail();
+            if(owner.listener != null){
+                owner.close();
+                owner.listener.onConnectionFail();
             }
         }
     }

@@ -56,7 +56,7 @@ import unnamed.GameCanvas;
          this.level = this.owner.level;
          this.angle = angle;
          this.column = (byte)this.owner.getTypeId();
-         this.groundY = (short)(MapGrid.originY + this.owner.getTypeId() * MapGrid.tileSize + MapGrid.tileSize / 2);
+         this.groundY = (short)(MapLoader.originY + this.owner.getTypeId() * MapLoader.tileSize + MapLoader.tileSize / 2);
  
          // pick the sprite frame for the angle's sector
          SpawnedUnit self = this;
@@ -89,7 +89,7 @@ import unnamed.GameCanvas;
  
              if (self.owner != PlayerActor.getLocalPlayer() && self.owner.delayedAttacks != null) {
                  for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i) {
-                     PendingHit hit = (PendingHit)self.owner.delayedAttacks.elementAt(i);
+                     TriggerData hit = (TriggerData)self.owner.delayedAttacks.elementAt(i);
                      Unit victim;
                      if (hit.team == 0) {
                          victim = GameScreen2.findPlayerById(hit.range);
@@ -141,7 +141,7 @@ import unnamed.GameCanvas;
                  for (int i = 0; i < GameScreen2.npcs.size(); ++i) {
                      GameActor npc;
                      int row;
-                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapGrid.originY) / MapGrid.tileSize) == self.column && nextX > npc.x - npc.path.width / 2 && nextX < npc.x + npc.path.width / 2 && nextY > npc.y + npc.path.yOffset && nextY < npc.y) {
+                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.column && nextX > npc.x - npc.path.width / 2 && nextX < npc.x + npc.path.width / 2 && nextY > npc.y + npc.path.yOffset && nextY < npc.y) {
                          npc.onDamage(self.level);
                          self.dead = true;
                          break;
@@ -231,12 +231,12 @@ import unnamed.GameCanvas;
      public final boolean isOnScreen() {
          if (this.x < GameScreen2.cameraX) {
              return false;
-         } else if (this.x > GameScreen2.cameraX + GameCanvas.screenWidth) {
+         } else if (this.x > GameScreen2.cameraX + main.GameScreen.screenWidth) {
              return false;
          } else if (this.y < GameScreen2.cameraY) {
              return false;
          } else {
-             return this.y > GameScreen2.cameraY + GameCanvas.screenHeight ? false : true;
+             return this.y > GameScreen2.cameraY + main.GameScreen.screenHeight ? false : true;
          }
      }
  

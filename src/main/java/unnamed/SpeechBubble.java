@@ -51,18 +51,18 @@ import unnamed.GameCanvas;
              if (this.remainingFrames == 0) {
                  return true;
              }
-         } else if (GameCanvas.now() - this.startTime > this.frameDelay) {
+         } else if (main.GameScreen.now() - this.startTime > this.frameDelay) {
              if (this.pageIndex >= this.pages.length) {
                  if (this.repeatCount != -1) {
                      return true;
                  }
  
                  if (this.pauseStart == 0L) {
-                     this.pauseStart = GameCanvas.now();
+                     this.pauseStart = main.GameScreen.now();
                  }
  
                  this.pageIndex = 0;
-                 if (GameCanvas.now() - this.pauseStart <= this.pauseFrames) {
+                 if (main.GameScreen.now() - this.pauseStart <= this.pauseFrames) {
                      return false;
                  }
  
@@ -78,8 +78,8 @@ import unnamed.GameCanvas;
  
      private void layout(int duration, String text) {
          this.boxWidth = 80;
-         this.lines = Fonts.textFont.wrapText(text, this.boxWidth - 25);
-         this.boxHeight = Fonts.textFont.lineHeight() * this.lines.length + 4 + 4;
+         this.lines = Fonts.textFont.wrap(text, this.boxWidth - 25);
+         this.boxHeight = Fonts.textFont.getHeight() * this.lines.length + 4 + 4;
          if (this.boxHeight < 0) {
              this.boxHeight = 0;
          }
@@ -93,11 +93,11 @@ import unnamed.GameCanvas;
          }
  
          this.remainingFrames = duration;
-         this.startTime = GameCanvas.now();
+         this.startTime = main.GameScreen.now();
      }
  
      public final void paint(ScaledGraphics graphics) {
-         if (this.pauseStart == 0L || GameCanvas.now() - this.pauseStart > this.pauseFrames) {
+         if (this.pauseStart == 0L || main.GameScreen.now() - this.pauseStart > this.pauseFrames) {
              int boxLeft = this.textX - this.boxWidth / 2;
              int boxTop = this.textY - this.boxHeight;
              int width = this.boxWidth;
@@ -120,7 +120,7 @@ import unnamed.GameCanvas;
              g.fillRect(left + 3, top + height - 3, right - 6, 2);
              g.fillRect(left + 1, top + 3, right - 2, height - 6);
              graphics.drawImage(tailSprite, this.textX, this.textY - 1, 17);
-             int lineHeight = Fonts.largeFont.lineHeight();
+             int lineHeight = Fonts.largeFont.getHeight();
  
              for(int i = 0; i < this.lines.length; ++i) {
                  if (this.useSmallFont) {

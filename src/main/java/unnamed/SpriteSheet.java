@@ -39,7 +39,7 @@ public class SpriteSheet {
 
     public final void drawRegion(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {
         if (mirrored) {
-            graphics.drawRegionMirrored(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
+            graphics.drawRegionCopy(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         } else {
             graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         }
@@ -48,7 +48,7 @@ public class SpriteSheet {
     public final void drawRegionIfLoaded(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {
         if (image == null || region == null) return;
         if (mirrored) {
-            graphics.drawRegionMirrored(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
+            graphics.drawRegionCopy(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         } else {
             graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         }
@@ -56,10 +56,10 @@ public class SpriteSheet {
 
     public final void drawImageAt(ScaledGraphics graphics, int x, int y) {
         if (mirrored) {
-            graphics.drawImageTransformed(image, x - this.frameWidth / 2, y - this.frameHeight, 0, false);
+            graphics.drawImageAt(image, x - this.frameWidth / 2, y - this.frameHeight, 0, false);
         } else {
             // anchor 33 = HCENTER | BOTTOM
-            graphics.drawImageAnchored(image, x, y, 33);
+            graphics.drawImage(image, x, y, 33);
         }
     }
 }

@@ -90,7 +90,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
                 this.scrollY = 0;
                 this.targetScrollY = 0;
-                this.clampScroll();
+                this.setActive();
                 return;
             }
 

@@ -4,7 +4,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
 
     public static TeamMenu instance;
     private Passenger[] teams = new Passenger[2];
-    public ObjectList members;
+    public MenuList members;
     private boolean inviteActive;
 
     public static TeamMenu getInstance() {
@@ -15,7 +15,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         return instance;
     }
 
-    public final void setMembers(final ObjectList members) {
+    public final void setMembers(final MenuList members) {
         this.members = members;
         this.build();
         super.enter();
@@ -30,8 +30,8 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     private void build() {
         GameImages.loadEffects();
         main.GameScreen.overlay = null;
-        this.menuButton = new MenuButton("Menu", this, 1003);
-        this.closeButton = new MenuButton("Close", this, 1004);
+        this.leftButton = new MenuButton("Menu", this, 1003);
+        this.rightButton = new MenuButton("Close", this, 1004);
         int n = MapLoader.mapHeight - main.GameScreen.screenHeight;
         GameScreen2.targetCameraY = n;
         GameScreen2.cameraY = n;
@@ -41,8 +41,8 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     }
 
     private void showChatMenu() {
-        final ObjectList list2;
-        (list2 = new ObjectList()).addElement(new MenuButton("Chat", this, 1005));
+        final MenuList list2;
+        (list2 = new MenuList()).addElement(new MenuButton("Chat", this, 1005));
         list2.addElement(new MenuButton("Mời", this, 1001));
         list2.addElement(new MenuButton("Thoát", this, 1002));
         GameScreen2.menuOffset = 55;

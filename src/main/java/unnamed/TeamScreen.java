@@ -256,8 +256,8 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     switch (id) {
       case 1001:
         GameScreen.subScene = null;
-        ItemSlot[] slots = new ItemSlot[1];
-        slots[0] = new ItemSlot();
+        MenuItem[] slots = new MenuItem[1];
+        slots[0] = new MenuItem();
         MenuList options;
         (options = new MenuList()).addElement(new MenuButton("Tạo", new NameConfirmHandler(this, slots[0])));
         options.addElement(new MenuButton("Đóng", new ResetAction(this)));

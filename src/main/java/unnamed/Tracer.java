@@ -9,8 +9,8 @@ import main.GameScreen;
 public final class Tracer extends Effect {
     private static int[][] colors = new int[3][];
     public byte style = 0;
-    private ObjectList nodes = new ObjectList();
-    private ObjectList[] branches;
+    private MenuList nodes = new MenuList();
+    private MenuList[] branches;
     private GridPoint origin;
     private long lifeTicks = 0L;
     private long lastHitTime = 0L;
@@ -45,7 +45,7 @@ public final class Tracer extends Effect {
         nodes.removeAllElements();
     }
 
-    public final void buildPath(ObjectList targets, GridPoint origin, boolean chained) {
+    public final void buildPath(MenuList targets, GridPoint origin, boolean chained) {
         GridPoint target;
         GridPoint point;
         GridPoint first;
@@ -76,10 +76,10 @@ public final class Tracer extends Effect {
 
             this.nodes = targets;
             this.origin = origin;
-            this.branches = new ObjectList[targets.size()];
+            this.branches = new MenuList[targets.size()];
 
             for (int i = 0; i < this.branches.length; ++i) {
-                this.branches[i] = new ObjectList();
+                this.branches[i] = new MenuList();
             }
 
             origin.kind = -1;
@@ -351,7 +351,7 @@ public final class Tracer extends Effect {
         }
     }
 
-    public final void start(int x, int y, GameActor owner, ObjectList targets, boolean chained, boolean unused) {
+    public final void start(int x, int y, GameActor owner, MenuList targets, boolean chained, boolean unused) {
         this.owner = owner;
         this.nodes = targets;
         this.chained = chained;

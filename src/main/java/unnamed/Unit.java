@@ -19,7 +19,7 @@ public class Unit extends GameActor {
     public Unit target;
     public MapPoint currentCommand;
     public MenuList commandQueue = new MenuList();
-    public MapPoint pendingCommand;
+    public MapPoint currentWaypoint;
     public MenuList pendingQueue = new MenuList();
     public Bomber owner;
     public short chargeTimer;

@@ -59,12 +59,12 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 
 	public UnitSelectScreen()
 	{
-		headerY = ((byte)Dialog.menuX);
+		headerY = ((byte)BattleMenu.menuX);
 	}
 
 	public final void setup(String speakerName, byte title, int[] statNums, int[] statsIn, byte[] itemIds, int[] levels, short[] vIds, byte[] vLevels, int[] vHp)
 	{
-		ActionSender.loadImages();
+		InventoryScreen.loadImages();
 		vehicleIds = vIds;
 		vehicleLevels = vLevels;
 		vehicleHp = vHp;
@@ -95,42 +95,42 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		stats = statsIn;
 		powerText = formatPercent(stats[0]);
 		if (!loaded) return;
-		resetView();
-		GameState.activeIndex = -1;
-		if (GameScreen.overlay == null) GameScreen.overlay = ChatWindow.getInstance();
+		enter();
+		GameScreen2.activeIndex = -1;
+		if (GameScreen.overlay == null) GameScreen.overlay = DialogScreen.getInstance();
 		buildMenu();
-		ChatWindow.getInstance().speakerName = speakerName;
+		DialogScreen.getInstance().speakerName = speakerName;
 		if (!GameScreen.touchEnabled)
 		{
 			battlefieldValue = 45;
 			battleValue = ((short)(GameScreen.screenWidth - 38 - 40));
 		}
 		else {
-			battlefieldValue = ((short)ChatWindow.panelWidth);
-			battleValue = ((short)(battlefieldValue + (GameScreen.screenWidth - ChatWindow.panelWidth) / 2 + 20));
+			battlefieldValue = ((short)DialogScreen.leftX);
+			battleValue = ((short)(battlefieldValue + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + 20));
 		}
 	}
 
 	private void buildMenu()
 	{
-		ObjectList menuItems = new ObjectList();
+		MenuList menuItems = new MenuList();
 		if (tabMode == 0)
 		{
-			if ((soldierLevels != null) && (soldierLevels.length > 0)) menuItems.addElement(new Button("Th\u00f4ng tin\nS\u00fang", this, 1003));
-			if ((vehicleIds != null) && (vehicleIds.length > 0)) menuItems.addElement(new Button("Th\u00f4ng tin\nXe", this, 1004));
+			if ((soldierLevels != null) && (soldierLevels.length > 0)) menuItems.addElement(new MenuButton("Th\u00f4ng tin\nS\u00fang", this, 1003));
+			if ((vehicleIds != null) && (vehicleIds.length > 0)) menuItems.addElement(new MenuButton("Th\u00f4ng tin\nXe", this, 1004));
 		} else if (tabMode == TAB_SOLDIERS)
 		{
-			menuItems.addElement(new Button("Th\u00f4ng tin", this, 1001));
-			if ((vehicleIds != null) && (vehicleIds.length > 0)) menuItems.addElement(new Button("Th\u00f4ng tin\nxe", this, 1004));
+			menuItems.addElement(new MenuButton("Th\u00f4ng tin", this, 1001));
+			if ((vehicleIds != null) && (vehicleIds.length > 0)) menuItems.addElement(new MenuButton("Th\u00f4ng tin\nxe", this, 1004));
 		} else if (tabMode == TAB_VEHICLES)
 		{
-			menuItems.addElement(new Button("Th\u00f4ng tin", this, 1001));
-			if ((soldierLevels != null) && (soldierLevels.length > 0)) menuItems.addElement(new Button("Th\u00f4ng tin\ns\u00fang", this, 1003));
+			menuItems.addElement(new MenuButton("Th\u00f4ng tin", this, 1001));
+			if ((soldierLevels != null) && (soldierLevels.length > 0)) menuItems.addElement(new MenuButton("Th\u00f4ng tin\ns\u00fang", this, 1003));
 		}
-		Button closeBtn = new Button("\u0110\u00f3ng", this, 1002);
+		MenuButton closeBtn = new MenuButton("\u0110\u00f3ng", this, 1002);
 		menuItems.addElement(closeBtn);
-		ChatWindow.getInstance().showOptions(menuItems, "", false);
-		backButton = closeBtn;
+		DialogScreen.getInstance().showOptions(menuItems, "", false);
+		rightButton = closeBtn;
 		if (tabMode == 0) itemCount = statValues.length;
 		else if (tabMode == TAB_SOLDIERS) itemCount = soldierIds.length;
 		else itemCount = vehicleLevels.length;
@@ -169,7 +169,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			buildMenu();
 			break;
 		case 1002:
-			GameState.getInstance().enter();
+			GameScreen2.getInstance().enter();
 			instance = null;
 			GameScreen.overlay = null;
 			break;
@@ -178,8 +178,8 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			int n = 0;
 			for (; n < soldierBonuses.length; n++)
 			{
-				InventoryItem it = GameState.getItem(soldierIds[n]);
-				soldierBonuses[n] = Fonts.body.wrapText(it.title, cellSize - 10);
+				ItemStats it = GameScreen2.getItem(soldierIds[n]);
+				soldierBonuses[n] = Fonts.body.wrap(it.title, cellSize - 10);
 			}
 			tabMode = TAB_SOLDIERS;
 			buildMenu();
@@ -227,13 +227,13 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		}
 	}
 
-	public final void render(Graphics2 g)
+	public final void render(ScaledGraphics g)
 	{
-		ActionSender.paintBackground(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, g);
-		SpriteData.drawWaterLine(g, 0);
-		FloatingText.drawStats(g, GameScreen.screenWidth - 3, Dialog.menuX / 2, true, false, true);
+		InventoryScreen.paintBackground(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, g);
+		GameImages.drawWaterLine(g, 0);
+		FloatingText.drawStats(g, GameScreen.screenWidth - 3, BattleMenu.menuX / 2, true, false, true);
 		GameScreen.applyCamera(g);
-		Fonts.title.drawString(g, "TH\u00d4NG TIN", 10, Dialog.menuX / 2 - Fonts.title.getHeight() / 2, 0);
+		Fonts.title.drawString(g, "TH\u00d4NG TIN", 10, BattleMenu.menuX / 2 - Fonts.title.getHeight() / 2, 0);
 		g.translate(0, headerY);
 		g.translate(-scrollOffset, 0);
 		int lineH = Fonts.label.getHeight() + 4;
@@ -246,21 +246,21 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		int i;
 		if (tabMode == 0) {
 			for (i = startIdx; i < endIdx; i++) {
-				g.drawImage(ActionSender.popupImage, i * cellSize + 1, 3, 0);
+				g.drawImage(InventoryScreen.popupImage, i * cellSize + 1, 3, 0);
 				if (i == selectedIndex) {
-					g.drawImage(ActionSender.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
+					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
 				Fonts.body.drawString(g, statNames[i], i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - lineH, 2);
 				Fonts.body.drawString(g, "" + statValues[i], i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 + lineH / 2, 2);
 			}
 		} else if (tabMode == TAB_SOLDIERS) {
 			for (i = startIdx; i < endIdx; i++) {
-				g.drawImage(ActionSender.popupImage, i * cellSize + 1, 3, 0);
+				g.drawImage(InventoryScreen.popupImage, i * cellSize + 1, 3, 0);
 				if (i == selectedIndex) {
-					g.drawImage(ActionSender.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
+					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
-				InventoryItem it = GameState.getItem(soldierIds[i]);
-				ResourceStore.drawRegion(g, it.maxValue, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 10 - Fonts.small.getHeight() * (soldierBonuses[i].length - 1), 2, 3);
+				ItemStats it = GameScreen2.getItem(soldierIds[i]);
+				BigImageCache.drawRegion(g, it.maxValue, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 10 - Fonts.small.getHeight() * (soldierBonuses[i].length - 1), 2, 3);
 				Fonts.body.drawString(g, "Lv " + soldierLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 10 - Fonts.small.getHeight() * soldierBonuses[i].length, 2);
 				int b = 0;
 				for (; b < soldierBonuses[i].length; b++) {
@@ -269,12 +269,12 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			}
 		} else {
 			for (i = startIdx; i < endIdx; i++) {
-				g.drawImage(ActionSender.popupImage, i * cellSize + 1, 3, 0);
+				g.drawImage(InventoryScreen.popupImage, i * cellSize + 1, 3, 0);
 				if (i == selectedIndex) {
-					g.drawImage(ActionSender.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
+					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
-				InventoryItem it = GameState.getItem(vehicleIds[i]);
-				ResourceStore.drawRegion(g, it.maxValue, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 5 - Fonts.small.getHeight() * (itemCount - 1), 2, 3);
+				ItemStats it = GameScreen2.getItem(vehicleIds[i]);
+				BigImageCache.drawRegion(g, it.maxValue, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 5 - Fonts.small.getHeight() * (itemCount - 1), 2, 3);
 				Fonts.body.drawString(g, "Lv " + vehicleLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9 - Fonts.small.getHeight(), 2);
 				Fonts.small.drawString(g, vehicleHp[i] + "hp", i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9, 2);
 			}

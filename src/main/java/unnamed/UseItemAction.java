@@ -7,15 +7,15 @@ final class UseItemAction implements Action {
         this.target = target;
     }
 
-    public final void perform() {
+    public final void run() {
         int i = 0;
-        while (i < target.statIds.length) {
-            if (target.statIds[i] <= 0) {
+        while (i < target.prices.length) {
+            if (target.prices[i] <= 0) {
                 i++;
                 continue;
             }
-            if (target.statIds[i] > PlayerActor.counter) {
-                TileScreen.fireCooldown = 20;
+            if (target.prices[i] > PlayerActor.counter) {
+                TileScreen.secondaryCooldown = 20;
                 return;
             }
             break;

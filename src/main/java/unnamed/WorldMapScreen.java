@@ -156,8 +156,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			menu.addElement(startButton);
 			MenuButton closeButton = new MenuButton(Labels.closeText, this, 1002);
 			menu.addElement(closeButton);
-			okButton = startButton;
-			cancelButton = closeButton;
+			middleButton = startButton;
+			rightButton = closeButton;
 			DialogScreen.getInstance().showOptions(menu, selectedTitle, false);
 		} else {
 			showStartMenu();
@@ -172,8 +172,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		menu.addElement(chooseButton);
 		MenuButton exitButton = new MenuButton(Labels.exitText, this, 1003);
 		menu.addElement(exitButton);
-		okButton = chooseButton;
-		cancelButton = exitButton;
+		middleButton = chooseButton;
+		rightButton = exitButton;
 		DialogScreen.getInstance().showOptions(menu, selectedTitle, false);
 	}
 
@@ -629,7 +629,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			selectedIndex = 0;
 			if (cell.dialogLines == null && !cell.boss) {
 				cell.boss = true;
-				PacketSender.getInstance().sendConditionalByte(cell.maxHp, (byte) 1);
+				PacketSender.getInstance().sendShortBytePair(cell.maxHp, (byte) 1);
 			} else if (cell.dialogLines != null) {
 				selectedIndex = cell.dialogLines.length - 1;
 			}
@@ -798,14 +798,14 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			if (inFocusMode && focused.icon != null) {
 				graphics.drawImageAt(focused.icon, focused.attack + tileSize / 2 - ScaledGraphics.getImageWidth(focused.icon) / 2, focused.defense + tileSize / 2 - ScaledGraphics.getImageHeight(focused.icon) / 2, 0, false);
 			}
-			if (lineBackImage != null && focused.animation.size() > 0 && !inFocusMode) {
+			if (lineBackImage != null && focused.entries.size() > 0 && !inFocusMode) {
 				ScaledGraphics graphics2 = graphics;
 				WorldMapScreen self = this;
 				MonsterTemplate cellNow = (MonsterTemplate) cells.elementAt(self.focusIndex);
-				for (int idx = 0; idx < cellNow.animation.size(); idx++) {
-					ItemInfo item = (ItemInfo) cellNow.animation.elementAt(idx);
+				for (int idx = 0; idx < cellNow.entries.size(); idx++) {
+					RankEntry item = (RankEntry) cellNow.entries.elementAt(idx);
 					graphics2.drawImage(self.lineBackImage, cellNow.attack - cellNow.exp / 2 - 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
-					Fonts.smallFont.drawText(graphics2, new StringBuffer().append(self.rankNames[item.kind]).append(" - ").append(item.name).append(" - ").append(item.id).append(" Điểm").toString(), cellNow.attack - cellNow.exp / 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
+					Fonts.smallFont.drawText(graphics2, new StringBuffer().append(self.rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.attack - cellNow.exp / 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
 				}
 			}
 		}
@@ -819,7 +819,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		for (int idx = 0; idx < inviteNames.length; idx++) {
 			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemInfo(inviteRanks[idx]).partIndex];
 			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
-			BigImageCache.drawRegion(graphics, partTable.cells[0].x, 10, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
+			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
 			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, BattleMenu.menuX + 5 + idx * 20, 0);
 		}
 	}
@@ -831,20 +831,20 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					MonsterTemplate selected;
 					if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines == null && !selected.boss) {
 						selected.boss = true;
-						PacketSender.getInstance().sendConditionalByte(selected.maxHp, (byte) 1);
+						PacketSender.getInstance().sendShortBytePair(selected.maxHp, (byte) 1);
 					}
 					selectedTitle = selected.title;
 					selectionState = 0;
 					if (inFocusMode) {
 						if (selected.speed > PlayerActor.getLocalPlayer().coinValue) {
-							TileScreen.stunCooldown = 20;
+							TileScreen.tertiaryCooldown = 20;
 							return;
 						}
 						if (selected.level != 0) {
 							PacketSender.getInstance().sendLoadMap(0, selected.maxHp, selectedIndex);
 							DialogScreen.getInstance().showOptions(new MenuList(), "Xin chờ...", false);
-							cancelButton = null;
-							okButton = null;
+							rightButton = null;
+							middleButton = null;
 							return;
 						}
 						break;
@@ -880,7 +880,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				inviteIds = null;
 				break;
 			case 1004:
-				TeamListMenu.getInstance().mode = TeamListMenu.inviteMode;
+				TeamListMenu.getInstance().mode = TeamListMenu.MODE_INVITE;
 				PacketSender.getInstance().sendSimpleCommandG();
 				break;
 		}

@@ -238,7 +238,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     GameImages.drawWaterLine(graphics, 0);
     FloatingText.drawStats(graphics, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
     Fonts.titleFont.drawString(graphics, "\u0110\u1ed4I KHU",
-            (BattleMenu.menuX - Fonts.titleFont.getSize()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getSize() / 2, 0);
+            (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
     graphics.translate(0, this.baseX);
     if (personCounts != null) {
       ScaledGraphics canvas = graphics;
@@ -251,7 +251,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         }
 
         Fonts.labelFont.drawString(canvas, new StringBuffer("Khu ").append(i).toString(), i * zone.slotWidth + 1 + zone.slotWidth / 2, 3 + zone.slotWidth / 2 - 10, 2);
-        Fonts.smallFont.drawString(canvas, new StringBuffer(String.valueOf(zone.personCounts[i])).append(" người").toString(), i * zone.slotWidth + 1 + zone.slotWidth / 2, zone.slotWidth / 2 + Fonts.smallFont.getSize(), 2);
+        Fonts.smallFont.drawString(canvas, new StringBuffer(String.valueOf(zone.personCounts[i])).append(" người").toString(), i * zone.slotWidth + 1 + zone.slotWidth / 2, zone.slotWidth / 2 + Fonts.smallFont.getHeight(), 2);
       }
     }
   }

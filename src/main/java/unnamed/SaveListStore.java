@@ -9,9 +9,9 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class ImageFileWriter
+public final class SaveListStore
 {
-	private static ObjectList entries = new ObjectList();
+	private static MenuList entries = new MenuList();
 
 	private static Slot findEntry(String name) {
 		for (int i = 0; i < entries.size(); i++)
@@ -47,7 +47,7 @@ public final class ImageFileWriter
 		if ((data = readRecord("saveListPath")) == null) return;
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bis);
-		entries = new ObjectList();
+		entries = new MenuList();
 		try {
 			int count = dis.readShort();
 			for (int i = 0; i < count; i++) {
@@ -76,9 +76,9 @@ public final class ImageFileWriter
 				}
 				catch (RecordStoreNotFoundException ex)
 				{
-					Log.log("not fint: " + recordName);
+					Point2.log("not fint: " + recordName);
 				} catch (RecordStoreException ex) {
-					Log.log("not fint: " + recordName);
+					Point2.log("not fint: " + recordName);
 				}
 				entries.removeElement(slot);
 			}

@@ -2,21 +2,21 @@ package unnamed;
 
 import unnamed.GameCanvas;
 
- public abstract class GameScreen extends BattleMenu {
+ public abstract class PopupScreen extends BattleMenu {
      public static byte MODE_ACTIVE = 1;
      public static byte MODE_PAUSED = 2;
      public byte mode = 0;
  
      public void render(ScaledGraphics graphics) {
          graphics.translate(-graphics.getOffsetX(), -graphics.getOffsetY());
-         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-         GameCanvas.hud.drawSoftKeys(graphics, this.leftButton, this.middleButton, this.rightButton, this.leftSelected, this.middleSelected, this.rightSelected);
+         graphics.setClip(0, 0, main.GameScreen.screenWidth, main.GameScreen.screenHeight);
+         main.GameScreen.hud.drawButtons(graphics, this.leftButton, this.middleButton, this.rightButton, this.leftSelected, this.middleSelected, this.rightSelected);
      }
  
      public void onReset() {
      }
  
      public final void activate() {
-         GameCanvas.popup = this;
+         main.GameScreen.popup = this;
      }
  }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Graphics2
+public final class ScaledGraphics
 {
 	public Graphics graphics;
 	public static int scale = 1;
@@ -104,7 +104,7 @@ public final class Graphics2
 	{
 		x *= scale;
 		y *= scale;
-		image = MathUtil.rotateImage(image, flip, false);
+		image = MathUtil2.rotateImage(image, flip, false);
 		if (image != null) graphics.drawImage(image, x, y, anchor);
 	}
 

@@ -1,0 +1,988 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class Passenger extends Unit {
+    private long spawnTime;
+
+    public static byte stopTypeId;
+    public static byte jamTypeId;
+
+    public byte groupId;
+    public byte animIndex;
+    public byte kind2;
+    public byte rideState;
+    public byte shakeCount;
+    public byte cooldown;
+    public byte passengerCount;
+    private byte exitTimer;
+    public byte maxCarry;
+    public byte offsetX;
+    public byte offsetY;
+    public byte maxHp;
+    private byte lastFrame;
+
+    private int splitTimer;
+    public int waitTicks;
+    public int aimAngle;
+    private int targetAngle;
+
+    public int vehicleId;
+    public int typeId;
+    public int scoreValue;
+    public int[] pathPoints;
+    public boolean useCustomBar;
+    public Motion motion;
+
+    static {
+        stopTypeId = 12;
+        jamTypeId = 5;
+    }
+
+    public Passenger() {
+        this.vehicleId = -1;
+        this.spawnTime = 0L;
+        this.motion = new Motion();
+        this.shakeCount = 0;
+        this.rideState = 0;
+        this.passengerCount = 0;
+        this.cooldown = -1;
+        this.exitTimer = -1;
+        this.aimAngle = -1;
+        this.splitTimer = -1;
+        this.lastFrame = -1;
+        this.initState = 3;
+    }
+
+    public void init() {
+    }
+
+    @Override
+    public void updateTimers() {
+        if (this.facingLock > 0) {
+            this.facingLock--;
+            if (this.facingLock == 0) {
+                this.hp = 0;
+                this.state2 = 3;
+                this.facingLock = -1;
+            }
+        }
+        if (this.exitTimer > 0 && MathUtil.distance(PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y, this.x, this.y) < main.GameScreen.screenWidth) {
+            --this.exitTimer;
+            if (this.exitTimer == 0) {
+                PacketSender.getInstance().sendShortCommandG(this.id);
+            }
+        }
+        super.updateTimers();
+    }
+
+    public void onUpdate() {
+        if (this.cooldown != -1) {
+            --this.cooldown;
+        }
+        if (this.chargeCurrent > 0) {
+            --this.chargeCurrent;
+        }
+        if (this.passengerCount > 0) {
+            --this.passengerCount;
+        }
+    }
+
+    public void update() {
+        if (this.aimAngle != -1 && this.aimAngle != this.targetAngle) {
+            if (this.aimAngle < this.targetAngle) {
+                this.aimAngle += 10;
+                if (this.aimAngle > this.targetAngle) {
+                    this.aimAngle = this.targetAngle;
+                }
+            } else {
+                this.aimAngle += 10;
+                if (this.aimAngle > 360) {
+                    this.aimAngle -= 360;
+                }
+            }
+        }
+        this.bobPhase += (byte) (main.GameScreen.idleTicks % 2);
+        if (this.bobPhase > 5) {
+            this.bobPhase = 0;
+        }
+
+        if (this.template == null || this.template.sprite == null) {
+            this.template = MobTemplate.find(this.typeId);
+            this.recoverTime = (byte) MathUtil.nextRandom(10);
+            return;
+        }
+        this.getSkillType();
+        if (this.owner != null) {
+            this.owner.update();
+        }
+        if (this.state2 != 9 && this.state2 != 3 && (this.kind2 != 3 || this.rideState == 0)) {
+            this.state2 = ((this.hp <= 0 && this.displayHp <= 0) ? 3 : this.state2);
+            if (this.state2 == 3) {
+                this.recoverTime = 0;
+            }
+        }
+        if (this.state2 != 0 || GameScreen2.popup != null) {
+            this.exitTimer = 6;
+        }
+        this.syncPosition();
+        if (this.state2 != 16 && this.silenceTimer <= 0) {
+            this.moveToTarget();
+        }
+        switch (this.state2) {
+            case 1:
+            case 2: {
+                this.advanceCommand();
+                break;
+            }
+            case 3: {
+                this.updateWaiting();
+                break;
+            }
+            case 4: {
+                this.updateStand();
+                break;
+            }
+            case 9: {
+                this.handleArrival();
+                break;
+            }
+            case 12: {
+                if (this.recoverTime == 0) {
+                    this.bubble = new SpeechBubble(50, "Cảm ơn");
+                    Image image = main.GameScreen.loadImage("/eff/thungxe.png");
+                    final GameActor slot = GameScreen2.findSlot(5);
+                    final SpriteAnimation dustA = new SpriteAnimation(slot.x + 9, slot.y - 47, image, 1, -1, 100);
+                    Effect.active.addElement(dustA);
+                }
+                this.frame = this.template.walkFrames[this.recoverTime];
+                ++this.recoverTime;
+                if (this.recoverTime >= this.template.walkFrames.length) {
+                    this.recoverTime = 0;
+                }
+                this.offsetX -= 2;
+                this.offsetY -= 2;
+                this.direction = -1;
+                if (this.offsetX < -30) {
+                    GameScreen2.vehicles.removeElement(this);
+                    break;
+                }
+                break;
+            }
+            case 0: {
+                if (this.commandQueue.size() > 0) {
+                    this.state2 = 2;
+                    break;
+                }
+                if (this.template != null && this.template.idleFrames != null) {
+                    // hostage: either heads back to its escort or calls for help
+                    if (this.template.kind == 3 && this.rideState != -2) {
+                        if (this.vehicleId != -1 && this.passengerCount <= 0) {
+                            final int roll = MathUtil.nextRandom(20);
+                            if (roll == 5) {
+                                final GameActor target2 = GameScreen2.findPlayerById(this.vehicleId);
+                                final int destY = target2.y - 5 + MathUtil.nextRandom(10);
+                                this.currentCommand = new MapPoint(target2.x - 16 - MathUtil.nextRandom(80), destY, (byte) 0);
+                                PacketSender.getInstance().sendShortIntByte(this.id, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
+                            } else if (roll == 10 && this.bubble == null) {
+                                this.bubble = new SpeechBubble(50, "Dẫn tôi về xe, nhanh lên.");
+                            }
+                        } else {
+                            if (MathUtil.distance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
+                                if (MathUtil.nextRandom(4) == 2) {
+                                    this.setActionState(0);
+                                } else if (MapLoader.mapId != MapLoader.typeRoad) {
+                                    this.bubble = new SpeechBubble(50, "Cứu tôi");
+                                }
+                            }
+                            if (this.state2 == 0) {
+                                this.setActionState(1);
+                                this.recoverTime = (byte) MathUtil.nextRandom(10);
+                                break;
+                            }
+                        }
+                    }
+                    ++this.recoverTime;
+                    if (this.recoverTime >= this.template.idleFrames.length) {
+                        this.recoverTime = 0;
+                    }
+                    this.frame = this.template.idleFrames[this.recoverTime];
+                }
+                break;
+            }
+            case 6: {
+                if (main.GameScreen.idleTicks % 3 == 0) {
+                    ++this.chargeStep;
+                }
+                if (this.chargeTimer < 0) {
+                    this.chargeTimer += this.chargeStep;
+                    this.frame = this.template.hurtFrames[this.template.hurtFrames.length - 1];
+                    break;
+                }
+                final SpriteAnimation smokeA = new SpriteAnimation(this.pixelX - 10, this.pixelY + 10, GameImages.smokeImage, 5, -1, 1, 2);
+                Effect.active.addElement(smokeA);
+                final SpriteAnimation smokeB = new SpriteAnimation(this.pixelX + 10, this.pixelY + 10, GameImages.smokeImage, 5, -1, 1, 0);
+                Effect.active.addElement(smokeB);
+                this.state2 = 0;
+                break;
+            }
+            case 10: {
+                if (this.kind2 == 12) {
+                    if (this.recoverTime >= this.template.attackFrames[2].length) {
+                        this.recoverTime = 0;
+                        this.state2 = 0;
+                    } else {
+                        this.frame = this.template.attackFrames[2][this.recoverTime];
+                        ++this.recoverTime;
+                    }
+                }
+                break;
+            }
+            case 14: {
+                this.updateCharge();
+                break;
+            }
+        }
+        if (this.moveMode == 5) {
+            if (this.animTick >= this.template.hurtFrames.length) {
+                if (this.template.kind != 2) {
+                    this.moveMode = 0;
+                }
+                this.animTick = 0;
+            } else {
+                this.hurtFrame = this.template.hurtFrames[this.animTick];
+                ++this.animTick;
+            }
+        }
+        super.update();
+    }
+
+    public void handleArrival() {
+        this.applyDelayedAttacks();
+        if (this.spawnTime != 0L) {
+            if (MapLoader.mapId == MapLoader.typeFollow && !BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
+                GameScreen2.targetCameraX = this.x - main.GameScreen.screenWidth / 2;
+                GameScreen2.followCamera = true;
+            }
+            if (main.GameScreen.now() - this.spawnTime > 10000L) {
+                GameScreen2.vehicles.removeElement(this);
+            }
+            return;
+        }
+        if (this.typeId == 41 || this.typeId == 42) {
+            final SpriteAnimation burst = new SpriteAnimation(this.x, this.y, GameImages.burstFrames[0], 3, -1, 1, 0);
+            burst.lifetime = 100;
+            GameScreen2.effectList.addElement(burst);
+        }
+        if (this.typeId == 24) {
+            Effect2.spawn(42, this.pixelX, this.pixelY, 0, 1);
+        } else if (this.template.kind == 2) {
+            BaseObject.applyAreaEffect(this.pixelX, this.pixelY, this, this.getFacing());
+            GameImages.flashAt(this.pixelX, this.pixelY, 0, 0);
+            Effect2.spawn(42, this.pixelX, this.pixelY, 0, 1);
+        } else if (this.template.category == 1 || this.template.category == 3 || this.kind2 == 8) {
+            Effect2.spawn(22, this.x, this.pixelY, 0, 1);
+        } else if (this.template.kind == 11) {
+            Effect2.spawn(31, this.pixelX, this.pixelY, 0, 1);
+        } else if (this.template.kind == 5) {
+            Effect2.spawn(22, this.x, this.pixelY, 0, 1);
+        } else if (this.template.baseType == Passenger.stopTypeId) {
+            Effect2.spawn(2, this.x, this.pixelY, 0, 1);
+        }
+        if (this == GameScreen2.target) {
+            GameScreen2.target = null;
+            PlayerActor.isAutoAttack = false;
+        }
+        if (this.spawnTime == 0L && this.kind2 == 1 && this.template.category == 0) {
+            this.spawnTime = main.GameScreen.now();
+        } else {
+            GameScreen2.vehicles.removeElement(this);
+        }
+    }
+
+    public final void advanceCommand() {
+        if (this.template.kind != 5 && this.kind2 != 7) {
+            if (this.state2 == 2) {
+                if (this.kind2 != 4 && this.groupId != GameActor.kindA || this.typeId == 9) {
+                    this.updateWalk();
+                    this.stepMove();
+                } else {
+                    this.followPath();
+                }
+            } else if (this.kind2 != 4) {
+                this.updateWalk();
+            }
+        }
+        super.advanceCommand();
+    }
+
+    public void updateWalk() {
+        if (this.kind2 == 19) {
+            return;
+        }
+        this.startMove((this.template.kind == 11) ? 1 : 0);
+    }
+
+    public void moveToTarget() {
+        if (this.currentCommand == null || this.template == null) {
+            return;
+        }
+        ++this.recoverTime;
+        if (this.recoverTime >= this.template.walkFrames.length) {
+            this.recoverTime = 0;
+        }
+        this.frame = this.template.walkFrames[this.recoverTime];
+        if (this.currentCommand.y != this.y) {
+            this.state2 = 1;
+            if (this.y > this.currentCommand.y) {
+                this.y -= this.template.speed;
+                if (this.y < this.currentCommand.y) {
+                    this.y = this.currentCommand.y;
+                }
+            } else {
+                this.y += this.template.speed;
+                if (this.y > this.currentCommand.y) {
+                    this.y = this.currentCommand.y;
+                }
+            }
+        }
+        if (this.currentCommand.x != this.x) {
+            this.state2 = 2;
+            if (this.x > this.currentCommand.x) {
+                this.x -= this.template.speed;
+                if (this.x <= this.currentCommand.x) {
+                    this.x = this.currentCommand.x;
+                }
+            } else {
+                this.x += this.template.speed;
+                if (this.x >= this.currentCommand.x) {
+                    this.x = this.currentCommand.x;
+                }
+            }
+        }
+        if (this.currentCommand != null && this.currentCommand.x == this.x && this.currentCommand.y == this.y) {
+            if (this.commandQueue.size() == 0) {
+                this.resetToIdle();
+            } else {
+                this.currentCommand = null;
+            }
+        }
+        if (this.template.kind == 4) {
+            this.pushNearby();
+        }
+    }
+
+    public void pushNearby() {
+        if (PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && !PlayerActor.getLocalPlayer().immune && (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer()) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().pixelX) <= this.template.width / 2 && PlayerActor.getLocalPlayer().getTypeId() == this.getTypeId()) {
+            PlayerActor.getLocalPlayer().onDamage(0);
+        }
+        for (int i = 0; i < GameScreen2.players.size(); ++i) {
+            final PlayerActor player = (PlayerActor) GameScreen2.players.elementAt(i);
+            if (player != null && !player.immune && player.state2 != 9 && player != null && player.state2 != 3 && (BaseObject.areOpposed(player, this) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, player.pixelX) <= this.template.width / 2 && player.getTypeId() == this.getTypeId()) {
+                player.onDamage(0);
+            }
+        }
+    }
+
+    public void updateWaiting() {
+        if (this.template == null || this.template.sprite == null) {
+            return;
+        }
+        if (this.typeId == 20) {
+            this.recoverTime = 0;
+            this.splitTimer = -1;
+            this.state2 = 9;
+            final Effect2 hit1 = new Effect2(24, this.pixelX, this.pixelY);
+            Effect.active.addElement(hit1);
+            return;
+        }
+        if (this.splitTimer == -1 && (this.typeId == 255 || this.kind2 == 5 || this.kind2 == 8 || this.kind2 == 7 || this.template.category == 1 || this.kind2 == 6 || this.kind2 == 8 || this.template.kind == 15)) {
+            try {
+                this.splitTimer = MathUtil.nextRandom(this.template.width) / 5 + 5;
+            } catch (Exception ex) {
+            }
+        }
+        if ((this.recoverTime >= this.template.deathFrames.length)) {
+            if (this.template.kind == 3 && this.rideState < 0) {
+                this.state2 = 0;
+                this.recoverTime = 0;
+                return;
+            }
+            this.recoverTime = 0;
+            this.splitTimer = -1;
+            this.state2 = 9;
+            this.recoverTime = (byte) (this.template.deathFrames.length - 1);
+            this.frame = this.template.deathFrames[this.recoverTime];
+        } else {
+            this.frame = this.template.deathFrames[this.recoverTime];
+            if (this.splitTimer == -1 || (this.splitTimer > 0 && main.GameScreen.idleTicks % 2 == 0)) {
+                ++this.recoverTime;
+            }
+            if (this.splitTimer > 0 && main.GameScreen.idleTicks % 2 == 0) {
+                int offset = 0;
+                try {
+                    offset = MathUtil.nextRandom(this.bodyHeight);
+                } catch (Exception ex2) {
+                }
+                Effect2.spawn(2, this.pixelX - this.template.width / 2 + MathUtil.nextRandom(this.template.width) + 20, this.pixelY - this.bodyHeight + offset + 10, 1, 0);
+                --this.splitTimer;
+                // hold the last frame while sparks are still pending
+                if (this.splitTimer > 0 && this.recoverTime >= this.template.deathFrames.length) {
+                    --this.recoverTime;
+                }
+            }
+        }
+    }
+
+    public void updateStand() {
+        if (this.recoverTime >= this.template.attackFrames[this.animIndex].length) {
+            this.recoverTime = 0;
+            if (this.template.kind != 3) {
+                this.resetToIdle();
+                return;
+            }
+            if (this.template.kind == 3 && this.rideState != -2 && (this.vehicleId == -1 || this.passengerCount > 0)) {
+                if (MathUtil.distance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
+                    if (MathUtil.nextRandom(4) == 2) {
+                        this.setActionState(0);
+                    } else if (MapLoader.mapId != MapLoader.typeRoad) {
+                        if (this.passengerCount <= 0) {
+                            final SpeechBubble buff = new SpeechBubble(50, "Cứu tôi");
+                            this.bubble = buff;
+                        } else {
+                            this.bubble = null;
+                        }
+                    }
+                }
+                if (this.state2 == 0) {
+                    this.setActionState(1);
+                }
+            }
+        }
+        if (this.template.kind != 3) {
+            boolean attack = false;
+            if (this.attackType == 14) {
+                this.frame = this.template.attackFrames[this.animIndex][this.recoverTime];
+                ++this.recoverTime;
+                if (this.recoverTime == 1) {
+                    final Projectile proj1 = new Projectile(this.pixelX + this.template.attackOffsets[this.animIndex][0], this.pixelY + this.template.attackOffsets[this.animIndex][1], this, this.target, 0, this.animIndex);
+                    GameScreen2.layerEffects[this.getLayer()].addElement(proj1);
+                }
+            } else {
+                this.frame = this.template.attackFrames[this.animIndex][this.recoverTime];
+                ++this.recoverTime;
+                if (this.attackType == 3) {
+                    if (this.recoverTime == 4) {
+                        attack = true;
+                    }
+                } else if (this.attackType == 15) {
+                    if (this.recoverTime % 5 == 0) {
+                        attack = true;
+                    }
+                } else if (this.attackType == 4) {
+                    if (this.recoverTime % 6 == 0) {
+                        attack = true;
+                    }
+                } else if (this.attackType == 6) {
+                    if (this.recoverTime == this.template.attackFrames[this.animIndex].length / 2) {
+                        attack = true;
+                    }
+                } else if (this.stance == 2 || this.stance == 3) {
+                    if (this.recoverTime == this.template.attackFrames[this.animIndex].length - 1) {
+                        attack = true;
+                    }
+                } else if (this.recoverTime == 1) {
+                    attack = true;
+                }
+            }
+            if (attack) {
+                final byte dir = this.getFacing();
+                switch (this.stance) {
+                    case 0:
+                    case 1: {
+                        this.spawnAttack(this.pixelX + this.template.attackOffsets[this.animIndex][0] * -this.direction, this.pixelY + this.template.attackOffsets[this.animIndex][1], false, dir, this.target, 0, false, this.stance);
+                        break;
+                    }
+                    case 4:
+                    case 5: {
+                        if (this.delayedAttacks != null && this.delayedAttacks.size() > 0 && this.delayedAttacks != null) {
+                            for (int i = this.delayedAttacks.size() - 1; i >= 0; --i) {
+                                final TriggerData pending1 = (TriggerData) this.delayedAttacks.elementAt(i);
+                                Unit unit1;
+                                if (pending1.kind == 0) {
+                                    unit1 = GameScreen2.findPlayerById(pending1.targetId);
+                                } else {
+                                    unit1 = GameScreen2.findVehicleById(pending1.targetId);
+                                }
+                                if (unit1 != null) {
+                                    unit1.onDamage(this.getFacing());
+                                    unit1.onHit(pending1.hpCap, pending1.damage, pending1.hitType);
+                                }
+                                this.delayedAttacks.removeElement(pending1);
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                    case 2:
+                    case 3: {
+                        final Projectile3 sprite1 = new Projectile3(this.pixelX + 2, this.pixelY - 30, dir, this, 5, (byte) 0);
+                        GameScreen2.layerEffects[this.getLayer()].addElement(sprite1);
+                        break;
+                    }
+                }
+                target = null;
+            }
+        } else {
+            this.frame = this.template.attackFrames[0][this.recoverTime];
+            ++this.recoverTime;
+        }
+    }
+
+    public void resetToIdle() {
+        this.currentCommand = null;
+        this.recoverTime = 0;
+        this.state2 = 0;
+        GameActor avatar1;
+        if (this.template.kind == 3 && this.vehicleId != -1 && (avatar1 = GameScreen2.findPlayerById(this.vehicleId)) != null) {
+            if (this.x < avatar1.x) {
+                this.direction = 1;
+            } else {
+                this.direction = -1;
+            }
+        }
+    }
+
+    public final void knockBack(final int tiles, byte dir) {
+        if (this.state2 == 3 || this.state2 == 9) {
+            return;
+        }
+        if (tiles == 0) {
+            return;
+        }
+        if (tiles << 4 == this.x) {
+            return;
+        }
+        if (tiles << 4 < this.x) {
+            dir = -1;
+        } else if (tiles << 4 > this.x) {
+            dir = 1;
+        }
+        this.state2 = 2;
+        this.recoverTime = 0;
+        this.commandQueue.addElement(new MapPoint(this.x - tiles, this.y, dir));
+    }
+
+    public void queueMoveTo(final int col, final int row, byte dir) {
+        if (this.state2 == 3 || this.state2 == 9) {
+            return;
+        }
+        if (col << 4 == this.x && row == this.getLayer()) {
+            return;
+        }
+        if (col << 4 < this.x) {
+            dir = -1;
+        } else if (col << 4 > this.x) {
+            dir = 1;
+        }
+        this.state2 = 2;
+        this.commandQueue.addElement(new MapPoint(col << 4, MapLoader.originY + MapLoader.tileSize / 2 + row * MapLoader.tileSize, dir));
+    }
+
+    public void setActionState(final int action) {
+        if (this.state2 == 3 || this.state2 == 9) {
+            return;
+        }
+        if (this.currentCommand != null) {
+            this.x = this.currentCommand.x;
+            this.y = this.currentCommand.y;
+            this.currentCommand = null;
+        }
+        this.chargeCurrent = this.chargeMax;
+        this.stance = (byte) action;
+        this.state2 = 4;
+        this.direction = this.getFacing();
+        this.recoverTime = 0;
+    }
+
+    public final void showHit(final int amount) {
+        this.onHit(this.hp, amount, -1);
+    }
+
+    public void onHit(final int hpCap, final int damage, final int kind) {
+        if (this.hp > hpCap) {
+            this.hp -= damage;
+            if (hpCap != -1 && this.hp > 0 && hpCap < this.hp) {
+                this.hp = hpCap;
+            }
+        }
+        if (this.hp <= 0) {
+            this.hp = 0;
+            this.bubble = null;
+            if (this.kind2 == 3) {
+                GameScreen2.vehicles.removeElement(this);
+                return;
+            }
+        }
+        if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.pixelX, this.pixelY)) {
+            this.showDamage(damage, kind);
+        }
+    }
+
+    public final void onHeal(final int hpCap, final int damage, final int kind) {
+        this.hp -= damage;
+        if (hpCap != -1 && this.hp > 0 && hpCap < this.hp) {
+            this.hp = hpCap;
+        }
+        if (this.hp <= 0) {
+            this.hp = 0;
+            this.bubble = null;
+            if (this.kind2 == 3) {
+                GameScreen2.vehicles.removeElement(this);
+                return;
+            }
+        }
+        if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.pixelX, this.pixelY) && (main.GameScreen.touchEnabled || this.floatingTexts.size() <= 0)) {
+            this.showDamage(damage, kind);
+        }
+    }
+
+    private void showDamage(final int damage, final int kind) {
+        if (damage == -1) {
+            this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), "Đỡ", 11));
+        } else if (damage == 0) {
+            this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), 0, 4));
+        } else {
+            this.shakeCount = 0;
+            // big hits are split into three numbers
+            if (damage > 10 && !main.GameScreen.lowMemory && (kind == 0 || kind == 2)) {
+                for (int i = 0; i < 3; ++i) {
+                    this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage / 3, 0));
+                }
+            } else {
+                this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage, 0));
+            }
+        }
+    }
+
+    public void onAction(final int value, final byte flag) {
+    }
+
+    public final void onDamage(final int dir) {
+        if (this.template == null || this.template.sprite == null) {
+            return;
+        }
+        if (this.state2 == 3 || this.state2 == 9) {
+            return;
+        }
+        this.moveMode = 5;
+        this.animTick = 0;
+        if (dir == 0 || this.typeId == Passenger.stopTypeId || this.template.kind == 5 || this.template.kind == 3 || this.typeId == Passenger.jamTypeId || this.kind2 == 8 || this.kind2 == 7 || this.typeId == 41 || this.typeId == 42) {
+            return;
+        }
+        final RisingEffect rise1 = new RisingEffect(this, dir);
+        this.riseEffects.addElement(rise1);
+    }
+
+    public final void handleResult(final int result) {
+        if (this.template.kind == 3 && result == -1) {
+            this.passengerCount = 0;
+            PlayerActor player1 = GameScreen2.findPlayerById(this.vehicleId);
+            if (player1 == null && this.vehicleId == PlayerActor.getLocalPlayer().id) {
+                player1 = PlayerActor.getLocalPlayer();
+            }
+            if (player1 != null) {
+                player1.escorting = false;
+            }
+        } else {
+            this.hp = 0;
+        }
+        if (this.template.kind == 3 && result < 0) {
+            if (result == -1) {
+                this.rideState = (byte) result;
+                this.state2 = 3;
+                this.recoverTime = 0;
+                this.chargeCurrent = 0;
+                if (this.team == 1) {
+                    this.team = -1;
+                } else {
+                    this.team = 1;
+                }
+                if (!MapLoader.mapDone) {
+                    GameScreen2.savedX = this.x;
+                    GameScreen2.getInstance().onHostageFailed();
+                }
+                GameScreen2.target = null;
+            } else if (result == -2) {
+                this.rideState = (byte) result;
+                final GameActor slot = GameScreen2.findSlot(5);
+                this.commandQueue.removeAllElements();
+                this.currentCommand = null;
+                this.state2 = 0;
+                final MapPoint cv1 = new MapPoint(slot.x + 60, slot.y, (byte) -1);
+                this.commandQueue.addElement(cv1);
+                final MapPoint cv2 = new MapPoint();
+                cv2.count = 12;
+                this.commandQueue.addElement(cv2);
+                if (!MapLoader.mapDone) {
+                    GameScreen2.getInstance().onHostageSaved();
+                }
+            }
+        } else if (this.template.kind == 3) {
+            this.state2 = 3;
+            this.rideState = 0;
+        }
+        this.recoverTime = 0;
+        this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.template.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), result, 0));
+    }
+
+    public final boolean isVisibleOnScreen() {
+        if (this.template == null || this.template.sprite == null) {
+            return false;
+        }
+        return main.GameScreen.isSpriteVisible(this.pixelX, this.pixelY, this.getGameSpeed());
+    }
+
+    public byte currentDirection() {
+        byte direction = this.direction;
+        if (this.team != 0 && this.template != null && this.template.kind != 3) {
+            direction = (byte) this.team;
+        }
+        return direction;
+    }
+
+    public final void drawShadow(final ScaledGraphics g) {
+        if (MapLoader.isSpecialMode() || this.typeId == Passenger.jamTypeId) {
+            return;
+        }
+        int idx7 = 0;
+        if (this.template.category == 1) {
+            idx7 = 2;
+        } else if (this.typeId == Passenger.stopTypeId) {
+            idx7 = 2;
+        } else if (this.template.kind == 5 || this.typeId == SpriteSheet.typeMount || this.kind2 == 7) {
+            idx7 = 1;
+        }
+        g.drawImage(GameImages.shadowImages[this.sizeClass][idx7], this.pixelX + this.offsetX, this.y + this.offsetY + 1, 3);
+    }
+
+    public void paint(final ScaledGraphics g) {
+        if (!this.isVisibleOnScreen()) {
+            return;
+        }
+        if (this.visible && (this.blinkTimer == 0 || this.state2 == 6 || this.state2 == 10 || main.GameScreen.idleTicks % 6 != 3)) {
+            this.drawShadow(g);
+            this.drawSprite(g);
+            this.drawEffects(g);
+        }
+        if (this.owner != null) {
+            this.owner.paint(g);
+        }
+    }
+
+    public final void drawAim(final ScaledGraphics g) {
+        if (this.aimAngle != -1 && this.state2 != 3 && this.state2 != 9) {
+            if (ScaledGraphics.scale == 1) {
+                int r;
+                if (this.aimAngle <= 90) {
+                    r = 100 - this.aimAngle / 2;
+                } else if (this.aimAngle > 90 && this.aimAngle <= 180) {
+                    r = 100 - (180 - this.aimAngle) / 2;
+                } else if (this.aimAngle > 180 && this.aimAngle < 270) {
+                    r = 100 - (this.aimAngle - 180) / 2;
+                } else {
+                    r = 100 - (90 - (this.aimAngle - 270)) / 2;
+                }
+                final int data1 = r * MathUtil.cosine(MathUtil.normalizeAngle(this.aimAngle + 20)) >> 10;
+                final int data2 = -(r * MathUtil.sine(MathUtil.normalizeAngle(this.aimAngle + 20))) >> 10;
+                final int data3 = r * MathUtil.cosine(MathUtil.normalizeAngle(this.aimAngle - 20)) >> 10;
+                final int data4 = -(r * MathUtil.sine(MathUtil.normalizeAngle(this.aimAngle - 20))) >> 10;
+                g.setColor(-16735744);
+                g.drawLine(this.x, this.y - 15, this.x + data1, this.y + data2 - 15);
+                g.drawLine(this.x, this.y - 15, this.x + data3, this.y + data4 - 15);
+                g.drawLine(this.x + data1, this.y + data2 - 15, this.x + data3, this.y + data4 - 15);
+            } else if (GameImages.aimArrow != null) {
+                g.drawFilteredImage(GameImages.aimArrow, this.x, this.y - 15, this.aimAngle, 0);
+            }
+        }
+    }
+
+    public final void drawSprite(final ScaledGraphics g) {
+        if (this.state2 == 14) {
+            g.drawImage(GameImages.chargeIcon, this.pixelX, this.pixelY - this.bodyHeight / 2, 33);
+        }
+        byte dir = this.direction;
+        if (this.kind2 == 6) {
+            dir = this.currentDirection();
+        }
+        byte shown = this.frame;
+        if (this.moveMode == 5) {
+            shown = this.hurtFrame;
+        }
+        // draw each part of the frame, mirrored when facing right
+        if (this.template.ready && shown < this.template.frames.length) {
+            final FrameData frameData = this.template.frames[shown];
+            for (int i = 0; i < frameData.dx.length; ++i) {
+                final ShortRect part = this.template.getPart(frameData.partIds[i]);
+                if (dir == -1) {
+                    this.template.drawPart(g, part, 0, this.x + this.offsetX + frameData.dx[i], this.pixelY + this.offsetY + frameData.dy[i] + 1, 20);
+                } else {
+                    this.template.drawPart(g, part, 2, this.x + this.offsetX - frameData.dx[i], this.pixelY + this.offsetY + frameData.dy[i] + 1, 24);
+                }
+            }
+        }
+        if (this.visible && this.template.ready) {
+            if (MapLoader.isSpecialMode() && this.chargeTimer == 0 && this.template.kind != 8) {
+                if (this.state2 == 2 || this.state2 == 1) {
+                    g.drawRegion(GameImages.waterImage, 0, (main.GameScreen.idleTicks % 2 + 2) * 20, 34, 20, 0, this.pixelX + this.offsetX, this.y + this.offsetY + 5, 33);
+                } else {
+                    g.drawRegion(GameImages.waterImage, 0, main.GameScreen.idleTicks % 2 * 20, 34, 20, 0, this.pixelX + this.offsetX, this.pixelY + this.offsetY + 5, 33);
+                }
+            }
+            if (this.id < 0) {
+                return;
+            }
+            if (this.typeId == Passenger.jamTypeId) {
+                if (this.cooldown != -1) {
+                    g.setColor(0);
+                    g.fillRect(this.pixelX - 2 - 10 + this.offsetX, this.pixelY + this.offsetY - this.bodyHeight - 15, 20, 4);
+                    int pw = 30;
+                    if (this.cooldown > 0) {
+                        pw = this.cooldown * 100 / this.maxHp * 20 / 100;
+                    }
+                    g.setColor(-16170027);
+                    g.fillRect(this.pixelX + this.offsetX - 2 - 10 + 1, this.pixelY + this.offsetY - this.bodyHeight - 15 + 1, pw, 3);
+                    if (this.cooldown > 0) {
+                        Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.cooldown / 10)).toString(), this.pixelX - 2 - 10 + 1 + 21, this.pixelY - this.bodyHeight - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
+                    }
+                }
+                return;
+            }
+            if (this.nameText != null && this.nameText.equals("")) {
+                final int textX = this.pixelX;
+                final int textY = this.pixelY + this.offsetY - this.bodyHeight - 20;
+                Fonts.nameFont.drawString(g, this.nameText, textX, textY, 2);
+            }
+            this.drawHpBar(g, this.pixelX + this.offsetX, this.pixelY + this.offsetY + this.template.barOffset);
+            if (this.passengerCount <= 0 && this.passengerCount != -1) {
+                if (this.vehicleId == -1 && this.rideState == 0 && this == GameScreen2.target) {
+                    this.drawMarker(g, this.pixelX + this.offsetX - 2, this.pixelY + this.offsetY - this.template.height - 10);
+                }
+                return;
+            }
+            g.setColor(0);
+            g.fillRect(this.pixelX - 2 - 15 + this.offsetX, this.pixelY + this.offsetY - this.bodyHeight - 15, 30, 5);
+            int pw = 30;
+            if (this.passengerCount > 0) {
+                pw = this.passengerCount * 100 / this.maxCarry * 30 / 100;
+            }
+            g.setColor(-16170027);
+            g.fillRect(this.pixelX + this.offsetX - 2 - 15 + 1, this.pixelY + this.offsetY - this.bodyHeight - 15 + 1, pw, 3);
+            if (this.passengerCount > 0) {
+                Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.passengerCount)).append(" ").append(this.rideState).toString(), this.pixelX - 2 - 15 + 1 + 31, this.pixelY - this.bodyHeight - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
+            }
+        }
+    }
+
+    @Override
+    public void drawHpBar(final ScaledGraphics g, final int barX, final int barY) {
+        if (this.useCustomBar) {
+            if (this.displayHp > 0 && (this.hp < this.fullHp || this.chargeCurrent > 0)) {
+                g.setColor(-16777216);
+                g.fillRect(barX - 21, barY - 4, 42, (this.chargeMax > 0 && this.chargeCurrent >= 0) ? 7 : 6);
+                if (this.hpTrail != -1) {
+                    g.setColor(-2066940);
+                    g.fillRect(barX - 20, barY - 3, this.hpTrail * 100 / this.fullHp * 40 / 100, 3);
+                }
+                if (this.team != PlayerActor.getLocalPlayer().team) {
+                    g.setColor(-65536);
+                } else {
+                    g.setColor(-14745856);
+                }
+                final int pw = this.displayHp * 100 / this.fullHp * 40 / 100;
+                g.fillRect(barX - 20, barY - 3, pw, 3);
+                if (this.team != PlayerActor.getLocalPlayer().team) {
+                    g.setColor(-7470333);
+                } else {
+                    g.setColor(-15701756);
+                }
+                for (int i = 1; i < pw / 8; ++i) {
+                    g.fillRect(barX - 20 + (i << 3), barY - 3, 1, 4);
+                }
+                if (this.chargeMax > 0 && this.chargeCurrent >= 0) {
+                    final int np = 40 - this.chargeCurrent * 100 / this.chargeMax * 40 / 100;
+                    g.setColor(-2236410);
+                    g.fillRect(barX - 20, barY + 1, np, 1);
+                }
+            }
+        } else if (this.displayHp > 0 && (this.hp < this.fullHp || this.chargeCurrent > 0)) {
+            super.drawHpBar(g, barX, barY);
+        }
+    }
+
+    public final void drawMarker(final ScaledGraphics g, final int markX, final int markY) {
+        if (this.kind2 == 3 || this.groupId == GameActor.kindC) {
+            super.drawMarker(g, markX, markY);
+            return;
+        }
+        if (this.state2 != 3 && GameImages.markerSheet != null) {
+            if (this.typeId == SpriteSheet.typeMount) {
+                super.drawMarker(g, this.pixelX, this.pixelY - this.bodyHeight - this.bobPhase);
+            } else {
+                g.drawRegion(GameImages.markerSheet, 0, this.bobPhase / 3 * 37, 35, 37, 0, this.pixelX, this.pixelY - this.bodyHeight / 2, 3);
+            }
+        }
+    }
+
+    public void setProfile(final byte animIndex, final byte attackType, final short sightRange) {
+        this.animIndex = animIndex;
+        this.attackType = attackType;
+        this.sightRange = sightRange;
+    }
+
+    public final boolean isAtRow(final int row) {
+        return row == (this.y - MapLoader.originY) / MapLoader.tileSize;
+    }
+
+    public int getGameSpeed() {
+        if (this.template == null) {
+            return 0;
+        }
+        return this.template.width;
+    }
+
+    public int getSkillType() {
+        if (this.template == null || this.template.frames == null) {
+            return 0;
+        }
+        byte index = this.frame;
+        if (this.moveMode == 5) {
+            index = this.hurtFrame;
+        }
+        if (this.lastFrame != -1 && this.lastFrame == index) {
+            return this.bodyHeight;
+        }
+        this.lastFrame = index;
+        final FrameData frameData = this.template.frames[index];
+        short value = 1000;
+        if (frameData.dy == null) {
+            return 0;
+        }
+        for (int i = 0; i < frameData.dy.length; ++i) {
+            if (frameData.dy[i] < value) {
+                value = frameData.dy[i];
+            }
+        }
+        this.bodyHeight = (short) MathUtil.absValue(value);
+        return this.bodyHeight;
+    }
+
+    public final void setAim(final int targetAngle) {
+        if (this.aimAngle == -1) {
+            this.aimAngle = targetAngle;
+            GameImages.loadRadar();
+        }
+        this.targetAngle = targetAngle;
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class SceneLoader {
+    static void prepare() {
+    }
+}

@@ -1,0 +1,302 @@
+// Stand-in for the game server, for running and testing the client on loopback.
+// Issue 13: the world map's stages (-119/-96), starting a mission (-119/-88), its mobs and their hit points kept
+// here, damage from each attack (-118/-124 -> -118/-73), the mobs hitting back (-118/-76), battle items
+// (-118/-71), the result (-118/-102), the way back to town, and the lucky draw (-119/-75).
+package stubs;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+
+final class Missions {
+	// id, title, mini-map x, y, level needed, mob type
+	static final Object[][] STAGES = {
+		{ 0, "", 0, 0, 0, 1 },
+		{ 1, "Bãi biển", 30, 30, 1, 1 },
+		{ 2, "Rừng rậm", 60, 42, 2, 2 },
+		{ 3, "Căn cứ địch", 90, 24, 3, 3 },
+	};
+	static final String[] DIFFS = { "Dễ", "Thường", "Khó" };
+	static final int[] DRAW_POOL = { 10, 11, 12, 6, 7, 9, 10, 11, 12 };
+	static final int DRAW_PRICE = 50;
+	private static final Random rnd = new Random();
+
+	static int need(int stage) {
+		return (Integer) STAGES[stage][4];
+	}
+
+	// -119/<sub>
+	static void service(Session s, byte sub, DataInputStream in) throws IOException {
+		if (sub == -96) { // {b 0}: the stages; {b 1, s stage}: one stage's details
+			int mode = in.available() > 0 ? in.readByte() : 0;
+			if (mode == 0)
+				stageList(s);
+			else
+				stageInfo(s, in.readShort());
+		} else if (sub == -75) { // {b cell}
+			in.readByte();
+			draw(s);
+		}
+	}
+
+	// -119/-96 mode 0: s n, n x (s id, b open, U title, U text, s x, s y, b k, k x (b level, i _, U name, i score))
+	static void stageList(Session s) {
+		Msg m = Msg.sub(-119, -96).b(0).s(STAGES.length - 1);
+		for (int k = 1; k < STAGES.length; k++) {
+			boolean open = s.hero.level() >= need(k);
+			m.s(k).b(open ? 1 : 0).u((String) STAGES[k][1]).u(open ? "Tiêu diệt toàn bộ quân địch" : "Cần cấp " + need(k))
+					.s((Integer) STAGES[k][2]).s((Integer) STAGES[k][3]);
+			// the best scores of all characters on this stage
+			java.util.List<Model.Hero> best = new java.util.ArrayList<>();
+			for (Model.Hero h : s.srv.heroes.values())
+				if (h.best[k] > 0)
+					best.add(h);
+			final int stage = k;
+			best.sort((a, b) -> b.best[stage] - a.best[stage]);
+			int n = Math.min(3, best.size());
+			m.b(n);
+			for (int r = 0; r < n; r++)
+				m.b(best.get(r).level()).i(best.get(r).id).u(best.get(r).name).i(best.get(r).best[k]);
+		}
+		s.send(m);
+	}
+
+	// -119/-96 mode 1: s id, b n, n x (U,U,U), n x (b,b,b), b done, b total, n x U difficulty, ub level needed
+	static void stageInfo(Session s, int stage) {
+		if (stage < 1 || stage >= STAGES.length)
+			return;
+		Msg m = Msg.sub(-119, -96).b(1).s(stage);
+		if (s.hero.level() < need(stage)) {
+			m.b(0).b(need(stage));
+		} else {
+			m.b(DIFFS.length);
+			for (int d = 0; d < DIFFS.length; d++)
+				m.u(DIFFS[d]).u(mobCount(d) + " " + Art.MOB_NAMES[(Integer) STAGES[stage][5]]).u("Thưởng " + bonusCoins(stage, d) + " xu");
+			for (int d = 0; d < DIFFS.length; d++)
+				m.b(0).b(0).b(0);
+			m.b(s.hero.best[stage] > 0 ? 1 : 0).b(1);
+			for (String d : DIFFS)
+				m.u(d);
+			m.b(need(stage));
+		}
+		s.send(m);
+	}
+
+	static int mobCount(int diff) {
+		return 3 + diff * 2;
+	}
+
+	static int bonusCoins(int stage, int diff) {
+		return 20 * stage * (diff + 1);
+	}
+
+	// -119/-88 {0, stage, difficulty}: a mission room with its mobs, then the battle map
+	static void start(Session s, int stage, int diff) {
+		if (stage < 1 || stage >= STAGES.length) {
+			s.send(Msg.sub(-119, -88).b(3).u("Không có nhiệm vụ này"));
+			return;
+		}
+		if (s.hero.level() < need(stage)) {
+			s.send(Msg.sub(-119, -88).b(3).u("Cần cấp " + need(stage) + " để vào " + STAGES[stage][1]));
+			return;
+		}
+		diff = Math.max(0, Math.min(DIFFS.length - 1, diff));
+		Model.Room r = new Model.Room("mission:" + s.hero.id + ":" + s.srv.nextLobby++, stage, 0);
+		r.stage = stage;
+		r.diff = diff;
+		int type = (Integer) STAGES[stage][5];
+		r.mobs = new Model.Mob[mobCount(diff)];
+		for (int k = 0; k < r.mobs.length; k++) {
+			Model.Mob mob = r.mobs[k] = new Model.Mob();
+			mob.id = k;
+			mob.type = type;
+			mob.maxHp = mob.hp = 40 + 30 * stage + 20 * diff;
+			mob.x = 500 + k * (Art.BATTLE_W - 700) / r.mobs.length;
+			mob.row = k % 4;
+			mob.atk = 4 + 2 * stage + 2 * diff;
+			mob.exp = 10 * stage;
+			mob.coins = 5 * stage + 5 * diff;
+		}
+		s.srv.rooms.put(r.key, r);
+		s.pending = r;
+		Msg m = Msg.sub(-119, -88).b(1).u("Đang vào " + STAGES[stage][1] + "...");
+		Art.map(m, stage, false, 20 + stage);
+		s.send(m);
+	}
+
+	// -118/<sub>
+	static void game(Session s, byte sub, DataInputStream in) throws IOException {
+		switch (sub) {
+		case -124: attack(s, in); break;
+		case -102: // the result popup closed: back to town
+			if (s.room != null && !s.room.town() && s.room.over) {
+				Town.leaveRoom(s);
+				s.hero.hp = s.hero.maxHp();
+				s.send(Entry.playerInfo(s.hero));
+				Entry.loadTown(s, "Về thành phố...");
+			}
+			break;
+		case -71: battleItem(s, in.readShort()); break;
+		case -69: { // {s mob}: where is it and how hurt
+			Model.Mob mob = mob(s.room, in.readShort());
+			if (mob != null)
+				s.send(Msg.sub(-118, -69).s(mob.id).i(mob.hp).s(mob.x).b(mob.row));
+			break;
+		}
+		default: break;
+		}
+	}
+
+	static Model.Mob mob(Model.Room r, int id) {
+		return r == null || id < 0 || id >= r.mobs.length ? null : r.mobs[id];
+	}
+
+	static int damage(Model.Hero h, int mode) {
+		return 10 + h.stat(true) + (mode >= 2 ? 15 : 0) + rnd.nextInt(5);
+	}
+
+	// -118/-124 {b action, b facing, b n, n x (b type (0 player, 1 mob), i id)}
+	//  -> everyone in the room: -118/-73 {i attacker, b action, b effect, b weapon, s 0, b facing, b n,
+	//     n x (b type (1 player, 0 mob), i id, i damage, i hp left)}; a mob that lives hits back (-118/-76)
+	static void attack(Session s, DataInputStream in) throws IOException {
+		Model.Hero h = s.hero;
+		Model.Room r = s.room;
+		int action = in.readByte(), facing = in.readByte(), n = in.readByte();
+		Msg hits = new Msg(0);
+		int count = 0;
+		Model.Mob survivor = null;
+		for (int k = 0; k < n; k++) {
+			int type = in.readByte(), id = in.readInt();
+			Model.Mob mob = type == 1 && r != null && !r.town() && !r.over ? mob(r, id) : null;
+			if (mob == null || mob.hp <= 0)
+				continue;
+			int dmg = damage(h, action);
+			mob.hp = Math.max(0, mob.hp - dmg);
+			hits.b(0).i(mob.id).i(dmg).i(mob.hp);
+			count++;
+			if (mob.hp > 0)
+				survivor = survivor == null ? mob : survivor;
+			else
+				killed(s, r, mob);
+		}
+		Msg m = Msg.sub(-118, -73).i(h.id).b(action).b(0).b(Art.tpl(h.part(3)).sub).s(0).b(facing).b(count).raw(hits.bytes());
+		if (r != null)
+			StandInServer.broadcast(r, m, null);
+		else
+			s.send(m);
+		if (r == null || r.town() || r.over)
+			return;
+		boolean cleared = true;
+		for (Model.Mob mob : r.mobs)
+			if (mob.hp > 0)
+				cleared = false;
+		if (cleared) {
+			finish(s, r, true);
+		} else if (survivor != null) {
+			int dmg = Math.max(1, survivor.atk - h.stat(false) / 4);
+			h.hp = Math.max(0, h.hp - dmg);
+			StandInServer.broadcast(r, Msg.sub(-118, -76).i(survivor.id).b(0).b(0).b(0).s(0).b(0).b(1).b(1).i(h.id).i(dmg).i(h.hp), null);
+			if (h.hp == 0)
+				finish(s, r, false);
+		}
+	}
+
+	// a mob fell: its experience and coins go to the player who felled it (-118/-99 kinds 0 and 1)
+	static void killed(Session s, Model.Room r, Model.Mob mob) {
+		Model.Hero h = s.hero;
+		h.exp += mob.exp;
+		h.coins += mob.coins;
+		r.kills++;
+		r.exp += mob.exp;
+		r.coins += mob.coins;
+		s.send(Msg.sub(-118, -99).i(h.id).b(0).i(mob.exp).s(0).s(0));
+		s.send(Msg.sub(-118, -99).i(h.id).b(1).i(mob.coins).s(mob.x).s(Art.rowY(mob.row)));
+	}
+
+	// -118/-102 {b rank (1 won, -1 lost), i exp, i coins, i bonus exp, i bonus coins, i score, i level, b 0,
+	//  [b 1, s item, i count]}
+	static void finish(Session s, Model.Room r, boolean won) {
+		Model.Hero h = s.hero;
+		r.over = true;
+		int bonusExp = won ? 20 * r.stage * (r.diff + 1) : 0, bonusCoins = won ? bonusCoins(r.stage, r.diff) : 0;
+		int score = r.kills * 10 + (won ? 50 * (r.diff + 1) : 0);
+		h.exp += bonusExp;
+		h.coins += bonusCoins;
+		h.best[r.stage] = Math.max(h.best[r.stage], score);
+		Msg m = Msg.sub(-118, -102).b(won ? 1 : -1).i(r.exp).i(r.coins).i(bonusExp).i(bonusCoins).i(score).i(h.level()).b(0);
+		if (won) {
+			h.draws++;
+			if (h.give(10, 1))
+				m.b(1).s(10).i(1);
+		}
+		s.send(m);
+	}
+
+	// -118/-71 {s item id}: a battle item from the bag -> -118/-79 {i player, b slot, b effect, ...} to the room
+	static void battleItem(Session s, int id) {
+		Model.Hero h = s.hero;
+		Model.Room r = s.room;
+		int slot = -1;
+		for (int k = 0; k < Model.BAG_SLOTS; k++)
+			if (h.bag[k] != null && h.bag[k].id == id)
+				slot = k;
+		if (slot < 0 || r == null || r.town() || r.over)
+			return;
+		Model.Item it = h.bag[slot];
+		Art.Tpl t = Art.tpl(id);
+		if (t.use == 1) {
+			int heal = Math.min(50, h.maxHp() - h.hp);
+			h.hp += heal;
+			StandInServer.broadcast(r, Msg.sub(-118, -79).i(h.id).b(slot).b(0).i(heal), null);
+		} else if (t.atk > 0) { // a grenade: hurts the nearest living mob
+			Model.Mob target = null;
+			for (Model.Mob mob : r.mobs)
+				if (mob.hp > 0 && (target == null || Math.abs(mob.x - h.x) < Math.abs(target.x - h.x)))
+					target = mob;
+			StandInServer.broadcast(r, Msg.sub(-118, -79).i(h.id).b(slot).b(8).b(0).s(0), null);
+			if (target != null) {
+				target.hp = Math.max(0, target.hp - t.atk);
+				StandInServer.broadcast(r, Msg.sub(-118, -69).s(target.id).i(target.hp).s(target.x).b(target.row), null);
+				if (target.hp == 0) {
+					killed(s, r, target);
+					boolean cleared = true;
+					for (Model.Mob mob : r.mobs)
+						if (mob.hp > 0)
+							cleared = false;
+					if (cleared)
+						finish(s, r, true);
+				}
+			}
+		} else {
+			return;
+		}
+		if (--it.qty <= 0)
+			h.bag[slot] = null;
+	}
+
+	// -119/-75 {b cell}: one draw (free after a won mission, else 50 coins); the drawn item goes in the bag
+	//  -> -119/-75 {b 1, s item, i price, 8 x s the other cells} or {b 0} (closes the draw)
+	static void draw(Session s) {
+		Model.Hero h = s.hero;
+		if (h.freeSlot() < 0) {
+			StandInServer.toast(s, "Hành trang đầy");
+			s.send(Msg.sub(-119, -75).b(0));
+			return;
+		}
+		int price = h.draws > 0 ? 0 : DRAW_PRICE;
+		if (price > 0 && !Items.pay(s, price, 0)) {
+			StandInServer.toast(s, "Cần " + DRAW_PRICE + " xu để mở");
+			s.send(Msg.sub(-119, -75).b(0));
+			return;
+		}
+		if (price == 0)
+			h.draws--;
+		int pick = rnd.nextInt(DRAW_POOL.length);
+		h.give(DRAW_POOL[pick], 1);
+		Msg m = Msg.sub(-119, -75).b(1).s(DRAW_POOL[pick]).i(price);
+		for (int k = 0; k < DRAW_POOL.length; k++)
+			if (k != pick)
+				m.s(DRAW_POOL[k]);
+		s.send(m);
+	}
+}

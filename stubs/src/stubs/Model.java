@@ -1,0 +1,122 @@
+// Stand-in for the game server, for running and testing the client on loopback.
+// What the stand-in holds in memory: accounts, characters with their items and money, rooms (a map zone or
+// a mission with its mobs), squads and party lobbies. Nothing is invented: every player is an account made
+// through the client.
+package stubs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class Model {
+	static final int EQUIP_SLOTS = 5, BAG_SLOTS = 40, ZONES = 10;
+
+	static final class Account {
+		int id;
+		String user, pass;
+		boolean registered;
+		Hero hero;
+		Session online;
+	}
+
+	static final class Item {
+		int id, qty = 1, dur = 100, up, days;
+
+		Item(int id, int qty) {
+			this.id = id;
+			this.qty = qty;
+			Art.Tpl t = Art.tpl(id);
+			this.days = t == null ? 0 : t.days;
+		}
+	}
+
+	static final class Hero {
+		int id, exp, coins = 1000, gold = 20, hp, x = 200, row = 1, state, zone, draws;
+		String name;
+		Account acc;
+		final Item[] equip = new Item[EQUIP_SLOTS];
+		final Item[] bag = new Item[BAG_SLOTS];
+		int unlocked = 20;
+		final List<Integer> friends = new ArrayList<>();
+		Squad squad;
+		final int[] best = new int[Missions.STAGES.length];
+
+		int level() {
+			return 1 + exp / 100;
+		}
+
+		int stat(boolean atk) {
+			int v = 0;
+			for (Item it : equip)
+				if (it != null) {
+					Art.Tpl t = Art.tpl(it.id);
+					v += (atk ? t.atk : t.armor) + (atk && t.atk > 0 || !atk && t.armor > 0 ? it.up * 2 : 0);
+				}
+			return v;
+		}
+
+		int maxHp() {
+			return 100 + stat(false) * 2;
+		}
+
+		int part(int slot) {
+			return equip[slot] == null ? slot + 1 : equip[slot].id;
+		}
+
+		int freeSlot() {
+			for (int i = 0; i < unlocked; i++)
+				if (bag[i] == null)
+					return i;
+			return -1;
+		}
+
+		// puts an item in the bag, on an existing stack if it stacks; false when the bag is full
+		boolean give(int id, int qty) {
+			if (Art.tpl(id).rank == 1)
+				for (int i = 0; i < unlocked; i++)
+					if (bag[i] != null && bag[i].id == id) {
+						bag[i].qty += qty;
+						return true;
+					}
+			int slot = freeSlot();
+			if (slot < 0)
+				return false;
+			bag[slot] = new Item(id, qty);
+			return true;
+		}
+	}
+
+	static final class Mob {
+		int id, type, kind = 1, hp, maxHp, x, row, atk, exp, coins;
+	}
+
+	static final class Room {
+		final String key;
+		final int map;          // the modeNormal the client echoes on join: 0 = town, else a stage id
+		final int zone;
+		final List<Session> in = new ArrayList<>();
+		Mob[] mobs = new Mob[0];
+		int stage = -1, diff, kills, exp, coins;
+		boolean over;
+
+		Room(String key, int map, int zone) {
+			this.key = key;
+			this.map = map;
+			this.zone = zone;
+		}
+
+		boolean town() {
+			return stage < 0;
+		}
+	}
+
+	static final class Squad {
+		int id, icon, leader;
+		String name;
+		final List<Integer> members = new ArrayList<>(), requests = new ArrayList<>();
+	}
+
+	static final class Lobby {
+		int id;
+		final List<Session> members = new ArrayList<>();
+	}
+}
