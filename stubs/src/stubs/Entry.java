@@ -25,8 +25,7 @@ final class Entry {
 			}
 			if (acc.online != null && acc.online != s) {
 				// the client asks the player (alert 8886/8882); "yes" sends -120/-118
-				s.acc = null;
-				s.lastUser = acc.user;
+				s.confirm = acc;
 				s.send(Msg.sub(-120, -118).u("Tài khoản " + acc.user + " đang chơi ở máy khác. Ngắt kết nối máy đó?"));
 				return;
 			}
@@ -45,7 +44,8 @@ final class Entry {
 			break;
 		}
 		case -118: { // yes on "logged in elsewhere": drop the other connection, log this one in
-			Model.Account acc = srv.accounts.get(s.lastUser.toLowerCase());
+			Model.Account acc = s.confirm; // only after the right password
+			s.confirm = null;
 			if (acc == null)
 				return;
 			if (acc.online != null && acc.online != s) {
@@ -62,6 +62,13 @@ final class Entry {
 	}
 
 	private static void login(Session s, Model.Account acc) {
+		if (s.acc != null && s.acc != acc) { // another account on the same connection: the old one goes offline
+			Social.leaveLobby(s);
+			Town.leaveRoom(s);
+			if (s.acc.online == s)
+				s.acc.online = null;
+			s.hero = null;
+		}
 		s.acc = acc;
 		acc.online = s;
 		s.send(Msg.sub(-120, -120).z(false).z(acc.registered).z(acc.hero == null));

@@ -9,12 +9,12 @@ import java.io.IOException;
 import java.util.Random;
 
 final class Missions {
-	// id, title, mini-map x, y, level needed, mob type
+	// id, title, x and y on the 76 x 40 mini-map at 6 pixels a cell (multiples of 6), level needed, mob type
 	static final Object[][] STAGES = {
 		{ 0, "", 0, 0, 0, 1 },
-		{ 1, "Bãi biển", 30, 30, 1, 1 },
-		{ 2, "Rừng rậm", 60, 42, 2, 2 },
-		{ 3, "Căn cứ địch", 90, 24, 3, 3 },
+		{ 1, "Bãi biển", 66, 60, 1, 1 },
+		{ 2, "Rừng rậm", 150, 102, 2, 2 },
+		{ 3, "Căn cứ địch", 246, 48, 3, 3 },
 	};
 	static final String[] DIFFS = { "Dễ", "Thường", "Khó" };
 	static final int[] DRAW_POOL = { 10, 11, 12, 6, 7, 9, 10, 11, 12 };
@@ -52,7 +52,11 @@ final class Missions {
 				if (h.best[k] > 0)
 					best.add(h);
 			final int stage = k;
-			best.sort((a, b) -> b.best[stage] - a.best[stage]);
+			java.util.Collections.sort(best, new java.util.Comparator<Model.Hero>() {
+				public int compare(Model.Hero a, Model.Hero b) {
+					return b.best[stage] - a.best[stage];
+				}
+			});
 			int n = Math.min(3, best.size());
 			m.b(n);
 			for (int r = 0; r < n; r++)
@@ -165,6 +169,7 @@ final class Missions {
 		Msg hits = new Msg(0);
 		int count = 0;
 		Model.Mob survivor = null;
+		java.util.List<Model.Mob> fallen = new java.util.ArrayList<>();
 		for (int k = 0; k < n; k++) {
 			int type = in.readByte(), id = in.readInt();
 			Model.Mob mob = type == 1 && r != null && !r.town() && !r.over ? mob(r, id) : null;
@@ -177,13 +182,15 @@ final class Missions {
 			if (mob.hp > 0)
 				survivor = survivor == null ? mob : survivor;
 			else
-				killed(s, r, mob);
+				fallen.add(mob);
 		}
 		Msg m = Msg.sub(-118, -73).i(h.id).b(action).b(0).b(Art.tpl(h.part(3)).sub).s(0).b(facing).b(count).raw(hits.bytes());
 		if (r != null)
 			StandInServer.broadcast(r, m, null);
 		else
 			s.send(m);
+		for (Model.Mob mob : fallen)
+			killed(s, r, mob);
 		if (r == null || r.town() || r.over)
 			return;
 		boolean cleared = true;

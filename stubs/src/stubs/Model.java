@@ -30,7 +30,7 @@ final class Model {
 	}
 
 	static final class Hero {
-		int id, exp, coins = 1000, gold = 20, hp, x = 200, row = 1, state, zone, draws;
+		int id, exp, coins = 1000, gold = 20, hp, x = 200, row = 1, state, zone, draws, townX = -1, townRow;
 		String name;
 		Account acc;
 		final Item[] equip = new Item[EQUIP_SLOTS];

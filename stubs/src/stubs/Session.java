@@ -23,7 +23,8 @@ final class Session implements Runnable {
 	Model.Hero hero;
 	Model.Room room, pending;    // the room the player is in / the one a map load is taking them to
 	Model.Lobby lobby;
-	String lastUser = "";
+	Model.Account confirm;       // logged in elsewhere: waiting for the player's yes (-120/-118)
+	String lastUser = "";        // the account last named on this connection (password recovery)
 
 	Session(StandInServer srv, Socket sock) {
 		this.srv = srv;

@@ -45,7 +45,11 @@ public final class StandInServer {
 	public synchronized void start() throws IOException {
 		listener = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
 		running = true;
-		acceptThread = new Thread(this::acceptLoop, "stand-in-accept");
+		acceptThread = new Thread(new Runnable() {
+			public void run() {
+				acceptLoop();
+			}
+		}, "stand-in-accept");
 		acceptThread.start();
 	}
 
@@ -62,6 +66,10 @@ public final class StandInServer {
 		}
 		for (Session s : all)
 			s.close();
+	}
+
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
 	}
 
 	public int getPort() {
@@ -107,6 +115,8 @@ public final class StandInServer {
 			}
 		} catch (IOException e) {
 			log(s, "short request " + type + ": " + e);
+		} catch (RuntimeException e) {
+			System.out.println("[" + s + "] request " + type + " failed: " + e);
 		}
 	}
 

@@ -24,15 +24,27 @@ final class Town {
 		Model.Hero h = s.hero;
 		if (s.room != room)
 			leaveRoom(s);
-		if (!room.in.contains(s))
+		boolean fresh = !room.in.contains(s);
+		if (fresh)
 			room.in.add(s);
 		s.room = room;
 		h.hp = h.maxHp();
 		h.state = 0;
-		if (!room.town()) {
+		if (!room.town()) { // a mission starts at its left edge; the town spot is kept for the way back
+			if (h.townX < 0) {
+				h.townX = h.x;
+				h.townRow = h.row;
+			}
 			h.x = 120;
 			h.row = 1;
+		} else if (h.townX >= 0) {
+			h.x = h.townX;
+			h.row = h.townRow;
+			h.townX = -1;
 		}
+		// -116: b 0, i hp, i max hp, us x, us y, i side, i level, ub n mobs, mobs (b kind, ub id, U name, s type, b state,
+		// i max hp, s speed x 100, i 0, b 0, i hp, s x, s y, b side), ub n NPCs (ub sprite, s x, s y), b n players,
+		// players, i zone, b 0 bosses, b 0 options, U ""
 		Msg m = new Msg(-116).b(0).i(h.hp).i(h.maxHp()).s(h.x).s(Art.rowY(h.row)).i(0).i(h.level());
 		int alive = 0;
 		for (Model.Mob mob : room.mobs)
@@ -56,7 +68,8 @@ final class Town {
 				player(m, o.hero);
 		m.i(room.zone).b(0).b(0).u("");
 		s.send(m);
-		StandInServer.broadcast(room, player(new Msg(-113), h), s);
+		if (fresh)
+			StandInServer.broadcast(room, player(new Msg(-113), h), s);
 	}
 
 	// a player as -116 lists them and -113 announces them

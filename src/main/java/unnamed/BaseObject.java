@@ -256,17 +256,17 @@ public class BaseObject {
             if (attacker.getTypeId() != currentTarget.getTypeId())
                 continue;
 
-            if (MathUtil.absDiff(currentTarget.lane, attacker.lane) <= 150) {
+            if (MathUtil.absDiff(currentTarget.x2, attacker.x2) <= 150) {
                 if (facing != -1) {
-                    if (currentTarget.lane - attacker.lane < bestDistance
-                            && currentTarget.lane - attacker.lane > 0) {
-                        bestDistance = currentTarget.lane - attacker.lane;
+                    if (currentTarget.x2 - attacker.x2 < bestDistance
+                            && currentTarget.x2 - attacker.x2 > 0) {
+                        bestDistance = currentTarget.x2 - attacker.x2;
                         bestTarget = currentTarget;
                     }
                 } else {
-                    if (attacker.lane - currentTarget.lane < bestDistance
-                            && attacker.lane - currentTarget.lane > 0) {
-                        bestDistance = attacker.lane - currentTarget.lane;
+                    if (attacker.x2 - currentTarget.x2 < bestDistance
+                            && attacker.x2 - currentTarget.x2 > 0) {
+                        bestDistance = attacker.x2 - currentTarget.x2;
                         bestTarget = currentTarget;
                     }
 
@@ -295,17 +295,17 @@ public class BaseObject {
             if (attacker.getTypeId() != currentPlayer.getTypeId())
                 continue;
 
-            if (MathUtil.absDiff(currentPlayer.lane, attacker.lane) <= 150) {
+            if (MathUtil.absDiff(currentPlayer.x2, attacker.x2) <= 150) {
                 if (facing != -1) {
-                    if (currentPlayer.lane - attacker.lane < bestDistance
-                            && currentPlayer.lane - attacker.lane > 0) {
-                        bestDistance = currentPlayer.lane - attacker.lane;
+                    if (currentPlayer.x2 - attacker.x2 < bestDistance
+                            && currentPlayer.x2 - attacker.x2 > 0) {
+                        bestDistance = currentPlayer.x2 - attacker.x2;
                         bestTarget = currentPlayer;
                     }
                 } else {
-                    if (attacker.lane - currentPlayer.lane < bestDistance
-                            && attacker.lane - currentPlayer.lane > 0) {
-                        bestDistance = attacker.lane - currentPlayer.lane;
+                    if (attacker.x2 - currentPlayer.x2 < bestDistance
+                            && attacker.x2 - currentPlayer.x2 > 0) {
+                        bestDistance = attacker.x2 - currentPlayer.x2;
                         bestTarget = currentPlayer;
                     }
                 }
@@ -319,9 +319,9 @@ public class BaseObject {
         // hit point is shifted a quarter of the body width towards the shooter
         if (target.kind == 2) {
             if (this.owner.x2 < target.x2) {
-                targetX = target.lane - target.path.width / 4;
+                targetX = target.x2 - target.path.frameWidth / 4;
             } else {
-                targetX = target.lane + target.path.width / 4;
+                targetX = target.x2 + target.path.frameWidth / 4;
             }
         }
         switch (this.mode) {
@@ -338,26 +338,26 @@ public class BaseObject {
             drawHitEffect(target, targetX, y2);
             break;
         case 5:
-            Effect2.spawn(13, targetX, this.owner.offsetY, 0, 1);
+            Effect2.spawn(13, targetX, this.owner.y2, 0, 1);
             break;
         case 6:
             drawHitEffect(target, targetX, y2);
             break;
         case 7:
-            Effect2.spawn(13, targetX, this.owner.offsetY, 0, 1);
+            Effect2.spawn(13, targetX, this.owner.y2, 0, 1);
             break;
         case 8:
             drawHitEffect(target, targetX, y2);
             break;
         case 11:
             if (target.kind != 2
-                    && (target.path == null || target.path.kindId != 41
-                            && target.path.kindId != 42
-                            && target.path.kindId != 36
-                            && target.path.kindId != 14
-                            && target.path.kindId != 255
-                            && target.path.category != 8
-                            && target.path.category != 6 && target.path.subKind != 1)) {
+                    && (target.path == null || target.path.yOffset != 41
+                            && target.path.yOffset != 42
+                            && target.path.yOffset != 36
+                            && target.path.yOffset != 14
+                            && target.path.yOffset != 255
+                            && target.path.level != 8
+                            && target.path.level != 6 && target.path.kind != 1)) {
                 Effect2.spawn(7, target, (byte) 1, false, 0);
             }
             break;
@@ -376,7 +376,7 @@ public class BaseObject {
                     || passenger.kind2 == 4
                     || passenger.kind2 == 5
                     || passenger.kind2 == 6
-                    || passenger.path.subKind == 1
+                    || passenger.path.kind == 1
                     || passenger.typeId == 41
                     || passenger.typeId == 42
                     || passenger.typeId == 13) {
@@ -447,13 +447,13 @@ public class BaseObject {
                 continue;
             }
             int distance = MathUtil2.distance(passenger.x2, passenger.y2, this.x, this.y);
-            if (this.owner.getFacing() == -1 && passenger.lane < this.owner.lane
+            if (this.owner.getFacing() == -1 && passenger.x2 < this.owner.x2
                     || this.owner.getFacing() == 1
-                    && passenger.lane > this.owner.lane) {
+                    && passenger.x2 > this.owner.x2) {
                 if (result.size() < 5 && distance <= this.range
                         && areOpposed(this.owner, passenger)) {
                     GridPoint target = new GridPoint(passenger.x2, passenger.y2
-                            - passenger.path.height / 2);
+                            - passenger.path.frameHeight / 2);
                     target.ownerId = passenger.targetId;
                     target.state = 3;
                     result.addElement(target);
@@ -475,9 +475,9 @@ public class BaseObject {
             if (subject.hitTimer != -1)
                 continue;
             int distance = MathUtil2.distance(subject.x2, subject.y2, this.x, this.y);
-            if (this.owner.getFacing() == -1 && subject.lane < this.owner.lane
+            if (this.owner.getFacing() == -1 && subject.x2 < this.owner.x2
                     || this.owner.getFacing() == 1
-                    && subject.lane > this.owner.lane) {
+                    && subject.x2 > this.owner.x2) {
                 if ((this.owner.stance == 0 || this.owner.stance == 1 || this.owner.stance == 10 || this.owner.stance == 11)
                         && distance <= this.range) {
                     GridPoint target = new GridPoint(subject.x2, subject.y2
@@ -493,9 +493,9 @@ public class BaseObject {
             int distance = MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
                     PlayerActor.getLocalPlayer().y2, this.x, this.y);
             if (result.size() < 5 && this.owner.getFacing() == -1
-                    && PlayerActor.getLocalPlayer().lane < this.owner.lane
+                    && PlayerActor.getLocalPlayer().x2 < this.owner.x2
                     || this.owner.getFacing() == 1
-                    && PlayerActor.getLocalPlayer().lane > this.owner.lane) {
+                    && PlayerActor.getLocalPlayer().x2 > this.owner.x2) {
                 if ((this.owner.stance == 0 || this.owner.stance == 1)
                         && distance <= this.range) {
                     if (this.owner.stance == 0) {

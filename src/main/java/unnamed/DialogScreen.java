@@ -550,9 +550,9 @@ public final class DialogScreen
                         final int iconX = DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2;
                         final int iconY = this.scrollTop + this.panelHeight / 2 + 21;
                         SpriteSheet sprite;
-                        if ((sprite = MobTemplate.find(menuButton.iconId)) != null && sprite.paletteA != null) {
-                            final int frameIndex = sprite.paletteA[0];
-                            final FrameData frameData = sprite.sprites[frameIndex];
+                        if ((sprite = MobTemplate.find(menuButton.iconId)) != null && sprite.sprites3 != null) {
+                            final int frameIndex = sprite.sprites3[0];
+                            final FrameData frameData = sprite.frames[frameIndex];
                             for (int part = 0; part < frameData.xCoords.length; ++part) {
                                 sprite.drawRegionIfLoaded(s1, sprite.getRegion(frameData.flags[part]), 0, iconX + frameData.xCoords[part], iconY + frameData.yCoords[part] + 1, 20);
                             }

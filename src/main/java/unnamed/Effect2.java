@@ -72,7 +72,7 @@ public class Effect2 extends Effect {
 		x = j;
 		y = k;
 		offsetY = 20;
-		drawPriority = 5;
+		kind = 5;
 		startTime = (int)(GameScreen.now() / 1000L);
 	}
 
@@ -80,7 +80,7 @@ public class Effect2 extends Effect {
 		mode = 1;
 		lifetime = -1;
 		offsetX = 0;
-		drawPriority = 5;
+		kind = 5;
 	}
 
 	public Effect2(int i, GameActor target, int j) {
@@ -90,23 +90,27 @@ public class Effect2 extends Effect {
 		kind4 = (short)i;
 		owner = target;
 		offsetX = (short)j;
-		drawPriority = 5;
+		kind = 5;
 		startTime = (int)(GameScreen.now() / 1000L);
 	}
 
 	public final void paint(ScaledGraphics g) {
 		if(!GameScreen.isOnScreen(x, y) || hidden2)
 			return;
-		if(animation != null && animation.sheet != null) {
+		if(animation != null && animation.image != null) {
 			FrameData bean;
 			byte partIds[] = (bean = animation.frames[animation.sequence[frameIndex]]).flags;
 			for(int i = 0; i < bean.xCoords.length; i++) {
-				ShortRect rect = animation.getPart(partIds[i]);
-				animation.drawPart(g, rect, layer, x + mode * bean.xCoords[i], y + bean.yCoords[i] + 1, offsetY);
+				ShortRect rect = animation.getRegion(partIds[i]);
+				animation.drawRegion(g, rect, layer, x + mode * bean.xCoords[i], y + bean.yCoords[i] + 1, offsetY);
 			}
 
 			return;
 		}
+	}
+
+	public final byte getDirection() {
+		return mode;
 	}
 
 	private void finish() {
@@ -128,7 +132,7 @@ public class Effect2 extends Effect {
 			finish();
 			return;
 		}
-		if(animation != null && animation.sheet != null) {
+		if(animation != null && animation.image != null) {
 			frameIndex++;
 			if(frameIndex >= animation.sequence.length) {
 				if(offsetX != -1 && offsetX != noFrame && lifetime == -1) {

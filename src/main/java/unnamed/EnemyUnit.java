@@ -62,13 +62,13 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void drawHpBar(ScaledGraphics g, int x, int y) {
-        if (this.displayHp <= 0 || this.lastTick >= this.tickCount) {
+        if (this.displayHp <= 0 || this.hp >= this.maxHp) {
             return;
         }
         g.setColor(-16777216);
         g.fillRect(x - 15 - 1, y - 2 - 1, 15 + 15 + 2, 3 + 3);
         g.setColor(-4408646);
-        g.fillRect(x - 15, y - 2, this.displayHp * 100 / this.tickCount  * 15 * 2 / 100, 2);
+        g.fillRect(x - 15, y - 2, this.displayHp * 100 / this.maxHp  * 15 * 2 / 100, 2);
 
     }
 
@@ -88,13 +88,13 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void onHit(int hp, int flag, int newKey) {
-        this.lastTick -= flag;
-        if (hp != -1 && this.lastTick > 0) {
-            this.lastTick = hp;
+        this.hp -= flag;
+        if (hp != -1 && this.hp > 0) {
+            this.hp = hp;
         }
 
-        if (this.lastTick <= 0) {
-            this.lastTick = 0;
+        if (this.hp <= 0) {
+            this.hp = 0;
             this.effect = null;
         }
 

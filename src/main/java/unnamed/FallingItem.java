@@ -12,7 +12,7 @@ public final class FallingItem extends Effect2 {
         this.restY = destY - 100;
         this.speed = 2;
         this.kind4 = 48;
-        this.frameDelay = 5;
+        this.kind = 5;
         this.owner2 = owner2;
     }
 

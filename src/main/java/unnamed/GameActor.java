@@ -12,8 +12,7 @@ public abstract class GameActor extends Actor {
 	public byte dir;
 	public byte level = 1;
 	public byte state = 1;
-	public int lastTick;
-	public int tickCount = 0;
+	public int maxHp = 0;
 	public SpriteSheet path;
 	public SpeechBubble effect;
 	public boolean invincible;

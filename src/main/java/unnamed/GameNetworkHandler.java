@@ -773,7 +773,7 @@ public final class GameNetworkHandler implements Callback2 {
 				for (int i = 0; i < idCount; i++) {
 					ids[i] = packet.getDataIn().readShort();
 				}
-				if (MapLoader.mapType != MapLoader.typeTown) {
+				if (MapLoader.mapType != MapLoader.SAFE_MAP) {
 					InventoryScreen.getInstance().openShop(shopType, shopItems, ids);
 					break;
 				}

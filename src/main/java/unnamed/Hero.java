@@ -108,7 +108,7 @@ public final class Hero extends Passenger {
             }
             if (cooldown2 == 0 && notifyServer) {
                 if (owner3 == PlayerActor.getLocalPlayer()) {
-                    if (owner3.lastTick == owner3.tickCount) {
+                    if (owner3.hp == owner3.maxHp) {
                         this.effect = new SpeechBubble(100, "B\u00e2y gi\u1edd, anh ch\u01b0a c\u1ea7n c\u1ee9u th\u01b0\u01a1ng.");
                     } else {
                         PacketSender.getInstance().sendByteCommandD(this.targetId2);

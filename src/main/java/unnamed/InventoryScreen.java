@@ -829,8 +829,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.effects.size() > 0) {
          for(int i = this.effects.size() - 1; i >= 0; --i) {
-            SpriteAnimation particle;
-            (particle = (SpriteAnimation)this.effects.elementAt(i)).update();
+            Spark particle;
+            (particle = (Spark)this.effects.elementAt(i)).update();
             if(particle.finished) {
                this.effects.removeElement(particle);
             }
@@ -1570,7 +1570,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             g.drawImage(butImage, GameScreen.screenWidth - 48, DialogScreen.bottomY, 33);
          }
 
-         PlayerActor.getLocalPlayer().draw(g, GameScreen.screenWidth - 48, DialogScreen.bottomY - 24);
+         PlayerActor.getLocalPlayer().drawBody(g, GameScreen.screenWidth - 48, DialogScreen.bottomY - 24);
          PlayerActor.getLocalPlayer().torsoPart = savedPart;
       }
 
@@ -1700,7 +1700,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             if(item.id == -4) {
-               PlayerActor.getLocalPlayer().draw(g, x + cellSize / 2, cellSize / 2 + 15);
+               PlayerActor.getLocalPlayer().drawBody(g, x + cellSize / 2, cellSize / 2 + 15);
             } else if(item.id >= 0 && template != null) {
                if(selectedIndex[this.secondTab] == i) {
                   if(!GameScreen.lowMemory) {
@@ -2014,8 +2014,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(this.effects.size() > 0) {
             for(int i = this.effects.size() - 1; i >= 0; --i) {
-               SpriteAnimation particle;
-               (particle = (SpriteAnimation)this.effects.elementAt(i)).paint(g);
+               Spark particle;
+               (particle = (Spark)this.effects.elementAt(i)).render(g);
             }
          }
       }
@@ -2677,7 +2677,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                ItemData item;
                if((item = (ItemData)this.itemLists[this.tab].elementAt(i)).slot == slot) {
                   for(int j = 0; j < 30; ++j) {
-                     SpriteAnimation particle = new SpriteAnimation(i * cellSize + cellSize / 2 - 5 + MathUtil.random(10), cellSize / 2 - 5 + MathUtil.random(10),
+                     Spark particle = new Spark(i * cellSize + cellSize / 2 - 5 + MathUtil.random(10), cellSize / 2 - 5 + MathUtil.random(10),
                            Math.abs(random.nextInt() % 8) + 3, MathUtil.random(180), colors[MathUtil.random(colors.length)]);
                      this.effects.addElement(particle);
                   }

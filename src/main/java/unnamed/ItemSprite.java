@@ -21,10 +21,10 @@ public final class ItemSprite extends SpriteSheet {
 			int i;
 			if (this.clipHeight == 0) {
 				byte len = packet.getDataIn().readByte();
-				this.regions = new ShortRect[len];
+				this.templates = new ShortRect[len];
 
 				for (i = 0; i < len; ++i) {
-					ShortRect rect = this.regions[i] = new ShortRect();
+					ShortRect rect = this.templates[i] = new ShortRect();
 					packet.getDataIn().readByte();
 					rect.left = packet.getDataIn().readByte();
 					rect.top = packet.getDataIn().readByte();
@@ -35,10 +35,10 @@ public final class ItemSprite extends SpriteSheet {
 					}
 				}
 
-				this.sprites = new FrameData[packet.getDataIn().readShort()];
+				this.frames = new FrameData[packet.getDataIn().readShort()];
 
-				for (i = 0; i < this.sprites.length; ++i) {
-					FrameData frame = this.sprites[i] = new FrameData();
+				for (i = 0; i < this.frames.length; ++i) {
+					FrameData frame = this.frames[i] = new FrameData();
 					byte count = packet.getDataIn().readByte();
 					frame.xCoords = new short[count];
 					frame.yCoords = new short[count];

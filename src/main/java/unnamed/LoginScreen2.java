@@ -162,7 +162,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
     public final void showAccountPrompt() {
         MenuList items = new MenuList();
-        if (BigImageCache.pending.size() > 0) {
+        if (BigImageCache.bigImages.size() > 0) {
             items.addElement(new MenuButton("Tải", this, 1005));
             DialogScreen.getInstance().showOptions(items, "Anh cần tải dữ liệu để chơi.", true);
         } else {
@@ -178,7 +178,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         this.loginPending = false;
         this.middleButton = new MenuButton(Labels.chooseText, this, 1001);
         MenuList items = new MenuList();
-        if (BigImageCache.pending.size() > 0) {
+        if (BigImageCache.bigImages.size() > 0) {
             MenuButton button = new MenuButton("Tải", this, 1005);
             items.addElement(button);
             this.middleButton = button;
@@ -366,7 +366,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 }
             }
         } else if (GameScreen.keyDown[13] && this.loginPending) {
-            MenuList.onBackKey();
+            GameScreen.exitGame();
         }
 
         if (GameScreen.pointerClick[0]) {
@@ -591,7 +591,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 }
                 break;
             case 1005:
-                BigImageCache.startDownload();
+                BigImageCache.releaseAll();
                 DialogScreen.getInstance().showOptions(new MenuList(), "Đang tải dữ liệu...", true);
                 break;
             case 1010:
@@ -721,7 +721,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     public final void show() {
         this.loadImages();
         GameScreen.transition = null;
-        MapLoader.mapMode = 0;
+        MapLoader.mapType = 0;
         GameScreen2.viewMode = 1;
         PlayerActor.current = null;
         GameScreen.subScene = null;

@@ -100,11 +100,11 @@ public final class MapActor extends GameActor {
             }
         } else {
             path.drawAt(g, x, y);
-            if (this.tickCount > 0) {
+            if (this.maxHp > 0) {
                 g.setColor(-16777216);
                 g.fillRect(x - 16, y - path.halfHeight - 16, 32, 6);
                 g.setColor(-65536);
-                int barWidth = this.lastTick * 100 / this.tickCount * 30 / 100;
+                int barWidth = this.hp * 100 / this.maxHp * 30 / 100;
                 g.fillRect(x - 15, y - path.halfHeight - 15, barWidth, 4);
             }
         }
@@ -124,9 +124,9 @@ public final class MapActor extends GameActor {
     }
 
     public final void onDamage(int amount) {
-        this.lastTick -= amount;
-        if (this.lastTick < 0) {
-            this.lastTick = 0;
+        this.hp -= amount;
+        if (this.hp < 0) {
+            this.hp = 0;
         }
 
         this.shots.addElement(new FloatingText(this.x, this.y - path.halfHeight, MathUtil2.randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), amount, 5));

@@ -20,6 +20,7 @@ public final class MapLoader {
     public static boolean ready;
     public static byte[] collisionMap;
     public static boolean mapDone;
+    public static boolean newAccount;
     public static MenuList images = new MenuList();
     private static MenuList layers[] = new MenuList[7];
     public static short mapWidth, mapHeight, originY, tileSize = 24;
@@ -31,7 +32,19 @@ public final class MapLoader {
     public static byte blockedValue = 1;
     private static int mapFlags = -1;
     public static short collisionRows, collisionCols;
-    public static byte mapMode;
+    public static byte mapType;
+    public static byte lastMapType;
+    // map types (mapType, the first byte of a map); the values are not confirmed by a server
+    public static byte SAFE_MAP = 6;
+    public static byte PVP_MAP = 8;
+    public static byte RANKED_MAP = 10;
+    public static byte EVENT_MAP = 11;
+    public static byte CENTERED_MAP = 13;
+    public static byte typeLava = 14;
+    public static byte typeRock = 15;
+    public static byte typeWall = 16;
+    public static byte typeRoad = 17;
+    public static byte typeFollow = 18;
     private static byte[] zoomSteps = new byte[]{100, 60, 30, 12, 10, 10, 8, 8};
 
     public static final void loadMap(int index) {
@@ -57,14 +70,14 @@ public final class MapLoader {
             Passenger passenger;
             for (int i = 0; i < passengerCount; ++i) {
                 (passenger = new Passenger()).typeId = is.readUnsignedShort();
-                passenger.template = MobTemplate.find(passenger.typeId);
-                passenger.index = i;
+                passenger.path = MobTemplate.find(passenger.typeId);
+                passenger.targetId = i;
                 is.readByte();
 
-                passenger.drawX = passenger.waitTicks = passenger.x = (is.readShort() / tileSize * tileSize) + tileSize / 2;
-                passenger.drawY = passenger.scoreValue = passenger.y = ((is.readShort() - originY) / tileSize * tileSize) + originY + tileSize / 2;
+                passenger.x2 = passenger.startX = passenger.x = (is.readShort() / tileSize * tileSize) + tileSize / 2;
+                passenger.y2 = passenger.startY = passenger.y = ((is.readShort() - originY) / tileSize * tileSize) + originY + tileSize / 2;
 
-                passenger.healthValue = passenger.healthMax = 100;
+                passenger.hp = passenger.maxHp = 100;
                 is.readByte();
                 is.readByte();
                 GameScreen2.vehicles.addElement(passenger);
@@ -73,10 +86,10 @@ public final class MapLoader {
             int actorCount = is.readUnsignedByte();
             for (int i = 0; i < actorCount; ++i) {
                 MapActor actor = new MapActor();
-                actor.index = i;
-                actor.kindId = is.readUnsignedShort();
+                actor.targetId = i;
+                actor.animType = is.readUnsignedShort();
                 short posX = is.readShort();
-                actor.drawX = posX;
+                actor.x2 = posX;
                 actor.x = posX;
                 int posY = is.readShort();
                 // keep the actor inside the three rows below the horizon
@@ -85,7 +98,7 @@ public final class MapLoader {
                 } else if (posY > originY + tileSize * 3) {
                     posY = originY + tileSize * 3 + 1;
                 }
-                actor.y = actor.drawY = ((posY - originY) / tileSize * tileSize) + originY + tileSize * 3 / 4;
+                actor.y = actor.y2 = ((posY - originY) / tileSize * tileSize) + originY + tileSize * 3 / 4;
                 GameScreen2.npcs.addElement(actor);
             }
 
@@ -142,7 +155,8 @@ public final class MapLoader {
             GameScreen2.tipPoints = new Point2[2];
             GameScreen2.mapLoading = false;
 
-            mapMode = dp.getDataIn().readByte();
+            lastMapType = mapType;
+            mapType = dp.getDataIn().readByte();
             mapWidth = dp.getDataIn().readShort();
             mapHeight = dp.getDataIn().readShort();
             originY = dp.getDataIn().readShort();
@@ -164,16 +178,16 @@ public final class MapLoader {
             for (int i = 0; i < totalEffect; ++i) {
                 Effect2 effect = new Effect2();
                 effect.kind4 = dp.getDataIn().readByte();
-                effect.posX = dp.getDataIn().readShort();
-                effect.posY = dp.getDataIn().readShort();
+                effect.x = dp.getDataIn().readShort();
+                effect.y = dp.getDataIn().readShort();
                 effect.offsetX = dp.getDataIn().readByte();
 
                 if (effect.kind4 == 41 || effect.kind4 == 36) {
                     GameImages.loadArrow();
-                    GameScreen2.tipPoints[find] = new Point2(effect.posX + 2 + (effect.kind4 == 36 ? -2 : 0), effect.posY + 2);
+                    GameScreen2.tipPoints[find] = new Point2(effect.x + 2 + (effect.kind4 == 36 ? -2 : 0), effect.y + 2);
                     GameScreen2.tipPoints[find].targetIndex = (byte) effect.kind4;
                     GameScreen2.tipPoints[find].dirY = (byte) effect.getDirection();
-                    if (effect.posX < 200) GameScreen2.tipPoints[find].flags = 2;
+                    if (effect.x < 200) GameScreen2.tipPoints[find].flags = 2;
                     find++;
                 }
                 events.addElement(effect);
@@ -268,7 +282,7 @@ public final class MapLoader {
         GameScreen2.lastTarget = null;
         GameScreen2.getInstance().pendingCommand = null;
         PacketSender.getInstance().sendZeroCommand(0);
-        PacketSender.getInstance().sendByteCommandA(GameActor.rowOf(PlayerActor.getLocalPlayer().spriteRow));
+        PacketSender.getInstance().sendByteCommandA(GameActor.rowOf(PlayerActor.getLocalPlayer().y));
         PlayerActor.getLocalPlayer().notifyMoveX();
         PlayerActor.getLocalPlayer().resetState();
         GameScreen2.updateCamera();
@@ -329,7 +343,7 @@ public final class MapLoader {
     }
 
     public static final void markBlocked(MapActor actor) {
-        int halfWidth = (actor.template.maxY - 6) / 2;
+        int halfWidth = (actor.path.frameWidth - 6) / 2;
         int startCol = (actor.x - halfWidth) / tileSize;
         int endCol = (actor.x + halfWidth) / tileSize;
         if (actor.y <= originY) {
@@ -337,7 +351,7 @@ public final class MapLoader {
         }
 
         for (int col = 0; col < (endCol - startCol + 1); ++col) {
-            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.template.solid != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
+            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.clipHeight != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
                 collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = (byte) blockedValue;
             }
         }
@@ -345,12 +359,12 @@ public final class MapLoader {
     }
 
     public static final void clearBlocked(MapActor actor) {
-        int halfWidth = actor.template.maxY / 2;
+        int halfWidth = actor.path.frameWidth / 2;
         int startCol = (actor.x - halfWidth) / tileSize;
         int endCol = (actor.x + halfWidth) / tileSize;
 
         for (int col = 0; col < (endCol - startCol + 1); ++col) {
-            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.template.solid != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
+            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.clipHeight != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
                 collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = 0;
             }
         }
@@ -544,7 +558,7 @@ public final class MapLoader {
     }
 
     public static boolean isSpecialMode() {
-        if (mapMode == typeWater) return true;
+        if (mapType == typeWater) return true;
         return false;
     }
 }

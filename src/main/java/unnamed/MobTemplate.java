@@ -24,8 +24,8 @@ public final class MobTemplate extends SpriteSheet {
                 this.templates[i].bottom = (short) message.getDataIn().readByte();
             }
             this.frames = new FrameData[message.getDataIn().readShort()];
-            this.minX = 0;
-            this.minYBound = 100;
+            this.originY = 0;
+            this.clipWidth = 100;
             this.frameWidth = 0;
             for (int minY2 = 0; minY2 < this.frames.length; ++minY2) {
                 this.frames[minY2] = new FrameData();
@@ -37,14 +37,14 @@ public final class MobTemplate extends SpriteSheet {
                     this.frames[minY2].xCoords[j] = message.getDataIn().readShort();
                     this.frames[minY2].yCoords[j] = message.getDataIn().readShort();
                     this.frames[minY2].flags[j] = message.getDataIn().readByte();
-                    if (this.frames[minY2].yCoords[j] < this.minX) {
-                        this.minX = this.frames[minY2].yCoords[j];
+                    if (this.frames[minY2].yCoords[j] < this.originY) {
+                        this.originY = this.frames[minY2].yCoords[j];
                     }
                     if (minY2 == 0) {
-                        if (this.frames[minY2].xCoords[j] < this.minYBound) {
-                            this.minYBound = this.frames[minY2].xCoords[j];
+                        if (this.frames[minY2].xCoords[j] < this.clipWidth) {
+                            this.clipWidth = this.frames[minY2].xCoords[j];
                         }
-                        final ShortRect imageRect = this.find(this.frames[minY2].flags[j]);
+                        final ShortRect imageRect = this.getRegion(this.frames[minY2].flags[j]);
                         if (this.frames[minY2].xCoords[j] + imageRect.right > this.frameWidth) {
                             this.frameWidth = (short) (this.frames[minY2].xCoords[j] + imageRect.right);
                         }
@@ -55,8 +55,8 @@ public final class MobTemplate extends SpriteSheet {
                     }
                 }
             }
-            this.frameWidth += (short) MathUtil2.absValue(this.minYBound);
-            this.minY = (short) MathUtil2.absValue(this.minX);
+            this.frameWidth += (short) MathUtil2.absValue(this.clipWidth);
+            this.frameHeight = (short) MathUtil2.absValue(this.originY);
             short headCount = message.getDataIn().readShort();
             for (int minX = 0; minX < headCount; ++minX) {
                 message.getDataIn().readShort();
@@ -85,23 +85,23 @@ public final class MobTemplate extends SpriteSheet {
                     }
                 }
             }
-            this.bigImage = main.GameScreen.loadImageBackup("/mob/" + data + "/big.png");
-            if (this.bigImage == null) {
+            this.image = main.GameScreen.loadImageBackup("/mob/" + data + "/big.png");
+            if (this.image == null) {
                 byte[] imageData2;
                 if ((imageData2 = SaveListStore.readRecord("pathImageMob" + data)) != null && imageData2.length == imageSize) {
-                    this.bigImage = Image.createImage(imageData2, 0, imageData2.length);
+                    this.image = Image.createImage(imageData2, 0, imageData2.length);
                 } else {
                     PacketSender.getInstance().sendByteShortCommand(0, data);
                 }
             } else {
-                this.hasBigImage = true;
+                this.mirrored = true;
             }
-            if (this.bigImage != null) {
-                main.GameScreen.offsetX += this.bigImage.getWidth() * this.bigImage.getHeight();
-                if (main.GameScreen.offsetY == -1 || main.GameScreen.cameraX * main.GameScreen.cameraY < this.bigImage.getWidth() * this.bigImage.getHeight()) {
+            if (this.image != null) {
+                main.GameScreen.offsetX += this.image.getWidth() * this.image.getHeight();
+                if (main.GameScreen.offsetY == -1 || main.GameScreen.cameraX * main.GameScreen.cameraY < this.image.getWidth() * this.image.getHeight()) {
                     main.GameScreen.offsetY = data;
-                    main.GameScreen.cameraX = this.bigImage.getWidth();
-                    main.GameScreen.cameraY = this.bigImage.getHeight();
+                    main.GameScreen.cameraX = this.image.getWidth();
+                    main.GameScreen.cameraY = this.image.getHeight();
                 }
             }
             this.loaded = true;

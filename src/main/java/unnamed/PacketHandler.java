@@ -21,8 +21,8 @@ final class PacketHandler implements Action {
             } else if (npc.timer == 1) {
                 npc.state = 0;
             }
-            npc.lastTick=this.packet.getDataIn().readInt();
-            npc.tickCount=this.packet.getDataIn().readInt();
+            npc.hp=this.packet.getDataIn().readInt();
+            npc.maxHp=this.packet.getDataIn().readInt();
 
         } catch (Exception e) {
             e.printStackTrace();

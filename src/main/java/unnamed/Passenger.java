@@ -19,17 +19,17 @@ public class Passenger extends Unit {
     public byte maxCarry;
     public byte offsetX;
     public byte offsetY;
-    public byte maxHp;
+    public byte maxCooldown;
     private byte lastFrame;
 
     private int splitTimer;
-    public int waitTicks;
+    public int startX;
     public int aimAngle;
     private int targetAngle;
 
     public int vehicleId;
     public int typeId;
-    public int scoreValue;
+    public int startY;
     public int[] pathPoints;
     public boolean useCustomBar;
     public Motion motion;
@@ -51,7 +51,7 @@ public class Passenger extends Unit {
         this.aimAngle = -1;
         this.splitTimer = -1;
         this.lastFrame = -1;
-        this.initState = 3;
+        this.appearMode = 3;
     }
 
     public void init() {
@@ -70,7 +70,7 @@ public class Passenger extends Unit {
         if (this.exitTimer > 0 && MathUtil.distance(PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y, this.x, this.y) < main.GameScreen.screenWidth) {
             --this.exitTimer;
             if (this.exitTimer == 0) {
-                PacketSender.getInstance().sendShortCommandG(this.id);
+                PacketSender.getInstance().sendShortCommandG(this.targetId);
             }
         }
         super.updateTimers();
@@ -102,13 +102,13 @@ public class Passenger extends Unit {
                 }
             }
         }
-        this.bobPhase += (byte) (main.GameScreen.idleTicks % 2);
-        if (this.bobPhase > 5) {
-            this.bobPhase = 0;
+        this.heightOffset += (byte) (main.GameScreen.idleTicks % 2);
+        if (this.heightOffset > 5) {
+            this.heightOffset = 0;
         }
 
-        if (this.template == null || this.template.sprite == null) {
-            this.template = MobTemplate.find(this.typeId);
+        if (this.path == null || this.path.image == null) {
+            this.path = MobTemplate.find(this.typeId);
             this.recoverTime = (byte) MathUtil.nextRandom(10);
             return;
         }
@@ -149,15 +149,15 @@ public class Passenger extends Unit {
             }
             case 12: {
                 if (this.recoverTime == 0) {
-                    this.bubble = new SpeechBubble(50, "Cảm ơn");
+                    this.effect = new SpeechBubble(50, "Cảm ơn");
                     Image image = main.GameScreen.loadImage("/eff/thungxe.png");
                     final GameActor slot = GameScreen2.findSlot(5);
                     final SpriteAnimation dustA = new SpriteAnimation(slot.x + 9, slot.y - 47, image, 1, -1, 100);
-                    Effect.active.addElement(dustA);
+                    Effect.sharedPool.addElement(dustA);
                 }
-                this.frame = this.template.walkFrames[this.recoverTime];
+                this.dir = this.path.sprites2[this.recoverTime];
                 ++this.recoverTime;
-                if (this.recoverTime >= this.template.walkFrames.length) {
+                if (this.recoverTime >= this.path.sprites2.length) {
                     this.recoverTime = 0;
                 }
                 this.offsetX -= 2;
@@ -174,25 +174,25 @@ public class Passenger extends Unit {
                     this.state2 = 2;
                     break;
                 }
-                if (this.template != null && this.template.idleFrames != null) {
+                if (this.path != null && this.path.sprites3 != null) {
                     // hostage: either heads back to its escort or calls for help
-                    if (this.template.kind == 3 && this.rideState != -2) {
+                    if (this.path.kind == 3 && this.rideState != -2) {
                         if (this.vehicleId != -1 && this.passengerCount <= 0) {
                             final int roll = MathUtil.nextRandom(20);
                             if (roll == 5) {
                                 final GameActor target2 = GameScreen2.findPlayerById(this.vehicleId);
                                 final int destY = target2.y - 5 + MathUtil.nextRandom(10);
                                 this.currentCommand = new MapPoint(target2.x - 16 - MathUtil.nextRandom(80), destY, (byte) 0);
-                                PacketSender.getInstance().sendShortIntByte(this.id, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
-                            } else if (roll == 10 && this.bubble == null) {
-                                this.bubble = new SpeechBubble(50, "Dẫn tôi về xe, nhanh lên.");
+                                PacketSender.getInstance().sendShortIntByte(this.targetId, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
+                            } else if (roll == 10 && this.effect == null) {
+                                this.effect = new SpeechBubble(50, "Dẫn tôi về xe, nhanh lên.");
                             }
                         } else {
                             if (MathUtil.distance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
                                 if (MathUtil.nextRandom(4) == 2) {
                                     this.setActionState(0);
                                 } else if (MapLoader.mapId != MapLoader.typeRoad) {
-                                    this.bubble = new SpeechBubble(50, "Cứu tôi");
+                                    this.effect = new SpeechBubble(50, "Cứu tôi");
                                 }
                             }
                             if (this.state2 == 0) {
@@ -203,10 +203,10 @@ public class Passenger extends Unit {
                         }
                     }
                     ++this.recoverTime;
-                    if (this.recoverTime >= this.template.idleFrames.length) {
+                    if (this.recoverTime >= this.path.sprites3.length) {
                         this.recoverTime = 0;
                     }
-                    this.frame = this.template.idleFrames[this.recoverTime];
+                    this.dir = this.path.sprites3[this.recoverTime];
                 }
                 break;
             }
@@ -216,23 +216,23 @@ public class Passenger extends Unit {
                 }
                 if (this.chargeTimer < 0) {
                     this.chargeTimer += this.chargeStep;
-                    this.frame = this.template.hurtFrames[this.template.hurtFrames.length - 1];
+                    this.dir = this.path.extra2[this.path.extra2.length - 1];
                     break;
                 }
-                final SpriteAnimation smokeA = new SpriteAnimation(this.pixelX - 10, this.pixelY + 10, GameImages.smokeImage, 5, -1, 1, 2);
-                Effect.active.addElement(smokeA);
-                final SpriteAnimation smokeB = new SpriteAnimation(this.pixelX + 10, this.pixelY + 10, GameImages.smokeImage, 5, -1, 1, 0);
-                Effect.active.addElement(smokeB);
+                final SpriteAnimation smokeA = new SpriteAnimation(this.x2 - 10, this.y2 + 10, GameImages.buiImage, 5, -1, 1, 2);
+                Effect.sharedPool.addElement(smokeA);
+                final SpriteAnimation smokeB = new SpriteAnimation(this.x2 + 10, this.y2 + 10, GameImages.buiImage, 5, -1, 1, 0);
+                Effect.sharedPool.addElement(smokeB);
                 this.state2 = 0;
                 break;
             }
             case 10: {
                 if (this.kind2 == 12) {
-                    if (this.recoverTime >= this.template.attackFrames[2].length) {
+                    if (this.recoverTime >= this.path.moves[2].length) {
                         this.recoverTime = 0;
                         this.state2 = 0;
                     } else {
-                        this.frame = this.template.attackFrames[2][this.recoverTime];
+                        this.dir = this.path.moves[2][this.recoverTime];
                         ++this.recoverTime;
                     }
                 }
@@ -244,13 +244,13 @@ public class Passenger extends Unit {
             }
         }
         if (this.moveMode == 5) {
-            if (this.animTick >= this.template.hurtFrames.length) {
-                if (this.template.kind != 2) {
+            if (this.animTick >= this.path.extra2.length) {
+                if (this.path.kind != 2) {
                     this.moveMode = 0;
                 }
                 this.animTick = 0;
             } else {
-                this.hurtFrame = this.template.hurtFrames[this.animTick];
+                this.poseFrame = this.path.extra2[this.animTick];
                 ++this.animTick;
             }
         }
@@ -270,30 +270,30 @@ public class Passenger extends Unit {
             return;
         }
         if (this.typeId == 41 || this.typeId == 42) {
-            final SpriteAnimation burst = new SpriteAnimation(this.x, this.y, GameImages.burstFrames[0], 3, -1, 1, 0);
-            burst.lifetime = 100;
+            final SpriteAnimation burst = new SpriteAnimation(this.x, this.y, GameImages.lobomImages[0], 3, -1, 1, 0);
+            burst.frameDelay = 100;
             GameScreen2.effectList.addElement(burst);
         }
         if (this.typeId == 24) {
-            Effect2.spawn(42, this.pixelX, this.pixelY, 0, 1);
-        } else if (this.template.kind == 2) {
-            BaseObject.applyAreaEffect(this.pixelX, this.pixelY, this, this.getFacing());
-            GameImages.flashAt(this.pixelX, this.pixelY, 0, 0);
-            Effect2.spawn(42, this.pixelX, this.pixelY, 0, 1);
-        } else if (this.template.category == 1 || this.template.category == 3 || this.kind2 == 8) {
-            Effect2.spawn(22, this.x, this.pixelY, 0, 1);
-        } else if (this.template.kind == 11) {
-            Effect2.spawn(31, this.pixelX, this.pixelY, 0, 1);
-        } else if (this.template.kind == 5) {
-            Effect2.spawn(22, this.x, this.pixelY, 0, 1);
-        } else if (this.template.baseType == Passenger.stopTypeId) {
-            Effect2.spawn(2, this.x, this.pixelY, 0, 1);
+            Effect2.spawn(42, this.x2, this.y2, 0, 1);
+        } else if (this.path.kind == 2) {
+            BaseObject.applyAreaEffect(this.x2, this.y2, this, this.getFacing());
+            GameImages.spawnEffect(this.x2, this.y2, 0, 0);
+            Effect2.spawn(42, this.x2, this.y2, 0, 1);
+        } else if (this.path.level == 1 || this.path.level == 3 || this.kind2 == 8) {
+            Effect2.spawn(22, this.x, this.y2, 0, 1);
+        } else if (this.path.kind == 11) {
+            Effect2.spawn(31, this.x2, this.y2, 0, 1);
+        } else if (this.path.kind == 5) {
+            Effect2.spawn(22, this.x, this.y2, 0, 1);
+        } else if (this.path.yOffset == Passenger.stopTypeId) {
+            Effect2.spawn(2, this.x, this.y2, 0, 1);
         }
         if (this == GameScreen2.target) {
             GameScreen2.target = null;
             PlayerActor.isAutoAttack = false;
         }
-        if (this.spawnTime == 0L && this.kind2 == 1 && this.template.category == 0) {
+        if (this.spawnTime == 0L && this.kind2 == 1 && this.path.level == 0) {
             this.spawnTime = main.GameScreen.now();
         } else {
             GameScreen2.vehicles.removeElement(this);
@@ -301,46 +301,46 @@ public class Passenger extends Unit {
     }
 
     public final void advanceCommand() {
-        if (this.template.kind != 5 && this.kind2 != 7) {
+        if (this.path.kind != 5 && this.kind2 != 7) {
             if (this.state2 == 2) {
                 if (this.kind2 != 4 && this.groupId != GameActor.kindA || this.typeId == 9) {
                     this.updateWalk();
-                    this.stepMove();
+                    this.spawnTrail();
                 } else {
-                    this.followPath();
+                    this.spawnFootDust();
                 }
             } else if (this.kind2 != 4) {
                 this.updateWalk();
             }
         }
-        super.advanceCommand();
+        super.processCommands();
     }
 
     public void updateWalk() {
         if (this.kind2 == 19) {
             return;
         }
-        this.startMove((this.template.kind == 11) ? 1 : 0);
+        this.spawnDust((this.path.kind == 11) ? 1 : 0);
     }
 
     public void moveToTarget() {
-        if (this.currentCommand == null || this.template == null) {
+        if (this.currentCommand == null || this.path == null) {
             return;
         }
         ++this.recoverTime;
-        if (this.recoverTime >= this.template.walkFrames.length) {
+        if (this.recoverTime >= this.path.sprites2.length) {
             this.recoverTime = 0;
         }
-        this.frame = this.template.walkFrames[this.recoverTime];
+        this.dir = this.path.sprites2[this.recoverTime];
         if (this.currentCommand.y != this.y) {
             this.state2 = 1;
             if (this.y > this.currentCommand.y) {
-                this.y -= this.template.speed;
+                this.y -= this.path.flags;
                 if (this.y < this.currentCommand.y) {
                     this.y = this.currentCommand.y;
                 }
             } else {
-                this.y += this.template.speed;
+                this.y += this.path.flags;
                 if (this.y > this.currentCommand.y) {
                     this.y = this.currentCommand.y;
                 }
@@ -349,12 +349,12 @@ public class Passenger extends Unit {
         if (this.currentCommand.x != this.x) {
             this.state2 = 2;
             if (this.x > this.currentCommand.x) {
-                this.x -= this.template.speed;
+                this.x -= this.path.flags;
                 if (this.x <= this.currentCommand.x) {
                     this.x = this.currentCommand.x;
                 }
             } else {
-                this.x += this.template.speed;
+                this.x += this.path.flags;
                 if (this.x >= this.currentCommand.x) {
                     this.x = this.currentCommand.x;
                 }
@@ -367,43 +367,43 @@ public class Passenger extends Unit {
                 this.currentCommand = null;
             }
         }
-        if (this.template.kind == 4) {
+        if (this.path.kind == 4) {
             this.pushNearby();
         }
     }
 
     public void pushNearby() {
-        if (PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && !PlayerActor.getLocalPlayer().immune && (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer()) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().pixelX) <= this.template.width / 2 && PlayerActor.getLocalPlayer().getTypeId() == this.getTypeId()) {
+        if (PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && !PlayerActor.getLocalPlayer().invincible && (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer()) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.path.frameWidth / 2 && PlayerActor.getLocalPlayer().getTypeId() == this.getTypeId()) {
             PlayerActor.getLocalPlayer().onDamage(0);
         }
         for (int i = 0; i < GameScreen2.players.size(); ++i) {
             final PlayerActor player = (PlayerActor) GameScreen2.players.elementAt(i);
-            if (player != null && !player.immune && player.state2 != 9 && player != null && player.state2 != 3 && (BaseObject.areOpposed(player, this) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, player.pixelX) <= this.template.width / 2 && player.getTypeId() == this.getTypeId()) {
+            if (player != null && !player.invincible && player.state2 != 9 && player != null && player.state2 != 3 && (BaseObject.areOpposed(player, this) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, player.x2) <= this.path.frameWidth / 2 && player.getTypeId() == this.getTypeId()) {
                 player.onDamage(0);
             }
         }
     }
 
     public void updateWaiting() {
-        if (this.template == null || this.template.sprite == null) {
+        if (this.path == null || this.path.image == null) {
             return;
         }
         if (this.typeId == 20) {
             this.recoverTime = 0;
             this.splitTimer = -1;
             this.state2 = 9;
-            final Effect2 hit1 = new Effect2(24, this.pixelX, this.pixelY);
-            Effect.active.addElement(hit1);
+            final Effect2 hit1 = new Effect2(24, this.x2, this.y2);
+            Effect.sharedPool.addElement(hit1);
             return;
         }
-        if (this.splitTimer == -1 && (this.typeId == 255 || this.kind2 == 5 || this.kind2 == 8 || this.kind2 == 7 || this.template.category == 1 || this.kind2 == 6 || this.kind2 == 8 || this.template.kind == 15)) {
+        if (this.splitTimer == -1 && (this.typeId == 255 || this.kind2 == 5 || this.kind2 == 8 || this.kind2 == 7 || this.path.level == 1 || this.kind2 == 6 || this.kind2 == 8 || this.path.kind == 15)) {
             try {
-                this.splitTimer = MathUtil.nextRandom(this.template.width) / 5 + 5;
+                this.splitTimer = MathUtil.nextRandom(this.path.frameWidth) / 5 + 5;
             } catch (Exception ex) {
             }
         }
-        if ((this.recoverTime >= this.template.deathFrames.length)) {
-            if (this.template.kind == 3 && this.rideState < 0) {
+        if ((this.recoverTime >= this.path.sprites1.length)) {
+            if (this.path.kind == 3 && this.rideState < 0) {
                 this.state2 = 0;
                 this.recoverTime = 0;
                 return;
@@ -411,23 +411,23 @@ public class Passenger extends Unit {
             this.recoverTime = 0;
             this.splitTimer = -1;
             this.state2 = 9;
-            this.recoverTime = (byte) (this.template.deathFrames.length - 1);
-            this.frame = this.template.deathFrames[this.recoverTime];
+            this.recoverTime = (byte) (this.path.sprites1.length - 1);
+            this.dir = this.path.sprites1[this.recoverTime];
         } else {
-            this.frame = this.template.deathFrames[this.recoverTime];
+            this.dir = this.path.sprites1[this.recoverTime];
             if (this.splitTimer == -1 || (this.splitTimer > 0 && main.GameScreen.idleTicks % 2 == 0)) {
                 ++this.recoverTime;
             }
             if (this.splitTimer > 0 && main.GameScreen.idleTicks % 2 == 0) {
                 int offset = 0;
                 try {
-                    offset = MathUtil.nextRandom(this.bodyHeight);
+                    offset = MathUtil.nextRandom(this.height);
                 } catch (Exception ex2) {
                 }
-                Effect2.spawn(2, this.pixelX - this.template.width / 2 + MathUtil.nextRandom(this.template.width) + 20, this.pixelY - this.bodyHeight + offset + 10, 1, 0);
+                Effect2.spawn(2, this.x2 - this.path.frameWidth / 2 + MathUtil.nextRandom(this.path.frameWidth) + 20, this.y2 - this.height + offset + 10, 1, 0);
                 --this.splitTimer;
                 // hold the last frame while sparks are still pending
-                if (this.splitTimer > 0 && this.recoverTime >= this.template.deathFrames.length) {
+                if (this.splitTimer > 0 && this.recoverTime >= this.path.sprites1.length) {
                     --this.recoverTime;
                 }
             }
@@ -435,22 +435,22 @@ public class Passenger extends Unit {
     }
 
     public void updateStand() {
-        if (this.recoverTime >= this.template.attackFrames[this.animIndex].length) {
+        if (this.recoverTime >= this.path.moves[this.animIndex].length) {
             this.recoverTime = 0;
-            if (this.template.kind != 3) {
+            if (this.path.kind != 3) {
                 this.resetToIdle();
                 return;
             }
-            if (this.template.kind == 3 && this.rideState != -2 && (this.vehicleId == -1 || this.passengerCount > 0)) {
+            if (this.path.kind == 3 && this.rideState != -2 && (this.vehicleId == -1 || this.passengerCount > 0)) {
                 if (MathUtil.distance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
                     if (MathUtil.nextRandom(4) == 2) {
                         this.setActionState(0);
                     } else if (MapLoader.mapId != MapLoader.typeRoad) {
                         if (this.passengerCount <= 0) {
                             final SpeechBubble buff = new SpeechBubble(50, "Cứu tôi");
-                            this.bubble = buff;
+                            this.effect = buff;
                         } else {
-                            this.bubble = null;
+                            this.effect = null;
                         }
                     }
                 }
@@ -459,36 +459,36 @@ public class Passenger extends Unit {
                 }
             }
         }
-        if (this.template.kind != 3) {
+        if (this.path.kind != 3) {
             boolean attack = false;
-            if (this.attackType == 14) {
-                this.frame = this.template.attackFrames[this.animIndex][this.recoverTime];
+            if (this.speed == 14) {
+                this.dir = this.path.moves[this.animIndex][this.recoverTime];
                 ++this.recoverTime;
                 if (this.recoverTime == 1) {
-                    final Projectile proj1 = new Projectile(this.pixelX + this.template.attackOffsets[this.animIndex][0], this.pixelY + this.template.attackOffsets[this.animIndex][1], this, this.target, 0, this.animIndex);
-                    GameScreen2.layerEffects[this.getLayer()].addElement(proj1);
+                    final Projectile proj1 = new Projectile(this.x2 + this.path.moves2[this.animIndex][0], this.y2 + this.path.moves2[this.animIndex][1], this, this.target, 0, this.animIndex);
+                    GameScreen2.layerEffects[this.getLane()].addElement(proj1);
                 }
             } else {
-                this.frame = this.template.attackFrames[this.animIndex][this.recoverTime];
+                this.dir = this.path.moves[this.animIndex][this.recoverTime];
                 ++this.recoverTime;
-                if (this.attackType == 3) {
+                if (this.speed == 3) {
                     if (this.recoverTime == 4) {
                         attack = true;
                     }
-                } else if (this.attackType == 15) {
+                } else if (this.speed == 15) {
                     if (this.recoverTime % 5 == 0) {
                         attack = true;
                     }
-                } else if (this.attackType == 4) {
+                } else if (this.speed == 4) {
                     if (this.recoverTime % 6 == 0) {
                         attack = true;
                     }
-                } else if (this.attackType == 6) {
-                    if (this.recoverTime == this.template.attackFrames[this.animIndex].length / 2) {
+                } else if (this.speed == 6) {
+                    if (this.recoverTime == this.path.moves[this.animIndex].length / 2) {
                         attack = true;
                     }
                 } else if (this.stance == 2 || this.stance == 3) {
-                    if (this.recoverTime == this.template.attackFrames[this.animIndex].length - 1) {
+                    if (this.recoverTime == this.path.moves[this.animIndex].length - 1) {
                         attack = true;
                     }
                 } else if (this.recoverTime == 1) {
@@ -500,7 +500,7 @@ public class Passenger extends Unit {
                 switch (this.stance) {
                     case 0:
                     case 1: {
-                        this.spawnAttack(this.pixelX + this.template.attackOffsets[this.animIndex][0] * -this.direction, this.pixelY + this.template.attackOffsets[this.animIndex][1], false, dir, this.target, 0, false, this.stance);
+                        this.spawnAttack(this.x2 + this.path.moves2[this.animIndex][0] * -this.direction, this.y2 + this.path.moves2[this.animIndex][1], false, dir, this.target, 0, false, this.stance);
                         break;
                     }
                     case 4:
@@ -509,14 +509,14 @@ public class Passenger extends Unit {
                             for (int i = this.delayedAttacks.size() - 1; i >= 0; --i) {
                                 final TriggerData pending1 = (TriggerData) this.delayedAttacks.elementAt(i);
                                 Unit unit1;
-                                if (pending1.kind == 0) {
-                                    unit1 = GameScreen2.findPlayerById(pending1.targetId);
+                                if (pending1.team == 0) {
+                                    unit1 = GameScreen2.findPlayerById(pending1.range);
                                 } else {
-                                    unit1 = GameScreen2.findVehicleById(pending1.targetId);
+                                    unit1 = GameScreen2.findVehicleById(pending1.range);
                                 }
                                 if (unit1 != null) {
                                     unit1.onDamage(this.getFacing());
-                                    unit1.onHit(pending1.hpCap, pending1.damage, pending1.hitType);
+                                    unit1.onHit(pending1.x, pending1.y, pending1.ownerId);
                                 }
                                 this.delayedAttacks.removeElement(pending1);
                             }
@@ -526,15 +526,15 @@ public class Passenger extends Unit {
                     }
                     case 2:
                     case 3: {
-                        final Projectile3 sprite1 = new Projectile3(this.pixelX + 2, this.pixelY - 30, dir, this, 5, (byte) 0);
-                        GameScreen2.layerEffects[this.getLayer()].addElement(sprite1);
+                        final Projectile3 sprite1 = new Projectile3(this.x2 + 2, this.y2 - 30, dir, this, 5, (byte) 0);
+                        GameScreen2.layerEffects[this.getLane()].addElement(sprite1);
                         break;
                     }
                 }
                 target = null;
             }
         } else {
-            this.frame = this.template.attackFrames[0][this.recoverTime];
+            this.dir = this.path.moves[0][this.recoverTime];
             ++this.recoverTime;
         }
     }
@@ -544,7 +544,7 @@ public class Passenger extends Unit {
         this.recoverTime = 0;
         this.state2 = 0;
         GameActor avatar1;
-        if (this.template.kind == 3 && this.vehicleId != -1 && (avatar1 = GameScreen2.findPlayerById(this.vehicleId)) != null) {
+        if (this.path.kind == 3 && this.vehicleId != -1 && (avatar1 = GameScreen2.findPlayerById(this.vehicleId)) != null) {
             if (this.x < avatar1.x) {
                 this.direction = 1;
             } else {
@@ -577,7 +577,7 @@ public class Passenger extends Unit {
         if (this.state2 == 3 || this.state2 == 9) {
             return;
         }
-        if (col << 4 == this.x && row == this.getLayer()) {
+        if (col << 4 == this.x && row == this.getLane()) {
             return;
         }
         if (col << 4 < this.x) {
@@ -618,13 +618,13 @@ public class Passenger extends Unit {
         }
         if (this.hp <= 0) {
             this.hp = 0;
-            this.bubble = null;
+            this.effect = null;
             if (this.kind2 == 3) {
                 GameScreen2.vehicles.removeElement(this);
                 return;
             }
         }
-        if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.pixelX, this.pixelY)) {
+        if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.x2, this.y2)) {
             this.showDamage(damage, kind);
         }
     }
@@ -636,31 +636,31 @@ public class Passenger extends Unit {
         }
         if (this.hp <= 0) {
             this.hp = 0;
-            this.bubble = null;
+            this.effect = null;
             if (this.kind2 == 3) {
                 GameScreen2.vehicles.removeElement(this);
                 return;
             }
         }
-        if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.pixelX, this.pixelY) && (main.GameScreen.touchEnabled || this.floatingTexts.size() <= 0)) {
+        if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.x2, this.y2) && (main.GameScreen.touchEnabled || this.shots.size() <= 0)) {
             this.showDamage(damage, kind);
         }
     }
 
     private void showDamage(final int damage, final int kind) {
         if (damage == -1) {
-            this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), "Đỡ", 11));
+            this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), "Đỡ", 11));
         } else if (damage == 0) {
-            this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), 0, 4));
+            this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), 0, 4));
         } else {
             this.shakeCount = 0;
             // big hits are split into three numbers
             if (damage > 10 && !main.GameScreen.lowMemory && (kind == 0 || kind == 2)) {
                 for (int i = 0; i < 3; ++i) {
-                    this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage / 3, 0));
+                    this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage / 3, 0));
                 }
             } else {
-                this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.bodyHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage, 0));
+                this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage, 0));
             }
         }
     }
@@ -669,7 +669,7 @@ public class Passenger extends Unit {
     }
 
     public final void onDamage(final int dir) {
-        if (this.template == null || this.template.sprite == null) {
+        if (this.path == null || this.path.image == null) {
             return;
         }
         if (this.state2 == 3 || this.state2 == 9) {
@@ -677,36 +677,36 @@ public class Passenger extends Unit {
         }
         this.moveMode = 5;
         this.animTick = 0;
-        if (dir == 0 || this.typeId == Passenger.stopTypeId || this.template.kind == 5 || this.template.kind == 3 || this.typeId == Passenger.jamTypeId || this.kind2 == 8 || this.kind2 == 7 || this.typeId == 41 || this.typeId == 42) {
+        if (dir == 0 || this.typeId == Passenger.stopTypeId || this.path.kind == 5 || this.path.kind == 3 || this.typeId == Passenger.jamTypeId || this.kind2 == 8 || this.kind2 == 7 || this.typeId == 41 || this.typeId == 42) {
             return;
         }
         final RisingEffect rise1 = new RisingEffect(this, dir);
-        this.riseEffects.addElement(rise1);
+        this.effects.addElement(rise1);
     }
 
     public final void handleResult(final int result) {
-        if (this.template.kind == 3 && result == -1) {
+        if (this.path.kind == 3 && result == -1) {
             this.passengerCount = 0;
             PlayerActor player1 = GameScreen2.findPlayerById(this.vehicleId);
-            if (player1 == null && this.vehicleId == PlayerActor.getLocalPlayer().id) {
+            if (player1 == null && this.vehicleId == PlayerActor.getLocalPlayer().targetId) {
                 player1 = PlayerActor.getLocalPlayer();
             }
             if (player1 != null) {
-                player1.escorting = false;
+                player1.isBusy = false;
             }
         } else {
             this.hp = 0;
         }
-        if (this.template.kind == 3 && result < 0) {
+        if (this.path.kind == 3 && result < 0) {
             if (result == -1) {
                 this.rideState = (byte) result;
                 this.state2 = 3;
                 this.recoverTime = 0;
                 this.chargeCurrent = 0;
-                if (this.team == 1) {
-                    this.team = -1;
+                if (this.timer == 1) {
+                    this.timer = -1;
                 } else {
-                    this.team = 1;
+                    this.timer = 1;
                 }
                 if (!MapLoader.mapDone) {
                     GameScreen2.savedX = this.x;
@@ -728,25 +728,25 @@ public class Passenger extends Unit {
                     GameScreen2.getInstance().onHostageSaved();
                 }
             }
-        } else if (this.template.kind == 3) {
+        } else if (this.path.kind == 3) {
             this.state2 = 3;
             this.rideState = 0;
         }
         this.recoverTime = 0;
-        this.floatingTexts.addElement(new FloatingText(this.pixelX, this.pixelY - this.template.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), result, 0));
+        this.shots.addElement(new FloatingText(this.x2, this.y2 - this.path.frameHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), result, 0));
     }
 
     public final boolean isVisibleOnScreen() {
-        if (this.template == null || this.template.sprite == null) {
+        if (this.path == null || this.path.image == null) {
             return false;
         }
-        return main.GameScreen.isSpriteVisible(this.pixelX, this.pixelY, this.getGameSpeed());
+        return main.GameScreen.isSpriteVisible(this.x2, this.y2, this.getGameSpeed());
     }
 
     public byte currentDirection() {
         byte direction = this.direction;
-        if (this.team != 0 && this.template != null && this.template.kind != 3) {
-            direction = (byte) this.team;
+        if (this.timer != 0 && this.path != null && this.path.kind != 3) {
+            direction = (byte) this.timer;
         }
         return direction;
     }
@@ -756,14 +756,14 @@ public class Passenger extends Unit {
             return;
         }
         int idx7 = 0;
-        if (this.template.category == 1) {
+        if (this.path.level == 1) {
             idx7 = 2;
         } else if (this.typeId == Passenger.stopTypeId) {
             idx7 = 2;
-        } else if (this.template.kind == 5 || this.typeId == SpriteSheet.typeMount || this.kind2 == 7) {
+        } else if (this.path.kind == 5 || this.typeId == SpriteSheet.typeMount || this.kind2 == 7) {
             idx7 = 1;
         }
-        g.drawImage(GameImages.shadowImages[this.sizeClass][idx7], this.pixelX + this.offsetX, this.y + this.offsetY + 1, 3);
+        g.drawImage(GameImages.bongImages[this.shadowSize][idx7], this.x2 + this.offsetX, this.y + this.offsetY + 1, 3);
     }
 
     public void paint(final ScaledGraphics g) {
@@ -773,10 +773,10 @@ public class Passenger extends Unit {
         if (this.visible && (this.blinkTimer == 0 || this.state2 == 6 || this.state2 == 10 || main.GameScreen.idleTicks % 6 != 3)) {
             this.drawShadow(g);
             this.drawSprite(g);
-            this.drawEffects(g);
+            this.draw(g);
         }
         if (this.owner != null) {
-            this.owner.paint(g);
+            this.owner.draw(g);
         }
     }
 
@@ -801,85 +801,85 @@ public class Passenger extends Unit {
                 g.drawLine(this.x, this.y - 15, this.x + data1, this.y + data2 - 15);
                 g.drawLine(this.x, this.y - 15, this.x + data3, this.y + data4 - 15);
                 g.drawLine(this.x + data1, this.y + data2 - 15, this.x + data3, this.y + data4 - 15);
-            } else if (GameImages.aimArrow != null) {
-                g.drawFilteredImage(GameImages.aimArrow, this.x, this.y - 15, this.aimAngle, 0);
+            } else if (GameImages.radarImage != null) {
+                g.drawFilteredImage(GameImages.radarImage, this.x, this.y - 15, this.aimAngle, 0);
             }
         }
     }
 
     public final void drawSprite(final ScaledGraphics g) {
         if (this.state2 == 14) {
-            g.drawImage(GameImages.chargeIcon, this.pixelX, this.pixelY - this.bodyHeight / 2, 33);
+            g.drawImage(GameImages.flyImage, this.x2, this.y2 - this.height / 2, 33);
         }
         byte dir = this.direction;
         if (this.kind2 == 6) {
             dir = this.currentDirection();
         }
-        byte shown = this.frame;
+        byte shown = this.dir;
         if (this.moveMode == 5) {
-            shown = this.hurtFrame;
+            shown = this.poseFrame;
         }
         // draw each part of the frame, mirrored when facing right
-        if (this.template.ready && shown < this.template.frames.length) {
-            final FrameData frameData = this.template.frames[shown];
-            for (int i = 0; i < frameData.dx.length; ++i) {
-                final ShortRect part = this.template.getPart(frameData.partIds[i]);
+        if (this.path.loaded && shown < this.path.frames.length) {
+            final FrameData frameData = this.path.frames[shown];
+            for (int i = 0; i < frameData.xCoords.length; ++i) {
+                final ShortRect part = this.path.getRegion(frameData.flags[i]);
                 if (dir == -1) {
-                    this.template.drawPart(g, part, 0, this.x + this.offsetX + frameData.dx[i], this.pixelY + this.offsetY + frameData.dy[i] + 1, 20);
+                    this.path.drawRegion(g, part, 0, this.x + this.offsetX + frameData.xCoords[i], this.y2 + this.offsetY + frameData.yCoords[i] + 1, 20);
                 } else {
-                    this.template.drawPart(g, part, 2, this.x + this.offsetX - frameData.dx[i], this.pixelY + this.offsetY + frameData.dy[i] + 1, 24);
+                    this.path.drawRegion(g, part, 2, this.x + this.offsetX - frameData.xCoords[i], this.y2 + this.offsetY + frameData.yCoords[i] + 1, 24);
                 }
             }
         }
-        if (this.visible && this.template.ready) {
-            if (MapLoader.isSpecialMode() && this.chargeTimer == 0 && this.template.kind != 8) {
+        if (this.visible && this.path.loaded) {
+            if (MapLoader.isSpecialMode() && this.chargeTimer == 0 && this.path.kind != 8) {
                 if (this.state2 == 2 || this.state2 == 1) {
-                    g.drawRegion(GameImages.waterImage, 0, (main.GameScreen.idleTicks % 2 + 2) * 20, 34, 20, 0, this.pixelX + this.offsetX, this.y + this.offsetY + 5, 33);
+                    g.drawRegion(GameImages.waterImage, 0, (main.GameScreen.idleTicks % 2 + 2) * 20, 34, 20, 0, this.x2 + this.offsetX, this.y + this.offsetY + 5, 33);
                 } else {
-                    g.drawRegion(GameImages.waterImage, 0, main.GameScreen.idleTicks % 2 * 20, 34, 20, 0, this.pixelX + this.offsetX, this.pixelY + this.offsetY + 5, 33);
+                    g.drawRegion(GameImages.waterImage, 0, main.GameScreen.idleTicks % 2 * 20, 34, 20, 0, this.x2 + this.offsetX, this.y2 + this.offsetY + 5, 33);
                 }
             }
-            if (this.id < 0) {
+            if (this.targetId < 0) {
                 return;
             }
             if (this.typeId == Passenger.jamTypeId) {
                 if (this.cooldown != -1) {
                     g.setColor(0);
-                    g.fillRect(this.pixelX - 2 - 10 + this.offsetX, this.pixelY + this.offsetY - this.bodyHeight - 15, 20, 4);
+                    g.fillRect(this.x2 - 2 - 10 + this.offsetX, this.y2 + this.offsetY - this.height - 15, 20, 4);
                     int pw = 30;
                     if (this.cooldown > 0) {
-                        pw = this.cooldown * 100 / this.maxHp * 20 / 100;
+                        pw = this.cooldown * 100 / this.maxCooldown * 20 / 100;
                     }
                     g.setColor(-16170027);
-                    g.fillRect(this.pixelX + this.offsetX - 2 - 10 + 1, this.pixelY + this.offsetY - this.bodyHeight - 15 + 1, pw, 3);
+                    g.fillRect(this.x2 + this.offsetX - 2 - 10 + 1, this.y2 + this.offsetY - this.height - 15 + 1, pw, 3);
                     if (this.cooldown > 0) {
-                        Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.cooldown / 10)).toString(), this.pixelX - 2 - 10 + 1 + 21, this.pixelY - this.bodyHeight - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
+                        Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.cooldown / 10)).toString(), this.x2 - 2 - 10 + 1 + 21, this.y2 - this.height - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
                     }
                 }
                 return;
             }
-            if (this.nameText != null && this.nameText.equals("")) {
-                final int textX = this.pixelX;
-                final int textY = this.pixelY + this.offsetY - this.bodyHeight - 20;
-                Fonts.nameFont.drawString(g, this.nameText, textX, textY, 2);
+            if (this.name != null && this.name.equals("")) {
+                final int textX = this.x2;
+                final int textY = this.y2 + this.offsetY - this.height - 20;
+                Fonts.nameFont.drawString(g, this.name, textX, textY, 2);
             }
-            this.drawHpBar(g, this.pixelX + this.offsetX, this.pixelY + this.offsetY + this.template.barOffset);
+            this.drawHpBar(g, this.x2 + this.offsetX, this.y2 + this.offsetY + this.path.originY);
             if (this.passengerCount <= 0 && this.passengerCount != -1) {
                 if (this.vehicleId == -1 && this.rideState == 0 && this == GameScreen2.target) {
-                    this.drawMarker(g, this.pixelX + this.offsetX - 2, this.pixelY + this.offsetY - this.template.height - 10);
+                    this.drawMarker(g, this.x2 + this.offsetX - 2, this.y2 + this.offsetY - this.path.frameHeight - 10);
                 }
                 return;
             }
             g.setColor(0);
-            g.fillRect(this.pixelX - 2 - 15 + this.offsetX, this.pixelY + this.offsetY - this.bodyHeight - 15, 30, 5);
+            g.fillRect(this.x2 - 2 - 15 + this.offsetX, this.y2 + this.offsetY - this.height - 15, 30, 5);
             int pw = 30;
             if (this.passengerCount > 0) {
                 pw = this.passengerCount * 100 / this.maxCarry * 30 / 100;
             }
             g.setColor(-16170027);
-            g.fillRect(this.pixelX + this.offsetX - 2 - 15 + 1, this.pixelY + this.offsetY - this.bodyHeight - 15 + 1, pw, 3);
+            g.fillRect(this.x2 + this.offsetX - 2 - 15 + 1, this.y2 + this.offsetY - this.height - 15 + 1, pw, 3);
             if (this.passengerCount > 0) {
-                Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.passengerCount)).append(" ").append(this.rideState).toString(), this.pixelX - 2 - 15 + 1 + 31, this.pixelY - this.bodyHeight - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
+                Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.passengerCount)).append(" ").append(this.rideState).toString(), this.x2 - 2 - 15 + 1 + 31, this.y2 - this.height - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
             }
         }
     }
@@ -887,21 +887,21 @@ public class Passenger extends Unit {
     @Override
     public void drawHpBar(final ScaledGraphics g, final int barX, final int barY) {
         if (this.useCustomBar) {
-            if (this.displayHp > 0 && (this.hp < this.fullHp || this.chargeCurrent > 0)) {
+            if (this.displayHp > 0 && (this.hp < this.maxHp || this.chargeCurrent > 0)) {
                 g.setColor(-16777216);
                 g.fillRect(barX - 21, barY - 4, 42, (this.chargeMax > 0 && this.chargeCurrent >= 0) ? 7 : 6);
                 if (this.hpTrail != -1) {
                     g.setColor(-2066940);
-                    g.fillRect(barX - 20, barY - 3, this.hpTrail * 100 / this.fullHp * 40 / 100, 3);
+                    g.fillRect(barX - 20, barY - 3, this.hpTrail * 100 / this.maxHp * 40 / 100, 3);
                 }
-                if (this.team != PlayerActor.getLocalPlayer().team) {
+                if (this.timer != PlayerActor.getLocalPlayer().timer) {
                     g.setColor(-65536);
                 } else {
                     g.setColor(-14745856);
                 }
-                final int pw = this.displayHp * 100 / this.fullHp * 40 / 100;
+                final int pw = this.displayHp * 100 / this.maxHp * 40 / 100;
                 g.fillRect(barX - 20, barY - 3, pw, 3);
-                if (this.team != PlayerActor.getLocalPlayer().team) {
+                if (this.timer != PlayerActor.getLocalPlayer().timer) {
                     g.setColor(-7470333);
                 } else {
                     g.setColor(-15701756);
@@ -915,28 +915,28 @@ public class Passenger extends Unit {
                     g.fillRect(barX - 20, barY + 1, np, 1);
                 }
             }
-        } else if (this.displayHp > 0 && (this.hp < this.fullHp || this.chargeCurrent > 0)) {
+        } else if (this.displayHp > 0 && (this.hp < this.maxHp || this.chargeCurrent > 0)) {
             super.drawHpBar(g, barX, barY);
         }
     }
 
     public final void drawMarker(final ScaledGraphics g, final int markX, final int markY) {
         if (this.kind2 == 3 || this.groupId == GameActor.kindC) {
-            super.drawMarker(g, markX, markY);
+            super.drawShadow(g, markX, markY);
             return;
         }
-        if (this.state2 != 3 && GameImages.markerSheet != null) {
+        if (this.state2 != 3 && GameImages.touchMobImage != null) {
             if (this.typeId == SpriteSheet.typeMount) {
-                super.drawMarker(g, this.pixelX, this.pixelY - this.bodyHeight - this.bobPhase);
+                super.drawShadow(g, this.x2, this.y2 - this.height - this.heightOffset);
             } else {
-                g.drawRegion(GameImages.markerSheet, 0, this.bobPhase / 3 * 37, 35, 37, 0, this.pixelX, this.pixelY - this.bodyHeight / 2, 3);
+                g.drawRegion(GameImages.touchMobImage, 0, this.heightOffset / 3 * 37, 35, 37, 0, this.x2, this.y2 - this.height / 2, 3);
             }
         }
     }
 
     public void setProfile(final byte animIndex, final byte attackType, final short sightRange) {
         this.animIndex = animIndex;
-        this.attackType = attackType;
+        this.speed = attackType;
         this.sightRange = sightRange;
     }
 
@@ -945,36 +945,36 @@ public class Passenger extends Unit {
     }
 
     public int getGameSpeed() {
-        if (this.template == null) {
+        if (this.path == null) {
             return 0;
         }
-        return this.template.width;
+        return this.path.frameWidth;
     }
 
     public int getSkillType() {
-        if (this.template == null || this.template.frames == null) {
+        if (this.path == null || this.path.frames == null) {
             return 0;
         }
-        byte index = this.frame;
+        byte index = this.dir;
         if (this.moveMode == 5) {
-            index = this.hurtFrame;
+            index = this.poseFrame;
         }
         if (this.lastFrame != -1 && this.lastFrame == index) {
-            return this.bodyHeight;
+            return this.height;
         }
         this.lastFrame = index;
-        final FrameData frameData = this.template.frames[index];
+        final FrameData frameData = this.path.frames[index];
         short value = 1000;
-        if (frameData.dy == null) {
+        if (frameData.yCoords == null) {
             return 0;
         }
-        for (int i = 0; i < frameData.dy.length; ++i) {
-            if (frameData.dy[i] < value) {
-                value = frameData.dy[i];
+        for (int i = 0; i < frameData.yCoords.length; ++i) {
+            if (frameData.yCoords[i] < value) {
+                value = frameData.yCoords[i];
             }
         }
-        this.bodyHeight = (short) MathUtil.absValue(value);
-        return this.bodyHeight;
+        this.height = (short) MathUtil.absValue(value);
+        return this.height;
     }
 
     public final void setAim(final int targetAngle) {

@@ -170,7 +170,6 @@ public final class PlayerActor extends Unit {
 	public byte bobOffset;
 	public byte lastFacing;
 	public byte shadowSize;
-	public byte blinkTimer;
 	private byte poseMode;
 	private byte poseFrame;
 	private byte standTicks;
@@ -949,7 +948,7 @@ public final class PlayerActor extends Unit {
 					GameScreen.addMessageWithDuration("H\u1ebft l\u1ef1u \u0111\u1ea1n.", 500);
 					return;
 				}
-			} else if (bullets <= 0 && MapLoader.combatEnabled && hatPart != 40) {
+			} else if (bullets <= 0 && MapLoader.mapDone && hatPart != 40) {
 				isAutoAttack = false;
 				GameScreen.addMessageWithDuration("H\u1ebft \u0111\u1ea1n.", 500);
 				GameScreen2.getInstance().stopAttack();
@@ -971,7 +970,7 @@ public final class PlayerActor extends Unit {
 		if ((sinceMove = GameScreen.currentTime() - lastMoveTime) <= moveDelay && rideId == -1) {
 			int percent = (int) (sinceMove * 100L) / moveDelay;
 			GameScreen2.cooldownBars[1] = (byte) (percent * 9 / 100);
-		} else if (MapLoader.combatEnabled) {
+		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[1] = 9;
 		}
 		if (rideId == -1) {
@@ -1039,7 +1038,7 @@ public final class PlayerActor extends Unit {
 		if ((sinceSkill = GameScreen.currentTime() - lastSkillTime) / 1000L <= idleDelay / 1000) {
 			int percent = (int) (sinceSkill * 100L) / idleDelay;
 			GameScreen2.cooldownBars[0] = (byte) (percent * 9 / 100);
-		} else if (MapLoader.combatEnabled) {
+		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[0] = 9;
 		}
 		long sinceDodge;
@@ -1048,7 +1047,7 @@ public final class PlayerActor extends Unit {
 			GameScreen2.cooldownBars[2] = (byte) (percent * 9 / 100);
 			return;
 		}
-		if (MapLoader.combatEnabled) {
+		if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[2] = 9;
 		}
 	}
@@ -1938,7 +1937,7 @@ public final class PlayerActor extends Unit {
 		if (inputLock != -1) {
 			return;
 		}
-		if ((GameScreen.overlay == null || MapLoader.combatEnabled)
+		if ((GameScreen.overlay == null || MapLoader.mapDone)
 				&& (!GameScreen2.getInstance().weaponRestricted || getInstance().hatPart != 40)) {
 			int startCol = x / MapLoader.tileSize;
 			int startRow = (y - MapLoader.originY) / MapLoader.tileSize;
@@ -2147,7 +2146,7 @@ public final class PlayerActor extends Unit {
 								((Passenger) unit).shakeCount++;
 								if (((Passenger) unit).shakeCount > 3) {
 									((Passenger) unit).shakeCount = 0;
-									if (((Passenger) unit).typeId != GameActor.untrackedKind) {
+									if (((Passenger) unit).typeId != SpriteSheet.untrackedKind) {
 										PacketSender.getInstance().sendShortCommandG(((Passenger) unit).targetId);
 									}
 								}
@@ -2254,6 +2253,10 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void stopMove() {
+		stopMoving();
+	}
+
+	public final void resetState() {
 		stopMoving();
 	}
 

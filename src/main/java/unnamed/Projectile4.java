@@ -77,8 +77,8 @@ public final class Projectile4 extends Projectile2 {
                 break;
             case 4://Destroy (end)
                 ++frame;
-                ImageLoader frames = ImageLoader.loadImage(32);
-                if (frames.image != null && frame >= frames.indices.length) {
+                ImageLoader frames = ImageLoader.load(32);
+                if (frames.image != null && frame >= frames.sequence.length) {
                     GameScreen2.layerItems[lane].removeElement(this);
                     return;
                 }
@@ -86,12 +86,12 @@ public final class Projectile4 extends Projectile2 {
     }
 
     public final void paint(ScaledGraphics g) {
-        ImageLoader imageData = ImageLoader.loadImage(32);
+        ImageLoader imageData = ImageLoader.load(32);
         if (imageData.image != null) {
             g.drawImage(GameImages.bongImages[0][0], x, y, 3);
-            FrameData frame = imageData.frames[imageData.indices[this.frame]];
+            FrameData frame = imageData.frames[imageData.sequence[this.frame]];
             for (int i = 0; i < frame.xCoords.length; ++i) {
-                imageData.drawImage(g, imageData.imageAt(frame.flags[i]), speedScale == 1 ? 0 : 2, x + frame.xCoords[i], y + frame.yCoords[i] + 1, 20);
+                imageData.drawRegion(g, imageData.getRegion(frame.flags[i]), speedScale == 1 ? 0 : 2, x + frame.xCoords[i], y + frame.yCoords[i] + 1, 20);
             }
         }
     }

@@ -18,8 +18,8 @@ public final class ShieldStation extends Passenger {
 				this.slots[i] = new EnemyUnit();
 				this.slots[i].timer = 0;
 				this.slots[i].kind2 = 1;
-				this.slots[i].lastTick = this.pathPoints[i];
-				this.slots[i].tickCount = this.lastDamage;
+				this.slots[i].hp = this.pathPoints[i];
+				this.slots[i].maxHp = this.lastDamage;
 				this.slots[i].typeId = (short) 36;
 				this.slots[i].targetId = i + 101;
 				this.slots[i].x = this.x2 + 70 + (3 - i) * 12;
@@ -40,8 +40,8 @@ public final class ShieldStation extends Passenger {
 		this.pointer.level = this.level;
 		this.pointer.timer = this.timer;
 		this.pointer.state2 = 0;
-		this.pointer.lastTick = this.pathPoints[0];
-		this.pointer.tickCount = this.lastDamage;
+		this.pointer.hp = this.pathPoints[0];
+		this.pointer.maxHp = this.lastDamage;
 		this.pointer.state2 = 0;
 	}
 
@@ -168,11 +168,11 @@ public final class ShieldStation extends Passenger {
 		this.shots.addElement(new FloatingText(this.slots[slot].x,
 				this.slots[slot].y - 30, MathUtil2.randomChoice(1, -1),
 				MathUtil2.randomChoice(-1, -2), amount, (byte) 8));
-		this.slots[slot].lastTick = this.pathPoints[slot];
+		this.slots[slot].hp = this.pathPoints[slot];
 
 		if (this.pathPoints[slot] <= 0) {
 			this.pathPoints[slot] = 0;
-			this.slots[slot].lastTick = 0;
+			this.slots[slot].hp = 0;
 
 		}
 

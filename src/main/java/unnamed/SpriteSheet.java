@@ -10,31 +10,34 @@ public class SpriteSheet {
     public short originY;
     public short clipWidth;
     public short clipHeight;
-    public byte hitX;
-    public byte hitY;
+    public byte kind;
+    public byte level;
     public String label;
     public boolean mirrored;
-    public byte[] paletteA;
-    public byte[] paletteB;
-    public byte[] lookupA;
-    public byte[] lookupB;
-    public byte[] lookupC;
-    public byte[][] tableA;
-    public byte[][] tableB;
-    public boolean dirty;
-    public static short initialSpeed = 0x002E;
-    public static short maxSpeed = 0x002F;
-    public byte frameDelay = 5;
-    public static short maxAlpha = 0x00FF;
+    public byte[] sprites3;
+    public byte[] sprites2;
+    public byte[] extra2;
+    public byte[] sprites1;
+    public byte[] extra;
+    public byte[][] moves;
+    public byte[][] moves2;
+    public boolean loaded;
+    public static short bossTypeId = 0x002E;
+    public static short typeMount = 0x002F;
+    public byte flags = 5;
+    public static short untrackedKind = 0x00FF;
     public static short rotateSpeed = 0x002B;
-    public static short zoomLimit = 0x0026;
-    public ShortRect[] regions;
-    public FrameData[] sprites;
+    public static short nhan = 0x0026;
+    public ShortRect[] templates;
+    public FrameData[] frames;
     public short yOffset = 0;
     public static MenuList sharedState = new MenuList();
 
+    public void read(DataPacket message, int data) {
+    }
+
     public final ShortRect getRegion(byte index) {
-        return regions[index];
+        return templates[index];
     }
 
     public final void drawRegion(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {

@@ -57,8 +57,8 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
             final GameActor actor = this.teams[i];
             final Passenger passenger = this.teams[i];
             final int n = 100;
-            actor.tickCount = n;
-            passenger.lastTick = n;
+            actor.maxHp = n;
+            passenger.hp = n;
             this.teams[i].kind2 = 4;
         }
         this.teams[0].level = 1;
@@ -67,14 +67,14 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         final Passenger passenger2 = this.teams[0];
         final GameActor gameActor = this.teams[0];
         gameActor.x2 = -50;
-        passenger2.waitTicks = -50;
+        passenger2.startX = -50;
         actor2.x = -50;
         final Actor actor3 = this.teams[0];
         final Passenger passenger3 = this.teams[0];
         final GameActor gameActor2 = this.teams[0];
         final int n2 = MapLoader.originY + MapLoader.tileSize;
         gameActor2.y2 = n2;
-        passenger3.scoreValue = n2;
+        passenger3.startY = n2;
         actor3.y = n2;
         this.teams[0].commandQueue.addElement(new MapPoint(main.GameScreen.screenWidth / 2, this.teams[0].y, (byte) (-1)));
         final Actor actor4 = this.teams[1];
@@ -82,14 +82,14 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         final GameActor gameActor3 = this.teams[1];
         final int n3 = main.GameScreen.screenWidth + 50;
         gameActor3.x2 = n3;
-        passenger4.waitTicks = n3;
+        passenger4.startX = n3;
         actor4.x = n3;
         final Actor actor5 = this.teams[1];
         final Passenger passenger5 = this.teams[1];
         final GameActor gameActor4 = this.teams[1];
         final int n4 = MapLoader.originY + MapLoader.tileSize * 3;
         gameActor4.y2 = n4;
-        passenger5.scoreValue = n4;
+        passenger5.startY = n4;
         actor5.y = n4;
         this.teams[1].commandQueue.addElement(new MapPoint(main.GameScreen.screenWidth / 2, this.teams[1].y, (byte) 1));
     }

@@ -26,6 +26,11 @@ public class Unit extends GameActor {
     public byte attackKind;
     public byte range = 6;
     public byte stunTimer = 0;
+    public byte blinkTimer;
+    public byte shadowSize;
+    public byte poseFrame;
+    public byte chargeStep;
+    public byte appearMode;
     public byte silenceTimer;
     public short sightRange;
     public byte facingLock = -1;
@@ -48,13 +53,13 @@ public class Unit extends GameActor {
 
     public void update() {
 
-        if (lastTick != displayHp) {
+        if (hp != displayHp) {
 
             if (hpTrail == -1) hpTrail = displayHp;
 
-            displayHp += (lastTick - displayHp) / 2;
-            if (MathUtil.absDiff(lastTick, displayHp) < 2) {
-                displayHp = lastTick;
+            displayHp += (hp - displayHp) / 2;
+            if (MathUtil.absDiff(hp, displayHp) < 2) {
+                displayHp = hp;
             }
 
         } else {
@@ -96,7 +101,7 @@ public class Unit extends GameActor {
         if (hpTrail != -1) {
 
             g.setColor(0xFFE07604);
-            g.fillRect(drawX - 15, drawY - 2, hpTrail * 100 / tickCount * 30 / 100, 2);
+            g.fillRect(drawX - 15, drawY - 2, hpTrail * 100 / maxHp * 30 / 100, 2);
         }
 
         if (timer != PlayerActor.getLocalPlayer().timer) {
@@ -105,7 +110,7 @@ public class Unit extends GameActor {
             g.setColor(0xFF1EFF00);
         }
 
-        g.fillRect(drawX - 15, drawY - 2, displayHp * 100 / tickCount * 30 / 100, 2);
+        g.fillRect(drawX - 15, drawY - 2, displayHp * 100 / maxHp * 30 / 100, 2);
 
         int cb = 30;
 
@@ -792,14 +797,14 @@ public class Unit extends GameActor {
         SpriteAnimation s;
 
         if (GameScreen.idleTicks % 3 == 0) {
-            direction += 1;
+            chargeStep += 1;
         }
 
-        if (direction > 20) direction = 20;
+        if (chargeStep > 20) chargeStep = 20;
 
         if (chargeTimer < 0) {
 
-            chargeTimer += direction;
+            chargeTimer += chargeStep;
 
         } else {
 

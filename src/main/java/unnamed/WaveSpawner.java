@@ -36,16 +36,16 @@ public final class WaveSpawner extends Effect {
         this.min_x = this.origin_x - 150 * this.direction;
         this.max_x = this.origin_x + this.spread * this.direction;
         wave.x2 = this.origin_x - 100 * this.direction;
-        wave.waitTicks = wave.x2;
+        wave.startX = wave.x2;
         wave.x = wave.x2;
         wave.y2 = MapLoader.originY + level * MapLoader.tileSize + (MapLoader.tileSize / 2);
-        wave.scoreValue = wave.y2;
+        wave.startY = wave.y2;
         wave.y = wave.y2;
         wave.chargeTimer = -100;
         wave.syncPosition();
         wave.targetId = 100;
-        wave.tickCount = 100;
-        wave.lastTick = 100;
+        wave.maxHp = 100;
+        wave.hp = 100;
         wave.kind2 = 5;
 
         if (this.owner == PlayerActor.getLocalPlayer()) {
