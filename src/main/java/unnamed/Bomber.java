@@ -13,7 +13,7 @@ public final class Bomber {
     private byte frame;
 
     public Bomber(Unit target, boolean armed) {
-        this.startX = target.posX;
+        this.startX = target.x;
         this.target = target;
         this.startX -= 200;
         this.speedY = 15;
@@ -29,11 +29,11 @@ public final class Bomber {
             GameScreen2.targetCameraY = this.posY - (GameScreen.screenHeight << 1) / 3;
         }
         if (this.armed) {
-            if (this.startX < this.target.posX && !this.done) {
-                if (this.startX < this.target.posX) {
+            if (this.startX < this.target.x && !this.done) {
+                if (this.startX < this.target.x) {
                     this.startX += this.speedY;
                 }
-                if (this.posY < this.target.posY - 100) {
+                if (this.posY < this.target.y - 100) {
                     this.posY = this.posY + GameScreen.idleTicks % 2 + 2;
                 }
                 this.speedY--;
@@ -49,11 +49,11 @@ public final class Bomber {
                     this.target.state2 = 6;
                 }
                 MapLoader.updateMap();
-                this.target.chargeTimer = (short) -(this.target.posY - this.posY);
+                this.target.chargeTimer = (short) -(this.target.y - this.posY);
                 this.target.visible = true;
                 this.done = true;
             }
-        } else if (this.posY < this.target.posY && !this.done) {
+        } else if (this.posY < this.target.y && !this.done) {
             this.posY += this.speedX - GameScreen.idleTicks % 2;
         } else if (!this.done) {
             this.target.visible = false;

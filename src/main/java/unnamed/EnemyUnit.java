@@ -11,12 +11,12 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void moveToTarget() {
-        ++this.frameIndex;
-        if (this.sprite != null && this.frameIndex >= this.sprite.moveFrames.length) {
-            this.frameIndex = 0;
+        ++this.recoverTime;
+        if (this.path != null && this.recoverTime >= this.path.sprites2.length) {
+            this.recoverTime = 0;
         }
 
-        this.frameId = this.sprite.moveFrames[this.frameIndex];
+        this.dir = this.path.sprites2[this.recoverTime];
     }
 
     public final void handleArrival() {
@@ -34,12 +34,12 @@ public final class EnemyUnit extends Passenger {
 
     public final void pushNearby() {
         if (PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3
-                && !PlayerActor.getLocalPlayer().isDead) {
+                && !PlayerActor.getLocalPlayer().invincible) {
             int pLane = (PlayerActor.getLocalPlayer().y - MapLoader.originY)
                     / MapLoader.tileSize;
             if ((this.stance == 0 || this.stance == 1)
-                    && this.sprite != null
-                    && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.sprite.radius / 2
+                    && this.path != null
+                    && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.path.frameWidth / 2
                     && this.getLane() == pLane) {
                 PlayerActor.getLocalPlayer().startDash(this.level == -1 ? -1 : 1);
             }
@@ -53,8 +53,8 @@ public final class EnemyUnit extends Passenger {
 
             int enemyState = player.getTypeId();
             if ((this.stance == 0 || this.stance == 1)
-                    && this.sprite != null
-                    && MathUtil.absDiff(this.x, player.x2) <= this.sprite.radius / 2
+                    && this.path != null
+                    && MathUtil.absDiff(this.x, player.x2) <= this.path.frameWidth / 2
                     && player.getLane() == enemyState) {
                 player.startDash(this.level == -1 ? -1 : 1);
             }
@@ -77,13 +77,13 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void updateWaiting() {
-    	if (this.sprite == null || this.sprite.images == null) return;
-        if (this.frameIndex >= this.sprite.attackFrames.length) {
-            this.frameIndex = 0;
+    	if (this.path == null || this.path.image == null) return;
+        if (this.recoverTime >= this.path.sprites1.length) {
+            this.recoverTime = 0;
             this.state2 = 9;
         } else {
-            this.frameId = this.sprite.attackFrames[this.frameIndex];
-            ++this.frameIndex;
+            this.dir = this.path.sprites1[this.recoverTime];
+            ++this.recoverTime;
         }
     }
 

@@ -353,10 +353,10 @@ public final class FriendScreen extends TileScreen implements IntListener {
 
                 int px = i * itemHeight + 1 + itemHeight / 2;
                 int py = 3 + itemHeight / 2;
-                CellArray hairTable = PlayerActor.partTables[GameScreen2.findPartEntry(entry.iconId).tableIndex];
-                CellArray bodyTable = PlayerActor.partTables[GameScreen2.findPartEntry(entry.costB).tableIndex];
-                CellArray neckTable = PlayerActor.partTables[GameScreen2.findPartEntry(entry.costA).tableIndex];
-                CellArray wrist = PlayerActor.partTables[GameScreen2.findPartEntry(entry.rank).tableIndex];
+                CellArray hairTable = PlayerActor.partTables[GameScreen2.findItemStats(entry.iconId).partIndex];
+                CellArray bodyTable = PlayerActor.partTables[GameScreen2.findItemStats(entry.costB).partIndex];
+                CellArray neckTable = PlayerActor.partTables[GameScreen2.findItemStats(entry.costA).partIndex];
+                CellArray wrist = PlayerActor.partTables[GameScreen2.findItemStats(entry.rank).partIndex];
                 int bx = px + 1 * (PlayerActor.animTable[headIndex][0][1] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].offsetX);
                 int by = py - PlayerActor.animTable[headIndex][0][2] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].offsetY;
                 int legX = px + 1 * (PlayerActor.animTable[headIndex][1][1] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].offsetX);

@@ -144,6 +144,6 @@ public abstract class GameActor extends Actor {
 	}
 
 	public int getGameSpeed() {
-		return PlayerActor.getLocalPlayer().bodyHeight;
+		return PlayerActor.getLocalPlayer().bodyWidth;
 	}
 }

@@ -105,7 +105,7 @@ public final class GameImages {
     }
     
     public static void loadEffects() {
-        if (MapLoader.hasWater()) {
+        if (MapLoader.isSpecialMode()) {
             GameImages.nuocImages = new Image[4];
             for (int i = 0; i < 4; ++i) {
                 GameImages.nuocImages[i] = GameScreen.loadImage(new StringBuffer().append("/img/nuoc0").append(i + 1).append(".png").toString());

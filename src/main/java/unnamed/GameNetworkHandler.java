@@ -140,7 +140,7 @@ public final class GameNetworkHandler implements Callback2 {
 				PlayerActor.getLocalPlayer().syncPosition();
 				PlayerActor.isAutoAttack = false;
 				PlayerActor.getLocalPlayer().attachedEffect = null;
-				PlayerActor.getLocalPlayer().lane = packet.getDataIn().readInt();
+				PlayerActor.getLocalPlayer().timer = packet.getDataIn().readInt();
 				PlayerActor.getLocalPlayer().refreshDisplay();
 				PlayerActor.getLocalPlayer().coinValue = packet.getDataIn().readInt();
 				PlayerActor.getLocalPlayer().setCoinValue(PlayerActor.getLocalPlayer().coinValue);
@@ -153,8 +153,8 @@ public final class GameNetworkHandler implements Callback2 {
 						&& MapLoader.mapType != MapLoader.typeNone
 						&& MapLoader.mapType != MapLoader.typeLava
 						&& MapLoader.lastMapType != MapLoader.typeLava) {
-					PlayerActor.getLocalPlayer().animation = new AnimationState(PlayerActor.getLocalPlayer(), true);
-					PlayerActor.getLocalPlayer().actionState = 6;
+					PlayerActor.getLocalPlayer().owner = new Bomber(PlayerActor.getLocalPlayer(), true);
+					PlayerActor.getLocalPlayer().state2 = 6;
 				}
 				MapLoader.lastMapId = MapLoader.mapId;
 				System.out.println("pppppppppppppppppppp: " + mobCount);
@@ -174,16 +174,16 @@ public final class GameNetworkHandler implements Callback2 {
 					} else {
 						object = new Passenger();
 					}
-					object.slot = -1;
+					object.vehicleId = -1;
 					object.kind2 = type;
-					object.id = packet.getDataIn().readUnsignedByte();
+					object.targetId = packet.getDataIn().readUnsignedByte();
 					object.name = packet.getDataIn().readUTF();
 					object.typeId = packet.getDataIn().readShort();
 					if (object.typeId == Passenger.stopTypeId)
-						object.slideX = -100;
-					object.actionState = packet.getDataIn().readByte();
+						object.chargeTimer = -100;
+					object.state2 = packet.getDataIn().readByte();
 					object.maxHp = packet.getDataIn().readInt();
-					object.moveSpeed = (short) (packet.getDataIn().readShort() / 100);
+					object.chargeMax = (short) (packet.getDataIn().readShort() / 100);
 					object.lastDamage = packet.getDataIn().readInt();
 					byte len = packet.getDataIn().readByte();
 					object.pathPoints = new int[len];
@@ -199,11 +199,11 @@ public final class GameNetworkHandler implements Callback2 {
 					object.y2 = objectY;
 					object.startY = objectY;
 					object.y = objectY;
-					object.lane = packet.getDataIn().readByte();
-					object.level = (byte) object.lane;
-					if (object.lane == -1) {
+					object.timer = packet.getDataIn().readByte();
+					object.level = (byte) object.timer;
+					if (object.timer == -1) {
 						object.state = 2;
-					} else if (object.lane == 1) {
+					} else if (object.timer == 1) {
 						object.state = 0;
 					}
 					object.init();
@@ -214,9 +214,9 @@ public final class GameNetworkHandler implements Callback2 {
 				}
 				int pointCount = packet.getDataIn().readUnsignedByte();
 				for (int i = 0; i < pointCount; i++) {
-					MapPoint point = new MapPoint();
-					point.id = i;
-					point.count = packet.getDataIn().readUnsignedByte();
+					MapActor point = new MapActor();
+					point.targetId = i;
+					point.animType = packet.getDataIn().readUnsignedByte();
 					point.x = packet.getDataIn().readShort();
 					point.y = packet.getDataIn().readShort();
 					point.x2 = point.x + ((point.y - MapLoader.originY) >> 1);
@@ -226,15 +226,15 @@ public final class GameNetworkHandler implements Callback2 {
 				byte playerCount = packet.getDataIn().readByte();
 				for (int i = 0; i < playerCount; i++) {
 					PlayerActor player = new PlayerActor();
-					player.lane = packet.getDataIn().readInt();
-					player.id = packet.getDataIn().readInt();
-					if (player.id == PlayerActor.getLocalPlayer().id) {
-						PlayerActor.getLocalPlayer().lane = player.lane;
+					player.timer = packet.getDataIn().readInt();
+					player.targetId = packet.getDataIn().readInt();
+					if (player.targetId == PlayerActor.getLocalPlayer().targetId) {
+						PlayerActor.getLocalPlayer().timer = player.timer;
 						player = PlayerActor.getLocalPlayer();
 					}
 					player.refreshDisplay();
 					player.setName(packet.getDataIn().readUTF());
-					player.actionState = packet.getDataIn().readByte();
+					player.state2 = packet.getDataIn().readByte();
 					player.hp = player.displayHp = packet.getDataIn().readInt();
 					player.maxHp = packet.getDataIn().readInt();
 					int playerX = packet.getDataIn().readUnsignedShort();
@@ -263,7 +263,7 @@ public final class GameNetworkHandler implements Callback2 {
 					player.badgeId = packet.getDataIn().readShort();
 					player.speed = GameScreen2.findItemStats(player.hatPart).subType;
 					player.updateInZone();
-					if (player.id != PlayerActor.getLocalPlayer().id) {
+					if (player.targetId != PlayerActor.getLocalPlayer().targetId) {
 						GameScreen2.players.addElement(player);
 					}
 				}
@@ -273,7 +273,7 @@ public final class GameNetworkHandler implements Callback2 {
 					short bossId = packet.getDataIn().readShort();
 					Passenger boss = GameScreen2.findVehicleById(bossId);
 					if (boss != null) {
-						boss.isBoss = true;
+						boss.useCustomBar = true;
 					}
 				}
 				byte len = packet.getDataIn().readByte();
@@ -290,11 +290,11 @@ public final class GameNetworkHandler implements Callback2 {
 			case -115: {
 				int playerId = packet.getDataIn().readInt();
 				PlayerActor player;
-				if (playerId != PlayerActor.getLocalPlayer().id && PlayerActor.getLocalPlayer().id != -1) {
+				if (playerId != PlayerActor.getLocalPlayer().targetId && PlayerActor.getLocalPlayer().targetId != -1) {
 					player = GameScreen2.findPlayerById(playerId);
 				} else {
 					player = PlayerActor.getLocalPlayer();
-					player.id = playerId;
+					player.targetId = playerId;
 				}
 				if (player == null)
 					break;
@@ -317,7 +317,7 @@ public final class GameNetworkHandler implements Callback2 {
 				player.hatPart = packet.getDataIn().readShort();
 				player.weaponPart = packet.getDataIn().readShort();
 				player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
-				if (playerId == PlayerActor.getLocalPlayer().id) {
+				if (playerId == PlayerActor.getLocalPlayer().targetId) {
 					PlayerActor.hitDelay = player.chargeMax;
 				}
 				PlayerActor.castDelay = (short) packet.getDataIn().readInt();
@@ -336,7 +336,7 @@ public final class GameNetworkHandler implements Callback2 {
 					player.maxHp = packet.getDataIn().readInt();
 					player.hp = player.displayHp = packet.getDataIn().readInt();
 				}
-				if (playerId == PlayerActor.getLocalPlayer().id && GameScreen.subScene == InventoryScreen
+				if (playerId == PlayerActor.getLocalPlayer().targetId && GameScreen.subScene == InventoryScreen
 						.getInstance() && InventoryScreen.mode == 100)
 					InventoryScreen.getInstance().rebuildMenu();
 				player.badgeId = packet.getDataIn().readShort();
@@ -362,7 +362,7 @@ public final class GameNetworkHandler implements Callback2 {
 					stats.category = packet.getDataIn().readByte();
 					stats.cooldown = packet.getDataIn().readShort();
 					stats.maxValue = packet.getDataIn().readShort();
-					packet.getDataIn().readByte();
+					stats.partIndex = packet.getDataIn().readByte();
 					packet.getDataIn().readByte();
 					stats.rank = packet.getDataIn().readByte();
 					stats.subType = packet.getDataIn().readByte();
@@ -406,7 +406,7 @@ public final class GameNetworkHandler implements Callback2 {
 						existingMob.read(packet, mobId);
 					} else {
 						MobTemplate newMob = new MobTemplate();
-						newMob.id = mobId;
+						newMob.yOffset = mobId;
 						SpriteSheet.sharedState.addElement(newMob);
 						newMob.read(packet, mobId);
 					}
@@ -422,8 +422,8 @@ public final class GameNetworkHandler implements Callback2 {
 						existing.load(packet, itemId);
 					else {
 						ItemSprite ns = new ItemSprite();
-						ns.id = (short) itemId;
-						MapPoint.pool.addElement(ns);
+						ns.yOffset = (short) itemId;
+						MapActor.pool.addElement(ns);
 					}
 				}
 				break;
@@ -595,8 +595,8 @@ public final class GameNetworkHandler implements Callback2 {
 		try {
 			player.setName(packet.getDataIn().readUTF());
 			byte newState = packet.getDataIn().readByte();
-			if (player.actionState != 3) {
-				player.actionState = newState;
+			if (player.state2 != 3) {
+				player.state2 = newState;
 			}
 			player.hp = player.displayHp = packet.getDataIn().readInt();
 			player.maxHp = packet.getDataIn().readInt();
@@ -615,7 +615,7 @@ public final class GameNetworkHandler implements Callback2 {
 			player.hatPart = packet.getDataIn().readShort();
 			player.weaponPart = packet.getDataIn().readShort();
 			player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
-			if (player.id == PlayerActor.getLocalPlayer().id) {
+			if (player.targetId == PlayerActor.getLocalPlayer().targetId) {
 				PlayerActor.hitDelay = player.chargeMax;
 			}
 			player.speed = GameScreen2.findItemStats(player.hatPart).subType;
@@ -1391,7 +1391,7 @@ public final class GameNetworkHandler implements Callback2 {
 				PlayerActor opponent = GameScreen2.findPlayerById(packet.getDataIn().readInt());
 				if (opponent != null) {
 					short destX = packet.getDataIn().readShort();
-					MoveCommand move = new MoveCommand(destX, -1, (byte) 10);
+					MapPoint move = new MapPoint(destX, -1, (byte) 10);
 					opponent.pendingQueue.addElement(move);
 					opponent.clearPartner(false);
 				}
@@ -1402,7 +1402,7 @@ public final class GameNetworkHandler implements Callback2 {
 				if (opponent != null) {
 					byte lane = packet.getDataIn().readByte();
 					int destY = MapLoader.originY + lane * MapLoader.tileSize + MapLoader.tileSize / 2;
-					MoveCommand move = new MoveCommand(-1, destY, (byte) 10);
+					MapPoint move = new MapPoint(-1, destY, (byte) 10);
 					opponent.pendingQueue.addElement(move);
 					opponent.clearPartner(false);
 				}
@@ -1410,8 +1410,8 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -125: {
 				Unit targetUnit = GameScreen2.findPlayerById(packet.getDataIn().readInt());
-				if (targetUnit != null && targetUnit.actionState != 3) {
-					targetUnit.actionState = packet.getDataIn().readByte();
+				if (targetUnit != null && targetUnit.state2 != 3) {
+					targetUnit.state2 = packet.getDataIn().readByte();
 				}
 				break;
 			}
@@ -1425,7 +1425,7 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -121: {
 				Passenger targetUnit = GameScreen2.findVehicleById(packet.getDataIn().readUnsignedByte());
-				targetUnit.actionState = 0;
+				targetUnit.state2 = 0;
 				targetUnit.hp = targetUnit.displayHp = targetUnit.maxHp;
 				short respawnX = packet.getDataIn().readShort();
 				targetUnit.x2 = respawnX;
@@ -1450,19 +1450,19 @@ public final class GameNetworkHandler implements Callback2 {
 			case -118: {
 				targetId = packet.getDataIn().readUnsignedByte();
 				Passenger targetUnit = GameScreen2.findVehicleById(targetId);
-				if (targetUnit != null && (targetUnit.effect == null || targetUnit.effect.phase != 3)) {
+				if (targetUnit != null && (targetUnit.motion == null || targetUnit.motion.phase != 3)) {
 					if (targetUnit.kind2 == 1) {
-						targetUnit.slideX = 0;
+						targetUnit.chargeTimer = 0;
 					}
 					targetUnit.onHit(packet.getDataIn().readShort(), packet.getDataIn().readUnsignedByte(), (byte) -1);
-					targetUnit.hitFlag = packet.getDataIn().readByte();
+					targetUnit.statusFlag = packet.getDataIn().readByte();
 				}
 				break;
 			}
 			case -117: {
 				targetId = packet.getDataIn().readInt();
 				short eventId = packet.getDataIn().readShort();
-				if (targetId == PlayerActor.getLocalPlayer().id) {
+				if (targetId == PlayerActor.getLocalPlayer().targetId) {
 					PlayerActor.getLocalPlayer().onEvent(eventId);
 					break;
 				}
@@ -1490,7 +1490,7 @@ public final class GameNetworkHandler implements Callback2 {
 				targetId = packet.getDataIn().readInt();
 				for (int i = 0; i < GameScreen2.players.size(); i++) {
 					GameActor other = (PlayerActor) GameScreen2.players.elementAt(i);
-					if (other != null && other.id == targetId) {
+					if (other != null && other.targetId == targetId) {
 						GameScreen2.players.removeElementAt(i);
 						break;
 					}
@@ -1519,10 +1519,10 @@ public final class GameNetworkHandler implements Callback2 {
 					if (player != null) {
 						player.shotCount = 1;
 					}
-					if (playerId == PlayerActor.getLocalPlayer().id) {
+					if (playerId == PlayerActor.getLocalPlayer().targetId) {
 						PlayerActor.getLocalPlayer().hatPart = packet.getDataIn().readShort();
 						PlayerActor.getLocalPlayer().weaponPart = packet.getDataIn().readShort();
-						PlayerActor.comboCount = 0;
+						PlayerActor.pendingEmote = 0;
 						PlayerActor.hitDelay = packet.getDataIn().readShort();
 						ItemStats stats = GameScreen2.findItemStats(PlayerActor.getLocalPlayer().hatPart);
 						PlayerActor.getLocalPlayer().speed = stats.subType;
@@ -1573,11 +1573,11 @@ public final class GameNetworkHandler implements Callback2 {
 				if (MapLoader.mapType == MapLoader.typeRock) {
 					for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
 						Passenger actor = (Passenger) GameScreen2.vehicles.elementAt(i);
-						if (actor.isBoss) {
-							GameScreen2.followBoss = true;
+						if (actor.useCustomBar) {
+							GameScreen2.cameraFrozen = true;
 							GameScreen2.targetCameraX = actor.x2 - GameScreen.screenWidth / 2;
 						}
-						if (actor.lane != PlayerActor.getLocalPlayer().lane) {
+						if (actor.timer != PlayerActor.getLocalPlayer().timer) {
 							actor.hp = 0;
 						}
 					}
@@ -1606,7 +1606,7 @@ public final class GameNetworkHandler implements Callback2 {
 				case 0: {
 					int xp = packet.getDataIn().readInt();
 					if (xp != 0) {
-						player.floatTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
+						player.shots.addElement(new FloatingText(player.x2, player.y2 - player.height,
 								MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2),
 								new StringBuffer(String.valueOf(xp > 0 ? "+" : "")).append(xp).append("xp").toString(), 5));
 					}
@@ -1633,15 +1633,15 @@ public final class GameNetworkHandler implements Callback2 {
 							coin.target = player;
 							coin.timer = 10;
 							coin.bonus = amount;
-							coin.posY = dropY - GameImages.moneyValues[0] / 2 + MathUtil2.randomInt(GameImages.moneyValues[0]);
-							coin.posX = dropX - GameImages.moneyValues[0] / 2 + MathUtil2.randomInt(GameImages.moneyValues[0]);
-							coin.lane = (byte) player.getLayer();
-							coin.launch(coin.posX, coin.posY - 20, coin.posY);
+							coin.y = dropY - GameImages.moneyValues[0] / 2 + MathUtil2.randomInt(GameImages.moneyValues[0]);
+							coin.x = dropX - GameImages.moneyValues[0] / 2 + MathUtil2.randomInt(GameImages.moneyValues[0]);
+							coin.lane = (byte) player.getLane();
+							coin.launch(coin.x, coin.y - 20, coin.y);
 							coin.landed = true;
 							coin.attachTo(coin.target);
 							GameScreen2.layerItems[coin.lane].addElement(coin);
 						} else {
-							player.floatTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
+							player.shots.addElement(new FloatingText(player.x2, player.y2 - player.height,
 									MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2),
 									new StringBuffer(String.valueOf(amount > 0 ? "+" : "")).append(amount)
 											.append(Fonts.suffix).toString(), 1));
@@ -1658,7 +1658,7 @@ public final class GameNetworkHandler implements Callback2 {
 				}
 				case 3: {
 					int coins = packet.getDataIn().readInt();
-					PlayerActor.coinTotal += coins;
+					PlayerActor.counter += coins;
 					break;
 				}
 				case 4:
@@ -1688,18 +1688,18 @@ public final class GameNetworkHandler implements Callback2 {
 				} else {
 					object = new Passenger();
 				}
-				object.slot = -1;
+				object.vehicleId = -1;
 				object.appearMode = 3;
 				object.kind2 = type;
-				object.id = packet.getDataIn().readUnsignedByte();
+				object.targetId = packet.getDataIn().readUnsignedByte();
 				object.name = packet.getDataIn().readUTF();
 				object.typeId = packet.getDataIn().readShort();
 				if (object.typeId == SpriteSheet.bossTypeId) {
 					PlayerActor.getLocalPlayer().flashTimers[1] = 0;
 				}
-				object.actionState = packet.getDataIn().readByte();
+				object.state2 = packet.getDataIn().readByte();
 				object.maxHp = packet.getDataIn().readInt();
-				object.moveSpeed = (short) (packet.getDataIn().readShort() / 100);
+				object.chargeMax = (short) (packet.getDataIn().readShort() / 100);
 				object.lastDamage = packet.getDataIn().readInt();
 				byte len = packet.getDataIn().readByte();
 				object.pathPoints = new int[len];
@@ -1716,33 +1716,33 @@ public final class GameNetworkHandler implements Callback2 {
 				object.startY = objectY;
 				object.y = objectY;
 				if (object.typeId == Passenger.stopTypeId || object.kind2 == 5) {
-					object.slideX = -100;
+					object.chargeTimer = -100;
 				}
-				object.lane = packet.getDataIn().readByte();
-				object.level = (byte) object.lane;
+				object.timer = packet.getDataIn().readByte();
+				object.level = (byte) object.timer;
 				object.refreshDisplay();
 				if (object.kind2 == 11) {
-					object.animation = new AnimationState(object, true);
+					object.owner = new Bomber(object, true);
 				} else if (object.kind2 == 12) {
-					object.actionState = 10;
-					object.attackCounter = 0;
+					object.state2 = 10;
+					object.recoverTime = 0;
 				}
 				object.commandQueue.removeAllElements();
 				object.init();
 				object.updateInZone();
 				int parentId = packet.getDataIn().readInt();
 				if (object.typeId == 51) {
-					System.out.println("MAP_ADD_MOB: " + object.id + "    " + object.x + "   " + object.y + "   "
+					System.out.println("MAP_ADD_MOB: " + object.targetId + "    " + object.x + "   " + object.y + "   "
 							+ MapLoader.mapWidth + "   " + object.typeId + "   " + parentId);
 				}
 				if (parentId != -1 && object.kind2 != 2) {
 					// spawned by another mob: start beside it and walk out
 					Passenger parent = GameScreen2.findVehicleById(parentId);
-					parent.children.addElement(object);
+					parent.passengers.addElement(object);
 					int row = (object.y - MapLoader.originY) / MapLoader.tileSize;
 					object.y = object.y2 = MapLoader.originY + MapLoader.tileSize * row;
 					if (row > 1) {
-						object.slideX = -70;
+						object.chargeTimer = -70;
 						object.y2 = object.y;
 						object.x = object.x2 = parent.x - 75;
 					} else {
@@ -1750,18 +1750,18 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 					parent.setActionState(0);
 					parent.setProfile((byte) 2, (byte) 0, (short) 0);
-					MoveCommand first = new MoveCommand(object.startX, object.y, (byte) -1);
+					MapPoint first = new MapPoint(object.startX, object.y, (byte) -1);
 					object.commandQueue.addElement(first);
-					MoveCommand second = new MoveCommand(object.startX, object.startY, (byte) -1);
+					MapPoint second = new MapPoint(object.startX, object.startY, (byte) -1);
 					object.startX = object.x;
 					object.startY = object.y;
 					object.commandQueue.addElement(second);
 				} else {
 					if (type == 1) {
-						object.actionState = 14;
-						object.slideX = (short) -(object.y - GameScreen2.groundY);
-						if (object.slideX > 0) {
-							object.slideX = 0;
+						object.state2 = 14;
+						object.chargeTimer = (short) -(object.y - GameScreen2.groundY);
+						if (object.chargeTimer > 0) {
+							object.chargeTimer = 0;
 						}
 					}
 					GameScreen2.vehicles.addElement(object);
@@ -1772,7 +1772,7 @@ public final class GameNetworkHandler implements Callback2 {
 					byte bossFlag = packet.getDataIn().readByte();
 					Point2.log("iBoss: " + bossFlag);
 					if (bossFlag == 1) {
-						object.isBoss = true;
+						object.useCustomBar = true;
 					}
 				}
 				break;
@@ -1782,8 +1782,8 @@ public final class GameNetworkHandler implements Callback2 {
 				Passenger mob = GameScreen2.findVehicleById(mobId);
 				byte stun = packet.getDataIn().readByte();
 				if (mob != null) {
-					mob.stunTime = mob.stunMax = (byte) (stun * 10);
-					mob.setStateTimer(0);
+					mob.stunTimer = mob.tileFlag = (byte) (stun * 10);
+					mob.onEvent(0);
 				}
 				break;
 			}
@@ -1805,9 +1805,9 @@ public final class GameNetworkHandler implements Callback2 {
 				int ownerId = -1;
 				byte direction = 0;
 				if (mode == 0) {
-					projectile.posX = packet.getDataIn().readUnsignedByte() << 4;
+					projectile.x = packet.getDataIn().readUnsignedByte() << 4;
 					direction = packet.getDataIn().readByte();
-					projectile.speed = packet.getDataIn().readShort();
+					projectile.offsetY = packet.getDataIn().readShort();
 					packet.getDataIn().readShort();
 					projectile.timer = packet.getDataIn().readByte();
 				} else {
@@ -1875,7 +1875,7 @@ public final class GameNetworkHandler implements Callback2 {
 				int duration = packet.getDataIn().readInt();
 				int interval = packet.getDataIn().readInt();
 				Passenger mob = GameScreen2.findVehicleById(mobId);
-				mob.dialog = new SpeechBubble(duration, lines, interval);
+				mob.effect = new SpeechBubble(duration, lines, interval);
 				break;
 			}
 			case -84: {
@@ -1885,7 +1885,7 @@ public final class GameNetworkHandler implements Callback2 {
 					String text = packet.getDataIn().readUTF();
 					GameActor actor = GameScreen2.findActorById(actorId);
 					if (actor != null) {
-						actor.dialog = new SpeechBubble(50, text);
+						actor.effect = new SpeechBubble(50, text);
 					}
 					break;
 				}
@@ -1898,8 +1898,8 @@ public final class GameNetworkHandler implements Callback2 {
 				int interval = packet.getDataIn().readInt();
 				GameActor actor = GameScreen2.findActorById(actorId);
 				if (actor != null) {
-					actor.dialog = new SpeechBubble(duration, lines, interval);
-					actor.dialog.persistent = true;
+					actor.effect = new SpeechBubble(duration, lines, interval);
+					actor.effect.useSmallFont = true;
 				}
 				break;
 			}
@@ -1926,16 +1926,16 @@ public final class GameNetworkHandler implements Callback2 {
 				if (kind == 0) {
 					PlayerActor player = GameScreen2.findPlayerById(actorId);
 					if (player != null) {
-						player.lane = lane;
+						player.timer = lane;
 						player.refreshDisplay();
 					}
 					break;
 				}
 				Passenger mob = GameScreen2.findVehicleById(actorId);
 				if (mob != null) {
-					mob.lane = lane;
-					if (mob.lane < 10) {
-						mob.level = (byte) mob.lane;
+					mob.timer = lane;
+					if (mob.timer < 10) {
+						mob.level = (byte) mob.timer;
 					}
 					mob.refreshDisplay();
 				}
@@ -1944,14 +1944,14 @@ public final class GameNetworkHandler implements Callback2 {
 			case -79: {
 				int playerId = packet.getDataIn().readInt();
 				byte itemSlot = packet.getDataIn().readByte();
-				ItemStats item = GameScreen2.findInventoryItem(itemSlot, 0);
+				ItemStats item = GameScreen2.findOwnedItem(itemSlot, 0);
 				PlayerActor player = GameScreen2.findPlayerById(playerId);
 				if (player != null) {
 					byte effectType = packet.getDataIn().readByte();
-					if (item != null && playerId == PlayerActor.getLocalPlayer().id && effectType != 6) {
+					if (item != null && playerId == PlayerActor.getLocalPlayer().targetId && effectType != 6) {
 						item.quantity--;
 						if (item.quantity <= 0) {
-							SkillBar.getInstance().selectSlot(0);
+							GameScreen2.getInstance().selectSlot(0);
 							GameScreen2.itemSelected = false;
 						}
 					}
@@ -1962,9 +1962,9 @@ public final class GameNetworkHandler implements Callback2 {
 						if (player.hp > player.maxHp) {
 							player.hp = player.maxHp;
 						}
-						player.floatTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
+						player.shots.addElement(new FloatingText(player.x2, player.y2 - player.height,
 								MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2), heal, 2));
-						EffectManager.spawn(17, player, 2, 1);
+						Effect2.spawn(17, player, 2, 1);
 						break;
 					}
 					case 2: {
@@ -1976,7 +1976,7 @@ public final class GameNetworkHandler implements Callback2 {
 						int trapX = packet.getDataIn().readByte() << 4;
 						byte trapRow = packet.getDataIn().readByte();
 						short trapTime = packet.getDataIn().readShort();
-						TrapEffect trap = new TrapEffect(trapX, trapRow, trapTime, player);
+						WaveSpawner trap = new WaveSpawner(trapX, trapRow, trapTime, player);
 						TrapManager.traps.addElement(trap);
 						break;
 					}
@@ -1986,7 +1986,7 @@ public final class GameNetworkHandler implements Callback2 {
 						Passenger tower = GameScreen2.findVehicleById(towerId);
 						Point2.log("TYPE_ITEM_TOWER");
 						if (tower != null) {
-							((ProgressSprite) tower).remaining = ((ProgressSprite) tower).total = time / 1000;
+							((ProgressSprite) tower).pulseTimer = ((ProgressSprite) tower).pulseMax = time / 1000;
 						}
 						break;
 					}
@@ -1998,16 +1998,16 @@ public final class GameNetworkHandler implements Callback2 {
 					case 6: {
 						byte skill = packet.getDataIn().readByte();
 						int victimId = packet.getDataIn().readInt();
-						if (victimId == PlayerActor.getLocalPlayer().id && item != null) {
+						if (victimId == PlayerActor.getLocalPlayer().targetId && item != null) {
 							item.quantity--;
 							if (item.quantity <= 0) {
-								SkillBar.getInstance().selectSlot(0);
+								GameScreen2.getInstance().selectSlot(0);
 							}
 						}
 						PlayerActor victim = GameScreen2.findPlayerById(victimId);
-						if (victim != null && victimId != PlayerActor.getLocalPlayer().id) {
-							victim.actionState = 13;
-							victim.attackCounter = 0;
+						if (victim != null && victimId != PlayerActor.getLocalPlayer().targetId) {
+							victim.state2 = 13;
+							victim.recoverTime = 0;
 							victim.level = victim.getFacing();
 							Projectile3 projectile = new Projectile3(victim.x2 + 2, victim.y2 - 30, victim.getFacing(),
 									victim, 5, (byte) 1);
@@ -2035,8 +2035,8 @@ public final class GameNetworkHandler implements Callback2 {
 						}
 						player.startPathTo(destX, MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2);
 						if (player.moveOrder != null) {
-							player.moveOrder.stepCount = steps;
-							player.moveOrder.direction = (byte) direction;
+							player.moveOrder.slot = steps;
+							player.moveOrder.kind = (byte) direction;
 						}
 						break;
 					}
@@ -2059,11 +2059,11 @@ public final class GameNetworkHandler implements Callback2 {
 							direction = -1;
 						}
 						int destY = MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2;
-						if (playerId == PlayerActor.getLocalPlayer().id) {
+						if (playerId == PlayerActor.getLocalPlayer().targetId) {
 							PlayerActor.getLocalPlayer().startPathTo(destX, destY);
 							if (PlayerActor.getLocalPlayer().moveOrder != null) {
-								PlayerActor.getLocalPlayer().moveOrder.direction = (byte) direction;
-								PlayerActor.getLocalPlayer().moveOrder.moveKind = 7;
+								PlayerActor.getLocalPlayer().moveOrder.kind = (byte) direction;
+								PlayerActor.getLocalPlayer().moveOrder.count = 7;
 							}
 						}
 						break;
@@ -2113,32 +2113,32 @@ public final class GameNetworkHandler implements Callback2 {
 						if (targetUnit != null) {
 							if (remainingHp <= 0)
 								targetUnit.facingLock = 2;
-							if (hitId == vehicle.id && targetUnit.type == 3) {
-								if (vehicle.kind == GameActor.progressKind) {
-									((ProgressSprite) vehicle).finish();
+							if (hitId == vehicle.targetId && targetUnit.kind == 3) {
+								if (vehicle.groupId == GameActor.kindB) {
+									((ProgressSprite) vehicle).stop();
 								} else {
 									vehicle.onHit(remainingHp, delay, -1);
 								}
 							} else if (animState != 20 && animState != 10) {
-								PendingHit pending = new PendingHit();
-								pending.targetId = targetUnit.id;
-								pending.delayFrames = 2;
-								pending.targetType = targetUnit.type;
-								pending.delay = delay;
-								pending.remainingHp = remainingHp;
+								TriggerData pending = new TriggerData();
+								pending.range = targetUnit.targetId;
+								pending.mode = 2;
+								pending.team = targetUnit.kind;
+								pending.y = delay;
+								pending.x = remainingHp;
 								vehicle.delayedAttacks.addElement(pending);
 							} else {
 								targetUnit.onHit(remainingHp, delay, -1);
 							}
 						}
 					}
-					if (primaryTarget != vehicle.id) {
+					if (primaryTarget != vehicle.targetId) {
 						vehicle.setActionState(action);
 						vehicle.setProfile(animState, direction, attackTarget);
 						vehicle.level = level;
 					}
 					if (vehicle.typeId == Passenger.jamTypeId) {
-						vehicle.actionState = 3;
+						vehicle.state2 = 3;
 					}
 				}
 				break;
@@ -2153,7 +2153,7 @@ public final class GameNetworkHandler implements Callback2 {
 					packet.getDataIn().readShort();
 					byte level = packet.getDataIn().readByte();
 					byte hitCount = packet.getDataIn().readByte();
-					if (attacker.id == PlayerActor.getLocalPlayer().id) {
+					if (attacker.targetId == PlayerActor.getLocalPlayer().targetId) {
 						if (action != 2 && action != 3) {
 							if (skill == PlayerActor.getLocalPlayer().speed) {
 								GameScreen2.refreshSlots(-1, 0);
@@ -2191,16 +2191,16 @@ public final class GameNetworkHandler implements Callback2 {
 							}
 							if (action != Unit.skillAction && skill != 4 && action != 4 && action != 5) {
 								if (attacker != PlayerActor.getLocalPlayer()) {
-									PendingHit pending = new PendingHit();
-									pending.mode = effect;
+									TriggerData pending = new TriggerData();
+									pending.ownerId = effect;
 									if (action != 0 && action != 1) {
-										pending.mode = -1;
+										pending.ownerId = -1;
 									}
-									pending.targetId = targetUnit.id;
-									pending.delayFrames = 2;
-									pending.targetType = targetUnit.type;
-									pending.delay = delays[i];
-									pending.remainingHp = remainingHps[i];
+									pending.range = targetUnit.targetId;
+									pending.mode = 2;
+									pending.team = targetUnit.kind;
+									pending.y = delays[i];
+									pending.x = remainingHps[i];
 									attacker.delayedAttacks.addElement(pending);
 									attacker.target = targetUnit;
 								}
@@ -2210,7 +2210,7 @@ public final class GameNetworkHandler implements Callback2 {
 						}
 					}
 					if (action != Unit.skillAction) {
-						if (attacker.id == PlayerActor.getLocalPlayer().id && remainingHps.length > 0) {
+						if (attacker.targetId == PlayerActor.getLocalPlayer().targetId && remainingHps.length > 0) {
 							attacker.applyHits(targets, delays, remainingHps, effects);
 						}
 						if (attacker != PlayerActor.getLocalPlayer() && action != Unit.guardAction) {
@@ -2228,9 +2228,9 @@ public final class GameNetworkHandler implements Callback2 {
 					MenuList players = new MenuList();
 					for (int i = 0; i < count; i++) {
 						PlayerActor member = new PlayerActor();
-						member.id = packet.getDataIn().readInt();
+						member.targetId = packet.getDataIn().readInt();
 						member.name = packet.getDataIn().readUTF();
-						member.lane = packet.getDataIn().readInt();
+						member.timer = packet.getDataIn().readInt();
 						member.torsoPart = packet.getDataIn().readShort();
 						member.legPart = packet.getDataIn().readShort();
 						member.armPart = packet.getDataIn().readShort();
@@ -2242,9 +2242,9 @@ public final class GameNetworkHandler implements Callback2 {
 				}
 				if (mode == 1) {
 					PlayerActor member = new PlayerActor();
-					member.id = packet.getDataIn().readInt();
+					member.targetId = packet.getDataIn().readInt();
 					member.name = packet.getDataIn().readUTF();
-					member.lane = packet.getDataIn().readInt();
+					member.timer = packet.getDataIn().readInt();
 					member.torsoPart = packet.getDataIn().readShort();
 					member.legPart = packet.getDataIn().readShort();
 					member.armPart = packet.getDataIn().readShort();
@@ -2278,7 +2278,7 @@ public final class GameNetworkHandler implements Callback2 {
 					mob.startY = mobY;
 					mob.y = mobY;
 					mob.commandQueue.removeAllElements();
-					mob.moveTarget = null;
+					mob.currentCommand = null;
 				}
 				break;
 			}
@@ -2343,14 +2343,14 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -61:
-				PlayerActor.comboCount = packet.getDataIn().readByte();
+				PlayerActor.pendingEmote = packet.getDataIn().readByte();
 				break;
 			case -58: {
 				int mobId = packet.getDataIn().readInt();
 				int buff = packet.getDataIn().readInt();
 				Passenger mob = GameScreen2.findVehicleById(mobId);
 				if (mob != null) {
-					mob.applyBuff(buff);
+					mob.setAim(buff);
 				}
 				break;
 			}

@@ -27,7 +27,7 @@ public final class Hero extends Passenger {
             path = MobTemplate.find(28);
             return;
         }
-        if (path.bigImage == null || path.moves == null || path.sprites2 == null) {
+        if (path.image == null || path.moves == null || path.sprites2 == null) {
             return;
         }
         getSkillType();
@@ -35,21 +35,21 @@ public final class Hero extends Passenger {
         switch (state) {
         	//For idling
             case 0:
-                if (frameIndex >= path.moves[0].length) {
-                    frameIndex = 0;
+                if (recoverTime >= path.moves[0].length) {
+                    recoverTime = 0;
                 }
-                dir = path.moves[0][frameIndex];
-                frameIndex++;
+                dir = path.moves[0][recoverTime];
+                recoverTime++;
                 break;
             
             // Moving to the left, off the screen
             case 1:
             	this.level = -1;
-                if (frameIndex >= path.sprites2.length) {
-                    frameIndex = 0;
+                if (recoverTime >= path.sprites2.length) {
+                    recoverTime = 0;
                 }
-                dir = path.sprites2[frameIndex];
-                frameIndex++;
+                dir = path.sprites2[recoverTime];
+                recoverTime++;
                 if (x > (GameScreen2.cameraX - 50)) {
                     x -= path.flags;
                     if (x <= (GameScreen2.cameraX - 50)) {
@@ -63,18 +63,18 @@ public final class Hero extends Passenger {
                 
             // Moving to the right, towards the current command's target
             case 2:
-                if (frameIndex >= path.sprites2.length) {
-                    frameIndex = 0;
+                if (recoverTime >= path.sprites2.length) {
+                    recoverTime = 0;
                 }
-                dir = path.sprites2[frameIndex];
-                frameIndex++;
-                if (currentCommand != null && x < currentCommand.target) {
+                dir = path.sprites2[recoverTime];
+                recoverTime++;
+                if (currentCommand != null && x < currentCommand.x) {
                     x += path.flags;
-                    if (x >= currentCommand.target) {
-                        x = currentCommand.target;
+                    if (x >= currentCommand.x) {
+                        x = currentCommand.x;
                         state = 0;
                         level = idleState;
-                        frameIndex = 0;
+                        recoverTime = 0;
                         if (onFinish != null) {
                             onFinish.run();
                             onFinish = null;
@@ -103,7 +103,7 @@ public final class Hero extends Passenger {
         if (cooldown2 > 0) {
             cooldown2 = (short)(cooldown2 - 1);
             if (cooldown2 == 100 && owner3.targetId == PlayerActor.getLocalPlayer().targetId) {
-                GameScreen2.getInstance().followedActor = null;
+                GameScreen2.cameraFocus = null;
                 GameScreen2.updateCamera();
             }
             if (cooldown2 == 0 && notifyServer) {

@@ -467,7 +467,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                primaryButton.index = stats.duration + 2;
                primaryButton.fallbackAction = new ClearTargetTask(this, item);
                if(stats.rankValue != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().premiumValue?"#":"").append(stats.rankValue).append(Fonts.unitCoins).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().hpValue?"#":"").append(stats.rankValue).append(Fonts.unitCoins).append("\n").toString();
                }
             } else {
                primaryButton = new MenuButton(new StringBuffer(String.valueOf(Labels.improveText)).append(" l\u00ean\n").append(stats.caption).toString(), this, 1014);
@@ -608,7 +608,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(item.prices != null && item.coinPrices != null && item.prices.length > 0) {
          int money = PlayerActor.getLocalPlayer().mpValue;
          if(GameScreen2.current == GameScreen2.eventMode) {
-            money = PlayerActor.eventMoney;
+            money = PlayerActor.counter;
          }
 
          int i = 0;
@@ -632,7 +632,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             for(int j = 0; j < item.coinPrices.length; ++j) {
                if(item.coinPrices[j] > 0) {
                   result = new StringBuffer(String.valueOf(result)).append(item.coinPrices[j]).append(Fonts.unitCoins).toString();
-                  if(item.coinPrices[j] > PlayerActor.getLocalPlayer().premiumValue) {
+                  if(item.coinPrices[j] > PlayerActor.getLocalPlayer().hpValue) {
                      result = new StringBuffer("#").append(result).toString();
                   }
 
@@ -1515,7 +1515,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                         ?rentDays[i] > 0
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
                         :"Mua    ":"")).append(coinPrices[i]).append(Fonts.unitCoins).toString();
-                  if(coinPrices[i] <= PlayerActor.getLocalPlayer().premiumValue) {
+                  if(coinPrices[i] <= PlayerActor.getLocalPlayer().hpValue) {
                      Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.height() / 2 - 1, 2);
                   } else {
                      Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.height() / 2 - 1, 2);
@@ -1952,7 +1952,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(item.id == -4) {
                g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
             } else if(item.id == -3) {
-               if(GameScreen2.currentMount != null && GameScreen2.currentMount.mountType == 2) {
+               if(GameScreen2.currentMount != null && GameScreen2.currentMount.kind2 == 2) {
                   ((Passenger)GameScreen2.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
                }
             } else if(item.id >= 0 && template != null) {
@@ -2275,7 +2275,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.tab == 4) {
          if(stats.duration > 0) {
-            if(stats.rankValue > PlayerActor.getLocalPlayer().premiumValue) {
+            if(stats.rankValue > PlayerActor.getLocalPlayer().hpValue) {
                TileScreen.primaryCooldown = 20;
                return false;
             }
@@ -2316,14 +2316,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(this.subKind == 0) {
          int money = PlayerActor.getLocalPlayer().mpValue;
          if(this.tab == 7) {
-            money = PlayerActor.eventMoney;
+            money = PlayerActor.counter;
          }
 
          if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > money) {
             TileScreen.secondaryCooldown = 20;
             return false;
          }
-      } else if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > PlayerActor.getLocalPlayer().premiumValue) {
+      } else if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > PlayerActor.getLocalPlayer().hpValue) {
          TileScreen.primaryCooldown = 20;
          return false;
       }

@@ -14,7 +14,7 @@ final class ItemListAction implements Action
     public final void run()
     {
         MenuList list = new MenuList();
-        int i = PlayerActor.funds;
+        int i = PlayerActor.counter;
         int i2 = 0;
 
         while (true)
@@ -31,7 +31,7 @@ final class ItemListAction implements Action
             if (this.type == (i3 = ((ItemData)GameScreen2.getItems().elementAt(i2)).type))
             {
                 ItemData item;
-                ItemStats stats = GameScreen2.lookupItemStats((short)(item = (ItemData)GameScreen2.getItems().elementAt(i2)).id);
+                ItemStats stats = GameScreen2.findItemStats((short)(item = (ItemData)GameScreen2.getItems().elementAt(i2)).id);
                 String s = "";
                 int i4 = 0;
 

@@ -76,7 +76,7 @@ public final class LaserBeam extends BaseObject {
         LaserBeam laser = this;
         for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
         	Passenger vehicle;
-			if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.state != 3 && vehicle.state != 14 && vehicle.state != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endpoints[0] && vehicle.x > laser.endpoints[0] - 5 && vehicle.moveMode == 0) {
+			if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endpoints[0] && vehicle.x > laser.endpoints[0] - 5 && vehicle.moveMode == 0) {
                 vehicle.onDamage(laser.speed);
             }
         }

@@ -135,7 +135,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     screen.accountType = stream1.readByte();
                     String s1 = stream1.readUTF();
                     if (PlayerActor.getLocalPlayer() != null) {
-                        PlayerActor.getLocalPlayer().characterName = s1;
+                        PlayerActor.getLocalPlayer().name = s1;
                     }
 
                     screen.tokenLogin = stream1.readBoolean();
@@ -227,9 +227,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 worldReady = false;
                 MapLoader.loadMap(0);
                 GameScreen2.clearWorld();
-                GameScreen2.cameraTargetX = 0;
+                GameScreen2.targetCameraX = 0;
                 GameScreen2.cameraX = 0;
-                GameScreen2.cameraY = GameScreen2.cameraTargetY = GameScreen.screenHeight;
+                GameScreen2.cameraY = GameScreen2.targetCameraY = GameScreen.screenHeight;
 
                 for (int i = 0; i < GameScreen2.layerCount; ++i) {
                     GameScreen2.layers[i] = new MenuList();
@@ -252,13 +252,13 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             for (i = 0; i < GameScreen2.vehicles.size(); ++i) {
                 if ((passenger = (Passenger) GameScreen2.vehicles.elementAt(i)) != null) {
                     // Idle passengers occasionally wander a random distance left or right
-                    if (passenger.moveState == 0 && passenger.typeId != 41 && MathUtil2.nextRandom(5) == 1) {
+                    if (passenger.state2 == 0 && passenger.typeId != 41 && MathUtil2.nextRandom(5) == 1) {
                         byte dir = (byte) MathUtil2.randomChoice(1, -1);
-                        passenger.queueMoveX(MathUtil2.nextRandom(50) * dir, dir);
+                        passenger.knockBack(MathUtil2.nextRandom(50) * dir, dir);
                     }
 
                     passenger.update();
-                    GameScreen2.layers[passenger.getLayer()].addElement(passenger);
+                    GameScreen2.layers[passenger.getLane()].addElement(passenger);
                 }
             }
 
@@ -266,7 +266,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 for (i = 0; i < GameScreen2.npcs.size(); ++i) {
                     if ((actor = (MapActor) GameScreen2.npcs.elementAt(i)) != null) {
                         actor.update();
-                        GameScreen2.layers[actor.getLayer()].addElement(actor);
+                        GameScreen2.layers[actor.getLane()].addElement(actor);
                     }
                 }
             }
@@ -452,10 +452,15 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
     }
 
-    private static void drawObjects(ScaledGraphics g, int layer) {
+    static void drawObjects(ScaledGraphics g, int layer) {
         if (layer < GameScreen2.layers.length) {
             for (int i = 0; i < GameScreen2.layers[layer].size(); ++i) {
-                ((GameActor) GameScreen2.layers[layer].elementAt(i)).draw(g);
+                GameActor actor = (GameActor) GameScreen2.layers[layer].elementAt(i);
+                // units paint their sprite and overlays; map objects draw themselves
+                actor.paint(g);
+                if (!(actor instanceof Unit)) {
+                    actor.draw(g);
+                }
             }
         }
 
@@ -623,8 +628,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     MenuButton button = new MenuButton("Tiếp tục\nchơi mới", this, 1020);
                     items.addElement(button);
                     items.addElement(new MenuButton(Labels.noText, this, 1016));
-                    if (!PlayerActor.getLocalPlayer().characterName.equals("")) {
-                        DialogScreen.getInstance().showOptions(items, (new StringBuffer("Nhân vật ")).append(PlayerActor.getLocalPlayer().characterName).append(" chưa đăng ký. Anh sẽ bị mất nếu tiếp tục.").toString(), true);
+                    if (!PlayerActor.getLocalPlayer().name.equals("")) {
+                        DialogScreen.getInstance().showOptions(items, (new StringBuffer("Nhân vật ")).append(PlayerActor.getLocalPlayer().name).append(" chưa đăng ký. Anh sẽ bị mất nếu tiếp tục.").toString(), true);
                     } else {
                         button.activate();
                     }
@@ -666,8 +671,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     MenuButton button = new MenuButton("Tiếp tục\nchơi mới", this, 1019);
                     items.addElement(button);
                     items.addElement(new MenuButton(Labels.noText, this, 1016));
-                    if (!PlayerActor.getLocalPlayer().characterName.equals("")) {
-                        DialogScreen.getInstance().showOptions(items, (new StringBuffer("Nhân vật ")).append(PlayerActor.getLocalPlayer().characterName).append(" chưa đăng ký. Anh sẽ bị mất nếu tiếp tục.").toString(), true);
+                    if (!PlayerActor.getLocalPlayer().name.equals("")) {
+                        DialogScreen.getInstance().showOptions(items, (new StringBuffer("Nhân vật ")).append(PlayerActor.getLocalPlayer().name).append(" chưa đăng ký. Anh sẽ bị mất nếu tiếp tục.").toString(), true);
                     } else {
                         button.activate();
                     }
@@ -723,7 +728,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         GameScreen.transition = null;
         MapLoader.mapType = 0;
         GameScreen2.viewMode = 1;
-        PlayerActor.current = null;
+        PlayerActor.instance = null;
         GameScreen.subScene = null;
         GameScreen.popup = null;
         MenuList items = new MenuList();
@@ -764,7 +769,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             stream1.writeByte((byte) this.serverIndex);
             stream1.writeByte(this.accountType);
             if (PlayerActor.getLocalPlayer() != null) {
-                stream1.writeUTF(PlayerActor.getLocalPlayer().characterName);
+                stream1.writeUTF(PlayerActor.getLocalPlayer().name);
             } else {
                 stream1.writeUTF("");
             }

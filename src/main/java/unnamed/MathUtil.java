@@ -53,4 +53,32 @@ public final class MathUtil {
     public static int cos(int angle) {
         return MathUtil2.cosine(angle);
     }
+
+    public static int nextRandom(int bound) {
+        return MathUtil2.nextRandom(bound);
+    }
+
+    public static int randomChoice(int first, int second) {
+        return MathUtil2.randomChoice(first, second);
+    }
+
+    public static int angleOf(int x, int y) {
+        return MathUtil2.angleOf(x, y);
+    }
+
+    public static int wrapAngle(int angle) {
+        return MathUtil2.normalizeAngle(angle);
+    }
+
+    public static int sine(int angle) {
+        return MathUtil2.sine(angle);
+    }
+
+    public static int cosine(int angle) {
+        return MathUtil2.cosine(angle);
+    }
+
+    public static int absValue(int value) {
+        return MathUtil2.absValue(value);
+    }
 }

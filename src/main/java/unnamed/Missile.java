@@ -11,7 +11,7 @@ public final class Missile extends BaseObject {
     private byte spriteHeight;
 
     public Missile(int x, int y, Unit shooter, short range, int frame, int direction, boolean active) {
-        STBAGS(5, false);
+        loadImages(5, false);
         this.active = active;
         frameIndex = (byte)direction;
         owner = shooter;
@@ -69,7 +69,7 @@ public final class Missile extends BaseObject {
     }
 
     public Missile(int x, int y, Unit target, Unit shooter, int targetId, boolean active) {
-        STBAGS(5, false);
+        loadImages(5, false);
         this.active = active;
         frameIndex = 0;
         trail = new HomingMissile();

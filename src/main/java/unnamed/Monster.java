@@ -87,8 +87,8 @@ public final class Monster extends BaseObject{
 							else
 								moveTimer = GameScreen2.findVehicleById(instance.range);
 							if(moveTimer != null) {
-								int y2 = (moveTimer.posY - MapLoader.originY) / MapLoader.tileSize;
-								if(((frame.owner.getFacing() == 1 && moveTimer.getX() - frame.owner.posX < frame.range && moveTimer.getX() - frame.owner.posX > 0) || (frame.owner.getFacing() == -1 && frame.x - moveTimer.getX() < frame.range && frame.owner.posX - moveTimer.getX() > 0)) && (y2 == frame.laneRow || y2 == frame.laneRow - 1 || y2 == frame.laneRow + 1 || (moveTimer.path != null && moveTimer.path.segmentType == 8))) {
+								int y2 = (moveTimer.y - MapLoader.originY) / MapLoader.tileSize;
+								if(((frame.owner.getFacing() == 1 && moveTimer.getX() - frame.owner.x < frame.range && moveTimer.getX() - frame.owner.x > 0) || (frame.owner.getFacing() == -1 && frame.x - moveTimer.getX() < frame.range && frame.owner.x - moveTimer.getX() > 0)) && (y2 == frame.laneRow || y2 == frame.laneRow - 1 || y2 == frame.laneRow + 1 || (moveTimer.path != null && moveTimer.path.level == 8))) {
 									if(moveTimer.targetId != PlayerActor.getLocalPlayer().targetId)
 										moveTimer.onHeal(instance.x, instance.y, instance.ownerId);
 									else
@@ -107,9 +107,9 @@ public final class Monster extends BaseObject{
 					for(int j1 = 0; j1 < GameScreen2.vehicles.size(); j1++) {
 						Passenger frame1;
 						if((frame1 = (Passenger)GameScreen2.vehicles.elementAt(j1)) != null && frame1 != frame.lastTarget && frame1.stunTimer == 0 && frame1.state2 != 3 && frame1.state2 != 14 && frame1.state2 != 9 && frame.isValidTarget(frame1)) {
-							int k1 = (frame1.posY - MapLoader.originY) / MapLoader.tileSize;
-							if((frame.owner.stance == 0 || frame.owner.stance == 1) && (k1 == frame.laneRow || k1 == frame.laneRow - 1 || k1 == frame.laneRow + 1 || frame1.kind2 == 6 || (frame1.path != null && frame1.path.segmentType == 8)) && ((frame.owner.getFacing() == 1 && frame1.getX() - frame.owner.posX < frame.range && frame1.getX() - frame.x > 0) || (frame.owner.getFacing() == -1 && frame.owner.posX - frame1.getX() < frame.range && frame.x - frame1.getX() > 0)) && areOpposed(frame.owner, frame1)) {
-								if(frame.owner.posX < frame1.posX)
+							int k1 = (frame1.y - MapLoader.originY) / MapLoader.tileSize;
+							if((frame.owner.stance == 0 || frame.owner.stance == 1) && (k1 == frame.laneRow || k1 == frame.laneRow - 1 || k1 == frame.laneRow + 1 || frame1.kind2 == 6 || (frame1.path != null && frame1.path.level == 8)) && ((frame.owner.getFacing() == 1 && frame1.getX() - frame.owner.x < frame.range && frame1.getX() - frame.x > 0) || (frame.owner.getFacing() == -1 && frame.owner.x - frame1.getX() < frame.range && frame.x - frame1.getX() > 0)) && areOpposed(frame.owner, frame1)) {
+								if(frame.owner.x < frame1.x)
 									frame1.level = -1;
 								else
 									frame1.level = 1;
@@ -131,7 +131,7 @@ public final class Monster extends BaseObject{
 						PlayerActor frame2;
 						if((frame2 = (PlayerActor)GameScreen2.players.elementAt(k)) != null && frame2 != frame.lastTarget && frame2 != frame.owner && frame2.state2 != 9 && frame2.state2 != 3 && areOpposed(frame.owner, frame2) && frame2.hitTimer == -1) {
 							int l1 = frame2.getTypeId();
-							if((frame.owner.stance == 0 || frame.owner.stance == 1) && (l1 == frame.laneRow || l1 == frame.laneRow - 1 || l1 == frame.laneRow + 1) && ((frame.owner.getFacing() == 1 && frame2.getX() - frame.owner.posX < frame.range && frame2.getX() - frame.owner.posX > 0) || (frame.owner.getFacing() == -1 && frame.owner.posX - frame2.getX() < frame.range && frame.owner.posX - frame2.getX() > 0)) && canPass(frame.owner.stance, frame2, frame.mode)) {
+							if((frame.owner.stance == 0 || frame.owner.stance == 1) && (l1 == frame.laneRow || l1 == frame.laneRow - 1 || l1 == frame.laneRow + 1) && ((frame.owner.getFacing() == 1 && frame2.getX() - frame.owner.x < frame.range && frame2.getX() - frame.owner.x > 0) || (frame.owner.getFacing() == -1 && frame.owner.x - frame2.getX() < frame.range && frame.owner.x - frame2.getX() > 0)) && canPass(frame.owner.stance, frame2, frame.mode)) {
 								if(frame.isBoss) {
 									frame2.onDamage(frame.level);
 									frame.hasHit = true;
@@ -206,7 +206,7 @@ public final class Monster extends BaseObject{
 						dead = true;
 						Effect2 groundEffect = new Effect2(49, x, y + 20);
 						groundEffect.lifetime = 15;
-						GameScreen2.layerEffects.addElement(groundEffect);
+						Effect.sharedPool.addElement(groundEffect);
 						Effect2 hitEffect = new Effect2(9, x, y + 5);
 						Effect.sharedPool.addElement(hitEffect);
 					}
@@ -441,8 +441,8 @@ public final class Monster extends BaseObject{
 				else
 					instance = GameScreen2.findVehicleById(instance1.range);
 				if(instance != null) {
-					int keyCode = (instance.posY - MapLoader.originY) / MapLoader.tileSize;
-					if(MathUtil.absDiff(x, instance.x2) <= reach && (row == keyCode || (instance.path != null && instance.path.segmentType == 8 && row == keyCode - 1))) {
+					int keyCode = (instance.y - MapLoader.originY) / MapLoader.tileSize;
+					if(MathUtil.absDiff(x, instance.x2) <= reach && (row == keyCode || (instance.path != null && instance.path.level == 8 && row == keyCode - 1))) {
 						if(instance.targetId != PlayerActor.getLocalPlayer().targetId)
 							instance.onHeal(instance1.x, instance1.y, instance1.ownerId);
 						else
@@ -462,7 +462,7 @@ public final class Monster extends BaseObject{
 		}
 		if(!hasHit) {
 			if(PlayerActor.getLocalPlayer() != owner && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && PlayerActor.getLocalPlayer() != lastTarget && areOpposed(owner, PlayerActor.getLocalPlayer())) {
-				int localRow = (PlayerActor.getLocalPlayer().posY - MapLoader.originY) / MapLoader.tileSize;
+				int localRow = (PlayerActor.getLocalPlayer().y - MapLoader.originY) / MapLoader.tileSize;
 				if((stance == 0 || stance == 1) && MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x2) <= reach && row == localRow && canPass(stance, PlayerActor.getLocalPlayer(), mode))
 					PlayerActor.getLocalPlayer().onHit(-1, 0, -1);
 			}
@@ -497,8 +497,8 @@ public final class Monster extends BaseObject{
 			for(int i9 = 0; i9 < GameScreen2.vehicles.size(); i9++) {
 				Passenger instance4;
 				if((instance4 = (Passenger)GameScreen2.vehicles.elementAt(i9)) != null && instance4 != lastTarget && instance4.stunTimer == 0 && instance4.state2 != 3 && instance4.state2 != 14 && instance4.state2 != 9 && isValidTarget(instance4)) {
-					if((instance4.isAtRow(row) || instance4.kind2 == 6 || (instance4.path != null && instance4.path.segmentType == 8 && row == instance4.getTypeId() - 1)) && MathUtil.absDiff(x, instance4.getX()) <= reach && areOpposed(owner, instance4) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
-						if(owner.posX < instance4.posX)
+					if((instance4.isAtRow(row) || instance4.kind2 == 6 || (instance4.path != null && instance4.path.level == 8 && row == instance4.getTypeId() - 1)) && MathUtil.absDiff(x, instance4.getX()) <= reach && areOpposed(owner, instance4) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
+						if(owner.x < instance4.x)
 							instance4.level = -1;
 						else
 							instance4.level = 1;
@@ -523,12 +523,12 @@ public final class Monster extends BaseObject{
 
 		for(int i11 = 0; i11 < GameScreen2.npcs.size(); i11++) {
 			GameActor npc;
-			int npcRow = ((npc = (GameActor)GameScreen2.npcs.elementAt(i11)).posY - MapLoader.originY) / MapLoader.tileSize;
+			int npcRow = ((npc = (GameActor)GameScreen2.npcs.elementAt(i11)).y - MapLoader.originY) / MapLoader.tileSize;
 			if(npc != null && npc != lastTarget && row == npcRow) {
-				int npcX = npc.posX;
+				int npcX = npc.x;
 				if(MathUtil.absDiff(x, npcX) <= reach && npc.path != null)
 					if(stance == 0) {
-						if(npc.path.segmentKind == 3) {
+						if(npc.path.clipHeight == 3) {
 							instance2 = npc;
 							hasHit = true;
 							x = npcX;
@@ -536,7 +536,7 @@ public final class Monster extends BaseObject{
 							break;
 						}
 					} else
-					if(stance == 1 && (npc.path.segmentKind == 2 || npc.path.segmentKind == 3)) {
+					if(stance == 1 && (npc.path.clipHeight == 2 || npc.path.clipHeight == 3)) {
 						instance2 = npc;
 						hasHit = true;
 						x = npcX;

@@ -1,4 +1,5 @@
 package unnamed;
 
 public final class Motion {
+    public byte phase;
 }

@@ -11,7 +11,7 @@ final class PacketHandler implements Action {
         try {
             int timer = this.packet.getDataIn().readInt();
             byte owner = this.packet.getDataIn().readByte();
-            GameActor npc = GameScreen2.findNpcByOwner(owner);
+            GameActor npc = GameScreen2.findSlot(owner);
             npc.timer=timer;
             if (npc.timer < 10) {
                 npc.level = (byte) npc.timer;

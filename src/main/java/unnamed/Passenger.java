@@ -19,7 +19,7 @@ public class Passenger extends Unit {
     public byte maxCarry;
     public byte offsetX;
     public byte offsetY;
-    public byte maxCooldown;
+    public byte cooldownMax;
     private byte lastFrame;
 
     private int splitTimer;
@@ -33,6 +33,7 @@ public class Passenger extends Unit {
     public int[] pathPoints;
     public boolean useCustomBar;
     public Motion motion;
+    public MenuList passengers = new MenuList();
 
     static {
         stopTypeId = 12;
@@ -122,7 +123,7 @@ public class Passenger extends Unit {
                 this.recoverTime = 0;
             }
         }
-        if (this.state2 != 0 || GameScreen2.popup != null) {
+        if (this.state2 != 0 || GameScreen2.resultPopup != null) {
             this.exitTimer = 6;
         }
         this.syncPosition();
@@ -262,7 +263,7 @@ public class Passenger extends Unit {
         if (this.spawnTime != 0L) {
             if (MapLoader.mapId == MapLoader.typeFollow && !BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
                 GameScreen2.targetCameraX = this.x - main.GameScreen.screenWidth / 2;
-                GameScreen2.followCamera = true;
+                GameScreen2.cameraFrozen = true;
             }
             if (main.GameScreen.now() - this.spawnTime > 10000L) {
                 GameScreen2.vehicles.removeElement(this);
@@ -780,6 +781,21 @@ public class Passenger extends Unit {
         }
     }
 
+    // draws the sprite at a screen position (mount preview in the inventory)
+    public final void paint(final ScaledGraphics g, final int drawX, final int drawY) {
+        if (this.path == null || this.path.image == null) {
+            this.path = MobTemplate.find(this.typeId);
+            return;
+        }
+        final int oldX = this.x;
+        final int oldY2 = this.y2;
+        this.x = drawX;
+        this.y2 = drawY;
+        this.drawSprite(g);
+        this.x = oldX;
+        this.y2 = oldY2;
+    }
+
     public final void drawAim(final ScaledGraphics g) {
         if (this.aimAngle != -1 && this.state2 != 3 && this.state2 != 9) {
             if (ScaledGraphics.scale == 1) {
@@ -848,7 +864,7 @@ public class Passenger extends Unit {
                     g.fillRect(this.x2 - 2 - 10 + this.offsetX, this.y2 + this.offsetY - this.height - 15, 20, 4);
                     int pw = 30;
                     if (this.cooldown > 0) {
-                        pw = this.cooldown * 100 / this.maxCooldown * 20 / 100;
+                        pw = this.cooldown * 100 / this.cooldownMax * 20 / 100;
                     }
                     g.setColor(-16170027);
                     g.fillRect(this.x2 + this.offsetX - 2 - 10 + 1, this.y2 + this.offsetY - this.height - 15 + 1, pw, 3);

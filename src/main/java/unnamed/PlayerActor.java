@@ -941,7 +941,7 @@ public final class PlayerActor extends Unit {
 		}
 		if (targetId == getInstance().targetId && getInstance().weaponType != 62) {
 			if (bullets == 0 || arrows == 0) {
-				GameScreen2.refreshAmmo(0, 0);
+				GameScreen2.refreshSlots(0, 0);
 			}
 			if (mode != 0 && mode != 1 && mode != 6 && mode != 7 && mode != 10 && mode != 11) {
 				if ((mode == 2 || mode == 3) && arrows <= 0 && weaponType != 62) {

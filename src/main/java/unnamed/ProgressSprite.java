@@ -33,7 +33,7 @@ public final class ProgressSprite extends Passenger
     {
         if (this.path != null)
         {
-            switch (this.pendingAction)
+            switch (this.state2)
             {
                 case 0:
                     if (this.done)
@@ -44,15 +44,15 @@ public final class ProgressSprite extends Passenger
                     break;
 
                 case 15:
-                    if (this.path.frameDirs != null)
+                    if (this.path.extra != null)
                     {
-                        this.dir = this.path.frameDirs[this.arrivalSound];
-                        ++this.arrivalSound;
+                        this.dir = this.path.extra[this.recoverTime];
+                        ++this.recoverTime;
 
-                        if (this.arrivalSound >= this.path.frameDirs.length)
+                        if (this.recoverTime >= this.path.extra.length)
                         {
-                            this.pendingAction = 0;
-                            this.arrivalSound = 0;
+                            this.state2 = 0;
+                            this.recoverTime = 0;
                             this.flag = true;
                         }
                     }
@@ -60,15 +60,15 @@ public final class ProgressSprite extends Passenger
                     break;
 
                 case 16:
-                    if (this.path.turnDirs != null)
+                    if (this.path.moves != null)
                     {
-                        this.dir = this.path.turnDirs[1][this.arrivalSound];
-                        ++this.arrivalSound;
+                        this.dir = this.path.moves[1][this.recoverTime];
+                        ++this.recoverTime;
 
-                        if (this.arrivalSound >= this.path.turnDirs[1].length)
+                        if (this.recoverTime >= this.path.moves[1].length)
                         {
-                            this.pendingAction = 2;
-                            this.arrivalSound = 0;
+                            this.state2 = 2;
+                            this.recoverTime = 0;
                         }
                     }
             }
@@ -82,62 +82,62 @@ public final class ProgressSprite extends Passenger
         int v = this.x;
         int i = this.x - GameScreen.screenWidth / 2;
         this.x2 = i;
-        this.originX = i;
+        this.startX = i;
         this.x = i;
-        this.pendingAction = 0;
-        super.moveTo(v / 16, this.getTypeId(), (byte) -1);
+        this.state2 = 0;
+        super.queueMoveTo(v / 16, this.getTypeId(), (byte) -1);
         this.stance = 0;
     }
 
-    public final void setIdle()
+    public final void resetToIdle()
     {
-        byte action = this.pendingAction;
-        super.setIdle();
+        byte action = this.state2;
+        super.resetToIdle();
 
         if (action == 2 || action == 1)
         {
-            this.pendingAction = 15;
-            this.arrivalSound = 0;
+            this.state2 = 15;
+            this.recoverTime = 0;
         }
     }
 
     public final void stop()
     {
-        this.moveTo(-50, this.getTypeId(), (byte) -1);
+        this.queueMoveTo(-50, this.getTypeId(), (byte) -1);
         this.pulseTimer = -1;
         this.done = true;
     }
 
-    public final void moveTo(int targetX, int startX, byte targetY)
+    public final void queueMoveTo(int targetX, int startX, byte targetY)
     {
-        byte action = this.pendingAction;
-        super.moveTo(targetX, startX, targetY);
+        byte action = this.state2;
+        super.queueMoveTo(targetX, startX, targetY);
 
         if (action != 2 && action != 1)
         {
             if (this.flag)
             {
                 this.flag = false;
-                this.arrivalSound = 0;
+                this.recoverTime = 0;
             }
 
-            this.pendingAction = 16;
+            this.state2 = 16;
         }
     }
 
-    public final void onArrival()
+    public final void handleArrival()
     {
         Effect2.spawn(31, this.x2, this.y2, 0, 1);
         GameScreen2.vehicles.removeElement(this);
     }
 
-    public final void tickTimers()
+    public final void updateTimers()
     {
         if (this.pulseTimer != -1)
         {
             --this.pulseTimer;
         }
 
-        super.tickTimers();
+        super.updateTimers();
     }
 }

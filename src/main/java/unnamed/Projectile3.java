@@ -153,15 +153,15 @@ public final class Projectile3 extends BaseObject {
                             TriggerData pending = (TriggerData) self.owner
                                     .delayedAttacks.elementAt(i);
                             if (pending.team == 0) {
-                                victim = GameScreen2.findPlayerById(pending.ownerId);
+                                victim = GameScreen2.findPlayerById(pending.range);
                             } else {
                                 victim = GameScreen2
-                                        .findVehicleById(pending.ownerId);
+                                        .findVehicleById(pending.range);
                             }
                             if (victim != null) {
                                 if (MathUtil2.distance(victim.x2, victim.y2, self.x,
                                         self.y) <= 60) {
-                                    victim.onHit(pending.x, pending.y, pending.key);
+                                    victim.onHit(pending.x, pending.y, pending.ownerId);
                                     victim.onDamage(self.level);
                                     self.owner.delayedAttacks.removeElement(pending);
                                 }

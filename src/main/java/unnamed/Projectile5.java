@@ -44,7 +44,7 @@ public final class Projectile5 extends BaseObject
                         {
                             if (self.target.state2 != 9 && self.target.state2 != 3)
                             {
-                                self.target.damage(0);
+                                self.target.onDamage(0);
                                 PlayerActor.queueSyncOrder(self.target);
                             }
                         }
@@ -68,16 +68,16 @@ public final class Projectile5 extends BaseObject
 
                                     if (unit != null && t.range == self.target.targetId && (t.team == 0 && self.target.kind == 0 || t.team == 3 && self.target.kind == 3))
                                     {
-                                        unit.damage(0);
+                                        unit.onDamage(0);
                                         self.dead = true;
 
                                         if (unit.targetId != PlayerActor.getLocalPlayer().targetId)
                                         {
-                                            unit.borrowBoost(t.x, t.y, t.ownerId);
+                                            unit.onHeal(t.x, t.y, t.ownerId);
                                         }
                                         else
                                         {
-                                            unit.playHitEffect(t.x, t.y, t.ownerId);
+                                            unit.onHit(t.x, t.y, t.ownerId);
                                         }
 
                                         self.owner.delayedAttacks.removeElement(t);
@@ -86,7 +86,7 @@ public final class Projectile5 extends BaseObject
                                 }
                             }
 
-                            self.target.damage(0);
+                            self.target.onDamage(0);
                         }
                     }
                 }

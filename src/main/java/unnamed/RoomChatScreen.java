@@ -582,8 +582,8 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             if (obj.parentId != -1)
             {
                 // Draw icon above name
-                towerObj = GameScreen2.findTowerById(obj.parentId);
-                BigImageCache.drawRegion(p, PlayerActor.partTables[((TowerData)towerObj).partIndex].cells[0].imageId,
+                towerObj = GameScreen2.findItemStats(obj.parentId);
+                BigImageCache.drawRegion(p, PlayerActor.partTables[((ItemStats)towerObj).partIndex].cells[0].imageId,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2, 0, 3);
                 Fonts.font.drawString(p, obj.label,

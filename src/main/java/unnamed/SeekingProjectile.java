@@ -37,7 +37,7 @@ public final class SeekingProjectile extends Effect {
         this.owner = owner;
         if (kind3 == 0) {
             // 1 direct project
-            targetY = MapLoader.originY + (MapLoader.tilesize << 1) - 60;
+            targetY = MapLoader.originY + (MapLoader.tileSize << 1) - 60;
             targetX = x + FLIGHT_DIST * owner.getFacing();
             if (image == null) {
                 image = GameScreen.loadImage("/eff/lodan.png");
@@ -97,7 +97,7 @@ public final class SeekingProjectile extends Effect {
                 } else if (dy > 0) {
                     dy -= dy / 2;
                 }
-                gridPoints.addElement(new GridPoint(x + dx, MapLoader.originY + (MapLoader.tilesize << 1) + dy));
+                gridPoints.addElement(new GridPoint(x + dx, MapLoader.originY + (MapLoader.tileSize << 1) + dy));
             }
             burstAnim.firing = false;
             burstAnim.visible = false;
@@ -113,8 +113,8 @@ public final class SeekingProjectile extends Effect {
                 } else if (dstYd > 0) {
                     dstYd -= dstYd / 2;
                 }
-                points.addElement(new GridPoint(x + dstXd, MapLoader.originY + (MapLoader.tilesize << 1) + dstYd));
-                SpriteAnimation trailFx = new SpriteAnimation(x + dstXd, MapLoader.originY + (MapLoader.tilesize << 1) + dstYd,
+                points.addElement(new GridPoint(x + dstXd, MapLoader.originY + (MapLoader.tileSize << 1) + dstYd));
+                SpriteAnimation trailFx = new SpriteAnimation(x + dstXd, MapLoader.originY + (MapLoader.tileSize << 1) + dstYd,
                         image, 3, -1, 2);
                 trailFx.lifeTicks = 15;
                 trailFx.frameDelay = 3;

@@ -111,8 +111,8 @@ public final class ShieldStation extends Passenger {
 
 		// keep the pointer on the anchor point of the current frame
 		if (this.pointer != null && this.path != null
-				&& this.path.yOffsets != null && this.path.yOffsets[1] != null) {
-			FrameData f = this.path.frameData[this.dir];
+				&& this.path.moves2 != null && this.path.moves2[1] != null) {
+			FrameData f = this.path.frames[this.dir];
 			for (i = 0; i < f.xCoords.length; ++i) {
 				if (f.flags[i] == 1) {
 					this.pointer.x = this.x2 + 15 + f.xCoords[i]
@@ -151,7 +151,7 @@ public final class ShieldStation extends Passenger {
 			}
 
 			super.drawSprite(g);
-			this.drawSlots(g);
+			this.draw(g);
 		}
 	}
 
@@ -195,9 +195,9 @@ public final class ShieldStation extends Passenger {
 
 	public final void updateStand() {
 		int i;
-		if (super.stepIndex >= this.path.steps[this.animIndex].length) {
+		if (this.recoverTime >= this.path.moves[this.animIndex].length) {
 
-		    this.stepIndex = 0;
+		    this.recoverTime = 0;
 		    this.state2 = 0;
 			if (this.animIndex == 2) {
 				// release all passengers
@@ -215,8 +215,8 @@ public final class ShieldStation extends Passenger {
 			}
 			return;
 		} else {
-			this.dir = this.path.steps[this.animIndex][this.stepIndex];
-			this.stepIndex++;
+			this.dir = this.path.moves[this.animIndex][this.recoverTime];
+			this.recoverTime++;
 		}
 
 	}
@@ -235,7 +235,7 @@ public final class ShieldStation extends Passenger {
 				if (this.slots[i] != null) {
 					this.slots[i].state2 = 3;
 					this.slots[i].rideState = 0;
-					this.slots[i].stepIndex = 0;
+					this.slots[i].recoverTime = 0;
 				}
 			}
 		}

@@ -21,24 +21,24 @@ public final class SkillEffect extends BaseObject {
         if (animator == null) {
             animator = new Tracer();
         }
-        animator.initialize();
+        animator.reset3();
         MenuList areas = null;
         if (owner.targetId != PlayerActor.getLocalPlayer().targetId) {
             // Another unit: take the cells from its queue.
             areas = new MenuList();
-            for (int i = 0; i < owner.combatQueue.size(); i++) {
-                TriggerData ev = (TriggerData) owner.combatQueue.elementAt(i);
+            for (int i = 0; i < owner.delayedAttacks.size(); i++) {
+                TriggerData ev = (TriggerData) owner.delayedAttacks.elementAt(i);
                 GridPoint cell = new GridPoint();
-                cell.itemId = ev.itemId;
-                cell.itemCount = ev.itemCount;
-                cell.durIndex = ev.slotIdx;
-                if (cell.durIndex < 0) {
-                    cell.durIndex = 0;
+                cell.ownerId = ev.range;
+                cell.linkId = ev.x;
+                cell.value = ev.y;
+                if (cell.value < 0) {
+                    cell.value = 0;
                 }
-                cell.flags = ev.spawnType;
+                cell.state = ev.team;
                 areas.addElement(cell);
             }
-            owner.combatQueue.removeAllElements();
+            owner.delayedAttacks.removeAllElements();
         } else if ((areas = findTargets()).size() > 0) {
             // Local player: send the found targets.
             byte stance = PlayerActor.getLocalPlayer().stance;
@@ -56,12 +56,12 @@ public final class SkillEffect extends BaseObject {
 
     public final boolean isValidTarget(Passenger target) {
         if (target.typeId == SpriteSheet.rotateSpeed
-                && target.gearMode != 4) {
+                && target.state2 != 4) {
             return false;
         }
-        if (target.path.environmentId != 1
-                && target.path.environmentId != 9
-                && target.path.environmentId != 4) {
+        if (target.path.kind != 1
+                && target.path.kind != 9
+                && target.path.kind != 4) {
             return false;
         }
         return true;

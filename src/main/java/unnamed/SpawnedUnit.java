@@ -115,7 +115,7 @@ import unnamed.GameCanvas;
                  }
              }
  
-             if (!self.dead && (self.owner.kind != 0 || PlayerActor.getLocalPlayer().targetId != self.owner.targetId) && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && areOpposed(self.owner, PlayerActor.getLocalPlayer()) && nextX > PlayerActor.getLocalPlayer().x2 - PlayerActor.getLocalPlayer().bodyHeight / 2 && nextX < PlayerActor.getLocalPlayer().x2 + PlayerActor.getLocalPlayer().bodyHeight / 2 && nextY > PlayerActor.getLocalPlayer().y2 + PlayerActor.getLocalPlayer().height && nextY < PlayerActor.getLocalPlayer().y2) {
+             if (!self.dead && (self.owner.kind != 0 || PlayerActor.getLocalPlayer().targetId != self.owner.targetId) && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && areOpposed(self.owner, PlayerActor.getLocalPlayer()) && nextX > PlayerActor.getLocalPlayer().x2 - PlayerActor.getLocalPlayer().bodyWidth / 2 && nextX < PlayerActor.getLocalPlayer().x2 + PlayerActor.getLocalPlayer().bodyWidth / 2 && nextY > PlayerActor.getLocalPlayer().y2 + PlayerActor.getLocalPlayer().height && nextY < PlayerActor.getLocalPlayer().y2) {
                  PlayerActor.getLocalPlayer().onEvent(0);
                  self.dead = true;
              }
@@ -141,7 +141,7 @@ import unnamed.GameCanvas;
                  for (int i = 0; i < GameScreen2.npcs.size(); ++i) {
                      GameActor npc;
                      int row;
-                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.column && nextX > npc.x - npc.path.width / 2 && nextX < npc.x + npc.path.width / 2 && nextY > npc.y + npc.path.yOffset && nextY < npc.y) {
+                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.column && nextX > npc.x - npc.path.frameWidth / 2 && nextX < npc.x + npc.path.frameWidth / 2 && nextY > npc.y + npc.path.yOffset && nextY < npc.y) {
                          npc.onDamage(self.level);
                          self.dead = true;
                          break;

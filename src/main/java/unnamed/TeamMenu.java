@@ -103,7 +103,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         final FrameData frameData = frame = this.teams[n].path.frames[this.teams[n].dir];
         for (int i = 0; i < frame.xCoords.length; ++i) {
             if (frameData.flags[i] == 2) {
-                final ShortRect find = this.teams[n].path.find(frameData.flags[i]);
+                final ShortRect find = this.teams[n].path.getRegion(frameData.flags[i]);
                 if (this.teams[n].level == -1) {
                     player.x2 = this.teams[n].x2 + frameData.xCoords[i] + n2 * 20 + 15;
                     player.y2 = this.teams[n].y2 + frameData.yCoords[i] + 15;
@@ -210,7 +210,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
                 }
             }
         }
-        if (this.teams[1].path != null && this.teams[1].path.loaded && this.teams[1].path.bigImage != null) {
+        if (this.teams[1].path != null && this.teams[1].path.loaded && this.teams[1].path.image != null) {
             this.teams[1].drawSprite(g);
         }
         main.GameScreen.applyCamera(g);

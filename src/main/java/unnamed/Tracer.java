@@ -234,13 +234,13 @@ public final class Tracer extends Effect {
 
                 if (unit != null) {
                     if (this.owner == PlayerActor.getLocalPlayer()) {
-                        unit.setMode(0);
+                        unit.onDamage(0);
                         PlayerActor.queueSyncOrder(unit);
                     } else {
                         unit.onHit(node.linkId, node.value, -1);
                     }
 
-                    if (unit.status != 2 && (unit.status == 0 || (((Passenger) unit).typeId != 41 && ((Passenger) unit).typeId != 42 && ((Passenger) unit).path.typeCode != 14 && ((Passenger) unit).path.typeCode != 255 && ((Passenger) unit).typeId != 36 && unit.path.groupCode != 8 && unit.path.groupCode != 6 && unit.path.flagCode != 1 && unit.path.typeCode != 12 && unit.path.typeCode != 30 && unit.path.typeCode != 33))) {
+                    if (unit.kind != 2 && (unit.kind == 0 || (((Passenger) unit).typeId != 41 && ((Passenger) unit).typeId != 42 && ((Passenger) unit).path.yOffset != 14 && ((Passenger) unit).path.yOffset != 255 && ((Passenger) unit).typeId != 36 && unit.path.level != 8 && unit.path.level != 6 && unit.path.kind != 1 && unit.path.yOffset != 12 && unit.path.yOffset != 30 && unit.path.yOffset != 33))) {
                         if (this.style == 0) {
                             Effect2 hitEffect = new Effect2(7, unit, 10);
                             Effect.sharedPool.addElement(hitEffect);
@@ -259,13 +259,13 @@ public final class Tracer extends Effect {
             Unit target = targetOf(this.origin);
             if (target != null) {
                 if (this.owner == PlayerActor.getLocalPlayer()) {
-                    target.setMode(0);
+                    target.onDamage(0);
                     PlayerActor.queueSyncOrder(target);
                 } else {
                     target.onHit(this.origin.linkId, this.origin.value, -1);
                 }
 
-                if (target.status != 2 && (target.status == 0 || (((Passenger) target).typeId != 41 && ((Passenger) target).typeId != 42 && ((Passenger) target).path.typeCode != 14 && ((Passenger) target).path.typeCode != 255 && ((Passenger) target).typeId != 36 && target.path.groupCode != 8 && target.path.groupCode != 6 && target.path.flagCode != 1 && target.path.typeCode != 12 && target.path.typeCode != 30 && target.path.typeCode != 33))) {
+                if (target.kind != 2 && (target.kind == 0 || (((Passenger) target).typeId != 41 && ((Passenger) target).typeId != 42 && ((Passenger) target).path.yOffset != 14 && ((Passenger) target).path.yOffset != 255 && ((Passenger) target).typeId != 36 && target.path.level != 8 && target.path.level != 6 && target.path.kind != 1 && target.path.yOffset != 12 && target.path.yOffset != 30 && target.path.yOffset != 33))) {
                     Effect2.spawn(7, target, (byte) 1, false, 0);
                 }
             }
@@ -360,8 +360,8 @@ public final class Tracer extends Effect {
                 GridPoint point = (GridPoint) targets.elementAt(i);
                 Unit unit = targetOf(point);
                 if (unit != null) {
-                    point.x = unit.posX;
-                    point.y = unit.posY - unit.height / 2;
+                    point.x = unit.x;
+                    point.y = unit.y - unit.height / 2;
                 }
             }
 

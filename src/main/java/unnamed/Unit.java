@@ -34,8 +34,8 @@ public class Unit extends GameActor {
     public byte silenceTimer;
     public short sightRange;
     public byte facingLock = -1;
-    public static byte spriteSize = 20;
-    public static byte spriteHeight = 21;
+    public static byte skillAction = 20;
+    public static byte guardAction = 21;
     public short chargeMax = -1, chargeCurrent;
     public MenuList effects = new MenuList();
     public MenuList projectiles = new MenuList();
@@ -185,7 +185,7 @@ public class Unit extends GameActor {
 
         if (best != null) {
             if (best.kind == 3 && best.path != null) {
-                if (best.path.group == Passenger.stopTypeId ||
+                if (best.path.yOffset == Passenger.stopTypeId ||
                         best.path.kind == 5 || best.path.kind == 7) {
                     return best;
                 }
@@ -291,13 +291,13 @@ public class Unit extends GameActor {
                                 TriggerData attack = (TriggerData) delayedAttacks.elementAt(i);
 
                                 GridPoint p = new GridPoint();
-                                p.ownerId = attack.team;
-                                p.state = attack.range;
+                                p.ownerId = attack.range;
+                                p.state = attack.team;
                                 shadowList.addElement(p);
 
                             }
                         } else {
-                            shadowList = missileUnit.collectTargets();
+                            shadowList = missileUnit.findTargets();
                         }
                     }
 
@@ -421,8 +421,8 @@ public class Unit extends GameActor {
                                 TriggerData attack = (TriggerData) delayedAttacks.elementAt(i);
 
                                 GridPoint p = new GridPoint();
-                                p.ownerId = attack.team;
-                                p.state = attack.range;
+                                p.ownerId = attack.range;
+                                p.state = attack.team;
                                 shadowList.addElement(p);
                             }
                         } else {
@@ -667,12 +667,12 @@ public class Unit extends GameActor {
                                 unitLane == z) {
 
                             if (u.stance == 0) {
-                                if (a.path.variant == 3) {
+                                if (a.path.clipHeight == 3) {
                                     a.onDamage(u.getFacing());
                                 }
                             } else if (u.stance == 1) {
-                                if (a.path.variant == 2 ||
-                                        a.path.variant == 3) {
+                                if (a.path.clipHeight == 2 ||
+                                        a.path.clipHeight == 3) {
                                     a.onDamage(u.getFacing());
                                 }
                             }
@@ -716,13 +716,13 @@ public class Unit extends GameActor {
 
         if (currentCommand == null && commandQueue.size() > 0) {
             currentCommand = (MapPoint) commandQueue.elementAt(0);
-            level = currentCommand.facing;
+            level = currentCommand.kind;
             state2 = 2;
             commandQueue.removeElementAt(0);
 
-            if (currentCommand.state == 12) {
+            if (currentCommand.count == 12) {
                 recoverTime = 0;
-                state2 = currentCommand.state;
+                state2 = currentCommand.count;
                 currentCommand = null;
                 return;
             }
@@ -757,17 +757,17 @@ public class Unit extends GameActor {
 
         SpriteAnimation s = null;
 
-        if (path.category == 0) {
+        if (path.level == 0) {
 
             if (MathUtil2.distance(trailX, trailY, x2, y2) > 10) {
 
                 trailX = x2;
                 trailY = y2;
-                s = new SpriteAnimation(x2, y2 + 5, path.category == 0 ?
+                s = new SpriteAnimation(x2, y2 + 5, path.level == 0 ?
                         GameImages.vetBanhXeImage : GameImages.vetXeuiImage, 3, -1, 1, level == 1 ? 2 : 0);
             }
 
-        } else if (path.category == 1) {
+        } else if (path.level == 1) {
 
             if (MathUtil2.distance(trailX, trailY, x2, y2) > 20) {
 
@@ -810,10 +810,10 @@ public class Unit extends GameActor {
 
             chargeTimer = 0;
 
-            s = new SpriteAnimation(x2 - 10, y2 + 10, GameImages.puffImage, 5, -1, 1, 2);
+            s = new SpriteAnimation(x2 - 10, y2 + 10, GameImages.buiImage, 5, -1, 1, 2);
             Effect.sharedPool.addElement(s);
 
-            s = new SpriteAnimation(x2 + 10, y2 + 10, GameImages.puffImage, 5, -1, 1, 0);
+            s = new SpriteAnimation(x2 + 10, y2 + 10, GameImages.buiImage, 5, -1, 1, 0);
             Effect.sharedPool.addElement(s);
 
             state2 = 0;
@@ -822,7 +822,7 @@ public class Unit extends GameActor {
 
     }
 
-    public final void updateSlowState() {
+    public final void refreshDisplay() {
 
         state = 10;
 
@@ -989,7 +989,7 @@ public class Unit extends GameActor {
 
         if (MapLoader.isSpecialMode()) return;
 
-        SpriteAnimation s = new SpriteAnimation(x2 - (10 * level), y2 + 5, GameImages.puffImage, 5, -1,
+        SpriteAnimation s = new SpriteAnimation(x2 - (10 * level), y2 + 5, GameImages.buiImage, 5, -1,
                 1, level == 1 ? 2 : 0);
         GameScreen2.particles.addElement(s);
 
@@ -1003,6 +1003,10 @@ public class Unit extends GameActor {
     }
 
     public void onUpdate() {
+
+    }
+
+    public void onCommandStarted() {
 
     }
 

@@ -817,7 +817,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 
 	private void paintInvites(ScaledGraphics graphics) {
 		for (int idx = 0; idx < inviteNames.length; idx++) {
-			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemInfo(inviteRanks[idx]).partIndex];
+			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemStats(inviteRanks[idx]).partIndex];
 			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
 			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
 			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, BattleMenu.menuX + 5 + idx * 20, 0);

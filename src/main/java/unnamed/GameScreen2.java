@@ -1,0 +1,1091 @@
+package unnamed;
+
+import main.GameScreen;
+
+// The world screen: the map, its actors and effects, the battle HUD and the in-game menu
+public final class GameScreen2 extends TileScreen implements IntListener, StringListener {
+
+	private static GameScreen2 instance;
+
+	// world lists
+	public static MenuList vehicles = new MenuList();
+	public static MenuList players = new MenuList();
+	public static MenuList npcs = new MenuList();
+	public static MenuList particles = new MenuList();
+	public static MenuList effectList = new MenuList();
+	public static MenuList effects = new MenuList();
+	public static MenuList iceSlots;
+	public static int layerCount = 4;
+	public static MenuList[] layers;
+	public static MenuList[] layerEffects;
+	public static MenuList[] layerItems;
+	public static Snow snow;
+	public static Point2[] tipPoints = new Point2[2];
+	private static MenuList itemTemplates = new MenuList();
+	private static MenuList shopItems = new MenuList();
+	private static MenuList[] ownedItems = new MenuList[11];
+
+	// camera
+	public static int cameraX;
+	public static int cameraY;
+	public static int targetCameraX;
+	public static int targetCameraY;
+	public static int maxCameraX;
+	public static int maxCameraY;
+	public static int halfScreenWidth;
+	public static int groundY;
+	public static int cameraShakeTimer = -1;
+	public static boolean cameraFrozen;
+	public static boolean autoFollow;
+	public static GameActor cameraFocus;
+
+	// targets and state
+	public static GameActor target;
+	public static PlayerActor targetPlayer;
+	public static GameActor localActor;
+	public static GameActor targetEntity;
+	public static GameActor lastTarget;
+	public static boolean autoMoving;
+	public static boolean menuOpen;
+	public static boolean mapLoading;
+	public static boolean pendingJoin;
+	public static boolean itemSelected;
+	public static boolean inventoryDirty;
+	public static byte pendingSkill = -1;
+	public static int pendingTarget = -1;
+	public static int pendingIndex = -1;
+	public static int mobId = -1;
+	public static int roomId;
+	public static int previewSlot = -1;
+	public static int selectedSlot;
+	public static int unlockedSlots;
+	public static int shopUnlockedSlots;
+	public static int openShopId = -1;
+	public static int menuDelay;
+	public static int menuOffset;
+	public static int menuSelection = -1;
+	public static int menuWidth;
+	public static byte currentState;
+	public static byte viewMode;
+	public static byte current = 0;
+	public static byte classicMode = 0;
+	public static byte eventMode = 1;
+	public static int activeIndex = -1;
+	public static int savedX;
+	public static Passenger currentMount;
+	public static Object pendingMenu;
+	public static String[] optionLabels = new String[0];
+	public static boolean[] optionChecked = new boolean[0];
+
+	// HUD
+	public static byte[] cooldownBars = new byte[3];
+	public static byte attackCooldownBar;
+	public static int damageFlashTimer;
+	public static int hpFlashTimer;
+	public static int flashOffset;
+	public static int flashTime;
+	public static byte pendingLevel;
+	public static LuckyResultPopup resultPopup;
+	public static int resultStage;
+	private static long lastTick;
+
+	public boolean weaponRestricted;
+	public MenuButton quickSaveButton;
+	public MenuList currentMenu;
+	public Object pendingCommand;
+	public int pressState = -1;
+	public int overlayLevel;
+	private int menuIndex;
+	private String[][] menuLines;
+
+	public static GameScreen2 getInstance() {
+		if (instance == null) {
+			instance = new GameScreen2();
+		}
+		return instance;
+	}
+
+	public GameScreen2() {
+		this.leftButton = new MenuButton("Menu", this, 1001);
+		this.rightButton = new MenuButton("Chat", this, 1002);
+	}
+
+	public final void enter() {
+		updateCamera();
+		super.enter();
+	}
+
+	// ---------------------------------------------------------------- lists
+
+	public static void resetLayers() {
+		layers = new MenuList[layerCount];
+		layerEffects = new MenuList[layerCount];
+		layerItems = new MenuList[layerCount];
+		for (int i = 0; i < layerCount; ++i) {
+			layers[i] = new MenuList();
+			layerEffects[i] = new MenuList();
+			layerItems[i] = new MenuList();
+		}
+	}
+
+	// Empties what belongs to the last map; the actor lists are filled by the map packets before this runs
+	public static void clearWorld() {
+		for (int i = 0; i < layerCount; ++i) {
+			layers[i].removeAllElements();
+			layerEffects[i].removeAllElements();
+			layerItems[i].removeAllElements();
+		}
+		particles.removeAllElements();
+		effectList.removeAllElements();
+		effects.removeAllElements();
+		Effect.sharedPool.removeAllElements();
+		snow = null;
+		target = null;
+		targetPlayer = null;
+		localActor = null;
+		cameraFocus = PlayerActor.getLocalPlayer();
+		cameraFrozen = false;
+		cameraShakeTimer = -1;
+		autoMoving = false;
+		menuOpen = false;
+		inventoryDirty = false;
+		resultPopup = null;
+		resultStage = 0;
+		damageFlashTimer = 0;
+		flashTime = 0;
+		menuSelection = -1;
+		getInstance().quickSaveButton = null;
+		getInstance().currentMenu = null;
+	}
+
+	public final void resetState() {
+		clearWorld();
+		vehicles.removeAllElements();
+		players.removeAllElements();
+		npcs.removeAllElements();
+		PlayerActor.isAutoAttack = false;
+		selectedSlot = 0;
+		itemSelected = false;
+		for (int i = 0; i < ownedItems.length; ++i) {
+			ownedItems[i] = null;
+		}
+	}
+
+	public static void finishRound() {
+		menuOpen = false;
+		autoMoving = false;
+		target = null;
+		PlayerActor.getLocalPlayer().stopMoving();
+	}
+
+	// ---------------------------------------------------------------- finders
+
+	public static PlayerActor findPlayerById(int id) {
+		if (PlayerActor.getLocalPlayer().targetId == id) {
+			return PlayerActor.getLocalPlayer();
+		}
+		for (int i = 0; i < players.size(); ++i) {
+			PlayerActor player = (PlayerActor) players.elementAt(i);
+			if (player.targetId == id) {
+				return player;
+			}
+		}
+		return null;
+	}
+
+	public static Passenger findVehicleById(int id) {
+		for (int i = 0; i < vehicles.size(); ++i) {
+			Passenger vehicle = (Passenger) vehicles.elementAt(i);
+			if (vehicle.targetId == id) {
+				return vehicle;
+			}
+		}
+		return null;
+	}
+
+	// Map objects (npcs) are numbered in the order of the map packet
+	public static GameActor findSlot(int id) {
+		for (int i = 0; i < npcs.size(); ++i) {
+			GameActor npc = (GameActor) npcs.elementAt(i);
+			if (npc.targetId == id) {
+				return npc;
+			}
+		}
+		return null;
+	}
+
+	public static GameActor findActorById(int id) {
+		GameActor actor = findPlayerById(id);
+		if (actor == null) {
+			actor = findVehicleById(id);
+		}
+		if (actor == null) {
+			actor = findSlot(id);
+		}
+		return actor;
+	}
+
+	// The map object of the given row whose width (plus margin) covers x; row -1 takes any row
+	public static MapActor objectAt(int x, int margin, int row) {
+		for (int i = 0; i < npcs.size(); ++i) {
+			if (npcs.elementAt(i) instanceof MapActor) {
+				MapActor object = (MapActor) npcs.elementAt(i);
+				if ((row == -1 || object.getTypeId() == row) && object.isInRangeWithMargin(x, margin)) {
+					return object;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static MapActor objectInCell(int col, int row) {
+		return objectAt(col * MapLoader.tileSize + MapLoader.tileSize / 2, 1, row);
+	}
+
+	public static MapActor obstacleNear(int x) {
+		return objectAt(x, 40, -1);
+	}
+
+	// A barrier unit (kind 6, ShieldStation) just ahead of the local player on its row (dir -1 left, 1 right)
+	public static GameActor findBlocker(int dir) {
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		for (int i = 0; i < vehicles.size(); ++i) {
+			Passenger vehicle = (Passenger) vehicles.elementAt(i);
+			if (vehicle.kind2 == 6 && vehicle.state2 != 3 && vehicle.getTypeId() == me.getTypeId()
+					&& (vehicle.x - me.x) * dir > 0 && MathUtil.absDiff(vehicle.x, me.x) < me.getBodyWidth()) {
+				return vehicle;
+			}
+		}
+		return null;
+	}
+
+	public static void setItemList(MenuList list) {
+		itemTemplates = list;
+	}
+
+	public static ItemStats findItemStats(int id) {
+		for (int i = 0; i < itemTemplates.size(); ++i) {
+			ItemStats stats = (ItemStats) itemTemplates.elementAt(i);
+			if (stats.id == id) {
+				return stats;
+			}
+		}
+		return null;
+	}
+
+	public static ItemStats getItem(int id) {
+		return findItemStats(id);
+	}
+
+	// An owned item of the bag page `group` (the -119/-110 lists) by its slot
+	public static ItemStats findOwnedItem(int slot, int group) {
+		if (group < 0 || group >= ownedItems.length || ownedItems[group] == null) {
+			return null;
+		}
+		for (int i = 0; i < ownedItems[group].size(); ++i) {
+			ItemStats item = (ItemStats) ownedItems[group].elementAt(i);
+			if (item.slot == slot) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	public static MenuList getItems() {
+		return shopItems;
+	}
+
+	public static String getPlayerName() {
+		return target != null ? target.name : "";
+	}
+
+	// ---------------------------------------------------------------- camera
+
+	// Camera limits from the map's size; the camera follows the local player again
+	public static void updateCamera() {
+		halfScreenWidth = GameScreen.screenWidth / 2;
+		maxCameraX = MapLoader.mapWidth - GameScreen.screenWidth;
+		if (maxCameraX < 0) {
+			maxCameraX = 0;
+		}
+		maxCameraY = MapLoader.mapHeight - GameScreen.screenHeight;
+		if (maxCameraY < 0) {
+			maxCameraY = 0;
+		}
+		if (cameraFocus == null) {
+			cameraFocus = PlayerActor.getLocalPlayer();
+		}
+		getInstance().middleButton = getInstance().quickSaveButton;
+	}
+
+	private static void moveCamera() {
+		cameraX += (targetCameraX - cameraX) / 3;
+		cameraY += (targetCameraY - cameraY) / 3;
+		if (cameraShakeTimer >= 0) {
+			cameraX += cameraShakeTimer % 2 == 0 ? 3 : -3;
+			--cameraShakeTimer;
+		}
+		if (cameraX < 0) {
+			cameraX = 0;
+		} else if (cameraX > maxCameraX) {
+			cameraX = maxCameraX;
+		}
+		if (cameraY < 0) {
+			cameraY = 0;
+		} else if (cameraY > maxCameraY) {
+			cameraY = maxCameraY;
+		}
+		groundY = cameraY;
+	}
+
+	// ---------------------------------------------------------------- frame
+
+	public final void onReset() {
+		boolean tick = GameScreen.now() - lastTick >= 100L;
+		if (tick) {
+			lastTick = GameScreen.now();
+		}
+		updateUnit(PlayerActor.getLocalPlayer(), tick);
+		for (int i = players.size() - 1; i >= 0; --i) {
+			if (i < players.size()) {
+				updateUnit((Unit) players.elementAt(i), tick);
+			}
+		}
+		for (int i = vehicles.size() - 1; i >= 0; --i) {
+			if (i < vehicles.size()) {
+				updateUnit((Unit) vehicles.elementAt(i), tick);
+			}
+		}
+		for (int i = 0; i < npcs.size(); ++i) {
+			((GameActor) npcs.elementAt(i)).update();
+		}
+		this.refreshLayers();
+		for (int i = 0; i < layerCount; ++i) {
+			for (int j = layerEffects[i].size() - 1; j >= 0; --j) {
+				BaseObject shot = (BaseObject) layerEffects[i].elementAt(j);
+				shot.update();
+				if (shot.dead) {
+					layerEffects[i].removeElement(shot);
+				}
+			}
+			for (int j = layerItems[i].size() - 1; j >= 0; --j) {
+				if (j < layerItems[i].size()) {
+					Actor item = (Actor) layerItems[i].elementAt(j);
+					item.update();
+					if (item instanceof Effect && ((Effect) item).finished) {
+						layerItems[i].removeElement(item);
+					}
+				}
+			}
+		}
+		updateEffects(particles, tick);
+		updateEffects(effectList, tick);
+		updateEffects(effects, tick);
+		updateEffects(Effect.sharedPool, tick);
+		updateEffects(TrapManager.traps, tick);
+		if (snow != null) {
+			snow.update();
+		}
+		localActor = target;
+		moveCamera();
+		if (damageFlashTimer > 0) {
+			--damageFlashTimer;
+		}
+		if (hpFlashTimer > 0) {
+			--hpFlashTimer;
+		}
+		if (flashTime > 0) {
+			--flashTime;
+			++flashOffset;
+		}
+		// the round's result shows after resultStage ticks
+		if (resultPopup != null && resultStage >= 0 && tick && GameScreen.popup == null) {
+			--resultStage;
+			if (resultStage < 0) {
+				resultPopup.countdown = 10;
+				resultPopup.lastTick = GameScreen.now();
+				resultPopup.activate();
+			}
+		}
+		if (menuOpen) {
+			this.updateMenuTimers();
+		}
+	}
+
+	private static void updateUnit(Unit unit, boolean tick) {
+		unit.update();
+		if (tick) {
+			unit.updateTimers();
+			unit.onUpdate();
+		}
+	}
+
+	// Sorts the actors into the draw lists of their lanes
+	public final void refreshLayers() {
+		for (int i = 0; i < layerCount; ++i) {
+			layers[i].removeAllElements();
+		}
+		layers[PlayerActor.getLocalPlayer().getLane()].addElement(PlayerActor.getLocalPlayer());
+		addToLayers(players);
+		addToLayers(vehicles);
+		addToLayers(npcs);
+	}
+
+	private static void addToLayers(MenuList actors) {
+		for (int i = 0; i < actors.size(); ++i) {
+			Actor actor = (Actor) actors.elementAt(i);
+			layers[actor.getLane()].addElement(actor);
+		}
+	}
+
+	// The town's map objects block their cells again
+	public final void refreshGround() {
+		for (int i = 0; i < npcs.size(); ++i) {
+			if (npcs.elementAt(i) instanceof MapActor) {
+				MapLoader.markBlocked((MapActor) npcs.elementAt(i));
+			}
+		}
+	}
+
+	private static void updateEffects(MenuList list, boolean tick) {
+		for (int i = list.size() - 1; i >= 0; --i) {
+			Effect effect = (Effect) list.elementAt(i);
+			effect.update();
+			if (tick) {
+				effect.reset2();
+			}
+			if (effect.finished) {
+				list.removeElement(effect);
+			}
+		}
+	}
+
+	private static void paintEffects(MenuList list, ScaledGraphics g) {
+		for (int i = 0; i < list.size(); ++i) {
+			((Effect) list.elementAt(i)).paint(g);
+		}
+	}
+
+	public final void render(ScaledGraphics g) {
+		GameScreen.applyCamera(g);
+		MapLoader.drawBackground(g);
+		for (int i = 0; i < 5; ++i) {
+			MapLoader.drawLayer(g, i);
+		}
+		GameScreen.applyCamera(g);
+		g.translate(-cameraX, -cameraY);
+		paintEffects(particles, g);
+		for (int lane = 0; lane < layerCount; ++lane) {
+			LoginScreen2.drawObjects(g, lane);
+			for (int i = 0; i < layerItems[lane].size(); ++i) {
+				((Actor) layerItems[lane].elementAt(i)).paint(g);
+			}
+			for (int i = 0; i < layerEffects[lane].size(); ++i) {
+				((BaseObject) layerEffects[lane].elementAt(i)).render(g);
+			}
+		}
+		paintEffects(effectList, g);
+		paintEffects(effects, g);
+		paintEffects(Effect.sharedPool, g);
+		paintEffects(TrapManager.traps, g);
+		MapLoader.drawLayer(g, 5);
+		MapLoader.drawForeground(g);
+		if (snow != null) {
+			snow.render(g);
+		}
+		GameScreen.applyCamera(g);
+		this.drawHud(g);
+		this.drawEntities(g);
+		if (this.overlayLevel > 5) {
+			this.drawOverlay(g);
+		}
+		super.render(g);
+	}
+
+	// Target, cooldown bars and the flashes of the battle HUD
+	private void drawHud(ScaledGraphics g) {
+		if (damageFlashTimer > 0) {
+			g.setColor(0xFFFF0000);
+			g.fillRect(0, 0, GameScreen.screenWidth, 3);
+			g.fillRect(0, GameScreen.screenHeight - 3, GameScreen.screenWidth, 3);
+			g.fillRect(0, 0, 3, GameScreen.screenHeight);
+			g.fillRect(GameScreen.screenWidth - 3, 0, 3, GameScreen.screenHeight);
+		}
+		if (target instanceof Unit && target.name != null) {
+			Fonts.small.drawString(g, target.name, GameScreen.screenWidth / 2, BattleMenu.menuX + 2, 2);
+		}
+		if (MapLoader.mapDone) {
+			int y = GameScreen.screenHeight - BattleMenu.buttonHeight - 8;
+			drawBar(g, GameScreen.centerX - 40, y, attackCooldownBar, 18);
+			for (int i = 0; i < cooldownBars.length; ++i) {
+				drawBar(g, GameScreen.centerX - 40 + i * 28, y + 4, cooldownBars[i], 9);
+			}
+		}
+		// a flash grenade: white for longer the higher its level, then flickering out
+		if (flashTime > 0 && (flashTime > 30 - pendingLevel * 10 || flashOffset % 2 == 0)) {
+			g.setColor(0xFFFFFFFF);
+			g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		}
+	}
+
+	private static void drawBar(ScaledGraphics g, int x, int y, int value, int max) {
+		int width = max == 18 ? 80 : 24;
+		g.setColor(0xFF000000);
+		g.fillRect(x, y, width, 3);
+		g.setColor(value >= max ? 0xFF00FF00 : 0xFFFFCC00);
+		g.fillRect(x, y, width * value / max, 3);
+	}
+
+	// The top bar: the local player's name and HP, and the currencies; tapping it opens the menu
+	public final void drawEntities(ScaledGraphics g) {
+		GameScreen.applyCamera(g);
+		GameImages.drawWaterLine(g, 0);
+		if (this.pressState == 0) {
+			g.setColor(0xFF5E0303);
+			g.fillRect(0, BattleMenu.menuX - 3, GameScreen.screenWidth - 70, 2);
+		}
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		if (me.maxHp > 0) {
+			drawPanel(g, 5, BattleMenu.menuX / 2 - 11, 80);
+			g.setColor(hpFlashTimer % 4 > 1 ? 0xFFFFFFFF : 0xFFFF0000);
+			g.fillRect(10, BattleMenu.menuX / 2 - 5, 70 * me.hp / me.maxHp, 10);
+		}
+		Fonts.small.drawString(g, me.name, 45, BattleMenu.menuX / 2 - Fonts.small.getHeight() / 2, 2);
+		FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
+	}
+
+	// A bar frame of the given width (the bar itself is 10 high, drawn 6 below y)
+	public static void drawPanel(ScaledGraphics g, int x, int y, int width) {
+		GameImages.drawFrame(g, x, y, width, 22, 0, -1);
+	}
+
+	// ---------------------------------------------------------------- input
+
+	public final void update() {
+		if (menuOpen) {
+			this.updateInput();
+			return;
+		}
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth - 70, BattleMenu.menuX)) {
+			GameScreen.pointerClick[0] = false;
+			this.pressState = 0;
+		}
+		if (this.pressState == 0 && GameScreen.pointerDragged[0]) {
+			GameScreen.pointerDragged[0] = false;
+			this.pressState = -1;
+			this.openMainMenu();
+			return;
+		}
+		boolean moved = false;
+		if (GameScreen.keyHeld[4] || GameScreen.keyHeld[6] || GameScreen.keyHeld[2] || GameScreen.keyHeld[8]) {
+			if (autoMoving) {
+				me.stopMoving();
+				autoMoving = false;
+			}
+			if (GameScreen.keyHeld[4]) {
+				me.move((byte) -1, me.range);
+			} else if (GameScreen.keyHeld[6]) {
+				me.move((byte) 1, me.range);
+			} else if (GameScreen.keyHeld[2]) {
+				me.move((byte) 2, me.range);
+			} else {
+				me.move((byte) 3, me.range);
+			}
+			moved = true;
+		}
+		if (!moved && (me.state2 == 1 || me.state2 == 2)) {
+			me.finishAction();
+			me.syncX();
+			me.syncY();
+		}
+		// fire attacks; with "Cứu nhanh" shown it presses that button (BattleMenu.update)
+		if (GameScreen.keyDown[5] && this.middleButton == null) {
+			GameScreen.keyDown[5] = false;
+			me.autoAttack(true);
+		}
+		super.update();
+		// a tap on the map picks a unit as the target, elsewhere the player walks there
+		if (GameScreen.pointerClick[0] && GameScreen.pointerY[0] > BattleMenu.menuX
+				&& GameScreen.pointerY[0] < GameScreen.screenHeight - BattleMenu.buttonHeight) {
+			GameScreen.pointerClick[0] = false;
+			int x = GameScreen.pointerX[0] + cameraX;
+			int y = GameScreen.pointerY[0] + cameraY;
+			GameActor picked = null;
+			for (int i = 0; i < vehicles.size() && picked == null; ++i) {
+				picked = pick((GameActor) vehicles.elementAt(i), x, y);
+			}
+			for (int i = 0; i < players.size() && picked == null; ++i) {
+				picked = pick((GameActor) players.elementAt(i), x, y);
+			}
+			if (picked != null) {
+				target = picked;
+				PlayerActor.isAutoAttack = true;
+			} else if (y >= MapLoader.originY) {
+				target = null;
+				PlayerActor.isAutoAttack = false;
+				autoMoving = true;
+				me.moveTo(x, y);
+			}
+		}
+	}
+
+	private static GameActor pick(GameActor actor, int x, int y) {
+		if (actor.visible && MathUtil.absDiff(actor.x, x) < 20 && y <= actor.y + 5 && y >= actor.y - 50) {
+			return actor;
+		}
+		return null;
+	}
+
+	public static boolean checkInputBlocked(boolean force) {
+		return menuOpen || resultPopup != null || force && GameScreen.overlay != null;
+	}
+
+	public final void selectSlot(int slot) {
+		selectedSlot = slot;
+		itemSelected = slot != 0;
+	}
+
+	public final void stopAttack() {
+		PlayerActor.isAutoAttack = false;
+		target = null;
+	}
+
+	// In an event map the fire key talks to the target instead
+	public final void useMapAction() {
+		if (target != null) {
+			mobId = target instanceof Passenger ? ((Passenger) target).typeId : -1;
+			PacketSender.getInstance().sendInteract(target.targetId);
+		}
+	}
+
+	public final void moveToward(GameActor actor, int distance, boolean follow) {
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		me.moveTo(actor.x + (me.x < actor.x ? -distance : distance), actor.y);
+		autoMoving = follow;
+	}
+
+	public final void clearPendingItem(int playerId, byte slot) {
+		if (playerId == PlayerActor.getLocalPlayer().targetId && slot != -1 && selectedSlot == slot) {
+			this.selectSlot(0);
+		}
+	}
+
+	// Ammunition: -1 per shot or grenade; (0, 0) counts it again from the bag (ammo 5 for the gun's kind, grenades 6)
+	public static void refreshSlots(int shots, int grenades) {
+		if (shots != 0 || grenades != 0) {
+			PlayerActor.bullets += shots;
+			PlayerActor.arrows += grenades;
+			return;
+		}
+		ItemStats weapon = findItemStats(PlayerActor.getLocalPlayer().hatPart);
+		int bullets = 0;
+		int arrows = 0;
+		for (int i = 0; ownedItems[0] != null && i < ownedItems[0].size(); ++i) {
+			ItemStats item = (ItemStats) ownedItems[0].elementAt(i);
+			ItemStats template = findItemStats(item.id);
+			if (template != null && template.category == 5 && weapon != null && template.subType == weapon.subType) {
+				bullets += item.quantity;
+			} else if (template != null && template.category == 6) {
+				arrows += item.quantity;
+			}
+		}
+		PlayerActor.bullets = (short) bullets;
+		PlayerActor.arrows = (short) arrows;
+	}
+
+	public static void refreshInventoryBonuses() {
+	}
+
+	// ---------------------------------------------------------------- menu
+
+	public static void openMenu(MenuList items) {
+		GameScreen2 screen = getInstance();
+		screen.currentMenu = items;
+		screen.menuIndex = 0;
+		screen.overlayLevel = 0;
+		screen.menuLines = new String[items.size()][];
+		for (int i = 0; i < items.size(); ++i) {
+			screen.menuLines[i] = Fonts.small.wrap(((MenuButton) items.elementAt(i)).label, 110);
+		}
+		menuOpen = items.size() > 0;
+	}
+
+	private void closeMenu() {
+		menuOpen = false;
+		this.currentMenu = null;
+		this.overlayLevel = 0;
+	}
+
+	public final void updateMenuTimers() {
+		if (this.overlayLevel < 10) {
+			++this.overlayLevel;
+		}
+		if (menuDelay > 0) {
+			--menuDelay;
+			if (menuDelay == 0) {
+				this.closeMenu();
+			}
+		}
+	}
+
+	private int menuRowY(int index) {
+		int y = BattleMenu.menuX + 5;
+		for (int i = 0; i < index; ++i) {
+			y += this.menuLines[i].length * Fonts.small.getHeight() + 6;
+		}
+		return y;
+	}
+
+	// Keys or taps on the open menu
+	public final void updateInput() {
+		if (this.currentMenu == null || this.currentMenu.size() == 0) {
+			this.closeMenu();
+			return;
+		}
+		MenuList items = this.currentMenu;
+		int chosen = -1;
+		if (GameScreen.keyDown[2]) {
+			this.menuIndex = (this.menuIndex + items.size() - 1) % items.size();
+		} else if (GameScreen.keyDown[8]) {
+			this.menuIndex = (this.menuIndex + 1) % items.size();
+		} else if (GameScreen.keyDown[5] || GameScreen.keyDown[12]) {
+			chosen = this.menuIndex;
+		} else if (GameScreen.keyDown[13]) {
+			this.closeMenu();
+		} else if (GameScreen.pointerClick[0]) {
+			// a tap on a row chooses it, elsewhere it closes the menu
+			GameScreen.pointerClick[0] = false;
+			for (int i = 0; i < items.size(); ++i) {
+				if (GameScreen.isPointerInRect(menuOffset, this.menuRowY(i), 120, this.menuRowY(i + 1) - this.menuRowY(i))) {
+					chosen = i;
+				}
+			}
+			if (chosen == -1) {
+				this.closeMenu();
+			}
+		}
+		GameScreen.clearPressedKeys();
+		if (chosen != -1) {
+			this.closeMenu();
+			((MenuButton) items.elementAt(chosen)).activate();
+		}
+	}
+
+	// The open menu as a panel under the top bar
+	public final void drawOverlay(ScaledGraphics g) {
+		if (this.currentMenu == null) {
+			return;
+		}
+		GameScreen.applyCamera(g);
+		int bottom = this.menuRowY(this.currentMenu.size());
+		GameImages.drawPanel(g, menuOffset, BattleMenu.menuX, 120, bottom - BattleMenu.menuX + 5);
+		GameScreen.applyCamera(g);
+		for (int i = 0; i < this.currentMenu.size(); ++i) {
+			int y = this.menuRowY(i);
+			if (i == this.menuIndex) {
+				g.setColor(0xFF5E0303);
+				g.fillRect(menuOffset + 5, y - 2, 110, this.menuRowY(i + 1) - y - 2);
+			}
+			for (int j = 0; j < this.menuLines[i].length; ++j) {
+				Fonts.small.drawString(g, this.menuLines[i][j], menuOffset + 60, y + j * Fonts.small.getHeight(), 2);
+			}
+		}
+	}
+
+	private void openMainMenu() {
+		MenuList items = new MenuList();
+		items.addElement(new MenuButton("Hành trang", this, 1003));
+		if (shopItems.size() > 0) {
+			items.addElement(new MenuButton("Vật phẩm", new ItemListAction(this, (byte) 0)));
+		}
+		for (int i = 0; i < optionLabels.length; ++i) {
+			items.addElement(new MenuButton(new StringBuffer(optionChecked[i] ? "[x] " : "[ ] ").append(optionLabels[i]).toString(),
+					new ActionHandler(this, (byte) i, (byte) 0, (byte) 0)));
+		}
+		items.addElement(new MenuButton("Bạn bè", this, 1004));
+		items.addElement(new MenuButton("Đội", this, 1005));
+		items.addElement(new MenuButton("Thông tin", this, 1006));
+		items.addElement(new MenuButton("Quà may mắn", this, 1009));
+		items.addElement(new MenuButton("Đổi khu", this, 1007));
+		items.addElement(new MenuButton("Cài đặt", this, 1008));
+		items.addElement(new MenuButton("Cập nhật thông tin", this, 1010));
+		items.addElement(new MenuButton(Labels.exitText, this, 1011));
+		menuOffset = 0;
+		menuDelay = 0;
+		openMenu(items);
+	}
+
+	// An option of the map's list (optionLabels) switched on or off
+	public static void setLayerFlags(byte index) {
+		optionChecked[index] = !optionChecked[index];
+		PacketSender.getInstance().sendActionByte(index);
+	}
+
+	public final void onButton(int id) {
+		switch (id) {
+			case 1001:
+				this.openMainMenu();
+				break;
+			case 1002:
+				ChatDialog.getInstance().open(this, "");
+				break;
+			case 1003:
+				// the bag opens when both pages are back (showInventory)
+				inventoryDirty = true;
+				PacketSender.getInstance().sendByteCommandC(1);
+				PacketSender.getInstance().sendByteCommandC(0);
+				break;
+			case 1004:
+				FriendScreen.getInstance().needsReload = true;
+				FriendScreen.getInstance().groupMode = false;
+				PacketSender.getInstance().sendZeroCommand(0);
+				break;
+			case 1005:
+				TeamListMenu.getInstance().mode = TeamListMenu.MODE_JOIN;
+				PacketSender.getInstance().sendSimpleCommandI();
+				break;
+			case 1006:
+				UnitSelectScreen.loaded = true;
+				PacketSender.getInstance().sendIntCommandC(PlayerActor.getLocalPlayer().targetId);
+				break;
+			case 1007:
+				ZoneSelector.getInstance().open();
+				break;
+			case 1008:
+				OptionsMenu.getInstance().setActive();
+				OptionsMenu.getInstance().show();
+				break;
+			case 1009:
+				LuckyDraw.getInstance().init();
+				LuckyDraw.getInstance().setActive();
+				break;
+			case 1010:
+				new LoginScreen().activate();
+				break;
+			case 1011:
+				GameScreen.exitGame();
+				break;
+			case 1012:
+				// "Cứu nhanh": walk back to where the hostage was lost
+				this.quickSaveButton = null;
+				updateCamera();
+				autoMoving = true;
+				PlayerActor.getLocalPlayer().moveTo(savedX, PlayerActor.getLocalPlayer().y);
+				break;
+			case 1013:
+				showDialog((String[]) null);
+				break;
+		}
+	}
+
+	public final void onTextReceived(String text) {
+		PacketSender.getInstance().sendStringCommand(text);
+		PlayerActor.getLocalPlayer().effect = new SpeechBubble(150, text);
+	}
+
+	// ---------------------------------------------------------------- server notifications
+
+	// A message in the option bar with a close button; null closes it
+	public static void showDialog(String[] lines) {
+		if (lines == null) {
+			GameScreen.overlay = null;
+			return;
+		}
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; ++i) {
+			text.append(lines[i]).append(i < lines.length - 1 ? "\n" : "");
+		}
+		MenuList items = new MenuList();
+		items.addElement(new MenuButton(Labels.closeText, getInstance(), 1013));
+		showPrompt(items, text.toString());
+	}
+
+	private static void showPrompt(MenuList items, String text) {
+		GameScreen.overlay = DialogScreen.getInstance();
+		DialogScreen.getInstance().showOptions(items, text, true);
+	}
+
+	// A friend's invitation (-119/-84); "Có" accepts it
+	public final void showChatMessage(int playerId, String message) {
+		MenuList items = new MenuList();
+		items.addElement(new MenuButton(Labels.yesText, new DelayedAction(this, playerId, (byte) 1)));
+		items.addElement(new MenuButton(Labels.noText, this, 1013));
+		showPrompt(items, message);
+	}
+
+	// An invitation to a party (-118/-68)
+	public final void showInvite(int playerId, String text) {
+		MenuList items = new MenuList();
+		items.addElement(new MenuButton(Labels.yesText, new InviteAcceptAction(this, playerId)));
+		items.addElement(new MenuButton(Labels.noText, this, 1013));
+		showPrompt(items, text);
+	}
+
+	// The battle items for sale (-119/-98 in town), listed by ItemListAction
+	public final void showRecipes(MenuList items) {
+		shopItems = items;
+	}
+
+	// A page of the bag (-119/-110): kept for findOwnedItem, and shown when the bag asked for it
+	public static void showInventory(byte mode, byte extra, byte page, MenuList items) {
+		ownedItems[mode] = items;
+		if (mode == 1) {
+			unlockedSlots = extra;
+		} else if (mode == 10) {
+			shopUnlockedSlots = extra;
+		}
+		if (mode == 0) {
+			refreshSlots(0, 0);
+		}
+		InventoryScreen screen = InventoryScreen.getInstance();
+		if (!inventoryDirty && GameScreen.subScene != screen) {
+			return;
+		}
+		MenuList list = new MenuList();
+		for (int i = 0; i < items.size(); ++i) {
+			ItemStats item = (ItemStats) items.elementAt(i);
+			ItemData data = new ItemData();
+			data.id = item.id;
+			data.slot = item.slot;
+			data.group = mode;
+			list.addElement(data);
+		}
+		screen.setItems(list, mode);
+		if (inventoryDirty && mode == 0) {
+			inventoryDirty = false;
+			screen.setActive();
+		}
+	}
+
+	public static void showPlayerList(MenuList list) {
+		TeamMenu.getInstance().setMembers(list);
+	}
+
+	public static void showTradeMessage(int senderId, String message) {
+		if (!message.equals("")) {
+			GameScreen.addMessage(message);
+		}
+	}
+
+	public static void showNameMessage(int playerId, String text) {
+		PlayerActor player = findPlayerById(playerId);
+		if (player != null) {
+			player.effect = new SpeechBubble(150, text);
+		}
+	}
+
+	public static void showNpcMessage(short id, String text) {
+		Passenger mob = findVehicleById(id);
+		if (mob != null) {
+			mob.effect = new SpeechBubble(50, text);
+		}
+	}
+
+	public static void showReward(int playerId, byte[] types, int[] values) {
+		PlayerActor player = findPlayerById(playerId);
+		for (int i = 0; player != null && i < values.length; ++i) {
+			player.shots.addElement(new FloatingText(player.x2, player.y2 - player.height, MathUtil.randomRange(1, -1),
+					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(values[i]).toString(), 5));
+		}
+	}
+
+	public static void onMobReward(int id, int exp, int gold) {
+		Passenger mob = findVehicleById(id);
+		if (mob != null) {
+			mob.shots.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomRange(1, -1),
+					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(exp).append(Fonts.suffix).toString(), 5));
+			mob.shots.addElement(new FloatingText(mob.x2, mob.y2 - mob.height - 10, MathUtil.randomRange(1, -1),
+					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(gold).append(Fonts.unitRegular).toString(), 1));
+		}
+	}
+
+	public static void onDamage(int playerId, int amount, byte kind) {
+		PlayerActor player = findPlayerById(playerId);
+		if (player != null) {
+			player.onHit(player.hp - amount, amount, kind);
+		}
+	}
+
+	public static void onHeal(int playerId, int amount, byte kind) {
+		PlayerActor player = findPlayerById(playerId);
+		if (player != null) {
+			player.onHeal(Math.min(player.hp + amount, player.maxHp), -amount, kind);
+		}
+	}
+
+	// A player hit by causeId; hp is what is left
+	public final void applyAttack(int playerId, int causeId, int damage, byte delay, int hp) {
+		PlayerActor player = findPlayerById(playerId);
+		if (player != null) {
+			player.onHit(hp, damage, -1);
+		}
+	}
+
+	// The local player's melee special: the attack mode and its effect (PlayerActor.attachedEffectType)
+	public static void onPlayerAction(int playerId, byte action, byte value) {
+		PlayerActor player = findPlayerById(playerId);
+		if (player != null) {
+			player.attachedEffectType = value;
+			player.attack(action);
+		}
+	}
+
+	// 1 makes the player blink while hit (PlayerActor.attackStyle)
+	public static void onPlayerFlag(int playerId, byte flag) {
+		PlayerActor player = findPlayerById(playerId);
+		if (player != null) {
+			player.attackStyle = flag;
+		}
+	}
+
+	// The red line that MapLoader draws over the lanes at x = value * 16 (lane -1 hides it)
+	public static void setLaneInfo(byte lane, byte value) {
+		menuSelection = lane;
+		menuWidth = (value & 255) << 4;
+	}
+
+	// -118/-94: an item on the map (mode 0) or one that flies to the player ownerId
+	public static void addProjectile(byte mode, Projectile2 projectile, int ownerId, byte direction) {
+		PlayerActor owner = findPlayerById(ownerId);
+		if (mode == 0) {
+			projectile.y = MapLoader.originY + MapLoader.tileSize * 4 - MapLoader.tileSize / 2;
+			projectile.launch(projectile.x, projectile.y - 20, projectile.y);
+		} else if (owner != null) {
+			projectile.launch(owner.x2, owner.y2 - 20, owner.y2);
+			projectile.attachTo(owner);
+		} else {
+			return;
+		}
+		projectile.lane = (byte) projectile.getLane();
+		layerItems[projectile.lane].addElement(projectile);
+	}
+
+	// -118/-63: a skill bursts at (x, y) and takes values[i] HP from each target (type 1 player, else mob)
+	public static void showSkillEffect(int playerId, byte skill, short x, short y, byte[] types, int[] ids, int[] values, byte[] flags) {
+		Effect2.spawn(22, x, y, 0, 1);
+		for (int i = 0; i < ids.length; ++i) {
+			Unit unit = types[i] == 1 ? (Unit) findPlayerById(ids[i]) : (Unit) findVehicleById(ids[i]);
+			if (unit != null) {
+				unit.onHit(unit.hp - values[i], values[i], flags[i]);
+			}
+		}
+	}
+
+	public final void applyProfile(byte first, byte second, short weaponId) {
+		this.weaponRestricted = first == second;
+	}
+
+	public final void onHostageFailed() {
+		new QuickSaveAction(this).run();
+	}
+
+	public final void onHostageSaved() {
+		this.quickSaveButton = null;
+		updateCamera();
+	}
+
+	static {
+		resetLayers();
+	}
+}

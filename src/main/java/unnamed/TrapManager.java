@@ -1,0 +1,6 @@
+package unnamed;
+
+// traps laid on the map (WaveSpawner effects, GNH -118/-79 item 3); GameScreen2 updates and paints them
+public final class TrapManager {
+    public static MenuList traps = new MenuList();
+}
