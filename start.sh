@@ -4,7 +4,8 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests test-compile
-ME=$(mvn -q -B dependency:build-classpath -Dmdep.outputFile=/dev/stdout -Dmdep.includeArtifactIds=microemulator)
+mvn -q -B dependency:build-classpath -Dmdep.includeScope=compile -Dmdep.outputFile=target/emulator.cp
+ME=$(cat target/emulator.cp)
 java -cp target/test-classes stubs.StandInServer 12000 &
 SERVER=$!
 trap 'kill $SERVER' EXIT

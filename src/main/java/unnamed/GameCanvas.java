@@ -133,11 +133,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 			this.repaint();
 			this.serviceRepaints();
 
-			// Sleep only when the measured frame time is negative
+			// Sleep out the rest of a 50 ms frame
 			long frameTime = System.currentTimeMillis() - frameStart;
 			try {
-				if (frameTime < 0L) {
-					Thread.sleep(0L - frameTime);
+				if (frameTime < 50L) {
+					Thread.sleep(50L - frameTime);
 				}
 			} catch (InterruptedException e) {
 			}
