@@ -52,7 +52,7 @@ public class FloatingText {
     }
 
     public static DataInputStream openResource(String path) {
-        return new DataInputStream("".getClass().getResourceAsStream(path));
+        return new DataInputStream(main.GameMidlet.midlet.getClass().getResourceAsStream(path));
     }
 
     public static int absolute(int value) {
