@@ -87,6 +87,8 @@ final class Art {
 
 		// slot: equipment slot (0 torso, 1 leg, 2 arm, 3 gun = "hat" part, 4 knife = "weapon" part), -1 = not worn
 		// rank 1 = stackable (ItemStats.stackableRank); use: what using it does (1 heal, 2 coins)
+		// cat as the client reads it: 1, 2, 4 clothes (worn, not taken off), 3 gun (its ammunition, 5, is sold beside
+		// it), 6 grenades, 10 carried and used from the equipment ("Dùng")
 		Tpl(int id, String name, int cat, int slot, int rank, int sub, int days, int coins, int gold, int lvl, int atk, int armor, int use, String desc) {
 			this.id = id; this.name = name; this.cat = cat; this.slot = slot; this.rank = rank; this.sub = sub; this.days = days;
 			this.coins = coins; this.gold = gold; this.lvl = lvl; this.atk = atk; this.armor = armor; this.use = use; this.desc = desc;
@@ -95,17 +97,21 @@ final class Art {
 
 	static final Tpl[] ITEMS = {
 		new Tpl(1, "Áo lính", 1, 0, 0, 0, 0, 0, 0, 1, 0, 5, 0, "Áo của tân binh"),
-		new Tpl(2, "Quần lính", 1, 1, 0, 0, 0, 0, 0, 1, 0, 5, 0, "Quần của tân binh"),
-		new Tpl(3, "Găng tay", 1, 2, 0, 0, 0, 0, 0, 1, 0, 2, 0, "Găng tay vải"),
-		new Tpl(4, "Súng trường", 2, 3, 0, 3, 0, 0, 0, 1, 10, 0, 0, "Súng của tân binh"),
+		new Tpl(2, "Quần lính", 2, 1, 0, 0, 0, 0, 0, 1, 0, 5, 0, "Quần của tân binh"),
+		new Tpl(3, "Găng tay", 4, 2, 0, 0, 0, 0, 0, 1, 0, 2, 0, "Găng tay vải"),
+		new Tpl(4, "Súng trường", 3, 3, 0, 3, 0, 0, 0, 1, 10, 0, 0, "Súng của tân binh"),
 		new Tpl(5, "Dao găm", 4, 4, 0, 0, 0, 0, 0, 1, 15, 0, 0, "Dao cận chiến"),
 		new Tpl(6, "Áo giáp", 1, 0, 0, 0, 0, 300, 0, 1, 0, 20, 0, "Giáp chống đạn"),
-		new Tpl(7, "Súng săn", 2, 3, 0, 4, 0, 600, 0, 2, 16, 0, 0, "Bắn gần rất mạnh"),
-		new Tpl(8, "Súng phóng lựu", 2, 3, 0, 7, 0, 0, 30, 3, 25, 0, 0, "Sát thương diện rộng"),
+		new Tpl(7, "Súng săn", 3, 3, 0, 4, 0, 600, 0, 2, 16, 0, 0, "Bắn gần rất mạnh"),
+		new Tpl(8, "Súng phóng lựu", 3, 3, 0, 7, 0, 0, 30, 3, 25, 0, 0, "Sát thương diện rộng"),
 		new Tpl(9, "Áo rằn ri", 1, 0, 0, 0, 7, 150, 0, 1, 0, 12, 0, "Thuê 7 ngày"),
-		new Tpl(10, "Hộp cứu thương", 3, -1, 1, 0, 0, 30, 0, 1, 0, 0, 1, "Hồi 50 máu"),
-		new Tpl(11, "Lựu đạn", 3, -1, 1, 0, 0, 20, 0, 1, 30, 0, 0, "Ném trong trận"),
-		new Tpl(12, "Túi xu", 3, -1, 1, 0, 0, 0, 1, 1, 0, 0, 2, "Mở ra được 100 xu"),
+		new Tpl(10, "Hộp cứu thương", 10, -1, 1, 0, 0, 30, 0, 1, 0, 0, 1, "Hồi 50 máu"),
+		new Tpl(11, "Lựu đạn", 6, Model.GRENADES, 1, 0, 0, 20, 0, 1, 30, 0, 0, "Ném trong trận"),
+		new Tpl(12, "Túi xu", 10, -1, 1, 0, 0, 0, 1, 1, 0, 0, 2, "Mở ra được 100 xu"),
+		new Tpl(13, "Đạn súng trường", 5, Model.AMMO, 1, 3, 0, 0, 0, 1, 0, 0, 0, "Đạn cho súng trường"),
+		new Tpl(14, "Lựu đạn cầm tay", 6, Model.GRENADES, 1, 0, 0, 0, 0, 1, 0, 0, 0, "Ném trong trận"),
+		new Tpl(15, "Đạn súng săn", 5, Model.AMMO, 1, 4, 0, 50, 0, 2, 0, 0, 0, "Đạn cho súng săn"),
+		new Tpl(16, "Đạn phóng lựu", 5, Model.AMMO, 1, 7, 0, 0, 2, 3, 0, 0, 0, "Đạn cho súng phóng lựu"),
 	};
 
 	static Tpl tpl(int id) {
@@ -125,10 +131,11 @@ final class Art {
 			else
 				m.b(0);
 			m.b(t.lvl);
-			int n = 1 + (t.atk > 0 ? 1 : 0) + (t.armor > 0 ? 1 : 0);
+			int n = 1 + (t.atk > 0 ? 1 : 0) + (t.armor > 0 ? 1 : 0) + (t.slot == 3 ? 1 : 0);
 			m.b(n).b(8).s(t.lvl);
 			if (t.atk > 0) m.b(0).s(t.atk);
 			if (t.armor > 0) m.b(4).s(t.armor);
+			if (t.slot == 3) m.b(9).s(Missions.GUN_RANGE); // a gun's range: how far its shots fly (issue 13)
 		}
 		return m;
 	}
@@ -159,12 +166,28 @@ final class Art {
 	// ---- mob template (-110) as MobTemplate.read reads it ----
 	static final String[] MOB_NAMES = { "", "Lính địch", "Xạ thủ", "Chỉ huy địch" };
 
+	// TeamMenu's two teams ("Đội 1" / "Đội 2" in the party lobby) are sprites of this type: a long boat whose
+	// region 2 is the deck the members line up on (TeamMenu.placeBubble)
+	static final int LOBBY_TEAM = 40;
+
 	static byte[] mobImage(int type) {
-		return png(32, 40, 0xFF5A3C3C + type * 0x101010);
+		if (type == LOBBY_TEAM)
+			return png(120, 30, 0xFF3C5A78);
+		return png(32, 40, 0xFF000000 | 0x5A3C3C + type * 0x101010 & 0xFFFFFF);
 	}
 
 	static void mobTemplate(Msg m, int type) {
 		m.s(type).b(1).b(1).i(mobImage(type).length);
+		if (type == LOBBY_TEAM) { // rects: 0 the hull, 1 the same, 2 the deck; each frame: hull and deck
+			m.b(3).b(0).b(0).b(0).b(120).b(30).b(0).b(0).b(0).b(120).b(30).b(0).b(0).b(0).b(100).b(4);
+			m.s(12);
+			for (int f = 0; f < 12; f++)
+				m.b(2).s(-60).s(-30).b(0).s(-50).s(-34).b(2);
+			m.s(0).b(0).b(0);
+			for (int a = 0; a < 9; a++)
+				m.b(2).b(0).b(1);
+			return;
+		}
 		m.b(1).b(0).b(0).b(0).b(32).b(40);          // one image rect
 		m.s(12);                                     // frames; 7 and 11 are looked at by the client
 		for (int f = 0; f < 12; f++)

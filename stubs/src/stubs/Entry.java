@@ -100,6 +100,8 @@ final class Entry {
 			h.acc = s.acc;
 			for (int slot = 0; slot < Model.EQUIP_SLOTS; slot++)
 				h.equip[slot] = new Model.Item(slot + 1, 1);
+			h.equip[Model.AMMO] = new Model.Item(13, 300);
+			h.equip[Model.GRENADES] = new Model.Item(14, 10);
 			h.give(10, 3);
 			h.give(11, 5);
 			h.hp = h.maxHp();
@@ -229,7 +231,7 @@ final class Entry {
 		}
 		case -92: { // {s id}: a squad icon or tile image
 			int id = in.readShort();
-			s.send(new Msg(-92).s(id).blk(Art.png(16, 16, 0xFFC8A030 + id * 0x0A0A00)));
+			s.send(new Msg(-92).s(id).blk(Art.png(16, 16, 0xFF000000 | 0x3C8CD2 * (id + 1) & 0xFFFFFF))); // opaque, one colour each
 			break;
 		}
 		default: // -122 client info: nothing to answer

@@ -159,39 +159,60 @@ final class Missions {
 		return 10 + h.stat(true) + (mode >= 2 ? 15 : 0) + rnd.nextInt(5);
 	}
 
-	// -118/-124 {b action, b facing, b n, n x (b type (0 player, 1 mob), i id)}
+	// how far each attack reaches when the client names no target (knife: PlayerActor's findNearestEnemy(60))
+	static final int GUN_RANGE = 400, KNIFE_RANGE = 60, THROW_RANGE = 150, BLAST = 60;
+
+	static boolean gun(int action) {
+		return action < 2 || action > 5;
+	}
+
+	// -118/-124 {b action, b facing, b n, n x (b type (0 player, 1 mob), i id)}; action 0/1/6/7 gun, 2/3 grenade,
+	//  4/5 knife, 10/11 the gun's special. With no mob named (the knife sends (0, 0), a grenade with no victim
+	//  (-1, -1), a shot with no target none) the attack takes the first mob it reaches on the player's row.
 	//  -> everyone in the room: -118/-73 {i attacker, b action, b effect, b weapon, s 0, b facing, b n,
-	//     n x (b type (1 player, 0 mob), i id, i damage, i hp left)}; a mob that lives hits back (-118/-76)
+	//     n x (b type (1 player, 0 mob), i id, i damage, i hp left)}; a mob on the player's row hits back (-118/-76)
 	static void attack(Session s, DataInputStream in) throws IOException {
 		Model.Hero h = s.hero;
 		Model.Room r = s.room;
 		int action = in.readByte(), facing = in.readByte(), n = in.readByte();
-		Msg hits = new Msg(0);
-		int count = 0;
-		Model.Mob survivor = null;
-		java.util.List<Model.Mob> fallen = new java.util.ArrayList<>();
+		boolean fighting = r != null && !r.town() && !r.over;
+		java.util.List<Model.Mob> victims = new java.util.ArrayList<>();
 		for (int k = 0; k < n; k++) {
 			int type = in.readByte(), id = in.readInt();
-			Model.Mob mob = type == 1 && r != null && !r.town() && !r.over ? mob(r, id) : null;
-			if (mob == null || mob.hp <= 0)
-				continue;
+			Model.Mob mob = type == 1 && fighting ? mob(r, id) : null;
+			if (mob != null && mob.hp > 0 && !victims.contains(mob))
+				victims.add(mob);
+		}
+		if (victims.isEmpty() && fighting) {
+			Model.Mob near = ahead(r, h, facing, gun(action) ? GUN_RANGE : action < 4 ? THROW_RANGE : KNIFE_RANGE);
+			if (near != null)
+				victims.add(near);
+		}
+		if ((action == 2 || action == 3) && !victims.isEmpty()) // a grenade hurts all around where it lands
+			for (Model.Mob mob : r.mobs)
+				if (mob.hp > 0 && !victims.contains(mob) && Math.abs(mob.x - victims.get(0).x) <= BLAST
+						&& Math.abs(mob.row - victims.get(0).row) <= 1)
+					victims.add(mob);
+		int supply = action == 2 || action == 3 ? Model.GRENADES : gun(action) ? Model.AMMO : -1; // what it used up
+		if (supply >= 0 && h.equip[supply] != null && --h.equip[supply].qty <= 0)
+			h.equip[supply] = null;
+		Msg hits = new Msg(0);
+		java.util.List<Model.Mob> fallen = new java.util.ArrayList<>();
+		for (Model.Mob mob : victims) {
 			int dmg = damage(h, action);
 			mob.hp = Math.max(0, mob.hp - dmg);
 			hits.b(0).i(mob.id).i(dmg).i(mob.hp);
-			count++;
-			if (mob.hp > 0)
-				survivor = survivor == null ? mob : survivor;
-			else
+			if (mob.hp == 0)
 				fallen.add(mob);
 		}
-		Msg m = Msg.sub(-118, -73).i(h.id).b(action).b(0).b(Art.tpl(h.part(3)).sub).s(0).b(facing).b(count).raw(hits.bytes());
+		Msg m = Msg.sub(-118, -73).i(h.id).b(action).b(0).b(Art.tpl(h.part(3)).sub).s(0).b(facing).b(victims.size()).raw(hits.bytes());
 		if (r != null)
 			StandInServer.broadcast(r, m, null);
 		else
 			s.send(m);
 		for (Model.Mob mob : fallen)
 			killed(s, r, mob);
-		if (r == null || r.town() || r.over)
+		if (!fighting)
 			return;
 		boolean cleared = true;
 		for (Model.Mob mob : r.mobs)
@@ -199,13 +220,35 @@ final class Missions {
 				cleared = false;
 		if (cleared) {
 			finish(s, r, true);
-		} else if (survivor != null) {
-			int dmg = Math.max(1, survivor.atk - h.stat(false) / 4);
-			h.hp = Math.max(0, h.hp - dmg);
-			StandInServer.broadcast(r, Msg.sub(-118, -76).i(survivor.id).b(0).b(0).b(0).s(0).b(0).b(1).b(1).i(h.id).i(dmg).i(h.hp), null);
-			if (h.hp == 0)
-				finish(s, r, false);
+			return;
 		}
+		// the nearest living mob on the player's row, facing him from the right as the mobs stand, shoots back
+		Model.Mob shooter = null;
+		for (Model.Mob mob : r.mobs)
+			if (mob.hp > 0 && mob.row == h.row && mob.x > h.x && mob.x - h.x <= GUN_RANGE && (shooter == null || mob.x < shooter.x))
+				shooter = mob;
+		if (shooter != null) {
+			int dmg = Math.max(1, shooter.atk - h.stat(false) / 4);
+			h.hp = Math.max(0, h.hp - dmg);
+			// {i mob, b action 0, b animation 0, b attack type 8 (a bullet), s its range, b facing -1, b 1, b 1 player,
+			//  i id, i damage, i hp left}
+			StandInServer.broadcast(r, Msg.sub(-118, -76).i(shooter.id).b(0).b(0).b(8).s(GUN_RANGE).b(-1).b(1).b(1).i(h.id).i(dmg).i(h.hp), null);
+			if (h.hp == 0) {
+				StandInServer.broadcast(r, Msg.sub(-118, -125).i(h.id).b(3), null); // he falls
+				finish(s, r, false);
+			}
+		}
+	}
+
+	// the first living mob on the player's row in the facing direction within range
+	static Model.Mob ahead(Model.Room r, Model.Hero h, int facing, int range) {
+		Model.Mob best = null;
+		for (Model.Mob mob : r.mobs) {
+			int d = (mob.x - h.x) * (facing < 0 ? -1 : 1);
+			if (mob.hp > 0 && mob.row == h.row && d >= -20 && d <= range && (best == null || d < (best.x - h.x) * (facing < 0 ? -1 : 1)))
+				best = mob;
+		}
+		return best;
 	}
 
 	// a mob fell: its experience and coins go to the player who felled it (-118/-99 kinds 0 and 1)

@@ -9,6 +9,11 @@ import java.util.List;
 
 final class Model {
 	static final int EQUIP_SLOTS = 5, BAG_SLOTS = 40, ZONES = 10;
+	// worn after the five parts: the gun's ammunition (category 5) and the grenades (category 6), which the
+	// client counts from the equipment list (GameScreen2.refreshSlots)
+	static final int AMMO = 5, GRENADES = 6;
+	// then a few carried things used from the equipment (Art cat 10, "Dùng")
+	static final int CARRIED = 7, CARRY_SLOTS = 3;
 
 	static final class Account {
 		int id;
@@ -33,7 +38,7 @@ final class Model {
 		int id, exp, coins = 1000, gold = 20, hp, x = 200, row = 1, state, zone, draws, townX = -1, townRow;
 		String name;
 		Account acc;
-		final Item[] equip = new Item[EQUIP_SLOTS];
+		final Item[] equip = new Item[CARRIED + CARRY_SLOTS];
 		final Item[] bag = new Item[BAG_SLOTS];
 		int unlocked = 20;
 		final List<Integer> friends = new ArrayList<>();
@@ -46,11 +51,13 @@ final class Model {
 
 		int stat(boolean atk) {
 			int v = 0;
-			for (Item it : equip)
+			for (int k = 0; k < EQUIP_SLOTS; k++) { // the worn parts
+				Item it = equip[k];
 				if (it != null) {
 					Art.Tpl t = Art.tpl(it.id);
 					v += (atk ? t.atk : t.armor) + (atk && t.atk > 0 || !atk && t.armor > 0 ? it.up * 2 : 0);
 				}
+			}
 			return v;
 		}
 

@@ -113,14 +113,15 @@ final class Social {
 			}
 			break;
 		}
-		case -73: // my squad: s id, U name, i leader, i 0, s emblem, b n, n x (i id, U name, s level, s online, s -1)
+		case -73: // my squad: s id, U name, i leader, i 0, s emblem, b n, n x (i id, U name, s level, s exp, s -1)
 			if (q == null) {
+				StandInServer.toast(s, "Anh chưa ở trong tiểu đội nào");
 				s.send(Msg.sub(-119, -73).s(-1));
 			} else {
 				Msg m = Msg.sub(-119, -73).s(q.id).u(q.name).i(q.leader).i(0).s(q.icon).b(q.members.size());
 				for (int id : q.members) {
 					Model.Hero mh = srv.heroes.get(id);
-					m.i(id).u(mh.name).s(mh.level()).s(srv.online(id) != null ? 1 : 0).s(-1);
+					m.i(id).u(mh.name).s(mh.level()).s(Math.min(mh.exp, Short.MAX_VALUE)).s(-1);
 				}
 				s.send(m);
 			}
@@ -139,12 +140,15 @@ final class Social {
 			else if (q != null)
 				s.send(Msg.sub(-119, -71).b(1).u("Anh đã ở trong một tiểu đội"));
 			else {
-				if (!o.requests.contains(h.id))
+				boolean fresh = !o.requests.contains(h.id);
+				if (fresh)
 					o.requests.add(h.id);
-				s.send(Msg.sub(-119, -71).b(1).u("Đã gửi yêu cầu vào " + o.name));
+				s.send(Msg.sub(-119, -71).b(0)); // the client says "Đã gửi yêu cầu" itself
 				Session leader = srv.online(o.leader);
-				if (leader != null)
+				if (fresh && leader != null) { // the new request joins the leader's list (RoomChatScreen asks for it only once)
 					StandInServer.toast(leader, h.name + " xin vào tiểu đội");
+					leader.send(Msg.sub(-119, -57).s(1).i(h.id).u(h.name).i(h.level()).i(0));
+				}
 			}
 			break;
 		}
@@ -215,7 +219,7 @@ final class Social {
 				for (int id : q.members) {
 					Session o = srv.online(id);
 					if (o != null)
-						o.send(Msg.sub(-119, -66).i(h.id).u(h.name + ": " + text));
+						o.send(Msg.sub(-119, -66).i(h.id).u(text));
 				}
 			break;
 		}
@@ -265,9 +269,9 @@ final class Social {
 	}
 
 	// ---- party lobby ----
-	// a member as -118/-72 lists them: i id, U name, i side, s torso, s leg, s arm
+	// a member as -118/-72 lists them: i id, U name, i side (1 = Đội 1, -1 = Đội 2), s torso, s leg, s arm
 	static Msg member(Msg m, Session o) {
-		return m.i(o.hero.id).u(o.hero.name).i(o.lobby.members.indexOf(o) % 2).s(o.hero.part(0)).s(o.hero.part(1)).s(o.hero.part(2));
+		return m.i(o.hero.id).u(o.hero.name).i(o.lobby.members.indexOf(o) % 2 == 0 ? 1 : -1).s(o.hero.part(0)).s(o.hero.part(1)).s(o.hero.part(2));
 	}
 
 	static void roster(Session s) {

@@ -68,6 +68,16 @@ public final class StandInServer {
 			s.close();
 	}
 
+	// closes every client connection but keeps listening and keeps the accounts: a dropped connection
+	public void dropClients() {
+		List<Session> all;
+		synchronized (this) {
+			all = new ArrayList<>(sessions);
+		}
+		for (Session s : all)
+			s.close();
+	}
+
 	public void setVerbose(boolean verbose) {
 		this.verbose = verbose;
 	}
@@ -146,7 +156,7 @@ public final class StandInServer {
 		switch (sub) {
 		case -124: case -102: case -71: case -69: Missions.game(s, sub, in); break;
 		case -68: Social.game(s, sub, in); break;
-		case -62: Items.useFromBag(s, in); break;
+		case -62: Items.useCarried(s, in); break;
 		case -91: if (s.lobby != null) Social.game(s, sub, in); else Town.game(s, sub, in); break;
 		default: Town.game(s, sub, in); break;
 		}

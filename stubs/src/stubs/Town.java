@@ -9,7 +9,7 @@ import java.io.IOException;
 
 final class Town {
 	// the town's NPCs: sprite kind, x; the index is the id the client sends when it walks up to one
-	static final int[] NPC_X = { 320, 720, 1120 };
+	static final int[] NPC_X = { 320, 720, 60 };
 
 	static Model.Room townRoom(StandInServer srv, int zone) {
 		String key = "town:" + zone;
@@ -54,7 +54,7 @@ final class Town {
 		for (Model.Mob mob : room.mobs)
 			if (mob.hp > 0)
 				m.b(mob.kind).b(mob.id).u(Art.MOB_NAMES[mob.type]).s(mob.type).b(0).i(mob.maxHp).s(100).i(0).b(0)
-						.i(mob.hp).s(mob.x).s(Art.rowY(mob.row)).b(1);
+						.i(mob.hp).s(mob.x).s(Art.rowY(mob.row)).b(-1); // side -1: facing left, at the player
 		if (room.town()) {
 			m.b(NPC_X.length);
 			for (int k = 0; k < NPC_X.length; k++)
@@ -108,8 +108,7 @@ final class Town {
 			break;
 		case -91: { // {U text}: a bubble over the sender for everyone on the map
 			String text = in.readUTF();
-			if (!text.trim().equals(""))
-				StandInServer.broadcast(s.room, Msg.sub(-118, -91).i(h.id).u(text), null);
+			StandInServer.broadcast(s.room, Msg.sub(-118, -91).i(h.id).u(text), null);
 			break;
 		}
 		case -94: // {s npc}: the player walked up to an NPC
@@ -146,6 +145,7 @@ final class Town {
 		}
 		s.hero.zone = zone;
 		join(s, townRoom(s.srv, zone));
+		StandInServer.toast(s, "Anh đã sang khu " + zone);
 	}
 
 	// -79 {b npc, U text, b 0, b k, k x (U field, b input mode), b m, m x (b option, U label)}
@@ -154,13 +154,14 @@ final class Town {
 			return;
 		switch (npc) {
 		case 0:
-			s.send(new Msg(-79).b(0).u("Anh cần mua gì?").b(0).b(0).b(1).b(1).u("Cửa hàng"));
+			Items.merchant(s); // the shops, the upgrade and the dismantle lists
 			break;
 		case 1:
-			s.send(new Msg(-79).b(1).u("Chào " + s.hero.name + ", nhiệm vụ đang chờ anh.").b(0).b(0).b(2).b(1).u("Nhiệm vụ").b(2).u("Phòng chờ"));
+			s.send(new Msg(-79).b(1).u("Chào " + s.hero.name + ", nhiệm vụ đang chờ anh.").b(0).b(0).b(3).b(1).u("Nhiệm vụ").b(2).u("Phòng chờ").b(0).u("Đóng"));
 			break;
 		case 2:
-			s.send(new Msg(-79).b(2).u("Anh đang ở khu " + s.room.zone + ". Sang khu nào?").b(0).b(1).u("Số khu(0-99)").b(1).b(1).b(1).u("Chuyển"));
+			s.send(new Msg(-79).b(2).u("Anh đang ở khu " + s.room.zone + " với " + (s.room.in.size() - 1) + " người khác.").b(0).b(0)
+					.b(2).b(1).u("Đổi khu").b(0).u("Đóng"));
 			break;
 		default:
 			break;
@@ -172,13 +173,15 @@ final class Town {
 		if (s.hero == null)
 			return;
 		int npc = in.readByte(), opt = in.readByte();
-		if (npc == 0 && opt == 1)
-			Items.shop(s);
+		if (npc == 0)
+			Items.merchantAnswer(s, opt);
 		else if (npc == 1 && opt == 1)
 			Missions.stageList(s);
 		else if (npc == 1 && opt == 2)
 			Social.openLobby(s);
-		else if (npc == 2 && opt == 1) {
+		else if (npc == 2 && opt == 1) // a form: the zone's number
+			s.send(new Msg(-79).b(3).u("Sang khu nào?").b(0).b(1).u("Số khu").b(1).b(2).b(1).u("Chuyển").b(0).u("Thôi"));
+		else if (npc == 3 && opt == 1) {
 			String text = in.available() > 0 ? in.readUTF().trim() : "";
 			try {
 				changeZone(s, Integer.parseInt(text));
@@ -213,10 +216,17 @@ final class Town {
 			Model.Hero h = srv.heroes.get(in.readInt());
 			if (h == null)
 				return;
+			int followers = 0; // players who keep him as a friend
+			for (Model.Hero o : srv.heroes.values())
+				if (o.friends.contains(h.id))
+					followers++;
+			// as GameNetworkHandler reads it for UnitSelectScreen: i HP, i _, i experience (the "Lv" line), 8 x i the
+			// other cells (attack, armour, range, fire rate, headshot, accuracy, dodge, HP back a second),
+			// 5 x i: pk, battles, won, lost, followers
 			Msg m = Msg.sub(-119, -82).u(h.name).b(h.level());
-			m.i(h.exp).i(0).i(h.stat(true));
-			m.i(h.stat(false)).i(h.maxHp()).i(h.coins).i(h.gold).i(h.friends.size()).i(0).i(0).i(0);
-			m.i(0).i(0).i(0).i(0).i(0);
+			m.i(h.maxHp()).i(0).i(h.exp);
+			m.i(h.stat(true)).i(h.stat(false)).i(h.equip[3] == null ? 0 : Missions.GUN_RANGE).i(0).i(0).i(0).i(0).i(0);
+			m.i(0).i(0).i(0).i(0).i(followers);
 			int worn = 0;
 			for (Model.Item it : h.equip)
 				if (it != null)

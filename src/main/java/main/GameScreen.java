@@ -229,7 +229,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			addMessage("Không thể kết nối.");
 			ConnectionUtil.getInstance().close();
 			GameScreen.connectFailed = false;
-			LoginScreen2.getInstance().enter();
+			LoginScreen2.getInstance().show();
 		}
 		if (GameScreen.disconnected) {
 			if (GameScreen.currentScreen == FriendScreen.instance) {
@@ -253,7 +253,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			LoginScreen2.getInstance().reset();
 			LoginScreen2.getInstance().onShow(false);
 			GameScreen.transition = null;
-			LoginScreen2.getInstance().enter();
+			LoginScreen2.getInstance().show();
 			addMessage("Mất kết nối");
 		}
 		if (GameScreen.currentScreen != null) {

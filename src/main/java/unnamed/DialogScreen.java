@@ -329,6 +329,12 @@ public final class DialogScreen
         }
         if (DialogScreen.bubble != null) {
             DialogScreen.bubble.update();
+            // the middle button sends the text: FIRE, or the phone's editor closed
+            if ((GameScreen.keyDown[5] || DialogScreen.bubble.submitted) && this.middleButton != null) {
+                GameScreen.keyDown[5] = false;
+                DialogScreen.bubble.submitted = false;
+                this.middleButton.activate();
+            }
             return;
         }
 

@@ -21,6 +21,8 @@ public final class Fonts {
 	public static Fonts fontBonus, allyName;
 	// Grey placeholder text of empty input fields
 	public static Fonts greyFont;
+	// Black text on the white speech bubbles
+	public static Fonts bubbleFont, bubbleSmallFont;
 
 	// Currency and unit suffixes
 	public static String mpSuffix = " xu";
@@ -58,6 +60,8 @@ public final class Fonts {
 		fontWarning = hintFont = enemyName = new Fonts(Font.STYLE_PLAIN, 0xFF4A3A);
 		fontBonus = allyName = new Fonts(Font.STYLE_PLAIN, 0x5AE05A);
 		greyFont = new Fonts(Font.STYLE_PLAIN, 0x9A9A9A);
+		bubbleFont = new Fonts(Font.STYLE_BOLD, 0x000000);
+		bubbleSmallFont = new Fonts(Font.STYLE_PLAIN, 0x000000);
 	}
 
 	// Draw s with its top at y; align 0 = left of x, 1 = right of x, 2 = centred on x

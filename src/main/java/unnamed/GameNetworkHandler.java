@@ -701,7 +701,7 @@ public final class GameNetworkHandler implements Callback2 {
 						if (GameScreen2.findItemStats(item.id).rank == ItemStats.stackableRank) {
 							item.quantity = packet.getDataIn().readShort();
 						}
-						item.durability = packet.getDataIn().readShort();
+						item.weight = packet.getDataIn().readShort();
 						if (packet.getDataIn().readByte() == 1) {
 							item.upgradeLevel = packet.getDataIn().readByte();
 							item.rarity = packet.getDataIn().readByte();
@@ -773,7 +773,7 @@ public final class GameNetworkHandler implements Callback2 {
 				for (int i = 0; i < idCount; i++) {
 					ids[i] = packet.getDataIn().readShort();
 				}
-				if (MapLoader.mapType != MapLoader.SAFE_MAP) {
+				if (MapLoader.mapType != MapLoader.typeTown) {
 					InventoryScreen.getInstance().openShop(shopType, shopItems, ids);
 					break;
 				}
@@ -932,6 +932,11 @@ public final class GameNetworkHandler implements Callback2 {
 					packet.getDataIn().readUTF();
 					String status = packet.getDataIn().readUTF();
 					FriendScreen.getInstance().receiveMessage(friendId, status);
+					MenuEntry sender = FriendScreen.getInstance().findById(friendId);
+					if (sender != null && GameScreen.currentScreen != FriendScreen.instance) {
+						// away from the friend list: the message shows as a notice
+						GameScreen.addMessage(new StringBuffer(sender.description).append(": ").append(status).toString());
+					}
 				}
 				break;
 			}

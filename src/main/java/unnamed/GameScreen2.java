@@ -566,6 +566,10 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			this.updateInput();
 			return;
 		}
+		if (GameScreen.overlay != null) {
+			// the option bar (a dialog, a question) has the keys
+			return;
+		}
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth - 70, BattleMenu.menuX)) {
 			GameScreen.pointerClick[0] = false;
@@ -617,6 +621,26 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			}
 			for (int i = 0; i < players.size() && picked == null; ++i) {
 				picked = pick((GameActor) players.elementAt(i), x, y);
+			}
+			for (int i = 0; i < npcs.size() && picked == null && MapLoader.mapType == MapLoader.SAFE_MAP; ++i) {
+				if (npcs.elementAt(i) instanceof MapActor && pick((GameActor) npcs.elementAt(i), x, y) != null) {
+					// a person of the town: walk up to him; at the end of the way PlayerActor asks him (sendInteract)
+					GameActor npc = (GameActor) npcs.elementAt(i);
+					target = null;
+					PlayerActor.isAutoAttack = false;
+					autoMoving = true;
+					me.moveTo(npc.x + (me.x < npc.x ? -MapLoader.tileSize : MapLoader.tileSize), npc.y);
+					if (me.moveOrder != null) {
+						me.moveOrder.targetId = npc.targetId;
+					}
+					return;
+				}
+			}
+			if (picked instanceof PlayerActor && picked != me && MapLoader.mapType == MapLoader.SAFE_MAP) {
+				// another player in the town: his menu
+				targetPlayer = (PlayerActor) picked;
+				this.openPlayerMenu();
+				return;
 			}
 			if (picked != null) {
 				target = picked;
@@ -679,6 +703,10 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			return;
 		}
 		ItemStats weapon = findItemStats(PlayerActor.getLocalPlayer().hatPart);
+		if (weapon != null) {
+			// how far the gun's shots fly and hit (its "Phạm vi", stat 9)
+			PlayerActor.getLocalPlayer().sightRange = (short) weapon.findPrimaryValue(9);
+		}
 		int bullets = 0;
 		int arrows = 0;
 		for (int i = 0; ownedItems[0] != null && i < ownedItems[0].size(); ++i) {
@@ -805,12 +833,23 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 		items.addElement(new MenuButton("Bạn bè", this, 1004));
 		items.addElement(new MenuButton("Đội", this, 1005));
+		items.addElement(new MenuButton("Tiểu đội", this, 1015));
 		items.addElement(new MenuButton("Thông tin", this, 1006));
 		items.addElement(new MenuButton("Quà may mắn", this, 1009));
 		items.addElement(new MenuButton("Đổi khu", this, 1007));
 		items.addElement(new MenuButton("Cài đặt", this, 1008));
 		items.addElement(new MenuButton("Cập nhật thông tin", this, 1010));
 		items.addElement(new MenuButton(Labels.exitText, this, 1011));
+		menuOffset = 0;
+		menuDelay = 0;
+		openMenu(items);
+	}
+
+	// A player tapped in the town: ask him to be friends
+	private void openPlayerMenu() {
+		MenuList items = new MenuList();
+		items.addElement(new MenuButton("Kết bạn", this, 1014));
+		items.addElement(new MenuButton("Thông tin", this, 1030));
 		menuOffset = 0;
 		menuDelay = 0;
 		openMenu(items);
@@ -849,6 +888,11 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				UnitSelectScreen.loaded = true;
 				PacketSender.getInstance().sendIntCommandC(PlayerActor.getLocalPlayer().targetId);
 				break;
+			case 1030:
+				// the profile of the player tapped in the town
+				UnitSelectScreen.loaded = true;
+				PacketSender.getInstance().sendIntCommandC(targetPlayer.targetId);
+				break;
 			case 1007:
 				ZoneSelector.getInstance().open();
 				break;
@@ -876,10 +920,32 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			case 1013:
 				showDialog((String[]) null);
 				break;
+			case 1014:
+				PacketSender.getInstance().sendOptionalByte((byte) 0, targetPlayer.targetId, (byte) 0);
+				GameScreen.addMessage(new StringBuffer("Đã mời ").append(targetPlayer.name).append(" kết bạn").toString());
+				break;
+			case 1015:
+				// the squad: the player's own (RoomChatScreen) or a new one (TeamScreen's emblems)
+				MenuList squad = new MenuList();
+				squad.addElement(new MenuButton("Đội của tôi", this, 1016));
+				squad.addElement(new MenuButton("Tạo đội", this, 1017));
+				openMenu(squad);
+				break;
+			case 1016:
+				TeamListMenu.getInstance().mode = TeamListMenu.MODE_JOIN;
+				PacketSender.getInstance().sendSimpleCommandG();
+				break;
+			case 1017:
+				PacketSender.getInstance().sendStringByteCommand("", 0, 3);
+				break;
 		}
 	}
 
 	public final void onTextReceived(String text) {
+		// the phone's editor hands back its text even when it was left empty
+		if (text.trim().equals("")) {
+			return;
+		}
 		PacketSender.getInstance().sendStringCommand(text);
 		PlayerActor.getLocalPlayer().effect = new SpeechBubble(150, text);
 	}
@@ -922,7 +988,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		showPrompt(items, text);
 	}
 
-	// The battle items for sale (-119/-98 in town), listed by ItemListAction
+	// The battle items for sale (-119/-98 on a mission map, MapLoader.typeTown), listed by ItemListAction
 	public final void showRecipes(MenuList items) {
 		shopItems = items;
 	}
@@ -939,23 +1005,44 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			refreshSlots(0, 0);
 		}
 		InventoryScreen screen = InventoryScreen.getInstance();
-		if (!inventoryDirty && GameScreen.subScene != screen) {
+		// the upgrade (3), improve (4) and dismantle (5) lists come when an NPC's option asks for them: they open the screen
+		boolean asked = mode >= 3 && mode <= 5;
+		// the bag (1) goes to the screen even while it is closed: the shop and those lists show it too
+		if (!inventoryDirty && GameScreen.subScene != screen && !asked && mode != 1) {
 			return;
 		}
+		screen.setItems(inventoryCells(mode), mode);
+		if (inventoryDirty && mode == 0 || asked) {
+			inventoryDirty = false;
+			screen.setActive();
+		}
+	}
+
+	// The cells of a page: its items; the bag shows each open slot, empty ones too, and one locked cell after them ("Mở")
+	private static MenuList inventoryCells(byte mode) {
+		MenuList items = ownedItems[mode];
 		MenuList list = new MenuList();
+		for (int slot = 0; mode == 1 && slot <= unlockedSlots; ++slot) {
+			ItemData cell = new ItemData();
+			cell.id = -1;
+			cell.slot = (byte) slot;
+			cell.group = mode;
+			list.addElement(cell);
+		}
 		for (int i = 0; i < items.size(); ++i) {
 			ItemStats item = (ItemStats) items.elementAt(i);
 			ItemData data = new ItemData();
 			data.id = item.id;
 			data.slot = item.slot;
 			data.group = mode;
-			list.addElement(data);
+			data.nameLines = Fonts.fontNormal.wrap(item.title, InventoryScreen.cellSize - 20);
+			if (mode == 1 && item.slot >= 0 && item.slot < list.size()) {
+				list.setElementAt(data, item.slot);
+			} else {
+				list.addElement(data);
+			}
 		}
-		screen.setItems(list, mode);
-		if (inventoryDirty && mode == 0) {
-			inventoryDirty = false;
-			screen.setActive();
-		}
+		return list;
 	}
 
 	public static void showPlayerList(MenuList list) {

@@ -640,5 +640,6 @@ public final class MathUtil2 {
         tableValues[89] = 0X0400;
         tableValues[90] = 0X0400;
         sineTable = tableValues;
+        initTables();
     }
 }

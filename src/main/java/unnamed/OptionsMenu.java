@@ -88,6 +88,7 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
                             keyboardOn = !keyboardOn;
                             break;
                     }
+                    save();
                 }
             }
         }
@@ -109,10 +110,24 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
                             keyboardOn = !keyboardOn;
                             break;
                     }
+                    save();
                 } else {
                     onButton(1000);
                 }
                 break;
+        }
+    }
+
+    // The toggles are kept in the record store: sound, on-screen pad
+    private static void save() {
+        SaveListStore.writeRecord("options", new byte[] { (byte) (Options.enabled ? 1 : 0), (byte) (keyboardOn ? 1 : 0) });
+    }
+
+    static {
+        byte[] saved = SaveListStore.readRecord("options");
+        if (saved != null && saved.length == 2) {
+            Options.enabled = saved[0] == 1;
+            keyboardOn = saved[1] == 1;
         }
     }
 }

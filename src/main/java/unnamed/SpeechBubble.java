@@ -124,9 +124,9 @@ import unnamed.GameCanvas;
  
              for(int i = 0; i < this.lines.length; ++i) {
                  if (this.useSmallFont) {
-                     Fonts.smallFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
+                     Fonts.bubbleSmallFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
                  } else {
-                     Fonts.largeFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
+                     Fonts.bubbleFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
                  }
              }
          }

@@ -153,9 +153,9 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			value = r;
 		}
 		int ch = value * 10000 / (i * 100);
-		String s = ch + "";
+		String s = (ch < 10 ? "00" : ch < 100 ? "0" : "") + ch;
 		s = s.substring(s.length() - 2);
-		String s2 = ch + "";
+		String s2 = (ch < 10 ? "00" : ch < 100 ? "0" : "") + ch;
 		s2 = s2.substring(0, s2.length() - 2);
 		return i + "+" + s2 + "." + s + "%";
 	}

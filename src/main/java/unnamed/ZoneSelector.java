@@ -24,6 +24,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
   private long touchStartTime;
   private long frameCounter;
   private long dragStartTime;
+  private boolean numberEntry;
 
   public static ZoneSelector getInstance() {
     if (instance == null) {
@@ -54,6 +55,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     MenuList options;
     (options = new MenuList()).addElement(new MenuButton(Labels.chooseText, zone, 1001));
     options.addElement(new MenuButton(Labels.closeText, zone, 1002));
+    options.insertElementAt(new MenuButton("Số khu", zone, 1003), 0);
     DialogScreen.getInstance().showOptions(options, "", false);
     InventoryScreen.loadImages();
     zone.maxScroll = zone.slotCount * zone.slotWidth - GameScreen.screenWidth;
@@ -80,8 +82,38 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         GameScreen.overlay = null;
         GameScreen2.getInstance().enter();
         break;
+      case 1003:
+        // a zone by its number: DeleteScreen's field, in place of the option bar
+        DeleteScreen entry = DeleteScreen.instance = new DeleteScreen();
+        entry.leftButton = new MenuButton(Labels.chooseText, this, 1004);
+        entry.input.setInputMode(1);
+        entry.input.setMaxLength(2);
+        entry.input.focusRequested = GameScreen.touchEnabled;
+        GameScreen.overlay = null;
+        this.numberEntry = true;
+        entry.activate();
+        break;
+      case 1004:
+        String number = DeleteScreen.instance.input.getText();
+        GameScreen.popup = null;
+        this.numberEntry = false;
+        this.showButtons();
+        if (!number.equals("")) {
+          PacketSender.getInstance().sendTwoBytes((int) MapLoader.modeNormal, Integer.parseInt(number));
+        }
+        break;
     }
 
+  }
+
+  // The option bar of the zone list: a zone number, the chosen zone, close
+  private void showButtons() {
+    MenuList options = new MenuList();
+    options.addElement(new MenuButton("Số khu", this, 1003));
+    options.addElement(new MenuButton(Labels.chooseText, this, 1001));
+    options.addElement(new MenuButton(Labels.closeText, this, 1002));
+    GameScreen.overlay = DialogScreen.getInstance();
+    DialogScreen.getInstance().showOptions(options, "", false);
   }
 
   // Eases scrollPos toward targetScroll and applies fling momentum.
@@ -138,6 +170,11 @@ public final class ZoneSelector extends TileScreen implements IntListener {
 
   public final void update() {
     super.update();
+    if (this.numberEntry && GameScreen.popup == null) {
+      // the number's field closed without one
+      this.numberEntry = false;
+      this.showButtons();
+    }
     this.frameCounter += 1L;
     if (this.frameCounter < 0L) {
       this.frameCounter = 0L;

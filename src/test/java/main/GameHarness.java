@@ -73,4 +73,91 @@ public abstract class GameHarness {
 		GameScreen.instance.onRelease(x, y);
 		pause(120);
 	}
+
+	/** The label of a menu button as one line ("Chơi\nmới" -> "Chơi mới"). */
+	protected static String label(Object button) {
+		return ((unnamed.MenuButton) button).label.replace('\n', ' ');
+	}
+
+	/** Waits for the bottom menu (DialogScreen) to offer a button whose label starts with the text, moves the
+	 * selection to it with LEFT/RIGHT and presses FIRE. */
+	protected static void choose(String text) {
+		unnamed.DialogScreen d = unnamed.DialogScreen.getInstance();
+		waitFor("a menu button \"" + text + "\"", () -> GameScreen.overlay == d && d.autoAdvance
+				&& indexOf(d, text) >= 0);
+		int want = indexOf(d, text);
+		for (int i = 0; i < d.options.size() && d.selectedIndex != want; i++)
+			press(d.selectedIndex < want ? RIGHT : LEFT);
+		waitFor("\"" + text + "\" selected", () -> d.selectedIndex == indexOf(d, text));
+		press(FIRE);
+	}
+
+	private static int indexOf(unnamed.DialogScreen d, String text) {
+		for (int i = 0; i < d.options.size(); i++)
+			if (label(d.options.elementAt(i)).startsWith(text))
+				return i;
+		return -1;
+	}
+
+	/** True while the message (toast) is queued or shown; compared without white space (shown lines are wrapped). */
+	protected static boolean toastShown(String text) {
+		String want = text.replaceAll("\\s", "");
+		StringBuilder all = new StringBuilder();
+		String[] lines = GameScreen.messageLines;
+		for (int i = 0; lines != null && i < lines.length; i++)
+			all.append(lines[i]);
+		all.append('|');
+		for (int i = 0; i < GameScreen.messageQueue.size(); i++)
+			all.append(((unnamed.ItemInfo2) GameScreen.messageQueue.elementAt(i)).name).append('|');
+		return all.toString().replaceAll("\\s", "").contains(want);
+	}
+
+	/** On the map: "Menu" (left soft key), then DOWN to the entry whose label starts with the text, and FIRE. */
+	protected static void gameMenu(String text) {
+		press(LEFT_SOFT);
+		chooseInMapMenu(text);
+	}
+
+	/** In the open map menu (GameScreen2.openMenu): DOWN to the entry whose label starts with the text, and FIRE. */
+	protected static void chooseInMapMenu(String text) {
+		waitFor("the map's menu", () -> unnamed.GameScreen2.menuOpen);
+		unnamed.MenuList items = unnamed.GameScreen2.getInstance().currentMenu;
+		int want = -1;
+		for (int i = 0; i < items.size() && want < 0; i++)
+			if (label(items.elementAt(i)).startsWith(text))
+				want = i;
+		if (want < 0)
+			throw new AssertionError("no \"" + text + "\" in the game menu");
+		for (int i = 0; i < want; i++)
+			press(DOWN);
+		press(FIRE);
+	}
+
+	/** Types text on a full keyboard, one key per character (the focused text field takes them). */
+	protected static void type(String text) {
+		for (int i = 0; i < text.length(); i++)
+			press(text.charAt(i));
+	}
+
+	/** From startGame(): "Chơi mới" (a new account, logged in), the character's name, "Ok", and waits until the
+	 * town is shown with the player in it. The name: 3 to 12 letters (the field takes digits 2-9 as multi-tap keys). */
+	protected static void enterTown(String name) {
+		waitFor("the login menu", () -> GameScreen.currentScreen == unnamed.LoginScreen2.getInstance()
+				&& indexOf(unnamed.DialogScreen.getInstance(), "Chơi mới") >= 0);
+		choose("Chơi mới");
+		waitFor("the character-name form", () -> indexOf(unnamed.DialogScreen.getInstance(), "Ok") >= 0);
+		type(name);
+		choose("Ok");
+		waitForTown(name);
+	}
+
+	/** Waits until the town (map type 6) is shown with the named local player on the map. */
+	protected static void waitForTown(String name) {
+		waitFor("the town with " + name + " in it", () -> {
+			unnamed.PlayerActor me = unnamed.PlayerActor.getLocalPlayer();
+			return GameScreen.currentScreen == unnamed.GameScreen2.getInstance() && GameScreen.transition == null
+					&& unnamed.MapLoader.mapType == unnamed.MapLoader.SAFE_MAP && me != null && name.equals(me.name)
+					&& unnamed.GameScreen2.layers[me.getLane()].contains(me);
+		});
+	}
 }

@@ -1,0 +1,64 @@
+package main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.BigImageCache;
+import unnamed.DialogScreen;
+import unnamed.LoginScreen2;
+import unnamed.SaveListStore;
+
+public class DataDownloadTest extends GameHarness {
+	@BeforeClass
+	public static void start() throws Exception {
+		startGame();
+		waitFor("the login menu", () -> GameScreen.currentScreen == LoginScreen2.getInstance()
+				&& label(DialogScreen.getInstance().options.elementAt(0)).equals("Chơi mới"));
+	}
+
+	/** The record store starts empty, so the server's list (-126) names data it lacks: the client downloads the big
+	 * image (-124) and the sprite data (-123), stores them and goes on to the login menu. */
+	@Test
+	public void downloadsWhatTheStoreLacksStoresItAndGoesOn() throws Exception {
+		assertTrue(BigImageCache.loaded);
+		assertNotNull(BigImageCache.spriteRegions);
+		assertTrue(BigImageCache.spriteRegions.length > 0);
+		DataInputStream big = new DataInputStream(new ByteArrayInputStream(SaveListStore.readRecord("pathBigImage")));
+		assertEquals(1, big.readByte());             // one big image, stored with its bytes
+		big.readByte();
+		assertTrue(big.readInt() > 0);
+		DataInputStream data = new DataInputStream(new ByteArrayInputStream(SaveListStore.readRecord("pathDataImage")));
+		assertEquals(BigImageCache.spriteRegions.length * 9 + 2, data.readInt()); // the regions as the server sent them
+	}
+
+	/** SaveListStore: a record reads back as written, a rewrite replaces it, a missing one reads as null, and each
+	 * store is named in the store list "saveListPath". */
+	@Test
+	public void recordStoreRoundTrip() throws Exception {
+		assertNull(SaveListStore.readRecord("roundTrip"));
+		byte[] first = { 1, 2, 3, 4, 5 }, second = { 9, 8 };
+		SaveListStore.writeRecord("roundTrip", first);
+		assertArrayEquals(first, SaveListStore.readRecord("roundTrip"));
+		SaveListStore.writeRecord("roundTrip", second);
+		assertArrayEquals(second, SaveListStore.readRecord("roundTrip"));
+		assertEquals(9, SaveListStore.readFirstByte("roundTrip"));
+		assertEquals(-1, SaveListStore.readFirstByte("noSuchStore"));
+		DataInputStream list = new DataInputStream(new ByteArrayInputStream(SaveListStore.readRecord("saveListPath")));
+		boolean named = false;
+		for (int n = list.readShort(); n > 0; n--) {
+			named |= list.readUTF().equals("xforceroundTrip");
+			list.readByte();
+			list.readByte();
+		}
+		assertTrue(named);
+	}
+}

@@ -1,0 +1,43 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.DialogScreen;
+import unnamed.LoginScreen2;
+import unnamed.PlayerActor;
+
+public class LoginTest extends GameHarness {
+	/** "Tài khoản", the form, "Chọn", "Chơi tiếp": a wrong password shows the server's message and the form again;
+	 * the right one enters the town with the account's character. The account is another player's, with its email
+	 * and password set from the town. */
+	@Test
+	public void theFormLogsInWithAKnownAccount() throws Exception {
+		startGame();
+		try (WireClient other = WireClient.player(server.getPort(), "wolf")) {
+			other.out(-119, -83).u("wolf@mail").u("secret").send();
+			other.await(-119, -83);
+		}
+		choose("Tài khoản");
+		waitFor("the login form", () -> label(DialogScreen.getInstance().options.elementAt(0)).equals("Quên mật khẩu"));
+		type("wolf@mail");
+		press(DOWN);
+		type("wrong");
+		choose("Chọn");
+		choose("Chơi tiếp");
+		waitFor("the server's message", () -> toastShown("Sai tài khoản hoặc mật khẩu."));
+		waitFor("the form again", () -> label(DialogScreen.getInstance().options.elementAt(0)).equals("Quên mật khẩu"));
+		assertEquals(LoginScreen2.getInstance(), GameScreen.currentScreen);
+		// the form comes back with the email field focused but its field index on the password: two steps down
+		press(DOWN);
+		press(DOWN);
+		for (int i = 0; i < 5; i++)
+			press(8);
+		type("secret");
+		choose("Chọn");
+		choose("Chơi tiếp");
+		waitForTown("wolf");
+		assertEquals("wolf", PlayerActor.getLocalPlayer().name);
+	}
+}
