@@ -110,7 +110,7 @@ final class Art {
 		new Tpl(12, "Túi xu", 10, -1, 1, 0, 0, 0, 1, 1, 0, 0, 2, "Mở ra được 100 xu"),
 		new Tpl(13, "Đạn súng trường", 5, Model.AMMO, 1, 3, 0, 0, 0, 1, 0, 0, 0, "Đạn cho súng trường"),
 		new Tpl(14, "Lựu đạn cầm tay", 6, Model.GRENADES, 1, 0, 0, 0, 0, 1, 0, 0, 0, "Ném trong trận"),
-		new Tpl(15, "Đạn súng săn", 5, Model.AMMO, 1, 4, 0, 50, 0, 2, 0, 0, 0, "Đạn cho súng săn"),
+		new Tpl(15, "Đạn súng săn", 5, Model.AMMO, 1, 4, 0, 50, 0, 1, 0, 0, 0, "Đạn cho súng săn"),
 		new Tpl(16, "Đạn phóng lựu", 5, Model.AMMO, 1, 7, 0, 0, 2, 3, 0, 0, 0, "Đạn cho súng phóng lựu"),
 	};
 

@@ -16,7 +16,7 @@ final class Missions {
 		{ 2, "Rừng rậm", 150, 102, 2, 2 },
 		{ 3, "Căn cứ địch", 246, 48, 3, 3 },
 	};
-	static final String[] DIFFS = { "Dễ", "Thường", "Khó" };
+	static final String[] DIFFS = { "Sơ cấp", "Trung cấp", "Cao cấp" }; // WorldMapScreen.rankNames
 	static final int[] DRAW_POOL = { 10, 11, 12, 6, 7, 9, 10, 11, 12 };
 	static final int DRAW_PRICE = 50;
 	private static final Random rnd = new Random();
@@ -39,7 +39,7 @@ final class Missions {
 		}
 	}
 
-	// -119/-96 mode 0: s n, n x (s id, b open, U title, U text, s x, s y, b k, k x (b level, i _, U name, i score))
+	// -119/-96 mode 0: s n, n x (s id, b open, U title, U text, s x, s y, b k, k x (b difficulty, i _, U name, i score))
 	static void stageList(Session s) {
 		Msg m = Msg.sub(-119, -96).b(0).s(STAGES.length - 1);
 		for (int k = 1; k < STAGES.length; k++) {
@@ -60,7 +60,7 @@ final class Missions {
 			int n = Math.min(3, best.size());
 			m.b(n);
 			for (int r = 0; r < n; r++)
-				m.b(best.get(r).level()).i(best.get(r).id).u(best.get(r).name).i(best.get(r).best[k]);
+				m.b(best.get(r).bestDiff[k]).i(best.get(r).id).u(best.get(r).name).i(best.get(r).best[k]);
 		}
 		s.send(m);
 	}
@@ -115,7 +115,7 @@ final class Missions {
 			mob.id = k;
 			mob.type = type;
 			mob.maxHp = mob.hp = 40 + 30 * stage + 20 * diff;
-			mob.x = 500 + k * (Art.BATTLE_W - 700) / r.mobs.length;
+			mob.x = 450 + k * 220; // a few seconds apart on foot
 			mob.row = k % 4;
 			mob.atk = 4 + 2 * stage + 2 * diff;
 			mob.exp = 10 * stage;
@@ -156,11 +156,11 @@ final class Missions {
 	}
 
 	static int damage(Model.Hero h, int mode) {
-		return 10 + h.stat(true) + (mode >= 2 ? 15 : 0) + rnd.nextInt(5);
+		return (10 + h.stat(true) + (mode >= 2 ? 15 : 0) + rnd.nextInt(5)) * (mode >= 10 ? 2 : 1);
 	}
 
 	// how far each attack reaches when the client names no target (knife: PlayerActor's findNearestEnemy(60))
-	static final int GUN_RANGE = 400, KNIFE_RANGE = 60, THROW_RANGE = 150, BLAST = 60;
+	static final int GUN_RANGE = 400, KNIFE_RANGE = 60, THROW_RANGE = 150, BLAST = 60, COMBO = 3;
 
 	static boolean gun(int action) {
 		return action < 2 || action > 5;
@@ -188,14 +188,25 @@ final class Missions {
 			if (near != null)
 				victims.add(near);
 		}
+		s.srv.log(s, "attack " + action + " facing " + facing + " at " + h.x + "/" + h.row + ": " + victims.size() + " hit");
 		if ((action == 2 || action == 3) && !victims.isEmpty()) // a grenade hurts all around where it lands
 			for (Model.Mob mob : r.mobs)
 				if (mob.hp > 0 && !victims.contains(mob) && Math.abs(mob.x - victims.get(0).x) <= BLAST
 						&& Math.abs(mob.row - victims.get(0).row) <= 1)
 					victims.add(mob);
-		int supply = action == 2 || action == 3 ? Model.GRENADES : gun(action) ? Model.AMMO : -1; // what it used up
-		if (supply >= 0 && h.equip[supply] != null && --h.equip[supply].qty <= 0)
+		// COMBO shots in a row that hit earn the gun's special: -118/-61 {10} (the client's next shot is action 10)
+		if (action >= 10 || gun(action) && victims.isEmpty() && h.combo < COMBO)
+			h.combo = 0;
+		else if (gun(action) && ++h.combo == COMBO)
+			s.send(Msg.sub(-118, -61).b(10));
+		int supply = action == 2 || action == 3 ? Model.GRENADES : gun(action) ? Model.AMMO : -1; // what it uses up
+		boolean emptied = false;
+		if (supply >= 0 && h.equip[supply] == null)
+			victims.clear(); // nothing left to shoot or throw
+		else if (supply >= 0 && --h.equip[supply].qty <= 0) {
 			h.equip[supply] = null;
+			emptied = true;
+		}
 		Msg hits = new Msg(0);
 		java.util.List<Model.Mob> fallen = new java.util.ArrayList<>();
 		for (Model.Mob mob : victims) {
@@ -205,13 +216,16 @@ final class Missions {
 			if (mob.hp == 0)
 				fallen.add(mob);
 		}
-		Msg m = Msg.sub(-118, -73).i(h.id).b(action).b(0).b(Art.tpl(h.part(3)).sub).s(0).b(facing).b(victims.size()).raw(hits.bytes());
+		int weapon = Art.tpl(h.part(action == 4 || action == 5 ? 4 : 3)).sub; // the client counts a shot when it is the gun's
+		Msg m = Msg.sub(-118, -73).i(h.id).b(action).b(0).b(weapon).s(0).b(facing).b(victims.size()).raw(hits.bytes());
 		if (r != null)
 			StandInServer.broadcast(r, m, null);
 		else
 			s.send(m);
 		for (Model.Mob mob : fallen)
 			killed(s, r, mob);
+		if (emptied) // the client counts its shots and grenades again from the equipment (GameScreen2.refreshSlots)
+			s.send(Items.list(h, 0));
 		if (!fighting)
 			return;
 		boolean cleared = true;
@@ -261,6 +275,44 @@ final class Missions {
 		r.coins += mob.coins;
 		s.send(Msg.sub(-118, -99).i(h.id).b(0).i(mob.exp).s(0).s(0));
 		s.send(Msg.sub(-118, -99).i(h.id).b(1).i(mob.coins).s(mob.x).s(Art.rowY(mob.row)));
+		// it leaves a medical kit where it fell: -118/-94 {s drop, b 0, ub x / 16, b 0, s icon, s 0, b 0}
+		r.drops.add(new int[] { DROP, mob.x });
+		StandInServer.broadcast(r, Msg.sub(-118, -94).s(r.drops.size() - 1).b(0).b(mob.x >> 4).b(0).s(DROP).s(0).b(0), null);
+	}
+
+	static final int DROP = 10, PICK_RANGE = 24;
+
+	// -118/-127 moved: a dropped item the player walks over is his: -118/-94 {s drop, b 1, i player} (it flies to
+	// him), into the carried things of his equipment (else the bag); -119/-110 tab 0 again
+	static void moved(Session s) {
+		Model.Room r = s.room;
+		if (r == null || r.town() || r.over)
+			return;
+		for (int k = 0; k < r.drops.size(); k++) {
+			int[] d = r.drops.get(k);
+			if (d[0] < 0 || Math.abs(d[1] - s.hero.x) > PICK_RANGE)
+				continue;
+			if (!carry(s.hero, d[0]) && !s.hero.give(d[0], 1))
+				continue;
+			StandInServer.broadcast(r, Msg.sub(-118, -94).s(k).b(1).i(s.hero.id), null);
+			d[0] = -1;
+			s.send(Items.list(s.hero, 0));
+		}
+	}
+
+	// into a carried slot of the equipment, on a stack of the same item or an empty one
+	static boolean carry(Model.Hero h, int id) {
+		for (int k = Model.CARRIED; k < h.equip.length; k++)
+			if (h.equip[k] != null && h.equip[k].id == id) {
+				h.equip[k].qty++;
+				return true;
+			}
+		for (int k = Model.CARRIED; k < h.equip.length; k++)
+			if (h.equip[k] == null) {
+				h.equip[k] = new Model.Item(id, 1);
+				return true;
+			}
+		return false;
 	}
 
 	// -118/-102 {b rank (1 won, -1 lost), i exp, i coins, i bonus exp, i bonus coins, i score, i level, b 0,
@@ -272,7 +324,10 @@ final class Missions {
 		int score = r.kills * 10 + (won ? 50 * (r.diff + 1) : 0);
 		h.exp += bonusExp;
 		h.coins += bonusCoins;
-		h.best[r.stage] = Math.max(h.best[r.stage], score);
+		if (score > h.best[r.stage]) {
+			h.best[r.stage] = score;
+			h.bestDiff[r.stage] = r.diff;
+		}
 		Msg m = Msg.sub(-118, -102).b(won ? 1 : -1).i(r.exp).i(r.coins).i(bonusExp).i(bonusCoins).i(score).i(h.level()).b(0);
 		if (won) {
 			h.draws++;
@@ -282,50 +337,26 @@ final class Missions {
 		s.send(m);
 	}
 
-	// -118/-71 {s item id}: a battle item from the bag -> -118/-79 {i player, b slot, b effect, ...} to the room
+	// -118/-71 {s item id}: a thing carried in the equipment used in battle (a medical kit heals)
+	//  -> -118/-79 {i player, b equipment slot, b effect 0, i heal} to the room
 	static void battleItem(Session s, int id) {
 		Model.Hero h = s.hero;
 		Model.Room r = s.room;
 		int slot = -1;
-		for (int k = 0; k < Model.BAG_SLOTS; k++)
-			if (h.bag[k] != null && h.bag[k].id == id)
+		for (int k = Model.CARRIED; k < h.equip.length; k++)
+			if (h.equip[k] != null && h.equip[k].id == id)
 				slot = k;
-		if (slot < 0 || r == null || r.town() || r.over)
+		if (slot < 0 || r == null || r.town() || r.over || Art.tpl(id).use != 1)
 			return;
-		Model.Item it = h.bag[slot];
-		Art.Tpl t = Art.tpl(id);
-		if (t.use == 1) {
-			int heal = Math.min(50, h.maxHp() - h.hp);
-			h.hp += heal;
-			StandInServer.broadcast(r, Msg.sub(-118, -79).i(h.id).b(slot).b(0).i(heal), null);
-		} else if (t.atk > 0) { // a grenade: hurts the nearest living mob
-			Model.Mob target = null;
-			for (Model.Mob mob : r.mobs)
-				if (mob.hp > 0 && (target == null || Math.abs(mob.x - h.x) < Math.abs(target.x - h.x)))
-					target = mob;
-			StandInServer.broadcast(r, Msg.sub(-118, -79).i(h.id).b(slot).b(8).b(0).s(0), null);
-			if (target != null) {
-				target.hp = Math.max(0, target.hp - t.atk);
-				StandInServer.broadcast(r, Msg.sub(-118, -69).s(target.id).i(target.hp).s(target.x).b(target.row), null);
-				if (target.hp == 0) {
-					killed(s, r, target);
-					boolean cleared = true;
-					for (Model.Mob mob : r.mobs)
-						if (mob.hp > 0)
-							cleared = false;
-					if (cleared)
-						finish(s, r, true);
-				}
-			}
-		} else {
-			return;
-		}
-		if (--it.qty <= 0)
-			h.bag[slot] = null;
+		int heal = Math.min(50, h.maxHp() - h.hp);
+		h.hp += heal;
+		StandInServer.broadcast(r, Msg.sub(-118, -79).i(h.id).b(slot).b(0).i(heal), null);
+		if (--h.equip[slot].qty <= 0)
+			h.equip[slot] = null;
 	}
 
 	// -119/-75 {b cell}: one draw (free after a won mission, else 50 coins); the drawn item goes in the bag
-	//  -> -119/-75 {b 1, s item, i price, 8 x s the other cells} or {b 0} (closes the draw)
+	//  -> -119/-75 {b 1, s item, i coins won, 8 x s the other cells} or {b 0} (closes the draw)
 	static void draw(Session s) {
 		Model.Hero h = s.hero;
 		if (h.freeSlot() < 0) {
@@ -343,10 +374,11 @@ final class Missions {
 			h.draws--;
 		int pick = rnd.nextInt(DRAW_POOL.length);
 		h.give(DRAW_POOL[pick], 1);
-		Msg m = Msg.sub(-119, -75).b(1).s(DRAW_POOL[pick]).i(price);
+		Msg m = Msg.sub(-119, -75).b(1).s(DRAW_POOL[pick]).i(0); // no coins won besides the item
 		for (int k = 0; k < DRAW_POOL.length; k++)
 			if (k != pick)
 				m.s(DRAW_POOL[k]);
 		s.send(m);
+		s.send(Items.list(h, 1)); // the bag with it
 	}
 }

@@ -44,6 +44,8 @@ final class Model {
 		final List<Integer> friends = new ArrayList<>();
 		Squad squad;
 		final int[] best = new int[Missions.STAGES.length];
+		final int[] bestDiff = new int[Missions.STAGES.length]; // the difficulty of that best score
+		int combo;               // shots in a row that hit; Missions.COMBO of them earn the special (-118/-61)
 
 		int level() {
 			return 1 + exp / 100;
@@ -104,6 +106,7 @@ final class Model {
 		Mob[] mobs = new Mob[0];
 		int stage = -1, diff, kills, exp, coins;
 		boolean over;
+		final List<int[]> drops = new ArrayList<>(); // items lying on a mission map: {item id, x}
 
 		Room(String key, int map, int zone) {
 			this.key = key;

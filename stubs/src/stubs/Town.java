@@ -62,14 +62,25 @@ final class Town {
 		} else {
 			m.b(0);
 		}
-		m.b(room.in.size() - 1);
+		int others = 0;
 		for (Session o : room.in)
-			if (o != s)
+			if (o != s && !s.told.contains(o))
+				others++;
+		m.b(others);
+		for (Session o : room.in)
+			if (o != s && !s.told.contains(o)) // those told of during the load came by -113 already
 				player(m, o.hero);
+		s.told.clear();
 		m.i(room.zone).b(0).b(0).u("");
 		s.send(m);
-		if (fresh)
+		if (fresh) {
 			StandInServer.broadcast(room, player(new Msg(-113), h), s);
+			// those still loading this room (its map came, their join not yet) hear of him now too: the client keeps
+			// such a player until its MAP_INFO is in (MapLoader.ready, hooks), which then leaves him out
+			for (Session o : s.srv.sessions)
+				if (o.pending == room && o != s && o.told.add(s))
+					o.send(player(new Msg(-113), h));
+		}
 	}
 
 	// a player as -116 lists them and -113 announces them
@@ -97,6 +108,7 @@ final class Town {
 		case -127: // {s x}
 			h.x = in.readShort();
 			StandInServer.broadcast(s.room, Msg.sub(-118, -127).i(h.id).s(h.x), s);
+			Missions.moved(s); // walking over a dropped item on a mission map picks it up
 			break;
 		case -126: // {b row}
 			h.row = in.readByte();

@@ -904,6 +904,8 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	}
 
 	public static void exitGame() {
+		// the MIDlet lets go of the server before it ends
+		ConnectionUtil.getInstance().close();
 		((MIDlet) GameMidlet.midlet).notifyDestroyed();
 	}
 

@@ -969,6 +969,8 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 					break;
 				}
+				// a new map: players who join it before its MAP_INFO is in wait in MapLoader.hooks (joinMap sets it back)
+				MapLoader.ready = false;
 				GameScreen.transition = null;
 				ProgressBar.open(packet.getDataIn().readUTF());
 				InventoryScreen.releaseImages();

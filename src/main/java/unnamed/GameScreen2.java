@@ -55,6 +55,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public static int pendingTarget = -1;
 	public static int pendingIndex = -1;
 	public static int mobId = -1;
+	public static int inviterId;
 	public static int roomId;
 	public static int previewSlot = -1;
 	public static int selectedSlot;
@@ -94,6 +95,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public MenuList currentMenu;
 	public Object pendingCommand;
 	public int pressState = -1;
+	private boolean padHeld;
 	public int overlayLevel;
 	private int menuIndex;
 	private String[][] menuLines;
@@ -496,10 +498,55 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		GameScreen.applyCamera(g);
 		this.drawHud(g);
 		this.drawEntities(g);
+		if (padShown()) {
+			g.drawImage(GameImages.dPadImages[this.padHeld ? 1 : 0], PAD_X, padTop(), 0);
+		}
 		if (this.overlayLevel > 5) {
 			this.drawOverlay(g);
 		}
 		super.render(g);
+	}
+
+	// ---------------------------------------------------------------- on-screen pad
+
+	// "Phím ảo" (CÀI ĐẶT) on a touch screen: a pad in the lower left corner that walks like the arrow keys
+	private static final int PAD_X = 5;
+
+	private static boolean padShown() {
+		return GameScreen.touchEnabled && OptionsMenu.keyboardOn && GameImages.dPadImages != null
+				&& GameImages.dPadImages[0] != null && GameScreen.overlay == null;
+	}
+
+	private static int padTop() {
+		return GameScreen.screenHeight - BattleMenu.buttonHeight - ScaledGraphics.getScaledHeight(GameImages.dPadImages[0]) - 5;
+	}
+
+	// The direction held on the pad as the key index (4 left, 6 right, 2 up, 8 down), 0 when it is not held
+	private int padKey() {
+		if (!padShown()) {
+			this.padHeld = false;
+			return 0;
+		}
+		int size = ScaledGraphics.getScaledWidth(GameImages.dPadImages[0]);
+		if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(PAD_X, padTop(), size, size)) {
+			GameScreen.pointerClick[0] = false;
+			this.padHeld = true;
+		}
+		if (!this.padHeld) {
+			return 0;
+		}
+		if (GameScreen.pointerDragged[0]) {
+			// let go
+			GameScreen.pointerDragged[0] = false;
+			this.padHeld = false;
+			return 0;
+		}
+		int dx = GameScreen.pointerX[0] - (PAD_X + size / 2);
+		int dy = GameScreen.pointerY[0] - (padTop() + size / 2);
+		if (MathUtil.abs(dx) > MathUtil.abs(dy)) {
+			return dx < 0 ? 4 : 6;
+		}
+		return dy < 0 ? 2 : 8;
 	}
 
 	// Target, cooldown bars and the flashes of the battle HUD
@@ -520,12 +567,61 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			for (int i = 0; i < cooldownBars.length; ++i) {
 				drawBar(g, GameScreen.centerX - 40 + i * 28, y + 4, cooldownBars[i], 9);
 			}
+			if (MapLoader.mapType != MapLoader.SAFE_MAP) {
+				drawHudLabels(g, y);
+			}
 		}
 		// a flash grenade: white for longer the higher its level, then flickering out
 		if (flashTime > 0 && (flashTime > 30 - pendingLevel * 10 || flashOffset % 2 == 0)) {
 			g.setColor(0xFFFFFFFF);
 			g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
+	}
+
+	// What the bars stand for on a battle map: the attack bar is the gun (its special once the combo is full),
+	// then lying down (cooldownBars[0]), the grenade ([1]) and the knife ([2])
+	private static void drawHudLabels(ScaledGraphics g, int y) {
+		if (PlayerActor.pendingEmote == 10) {
+			Fonts.small.drawString(g, "Chiêu", GameScreen.centerX, y - Fonts.small.getHeight() - 12, 2);
+		}
+		String[] labels = { "Nằm", "Lựu", "Dao" };
+		for (int i = 0; i < labels.length; ++i) {
+			Fonts.small.drawString(g, labels[i], GameScreen.centerX - 40 + i * 28 + 12, y - Fonts.small.getHeight(), 2);
+		}
+	}
+
+	// 1 knife, 2 grenade, 3 kneel or lie down (PlayerActor.toggleRest), 4 the gun's special: the server sends
+	// -118/-61 {10} when the combo is full, and the next attack is mode 10 (PlayerActor.autoAttack)
+	private void useWeapon(int weapon) {
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		if (MapLoader.mapType == MapLoader.SAFE_MAP || me.state2 != 0 && me.state2 != 7) {
+			return;
+		}
+		boolean kneeling = me.state2 == 7;
+		if (weapon == 1 && cooldownBars[2] >= 9) {
+			PlayerActor.lastDodgeTime = GameScreen.currentTime();
+			me.attack((byte) (kneeling ? 5 : 4));
+		} else if (weapon == 2 && cooldownBars[1] >= 9) {
+			PlayerActor.lastMoveTime = GameScreen.currentTime();
+			me.attack((byte) (kneeling ? 3 : 2));
+		} else if (weapon == 3) {
+			me.toggleRest();
+		} else if (weapon == 4 && PlayerActor.pendingEmote == 10) {
+			PlayerActor.pendingFlag = true;
+			me.autoAttack(true);
+		}
+	}
+
+	// A tap on the HUD's bars (see drawHudLabels): 4 the attack bar, else 3, 2, 1 for the small bars from the left
+	private int hudButtonAt() {
+		int y = GameScreen.screenHeight - BattleMenu.buttonHeight - 8;
+		if (!GameScreen.pointerClick[0] || MapLoader.mapType == MapLoader.SAFE_MAP
+				|| !GameScreen.isPointerInRect(GameScreen.centerX - 40, y - 16, 80, 24)) {
+			return 0;
+		}
+		GameScreen.pointerClick[0] = false;
+		int x = GameScreen.pointerX[0] - (GameScreen.centerX - 40);
+		return GameScreen.pointerY[0] < y - 4 && PlayerActor.pendingEmote == 10 ? 4 : x < 28 ? 3 : x < 56 ? 2 : 1;
 	}
 
 	private static void drawBar(ScaledGraphics g, int x, int y, int value, int max) {
@@ -582,31 +678,42 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			return;
 		}
 		boolean moved = false;
-		if (GameScreen.keyHeld[4] || GameScreen.keyHeld[6] || GameScreen.keyHeld[2] || GameScreen.keyHeld[8]) {
+		int pad = this.padKey();
+		if (GameScreen.keyHeld[4] || GameScreen.keyHeld[6] || GameScreen.keyHeld[2] || GameScreen.keyHeld[8] || pad != 0) {
 			if (autoMoving) {
 				me.stopMoving();
 				autoMoving = false;
 			}
-			if (GameScreen.keyHeld[4]) {
+			if (GameScreen.keyHeld[4] || pad == 4) {
 				me.move((byte) -1, me.range);
-			} else if (GameScreen.keyHeld[6]) {
+			} else if (GameScreen.keyHeld[6] || pad == 6) {
 				me.move((byte) 1, me.range);
-			} else if (GameScreen.keyHeld[2]) {
+			} else if (GameScreen.keyHeld[2] || pad == 2) {
 				me.move((byte) 2, me.range);
 			} else {
 				me.move((byte) 3, me.range);
 			}
 			moved = true;
 		}
-		if (!moved && (me.state2 == 1 || me.state2 == 2)) {
+		if (!moved && !autoMoving && (me.state2 == 1 || me.state2 == 2)) {
 			me.finishAction();
 			me.syncX();
 			me.syncY();
+			// the others see him stop, as at the end of a walk by touch (PlayerActor)
+			PacketSender.getInstance().sendState(me.state2);
 		}
 		// fire attacks; with "Cứu nhanh" shown it presses that button (BattleMenu.update)
 		if (GameScreen.keyDown[5] && this.middleButton == null) {
 			GameScreen.keyDown[5] = false;
 			me.autoAttack(true);
+		}
+		// the HUD's other weapons: keys 1 knife, 3 grenade, 7 kneel or lie down, 9 the gun's special, or a tap on
+		// their bars
+		int weapon = GameScreen.keyDown[1] ? 1 : GameScreen.keyDown[3] ? 2 : GameScreen.keyDown[7] ? 3
+				: GameScreen.keyDown[9] ? 4 : this.hudButtonAt();
+		if (weapon != 0) {
+			GameScreen.keyDown[1] = GameScreen.keyDown[3] = GameScreen.keyDown[7] = GameScreen.keyDown[9] = false;
+			this.useWeapon(weapon);
 		}
 		super.update();
 		// a tap on the map picks a unit as the target, elsewhere the player walks there
@@ -827,6 +934,18 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		if (shopItems.size() > 0) {
 			items.addElement(new MenuButton("Vật phẩm", new ItemListAction(this, (byte) 0)));
 		}
+		// in a battle, the things carried in the equipment (category 10) are used from here (-118/-71)
+		for (int i = 0; MapLoader.mapType != MapLoader.SAFE_MAP && ownedItems[0] != null && i < ownedItems[0].size(); ++i) {
+			ItemStats item = (ItemStats) ownedItems[0].elementAt(i);
+			ItemStats template = findItemStats(item.id);
+			if (template != null && template.category == 10 && item.quantity > 0) {
+				ItemData data = new ItemData();
+				data.id = item.id;
+				data.prices = new int[0];
+				items.addElement(new MenuButton(new StringBuffer(template.title).append(" x").append(item.quantity).toString(),
+						new UseItemAction(this, data)));
+			}
+		}
 		for (int i = 0; i < optionLabels.length; ++i) {
 			items.addElement(new MenuButton(new StringBuffer(optionChecked[i] ? "[x] " : "[ ] ").append(optionLabels[i]).toString(),
 					new ActionHandler(this, (byte) i, (byte) 0, (byte) 0)));
@@ -938,6 +1057,11 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			case 1017:
 				PacketSender.getInstance().sendStringByteCommand("", 0, 3);
 				break;
+			case 1018:
+				// the party invitation declined: the inviter is told
+				PacketSender.getInstance().sendByteIntCommand((byte) 0, inviterId);
+				showDialog((String[]) null);
+				break;
 		}
 	}
 
@@ -984,7 +1108,8 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public final void showInvite(int playerId, String text) {
 		MenuList items = new MenuList();
 		items.addElement(new MenuButton(Labels.yesText, new InviteAcceptAction(this, playerId)));
-		items.addElement(new MenuButton(Labels.noText, this, 1013));
+		items.addElement(new MenuButton(Labels.noText, this, 1018));
+		inviterId = playerId;
 		showPrompt(items, text);
 	}
 
@@ -1140,6 +1265,18 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			projectile.launch(projectile.x, projectile.y - 20, projectile.y);
 		} else if (owner != null) {
 			projectile.launch(owner.x2, owner.y2 - 20, owner.y2);
+			// picked up: the item of the same id lying on the map flies from there to the player
+			for (int lane = 0; lane < layerCount; ++lane) {
+				for (int i = layerItems[lane].size() - 1; i >= 0; --i) {
+					Object item = layerItems[lane].elementAt(i);
+					if (item instanceof Projectile2 && ((Projectile2) item).target == null
+							&& ((Projectile2) item).offsetX == projectile.offsetX) {
+						projectile.offsetY = ((Projectile2) item).offsetY;
+						projectile.launch(((Projectile2) item).x, ((Projectile2) item).y - 20, owner.y2);
+						layerItems[lane].removeElementAt(i);
+					}
+				}
+			}
 			projectile.attachTo(owner);
 		} else {
 			return;

@@ -316,7 +316,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          list.addElement(primaryButton);
          if(template != null && template.category == 10) {
-            list.addElement(new MenuButton(Labels.useText, this, 1026));
+            list.addElement(secondaryButton = new MenuButton(Labels.useText, this, 1026));
          } else {
             list.addElement(secondaryButton);
          }

@@ -52,7 +52,7 @@ public class Passenger extends Unit {
         this.aimAngle = -1;
         this.splitTimer = -1;
         this.lastFrame = -1;
-        this.appearMode = 3;
+        this.kind = 3;
     }
 
     public void init() {

@@ -490,7 +490,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         }
 
         // Pending list fling scroll update
-        if (this.pendingFlingCooldown > 0) this.pendingFlingCooldown--;
+        if (this.pendingFlingCooldown > 0 && --this.pendingFlingCooldown == 0) this.rebuildMenu();
 
         if (this.pendingFlingVelocity != 0)
         {

@@ -112,6 +112,24 @@ public abstract class GameHarness {
 		return all.toString().replaceAll("\\s", "").contains(want);
 	}
 
+	/** Option bars without a moving selection (FriendScreen, RoomChatScreen, TeamListMenu): the button is pressed
+	 * with its key, FIRE for the middle one, the soft keys for the left and right ones. */
+	protected static void soft(String text) {
+		unnamed.DialogScreen d = unnamed.DialogScreen.getInstance();
+		waitFor("an option \"" + text + "\"", () -> GameScreen.overlay == d && unnamed.DialogScreen.bubble == null
+				&& (isButton(d.middleButton, text) || isButton(d.leftButton, text) || isButton(d.rightButton, text)));
+		press(isButton(d.middleButton, text) ? FIRE : isButton(d.leftButton, text) ? LEFT_SOFT : RIGHT_SOFT);
+	}
+
+	private static boolean isButton(unnamed.MenuButton b, String text) {
+		return b != null && b.label != null && label(b).startsWith(text);
+	}
+
+	/** Taps a character on the map (a little above its feet). */
+	protected static void tapActor(unnamed.GameActor a) {
+		tap(a.x - unnamed.GameScreen2.cameraX, a.y - 20 - unnamed.GameScreen2.cameraY);
+	}
+
 	/** On the map: "Menu" (left soft key), then DOWN to the entry whose label starts with the text, and FIRE. */
 	protected static void gameMenu(String text) {
 		press(LEFT_SOFT);

@@ -1,0 +1,51 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import unnamed.GameActor;
+import unnamed.GameScreen2;
+import unnamed.MenuItem;
+import unnamed.SelectionMenu;
+
+public class NpcDialogTest extends GameHarness {
+	/** A tap on the guard walks the player up to him and he talks (-79): his options in the option bar; "Đổi khu"
+	 * brings the server's form (SelectionMenu), whose typed zone number goes back with "Chuyển" and moves the player. */
+	@Test
+	public void theGuardsDialogAndFormMoveThePlayerToTheTypedZone() throws Exception {
+		startGame();
+		enterTown("asker");
+		GameActor guard = (GameActor) GameScreen2.npcs.elementAt(2);
+		waitFor("the guard drawn", () -> guard.path != null);
+		GameScreen.instance.keyPressed(LEFT); // along to the gate, till he is in sight
+		waitFor("the guard in sight", () -> guard.x - GameScreen2.cameraX > 20);
+		GameScreen.instance.keyReleased(LEFT);
+		tap(guard.x - GameScreen2.cameraX, guard.y - 20 - GameScreen2.cameraY);
+		choose("Đổi khu");
+
+		waitFor("the form", () -> GameScreen.popup == SelectionMenu.getInstance());
+		MenuItem field = ((MenuItem[]) field(SelectionMenu.getInstance(), "items"))[0];
+		assertEquals("Số khu", field.hint);
+		type("3");
+		assertEquals("3", field.getText());
+		choose("Chuyển");
+		waitFor("zone 3", () -> GameScreen2.roomId == 3 && GameScreen.currentScreen == GameScreen2.getInstance());
+		waitFor("the server's word", () -> toastShown("Anh đã sang khu 3"));
+		assertNull(GameScreen.popup);
+		assertSame(null, GameScreen.overlay);
+	}
+
+	/** A private field of a screen, for checking what it shows. */
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

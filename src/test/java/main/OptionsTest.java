@@ -1,0 +1,48 @@
+package main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.BattleMenu;
+import unnamed.Fonts;
+import unnamed.GameScreen2;
+import unnamed.OptionsMenu;
+import unnamed.PlayerActor;
+import unnamed.SaveListStore;
+
+public class OptionsTest extends GameHarness {
+	/** On a touch screen the on-screen pad ("Phím ảo") walks the player; switched off in "Cài đặt" it is gone, and the
+	 * choice is in the record store for the next start. */
+	@Test
+	public void theOnScreenPadWalksUntilSwitchedOffAndTheChoiceIsKept() throws Exception {
+		startGame();
+		enterTown("setter");
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		assertTrue(OptionsMenu.keyboardOn);
+		int padTop = GameScreen.screenHeight - BattleMenu.buttonHeight - 60 - 5;
+		int x0 = me.x;
+		GameScreen.instance.onPress(5 + 55, padTop + 30); // the pad's right arm, held
+		waitFor("a walk to the right", () -> me.x > x0 + 40);
+		GameScreen.instance.onRelease(5 + 55, padTop + 30);
+		waitFor("the pad let go", () -> !(Boolean) NpcDialogTest.field(GameScreen2.getInstance(), "padHeld"));
+
+		gameMenu("Cài đặt");
+		waitFor("the options", () -> GameScreen.subScene == OptionsMenu.getInstance());
+		int width = Fonts.optionFont.stringWidth("Âm thanh");
+		tap(GameScreen.screenWidth / 2 - width / 2 - 10 - 25 + 40, BattleMenu.menuX + 40 + Fonts.optionFont.getHeight() / 2 + 40);
+		waitFor("the pad switched off", () -> !OptionsMenu.keyboardOn);
+		assertArrayEquals(new byte[] { 1, 0 }, SaveListStore.readRecord("options"));
+		choose("Đóng");
+		waitFor("back in the town", () -> GameScreen.subScene == null && GameScreen.overlay == null);
+
+		int x1 = me.x;
+		GameScreen.instance.onPress(5 + 55, padTop + 30);
+		pause(300);
+		assertEquals(false, NpcDialogTest.field(GameScreen2.getInstance(), "padHeld"));
+		GameScreen.instance.onRelease(5 + 55, padTop + 30);
+		assertTrue(me.x - x1 < 40);
+	}
+}

@@ -1,0 +1,89 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import unnamed.ChatDialog;
+import unnamed.FriendScreen;
+import unnamed.GameActor;
+import unnamed.GameScreen2;
+import unnamed.PlayerActor;
+import unnamed.TeamMenu;
+
+public class PartyLobbyTest extends GameHarness {
+	/** The commander's "Phòng chờ" opens the party lobby (TeamMenu, -118/-72) with the player in "Đội 1". "Menu",
+	 * "Mời" lists the friends online (FriendScreen in its group mode, -119/-77); "Mời" invites one (-119/-84), who
+	 * gets the invitation (-118/-68) and accepts: both are in the lobby. Chat bubbles go both ways (-118/-91); when
+	 * the friend leaves (-119/-117 {11}) he is gone from the lobby, and "Thoát" takes the player back to the town. */
+	@Test
+	public void inviteAFriendChatAndLeave() throws Exception {
+		startGame();
+		enterTown("host");
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		try (WireClient pal = WireClient.player(server.getPort(), "pal")) {
+			pal.out(-119, -84).b(0).i(me.targetId).send(); // he asks to be friends, "Có"
+			choose("Có");
+			waitFor("pal a friend", () -> FriendScreen.getInstance().findById(pal.id) != null);
+
+			GameActor commander = (GameActor) GameScreen2.npcs.elementAt(1);
+			waitFor("the commander drawn", () -> commander.path != null);
+			tapActor(commander);
+			choose("Phòng chờ");
+			waitFor("the lobby", () -> GameScreen.currentScreen == TeamMenu.getInstance());
+			TeamMenu lobby = TeamMenu.getInstance();
+			assertEquals(1, lobby.members.size());
+			assertEquals(1, lobby.findMember(me.targetId).timer); // "Đội 1"
+
+			press(LEFT_SOFT); // "Menu"
+			chooseInMapMenu("Mời");
+			waitFor("the friends to invite", () -> GameScreen.currentScreen == FriendScreen.getInstance()
+					&& FriendScreen.getInstance().groupMode && FriendScreen.getInstance().findById(pal.id) != null);
+			soft("Mời");
+			WireClient.Message invite = pal.await(-118, -68);
+			assertEquals(1, invite.in.readByte());
+			assertEquals(1, invite.in.readByte());
+			assertEquals(me.targetId, invite.in.readInt());
+			pal.out(-118, -68).b(1).i(me.targetId).send(); // his "Có"
+			WireClient.Message roster = pal.await(-118, -72);
+			assertEquals(0, roster.in.readByte());
+			assertEquals(2, roster.in.readByte());
+			waitFor("pal in the lobby", () -> lobby.findMember(pal.id) != null);
+			assertEquals(-1, lobby.findMember(pal.id).timer); // "Đội 2"
+			soft("Đóng");
+			waitFor("back in the lobby", () -> GameScreen.currentScreen == lobby);
+
+			pal.out(-118, -91).u("ready").send();
+			waitFor("his bubble", () -> "ready".equals(bubble(lobby.findMember(pal.id))));
+			press(LEFT_SOFT);
+			chooseInMapMenu("Chat");
+			waitFor("the chat box", () -> ChatDialog.getInstance().active);
+			type("go");
+			press(LEFT_SOFT);
+			WireClient.Message said = pal.await(-118, -91);
+			assertEquals(me.targetId, said.in.readInt());
+			assertEquals("go", said.in.readUTF());
+			assertEquals("go", bubble(lobby.findMember(me.targetId)));
+
+			pal.out(-119, -117).b(11).send();
+			waitFor("pal gone from the lobby", () -> lobby.findMember(pal.id) == null && lobby.members.size() == 1);
+			press(LEFT_SOFT);
+			chooseInMapMenu("Thoát");
+			waitForTown("host");
+		}
+	}
+
+	static String bubble(GameActor actor) {
+		if (actor == null || actor.effect == null)
+			return null;
+		try {
+			Field f = actor.effect.getClass().getDeclaredField("lines");
+			f.setAccessible(true);
+			return String.join(" ", (String[]) f.get(actor.effect));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

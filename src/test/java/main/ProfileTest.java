@@ -1,0 +1,49 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import unnamed.DialogScreen;
+import unnamed.GameScreen2;
+import unnamed.PlayerActor;
+import unnamed.UnitSelectScreen;
+
+public class ProfileTest extends GameHarness {
+	/** "Thông tin" shows the player's own profile (-119/-82): name, level line, the cells, and his equipment by name;
+	 * a tap on another player offers his profile. */
+	@Test
+	public void profilesOfTheLocalAndAnotherPlayer() throws Exception {
+		startGame();
+		enterTown("prof");
+		gameMenu("Thông tin");
+		waitFor("the profile", () -> GameScreen.currentScreen == UnitSelectScreen.getInstance());
+		UnitSelectScreen screen = UnitSelectScreen.getInstance();
+		assertEquals("prof", DialogScreen.getInstance().speakerName);
+		assertEquals("1+0.00%", NpcDialogTest.field(screen, "powerText"));
+		int[] cells = (int[]) NpcDialogTest.field(screen, "statValues");
+		assertEquals(PlayerActor.getLocalPlayer().maxHp, cells[0]);
+		press(LEFT_SOFT); // "Thông tin Súng"
+		waitFor("the equipment", () -> NpcDialogTest.field(screen, "soldierBonuses") != null);
+		String[][] names = (String[][]) NpcDialogTest.field(screen, "soldierBonuses");
+		String[] joined = new String[names.length];
+		for (int i = 0; i < names.length; i++)
+			joined[i] = String.join(" ", names[i]);
+		assertTrue(Arrays.asList(joined).containsAll(List.of("Áo lính", "Quần lính", "Găng tay", "Súng trường", "Dao găm")));
+		press(RIGHT_SOFT); // "Đóng"
+		waitFor("back in the town", () -> GameScreen.currentScreen == GameScreen2.getInstance() && GameScreen.overlay == null);
+
+		try (WireClient other = WireClient.player(server.getPort(), "neighbour")) {
+			waitFor("the neighbour", () -> GameScreen2.findPlayerById(other.id) != null);
+			PlayerActor neighbour = GameScreen2.findPlayerById(other.id);
+			tap(neighbour.x - GameScreen2.cameraX, neighbour.y - 35 - GameScreen2.cameraY);
+			chooseInMapMenu("Thông tin");
+			waitFor("his profile", () -> GameScreen.currentScreen == UnitSelectScreen.getInstance()
+					&& "neighbour".equals(DialogScreen.getInstance().speakerName));
+		}
+	}
+}
