@@ -178,4 +178,15 @@ public abstract class GameHarness {
 					&& unnamed.GameScreen2.layers[me.getLane()].contains(me);
 		});
 	}
+
+	/** A private field of a screen, for checking what it shows. */
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

@@ -38,14 +38,4 @@ public class NpcDialogTest extends GameHarness {
 		assertSame(null, GameScreen.overlay);
 	}
 
-	/** A private field of a screen, for checking what it shows. */
-	static Object field(Object owner, String name) {
-		try {
-			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 }

@@ -109,13 +109,4 @@ public class SquadTest extends GameHarness {
 		return (Vector<?>) field(RoomChatScreen.getInstance(), "pendingRequests");
 	}
 
-	static Object field(Object owner, String name) {
-		try {
-			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 }
