@@ -101,7 +101,7 @@ final class Entry {
 			for (int slot = 0; slot < Model.EQUIP_SLOTS; slot++)
 				h.equip[slot] = new Model.Item(slot + 1, 1);
 			h.equip[Model.AMMO] = new Model.Item(13, 300);
-			h.equip[Model.GRENADES] = new Model.Item(14, 10);
+			h.equip[Model.GRENADES] = new Model.Item(14, 5);
 			h.give(10, 3);
 			h.give(11, 5);
 			h.hp = h.maxHp();

@@ -1,7 +1,8 @@
 // Stand-in for the game server, for running and testing the client on loopback.
 // Issue 13: the world map's stages (-119/-96), starting a mission (-119/-88), its mobs and their hit points kept
-// here, damage from each attack (-118/-124 -> -118/-73), the mobs hitting back (-118/-76), battle items
-// (-118/-71), the result (-118/-102), the way back to town, and the lucky draw (-119/-75).
+// here, damage from each attack (-118/-124 -> -118/-73), the gun's special earned by hits (-118/-61), the mobs
+// hitting back (-118/-76), items they drop and the player picks up (-118/-94) and uses (-118/-71 -> -118/-79), the
+// result (-118/-102), the way back to town, and the lucky draw (-119/-75).
 package stubs;
 
 import java.io.DataInputStream;
@@ -117,7 +118,7 @@ final class Missions {
 			mob.maxHp = mob.hp = 40 + 30 * stage + 20 * diff;
 			mob.x = 450 + k * 220; // a few seconds apart on foot
 			mob.row = k % 4;
-			mob.atk = 4 + 2 * stage + 2 * diff;
+			mob.atk = 4 + 2 * stage + 6 * diff;
 			mob.exp = 10 * stage;
 			mob.coins = 5 * stage + 5 * diff;
 		}
@@ -194,10 +195,10 @@ final class Missions {
 				if (mob.hp > 0 && !victims.contains(mob) && Math.abs(mob.x - victims.get(0).x) <= BLAST
 						&& Math.abs(mob.row - victims.get(0).row) <= 1)
 					victims.add(mob);
-		// COMBO shots in a row that hit earn the gun's special: -118/-61 {10} (the client's next shot is action 10)
-		if (action >= 10 || gun(action) && victims.isEmpty() && h.combo < COMBO)
+		// COMBO shots that hit earn the gun's special: -118/-61 {10} (the client's next shot is action 10)
+		if (action >= 10)
 			h.combo = 0;
-		else if (gun(action) && ++h.combo == COMBO)
+		else if (gun(action) && !victims.isEmpty() && ++h.combo == COMBO)
 			s.send(Msg.sub(-118, -61).b(10));
 		int supply = action == 2 || action == 3 ? Model.GRENADES : gun(action) ? Model.AMMO : -1; // what it uses up
 		boolean emptied = false;

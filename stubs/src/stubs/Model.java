@@ -45,7 +45,7 @@ final class Model {
 		Squad squad;
 		final int[] best = new int[Missions.STAGES.length];
 		final int[] bestDiff = new int[Missions.STAGES.length]; // the difficulty of that best score
-		int combo;               // shots in a row that hit; Missions.COMBO of them earn the special (-118/-61)
+		int combo;               // shots that hit since the last special; Missions.COMBO of them earn it (-118/-61)
 
 		int level() {
 			return 1 + exp / 100;

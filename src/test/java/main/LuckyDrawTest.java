@@ -1,0 +1,59 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import unnamed.GameScreen2;
+import unnamed.ItemStats;
+import unnamed.LuckyDraw;
+import unnamed.MenuList;
+import unnamed.PlayerActor;
+
+public class LuckyDrawTest extends MissionHarness {
+	/** "Quà may mắn" in the town's menu opens the 3 x 3 board; a cell picked with the keys and "Mở" sends -119/-75
+	 * {cell}. Without a won mission the draw costs 50 xu; the server's -119/-75 names the drawn item, which opens in
+	 * that cell with the other eight around it, and the bag (-119/-110) holds one more of it. "Đóng" closes it. */
+	@Test
+	public void thePickedCellShowsTheDrawnRewardWhichIsInTheBag() throws Exception {
+		startGame();
+		enterTown("lucky");
+		Map<Integer, Integer> before = bag();
+		int coins = PlayerActor.getLocalPlayer().mpValue;
+		gameMenu("Quà may mắn");
+		LuckyDraw draw = LuckyDraw.getInstance();
+		waitFor("the board", () -> GameScreen.subScene == draw);
+		press(RIGHT);
+		press(DOWN);
+		assertEquals(3, field(draw, "selected"));
+		press(LEFT_SOFT); // "Mở"
+		waitFor("the reward shown", () -> (Byte) field(draw, "state") == 2, 8000);
+		short reward = (Short) field(draw, "rewardId");
+		assertNotNull(GameScreen2.findItemStats(reward));
+		assertEquals(8, ((short[]) field(draw, "rewardIds")).length);
+		assertEquals(coins - 50, PlayerActor.getLocalPlayer().mpValue);
+		waitFor("the reward in the bag", () -> count(bag(), reward) == count(before, reward) + 1);
+		press(RIGHT_SOFT); // "Đóng"
+		assertNull(GameScreen.subScene);
+	}
+
+	/** The bag page of GameScreen2 (-119/-110 tab 1): item id -> how many (stacks counted by their quantity). */
+	static Map<Integer, Integer> bag() {
+		MenuList page = ((MenuList[]) field(GameScreen2.getInstance(), "ownedItems"))[1];
+		Map<Integer, Integer> all = new HashMap<>();
+		for (int i = 0; page != null && i < page.size(); i++) {
+			ItemStats item = (ItemStats) page.elementAt(i);
+			all.merge((int) item.id, Math.max(1, item.quantity), Integer::sum);
+		}
+		return all;
+	}
+
+	static int count(Map<Integer, Integer> bag, int id) {
+		return bag.getOrDefault(id, 0);
+	}
+}

@@ -1,0 +1,115 @@
+package main;
+
+import java.util.function.BooleanSupplier;
+
+import unnamed.DialogScreen;
+import unnamed.GameActor;
+import unnamed.GameScreen2;
+import unnamed.MapLoader;
+import unnamed.MenuList;
+import unnamed.MonsterTemplate;
+import unnamed.Passenger;
+import unnamed.PlayerActor;
+import unnamed.WorldMapScreen;
+
+/** The way to the world map and into a mission, and moving about on a battle map, for the issue-13 tests. */
+public abstract class MissionHarness extends GameHarness {
+	/** The battle map's kind (MapLoader.mapType) as the stand-in sends it. */
+	static final int BATTLE = 0;
+
+	/** Starts the game, makes the character and opens "NHIỆM VỤ" through the commander's "Nhiệm vụ"; returns once the
+	 * first stage is focused and its details (-119/-96 mode 1) are in. */
+	static void openWorldMap(String name) {
+		try {
+			startGame();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		enterTown(name);
+		GameActor commander = (GameActor) GameScreen2.npcs.elementAt(1);
+		waitFor("the commander drawn", () -> commander.path != null);
+		tapActor(commander);
+		choose("Nhiệm vụ");
+		waitFor("the world map", () -> GameScreen.currentScreen == WorldMapScreen.instance && stages() != null
+				&& stage(0).dialogLines != null);
+	}
+
+	/** The stages WorldMapScreen shows (its cells, from -119/-96 mode 0). */
+	static MenuList stages() {
+		return (MenuList) field(WorldMapScreen.instance, "cells");
+	}
+
+	static MonsterTemplate stage(int i) {
+		return (MonsterTemplate) stages().elementAt(i);
+	}
+
+	/** The title under the world map: the focused stage's name, and its progress or what it needs. */
+	static String shownTitle() {
+		return DialogScreen.getInstance().speakerKey;
+	}
+
+	/** From the world map, first stage focused: "Chọn", LEFT to the difficulty (0 "Sơ cấp" .. 2 "Cao cấp"),
+	 * "Bắt đầu"; waits for the battle map with its mobs drawn and the player standing. */
+	static void startMission(int difficulty) {
+		press(FIRE);
+		waitFor("\"Bắt đầu\"", () -> WorldMapScreen.instance.middleButton != null
+				&& "Bắt đầu".equals(WorldMapScreen.instance.middleButton.label));
+		for (int i = 0; i < 6 && WorldMapScreen.selectedIndex != difficulty; i++)
+			press(LEFT);
+		press(FIRE);
+		waitForBattle();
+	}
+
+	static void waitForBattle() {
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		waitFor("the battle map", () -> GameScreen.currentScreen == GameScreen2.getInstance() && GameScreen.transition == null
+				&& MapLoader.mapType == BATTLE && GameScreen2.vehicles.size() > 0 && GameScreen2.layers[me.getLane()].contains(me));
+		waitFor("the mobs drawn", () -> {
+			for (int i = 0; i < GameScreen2.vehicles.size(); i++)
+				if (((Passenger) GameScreen2.vehicles.elementAt(i)).path == null)
+					return false;
+			return true;
+		});
+		waitFor("the player landed", () -> me.state2 == 0 || me.state2 == 7, 10000);
+	}
+
+	static Passenger mob(int id) {
+		return GameScreen2.findVehicleById(id);
+	}
+
+	/** To the mob's row, then dist pixels left of it, facing it. */
+	static void approach(Passenger mob, int dist) {
+		PlayerActor me = PlayerActor.getLocalPlayer();
+		for (int k = 0; k < 8 && me.getTypeId() != mob.getTypeId(); k++) {
+			press(me.getTypeId() < mob.getTypeId() ? DOWN : UP);
+			pause(200);
+		}
+		if (me.x > mob.x - dist + 10)
+			walk(LEFT, () -> me.x <= mob.x - dist - 30);
+		if (me.x < mob.x - dist - 10 || me.getFacing() != 1)
+			walk(RIGHT, () -> me.x >= mob.x - dist);
+		waitFor("standing", () -> me.state2 == 0 || me.state2 == 7);
+	}
+
+	/** Holds the key until done (at most 8 s). */
+	static void walk(int key, BooleanSupplier done) {
+		GameScreen.instance.keyPressed(key);
+		try {
+			waitFor("walking", done, 8000);
+		} finally {
+			GameScreen.instance.keyReleased(key);
+		}
+		pause(150);
+	}
+
+	/** FIRE until the condition holds (shots come every PlayerActor.hitDelay). */
+	static void fireUntil(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out shooting for " + what);
+			press(FIRE);
+			pause(150);
+		}
+	}
+}

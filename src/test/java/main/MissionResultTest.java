@@ -1,0 +1,73 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import unnamed.GameScreen2;
+import unnamed.LuckyResultPopup;
+import unnamed.Passenger;
+import unnamed.PlayerActor;
+
+public class MissionResultTest extends MissionHarness {
+	/** The last mob falls: -118/-102 brings the result (LuckyResultPopup): the experience and gold of the mission and
+	 * the bonuses of a won one, and a medical kit in a box. A box, then "OK": -118/-102 goes back and the server loads
+	 * the town again. That second load works as the first did: a player who arrives in the town while it loads (his
+	 * -113 comes before our -116, and waits in MapLoader.hooks as the load cleared MapLoader.ready) is there with the
+	 * town's people once it is in. */
+	@Test
+	public void theLastKillBringsTheResultAndOkGoesBackToTownWithWhoCameMeanwhile() throws Exception {
+		openWorldMap("victor");
+		startMission(0);
+		for (int id = 0; id < 3; id++) {
+			Passenger mob = mob(id);
+			approach(mob, 250);
+			fireUntil("mob " + id + " down", () -> mob.hp == 0);
+		}
+		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
+		LuckyResultPopup result = (LuckyResultPopup) GameScreen.popup;
+		assertEquals(30, field(result, "row1LeftTarget"));   // experience: 3 mobs x 10
+		assertEquals(15, field(result, "row1RightTarget"));  // gold: 3 x 5
+		assertEquals(20, field(result, "row2LeftTarget"));   // bonus experience of a won stage
+		assertEquals(20, field(result, "row3LeftTarget"));   // bonus gold
+		assertEquals(80, field(result, "row2RightTarget"));  // score
+		assertEquals((short) 10, field(result, "rewardItemId"));
+
+		WireClient late = loading(server.getPort(), "late");
+		press(FIRE); // a box
+		press(FIRE); // OK
+		waitFor("our town loading", () -> GameScreen.transition != null);
+		late.join();
+		assertNotNull("he came while we loaded", GameScreen.transition);
+		waitForTown("victor");
+		assertNull(GameScreen.popup);
+		assertEquals(3, GameScreen2.npcs.size());
+		assertEquals(0, GameScreen2.vehicles.size());
+		waitFor("the one who came meanwhile", () -> GameScreen2.findPlayerById(late.id) != null);
+		int seen = 0;
+		for (int i = 0; i < GameScreen2.players.size(); i++)
+			if (((PlayerActor) GameScreen2.players.elementAt(i)).targetId == late.id)
+				seen++;
+		assertEquals(1, seen);
+		assertEquals(1000 + 15 + 20, PlayerActor.getLocalPlayer().mpValue);
+		late.close();
+	}
+
+	/** A second player up to his town's map load, not joined yet (WireClient.player without the join). */
+	static WireClient loading(int port, String name) throws Exception {
+		WireClient c = new WireClient(port);
+		c.out(-120, -119).send();
+		WireClient.Message acc = c.await(-120, -119);
+		acc.in.readByte();
+		c.user = acc.in.readUTF();
+		c.pass = acc.in.readUTF();
+		c.out(-120, -120).u(c.user).u(c.pass).send();
+		c.await(-119, -120);
+		c.out(-119, -120).u(name).b(0).send();
+		c.id = c.await(m -> m.type == -115, 5000).in.readInt();
+		c.await(-119, -88);
+		return c;
+	}
+}

@@ -1,0 +1,45 @@
+package main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import unnamed.MonsterTemplate;
+import unnamed.TileScreen;
+import unnamed.WorldMapScreen;
+
+public class WorldMapTest extends MissionHarness {
+	/** The commander's "Nhiệm vụ" opens "NHIỆM VỤ" with the server's stages at their places on the mini-map; the
+	 * focused stage's details come with -119/-96 mode 1 (its difficulties, how often it was done). The second stage
+	 * needs level 2: it is drawn locked, its title says what it needs, and "Bắt đầu" on it starts nothing. */
+	@Test
+	public void theStagesShowTheirDetailsAndALockedOneSaysSo() {
+		openWorldMap("scout");
+		assertEquals(3, stages().size());
+		int[][] places = { { 66, 60 }, { 150, 102 }, { 246, 48 } };
+		for (int i = 0; i < places.length; i++)
+			assertArrayEquals(places[i], new int[] { stage(i).attack, stage(i).defense });
+		MonsterTemplate beach = stage(0), forest = stage(1);
+		assertEquals(1, beach.level);
+		assertEquals("Bãi biển\n0/1 lần", beach.title);
+		assertArrayEquals(new String[] { "Sơ cấp", "Trung cấp", "Cao cấp" }, beach.names);
+		assertEquals("3 Lính địch", beach.dialogLines[0][1]);
+
+		for (int i = 0; i < 14; i++)
+			press(RIGHT);
+		for (int i = 0; i < 7; i++)
+			press(DOWN);
+		waitFor("the locked stage's details", () -> "Yêu cầu \n2 lần".equals(shownTitle()));
+		assertEquals(0, forest.level);
+		assertEquals("Cần cấp 2", forest.description);
+		press(FIRE);
+		waitFor("\"Bắt đầu\"", () -> "Bắt đầu".equals(WorldMapScreen.instance.middleButton.label));
+		press(FIRE);
+		waitFor("the points blinking", () -> TileScreen.tertiaryCooldown > 0);
+		pause(500);
+		assertSame(WorldMapScreen.instance, GameScreen.currentScreen);
+		assertEquals("Bắt đầu", WorldMapScreen.instance.middleButton.label);
+	}
+}
