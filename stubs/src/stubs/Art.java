@@ -135,7 +135,7 @@ final class Art {
 			m.b(n).b(8).s(t.lvl);
 			if (t.atk > 0) m.b(0).s(t.atk);
 			if (t.armor > 0) m.b(4).s(t.armor);
-			if (t.slot == 3) m.b(9).s(Missions.GUN_RANGE); // a gun's range: how far its shots fly (issue 13)
+			if (t.slot == 3) m.b(9).s(Missions.GUN_RANGE); // a gun's range: how far its shots fly
 		}
 		return m;
 	}

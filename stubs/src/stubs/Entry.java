@@ -1,5 +1,5 @@
 // Stand-in for the game server, for running and testing the client on loopback.
-// Issue 9: the data list and download, accounts (quick play, login, wrong password), the character's name,
+// The data list and download, accounts (quick play, login, wrong password), the character's name,
 // password recovery, and entering a map: player info, item templates, the map (-119/-88), its tile images
 // (-97) and the join (-119/-94 -> -116).
 package stubs;

@@ -1,5 +1,5 @@
 // Stand-in for the game server, for running and testing the client on loopback.
-// Issue 11: the equipment (tab 0) and bag (tab 1) lists, item details, equip / take off, use, delete, shop and
+// The equipment (tab 0) and bag (tab 1) lists, item details, equip / take off, use, delete, shop and
 // buy, more bag slots, renewing a rented item, upgrade and dismantle; coins and gold kept per character; the
 // merchant's options.
 package stubs;

@@ -1,5 +1,5 @@
 // Stand-in for the game server, for running and testing the client on loopback.
-// Issue 13: the world map's stages (-119/-96), starting a mission (-119/-88), its mobs and their hit points kept
+// The world map's stages (-119/-96), starting a mission (-119/-88), its mobs and their hit points kept
 // here, damage from each attack (-118/-124 -> -118/-73), the gun's special earned by hits (-118/-61), the mobs
 // hitting back (-118/-76), items they drop and the player picks up (-118/-94) and uses (-118/-71 -> -118/-79), the
 // result (-118/-102), the way back to town, and the lucky draw (-119/-75).

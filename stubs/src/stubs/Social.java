@@ -1,5 +1,5 @@
 // Stand-in for the game server, for running and testing the client on loopback.
-// Issue 12: friends (-119/-93 list, -119/-84 request/accept, -119/-90 remove, -119/-92 private message), squads
+// Friends (-119/-93 list, -119/-84 request/accept, -119/-90 remove, -119/-92 private message), squads
 // (-119/-72 create, -73 mine, -68 list, -71/-60 ask/withdraw, -57/-59/-58 requests, -61 kick, -70 leave, -66 chat,
 // -65/-64 room open/closed) and the party lobby (-119/-77 who to invite, -118/-68 invitation, -118/-72 roster,
 // -118/-91 chat, -119/-117 {11} leave). Only accounts made on this stand-in take part.

@@ -1,7 +1,7 @@
 // Stand-in for the game server, for running and testing the client on loopback.
 // Listens on 127.0.0.1, a thread per client (Session), and answers each request from what it was sent and what
-// it holds in memory (Model). The parts: Entry (issue 9: key, data, accounts, entering the town), Town (issue 10),
-// Items (issue 11), Social (issue 12), Missions (issue 13).
+// it holds in memory (Model). The parts: Entry (key, data, accounts, entering the town), Town (the town),
+// Items (bag and shop), Social (friends, squads, party lobbies), Missions (missions and the lucky draw).
 //   java -cp <classes> stubs.StandInServer [port] [-v]      (port 12000 by default; -v logs every message)
 package stubs;
 

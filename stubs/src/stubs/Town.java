@@ -1,5 +1,5 @@
 // Stand-in for the game server, for running and testing the client on loopback.
-// Issue 10: rooms (a map zone), joining one (-116 to the joiner, -113 to the others), leaving (-118/-114),
+// Rooms (a map zone), joining one (-116 to the joiner, -113 to the others), leaving (-118/-114),
 // movement (-118/-127/-126/-125), map chat (-118/-91), NPC dialogs (-79), profile (-119/-82), zones (-118/-66/-67)
 // and account details (-119/-83).
 package stubs;

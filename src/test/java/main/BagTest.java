@@ -9,7 +9,7 @@ import unnamed.GameScreen2;
 import unnamed.ItemData;
 import unnamed.ItemStats;
 
-/** Issue 11: "Hành trang" shows the equipment and the bag (-119/-110 per page), and an item's details (-119/-87). */
+/** "Hành trang" shows the equipment and the bag (-119/-110 per page), and an item's details (-119/-87). */
 public class BagTest extends ItemsHarness {
 	@Test
 	public void theEquipmentAndTheBagShowTheirItemsAndAnItemsStats() throws Exception {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import unnamed.GameScreen2;
 import unnamed.PlayerActor;
 
-/** Issue 11: equip, take off (-119/-108), use (-118/-62) and delete (-119/-113) in the bag screen. */
+/** Equip, take off (-119/-108), use (-118/-62) and delete (-119/-113) in the bag screen. */
 public class EquipTest extends ItemsHarness {
 	@Test
 	public void itemsMoveBetweenBagAndEquipmentAreUsedUpAndDeleted() throws Exception {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import unnamed.GameScreen2;
 import unnamed.ItemData;
 
-/** Issue 11: more bag slots (-119/-112) and renewing a rented item (-119/-74): the server's question, then its answer. */
+/** More bag slots (-119/-112) and renewing a rented item (-119/-74): the server's question, then its answer. */
 public class ExpandAndRenewTest extends ItemsHarness {
 	@Test
 	public void moreSlotsAndARenewalAreAskedThenApplied() throws Exception {

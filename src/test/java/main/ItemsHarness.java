@@ -12,7 +12,7 @@ import unnamed.MenuButton;
 import unnamed.MenuList;
 import unnamed.PlayerActor;
 
-/** Helpers for the bag, equipment and shop tests (issue 11): the screen's lists and the merchant. */
+/** Helpers for the bag, equipment and shop tests: the screen's lists and the merchant. */
 public abstract class ItemsHarness extends GameHarness {
 	static final int EQUIP = 0, BAG = 1;
 

@@ -12,7 +12,7 @@ import unnamed.Passenger;
 import unnamed.PlayerActor;
 import unnamed.WorldMapScreen;
 
-/** The way to the world map and into a mission, and moving about on a battle map, for the issue-13 tests. */
+/** The way to the world map and into a mission, and moving about on a battle map, for the mission tests. */
 public abstract class MissionHarness extends GameHarness {
 	/** The battle map's kind (MapLoader.mapType) as the stand-in sends it. */
 	static final int BATTLE = 0;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import unnamed.ItemData;
 import unnamed.TileScreen;
 
-/** Issue 11, the shop's rules: a gun is sold with its ammunition (99 rounds a time, stacking in the bag); an item
+/** The shop's rules: a gun is sold with its ammunition (99 rounds a time, stacking in the bag); an item
  * above the player's level is not bought (the level blinks, nothing is charged). */
 public class ShopRulesTest extends ItemsHarness {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import unnamed.ItemData;
 import unnamed.TileScreen;
 
-/** Issue 11: the merchant's shops (-119/-98) with prices in coins and gold; buying (-119/-100) until the money runs out. */
+/** The merchant's shops (-119/-98) with prices in coins and gold; buying (-119/-100) until the money runs out. */
 public class ShopTest extends ItemsHarness {
 	@Test
 	public void theShopSellsForCoinsAndGoldUntilTheMoneyRunsOut() throws Exception {

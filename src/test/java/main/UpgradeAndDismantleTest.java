@@ -7,7 +7,7 @@ import org.junit.Test;
 import unnamed.ItemData;
 import unnamed.ItemStats;
 
-/** Issue 11: the merchant's upgrade (-119/-86) and dismantle (-119/-85) of a bought item. */
+/** The merchant's upgrade (-119/-86) and dismantle (-119/-85) of a bought item. */
 public class UpgradeAndDismantleTest extends ItemsHarness {
 	@Test
 	public void aBoughtArmourIsUpgradedThenDismantled() throws Exception {
