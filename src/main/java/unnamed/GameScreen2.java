@@ -667,6 +667,10 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			return;
 		}
 		PlayerActor me = PlayerActor.getLocalPlayer();
+		if (me.owner != null && !me.owner.done || me.state2 == 6) {
+			// the plane is still bringing the player in
+			return;
+		}
 		if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth - 70, BattleMenu.menuX)) {
 			GameScreen.pointerClick[0] = false;
 			this.pressState = 0;

@@ -175,8 +175,13 @@ public abstract class GameHarness {
 			unnamed.PlayerActor me = unnamed.PlayerActor.getLocalPlayer();
 			return GameScreen.currentScreen == unnamed.GameScreen2.getInstance() && GameScreen.transition == null
 					&& unnamed.MapLoader.mapType == unnamed.MapLoader.SAFE_MAP && me != null && name.equals(me.name)
-					&& unnamed.GameScreen2.layers[me.getLane()].contains(me);
+					&& unnamed.GameScreen2.layers[me.getLane()].contains(me) && landed(me);
 		});
+	}
+
+	/** The plane that brings the player onto a new map has set him down. */
+	protected static boolean landed(unnamed.PlayerActor me) {
+		return (me.owner == null || me.owner.done) && me.state2 != 6;
 	}
 
 	/** A private field of a screen, for checking what it shows. */

@@ -70,7 +70,7 @@ public abstract class MissionHarness extends GameHarness {
 					return false;
 			return true;
 		});
-		waitFor("the player landed", () -> me.state2 == 0 || me.state2 == 7, 10000);
+		waitFor("the player landed", () -> landed(me) && (me.state2 == 0 || me.state2 == 7), 10000);
 	}
 
 	static Passenger mob(int id) {
