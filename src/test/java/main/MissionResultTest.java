@@ -35,7 +35,7 @@ public class MissionResultTest extends MissionHarness {
 		assertEquals(80, field(result, "row2RightTarget"));  // score
 		assertEquals((short) 10, field(result, "rewardItemId"));
 
-		WireClient late = loading(server.getPort(), "late");
+		WireClient late = WireClient.loading(server.getPort(), "late");
 		press(FIRE); // a box
 		press(FIRE); // OK
 		waitFor("our town loading", () -> GameScreen.transition != null);
@@ -53,21 +53,5 @@ public class MissionResultTest extends MissionHarness {
 		assertEquals(1, seen);
 		assertEquals(1000 + 15 + 20, PlayerActor.getLocalPlayer().mpValue);
 		late.close();
-	}
-
-	/** A second player up to his town's map load, not joined yet (WireClient.player without the join). */
-	static WireClient loading(int port, String name) throws Exception {
-		WireClient c = new WireClient(port);
-		c.out(-120, -119).send();
-		WireClient.Message acc = c.await(-120, -119);
-		acc.in.readByte();
-		c.user = acc.in.readUTF();
-		c.pass = acc.in.readUTF();
-		c.out(-120, -120).u(c.user).u(c.pass).send();
-		c.await(-119, -120);
-		c.out(-119, -120).u(name).b(0).send();
-		c.id = c.await(m -> m.type == -115, 5000).in.readInt();
-		c.await(-119, -88);
-		return c;
 	}
 }

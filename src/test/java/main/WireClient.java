@@ -100,6 +100,13 @@ public final class WireClient implements AutoCloseable {
 
 	/** Connects, plays a new game (quick-play account, character {@code name}) and joins the town. */
 	public static WireClient player(int port, String name) throws IOException {
+		WireClient c = loading(port, name);
+		c.join();
+		return c;
+	}
+
+	/** Like {@link #player}, up to the town's map load, not joined yet. */
+	public static WireClient loading(int port, String name) throws IOException {
 		WireClient c = new WireClient(port);
 		c.out(-120, -119).send();
 		Message acc = c.await(-120, -119);
@@ -113,7 +120,6 @@ public final class WireClient implements AutoCloseable {
 		c.id = me.in.readInt();
 		c.name = me.in.readUTF();
 		c.await(-119, -88);
-		c.join();
 		return c;
 	}
 
