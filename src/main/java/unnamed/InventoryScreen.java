@@ -801,7 +801,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public final void onEnter() {
-      animTick = MathUtil.wrapAngle(animTick += 5);
+      animTick = MathUtil.normalizeAngle(animTick += 5);
       TileScreen.tickCooldowns();
       if(GameScreen.idleTicks % 4 == 1) {
          this.arrowOffset += this.arrowStep;
@@ -2677,8 +2677,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                ItemData item;
                if((item = (ItemData)this.itemLists[this.tab].elementAt(i)).slot == slot) {
                   for(int j = 0; j < 30; ++j) {
-                     Spark particle = new Spark(i * cellSize + cellSize / 2 - 5 + MathUtil.random(10), cellSize / 2 - 5 + MathUtil.random(10),
-                           Math.abs(random.nextInt() % 8) + 3, MathUtil.random(180), colors[MathUtil.random(colors.length)]);
+                     Spark particle = new Spark(i * cellSize + cellSize / 2 - 5 + MathUtil.nextRandom(10), cellSize / 2 - 5 + MathUtil.nextRandom(10),
+                           Math.abs(random.nextInt() % 8) + 3, MathUtil.nextRandom(180), colors[MathUtil.nextRandom(colors.length)]);
                      this.effects.addElement(particle);
                   }
                   break;

@@ -34,10 +34,6 @@ public final class MathUtil {
         return MathUtil2.randomChoice(first, second);
     }
 
-    public static int random(int bound) {
-        return MathUtil2.nextRandom(bound);
-    }
-
     public static int angle(int x, int y) {
         return MathUtil2.angleOf(x, y);
     }
@@ -46,28 +42,12 @@ public final class MathUtil {
         return MathUtil2.normalizeAngle(angle);
     }
 
-    public static int sin(int angle) {
-        return MathUtil2.sine(angle);
-    }
-
-    public static int cos(int angle) {
-        return MathUtil2.cosine(angle);
-    }
-
     public static int nextRandom(int bound) {
         return MathUtil2.nextRandom(bound);
     }
 
     public static int randomChoice(int first, int second) {
         return MathUtil2.randomChoice(first, second);
-    }
-
-    public static int angleOf(int x, int y) {
-        return MathUtil2.angleOf(x, y);
-    }
-
-    public static int wrapAngle(int angle) {
-        return MathUtil2.normalizeAngle(angle);
     }
 
     public static int sine(int angle) {

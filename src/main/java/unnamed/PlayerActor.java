@@ -345,8 +345,8 @@ public final class PlayerActor extends Unit {
 			} else {
 				angle = MathUtil.angle(aimEnd.x - arrowPos.x, -(aimEnd.y - arrowPos.y));
 			}
-			int dx = 10 * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> 10;
-			int dy = -(10 * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> 10;
+			int dx = 10 * MathUtil.cosine(MathUtil.normalizeAngle(angle)) >> 10;
+			int dy = -(10 * MathUtil.sine(MathUtil.normalizeAngle(angle))) >> 10;
 			arrowPos.x += dx;
 			arrowPos.y += dy;
 			if (aimDirection == -1) {
@@ -401,8 +401,8 @@ public final class PlayerActor extends Unit {
 			if (isPathing && state2 != 3 && state2 != 9) {
 				byte speed = range;
 				int angle = MathUtil.angle(targetX - x, -(targetY - y));
-				int dx = speed * MathUtil.cos(angle) >> 10;
-				int dy = -(speed * MathUtil.sin(angle) >> 10);
+				int dx = speed * MathUtil.cosine(angle) >> 10;
+				int dy = -(speed * MathUtil.sine(angle) >> 10);
 				if (dx != 0 && GameScreen2.findBlocker(dx / MathUtil.abs(dx)) != null) {
 					stopMoving();
 					syncX();
@@ -533,8 +533,8 @@ public final class PlayerActor extends Unit {
 						partFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
 						if (frameIndex % 2 == 0) {
-							Effect2.spawn(22, x - getBodyWidth() / 2 + MathUtil.random(getBodyWidth()),
-									y - height + MathUtil.random(height), 0, 1);
+							Effect2.spawn(22, x - getBodyWidth() / 2 + MathUtil.nextRandom(getBodyWidth()),
+									y - height + MathUtil.nextRandom(height), 0, 1);
 						}
 						if (mount.kind == 17) {
 							if (frameIndex > mount.moves[direction2].length - 1) {

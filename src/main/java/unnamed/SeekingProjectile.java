@@ -62,7 +62,7 @@ public final class SeekingProjectile extends Effect {
                 int lastDx = targetX - x;
                 int lastDy = targetY - y;
                 int dstYaw = -1;
-                int dstDir = MathUtil.angleOf(lastDx, -lastDy);
+                int dstDir = MathUtil.angle(lastDx, -lastDy);
                 lastDx = 1 * ((FLIGHT_SPEED * MathUtil.cosine(MathUtil.normalizeAngle(dstDir))) >> AMP_SHIFT);
                 lastDy = (dstYaw * (FLIGHT_SPEED * MathUtil.sine(MathUtil.normalizeAngle(dstDir)))) >> AMP_SHIFT;
                 x += lastDx;
