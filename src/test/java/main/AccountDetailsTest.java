@@ -21,7 +21,7 @@ public class AccountDetailsTest extends GameHarness {
 		gameMenu("Cập nhật thông tin");
 		waitFor("the account form", () -> GameScreen.popup instanceof unnamed.LoginScreen);
 		type("me@mail.vn");
-		press(DOWN);
+		TownRulesTest.passwordField();
 		type("secret");
 		choose("Cập nhật");
 		waitFor("the server's word", () -> toastShown("Cập nhật thành công"));

@@ -59,8 +59,10 @@ public abstract class GameHarness {
 		}
 	}
 
-	/** Presses and releases a key through the game's own key handling. */
+	/** Presses and releases a key through the game's own key handling, between two frames, so that the next frame
+	 * takes it (a key pressed while a frame runs can be cleared at its end before any screen has read it). */
 	protected static void press(int keyCode) {
+		betweenFrames();
 		GameScreen.instance.keyPressed(keyCode);
 		pause(120);
 		GameScreen.instance.keyReleased(keyCode);
@@ -68,10 +70,20 @@ public abstract class GameHarness {
 	}
 
 	protected static void tap(int x, int y) {
+		betweenFrames();
 		GameScreen.instance.onPress(x, y);
 		pause(120);
 		GameScreen.instance.onRelease(x, y);
 		pause(120);
+	}
+
+	/** Waits for the next frame to start (GameScreen counts them in idleTicks), then for its work to be done. */
+	private static void betweenFrames() {
+		int frame = GameScreen.idleTicks;
+		long end = System.currentTimeMillis() + 1000;
+		while (GameScreen.idleTicks == frame && System.currentTimeMillis() < end)
+			pause(1);
+		pause(15);
 	}
 
 	/** The label of a menu button as one line ("Chơi\nmới" -> "Chơi mới"). */
@@ -132,6 +144,9 @@ public abstract class GameHarness {
 
 	/** On the map: "Menu" (left soft key), then DOWN to the entry whose label starts with the text, and FIRE. */
 	protected static void gameMenu(String text) {
+		waitFor("the map taking keys", () -> GameScreen.currentScreen == unnamed.GameScreen2.getInstance()
+				&& !unnamed.GameScreen2.menuOpen && GameScreen.overlay == null && GameScreen.popup == null
+				&& GameScreen.subScene == null && GameScreen.transition == null);
 		press(LEFT_SOFT);
 		chooseInMapMenu(text);
 	}
@@ -146,8 +161,11 @@ public abstract class GameHarness {
 				want = i;
 		if (want < 0)
 			throw new AssertionError("no \"" + text + "\" in the game menu");
-		for (int i = 0; i < want; i++)
+		for (int i = 1; i <= want; i++) {
+			int next = i;
 			press(DOWN);
+			waitFor("the menu's entry " + next, () -> (Integer) field(unnamed.GameScreen2.getInstance(), "menuIndex") == next);
+		}
 		press(FIRE);
 	}
 

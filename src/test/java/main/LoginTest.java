@@ -23,6 +23,7 @@ public class LoginTest extends GameHarness {
 		waitFor("the login form", () -> label(DialogScreen.getInstance().options.elementAt(0)).equals("Quên mật khẩu"));
 		type("wolf@mail");
 		press(DOWN);
+		waitFor("the password field", () -> (Integer) NpcDialogTest.field(LoginScreen2.getInstance(), "fieldIndex") == 1);
 		type("wrong");
 		choose("Chọn");
 		choose("Chơi tiếp");
@@ -31,7 +32,9 @@ public class LoginTest extends GameHarness {
 		assertEquals(LoginScreen2.getInstance(), GameScreen.currentScreen);
 		// the form comes back with the email field focused but its field index on the password: two steps down
 		press(DOWN);
+		waitFor("the field index on the email", () -> (Integer) NpcDialogTest.field(LoginScreen2.getInstance(), "fieldIndex") == 0);
 		press(DOWN);
+		waitFor("the password field", () -> (Integer) NpcDialogTest.field(LoginScreen2.getInstance(), "fieldIndex") == 1);
 		for (int i = 0; i < 5; i++)
 			press(8);
 		type("secret");

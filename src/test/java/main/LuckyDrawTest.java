@@ -2,7 +2,6 @@ package main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,8 +28,9 @@ public class LuckyDrawTest extends MissionHarness {
 		LuckyDraw draw = LuckyDraw.getInstance();
 		waitFor("the board", () -> GameScreen.subScene == draw);
 		press(RIGHT);
+		waitFor("the first cell", () -> (Integer) field(draw, "selected") == 0);
 		press(DOWN);
-		assertEquals(3, field(draw, "selected"));
+		waitFor("the cell below it", () -> (Integer) field(draw, "selected") == 3);
 		press(LEFT_SOFT); // "Mở"
 		waitFor("the reward shown", () -> (Byte) field(draw, "state") == 2, 8000);
 		short reward = (Short) field(draw, "rewardId");
@@ -39,7 +39,7 @@ public class LuckyDrawTest extends MissionHarness {
 		assertEquals(coins - 50, PlayerActor.getLocalPlayer().mpValue);
 		waitFor("the reward in the bag", () -> count(bag(), reward) == count(before, reward) + 1);
 		press(RIGHT_SOFT); // "Đóng"
-		assertNull(GameScreen.subScene);
+		waitFor("the board closed", () -> GameScreen.subScene == null);
 	}
 
 	/** The bag page of GameScreen2 (-119/-110 tab 1): item id -> how many (stacks counted by their quantity). */

@@ -42,6 +42,7 @@ public class TownRulesTest extends GameHarness {
 		type("42");
 		press(LEFT_SOFT); // "Chọn"
 		waitFor("the server's word", () -> toastShown("Chỉ có khu 0 đến 9"));
+		waitFor("the list's buttons again", () -> GameScreen.popup == null && GameScreen.overlay == DialogScreen.getInstance());
 		press(FIRE); // "Chọn" on the list: zone 0, where he is
 		waitFor("the server's word", () -> toastShown("Anh đang ở khu 0"));
 		assertSame(zones, GameScreen.currentScreen);
@@ -65,7 +66,7 @@ public class TownRulesTest extends GameHarness {
 		choose("Cập nhật"); // no password: nothing goes out
 		pause(300);
 		assertSame(LoginScreen.class, GameScreen.popup.getClass());
-		press(DOWN);
+		passwordField();
 		type("secret");
 		choose("Cập nhật");
 		waitFor("the server's word", () -> toastShown("Tài khoản taken@mail.vn đã có người dùng"));
@@ -73,12 +74,18 @@ public class TownRulesTest extends GameHarness {
 		gameMenu("Cập nhật thông tin");
 		waitFor("the account form", () -> GameScreen.popup instanceof LoginScreen);
 		type("mine@mail.vn");
-		press(DOWN);
+		passwordField();
 		type("12");
 		choose("Cập nhật");
 		waitFor("the server's word", () -> toastShown("Tài khoản và mật khẩu phải dài từ 3 ký tự"));
 		assertEquals(new DataInputStream(new ByteArrayInputStream(login)).readUTF(),
 				new DataInputStream(new ByteArrayInputStream(SaveListStore.readRecord("avlogin"))).readUTF());
 		waitFor("back in the town", () -> GameScreen.popup == null && GameScreen.overlay == null);
+	}
+
+	/** DOWN on the account form (LoginScreen) moves the focus to the password field. */
+	static void passwordField() {
+		press(DOWN);
+		waitFor("the password field", () -> ((unnamed.MenuItem) NpcDialogTest.field(GameScreen.popup, "passwordField")).focused);
 	}
 }

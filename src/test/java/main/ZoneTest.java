@@ -23,8 +23,11 @@ public class ZoneTest extends GameHarness {
 			byte[] counts = (byte[]) NpcDialogTest.field(zones, "personCounts");
 			assertEquals(2, counts[0]);
 			assertEquals(0, counts[2]);
-			press(RIGHT);
-			press(RIGHT);
+			for (int i = 1; i <= 2; i++) {
+				int slot = i;
+				press(RIGHT);
+				waitFor("zone " + slot + " selected", () -> (Integer) NpcDialogTest.field(zones, "selectedSlot") == slot);
+			}
 			press(FIRE); // "Chọn"
 			waitFor("zone 2", () -> GameScreen2.roomId == 2 && GameScreen.currentScreen == GameScreen2.getInstance()
 					&& GameScreen.overlay == null && landed(unnamed.PlayerActor.getLocalPlayer()));
