@@ -874,7 +874,7 @@ public class Passenger extends Unit {
                 }
                 return;
             }
-            if (this.name != null && this.name.equals("")) {
+            if (this.name != null && !this.name.equals("")) {
                 final int textX = this.x2;
                 final int textY = this.y2 + this.offsetY - this.height - 20;
                 Fonts.nameFont.drawString(g, this.name, textX, textY, 2);

@@ -1,8 +1,15 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -10,14 +17,17 @@ import unnamed.ChatDialog;
 import unnamed.FriendScreen;
 import unnamed.GameActor;
 import unnamed.GameScreen2;
+import unnamed.Passenger;
 import unnamed.PlayerActor;
+import unnamed.ScaledGraphics;
 import unnamed.TeamMenu;
 
 public class PartyLobbyTest extends GameHarness {
-	/** The commander's "Phòng chờ" opens the party lobby (TeamMenu, -118/-72) with the player in "Đội 1". "Menu",
-	 * "Mời" lists the friends online (FriendScreen in its group mode, -119/-77); "Mời" invites one (-119/-84), who
-	 * gets the invitation (-118/-68) and accepts: both are in the lobby. Chat bubbles go both ways (-118/-91); when
-	 * the friend leaves (-119/-117 {11}) he is gone from the lobby, and "Thoát" takes the player back to the town. */
+	/** The commander's "Phòng chờ" opens the party lobby (TeamMenu, -118/-72) with the player in "Đội 1", the two
+	 * boats drawn with their names. "Menu", "Mời" lists the friends online (FriendScreen in its group mode, -119/-77);
+	 * "Mời" invites one (-119/-84), who gets the invitation (-118/-68) and accepts: both are in the lobby. Chat bubbles
+	 * go both ways (-118/-91); when the friend leaves (-119/-117 {11}) he is gone from the lobby, and "Thoát" takes the
+	 * player back to the town. */
 	@Test
 	public void inviteAFriendChatAndLeave() throws Exception {
 		startGame();
@@ -36,6 +46,10 @@ public class PartyLobbyTest extends GameHarness {
 			TeamMenu lobby = TeamMenu.getInstance();
 			assertEquals(1, lobby.members.size());
 			assertEquals(1, lobby.findMember(me.targetId).timer); // "Đội 1"
+			Passenger[] boats = (Passenger[]) field(lobby, "teams");
+			waitFor("the boats drawn", () -> boats[0].path.loaded && boats[1].path.loaded);
+			assertTrue(textsDrawnBy(boats[0]).contains("Đội 1"));
+			assertTrue(textsDrawnBy(boats[1]).contains("Đội 2"));
 
 			press(LEFT_SOFT); // "Menu"
 			chooseInMapMenu("Mời");
@@ -73,6 +87,22 @@ public class PartyLobbyTest extends GameHarness {
 			chooseInMapMenu("Thoát");
 			waitForTown("host");
 		}
+	}
+
+	/** The texts a sprite draws, through a Graphics that only takes them down. */
+	static List<String> textsDrawnBy(Passenger sprite) {
+		List<String> texts = new ArrayList<>();
+		ScaledGraphics g = new ScaledGraphics();
+		g.graphics = new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) { texts.add(s); }
+			public void drawRegion(Image i, int x, int y, int w, int h, int t, int dx, int dy, int anchor) {}
+			public void drawImage(Image i, int x, int y, int anchor) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void setColor(int c) {}
+			public void setFont(Font f) {}
+		};
+		sprite.drawSprite(g);
+		return texts;
 	}
 
 	static String bubble(GameActor actor) {
