@@ -297,7 +297,11 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		return shopItems;
 	}
 
+	// the name of the one the player is at; a person of the town has it on his sprite
 	public static String getPlayerName() {
+		if (target instanceof MapActor && target.path != null) {
+			return target.path.label;
+		}
 		return target != null ? target.name : "";
 	}
 
@@ -735,9 +739,9 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			}
 			for (int i = 0; i < npcs.size() && picked == null && MapLoader.mapType == MapLoader.SAFE_MAP; ++i) {
 				if (npcs.elementAt(i) instanceof MapActor && pick((GameActor) npcs.elementAt(i), x, y) != null) {
-					// a person of the town: walk up to him; at the end of the way PlayerActor asks him (sendInteract)
+					// a person of the town, the target: walk up to him; at the end of the way PlayerActor asks him (sendInteract)
 					GameActor npc = (GameActor) npcs.elementAt(i);
-					target = null;
+					target = npc;
 					PlayerActor.isAutoAttack = false;
 					autoMoving = true;
 					me.moveTo(npc.x + (me.x < npc.x ? -MapLoader.tileSize : MapLoader.tileSize), npc.y);

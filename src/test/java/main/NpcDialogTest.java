@@ -6,14 +6,16 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
+import unnamed.DialogScreen;
 import unnamed.GameActor;
 import unnamed.GameScreen2;
 import unnamed.MenuItem;
 import unnamed.SelectionMenu;
 
 public class NpcDialogTest extends GameHarness {
-	/** A tap on the guard walks the player up to him and he talks (-79): his options in the option bar; "Đổi khu"
-	 * brings the server's form (SelectionMenu), whose typed zone number goes back with "Chuyển" and moves the player. */
+	/** A tap on the guard walks the player up to him and he talks (-79): his options in the option bar, under his
+	 * name; "Đổi khu" brings the server's form (SelectionMenu), whose typed zone number goes back with "Chuyển" and
+	 * moves the player. */
 	@Test
 	public void theGuardsDialogAndFormMoveThePlayerToTheTypedZone() throws Exception {
 		startGame();
@@ -24,6 +26,9 @@ public class NpcDialogTest extends GameHarness {
 		waitFor("the guard in sight", () -> guard.x - GameScreen2.cameraX > 20);
 		GameScreen.instance.keyReleased(LEFT);
 		tap(guard.x - GameScreen2.cameraX, guard.y - 20 - GameScreen2.cameraY);
+		DialogScreen d = DialogScreen.getInstance();
+		waitFor("the guard, not the player, speaking his options", () -> GameScreen.overlay == d && d.autoAdvance
+				&& "Lính gác".equals(d.speakerName));
 		choose("Đổi khu");
 
 		waitFor("the form", () -> GameScreen.popup == SelectionMenu.getInstance());
