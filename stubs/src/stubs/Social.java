@@ -20,8 +20,12 @@ final class Social {
 		case -93: // friend list
 			s.send(friends(s));
 			break;
-		case -90: { // {i id}: remove a friend
-			h.friends.remove(Integer.valueOf(in.readInt()));
+		case -90: { // {i id}: remove a friend, on both sides (the other sees it when he next opens his list)
+			int id = in.readInt();
+			h.friends.remove(Integer.valueOf(id));
+			Model.Hero other = srv.heroes.get(id);
+			if (other != null)
+				other.friends.remove(Integer.valueOf(h.id));
 			s.send(friends(s));
 			break;
 		}

@@ -16,7 +16,8 @@ import unnamed.PlayerActor;
 public class FriendsTest extends GameHarness {
 	/** A tap on another player in the town and "Kết bạn" asks him (-119/-84); once he says yes both are friends.
 	 * "Bạn bè" lists him online (-119/-93); his message while away shows as a notice and in the chat's history,
-	 * "Nhắn tin" sends one back (-119/-92); gone offline he is listed so, and "Xóa", "Có" removes him (-119/-90). */
+	 * "Nhắn tin" sends one back (-119/-92); gone offline he is listed so, and "Xóa", "Có" removes him (-119/-90):
+	 * back online, he lists her no more. */
 	@Test
 	public void befriendListMessageBothWaysAndRemove() throws Exception {
 		startGame();
@@ -81,6 +82,13 @@ public class FriendsTest extends GameHarness {
 			soft("Đóng");
 			waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
 			assertSame(null, GameScreen.overlay);
+			try (WireClient back = new WireClient(server.getPort())) { // pal back: anna is gone from his list too
+				back.out(-120, -120).u(pal.user).u(pal.pass).send();
+				back.out(-119, -93).send();
+				WireClient.Message list = back.await(-119, -93);
+				list.in.readByte();
+				assertEquals(0, list.in.readByte());
+			}
 		}
 	}
 }
