@@ -149,30 +149,25 @@ final class Social {
 					o.requests.add(h.id);
 				s.send(Msg.sub(-119, -71).b(0)); // the client says "Đã gửi yêu cầu" itself
 				Session leader = srv.online(o.leader);
-				if (fresh && leader != null) { // the new request joins the leader's list (RoomChatScreen asks for it only once)
+				if (fresh && leader != null) {
 					StandInServer.toast(leader, h.name + " xin vào tiểu đội");
-					leader.send(Msg.sub(-119, -57).s(1).i(h.id).u(h.name).i(h.level()).i(0));
+					requestsChanged(srv, o);
 				}
 			}
 			break;
 		}
 		case -60: { // {s squad}: take the request back
 			Model.Squad o = srv.squads.get((int) in.readShort());
-			if (o != null && o.requests.remove(Integer.valueOf(h.id)))
+			if (o != null && o.requests.remove(Integer.valueOf(h.id))) {
 				s.send(Msg.sub(-119, -60).b(0));
-			else
+				requestsChanged(srv, o);
+			} else
 				s.send(Msg.sub(-119, -60).b(1).u("Anh chưa xin vào tiểu đội này"));
 			break;
 		}
-		case -57: // the leader's list of requests: s n, n x (i id, U name, i level, i 0)
-			if (q != null && q.leader == h.id) {
-				Msg m = Msg.sub(-119, -57).s(q.requests.size());
-				for (int id : q.requests) {
-					Model.Hero r = srv.heroes.get(id);
-					m.i(id).u(r.name).i(r.level()).i(0);
-				}
-				s.send(m);
-			}
+		case -57: // the leader's list of requests
+			if (q != null && q.leader == h.id)
+				s.send(requests(srv, q));
 			break;
 		case -59: case -58: { // {i id}: accept / refuse a request
 			int id = in.readInt();
@@ -184,7 +179,8 @@ final class Social {
 			Session o = srv.online(id);
 			if (sub == -59 && r.squad == null) {
 				for (Model.Squad other : srv.squads.values())
-					other.requests.remove(Integer.valueOf(id));
+					if (other.requests.remove(Integer.valueOf(id)))
+						requestsChanged(srv, other);
 				q.members.add(id);
 				joined(srv, q, r);
 				if (o != null)
@@ -238,6 +234,23 @@ final class Social {
 		default:
 			break;
 		}
+	}
+
+	// -119/-57, the leader's list of requests: s n, n x (i id, U name, i level, i 0)
+	static Msg requests(StandInServer srv, Model.Squad q) {
+		Msg m = Msg.sub(-119, -57).s(q.requests.size());
+		for (int id : q.requests) {
+			Model.Hero r = srv.heroes.get(id);
+			m.i(id).u(r.name).i(r.level()).i(0);
+		}
+		return m;
+	}
+
+	// a request came or went: the leader online gets his list anew (RoomChatScreen asks for it only once)
+	static void requestsChanged(StandInServer srv, Model.Squad q) {
+		Session leader = srv.online(q.leader);
+		if (leader != null)
+			leader.send(requests(srv, q));
 	}
 
 	static void joined(StandInServer srv, Model.Squad q, Model.Hero h) {

@@ -823,6 +823,10 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     public final void onJoinRequests(MenuList p1)
     {
         Point2.log("onListRequest: " + p1.size());
+        // the list is all the requests there are: the ones shown before go (chat lines stay)
+        for (int i = this.pendingRequests.size() - 1; i >= 0; i--)
+            if (!((ItemInfo)this.pendingRequests.elementAt(i)).selected)
+                this.pendingRequests.removeElementAt(i);
         for (int i = 0; i < p1.size(); i++)
         {
             ObjectData obj = (ObjectData)p1.elementAt(i);
@@ -840,5 +844,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             this.pendingTargetScroll = 0;
             this.pendingScroll = 0;
         }
+        if (GameScreen.subScene == instance)
+            this.rebuildMenu();
     }
 }

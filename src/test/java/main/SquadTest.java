@@ -17,8 +17,8 @@ import unnamed.TeamScreen;
 public class SquadTest extends GameHarness {
 	/** The leader's side. "Tiểu đội", "Tạo đội": the emblems (TeamScreen, -119/-72 {3}), "Chọn", the name in
 	 * SelectionMenu and "Tạo" (-119/-72 {4}) make the squad and put its emblem on the player. Another player asks to
-	 * join (-119/-71); "Đội của tôi" (-119/-73) shows the squad with his request (-119/-57), "Chấp nhận" (-119/-59)
-	 * takes him in; the squad's chat (-119/-66) goes both ways; "Đuổi" (-119/-61) puts him out. */
+	 * join (-119/-71); "Đội của tôi" (-119/-73) shows the squad with his request (-119/-57), which goes when he takes
+	 * it back (-119/-60) and comes again when he asks again; "Chấp nhận" (-119/-59) takes him in; the squad's chat (-119/-66) goes both ways; "Đuổi" (-119/-61) puts him out. */
 	@Test
 	public void createAcceptChatAndKick() throws Exception {
 		startGame();
@@ -42,9 +42,14 @@ public class SquadTest extends GameHarness {
 			openMySquad();
 			assertEquals("WOLVES", field(RoomChatScreen.getInstance(), "title"));
 			assertEquals(1, members().size());
+			Object first = pending().lastElement();
+			assertEquals("pal", field(first, "text"));
+			assertEquals(Boolean.FALSE, field(first, "selected")); // a request, not a chat line
+			pal.out(-119, -60).s(squad).send(); // he takes it back, and asks again
+			waitFor("the request taken back", () -> pending().isEmpty());
+			pal.out(-119, -71).s(squad).send();
+			waitFor("his new request", () -> pending().size() == 1);
 			Object request = pending().lastElement();
-			assertEquals("pal", field(request, "text"));
-			assertEquals(Boolean.FALSE, field(request, "selected")); // a request, not a chat line
 			press(DOWN); // to the requests
 			soft("Chấp nhận");
 			pal.await(m -> m.type == -115, 5000); // his emblem changed
