@@ -1,6 +1,6 @@
 // Stand-in for the game server, for running and testing the client on loopback.
 // The data a game server holds and the client downloads: blank PNGs made here, the maps in the layout
-// MapLoader.restore reads, the item templates (-112), mob templates (-110), object sprites (-109) and
+// MapLoader.restore reads, the item templates (-112), mob templates (-110), object sprites (-109), effects (-94) and
 // the sprite regions / part tables of the data download (-123).
 package stubs;
 
@@ -195,6 +195,22 @@ final class Art {
 		m.s(0).b(0).b(0);
 		for (int a = 0; a < 9; a++)                  // the nine animations: frame index lists
 			m.b(2).b(0).b(1);
+	}
+
+	// ---- effect template (-94) as ImageLoader.read reads it; its image (-93 kind 1) is one colour ----
+	// a burst: frame f shows a square of 8 * (f + 1) pixels of the image, centred 16 pixels above the effect's point
+	static byte[] effectImage() {
+		return png(24, 24, 0xFFFFA830);
+	}
+
+	static void effectTemplate(Msg m) {
+		m.b(3);
+		for (int p = 1; p <= 3; p++)
+			m.b(p - 1).b(0).b(0).b(8 * p).b(8 * p);
+		m.s(3);
+		for (int f = 1; f <= 3; f++)
+			m.b(1).s(-4 * f).s(-16 - 4 * f).b(f - 1);
+		m.b(3).b(0).b(1).b(2);
 	}
 
 	// ---- object sprite (-109) as ItemSprite.load reads it; NPCs carry a label ----

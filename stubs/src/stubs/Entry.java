@@ -160,7 +160,7 @@ final class Entry {
 		return h.squad == null ? -1 : h.squad.icon;
 	}
 
-	// top-level requests: data list and download, images, templates, account type, password recovery
+	// top-level requests: data list and download, images, templates, effects, account type, password recovery
 	static void data(Session s, byte type, DataInputStream in) throws IOException {
 		StandInServer srv = s.srv;
 		switch (type) {
@@ -224,9 +224,15 @@ final class Entry {
 			s.send(new Msg(-96).u(text));
 			break;
 		}
+		case -94: { // {s id}: an effect's template, the same burst for every id
+			Msg m = new Msg(-94).s(in.readShort());
+			Art.effectTemplate(m);
+			s.send(m);
+			break;
+		}
 		case -93: { // {b kind, s id}: 0 mob image, 1 effect, 2 object
 			int kind = in.readByte(), id = in.readShort();
-			s.send(new Msg(-93).b(kind).s(id).blk(kind == 0 ? Art.mobImage(id) : Art.png(Art.TILE, Art.TILE, 0xFF967850)));
+			s.send(new Msg(-93).b(kind).s(id).blk(kind == 0 ? Art.mobImage(id) : kind == 1 ? Art.effectImage() : Art.png(Art.TILE, Art.TILE, 0xFF967850)));
 			break;
 		}
 		case -92: { // {s id}: a squad icon or tile image

@@ -117,7 +117,7 @@ public final class StandInServer {
 			case -120: Entry.account(s, in.readByte(), in); break;
 			case -119: service(s, in.readByte(), in); break;
 			case -118: game(s, in.readByte(), in); break;
-			case -126: case -124: case -123: case -122: case -110: case -109: case -108: case -97: case -96: case -93: case -92:
+			case -126: case -124: case -123: case -122: case -110: case -109: case -108: case -97: case -96: case -94: case -93: case -92:
 				Entry.data(s, type, in);
 				break;
 			case -79: Town.dialogAnswer(s, in); break;
