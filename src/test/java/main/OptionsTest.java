@@ -2,20 +2,24 @@ package main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 import unnamed.BattleMenu;
 import unnamed.Fonts;
+import unnamed.GameImages;
 import unnamed.GameScreen2;
 import unnamed.OptionsMenu;
 import unnamed.PlayerActor;
 import unnamed.SaveListStore;
 
 public class OptionsTest extends GameHarness {
-	/** On a touch screen the on-screen pad ("Phím ảo") walks the player; switched off in "Cài đặt" it is gone, and the
-	 * choice is in the record store for the next start. */
+	/** On a touch screen the on-screen pad ("Phím ảo") is seen and walks the player; switched off in "Cài đặt" (its
+	 * box shows it) it is gone, and the choice is in the record store for the next start. */
 	@Test
 	public void theOnScreenPadWalksUntilSwitchedOffAndTheChoiceIsKept() throws Exception {
 		startGame();
@@ -23,6 +27,8 @@ public class OptionsTest extends GameHarness {
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		assertTrue(OptionsMenu.keyboardOn);
 		int padTop = GameScreen.screenHeight - BattleMenu.buttonHeight - 60 - 5;
+		assertTrue("the pad can't be seen", pixel(GameImages.dPadImages[0]) >>> 24 > 0);
+		assertNotEquals(pixel(GameImages.dPadImages[0]), pixel(GameImages.dPadImages[1])); // held, it looks otherwise
 		int x0 = me.x;
 		GameScreen.instance.onPress(5 + 55, padTop + 30); // the pad's right arm, held
 		waitFor("a walk to the right", () -> me.x > x0 + 40);
@@ -31,6 +37,7 @@ public class OptionsTest extends GameHarness {
 
 		gameMenu("Cài đặt");
 		waitFor("the options", () -> GameScreen.subScene == OptionsMenu.getInstance());
+		assertNotEquals(pixel(GameImages.checkImages[0]), pixel(GameImages.checkImages[1])); // the box, and its tick
 		int width = Fonts.optionFont.stringWidth("Âm thanh");
 		tap(GameScreen.screenWidth / 2 - width / 2 - 10 - 25 + 40, BattleMenu.menuX + 40 + Fonts.optionFont.getHeight() / 2 + 40);
 		waitFor("the pad switched off", () -> !OptionsMenu.keyboardOn);
@@ -44,5 +51,12 @@ public class OptionsTest extends GameHarness {
 		assertEquals(false, NpcDialogTest.field(GameScreen2.getInstance(), "padHeld"));
 		GameScreen.instance.onRelease(5 + 55, padTop + 30);
 		assertTrue(me.x - x1 < 40);
+	}
+
+	/** An image's top left pixel, ARGB (the placeholders are one colour). */
+	static int pixel(Image image) {
+		int[] argb = new int[1];
+		image.getRGB(argb, 0, 1, 0, 0, 1, 1);
+		return argb[0];
 	}
 }
