@@ -53,17 +53,16 @@ public class FightTest extends MissionHarness {
 		assertEquals(300, PlayerActor.bullets);
 
 		walk(RIGHT, () -> me.x >= first.x + 10);
-		press(LEFT_SOFT);
-		waitFor("the picked-up kit in the menu", () -> GameScreen2.menuOpen && entry("Hộp cứu thương x1") >= 0);
-		press(RIGHT_SOFT);
+		gameMenu();
+		waitFor("the picked-up kit in the menu", () -> entry("Hộp cứu thương x1") >= 0);
+		closeMenu();
 		int hurt = me.hp;
 		gameMenu("Hộp cứu thương x1");
 		waitFor("the kit's heal", () -> me.hp > hurt);
 		assertEquals(Math.min(me.maxHp, hurt + 50), me.hp);
-		press(LEFT_SOFT);
-		waitFor("the menu", () -> GameScreen2.menuOpen);
+		gameMenu();
 		assertEquals(-1, entry("Hộp cứu thương"));
-		press(RIGHT_SOFT);
+		closeMenu();
 
 		approach(second, 250);
 		tapActor(second);

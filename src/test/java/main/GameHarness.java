@@ -144,11 +144,23 @@ public abstract class GameHarness {
 
 	/** On the map: "Menu" (left soft key), then DOWN to the entry whose label starts with the text, and FIRE. */
 	protected static void gameMenu(String text) {
+		gameMenu();
+		chooseInMapMenu(text);
+	}
+
+	/** On the map: "Menu" (left soft key), once the map takes keys; waits for the menu. */
+	protected static void gameMenu() {
 		waitFor("the map taking keys", () -> GameScreen.currentScreen == unnamed.GameScreen2.getInstance()
 				&& !unnamed.GameScreen2.menuOpen && GameScreen.overlay == null && GameScreen.popup == null
 				&& GameScreen.subScene == null && GameScreen.transition == null);
 		press(LEFT_SOFT);
-		chooseInMapMenu(text);
+		waitFor("the map's menu", () -> unnamed.GameScreen2.menuOpen);
+	}
+
+	/** Closes the open map menu (right soft key). */
+	protected static void closeMenu() {
+		press(RIGHT_SOFT);
+		waitFor("the menu closed", () -> !unnamed.GameScreen2.menuOpen);
 	}
 
 	/** In the open map menu (GameScreen2.openMenu): DOWN to the entry whose label starts with the text, and FIRE. */
@@ -179,7 +191,7 @@ public abstract class GameHarness {
 	 * town is shown with the player in it. The name: 3 to 12 letters (the field takes digits 2-9 as multi-tap keys). */
 	protected static void enterTown(String name) {
 		waitFor("the login menu", () -> GameScreen.currentScreen == unnamed.LoginScreen2.getInstance()
-				&& indexOf(unnamed.DialogScreen.getInstance(), "Chơi mới") >= 0);
+				&& indexOf(unnamed.DialogScreen.getInstance(), "Chơi mới") >= 0, 40000);
 		choose("Chơi mới");
 		waitFor("the character-name form", () -> indexOf(unnamed.DialogScreen.getInstance(), "Ok") >= 0);
 		type(name);
