@@ -2,7 +2,8 @@
 // The world map's stages (-119/-96), starting a mission (-119/-88), its mobs and their hit points kept
 // here, damage from each attack (-118/-124 -> -118/-73), the gun's special earned by hits (-118/-61), the mobs
 // hitting back (-118/-76), items they drop and the player picks up (-118/-94) and uses (-118/-71 -> -118/-79), the
-// result (-118/-102), the way back to town, and the lucky draw (-119/-75).
+// result (-118/-102), the way back to town, and the lucky draw (-119/-75). Squad mates invited on the world map
+// (-119/-63) make a group whose owner's start takes them all onto one mission map; "Thoát" leaves it (-119/-62).
 package stubs;
 
 import java.io.DataInputStream;
@@ -37,7 +38,53 @@ final class Missions {
 		} else if (sub == -75) { // {b cell}
 			in.readByte();
 			draw(s);
+		} else if (sub == -63) { // {i mate}
+			invite(s, in.readInt());
+		} else if (sub == -62) {
+			leaveGroup(s);
 		}
+	}
+
+	// -119/-63 {i mate}: a squad mate joins the inviter's group (made with the inviter as its owner), with no question
+	//  asked -> every member: -119/-63 {b 0, i owner, b n, n x (i id, U name, s gun)}; or the inviter: {b 1, U why not}
+	static void invite(Session s, int id) {
+		Model.Hero h = s.hero, mate = s.srv.heroes.get(id);
+		Session o = s.srv.online(id);
+		String err = mate == null || mate == h || h.squad == null || mate.squad != h.squad ? "Chỉ mời được đồng đội trong tiểu đội"
+				: o == null ? mate.name + " không trực tuyến"
+				: o.group != null && o.group != s.group ? mate.name + " đang ở nhóm khác"
+				: o.room != null && !o.room.town() ? mate.name + " đang làm nhiệm vụ" : null;
+		if (err != null) {
+			s.send(Msg.sub(-119, -63).b(1).u(err));
+			return;
+		}
+		if (s.group == null) {
+			s.group = new Model.Group();
+			s.group.members.add(s);
+		}
+		if (o.group == null) {
+			s.group.members.add(o);
+			o.group = s.group;
+		}
+		Msg m = Msg.sub(-119, -63).b(0).i(s.group.members.get(0).hero.id).b(s.group.members.size());
+		for (Session x : s.group.members)
+			m.i(x.hero.id).u(x.hero.name).s(x.hero.part(3));
+		for (Session x : s.group.members)
+			x.send(m);
+	}
+
+	// -119/-62 ("Thoát" on the world map, or gone): out of the group; the others get -119/-62 {i owner, i who left}
+	//  (the next member owns it when the owner leaves); a group of one is no group
+	static void leaveGroup(Session s) {
+		Model.Group g = s.group;
+		if (g == null)
+			return;
+		g.members.remove(s);
+		s.group = null;
+		for (Session x : g.members)
+			x.send(Msg.sub(-119, -62).i(g.members.get(0).hero.id).i(s.hero.id));
+		if (g.members.size() == 1)
+			g.members.get(0).group = null;
 	}
 
 	// -119/-96 mode 0: s n, n x (s id, b open, U title, U text, s x, s y, b k, k x (b difficulty, i _, U name, i score))
@@ -95,8 +142,13 @@ final class Missions {
 		return 20 * stage * (diff + 1);
 	}
 
-	// -119/-88 {0, stage, difficulty}: a mission room with its mobs, then the battle map
+	// -119/-88 {0, stage, difficulty}: a mission room with its mobs, then the battle map, for the player and the
+	//  members of his group; only the group's owner starts
 	static void start(Session s, int stage, int diff) {
+		if (s.group != null && s.group.members.get(0) != s) {
+			s.send(Msg.sub(-119, -88).b(3).u("Chỉ chủ nhóm mới bắt đầu được"));
+			return;
+		}
 		if (stage < 1 || stage >= STAGES.length) {
 			s.send(Msg.sub(-119, -88).b(3).u("Không có nhiệm vụ này"));
 			return;
@@ -123,10 +175,13 @@ final class Missions {
 			mob.coins = 5 * stage + 5 * diff;
 		}
 		s.srv.rooms.put(r.key, r);
-		s.pending = r;
 		Msg m = Msg.sub(-119, -88).b(1).u("Đang vào " + STAGES[stage][1] + "...");
 		Art.map(m, stage, false, 20 + stage);
-		s.send(m);
+		for (Session o : s.group == null ? java.util.List.of(s) : new java.util.ArrayList<>(s.group.members)) {
+			o.group = null; // the group has done its work: the map load clears it on the world map too
+			o.pending = r;
+			o.send(m);
+		}
 	}
 
 	// -118/<sub>
@@ -234,7 +289,7 @@ final class Missions {
 			if (mob.hp > 0)
 				cleared = false;
 		if (cleared) {
-			finish(s, r, true);
+			finish(r, true);
 			return;
 		}
 		// the nearest living mob on the player's row, facing him from the right as the mobs stand, shoots back
@@ -250,7 +305,11 @@ final class Missions {
 			StandInServer.broadcast(r, Msg.sub(-118, -76).i(shooter.id).b(0).b(0).b(8).s(GUN_RANGE).b(-1).b(1).b(1).i(h.id).i(dmg).i(h.hp), null);
 			if (h.hp == 0) {
 				StandInServer.broadcast(r, Msg.sub(-118, -125).i(h.id).b(3), null); // he falls
-				finish(s, r, false);
+				boolean standing = false; // the mission is lost when the last one standing falls
+				for (Session o : r.in)
+					standing |= o.hero.hp > 0;
+				if (!standing)
+					finish(r, false);
 			}
 		}
 	}
@@ -317,25 +376,27 @@ final class Missions {
 	}
 
 	// -118/-102 {b rank (1 won, -1 lost), i exp, i coins, i bonus exp, i bonus coins, i score, i level, b 0,
-	//  [b 1, s item, i count]}
-	static void finish(Session s, Model.Room r, boolean won) {
-		Model.Hero h = s.hero;
+	//  [b 1, s item, i count]} to everyone on the mission map
+	static void finish(Model.Room r, boolean won) {
 		r.over = true;
 		int bonusExp = won ? 20 * r.stage * (r.diff + 1) : 0, bonusCoins = won ? bonusCoins(r.stage, r.diff) : 0;
 		int score = r.kills * 10 + (won ? 50 * (r.diff + 1) : 0);
-		h.exp += bonusExp;
-		h.coins += bonusCoins;
-		if (score > h.best[r.stage]) {
-			h.best[r.stage] = score;
-			h.bestDiff[r.stage] = r.diff;
+		for (Session s : r.in) {
+			Model.Hero h = s.hero;
+			h.exp += bonusExp;
+			h.coins += bonusCoins;
+			if (score > h.best[r.stage]) {
+				h.best[r.stage] = score;
+				h.bestDiff[r.stage] = r.diff;
+			}
+			Msg m = Msg.sub(-118, -102).b(won ? 1 : -1).i(r.exp).i(r.coins).i(bonusExp).i(bonusCoins).i(score).i(h.level()).b(0);
+			if (won) {
+				h.draws++;
+				if (h.give(10, 1))
+					m.b(1).s(10).i(1);
+			}
+			s.send(m);
 		}
-		Msg m = Msg.sub(-118, -102).b(won ? 1 : -1).i(r.exp).i(r.coins).i(bonusExp).i(bonusCoins).i(score).i(h.level()).b(0);
-		if (won) {
-			h.draws++;
-			if (h.give(10, 1))
-				m.b(1).s(10).i(1);
-		}
-		s.send(m);
 	}
 
 	// -118/-71 {s item id}: a thing carried in the equipment used in battle (a medical kit heals)

@@ -95,6 +95,7 @@ final class Model {
 	}
 
 	static final class Mob {
+		static final int HOSTAGE = 3; // the kind of a hostage, as the client reads it (Passenger.kind2, its template's kind)
 		int id, type, kind = 1, hp, maxHp, x, row, atk, exp, coins;
 	}
 
@@ -123,6 +124,11 @@ final class Model {
 		int id, icon, leader;
 		String name;
 		final List<Integer> members = new ArrayList<>(), requests = new ArrayList<>();
+	}
+
+	// players who start a mission together (world map "Mời"); the first is its owner, who starts it
+	static final class Group {
+		final List<Session> members = new ArrayList<>();
 	}
 
 	static final class Lobby {

@@ -24,6 +24,7 @@ final class Session implements Runnable {
 	Model.Room room, pending;    // the room the player is in / the one a map load is taking them to
 	final java.util.Set<Session> told = new java.util.HashSet<>(); // who joined `pending` during the load (-113)
 	Model.Lobby lobby;
+	Model.Group group;           // the mission group on the world map
 	Model.Account confirm;       // logged in elsewhere: waiting for the player's yes (-120/-118)
 	String lastUser = "";        // the account last named on this connection (password recovery)
 

@@ -144,7 +144,7 @@ public final class StandInServer {
 		case -110: case -113: case -112: case -108: case -100: case -99: case -98: case -87: case -86: case -85: case -81: case -74:
 			Items.service(s, sub, in);
 			break;
-		case -96: case -75: Missions.service(s, sub, in); break;
+		case -96: case -75: case -63: case -62: Missions.service(s, sub, in); break;
 		default: Social.service(s, sub, in); break;
 		}
 	}
@@ -167,6 +167,8 @@ public final class StandInServer {
 		if (s.acc != null && s.acc.online == s)
 			s.acc.online = null;
 		Social.leaveLobby(s);
+		if (s.hero != null)
+			Missions.leaveGroup(s);
 		Town.leaveRoom(s);
 	}
 

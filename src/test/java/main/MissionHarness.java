@@ -26,12 +26,37 @@ public abstract class MissionHarness extends GameHarness {
 			throw new RuntimeException(e);
 		}
 		enterTown(name);
+		toWorldMap();
+	}
+
+	/** From the town, as openWorldMap. */
+	static void toWorldMap() {
 		GameActor commander = (GameActor) GameScreen2.npcs.elementAt(1);
 		waitFor("the commander drawn", () -> commander.path != null);
 		tapActor(commander);
 		choose("Nhiệm vụ");
 		waitFor("the world map", () -> GameScreen.currentScreen == WorldMapScreen.instance && stages() != null
 				&& stage(0).dialogLines != null);
+	}
+
+	/** In the town: a second player, over the wire, makes the squad "Eagles"; the local player asks to join it ("Đội",
+	 * "Vào đội") and is taken in. */
+	static WireClient squadMate(String name) throws java.io.IOException {
+		WireClient mate = WireClient.player(server.getPort(), name);
+		mate.out(-119, -72).b(4).u("Eagles").s(2).send();
+		mate.await(-119, -72);
+		gameMenu("Đội");
+		soft("Vào đội");
+		mate.await(-119, -57);
+		soft("Đóng");
+		mate.out(-119, -59).i(PlayerActor.getLocalPlayer().targetId).send();
+		waitFor("in the squad", () -> PlayerActor.getLocalPlayer().badgeId == 2 && GameScreen.subScene == null);
+		return mate;
+	}
+
+	/** The names of the group WorldMapScreen draws (-119/-63), or null. */
+	static String[] group() {
+		return (String[]) field(WorldMapScreen.instance, "inviteNames");
 	}
 
 	/** The stages WorldMapScreen shows (its cells, from -119/-96 mode 0). */
