@@ -164,7 +164,8 @@ final class Art {
 	}
 
 	// ---- mob template (-110) as MobTemplate.read reads it ----
-	static final String[] MOB_NAMES = { "", "Lính địch", "Xạ thủ", "Chỉ huy địch" };
+	static final String[] MOB_NAMES = { "", "Lính địch", "Xạ thủ", "Chỉ huy địch", "Con tin" };
+	static final int HOSTAGE = 4; // its template is of the client's hostage kind (Model.Mob.HOSTAGE)
 
 	// TeamMenu's two teams ("Đội 1" / "Đội 2" in the party lobby) are sprites of this type: a long boat whose
 	// region 2 is the deck the members line up on (TeamMenu.placeBubble)
@@ -177,7 +178,7 @@ final class Art {
 	}
 
 	static void mobTemplate(Msg m, int type) {
-		m.s(type).b(1).b(1).i(mobImage(type).length);
+		m.s(type).b(type == HOSTAGE ? Model.Mob.HOSTAGE : 1).b(1).i(mobImage(type).length);
 		if (type == LOBBY_TEAM) { // rects: 0 the hull, 1 the same, 2 the deck; each frame: hull and deck
 			m.b(3).b(0).b(0).b(0).b(120).b(30).b(0).b(0).b(0).b(120).b(30).b(0).b(0).b(0).b(100).b(4);
 			m.s(12);
@@ -216,6 +217,8 @@ final class Art {
 	// ---- object sprite (-109) as ItemSprite.load reads it; NPCs carry a label ----
 	static final String[] NPC_NAMES = { "Thương nhân", "Chỉ huy", "Lính gác" };
 	static final int NPC_SPRITE = 101;
+	// the things on a hostage's mission map: crates, and the truck a saved hostage walks to
+	static final int CRATE = 110, TRUCK = 111;
 
 	static void itemSprite(Msg m, int id) {
 		m.b(id);
@@ -224,6 +227,8 @@ final class Art {
 			m.b(1).b(0).b(0).b(0).b(24).b(40);
 			m.s(1).b(1).s(-12).s(-40).b(0);
 			m.s(0).b(0).b(0);
+		} else if (id == TRUCK) {
+			m.b(1).blk(png(64, 40, 0xFF4B5A3C));
 		} else {
 			m.b(1).blk(png(TILE, TILE, 0xFF967850));
 		}

@@ -4,6 +4,7 @@
 // hitting back (-118/-76), items they drop and the player picks up (-118/-94) and uses (-118/-71 -> -118/-79), the
 // result (-118/-102), the way back to town, and the lucky draw (-119/-75). Squad mates invited on the world map
 // (-119/-63) make a group whose owner's start takes them all onto one mission map; "Thoát" leaves it (-119/-62).
+// A stage may hold a hostage among the mobs: its fate goes out as -118/-77 {b mob, s -2 saved / -1 lost, b 0, i 0}.
 package stubs;
 
 import java.io.DataInputStream;
@@ -11,12 +12,14 @@ import java.io.IOException;
 import java.util.Random;
 
 final class Missions {
-	// id, title, x and y on the 76 x 40 mini-map at 6 pixels a cell (multiples of 6), level needed, mob type
+	// id, title, x and y on the 76 x 40 mini-map at 6 pixels a cell (multiples of 6), level needed (the mobs are as
+	// strong as it), mob type, hostages
 	static final Object[][] STAGES = {
-		{ 0, "", 0, 0, 0, 1 },
-		{ 1, "Bãi biển", 66, 60, 1, 1 },
-		{ 2, "Rừng rậm", 150, 102, 2, 2 },
-		{ 3, "Căn cứ địch", 246, 48, 3, 3 },
+		{ 0, "", 0, 0, 0, 1, 0 },
+		{ 1, "Bãi biển", 66, 60, 1, 1, 0 },
+		{ 2, "Rừng rậm", 150, 102, 2, 2, 0 },
+		{ 3, "Căn cứ địch", 246, 48, 3, 3, 0 },
+		{ 4, "Làng chài", 108, 36, 1, 1, 1 },
 	};
 	static final String[] DIFFS = { "Sơ cấp", "Trung cấp", "Cao cấp" }; // WorldMapScreen.rankNames
 	static final int[] DRAW_POOL = { 10, 11, 12, 6, 7, 9, 10, 11, 12 };
@@ -25,6 +28,10 @@ final class Missions {
 
 	static int need(int stage) {
 		return (Integer) STAGES[stage][4];
+	}
+
+	static boolean hostage(int stage) {
+		return (Integer) STAGES[stage][6] > 0;
 	}
 
 	// -119/<sub>
@@ -92,7 +99,7 @@ final class Missions {
 		Msg m = Msg.sub(-119, -96).b(0).s(STAGES.length - 1);
 		for (int k = 1; k < STAGES.length; k++) {
 			boolean open = s.hero.level() >= need(k);
-			m.s(k).b(open ? 1 : 0).u((String) STAGES[k][1]).u(open ? "Tiêu diệt toàn bộ quân địch" : "Cần cấp " + need(k))
+			m.s(k).b(open ? 1 : 0).u((String) STAGES[k][1]).u(!open ? "Cần cấp " + need(k) : hostage(k) ? "Tiêu diệt quân địch, cứu con tin" : "Tiêu diệt toàn bộ quân địch")
 					.s((Integer) STAGES[k][2]).s((Integer) STAGES[k][3]);
 			// the best scores of all characters on this stage
 			java.util.List<Model.Hero> best = new java.util.ArrayList<>();
@@ -123,7 +130,7 @@ final class Missions {
 		} else {
 			m.b(DIFFS.length);
 			for (int d = 0; d < DIFFS.length; d++)
-				m.u(DIFFS[d]).u(mobCount(d) + " " + Art.MOB_NAMES[(Integer) STAGES[stage][5]]).u("Thưởng " + bonusCoins(stage, d) + " xu");
+				m.u(DIFFS[d]).u(mobCount(d) + " " + Art.MOB_NAMES[(Integer) STAGES[stage][5]] + (hostage(stage) ? ", 1 con tin" : "")).u("Thưởng " + bonusCoins(stage, d) + " xu");
 			for (int d = 0; d < DIFFS.length; d++)
 				m.b(0).b(0).b(0);
 			m.b(s.hero.best[stage] > 0 ? 1 : 0).b(1);
@@ -139,7 +146,7 @@ final class Missions {
 	}
 
 	static int bonusCoins(int stage, int diff) {
-		return 20 * stage * (diff + 1);
+		return 20 * need(stage) * (diff + 1);
 	}
 
 	// -119/-88 {0, stage, difficulty}: a mission room with its mobs, then the battle map, for the player and the
@@ -161,18 +168,27 @@ final class Missions {
 		Model.Room r = new Model.Room("mission:" + s.hero.id + ":" + s.srv.nextLobby++, stage, 0);
 		r.stage = stage;
 		r.diff = diff;
-		int type = (Integer) STAGES[stage][5];
-		r.mobs = new Model.Mob[mobCount(diff)];
-		for (int k = 0; k < r.mobs.length; k++) {
+		int type = (Integer) STAGES[stage][5], tier = need(stage), n = mobCount(diff);
+		r.mobs = new Model.Mob[n + (hostage(stage) ? 1 : 0)];
+		for (int k = 0; k < n; k++) {
 			Model.Mob mob = r.mobs[k] = new Model.Mob();
 			mob.id = k;
 			mob.type = type;
-			mob.maxHp = mob.hp = 40 + 30 * stage + 20 * diff;
+			mob.maxHp = mob.hp = 40 + 30 * tier + 20 * diff;
 			mob.x = 450 + k * 220; // a few seconds apart on foot
 			mob.row = k % 4;
-			mob.atk = 4 + 2 * stage + 6 * diff;
-			mob.exp = 10 * stage;
-			mob.coins = 5 * stage + 5 * diff;
+			mob.atk = 4 + 2 * tier + 6 * diff;
+			mob.exp = 10 * tier;
+			mob.coins = 5 * tier + 5 * diff;
+		}
+		if (n < r.mobs.length) { // the hostage, on the back row between the first two mobs
+			Model.Mob mob = r.mobs[n] = new Model.Mob();
+			mob.id = n;
+			mob.type = Art.HOSTAGE;
+			mob.kind = Model.Mob.HOSTAGE;
+			mob.maxHp = mob.hp = 60;
+			mob.x = 560;
+			mob.row = 3;
 		}
 		s.srv.rooms.put(r.key, r);
 		Msg m = Msg.sub(-119, -88).b(1).u("Đang vào " + STAGES[stage][1] + "...");
@@ -224,7 +240,8 @@ final class Missions {
 
 	// -118/-124 {b action, b facing, b n, n x (b type (0 player, 1 mob), i id)}; action 0/1/6/7 gun, 2/3 grenade,
 	//  4/5 knife, 10/11 the gun's special. With no mob named (the knife sends (0, 0), a grenade with no victim
-	//  (-1, -1), a shot with no target none) the attack takes the first mob it reaches on the player's row.
+	//  (-1, -1), a shot with no target none) the attack takes the first mob it reaches on the player's row, a hostage
+	//  too, as a grenade hurts one near where it lands; a hostage whose HP run out is lost (-118/-77 {-1}).
 	//  -> everyone in the room: -118/-73 {i attacker, b action, b effect, b weapon, s 0, b facing, b n,
 	//     n x (b type (1 player, 0 mob), i id, i damage, i hp left)}; a mob on the player's row hits back (-118/-76)
 	static void attack(Session s, DataInputStream in) throws IOException {
@@ -269,7 +286,9 @@ final class Missions {
 			int dmg = damage(h, action);
 			mob.hp = Math.max(0, mob.hp - dmg);
 			hits.b(0).i(mob.id).i(dmg).i(mob.hp);
-			if (mob.hp == 0)
+			if (mob.hp == 0 && mob.kind == Model.Mob.HOSTAGE) // before the hit, which takes it off the client's map
+				StandInServer.broadcast(r, fate(mob, -1), null);
+			else if (mob.hp == 0)
 				fallen.add(mob);
 		}
 		int weapon = Art.tpl(h.part(action == 4 || action == 5 ? 4 : 3)).sub; // the client counts a shot when it is the gun's
@@ -286,16 +305,20 @@ final class Missions {
 			return;
 		boolean cleared = true;
 		for (Model.Mob mob : r.mobs)
-			if (mob.hp > 0)
+			if (mob.hp > 0 && mob.kind != Model.Mob.HOSTAGE)
 				cleared = false;
 		if (cleared) {
+			for (Model.Mob mob : r.mobs)
+				if (mob.hp > 0 && mob.kind == Model.Mob.HOSTAGE) // saved: it walks to the truck
+					StandInServer.broadcast(r, fate(mob, -2), null);
 			finish(r, true);
 			return;
 		}
 		// the nearest living mob on the player's row, facing him from the right as the mobs stand, shoots back
 		Model.Mob shooter = null;
 		for (Model.Mob mob : r.mobs)
-			if (mob.hp > 0 && mob.row == h.row && mob.x > h.x && mob.x - h.x <= GUN_RANGE && (shooter == null || mob.x < shooter.x))
+			if (mob.hp > 0 && mob.kind != Model.Mob.HOSTAGE && mob.row == h.row && mob.x > h.x && mob.x - h.x <= GUN_RANGE
+					&& (shooter == null || mob.x < shooter.x))
 				shooter = mob;
 		if (shooter != null) {
 			int dmg = Math.max(1, shooter.atk - h.stat(false) / 4);
@@ -312,6 +335,11 @@ final class Missions {
 					finish(r, false);
 			}
 		}
+	}
+
+	// -118/-77 {b mob, s fate, b 0, i 0}: a hostage saved (-2) or lost (-1) (Passenger.handleResult)
+	static Msg fate(Model.Mob hostage, int fate) {
+		return Msg.sub(-118, -77).b(hostage.id).s(fate).b(0).i(0);
 	}
 
 	// the first living mob on the player's row in the facing direction within range
@@ -379,7 +407,7 @@ final class Missions {
 	//  [b 1, s item, i count]} to everyone on the mission map
 	static void finish(Model.Room r, boolean won) {
 		r.over = true;
-		int bonusExp = won ? 20 * r.stage * (r.diff + 1) : 0, bonusCoins = won ? bonusCoins(r.stage, r.diff) : 0;
+		int bonusExp = won ? 20 * need(r.stage) * (r.diff + 1) : 0, bonusCoins = won ? bonusCoins(r.stage, r.diff) : 0;
 		int score = r.kills * 10 + (won ? 50 * (r.diff + 1) : 0);
 		for (Session s : r.in) {
 			Model.Hero h = s.hero;

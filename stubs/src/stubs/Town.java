@@ -54,11 +54,19 @@ final class Town {
 		for (Model.Mob mob : room.mobs)
 			if (mob.hp > 0)
 				m.b(mob.kind).b(mob.id).u(Art.MOB_NAMES[mob.type]).s(mob.type).b(0).i(mob.maxHp).s(100).i(0).b(0)
-						.i(mob.hp).s(mob.x).s(Art.rowY(mob.row)).b(-1); // side -1: facing left, at the player
+						.i(mob.hp).s(mob.x).s(Art.rowY(mob.row)).b(mob.kind == Model.Mob.HOSTAGE ? 0 : -1); // side -1: facing left,
+						// at the player; a hostage is on the players' side (0), which they do not aim at
 		if (room.town()) {
 			m.b(NPC_X.length);
 			for (int k = 0; k < NPC_X.length; k++)
 				m.b(Art.NPC_SPRITE + k).s(NPC_X[k]).s(Art.ORIGIN_Y + 4);
+		} else if (Missions.hostage(room.stage)) {
+			// crates along the back, and the truck that a saved hostage walks to: the sixth map point, as the client
+			// looks for it (GameScreen2.findSlot(5))
+			m.b(6);
+			for (int k = 0; k < 5; k++)
+				m.b(Art.CRATE).s(400 + k * 300).s(Art.ORIGIN_Y);
+			m.b(Art.TRUCK).s(40).s(Art.ORIGIN_Y);
 		} else {
 			m.b(0);
 		}

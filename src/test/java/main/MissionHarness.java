@@ -54,6 +54,15 @@ public abstract class MissionHarness extends GameHarness {
 		return mate;
 	}
 
+	/** From the world map, first stage focused: to "Làng chài", the stage with a hostage, and its details. */
+	static void toVillage() {
+		for (int i = 0; i < 7; i++)
+			press(RIGHT);
+		for (int i = 0; i < 4; i++)
+			press(UP);
+		waitFor("the village's details", () -> stage(3).dialogLines != null && shownTitle().startsWith("Làng chài"));
+	}
+
 	/** The names of the group WorldMapScreen draws (-119/-63), or null. */
 	static String[] group() {
 		return (String[]) field(WorldMapScreen.instance, "inviteNames");

@@ -17,8 +17,8 @@ public class WorldMapTest extends MissionHarness {
 	@Test
 	public void theStagesShowTheirDetailsAndALockedOneSaysSo() {
 		openWorldMap("scout");
-		assertEquals(3, stages().size());
-		int[][] places = { { 66, 60 }, { 150, 102 }, { 246, 48 } };
+		assertEquals(4, stages().size());
+		int[][] places = { { 66, 60 }, { 150, 102 }, { 246, 48 }, { 108, 36 } };
 		for (int i = 0; i < places.length; i++)
 			assertArrayEquals(places[i], new int[] { stage(i).attack, stage(i).defense });
 		MonsterTemplate beach = stage(0), forest = stage(1);

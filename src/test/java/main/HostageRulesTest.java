@@ -1,0 +1,41 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.GameScreen2;
+import unnamed.LuckyResultPopup;
+import unnamed.Passenger;
+
+public class HostageRulesTest extends MissionHarness {
+	/** The hostage is on the players' side, but a shot that names no target takes the first thing on the player's row,
+	 * the hostage too: when its HP run out it is lost (-118/-77 {-1}: it falls; the "Cứu nhanh" button that walks back
+	 * to it is the training's, before MapLoader.mapDone). Clearing the stage then saves nothing: the hostage stays
+	 * where it was lost, and the stage is won all the same. */
+	@Test
+	public void theHostageShotDownIsLostAndNotSavedAtTheEnd() {
+		openWorldMap("sniper");
+		toVillage();
+		startMission(0);
+		Passenger hostage = mob(3);
+		approach(hostage, 150);
+		fireUntil("the hostage lost", () -> hostage.rideState == -1);
+		assertNull(GameScreen2.getInstance().quickSaveButton);
+		int lostAt = hostage.x;
+
+		for (int id = 0; id < 3; id++) {
+			Passenger mob = mob(id);
+			approach(mob, 250);
+			fireUntil("mob " + id + " down", () -> mob.hp == 0);
+		}
+		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
+		pause(500);
+		assertEquals(-1, hostage.rideState);
+		assertTrue(GameScreen2.vehicles.contains(hostage));
+		assertEquals(lostAt, hostage.x);
+		assertEquals(20, field(GameScreen.popup, "row2LeftTarget")); // the bonus of a won stage
+	}
+}

@@ -1,0 +1,41 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+import unnamed.GameScreen2;
+import unnamed.LuckyResultPopup;
+import unnamed.Passenger;
+
+public class HostageTest extends MissionHarness {
+	/** "Làng chài" holds a hostage among its three mobs (a mob of the client's hostage kind, on the players' side).
+	 * When the last of the mobs falls with the hostage alive, -118/-77 {-2} saves it: it walks to the truck, the map's
+	 * sixth point, and says "Cảm ơn"; the stage is won. */
+	@Test
+	public void clearingTheStageWithTheHostageAliveSavesIt() {
+		openWorldMap("medic");
+		toVillage();
+		assertEquals("3 Lính địch, 1 con tin", stage(3).dialogLines[0][1]);
+		startMission(0);
+		assertEquals(4, GameScreen2.vehicles.size());
+		Passenger hostage = mob(3);
+		assertEquals("Con tin", hostage.name);
+		assertEquals(3, hostage.path.kind);
+		assertEquals(3, hostage.kind2);
+		waitFor("the truck", () -> GameScreen2.findSlot(5) != null);
+
+		for (int id = 0; id < 3; id++) {
+			Passenger mob = mob(id);
+			approach(mob, 250);
+			fireUntil("mob " + id + " down", () -> mob.hp == 0);
+		}
+		waitFor("the hostage saved", () -> hostage.rideState == -2);
+		waitFor("its thanks at the truck", () -> hostage.state2 == 12 && hostage.effect != null);
+		assertEquals("Cảm ơn", ((String[]) field(hostage.effect, "lines"))[0]);
+		assertEquals(GameScreen2.findSlot(5).x + 60, hostage.x);
+		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
+		assertEquals(20, field(GameScreen.popup, "row2LeftTarget")); // the bonus of a won stage
+	}
+}
