@@ -286,7 +286,7 @@ final class Missions {
 			int dmg = damage(h, action);
 			mob.hp = Math.max(0, mob.hp - dmg);
 			hits.b(0).i(mob.id).i(dmg).i(mob.hp);
-			if (mob.hp == 0 && mob.kind == Model.Mob.HOSTAGE) // before the hit, which takes it off the client's map
+			if (mob.hp == 0 && mob.kind == Model.Mob.HOSTAGE) // before the hit (a hostage at 0 HP leaves the client's map)
 				StandInServer.broadcast(r, fate(mob, -1), null);
 			else if (mob.hp == 0)
 				fallen.add(mob);

@@ -167,8 +167,7 @@ public final class StandInServer {
 		if (s.acc != null && s.acc.online == s)
 			s.acc.online = null;
 		Social.leaveLobby(s);
-		if (s.hero != null)
-			Missions.leaveGroup(s);
+		Missions.leaveGroup(s);
 		Town.leaveRoom(s);
 	}
 
