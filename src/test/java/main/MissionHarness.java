@@ -90,8 +90,17 @@ public abstract class MissionHarness extends GameHarness {
 				&& "Bắt đầu".equals(WorldMapScreen.instance.middleButton.label));
 		for (int i = 0; i < 6 && WorldMapScreen.selectedIndex != difficulty; i++)
 			press(LEFT);
+		waitFor("the difficulty " + difficulty, () -> WorldMapScreen.selectedIndex == difficulty);
 		press(FIRE);
 		waitForBattle();
+	}
+
+	/** The result (LuckyResultPopup): FIRE opens a box, then FIRE on its OK goes back to town. */
+	static void closeResult() {
+		Object result = GameScreen.popup;
+		press(FIRE); // a box
+		waitFor("the box opened", () -> ((Number) field(result, "chosenBox")).intValue() != -1);
+		press(FIRE); // OK
 	}
 
 	static void waitForBattle() {

@@ -36,8 +36,7 @@ public class MissionResultTest extends MissionHarness {
 		assertEquals((short) 10, field(result, "rewardItemId"));
 
 		WireClient late = WireClient.loading(server.getPort(), "late");
-		press(FIRE); // a box
-		press(FIRE); // OK
+		closeResult();
 		waitFor("our town loading", () -> GameScreen.transition != null);
 		late.join();
 		assertNotNull("he came while we loaded", GameScreen.transition);

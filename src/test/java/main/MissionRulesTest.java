@@ -44,8 +44,7 @@ public class MissionRulesTest extends MissionHarness {
 		assertEquals(0, field(result, "row2LeftTarget"));  // no bonus experience
 		assertEquals(0, field(result, "row3LeftTarget"));  // no bonus gold
 		assertEquals((short) -1, field(result, "rewardItemId"));
-		press(FIRE);
-		press(FIRE); // OK
+		closeResult();
 		waitForTown("rookie");
 		assertEquals(me.maxHp, me.hp);
 		waitFor("on his feet", () -> me.state2 == 0 || me.state2 == 7);

@@ -24,7 +24,7 @@ public class MissionStartTest extends MissionHarness {
 		assertEquals(2, WorldMapScreen.selectedIndex);
 		for (int i = 0; i < 6 && WorldMapScreen.selectedIndex != 0; i++)
 			press(LEFT);
-		assertEquals(0, WorldMapScreen.selectedIndex);
+		waitFor("the first difficulty", () -> WorldMapScreen.selectedIndex == 0);
 		press(FIRE);
 		waitForBattle();
 		assertEquals(BATTLE, MapLoader.mapType);
