@@ -1138,8 +1138,9 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			refreshSlots(0, 0);
 		}
 		InventoryScreen screen = InventoryScreen.getInstance();
-		// the upgrade (3), improve (4) and dismantle (5) lists come when an NPC's option asks for them: they open the screen
-		boolean asked = mode >= 3 && mode <= 5;
+		// the upgrade (3), improve (4), dismantle (5), supply (6) and warehouse (10) lists come when an NPC's option asks
+		// for them: they open the screen
+		boolean asked = mode >= 3 && mode <= 6 || mode == 10;
 		// the bag (1) goes to the screen even while it is closed: the shop and those lists show it too
 		if (!inventoryDirty && GameScreen.subScene != screen && !asked && mode != 1) {
 			return;
@@ -1151,11 +1152,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 	}
 
-	// The cells of a page: its items; the bag shows each open slot, empty ones too, and one locked cell after them ("Mở")
+	// The cells of a page: its items; the bag and the warehouse show each open slot, empty ones too, and one locked cell
+	// after them ("Mở")
 	private static MenuList inventoryCells(byte mode) {
 		MenuList items = ownedItems[mode];
 		MenuList list = new MenuList();
-		for (int slot = 0; mode == 1 && slot <= unlockedSlots; ++slot) {
+		for (int slot = 0; slot <= (mode == 1 ? unlockedSlots : mode == 10 ? shopUnlockedSlots : -1); ++slot) {
 			ItemData cell = new ItemData();
 			cell.id = -1;
 			cell.slot = (byte) slot;
@@ -1169,7 +1171,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			data.slot = item.slot;
 			data.group = mode;
 			data.nameLines = Fonts.fontNormal.wrap(item.title, InventoryScreen.cellSize - 20);
-			if (mode == 1 && item.slot >= 0 && item.slot < list.size()) {
+			if ((mode == 1 || mode == 10) && item.slot >= 0 && item.slot < list.size()) {
 				list.setElementAt(data, item.slot);
 			} else {
 				list.addElement(data);

@@ -230,7 +230,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(currentTab == 10) {
          if(item != null) {
             if(selectedIndex[currentTab] >= GameScreen2.shopUnlockedSlots + 1) {
-               secondaryButton = new MenuButton("M\u1ee1", this, 1033);
+               secondaryButton = new MenuButton("M\u1edf", this, 1033);
                list.addElement(secondaryButton);
             } else {
                secondaryButton = new MenuButton("Chuy\u1ec3n", this, 1034);
