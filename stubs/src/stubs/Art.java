@@ -15,6 +15,7 @@ final class Art {
 	// MapLoader.mapMode of the town and of a mission map (the client reads it as the map's kind)
 	static final int TOWN_MODE = 6, BATTLE_MODE = 0;
 	static final int TOWN_MAP_ID = 0;
+	static final int HAIR = 7; // the item category of hairs
 	static final String DATA_VERSION = "stub-1";
 	static final int BIG_KIND = 0, BIG_SIZE = 64, REGIONS = 256, PART_TABLES = 64;
 
@@ -88,7 +89,8 @@ final class Art {
 		// slot: equipment slot (0 torso, 1 leg, 2 arm, 3 gun = "hat" part, 4 knife = "weapon" part), -1 = not worn
 		// rank 1 = stackable (ItemStats.stackableRank); use: what using it does (1 heal, 2 coins)
 		// cat as the client reads it: 1, 2, 4 clothes (worn, not taken off), 3 gun (its ammunition, 5, is sold beside
-		// it), 6 grenades, 10 carried and used from the equipment ("Dùng")
+		// it), 6 grenades, 10 carried and used from the equipment ("Dùng"), HAIR a hair (the hair shop's, worn as the
+		// look's first part, InventoryScreen's mode 100)
 		Tpl(int id, String name, int cat, int slot, int rank, int sub, int days, int coins, int gold, int lvl, int atk, int armor, int use, String desc) {
 			this.id = id; this.name = name; this.cat = cat; this.slot = slot; this.rank = rank; this.sub = sub; this.days = days;
 			this.coins = coins; this.gold = gold; this.lvl = lvl; this.atk = atk; this.armor = armor; this.use = use; this.desc = desc;
@@ -112,6 +114,10 @@ final class Art {
 		new Tpl(14, "Lựu đạn cầm tay", 6, Model.GRENADES, 1, 0, 0, 0, 0, 1, 0, 0, 0, "Ném trong trận"),
 		new Tpl(15, "Đạn súng săn", 5, Model.AMMO, 1, 4, 0, 50, 0, 1, 0, 0, 0, "Đạn cho súng săn"),
 		new Tpl(16, "Đạn phóng lựu", 5, Model.AMMO, 1, 7, 0, 0, 2, 3, 0, 0, 0, "Đạn cho súng phóng lựu"),
+		new Tpl(17, "Áo da", 1, 0, 0, 0, 30, 0, 10, 1, 0, 8, 0, "Thời trang, thuê 30 ngày"),
+		new Tpl(18, "Quần jean", 2, 1, 0, 0, 0, 250, 0, 1, 0, 7, 0, "Thời trang"),
+		new Tpl(19, "Tóc nhím", HAIR, -1, 0, 0, 7, 100, 0, 1, 0, 0, 0, "Tóc, dùng 7 ngày"),
+		new Tpl(20, "Tóc dài", HAIR, -1, 0, 0, 0, 0, 8, 1, 0, 0, 0, "Tóc, dùng mãi"),
 	};
 
 	static Tpl tpl(int id) {

@@ -104,6 +104,8 @@ final class Entry {
 			h.equip[Model.GRENADES] = new Model.Item(14, 5);
 			h.give(10, 3);
 			h.give(11, 5);
+			h.supplies[0] = new Model.Item(10, 2); // kept for him at the merchant's (Tiếp tế)
+			h.supplies[1] = new Model.Item(12, 1);
 			h.hp = h.maxHp();
 			s.acc.hero = h;
 			srv.heroes.put(h.id, h);

@@ -14,6 +14,9 @@ final class Model {
 	static final int AMMO = 5, GRENADES = 6;
 	// then a few carried things used from the equipment (Art cat 10, "Dùng")
 	static final int CARRIED = 7, CARRY_SLOTS = 3;
+	// the warehouse (Kho): its slots and how many are open at first; the supplies kept for the player (Tiếp tế)
+	static final int STORE_SLOTS = 30, STORE_OPEN = 5, SUPPLY_SLOTS = 10;
+	static final long DAY_MS = 86400000L;
 
 	static final class Account {
 		int id;
@@ -24,13 +27,31 @@ final class Model {
 	}
 
 	static final class Item {
-		int id, qty = 1, dur = 100, up, days;
+		int id, qty = 1, dur = 100, up, imp; // imp: improvements done (Items.GAINS)
+		long until, ready;                   // the end of its rental (0: not rented) and of its wait (0: none), in ms
 
 		Item(int id, int qty) {
 			this.id = id;
 			this.qty = qty;
 			Art.Tpl t = Art.tpl(id);
-			this.days = t == null ? 0 : t.days;
+			if (t != null && t.days > 0)
+				until = System.currentTimeMillis() + t.days * DAY_MS;
+		}
+
+		// a rental's days left, rounded up; -1 once it ran out; 0 when it is not rented
+		int daysLeft() {
+			long left = until - System.currentTimeMillis();
+			return until == 0 ? 0 : left <= 0 ? -1 : (int) ((left + DAY_MS - 1) / DAY_MS);
+		}
+
+		// the seconds left of its wait (an improvement under way); an improvement whose wait is over is done
+		int waitLeft() {
+			long left = ready - System.currentTimeMillis();
+			if (ready != 0 && left <= 0) {
+				ready = 0;
+				imp++;
+			}
+			return ready == 0 ? 0 : (int) ((left + 999) / 1000);
 		}
 	}
 
@@ -41,6 +62,11 @@ final class Model {
 		final Item[] equip = new Item[CARRIED + CARRY_SLOTS];
 		final Item[] bag = new Item[BAG_SLOTS];
 		int unlocked = 20;
+		final Item[] store = new Item[STORE_SLOTS];
+		int storeOpen = STORE_OPEN;
+		final Item[] supplies = new Item[SUPPLY_SLOTS];
+		final java.util.Map<Integer, Long> hairs = new java.util.HashMap<>(); // hair id -> end of its days (ms)
+		int hair = -1;           // the hair worn: the look's first part while its days last
 		final List<Integer> friends = new ArrayList<>();
 		Squad squad;
 		final int[] best = new int[Missions.STAGES.length];
@@ -68,7 +94,17 @@ final class Model {
 		}
 
 		int part(int slot) {
+			int days = hairDays(hair);
+			if (slot == 0 && (days > 0 || days == -2))
+				return hair;
 			return equip[slot] == null ? slot + 1 : equip[slot].id;
+		}
+
+		// as the hair shop lists it: days left, -2 for good, 0 once they ran out, -1 when not owned
+		int hairDays(int id) {
+			Long end = hairs.get(id);
+			long left = end == null ? 0 : end - System.currentTimeMillis();
+			return end == null ? -1 : end == Long.MAX_VALUE ? -2 : left <= 0 ? 0 : (int) ((left + DAY_MS - 1) / DAY_MS);
 		}
 
 		int freeSlot() {

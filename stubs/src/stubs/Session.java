@@ -27,6 +27,7 @@ final class Session implements Runnable {
 	Model.Group group;           // the mission group on the world map
 	Model.Account confirm;       // logged in elsewhere: waiting for the player's yes (-120/-118)
 	String lastUser = "";        // the account last named on this connection (password recovery)
+	boolean atStore;             // the bag screen shows the warehouse: its "Mở" asks as the bag's does (-119/-112)
 
 	Session(StandInServer srv, Socket sock) {
 		this.srv = srv;

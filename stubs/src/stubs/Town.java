@@ -174,7 +174,7 @@ final class Town {
 			return;
 		switch (npc) {
 		case 0:
-			Items.merchant(s); // the shops, the upgrade and the dismantle lists
+			Items.merchant(s); // the shops and the bag screen's other lists (Items.MERCHANT)
 			break;
 		case 1:
 			s.send(new Msg(-79).b(1).u("Chào " + s.hero.name + ", nhiệm vụ đang chờ anh.").b(0).b(0).b(3).b(1).u("Nhiệm vụ").b(2).u("Phòng chờ").b(0).u("Đóng"));
