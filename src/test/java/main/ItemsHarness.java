@@ -140,6 +140,26 @@ public abstract class ItemsHarness extends GameHarness {
 		button(GameScreen2.findItemStats(id).category == 3 ? "Súng" : "Mua");
 	}
 
+	/** The merchant's option that opens a tab of the bag screen (4 improve, 6 supplies, 10 the warehouse). */
+	static void openTab(String option, int tab) {
+		talkToMerchant();
+		choose(option);
+		waitFor("the tab " + option, () -> open() && screen().tab == tab && cells(tab) != null);
+	}
+
+	/** The rentals of the item in the bags the stand-in holds end now, as if their days had gone by. */
+	static void runOut(int id) throws ReflectiveOperationException {
+		synchronized (server) {
+			for (Object hero : ((java.util.Map<?, ?>) field(server, "heroes")).values())
+				for (Object it : (Object[]) field(hero, "bag"))
+					if (it != null && (int) field(it, "id") == id) {
+						Field until = it.getClass().getDeclaredField("until");
+						until.setAccessible(true);
+						until.setLong(it, System.currentTimeMillis());
+					}
+		}
+	}
+
 	static void close() {
 		button("Đóng");
 		waitFor("the screen closed", () -> !open());
