@@ -2492,6 +2492,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             GameScreen.overlay = null;
             GameScreen.subScene = null;
             GameScreen2.openShopId = -1;
+            mode = -1;
          } else {
             this.rebuildMenu();
          }
