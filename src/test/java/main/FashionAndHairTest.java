@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import unnamed.GameImages;
 import unnamed.ItemData;
 import unnamed.PlayerActor;
 
@@ -23,6 +24,7 @@ public class FashionAndHairTest extends ItemsHarness {
 		openShop("Tóc");
 		assertEquals("TÓC", get(null, "title"));
 		assertEquals(-1, ((ItemData) cells(2).elementAt(cellOf(2, 19))).daysLeft);
+		assertNotNull("the lock drawn on a hair not owned", GameImages.khoaTocImage);
 		buy(19);
 		waitFor("the hair bought", () -> coins() == 900 && !open());
 		openShop("Tóc");
@@ -31,5 +33,9 @@ public class FashionAndHairTest extends ItemsHarness {
 		button("Dùng");
 		waitFor("the hair worn", () -> PlayerActor.getLocalPlayer().torsoPart == 19 && !open());
 		assertEquals(900, coins());
+		// the bag opens as it did before the hair shop, its own row first
+		openBag();
+		assertEquals(-4, ((ItemData) cells(BAG).elementAt(0)).id);
+		close();
 	}
 }
