@@ -71,9 +71,7 @@ public abstract class ItemsHarness extends GameHarness {
 
 	/** "Menu", then "Hành trang": the equipment and the bag. */
 	static void openBag() {
-		press(LEFT_SOFT);
-		waitFor("the world menu", () -> GameScreen2.menuOpen);
-		press(FIRE);
+		gameMenu("Hành trang");
 		waitFor("the bag", () -> open() && screen().tab == EQUIP && cells(BAG) != null && cells(EQUIP) != null);
 	}
 
