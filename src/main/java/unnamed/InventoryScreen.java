@@ -160,6 +160,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       unlockImage = GameScreen.loadImageVariant("/shop/unclock.png");
+      GameImages.loadKhoaToc();
       popupImage = GameScreen.loadImageVariant("/shop/vanhPopup0.png");
       focusImages = new Image[4];
 
