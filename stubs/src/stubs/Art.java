@@ -14,7 +14,7 @@ final class Art {
 	static final int TILE = 24, ORIGIN_Y = 280, MAP_H = 400, TOWN_W = 1440, BATTLE_W = 1920;
 	// MapLoader.mapMode of the town and of a mission map (the client reads it as the map's kind)
 	static final int TOWN_MODE = 6, BATTLE_MODE = 0;
-	static final int TOWN_MAP_ID = 0;
+	static final int TOWN_MAP_ID = 0, TRAINING_MAP_ID = 1; // 1: MapLoader.typeNone, a map that keeps the training on
 	static final int HAIR = 7; // the item category of hairs
 	static final String DATA_VERSION = "stub-1";
 	static final int BIG_KIND = 0, BIG_SIZE = 64, REGIONS = 256, PART_TABLES = 64;

@@ -122,13 +122,19 @@ final class Entry {
 			Model.Room room = s.pending != null ? s.pending : Town.townRoom(srv, s.hero.zone);
 			s.pending = null;
 			Town.join(s, room);
+			if (room.stage == Missions.TRAINING)
+				Missions.ask(s, "Chào tân binh! Đây là bãi tập. Anh muốn vào thẳng thành phố không?");
 			break;
 		}
 		case -88: { // {b mode, b stage, b difficulty}: 0 from the world map, 2 = yes on a load question
 			byte mode = in.readByte();
 			int stage = in.readByte(), diff = in.readByte();
-			if (mode == 0 || mode == 2)
+			if (mode == 0)
 				Missions.start(s, stage, diff);
+			else if (mode == 2 && stage == Art.TOWN_MAP_ID && s.room != null && s.room.stage == Missions.TRAINING) {
+				Town.leaveRoom(s);
+				loadTown(s, "Đang vào thành phố...");
+			}
 			break;
 		}
 		default:
@@ -136,12 +142,15 @@ final class Entry {
 		}
 	}
 
-	// After login: item templates, the player's info, then the town map
+	// After login: item templates, the player's info, then the town map, or the training for one who has not been there
 	static void enter(Session s) {
 		s.hero = s.acc.hero;
 		s.send(Art.templates());
 		s.send(playerInfo(s.hero));
-		loadTown(s, "Đang vào thành phố...");
+		if (s.hero.reachedTown)
+			loadTown(s, "Đang vào thành phố...");
+		else
+			Missions.training(s);
 	}
 
 	static void loadTown(Session s, String text) {

@@ -5,6 +5,10 @@
 // result (-118/-102), the way back to town, and the lucky draw (-119/-75). Squad mates invited on the world map
 // (-119/-63) make a group whose owner's start takes them all onto one mission map; "Thoát" leaves it (-119/-62).
 // A stage may hold a hostage among the mobs: its fate goes out as -118/-77 {b mob, s -2 saved / -1 lost, b 0, i 0}.
+// Stage 0 is the training a new character starts in, on map id 1, which keeps the client in its training mode
+// (MapLoader.mapDone false: Stephen speaks, a lost hostage brings "Cứu nhanh"). Stephen's load question
+// (-119/-88 {0, b map, U text}) comes on arrival and once it is cleared; its "Có" loads the town. Training has no
+// result: its hostage gets its hit points back when lost, and a trainee who falls starts it again.
 package stubs;
 
 import java.io.DataInputStream;
@@ -13,9 +17,9 @@ import java.util.Random;
 
 final class Missions {
 	// id, title, x and y on the 76 x 40 mini-map at 6 pixels a cell (multiples of 6), level needed (the mobs are as
-	// strong as it), mob type, hostages
+	// strong as it), mob type, hostages; stage 0 is the training, not on the world map
 	static final Object[][] STAGES = {
-		{ 0, "", 0, 0, 0, 1, 0 },
+		{ 0, "Bãi tập", 0, 0, 0, 1, 1 },
 		{ 1, "Bãi biển", 66, 60, 1, 1, 0 },
 		{ 2, "Rừng rậm", 150, 102, 2, 2, 0 },
 		{ 3, "Căn cứ địch", 246, 48, 3, 3, 0 },
@@ -24,6 +28,7 @@ final class Missions {
 	static final String[] DIFFS = { "Sơ cấp", "Trung cấp", "Cao cấp" }; // WorldMapScreen.rankNames
 	static final int[] DRAW_POOL = { 10, 11, 12, 6, 7, 9, 10, 11, 12 };
 	static final int DRAW_PRICE = 50;
+	static final int TRAINING = 0;
 	private static final Random rnd = new Random();
 
 	static int need(int stage) {
@@ -164,7 +169,31 @@ final class Missions {
 			s.send(Msg.sub(-119, -88).b(3).u("Cần cấp " + need(stage) + " để vào " + STAGES[stage][1]));
 			return;
 		}
-		diff = Math.max(0, Math.min(DIFFS.length - 1, diff));
+		Model.Room r = room(s, stage, Math.max(0, Math.min(DIFFS.length - 1, diff)));
+		Msg m = Msg.sub(-119, -88).b(1).u("Đang vào " + STAGES[stage][1] + "...");
+		Art.map(m, stage, false, 20 + stage);
+		for (Session o : s.group == null ? java.util.List.of(s) : new java.util.ArrayList<>(s.group.members)) {
+			o.group = null; // the group has done its work: the map load clears it on the world map too
+			o.pending = r;
+			o.send(m);
+		}
+	}
+
+	// the training: its room, then the map with id 1 (Art.TRAINING_MAP_ID)
+	static void training(Session s) {
+		s.pending = room(s, TRAINING, 0);
+		Msg m = Msg.sub(-119, -88).b(1).u("Đang vào " + STAGES[TRAINING][1] + "...");
+		Art.map(m, TRAINING, false, Art.TRAINING_MAP_ID);
+		s.send(m);
+	}
+
+	// Stephen's load question: -119/-88 {0, b map, U text}; "Có" sends -119/-88 {2, map, 0} (Entry)
+	static void ask(Session s, String text) {
+		s.send(Msg.sub(-119, -88).b(0).b(Art.TOWN_MAP_ID).u(text));
+	}
+
+	// a mission room with the stage's mobs and its hostage
+	static Model.Room room(Session s, int stage, int diff) {
 		Model.Room r = new Model.Room("mission:" + s.hero.id + ":" + s.srv.nextLobby++, stage, 0);
 		r.stage = stage;
 		r.diff = diff;
@@ -191,13 +220,7 @@ final class Missions {
 			mob.row = 3;
 		}
 		s.srv.rooms.put(r.key, r);
-		Msg m = Msg.sub(-119, -88).b(1).u("Đang vào " + STAGES[stage][1] + "...");
-		Art.map(m, stage, false, 20 + stage);
-		for (Session o : s.group == null ? java.util.List.of(s) : new java.util.ArrayList<>(s.group.members)) {
-			o.group = null; // the group has done its work: the map load clears it on the world map too
-			o.pending = r;
-			o.send(m);
-		}
+		return r;
 	}
 
 	// -118/<sub>
@@ -285,11 +308,15 @@ final class Missions {
 		for (Model.Mob mob : victims) {
 			int dmg = damage(h, action);
 			mob.hp = Math.max(0, mob.hp - dmg);
-			hits.b(0).i(mob.id).i(dmg).i(mob.hp);
-			if (mob.hp == 0 && mob.kind == Model.Mob.HOSTAGE) // before the hit (a hostage at 0 HP leaves the client's map)
+			if (mob.hp == 0 && mob.kind == Model.Mob.HOSTAGE) { // before the hit (a hostage at 0 HP leaves the client's map)
 				StandInServer.broadcast(r, fate(mob, -1), null);
-			else if (mob.hp == 0)
+				if (r.stage == TRAINING) { // it can still be saved: its hit points back, -118/-69 {s mob, i hp, s x, b row}
+					mob.hp = mob.maxHp;
+					StandInServer.broadcast(r, Msg.sub(-118, -69).s(mob.id).i(mob.hp).s(mob.x).b(mob.row), null);
+				}
+			} else if (mob.hp == 0)
 				fallen.add(mob);
+			hits.b(0).i(mob.id).i(dmg).i(mob.hp);
 		}
 		int weapon = Art.tpl(h.part(action == 4 || action == 5 ? 4 : 3)).sub; // the client counts a shot when it is the gun's
 		Msg m = Msg.sub(-118, -73).i(h.id).b(action).b(0).b(weapon).s(0).b(facing).b(victims.size()).raw(hits.bytes());
@@ -311,7 +338,12 @@ final class Missions {
 			for (Model.Mob mob : r.mobs)
 				if (mob.hp > 0 && mob.kind == Model.Mob.HOSTAGE) // saved: it walks to the truck
 					StandInServer.broadcast(r, fate(mob, -2), null);
-			finish(r, true);
+			if (r.stage != TRAINING)
+				finish(r, true);
+			else {
+				r.over = true;
+				ask(s, "Tốt lắm, con tin đã an toàn! Anh vào thành phố chứ?");
+			}
 			return;
 		}
 		// the nearest living mob on the player's row, facing him from the right as the mobs stand, shoots back
@@ -331,7 +363,10 @@ final class Missions {
 				boolean standing = false; // the mission is lost when the last one standing falls
 				for (Session o : r.in)
 					standing |= o.hero.hp > 0;
-				if (!standing)
+				if (!standing && r.stage == TRAINING) { // from the start again
+					Town.leaveRoom(s);
+					training(s);
+				} else if (!standing)
 					finish(r, false);
 			}
 		}

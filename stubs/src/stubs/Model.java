@@ -72,6 +72,7 @@ final class Model {
 		final int[] best = new int[Missions.STAGES.length];
 		final int[] bestDiff = new int[Missions.STAGES.length]; // the difficulty of that best score
 		int combo;               // shots that hit since the last special; Missions.COMBO of them earn it (-118/-61)
+		boolean reachedTown;     // he has been in the town: he logs in there, not in training
 
 		int level() {
 			return 1 + exp / 100;

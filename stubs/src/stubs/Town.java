@@ -30,6 +30,7 @@ final class Town {
 		s.room = room;
 		h.hp = h.maxHp();
 		h.state = 0;
+		h.reachedTown |= room.town();
 		if (!room.town()) { // a mission starts at its left edge; the town spot is kept for the way back
 			if (h.townX < 0) {
 				h.townX = h.x;

@@ -187,16 +187,25 @@ public abstract class GameHarness {
 			press(text.charAt(i));
 	}
 
-	/** From startGame(): "Chơi mới" (a new account, logged in), the character's name, "Ok", and waits until the
-	 * town is shown with the player in it. The name: 3 to 12 letters (the field takes digits 2-9 as multi-tap keys). */
+	/** From startGame(): "Chơi mới" (a new account, logged in), the character's name, "Ok", "Có" to Stephen's
+	 * question on the training map, and waits until the town is shown with the player in it. The name: 3 to 12
+	 * letters (the field takes digits 2-9 as multi-tap keys). */
 	protected static void enterTown(String name) {
+		enterTraining(name);
+		soft("Có");
+		waitForTown(name);
+	}
+
+	/** From startGame(): "Chơi mới", the character's name and "Ok"; returns once Stephen asks on the training map. */
+	protected static void enterTraining(String name) {
 		waitFor("the login menu", () -> GameScreen.currentScreen == unnamed.LoginScreen2.getInstance()
 				&& indexOf(unnamed.DialogScreen.getInstance(), "Chơi mới") >= 0, 40000);
 		choose("Chơi mới");
 		waitFor("the character-name form", () -> indexOf(unnamed.DialogScreen.getInstance(), "Ok") >= 0);
 		type(name);
 		choose("Ok");
-		waitForTown(name);
+		waitFor("the training map", () -> GameScreen.currentScreen == unnamed.GameScreen2.getInstance()
+				&& GameScreen.transition == null && unnamed.MapLoader.mapId == 1);
 	}
 
 	/** Waits until the town (map type 6) is shown with the named local player on the map. */

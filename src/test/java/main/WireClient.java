@@ -105,7 +105,7 @@ public final class WireClient implements AutoCloseable {
 		return c;
 	}
 
-	/** Like {@link #player}, up to the town's map load, not joined yet. */
+	/** Like {@link #player}, up to the town's map load, not joined yet (the training before it answered "Có"). */
 	public static WireClient loading(int port, String name) throws IOException {
 		WireClient c = new WireClient(port);
 		c.out(-120, -119).send();
@@ -119,6 +119,10 @@ public final class WireClient implements AutoCloseable {
 		Message me = c.await(m -> m.type == -115, 5000);
 		c.id = me.in.readInt();
 		c.name = me.in.readUTF();
+		c.await(-119, -88);                             // the training map: joined, and "Có" to Stephen's question
+		c.join();
+		c.await(m -> m.is(-119, -88) && m.payload[1] == 0, 5000);
+		c.out(-119, -88).b(2).b(0).b(0).send();
 		c.await(-119, -88);
 		return c;
 	}
