@@ -8,7 +8,7 @@
 // Stage 0 is the training a new character starts in, on map id 1, which keeps the client in its training mode
 // (MapLoader.mapDone false: Stephen speaks, a lost hostage brings "Cứu nhanh"). Stephen's load question
 // (-119/-88 {0, b map, U text}) comes on arrival and once it is cleared; its "Có" loads the town. Training has no
-// result: its hostage gets its hit points back when lost, and a trainee who falls starts it again.
+// result: its hostage gets its hit points back when lost, and a trainee does not fall.
 package stubs;
 
 import java.io.DataInputStream;
@@ -354,7 +354,7 @@ final class Missions {
 				shooter = mob;
 		if (shooter != null) {
 			int dmg = Math.max(1, shooter.atk - h.stat(false) / 4);
-			h.hp = Math.max(0, h.hp - dmg);
+			h.hp = Math.max(r.stage == TRAINING ? 1 : 0, h.hp - dmg); // a trainee does not fall
 			// {i mob, b action 0, b animation 0, b attack type 8 (a bullet), s its range, b facing -1, b 1, b 1 player,
 			//  i id, i damage, i hp left}
 			StandInServer.broadcast(r, Msg.sub(-118, -76).i(shooter.id).b(0).b(0).b(8).s(GUN_RANGE).b(-1).b(1).b(1).i(h.id).i(dmg).i(h.hp), null);
@@ -363,10 +363,7 @@ final class Missions {
 				boolean standing = false; // the mission is lost when the last one standing falls
 				for (Session o : r.in)
 					standing |= o.hero.hp > 0;
-				if (!standing && r.stage == TRAINING) { // from the start again
-					Town.leaveRoom(s);
-					training(s);
-				} else if (!standing)
+				if (!standing)
 					finish(r, false);
 			}
 		}
