@@ -18,7 +18,7 @@ public final class Bomber {
         this.startX -= 200;
         this.speedY = 15;
         this.target.visible = false;
-        this.armed = true;
+        this.armed = armed;
         this.timer = 7;
     }
 
