@@ -11,8 +11,11 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void moveToTarget() {
+        if (this.path == null) {
+            return;
+        }
         ++this.recoverTime;
-        if (this.path != null && this.recoverTime >= this.path.sprites2.length) {
+        if (this.recoverTime >= this.path.sprites2.length) {
             this.recoverTime = 0;
         }
 
@@ -51,11 +54,11 @@ public final class EnemyUnit extends Passenger {
                 continue;
             }
 
-            int enemyState = player.getTypeId();
+            int enemyLane = this.getLane();
             if ((this.stance == 0 || this.stance == 1)
                     && this.path != null
                     && MathUtil.absDiff(this.x, player.x2) <= this.path.frameWidth / 2
-                    && player.getLane() == enemyState) {
+                    && player.getLane() == enemyLane) {
                 player.startDash(this.level == -1 ? -1 : 1);
             }
         }
@@ -88,7 +91,9 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void onHit(int hp, int flag, int newKey) {
-        this.hp -= flag;
+        if (flag != -1) {
+            this.hp -= flag;
+        }
         if (hp != -1 && this.hp > 0) {
             this.hp = hp;
         }
