@@ -76,17 +76,17 @@ public class Unit extends GameActor {
             e.update();
 
             if (e.finished) {
-                u.effects.removeElement(e);
+                u.effects.removeElementAt(i--);
             }
         }
 
-        for (int i = 0; i < u.projectiles.size() - (GameScreen.stateDefault == 0 ? 5 : 20); i++) {
+        for (int i = 0; i < u.projectiles.size(); i++) {
 
             e = (Effect) u.projectiles.elementAt(i);
             e.update();
 
             if (e.finished) {
-                u.projectiles.removeElement(e);
+                u.projectiles.removeElementAt(i--);
             }
         }
 
@@ -350,7 +350,7 @@ public class Unit extends GameActor {
 
                     }
 
-                    Monster missileMachineGun = new Monster(dir + MathUtil2.random(20) - 1,
+                    Monster missileMachineGun = new Monster(dir + MathUtil2.random(20) - 10,
                             col - 3,
                             y,
                             speed,
@@ -598,7 +598,7 @@ public class Unit extends GameActor {
 
                         if (ts2 != 0 && (u.stance == 0 || u.stance == 1) &&
                                 MathUtil.absDiff(u.x, p.x2) <= 110 &&
-                                unitLane == z && Monster.canPass(u.stance, PlayerActor.getLocalPlayer(), u.speed)) {
+                                unitLane == z && Monster.canPass(u.stance, p, u.speed)) {
 
                             if (u.stance == 0) {
                                 p.onEvent(0);
@@ -1120,7 +1120,7 @@ public class Unit extends GameActor {
                 }
 
                 scheduledAttacks.removeElement(a);
-                break;
+                i--;
             }
         }
     }
