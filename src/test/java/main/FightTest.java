@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,14 +13,17 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import unnamed.Bomber;
 import unnamed.Effect;
 import unnamed.Effect2;
+import unnamed.EnemyUnit;
 import unnamed.GameScreen2;
 import unnamed.MenuButton;
 import unnamed.MenuList;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
 import unnamed.ScaledGraphics;
+import unnamed.Unit;
 
 public class FightTest extends MissionHarness {
 	/** On the beach ("Sơ cấp", three mobs of 70 HP): a grenade (key 3) at the first mob, its blast drawn from the
@@ -78,6 +82,20 @@ public class FightTest extends MissionHarness {
 		assertEquals(0, PlayerActor.pendingEmote);
 		assertTrue(PlayerActor.bullets < 300);
 		assertNull(mob(0));
+	}
+
+	/** A plane made unarmed stays so; an enemy unit whose template is not in yet does not move; a unit's spent
+	 * projectile is dropped at its next update, however few it holds. */
+	@Test
+	public void unarmedPlaneEnemyWithoutTemplateAndSpentProjectile() {
+		assertFalse(new Bomber(new Unit(), false).armed);
+		new EnemyUnit().moveToTarget();
+		Unit unit = new Unit();
+		Effect spent = new Effect() {};
+		spent.finished = true;
+		unit.projectiles.addElement(spent);
+		unit.update();
+		assertEquals(0, unit.projectiles.size());
 	}
 
 	/** The effect of that kind (Effect2.kind4) playing on the map, or null. */
