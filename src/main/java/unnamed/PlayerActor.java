@@ -1035,14 +1035,14 @@ public final class PlayerActor extends Unit {
 			GameScreen2.attackCooldownBar = (byte) ((percent = (int) (sinceHit * 100L) / hitDelay) * 18 / 100);
 		}
 		long sinceSkill;
-		if ((sinceSkill = GameScreen.currentTime() - lastSkillTime) / 1000L <= idleDelay / 1000) {
+		if ((sinceSkill = GameScreen.currentTime() - lastSkillTime) <= idleDelay) {
 			int percent = (int) (sinceSkill * 100L) / idleDelay;
 			GameScreen2.cooldownBars[0] = (byte) (percent * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[0] = 9;
 		}
 		long sinceDodge;
-		if ((sinceDodge = GameScreen.currentTime() - lastDodgeTime) / 1000L <= castDelay / 1000) {
+		if ((sinceDodge = GameScreen.currentTime() - lastDodgeTime) <= castDelay) {
 			int percent = (int) (sinceDodge * 100L) / castDelay;
 			GameScreen2.cooldownBars[2] = (byte) (percent * 9 / 100);
 			return;
@@ -1968,7 +1968,7 @@ public final class PlayerActor extends Unit {
 				endCol = MapLoader.collisionCols - 1;
 			}
 			boolean reachable;
-			if (endCol < pathVisited.length && endRow < pathVisited[endCol].length && !pathVisited[endCol][endRow]) {
+			if (endCol < pathVisited.length && endRow >= 0 && endRow < pathVisited[endCol].length && !pathVisited[endCol][endRow]) {
 				pathQueue[0] = (short) ((startRow << 8) + startCol);
 				for (; !found && head < queueSize; head++) {
 					int currentX = pathQueue[head] & 0xff;

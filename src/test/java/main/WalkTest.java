@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class WalkTest extends GameHarness {
 			assertEquals(me.targetId, state.in.readInt());
 			assertEquals(0, state.in.readByte());
 			int x = me.x;
+
+			// a way asked to a spot above the map's first row is refused, and he stays
+			me.moveTo(me.x, MapLoader.originY - MapLoader.tileSize - 1);
+			assertNull(me.moveOrder);
+			assertEquals(x, me.x);
 
 			// what the server kept: a player coming in now finds him there
 			try (WireClient third = WireClient.player(server.getPort(), "third")) {
