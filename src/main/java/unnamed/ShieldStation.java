@@ -126,7 +126,7 @@ public final class ShieldStation extends Passenger {
 
 		for (i = 0; i < this.slots.length; ++i) {
 			if (this.slots[i] != null) {
-				if (this.slots[i].state2 == 2 || this.slots[i].state2 == 2) {
+				if (this.slots[i].state2 == 2 || this.slots[i].state2 == 1) {
 					this.slots[i].state2 = 0;
 				}
 			}
