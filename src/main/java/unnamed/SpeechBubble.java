@@ -61,11 +61,11 @@ import unnamed.GameCanvas;
                      this.pauseStart = main.GameScreen.now();
                  }
  
-                 this.pageIndex = 0;
                  if (main.GameScreen.now() - this.pauseStart <= this.pauseFrames) {
                      return false;
                  }
  
+                 this.pageIndex = 0;
                  this.pauseStart = 0L;
              }
  
