@@ -862,14 +862,14 @@ public class Passenger extends Unit {
                 if (this.cooldown != -1) {
                     g.setColor(0);
                     g.fillRect(this.x2 - 2 - 10 + this.offsetX, this.y2 + this.offsetY - this.height - 15, 20, 4);
-                    int pw = 30;
+                    int pw = 20;
                     if (this.cooldown > 0) {
                         pw = this.cooldown * 100 / this.cooldownMax * 20 / 100;
                     }
                     g.setColor(-16170027);
                     g.fillRect(this.x2 + this.offsetX - 2 - 10 + 1, this.y2 + this.offsetY - this.height - 15 + 1, pw, 3);
                     if (this.cooldown > 0) {
-                        Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.cooldown / 10)).toString(), this.x2 - 2 - 10 + 1 + 21, this.y2 - this.height - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
+                        Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.cooldown / 10)).toString(), this.x2 + this.offsetX - 2 - 10 + 1 + 21, this.y2 + this.offsetY - this.height - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
                     }
                 }
                 return;

@@ -23,7 +23,7 @@ public final class TimedBar extends Passenger {
             s1.fillRect(this.x2 + this.offsetX - 2 - 10 + 1, this.y2 + this.offsetY - this.height - 10 + 1, fillWidth, 3);
 
             if (this.remaining > 0) {
-                Fonts.numberFont.drawText(s1, new StringBuffer(String.valueOf(this.remaining / 10)).toString(), this.x2 - 2 - 10 + 1 + 21, this.y2 - this.height - 10 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
+                Fonts.numberFont.drawText(s1, new StringBuffer(String.valueOf(this.remaining / 10)).toString(), this.x2 + this.offsetX - 2 - 10 + 1 + 21, this.y2 + this.offsetY - this.height - 10 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
             }
         }
 
