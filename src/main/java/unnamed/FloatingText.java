@@ -113,7 +113,7 @@ public class FloatingText {
             }
         }
         if (skills) {
-            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().coinText) + 5;
+            posX -= Fonts.font.stringWidth(stats ? PlayerActor.getLocalPlayer().coinText : counter) + 5;
             if (TileScreen.slotCooldowns[0] == 0
                     || TileScreen.slotCooldowns[0] % 3 != 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[0]
