@@ -451,7 +451,7 @@ public final class Monster extends BaseObject{
 							instance.onDamage(level);
 							instance2 = instance;
 							hasHit = true;
-							hitX = PlayerActor.getLocalPlayer().x2;
+							hitX = instance.x2;
 						}
 						owner.delayedAttacks.removeElement(instance1);
 					}

@@ -17,9 +17,11 @@ import unnamed.Effect2;
 import unnamed.GameScreen2;
 import unnamed.MenuButton;
 import unnamed.MenuList;
+import unnamed.Monster;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
 import unnamed.ScaledGraphics;
+import unnamed.TriggerData;
 
 public class FightTest extends MissionHarness {
 	/** On the beach ("Sơ cấp", three mobs of 70 HP): a grenade (key 3) at the first mob, its blast drawn from the
@@ -65,6 +67,7 @@ public class FightTest extends MissionHarness {
 		closeMenu();
 
 		approach(second, 250);
+		anotherPlayersShots(me, second);
 		tapActor(second);
 		waitFor("the aimed shots' kill", () -> mob(1) == null);
 		assertEquals(0, PlayerActor.pendingEmote);
@@ -78,6 +81,25 @@ public class FightTest extends MissionHarness {
 		assertEquals(0, PlayerActor.pendingEmote);
 		assertTrue(PlayerActor.bullets < 300);
 		assertNull(mob(0));
+	}
+
+	/** Shots of a player of another side, made as the game makes them: his bullet (Monster) at the mob that the server
+	 * says he hit stops on that mob, not on the local player 250 pixels away. */
+	static void anotherPlayersShots(PlayerActor me, Passenger mob) {
+		PlayerActor other = new PlayerActor();
+		other.targetId = me.targetId + 1;
+		other.timer = me.timer + 1;
+		other.y = me.y;
+		TriggerData hit = new TriggerData();
+		hit.team = 3;
+		hit.range = mob.targetId;
+		hit.x = mob.hp - 5;
+		hit.y = 5;
+		other.delayedAttacks.addElement(hit);
+		int mobX = mob.x2;
+		Monster bullet = new Monster(mobX, mob.y2 - 20, 0, (short) 3, (byte) 1, other, false, 200, mob.getTypeId(), null, 0, false);
+		bullet.update();
+		assertTrue("the bullet stopped at " + bullet.x + ", the mob at " + mobX, bullet.dead && Math.abs(bullet.x - mobX) < 20);
 	}
 
 	/** The effect of that kind (Effect2.kind4) playing on the map, or null. */
