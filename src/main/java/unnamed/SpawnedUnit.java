@@ -115,7 +115,7 @@ import unnamed.GameCanvas;
                  }
              }
  
-             if (!self.dead && (self.owner.kind != 0 || PlayerActor.getLocalPlayer().targetId != self.owner.targetId) && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && areOpposed(self.owner, PlayerActor.getLocalPlayer()) && nextX > PlayerActor.getLocalPlayer().x2 - PlayerActor.getLocalPlayer().bodyWidth / 2 && nextX < PlayerActor.getLocalPlayer().x2 + PlayerActor.getLocalPlayer().bodyWidth / 2 && nextY > PlayerActor.getLocalPlayer().y2 + PlayerActor.getLocalPlayer().height && nextY < PlayerActor.getLocalPlayer().y2) {
+             if (!self.dead && (self.owner.kind != 0 || PlayerActor.getLocalPlayer().targetId != self.owner.targetId) && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && areOpposed(self.owner, PlayerActor.getLocalPlayer()) && nextX > PlayerActor.getLocalPlayer().x2 - PlayerActor.getLocalPlayer().bodyWidth / 2 && nextX < PlayerActor.getLocalPlayer().x2 + PlayerActor.getLocalPlayer().bodyWidth / 2 && nextY > PlayerActor.getLocalPlayer().y2 - PlayerActor.getLocalPlayer().height && nextY < PlayerActor.getLocalPlayer().y2) {
                  PlayerActor.getLocalPlayer().onEvent(0);
                  self.dead = true;
              }

@@ -21,6 +21,7 @@ import unnamed.Monster;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
 import unnamed.ScaledGraphics;
+import unnamed.SpawnedUnit;
 import unnamed.TriggerData;
 
 public class FightTest extends MissionHarness {
@@ -84,7 +85,8 @@ public class FightTest extends MissionHarness {
 	}
 
 	/** Shots of a player of another side, made as the game makes them: his bullet (Monster) at the mob that the server
-	 * says he hit stops on that mob, not on the local player 250 pixels away. */
+	 * says he hit stops on that mob, not on the local player 250 pixels away; his shell (SpawnedUnit) passing through
+	 * the local player's body hits him. */
 	static void anotherPlayersShots(PlayerActor me, Passenger mob) {
 		PlayerActor other = new PlayerActor();
 		other.targetId = me.targetId + 1;
@@ -100,6 +102,10 @@ public class FightTest extends MissionHarness {
 		Monster bullet = new Monster(mobX, mob.y2 - 20, 0, (short) 3, (byte) 1, other, false, 200, mob.getTypeId(), null, 0, false);
 		bullet.update();
 		assertTrue("the bullet stopped at " + bullet.x + ", the mob at " + mobX, bullet.dead && Math.abs(bullet.x - mobX) < 20);
+
+		SpawnedUnit shell = new SpawnedUnit(me.x2 + 30, me.y2 - me.height / 2, (byte) 6, other, (short) 180, null, 200, false);
+		shell.update();
+		assertTrue("the shell stopped in the player at " + shell.x, shell.dead);
 	}
 
 	/** The effect of that kind (Effect2.kind4) playing on the map, or null. */
