@@ -21,7 +21,7 @@ public final class Projectile4 extends Projectile2 {
     }
 
     public Projectile4(PlayerActor target) {
-        super();
+        this();
         this.target = target;
         startX = target.x2;
         startY = target.y2 - target.height / 2;

@@ -20,6 +20,7 @@ import unnamed.MenuList;
 import unnamed.Monster;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
+import unnamed.Projectile4;
 import unnamed.ScaledGraphics;
 import unnamed.SpawnedUnit;
 import unnamed.TriggerData;
@@ -86,7 +87,7 @@ public class FightTest extends MissionHarness {
 
 	/** Shots of a player of another side, made as the game makes them: his bullet (Monster) at the mob that the server
 	 * says he hit stops on that mob, not on the local player 250 pixels away; his shell (SpawnedUnit) passing through
-	 * the local player's body hits him. */
+	 * the local player's body hits him; what he throws (Projectile4) is of kind 4. */
 	static void anotherPlayersShots(PlayerActor me, Passenger mob) {
 		PlayerActor other = new PlayerActor();
 		other.targetId = me.targetId + 1;
@@ -106,6 +107,8 @@ public class FightTest extends MissionHarness {
 		SpawnedUnit shell = new SpawnedUnit(me.x2 + 30, me.y2 - me.height / 2, (byte) 6, other, (short) 180, null, 200, false);
 		shell.update();
 		assertTrue("the shell stopped in the player at " + shell.x, shell.dead);
+
+		assertEquals(4, new Projectile4(other).kind);
 	}
 
 	/** The effect of that kind (Effect2.kind4) playing on the map, or null. */
