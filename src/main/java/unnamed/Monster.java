@@ -169,7 +169,7 @@ public final class Monster extends BaseObject{
 				}
 				int l;
 				if((l = findTarget()) != -1 && actionStep == 0)
-					x += l;
+					x = l;
 				else
 					x += speed * level;
 				counter++;
