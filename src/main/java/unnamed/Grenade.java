@@ -69,7 +69,7 @@ package unnamed;
                  SpriteAnimation particle = (SpriteAnimation)this.trail.elementAt(i);
                  particle.update();
                  if (particle.finished) {
-                     this.trail.removeElement(particle);
+                     this.trail.removeElementAt(i--);
                  }
              }
          }

@@ -184,7 +184,7 @@ public final class Monster extends BaseObject{
 					Effect instance2 = instance1 = (SpriteAnimation)effects.elementAt(i2);
 					instance1.update();
 					if(instance2.finished)
-						effects.removeElement(instance2);
+						effects.removeElementAt(i2--);
 				}
 
 				break;

@@ -106,7 +106,7 @@ public final class Projectile5 extends BaseObject
 
                 if (effect.finished)
                 {
-                    this.trail.removeElement(effect);
+                    this.trail.removeElementAt(i--);
                 }
             }
         }

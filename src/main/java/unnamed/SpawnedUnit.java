@@ -192,7 +192,7 @@ import unnamed.GameCanvas;
                          SpriteAnimation particle = (SpriteAnimation)this.effects.elementAt(i);
                          particle.update();
                          if (particle.finished) {
-                             this.effects.removeElement(particle);
+                             this.effects.removeElementAt(i--);
                          }
                      }
  
