@@ -17,7 +17,7 @@ public final class HomingMissile {
 	public int rank;
 	private static short[] presets = new short[]{(short)1, (short)20, (short)8, (short)1, (short)1, (short)16, (short)60, (short)18, (short)60};
 	public boolean done = false;
-	private static int[] sectorBounds = new int[]{9, 27, 45, 63, 81, 99, 117, 135, 153, 171, 189, 207, 225, 243, 261, 275, 297, 315, 333, 351};
+	private static int[] sectorBounds = new int[]{9, 27, 45, 63, 81, 99, 117, 135, 153, 171, 189, 207, 225, 243, 261, 279, 297, 315, 333, 351};
 	public static int[] levels = new int[]{3, 2, 1, 0, 4, 0, 1, 2, 3, 4, 3, 2, 1, 0, 4, 0, 1, 2, 3, 4};
 	public static int[] ranks = new int[]{0, 0, 0, 0, 7, 2, 2, 2, 2, 2, 3, 3, 3, 3, 5, 1, 1, 1, 1, 0};
 
