@@ -492,10 +492,10 @@ public class BaseObject {
                 && areOpposed(this.owner, PlayerActor.getLocalPlayer())) {
             int distance = MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
                     PlayerActor.getLocalPlayer().y2, this.x, this.y);
-            if (result.size() < 5 && this.owner.getFacing() == -1
+            if (result.size() < 5 && (this.owner.getFacing() == -1
                     && PlayerActor.getLocalPlayer().x2 < this.owner.x2
                     || this.owner.getFacing() == 1
-                    && PlayerActor.getLocalPlayer().x2 > this.owner.x2) {
+                    && PlayerActor.getLocalPlayer().x2 > this.owner.x2)) {
                 if ((this.owner.stance == 0 || this.owner.stance == 1)
                         && distance <= this.range) {
                     if (this.owner.stance == 0) {
