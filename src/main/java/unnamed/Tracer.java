@@ -353,6 +353,7 @@ public final class Tracer extends Effect {
 
     public final void start(int x, int y, GameActor owner, MenuList targets, boolean chained, boolean unused) {
         this.owner = owner;
+        this.lifeTicks = GameScreen.now() / 10L;
         this.nodes = targets;
         this.chained = chained;
         if (this.nodes.size() > 0) {
