@@ -29,7 +29,7 @@ public final class RisingEffect extends Effect {
 
     public final void update() {
         this.age += 1;
-        this.frame += (byte)(this.age / 3);
+        this.frame = (byte)(this.age / 3);
         if (this.frame > 2) {
              this.frame = 2;  // the latest animation frame
         }
