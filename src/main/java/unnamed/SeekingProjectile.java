@@ -139,7 +139,7 @@ public final class SeekingProjectile extends Effect {
                 flyAnim.paint(g);
             }
         }
-        if (kind3 == 0) {
+        if (kind3 == 0 && !exploded) {
             // 1 direct project
             g.drawRegion(Tracer.smokeImage, 0, (frameTick / 3) * 15, 14, 15, 0, x,
                     y, 3);
