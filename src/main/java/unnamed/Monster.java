@@ -169,7 +169,7 @@ public final class Monster extends BaseObject{
 				}
 				int l;
 				if((l = findTarget()) != -1 && actionStep == 0)
-					x += l;
+					x = l;
 				else
 					x += speed * level;
 				counter++;
@@ -184,7 +184,7 @@ public final class Monster extends BaseObject{
 					Effect instance2 = instance1 = (SpriteAnimation)effects.elementAt(i2);
 					instance1.update();
 					if(instance2.finished)
-						effects.removeElement(instance2);
+						effects.removeElementAt(i2--);
 				}
 
 				break;
@@ -451,7 +451,7 @@ public final class Monster extends BaseObject{
 							instance.onDamage(level);
 							instance2 = instance;
 							hasHit = true;
-							hitX = PlayerActor.getLocalPlayer().x2;
+							hitX = instance.x2;
 						}
 						owner.delayedAttacks.removeElement(instance1);
 					}

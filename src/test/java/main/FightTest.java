@@ -20,9 +20,13 @@ import unnamed.EnemyUnit;
 import unnamed.GameScreen2;
 import unnamed.MenuButton;
 import unnamed.MenuList;
+import unnamed.Monster;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
+import unnamed.Projectile4;
 import unnamed.ScaledGraphics;
+import unnamed.SpawnedUnit;
+import unnamed.TriggerData;
 import unnamed.Unit;
 
 public class FightTest extends MissionHarness {
@@ -69,6 +73,7 @@ public class FightTest extends MissionHarness {
 		closeMenu();
 
 		approach(second, 250);
+		anotherPlayersShots(me, second);
 		tapActor(second);
 		waitFor("the aimed shots' kill", () -> mob(1) == null);
 		assertEquals(0, PlayerActor.pendingEmote);
@@ -96,6 +101,32 @@ public class FightTest extends MissionHarness {
 		unit.projectiles.addElement(spent);
 		unit.update();
 		assertEquals(0, unit.projectiles.size());
+	}
+
+	/** Shots of a player of another side, made as the game makes them: his bullet (Monster) at the mob that the server
+	 * says he hit stops on that mob, not on the local player 250 pixels away; his shell (SpawnedUnit) passing through
+	 * the local player's body hits him; what he throws (Projectile4) is of kind 4. */
+	static void anotherPlayersShots(PlayerActor me, Passenger mob) {
+		PlayerActor other = new PlayerActor();
+		other.targetId = me.targetId + 1;
+		other.timer = me.timer + 1;
+		other.y = me.y;
+		TriggerData hit = new TriggerData();
+		hit.team = 3;
+		hit.range = mob.targetId;
+		hit.x = mob.hp - 5;
+		hit.y = 5;
+		other.delayedAttacks.addElement(hit);
+		int mobX = mob.x2;
+		Monster bullet = new Monster(mobX, mob.y2 - 20, 0, (short) 3, (byte) 1, other, false, 200, mob.getTypeId(), null, 0, false);
+		bullet.update();
+		assertTrue("the bullet stopped at " + bullet.x + ", the mob at " + mobX, bullet.dead && Math.abs(bullet.x - mobX) < 20);
+
+		SpawnedUnit shell = new SpawnedUnit(me.x2 + 30, me.y2 - me.height / 2, (byte) 6, other, (short) 180, null, 200, false);
+		shell.update();
+		assertTrue("the shell stopped in the player at " + shell.x, shell.dead);
+
+		assertEquals(4, new Projectile4(other).kind);
 	}
 
 	/** The effect of that kind (Effect2.kind4) playing on the map, or null. */
