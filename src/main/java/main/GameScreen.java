@@ -515,11 +515,17 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			GameScreen.keyHeld[0] = false;
 			GameScreen.keyUp[0] = true;
 			return;
+		case 49:
+			GameScreen.keyHeld[1] = false;
+			GameScreen.keyUp[1] = true;
+			return;
+		case 51:
+			GameScreen.keyHeld[3] = false;
+			GameScreen.keyUp[3] = true;
+			return;
 		case 52:
 		case 54:
 		case 56:
-		case 51:
-		case 49:
 		case 50:
 			return;
 		case -1:

@@ -38,6 +38,7 @@ public class FightTest extends MissionHarness {
 
 		approach(first, 110);
 		press('3');
+		assertTrue(!GameScreen.keyHeld[3]); // let go
 		Effect2[] blast = new Effect2[1];
 		waitFor("the grenade's blast", () -> (blast[0] = effect(0)) != null);
 		waitFor("its template and image from the server", () -> blast[0].animation.image != null);
@@ -49,6 +50,7 @@ public class FightTest extends MissionHarness {
 
 		approach(first, 40);
 		press('1');
+		assertTrue(!GameScreen.keyHeld[1]);
 		waitFor("the knife's kill", () -> mob(0) == null, 8000);
 		assertEquals(300, PlayerActor.bullets);
 
