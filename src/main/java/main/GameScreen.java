@@ -881,7 +881,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		}
 		if (n3 > 0) {
 			s = new StringBuffer().append(s).append(n3).append("'").toString();
-		} else if (n > 0 || n3 > 0) {
+		} else if (n > 0 || n2 > 0) {
 			s = new StringBuffer().append(s).append("00'").toString();
 		}
 		s = new StringBuffer().append(s).append(v3).toString();
