@@ -121,6 +121,9 @@ public final class FriendScreen extends TileScreen implements IntListener {
 
             this.targetScroll = 0;
             this.scrollPos = 0;
+            if (this.selectedIndex >= this.friends.size()) {
+                this.selectedIndex = 0;
+            }
             this.showActionMenu();
             this.enter();
             this.needsReload = false;
@@ -207,7 +210,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
             GameScreen.keyDown[4] = false;
             --selectedIndex;
             if (selectedIndex < 0) {
-                selectedIndex = friends.size() - 1;
+                selectedIndex = friends.size() > 0 ? friends.size() - 1 : 0;
             }
 
             keyNavigated = true;

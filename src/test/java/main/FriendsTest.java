@@ -67,6 +67,24 @@ public class FriendsTest extends GameHarness {
 			press(RIGHT); // off the text field, back to the friend's options
 			soft("Đóng");
 			waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
+			try (WireClient bob = WireClient.player(server.getPort(), "bob")) { // a second friend, chosen, drops her
+				bob.out(-119, -84).b(1).i(me.targetId).b(1).send();
+				bob.await(-119, -93);
+				gameMenu("Bạn bè");
+				waitFor("two friends", () -> GameScreen.currentScreen == FriendScreen.getInstance()
+						&& FriendScreen.getInstance().friends.size() == 2);
+				press(RIGHT);
+				waitFor("the second chosen", () -> (Integer) field(FriendScreen.getInstance(), "selectedIndex") == 1);
+				soft("Đóng");
+				waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
+				bob.out(-119, -90).i(me.targetId).send();
+				bob.await(-119, -93);
+			}
+			gameMenu("Bạn bè"); // one friend left: the list opens with him chosen
+			waitFor("the list of one", () -> GameScreen.currentScreen == FriendScreen.getInstance()
+					&& FriendScreen.getInstance().friends.size() == 1);
+			soft("Đóng");
+			waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
 			pal.close(); // he goes offline: listed so, and nothing to send him
 			waitFor("pal gone from the map", () -> GameScreen2.findPlayerById(pal.id) == null);
 			gameMenu("Bạn bè");
