@@ -115,6 +115,8 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         if (this.scrollMax < 0) this.scrollMax = 0;
         this.targetScroll = 0;
         this.scroll = 0;
+        if (this.selectedIndex >= this.members.size())
+            this.selectedIndex = 0;
 
         // Default: show members panel
         this.showMembers = true;
@@ -327,7 +329,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 GameScreen.keyDown[4] = false;
                 this.pendingSelectedIndex--;
                 if (this.pendingSelectedIndex < 0)
-                    this.pendingSelectedIndex = this.pendingRequests.size() - 1;
+                    this.pendingSelectedIndex = this.pendingRequests.size() > 0 ? this.pendingRequests.size() - 1 : 0;
                 this.pendingSnapToSelected = true;
             }
             else if (GameScreen.keyDown[6])
@@ -827,6 +829,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         for (int i = this.pendingRequests.size() - 1; i >= 0; i--)
             if (!((ItemInfo)this.pendingRequests.elementAt(i)).selected)
                 this.pendingRequests.removeElementAt(i);
+        this.updateScrollMax();
         for (int i = 0; i < p1.size(); i++)
         {
             ObjectData obj = (ObjectData)p1.elementAt(i);

@@ -59,6 +59,25 @@ public class SquadTest extends GameHarness {
 			waitFor("the room closed", () -> GameScreen.subScene == null);
 			openMySquad();
 			assertEquals(2, members().size());
+			press(RIGHT); // pal chosen, who leaves and asks again: the room opens with the leader alone, chosen
+			waitFor("pal chosen", () -> (Integer) field(RoomChatScreen.getInstance(), "selectedIndex") == 1);
+			soft("Đóng");
+			waitFor("the room closed", () -> GameScreen.subScene == null);
+			pal.out(-119, -70).send();
+			pal.await(-119, -70);
+			pal.clear();
+			pal.out(-119, -71).s(squad).send();
+			waitFor("his request once more", () -> pending().size() == 1);
+			openMySquad();
+			assertEquals(1, members().size());
+			assertEquals(0, field(RoomChatScreen.getInstance(), "selectedIndex"));
+			press(DOWN);
+			soft("Chấp nhận");
+			pal.await(m -> m.type == -115, 5000);
+			soft("Đóng");
+			waitFor("the room closed", () -> GameScreen.subScene == null);
+			openMySquad();
+			assertEquals(2, members().size());
 			pal.out(-119, -66).u("hello lead").send();
 			waitFor("his line in the room", () -> pending().size() > 0 && "pal".equals(field(pending().lastElement(), "text"))
 					&& "hello lead".equals(String.join(" ", (String[]) field(pending().lastElement(), "lines"))));
