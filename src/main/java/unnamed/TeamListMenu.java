@@ -59,7 +59,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             this.startY = (short)BattleMenu.menuX;
         }
 
-        this.extraButton = new MenuButton("Đóng", this, 1001);
+        this.extraButton = new MenuButton("Đóng", this, 1002);
     }
 
     public final void setPlayers(MenuList list)
@@ -190,7 +190,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             }
             else if (this.targetScrollY > this.maxScrollY)
             {
-                if (this.targetScrollY < this.maxScrollY + this.viewWidth / 2)
+                if (this.targetScrollY > this.maxScrollY + this.viewWidth / 2)
                 {
                     this.targetScrollY = this.maxScrollY + this.viewWidth / 2;
                     this.scrollY = this.maxScrollY;
@@ -248,7 +248,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
             if (this.selectedIndex < 0)
             {
-                this.selectedIndex = this.players.size() - 1;
+                this.selectedIndex = this.players.size() > 0 ? this.players.size() - 1 : 0;
             }
 
             this.selectionChanged = true;

@@ -23,6 +23,11 @@ public class SquadMemberTest extends GameHarness {
 		enterTown("rookie");
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		try (WireClient boss = WireClient.player(server.getPort(), "boss")) {
+			gameMenu("Đội"); // no squad yet: LEFT on the empty list, and the list's own "Đóng" closes it
+			waitFor("the empty squad list", () -> GameScreen.subScene == TeamListMenu.getInstance());
+			press(LEFT);
+			TeamListMenu.getInstance().extraButton.activate();
+			waitFor("the list closed", () -> GameScreen.subScene == null);
 			boss.out(-119, -72).b(4).u("Eagles").s(2).send();
 			boss.await(-119, -72);
 
