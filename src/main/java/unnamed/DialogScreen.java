@@ -245,7 +245,7 @@ public final class DialogScreen
             this.speakerName = "Stephen";
         }
         if (!string.equals(this.lastSpeakerKey)) {
-            DialogScreen.avatarImage = GameScreen.loadImageBackup(new StringBuffer("/avatarMob/").append(value).append(".png").toString());
+            DialogScreen.avatarImage = GameScreen.loadImageBackup(new StringBuffer("/avatarMob/").append(string).append(".png").toString());
         }
 
         this.lastSpeakerKey = string;
@@ -255,12 +255,6 @@ public final class DialogScreen
         }
 
         DialogScreen.bottomY = GameScreen.screenHeight - this.panelHeight;
-        for (int i = 0; i < menuList.size(); i++) {
-            final MenuButton element = (MenuButton) menuList.elementAt(i);
-            element.lines = Fonts.wrapFont.wrap(element.label, this.itemWidth - 8);
-        }
-
-        this.parseMobIds();
         if (this.options.size() <= 1) {
             final MenuButton menuButton = new MenuButton("", this, 1005);
             menuButton.align = 2;
@@ -297,6 +291,12 @@ public final class DialogScreen
         }
 
         this.itemWidth = (this.viewWidth - 10) / this.options.size();
+        for (int i = 0; i < menuList.size(); i++) {
+            final MenuButton element = (MenuButton) menuList.elementAt(i);
+            element.lines = Fonts.wrapFont.wrap(element.label, this.itemWidth - 8);
+        }
+
+        this.parseMobIds();
         this.scrollTop = DialogScreen.bottomY;
         this.selectedIndex = 0;
         if ((DialogScreen.maxScroll = this.options.size() * this.itemWidth - (this.viewWidth - 12)) < 0) {
@@ -632,7 +632,7 @@ public final class DialogScreen
             DialogScreen.scrollPos += this.flingSpeed / 15;
             DialogScreen.scrollTarget = DialogScreen.scrollPos;
             if (this.flingSpeed != 0) {
-                this.flingSpeed -= this.flingSpeed / 20 + 1;
+                this.flingSpeed -= this.flingSpeed / 20 + (this.flingSpeed > 0 ? 1 : -1);
             }
         } else if (DialogScreen.scrollPos < 0) {
             DialogScreen.scrollTarget = 0;
