@@ -123,6 +123,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			self.mapData = new byte[stream.available()];
 			stream.read(self.mapData);
 			self.mapRows = self.mapData.length / self.tilesPerRow;
+			stream.close();
 		} catch (Exception exception) {
 			Exception alias1 = exception;
 			Exception alias2 = exception;
@@ -202,7 +203,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				maxLabelWidth = 0;
 				for (int idx = 0; idx < focused.dialogLines[selectedIndex].length; idx++) {
 					int width = Fonts.narrowFont.stringWidth(focused.dialogLines[selectedIndex][idx]);
-					if (6 < width) {
+					if (maxLabelWidth < width) {
 						maxLabelWidth = width;
 					}
 				}
@@ -322,7 +323,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					flingY = 0;
 				}
 			} else if (scrollY > maxScrollY) {
-				if (scrollY < maxScrollY + viewHeight / 2) {
+				if (scrollY > maxScrollY + viewHeight / 2) {
 					scrollY = maxScrollY + viewHeight / 2;
 					scrollTargetY = maxScrollY;
 					flingY = 0;
@@ -549,7 +550,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			if (GameScreen.keyDown[4]) {
 				GameScreen.keyDown[4] = false;
 				MonsterTemplate selected;
-				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines.length > 1) {
+				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines != null && selected.dialogLines.length > 1) {
 					selected.resistance[selectedIndex] = 0;
 					selected.statBonus[selectedIndex] = -GameScreen.screenWidth / 2;
 					selectedIndex--;
@@ -563,7 +564,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			} else if (GameScreen.keyDown[6]) {
 				GameScreen.keyDown[6] = false;
 				MonsterTemplate selected;
-				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines.length > 1) {
+				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines != null && selected.dialogLines.length > 1) {
 					selected.resistance[selectedIndex] = 0;
 					selected.statBonus[selectedIndex] = GameScreen.screenWidth / 2;
 					selectedIndex++;
@@ -577,9 +578,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			}
 			if (GameScreen.pointerClick[0] && focusIndex != -1 && inFocusMode) {
 				MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
-				if (GameScreen.isPointerInRect(camX + tileSize / 2 - 1 - 50 - leftArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
+				if (focused.dialogLines != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 - 50 - leftArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
 					leftArrowTimer = 5;
-				} else if (GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
+				} else if (focused.dialogLines != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
 					rightArrowTimer = 5;
 				}
 				draggingCell = true;

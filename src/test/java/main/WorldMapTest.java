@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 import unnamed.MonsterTemplate;
@@ -36,6 +39,16 @@ public class WorldMapTest extends MissionHarness {
 		assertEquals("Cần cấp 2", forest.description);
 		press(FIRE);
 		waitFor("\"Bắt đầu\"", () -> "Bắt đầu".equals(WorldMapScreen.instance.middleButton.label));
+		PrintStream err = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(errors, true));
+		try {
+			press(LEFT); // no pages to turn on the locked stage
+			press(RIGHT);
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", errors.toString());
 		press(FIRE);
 		waitFor("the points blinking", () -> TileScreen.tertiaryCooldown > 0);
 		pause(500);
