@@ -110,7 +110,7 @@ public final class MathUtil2 {
         int guess = (value + 1) / 2;
         do {
             int previous = guess;
-            guess = guess / 2 + value / (guess * 2);
+            guess = (guess + value / guess) / 2;
             if (Math.abs(previous - guess) <= 1) {
                 break;
             }
@@ -151,8 +151,8 @@ public final class MathUtil2 {
             int[] destination = new int[width * height];
             float sin = sine(angle);
             float cos = cosine(angle);
-            int sinFixed = (int) (256.0F * sin) / 1000;
-            int cosFixed = (int) (256.0F * cos) / 1000;
+            int sinFixed = (int) (256.0F * sin) / 1024;
+            int cosFixed = (int) (256.0F * cos) / 1024;
             int py = -(height >> 1);
             for (int y = 0; y < height; ++y) {
                 int outOffset = y * width;
