@@ -91,6 +91,7 @@ public final class SaveListStore
 		try {
 			if (!fullKey.equals("xforcesaveListPath"))
 			{
+				if (entries.size() == 0) loadEntries();
 				Slot existing = findEntry(fullKey);
 				if (existing == null)
 				{
@@ -101,9 +102,12 @@ public final class SaveListStore
 				}
 			}
 			RecordStore store = RecordStore.openRecordStore(fullKey, true);
-			if (store.getNumRecords() > 0) store.setRecord(1, data, 0, data.length);
-			else store.addRecord(data, 0, data.length);
-			store.closeRecordStore();
+			try {
+				if (store.getNumRecords() > 0) store.setRecord(1, data, 0, data.length);
+				else store.addRecord(data, 0, data.length);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {}
 	}
 
@@ -113,8 +117,11 @@ public final class SaveListStore
 		byte[] data;
 		try {
 			RecordStore store = RecordStore.openRecordStore(fullKey, false);
-			data = store.getRecord(1);
-			store.closeRecordStore();
+			try {
+				data = store.getRecord(1);
+			} finally {
+				store.closeRecordStore();
+			}
 		}
 		catch (Exception e) {
 			return null; }
@@ -128,7 +135,7 @@ public final class SaveListStore
 				}
 			}
 			Slot entry = findEntry(fullKey);
-			if (entry != null) entry.level = ((byte)(entry.level + 1));
+			if (entry != null && entry.level < 127) entry.level = ((byte)(entry.level + 1));
 			saveEntries();
 		}
 		return data;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import unnamed.BigImageCache;
 import unnamed.DialogScreen;
 import unnamed.LoginScreen2;
+import unnamed.MenuList;
 import unnamed.SaveListStore;
 
 public class DataDownloadTest extends GameHarness {
@@ -41,7 +43,8 @@ public class DataDownloadTest extends GameHarness {
 	}
 
 	/** SaveListStore: a record reads back as written, a rewrite replaces it, a missing one reads as null, and each
-	 * store is named in the store list "saveListPath". */
+	 * store is named in the store list "saveListPath"; one read over a hundred times is kept when the next session
+	 * loads that list. */
 	@Test
 	public void recordStoreRoundTrip() throws Exception {
 		assertNull(SaveListStore.readRecord("roundTrip"));
@@ -60,5 +63,13 @@ public class DataDownloadTest extends GameHarness {
 			list.readByte();
 		}
 		assertTrue(named);
+
+		for (int i = 0; i < 130; i++)
+			SaveListStore.readRecord("roundTrip");
+		Field entries = SaveListStore.class.getDeclaredField("entries");
+		entries.setAccessible(true);
+		entries.set(null, new MenuList()); // the list is loaded again, as in the next session
+		SaveListStore.readRecord("roundTrip");
+		assertArrayEquals(second, SaveListStore.readRecord("roundTrip"));
 	}
 }
