@@ -21,6 +21,7 @@ public final class BigImageCache {
     private static MenuList pendingImages = new MenuList();
     public static int[][] spriteRegions;
     private static Hashtable smallImages = new Hashtable();
+    private static Hashtable smallResourceImages = new Hashtable();
     private static Hashtable tileImages = new Hashtable();
     private static Image placeholderImage;
 
@@ -193,6 +194,7 @@ public final class BigImageCache {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -274,13 +276,13 @@ public final class BigImageCache {
 
                 Image image;
 
-                if ((image = (Image) smallImages.get(String.valueOf(index))) == null) {
+                if ((image = (Image) smallResourceImages.get(String.valueOf(index))) == null) {
                     try {
                         Image fresh = GameScreen.loadImage("/Small/" + index + ".png");
-                        smallImages.put(String.valueOf(index), fresh);
+                        smallResourceImages.put(String.valueOf(index), fresh);
                         return;
                     } catch (Exception e) {
-                        smallImages.put(String.valueOf(index), placeholderImage);
+                        smallResourceImages.put(String.valueOf(index), placeholderImage);
                         return;
                     }
                 }
@@ -289,8 +291,9 @@ public final class BigImageCache {
             }
         } else {
 
-            Image image = findEntry(spriteRegions[index][0]).icon;
-            if (index < spriteRegions.length && spriteRegions[index][1] < ScaledGraphics.getScaledWidth(image) && spriteRegions[index][3] < ScaledGraphics.getScaledWidth(image) && spriteRegions[index][2] < ScaledGraphics.getScaledHeight(image) && spriteRegions[index][4] < ScaledGraphics.getScaledHeight(image)) {
+            ItemEntry entry = index < spriteRegions.length ? findEntry(spriteRegions[index][0]) : null;
+            Image image = entry != null ? entry.icon : null;
+            if (image != null && spriteRegions[index][1] < ScaledGraphics.getScaledWidth(image) && spriteRegions[index][3] < ScaledGraphics.getScaledWidth(image) && spriteRegions[index][2] < ScaledGraphics.getScaledHeight(image) && spriteRegions[index][4] < ScaledGraphics.getScaledHeight(image)) {
                 g.drawRegion(image, spriteRegions[index][1], spriteRegions[index][2], spriteRegions[index][3], spriteRegions[index][4], transform, x, y, anchor);
                 return;
             }

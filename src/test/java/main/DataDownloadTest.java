@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import unnamed.DialogScreen;
 import unnamed.LoginScreen2;
 import unnamed.MenuList;
 import unnamed.SaveListStore;
+import unnamed.ScaledGraphics;
 
 public class DataDownloadTest extends GameHarness {
 	@BeforeClass
@@ -40,6 +45,33 @@ public class DataDownloadTest extends GameHarness {
 		assertTrue(big.readInt() > 0);
 		DataInputStream data = new DataInputStream(new ByteArrayInputStream(SaveListStore.readRecord("pathDataImage")));
 		assertEquals(BigImageCache.spriteRegions.length * 9 + 2, data.readInt()); // the regions as the server sent them
+	}
+
+	/** A part whose index lies past the regions is drawn from a small image of its own (-119/-115), also when the
+	 * same index was drawn off the map before the regions came; stored data cut short is not taken as loaded. */
+	@Test
+	public void regionsPastTheTableAndDataCutShort() throws Exception {
+		ScaledGraphics g = new ScaledGraphics();
+		g.graphics = new Graphics() {
+			public void drawRegion(Image i, int x, int y, int w, int h, int t, int dx, int dy, int anchor) {}
+			public void drawImage(Image i, int x, int y, int anchor) {}
+		};
+		int[][] regions = BigImageCache.spriteRegions;
+		BigImageCache.drawRegion(g, regions.length, 0, 0, 0, 0);
+		BigImageCache.spriteRegions = null;
+		BigImageCache.drawRegion(g, regions.length + 1, 0, 0, 0, 0);
+		BigImageCache.spriteRegions = regions;
+		BigImageCache.drawRegion(g, regions.length + 1, 0, 0, 0, 0);
+
+		byte[] stored = SaveListStore.readRecord("pathDataImage");
+		SaveListStore.writeRecord("pathDataImage", new byte[] { 0, 0, 0, 1, 7 });
+		Method load = BigImageCache.class.getDeclaredMethod("load");
+		load.setAccessible(true);
+		try {
+			assertEquals(Boolean.FALSE, load.invoke(null));
+		} finally {
+			SaveListStore.writeRecord("pathDataImage", stored);
+		}
 	}
 
 	/** SaveListStore: a record reads back as written, a rewrite replaces it, a missing one reads as null, and each
