@@ -424,6 +424,7 @@ public final class GameNetworkHandler implements Callback2 {
 						ItemSprite ns = new ItemSprite();
 						ns.yOffset = (short) itemId;
 						MapActor.pool.addElement(ns);
+						ns.load(packet, itemId);
 					}
 				}
 				break;

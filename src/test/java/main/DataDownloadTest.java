@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,8 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.BigImageCache;
+import unnamed.DataPacket;
 import unnamed.DialogScreen;
+import unnamed.GameNetworkHandler;
+import unnamed.ItemSprite;
 import unnamed.LoginScreen2;
+import unnamed.MapActor;
 import unnamed.MenuList;
 import unnamed.SaveListStore;
 import unnamed.ScaledGraphics;
@@ -71,6 +79,30 @@ public class DataDownloadTest extends GameHarness {
 			assertEquals(Boolean.FALSE, load.invoke(null));
 		} finally {
 			SaveListStore.writeRecord("pathDataImage", stored);
+		}
+	}
+
+	/** A sprite list (-109) naming two sprites the client does not hold yet: each reads its own image. */
+	@Test
+	public void spriteListReadsEachNewSprite() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", png);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(2);
+		for (int id = 200; id <= 201; id++) {
+			out.writeByte(id);
+			out.writeByte(1); // a plain image
+			out.writeInt(png.size());
+			out.write(png.toByteArray());
+		}
+		GameNetworkHandler.getInstance().onPacket(new DataPacket((byte) -109, bytes.toByteArray()));
+		for (int id = 200; id <= 201; id++) {
+			ItemSprite last = null;
+			for (int i = 0; i < MapActor.pool.size(); i++)
+				if (((ItemSprite) MapActor.pool.elementAt(i)).yOffset == id)
+					last = (ItemSprite) MapActor.pool.elementAt(i);
+			assertNotNull("sprite " + id, last.image);
 		}
 	}
 
