@@ -1433,6 +1433,8 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -121: {
 				Passenger targetUnit = GameScreen2.findVehicleById(packet.getDataIn().readUnsignedByte());
+				if (targetUnit == null)
+					break;
 				targetUnit.state2 = 0;
 				targetUnit.hp = targetUnit.displayHp = targetUnit.maxHp;
 				short respawnX = packet.getDataIn().readShort();
