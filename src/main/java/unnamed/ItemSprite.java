@@ -189,6 +189,11 @@ public final class ItemSprite extends SpriteSheet {
 			return -1;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception ex) {
+			}
 		}
 
 		return -1;
