@@ -29,8 +29,13 @@ public class GameMidlet extends MIDlet {
 			final String server = getAppProperty("Game-Server");
 			if (server != null) {
 				final int colon = server.indexOf(':');
-				LoginScreen2.serverHosts[0] = server.substring(0, colon).trim();
-				LoginScreen2.serverPorts[0] = Integer.parseInt(server.substring(colon + 1).trim());
+				try {
+					final int port = Integer.parseInt(server.substring(colon + 1).trim());
+					LoginScreen2.serverHosts[0] = server.substring(0, colon).trim();
+					LoginScreen2.serverPorts[0] = port;
+				} catch (RuntimeException e) {
+					// not host:port: the built-in server stays
+				}
 			}
 			game = new GameScreen();
 			game.start2();
