@@ -424,6 +424,7 @@ public final class GameNetworkHandler implements Callback2 {
 						ItemSprite ns = new ItemSprite();
 						ns.yOffset = (short) itemId;
 						MapActor.pool.addElement(ns);
+						ns.load(packet, itemId);
 					}
 				}
 				break;
@@ -1432,6 +1433,8 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -121: {
 				Passenger targetUnit = GameScreen2.findVehicleById(packet.getDataIn().readUnsignedByte());
+				if (targetUnit == null)
+					break;
 				targetUnit.state2 = 0;
 				targetUnit.hp = targetUnit.displayHp = targetUnit.maxHp;
 				short respawnX = packet.getDataIn().readShort();

@@ -110,7 +110,7 @@ public final class MathUtil2 {
         int guess = (value + 1) / 2;
         do {
             int previous = guess;
-            guess = guess / 2 + value / (guess * 2);
+            guess = (guess + value / guess) / 2;
             if (Math.abs(previous - guess) <= 1) {
                 break;
             }
@@ -151,8 +151,8 @@ public final class MathUtil2 {
             int[] destination = new int[width * height];
             float sin = sine(angle);
             float cos = cosine(angle);
-            int sinFixed = (int) (256.0F * sin) / 1000;
-            int cosFixed = (int) (256.0F * cos) / 1000;
+            int sinFixed = (int) (256.0F * sin) / 1024;
+            int cosFixed = (int) (256.0F * cos) / 1024;
             int py = -(height >> 1);
             for (int y = 0; y < height; ++y) {
                 int outOffset = y * width;
@@ -187,9 +187,9 @@ public final class MathUtil2 {
 
     static {
         short[] sineValues = new short[360];    // sine per degree, scaled by 10000
-        sineValues[1] = 124;
+        sineValues[1] = 174;
         sineValues[2] = 348;
-        sineValues[3] = 339;
+        sineValues[3] = 523;
         sineValues[4] = 697;
         sineValues[5] = 871;
         sineValues[6] = 1045;
@@ -363,13 +363,13 @@ public final class MathUtil2 {
         sineValues[174] = 1045;
         sineValues[175] = 871;
         sineValues[176] = 697;
-        sineValues[177] = 339;
+        sineValues[177] = 523;
         sineValues[178] = 348;
-        sineValues[179] = 124;
-        sineValues[180] = 12246;
-        sineValues[181] = -124;
+        sineValues[179] = 174;
+        sineValues[180] = 0;
+        sineValues[181] = -174;
         sineValues[182] = -348;
-        sineValues[183] = -339;
+        sineValues[183] = -523;
         sineValues[184] = -697;
         sineValues[185] = -871;
         sineValues[186] = -1045;
@@ -543,11 +543,11 @@ public final class MathUtil2 {
         sineValues[354] = -1045;
         sineValues[355] = -871;
         sineValues[356] = -697;
-        sineValues[357] = -339;
+        sineValues[357] = -523;
         sineValues[358] = -348;
-        sineValues[359] = -124;
+        sineValues[359] = -174;
         scaledSine = sineValues;
-        scaledCosine = new short[]{(short) 10000, (short) 9998, (short) 9993, (short) 9986, (short) 9975, (short) 9961, (short) 9945, (short) 9925, (short) 9902, (short) 9876, (short) 9848, (short) 9816, (short) 9781, (short) 9743, (short) 9702, (short) 9659, (short) 9612, (short) 9563, (short) 9510, (short) 9455, (short) 9396, (short) 9335, (short) 9271, (short) 9205, (short) 9135, (short) 9063, (short) 8987, (short) 8910, (short) 8829, (short) 8746, (short) 8660, (short) 8571, (short) 8480, (short) 8386, (short) 8290, (short) 8191, (short) 8090, (short) 7986, (short) 7880, (short) 7771, (short) 7660, (short) 7547, (short) 7431, (short) 7313, (short) 7193, (short) 7071, (short) 6946, (short) 6819, (short) 6691, (short) 6560, (short) 6427, (short) 6293, (short) 6156, (short) 6018, (short) 5877, (short) 5735, (short) 5591, (short) 5446, (short) 5299, (short) 5150, (short) 5000, (short) 4848, (short) 4694, (short) 4539, (short) 4383, (short) 4226, (short) 4067, (short) 3907, (short) 3746, (short) 3583, (short) 3420, (short) 3255, (short) 3090, (short) 2923, (short) 2756, (short) 2588, (short) 2419, (short) 2249, (short) 2079, (short) 1908, (short) 1736, (short) 1564, (short) 1391, (short) 1218, (short) 1045, (short) 871, (short) 697, (short) 523, (short) 348, (short) 174, (short) 0X04D0, (short) -174, (short) -348, (short) -523, (short) -697, (short) -871, (short) -1045, (short) -1218, (short) -1391, (short) -1564, (short) -1736, (short) -1908, (short) -2079, (short) -2249, (short) -2419, (short) -2588, (short) -2756, (short) -2923, (short) -3090, (short) -3255, (short) -3420, (short) -3583, (short) -3746, (short) -3907, (short) -4067, (short) -4226, (short) -4383, (short) -4539, (short) -4694, (short) -4848, (short) -4999, (short) -5150, (short) -5299, (short) -5446, (short) -5591, (short) -5735, (short) -5877, (short) -6018, (short) -6156, (short) -6293, (short) -6427, (short) -6560, (short) -6691, (short) -6819, (short) -6946, (short) -7071, (short) -7193, (short) -7313, (short) -7431, (short) -7547, (short) -7660, (short) -7771, (short) -7880, (short) -7986, (short) -8090, (short) -8191, (short) -8290, (short) -8386, (short) -8480, (short) -8571, (short) -8660, (short) -8746, (short) -8829, (short) -8910, (short) -8987, (short) -9063, (short) -9135, (short) -9205, (short) -9271, (short) -9335, (short) -9396, (short) -9455, (short) -9510, (short) -9563, (short) -9612, (short) -9659, (short) -9702, (short) -9743, (short) -9781, (short) -9816, (short) -9848, (short) -9876, (short) -9902, (short) -9925, (short) -9945, (short) -9961, (short) -9975, (short) -9986, (short) -9993, (short) -9998, (short) -1, (short) -9998, (short) -9993, (short) -9986, (short) -9975, (short) -9961, (short) -9945, (short) -9925, (short) -9902, (short) -9876, (short) -9848, (short) -9816, (short) -9781, (short) -9743, (short) -9702, (short) -9659, (short) -9612, (short) -9563, (short) -9510, (short) -9455, (short) -9396, (short) -9335, (short) -9271, (short) -9205, (short) -9135, (short) -9063, (short) -8987, (short) -8910, (short) -8829, (short) -8746, (short) -8660, (short) -8571, (short) -8480, (short) -8386, (short) -8290, (short) -8191, (short) -8090, (short) -7986, (short) -7880, (short) -7771, (short) -7660, (short) -7547, (short) -7431, (short) -7313, (short) -7193, (short) -7071, (short) -6946, (short) -6819, (short) -6691, (short) -6560, (short) -6427, (short) -6293, (short) -6156, (short) -6018, (short) -5877, (short) -5735, (short) -5591, (short) -5446, (short) -5299, (short) -5150, (short) -5000, (short) -4848, (short) -4694, (short) -4539, (short) -4383, (short) -4226, (short) -4067, (short) -3907, (short) -3746, (short) -3583, (short) -3420, (short) -3255, (short) -3090, (short) -2923, (short) -2756, (short) -2588, (short) -2419, (short) -2249, (short) -2079, (short) -1908, (short) -1736, (short) -1564, (short) -1391, (short) -1218, (short) -1045, (short) -871, (short) -697, (short) -523, (short) -348, (short) -174, (short) -18369, (short) 174, (short) 348, (short) 523, (short) 697, (short) 871, (short) 1045, (short) 1218, (short) 1391, (short) 1564, (short) 1736, (short) 1908, (short) 2079, (short) 2249, (short) 2419, (short) 2588, (short) 2756, (short) 2923, (short) 3090, (short) 3255, (short) 3420, (short) 3583, (short) 3746, (short) 3907, (short) 4067, (short) 4226, (short) 4383, (short) 4539, (short) 4694, (short) 4848, (short) 5000, (short) 5150, (short) 5299, (short) 5446, (short) 5591, (short) 5735, (short) 5877, (short) 6018, (short) 6156, (short) 6293, (short) 6427, (short) 6560, (short) 6691, (short) 6819, (short) 6946, (short) 7071, (short) 7193, (short) 7313, (short) 7431, (short) 7547, (short) 7660, (short) 7771, (short) 7880, (short) 7986, (short) 8090, (short) 8191, (short) 8290, (short) 8386, (short) 8480, (short) 8571, (short) 8660, (short) 8746, (short) 8829, (short) 8910, (short) 8987, (short) 9063, (short) 9135, (short) 9205, (short) 9271, (short) 9335, (short) 9396, (short) 9455, (short) 9510, (short) 9563, (short) 9612, (short) 9659, (short) 9702, (short) 9743, (short) 9781, (short) 9816, (short) 9848, (short) 9876, (short) 9902, (short) 9925, (short) 9945, (short) 9961, (short) 9975, (short) 9986, (short) 9993, (short) 9998};
+        scaledCosine = new short[]{(short) 10000, (short) 9998, (short) 9993, (short) 9986, (short) 9975, (short) 9961, (short) 9945, (short) 9925, (short) 9902, (short) 9876, (short) 9848, (short) 9816, (short) 9781, (short) 9743, (short) 9702, (short) 9659, (short) 9612, (short) 9563, (short) 9510, (short) 9455, (short) 9396, (short) 9335, (short) 9271, (short) 9205, (short) 9135, (short) 9063, (short) 8987, (short) 8910, (short) 8829, (short) 8746, (short) 8660, (short) 8571, (short) 8480, (short) 8386, (short) 8290, (short) 8191, (short) 8090, (short) 7986, (short) 7880, (short) 7771, (short) 7660, (short) 7547, (short) 7431, (short) 7313, (short) 7193, (short) 7071, (short) 6946, (short) 6819, (short) 6691, (short) 6560, (short) 6427, (short) 6293, (short) 6156, (short) 6018, (short) 5877, (short) 5735, (short) 5591, (short) 5446, (short) 5299, (short) 5150, (short) 5000, (short) 4848, (short) 4694, (short) 4539, (short) 4383, (short) 4226, (short) 4067, (short) 3907, (short) 3746, (short) 3583, (short) 3420, (short) 3255, (short) 3090, (short) 2923, (short) 2756, (short) 2588, (short) 2419, (short) 2249, (short) 2079, (short) 1908, (short) 1736, (short) 1564, (short) 1391, (short) 1218, (short) 1045, (short) 871, (short) 697, (short) 523, (short) 348, (short) 174, (short) 0, (short) -174, (short) -348, (short) -523, (short) -697, (short) -871, (short) -1045, (short) -1218, (short) -1391, (short) -1564, (short) -1736, (short) -1908, (short) -2079, (short) -2249, (short) -2419, (short) -2588, (short) -2756, (short) -2923, (short) -3090, (short) -3255, (short) -3420, (short) -3583, (short) -3746, (short) -3907, (short) -4067, (short) -4226, (short) -4383, (short) -4539, (short) -4694, (short) -4848, (short) -4999, (short) -5150, (short) -5299, (short) -5446, (short) -5591, (short) -5735, (short) -5877, (short) -6018, (short) -6156, (short) -6293, (short) -6427, (short) -6560, (short) -6691, (short) -6819, (short) -6946, (short) -7071, (short) -7193, (short) -7313, (short) -7431, (short) -7547, (short) -7660, (short) -7771, (short) -7880, (short) -7986, (short) -8090, (short) -8191, (short) -8290, (short) -8386, (short) -8480, (short) -8571, (short) -8660, (short) -8746, (short) -8829, (short) -8910, (short) -8987, (short) -9063, (short) -9135, (short) -9205, (short) -9271, (short) -9335, (short) -9396, (short) -9455, (short) -9510, (short) -9563, (short) -9612, (short) -9659, (short) -9702, (short) -9743, (short) -9781, (short) -9816, (short) -9848, (short) -9876, (short) -9902, (short) -9925, (short) -9945, (short) -9961, (short) -9975, (short) -9986, (short) -9993, (short) -9998, (short) -10000, (short) -9998, (short) -9993, (short) -9986, (short) -9975, (short) -9961, (short) -9945, (short) -9925, (short) -9902, (short) -9876, (short) -9848, (short) -9816, (short) -9781, (short) -9743, (short) -9702, (short) -9659, (short) -9612, (short) -9563, (short) -9510, (short) -9455, (short) -9396, (short) -9335, (short) -9271, (short) -9205, (short) -9135, (short) -9063, (short) -8987, (short) -8910, (short) -8829, (short) -8746, (short) -8660, (short) -8571, (short) -8480, (short) -8386, (short) -8290, (short) -8191, (short) -8090, (short) -7986, (short) -7880, (short) -7771, (short) -7660, (short) -7547, (short) -7431, (short) -7313, (short) -7193, (short) -7071, (short) -6946, (short) -6819, (short) -6691, (short) -6560, (short) -6427, (short) -6293, (short) -6156, (short) -6018, (short) -5877, (short) -5735, (short) -5591, (short) -5446, (short) -5299, (short) -5150, (short) -5000, (short) -4848, (short) -4694, (short) -4539, (short) -4383, (short) -4226, (short) -4067, (short) -3907, (short) -3746, (short) -3583, (short) -3420, (short) -3255, (short) -3090, (short) -2923, (short) -2756, (short) -2588, (short) -2419, (short) -2249, (short) -2079, (short) -1908, (short) -1736, (short) -1564, (short) -1391, (short) -1218, (short) -1045, (short) -871, (short) -697, (short) -523, (short) -348, (short) -174, (short) 0, (short) 174, (short) 348, (short) 523, (short) 697, (short) 871, (short) 1045, (short) 1218, (short) 1391, (short) 1564, (short) 1736, (short) 1908, (short) 2079, (short) 2249, (short) 2419, (short) 2588, (short) 2756, (short) 2923, (short) 3090, (short) 3255, (short) 3420, (short) 3583, (short) 3746, (short) 3907, (short) 4067, (short) 4226, (short) 4383, (short) 4539, (short) 4694, (short) 4848, (short) 5000, (short) 5150, (short) 5299, (short) 5446, (short) 5591, (short) 5735, (short) 5877, (short) 6018, (short) 6156, (short) 6293, (short) 6427, (short) 6560, (short) 6691, (short) 6819, (short) 6946, (short) 7071, (short) 7193, (short) 7313, (short) 7431, (short) 7547, (short) 7660, (short) 7771, (short) 7880, (short) 7986, (short) 8090, (short) 8191, (short) 8290, (short) 8386, (short) 8480, (short) 8571, (short) 8660, (short) 8746, (short) 8829, (short) 8910, (short) 8987, (short) 9063, (short) 9135, (short) 9205, (short) 9271, (short) 9335, (short) 9396, (short) 9455, (short) 9510, (short) 9563, (short) 9612, (short) 9659, (short) 9702, (short) 9743, (short) 9781, (short) 9816, (short) 9848, (short) 9876, (short) 9902, (short) 9925, (short) 9945, (short) 9961, (short) 9975, (short) 9986, (short) 9993, (short) 9998};
         short[] tableValues = new short[91];
         tableValues[1] = 0X0012;
         tableValues[2] = 0X0024;

@@ -6,16 +6,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.BigImageCache;
+import unnamed.DataPacket;
 import unnamed.DialogScreen;
+import unnamed.GameNetworkHandler;
+import unnamed.ItemSprite;
 import unnamed.LoginScreen2;
+import unnamed.MapActor;
+import unnamed.MenuList;
 import unnamed.SaveListStore;
+import unnamed.ScaledGraphics;
 
 public class DataDownloadTest extends GameHarness {
 	@BeforeClass
@@ -40,8 +55,60 @@ public class DataDownloadTest extends GameHarness {
 		assertEquals(BigImageCache.spriteRegions.length * 9 + 2, data.readInt()); // the regions as the server sent them
 	}
 
+	/** A part whose index lies past the regions is drawn from a small image of its own (-119/-115), also when the
+	 * same index was drawn off the map before the regions came; stored data cut short is not taken as loaded. */
+	@Test
+	public void regionsPastTheTableAndDataCutShort() throws Exception {
+		ScaledGraphics g = new ScaledGraphics();
+		g.graphics = new Graphics() {
+			public void drawRegion(Image i, int x, int y, int w, int h, int t, int dx, int dy, int anchor) {}
+			public void drawImage(Image i, int x, int y, int anchor) {}
+		};
+		int[][] regions = BigImageCache.spriteRegions;
+		BigImageCache.drawRegion(g, regions.length, 0, 0, 0, 0);
+		BigImageCache.spriteRegions = null;
+		BigImageCache.drawRegion(g, regions.length + 1, 0, 0, 0, 0);
+		BigImageCache.spriteRegions = regions;
+		BigImageCache.drawRegion(g, regions.length + 1, 0, 0, 0, 0);
+
+		byte[] stored = SaveListStore.readRecord("pathDataImage");
+		SaveListStore.writeRecord("pathDataImage", new byte[] { 0, 0, 0, 1, 7 });
+		Method load = BigImageCache.class.getDeclaredMethod("load");
+		load.setAccessible(true);
+		try {
+			assertEquals(Boolean.FALSE, load.invoke(null));
+		} finally {
+			SaveListStore.writeRecord("pathDataImage", stored);
+		}
+	}
+
+	/** A sprite list (-109) naming two sprites the client does not hold yet: each reads its own image. */
+	@Test
+	public void spriteListReadsEachNewSprite() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", png);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(2);
+		for (int id = 200; id <= 201; id++) {
+			out.writeByte(id);
+			out.writeByte(1); // a plain image
+			out.writeInt(png.size());
+			out.write(png.toByteArray());
+		}
+		GameNetworkHandler.getInstance().onPacket(new DataPacket((byte) -109, bytes.toByteArray()));
+		for (int id = 200; id <= 201; id++) {
+			ItemSprite last = null;
+			for (int i = 0; i < MapActor.pool.size(); i++)
+				if (((ItemSprite) MapActor.pool.elementAt(i)).yOffset == id)
+					last = (ItemSprite) MapActor.pool.elementAt(i);
+			assertNotNull("sprite " + id, last.image);
+		}
+	}
+
 	/** SaveListStore: a record reads back as written, a rewrite replaces it, a missing one reads as null, and each
-	 * store is named in the store list "saveListPath". */
+	 * store is named in the store list "saveListPath"; one read over a hundred times is kept when the next session
+	 * loads that list. */
 	@Test
 	public void recordStoreRoundTrip() throws Exception {
 		assertNull(SaveListStore.readRecord("roundTrip"));
@@ -60,5 +127,13 @@ public class DataDownloadTest extends GameHarness {
 			list.readByte();
 		}
 		assertTrue(named);
+
+		for (int i = 0; i < 130; i++)
+			SaveListStore.readRecord("roundTrip");
+		Field entries = SaveListStore.class.getDeclaredField("entries");
+		entries.setAccessible(true);
+		entries.set(null, new MenuList()); // the list is loaded again, as in the next session
+		SaveListStore.readRecord("roundTrip");
+		assertArrayEquals(second, SaveListStore.readRecord("roundTrip"));
 	}
 }
