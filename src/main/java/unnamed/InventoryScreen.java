@@ -242,7 +242,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(item != null) {
             String priceText = formatItemStats(item);
             String label = new StringBuffer(String.valueOf(Labels.buyText)).append("\n").append(priceText).toString();
-            if(stats.category == 3) {
+            if(stats != null && stats.category == 3) {
                label = new StringBuffer("S\u00fang\n").append(formatItemStats(item)).toString();
                ItemData ammo = this.findMatchingItem(item);
                primaryButton = new MenuButton(new StringBuffer("\u0110\u1ea1n\n99vi\u00ean\n").append(formatItemStats(ammo)).toString(), this, 1030);

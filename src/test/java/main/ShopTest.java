@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import unnamed.InventoryScreen;
 import unnamed.ItemData;
 import unnamed.TileScreen;
 
@@ -41,6 +42,11 @@ public class ShopTest extends ItemsHarness {
 		pause(1000);
 		assertEquals(100, coins());
 		assertEquals(3, count(6));
+		close();
+		// the unit shop (-119/-98 kind 7) opens on its header cell
+		InventoryScreen.requestUnitShop();
+		waitFor("the unit shop", () -> open() && screen().tab == 7 && buttons().endsWith("Đóng"));
+		assertEquals(-3, ((ItemData) cells(7).elementAt(selected(7))).id);
 		close();
 	}
 
