@@ -95,8 +95,8 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
             if (main.GameScreen.now() - lastTick >= 1000L) {
                 lastTick = main.GameScreen.now();
                 --countdown;
-                // with the OK button selected, open a random box before closing
-                if (countdown == 2 && selection == 3) {
+                // with the OK button selected and no box opened, open a random box before closing
+                if (countdown == 2 && selection == 3 && chosenBox == -1) {
                     selection = (byte) MathUtil2.nextRandom(3);
                     confirmChoice();
                 }

@@ -8,15 +8,16 @@ import org.junit.Test;
 
 import unnamed.GameScreen2;
 import unnamed.LuckyResultPopup;
+import unnamed.MathUtil2;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
 
 public class MissionResultTest extends MissionHarness {
 	/** The last mob falls: -118/-102 brings the result (LuckyResultPopup): the experience and gold of the mission and
-	 * the bonuses of a won one, and a medical kit in a box. A box, then "OK": -118/-102 goes back and the server loads
-	 * the town again. That second load works as the first did: a player who arrives in the town while it loads (his
-	 * -113 comes before our -116, and waits in MapLoader.hooks as the load cleared MapLoader.ready) is there with the
-	 * town's people once it is in. */
+	 * the bonuses of a won one, and a medical kit in a box. A box, then "OK" near the countdown's end: -118/-102 goes
+	 * back and the server loads the town again. That second load works as the first did: a player who arrives in the
+	 * town while it loads (his -113 comes before our -116, and waits in MapLoader.hooks as the load cleared
+	 * MapLoader.ready) is there with the town's people once it is in. */
 	@Test
 	public void theLastKillBringsTheResultAndOkGoesBackToTownWithWhoCameMeanwhile() throws Exception {
 		openWorldMap("victor");
@@ -36,7 +37,25 @@ public class MissionResultTest extends MissionHarness {
 		assertEquals((short) 10, field(result, "rewardItemId"));
 
 		WireClient late = WireClient.loading(server.getPort(), "late");
-		closeResult();
+		// the middle box; it stays the one shown open as the countdown nears its end
+		press(RIGHT);
+		press(FIRE);
+		waitFor("the middle box opened", () -> ((Number) field(result, "chosenBox")).intValue() == 1);
+		java.lang.reflect.Field dice = MathUtil2.class.getDeclaredField("random");
+		dice.setAccessible(true);
+		Object random = dice.get(null);
+		dice.set(null, new java.util.Random() {
+			public int nextInt(int bound) {
+				return bound == 3 ? 0 : super.nextInt(bound); // a random box would be the first
+			}
+		});
+		try {
+			waitFor("the countdown at 2", () -> result.countdown <= 2, 15000);
+		} finally {
+			dice.set(null, random);
+		}
+		assertEquals(1, ((Number) field(result, "chosenBox")).intValue());
+		press(FIRE); // OK
 		waitFor("our town loading", () -> GameScreen.transition != null);
 		late.join();
 		assertNotNull("he came while we loaded", GameScreen.transition);
