@@ -86,7 +86,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			if (val == 0) str = lvl + "+0%";
 			else {
 				int pct = val * 10000 / step;
-				String pctStr = "" + pct;
+				String pctStr = (pct < 10 ? "00" : pct < 100 ? "0" : "") + pct;
 				pctStr = pctStr.substring(0, pctStr.length() - 2);
 				str = lvl + "+" + pctStr + "%";
 			}

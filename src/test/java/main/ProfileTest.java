@@ -20,6 +20,16 @@ public class ProfileTest extends GameHarness {
 	public void profilesOfTheLocalAndAnotherPlayer() throws Exception {
 		startGame();
 		enterTown("prof");
+		// his rifle has 320 experience: level 3 and 10 of the next 1250
+		synchronized (server) {
+			for (Object hero : ((java.util.Map<?, ?>) field(server, "heroes")).values())
+				if ("prof".equals(field(hero, "name"))) {
+					Object rifle = ((Object[]) field(hero, "equip"))[3];
+					java.lang.reflect.Field up = rifle.getClass().getDeclaredField("up");
+					up.setAccessible(true);
+					up.setInt(rifle, 32);
+				}
+		}
 		gameMenu("Thông tin");
 		waitFor("the profile", () -> GameScreen.currentScreen == UnitSelectScreen.getInstance());
 		UnitSelectScreen screen = UnitSelectScreen.getInstance();
@@ -34,6 +44,7 @@ public class ProfileTest extends GameHarness {
 		for (int i = 0; i < names.length; i++)
 			joined[i] = String.join(" ", names[i]);
 		assertTrue(Arrays.asList(joined).containsAll(List.of("Áo lính", "Quần lính", "Găng tay", "Súng trường", "Dao găm")));
+		assertTrue("the rifle at level 3", Arrays.asList((String[]) NpcDialogTest.field(screen, "soldierLevels")).contains("3+0%"));
 		press(RIGHT_SOFT); // "Đóng"
 		waitFor("back in the town", () -> GameScreen.currentScreen == GameScreen2.getInstance() && GameScreen.overlay == null);
 
