@@ -208,7 +208,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			}
 			scrollOffset += flingVelocity / 15;
 			scrollTarget = scrollOffset;
-			if (flingVelocity != 0) flingVelocity -= flingVelocity / 20 + 1;
+			if (flingVelocity != 0) flingVelocity -= flingVelocity / 20 + (flingVelocity > 0 ? 1 : -1);
 		}
 		else if (scrollOffset < 0)
 		{

@@ -37,6 +37,23 @@ public class ProfileTest extends GameHarness {
 		assertEquals("1+0.00%", NpcDialogTest.field(screen, "powerText"));
 		int[] cells = (int[]) NpcDialogTest.field(screen, "statValues");
 		assertEquals(PlayerActor.getLocalPlayer().maxHp, cells[0]);
+		// a short swipe to the right in the middle of the cells: they glide back a little and stop there
+		for (int i = 0; i < 6; i++)
+			press(RIGHT);
+		waitFor("the cells scrolled", () -> (Integer) field(screen, "scrollOffset") > 0
+				&& field(screen, "scrollOffset").equals(field(screen, "scrollTarget")));
+		int y = unnamed.BattleMenu.menuX + 40;
+		GameScreen.instance.onPress(100, y);
+		pause(200);
+		long tick = (Long) field(screen, "elapsedTicks");
+		while ((Long) field(screen, "elapsedTicks") == tick || (Long) field(screen, "elapsedTicks") % 2 != 0)
+			pause(1);
+		pause(10); // released between an even frame, which takes the finger's place, and the next
+		GameScreen.instance.onDrag(125, y);
+		GameScreen.instance.onRelease(125, y);
+		waitFor("the glide", () -> (Integer) field(screen, "flingVelocity") != 0);
+		waitFor("the glide's end", () -> (Integer) field(screen, "flingVelocity") == 0, 15000);
+		assertTrue("stopped in the middle", (Integer) field(screen, "scrollOffset") > 0);
 		press(LEFT_SOFT); // "Thông tin Súng"
 		waitFor("the equipment", () -> NpcDialogTest.field(screen, "soldierBonuses") != null);
 		String[][] names = (String[][]) NpcDialogTest.field(screen, "soldierBonuses");
