@@ -274,7 +274,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
 				ItemStats it = GameScreen2.getItem(vehicleIds[i]);
-				BigImageCache.drawRegion(g, it.maxValue, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 5 - Fonts.small.getHeight() * (itemCount - 1), 2, 3);
+				BigImageCache.drawRegion(g, it.maxValue, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 5, 2, 3);
 				Fonts.body.drawString(g, "Lv " + vehicleLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9 - Fonts.small.getHeight(), 2);
 				Fonts.small.drawString(g, vehicleHp[i] + "hp", i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9, 2);
 			}
