@@ -1029,12 +1029,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                ItemStats stats = this.findItemData(item);
                prices = item.prices;
                coinPrices = item.coinPrices;
-               rentDays = stats.rentDays;
+               rentDays = item.rentDays;
                if(stats.category == 3 && this.subMode) {
                   ItemData ammo;
                   prices = (ammo = this.findMatchingItem(item)).prices;
                   coinPrices = ammo.coinPrices;
-                  rentDays = stats.rentDays;
+                  rentDays = ammo.rentDays;
                }
             } else {
                ItemStats template;
