@@ -400,6 +400,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
 
                   primaryButton = new MenuButton(p, this, 1014);
+                  extraInfo = "";
                   int level;
                   if((level = stats.findSecondaryValue(8)) != 0) {
                      extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().coinValue?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
