@@ -1099,7 +1099,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          if(GameScreen2.current == GameScreen2.eventMode) {
-            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(tabTitles[0]) / 2);
+            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
             if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
                pressedArrow = 0;
                shakeOffset = -5;
@@ -1116,7 +1116,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.arrowPressed) {
          if(GameScreen.pointerDown[0]) {
-            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(tabTitles[0]) / 2);
+            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
             if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
                pressedArrow = -1;
             }
