@@ -1198,6 +1198,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   index = splitIndex + (scrollY + GameScreen.pointerX[0] - this.leftOffset - splitIndex * cellSize - cellSize / 4) / cellSize;
                }
 
+               if(index >= this.itemLists[this.tab].size()) {
+                  index = this.itemLists[this.tab].size() - 1;
+               }
+
                if(index != selectedIndex[this.tab] || focusChanged != 0) {
                   selectedIndex[this.tab] = index;
                   this.changeSelection(0);
@@ -1260,6 +1264,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                int index;
                if((index = (scrollTarget + GameScreen.pointerX[0] - this.rightOffset) / cellSize) > splitIndex && this.secondTab == 0) {
                   index = splitIndex + (scrollTarget + GameScreen.pointerX[0] - this.rightOffset - splitIndex * cellSize - cellSize / 4) / cellSize;
+               }
+
+               if(index >= this.itemLists[this.secondTab].size()) {
+                  index = this.itemLists[this.secondTab].size() - 1;
                }
 
                if(index != selectedIndex[this.secondTab] || focusChanged != 0) {
