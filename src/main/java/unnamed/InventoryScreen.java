@@ -862,7 +862,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          scrollY = scrollPos += this.flingSpeed / 15;
          if(this.flingSpeed != 0) {
-            this.flingSpeed -= this.flingSpeed / 20 + 1;
+            this.flingSpeed -= this.flingSpeed / 20 + (this.flingSpeed > 0?1:-1);
          }
       } else if(scrollPos < 0) {
          scrollY = 0;
@@ -893,7 +893,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          scrollTarget = scrollPos2 += this.flingSpeedX / 15;
          if(this.flingSpeedX != 0) {
-            this.flingSpeedX -= this.flingSpeedX / 20 + 1;
+            this.flingSpeedX -= this.flingSpeedX / 20 + (this.flingSpeedX > 0?1:-1);
          }
       } else if(scrollPos2 < 0) {
          scrollTarget = 0;
