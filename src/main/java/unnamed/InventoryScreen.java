@@ -242,7 +242,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(item != null) {
             String priceText = formatItemStats(item);
             String label = new StringBuffer(String.valueOf(Labels.buyText)).append("\n").append(priceText).toString();
-            if(stats.category == 3) {
+            if(stats != null && stats.category == 3) {
                label = new StringBuffer("S\u00fang\n").append(formatItemStats(item)).toString();
                ItemData ammo = this.findMatchingItem(item);
                primaryButton = new MenuButton(new StringBuffer("\u0110\u1ea1n\n99vi\u00ean\n").append(formatItemStats(ammo)).toString(), this, 1030);
@@ -400,6 +400,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
 
                   primaryButton = new MenuButton(p, this, 1014);
+                  extraInfo = "";
                   int level;
                   if((level = stats.findSecondaryValue(8)) != 0) {
                      extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().coinValue?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
@@ -861,7 +862,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          scrollY = scrollPos += this.flingSpeed / 15;
          if(this.flingSpeed != 0) {
-            this.flingSpeed -= this.flingSpeed / 20 + 1;
+            this.flingSpeed -= this.flingSpeed / 20 + (this.flingSpeed > 0?1:-1);
          }
       } else if(scrollPos < 0) {
          scrollY = 0;
@@ -892,7 +893,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          scrollTarget = scrollPos2 += this.flingSpeedX / 15;
          if(this.flingSpeedX != 0) {
-            this.flingSpeedX -= this.flingSpeedX / 20 + 1;
+            this.flingSpeedX -= this.flingSpeedX / 20 + (this.flingSpeedX > 0?1:-1);
          }
       } else if(scrollPos2 < 0) {
          scrollTarget = 0;
@@ -1029,12 +1030,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                ItemStats stats = this.findItemData(item);
                prices = item.prices;
                coinPrices = item.coinPrices;
-               rentDays = stats.rentDays;
+               rentDays = item.rentDays;
                if(stats.category == 3 && this.subMode) {
                   ItemData ammo;
                   prices = (ammo = this.findMatchingItem(item)).prices;
                   coinPrices = ammo.coinPrices;
-                  rentDays = stats.rentDays;
+                  rentDays = ammo.rentDays;
                }
             } else {
                ItemStats template;
@@ -1098,7 +1099,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          if(GameScreen2.current == GameScreen2.eventMode) {
-            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(tabTitles[0]) / 2);
+            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
             if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
                pressedArrow = 0;
                shakeOffset = -5;
@@ -1115,7 +1116,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.arrowPressed) {
          if(GameScreen.pointerDown[0]) {
-            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(tabTitles[0]) / 2);
+            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
             if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
                pressedArrow = -1;
             }
@@ -1197,6 +1198,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   index = splitIndex + (scrollY + GameScreen.pointerX[0] - this.leftOffset - splitIndex * cellSize - cellSize / 4) / cellSize;
                }
 
+               if(index >= this.itemLists[this.tab].size()) {
+                  index = this.itemLists[this.tab].size() - 1;
+               }
+
                if(index != selectedIndex[this.tab] || focusChanged != 0) {
                   selectedIndex[this.tab] = index;
                   this.changeSelection(0);
@@ -1259,6 +1264,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                int index;
                if((index = (scrollTarget + GameScreen.pointerX[0] - this.rightOffset) / cellSize) > splitIndex && this.secondTab == 0) {
                   index = splitIndex + (scrollTarget + GameScreen.pointerX[0] - this.rightOffset - splitIndex * cellSize - cellSize / 4) / cellSize;
+               }
+
+               if(index >= this.itemLists[this.secondTab].size()) {
+                  index = this.itemLists[this.secondTab].size() - 1;
                }
 
                if(index != selectedIndex[this.secondTab] || focusChanged != 0) {
