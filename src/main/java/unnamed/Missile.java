@@ -161,7 +161,7 @@ public final class Missile extends BaseObject {
             Effect effect = anim;
             anim.update();
             if (effect.finished) {
-                effects.removeElement(effect);
+                effects.removeElementAt(i--);
             }
         }
         ++counter;
