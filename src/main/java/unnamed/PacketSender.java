@@ -17,7 +17,7 @@ public final class PacketSender
   }
 
   // Packet of command -120 carrying the given sub-command byte
-  private static DataPacket newTypedPacketA(byte subCommand)
+  private static DataPacket newAccountPacket(byte subCommand)
   {
     try
     {
@@ -33,7 +33,7 @@ public final class PacketSender
   }
 
   // Packet of command -119 carrying the given sub-command byte
-  private static DataPacket newTypedPacketB(byte subCommand)
+  private static DataPacket newServicePacket(byte subCommand)
   {
     try
     {
@@ -49,7 +49,7 @@ public final class PacketSender
   }
 
   // Packet of command -118 carrying the given sub-command byte
-  private static DataPacket newTypedPacketC(byte subCommand)
+  private static DataPacket newGamePacket(byte subCommand)
   {
     try
     {
@@ -69,7 +69,7 @@ public final class PacketSender
     try
     {
       Point2.log("login: " + user);
-      DataPacket packet = newTypedPacketA((byte) -120);
+      DataPacket packet = newAccountPacket((byte) -120);
       packet.getDataOut().writeUTF(user);
       packet.getDataOut().writeUTF(password);
       connection.process(packet);
@@ -85,7 +85,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketA((byte) -119);
+      DataPacket packet = newAccountPacket((byte) -119);
       connection.process(packet);
     }
     catch (Exception e)
@@ -98,7 +98,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketA((byte) -118);
+      DataPacket packet = newAccountPacket((byte) -118);
       connection.process(packet);
       packet.close();
     }
@@ -112,7 +112,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) -117);
+      DataPacket packet = newServicePacket((byte) -117);
       packet.getDataOut().writeByte(objectID);
       connection.process(packet);
     }
@@ -126,7 +126,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 120);
+      DataPacket packet = newServicePacket((byte) - 120);
       packet.getDataOut().writeUTF(name);
       packet.getDataOut().writeByte(0);
       connection.process(packet);
@@ -137,12 +137,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendX(int value)
+  public final void sendX(int x)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 127);
-      packet.getDataOut().writeShort(value);
+      DataPacket packet = newGamePacket((byte) - 127);
+      packet.getDataOut().writeShort(x);
       connection.process(packet);
     }
     catch (Exception e)
@@ -151,12 +151,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandA(int value)
+  public final void sendByteCommandA(int row)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 126);
-      packet.getDataOut().writeByte(value);
+      DataPacket packet = newGamePacket((byte) - 126);
+      packet.getDataOut().writeByte(row);
       connection.process(packet);
     }
     catch (Exception e)
@@ -165,12 +165,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendState(byte value)
+  public final void sendState(byte state)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 125);
-      packet.getDataOut().writeByte(value);
+      DataPacket packet = newGamePacket((byte) - 125);
+      packet.getDataOut().writeByte(state);
       connection.process(packet);
     }
     catch (Exception e)
@@ -179,15 +179,15 @@ public final class PacketSender
     }
   }
 
-  public final void sendTargetUpdate(int first, int second, int third, int targetId)
+  public final void sendTargetUpdate(int stance, int facing, int targetType, int targetId)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 124);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
+      DataPacket packet = newGamePacket((byte) - 124);
+      packet.getDataOut().writeByte(stance);
+      packet.getDataOut().writeByte(facing);
       packet.getDataOut().writeByte(1);
-      packet.getDataOut().writeByte(third);
+      packet.getDataOut().writeByte(targetType);
       packet.getDataOut().writeInt(targetId);
       connection.process(packet);
     }
@@ -197,21 +197,21 @@ public final class PacketSender
     }
   }
 
-  public final void sendSlotStates(int first, int second, MenuList activeGrowingPoints)
+  public final void sendSlotStates(int stance, int facing, MenuList targets)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 124);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
+      DataPacket packet = newGamePacket((byte) - 124);
+      packet.getDataOut().writeByte(stance);
+      packet.getDataOut().writeByte(facing);
       int slotCount = 0;
-      if (activeGrowingPoints != null) {
-        slotCount = activeGrowingPoints.size();
+      if (targets != null) {
+        slotCount = targets.size();
       }
       packet.getDataOut().writeByte(slotCount);
       for (int i = 0; i < slotCount; i++)
       {
-        GridPoint gridPoint = (GridPoint)activeGrowingPoints.elementAt(i);
+        GridPoint gridPoint = (GridPoint)targets.elementAt(i);
         if (gridPoint.state == 0) {
           packet.getDataOut().writeByte(0);
         } else {
@@ -227,12 +227,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommand(int value)
+  public final void sendIntCommand(int imageId)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 115);
-      packet.getDataOut().writeInt(value);
+      DataPacket packet = newServicePacket((byte) - 115);
+      packet.getDataOut().writeInt(imageId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -241,12 +241,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandB(short value)
+  public final void sendShortCommandB(short templateId)
   {
     try
     {
       DataPacket packet = new DataPacket((byte) -94);
-      packet.getDataOut().writeShort(value);
+      packet.getDataOut().writeShort(templateId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -255,12 +255,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandC(int value)
+  public final void sendShortCommandC(int spriteId)
   {
     try
     {
       DataPacket packet = new DataPacket((byte) -109);
-      packet.getDataOut().writeShort(value);
+      packet.getDataOut().writeShort(spriteId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -269,14 +269,14 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortAndBytes(int shortValue, int first, int second)
+  public final void sendShortAndBytes(int itemId, int subKind, int subIndex)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 100);
-      packet.getDataOut().writeShort(shortValue);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
+      DataPacket packet = newServicePacket((byte) - 100);
+      packet.getDataOut().writeShort(itemId);
+      packet.getDataOut().writeByte(subKind);
+      packet.getDataOut().writeByte(subIndex);
       connection.process(packet);
     }
     catch (Exception e)
@@ -285,12 +285,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandC(int value)
+  public final void sendByteCommandC(int tab)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 110);
-      packet.getDataOut().writeByte(value);
+      DataPacket packet = newServicePacket((byte) - 110);
+      packet.getDataOut().writeByte(tab);
       connection.process(packet);
     }
     catch (Exception e)
@@ -299,11 +299,11 @@ public final class PacketSender
     }
   }
 
-  public final void sendFixedCommand(int value)
+  public final void sendFixedCommand(int shopType)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 98);
+      DataPacket packet = newServicePacket((byte) - 98);
       packet.getDataOut().writeByte(7);
       connection.process(packet);
     }
@@ -313,13 +313,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteShortPair(byte first, short second)
+  public final void sendByteShortPair(byte mode, short slot)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 108);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
+      DataPacket packet = newServicePacket((byte) - 108);
+      packet.getDataOut().writeByte(mode);
+      packet.getDataOut().writeByte(slot);
       connection.process(packet);
     }
     catch (Exception e)
@@ -332,7 +332,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 102);
+      DataPacket packet = newGamePacket((byte) - 102);
       connection.process(packet);
     }
     catch (Exception e)
@@ -341,12 +341,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendInteract(int value)
+  public final void sendInteract(int npcId)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 94);
-      packet.getDataOut().writeShort(value);
+      DataPacket packet = newGamePacket((byte) - 94);
+      packet.getDataOut().writeShort(npcId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -355,14 +355,14 @@ public final class PacketSender
     }
   }
 
-  public final void sendConditionalByte(int mode, byte value)
+  public final void sendConditionalByte(int mode, byte count)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 112);
+      DataPacket packet = newServicePacket((byte) - 112);
       packet.getDataOut().writeByte(mode);
       if (mode == 1) {
-        packet.getDataOut().writeByte(value);
+        packet.getDataOut().writeByte(count);
       }
       connection.process(packet);
     }
@@ -372,13 +372,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendBytePair(byte first, byte second)
+  public final void sendBytePair(byte tab, byte slot)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 113);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
+      DataPacket packet = newServicePacket((byte) - 113);
+      packet.getDataOut().writeByte(tab);
+      packet.getDataOut().writeByte(slot);
       connection.process(packet);
     }
     catch (Exception e)
@@ -391,7 +391,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 108);
+      DataPacket packet = newGamePacket((byte) - 108);
       packet.getDataOut().writeByte(value);
       connection.process(packet);
     }
@@ -484,13 +484,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortBytePair(short value, byte unused)
+  public final void sendShortBytePair(short stageId, byte unused)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 96);
+      DataPacket packet = newServicePacket((byte) - 96);
       packet.getDataOut().writeByte(1);
-      packet.getDataOut().writeShort(value);
+      packet.getDataOut().writeShort(stageId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -504,7 +504,7 @@ public final class PacketSender
     try
     {
       System.out.println("joinMap: " + mode + "   " + mapId + "   " + WorldMapScreen.selectedIndex);
-      DataPacket packet = newTypedPacketB((byte) - 94);
+      DataPacket packet = newServicePacket((byte) - 94);
       packet.getDataOut().writeByte(mode);
       packet.getDataOut().writeShort(mapId);
       if (GameScreen.currentScreen == WorldMapScreen.instance) {
@@ -520,15 +520,15 @@ public final class PacketSender
     }
   }
 
-  public final void sendLoadMap(int first, int second, int third)
+  public final void sendLoadMap(int mode, int mapId, int difficulty)
   {
     try
     {
-      System.out.println("loadmap: " + first + "   " + second + "   " + third);
-      DataPacket packet = newTypedPacketB((byte) - 88);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
-      packet.getDataOut().writeByte(third);
+      System.out.println("loadmap: " + mode + "   " + mapId + "   " + difficulty);
+      DataPacket packet = newServicePacket((byte) - 88);
+      packet.getDataOut().writeByte(mode);
+      packet.getDataOut().writeByte(mapId);
+      packet.getDataOut().writeByte(difficulty);
       connection.process(packet);
     }
     catch (Exception e)
@@ -541,7 +541,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 93);
+      DataPacket packet = newServicePacket((byte) - 93);
       packet.getDataOut().writeByte(0);
       connection.process(packet);
     }
@@ -551,12 +551,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandE(int value)
+  public final void sendShortCommandE(int templateId)
   {
     try
     {
       DataPacket packet = new DataPacket((byte) - 110);
-      packet.getDataOut().writeShort(value);
+      packet.getDataOut().writeShort(templateId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -569,7 +569,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 90);
+      DataPacket packet = newGamePacket((byte) - 90);
       connection.process(packet);
     }
     catch (Exception e)
@@ -582,7 +582,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 91);
+      DataPacket packet = newGamePacket((byte) - 91);
       packet.getDataOut().writeUTF(text);
       connection.process(packet);
     }
@@ -592,12 +592,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandB(int value)
+  public final void sendIntCommandB(int itemId)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 99);
-      packet.getDataOut().writeInt(value);
+      DataPacket packet = newServicePacket((byte) - 99);
+      packet.getDataOut().writeInt(itemId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -606,14 +606,14 @@ public final class PacketSender
     }
   }
 
-  public final void sendStringIntRequest(int mode, String text, int value)
+  public final void sendStringIntRequest(int mode, String text, int friendId)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 92);
+      DataPacket packet = newServicePacket((byte) - 92);
       packet.getDataOut().writeByte(1);
       packet.getDataOut().writeUTF(text);
-      packet.getDataOut().writeInt(value);
+      packet.getDataOut().writeInt(friendId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -622,12 +622,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendJoinPartner(int value)
+  public final void sendJoinPartner(int partnerId)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 87);
-      packet.getDataOut().writeByte(value);
+      DataPacket packet = newGamePacket((byte) - 87);
+      packet.getDataOut().writeByte(partnerId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -636,14 +636,14 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortIntByte(int shortValue, int intValue, int byteValue)
+  public final void sendShortIntByte(int mobId, int x, int row)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 85);
-      packet.getDataOut().writeShort(shortValue);
-      packet.getDataOut().writeInt(intValue);
-      packet.getDataOut().writeByte(byteValue);
+      DataPacket packet = newGamePacket((byte) - 85);
+      packet.getDataOut().writeShort(mobId);
+      packet.getDataOut().writeInt(x);
+      packet.getDataOut().writeByte(row);
       connection.process(packet);
     }
     catch (Exception e)
@@ -656,7 +656,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 83);
+      DataPacket packet = newGamePacket((byte) - 83);
       connection.process(packet);
     }
     catch (Exception e)
@@ -665,15 +665,15 @@ public final class PacketSender
     }
   }
 
-  public final void sendItemInfoRequest(int first, int second, int third)
+  public final void sendItemInfoRequest(int tab, int group, int slot)
   {
     try
     {
-      System.out.println("getItemInfo: " + first + "   " + second);
-      DataPacket packet = newTypedPacketB((byte) - 87);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
-      packet.getDataOut().writeByte(third);
+      System.out.println("getItemInfo: " + tab + "   " + group);
+      DataPacket packet = newServicePacket((byte) - 87);
+      packet.getDataOut().writeByte(tab);
+      packet.getDataOut().writeByte(group);
+      packet.getDataOut().writeByte(slot);
       connection.process(packet);
     }
     catch (Exception e)
@@ -682,15 +682,15 @@ public final class PacketSender
     }
   }
 
-  public final void sendFourBytes(byte first, byte second, byte third, int fourth)
+  public final void sendFourBytes(byte tab, byte slot, byte group, int subKind)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 86);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
-      packet.getDataOut().writeByte(third);
-      packet.getDataOut().writeByte(fourth);
+      DataPacket packet = newServicePacket((byte) - 86);
+      packet.getDataOut().writeByte(tab);
+      packet.getDataOut().writeByte(slot);
+      packet.getDataOut().writeByte(group);
+      packet.getDataOut().writeByte(subKind);
       connection.process(packet);
     }
     catch (Exception e)
@@ -699,12 +699,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandF(byte value)
+  public final void sendByteCommandF(byte slot)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 85);
-      packet.getDataOut().writeByte(value);
+      DataPacket packet = newServicePacket((byte) - 85);
+      packet.getDataOut().writeByte(slot);
       connection.process(packet);
     }
     catch (Exception e)
@@ -731,7 +731,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 80);
+      DataPacket packet = newGamePacket((byte) - 80);
       packet.getDataOut().writeByte(value);
       connection.process(packet);
     }
@@ -741,15 +741,15 @@ public final class PacketSender
     }
   }
 
-  public final void sendOptionalByte(byte mode, int value, byte extra)
+  public final void sendOptionalByte(byte mode, int playerId, byte answer)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 84);
+      DataPacket packet = newServicePacket((byte) - 84);
       packet.getDataOut().writeByte(mode);
-      packet.getDataOut().writeInt(value);
+      packet.getDataOut().writeInt(playerId);
       if (mode == 1) {
-        packet.getDataOut().writeByte(extra);
+        packet.getDataOut().writeByte(answer);
       }
       connection.process(packet);
     }
@@ -759,12 +759,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandF(short value)
+  public final void sendShortCommandF(short itemId)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 71);
-      packet.getDataOut().writeShort(value);
+      DataPacket packet = newGamePacket((byte) - 71);
+      packet.getDataOut().writeShort(itemId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -773,13 +773,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendStringPair(String first, String second)
+  public final void sendStringPair(String user, String password)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 83);
-      packet.getDataOut().writeUTF(first);
-      packet.getDataOut().writeUTF(second);
+      DataPacket packet = newServicePacket((byte) - 83);
+      packet.getDataOut().writeUTF(user);
+      packet.getDataOut().writeUTF(password);
       connection.process(packet);
     }
     catch (Exception e)
@@ -788,12 +788,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandC(int value)
+  public final void sendIntCommandC(int playerId)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 82);
-      packet.getDataOut().writeInt(value);
+      DataPacket packet = newServicePacket((byte) - 82);
+      packet.getDataOut().writeInt(playerId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -802,12 +802,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandG(int value)
+  public final void sendShortCommandG(int mobId)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 69);
-      packet.getDataOut().writeShort(value);
+      DataPacket packet = newGamePacket((byte) - 69);
+      packet.getDataOut().writeShort(mobId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -833,7 +833,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 77);
+      DataPacket packet = newServicePacket((byte) - 77);
       connection.process(packet);
     }
     catch (Exception e)
@@ -842,15 +842,15 @@ public final class PacketSender
     }
   }
 
-  public final void sendFourByteCommand(int first, int second, int third, int fourth)
+  public final void sendFourByteCommand(int tab, int slot, int subKind, int subIndex)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 81);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
-      packet.getDataOut().writeByte(third);
-      packet.getDataOut().writeByte(fourth);
+      DataPacket packet = newServicePacket((byte) - 81);
+      packet.getDataOut().writeByte(tab);
+      packet.getDataOut().writeByte(slot);
+      packet.getDataOut().writeByte(subKind);
+      packet.getDataOut().writeByte(subIndex);
       connection.process(packet);
     }
     catch (Exception e)
@@ -859,13 +859,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteIntCommand(byte byteValue, int intValue)
+  public final void sendByteIntCommand(byte answer, int inviterId)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 68);
-      packet.getDataOut().writeByte(byteValue);
-      packet.getDataOut().writeInt(intValue);
+      DataPacket packet = newGamePacket((byte) - 68);
+      packet.getDataOut().writeByte(answer);
+      packet.getDataOut().writeInt(inviterId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -874,12 +874,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandD(int value)
+  public final void sendIntCommandD(int friendId)
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 90);
-      packet.getDataOut().writeInt(value);
+      DataPacket packet = newServicePacket((byte) - 90);
+      packet.getDataOut().writeInt(friendId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -888,13 +888,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendTwoBytes(int first, int second)
+  public final void sendTwoBytes(int mode, int zone)
   {
     try
     {
-      DataPacket packet = newTypedPacketC((byte) - 67);
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
+      DataPacket packet = newGamePacket((byte) - 67);
+      packet.getDataOut().writeByte(mode);
+      packet.getDataOut().writeByte(zone);
       connection.process(packet);
     }
     catch (Exception e)
@@ -905,17 +905,17 @@ public final class PacketSender
 
   public final void sendSimpleCommandF()
   {
-    DataPacket packet = newTypedPacketC((byte) - 66);
+    DataPacket packet = newGamePacket((byte) - 66);
     connection.process(packet);
   }
 
-  public final void sendByteShortCommand(int byteValue, int shortValue)
+  public final void sendByteShortCommand(int kind, int imageId)
   {
     DataPacket packet = new DataPacket((byte) - 93);
     try
     {
-      packet.getDataOut().writeByte(byteValue);
-      packet.getDataOut().writeShort(shortValue);
+      packet.getDataOut().writeByte(kind);
+      packet.getDataOut().writeShort(imageId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -927,16 +927,16 @@ public final class PacketSender
   public final void sendSpecialSkill()
   {
     System.out.println("specialSkill");
-    DataPacket packet = newTypedPacketC((byte) - 63);
+    DataPacket packet = newGamePacket((byte) - 63);
     connection.process(packet);
   }
 
-  public final void sendByteCommandH(int value)
+  public final void sendByteCommandH(int slot)
   {
-    DataPacket packet = newTypedPacketC((byte) - 62);
+    DataPacket packet = newGamePacket((byte) - 62);
     try
     {
-      packet.getDataOut().writeByte(value);
+      packet.getDataOut().writeByte(slot);
       connection.process(packet);
     }
     catch (Exception e)
@@ -945,12 +945,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandI(int value)
+  public final void sendByteCommandI(int cell)
   {
-    DataPacket packet = newTypedPacketB((byte) - 75);
+    DataPacket packet = newServicePacket((byte) - 75);
     try
     {
-      packet.getDataOut().writeByte(value);
+      packet.getDataOut().writeByte(cell);
       connection.process(packet);
     }
     catch (Exception e)
@@ -959,13 +959,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendBytePairB(byte first, byte second)
+  public final void sendBytePairB(byte step, byte slot)
   {
-    DataPacket packet = newTypedPacketB((byte) - 74);
+    DataPacket packet = newServicePacket((byte) - 74);
     try
     {
-      packet.getDataOut().writeByte(first);
-      packet.getDataOut().writeByte(second);
+      packet.getDataOut().writeByte(step);
+      packet.getDataOut().writeByte(slot);
       connection.process(packet);
     }
     catch (Exception e)
@@ -976,19 +976,19 @@ public final class PacketSender
 
   public final void sendSimpleCommandG()
   {
-    DataPacket packet = newTypedPacketB((byte) - 73);
+    DataPacket packet = newServicePacket((byte) - 73);
     connection.process(packet);
   }
 
-  public final void sendStringByteCommand(String text, int shortValue, int mode)
+  public final void sendStringByteCommand(String name, int iconId, int mode)
   {
-    DataPacket packet = newTypedPacketB((byte) - 72);
+    DataPacket packet = newServicePacket((byte) - 72);
     try
     {
       packet.getDataOut().writeByte(mode);
-      packet.getDataOut().writeUTF(text);
+      packet.getDataOut().writeUTF(name);
       if (mode == 4) {
-        packet.getDataOut().writeShort(shortValue);
+        packet.getDataOut().writeShort(iconId);
       }
     }
     catch (Exception e)
@@ -998,12 +998,12 @@ public final class PacketSender
     connection.process(packet);
   }
 
-  public final void sendShortCommandH(int value)
+  public final void sendShortCommandH(int teamId)
   {
-    DataPacket packet = newTypedPacketB((byte) - 71);
+    DataPacket packet = newServicePacket((byte) - 71);
     try
     {
-      packet.getDataOut().writeShort(value);
+      packet.getDataOut().writeShort(teamId);
     }
     catch (Exception e)
     {
@@ -1014,16 +1014,16 @@ public final class PacketSender
 
   public final void sendSimpleCommandH()
   {
-    DataPacket packet = newTypedPacketB((byte) - 70);
+    DataPacket packet = newServicePacket((byte) - 70);
     connection.process(packet);
   }
 
-  public final void sendShortCommandI(int value)
+  public final void sendShortCommandI(int imageId)
   {
     DataPacket packet = new DataPacket((byte) - 92);
     try
     {
-      packet.getDataOut().writeShort(value);
+      packet.getDataOut().writeShort(imageId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -1034,16 +1034,16 @@ public final class PacketSender
 
   public final void sendSimpleCommandI()
   {
-    DataPacket packet = newTypedPacketB((byte) - 68);
+    DataPacket packet = newServicePacket((byte) - 68);
     connection.process(packet);
   }
 
-  public final void sendIntCommandE(int value)
+  public final void sendIntCommandE(int playerId)
   {
-    DataPacket packet = newTypedPacketB((byte) - 63);
+    DataPacket packet = newServicePacket((byte) - 63);
     try
     {
-      packet.getDataOut().writeInt(value);
+      packet.getDataOut().writeInt(playerId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -1054,28 +1054,28 @@ public final class PacketSender
 
   public final void sendSimpleCommandJ()
   {
-    DataPacket packet = newTypedPacketB((byte) - 62);
+    DataPacket packet = newServicePacket((byte) - 62);
     connection.process(packet);
   }
 
   public final void sendSimpleCommandK()
   {
-    DataPacket packet = newTypedPacketB((byte) - 65);
+    DataPacket packet = newServicePacket((byte) - 65);
     connection.process(packet);
   }
 
   public final void sendSimpleCommandL()
   {
-    DataPacket packet = newTypedPacketB((byte) - 64);
+    DataPacket packet = newServicePacket((byte) - 64);
     connection.process(packet);
   }
 
-  public final void sendIntCommandF(int value)
+  public final void sendIntCommandF(int memberId)
   {
-    DataPacket packet = newTypedPacketB((byte) - 61);
+    DataPacket packet = newServicePacket((byte) - 61);
     try
     {
-      packet.getDataOut().writeInt(value);
+      packet.getDataOut().writeInt(memberId);
     }
     catch (Exception e)
     {
@@ -1084,12 +1084,12 @@ public final class PacketSender
     connection.process(packet);
   }
 
-  public final void sendShortCommandJ(int value)
+  public final void sendShortCommandJ(int teamId)
   {
-    DataPacket packet = newTypedPacketB((byte) - 60);
+    DataPacket packet = newServicePacket((byte) - 60);
     try
     {
-      packet.getDataOut().writeShort(value);
+      packet.getDataOut().writeShort(teamId);
     }
     catch (Exception e)
     {
@@ -1102,7 +1102,7 @@ public final class PacketSender
     Point2.log("chatClan: " + message);
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 66);
+      DataPacket packet = newServicePacket((byte) - 66);
       packet.getDataOut().writeUTF(message);
       connection.process(packet);
     }
@@ -1115,7 +1115,7 @@ public final class PacketSender
   {
     try
     {
-      DataPacket packet = newTypedPacketB((byte) - 57);
+      DataPacket packet = newServicePacket((byte) - 57);
       connection.process(packet);
     }
     catch (Exception e)
@@ -1123,12 +1123,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandG(int value)
+  public final void sendIntCommandG(int playerId)
   {
-    DataPacket packet = newTypedPacketB((byte) - 59);
+    DataPacket packet = newServicePacket((byte) - 59);
     try
     {
-      packet.getDataOut().writeInt(value);
+      packet.getDataOut().writeInt(playerId);
       connection.process(packet);
     }
     catch (Exception e)
@@ -1136,12 +1136,12 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandH(int value)
+  public final void sendIntCommandH(int playerId)
   {
-    DataPacket packet = newTypedPacketB((byte) - 58);
+    DataPacket packet = newServicePacket((byte) - 58);
     try
     {
-      packet.getDataOut().writeInt(value);
+      packet.getDataOut().writeInt(playerId);
       connection.process(packet);
     }
     catch (Exception e)
