@@ -57,9 +57,9 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -123: {
 				Point2.log("GET_DATA");
-				byte[] data = readBlock(packet);
-				byte[] dataClut = readBlock(packet);
-				BigImageCache.save(data, dataClut);
+				byte[] regionData = readBlock(packet);
+				byte[] partData = readBlock(packet);
+				BigImageCache.save(regionData, partData);
 				break;
 			}
 			case -120: {
@@ -101,7 +101,7 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -119: {
-				handleMapMessage(packet);
+				handleServiceMessage(packet);
 				break;
 			}
 			case -118: {
@@ -185,9 +185,9 @@ public final class GameNetworkHandler implements Callback2 {
 					object.maxHp = packet.getDataIn().readInt();
 					object.chargeMax = (short) (packet.getDataIn().readShort() / 100);
 					object.lastDamage = packet.getDataIn().readInt();
-					byte len = packet.getDataIn().readByte();
-					object.pathPoints = new int[len];
-					for (int j = 0; j < len; j++) {
+					byte pathLength = packet.getDataIn().readByte();
+					object.pathPoints = new int[pathLength];
+					for (int j = 0; j < pathLength; j++) {
 						object.pathPoints[j] = packet.getDataIn().readInt();
 					}
 					object.hp = object.displayHp = packet.getDataIn().readInt();
@@ -276,10 +276,10 @@ public final class GameNetworkHandler implements Callback2 {
 						boss.useCustomBar = true;
 					}
 				}
-				byte len = packet.getDataIn().readByte();
-				GameScreen2.optionLabels = new String[len];
-				GameScreen2.optionChecked = new boolean[len];
-				for (int i = 0; i < len; i++) {
+				byte optionCount = packet.getDataIn().readByte();
+				GameScreen2.optionLabels = new String[optionCount];
+				GameScreen2.optionChecked = new boolean[optionCount];
+				for (int i = 0; i < optionCount; i++) {
 					GameScreen2.optionLabels[i] = packet.getDataIn().readUTF();
 					GameScreen2.optionChecked[i] = packet.getDataIn().readBoolean();
 				}
@@ -398,8 +398,8 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -110: {
-				byte mobsLen = packet.getDataIn().readByte();
-				for (int i = 0; i < mobsLen; i++) {
+				byte count = packet.getDataIn().readByte();
+				for (int i = 0; i < count; i++) {
 					short mobId = packet.getDataIn().readShort();
 					MobTemplate existingMob = MobTemplate.find(mobId);
 					if (existingMob != null) {
@@ -414,17 +414,17 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -109: {
-				byte len = packet.getDataIn().readByte();
-				for (int i = 0; i < len; i++) {
+				byte count = packet.getDataIn().readByte();
+				for (int i = 0; i < count; i++) {
 					int itemId = packet.getDataIn().readUnsignedByte();
 					ItemSprite existing = ItemSprite.getOrLoad(itemId);
 					if (existing != null)
 						existing.load(packet, itemId);
 					else {
-						ItemSprite ns = new ItemSprite();
-						ns.yOffset = (short) itemId;
-						MapActor.pool.addElement(ns);
-						ns.load(packet, itemId);
+						ItemSprite sprite = new ItemSprite();
+						sprite.yOffset = (short) itemId;
+						MapActor.pool.addElement(sprite);
+						sprite.load(packet, itemId);
 					}
 				}
 				break;
@@ -529,24 +529,24 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -79: {
 				byte dialogType = packet.getDataIn().readByte();
-				String labelFunc = packet.getDataIn().readUTF();
+				String text = packet.getDataIn().readUTF();
 				packet.getDataIn().readByte();
-				byte aLen = packet.getDataIn().readByte();
+				byte inputCount = packet.getDataIn().readByte();
 				String[] labels = null;
 				byte[] values = null;
 				MenuItem[] menuItems = null;
-				if (aLen > 0) {
-					labels = new String[aLen];
-					values = new byte[aLen];
-					menuItems = new MenuItem[aLen];
-					for (int i = 0; i < aLen; i++) {
+				if (inputCount > 0) {
+					labels = new String[inputCount];
+					values = new byte[inputCount];
+					menuItems = new MenuItem[inputCount];
+					for (int i = 0; i < inputCount; i++) {
 						menuItems[i] = new MenuItem();
 						labels[i] = packet.getDataIn().readUTF();
 						values[i] = packet.getDataIn().readByte();
 					}
 				}
 				byte optCount = packet.getDataIn().readByte();
-				MenuList ops = new MenuList();
+				MenuList options = new MenuList();
 				for (int i = 0; i < optCount; i++) {
 					byte optId = packet.getDataIn().readByte();
 					String optLabel = packet.getDataIn().readUTF();
@@ -558,15 +558,15 @@ public final class GameNetworkHandler implements Callback2 {
 						previousSpeaker = DialogScreen.getInstance().speakerKey;
 						previousAutoAdvance = DialogScreen.getInstance().autoAdvance;
 					}
-					ops.addElement(new MenuButton(optLabel, new SendRequestAction(this, dialogType, optId, menuItems,
+					options.addElement(new MenuButton(optLabel, new SendRequestAction(this, dialogType, optId, menuItems,
 							previousOptions, previousSpeaker, previousAutoAdvance)));
 				}
 				if (GameScreen.overlay == null || GameScreen.subScene == InventoryScreen.getInstance())
 					GameScreen.overlay = DialogScreen.getInstance();
-				if (aLen > 0) {
-					SelectionMenu.getInstance().showTrainMenu(labelFunc, labels, values, ops, menuItems);
+				if (inputCount > 0) {
+					SelectionMenu.getInstance().showTrainMenu(text, labels, values, options, menuItems);
 				} else {
-					DialogScreen.getInstance().showOptions(ops, labelFunc, true);
+					DialogScreen.getInstance().showOptions(options, text, true);
 				}
 				GameScreen2.pendingTarget = -1;
 				break;
@@ -639,7 +639,7 @@ public final class GameNetworkHandler implements Callback2 {
 		}
 	}
 
-	private void handleMapMessage(DataPacket packet) {
+	private void handleServiceMessage(DataPacket packet) {
 		byte command = 0;
 		try {
 			switch (command = packet.getDataIn().readByte()) {
@@ -670,17 +670,17 @@ public final class GameNetworkHandler implements Callback2 {
 				InventoryScreen.getInstance().resetMenu();
 				break;
 			case -112: {
-				byte result = packet.getDataIn().readByte();
+				byte step = packet.getDataIn().readByte();
 				String message = null;
-				byte reason = 0;
-				int value = 0;
-				if (result == 0) {
-					value = packet.getDataIn().readInt();
+				byte slots = 0;
+				int price = 0;
+				if (step == 0) {
+					price = packet.getDataIn().readInt();
 					message = packet.getDataIn().readUTF();
 				} else {
-					reason = packet.getDataIn().readByte();
+					slots = packet.getDataIn().readByte();
 				}
-				InventoryScreen.getInstance().onExpandInfo(result, message, reason, value);
+				InventoryScreen.getInstance().onExpandInfo(step, message, slots, price);
 				break;
 			}
 			case -110: {
@@ -948,23 +948,23 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -88: {
-				byte mode2 = packet.getDataIn().readByte();
-				Point2.log("LOAD_MAP11111111: " + mode2 + "   " + GameScreen.transition);
-				if (mode2 == 3) {
-					String err = packet.getDataIn().readUTF();
-					System.out.println("errorMap: " + err);
-					GameScreen.addMessage(err);
+				byte mode = packet.getDataIn().readByte();
+				Point2.log("LOAD_MAP11111111: " + mode + "   " + GameScreen.transition);
+				if (mode == 3) {
+					String error = packet.getDataIn().readUTF();
+					System.out.println("errorMap: " + error);
+					GameScreen.addMessage(error);
 					if (GameScreen.currentScreen == WorldMapScreen.instance)
 						WorldMapScreen.getInstance().showFocusMenu();
 					break;
 				}
-				if (mode2 == 0) {
+				if (mode == 0) {
 					byte mapId = packet.getDataIn().readByte();
-					String label2 = packet.getDataIn().readUTF();
-					MenuList trainOpts = new MenuList();
-					trainOpts.addElement(new MenuButton(Labels.yesText, new ScreenAction(this, 0, mapId)));
-					trainOpts.addElement(new MenuButton(Labels.noText, new ScreenAction(this, 1, mapId)));
-					DialogScreen.getInstance().showOptionsWithTitle(trainOpts, label2, "train", false);
+					String question = packet.getDataIn().readUTF();
+					MenuList options = new MenuList();
+					options.addElement(new MenuButton(Labels.yesText, new ScreenAction(this, 0, mapId)));
+					options.addElement(new MenuButton(Labels.noText, new ScreenAction(this, 1, mapId)));
+					DialogScreen.getInstance().showOptionsWithTitle(options, question, "train", false);
 					if (GameScreen.overlay == null) {
 						GameScreen.overlay = DialogScreen.getInstance();
 					}
@@ -981,91 +981,91 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -87: {
-				byte typ = packet.getDataIn().readByte();
-				System.out.println("LOAD_ITEM: " + typ + "    " + packet.getDataIn().available());
-				byte subType = packet.getDataIn().readByte();
-				byte subSub = packet.getDataIn().readByte();
-				byte groupId = packet.getDataIn().readByte();
-				byte slotType = packet.getDataIn().readByte();
-				if (typ == 5) {
-					byte cnt = packet.getDataIn().readByte();
-					short[] bonusIds = new short[cnt];
-					short[] bonusValues = new short[cnt];
-					bonusIds[0] = packet.getDataIn().readShort();
-					for (int i = 0; i < cnt; i++) {
-						bonusValues[i] = packet.getDataIn().readShort();
+				byte tab = packet.getDataIn().readByte();
+				System.out.println("LOAD_ITEM: " + tab + "    " + packet.getDataIn().available());
+				byte group = packet.getDataIn().readByte();
+				byte slot = packet.getDataIn().readByte();
+				byte rarity = packet.getDataIn().readByte();
+				byte upgradeLevel = packet.getDataIn().readByte();
+				if (tab == 5) {
+					byte count = packet.getDataIn().readByte();
+					short[] rewardIds = new short[count];
+					short[] rewardCounts = new short[count];
+					rewardIds[0] = packet.getDataIn().readShort();
+					for (int i = 0; i < count; i++) {
+						rewardCounts[i] = packet.getDataIn().readShort();
 					}
-					int price = packet.getDataIn().readInt();
+					int chance = packet.getDataIn().readInt();
 					int cost = packet.getDataIn().readInt();
-					InventoryScreen.getInstance().onDismantleInfo(subType, subSub, groupId, slotType, bonusIds, bonusValues,
-							price, cost);
+					InventoryScreen.getInstance().onDismantleInfo(group, slot, rarity, upgradeLevel, rewardIds, rewardCounts,
+							chance, cost);
 					break;
 				}
-				byte size = packet.getDataIn().readByte();
-				byte[] recipeIds = new byte[size];
-				int[] matValues = new int[size];
-				for (int i = 0; i < size; i++) {
-					recipeIds[i] = packet.getDataIn().readByte();
-					if (recipeIds[i] == 10) {
-						matValues[i] = packet.getDataIn().readInt();
+				byte primaryCount = packet.getDataIn().readByte();
+				byte[] primaryKeys = new byte[primaryCount];
+				int[] primaryValues = new int[primaryCount];
+				for (int i = 0; i < primaryCount; i++) {
+					primaryKeys[i] = packet.getDataIn().readByte();
+					if (primaryKeys[i] == 10) {
+						primaryValues[i] = packet.getDataIn().readInt();
 					} else {
-						matValues[i] = packet.getDataIn().readShort();
+						primaryValues[i] = packet.getDataIn().readShort();
 					}
-					if (recipeIds[i] == 11) {
+					if (primaryKeys[i] == 11) {
 						packet.getDataIn().readShort();
 					}
 				}
-				byte[] resultIds = null;
-				int[] resultValues = null;
-				String label1 = null;
-				String label2 = null;
-				int resultCost = 0;
+				byte[] secondaryKeys = null;
+				int[] secondaryValues = null;
+				String rank = null;
+				String name = null;
 				int cost = 0;
-				short extraId = 0;
-				if (typ == 4 || typ == 3) {
-					if (typ == 4) {
-						label1 = packet.getDataIn().readUTF();
-						label2 = packet.getDataIn().readUTF();
+				int duration = 0;
+				short requirement = 0;
+				if (tab == 4 || tab == 3) {
+					if (tab == 4) {
+						rank = packet.getDataIn().readUTF();
+						name = packet.getDataIn().readUTF();
 					}
-					byte resultCount = packet.getDataIn().readByte();
-					resultIds = new byte[resultCount];
-					resultValues = new int[resultCount];
-					for (int i = 0; i < resultCount; i++) {
-						resultIds[i] = packet.getDataIn().readByte();
-						if (resultIds[i] == 10) {
-							resultValues[i] = packet.getDataIn().readInt();
+					byte secondaryCount = packet.getDataIn().readByte();
+					secondaryKeys = new byte[secondaryCount];
+					secondaryValues = new int[secondaryCount];
+					for (int i = 0; i < secondaryCount; i++) {
+						secondaryKeys[i] = packet.getDataIn().readByte();
+						if (secondaryKeys[i] == 10) {
+							secondaryValues[i] = packet.getDataIn().readInt();
 						} else {
-							resultValues[i] = packet.getDataIn().readShort();
+							secondaryValues[i] = packet.getDataIn().readShort();
 						}
-						if (resultIds[i] == 11) {
-							extraId = packet.getDataIn().readShort();
+						if (secondaryKeys[i] == 11) {
+							requirement = packet.getDataIn().readShort();
 						}
 					}
-					resultCost = packet.getDataIn().readInt();
-					if (typ == 4) {
-						cost = packet.getDataIn().readInt();
+					cost = packet.getDataIn().readInt();
+					if (tab == 4) {
+						duration = packet.getDataIn().readInt();
 					}
 				} else {
-					cost = packet.getDataIn().readInt();
+					duration = packet.getDataIn().readInt();
 				}
-				InventoryScreen.getInstance().onItemDetails(typ, subType, subSub, recipeIds, matValues, resultIds,
-						resultValues, resultCost, groupId, slotType, cost, extraId, label1, label2);
+				InventoryScreen.getInstance().onItemDetails(tab, group, slot, primaryKeys, primaryValues, secondaryKeys,
+						secondaryValues, cost, rarity, upgradeLevel, duration, requirement, rank, name);
 				break;
 			}
 			case -86: {
-				byte slot = packet.getDataIn().readByte();
-				byte level = packet.getDataIn().readByte();
-				byte result = packet.getDataIn().readByte();
-				byte bonus = 0;
-				if (result == 1)
-					bonus = packet.getDataIn().readByte();
-				InventoryScreen.getInstance().onUpgradeResult(slot, level, result, bonus);
+				byte tab = packet.getDataIn().readByte();
+				byte group = packet.getDataIn().readByte();
+				byte success = packet.getDataIn().readByte();
+				byte slot = 0;
+				if (success == 1)
+					slot = packet.getDataIn().readByte();
+				InventoryScreen.getInstance().onUpgradeResult(tab, group, success, slot);
 				break;
 			}
 			case -85: {
-				byte choice = packet.getDataIn().readByte();
+				byte slot = packet.getDataIn().readByte();
 				String message = packet.getDataIn().readUTF();
-				InventoryScreen.getInstance().onDismantleResult(choice, message);
+				InventoryScreen.getInstance().onDismantleResult(slot, message);
 				break;
 			}
 			case -84: {
@@ -1114,18 +1114,18 @@ public final class GameNetworkHandler implements Callback2 {
 				bonuses[2] = packet.getDataIn().readInt();
 				bonuses[3] = packet.getDataIn().readInt();
 				bonuses[5] = packet.getDataIn().readInt();
-				byte len = packet.getDataIn().readByte();
-				byte[] statTypes = new byte[len];
-				int[] statValues = new int[len];
-				for (int i = 0; i < len; i++) {
+				byte statCount = packet.getDataIn().readByte();
+				byte[] statTypes = new byte[statCount];
+				int[] statValues = new int[statCount];
+				for (int i = 0; i < statCount; i++) {
 					statTypes[i] = packet.getDataIn().readByte();
 					statValues[i] = packet.getDataIn().readInt();
 				}
-				byte len2 = packet.getDataIn().readByte();
-				short[] skillIds = new short[len2];
-				byte[] skillLevels = new byte[len2];
-				int[] skillValues = new int[len2];
-				for (int i = 0; i < len2; i++) {
+				byte skillCount = packet.getDataIn().readByte();
+				short[] skillIds = new short[skillCount];
+				byte[] skillLevels = new byte[skillCount];
+				int[] skillValues = new int[skillCount];
+				for (int i = 0; i < skillCount; i++) {
 					skillIds[i] = packet.getDataIn().readShort();
 					skillLevels[i] = packet.getDataIn().readByte();
 					skillValues[i] = packet.getDataIn().readInt();
@@ -1161,44 +1161,44 @@ public final class GameNetworkHandler implements Callback2 {
 					LuckyDraw.getInstance().onButton(1001);
 					break;
 				}
-				short rarity = packet.getDataIn().readShort();
-				int price = packet.getDataIn().readInt();
-				short[] hand = new short[8];
+				short rewardId = packet.getDataIn().readShort();
+				int bonus = packet.getDataIn().readInt();
+				short[] rewardIds = new short[8];
 				for (int i = 0; i < 8; i++) {
-					hand[i] = packet.getDataIn().readShort();
+					rewardIds[i] = packet.getDataIn().readShort();
 				}
-				LuckyDraw.getInstance().startRound(rarity, price, hand);
+				LuckyDraw.getInstance().startRound(rewardId, bonus, rewardIds);
 				break;
 			}
 			case -74: {
-				byte type = packet.getDataIn().readByte();
-				String labelFunc = "";
-				String label = "";
-				if (type == 1) {
-					label = packet.getDataIn().readUTF();
-				} else if (type == 0) {
+				byte step = packet.getDataIn().readByte();
+				String question = "";
+				String result = "";
+				if (step == 1) {
+					result = packet.getDataIn().readUTF();
+				} else if (step == 0) {
 					packet.getDataIn().readByte();
-					labelFunc = packet.getDataIn().readUTF();
-				} else if (type == 2) {
+					question = packet.getDataIn().readUTF();
+				} else if (step == 2) {
 					packet.getDataIn().readByte();
-					label = packet.getDataIn().readUTF();
+					result = packet.getDataIn().readUTF();
 				}
-				InventoryScreen.getInstance().onRenewResponse(type, labelFunc, label);
+				InventoryScreen.getInstance().onRenewResponse(step, question, result);
 				break;
 			}
 			case -73: {
-				short clanId = packet.getDataIn().readShort();
-				String label = "";
-				int cid = 0;
-				short role = -1;
+				short teamId = packet.getDataIn().readShort();
+				String title = "";
+				int roomId = 0;
+				short teamType = -1;
 				MenuList members = new MenuList();
-				if (clanId != -1) {
-					label = packet.getDataIn().readUTF();
-					cid = packet.getDataIn().readInt();
+				if (teamId != -1) {
+					title = packet.getDataIn().readUTF();
+					roomId = packet.getDataIn().readInt();
 					packet.getDataIn().readInt();
-					role = packet.getDataIn().readShort();
-					byte cnt = packet.getDataIn().readByte();
-					for (int i = 0; i < cnt; i++) {
+					teamType = packet.getDataIn().readShort();
+					byte count = packet.getDataIn().readByte();
+					for (int i = 0; i < count; i++) {
 						ObjectData data = new ObjectData();
 						data.x = packet.getDataIn().readInt();
 						data.label = packet.getDataIn().readUTF();
@@ -1208,9 +1208,9 @@ public final class GameNetworkHandler implements Callback2 {
 						members.addElement(data);
 					}
 				}
-				if (clanId != -1) {
+				if (teamId != -1) {
 					if (TeamListMenu.getInstance().mode == 0) {
-						RoomChatScreen.getInstance().show(label, cid, role, members);
+						RoomChatScreen.getInstance().show(title, roomId, teamType, members);
 						break;
 					}
 					TeamListMenu.getInstance().refresh(members);
@@ -1220,12 +1220,12 @@ public final class GameNetworkHandler implements Callback2 {
 			case -72: {
 				byte result = packet.getDataIn().readByte();
 				if (result == 3) {
-					short counts = packet.getDataIn().readShort();
-					short[] cells = new short[counts];
-					for (int i = 0; i < counts; i++) {
-						cells[i] = packet.getDataIn().readShort();
+					short count = packet.getDataIn().readShort();
+					short[] iconIds = new short[count];
+					for (int i = 0; i < count; i++) {
+						iconIds[i] = packet.getDataIn().readShort();
 					}
-					TeamScreen.getInstance().setCells(cells);
+					TeamScreen.getInstance().setCells(iconIds);
 					break;
 				}
 				if (result == 0) {
@@ -1266,9 +1266,9 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -68: {
-				short counts = packet.getDataIn().readShort();
-				MenuList ops = new MenuList();
-				for (int i = 0; i < counts; i++) {
+				short count = packet.getDataIn().readShort();
+				MenuList teams = new MenuList();
+				for (int i = 0; i < count; i++) {
 					ObjectData data = new ObjectData();
 					data.y = packet.getDataIn().readShort();
 					data.label = packet.getDataIn().readUTF();
@@ -1276,15 +1276,15 @@ public final class GameNetworkHandler implements Callback2 {
 					data.height = packet.getDataIn().readShort();
 					data.level = packet.getDataIn().readShort();
 					data.kind = packet.getDataIn().readByte();
-					ops.addElement(data);
+					teams.addElement(data);
 				}
-				TeamListMenu.getInstance().setPlayers(ops);
+				TeamListMenu.getInstance().setPlayers(teams);
 				break;
 			}
 			case -66: {
-				int memberId = packet.getDataIn().readInt();
-				String memberName = packet.getDataIn().readUTF();
-				RoomChatScreen.getInstance().onChatMessage(memberId, memberName);
+				int senderId = packet.getDataIn().readInt();
+				String text = packet.getDataIn().readUTF();
+				RoomChatScreen.getInstance().onChatMessage(senderId, text);
 				break;
 			}
 			case -65: {
@@ -1301,26 +1301,26 @@ public final class GameNetworkHandler implements Callback2 {
 				byte result = packet.getDataIn().readByte();
 				System.out.println("CLAN_INVITE_MAP: " + result);
 				if (result == 0) {
-					int inviter = packet.getDataIn().readInt();
-					byte cnt = packet.getDataIn().readByte();
-					int[] ids = new int[cnt];
-					String[] names = new String[cnt];
-					short[] icons = new short[cnt];
-					for (int i = 0; i < cnt; i++) {
+					int inviterId = packet.getDataIn().readInt();
+					byte count = packet.getDataIn().readByte();
+					int[] ids = new int[count];
+					String[] names = new String[count];
+					short[] icons = new short[count];
+					for (int i = 0; i < count; i++) {
 						ids[i] = packet.getDataIn().readInt();
 						names[i] = packet.getDataIn().readUTF();
 						icons[i] = packet.getDataIn().readShort();
 					}
-					WorldMapScreen.getInstance().onInvite(ids, names, icons, inviter);
+					WorldMapScreen.getInstance().onInvite(ids, names, icons, inviterId);
 					break;
 				}
 				GameScreen.addMessage(packet.getDataIn().readUTF());
 				break;
 			}
 			case -62: {
-				int lid = packet.getDataIn().readInt();
-				int idPlayer = packet.getDataIn().readInt();
-				WorldMapScreen.getInstance().onLeavePlayer(idPlayer, lid);
+				int newOwnerId = packet.getDataIn().readInt();
+				int playerId = packet.getDataIn().readInt();
+				WorldMapScreen.getInstance().onLeavePlayer(playerId, newOwnerId);
 				break;
 			}
 			case -61: {
@@ -1356,9 +1356,9 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -57: {
-				short counts = packet.getDataIn().readShort();
+				short count = packet.getDataIn().readShort();
 				MenuList members = new MenuList();
-				for (int i = 0; i < counts; i++) {
+				for (int i = 0; i < count; i++) {
 					ObjectData data = new ObjectData();
 					data.x = packet.getDataIn().readInt();
 					data.label = packet.getDataIn().readUTF();
@@ -1711,9 +1711,9 @@ public final class GameNetworkHandler implements Callback2 {
 				object.maxHp = packet.getDataIn().readInt();
 				object.chargeMax = (short) (packet.getDataIn().readShort() / 100);
 				object.lastDamage = packet.getDataIn().readInt();
-				byte len = packet.getDataIn().readByte();
-				object.pathPoints = new int[len];
-				for (int i = 0; i < len; i++) {
+				byte pathLength = packet.getDataIn().readByte();
+				object.pathPoints = new int[pathLength];
+				for (int i = 0; i < pathLength; i++) {
 					object.pathPoints[i] = packet.getDataIn().readInt();
 				}
 				object.hp = object.displayHp = packet.getDataIn().readInt();
@@ -1851,10 +1851,10 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -88: {
-				byte len = packet.getDataIn().readByte();
-				GameScreen2.optionLabels = new String[len];
-				GameScreen2.optionChecked = new boolean[len];
-				for (int i = 0; i < len; i++) {
+				byte optionCount = packet.getDataIn().readByte();
+				GameScreen2.optionLabels = new String[optionCount];
+				GameScreen2.optionChecked = new boolean[optionCount];
+				for (int i = 0; i < optionCount; i++) {
 					GameScreen2.optionLabels[i] = packet.getDataIn().readUTF();
 					GameScreen2.optionChecked[i] = packet.getDataIn().readBoolean();
 				}
@@ -2106,7 +2106,7 @@ public final class GameNetworkHandler implements Callback2 {
 					byte level = packet.getDataIn().readByte();
 					byte hitCount = packet.getDataIn().readByte();
 					int primaryTarget = -1;
-					for (int hi = 0; hi < hitCount; hi++) {
+					for (int i = 0; i < hitCount; i++) {
 						byte targetType = packet.getDataIn().readByte();
 						int hitId = packet.getDataIn().readInt();
 						primaryTarget = hitId;
