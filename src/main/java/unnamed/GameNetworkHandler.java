@@ -344,12 +344,12 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -113: {
-				PacketReader reader = new PacketReader(this, packet);
+				PlayerJoinAction joinAction = new PlayerJoinAction(this, packet);
 				if (!MapLoader.ready) {
-					MapLoader.hooks.addElement(reader);
+					MapLoader.hooks.addElement(joinAction);
 					break;
 				}
-				reader.run();
+				joinAction.run();
 				break;
 			}
 			case -112: {

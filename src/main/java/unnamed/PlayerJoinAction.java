@@ -1,10 +1,10 @@
 package unnamed;
 
-final class PacketReader implements Action {
+final class PlayerJoinAction implements Action {
 
     private DataPacket packet;
 
-    public PacketReader(GameNetworkHandler gnh, DataPacket ps) {
+    public PlayerJoinAction(GameNetworkHandler gnh, DataPacket ps) {
         packet = ps;
     }
 
