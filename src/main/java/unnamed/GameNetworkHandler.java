@@ -977,7 +977,7 @@ public final class GameNetworkHandler implements Callback2 {
 				InventoryScreen.releaseImages();
 				WorldMapScreen.getInstance().clearImages();
 				LoginScreen2.getInstance().releaseImages();
-				GameScreen.transition.onFinish = new MessageDispatcher(this, packet);
+				GameScreen.transition.onFinish = new MapRestoreAction(this, packet);
 				break;
 			}
 			case -87: {
@@ -1805,7 +1805,7 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -95:
-				MapLoader.hooks.addElement(new PacketHandler(this, packet));
+				MapLoader.hooks.addElement(new NpcUpdateAction(this, packet));
 				break;
 			case -94: {
 				Projectile2 projectile = new Projectile2();

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class MessageDispatcher implements Action {
+final class MapRestoreAction implements Action {
     private DataPacket packet;
 
-    public MessageDispatcher(GameNetworkHandler handler, DataPacket pkt) {
+    public MapRestoreAction(GameNetworkHandler handler, DataPacket pkt) {
         this.packet = pkt;
     }
 

@@ -1,17 +1,17 @@
 package unnamed;
 
-final class PacketHandler implements Action {
+final class NpcUpdateAction implements Action {
     private DataPacket packet;
 
-    public PacketHandler(GameNetworkHandler handler, DataPacket packet) {
+    public NpcUpdateAction(GameNetworkHandler handler, DataPacket packet) {
         this.packet = packet;
     }
 
     public final void run() {
         try {
             int timer = this.packet.getDataIn().readInt();
-            byte owner = this.packet.getDataIn().readByte();
-            GameActor npc = GameScreen2.findSlot(owner);
+            byte npcId = this.packet.getDataIn().readByte();
+            GameActor npc = GameScreen2.findSlot(npcId);
             npc.timer=timer;
             if (npc.timer < 10) {
                 npc.level = (byte) npc.timer;
