@@ -30,7 +30,7 @@ public final class MapLoader {
     public static byte modeDefault = 0;
     public static byte modeNormal = 0;
     public static byte blockedValue = 1;
-    private static int mapFlags = -1;
+    private static int backgroundColor = -1;
     public static short collisionRows, collisionCols;
     public static byte mapType;
     public static byte lastMapType;
@@ -60,7 +60,7 @@ public final class MapLoader {
             mapWidth = is.readShort();
             mapHeight = is.readShort();
             originY = is.readShort();
-            mapFlags = ((is.readByte() & 255) << 16) | (((is.readByte() & 255) << 8) | (is.readByte() & 255));
+            backgroundColor = ((is.readByte() & 255) << 16) | (((is.readByte() & 255) << 8) | (is.readByte() & 255));
 
             for (int i = 0; i < layers.length; ++i) {
                 layers[i] = readTileLayer(is);
@@ -169,16 +169,16 @@ public final class MapLoader {
             main.GameScreen.collectGarbage();
 
             Point2.log("load: " + mapId);
-            mapFlags = dp.getDataIn().readInt();
+            backgroundColor = dp.getDataIn().readInt();
             for (int i = 0; i < layers.length; ++i) {
                 layers[i] = readTileLayer(dp);
             }
             updateLoadProgress();
 
-            byte totalEffect = dp.getDataIn().readByte();
+            byte effectCount = dp.getDataIn().readByte();
             events.removeAllElements();
-            int find = 0;
-            for (int i = 0; i < totalEffect; ++i) {
+            int tipCount = 0;
+            for (int i = 0; i < effectCount; ++i) {
                 Effect2 effect = new Effect2();
                 effect.kind4 = dp.getDataIn().readByte();
                 effect.x = dp.getDataIn().readShort();
@@ -187,11 +187,11 @@ public final class MapLoader {
 
                 if (effect.kind4 == 41 || effect.kind4 == 36) {
                     GameImages.loadArrow();
-                    GameScreen2.tipPoints[find] = new Point2(effect.x + 2 + (effect.kind4 == 36 ? -2 : 0), effect.y + 2);
-                    GameScreen2.tipPoints[find].targetIndex = (byte) effect.kind4;
-                    GameScreen2.tipPoints[find].dirY = (byte) effect.getDirection();
-                    if (effect.x < 200) GameScreen2.tipPoints[find].flags = 2;
-                    find++;
+                    GameScreen2.tipPoints[tipCount] = new Point2(effect.x + 2 + (effect.kind4 == 36 ? -2 : 0), effect.y + 2);
+                    GameScreen2.tipPoints[tipCount].targetIndex = (byte) effect.kind4;
+                    GameScreen2.tipPoints[tipCount].dirY = (byte) effect.getDirection();
+                    if (effect.x < 200) GameScreen2.tipPoints[tipCount].flags = 2;
+                    tipCount++;
                 }
                 events.addElement(effect);
             }
@@ -205,26 +205,26 @@ public final class MapLoader {
     }
 
     private static void updateLoadProgress() {
-        MenuList itemMissing = new MenuList();
+        MenuList missingIds = new MenuList();
         for (int i = 0; i < images.size(); ++i) {
             FrameInfo imageInfo = ((FrameInfo) images.elementAt(i));
             if (imageInfo.image == null) {
-                itemMissing.addElement(imageInfo.index + "");
+                missingIds.addElement(imageInfo.index + "");
             }
         }
 
-        PacketSender.getInstance().sendStringIdList(itemMissing);
+        PacketSender.getInstance().sendStringIdList(missingIds);
         if (main.GameScreen.currentScreen == LoginScreen2.instance) {
             LoginScreen2.getInstance().idle = true;
         }
         if (main.GameScreen.transition != null) {
-            if (itemMissing.size() > 0) {
-                main.GameScreen.transition.start(itemMissing.size());
+            if (missingIds.size() > 0) {
+                main.GameScreen.transition.start(missingIds.size());
             } else {
                 main.GameScreen.transition.start(100);
             }
         }
-        if (itemMissing.size() == 0) {
+        if (missingIds.size() == 0) {
             prepareTiles();
             if (main.GameScreen.transition != null) {
                 main.GameScreen.transition.progress = main.GameScreen.transition.maxProgress;
@@ -235,24 +235,24 @@ public final class MapLoader {
     }
 
     public static void prepareTiles() {
-        int allSize = 0;
-        int idMax = -1;
-        int W = 0, H = 0;
+        int totalPixels = 0;
+        int largestId = -1;
+        int largestWidth = 0, largestHeight = 0;
         for (int i = 0; i < images.size(); ++i) {
             FrameInfo info = (FrameInfo) images.elementAt(i);
-            allSize += info.image.getWidth() * info.image.getHeight();
-            if (idMax == -1 || (W * H) < (info.image.getWidth() * info.image.getHeight())) {
-                idMax = info.index;
-                W = info.image.getWidth();
-                H = info.image.getHeight();
+            totalPixels += info.image.getWidth() * info.image.getHeight();
+            if (largestId == -1 || (largestWidth * largestHeight) < (info.image.getWidth() * info.image.getHeight())) {
+                largestId = info.index;
+                largestWidth = info.image.getWidth();
+                largestHeight = info.image.getHeight();
             }
         }
-        new StringBuffer("Map image: ").append(main.GameScreen.formatDecimal(allSize)).append(" - Max: ID=").append(idMax).append(", size=").append(W).append("x").append(H).toString();
+        new StringBuffer("Map image: ").append(main.GameScreen.formatDecimal(totalPixels)).append(" - Max: ID=").append(largestId).append(", size=").append(largestWidth).append("x").append(largestHeight).toString();
 
         for (int i = 0; i < layers.length; ++i) {
             for (int idx = 0; idx < layers[i].size(); ++idx) {
                 SpriteEntry entry = ((SpriteEntry) layers[i].elementAt(idx));
-                entry.image = findImage(entry.width);
+                entry.image = findImage(entry.imageId);
             }
         }
         if (main.GameScreen.currentScreen == LoginScreen2.instance && !LoginScreen2.getInstance().loginPending) {
@@ -319,12 +319,12 @@ public final class MapLoader {
 
         lastMapId = mapId;
         ready = true;
-        byte num = (byte) ((mapWidth / 127) + 2);
-        offsetA = new int[num];
-        offsetB = new int[num];
-        offsetC = new int[num];
-        offsetD = new int[num];
-        for (int i = 0; i < num; i++) {
+        byte count = (byte) ((mapWidth / 127) + 2);
+        offsetA = new int[count];
+        offsetB = new int[count];
+        offsetC = new int[count];
+        offsetD = new int[count];
+        for (int i = 0; i < count; i++) {
             offsetA[i] = i * 1270;
             offsetB[i] = i * 1270;
             offsetC[i] = i * (127 * 10);
@@ -408,8 +408,8 @@ public final class MapLoader {
                 }
 
                 SpriteEntry entry;
-                (entry = new SpriteEntry()).width = imageId;
-                entry.visible = info.flipped;
+                (entry = new SpriteEntry()).imageId = imageId;
+                entry.bundled = info.flipped;
                 entry.x = packet.getDataIn().readShort();
                 entry.y = packet.getDataIn().readShort();
                 layer.addElement(entry);
@@ -445,8 +445,8 @@ public final class MapLoader {
                 }
 
                 SpriteEntry entry;
-                (entry = new SpriteEntry()).width = imageId;
-                entry.visible = info.flipped;
+                (entry = new SpriteEntry()).imageId = imageId;
+                entry.bundled = info.flipped;
 
                 entry.x = stream.readShort();
 
@@ -464,7 +464,7 @@ public final class MapLoader {
 
     public static final void drawBackground(ScaledGraphics g) {
         main.GameScreen.applyCamera(g);
-        g.setColor(mapFlags);
+        g.setColor(backgroundColor);
         g.fillRect(0, 0, main.GameScreen.screenWidth, originY);
 
     }
@@ -481,7 +481,7 @@ public final class MapLoader {
         while (drawIndex < layer.size()) {
             SpriteEntry entry;
             if ((entry = (SpriteEntry) layer.elementAt(drawIndex)).isOnScreen(cameraX)) {
-                if (entry.visible) {
+                if (entry.bundled) {
                     g.drawImageAt(entry.image.image, entry.x, entry.y, 0, false);
                 } else {
                     g.drawImage(entry.image.image, entry.x, entry.y, 0);
@@ -550,7 +550,7 @@ public final class MapLoader {
             SpriteEntry entry;
             if ((entry = (SpriteEntry) layer.elementAt(drawIndex)).isOnScreen(scrollX)) {
 
-                if (entry.visible) {
+                if (entry.bundled) {
                     g.drawImageAt(entry.image.image, entry.x, entry.y, 0, false);
                 } else {
                     g.drawImage(entry.image.image, entry.x, entry.y, 0);
