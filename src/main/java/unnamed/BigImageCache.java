@@ -13,12 +13,12 @@ import main.GameScreen;
 public final class BigImageCache {
     private static String bigImageStoreName = "pathBigImage";
     private static String dataImageStoreName = "pathDataImage";
-    private static String mapName;
+    private static String dataVersion;
     private static int pendingCount = 0;
     public static boolean loaded = false;
     private static boolean dirty;
     public static MenuList bigImages = new MenuList();
-    private static MenuList pendingImages = new MenuList();
+    private static MenuList imageEntries = new MenuList();
     public static int[][] spriteRegions;
     private static Hashtable smallImages = new Hashtable();
     private static Hashtable smallResourceImages = new Hashtable();
@@ -30,9 +30,9 @@ public final class BigImageCache {
         placeholderImage = Image.createImage(1, 1);
     }
 
-    public static void update(MenuList required, String mapName){
-        pendingImages = new MenuList();
-        boolean existing = loadIndex();
+    public static void update(MenuList required, String dataVersion){
+        imageEntries = new MenuList();
+        boolean indexLoaded = loadIndex();
 
         for (int i = 0; i < required.size(); i++) {
 
@@ -41,10 +41,10 @@ public final class BigImageCache {
             ItemEntry old;
 
             if ((old = findEntry(newEntry.kind)) == null) {
-                pendingImages.addElement(newEntry);
+                imageEntries.addElement(newEntry);
             }
 
-            if (existing && old != null && old.name.equals(newEntry.name)){
+            if (indexLoaded && old != null && old.name.equals(newEntry.name)){
                 continue;
             } else if (old != null) {
                 old.name = newEntry.name;
@@ -63,13 +63,13 @@ public final class BigImageCache {
             }
         }
 
-        if (!existing) {
-            pendingImages = required;
+        if (!indexLoaded) {
+            imageEntries = required;
         }
 
-        if (!load() || !BigImageCache.mapName.equals(mapName)) {
+        if (!load() || !BigImageCache.dataVersion.equals(dataVersion)) {
             PacketSender.getInstance().sendEmptyCommandA();
-            BigImageCache.mapName = mapName;
+            BigImageCache.dataVersion = dataVersion;
             pendingCount++;
         }
 
@@ -89,15 +89,15 @@ public final class BigImageCache {
     }
 
     private static ItemEntry findEntry(int kind){
-        if (pendingImages == null) {
+        if (imageEntries == null) {
             return null;
         }
 
-        for (int i = 0; i < pendingImages.size(); i++) {
-            ItemEntry data;
+        for (int i = 0; i < imageEntries.size(); i++) {
+            ItemEntry entry;
 
-            if ((data = (ItemEntry) pendingImages.elementAt(i)).kind == kind){
-                return data;
+            if ((entry = (ItemEntry) imageEntries.elementAt(i)).kind == kind){
+                return entry;
             }
         }
 
@@ -116,29 +116,29 @@ public final class BigImageCache {
 
         try {
 
-            byte size = input.readByte();
-            pendingImages = new MenuList();
+            byte count = input.readByte();
+            imageEntries = new MenuList();
 
-            for (int i = 0; i < size; i++) {
+            for (int i = 0; i < count; i++) {
 
-                ItemEntry data2 = new ItemEntry();
-                data2.kind = input.readByte();
+                ItemEntry entry = new ItemEntry();
+                entry.kind = input.readByte();
                 int len;
 
                 if ((len = input.readInt()) > 0) {
-                    data2.data = new byte[len];
-                    input.read(data2.data);
+                    entry.data = new byte[len];
+                    input.read(entry.data);
                 } else {
-                    data2.icon = GameScreen.loadImageVariant("/big/Big" + data2.kind + ".png");
+                    entry.icon = GameScreen.loadImageVariant("/big/Big" + entry.kind + ".png");
                 }
 
-                data2.name = input.readUTF();
-                pendingImages.addElement(data2);
+                entry.name = input.readUTF();
+                imageEntries.addElement(entry);
             }
 
             input.close();
         } catch (Exception e) {
-            pendingImages = new MenuList();
+            imageEntries = new MenuList();
             return false;
         }
 
@@ -151,24 +151,24 @@ public final class BigImageCache {
         saveIfIdle();
     }
 
-    public static void save(byte[] newData, byte[] data2){
+    public static void save(byte[] regionData, byte[] partData){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(baos);
 
         try {
-            output.writeInt(newData.length);
-            output.write(newData);
-            output.writeInt(data2.length);
-            output.write(data2);
-            output.writeUTF(mapName);
+            output.writeInt(regionData.length);
+            output.write(regionData);
+            output.writeInt(partData.length);
+            output.write(partData);
+            output.writeUTF(dataVersion);
             SaveListStore.writeRecord(dataImageStoreName, baos.toByteArray());
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        readRegions(new DataInputStream(new ByteArrayInputStream(newData)));
-        PlayerActor.loadPartTables(new DataInputStream(new ByteArrayInputStream(data2)));
+        readRegions(new DataInputStream(new ByteArrayInputStream(regionData)));
+        PlayerActor.loadPartTables(new DataInputStream(new ByteArrayInputStream(partData)));
         pendingCount--;
         saveIfIdle();
     }
@@ -184,13 +184,13 @@ public final class BigImageCache {
         DataInputStream input = new DataInputStream(bais);
 
         try {
-            byte[] newData = new byte[input.readInt()];
-            input.read(newData);
-            byte[] data2 = new byte[input.readInt()];
-            input.read(data2);
-            mapName = input.readUTF();
-            readRegions(new DataInputStream(new ByteArrayInputStream(newData)));
-            PlayerActor.loadPartTables(new DataInputStream(new ByteArrayInputStream(data2)));
+            byte[] regionData = new byte[input.readInt()];
+            input.read(regionData);
+            byte[] partData = new byte[input.readInt()];
+            input.read(partData);
+            dataVersion = input.readUTF();
+            readRegions(new DataInputStream(new ByteArrayInputStream(regionData)));
+            PlayerActor.loadPartTables(new DataInputStream(new ByteArrayInputStream(partData)));
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,19 +208,19 @@ public final class BigImageCache {
                 DataOutputStream output = new DataOutputStream(baos);
 
                 try {
-                    output.writeByte((byte) pendingImages.size());
+                    output.writeByte((byte) imageEntries.size());
 
-                    for (int i = 0; i < pendingImages.size(); i++) {
-                        ItemEntry data = (ItemEntry) pendingImages.elementAt(i);
-                        output.writeByte(data.kind);
-                        if (data.icon == null) {
-                            output.writeInt(data.data.length);
-                            output.write(data.data);
+                    for (int i = 0; i < imageEntries.size(); i++) {
+                        ItemEntry entry = (ItemEntry) imageEntries.elementAt(i);
+                        output.writeByte(entry.kind);
+                        if (entry.icon == null) {
+                            output.writeInt(entry.data.length);
+                            output.write(entry.data);
                         } else {
                             output.writeInt(0);
                         }
 
-                        output.writeUTF(data.name);
+                        output.writeUTF(entry.name);
                     }
 
                     SaveListStore.writeRecord(bigImageStoreName, baos.toByteArray());
@@ -230,11 +230,11 @@ public final class BigImageCache {
                 }
             }
 
-            for (int i = 0; i < pendingImages.size(); i++) {
-                ItemEntry data;
-                if ((data = (ItemEntry) pendingImages.elementAt(i)).icon == null) {
-                    data.icon = Image.createImage(data.data, 0, data.data.length);
-                    data.data = null;
+            for (int i = 0; i < imageEntries.size(); i++) {
+                ItemEntry entry;
+                if ((entry = (ItemEntry) imageEntries.elementAt(i)).icon == null) {
+                    entry.icon = Image.createImage(entry.data, 0, entry.data.length);
+                    entry.data = null;
                 }
             }
 
@@ -300,10 +300,10 @@ public final class BigImageCache {
 
             // region lies outside the big image: fall back to a separately stored small image
             int key = index;
-            ImageHolder data;
-            if ((data = (ImageHolder) smallImages.get(new StringBuffer(String.valueOf(key)).toString())) == null) {
-                data = new ImageHolder();
-                smallImages.put(new StringBuffer(String.valueOf(key)).toString(), data);
+            ImageHolder holder;
+            if ((holder = (ImageHolder) smallImages.get(new StringBuffer(String.valueOf(key)).toString())) == null) {
+                holder = new ImageHolder();
+                smallImages.put(new StringBuffer(String.valueOf(key)).toString(), holder);
                 byte[] cached = null;
                 if (GameScreen.stateDefault != GameScreen.stateOver) {
                     cached = SaveListStore.readRecord(new StringBuffer("onImageSmall").append(key).toString());
@@ -312,12 +312,12 @@ public final class BigImageCache {
                 if (cached == null) {
                     PacketSender.getInstance().sendIntCommand(key);
                 } else {
-                    data.image = Image.createImage(cached, 0, cached.length);
+                    holder.image = Image.createImage(cached, 0, cached.length);
                 }
             }
 
             Image smallImage;
-            if ((smallImage = data.image) != null) {
+            if ((smallImage = holder.image) != null) {
                 g.drawRegion(smallImage, 0, 0, ScaledGraphics.getScaledWidth(smallImage), ScaledGraphics.getScaledHeight(smallImage), transform, x, y, anchor);
             }
         }
@@ -335,16 +335,16 @@ public final class BigImageCache {
         return image;
     }
 
-    public static void setSmallImage(int id, byte[] buttons){
+    public static void setSmallImage(int id, byte[] data){
         if (GameScreen.stateDefault != GameScreen.statePaused && GameScreen.stateDefault != GameScreen.stateOver) {
-            SaveListStore.writeRecord("onImageSmall" + id, buttons);
+            SaveListStore.writeRecord("onImageSmall" + id, data);
         }
 
         ImageHolder image;
-        (image = (ImageHolder) smallImages.get(String.valueOf(id))).image = Image.createImage(buttons, 0, buttons.length);
+        (image = (ImageHolder) smallImages.get(String.valueOf(id))).image = Image.createImage(data, 0, data.length);
     }
 
-    public static void setTileImage(short id, byte[] buttons) {
-        ((ImageHolder) tileImages.get(String.valueOf(id))).image = Image.createImage(buttons, 0, buttons.length);
+    public static void setTileImage(short id, byte[] data) {
+        ((ImageHolder) tileImages.get(String.valueOf(id))).image = Image.createImage(data, 0, data.length);
     }
 }
