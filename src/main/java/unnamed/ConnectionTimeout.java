@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.io.Connection;
-
 // Monitors connection attempts and handles timeouts
 // Closes the connection and notifies the client if timeout occurs
 final class ConnectionTimeout implements Runnable {
@@ -19,7 +17,7 @@ final class ConnectionTimeout implements Runnable {
 
 		if (this.connection.owner.connecting) {
 			try {
-				((Connection) ConnectionUtil.getConnection(this.connection.owner)).close();
+				ConnectionUtil.getConnection(this.connection.owner).close();
 				PacketPump.getQueue(ConnectionUtil.getPump(this.connection.owner)).removeAllElements();
 			} catch (Exception e) {
 			}

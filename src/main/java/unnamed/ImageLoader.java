@@ -48,8 +48,8 @@ public final class ImageLoader extends SpriteSheet {
                 message.getDataIn().readByte();
                 this.templates[i].left = (short) message.getDataIn().readUnsignedByte();
                 this.templates[i].top = (short) message.getDataIn().readUnsignedByte();
-                this.templates[i].right = (short) message.getDataIn().readByte();
-                this.templates[i].bottom = (short) message.getDataIn().readByte();
+                this.templates[i].right = message.getDataIn().readByte();
+                this.templates[i].bottom = message.getDataIn().readByte();
             }
             this.frames = new FrameData[message.getDataIn().readShort()];
             for (int i = 0; i < this.frames.length; ++i) {

@@ -189,7 +189,7 @@ public final class MapLoader {
                     GameImages.loadArrow();
                     GameScreen2.tipPoints[tipCount] = new Point2(effect.x + 2 + (effect.kind4 == 36 ? -2 : 0), effect.y + 2);
                     GameScreen2.tipPoints[tipCount].targetIndex = (byte) effect.kind4;
-                    GameScreen2.tipPoints[tipCount].dirY = (byte) effect.getDirection();
+                    GameScreen2.tipPoints[tipCount].dirY = effect.getDirection();
                     if (effect.x < 200) GameScreen2.tipPoints[tipCount].flags = 2;
                     tipCount++;
                 }
@@ -355,7 +355,7 @@ public final class MapLoader {
 
         for (int col = 0; col < (endCol - startCol + 1); ++col) {
             if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.clipHeight != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
-                collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = (byte) blockedValue;
+                collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = blockedValue;
             }
         }
 

@@ -77,7 +77,6 @@ final class MessageReader implements Runnable {
             this.owner.listener.onPacket(packet);
           }
         } catch (Exception e) {
-          Exception cause = e;
           e.printStackTrace();
         }
       }

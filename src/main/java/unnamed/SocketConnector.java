@@ -1,8 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 final class SocketConnector implements Runnable{
@@ -25,10 +23,10 @@ final class SocketConnector implements Runnable{
         owner.connected = true;
         try{
             ConnectionUtil.setSocket(owner, (SocketConnection) Connector.open(url));
-            ConnectionUtil.setOutput(owner, ((OutputConnection) ConnectionUtil.getConnection(owner)).openDataOutputStream());
-            owner.in = ((InputConnection) ConnectionUtil.getConnection(owner)).openDataInputStream();
+            ConnectionUtil.setOutput(owner, ConnectionUtil.getConnection(owner).openDataOutputStream());
+            owner.in = ConnectionUtil.getConnection(owner).openDataInputStream();
 
-            // have the reader thread start
+            // start the send queue
             new Thread(ConnectionUtil.getPump(owner)).start();
 
             owner.readerThread = new Thread(new MessageReader(owner));
