@@ -109,8 +109,7 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -117: {
-				String message = packet.getDataIn().readUTF();
-				GameScreen.addMessage(message);
+				GameScreen.addMessage(packet.getDataIn().readUTF());
 				if (GameScreen.currentScreen == LoginScreen2.instance) {
 					LoginScreen2.getInstance().stopWaiting();
 				}
@@ -462,8 +461,7 @@ public final class GameNetworkHandler implements Callback2 {
 				GameScreen.addMessage(packet.getDataIn().readUTF());
 				break;
 			case -95: {
-				String message = packet.getDataIn().readUTF();
-				GameScreen.addMessage(message);
+				GameScreen.addMessage(packet.getDataIn().readUTF());
 				break;
 			}
 			case -94: {
@@ -1399,8 +1397,7 @@ public final class GameNetworkHandler implements Callback2 {
 				PlayerActor opponent = GameScreen2.findPlayerById(packet.getDataIn().readInt());
 				if (opponent != null) {
 					short destX = packet.getDataIn().readShort();
-					MapPoint move = new MapPoint(destX, -1, (byte) 10);
-					opponent.pendingQueue.addElement(move);
+					opponent.pendingQueue.addElement(new MapPoint(destX, -1, (byte) 10));
 					opponent.clearPartner(false);
 				}
 				break;
@@ -1410,8 +1407,7 @@ public final class GameNetworkHandler implements Callback2 {
 				if (opponent != null) {
 					byte lane = packet.getDataIn().readByte();
 					int destY = MapLoader.originY + lane * MapLoader.tileSize + MapLoader.tileSize / 2;
-					MapPoint move = new MapPoint(-1, destY, (byte) 10);
-					opponent.pendingQueue.addElement(move);
+					opponent.pendingQueue.addElement(new MapPoint(-1, destY, (byte) 10));
 					opponent.clearPartner(false);
 				}
 				break;
@@ -1760,8 +1756,7 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 					parent.setActionState(0);
 					parent.setProfile((byte) 2, (byte) 0, (short) 0);
-					MapPoint first = new MapPoint(object.startX, object.y, (byte) -1);
-					object.commandQueue.addElement(first);
+					object.commandQueue.addElement(new MapPoint(object.startX, object.y, (byte) -1));
 					MapPoint second = new MapPoint(object.startX, object.startY, (byte) -1);
 					object.startX = object.x;
 					object.startY = object.y;
