@@ -1757,10 +1757,10 @@ public final class GameNetworkHandler implements Callback2 {
 					parent.setActionState(0);
 					parent.setProfile((byte) 2, (byte) 0, (short) 0);
 					object.commandQueue.addElement(new MapPoint(object.startX, object.y, (byte) -1));
-					MapPoint second = new MapPoint(object.startX, object.startY, (byte) -1);
+					MapPoint spawnPoint = new MapPoint(object.startX, object.startY, (byte) -1);
 					object.startX = object.x;
 					object.startY = object.y;
-					object.commandQueue.addElement(second);
+					object.commandQueue.addElement(spawnPoint);
 				} else {
 					if (type == 1) {
 						object.state2 = 14;

@@ -8,7 +8,7 @@ import main.GameScreen;
 
 //do vat pham dropitem
 public final class ItemSprite extends SpriteSheet {
-	private boolean loaded;
+	private boolean rescaled;
 
 	public final void load(DataPacket packet, int id) {
 		try {
@@ -98,8 +98,8 @@ public final class ItemSprite extends SpriteSheet {
 	}
 
 	public final void rescale() {
-		if (!this.loaded && this.image != null && this.clipHeight != 0) {
-			this.loaded = true;
+		if (!this.rescaled && this.image != null && this.clipHeight != 0) {
+			this.rescaled = true;
 
 			if (this.mirrored) {
 				this.originX = (short) (ScaledGraphics.getImageWidth(this.image) / 2);

@@ -13,8 +13,8 @@ final class PacketPump implements Runnable {
         queue = new Vector();
     }
 
-    public final void enqueue(DataPacket ps) {
-        queue.addElement(ps);
+    public final void enqueue(DataPacket packet) {
+        queue.addElement(packet);
     }
 
     static Vector getQueue(PacketPump pump) {
@@ -29,9 +29,9 @@ final class PacketPump implements Runnable {
                 }
                 if (session.encrypted) {
                     while (queue.size() > 0) {
-                        DataPacket ds = (DataPacket) queue.elementAt(0);
+                        DataPacket packet = (DataPacket) queue.elementAt(0);
                         queue.removeElementAt(0);
-                        ConnectionUtil.writePacket(session, ds);
+                        ConnectionUtil.writePacket(session, packet);
                     }
                 }
                 try {

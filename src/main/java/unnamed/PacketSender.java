@@ -204,20 +204,20 @@ public final class PacketSender
       DataPacket packet = newGamePacket((byte) - 124);
       packet.getDataOut().writeByte(stance);
       packet.getDataOut().writeByte(facing);
-      int slotCount = 0;
+      int targetCount = 0;
       if (targets != null) {
-        slotCount = targets.size();
+        targetCount = targets.size();
       }
-      packet.getDataOut().writeByte(slotCount);
-      for (int i = 0; i < slotCount; i++)
+      packet.getDataOut().writeByte(targetCount);
+      for (int i = 0; i < targetCount; i++)
       {
-        GridPoint gridPoint = (GridPoint)targets.elementAt(i);
-        if (gridPoint.state == 0) {
+        GridPoint target = (GridPoint)targets.elementAt(i);
+        if (target.state == 0) {
           packet.getDataOut().writeByte(0);
         } else {
           packet.getDataOut().writeByte(1);
         }
-        packet.getDataOut().writeInt(gridPoint.ownerId);
+        packet.getDataOut().writeInt(target.ownerId);
       }
       connection.process(packet);
     }
