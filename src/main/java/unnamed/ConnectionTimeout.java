@@ -17,7 +17,7 @@ final class ConnectionTimeout implements Runnable {
 
 		if (this.connection.owner.connecting) {
 			try {
-				ConnectionUtil.getConnection(this.connection.owner).close();
+				ConnectionUtil.getSocket(this.connection.owner).close();
 				PacketPump.getQueue(ConnectionUtil.getPump(this.connection.owner)).removeAllElements();
 			} catch (Exception e) {
 			}

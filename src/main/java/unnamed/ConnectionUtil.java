@@ -126,7 +126,7 @@ public final class ConnectionUtil implements Callback {
 		c.socket = s;
 	}
 
-	static SocketConnection getConnection(ConnectionUtil c) {
+	static SocketConnection getSocket(ConnectionUtil c) {
 		return c.socket;
 	}
 

@@ -92,7 +92,7 @@ final class MessageReader implements Runnable {
         }
       }
 
-      if (ConnectionUtil.getConnection(this.owner) != null) {
+      if (ConnectionUtil.getSocket(this.owner) != null) {
         ConnectionUtil.close(this.owner);
       }
     }

@@ -23,8 +23,8 @@ final class SocketConnector implements Runnable{
         owner.connected = true;
         try{
             ConnectionUtil.setSocket(owner, (SocketConnection) Connector.open(url));
-            ConnectionUtil.setOutput(owner, ConnectionUtil.getConnection(owner).openDataOutputStream());
-            owner.in = ConnectionUtil.getConnection(owner).openDataInputStream();
+            ConnectionUtil.setOutput(owner, ConnectionUtil.getSocket(owner).openDataOutputStream());
+            owner.in = ConnectionUtil.getSocket(owner).openDataInputStream();
 
             // start the send queue
             new Thread(ConnectionUtil.getPump(owner)).start();
