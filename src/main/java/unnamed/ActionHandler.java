@@ -2,35 +2,35 @@ package unnamed;
 
 final class ActionHandler implements Action
 {
-    private byte type;
+    private byte optionIndex;
     private byte subType;
-    private byte mainType;
+    private byte mode;
 
-    public ActionHandler(GameScreen2 screen, byte mainType, byte subType, byte type)
+    public ActionHandler(GameScreen2 screen, byte optionIndex, byte subType, byte mode)
     {
-        this.type = mainType;
+        this.optionIndex = optionIndex;
         this.subType = subType;
-        this.mainType = type;
+        this.mode = mode;
     }
 
     public final void run()
     {
-        if (this.mainType == 0)
+        if (this.mode == 0)
         {
-            GameScreen2.setLayerFlags(this.type);
+            GameScreen2.setLayerFlags(this.optionIndex);
         }
         else
         {
             if (this.subType == 10)
             {
-                if (this.mainType == 6)
+                if (this.mode == 6)
                 {
                     PlayerActor.getLocalPlayer().weaponType = 62;
                     PlayerActor.getLocalPlayer().startAttack((byte) 2);
                 }
             }
 
-            PacketSender.getInstance().sendActionByte(this.type);
+            PacketSender.getInstance().sendActionByte(this.optionIndex);
         }
     }
 }

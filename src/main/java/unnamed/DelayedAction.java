@@ -2,16 +2,16 @@ package unnamed;
 
 final class DelayedAction implements Action {
 
-    private int slotIndex;
+    private int playerId;
     private byte level;
 
-    public DelayedAction(GameScreen2 caller, int slot, byte level) {
-        this.slotIndex = slot;
+    public DelayedAction(GameScreen2 caller, int playerId, byte level) {
+        this.playerId = playerId;
         this.level = 1;
     }
 
     public final void run() {
-        PacketSender.getInstance().sendOptionalByte((byte) 1, slotIndex, level);
+        PacketSender.getInstance().sendOptionalByte((byte) 1, playerId, level);
         GameScreen2.showDialog((String[]) null);
     }
 }

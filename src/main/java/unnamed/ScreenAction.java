@@ -4,11 +4,11 @@ import main.GameScreen;
 
 final class ScreenAction implements Action {
     private byte kind;
-    private byte param;
+    private byte mapId;
 
-    public ScreenAction(GameNetworkHandler handler, int kind, byte param) {
+    public ScreenAction(GameNetworkHandler handler, int kind, byte mapId) {
         this.kind = (byte)kind;
-        this.param = param;
+        this.mapId = mapId;
     }
 
     public final void run() {
@@ -20,6 +20,6 @@ final class ScreenAction implements Action {
         if (kind == 1) {
             return;
         }
-    	PacketSender.getInstance().sendLoadMap((byte) 2, param, (byte) 0);
+    	PacketSender.getInstance().sendLoadMap((byte) 2, mapId, (byte) 0);
     }
 }
