@@ -40,7 +40,7 @@ public final class DialogScreen
     private long lastTime;
     public byte lineHeight;
     private byte optionCount;
-    private String lastSpeakerKey;
+    private String lastAvatarKey;
     public String speakerKey;
     private int maxTop;
     private int dragStartScroll;
@@ -63,7 +63,7 @@ public final class DialogScreen
     public DialogScreen() {
         this.autoAdvance = true;
         this.active = true;
-        this.lastSpeakerKey = "";
+        this.lastAvatarKey = "";
         this.dragStartScroll = 0;
 
         if ((DialogScreen.leftX = GameScreen.screenWidth / 3) > 100) {
@@ -99,10 +99,10 @@ public final class DialogScreen
         this.rightButton = DialogScreen.bubble.clearButton;
     }
 
-    public final void showOptions(MenuList menuList, String speaker, boolean autoAdvance) {
+    public final void showOptions(MenuList menuList, String text, boolean keysEnabled) {
         this.showingMob = false;
-        this.autoAdvance = autoAdvance;
-        this.speakerKey = speaker;
+        this.autoAdvance = keysEnabled;
+        this.speakerKey = text;
         this.optionCount = (byte) menuList.size();
         this.active = true;
         this.lineHeight = (byte) Fonts.labelFont.getHeight();
@@ -137,10 +137,10 @@ public final class DialogScreen
             this.speakerName = PlayerActor.getLocalPlayer().name;
         }
 
-        if (!key.equals(this.lastSpeakerKey) && !key.equals("")) {
+        if (!key.equals(this.lastAvatarKey) && !key.equals("")) {
             DialogScreen.avatarImage = GameScreen.loadImageBackup(new StringBuffer("/avatarMob/").append(key).append(".png").toString());
         }
-        this.lastSpeakerKey = key;
+        this.lastAvatarKey = key;
         if (this.options.size() <= 1) {
             final MenuButton menuButton = new MenuButton("", this, 1005);
             menuButton.align = 2;
@@ -205,7 +205,7 @@ public final class DialogScreen
         for (int j = 0; j < this.bounceFrames.length; ++j) {
             this.bounceFrames[j] = (byte) MathUtil2.nextRandom((this.panelHeight - 9) / 3 << 1);
         }
-        this.lines = Fonts.textFont.wrap(speaker, DialogScreen.leftX - 14);
+        this.lines = Fonts.textFont.wrap(text, DialogScreen.leftX - 14);
         GameScreen.mainMenu = null;
         DialogScreen.bubble = null;
     }
@@ -224,31 +224,31 @@ public final class DialogScreen
         }
     }
 
-    public final void showOptionsWithTitle(MenuList menuList, String text, String value, boolean autoAdvance) {
+    public final void showOptionsWithTitle(MenuList menuList, String text, String avatarKey, boolean keysEnabled) {
         this.showingMob = false;
-        this.autoAdvance = autoAdvance;
+        this.autoAdvance = keysEnabled;
         this.optionCount = (byte) menuList.size();
         this.active = true;
         this.lineHeight = (byte) Fonts.labelFont.getHeight();
         this.options = menuList;
         this.speakerName = GameScreen2.getPlayerName();
 
-        String string = new StringBuffer().append(value).toString();
+        String key = new StringBuffer().append(avatarKey).toString();
         if (!MapLoader.mapDone) {
-            string = "train";
+            key = "train";
         }
 
         if (GameScreen.currentScreen == LoginScreen2.instance) {
-            string = "train";
+            key = "train";
         }
-        if (string.equals("train")) {
+        if (key.equals("train")) {
             this.speakerName = "Stephen";
         }
-        if (!string.equals(this.lastSpeakerKey)) {
-            DialogScreen.avatarImage = GameScreen.loadImageBackup(new StringBuffer("/avatarMob/").append(string).append(".png").toString());
+        if (!key.equals(this.lastAvatarKey)) {
+            DialogScreen.avatarImage = GameScreen.loadImageBackup(new StringBuffer("/avatarMob/").append(key).append(".png").toString());
         }
 
-        this.lastSpeakerKey = string;
+        this.lastAvatarKey = key;
 
         if (GameScreen.touchEnabled) {
             this.panelHeight = 70;
@@ -469,29 +469,29 @@ public final class DialogScreen
         }
     }
 
-    public final void render(final ScaledGraphics s1) {
+    public final void render(final ScaledGraphics g) {
         if (this.options == null) {
             return;
         }
         if (this.lines == null) {
             return;
         }
-        GameScreen.applyCamera(s1);
+        GameScreen.applyCamera(g);
 
         for (int i = 0; i < this.viewWidth / 44 + 1; i++) {
             for (int j = 0; j < this.panelHeight / 46 + 1; j++) {
-                s1.drawImage(GameImages.tileImages[0], i * 44, DialogScreen.bottomY + j * 46, 0);
+                g.drawImage(GameImages.tileImages[0], i * 44, DialogScreen.bottomY + j * 46, 0);
             }
         }
 
-        s1.setColor(0);
-        s1.fillRect(DialogScreen.leftX - 11, this.scrollTop, this.viewWidth + 11, GameScreen.screenHeight - this.scrollTop);
-        s1.setColor(-13291219);
-        s1.fillRect(DialogScreen.leftX - 11, this.scrollTop - 2, this.viewWidth + 11, 2);
-        s1.setColor(-9475741);
-        s1.fillRect(DialogScreen.leftX - 11, this.scrollTop - 3, this.viewWidth + 11, 2);
-        s1.setColor(-13948117);
-        s1.fillRect(DialogScreen.leftX - 11, this.scrollTop - 4, this.viewWidth + 11, 2);
+        g.setColor(0);
+        g.fillRect(DialogScreen.leftX - 11, this.scrollTop, this.viewWidth + 11, GameScreen.screenHeight - this.scrollTop);
+        g.setColor(-13291219);
+        g.fillRect(DialogScreen.leftX - 11, this.scrollTop - 2, this.viewWidth + 11, 2);
+        g.setColor(-9475741);
+        g.fillRect(DialogScreen.leftX - 11, this.scrollTop - 3, this.viewWidth + 11, 2);
+        g.setColor(-13948117);
+        g.fillRect(DialogScreen.leftX - 11, this.scrollTop - 4, this.viewWidth + 11, 2);
 
         int width = 0;
         for (int j = 0; j < this.lines.length; ++j) {
@@ -501,33 +501,33 @@ public final class DialogScreen
             }
         }
 
-        GameScreen.applyCamera(s1);
+        GameScreen.applyCamera(g);
 
         if (!DialogScreen.getInstance().showingMob) {
             for (int k = 0; k < this.lines.length; ++k) {
                 if (this.lines[k].length() > 1 && this.lines[k].substring(0, 1).equals("#")) {
-                    Fonts.hintFont.drawText(s1, this.lines[k].substring(1), (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
+                    Fonts.hintFont.drawText(g, this.lines[k].substring(1), (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
                 } else {
-                    Fonts.textFont.drawText(s1, this.lines[k], (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
+                    Fonts.textFont.drawText(g, this.lines[k], (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
                 }
             }
         } else {
-            GameScreen.applyCamera(s1);
-            s1.setClip(0, DialogScreen.bottomY, DialogScreen.leftX - 12, GameScreen.screenHeight - DialogScreen.bottomY);
-            InventoryScreen.getInstance().paintBars(s1, DialogScreen.currentOffsets);
+            GameScreen.applyCamera(g);
+            g.setClip(0, DialogScreen.bottomY, DialogScreen.leftX - 12, GameScreen.screenHeight - DialogScreen.bottomY);
+            InventoryScreen.getInstance().paintBars(g, DialogScreen.currentOffsets);
         }
 
-        GameScreen.applyCamera(s1);
-        s1.drawImage(GameImages.tileImages[1], DialogScreen.leftX - 11, this.scrollTop, 0);
-        s1.drawRegion(GameImages.tileImages[1], 0, 0, 11, 70, 2, GameScreen.screenWidth - 11, this.scrollTop - 2, 0);
+        GameScreen.applyCamera(g);
+        g.drawImage(GameImages.tileImages[1], DialogScreen.leftX - 11, this.scrollTop, 0);
+        g.drawRegion(GameImages.tileImages[1], 0, 0, 11, 70, 2, GameScreen.screenWidth - 11, this.scrollTop - 2, 0);
 
         if (DialogScreen.bubble == null) {
             if (DialogScreen.getInstance().showingMob) {
-                s1.setColor(-16777216);
-                s1.fillRect(DialogScreen.leftX + 1, this.scrollTop, this.viewWidth - 12, this.panelHeight);
+                g.setColor(-16777216);
+                g.fillRect(DialogScreen.leftX + 1, this.scrollTop, this.viewWidth - 12, this.panelHeight);
             }
-            s1.setClip(DialogScreen.leftX + 1, this.scrollTop, this.viewWidth - 12, this.panelHeight);
-            s1.translate(-DialogScreen.scrollPos, 0);
+            g.setClip(DialogScreen.leftX + 1, this.scrollTop, this.viewWidth - 12, this.panelHeight);
+            g.translate(-DialogScreen.scrollPos, 0);
 
             for (int l = 0; l < this.options.size(); ++l) {
                 final MenuButton menuButton = (MenuButton) this.options.elementAt(l);
@@ -543,15 +543,15 @@ public final class DialogScreen
                     frameStyle = ((menuButton.align == 2) ? 2 : 0);
                     bounce = (l == this.selectedIndex) ? (this.bounceFrames[l] / 2) : 0;
                 }
-                GameImages.drawFrame(s1, DialogScreen.leftX + l * this.itemWidth + 1, this.scrollTop + 5, this.itemWidth - 2, this.panelHeight - 10, frameStyle, (byte) bounce);
+                GameImages.drawFrame(g, DialogScreen.leftX + l * this.itemWidth + 1, this.scrollTop + 5, this.itemWidth - 2, this.panelHeight - 10, frameStyle, (byte) bounce);
                 --this.bounceFrames[l];
                 if (this.bounceFrames[l] < 0) {
                     this.bounceFrames[l] = (byte) ((this.panelHeight - 19) / 3 << 1);
                 }
                 if (menuButton.lines != null) {
                     int textY = this.scrollTop + this.panelHeight / 2 - (menuButton.lines.length + ((menuButton.index > 0 && menuButton.details != null) ? menuButton.details.length : 0)) * (Fonts.wrapFont.getHeight() + 2) / 2;
-                    s1.setColor(0);
-                    s1.drawRect(0, this.scrollTop, GameScreen.screenWidth, this.panelHeight, true);
+                    g.setColor(0);
+                    g.drawRect(0, this.scrollTop, GameScreen.screenWidth, this.panelHeight, true);
                     if (menuButton.iconId != -1) {
                         final int iconX = DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2;
                         final int iconY = this.scrollTop + this.panelHeight / 2 + 21;
@@ -560,50 +560,50 @@ public final class DialogScreen
                             final int frameIndex = sprite.sprites3[0];
                             final FrameData frameData = sprite.frames[frameIndex];
                             for (int part = 0; part < frameData.xCoords.length; ++part) {
-                                sprite.drawRegionIfLoaded(s1, sprite.getRegion(frameData.flags[part]), 0, iconX + frameData.xCoords[part], iconY + frameData.yCoords[part] + 1, 20);
+                                sprite.drawRegionIfLoaded(g, sprite.getRegion(frameData.flags[part]), 0, iconX + frameData.xCoords[part], iconY + frameData.yCoords[part] + 1, 20);
                             }
                         }
                         textY = this.scrollTop + this.panelHeight / 2 - 23;
                     }
                     for (int lineIndex = 0; lineIndex < menuButton.lines.length; ++lineIndex) {
                         if (menuButton.lines[lineIndex].length() > 1 && menuButton.lines[lineIndex].substring(0, 1).equals("#")) {
-                            Fonts.hintFont.drawText(s1, menuButton.lines[lineIndex].substring(1), DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.hintFont.drawText(g, menuButton.lines[lineIndex].substring(1), DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                         } else {
-                            Fonts.wrapFont.drawText(s1, menuButton.lines[lineIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.wrapFont.drawText(g, menuButton.lines[lineIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                         }
                         textY += Fonts.wrapFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
                     }
                     if (menuButton.index > 0 && menuButton.details != null) {
                         for (int detailIndex = 0; detailIndex < menuButton.details.length; ++detailIndex) {
-                            Fonts.wrapFont.drawText(s1, menuButton.details[detailIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.wrapFont.drawText(g, menuButton.details[detailIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                             textY += Fonts.wrapFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
                         }
                     }
                 }
             }
         }
-        GameScreen.applyCamera(s1);
-        s1.drawImage(GameImages.titleImages[1], 0, DialogScreen.bottomY - 34, 0);
-        s1.drawImage(GameImages.titleImages[0], DialogScreen.leftX - 12, DialogScreen.bottomY - 27, 0);
+        GameScreen.applyCamera(g);
+        g.drawImage(GameImages.titleImages[1], 0, DialogScreen.bottomY - 34, 0);
+        g.drawImage(GameImages.titleImages[0], DialogScreen.leftX - 12, DialogScreen.bottomY - 27, 0);
         for (int tile = 0; tile < (DialogScreen.leftX - 12 - 23) / 19; ++tile) {
-            s1.drawImage(GameImages.titleImages[2], 23 + tile * 19, DialogScreen.bottomY - 27, 0);
+            g.drawImage(GameImages.titleImages[2], 23 + tile * 19, DialogScreen.bottomY - 27, 0);
         }
-        s1.drawImage(GameImages.titleImages[2], DialogScreen.leftX - 12 - 19, DialogScreen.bottomY - 27, 0);
+        g.drawImage(GameImages.titleImages[2], DialogScreen.leftX - 12 - 19, DialogScreen.bottomY - 27, 0);
         if (DialogScreen.avatarImage != null) {
-            s1.drawImageAt(DialogScreen.avatarImage, DialogScreen.leftX / 2 - ScaledGraphics.getImageWidth(DialogScreen.avatarImage) / 2, DialogScreen.bottomY - 27 - ScaledGraphics.getImageHeight(DialogScreen.avatarImage), 0, false);
+            g.drawImageAt(DialogScreen.avatarImage, DialogScreen.leftX / 2 - ScaledGraphics.getImageWidth(DialogScreen.avatarImage) / 2, DialogScreen.bottomY - 27 - ScaledGraphics.getImageHeight(DialogScreen.avatarImage), 0, false);
         }
-        Fonts.labelFont.drawText(s1, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.labelFont.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
-        GameScreen.applyCamera(s1);
+        Fonts.labelFont.drawText(g, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.labelFont.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
+        GameScreen.applyCamera(g);
         if (DialogScreen.bubble != null) {
             if (this.hints != null) {
                 for (int hintIndex = 0; hintIndex < this.hints.length; ++hintIndex) {
                     if (this.hints[hintIndex] != null) {
-                        Fonts.textFont.drawText(s1, this.hints[hintIndex], DialogScreen.bubble.x + 5, DialogScreen.bubble.y - 1 - Fonts.textFont.getHeight() * (hintIndex + 1), 0);
+                        Fonts.textFont.drawText(g, this.hints[hintIndex], DialogScreen.bubble.x + 5, DialogScreen.bubble.y - 1 - Fonts.textFont.getHeight() * (hintIndex + 1), 0);
                     }
                 }
             }
-            DialogScreen.bubble.paint(s1);
-            GameScreen.applyCamera(s1);
+            DialogScreen.bubble.paint(g);
+            GameScreen.applyCamera(g);
         }
     }
 

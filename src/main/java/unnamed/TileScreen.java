@@ -15,9 +15,9 @@ public class TileScreen extends BattleMenu {
         GameScreen.currentScreen = this;
     }
 
-    public void render(ScaledGraphics s1) {
+    public void render(ScaledGraphics g) {
         if (!ChatDialog.getInstance().active) {
-            super.render(s1);
+            super.render(g);
         }
     }
 
@@ -38,10 +38,10 @@ public class TileScreen extends BattleMenu {
         }
     }
 
-    public static void drawBackground(ScaledGraphics s1) {
+    public static void drawBackground(ScaledGraphics g) {
         for (int i = 0; i < GameScreen.screenWidth / 44 + 1; i++) {
             for (int j = 0; j < GameScreen.screenHeight / 46 + 1; j++) {
-                s1.drawImage(GameImages.tileImages[0], i * 44, j * 46, 0);
+                g.drawImage(GameImages.tileImages[0], i * 44, j * 46, 0);
             }
         }
     }
