@@ -56,10 +56,10 @@ public final class GameImages {
 	public static Image[] lominMoveImages;
 	public static Image[][] pkImages;
 	public static byte[] moneyValues;
-	private static byte[] moneyValues2;
-	public static byte[] materialValues;
-	private static byte[] materialValues2;
-	public static byte checkValue1;
+	private static byte[] moneyIconHeights;
+	public static byte[] materialIconWidths;
+	private static byte[] materialIconHeights;
+	public static byte checkIconWidth;
 	public static byte checkValue2;
 	private static int[] frameFillColors = {-16758744, -10876920, -11383223};
 	private static int[] frameStripeColors = {-16760027, -11533051, -13488082};
@@ -76,9 +76,9 @@ public final class GameImages {
 		GameImages.tfFocusImages = new Image[3];
 		GameImages.bongImages = new Image[2][];
 		GameImages.moneyValues = new byte[3];
-		GameImages.moneyValues2 = new byte[3];
-		GameImages.materialValues = new byte[2];
-		GameImages.materialValues2 = new byte[2];
+		GameImages.moneyIconHeights = new byte[3];
+		GameImages.materialIconWidths = new byte[2];
+		GameImages.materialIconHeights = new byte[2];
 	}
 	public static void loadRadar() {
         if (GameImages.radarImage == null && ScaledGraphics.scale > 1) {
@@ -266,17 +266,17 @@ public final class GameImages {
         for (int i = 0; i < 3; ++i) {
             GameImages.moneyIconImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/iconMoney").append(i).append(".png").toString());
             GameImages.moneyValues[i] = (byte)ScaledGraphics.getScaledWidth(GameImages.moneyIconImages[i]);
-            GameImages.moneyValues2[i] = (byte)ScaledGraphics.getScaledHeight(GameImages.moneyIconImages[i]);
+            GameImages.moneyIconHeights[i] = (byte)ScaledGraphics.getScaledHeight(GameImages.moneyIconImages[i]);
         }
         GameImages.popupCheckImages = new Image[2];
         GameImages.materialImages = new Image[2];
         for (int i = 0; i < 2; ++i) {
             GameImages.popupCheckImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/popup/check").append(i).append(".png").toString());
             GameImages.materialImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/nguyenLieu").append(i).append(".png").toString());
-            GameImages.materialValues[i] = (byte)ScaledGraphics.getScaledWidth(GameImages.materialImages[i]);
-            GameImages.materialValues2[i] = (byte)ScaledGraphics.getScaledHeight(GameImages.materialImages[i]);
+            GameImages.materialIconWidths[i] = (byte)ScaledGraphics.getScaledWidth(GameImages.materialImages[i]);
+            GameImages.materialIconHeights[i] = (byte)ScaledGraphics.getScaledHeight(GameImages.materialImages[i]);
         }
-        GameImages.checkValue1 = (byte)ScaledGraphics.getScaledWidth(GameImages.popupCheckImages[0]);
+        GameImages.checkIconWidth = (byte)ScaledGraphics.getScaledWidth(GameImages.popupCheckImages[0]);
         GameImages.checkValue2 = (byte)ScaledGraphics.getScaledHeight(GameImages.popupCheckImages[0]);
         GameImages.focusImage = GameScreen.loadImageVariant("/img/focus.png");
         (GameImages.planeImages = new Image[2])[0] = GameScreen.loadImage("/img/plane.png");

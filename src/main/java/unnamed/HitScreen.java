@@ -6,8 +6,8 @@ import main.GameScreen;
 public final class HitScreen
 {
     private static Image[] frameImages = new Image[2];
-    private static Image[] scrImages1;
-    private static Image[] scrImages2;
+    private static Image[] cornerImages;
+    private static Image[] edgeImages;
 
     public static void render(ScaledGraphics g)
     {
@@ -15,17 +15,17 @@ public final class HitScreen
         {
             GameScreen.applyCamera(g);
             int y = BattleMenu.slotSize;
-            g.drawImage(scrImages1[0], 0, BattleMenu.menuX, 0);
-            g.drawImage(scrImages1[1], GameScreen.screenWidth - 48, BattleMenu.menuX, 0);
-            g.drawImage(scrImages1[2], 0, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
-            g.drawImage(scrImages1[3], GameScreen.screenWidth - 48, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
+            g.drawImage(cornerImages[0], 0, BattleMenu.menuX, 0);
+            g.drawImage(cornerImages[1], GameScreen.screenWidth - 48, BattleMenu.menuX, 0);
+            g.drawImage(cornerImages[2], 0, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
+            g.drawImage(cornerImages[3], GameScreen.screenWidth - 48, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
             g.setClip(48, BattleMenu.menuX, GameScreen.screenWidth - 96, GameScreen.screenHeight);
             int i = 0;
 
             for (; i < (GameScreen.screenWidth - 96) / 48 + 1; ++i)
             {
-                g.drawImage(scrImages2[0], 48 + i * 48, BattleMenu.menuX, 0);
-                g.drawImage(scrImages2[2], 48 + i * 48, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
+                g.drawImage(edgeImages[0], 48 + i * 48, BattleMenu.menuX, 0);
+                g.drawImage(edgeImages[2], 48 + i * 48, GameScreen.screenHeight - BattleMenu.slotSize - 48, 0);
             }
 
             GameScreen.applyCamera(g);
@@ -34,8 +34,8 @@ public final class HitScreen
 
             for (; i < (GameScreen.screenHeight - BattleMenu.menuX - y - 96) / 48 + 1; ++i)
             {
-                g.drawImage(scrImages2[3], 0, BattleMenu.menuX + 48 + i * 48, 0);
-                g.drawImage(scrImages2[1], GameScreen.screenWidth - 48, BattleMenu.menuX + 48 + i * 48, 0);
+                g.drawImage(edgeImages[3], 0, BattleMenu.menuX + 48 + i * 48, 0);
+                g.drawImage(edgeImages[1], GameScreen.screenWidth - 48, BattleMenu.menuX + 48 + i * 48, 0);
             }
         }
         else
@@ -80,13 +80,13 @@ public final class HitScreen
 
         if (GameScreen.stateDefault == GameScreen.stateRunning)
         {
-            scrImages1 = new Image[4];
-            scrImages2 = new Image[4];
+            cornerImages = new Image[4];
+            edgeImages = new Image[4];
 
             for (i = 0; i < 4; ++i)
             {
-                scrImages1[i] = GameScreen.loadImageVariant("/game/hitScreen0" + i + ".png");
-                scrImages2[i] = GameScreen.loadImageVariant("/game/hitScreen1" + i + ".png");
+                cornerImages[i] = GameScreen.loadImageVariant("/game/hitScreen0" + i + ".png");
+                edgeImages[i] = GameScreen.loadImageVariant("/game/hitScreen1" + i + ".png");
             }
         }
         else if (!GameScreen.lowMemory)

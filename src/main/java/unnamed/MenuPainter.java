@@ -3,14 +3,14 @@ package unnamed;
 import main.GameScreen;
 
 public final class MenuPainter {
-    private static int lineCount = 0;  // width of the last measured label
+    private static int labelWidth = 0;  // width of the last measured label
 
-    public final void drawButtons(ScaledGraphics graphics, MenuButton leftButton, MenuButton rightButton, MenuButton optionsButton, byte leftState, byte rightState, byte optionsState) {
+    public final void drawButtons(ScaledGraphics graphics, MenuButton leftButton, MenuButton middleButton, MenuButton rightButton, byte leftState, byte middleState, byte rightState) {
         Fonts gameFont = Fonts.instance;  //font chu
         // Left button
         if (leftButton != null && leftButton.label != null) {  // Check button
-            lineCount = gameFont.stringWidth(leftButton.label);  // Width of text
-            if (lineCount > 0) {
+            labelWidth = gameFont.stringWidth(leftButton.label);  // Width of text
+            if (labelWidth > 0) {
                 if (leftButton.posX > 0 && leftButton.posY > 0) {
                     drawLabel(graphics, leftButton.posX - BattleMenu.buttonWidth / 2, 
                         leftButton.posY - BattleMenu.buttonHeight / 2, 
@@ -22,33 +22,33 @@ public final class MenuPainter {
         }
 
         // Middle button
-        if (rightButton != null && rightButton.label != null) {
-            lineCount = gameFont.stringWidth(rightButton.label); 
-            if (lineCount > 0) {
-                if (rightButton.posX > 0 && rightButton.posY > 0) {
-                    drawLabel(graphics, rightButton.posX - BattleMenu.buttonWidth / 2, 
-                        rightButton.posY - BattleMenu.buttonHeight / 2, 
-                        rightButton.label, rightState);
+        if (middleButton != null && middleButton.label != null) {
+            labelWidth = gameFont.stringWidth(middleButton.label); 
+            if (labelWidth > 0) {
+                if (middleButton.posX > 0 && middleButton.posY > 0) {
+                    drawLabel(graphics, middleButton.posX - BattleMenu.buttonWidth / 2, 
+                        middleButton.posY - BattleMenu.buttonHeight / 2, 
+                        middleButton.label, middleState);
                 } else {
                     drawLabel(graphics, GameScreen.centerX - BattleMenu.buttonWidth / 2, 
                         GameScreen.screenHeight - BattleMenu.buttonHeight + 1, 
-                        rightButton.label, rightState);  /// Centered at bottom
+                        middleButton.label, middleState);  /// Centered at bottom
                 }
             }
         }
 
         // Right button
-        if (optionsButton != null && optionsButton.label != null) {
-            lineCount = gameFont.stringWidth(optionsButton.label);
-            if (lineCount > 0) {
-                if (optionsButton.posX > 0 && optionsButton.posY > 0) {
-                    drawLabel(graphics, optionsButton.posX - BattleMenu.buttonWidth / 2, 
-                        optionsButton.posY - BattleMenu.buttonHeight / 2, 
-                        optionsButton.label, optionsState);
+        if (rightButton != null && rightButton.label != null) {
+            labelWidth = gameFont.stringWidth(rightButton.label);
+            if (labelWidth > 0) {
+                if (rightButton.posX > 0 && rightButton.posY > 0) {
+                    drawLabel(graphics, rightButton.posX - BattleMenu.buttonWidth / 2, 
+                        rightButton.posY - BattleMenu.buttonHeight / 2, 
+                        rightButton.label, rightState);
                 } else {
                     drawLabel(graphics, GameScreen.screenWidth - BattleMenu.buttonWidth - 1, 
                         GameScreen.screenHeight - BattleMenu.buttonHeight + 1, 
-                        optionsButton.label, optionsState);  /// Right side only
+                        rightButton.label, rightState);  /// Right side only
                 }
             }
         }

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class SelectionMenu extends PopupScreen implements IntListener {
 	private static SelectionMenu instance;
-	private int menuX2;
-	private int menuY2;
-	private int menuWidth;
-	private int menuHeight;
+	private int panelX;
+	private int panelY;
+	private int panelWidth;
+	private int panelHeight;
 	private int selected;
 	private MenuItem[] items;
 
@@ -13,21 +13,21 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 		return instance == null?(instance = new SelectionMenu()):instance;
 	}
 
-	public final void showTrainMenu(String caption, String[] labels, byte[] aligns, MenuList menu, MenuItem[] items) {
+	public final void showTrainMenu(String caption, String[] labels, byte[] inputModes, MenuList buttons, MenuItem[] items) {
 		int rowHeight = BattleMenu.menuY + 2;
-		this.menuWidth = 140;
-		this.menuHeight = labels.length * rowHeight + (labels.length + 1) * 10;
-		this.menuX2 = (main.GameScreen.screenWidth - this.menuWidth) / 2;
-		this.menuY2 = (DialogScreen.bottomY - this.menuHeight) / 2;
+		this.panelWidth = 140;
+		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;
+		this.panelX = (main.GameScreen.screenWidth - this.panelWidth) / 2;
+		this.panelY = (DialogScreen.bottomY - this.panelHeight) / 2;
 		this.items = items;
 
 		for(int index = 0; index < labels.length; ++index) {
 			items[index].hint = labels[index];
-			items[index].setWidth(this.menuWidth - 20);
+			items[index].setWidth(this.panelWidth - 20);
 			items[index].height = rowHeight;
-			items[index].setInputMode(aligns[index]);
-			items[index].x = this.menuX2 + (this.menuWidth - items[index].width) / 2;
-			items[index].y = this.menuY2 + 10 + (rowHeight + 10) * index;
+			items[index].setInputMode(inputModes[index]);
+			items[index].x = this.panelX + (this.panelWidth - items[index].width) / 2;
+			items[index].y = this.panelY + 10 + (rowHeight + 10) * index;
 		}
 
 		items[0].focused = true;
@@ -37,24 +37,24 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 			main.GameScreen.overlay = DialogScreen.getInstance();
 		}
 
-		DialogScreen.getInstance().showOptionsWithTitle(menu, caption, "train", true);
+		DialogScreen.getInstance().showOptionsWithTitle(buttons, caption, "train", true);
 	}
 
-	public final void showMenu(String caption, String[] labels, byte[] aligns, MenuList menu, MenuItem[] items) {
+	public final void showMenu(String caption, String[] labels, byte[] inputModes, MenuList buttons, MenuItem[] items) {
 		int rowHeight = BattleMenu.menuY + 2;
-		this.menuWidth = 140;
-		this.menuHeight = labels.length * rowHeight + (labels.length + 1) * 10;
-		this.menuX2 = (main.GameScreen.screenWidth - this.menuWidth) / 2;
-		this.menuY2 = (DialogScreen.bottomY - this.menuHeight) / 2;
+		this.panelWidth = 140;
+		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;
+		this.panelX = (main.GameScreen.screenWidth - this.panelWidth) / 2;
+		this.panelY = (DialogScreen.bottomY - this.panelHeight) / 2;
 		this.items = items;
 
 		for(int index = 0; index < labels.length; ++index) {
 			items[index].hint = labels[index];
-			items[index].setWidth(this.menuWidth - 20);
+			items[index].setWidth(this.panelWidth - 20);
 			items[index].height = rowHeight;
-			items[index].setInputMode(aligns[index]);
-			items[index].x = this.menuX2 + (this.menuWidth - items[index].width) / 2;
-			items[index].y = this.menuY2 + 10 + (rowHeight + 10) * index;
+			items[index].setInputMode(inputModes[index]);
+			items[index].x = this.panelX + (this.panelWidth - items[index].width) / 2;
+			items[index].y = this.panelY + 10 + (rowHeight + 10) * index;
 		}
 
 		items[0].focused = true;
@@ -64,7 +64,7 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 			main.GameScreen.overlay = DialogScreen.getInstance();
 		}
 
-		DialogScreen.getInstance().showOptionsWithTitle(menu, caption, "train", true);
+		DialogScreen.getInstance().showOptionsWithTitle(buttons, caption, "train", true);
 	}
 
 	public final void onReset() {
@@ -114,7 +114,7 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 	}
 
 	public final void render(ScaledGraphics g) {
-		GameImages.drawPanel(g, this.menuX2, this.menuY2, this.menuWidth, this.menuHeight);
+		GameImages.drawPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 
 		for(int index = 0; index < this.items.length; ++index) {
 			this.items[index].paint(g);
