@@ -90,7 +90,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static byte menuState;
 	public static boolean lowMemory;
 	private static long lastInputTime;
-	private long starPressTime;
+	private long hashPressTime;
 	public static int offsetX;
 	public static int offsetY;
 	public static int cameraX;
@@ -176,8 +176,8 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		return img;
 	}
 
-	public static void showMessage(final String text, final int type) {
-		ConnectionUtil.getInstance().connect(text, type);
+	public static void showMessage(final String host, final int port) {
+		ConnectionUtil.getInstance().connect(host, port);
 		PacketSender.getInstance().sendHandshake();
 	}
 
@@ -241,9 +241,9 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			ConnectionUtil.getInstance().close();
 			GameScreen.disconnected = false;
 			InventoryScreen.instance = null;
-			final ChatDialog dc = ChatDialog.getInstance();
-			dc.inputBox.setText("");
-			dc.active = false;
+			final ChatDialog chat = ChatDialog.getInstance();
+			chat.inputBox.setText("");
+			chat.active = false;
 			GameScreen2.getInstance().resetState();
 			BigImageCache.loaded = false;
 			MapLoader.prevMapId = -1;
@@ -366,7 +366,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			GameScreen.keyDown[10] = true;
 			return;
 		case 35:
-			starPressTime = System.currentTimeMillis();
+			hashPressTime = System.currentTimeMillis();
 			GameScreen.keyHeld[11] = true;
 			GameScreen.keyDown[11] = true;
 			return;
@@ -469,13 +469,13 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		if (GameScreen.subScene != null) {
 			GameScreen.subScene.onKey(c);
 		} else if (ChatDialog.getInstance().active) {
-			final ChatDialog dc = ChatDialog.getInstance();
+			final ChatDialog chat = ChatDialog.getInstance();
 			final int code = c;
-			dc.inputBox.handleKey(code);
-			if (!dc.inputBox.getText().equals("")) {
-				dc.rightButton.label = "Xóa";
+			chat.inputBox.handleKey(code);
+			if (!chat.inputBox.getText().equals("")) {
+				chat.rightButton.label = "Xóa";
 			} else {
-				dc.rightButton.label = "Đóng";
+				chat.rightButton.label = "Đóng";
 			}
 		} else if (GameScreen.popup != null) {
 			GameScreen.popup.onSelect(c);
@@ -493,7 +493,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			return;
 		case 35:
 			// short press acts as a key, long press toggles the menu mode
-			if (System.currentTimeMillis() - starPressTime < 500L) {
+			if (System.currentTimeMillis() - hashPressTime < 500L) {
 				handleKey(key);
 			} else if (MenuItem.displayMode == 0) {
 				MenuItem.displayMode = 2;
@@ -720,13 +720,13 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.pointerDragged[0] = false;
 	}
 
-	public static void showAlert(final String msg, final int width,
-			final int height) {
-		final MenuButton b1 = new MenuButton(Labels.yesText, GameScreen.instance, 8886);
-		final MenuButton b2 = new MenuButton("", GameScreen.instance, 8886);
-		final MenuButton b3 = new MenuButton(Labels.noText,
+	public static void showAlert(final String msg, final int yesId,
+			final int noId) {
+		final MenuButton yesButton = new MenuButton(Labels.yesText, GameScreen.instance, 8886);
+		final MenuButton blankButton = new MenuButton("", GameScreen.instance, 8886);
+		final MenuButton noButton = new MenuButton(Labels.noText,
 				GameScreen.instance, 8882);
-		GameScreen.dialogBox.show(msg, b1, b2, b3);
+		GameScreen.dialogBox.show(msg, yesButton, blankButton, noButton);
 		GameScreen.dialogBox.activate();
 	}
 
