@@ -2,9 +2,6 @@ package main;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
-
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -117,11 +114,11 @@ public final class GameScreen extends GameCanvas implements IntListener,
 
 	public GameScreen() {
 		this.graphics = new ScaledGraphics();
-		screenWidth = ((GameCanvas) this).getLogicalWidth();
-		screenHeight = ((GameCanvas) this).getLogicalHeight();
+		screenWidth = getLogicalWidth();
+		screenHeight = getLogicalHeight();
 		centerX = GameScreen.screenWidth / 2;
 		centerY = GameScreen.screenHeight / 2;
-		if (((Canvas) this).hasPointerEvents()) {
+		if (hasPointerEvents()) {
 			GameScreen.touchEnabled = true;
 			if (GameScreen.screenWidth >= 240) {
 				GameScreen.largeScreen = true;
@@ -187,11 +184,11 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	}
 
 	public final void refreshLayout() {
-		GameScreen.screenWidth = ((GameCanvas) this).getLogicalWidth();
-		GameScreen.screenHeight = ((GameCanvas) this).getLogicalHeight();
+		GameScreen.screenWidth = getLogicalWidth();
+		GameScreen.screenHeight = getLogicalHeight();
 		GameScreen.centerX = GameScreen.screenWidth / 2;
 		GameScreen.centerY = GameScreen.screenHeight / 2;
-		if (((Canvas) this).hasPointerEvents()) {
+		if (hasPointerEvents()) {
 			new MenuList();
 		}
 	}
@@ -221,7 +218,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		if (++GameScreen.idleTicks > 10000) {
 			if (System.currentTimeMillis() - GameScreen.lastInputTime > 20000L
 					&& GameScreen.currentScreen == LoginScreen2.getInstance()) {
-				((MIDlet) GameMidlet.midlet).notifyDestroyed();
+				GameMidlet.midlet.notifyDestroyed();
 			}
 			GameScreen.idleTicks = 0;
 		}
@@ -470,8 +467,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			GameScreen.subScene.onKey(c);
 		} else if (ChatDialog.getInstance().active) {
 			final ChatDialog chat = ChatDialog.getInstance();
-			final int code = c;
-			chat.inputBox.handleKey(code);
+			chat.inputBox.handleKey(c);
 			if (!chat.inputBox.getText().equals("")) {
 				chat.rightButton.label = "Xóa";
 			} else {
@@ -762,7 +758,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		case 8884:
 			break;
 		case 8885:
-			((MIDlet) GameMidlet.midlet).notifyDestroyed();
+			GameMidlet.midlet.notifyDestroyed();
 			break;
 		case 8886:
 			GameScreen.dialogBox.visible = false;
@@ -902,8 +898,8 @@ public final class GameScreen extends GameCanvas implements IntListener,
 
 	public static void openUrl(final String s) {
 		try {
-			((MIDlet) GameMidlet.midlet).platformRequest(s);
-			((MIDlet) GameMidlet.midlet).notifyDestroyed();
+			GameMidlet.midlet.platformRequest(s);
+			GameMidlet.midlet.notifyDestroyed();
 		} catch (ConnectionNotFoundException ex) {
 			ex.printStackTrace();
 		}
@@ -912,7 +908,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static void exitGame() {
 		// the MIDlet lets go of the server before it ends
 		ConnectionUtil.getInstance().close();
-		((MIDlet) GameMidlet.midlet).notifyDestroyed();
+		GameMidlet.midlet.notifyDestroyed();
 	}
 
 	static {

@@ -61,7 +61,7 @@ public final class MenuPainter {
 
         graphics.drawImage(GameImages.buttonImages[state], xPos, yPos, 0);  // Draw button background
         Fonts.instance.drawString(graphics, label, xPos + BattleMenu.buttonWidth / 2, 
-            yPos + ScaledGraphics.getScaledHeight(GameImages.buttonImages[(int)state]) / 2 - Fonts.instance.getHeight() / 2, 
+            yPos + ScaledGraphics.getScaledHeight(GameImages.buttonImages[state]) / 2 - Fonts.instance.getHeight() / 2, 
             2);  
     }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -29,7 +27,7 @@ final class TextBoxCommand implements CommandListener {
 		}
 
 		GameCanvas.showCanvas(GameMidlet.midlet);
-		((Canvas) GameScreen.instance).setFullScreenMode(true);
+		GameScreen.instance.setFullScreenMode(true);
 		this.input.submitted = true;
 	}
 }
