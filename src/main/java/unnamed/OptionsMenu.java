@@ -101,7 +101,7 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
                 GameScreen.overlay = null;
                 break;
             case 1001:
-                if (GameScreen.stateDefault == 0) {
+                if (GameScreen.stateDefault == GameScreen.stateNone) {
                     switch (selectedIndex) {
                         case 0:
                             Options.enabled = !Options.enabled;
