@@ -17,14 +17,14 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     private int animFrame;
     private int focusIndex;
 
-    private int[][] buttonColors;
+    private int[][] frameColors;
     public boolean connecting;
     public boolean busy = false;
     public boolean loginPending = false;
-    private boolean tokenLogin;
+    private boolean guestLogin;
     public boolean idle = true;
 
-    private int buttonWidth2;
+    private int frameWidth;
     private int frameHeight;
 
     private int formX;
@@ -35,20 +35,20 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     private int formHeight;
     private int charFormHeight;
 
-    private int scrollY;
-    private boolean selecting2 = false;
-    private int scrollTarget;
+    private int logoY;
+    private boolean framePressed = false;
+    private int logoTargetY;
     private byte accountType = -1;
-    private byte scrollDir = 1;
-    private static String savedUser = "";
-    private static String savedPassword = "";
+    private byte panDir = 1;
+    private static String guestUser = "";
+    private static String guestPassword = "";
 
     private static MenuItem charNameField;
     private static MenuItem emailField;
     private MenuItem passwordField;
     private int fieldIndex;
 
-    private boolean pickingFirst = true;
+    private boolean framesFocused = true;
     private Image loadingImage;
     private Image logoImage;
 
@@ -66,15 +66,15 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     }
 
     public LoginScreen2() {
-        this.buttonColors = new int[2][];
-        this.buttonColors[0] = new int[]{-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
-        this.buttonColors[1] = new int[]{-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
+        this.frameColors = new int[2][];
+        this.frameColors[0] = new int[]{-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
+        this.frameColors[1] = new int[]{-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
         this.formWidth = 160;
         this.formHeight = 100;
         this.charFormHeight = 70;
-        this.buttonWidth2 = GameScreen.screenWidth / 2;
-        if (this.buttonWidth2 < 120) {
-            this.buttonWidth2 = 120;
+        this.frameWidth = GameScreen.screenWidth / 2;
+        if (this.frameWidth < 120) {
+            this.frameWidth = 120;
         }
         this.middleButton = new MenuButton(Labels.chooseText, this, 1001);
         this.leftButton = new MenuButton(Labels.enterText, this, 1002);
@@ -114,7 +114,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         this.logoImage = GameScreen.loadImageBackup("/img/xforce.png");
     }
 
-    public final void onShow(boolean reset) {
+    public final void onShow(boolean connect) {
         super.enter();
         GameScreen.overlay = DialogScreen.getInstance();
         GameScreen2.viewMode = 1;
@@ -123,29 +123,29 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             byte[] data;
             // Restore the last saved login record
             if ((data = SaveListStore.readRecord("avlogin")) != null) {
-                ByteArrayInputStream stream = new ByteArrayInputStream(data);
-                DataInputStream stream1 = new DataInputStream(stream);
+                ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+                DataInputStream input = new DataInputStream(bytes);
 
                 try {
-                    emailField.setText(stream1.readUTF());
-                    screen.passwordField.setText(stream1.readUTF());
-                    savedUser = stream1.readUTF();
-                    savedPassword = stream1.readUTF();
-                    screen.serverIndex = stream1.readByte();
-                    screen.accountType = stream1.readByte();
-                    String s1 = stream1.readUTF();
+                    emailField.setText(input.readUTF());
+                    screen.passwordField.setText(input.readUTF());
+                    guestUser = input.readUTF();
+                    guestPassword = input.readUTF();
+                    screen.serverIndex = input.readByte();
+                    screen.accountType = input.readByte();
+                    String playerName = input.readUTF();
                     if (PlayerActor.getLocalPlayer() != null) {
-                        PlayerActor.getLocalPlayer().name = s1;
+                        PlayerActor.getLocalPlayer().name = playerName;
                     }
 
-                    screen.tokenLogin = stream1.readBoolean();
-                    stream1.close();
+                    screen.guestLogin = input.readBoolean();
+                    input.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            if (reset) {
+            if (connect) {
                 GameScreen.showMessage(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
                 this.connecting = true;
                 DialogScreen.getInstance().showOptions(new MenuList(), "Đang kết nối...", true);
@@ -157,7 +157,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         this.formX = GameScreen.centerX - formWidth / 2;
         this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight) / 2;
         this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight - (BattleMenu.menuX)) / 2 - formHeight / 2;
-        this.scrollTarget = (BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2) - 20;
+        this.logoTargetY = (BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2) - 20;
     }
 
     public final void showAccountPrompt() {
@@ -170,7 +170,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             (button = new MenuButton("", this, 1005)).align = 2;
             items.addElement(button);
             middleButton = button;
-            DialogScreen.getInstance().showOptions(items, emailField.getText().equals("") || tokenLogin ? "" : (new StringBuffer("Chào ")).append(emailField.getText()).append(" đã quay trở lại.").toString(), true);
+            DialogScreen.getInstance().showOptions(items, emailField.getText().equals("") || guestLogin ? "" : (new StringBuffer("Chào ")).append(emailField.getText()).append(" đã quay trở lại.").toString(), true);
         }
     }
 
@@ -185,7 +185,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             DialogScreen.getInstance().showOptions(items, "Anh cần tải dữ liệu để chơi.", true);
         } else if (!this.inCharForm) {
             int index = 0;
-            if (!savedUser.equals("") || !emailField.getText().equals("")) {
+            if (!guestUser.equals("") || !emailField.getText().equals("")) {
                 items.addElement(new MenuButton(Labels.newGameText, this, 1017));
                 String suffix = !emailField.getText().equals("") ? (new StringBuffer("\n")).append(emailField.getText()).toString() : "";
                 if (suffix.length() > 7) {
@@ -202,9 +202,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 DialogScreen.getInstance().selectedIndex = 0;
             }
 
-            DialogScreen.getInstance().showOptions(items, !emailField.getText().equals("") && !this.tokenLogin ? (new StringBuffer("Chào ")).append(emailField.getText()).append(" đã quay trở lại.").toString() : "Dùng tài khoản cũ hoặc bấm chơi để chơi mới", true);
+            DialogScreen.getInstance().showOptions(items, !emailField.getText().equals("") && !this.guestLogin ? (new StringBuffer("Chào ")).append(emailField.getText()).append(" đã quay trở lại.").toString() : "Dùng tài khoản cũ hoặc bấm chơi để chơi mới", true);
             DialogScreen.getInstance().selectedIndex = index;
-            this.setPickingFirst(false);
+            this.setFramesFocused(false);
         }
 
         this.connecting = false;
@@ -273,12 +273,12 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         // Pan the background map back and forth behind the menu
-        GameScreen2.cameraX += 2 * this.scrollDir;
+        GameScreen2.cameraX += 2 * this.panDir;
         GameScreen2.cameraY = MapLoader.mapHeight - GameScreen.screenHeight + DialogScreen.getInstance().panelHeight;
         if (GameScreen2.cameraX > MapLoader.mapWidth - GameScreen.screenWidth) {
-            this.scrollDir = -1;
+            this.panDir = -1;
         } else if (GameScreen2.cameraX <= 0) {
-            this.scrollDir = 1;
+            this.panDir = 1;
         }
 
         if (this.inLoginForm) {
@@ -300,8 +300,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             }
         }
 
-        if (this.scrollY != this.scrollTarget) {
-            this.scrollY += (this.scrollTarget - this.scrollY) / 2;
+        if (this.logoY != this.logoTargetY) {
+            this.logoY += (this.logoTargetY - this.logoY) / 2;
         }
 
     }
@@ -320,8 +320,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         super.onSelect(index);
     }
 
-    private void setPickingFirst(boolean first) {
-        this.pickingFirst = first;
+    private void setFramesFocused(boolean first) {
+        this.framesFocused = first;
         DialogScreen.getInstance().autoAdvance = !first;
     }
 
@@ -340,7 +340,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
                 this.updateFieldFocus();
             } else {
-                this.setPickingFirst(true);
+                this.setFramesFocused(true);
             }
         } else if (GameScreen.keyDown[8]) {
             GameScreen.keyDown[8] = false;
@@ -352,10 +352,10 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
                 this.updateFieldFocus();
             } else {
-                this.setPickingFirst(false);
+                this.setFramesFocused(false);
             }
         } else if (GameScreen.keyDown[4] || GameScreen.keyDown[6]) {
-            if (this.pickingFirst) {
+            if (this.framesFocused) {
                 boolean[] keys = GameScreen.keyDown;
                 GameScreen.keyDown[6] = false;
                 keys[4] = false;
@@ -370,29 +370,29 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         if (GameScreen.pointerClick[0]) {
-            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.buttonWidth2 / 2, 0, this.buttonWidth2, BattleMenu.menuX)) {
-                this.selecting2 = true;
+            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.menuX)) {
+                this.framePressed = true;
                 GameScreen.pointerClick[0] = false;
                 this.focusIndex = 0;
             }
 
-            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.buttonWidth2 / 2, 0, this.buttonWidth2, BattleMenu.menuX)) {
-                this.selecting2 = true;
+            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.menuX)) {
+                this.framePressed = true;
                 GameScreen.pointerClick[0] = false;
                 this.focusIndex = 1;
             }
         }
 
-        if (this.selecting2) {
+        if (this.framePressed) {
             // Dragging off the pressed frame cancels the selection
-            if (GameScreen.pointerDown[0] && (this.focusIndex == 0 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.buttonWidth2 / 2, 0, this.buttonWidth2, BattleMenu.menuX) || this.focusIndex == 1 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.buttonWidth2 / 2, 0, this.buttonWidth2, BattleMenu.menuX))) {
+            if (GameScreen.pointerDown[0] && (this.focusIndex == 0 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.menuX) || this.focusIndex == 1 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.menuX))) {
                 this.focusIndex = -1;
             }
 
             if (GameScreen.pointerDragged[0]) {
                 GameScreen.pointerDragged[0] = false;
                 GameScreen.pointerDown[0] = false;
-                this.selecting2 = false;
+                this.framePressed = false;
                 if (this.focusIndex != -1) {
                     this.onButton(1001);
                 }
@@ -417,7 +417,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
     }
 
-    private void drawServerFrame(ScaledGraphics g, int x, int y, int panelWidth, int state) {
+    private void drawFrame(ScaledGraphics g, int x, int y, int width, int state) {
         if (frameImages != null && frameImages[state] != null && frameImages[0] != null) {
             int inset = 0;
             if (frameImages[0] != null) {
@@ -429,26 +429,26 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             }
 
             if (frameImages[state] != null) {
-                g.drawRegion(frameImages[state], 0, 0, 10, 24, 2, x + panelWidth - 10, y, 0);
+                g.drawRegion(frameImages[state], 0, 0, 10, 24, 2, x + width - 10, y, 0);
             }
 
-            g.setColor(this.buttonColors[state][0]);
-            g.fillRect(x + inset, y, panelWidth - (inset << 1), 1);
-            g.fillRect(x + inset, y + this.frameHeight - 1, panelWidth - (inset << 1), 1);
-            g.setColor(this.buttonColors[state][1]);
-            g.fillRect(x + inset, y + 1, panelWidth - (inset << 1), 1);
-            g.setColor(this.buttonColors[state][2]);
-            g.fillRect(x + inset, y + 2, panelWidth - (inset << 1), 1);
-            g.setColor(this.buttonColors[state][0]);
-            g.fillRect(x + inset, y + 3, panelWidth - (inset << 1), 1);
-            g.setColor(this.buttonColors[state][3]);
-            g.fillRect(x + inset, y + this.frameHeight - 2, panelWidth - (inset << 1), 1);
-            g.setColor(this.buttonColors[state][4]);
-            g.fillRect(x + inset, y + this.frameHeight - 3, panelWidth - (inset << 1), 1);
-            g.setColor(this.buttonColors[state][5]);
-            g.fillRect(x + inset, y + this.frameHeight - 4, panelWidth - (inset << 1), 1);
+            g.setColor(this.frameColors[state][0]);
+            g.fillRect(x + inset, y, width - (inset << 1), 1);
+            g.fillRect(x + inset, y + this.frameHeight - 1, width - (inset << 1), 1);
+            g.setColor(this.frameColors[state][1]);
+            g.fillRect(x + inset, y + 1, width - (inset << 1), 1);
+            g.setColor(this.frameColors[state][2]);
+            g.fillRect(x + inset, y + 2, width - (inset << 1), 1);
+            g.setColor(this.frameColors[state][0]);
+            g.fillRect(x + inset, y + 3, width - (inset << 1), 1);
+            g.setColor(this.frameColors[state][3]);
+            g.fillRect(x + inset, y + this.frameHeight - 2, width - (inset << 1), 1);
+            g.setColor(this.frameColors[state][4]);
+            g.fillRect(x + inset, y + this.frameHeight - 3, width - (inset << 1), 1);
+            g.setColor(this.frameColors[state][5]);
+            g.fillRect(x + inset, y + this.frameHeight - 4, width - (inset << 1), 1);
             g.setColor(0);
-            g.fillRect(x + inset, y + 4, panelWidth - (inset << 1), 16);
+            g.fillRect(x + inset, y + 4, width - (inset << 1), 16);
         }
     }
 
@@ -491,11 +491,11 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         GameScreen.applyCamera(g);
         GameImages.drawWaterLine(g, 0);
         GameScreen.applyCamera(g);
-        this.drawServerFrame(g, GameScreen.screenWidth / 4 - this.buttonWidth2 / 2, (BattleMenu.menuX - this.frameHeight) / 2, this.buttonWidth2, this.focusIndex == 0 && this.pickingFirst && GameScreen.idleTicks % 6 > 2 ? 1 : 0);
+        this.drawFrame(g, GameScreen.screenWidth / 4 - this.frameWidth / 2, (BattleMenu.menuX - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 0 && this.framesFocused && GameScreen.idleTicks % 6 > 2 ? 1 : 0);
         this.drawLoadingBar(g, GameScreen.screenWidth / 4, BattleMenu.menuX / 2 + this.frameHeight / 2, this.connecting ? this.animFrame : (ConnectionUtil.getInstance().isConnected() ? 12 : 0));
-        this.drawServerFrame(g, GameScreen.screenWidth / 4 * 3 - this.buttonWidth2 / 2, (BattleMenu.menuX - this.frameHeight) / 2, this.buttonWidth2, this.focusIndex == 1 && this.pickingFirst && GameScreen.idleTicks % 6 > 2 ? 1 : 0);
+        this.drawFrame(g, GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, (BattleMenu.menuX - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 1 && this.framesFocused && GameScreen.idleTicks % 6 > 2 ? 1 : 0);
         this.drawLoadingBar(g, GameScreen.screenWidth / 4 * 3, BattleMenu.menuX / 2 + this.frameHeight / 2, emailField.getText().equals("") ? 0 : 12);
-        Fonts.regular.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.buttonWidth2 / 2 + this.buttonWidth2 / 2, (BattleMenu.menuX - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        Fonts.regular.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.frameWidth / 2 + this.frameWidth / 2, (BattleMenu.menuX - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
         String username = emailField.getText();
         String accountLabel;
         if (username.length() > 10) {
@@ -503,7 +503,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         accountLabel = username.equals("") ? "Chưa có" : username;
-        Fonts.regular.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.buttonWidth2 / 2 + this.buttonWidth2 / 2, (BattleMenu.menuX - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        Fonts.regular.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2 + this.frameWidth / 2, (BattleMenu.menuX - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
         if (this.inCharForm) {
             GameImages.drawPanel(g, this.formX, this.formY, this.formWidth, this.charFormHeight);
             GameScreen.applyCamera(g);
@@ -517,7 +517,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         if (!this.inLoginForm && !this.inCharForm && this.logoImage != null) {
-            g.drawImageAt(this.logoImage, GameScreen.centerX - ScaledGraphics.getImageWidth(this.logoImage) / 2, this.scrollY - ScaledGraphics.getImageHeight(this.logoImage) / 2, 0, false);
+            g.drawImageAt(this.logoImage, GameScreen.centerX - ScaledGraphics.getImageWidth(this.logoImage) / 2, this.logoY - ScaledGraphics.getImageHeight(this.logoImage) / 2, 0, false);
         }
 
         GameScreen.applyCamera(g);
@@ -545,7 +545,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         switch (id) {
             case 1001:
                 if (!this.loginPending) {
-                    this.setPickingFirst(false);
+                    this.setFramesFocused(false);
                     if (this.focusIndex == 0) {
                         if (serverHosts.length > 1) {
                             MenuList items = new MenuList();
@@ -569,22 +569,22 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 PacketSender.getInstance().login(emailField.getText(), this.passwordField.getText());
                 this.saveSession();
                 this.loginPending = true;
-                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
                 break;
             case 1003: {
-                String text1 = emailField.getText();
-                String text2 = this.passwordField.getText();
-                emailField.setText(text1);
-                this.passwordField.setText(text2);
-                if (!text1.equals("")) {
-                    PacketSender.getInstance().sendAccountName(text1);
+                String email = emailField.getText();
+                String password = this.passwordField.getText();
+                emailField.setText(email);
+                this.passwordField.setText(password);
+                if (!email.equals("")) {
+                    PacketSender.getInstance().sendAccountName(email);
                 }
 
-                this.tokenLogin = false;
+                this.guestLogin = false;
                 this.enter();
                 this.inLoginForm = false;
-                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
                 break;
             }
@@ -621,7 +621,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 break;
             }
             case 1013:
-                if (savedUser.equals("")) {
+                if (guestUser.equals("")) {
                     this.showLoginForm();
                 } else {
                     MenuList items = new MenuList();
@@ -637,7 +637,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 break;
             case 1014:
                 this.inLoginForm = false;
-                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
                 PacketSender.getInstance().requestPasswordRecovery();
                 break;
@@ -664,7 +664,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 }
                 break;
             case 1017:
-                if (savedUser.equals("")) {
+                if (guestUser.equals("")) {
                     this.startLogin();
                 } else {
                     MenuList items = new MenuList();
@@ -679,8 +679,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 }
                 break;
             case 1018:
-                if (!savedUser.equals("")) {
-                    PacketSender.getInstance().login(savedUser, savedPassword);
+                if (!guestUser.equals("")) {
+                    PacketSender.getInstance().login(guestUser, guestPassword);
                 } else {
                     PacketSender.getInstance().login(emailField.getText(), this.passwordField.getText());
                 }
@@ -702,7 +702,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     this.passwordField.clearButton.activate();
                 } else {
                     this.inLoginForm = false;
-                    this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                    this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                     emailField.setText("");
                     this.passwordField.setText("");
                     this.showLoginMenu();
@@ -710,9 +710,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 break;
             case 1022:
                 this.inLoginForm = false;
-                this.scrollTarget = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
-                savedUser = savedPassword = "";
+                guestUser = guestPassword = "";
         }
 
     }
@@ -754,29 +754,29 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         rightButton = emailField.clearButton;
         DialogScreen.getInstance().showOptions(items, "Nhập email/ số điện thoại của anh", true);
         DialogScreen.getInstance().selectedIndex = 1;
-        this.scrollTarget = this.formY - 25;
+        this.logoTargetY = this.formY - 25;
     }
 
     public final void saveSession() {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(bytes);
 
         try {
-            stream1.writeUTF(emailField.getText());
-            stream1.writeUTF(this.passwordField.getText());
-            stream1.writeUTF(savedUser);
-            stream1.writeUTF(savedPassword);
-            stream1.writeByte((byte) this.serverIndex);
-            stream1.writeByte(this.accountType);
+            output.writeUTF(emailField.getText());
+            output.writeUTF(this.passwordField.getText());
+            output.writeUTF(guestUser);
+            output.writeUTF(guestPassword);
+            output.writeByte((byte) this.serverIndex);
+            output.writeByte(this.accountType);
             if (PlayerActor.getLocalPlayer() != null) {
-                stream1.writeUTF(PlayerActor.getLocalPlayer().name);
+                output.writeUTF(PlayerActor.getLocalPlayer().name);
             } else {
-                stream1.writeUTF("");
+                output.writeUTF("");
             }
 
-            stream1.writeBoolean(this.tokenLogin);
-            SaveListStore.writeRecord("avlogin", stream.toByteArray());
-            stream1.close();
+            output.writeBoolean(this.guestLogin);
+            SaveListStore.writeRecord("avlogin", bytes.toByteArray());
+            output.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -789,18 +789,18 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
     public final void loginWith(String user, String password, byte mode) {
         if (mode == 0) {
-            savedUser = user;
-            savedPassword = password;
+            guestUser = user;
+            guestPassword = password;
             emailField.setText("");
             this.passwordField.setText("");
-            this.tokenLogin = true;
-            PacketSender.getInstance().login(savedUser, savedPassword);
+            this.guestLogin = true;
+            PacketSender.getInstance().login(guestUser, guestPassword);
         } else {
-            savedUser = "";
-            savedPassword = "";
+            guestUser = "";
+            guestPassword = "";
             emailField.setText(user);
             this.passwordField.setText(password);
-            this.tokenLogin = false;
+            this.guestLogin = false;
             PacketSender.getInstance().login(user, password);
         }
 
@@ -810,11 +810,11 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     }
 
     public static void applySavedLogin(String user, String password) {
-        savedPassword = "";
-        savedUser = "";
+        guestPassword = "";
+        guestUser = "";
         emailField.setText(user);
         getInstance().passwordField.setText(password);
-        getInstance().tokenLogin = false;
+        getInstance().guestLogin = false;
         getInstance().saveSession();
     }
 
