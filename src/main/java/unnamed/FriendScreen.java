@@ -68,12 +68,12 @@ public final class FriendScreen extends TileScreen implements IntListener {
         try {
             dataOutputStream.writeShort((short) friends.size());
             for (int i = 0; i < friends.size(); i++) {
-                MenuEntry menuItem = (MenuEntry) friends.elementAt(i);
-                dataOutputStream.writeInt(menuItem.id);
-                dataOutputStream.writeShort(menuItem.iconId);
-                dataOutputStream.writeShort(menuItem.costA);
-                dataOutputStream.writeShort(menuItem.costB);
-                dataOutputStream.writeShort(menuItem.rank);
+                MenuEntry entry = (MenuEntry) friends.elementAt(i);
+                dataOutputStream.writeInt(entry.id);
+                dataOutputStream.writeShort(entry.iconId);
+                dataOutputStream.writeShort(entry.costA);
+                dataOutputStream.writeShort(entry.costB);
+                dataOutputStream.writeShort(entry.rank);
             }
             SaveListStore.writeRecord("partCharList", byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
@@ -349,29 +349,29 @@ public final class FriendScreen extends TileScreen implements IntListener {
 
             // character preview built from the friend's four part tables
             if (entry.iconId != -1) {
-                int headIndex = PlayerActor.blinkFrames[0] + 1;
-                if (headIndex >= PlayerActor.blinkFrames.length) {
-                    headIndex = 0;
+                int anim = PlayerActor.blinkFrames[0] + 1;
+                if (anim >= PlayerActor.blinkFrames.length) {
+                    anim = 0;
                 }
 
                 int px = i * itemHeight + 1 + itemHeight / 2;
                 int py = 3 + itemHeight / 2;
-                CellArray hairTable = PlayerActor.partTables[GameScreen2.findItemStats(entry.iconId).partIndex];
-                CellArray bodyTable = PlayerActor.partTables[GameScreen2.findItemStats(entry.costB).partIndex];
-                CellArray neckTable = PlayerActor.partTables[GameScreen2.findItemStats(entry.costA).partIndex];
-                CellArray wrist = PlayerActor.partTables[GameScreen2.findItemStats(entry.rank).partIndex];
-                int bx = px + 1 * (PlayerActor.animTable[headIndex][0][1] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].offsetX);
-                int by = py - PlayerActor.animTable[headIndex][0][2] + hairTable.cells[PlayerActor.animTable[headIndex][0][0]].offsetY;
-                int legX = px + 1 * (PlayerActor.animTable[headIndex][1][1] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].offsetX);
-                int legY = py - PlayerActor.animTable[headIndex][1][2] + bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].offsetY;
-                int neckX = px + 1 * (PlayerActor.animTable[headIndex][2][1] + neckTable.cells[PlayerActor.animTable[headIndex][2][0]].offsetX);
-                int neckY = py - PlayerActor.animTable[headIndex][2][2] + neckTable.cells[PlayerActor.animTable[headIndex][2][0]].offsetY;
-                int wristX = px + 1 * (PlayerActor.animTable[headIndex][3][1] + wrist.cells[PlayerActor.animTable[headIndex][3][0]].offsetX);
-                int wristY = py - PlayerActor.animTable[headIndex][3][2] + wrist.cells[PlayerActor.animTable[headIndex][3][0]].offsetY;
-                BigImageCache.drawRegion(canvas, hairTable.cells[PlayerActor.animTable[headIndex][0][0]].imageId, bx, by - 1, 0, 0);
-                BigImageCache.drawRegion(canvas, bodyTable.cells[PlayerActor.animTable[headIndex][1][0]].imageId, legX, legY - 1, 0, 0);
-                BigImageCache.drawRegion(canvas, neckTable.cells[PlayerActor.animTable[headIndex][2][0]].imageId, neckX, neckY - 1, 0, 0);
-                BigImageCache.drawRegion(canvas, wrist.cells[PlayerActor.animTable[headIndex][3][0]].imageId, wristX, wristY - 1, 0, 0);
+                CellArray torso = PlayerActor.partTables[GameScreen2.findItemStats(entry.iconId).partIndex];
+                CellArray arm = PlayerActor.partTables[GameScreen2.findItemStats(entry.costB).partIndex];
+                CellArray leg = PlayerActor.partTables[GameScreen2.findItemStats(entry.costA).partIndex];
+                CellArray hat = PlayerActor.partTables[GameScreen2.findItemStats(entry.rank).partIndex];
+                int torsoX = px + 1 * (PlayerActor.animTable[anim][0][1] + torso.cells[PlayerActor.animTable[anim][0][0]].offsetX);
+                int torsoY = py - PlayerActor.animTable[anim][0][2] + torso.cells[PlayerActor.animTable[anim][0][0]].offsetY;
+                int armX = px + 1 * (PlayerActor.animTable[anim][1][1] + arm.cells[PlayerActor.animTable[anim][1][0]].offsetX);
+                int armY = py - PlayerActor.animTable[anim][1][2] + arm.cells[PlayerActor.animTable[anim][1][0]].offsetY;
+                int legX = px + 1 * (PlayerActor.animTable[anim][2][1] + leg.cells[PlayerActor.animTable[anim][2][0]].offsetX);
+                int legY = py - PlayerActor.animTable[anim][2][2] + leg.cells[PlayerActor.animTable[anim][2][0]].offsetY;
+                int hatX = px + 1 * (PlayerActor.animTable[anim][3][1] + hat.cells[PlayerActor.animTable[anim][3][0]].offsetX);
+                int hatY = py - PlayerActor.animTable[anim][3][2] + hat.cells[PlayerActor.animTable[anim][3][0]].offsetY;
+                BigImageCache.drawRegion(canvas, torso.cells[PlayerActor.animTable[anim][0][0]].imageId, torsoX, torsoY - 1, 0, 0);
+                BigImageCache.drawRegion(canvas, arm.cells[PlayerActor.animTable[anim][1][0]].imageId, armX, armY - 1, 0, 0);
+                BigImageCache.drawRegion(canvas, leg.cells[PlayerActor.animTable[anim][2][0]].imageId, legX, legY - 1, 0, 0);
+                BigImageCache.drawRegion(canvas, hat.cells[PlayerActor.animTable[anim][3][0]].imageId, hatX, hatY - 1, 0, 0);
                 canvas.drawImage(GameImages.bongImages[0][0], px, py + 5, 33);
             }
 
