@@ -39,15 +39,15 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     // Panel Y positions
     private int listY;             // members panel Y
     private int pendingListY;      // pending panel Y
-    private int viewHeight;        // panel viewport width
+    private int viewWidth;        // panel viewport width
 
     // Layout
     private int rowHeight;                // per-row height
     private int selectedIndex;            // selected member
     private int pendingSelectedIndex;     // selected pending item
     private boolean showMembers;          // true=members, false=pending
-    private short roomType;                // room type filter (for kick/leave)
-    private int roomId;                   // compared with the local player's id (kick vs. leave)
+    private short teamId;                // the squad's id, matched with the player's badge (for kick/leave)
+    private int leaderId;                 // the squad leader's id, compared with the local player's id (kick vs. leave)
 
     // --- Touch/drag state: members ---
     private int scrollAtPress = 0;       // scroll snapshot at touch
@@ -84,14 +84,14 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
     public RoomChatScreen()
     {
-        this.viewHeight = GameScreen.screenWidth;
+        this.viewWidth = GameScreen.screenWidth;
     }
 
     // --- show() ---
     // Display the room chat screen with given team members.
-    // titleX: title string
-    // roomIdVal/typeVal/membersVal: room data and member list
-    public final void show(String titleX, int roomIdVal, short typeVal, MenuList membersVal)
+    // name: the squad's name, shown as the title
+    // leaderId/teamId/members: the squad leader, the squad and its member list
+    public final void show(String name, int leaderId, short teamId, MenuList members)
     {
         InventoryScreen.loadImages();
         this.rowHeight = ScaledGraphics.getScaledWidth(InventoryScreen.popupImage);
@@ -105,13 +105,13 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         this.pendingListY = this.listY + this.rowHeight + 6;
 
         // Store data
-        this.members = membersVal;
-        this.title = titleX.toUpperCase();
-        this.roomType = typeVal;
-        this.roomId = roomIdVal;
+        this.members = members;
+        this.title = name.toUpperCase();
+        this.teamId = teamId;
+        this.leaderId = leaderId;
 
         // Init member scroll range
-        this.scrollMax = this.members.size() * this.rowHeight - this.viewHeight;
+        this.scrollMax = this.members.size() * this.rowHeight - this.viewWidth;
         if (this.scrollMax < 0) this.scrollMax = 0;
         this.targetScroll = 0;
         this.scroll = 0;
@@ -132,7 +132,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         PacketSender.getInstance().sendSimpleCommandK();
 
         // If the local player's id is the room id and no items are pending, send a further request
-        if (PlayerActor.getLocalPlayer().targetId == roomIdVal && this.pendingRequests.size() == 0)
+        if (PlayerActor.getLocalPlayer().targetId == leaderId && this.pendingRequests.size() == 0)
             PacketSender.getInstance().sendSimpleCommandM();
     }
 
@@ -146,11 +146,11 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         {
             btns.addElement(new MenuButton("Chat", this, 1004));  // 1004=Chat
 
-            // Show Kick/Leave if badge matches room type
+            // Show Kick/Leave if the badge is this squad's
             if (PlayerActor.getLocalPlayer().badgeId != -1
-                    && PlayerActor.getLocalPlayer().badgeId == this.roomType)
+                    && PlayerActor.getLocalPlayer().badgeId == this.teamId)
             {
-                if (PlayerActor.getLocalPlayer().targetId != this.roomId)
+                if (PlayerActor.getLocalPlayer().targetId != this.leaderId)
                     stateBtn = new MenuButton("Rời đội", this, 1001);  // 1001=Rời đội
                 else
                     stateBtn = new MenuButton("Đuổi", this, 1003);  // 1003=Đuổi (kick)
@@ -227,7 +227,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
         // --- Members panel touch/drag ---
         if (GameScreen.pointerClick[0]  // pressed
-                && GameScreen.isPointerInRect(0, this.listY, this.viewHeight, this.rowHeight))
+                && GameScreen.isPointerInRect(0, this.listY, this.viewWidth, this.rowHeight))
         {
             GameScreen.pointerClick[0] = false;  // consumed
             this.scrollAtPress = this.scroll;
@@ -313,7 +313,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         if (this.snapToSelected)
         {
             int rh = this.rowHeight;
-            int idx = rh * this.selectedIndex - this.viewHeight / 2 + rh / 2;
+            int idx = rh * this.selectedIndex - this.viewWidth / 2 + rh / 2;
             this.targetScroll = idx;
             if (this.targetScroll > this.scrollMax)
                 this.targetScroll = this.scrollMax;
@@ -344,7 +344,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
         // --- Pending panel touch/drag ---
         if (GameScreen.pointerClick[0]
-                && GameScreen.isPointerInRect(0, this.pendingListY, this.viewHeight, this.rowHeight))
+                && GameScreen.isPointerInRect(0, this.pendingListY, this.viewWidth, this.rowHeight))
         {
             GameScreen.pointerClick[0] = false;
             this.pendingScrollAtPress = this.pendingScroll;
@@ -421,7 +421,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         if (this.pendingSnapToSelected)
         {
             int rh = this.rowHeight;
-            int idx = rh * this.pendingSelectedIndex - this.viewHeight / 2 + rh / 2;
+            int idx = rh * this.pendingSelectedIndex - this.viewWidth / 2 + rh / 2;
             this.pendingTargetScroll = idx;
             if (this.pendingTargetScroll > this.pendingScrollMax)
             {
@@ -453,18 +453,18 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             // Stop at boundaries
             if (this.scroll < 0)
             {
-                if (this.scroll < -this.viewHeight / 2)
+                if (this.scroll < -this.viewWidth / 2)
                 {
-                    this.scroll = -this.viewHeight / 2;
+                    this.scroll = -this.viewWidth / 2;
                     this.targetScroll = 0;
                     this.flingVelocity = 0;
                 }
             }
             else if (this.scroll > this.scrollMax)
             {
-                if (this.scroll > this.scrollMax + this.viewHeight / 2)
+                if (this.scroll > this.scrollMax + this.viewWidth / 2)
                 {
-                    this.scroll = this.scrollMax + this.viewHeight / 2;
+                    this.scroll = this.scrollMax + this.viewWidth / 2;
                     this.targetScroll = this.scrollMax;
                     this.flingVelocity = 0;
                 }
@@ -506,18 +506,18 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
             if (this.pendingScroll < 0)
             {
-                if (this.pendingScroll < -this.viewHeight / 2)
+                if (this.pendingScroll < -this.viewWidth / 2)
                 {
-                    this.pendingScroll = -this.viewHeight / 2;
+                    this.pendingScroll = -this.viewWidth / 2;
                     this.pendingTargetScroll = 0;
                     this.pendingFlingVelocity = 0;
                 }
             }
             else if (this.pendingScroll > this.pendingScrollMax)
             {
-                if (this.pendingScroll > this.pendingScrollMax + this.viewHeight / 2)
+                if (this.pendingScroll > this.pendingScrollMax + this.viewWidth / 2)
                 {
-                    this.pendingScroll = this.pendingScrollMax + this.viewHeight / 2;
+                    this.pendingScroll = this.pendingScrollMax + this.viewWidth / 2;
                     this.pendingTargetScroll = this.pendingScrollMax;
                     this.pendingFlingVelocity = 0;
                 }
@@ -673,13 +673,13 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
             case 1003:  // Đuổi (kick)
                 ObjectData obj = (ObjectData)this.members.elementAt(this.selectedIndex);
-                if (obj.x != this.roomId)
+                if (obj.x != this.leaderId)
                 {
                     PacketSender.getInstance().sendIntCommandF(obj.x);
                     this.members.removeElement(obj);
                     if (this.selectedIndex >= this.members.size())
                         this.selectedIndex = this.members.size() - 1;
-                    this.scrollMax = this.members.size() * this.rowHeight - this.viewHeight;
+                    this.scrollMax = this.members.size() * this.rowHeight - this.viewWidth;
                     if (this.scrollMax < 0) this.scrollMax = 0;
                     GameScreen.addMessage("Đã gửi yêu cầu");
                 }
@@ -732,7 +732,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     // --- Update pending scroll max after add/remove ---
     private void updateScrollMax()
     {
-        this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewHeight;
+        this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewWidth;
         if (this.pendingScrollMax < 0)
             this.pendingScrollMax = 0;
     }
@@ -745,7 +745,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         item.text = name;
         item.selected = true;
         this.pendingRequests.addElement(item);
-        this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewHeight;
+        this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewWidth;
         if (this.pendingScrollMax < 0)
             this.pendingScrollMax = 0;
         this.pendingTargetScroll = 0;
@@ -753,37 +753,37 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     }
 
     // --- IntListener callbacks: player join/leave/chat ---
-    public final void onUserJoined(int p1)
+    public final void onUserJoined(int memberId)
     {
-        Point2.log("idUserChat: " + p1);
+        Point2.log("idUserChat: " + memberId);
         if (GameScreen.subScene != instance)
             return;
         // If not self
-        if (p1 != PlayerActor.getLocalPlayer().targetId)
+        if (memberId != PlayerActor.getLocalPlayer().targetId)
         {
-            ObjectData obj = this.findMember(p1);
+            ObjectData obj = this.findMember(memberId);
             if (obj != null)
                 this.addPendingItem(obj.label, "Đã vào phòng");
         }
     }
 
-    public final void onUserLeft(int p1)
+    public final void onUserLeft(int memberId)
     {
-        Point2.log("onLeaveChat: " + p1);
+        Point2.log("onLeaveChat: " + memberId);
         if (GameScreen.subScene != instance)
             return;
-        if (p1 != PlayerActor.getLocalPlayer().targetId)
+        if (memberId != PlayerActor.getLocalPlayer().targetId)
         {
-            ObjectData obj = this.findMember(p1);
+            ObjectData obj = this.findMember(memberId);
             if (obj != null)
                 this.addPendingItem(obj.label, "Đã rời phòng");
         }
     }
 
-    public final void onChatMessage(int p1, String p2)
+    public final void onChatMessage(int memberId, String text)
     {
-        Point2.log("onChat: " + p1 + "   " + p2);
-        ObjectData msgSender = this.findMember(p1);
+        Point2.log("onChat: " + memberId + "   " + text);
+        ObjectData msgSender = this.findMember(memberId);
         if (GameScreen.subScene != instance)
             return;
         if (msgSender == null)
@@ -792,7 +792,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             return;
 
         ItemInfo item = new ItemInfo(this);
-        item.lines = Fonts.font.wrap(p2, this.rowHeight - 10);
+        item.lines = Fonts.font.wrap(text, this.rowHeight - 10);
         item.text = msgSender.label;
         item.selected = true;
         this.pendingRequests.addElement(item);
@@ -822,17 +822,17 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     }
 
     // --- Populate pending requests from server response ---
-    public final void onJoinRequests(MenuList p1)
+    public final void onJoinRequests(MenuList requests)
     {
-        Point2.log("onListRequest: " + p1.size());
+        Point2.log("onListRequest: " + requests.size());
         // the list is all the requests there are: the ones shown before go (chat lines stay)
         for (int i = this.pendingRequests.size() - 1; i >= 0; i--)
             if (!((ItemInfo)this.pendingRequests.elementAt(i)).selected)
                 this.pendingRequests.removeElementAt(i);
         this.updateScrollMax();
-        for (int i = 0; i < p1.size(); i++)
+        for (int i = 0; i < requests.size(); i++)
         {
-            ObjectData obj = (ObjectData)p1.elementAt(i);
+            ObjectData obj = (ObjectData)requests.elementAt(i);
             ItemInfo item = new ItemInfo(this);
             item.lines = Fonts.font.wrap("Xin gia nhập tiểu đội", this.rowHeight - 10);
             item.text = obj.label;
@@ -841,7 +841,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             item.limit = obj.count;
             item.selected = false;
             this.pendingRequests.addElement(item);
-            this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewHeight;
+            this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewWidth;
             if (this.pendingScrollMax < 0)
                 this.pendingScrollMax = 0;
             this.pendingTargetScroll = 0;
