@@ -15,21 +15,21 @@ public final class TeamListMenu extends BaseScreen implements IntListener
     private int selectedIndex = 0;
     private int itemWidth;
     private int startY;
-    private int scrollY;
-    private int targetScrollY;
-    private int velScrollY;
-    private int velScrollY2;
-    private int maxScrollY;
-    private int lastScrollY = 0;
-    private int lastTouchX;
-    private int scrollAccum;
-    private int velocityDecel;
-    private boolean flag = false;
+    private int targetScroll;
+    private int scrollPos;
+    private int scrollDelta;
+    private int flingVelocity;
+    private int maxScroll;
+    private int scrollAtTouch = 0;
+    private int touchX;
+    private int scrollVelocity;
+    private int settleTimer;
+    private boolean touchActive = false;
     private boolean dragged;
     private boolean selectionChanged;
-    private long selectTime;
+    private long holdStartTick;
     private long frameCount;
-    private long pressTime;
+    private long touchTime;
 
     public static TeamListMenu getInstance()
     {
@@ -81,15 +81,15 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
                 this.buildMenu();
                 this.itemWidth = ScaledGraphics.getScaledWidth(InventoryScreen.popupImage);
-                this.maxScrollY = list.size() * this.itemWidth - this.viewWidth;
+                this.maxScroll = list.size() * this.itemWidth - this.viewWidth;
 
-                if (this.maxScrollY < 0)
+                if (this.maxScroll < 0)
                 {
-                    this.maxScrollY = 0;
+                    this.maxScroll = 0;
                 }
 
-                this.scrollY = 0;
-                this.targetScrollY = 0;
+                this.targetScroll = 0;
+                this.scrollPos = 0;
                 this.setActive();
                 return;
             }
@@ -155,77 +155,77 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
     public final void onEnter()
     {
-        if (this.velocityDecel > 0)
+        if (this.settleTimer > 0)
         {
-            --this.velocityDecel;
+            --this.settleTimer;
 
-            if (this.velocityDecel == 0)
+            if (this.settleTimer == 0)
             {
                 TeamListMenu self = this;
                 this.buildMenu();
             }
         }
 
-        if (this.velScrollY2 != 0)
+        if (this.flingVelocity != 0)
         {
-            if (this.targetScrollY < 0 || this.targetScrollY > this.maxScrollY)
+            if (this.scrollPos < 0 || this.scrollPos > this.maxScroll)
             {
-                this.velScrollY2 -= this.velScrollY2 / 4;
-                this.targetScrollY += this.velScrollY2 / 20;
+                this.flingVelocity -= this.flingVelocity / 4;
+                this.scrollPos += this.flingVelocity / 20;
 
-                if (this.velScrollY2 / 10 <= 1)
+                if (this.flingVelocity / 10 <= 1)
                 {
-                    this.velScrollY2 = 0;
+                    this.flingVelocity = 0;
                 }
             }
 
-            if (this.targetScrollY < 0)
+            if (this.scrollPos < 0)
             {
-                if (this.targetScrollY < -this.viewWidth / 2)
+                if (this.scrollPos < -this.viewWidth / 2)
                 {
-                    this.targetScrollY = -this.viewWidth / 2;
-                    this.scrollY = 0;
-                    this.velScrollY2 = 0;
+                    this.scrollPos = -this.viewWidth / 2;
+                    this.targetScroll = 0;
+                    this.flingVelocity = 0;
                 }
             }
-            else if (this.targetScrollY > this.maxScrollY)
+            else if (this.scrollPos > this.maxScroll)
             {
-                if (this.targetScrollY > this.maxScrollY + this.viewWidth / 2)
+                if (this.scrollPos > this.maxScroll + this.viewWidth / 2)
                 {
-                    this.targetScrollY = this.maxScrollY + this.viewWidth / 2;
-                    this.scrollY = this.maxScrollY;
-                    this.velScrollY2 = 0;
+                    this.scrollPos = this.maxScroll + this.viewWidth / 2;
+                    this.targetScroll = this.maxScroll;
+                    this.flingVelocity = 0;
                 }
             }
             else
             {
-                this.targetScrollY += this.velScrollY2 / 10;
+                this.scrollPos += this.flingVelocity / 10;
             }
 
-            this.scrollY = this.targetScrollY;
-            this.velScrollY2 -= this.velScrollY2 / 10;
+            this.targetScroll = this.scrollPos;
+            this.flingVelocity -= this.flingVelocity / 10;
 
-            if (this.velScrollY2 / 10 == 0)
+            if (this.flingVelocity / 10 == 0)
             {
-                this.velScrollY2 = 0;
+                this.flingVelocity = 0;
             }
         }
-        else if (this.targetScrollY < 0)
+        else if (this.scrollPos < 0)
         {
-            this.scrollY = 0;
+            this.targetScroll = 0;
         }
-        else if (this.targetScrollY > this.maxScrollY)
+        else if (this.scrollPos > this.maxScroll)
         {
-            this.scrollY = this.maxScrollY;
+            this.targetScroll = this.maxScroll;
         }
 
-        if (this.targetScrollY != this.scrollY)
+        if (this.scrollPos != this.targetScroll)
         {
             // Ease toward the scroll target, keeping the fractional remainder in 1/16 steps
-            this.velScrollY = this.scrollY - this.targetScrollY << 2;
-            this.scrollAccum += this.velScrollY;
-            this.targetScrollY += this.scrollAccum >> 4;
-            this.scrollAccum &= 15;
+            this.scrollDelta = this.targetScroll - this.scrollPos << 2;
+            this.scrollVelocity += this.scrollDelta;
+            this.scrollPos += this.scrollVelocity >> 4;
+            this.scrollVelocity &= 15;
         }
     }
 
@@ -274,70 +274,70 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, this.startY, this.viewWidth, this.itemWidth))
         {
             GameScreen.pointerClick[0] = false;
-            this.lastScrollY = this.targetScrollY;
-            this.pressTime = this.frameCount;
-            this.flag = true;
+            this.scrollAtTouch = this.scrollPos;
+            this.touchTime = this.frameCount;
+            this.touchActive = true;
         }
 
-        if (this.flag)
+        if (this.touchActive)
         {
-            int i = GameScreen.getPointerDeltaX();
-            long l = this.frameCount - this.pressTime;
+            int pointerDelta = GameScreen.getPointerDeltaX();
+            long tickDelta = this.frameCount - this.touchTime;
 
             if (GameScreen.pointerDown[0])
             {
                 if (GameScreen.idleTicks % 3 == 0)
                 {
-                    this.lastTouchX = GameScreen.pointerX[0];
-                    this.selectTime = this.frameCount;
+                    this.touchX = GameScreen.pointerX[0];
+                    this.holdStartTick = this.frameCount;
                 }
 
-                this.velScrollY2 = 0;
+                this.flingVelocity = 0;
                 int index;
 
-                if (Math.abs(i) < 20 && (index = (this.scrollY + GameScreen.pointerX[0]) / this.itemWidth) >= 0 && index < this.players.size())
+                if (Math.abs(pointerDelta) < 20 && (index = (this.targetScroll + GameScreen.pointerX[0]) / this.itemWidth) >= 0 && index < this.players.size())
                 {
                     this.selectedIndex = index;
                 }
 
-                if (MathUtil2.absValue(i) >= 20)
+                if (MathUtil2.absValue(pointerDelta) >= 20)
                 {
                     this.dragged = true;
                 }
-                else if (l > 3L && l < 8L)
+                else if (tickDelta > 3L && tickDelta < 8L)
                 {
                     this.dragged = false;
                 }
 
-                this.scrollY = this.lastScrollY + i;
+                this.targetScroll = this.scrollAtTouch + pointerDelta;
 
-                if (this.scrollY < 0 || this.scrollY > this.maxScrollY)
+                if (this.targetScroll < 0 || this.targetScroll > this.maxScroll)
                 {
-                    this.scrollY = this.lastScrollY + i / 3;
+                    this.targetScroll = this.scrollAtTouch + pointerDelta / 3;
                 }
 
-                this.targetScrollY = this.scrollY;
+                this.scrollPos = this.targetScroll;
             }
 
             if (GameScreen.pointerDragged[0])
             {
-                this.flag = false;
-                int elapsed = (int)(this.frameCount - this.selectTime);
+                this.touchActive = false;
+                int elapsed = (int)(this.frameCount - this.holdStartTick);
                 int dist;
 
-                if (MathUtil2.absValue(dist = this.lastTouchX - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.scrollY > 0 && this.scrollY < this.maxScrollY)
+                if (MathUtil2.absValue(dist = this.touchX - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll)
                 {
-                    this.velScrollY2 = dist / elapsed * 10;
+                    this.flingVelocity = dist / elapsed * 10;
                 }
 
-                this.selectTime = -1L;
+                this.holdStartTick = -1L;
 
-                if (Math.abs(i) < 20)
+                if (Math.abs(pointerDelta) < 20)
                 {
-                    if (l <= 4L)
+                    if (tickDelta <= 4L)
                     {
                         this.dragged = false;
-                        this.velocityDecel = 5;
+                        this.settleTimer = 5;
                     }
                     else if (!this.dragged)
                     {
@@ -355,20 +355,20 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         {
             this.buildMenu();
             int j = this.itemWidth;
-            this.scrollY = this.selectedIndex * j - this.viewWidth / 2 + j / 2;
+            this.targetScroll = this.selectedIndex * j - this.viewWidth / 2 + j / 2;
 
-            if (this.scrollY > this.maxScrollY)
+            if (this.targetScroll > this.maxScroll)
             {
-                this.scrollY = this.maxScrollY;
+                this.targetScroll = this.maxScroll;
             }
-            else if (this.scrollY < 0)
+            else if (this.targetScroll < 0)
             {
-                this.scrollY = 0;
+                this.targetScroll = 0;
             }
         }
     }
 
-    public final void onButton(int action)
+    public final void onButton(int id)
     {
         ObjectData data = null;
 
@@ -377,7 +377,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             data = (ObjectData)this.players.elementAt(this.selectedIndex);
         }
 
-        switch (action)
+        switch (id)
         {
             case 1001:
                 if (data != null)
@@ -436,10 +436,10 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         Fonts.titleFont.drawText(g, this.mode == 0 ? "DANH SÁCH ĐỘI" : "MỜI", (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
         g.translate(0, this.startY);
         TeamListMenu self = this;
-        g.translate(-self.targetScrollY, 10);
+        g.translate(-self.scrollPos, 10);
         int index;
 
-        if ((index = self.targetScrollY / self.itemWidth - 1) < 0)
+        if ((index = self.scrollPos / self.itemWidth - 1) < 0)
         {
             index = 0;
         }
