@@ -5,7 +5,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     public static TeamMenu instance;
     private Passenger[] teams = new Passenger[2];
     public MenuList members;
-    private boolean inviteActive;
+    private boolean topBarPressed;
 
     public static TeamMenu getInstance() {
         if (instance == null) {
@@ -32,21 +32,21 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         main.GameScreen.overlay = null;
         this.leftButton = new MenuButton("Menu", this, 1003);
         this.rightButton = new MenuButton("Close", this, 1004);
-        int n = MapLoader.mapHeight - main.GameScreen.screenHeight;
-        GameScreen2.targetCameraY = n;
-        GameScreen2.cameraY = n;
-        GameScreen2.maxCameraY = n;
+        int maxY = MapLoader.mapHeight - main.GameScreen.screenHeight;
+        GameScreen2.targetCameraY = maxY;
+        GameScreen2.cameraY = maxY;
+        GameScreen2.maxCameraY = maxY;
         GameScreen2.targetCameraY = 0;
         GameScreen2.cameraX = 0;
     }
 
     private void showChatMenu() {
-        final MenuList list2;
-        (list2 = new MenuList()).addElement(new MenuButton("Chat", this, 1005));
-        list2.addElement(new MenuButton("Mời", this, 1001));
-        list2.addElement(new MenuButton("Thoát", this, 1002));
+        final MenuList items;
+        (items = new MenuList()).addElement(new MenuButton("Chat", this, 1005));
+        items.addElement(new MenuButton("Mời", this, 1001));
+        items.addElement(new MenuButton("Thoát", this, 1002));
         GameScreen2.menuOffset = 55;
-        GameScreen2.openMenu(list2);
+        GameScreen2.openMenu(items);
     }
 
     public TeamMenu() {
@@ -95,22 +95,22 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     }
 
     // Lines the member up beside the team sprite's anchor point, spaced 20 pixels apart.
-    private void placeBubble(final int n, final PlayerActor player, final int n2) {
-        if (this.teams[n].path == null || this.teams[n].path.frames == null) {
+    private void placeMember(final int side, final PlayerActor player, final int slot) {
+        if (this.teams[side].path == null || this.teams[side].path.frames == null) {
             return;
         }
         final FrameData frame;
-        final FrameData frameData = frame = this.teams[n].path.frames[this.teams[n].dir];
+        final FrameData frameData = frame = this.teams[side].path.frames[this.teams[side].dir];
         for (int i = 0; i < frame.xCoords.length; ++i) {
             if (frameData.flags[i] == 2) {
-                final ShortRect find = this.teams[n].path.getRegion(frameData.flags[i]);
-                if (this.teams[n].level == -1) {
-                    player.x2 = this.teams[n].x2 + frameData.xCoords[i] + n2 * 20 + 15;
-                    player.y2 = this.teams[n].y2 + frameData.yCoords[i] + 15;
+                final ShortRect region = this.teams[side].path.getRegion(frameData.flags[i]);
+                if (this.teams[side].level == -1) {
+                    player.x2 = this.teams[side].x2 + frameData.xCoords[i] + slot * 20 + 15;
+                    player.y2 = this.teams[side].y2 + frameData.yCoords[i] + 15;
                     break;
                 }
-                player.x2 = this.teams[n].x2 + frameData.xCoords[i] + find.right - n2 * 20 + 15;
-                player.y2 = this.teams[n].y2 + frameData.yCoords[i] + 15;
+                player.x2 = this.teams[side].x2 + frameData.xCoords[i] + region.right - slot * 20 + 15;
+                player.y2 = this.teams[side].y2 + frameData.yCoords[i] + 15;
                 break;
             }
         }
@@ -123,14 +123,14 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         } else {
             if (main.GameScreen.pointerClick[0] && main.GameScreen.isPointerInRect(0, 0, main.GameScreen.screenWidth - 70, BattleMenu.menuX)) {
                 main.GameScreen.pointerClick[0] = false;
-                this.inviteActive = true;
+                this.topBarPressed = true;
                 GameScreen2.getInstance().pressState = 0;
             }
-            if (this.inviteActive && main.GameScreen.pointerDragged[0]) {
+            if (this.topBarPressed && main.GameScreen.pointerDragged[0]) {
                 main.GameScreen.pointerDragged[0] = false;
                 GameScreen2.getInstance().pressState = -1;
                 this.showChatMenu();
-                this.inviteActive = false;
+                this.topBarPressed = false;
             }
         }
         super.update();
@@ -149,8 +149,8 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
             this.teams[i].update();
             this.teams[i].syncPosition();
         }
-        byte b = 0;
-        byte b2 = 0;
+        byte firstSlot = 0;
+        byte secondSlot = 0;
         for (int j = 0; j < this.members.size(); ++j) {
             final PlayerActor player;
             if ((player = (PlayerActor) this.members.elementAt(j)).effect != null) {
@@ -160,11 +160,11 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
                 }
             }
             if (player.timer == 1) {
-                this.placeBubble(0, player, b);
-                ++b;
+                this.placeMember(0, player, firstSlot);
+                ++firstSlot;
             } else {
-                this.placeBubble(1, player, b2);
-                ++b2;
+                this.placeMember(1, player, secondSlot);
+                ++secondSlot;
             }
         }
         if (GameScreen2.menuOpen) {
@@ -221,17 +221,17 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     }
 
     @Override
-    public final void onTextReceived(final String tex) {
-        PacketSender.getInstance().sendStringCommand(tex);
-        final GameActor findMember;
-        if ((findMember = this.findMember(PlayerActor.getLocalPlayer().targetId)) != null) {
-            findMember.effect = new SpeechBubble(150, tex);
+    public final void onTextReceived(final String text) {
+        PacketSender.getInstance().sendStringCommand(text);
+        final GameActor member;
+        if ((member = this.findMember(PlayerActor.getLocalPlayer().targetId)) != null) {
+            member.effect = new SpeechBubble(150, text);
         }
     }
 
     @Override
-    public final void onButton(final int n) {
-        switch (n) {
+    public final void onButton(final int id) {
+        switch (id) {
             default: {
                 return;
             }
@@ -261,11 +261,11 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         }
     }
 
-    public final PlayerActor findMember(final int n) {
+    public final PlayerActor findMember(final int id) {
         if (this.members != null) {
             for (int i = 0; i < this.members.size(); ++i) {
                 final PlayerActor player;
-                if ((player = (PlayerActor) this.members.elementAt(i)).targetId == n) {
+                if ((player = (PlayerActor) this.members.elementAt(i)).targetId == id) {
                     return player;
                 }
             }
@@ -274,17 +274,17 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         return null;
     }
 
-    public final void removeMember(final int n) {
-        final PlayerActor findMember;
-        if ((findMember = this.findMember(n)) != null) {
-            this.members.removeElement(findMember);
+    public final void removeMember(final int id) {
+        final PlayerActor member;
+        if ((member = this.findMember(id)) != null) {
+            this.members.removeElement(member);
         }
     }
 
-    public final void showBubble(final int n, final String s) {
-        final GameActor findMember;
-        if ((findMember = this.findMember(n)) != null) {
-            findMember.effect = new SpeechBubble(150, s);
+    public final void showBubble(final int id, final String text) {
+        final GameActor member;
+        if ((member = this.findMember(id)) != null) {
+            member.effect = new SpeechBubble(150, text);
         }
     }
 }
