@@ -4,16 +4,16 @@ import main.GameScreen;
 
 // Handles name input confirmation in team screen 
 final class NameConfirmHandler implements Action {
-   private MenuItem nameSource;
+   private MenuItem nameField;
 
    public NameConfirmHandler(TeamScreen screen, MenuItem field) {
-       this.nameSource = field;
+       this.nameField = field;
    }
 
    public final void run() {
-       if (!this.nameSource.getText().equals("")) {
-           PacketSender.getInstance().sendStringByteCommand(this.nameSource.getText(), 
-               TeamScreen.cellsOf(TeamScreen.getInstance())[TeamScreen.selectedIndexOf(TeamScreen.getInstance())], 4);
+       if (!this.nameField.getText().equals("")) {
+           PacketSender.getInstance().sendStringByteCommand(this.nameField.getText(), 
+               TeamScreen.iconIdsOf(TeamScreen.getInstance())[TeamScreen.selectedIndexOf(TeamScreen.getInstance())], 4);
            SelectionMenu.closeMenu();
            SelectionMenu.resetMenu();
            return;

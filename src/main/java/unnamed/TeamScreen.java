@@ -6,7 +6,7 @@ import main.GameScreen;
 
 public final class TeamScreen extends BaseScreen implements IntListener {
   private static TeamScreen instance;
-  private short[] cells;
+  private short[] iconIds;
   private int viewX;
   private int viewY;
   private int viewWidth;
@@ -14,17 +14,17 @@ public final class TeamScreen extends BaseScreen implements IntListener {
   private int cellSize;
   private int selectedIndex;
   private int rowCount;
+  private int targetScroll;
   private int scrollPos;
-  private int scrollOffset;
   private int scrollVelocity;
   private int scrollDelta;
   private int maxScroll;
   private int touchStartScroll;
-  private int touchStartX;
+  private int dragStartY;
   private int cooldown;
   private int flingSpeed;
   private boolean touchActive;
-  private boolean selectionChanged;
+  private boolean dragged;
   private boolean cellChanged;
   private long touchStartTime;
   private long frameCounter;
@@ -43,8 +43,8 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     this.touchActive = false;
   }
 
-  public final void setCells(short[] cells) {
-    this.cells = cells;
+  public final void setCells(short[] iconIds) {
+    this.iconIds = iconIds;
     this.viewWidth = this.cellSize * 5;
     this.viewHeight = 160;
     this.viewX = (GameScreen.screenWidth - this.viewWidth) / 2;
@@ -52,8 +52,8 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     this.okButton = new MenuButton("Chọn", this, 1001);
     this.okButton.posX = GameScreen.screenWidth / 2;
     this.okButton.posY = this.viewY + this.viewHeight + BattleMenu.buttonHeight / 2 + 8;
-    this.rowCount = cells.length / 5;
-    if (cells.length % 5 != 0) {
+    this.rowCount = iconIds.length / 5;
+    if (iconIds.length % 5 != 0) {
       ++this.rowCount;
     }
 
@@ -65,52 +65,52 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     setActive();
   }
 
-  // Eases scrollOffset toward scrollPos and applies fling momentum.
+  // Eases scrollPos toward targetScroll and applies fling momentum.
   public final void onEnter() {
     if (this.cooldown > 0) {
       this.cooldown--;
     }
 
     if (this.flingSpeed != 0) {
-      if (this.scrollOffset < 0 || this.scrollOffset > this.maxScroll) {
+      if (this.scrollPos < 0 || this.scrollPos > this.maxScroll) {
         this.flingSpeed -= this.flingSpeed / 4;
-        this.scrollOffset += this.flingSpeed / 20;
+        this.scrollPos += this.flingSpeed / 20;
         if (this.flingSpeed / 10 <= 1) {
           this.flingSpeed = 0;
         }
       }
 
-      if (this.scrollOffset < 0) {
-        if (this.scrollOffset < -this.viewHeight / 2) {
-          this.scrollOffset = -this.viewHeight / 2;
-          this.scrollPos = 0;
+      if (this.scrollPos < 0) {
+        if (this.scrollPos < -this.viewHeight / 2) {
+          this.scrollPos = -this.viewHeight / 2;
+          this.targetScroll = 0;
           this.flingSpeed = 0;
         }
-      } else if (this.scrollOffset > this.maxScroll) {
-        if (this.scrollOffset < this.maxScroll + this.viewHeight / 2) {
-          this.scrollOffset = this.maxScroll + this.viewHeight / 2;
-          this.scrollPos = this.maxScroll;
+      } else if (this.scrollPos > this.maxScroll) {
+        if (this.scrollPos < this.maxScroll + this.viewHeight / 2) {
+          this.scrollPos = this.maxScroll + this.viewHeight / 2;
+          this.targetScroll = this.maxScroll;
           this.flingSpeed = 0;
         }
       } else {
-        this.scrollOffset += this.flingSpeed / 10;
+        this.scrollPos += this.flingSpeed / 10;
       }
 
-      this.scrollPos = scrollOffset;
+      this.targetScroll = scrollPos;
       this.flingSpeed -= this.flingSpeed / 10;
       if (this.flingSpeed / 10 == 0) {
         this.flingSpeed = 0;
       }
-    } else if (this.scrollOffset < 0) {
-      this.scrollPos = 0;
-    } else if (this.scrollOffset > this.maxScroll) {
-      this.scrollPos = this.maxScroll;
+    } else if (this.scrollPos < 0) {
+      this.targetScroll = 0;
+    } else if (this.scrollPos > this.maxScroll) {
+      this.targetScroll = this.maxScroll;
     }
 
-    if (this.scrollOffset != this.scrollPos) {
-      this.scrollDelta = this.scrollPos - this.scrollOffset << 2;
+    if (this.scrollPos != this.targetScroll) {
+      this.scrollDelta = this.targetScroll - this.scrollPos << 2;
       this.scrollVelocity += this.scrollDelta;
-      this.scrollOffset += this.scrollVelocity >> 4;
+      this.scrollPos += this.scrollVelocity >> 4;
       this.scrollVelocity &= 0xf;
     }
 
@@ -143,7 +143,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
       this.cellChanged = true;
     } else if (GameScreen.keyDown[8]) {
       GameScreen.keyDown[8] = false;
-      if (this.selectedIndex / 5 < this.cells.length / 5 - 1) {
+      if (this.selectedIndex / 5 < this.iconIds.length / 5 - 1) {
         this.selectedIndex += 5;
       }
       this.cellChanged = true;
@@ -163,7 +163,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
 
     if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(this.viewX, this.viewY, this.viewWidth, this.viewHeight)) {
       GameScreen.pointerClick[0] = false;
-      this.touchStartScroll = this.scrollOffset;
+      this.touchStartScroll = this.scrollPos;
       this.touchStartTime = this.frameCounter;
       this.touchActive = true;
     }
@@ -174,44 +174,44 @@ public final class TeamScreen extends BaseScreen implements IntListener {
       int row;
       if (GameScreen.pointerDown[0]) {
         if (GameScreen.idleTicks % 3 == 0) {
-          this.touchStartX = GameScreen.pointerY[0];
+          this.dragStartY = GameScreen.pointerY[0];
           this.dragStartTime = this.frameCounter;
         }
 
         this.flingSpeed = 0;
         if (Math.abs(cellSz) < 20) {
-          row = (this.scrollPos + GameScreen.pointerY[0] - this.viewY) / this.cellSize;
+          row = (this.targetScroll + GameScreen.pointerY[0] - this.viewY) / this.cellSize;
           int col = (GameScreen.pointerX[0] - this.viewX) / this.cellSize;
-          if (row >= 0 && col + row * 5 < this.cells.length) {
+          if (row >= 0 && col + row * 5 < this.iconIds.length) {
             this.selectedIndex = row * 5 + col;
           }
         }
 
         if (MathUtil2.absValue(cellSz) >= 20) {
-          this.selectionChanged = true;
+          this.dragged = true;
         } else if (elapsed > 3L && elapsed < 8L) {
-          this.selectionChanged = false;
+          this.dragged = false;
         }
 
-        this.scrollPos = this.touchStartScroll + cellSz;
-        if (this.scrollPos < 0 || this.scrollPos > this.maxScroll) {
-          this.scrollPos = this.touchStartScroll + cellSz / 3;
+        this.targetScroll = this.touchStartScroll + cellSz;
+        if (this.targetScroll < 0 || this.targetScroll > this.maxScroll) {
+          this.targetScroll = this.touchStartScroll + cellSz / 3;
         }
 
-        this.scrollOffset = this.scrollPos;
+        this.scrollPos = this.targetScroll;
       }
 
       if (GameScreen.pointerDragged[0]) {
         this.touchActive = false;
         int dragElapsed = (int) (this.frameCounter - this.dragStartTime);
         int dragDiff;
-        if (MathUtil2.absValue(dragDiff = this.touchStartX - GameScreen.pointerY[0]) > 40 && dragElapsed < 10 && dragElapsed > 0 && this.scrollPos > 0 && this.scrollPos < this.maxScroll) {
+        if (MathUtil2.absValue(dragDiff = this.dragStartY - GameScreen.pointerY[0]) > 40 && dragElapsed < 10 && dragElapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
           this.flingSpeed = dragDiff / dragElapsed * 10;
         }
 
         this.dragStartTime = -1L;
         if (Math.abs(cellSz) < 20 && elapsed <= 4L) {
-          this.selectionChanged = false;
+          this.dragged = false;
           this.cooldown = 5;
         }
 
@@ -222,11 +222,11 @@ public final class TeamScreen extends BaseScreen implements IntListener {
 
     if (this.cellChanged) {
       cellSz = this.cellSize;
-      this.scrollPos = this.selectedIndex / 5 * cellSz - this.viewHeight / 2 + cellSz / 2;
-      if (this.scrollPos > this.maxScroll) {
-        this.scrollPos = this.maxScroll;
-      } else if (this.scrollPos < 0) {
-        this.scrollPos = 0;
+      this.targetScroll = this.selectedIndex / 5 * cellSz - this.viewHeight / 2 + cellSz / 2;
+      if (this.targetScroll > this.maxScroll) {
+        this.targetScroll = this.maxScroll;
+      } else if (this.targetScroll < 0) {
+        this.targetScroll = 0;
       }
     }
     super.handleInput();
@@ -237,13 +237,13 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     MenuPainter.drawTiledRect(this.viewX - 5, this.viewY - 5, this.viewWidth + 10, this.viewHeight + 10, graphics);
     graphics.setClip(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
     graphics.translate(this.viewX, this.viewY);
-    graphics.translate(0, -this.scrollOffset);
+    graphics.translate(0, -this.scrollPos);
     graphics.setColor(-1);
     graphics.drawRect((this.selectedIndex % 5) * this.cellSize + 2, (this.selectedIndex / 5) * this.cellSize + 2, this.cellSize - 4, this.cellSize - 4, false);
 
-    for (int i = 0; i < this.cells.length; i++) {
+    for (int i = 0; i < this.iconIds.length; i++) {
       Image cellImage;
-      if ((cellImage = BigImageCache.getTileImage(this.cells[i]).image) != null) {
+      if ((cellImage = BigImageCache.getTileImage(this.iconIds[i]).image) != null) {
         graphics.drawImage(cellImage, this.cellSize / 2 + i % 5 * this.cellSize, this.cellSize / 2 + i / 5 * this.cellSize, 3);
       }
     }
@@ -256,12 +256,12 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     switch (id) {
       case 1001:
         GameScreen.subScene = null;
-        MenuItem[] slots = new MenuItem[1];
-        slots[0] = new MenuItem();
+        MenuItem[] fields = new MenuItem[1];
+        fields[0] = new MenuItem();
         MenuList options;
-        (options = new MenuList()).addElement(new MenuButton("Tạo", new NameConfirmHandler(this, slots[0])));
+        (options = new MenuList()).addElement(new MenuButton("Tạo", new NameConfirmHandler(this, fields[0])));
         options.addElement(new MenuButton("Đóng", new ResetAction(this)));
-        SelectionMenu.getInstance().showMenu("Tiểu đội của anh tên gì?", new String[]{"Tên đội"}, new byte[1], options, slots);
+        SelectionMenu.getInstance().showMenu("Tiểu đội của anh tên gì?", new String[]{"Tên đội"}, new byte[1], options, fields);
         break;
 
       default:
@@ -269,11 +269,11 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     }
   }
 
-  static short[] cellsOf(TeamScreen team) {
-    return team.cells;
+  static short[] iconIdsOf(TeamScreen screen) {
+    return screen.iconIds;
   }
 
-  static int selectedIndexOf(TeamScreen team) {
-    return team.selectedIndex;
+  static int selectedIndexOf(TeamScreen screen) {
+    return screen.selectedIndex;
   }
 }
