@@ -5,7 +5,7 @@ import main.GameScreen;
 public final class ZoneSelector extends TileScreen implements IntListener {
   private static ZoneSelector instance;
   private int slotCount;
-  private int baseX;
+  private int listY;
   private int slotWidth;
   private int selectedSlot;
   private int targetScroll;
@@ -15,11 +15,11 @@ public final class ZoneSelector extends TileScreen implements IntListener {
   private int maxScroll;
   private byte[] personCounts;
   private int savedScroll;
-  private int pendingFlag;
+  private int dragStartX;
   private int cooldown;
   private int flingSpeed;
   private boolean touchActive;
-  private boolean selectionChanged;
+  private boolean dragged;
   private boolean slotChanged;
   private long touchStartTime;
   private long frameCounter;
@@ -39,10 +39,10 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     this.touchActive = false;
     this.slotWidth = 80;
     if (GameScreen.screenHeight < 300) {
-      this.baseX = (short) (BattleMenu.menuX - 6);
+      this.listY = (short) (BattleMenu.menuX - 6);
       this.slotWidth = 70;
     } else {
-      this.baseX = (short) BattleMenu.menuX;
+      this.listY = (short) BattleMenu.menuX;
     }
   }
 
@@ -199,7 +199,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
       this.slotChanged = true;
     }
 
-    if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, this.baseX, GameScreen.screenWidth, this.slotWidth) && this.personCounts != null) {
+    if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, this.listY, GameScreen.screenWidth, this.slotWidth) && this.personCounts != null) {
       GameScreen.pointerClick[0] = false;
       this.savedScroll = this.scrollPos;
       this.touchStartTime = this.frameCounter;
@@ -211,7 +211,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
       long holdTicks = this.frameCounter - this.touchStartTime;
       if (GameScreen.pointerDown[0]) {
         if (GameScreen.idleTicks % 3 == 0) {
-          this.pendingFlag = GameScreen.pointerX[0];
+          this.dragStartX = GameScreen.pointerX[0];
           this.dragStartTime = this.frameCounter;
         }
 
@@ -222,9 +222,9 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         }
 
         if (MathUtil2.absValue(deltaX) >= 20) {
-          this.selectionChanged = true;
+          this.dragged = true;
         } else if (holdTicks > 3L && holdTicks < 8L) {
-          this.selectionChanged = false;
+          this.dragged = false;
         }
 
         this.targetScroll = this.savedScroll + deltaX;
@@ -239,13 +239,13 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         this.touchActive = false;
         int elapsed = (int) (this.frameCounter - this.dragStartTime);
         int dragDiff;
-        if (MathUtil2.absValue(dragDiff = this.pendingFlag - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
+        if (MathUtil2.absValue(dragDiff = this.dragStartX - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
           this.flingSpeed = dragDiff / elapsed * 10;
         }
 
         this.dragStartTime = -1L;
         if (Math.abs(deltaX) < 20 && holdTicks <= 4L) {
-          this.selectionChanged = false;
+          this.dragged = false;
           this.cooldown = 5;
         }
 
@@ -276,7 +276,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     FloatingText.drawStats(graphics, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
     Fonts.titleFont.drawString(graphics, "\u0110\u1ed4I KHU",
             (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
-    graphics.translate(0, this.baseX);
+    graphics.translate(0, this.listY);
     if (personCounts != null) {
       ScaledGraphics canvas = graphics;
       ZoneSelector zone = this;
