@@ -11,8 +11,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	private int scrollTargetX;
 	private int scrollX;
 	private int maxScrollX;
+	private int scrollDeltaX;
 	private int scrollVelX;
-	private int scrollVelFrac;
 	private int scrollTargetY;
 	private int scrollY;
 	private int scrollVelY;
@@ -39,7 +39,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	private int tilesPerRow;
 	private int mapRows;
 	private int selectionState;
-	private int swipeCount;
+	private int stepCount;
 	private int[] rarityColors;
 	private byte frameIndex;
 	private byte[] mapData;
@@ -58,24 +58,24 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	public static int selectedIndex;
 	private byte leftArrowTimer;
 	private byte rightArrowTimer;
-	private int dragStartX;
-	private int dragStartY;
-	private int dragDownX;
-	private int dragDownY;
+	private int scrollAtTouchX;
+	private int scrollAtTouchY;
+	private int touchX;
+	private int touchY;
 	private int delayTimer;
 	private int flingX;
 	private int flingY;
-	private boolean draggingCell;
+	private boolean focusPressed;
 	private boolean dragging;
 	private boolean pendingFlag;
 	private boolean autoScroll;
-	private long frameTicks;
+	private long touchTime;
 	private long tickCount;
 	private long dragStartTime;
-	private int clickCount;
+	private int repeatTimer;
 	private String[] rankNames;
 	private String[] inviteNames;
-	private short[] inviteRanks;
+	private short[] inviteIcons;
 	private int[] inviteIds;
 
 	public static WorldMapScreen getInstance() {
@@ -95,7 +95,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		focusMapImages = null;
 		lineBackImage = null;
 		ownerId = -1;
-		inviteRanks = null;
+		inviteIcons = null;
 		inviteNames = null;
 		inviteIds = null;
 	}
@@ -303,10 +303,10 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		}
 		// ease toward the target in 1/16 fixed-point steps
 		if (scrollX != scrollTargetX) {
-			scrollVelX = scrollTargetX - scrollX << 2;
-			scrollVelFrac += scrollVelX;
-			scrollX += scrollVelFrac >> 4;
-			scrollVelFrac &= 0xf;
+			scrollDeltaX = scrollTargetX - scrollX << 2;
+			scrollVelX += scrollDeltaX;
+			scrollX += scrollVelX >> 4;
+			scrollVelX &= 0xf;
 		}
 		if (flingY != 0) {
 			if (scrollY < 0 || scrollY > maxScrollY) {
@@ -379,10 +379,10 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			scrollX = scrollTargetX;
 			scrollY = scrollTargetY;
 		}
-		if (leftArrowTimer > 0 && !draggingCell) {
+		if (leftArrowTimer > 0 && !focusPressed) {
 			leftArrowTimer--;
 		}
-		if (rightArrowTimer > 0 && !draggingCell) {
+		if (rightArrowTimer > 0 && !focusPressed) {
 			rightArrowTimer--;
 		}
 		if (arrowTimer > 0) {
@@ -402,86 +402,86 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		super.update();
 		if (!inFocusMode) {
 			if (GameScreen.keyHeld[2]) {
-				if (clickCount > 3 || GameScreen.keyDown[2]) {
+				if (repeatTimer > 3 || GameScreen.keyDown[2]) {
 					if (GameScreen.keyDown[2]) {
-						swipeCount = 3;
+						stepCount = 3;
 					}
 					arrowTimer = 20;
 					GameScreen.keyDown[2] = false;
-					clickCount = 0;
-					targetCamY -= tileSize * (swipeCount / 3);
-					swipeCount++;
+					repeatTimer = 0;
+					targetCamY -= tileSize * (stepCount / 3);
+					stepCount++;
 					if (targetCamY < tileSize) {
 						targetCamY = tileSize;
 					}
 					autoScroll = true;
 					clampCamera();
 				}
-				clickCount++;
+				repeatTimer++;
 			}
 			if (GameScreen.keyHeld[4]) {
-				if (clickCount > 3 || GameScreen.keyDown[4]) {
+				if (repeatTimer > 3 || GameScreen.keyDown[4]) {
 					if (GameScreen.keyDown[4]) {
-						swipeCount = 3;
+						stepCount = 3;
 					}
 					arrowTimer = 20;
 					GameScreen.keyDown[4] = false;
-					clickCount = 0;
-					targetCamX -= tileSize * (swipeCount / 3);
-					swipeCount++;
+					repeatTimer = 0;
+					targetCamX -= tileSize * (stepCount / 3);
+					stepCount++;
 					if (targetCamX < tileSize) {
 						targetCamX = tileSize;
 					}
 					autoScroll = true;
 					clampCamera();
 				}
-				clickCount++;
+				repeatTimer++;
 			}
 			if (GameScreen.keyHeld[6]) {
-				if (clickCount > 3 || GameScreen.keyDown[6]) {
+				if (repeatTimer > 3 || GameScreen.keyDown[6]) {
 					if (GameScreen.keyDown[6]) {
-						swipeCount = 3;
+						stepCount = 3;
 					}
 					arrowTimer = 20;
 					GameScreen.keyDown[6] = false;
-					clickCount = 0;
-					targetCamX += tileSize * (swipeCount / 3);
-					swipeCount++;
+					repeatTimer = 0;
+					targetCamX += tileSize * (stepCount / 3);
+					stepCount++;
 					if (targetCamX > mapPixelWidth) {
 						targetCamX = camX = mapPixelWidth / tileSize * tileSize;
-						swipeCount = 3;
+						stepCount = 3;
 					}
 					autoScroll = true;
 					clampCamera();
 				}
-				clickCount++;
+				repeatTimer++;
 			}
 			if (GameScreen.keyHeld[8]) {
-				if (clickCount > 3 || GameScreen.keyDown[8]) {
+				if (repeatTimer > 3 || GameScreen.keyDown[8]) {
 					if (GameScreen.keyDown[8]) {
-						swipeCount = 3;
+						stepCount = 3;
 					}
 					arrowTimer = 20;
 					GameScreen.keyDown[8] = false;
-					clickCount = 0;
-					targetCamY += tileSize * (swipeCount / 3);
-					swipeCount++;
+					repeatTimer = 0;
+					targetCamY += tileSize * (stepCount / 3);
+					stepCount++;
 					if (targetCamY / tileSize > mapPixelHeight / tileSize) {
 						targetCamY = mapPixelHeight / tileSize * tileSize;
 					}
 					autoScroll = true;
 					clampCamera();
 				}
-				clickCount++;
+				repeatTimer++;
 			}
 			if (!GameScreen.keyHeld[2] && !GameScreen.keyHeld[4] && !GameScreen.keyHeld[6] && !GameScreen.keyHeld[8]) {
-				clickCount = -5;
+				repeatTimer = -5;
 			}
 			if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(mapOffsetX, mapOffsetY, viewWidth, viewHeight)) {
 				GameScreen.pointerClick[0] = false;
-				dragStartX = scrollX;
-				dragStartY = scrollY;
-				frameTicks = tickCount;
+				scrollAtTouchX = scrollX;
+				scrollAtTouchY = scrollY;
+				touchTime = tickCount;
 				dragging = true;
 				autoScroll = false;
 			}
@@ -490,25 +490,25 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				int deltaY = GameScreen.getPointerDeltaY();
 				if (GameScreen.pointerDown[0]) {
 					if (GameScreen.idleTicks % 3 == 0) {
-						dragDownX = GameScreen.pointerX[0];
-						dragDownY = GameScreen.pointerY[0];
+						touchX = GameScreen.pointerX[0];
+						touchY = GameScreen.pointerY[0];
 						dragStartTime = tickCount;
 					}
 					flingX = 0;
 					flingY = 0;
-					if (dragStartX + deltaX >= 0 && dragStartX + deltaX <= maxScrollX) {
-						scrollTargetX = dragStartX + deltaX;
-					} else if (dragStartX + deltaX < 0) {
-						scrollTargetX += (dragStartX + deltaX) / 10;
+					if (scrollAtTouchX + deltaX >= 0 && scrollAtTouchX + deltaX <= maxScrollX) {
+						scrollTargetX = scrollAtTouchX + deltaX;
+					} else if (scrollAtTouchX + deltaX < 0) {
+						scrollTargetX += (scrollAtTouchX + deltaX) / 10;
 					} else {
-						scrollTargetX += (dragStartX + deltaX - maxScrollX) / 10;
+						scrollTargetX += (scrollAtTouchX + deltaX - maxScrollX) / 10;
 					}
-					if (dragStartY + deltaY >= 0 && dragStartY + deltaY <= maxScrollY) {
-						scrollTargetY = dragStartY + deltaY;
-					} else if (dragStartY + deltaY < 0) {
-						scrollTargetY += (dragStartY + deltaY) / 10;
+					if (scrollAtTouchY + deltaY >= 0 && scrollAtTouchY + deltaY <= maxScrollY) {
+						scrollTargetY = scrollAtTouchY + deltaY;
+					} else if (scrollAtTouchY + deltaY < 0) {
+						scrollTargetY += (scrollAtTouchY + deltaY) / 10;
 					} else {
-						scrollTargetY += (dragStartY + deltaY - maxScrollY) / 10;
+						scrollTargetY += (scrollAtTouchY + deltaY - maxScrollY) / 10;
 					}
 					if (scrollTargetX < 0) {
 						scrollTargetX = 0;
@@ -528,8 +528,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				if (GameScreen.pointerDragged[0] && GameScreen.isPointerInRect(mapOffsetX, mapOffsetY, viewWidth, viewHeight)) {
 					dragging = false;
 					int elapsed = (int) (tickCount - dragStartTime);
-					int diffX = dragDownX - GameScreen.pointerX[0];
-					int diffY = dragDownY - GameScreen.pointerY[0];
+					int diffX = touchX - GameScreen.pointerX[0];
+					int diffY = touchY - GameScreen.pointerY[0];
 					// a quick long swipe starts a fling
 					if (MathUtil2.absValue(diffX) > 40 && elapsed < 10 && elapsed > 0 && scrollTargetX > 0 && scrollTargetX < maxScrollX) {
 						flingX = diffX / elapsed * 10;
@@ -583,11 +583,11 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				} else if (focused.dialogLines != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
 					rightArrowTimer = 5;
 				}
-				draggingCell = true;
+				focusPressed = true;
 				GameScreen.pointerClick[0] = false;
 			}
-			if (draggingCell && GameScreen.pointerDragged[0]) {
-				draggingCell = false;
+			if (focusPressed && GameScreen.pointerDragged[0]) {
+				focusPressed = false;
 				GameScreen.pointerDown[0] = false;
 				GameScreen.pointerDragged[0] = false;
 				if (leftArrowTimer > 0) {
@@ -818,7 +818,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 
 	private void paintInvites(ScaledGraphics graphics) {
 		for (int idx = 0; idx < inviteNames.length; idx++) {
-			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemStats(inviteRanks[idx]).partIndex];
+			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemStats(inviteIcons[idx]).partIndex];
 			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
 			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
 			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, BattleMenu.menuX + 5 + idx * 20, 0);
@@ -876,7 +876,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				GameScreen2.pendingIndex = -1;
 				TeamListMenu.getInstance().mode = 0;
 				ownerId = -1;
-				inviteRanks = null;
+				inviteIcons = null;
 				inviteNames = null;
 				inviteIds = null;
 				break;
@@ -921,10 +921,10 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		}
 	}
 
-	public final void onInvite(int[] inviteIds, String[] inviteNames, short[] inviteRanks, int ownerId) {
+	public final void onInvite(int[] inviteIds, String[] inviteNames, short[] inviteIcons, int ownerId) {
 		Point2.log(new StringBuffer().append("onInvite: ").append(inviteIds.length).toString());
 		this.inviteNames = inviteNames;
-		this.inviteRanks = inviteRanks;
+		this.inviteIcons = inviteIcons;
 		this.inviteIds = inviteIds;
 		this.ownerId = ownerId;
 	}
@@ -937,19 +937,19 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		}
 		try {
 			String[] names = new String[inviteNames.length - 1];
-			short[] ranks = new short[inviteNames.length - 1];
+			short[] icons = new short[inviteNames.length - 1];
 			int[] ids = new int[inviteNames.length];
 			int count = 0;
 			for (int idx = 0; idx < inviteNames.length; idx++) {
 				if (inviteIds[idx] != playerId) {
 					names[count] = inviteNames[idx];
-					ranks[count] = inviteRanks[idx];
+					icons[count] = inviteIcons[idx];
 					ids[count] = inviteIds[idx];
 					count++;
 				}
 			}
 			inviteNames = names;
-			inviteRanks = ranks;
+			inviteIcons = icons;
 			inviteIds = ids;
 			return;
 		} catch (Exception exception) {
@@ -961,14 +961,14 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		super();
 		rarityColors = new int[] {-27136, -3815995, -590080};
 		tilesPerRow = 76;
-		swipeCount = 2;
+		stepCount = 2;
 		focusIndex = -1;
 		selectedTitle = "";
 		arrowDir = 1;
 		ownerId = -1;
 		maxLabelWidth = 0;
-		dragStartX = 0;
-		draggingCell = false;
+		scrollAtTouchX = 0;
+		focusPressed = false;
 		rankNames = new String[] {"Sơ cấp", "Trung cấp", "Cao cấp", "Siêu cấp"};
 	}
 }
