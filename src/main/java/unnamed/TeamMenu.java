@@ -54,43 +54,28 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
             (this.teams[i] = new Passenger()).targetId = i;
             this.teams[i].typeId = 40;
             this.teams[i].name = "Đội " + (i + 1);
-            final GameActor actor = this.teams[i];
-            final Passenger passenger = this.teams[i];
-            final int n = 100;
-            actor.maxHp = n;
-            passenger.hp = n;
+            this.teams[i].maxHp = 100;
+            this.teams[i].hp = 100;
             this.teams[i].kind2 = 4;
         }
         this.teams[0].level = 1;
         this.teams[1].level = -1;
-        final Actor actor2 = this.teams[0];
-        final Passenger passenger2 = this.teams[0];
-        final GameActor gameActor = this.teams[0];
-        gameActor.x2 = -50;
-        passenger2.startX = -50;
-        actor2.x = -50;
-        final Actor actor3 = this.teams[0];
-        final Passenger passenger3 = this.teams[0];
-        final GameActor gameActor2 = this.teams[0];
-        final int n2 = MapLoader.originY + MapLoader.tileSize;
-        gameActor2.y2 = n2;
-        passenger3.startY = n2;
-        actor3.y = n2;
+        this.teams[0].x2 = -50;
+        this.teams[0].startX = -50;
+        this.teams[0].x = -50;
+        final int firstY = MapLoader.originY + MapLoader.tileSize;
+        this.teams[0].y2 = firstY;
+        this.teams[0].startY = firstY;
+        this.teams[0].y = firstY;
         this.teams[0].commandQueue.addElement(new MapPoint(main.GameScreen.screenWidth / 2, this.teams[0].y, (byte) (-1)));
-        final Actor actor4 = this.teams[1];
-        final Passenger passenger4 = this.teams[1];
-        final GameActor gameActor3 = this.teams[1];
-        final int n3 = main.GameScreen.screenWidth + 50;
-        gameActor3.x2 = n3;
-        passenger4.startX = n3;
-        actor4.x = n3;
-        final Actor actor5 = this.teams[1];
-        final Passenger passenger5 = this.teams[1];
-        final GameActor gameActor4 = this.teams[1];
-        final int n4 = MapLoader.originY + MapLoader.tileSize * 3;
-        gameActor4.y2 = n4;
-        passenger5.startY = n4;
-        actor5.y = n4;
+        final int secondX = main.GameScreen.screenWidth + 50;
+        this.teams[1].x2 = secondX;
+        this.teams[1].startX = secondX;
+        this.teams[1].x = secondX;
+        final int secondY = MapLoader.originY + MapLoader.tileSize * 3;
+        this.teams[1].y2 = secondY;
+        this.teams[1].startY = secondY;
+        this.teams[1].y = secondY;
         this.teams[1].commandQueue.addElement(new MapPoint(main.GameScreen.screenWidth / 2, this.teams[1].y, (byte) 1));
     }
 
@@ -99,18 +84,17 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         if (this.teams[side].path == null || this.teams[side].path.frames == null) {
             return;
         }
-        final FrameData frame;
-        final FrameData frameData = frame = this.teams[side].path.frames[this.teams[side].dir];
+        final FrameData frame = this.teams[side].path.frames[this.teams[side].dir];
         for (int i = 0; i < frame.xCoords.length; ++i) {
-            if (frameData.flags[i] == 2) {
-                final ShortRect region = this.teams[side].path.getRegion(frameData.flags[i]);
+            if (frame.flags[i] == 2) {
+                final ShortRect region = this.teams[side].path.getRegion(frame.flags[i]);
                 if (this.teams[side].level == -1) {
-                    player.x2 = this.teams[side].x2 + frameData.xCoords[i] + slot * 20 + 15;
-                    player.y2 = this.teams[side].y2 + frameData.yCoords[i] + 15;
+                    player.x2 = this.teams[side].x2 + frame.xCoords[i] + slot * 20 + 15;
+                    player.y2 = this.teams[side].y2 + frame.yCoords[i] + 15;
                     break;
                 }
-                player.x2 = this.teams[side].x2 + frameData.xCoords[i] + region.right - slot * 20 + 15;
-                player.y2 = this.teams[side].y2 + frameData.yCoords[i] + 15;
+                player.x2 = this.teams[side].x2 + frame.xCoords[i] + region.right - slot * 20 + 15;
+                player.y2 = this.teams[side].y2 + frame.yCoords[i] + 15;
                 break;
             }
         }
