@@ -75,8 +75,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
                 if (GameScreen.overlay == null)
                 {
-                    DialogScreen dialog;
-                    GameScreen.overlay = dialog = DialogScreen.getInstance();
+                    GameScreen.overlay = DialogScreen.getInstance();
                 }
 
                 this.buildMenu();
@@ -121,7 +120,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
         MenuList menu = new MenuList();
 
-        if (this.mode == 0)
+        if (this.mode == MODE_JOIN)
         {
             MenuButton button;
 
@@ -161,7 +160,6 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
             if (this.settleTimer == 0)
             {
-                TeamListMenu self = this;
                 this.buildMenu();
             }
         }
@@ -341,7 +339,6 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                     }
                     else if (!this.dragged)
                     {
-                        TeamListMenu self = this;
                         this.buildMenu();
                     }
                 }
@@ -433,37 +430,36 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         TileScreen.drawBackground(g);
         GameImages.drawWaterLine(g, 0);
         FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
-        Fonts.titleFont.drawText(g, this.mode == 0 ? "DANH SÁCH ĐỘI" : "MỜI", (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        Fonts.titleFont.drawText(g, this.mode == MODE_JOIN ? "DANH SÁCH ĐỘI" : "MỜI", (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
         g.translate(0, this.startY);
-        TeamListMenu self = this;
-        g.translate(-self.scrollPos, 10);
+        g.translate(-this.scrollPos, 10);
         int index;
 
-        if ((index = self.scrollPos / self.itemWidth - 1) < 0)
+        if ((index = this.scrollPos / this.itemWidth - 1) < 0)
         {
             index = 0;
         }
 
         int end;
 
-        if ((end = index + GameScreen.screenWidth / self.itemWidth + 2) > self.players.size())
+        if ((end = index + GameScreen.screenWidth / this.itemWidth + 2) > this.players.size())
         {
-            end = self.players.size();
+            end = this.players.size();
         }
 
         for (; index < end; ++index)
         {
-            ObjectData entry = (ObjectData)self.players.elementAt(index);
-            g.drawImage(InventoryScreen.popupImage, index * self.itemWidth + 1 + self.itemWidth / 2, 3 + self.itemWidth / 2, 3);
+            ObjectData entry = (ObjectData)this.players.elementAt(index);
+            g.drawImage(InventoryScreen.popupImage, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2, 3);
 
-            if (self.selectedIndex == index)
+            if (this.selectedIndex == index)
             {
-                g.drawImage(InventoryScreen.focusImages[0], index * self.itemWidth + 1 + self.itemWidth / 2, 3 + self.itemWidth / 2, 3);
+                g.drawImage(InventoryScreen.focusImages[0], index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2, 3);
             }
 
-            if (self.mode != 0)
+            if (this.mode != MODE_JOIN)
             {
-                Fonts.smallFont.drawText(g, entry.label, index * self.itemWidth + 1 + self.itemWidth / 2, 3 + self.itemWidth / 2 - Fonts.smallFont.getHeight() / 2, 2);
+                Fonts.smallFont.drawText(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - Fonts.smallFont.getHeight() / 2, 2);
             }
             else
             {
@@ -471,12 +467,12 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
                 if ((image = BigImageCache.getTileImage(entry.level).image) != null)
                 {
-                    g.drawImage(image, index * self.itemWidth + 1 + self.itemWidth / 2, 3 + self.itemWidth / 2 - 14, 3);
+                    g.drawImage(image, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - 14, 3);
                 }
 
-                Fonts.bodyFont.drawText(g, new StringBuffer("Lv ").append(entry.width).toString(), index * self.itemWidth + 1 + self.itemWidth / 2, 3 + self.itemWidth - 6 - 3 - Fonts.smallFont.getHeight() * 3, 2);
-                Fonts.bodyFont.drawText(g, new StringBuffer(String.valueOf(entry.height)).append(" người").toString(), index * self.itemWidth + 1 + self.itemWidth / 2, 3 + self.itemWidth - 6 - 3 - (Fonts.smallFont.getHeight() << 1), 2);
-                Fonts.smallFont.drawText(g, entry.label, index * self.itemWidth + 1 + self.itemWidth / 2, 3 + self.itemWidth - 6 - 3 - Fonts.smallFont.getHeight(), 2);
+                Fonts.bodyFont.drawText(g, new StringBuffer("Lv ").append(entry.width).toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight() * 3, 2);
+                Fonts.bodyFont.drawText(g, new StringBuffer(String.valueOf(entry.height)).append(" người").toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - (Fonts.smallFont.getHeight() << 1), 2);
+                Fonts.smallFont.drawText(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight(), 2);
             }
         }
 
