@@ -47,25 +47,23 @@ public final class ZoneSelector extends TileScreen implements IntListener {
   }
 
   public final void open() {
-    ZoneSelector zone = this;
     if (GameScreen.overlay == null) {
-      DialogScreen dialog;
-      GameScreen.overlay = dialog = DialogScreen.getInstance();
+      GameScreen.overlay = DialogScreen.getInstance();
     }
     MenuList options;
-    (options = new MenuList()).addElement(new MenuButton(Labels.chooseText, zone, 1001));
-    options.addElement(new MenuButton(Labels.closeText, zone, 1002));
-    options.insertElementAt(new MenuButton("Số khu", zone, 1003), 0);
+    (options = new MenuList()).addElement(new MenuButton(Labels.chooseText, this, 1001));
+    options.addElement(new MenuButton(Labels.closeText, this, 1002));
+    options.insertElementAt(new MenuButton("Số khu", this, 1003), 0);
     DialogScreen.getInstance().showOptions(options, "", false);
     InventoryScreen.loadImages();
-    zone.maxScroll = zone.slotCount * zone.slotWidth - GameScreen.screenWidth;
-    if (zone.maxScroll < 0) {
-      zone.maxScroll = 0;
+    this.maxScroll = this.slotCount * this.slotWidth - GameScreen.screenWidth;
+    if (this.maxScroll < 0) {
+      this.maxScroll = 0;
     }
-    zone.targetScroll = 0;
-    zone.scrollPos = 0;
-    zone.personCounts = null;
-    zone.enter();
+    this.targetScroll = 0;
+    this.scrollPos = 0;
+    this.personCounts = null;
+    this.enter();
     PacketSender.getInstance().sendSimpleCommandF();
   }
 
@@ -73,7 +71,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     switch (id) {
       case 1001:
         if (personCounts != null) {
-          PacketSender.getInstance().sendTwoBytes((int) MapLoader.modeNormal, selectedSlot);
+          PacketSender.getInstance().sendTwoBytes(MapLoader.modeNormal, selectedSlot);
 
           return;
         }
@@ -83,7 +81,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         GameScreen2.getInstance().enter();
         break;
       case 1003:
-        // a zone by its number: DeleteScreen's field, in place of the option bar
+        // a zone by its number: a popup with a number field, in place of the option bar
         DeleteScreen entry = DeleteScreen.instance = new DeleteScreen();
         entry.leftButton = new MenuButton(Labels.chooseText, this, 1004);
         entry.input.setInputMode(1);
@@ -99,7 +97,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         this.numberEntry = false;
         this.showButtons();
         if (!number.equals("")) {
-          PacketSender.getInstance().sendTwoBytes((int) MapLoader.modeNormal, Integer.parseInt(number));
+          PacketSender.getInstance().sendTwoBytes(MapLoader.modeNormal, Integer.parseInt(number));
         }
         break;
     }
@@ -278,17 +276,15 @@ public final class ZoneSelector extends TileScreen implements IntListener {
             (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
     graphics.translate(0, this.listY);
     if (personCounts != null) {
-      ScaledGraphics canvas = graphics;
-      ZoneSelector zone = this;
-      canvas.translate(-zone.scrollPos, 10);
-      for (int i = 0; i < zone.slotCount; i++) {
-        canvas.drawImage(InventoryScreen.popupImage, i * zone.slotWidth + 1 + zone.slotWidth / 2, 3 + zone.slotWidth / 2, 3);
-        if (zone.selectedSlot == i) {
-          canvas.drawImage(InventoryScreen.focusImages[0], i * zone.slotWidth + 1 + zone.slotWidth / 2, 3 + zone.slotWidth / 2, 3);
+      graphics.translate(-this.scrollPos, 10);
+      for (int i = 0; i < this.slotCount; i++) {
+        graphics.drawImage(InventoryScreen.popupImage, i * this.slotWidth + 1 + this.slotWidth / 2, 3 + this.slotWidth / 2, 3);
+        if (this.selectedSlot == i) {
+          graphics.drawImage(InventoryScreen.focusImages[0], i * this.slotWidth + 1 + this.slotWidth / 2, 3 + this.slotWidth / 2, 3);
         }
 
-        Fonts.labelFont.drawString(canvas, new StringBuffer("Khu ").append(i).toString(), i * zone.slotWidth + 1 + zone.slotWidth / 2, 3 + zone.slotWidth / 2 - 10, 2);
-        Fonts.smallFont.drawString(canvas, new StringBuffer(String.valueOf(zone.personCounts[i])).append(" người").toString(), i * zone.slotWidth + 1 + zone.slotWidth / 2, zone.slotWidth / 2 + Fonts.smallFont.getHeight(), 2);
+        Fonts.labelFont.drawString(graphics, new StringBuffer("Khu ").append(i).toString(), i * this.slotWidth + 1 + this.slotWidth / 2, 3 + this.slotWidth / 2 - 10, 2);
+        Fonts.smallFont.drawString(graphics, new StringBuffer(String.valueOf(this.personCounts[i])).append(" người").toString(), i * this.slotWidth + 1 + this.slotWidth / 2, this.slotWidth / 2 + Fonts.smallFont.getHeight(), 2);
       }
     }
   }
