@@ -117,16 +117,13 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		mapOffsetX = 0;
 		zoomTarget = 6;
 		tileSize = 6;
-		WorldMapScreen self = this;
 		DataInputStream stream = FloatingText.openResource("/map/mapMini");
 		try {
-			self.mapData = new byte[stream.available()];
-			stream.read(self.mapData);
-			self.mapRows = self.mapData.length / self.tilesPerRow;
+			mapData = new byte[stream.available()];
+			stream.read(mapData);
+			mapRows = mapData.length / tilesPerRow;
 			stream.close();
 		} catch (Exception exception) {
-			Exception alias1 = exception;
-			Exception alias2 = exception;
 			exception.printStackTrace();
 		}
 		viewWidth = GameScreen.screenWidth;
@@ -139,8 +136,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		DialogScreen.getInstance().autoAdvance = false;
 		enter();
 		clampCamera();
-		DialogScreen screen;
-		GameScreen.overlay = screen = DialogScreen.getInstance();
+		GameScreen.overlay = DialogScreen.getInstance();
 		viewHeight = DialogScreen.bottomY - BattleMenu.menuX;
 		mapOffsetY = BattleMenu.menuX;
 		scrollX = scrollTargetX;
@@ -704,23 +700,23 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			startRow = 0;
 		}
 		int endRow;
-		if ((endRow = startRow + viewHeight / tileSize) >= mapData.length / 76) {
-			endRow = mapData.length / 76;
+		if ((endRow = startRow + viewHeight / tileSize) >= mapData.length / tilesPerRow) {
+			endRow = mapData.length / tilesPerRow;
 		}
 		int startCol;
 		if ((startCol = scrollX / tileSize) < 0) {
 			startCol = 0;
 		}
 		int endCol;
-		if ((endCol = startCol + viewWidth / tileSize + 1) >= 76) {
-			endCol = 76;
+		if ((endCol = startCol + viewWidth / tileSize + 1) >= tilesPerRow) {
+			endCol = tilesPerRow;
 		}
 		graphics.setColor(-16724224);
 		// draw each row's filled tiles as merged horizontal runs
 		for (int row = startRow; row < endRow; row++) {
 			int run = -1;
 			for (int col = startCol; col < endCol; col++) {
-				if (mapData[row * 76 + col] > 0) {
+				if (mapData[row * tilesPerRow + col] > 0) {
 					run++;
 					if (col == endCol - 1) {
 						graphics.fillRect((col - run) * tileSize, row * tileSize, (run + 1) * tileSize, tileSize);
@@ -800,13 +796,11 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				graphics.drawImageAt(focused.icon, focused.attack + tileSize / 2 - ScaledGraphics.getImageWidth(focused.icon) / 2, focused.defense + tileSize / 2 - ScaledGraphics.getImageHeight(focused.icon) / 2, 0, false);
 			}
 			if (lineBackImage != null && focused.entries.size() > 0 && !inFocusMode) {
-				ScaledGraphics graphics2 = graphics;
-				WorldMapScreen self = this;
-				MonsterTemplate cellNow = (MonsterTemplate) cells.elementAt(self.focusIndex);
+				MonsterTemplate cellNow = (MonsterTemplate) cells.elementAt(focusIndex);
 				for (int idx = 0; idx < cellNow.entries.size(); idx++) {
 					RankEntry item = (RankEntry) cellNow.entries.elementAt(idx);
-					graphics2.drawImage(self.lineBackImage, cellNow.attack - cellNow.exp / 2 - 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
-					Fonts.smallFont.drawText(graphics2, new StringBuffer().append(self.rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.attack - cellNow.exp / 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
+					graphics.drawImage(lineBackImage, cellNow.attack - cellNow.exp / 2 - 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
+					Fonts.smallFont.drawText(graphics, new StringBuffer().append(rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.attack - cellNow.exp / 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
 				}
 			}
 		}
@@ -874,7 +868,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				}
 				GameScreen2.getInstance().enter();
 				GameScreen2.pendingIndex = -1;
-				TeamListMenu.getInstance().mode = 0;
+				TeamListMenu.getInstance().mode = TeamListMenu.MODE_JOIN;
 				ownerId = -1;
 				inviteIcons = null;
 				inviteNames = null;
@@ -913,8 +907,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					return;
 				}
 			} else if (totalCount != 0) {
-				String previous = cell.title;
-				cell.title = new StringBuffer().append(previous).append("\n").append(currentCount).append("/").append(totalCount).append(Fonts.unitSuffix).toString();
+				cell.title = new StringBuffer().append(cell.title).append("\n").append(currentCount).append("/").append(totalCount).append(Fonts.unitSuffix).toString();
 				return;
 			}
 			break;
