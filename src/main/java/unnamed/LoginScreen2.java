@@ -119,7 +119,6 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         GameScreen.overlay = DialogScreen.getInstance();
         GameScreen2.viewMode = 1;
         if (!ConnectionUtil.getInstance().isConnected()) {
-            LoginScreen2 screen = this;
             byte[] data;
             // Restore the last saved login record
             if ((data = SaveListStore.readRecord("avlogin")) != null) {
@@ -128,17 +127,17 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
                 try {
                     emailField.setText(input.readUTF());
-                    screen.passwordField.setText(input.readUTF());
+                    this.passwordField.setText(input.readUTF());
                     guestUser = input.readUTF();
                     guestPassword = input.readUTF();
-                    screen.serverIndex = input.readByte();
-                    screen.accountType = input.readByte();
+                    this.serverIndex = input.readByte();
+                    this.accountType = input.readByte();
                     String playerName = input.readUTF();
                     if (PlayerActor.getLocalPlayer() != null) {
                         PlayerActor.getLocalPlayer().name = playerName;
                     }
 
-                    screen.guestLogin = input.readBoolean();
+                    this.guestLogin = input.readBoolean();
                     input.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -155,8 +154,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         this.formX = GameScreen.centerX - formWidth / 2;
-        this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight) / 2;
-        this.formY = this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight - (BattleMenu.menuX)) / 2 - formHeight / 2;
+        this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight) / 2;
+        this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight - BattleMenu.menuX) / 2 - formHeight / 2;
         this.logoTargetY = (BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2) - 20;
     }
 
@@ -356,9 +355,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             }
         } else if (GameScreen.keyDown[4] || GameScreen.keyDown[6]) {
             if (this.framesFocused) {
-                boolean[] keys = GameScreen.keyDown;
                 GameScreen.keyDown[6] = false;
-                keys[4] = false;
+                GameScreen.keyDown[4] = false;
                 if (this.focusIndex == 0) {
                     this.focusIndex = 1;
                 } else {
