@@ -313,8 +313,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         if (this.snapToSelected)
         {
             int rh = this.rowHeight;
-            int idx = rh * this.selectedIndex - this.viewWidth / 2 + rh / 2;
-            this.targetScroll = idx;
+            this.targetScroll = rh * this.selectedIndex - this.viewWidth / 2 + rh / 2;
             if (this.targetScroll > this.scrollMax)
                 this.targetScroll = this.scrollMax;
             else if (this.targetScroll < 0)
@@ -421,8 +420,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         if (this.pendingSnapToSelected)
         {
             int rh = this.rowHeight;
-            int idx = rh * this.pendingSelectedIndex - this.viewWidth / 2 + rh / 2;
-            this.pendingTargetScroll = idx;
+            this.pendingTargetScroll = rh * this.pendingSelectedIndex - this.viewWidth / 2 + rh / 2;
             if (this.pendingTargetScroll > this.pendingScrollMax)
             {
                 this.pendingTargetScroll = this.pendingScrollMax;
@@ -580,12 +578,10 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                         3 + this.rowHeight / 2, 3);
 
             // Draw member info based on parentId
-            Object towerObj;
             if (obj.parentId != -1)
             {
                 // Draw icon above name
-                towerObj = GameScreen2.findItemStats(obj.parentId);
-                BigImageCache.drawRegion(p, PlayerActor.partTables[((ItemStats)towerObj).partIndex].cells[0].imageId,
+                BigImageCache.drawRegion(p, PlayerActor.partTables[GameScreen2.findItemStats(obj.parentId).partIndex].cells[0].imageId,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2, 0, 3);
                 Fonts.font.drawString(p, obj.label,
@@ -689,7 +685,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 // Button id 1005 sends the entered text
                 this.actionButton = new MenuButton("", this, 1005);
                 DialogScreen.getInstance().setupMenu(this.actionButton);
-                DialogScreen.getInstance().setHints((String[])null);
+                DialogScreen.getInstance().setHints(null);
                 if (GameScreen.touchEnabled)
                     DialogScreen.bubble.focusRequested = true;
                 new OpenRoomChatMenuAction(this);
