@@ -10,6 +10,6 @@ final class InviteAcceptAction implements Action {
 	public final void run() {
 		PacketSender.getInstance().sendByteIntCommand((byte)1, this.playerId);
 		main.GameScreen.addMessage("Anh đã chấp nhận lời mời");
-		GameScreen2.showDialog((String[])null);
+		GameScreen2.showDialog(null);
 	}
 }

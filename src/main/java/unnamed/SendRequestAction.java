@@ -22,13 +22,11 @@ final class SendRequestAction implements Action {
 		}
 
 		PacketSender sender = PacketSender.getInstance();
-		byte command = this.command;
-		byte param = this.param;
 
 		try {
 			DataPacket packet;
-			(packet = new DataPacket((byte)-79)).getDataOut().writeByte(command);
-			packet.getDataOut().writeByte(param);
+			(packet = new DataPacket((byte)-79)).getDataOut().writeByte(this.command);
+			packet.getDataOut().writeByte(this.param);
 			if(texts != null) {
 				for(int index = 0; index < texts.length; ++index) {
 					packet.getDataOut().writeUTF(texts[index]);
