@@ -149,7 +149,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
       this.cellChanged = true;
     }
 
-    int cellSz;
+    int pointerDelta;
     if (GameScreen.pointerClick[0] && this.okButton != null && GameScreen.isPointerInRect(this.okButton.posX - BattleMenu.buttonWidth / 2, this.okButton.posY - BattleMenu.buttonHeight / 2, BattleMenu.buttonWidth, BattleMenu.buttonHeight)) {
       GameScreen.pointerClick[0] = false;
       this.spacing = 1;
@@ -169,7 +169,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     }
 
     if (this.touchActive) {
-      cellSz = GameScreen.getPointerDeltaY();
+      pointerDelta = GameScreen.getPointerDeltaY();
       long elapsed = this.frameCounter - this.touchStartTime;
       int row;
       if (GameScreen.pointerDown[0]) {
@@ -179,7 +179,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
         }
 
         this.flingSpeed = 0;
-        if (Math.abs(cellSz) < 20) {
+        if (Math.abs(pointerDelta) < 20) {
           row = (this.targetScroll + GameScreen.pointerY[0] - this.viewY) / this.cellSize;
           int col = (GameScreen.pointerX[0] - this.viewX) / this.cellSize;
           if (row >= 0 && col + row * 5 < this.iconIds.length) {
@@ -187,15 +187,15 @@ public final class TeamScreen extends BaseScreen implements IntListener {
           }
         }
 
-        if (MathUtil2.absValue(cellSz) >= 20) {
+        if (MathUtil2.absValue(pointerDelta) >= 20) {
           this.dragged = true;
         } else if (elapsed > 3L && elapsed < 8L) {
           this.dragged = false;
         }
 
-        this.targetScroll = this.touchStartScroll + cellSz;
+        this.targetScroll = this.touchStartScroll + pointerDelta;
         if (this.targetScroll < 0 || this.targetScroll > this.maxScroll) {
-          this.targetScroll = this.touchStartScroll + cellSz / 3;
+          this.targetScroll = this.touchStartScroll + pointerDelta / 3;
         }
 
         this.scrollPos = this.targetScroll;
@@ -210,7 +210,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
         }
 
         this.dragStartTime = -1L;
-        if (Math.abs(cellSz) < 20 && elapsed <= 4L) {
+        if (Math.abs(pointerDelta) < 20 && elapsed <= 4L) {
           this.dragged = false;
           this.cooldown = 5;
         }
@@ -221,8 +221,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     }
 
     if (this.cellChanged) {
-      cellSz = this.cellSize;
-      this.targetScroll = this.selectedIndex / 5 * cellSz - this.viewHeight / 2 + cellSz / 2;
+      this.targetScroll = this.selectedIndex / 5 * this.cellSize - this.viewHeight / 2 + this.cellSize / 2;
       if (this.targetScroll > this.maxScroll) {
         this.targetScroll = this.maxScroll;
       } else if (this.targetScroll < 0) {
