@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-/** Blank screen that, once updated more than five times, refreshes the layout and loads and shows the {@link LoginScreen2}. */
+/** Blank screen that, once updated more than five times, refreshes the layout and loads and shows the login screen. */
 public final class IntroScene extends TileScreen {
 
     public static int frameCount;    // number of update cycles so far
