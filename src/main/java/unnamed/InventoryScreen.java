@@ -2053,7 +2053,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(this.tab != 1 && this.tab != 0) {
          buyButton = new MenuButton(Labels.chooseText, new ConfirmAction(this, item));
       } else {
-         buyButton = new MenuButton(Labels.chooseText, new ItemUseAction(this, item));
+         buyButton = new MenuButton(Labels.chooseText, new RenewItemAction(this, item));
       }
 
       // a single price needs no choice

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ItemUseAction implements Action {
+final class RenewItemAction implements Action {
     private ItemData target;
 
-    public ItemUseAction(InventoryScreen screen, ItemData item) {
+    public RenewItemAction(InventoryScreen screen, ItemData item) {
         target = item;
     }
 
