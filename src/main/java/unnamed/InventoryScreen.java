@@ -14,7 +14,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private MenuButton leftCommand;
    private MenuButton centerCommand;
    private MenuButton rightCommand;
-   private int selectedItem;
+   private int selectedPriceRow;
    private short leftOffset;
    private short rightOffset;
    private short lowerY;
@@ -48,8 +48,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private static String[] tabTitles = new String[]{"TRANG B\u1eca", "H\u00c0NH TRANG", "C\u1eecA H\u00c0NG", "N\u00c2NG C\u1ea4P", "C\u1ea2I TI\u1ebeN", "R\u00c3 \u0110\u1ed2", "TI\u1ebeP T\u1ebe", "C\u1eecA H\u00c0NG", "XE", "", "KHO"};
    private static String title = "";
    private static int[] selectedIndex = new int[11];
-   private boolean inMenu;
-   private boolean subMode;
+   private boolean choosingPrice;
+   private boolean buyingAmmo;
    private boolean focusSecond;
    private boolean compactLayout;
    private static Image[] buttonImages;
@@ -90,11 +90,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private long dragStartTimeX;
    private long lastSampleTimeX;
    private long prevSampleTimeX;
-   private boolean subSelected = false;
-   private int subKind;
-   private int subIndex;
-   private MenuList pendingItems;
-   private short[] pendingIds;
+   private boolean priceTouched = false;
+   private int priceKind;
+   private int priceIndex;
+   private MenuList shopItems;
+   private short[] shopHighlightIds;
    public static byte mode;
    private static byte filterIndex = 0;
    private static byte[] filterModes = new byte[]{(byte)1, (byte)2, (byte)7};
@@ -240,12 +240,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
       } else if(currentTab == 7) {
          if(item != null) {
-            String priceText = formatItemStats(item);
+            String priceText = formatPrice(item);
             String label = new StringBuffer(String.valueOf(Labels.buyText)).append("\n").append(priceText).toString();
             if(stats != null && stats.category == 3) {
-               label = new StringBuffer("S\u00fang\n").append(formatItemStats(item)).toString();
+               label = new StringBuffer("S\u00fang\n").append(formatPrice(item)).toString();
                ItemData ammo = this.findMatchingItem(item);
-               primaryButton = new MenuButton(new StringBuffer("\u0110\u1ea1n\n99vi\u00ean\n").append(formatItemStats(ammo)).toString(), this, 1030);
+               primaryButton = new MenuButton(new StringBuffer("\u0110\u1ea1n\n99vi\u00ean\n").append(formatPrice(ammo)).toString(), this, 1030);
                list.addElement(primaryButton);
             }
 
@@ -261,7 +261,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          list.addElement(primaryButton);
       } else if(currentTab == 2) {
          if(item != null) {
-            String priceText = formatItemStats(item);
+            String priceText = formatPrice(item);
             String label = new StringBuffer(String.valueOf(Labels.buyText)).append("\n").append(priceText).toString();
             if(mode == 100) {
                if(item.daysLeft <= 0 && item.daysLeft != -2) {
@@ -274,9 +274,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             if(stats != null && stats.category == 3) {
-               label = new StringBuffer("S\u00fang\n").append(formatItemStats(item)).toString();
+               label = new StringBuffer("S\u00fang\n").append(formatPrice(item)).toString();
                ItemData ammo = this.findMatchingItem(item);
-               primaryButton = new MenuButton(new StringBuffer("\u0110\u1ea1n\n99vi\u00ean\n").append(formatItemStats(ammo)).toString(), this, 1028);
+               primaryButton = new MenuButton(new StringBuffer("\u0110\u1ea1n\n99vi\u00ean\n").append(formatPrice(ammo)).toString(), this, 1028);
                list.addElement(primaryButton);
             }
 
@@ -528,8 +528,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       this.prepareBarArrays();
-      this.inMenu = false;
-      this.subMode = false;
+      this.choosingPrice = false;
+      this.buyingAmmo = false;
    }
 
    private void prepareBarArrays() {
@@ -593,10 +593,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private ItemData findMatchingItem(ItemData item) {
       ItemStats weapon = GameScreen2.findItemStats((short)item.id);
 
-      for(int i = 0; i < this.pendingItems.size(); ++i) {
+      for(int i = 0; i < this.shopItems.size(); ++i) {
          ItemData candidate;
          ItemStats candidateStats;
-         if((candidateStats = GameScreen2.findItemStats((short)(candidate = (ItemData)this.pendingItems.elementAt(i)).id)).id != -1 && candidateStats.category == 5 && candidateStats.subType == weapon.subType && candidateStats.id != 40) {
+         if((candidateStats = GameScreen2.findItemStats((short)(candidate = (ItemData)this.shopItems.elementAt(i)).id)).id != -1 && candidateStats.category == 5 && candidateStats.subType == weapon.subType && candidateStats.id != 40) {
             return candidate;
          }
       }
@@ -604,7 +604,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return null;
    }
 
-   private static String formatItemStats(ItemData item) {
+   private static String formatPrice(ItemData item) {
       String result = "";
       int found = 0;
       if(item.prices != null && item.coinPrices != null && item.prices.length > 0) {
@@ -842,7 +842,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(this.flashTimer > 0) {
          --this.flashTimer;
          if(this.flashTimer == 0) {
-            this.selectedItem = 0;
+            this.selectedPriceRow = 0;
          }
       }
 
@@ -918,7 +918,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          selectedIndex[listIndex] = 0;
       }
 
-      this.selectedItem = 0;
+      this.selectedPriceRow = 0;
       this.selectionChanged = true;
       this.changeSelection(step);
    }
@@ -974,7 +974,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       this.selectionChanged = false;
-      if(!this.inMenu) {
+      if(!this.choosingPrice) {
          if(GameScreen.keyDown[4]) {
             GameScreen.keyDown[4] = false;
             this.moveSelection(-1, this.focusSecond?(int)this.secondTab:(int)this.tab);
@@ -1003,17 +1003,17 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       } else {
          if(GameScreen.keyDown[2]) {
             GameScreen.keyDown[2] = false;
-            --this.selectedItem;
-            if(this.selectedItem < 0) {
-               this.selectedItem = this.countPriceOptions() - 1;
+            --this.selectedPriceRow;
+            if(this.selectedPriceRow < 0) {
+               this.selectedPriceRow = this.countPriceOptions() - 1;
             }
 
             this.countPriceOptions();
          } else if(GameScreen.keyDown[8]) {
             GameScreen.keyDown[8] = false;
-            ++this.selectedItem;
-            if(this.selectedItem >= this.countPriceOptions()) {
-               this.selectedItem = 0;
+            ++this.selectedPriceRow;
+            if(this.selectedPriceRow >= this.countPriceOptions()) {
+               this.selectedPriceRow = 0;
             }
 
             this.countPriceOptions();
@@ -1031,7 +1031,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                prices = item.prices;
                coinPrices = item.coinPrices;
                rentDays = item.rentDays;
-               if(stats.category == 3 && this.subMode) {
+               if(stats.category == 3 && this.buyingAmmo) {
                   ItemData ammo;
                   prices = (ammo = this.findMatchingItem(item)).prices;
                   coinPrices = ammo.coinPrices;
@@ -1054,10 +1054,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   if(prices[i] > 0 && rentDays[i] >= 0) {
                      if(GameScreen.isPointerInRect((GameScreen.screenWidth - this.buttonWidth) / 2, top + 50 + row * this.rowHeight, this.buttonWidth, this.rowHeight)) {
                         GameScreen.pointerClick[0] = false;
-                        this.selectedItem = row;
-                        this.subIndex = i;
-                        this.subKind = 0;
-                        this.subSelected = true;
+                        this.selectedPriceRow = row;
+                        this.priceIndex = i;
+                        this.priceKind = 0;
+                        this.priceTouched = true;
                      }
 
                      ++row;
@@ -1070,10 +1070,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   if(coinPrices[i] > 0 && rentDays[i] >= 0) {
                      if(GameScreen.isPointerInRect((GameScreen.screenWidth - this.buttonWidth) / 2, top + 50 + row * this.rowHeight, this.buttonWidth, this.rowHeight)) {
                         GameScreen.pointerClick[0] = false;
-                        this.selectedItem = row;
-                        this.subIndex = i;
-                        this.subKind = 1;
-                        this.subSelected = true;
+                        this.selectedPriceRow = row;
+                        this.priceIndex = i;
+                        this.priceKind = 1;
+                        this.priceTouched = true;
                      }
 
                      ++row;
@@ -1082,18 +1082,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         if(this.subSelected && GameScreen.pointerDragged[0]) {
+         if(this.priceTouched && GameScreen.pointerDragged[0]) {
             GameScreen.pointerDown[0] = false;
             GameScreen.pointerDragged[0] = false;
-            this.subSelected = false;
+            this.priceTouched = false;
          }
       }
 
-      if(!this.inMenu && GameScreen.pointerClick[0]) {
+      if(!this.choosingPrice && GameScreen.pointerClick[0]) {
          byte currentTab = this.focusSecond?this.secondTab:this.tab;
          if(this.itemLists[currentTab].size() > 0) {
             ItemStats stats = this.findItemData((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
-            if(this.inMenu && stats.prices.length > 0 && GameScreen.isPointerInRect(120, this.detailY + BaseScreen.rowSpacing + 10 - BaseScreen.rowSpacing / 2, GameScreen.screenWidth - 120, BaseScreen.rowSpacing * stats.prices.length)) {
+            if(this.choosingPrice && stats.prices.length > 0 && GameScreen.isPointerInRect(120, this.detailY + BaseScreen.rowSpacing + 10 - BaseScreen.rowSpacing / 2, GameScreen.screenWidth - 120, BaseScreen.rowSpacing * stats.prices.length)) {
                GameScreen.pointerClick[0] = false;
             }
          }
@@ -1139,7 +1139,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       int focusChanged = 0;
-      if(!this.inMenu && GameScreen.pointerClick[0]) {
+      if(!this.choosingPrice && GameScreen.pointerClick[0]) {
          if(GameScreen.isPointerPressedIn(this.leftOffset, this.upperY, GameScreen.screenWidth, cellSize)) {
             this.touchStartY = GameScreen.prevPointerX[0];
             GameScreen.pointerClick[0] = false;
@@ -1229,7 +1229,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                if(held <= 4L) {
                   this.flashTimer = 5;
                } else {
-                  this.selectedItem = 0;
+                  this.selectedPriceRow = 0;
                }
             }
 
@@ -1296,7 +1296,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.lastSampleTimeX = -1L;
             this.prevSampleTimeX = -1L;
             if(MathUtil.abs(GameScreen.getPointerDeltaX()) < 10 && held > 4L) {
-               this.selectedItem = 0;
+               this.selectedPriceRow = 0;
             }
 
             GameScreen.pointerDown[0] = false;
@@ -1350,7 +1350,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          refreshPending = true;
-         this.openShop(mode, this.pendingItems, this.pendingIds);
+         this.openShop(mode, this.shopItems, this.shopHighlightIds);
          return;
       }
 
@@ -1398,7 +1398,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          prices = item.prices;
          coinPrices = item.coinPrices;
          rentDays = item.rentDays;
-         if(stats.category == 3 && this.subMode) {
+         if(stats.category == 3 && this.buyingAmmo) {
             ItemData ammo;
             prices = (ammo = this.findMatchingItem(item)).prices;
             coinPrices = ammo.coinPrices;
@@ -1408,9 +1408,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       for(int i = 0; i < prices.length; ++i) {
          if(prices[i] > 0 && rentDays[i] >= 0) {
-            if(count == this.selectedItem) {
-               this.subIndex = (byte)i;
-               this.subKind = 0;
+            if(count == this.selectedPriceRow) {
+               this.priceIndex = (byte)i;
+               this.priceKind = 0;
             }
 
             ++count;
@@ -1419,9 +1419,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       for(int i = 0; i < coinPrices.length; ++i) {
          if(coinPrices[i] > 0 && rentDays[i] >= 0) {
-            if(count == this.selectedItem) {
-               this.subIndex = (byte)i;
-               this.subKind = 1;
+            if(count == this.selectedPriceRow) {
+               this.priceIndex = (byte)i;
+               this.priceKind = 1;
             }
 
             ++count;
@@ -1448,7 +1448,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       GameScreen.resetTransform(g);
       g.translate(0, this.upperY);
-      if(this.inMenu) {
+      if(this.choosingPrice) {
          GameScreen.resetTransform(g);
          if(mode == 100) {
             g.translate(0, this.upperY);
@@ -1476,7 +1476,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             String name = stats.title;
-            if(stats.category == 3 && this.subMode) {
+            if(stats.category == 3 && this.buyingAmmo) {
                ItemData ammo;
                ItemStats ammoStats;
                icon = (ammoStats = GameScreen2.findItemStats((short)(ammo = this.findMatchingItem(item)).id)).maxValue;
@@ -1499,7 +1499,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(prices != null && prices.length > 0) {
             for(int i = 0; i < prices.length; ++i) {
                if(prices[i] > 0 && rentDays[i] >= 0) {
-                  g.drawImage(buttonImages[row == this.selectedItem?1:0], this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  g.drawImage(buttonImages[row == this.selectedPriceRow?1:0], this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
                   String label = new StringBuffer(String.valueOf(this.tab == 2
                         ?rentDays[i] > 0
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
@@ -1520,7 +1520,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             for(int i = 0; i < coinPrices.length; ++i) {
                if(coinPrices[i] > 0 && rentDays[i] >= 0) {
-                  g.drawImage(buttonImages[row == this.selectedItem?1:0], this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  g.drawImage(buttonImages[row == this.selectedPriceRow?1:0], this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
                   String label = new StringBuffer(String.valueOf(this.tab == 2
                         ?rentDays[i] > 0
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
@@ -2068,9 +2068,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       DialogScreen.getInstance().showOptions(list, "Anh c\u00f3 th\u1ec3 mua v\u1eadt ph\u1ea9m \u1edf \u0111\u00e2y", false);
       this.leftCommand = buyButton;
       this.rightCommand = cancelButton;
-      this.selectedItem = 0;
-      this.subKind = 0;
-      this.inMenu = true;
+      this.selectedPriceRow = 0;
+      this.priceKind = 0;
+      this.choosingPrice = true;
    }
 
    private void showConfirm(String message, int action, int cancelAction) {
@@ -2094,22 +2094,22 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       switch(action) {
          case 1001:
-            if(this.pendingId != -1 && this.pendingItems != null) {
-               this.openShop(mode, this.pendingItems, this.pendingIds);
-               this.pendingItems = null;
+            if(this.pendingId != -1 && this.shopItems != null) {
+               this.openShop(mode, this.shopItems, this.shopHighlightIds);
+               this.shopItems = null;
                return;
             }
 
-            this.pendingItems = null;
+            this.shopItems = null;
             GameScreen.overlay = null;
             GameScreen.subScene = null;
             GameScreen2.openShopId = -1;
             mode = -1;
             return;
          case 1002:
-            if(this.selectedItem != -1 && mode == 100 && (item.daysLeft > 0 || item.daysLeft == -2)) {
+            if(this.selectedPriceRow != -1 && mode == 100 && (item.daysLeft > 0 || item.daysLeft == -2)) {
                if(this.canUseItem(item)) {
-                  PacketSender.getInstance().sendShortAndBytes(item.id, this.subKind, this.subIndex);
+                  PacketSender.getInstance().sendShortAndBytes(item.id, this.priceKind, this.priceIndex);
                   DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
                   return;
                }
@@ -2120,12 +2120,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1003:
             if(this.canAfford(stats)) {
-               PacketSender.getInstance().sendShortAndBytes(item.id, this.subKind, this.subIndex);
+               PacketSender.getInstance().sendShortAndBytes(item.id, this.priceKind, this.priceIndex);
                DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             }
 
-            this.inMenu = false;
-            this.subMode = false;
+            this.choosingPrice = false;
+            this.buyingAmmo = false;
             return;
          case 1007:
             if(stats != null) {
@@ -2174,12 +2174,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
             return;
          case 1018:
-            PacketSender.getInstance().sendFourBytes((byte)currentTab, item.slot, item.group, this.subKind);
+            PacketSender.getInstance().sendFourBytes((byte)currentTab, item.slot, item.group, this.priceKind);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1020:
             if(this.canAfford(stats)) {
-               PacketSender.getInstance().sendFourBytes((byte)6, item.slot, item.group, this.subKind);
+               PacketSender.getInstance().sendFourBytes((byte)6, item.slot, item.group, this.priceKind);
                DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
                return;
             }
@@ -2213,7 +2213,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1028: {
             ItemData ammo = this.findMatchingItem(item);
-            this.subMode = true;
+            this.buyingAmmo = true;
             this.showBuyOptions(ammo);
             return;
          }
@@ -2323,17 +2323,17 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          rentDays = item.rentDays;
       }
 
-      if(this.subKind == 0) {
+      if(this.priceKind == 0) {
          int money = PlayerActor.getLocalPlayer().mpValue;
          if(this.tab == 7) {
             money = PlayerActor.counter;
          }
 
-         if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > money) {
+         if(priceAt(prices, coinPrices, rentDays, this.selectedPriceRow) > money) {
             TileScreen.secondaryCooldown = 20;
             return false;
          }
-      } else if(priceAt(prices, coinPrices, rentDays, this.selectedItem) > PlayerActor.getLocalPlayer().hpValue) {
+      } else if(priceAt(prices, coinPrices, rentDays, this.selectedPriceRow) > PlayerActor.getLocalPlayer().hpValue) {
          TileScreen.primaryCooldown = 20;
          return false;
       }
@@ -2384,8 +2384,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
       }
 
-      this.pendingItems = items;
-      this.pendingIds = highlightIds;
+      this.shopItems = items;
+      this.shopHighlightIds = highlightIds;
       MenuList shown = new MenuList();
 
       for(int i = 0; i < items.size(); ++i) {
@@ -2498,7 +2498,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
       } else {
          if(mode == 100 && GameScreen.subScene == this) {
-            this.pendingItems = null;
+            this.shopItems = null;
             GameScreen.overlay = null;
             GameScreen.subScene = null;
             GameScreen2.openShopId = -1;
@@ -2507,8 +2507,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.rebuildMenu();
          }
 
-         this.inMenu = false;
-         this.subMode = false;
+         this.choosingPrice = false;
+         this.buyingAmmo = false;
       }
    }
 
@@ -2744,8 +2744,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public final void resetMenu() {
       this.rebuildMenu();
-      this.inMenu = false;
-      this.subMode = false;
+      this.choosingPrice = false;
+      this.buyingAmmo = false;
    }
 
    public final void refreshMenu() {
@@ -2792,22 +2792,22 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    static int getSubIndexB(InventoryScreen screen) {
-      return screen.subKind;
+      return screen.priceKind;
    }
 
    static int getSubIndex(InventoryScreen screen) {
-      return screen.subIndex;
+      return screen.priceIndex;
    }
 
    static void clearSubMode(InventoryScreen screen, boolean value) {
-      screen.subMode = false;
+      screen.buyingAmmo = false;
    }
 
    static void clearBusy(InventoryScreen screen, boolean value) {
-      screen.inMenu = false;
+      screen.choosingPrice = false;
    }
 
    static int getSelected(InventoryScreen screen) {
-      return screen.selectedItem;
+      return screen.selectedPriceRow;
    }
 }
