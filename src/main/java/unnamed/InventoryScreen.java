@@ -15,13 +15,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private MenuButton centerCommand;
    private MenuButton rightCommand;
    private int selectedPriceRow;
-   private short leftOffset;
-   private short rightOffset;
+   private short firstRowX;
+   private short secondRowX;
    private short lowerY;
-   private short upperY;
+   private short firstRowY;
    private short detailY;
-   private short labelX;
-   private short labelEndX;
+   private short firstColumnX;
+   private short secondColumnX;
    private short buttonWidth;
    public static byte cellSize = 100;
    private static byte gap;
@@ -64,16 +64,16 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private int pendingId = -1;
    private long lastActionTime;
    private static int animTick = 0;
-   private byte slotSize = 38;
+   private byte barLength = 38;
    private byte[] wobbleOffsets;
    private byte[] wobbleDirs;
    private String[] descLines;
-   private int dragStartY = 0;
-   private int touchY1;
-   private int prevTouchY;
+   private int dragScroll = 0;
+   private int sampleX;
+   private int prevSampleX;
    private int flashTimer;
    private int flingSpeed;
-   private int touchStartY;
+   private int lastPointerX;
    private boolean selectionChanged;
    private boolean arrowPressed;
    private boolean dragging;
@@ -81,15 +81,15 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private long frameCounter;
    private long lastSampleTime;
    private long prevSampleTime;
-   private int dragStartScroll = 0;
-   private int touchX1;
-   private int prevTouchX;
+   private int dragScroll2 = 0;
+   private int sampleX2;
+   private int prevSampleX2;
    private int flingSpeedX;
-   private int touchStartX;
+   private int lastPointerX2;
    private boolean draggingSecond;
-   private long dragStartTimeX;
-   private long lastSampleTimeX;
-   private long prevSampleTimeX;
+   private long dragStartTime2;
+   private long lastSampleTime2;
+   private long prevSampleTime2;
    private boolean priceTouched = false;
    private int priceKind;
    private int priceIndex;
@@ -121,7 +121,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       this.leftCommand = new MenuButton(Labels.chooseText, this, 1002);
       cellSize = 77;
       gap = 74;
-      this.detailY = (short)(this.upperY + gap);
+      this.detailY = (short)(this.firstRowY + gap);
    }
 
    private static void loadManaImage() {
@@ -183,9 +183,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       byte currentTab = this.focusSecond?this.secondTab:this.tab;
-      this.slotSize = 38;
+      this.barLength = 38;
       if(currentTab == 3) {
-         this.slotSize = 25;
+         this.barLength = 25;
       }
 
       loadImages();
@@ -653,35 +653,35 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public final void setItems(MenuList items, byte targetTab) {
       if(targetTab == 1) {
-         this.rightOffset = (short)((GameScreen.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+         this.secondRowX = (short)((GameScreen.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       } else {
-         this.leftOffset = (short)((GameScreen.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+         this.firstRowX = (short)((GameScreen.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       }
 
-      if(this.leftOffset < 0) {
-         this.leftOffset = 0;
+      if(this.firstRowX < 0) {
+         this.firstRowX = 0;
       }
 
-      if(this.rightOffset < 0) {
-         this.rightOffset = 0;
+      if(this.secondRowX < 0) {
+         this.secondRowX = 0;
       }
 
       if(GameScreen.screenHeight < 300 && ScaledGraphics.scale == 1) {
          shortMode = 0;
-         this.upperY = (short)(BattleMenu.menuX - 12);
+         this.firstRowY = (short)(BattleMenu.menuX - 12);
       } else {
-         this.upperY = (short)BattleMenu.menuX;
+         this.firstRowY = (short)BattleMenu.menuX;
       }
 
-      this.upperY += 2;
+      this.firstRowY += 2;
       if(targetTab != 1) {
          this.tab = targetTab;
       }
 
-      this.lowerY = (short)(this.upperY + cellSize);
+      this.lowerY = (short)(this.firstRowY + cellSize);
       if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-         short swap = this.upperY;
-         this.upperY = this.lowerY;
+         short swap = this.firstRowY;
+         this.firstRowY = this.lowerY;
          this.lowerY = swap;
       }
 
@@ -1046,7 +1046,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             short top = this.lowerY;
             if(mode == 100) {
-               top = this.upperY;
+               top = this.firstRowY;
             }
 
             if(prices.length > 0) {
@@ -1140,29 +1140,29 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       int focusChanged = 0;
       if(!this.choosingPrice && GameScreen.pointerClick[0]) {
-         if(GameScreen.isPointerPressedIn(this.leftOffset, this.upperY, GameScreen.screenWidth, cellSize)) {
-            this.touchStartY = GameScreen.prevPointerX[0];
+         if(GameScreen.isPointerPressedIn(this.firstRowX, this.firstRowY, GameScreen.screenWidth, cellSize)) {
+            this.lastPointerX = GameScreen.prevPointerX[0];
             GameScreen.pointerClick[0] = false;
             this.dragStartTime = this.frameCounter;
-            this.dragStartY = scrollPos;
+            this.dragScroll = scrollPos;
             this.dragging = true;
             this.flingSpeed = 0;
-            this.prevTouchY = this.touchY1 = GameScreen.pointerX[0];
+            this.prevSampleX = this.sampleX = GameScreen.pointerX[0];
             this.prevSampleTime = this.lastSampleTime = this.frameCounter;
             if(this.focusSecond) {
                focusChanged = 1;
             }
 
             this.focusSecond = false;
-         } else if(GameScreen.isPointerPressedIn(this.rightOffset, this.lowerY, GameScreen.screenWidth, cellSize)) {
-            this.touchStartX = GameScreen.prevPointerX[0];
+         } else if(GameScreen.isPointerPressedIn(this.secondRowX, this.lowerY, GameScreen.screenWidth, cellSize)) {
+            this.lastPointerX2 = GameScreen.prevPointerX[0];
             GameScreen.pointerClick[0] = false;
-            this.dragStartTimeX = this.frameCounter;
-            this.dragStartScroll = scrollPos2;
+            this.dragStartTime2 = this.frameCounter;
+            this.dragScroll2 = scrollPos2;
             this.draggingSecond = true;
             this.flingSpeedX = 0;
-            this.prevTouchX = this.touchX1 = GameScreen.pointerX[0];
-            this.prevSampleTimeX = this.lastSampleTimeX = this.frameCounter;
+            this.prevSampleX2 = this.sampleX2 = GameScreen.pointerX[0];
+            this.prevSampleTime2 = this.lastSampleTime2 = this.frameCounter;
             if(!this.focusSecond) {
                focusChanged = 1;
             }
@@ -1173,29 +1173,29 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.dragging) {
          long held = this.frameCounter - this.dragStartTime;
-         int delta = this.touchStartY - GameScreen.pointerX[0];
-         this.touchStartY = GameScreen.pointerX[0];
+         int delta = this.lastPointerX - GameScreen.pointerX[0];
+         this.lastPointerX = GameScreen.pointerX[0];
          if(GameScreen.pointerDown[0]) {
             if(this.frameCounter % 2L == 0L) {
-               this.prevTouchY = this.touchY1;
+               this.prevSampleX = this.sampleX;
                this.prevSampleTime = this.lastSampleTime;
-               this.touchY1 = GameScreen.pointerX[0];
+               this.sampleX = GameScreen.pointerX[0];
                this.lastSampleTime = this.frameCounter;
             }
 
             this.flingSpeed = 0;
             if(scrollY > 0 && scrollY < scrollMax) {
-               scrollY = this.dragStartY + delta;
-               this.dragStartY = scrollY;
+               scrollY = this.dragScroll + delta;
+               this.dragScroll = scrollY;
             } else {
-               scrollY = this.dragStartY + GameScreen.getPointerDeltaX() / 2;
+               scrollY = this.dragScroll + GameScreen.getPointerDeltaX() / 2;
             }
 
             scrollPos = scrollY;
             if(held < 20L) {
                int index;
-               if((index = (scrollY + GameScreen.pointerX[0] - this.leftOffset) / cellSize) > splitIndex && this.tab == 0) {
-                  index = splitIndex + (scrollY + GameScreen.pointerX[0] - this.leftOffset - splitIndex * cellSize - cellSize / 4) / cellSize;
+               if((index = (scrollY + GameScreen.pointerX[0] - this.firstRowX) / cellSize) > splitIndex && this.tab == 0) {
+                  index = splitIndex + (scrollY + GameScreen.pointerX[0] - this.firstRowX - splitIndex * cellSize - cellSize / 4) / cellSize;
                }
 
                if(index >= this.itemLists[this.tab].size()) {
@@ -1217,7 +1217,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(GameScreen.pointerDragged[0]) {
             this.dragging = false;
-            int distance = this.prevTouchY - GameScreen.pointerX[0];
+            int distance = this.prevSampleX - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTime);
             if(MathUtil.abs(distance) > 20 && frames < 20 && scrollY > 0 && scrollY < scrollMax) {
                this.flingSpeed = distance / frames * 10;
@@ -1240,30 +1240,30 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       if(this.draggingSecond) {
-         long held = this.frameCounter - this.dragStartTimeX;
-         int delta = this.touchStartX - GameScreen.pointerX[0];
-         this.touchStartX = GameScreen.pointerX[0];
+         long held = this.frameCounter - this.dragStartTime2;
+         int delta = this.lastPointerX2 - GameScreen.pointerX[0];
+         this.lastPointerX2 = GameScreen.pointerX[0];
          if(GameScreen.pointerDown[0]) {
             if(this.frameCounter % 2L == 0L) {
-               this.prevTouchX = this.touchX1;
-               this.prevSampleTimeX = this.lastSampleTimeX;
-               this.touchX1 = GameScreen.pointerX[0];
-               this.lastSampleTimeX = this.frameCounter;
+               this.prevSampleX2 = this.sampleX2;
+               this.prevSampleTime2 = this.lastSampleTime2;
+               this.sampleX2 = GameScreen.pointerX[0];
+               this.lastSampleTime2 = this.frameCounter;
             }
 
             this.flingSpeedX = 0;
             if(scrollTarget > 0 && scrollTarget < scrollMax2) {
-               scrollTarget = this.dragStartScroll + delta;
-               this.dragStartScroll = scrollTarget;
+               scrollTarget = this.dragScroll2 + delta;
+               this.dragScroll2 = scrollTarget;
             } else {
-               scrollTarget = this.dragStartScroll + GameScreen.getPointerDeltaX() / 2;
+               scrollTarget = this.dragScroll2 + GameScreen.getPointerDeltaX() / 2;
             }
 
             scrollPos2 = scrollTarget;
             if(held < 20L) {
                int index;
-               if((index = (scrollTarget + GameScreen.pointerX[0] - this.rightOffset) / cellSize) > splitIndex && this.secondTab == 0) {
-                  index = splitIndex + (scrollTarget + GameScreen.pointerX[0] - this.rightOffset - splitIndex * cellSize - cellSize / 4) / cellSize;
+               if((index = (scrollTarget + GameScreen.pointerX[0] - this.secondRowX) / cellSize) > splitIndex && this.secondTab == 0) {
+                  index = splitIndex + (scrollTarget + GameScreen.pointerX[0] - this.secondRowX - splitIndex * cellSize - cellSize / 4) / cellSize;
                }
 
                if(index >= this.itemLists[this.secondTab].size()) {
@@ -1287,14 +1287,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(GameScreen.pointerDragged[0]) {
             this.draggingSecond = false;
-            int distance = this.prevTouchX - GameScreen.pointerX[0];
-            int frames = (int)(this.frameCounter - this.prevSampleTimeX);
+            int distance = this.prevSampleX2 - GameScreen.pointerX[0];
+            int frames = (int)(this.frameCounter - this.prevSampleTime2);
             if(MathUtil.abs(distance) > 20 && frames < 20 && scrollTarget > 0 && scrollTarget < scrollMax2) {
                this.flingSpeedX = distance / frames * 10;
             }
 
-            this.lastSampleTimeX = -1L;
-            this.prevSampleTimeX = -1L;
+            this.lastSampleTime2 = -1L;
+            this.prevSampleTime2 = -1L;
             if(MathUtil.abs(GameScreen.getPointerDeltaX()) < 10 && held > 4L) {
                this.selectedPriceRow = 0;
             }
@@ -1442,16 +1442,16 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), BattleMenu.menuX / 2 + 1, 3);
             g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), BattleMenu.menuX / 2 + 1, 3);
          } else {
-            g.drawImage(GameImages.shopArrowImage, GameScreen.screenWidth / 2, this.upperY - 5, 3);
+            g.drawImage(GameImages.shopArrowImage, GameScreen.screenWidth / 2, this.firstRowY - 5, 3);
          }
       }
 
       GameScreen.resetTransform(g);
-      g.translate(0, this.upperY);
+      g.translate(0, this.firstRowY);
       if(this.choosingPrice) {
          GameScreen.resetTransform(g);
          if(mode == 100) {
-            g.translate(0, this.upperY);
+            g.translate(0, this.firstRowY);
          } else {
             g.translate(0, this.lowerY);
          }
@@ -1546,7 +1546,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       GameScreen.resetTransform(g);
-      g.translate(0, this.upperY);
+      g.translate(0, this.firstRowY);
       g.translate(0, this.detailY);
       if(this.itemLists[this.tab] != null && this.itemLists[this.tab].size() > 0 && !this.compactLayout) {
          this.paintStats(g);
@@ -1554,7 +1554,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.compactLayout && this.tab != 4 && this.tab != 3 && this.tab != 5 && this.descLines != null) {
          GameScreen.resetTransform(g);
-         g.translate(0, this.upperY + this.detailY);
+         g.translate(0, this.firstRowY + this.detailY);
          int centerX;
          if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && GameScreen.screenHeight < 300) {
             centerX = DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2;
@@ -1663,7 +1663,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    private void paintSecondRow(ScaledGraphics g) {
       this.secondTab = 1;
-      g.translate(this.rightOffset, 0);
+      g.translate(this.secondRowX, 0);
       g.translate(-scrollPos2, 0);
       if(this.secondTab < this.itemLists.length && this.itemLists[this.secondTab] != null) {
          int first;
@@ -1777,7 +1777,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          ItemStats stats = this.findItemData(item);
          ItemStats template = GameScreen2.findItemStats((short)item.id);
          int lineStep = BaseScreen.rowSpacing - 5;
-         short columnX = this.labelX;
+         short columnX = this.firstColumnX;
          int line = 0;
          int top = lineStep - 10;
          if(currentTab == 5) {
@@ -1806,16 +1806,16 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   int value = stats.primaryValues[i];
                   Fonts.fontSmall.stringWidth(new StringBuffer(String.valueOf(ItemStats.attributeNames[stats.primaryKeys[i]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
-                  int fill = value * this.slotSize / max;
+                  int fill = value * this.barLength / max;
                   if(value > max) {
-                     fill = this.slotSize;
+                     fill = this.barLength;
                   }
 
                   int bonusFill = 0;
                   g.setColor(-11330551);
-                  g.fillRect(columnX - this.slotSize - 2 - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3 - 2, this.slotSize + 4, 12);
+                  g.fillRect(columnX - this.barLength - 2 - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3 - 2, this.barLength + 4, 12);
                   g.setColor(-16777216);
-                  g.fillRect(columnX - this.slotSize - 3, top + line * lineStep + Fonts.fontSmall.height() / 2 - 4, this.slotSize + 2, 10);
+                  g.fillRect(columnX - this.barLength - 3, top + line * lineStep + Fonts.fontSmall.height() / 2 - 4, this.barLength + 2, 10);
                   if(currentTab == 3 && stats.secondaryValues != null && this.wobbleOffsets != null) {
                      int bonus = stats.findSecondaryValue(stats.primaryKeys[i]) - stats.primaryValues[i];
                      if(stats.primaryKeys[i] == 1) {
@@ -1823,7 +1823,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      }
 
                      if(bonus > 0) {
-                        bonusFill = bonus * this.slotSize / max;
+                        bonusFill = bonus * this.barLength / max;
                         Fonts.fontBonus.drawString(g, new StringBuffer("+").append(bonus).toString(), columnX + Fonts.fontSmall.stringWidth(valueText) + this.wobbleOffsets[i] + 1,
                               top + line * lineStep, 0);
                      }
@@ -1832,24 +1832,24 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                         bonusFill = 2;
                      }
 
-                     g.setClip(columnX - this.slotSize - 2, top + line * lineStep, bonusFill + fill, 20);
-                     g.drawImage(manaImage, columnX - this.slotSize - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
-                     g.setClip(columnX - this.slotSize - 50, top + line * lineStep - 10, 150, 40);
+                     g.setClip(columnX - this.barLength - 2, top + line * lineStep, bonusFill + fill, 20);
+                     g.drawImage(manaImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                     g.setClip(columnX - this.barLength - 50, top + line * lineStep - 10, 150, 40);
                   }
 
                   Fonts.fontSmall.drawString(g, stats.primaryKeys[i] == 1 && template.category == 6?"T.\u0110\u1ed9 n\u00e9m":ItemStats.attributeNames[stats.primaryKeys[i]],
-                        columnX - this.slotSize - 2 - 2 - 2, top + line * lineStep, 1);
+                        columnX - this.barLength - 2 - 2 - 2, top + line * lineStep, 1);
                   Fonts.fontSmall.drawString(g, valueText, columnX + 1, top + line * lineStep, 0);
                   if(fill <= 0 && bonusFill == 0) {
                      fill = 1;
                   }
 
-                  g.setClip(columnX - this.slotSize - 2, top + line * lineStep, fill, 20);
-                  g.drawImage(GameImages.manaPerImage, columnX - this.slotSize - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                  g.setClip(columnX - this.barLength - 2, top + line * lineStep, fill, 20);
+                  g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
                   g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                   if(++line == 3) {
                      line = 0;
-                     columnX = this.labelEndX;
+                     columnX = this.secondColumnX;
                   }
                }
             }
@@ -1857,11 +1857,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(currentTab == 4 && this.wobbleOffsets != null && stats.secondaryKeys != null) {
                for(int i = 0; i < stats.secondaryKeys.length; ++i) {
                   if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
-                     Fonts.fontBonus.drawString(g, ItemStats.attributeNames[stats.secondaryKeys[i]], columnX - this.slotSize - 1 - this.labelWidth + this.wobbleOffsets[i], top + line * lineStep, 0);
+                     Fonts.fontBonus.drawString(g, ItemStats.attributeNames[stats.secondaryKeys[i]], columnX - this.barLength - 1 - this.labelWidth + this.wobbleOffsets[i], top + line * lineStep, 0);
                      g.setColor(-11330551);
-                     g.fillRect(columnX - this.slotSize - 2 - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3 - 2, this.slotSize + 4, 12);
+                     g.fillRect(columnX - this.barLength - 2 - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3 - 2, this.barLength + 4, 12);
                      g.setColor(-16777216);
-                     g.fillRect(columnX - this.slotSize - 3 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 4, this.slotSize + 1, 10);
+                     g.fillRect(columnX - this.barLength - 3 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 4, this.barLength + 1, 10);
                      int max = ItemStats.maxAttributeValue(stats.category, stats.secondaryKeys[i]);
                      String valueText = new StringBuffer(String.valueOf(stats.secondaryValues[i])).toString();
                      int value = stats.secondaryValues[i];
@@ -1875,12 +1875,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                         fill = 1;
                      }
 
-                     g.setClip(columnX - this.slotSize - 2 + this.wobbleOffsets[i], top + line * lineStep, fill, 20);
-                     g.drawImage(GameImages.manaPerImage, columnX - this.slotSize - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                     g.setClip(columnX - this.barLength - 2 + this.wobbleOffsets[i], top + line * lineStep, fill, 20);
+                     g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
                      g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                      if(++line == 3) {
                         line = 0;
-                        columnX = this.labelEndX;
+                        columnX = this.secondColumnX;
                      }
                   }
                }
@@ -1899,11 +1899,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    private void paintFirstRow(ScaledGraphics g) {
-      g.translate(this.leftOffset, 0);
+      g.translate(this.firstRowX, 0);
       if(this.tab < this.itemLists.length && this.itemLists[this.tab] != null) {
          if(this.itemLists[this.tab].size() == 0) {
             GameScreen.resetTransform(g);
-            g.translate(0, this.upperY);
+            g.translate(0, this.firstRowY);
             if(this.tab == 5 || this.tab == 3 || this.tab == 4) {
                Fonts.fontSmall.drawString(g, Labels.emptyText, GameScreen.screenWidth / 2, 30, 2);
             }
@@ -2590,28 +2590,28 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          byte totalWidth = (byte)(valueWidth + bonusWidth);
          if(count > 3) {
             if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-               this.labelX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.slotSize / 2 - this.slotSize / 2 - totalWidth - 10);
-               this.labelEndX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.slotSize / 2 + this.slotSize / 2 + nameWidth + 10);
+               this.firstColumnX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.barLength / 2 - this.barLength / 2 - totalWidth - 10);
+               this.secondColumnX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.barLength / 2 + this.barLength / 2 + nameWidth + 10);
                return;
             }
 
             if(GameScreen.screenWidth >= 320) {
-               this.labelX = (short)(GameScreen.screenWidth / 2 - totalWidth - 20);
-               this.labelEndX = (short)(GameScreen.screenWidth / 2 + this.slotSize + this.labelWidth + 20);
+               this.firstColumnX = (short)(GameScreen.screenWidth / 2 - totalWidth - 20);
+               this.secondColumnX = (short)(GameScreen.screenWidth / 2 + this.barLength + this.labelWidth + 20);
                return;
             }
 
-            this.labelX = (short)(GameScreen.screenWidth / 2 - totalWidth - 3);
-            this.labelEndX = (short)(GameScreen.screenWidth / 2 + this.slotSize + this.labelWidth + 3);
+            this.firstColumnX = (short)(GameScreen.screenWidth / 2 - totalWidth - 3);
+            this.secondColumnX = (short)(GameScreen.screenWidth / 2 + this.barLength + this.labelWidth + 3);
             return;
          }
 
          if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 || GameScreen.screenHeight <= 240) {
-            this.labelX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.slotSize / 2);
+            this.firstColumnX = (short)(DialogScreen.leftX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + this.barLength / 2);
             return;
          }
 
-         this.labelX = (short)(GameScreen.screenWidth / 2 + this.slotSize / 2 + this.labelWidth / 2 - 10);
+         this.firstColumnX = (short)(GameScreen.screenWidth / 2 + this.barLength / 2 + this.labelWidth / 2 - 10);
       }
    }
 
