@@ -24,8 +24,8 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	private static int scrollVelocity;
 	private static int scrollDelta;
 	private static int maxScroll;
-	private int battlefieldValue;
-	private int battleValue;
+	private int leftColumnX;
+	private int rightColumnX;
 	private String powerText;
 	public static boolean loaded;
 	private byte tabMode;
@@ -41,15 +41,15 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	private int[] vehicleHp;
 	private int contentOffset;
 	private int dragStartOffset = 0;
-	private int lastTouchX;
+	private int sampleX;
 	private int cooldown;
 	private int flingVelocity;
-	private int touchDelta;
+	private int lastPointerX;
 	private boolean keyScrolled;
 	private boolean dragging;
 	private long dragStartTime;
 	private long elapsedTicks;
-	private long lastTapTime;
+	private long sampleTime;
 
 	public static UnitSelectScreen getInstance()
 	{
@@ -62,7 +62,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		headerY = ((byte)BattleMenu.menuX);
 	}
 
-	public final void setup(String speakerName, byte title, int[] statNums, int[] statsIn, byte[] itemIds, int[] levels, short[] vIds, byte[] vLevels, int[] vHp)
+	public final void setup(String speakerName, byte level, int[] statNums, int[] statsIn, byte[] itemIds, int[] levels, short[] vIds, byte[] vLevels, int[] vHp)
 	{
 		InventoryScreen.loadImages();
 		vehicleIds = vIds;
@@ -102,12 +102,12 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		DialogScreen.getInstance().speakerName = speakerName;
 		if (!GameScreen.touchEnabled)
 		{
-			battlefieldValue = 45;
-			battleValue = ((short)(GameScreen.screenWidth - 38 - 40));
+			leftColumnX = 45;
+			rightColumnX = ((short)(GameScreen.screenWidth - 38 - 40));
 		}
 		else {
-			battlefieldValue = ((short)DialogScreen.leftX);
-			battleValue = ((short)(battlefieldValue + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + 20));
+			leftColumnX = ((short)DialogScreen.leftX);
+			rightColumnX = ((short)(leftColumnX + (GameScreen.screenWidth - DialogScreen.leftX) / 2 + 20));
 		}
 	}
 
@@ -281,11 +281,11 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		}
 		GameScreen.applyCamera(g);
 		g.translate(0, headerY + (GameScreen.screenHeight > 240 ? cellSize + 5 : (int)cellSize));
-		int col = battlefieldValue;
+		int col = leftColumnX;
 		int lineIdx = 1;
 		Fonts.small.drawString(g, "Chi\u1ebfn tr\u01b0\u1eddng: ", col, 0 * lineH, 0);
-		Fonts.small.drawString(g, "Chi\u1ebfn \u0111\u1ea5u: ", battleValue, 0 * lineH, 0);
-		Fonts.small.drawString(g, "Theo d\u00f5i: ", battleValue, 0 * lineH + 2 * lineH, 0);
+		Fonts.small.drawString(g, "Chi\u1ebfn \u0111\u1ea5u: ", rightColumnX, 0 * lineH, 0);
+		Fonts.small.drawString(g, "Theo d\u00f5i: ", rightColumnX, 0 * lineH + 2 * lineH, 0);
 		i = 0;
 		for (; i < stats.length; i++) {
 			String label = statLabels[i] + (i == 0 ? powerText : new StringBuffer(String.valueOf(stats[i])).toString());
@@ -294,7 +294,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			if (i == 4) lineIdx++;
 			if (i == 3) {
 				lineIdx = 1;
-				col = battleValue;
+				col = rightColumnX;
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		}
 		if ((GameScreen.pointerClick[0]) && (GameScreen.isPointerPressedIn(contentOffset, headerY, GameScreen.screenWidth, cellSize)))
 		{
-			touchDelta = GameScreen.prevPointerX[0];
+			lastPointerX = GameScreen.prevPointerX[0];
 			GameScreen.pointerClick[0] = false;
 			dragStartTime = elapsedTicks;
 			dragStartOffset = scrollOffset;
@@ -331,14 +331,14 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		if (dragging)
 		{
 			long dragDuration = elapsedTicks - dragStartTime;
-			int dx = touchDelta - GameScreen.pointerX[0];
-			touchDelta = GameScreen.pointerX[0];
+			int dx = lastPointerX - GameScreen.pointerX[0];
+			lastPointerX = GameScreen.pointerX[0];
 			if (GameScreen.pointerDown[0])
 			{
 				if (elapsedTicks % 2L == 0L)
 				{
-					lastTouchX = GameScreen.pointerX[0];
-					lastTapTime = elapsedTicks;
+					sampleX = GameScreen.pointerX[0];
+					sampleTime = elapsedTicks;
 				}
 				flingVelocity = 0;
 				if ((scrollTarget > 0) && (scrollTarget < maxScroll))
@@ -361,10 +361,10 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			if (GameScreen.pointerDragged[0])
 			{
 				dragging = false;
-				int swipeX = lastTouchX - GameScreen.pointerX[0];
-				int swipeDuration = (int)(elapsedTicks - lastTapTime);
+				int swipeX = sampleX - GameScreen.pointerX[0];
+				int swipeDuration = (int)(elapsedTicks - sampleTime);
 				if ((MathUtil.absValue(swipeX) > 20) && (swipeDuration < 20) && (scrollTarget > 0) && (scrollTarget < maxScroll)) flingVelocity = (swipeX / swipeDuration * 10);
-				lastTapTime = -1L;
+				sampleTime = -1L;
 				if ((MathUtil.absValue(GameScreen.getPointerDeltaX()) < 10) && (dragDuration <= 4L)) cooldown = 5;
 				dragging = false;
 				GameScreen.pointerDown[0] = false;
