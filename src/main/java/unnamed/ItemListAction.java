@@ -14,12 +14,12 @@ final class ItemListAction implements Action
     public final void run()
     {
         MenuList list = new MenuList();
-        int i = PlayerActor.counter;
-        int i2 = 0;
+        int money = PlayerActor.counter;
+        int index = 0;
 
         while (true)
         {
-            if (i2 >= GameScreen2.getItems().size())
+            if (index >= GameScreen2.getItems().size())
             {
                 GameScreen2.menuDelay = 80;
                 GameScreen2.openMenu(list);
@@ -28,28 +28,28 @@ final class ItemListAction implements Action
 
             int i3;
 
-            if (this.type == (i3 = ((ItemData)GameScreen2.getItems().elementAt(i2)).type))
+            if (this.type == (i3 = ((ItemData)GameScreen2.getItems().elementAt(index)).type))
             {
                 ItemData item;
-                ItemStats stats = GameScreen2.findItemStats((short)(item = (ItemData)GameScreen2.getItems().elementAt(i2)).id);
-                String s = "";
-                int i4 = 0;
+                ItemStats stats = GameScreen2.findItemStats((short)(item = (ItemData)GameScreen2.getItems().elementAt(index)).id);
+                String priceText = "";
+                int priceIndex = 0;
 
-                while (i4 < item.prices.length)
+                while (priceIndex < item.prices.length)
                 {
-                    if (item.prices[i4] <= 0)
+                    if (item.prices[priceIndex] <= 0)
                     {
-                        ++i4;
+                        ++priceIndex;
                     }
                     else
                     {
-                        int i5 = item.prices[i4];
-                        s = new StringBuffer(String.valueOf(s)).append(i5).append(MapLoader.mapId == MapLoader.typeIce ? Fonts.suffixMain : Fonts.suffixAlt).toString();
+                        int i5 = item.prices[priceIndex];
+                        priceText = new StringBuffer(String.valueOf(priceText)).append(i5).append(MapLoader.mapId == MapLoader.typeIce ? Fonts.suffixMain : Fonts.suffixAlt).toString();
 
                         // Values above the player's amount get a '#' marker
-                        if (item.prices[i4] > i)
+                        if (item.prices[priceIndex] > money)
                         {
-                            s = new StringBuffer("#").append(s).toString();
+                            priceText = new StringBuffer("#").append(priceText).toString();
                         }
 
                         break;
@@ -57,11 +57,11 @@ final class ItemListAction implements Action
                 }
 
                 MenuButton menuButton;
-                (menuButton = new MenuButton(new StringBuffer(String.valueOf(stats.title)).append("\n").append(s).toString(), new UseItemAction(this.screen, item))).iconId = stats.maxValue;
+                (menuButton = new MenuButton(new StringBuffer(String.valueOf(stats.title)).append("\n").append(priceText).toString(), new UseItemAction(this.screen, item))).iconId = stats.maxValue;
                 list.addElement(menuButton);
             }
 
-            ++i2;
+            ++index;
         }
     }
 }
