@@ -26,9 +26,7 @@ final class ItemListAction implements Action
                 return;
             }
 
-            int i3;
-
-            if (this.type == (i3 = ((ItemData)GameScreen2.getItems().elementAt(index)).type))
+            if (this.type == ((ItemData)GameScreen2.getItems().elementAt(index)).type)
             {
                 ItemData item;
                 ItemStats stats = GameScreen2.findItemStats((short)(item = (ItemData)GameScreen2.getItems().elementAt(index)).id);
@@ -43,8 +41,7 @@ final class ItemListAction implements Action
                     }
                     else
                     {
-                        int i5 = item.prices[priceIndex];
-                        priceText = new StringBuffer(String.valueOf(priceText)).append(i5).append(MapLoader.mapId == MapLoader.typeIce ? Fonts.suffixMain : Fonts.suffixAlt).toString();
+                        priceText = new StringBuffer(String.valueOf(priceText)).append(item.prices[priceIndex]).append(MapLoader.mapId == MapLoader.typeIce ? Fonts.suffixMain : Fonts.suffixAlt).toString();
 
                         // Values above the player's amount get a '#' marker
                         if (item.prices[priceIndex] > money)
