@@ -8,7 +8,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	private int[] statValues;
 	private static int[] stats = new int[6];
 	private byte headerY;
-	private byte cellSize = (byte)80;
+	private byte cellSize = 80;
 	private byte selectedIndex;
 	private static String[] statNames = {
 		"M\u00e1u", "T\u1ea5n c\u00f4ng", "Gi\u00e1p", "T\u1ea7m xa",
@@ -29,9 +29,9 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	private String powerText;
 	public static boolean loaded;
 	private byte tabMode;
-	private static byte TAB_INFO = (byte)0;
-	private static byte TAB_SOLDIERS = (byte)1;
-	private static byte TAB_VEHICLES = (byte)2;
+	private static byte TAB_INFO = 0;
+	private static byte TAB_SOLDIERS = 1;
+	private static byte TAB_VEHICLES = 2;
 	private int itemCount;
 	private byte[] soldierIds;
 	private String[] soldierLevels;
@@ -280,7 +280,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			}
 		}
 		GameScreen.applyCamera(g);
-		g.translate(0, headerY + (GameScreen.screenHeight > 240 ? cellSize + 5 : (int)cellSize));
+		g.translate(0, headerY + (GameScreen.screenHeight > 240 ? cellSize + 5 : cellSize));
 		int col = leftColumnX;
 		int lineIdx = 1;
 		Fonts.small.drawString(g, "Chi\u1ebfn tr\u01b0\u1eddng: ", col, 0 * lineH, 0);
