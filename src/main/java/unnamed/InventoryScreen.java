@@ -97,7 +97,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private short[] shopHighlightIds;
    public static byte mode;
    private static byte filterIndex = 0;
-   private static byte[] filterModes = new byte[]{(byte)1, (byte)2, (byte)7};
+   private static byte[] filterModes = new byte[]{1, 2, 7};
    public static boolean refreshPending = false;
    private byte labelWidth = 0;
    private MenuList effects = new MenuList();
@@ -190,8 +190,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       loadImages();
       if(GameScreen.overlay == null) {
-         DialogScreen dialog;
-         GameScreen.overlay = dialog = DialogScreen.getInstance();
+         GameScreen.overlay = DialogScreen.getInstance();
       }
 
       if(this.tab != 2) {
@@ -323,8 +322,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
       } else if(currentTab == 1) {
          if(this.tab == 10) {
-            ItemData other;
-            if((other = (ItemData)this.itemLists[1].elementAt(selectedIndex[1])).id > 0) {
+            if(((ItemData)this.itemLists[1].elementAt(selectedIndex[1])).id > 0) {
                primaryButton = new MenuButton("B\u1ecf v\u00e0o\nkho", this, 1036);
                list.addElement(primaryButton);
             }
@@ -523,8 +521,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       if(currentTab == 3 || currentTab == 4) {
-         DialogScreen dialog = DialogScreen.getInstance();
-         dialog.lineHeight = (byte)(Fonts.fontHeader.height() + 2);
+         DialogScreen.getInstance().lineHeight = (byte)(Fonts.fontHeader.height() + 2);
       }
 
       this.prepareBarArrays();
@@ -620,8 +617,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                continue;
             }
 
-            int price = item.prices[i];
-            result = new StringBuffer(String.valueOf(result)).append(price).append(GameScreen2.current == GameScreen2.eventMode?Fonts.unitSpecial:Fonts.unitRegular).toString();
+            result = new StringBuffer(String.valueOf(result)).append(item.prices[i]).append(GameScreen2.current == GameScreen2.eventMode?Fonts.unitSpecial:Fonts.unitRegular).toString();
             if(item.prices[i] > money) {
                result = new StringBuffer("#").append(result).toString();
             }
@@ -692,8 +688,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             (header = new ItemData()).id = -3;
             this.itemLists[targetTab].insertElementAt(header, 0);
          } else if(this.itemLists[targetTab].size() > 0) {
-            ItemData first;
-            if((first = (ItemData)this.itemLists[targetTab].elementAt(0)).id != -4) {
+            if(((ItemData)this.itemLists[targetTab].elementAt(0)).id != -4) {
                ItemData avatar;
                (avatar = new ItemData()).id = -4;
                PlayerActor.getLocalPlayer().previewMode = 1;
@@ -715,7 +710,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(item != null && item.id != -1) {
             ItemStats template = GameScreen2.findItemStats((short)item.id);
             if(targetTab != 2 && targetTab != 7 && targetTab != 10) {
-               owned = GameScreen2.findOwnedItem((int)item.slot, (int)item.group);
+               owned = GameScreen2.findOwnedItem(item.slot, item.group);
             }
 
             if(template != null && template.category != 3) {
@@ -977,11 +972,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(!this.choosingPrice) {
          if(GameScreen.keyDown[4]) {
             GameScreen.keyDown[4] = false;
-            this.moveSelection(-1, this.focusSecond?(int)this.secondTab:(int)this.tab);
+            this.moveSelection(-1, this.focusSecond?this.secondTab:this.tab);
             this.selectionChanged = true;
          } else if(GameScreen.keyDown[6]) {
             GameScreen.keyDown[6] = false;
-            this.moveSelection(1, this.focusSecond?(int)this.secondTab:(int)this.tab);
+            this.moveSelection(1, this.focusSecond?this.secondTab:this.tab);
             this.selectionChanged = true;
          }
 
@@ -989,7 +984,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(GameScreen.keyDown[2] || GameScreen.keyDown[8]) {
                GameScreen.keyDown[2] = false;
                this.focusSecond = !this.focusSecond;
-               this.moveSelection(0, this.focusSecond?(int)this.secondTab:(int)this.tab);
+               this.moveSelection(0, this.focusSecond?this.secondTab:this.tab);
             }
          } else if(GameScreen2.current == GameScreen2.eventMode) {
             if(GameScreen.keyDown[2]) {
@@ -1689,7 +1684,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             ItemStats template = null;
             if(item != null) {
                if(this.secondTab != 2 && this.secondTab != 7) {
-                  owned = GameScreen2.findOwnedItem((int)item.slot, (int)item.group);
+                  owned = GameScreen2.findOwnedItem(item.slot, item.group);
                }
 
                template = GameScreen2.findItemStats((short)item.id);
@@ -1892,7 +1887,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private ItemStats findItemData(ItemData item) {
       byte currentTab;
       if((currentTab = this.focusSecond?this.secondTab:this.tab) != 2 && currentTab != 7) {
-         return GameScreen2.findOwnedItem((int)item.slot, (int)item.group);
+         return GameScreen2.findOwnedItem(item.slot, item.group);
       }
 
       return GameScreen2.findItemStats((short)item.id);
@@ -1939,7 +1934,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             ItemStats template = null;
             if(item != null) {
                if(this.tab != 2 && this.tab != 7 && this.tab != 10) {
-                  owned = GameScreen2.findOwnedItem((int)item.slot, (int)item.group);
+                  owned = GameScreen2.findOwnedItem(item.slot, item.group);
                }
 
                template = GameScreen2.findItemStats((short)item.id);
@@ -2024,8 +2019,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(this.effects.size() > 0) {
             for(int i = this.effects.size() - 1; i >= 0; --i) {
-               Spark particle;
-               (particle = (Spark)this.effects.elementAt(i)).render(g);
+               ((Spark)this.effects.elementAt(i)).render(g);
             }
          }
       }
@@ -2146,17 +2140,17 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1010:
             if(currentTab == 6) {
-               PacketSender.getInstance().sendByteShortPair(this.tab, (short)item.slot);
+               PacketSender.getInstance().sendByteShortPair(this.tab, item.slot);
                this.onButton(1001);
                return;
             }
 
             if(currentTab == 1 && GameScreen2.current != GameScreen2.classicMode) {
-               PacketSender.getInstance().sendByteShortPair((byte)2, (short)item.slot);
+               PacketSender.getInstance().sendByteShortPair((byte)2, item.slot);
                return;
             }
 
-            PacketSender.getInstance().sendByteShortPair((byte)(currentTab == 0?0:1), (short)item.slot);
+            PacketSender.getInstance().sendByteShortPair((byte)(currentTab == 0?0:1), item.slot);
             PacketSender.getInstance().sendByteCommandC(0);
             PacketSender.getInstance().sendByteCommandC(1);
             return;
@@ -2174,7 +2168,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
             return;
          case 1018:
-            PacketSender.getInstance().sendFourBytes((byte)currentTab, item.slot, item.group, this.priceKind);
+            PacketSender.getInstance().sendFourBytes(currentTab, item.slot, item.group, this.priceKind);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1020:
@@ -2242,12 +2236,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.showConfirm("Anh mu\u1ed1n chuy\u1ec3n v\u00e0o r\u01b0\u01a1ng kh\u00f4ng ?", 1035, 1009);
             return;
          case 1035:
-            PacketSender.getInstance().sendByteShortPair((byte)20, (short)item.slot);
+            PacketSender.getInstance().sendByteShortPair((byte)20, item.slot);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             PacketSender.getInstance().sendByteCommandC(1);
             return;
          case 1036:
-            PacketSender.getInstance().sendByteShortPair((byte)10, (short)item.slot);
+            PacketSender.getInstance().sendByteShortPair((byte)10, item.slot);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             PacketSender.getInstance().sendByteCommandC(1);
             break;
@@ -2619,7 +2613,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          int duration, int requirement, String rank, String name) {
       if(listTab == this.tab || listTab == this.secondTab) {
          ItemStats stats;
-         (stats = GameScreen2.findOwnedItem((int)slot, (int)group)).primaryKeys = primaryKeys;
+         (stats = GameScreen2.findOwnedItem(slot, group)).primaryKeys = primaryKeys;
          stats.detailsRequested = false;
          stats.primaryValues = primaryValues;
          stats.rarity = rarity;
@@ -2663,7 +2657,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public final void onDismantleInfo(byte group, byte slot, byte rarity, byte upgradeLevel, short[] rewardIds, short[] rewardCounts, int chance, int cost) {
       if(this.tab == 5) {
          ItemStats stats;
-         (stats = GameScreen2.findOwnedItem((int)slot, (int)group)).primaryValues = new int[rewardIds.length];
+         (stats = GameScreen2.findOwnedItem(slot, group)).primaryValues = new int[rewardIds.length];
 
          for(int i = 0; i < rewardIds.length; ++i) {
             stats.primaryValues[i] = rewardIds[i];
