@@ -61,7 +61,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private static Image butImage;
    private static Image manaZmImage;
    private static Image bagImage;
-   private int pendingId = -1;
+   private int returnShopId = -1;
    private long lastActionTime;
    private static int animTick = 0;
    private byte barLength = 38;
@@ -218,7 +218,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
           selectedIndex[currentTab] < this.itemLists[currentTab].size() && 
           (item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab])) != null && 
           item.id >= 0) {
-         stats = this.findItemData(item);
+         stats = this.findStats(item);
       }
 
       if(stats != null) {
@@ -547,7 +547,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          selectedIndex[currentTab] = 0;
       }
 
-      ItemStats stats = this.findItemData((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
+      ItemStats stats = this.findStats((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
       int statCount = 0;
       if(stats != null && stats.primaryKeys != null) {
          for(int i = 0; i < stats.primaryKeys.length; ++i) {
@@ -922,7 +922,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       byte currentTab = this.focusSecond?this.secondTab:this.tab;
       if(this.itemLists[currentTab].size() > 0 && selectedIndex[currentTab] >= 0 && selectedIndex[currentTab] < this.itemLists[currentTab].size()) {
          ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
-         ItemStats stats = this.findItemData(item);
+         ItemStats stats = this.findStats(item);
          if(item.id >= 0 && stats != null) {
             if(stats.primaryKeys == null && !stats.detailsRequested) {
                stats.detailsRequested = true;
@@ -1022,7 +1022,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             int[] coinPrices;
             byte[] rentDays;
             if(this.tab != 1 && this.tab != 0) {
-               ItemStats stats = this.findItemData(item);
+               ItemStats stats = this.findStats(item);
                prices = item.prices;
                coinPrices = item.coinPrices;
                rentDays = item.rentDays;
@@ -1087,7 +1087,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(!this.choosingPrice && GameScreen.pointerClick[0]) {
          byte currentTab = this.focusSecond?this.secondTab:this.tab;
          if(this.itemLists[currentTab].size() > 0) {
-            ItemStats stats = this.findItemData((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
+            ItemStats stats = this.findStats((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
             if(this.choosingPrice && stats.prices.length > 0 && GameScreen.isPointerInRect(120, this.detailY + BaseScreen.rowSpacing + 10 - BaseScreen.rowSpacing / 2, GameScreen.screenWidth - 120, BaseScreen.rowSpacing * stats.prices.length)) {
                GameScreen.pointerClick[0] = false;
             }
@@ -1389,7 +1389,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          coinPrices = template.coinPrices;
          rentDays = template.rentDays;
       } else {
-         ItemStats stats = this.findItemData(item);
+         ItemStats stats = this.findStats(item);
          prices = item.prices;
          coinPrices = item.coinPrices;
          rentDays = item.rentDays;
@@ -1460,7 +1460,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if((stats = GameScreen2.findItemStats((short)item.id)) != null) {
             short icon = stats.maxValue;
             if(currentTab != 1 && currentTab != 0) {
-               stats = this.findItemData(item);
+               stats = this.findStats(item);
                prices = item.prices;
                coinPrices = item.coinPrices;
                rentDays = item.rentDays;
@@ -1586,7 +1586,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       byte currentTab = this.focusSecond?this.secondTab:this.tab;
       if(selectedIndex[currentTab] != -1 && currentTab != 7) {
          ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
-         ItemStats stats = this.findItemData(item);
+         ItemStats stats = this.findStats(item);
          ItemStats template = GameScreen2.findItemStats((short)item.id);
          int lineStep = BaseScreen.rowSpacing - 1;
          int barWidth = DialogScreen.leftX - 10 - 10;
@@ -1769,7 +1769,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       byte currentTab = this.focusSecond?this.secondTab:this.tab;
       if(selectedIndex[currentTab] != -1 && currentTab != 7 && selectedIndex[currentTab] < this.itemLists[currentTab].size()) {
          ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
-         ItemStats stats = this.findItemData(item);
+         ItemStats stats = this.findStats(item);
          ItemStats template = GameScreen2.findItemStats((short)item.id);
          int lineStep = BaseScreen.rowSpacing - 5;
          short columnX = this.firstColumnX;
@@ -1884,7 +1884,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
    }
 
-   private ItemStats findItemData(ItemData item) {
+   private ItemStats findStats(ItemData item) {
       byte currentTab;
       if((currentTab = this.focusSecond?this.secondTab:this.tab) != 2 && currentTab != 7) {
          return GameScreen2.findOwnedItem(item.slot, item.group);
@@ -2083,12 +2083,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       ItemData item = null;
       if(this.itemLists[currentTab].size() > 0 && selectedIndex[currentTab] != -1) {
          item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
-         stats = this.findItemData(item);
+         stats = this.findStats(item);
       }
 
       switch(action) {
          case 1001:
-            if(this.pendingId != -1 && this.shopItems != null) {
+            if(this.returnShopId != -1 && this.shopItems != null) {
                this.openShop(mode, this.shopItems, this.shopHighlightIds);
                this.shopItems = null;
                return;
@@ -2160,7 +2160,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1013:
             PacketSender.getInstance().sendByteCommandC(1);
-            this.pendingId = GameScreen2.openShopId;
+            this.returnShopId = GameScreen2.openShopId;
             return;
          case 1014:
             if(this.canAfford(stats)) {
@@ -2515,7 +2515,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             selectedIndex[currentTab] = 0;
          }
 
-         stats = this.findItemData((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
+         stats = this.findStats((ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]));
       }
 
       if(stats != null && stats.primaryKeys != null) {
@@ -2774,7 +2774,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    static ItemStats getItemData(InventoryScreen screen, ItemData item) {
-      return screen.findItemData(item);
+      return screen.findStats(item);
    }
 
    static void refreshFrom(InventoryScreen screen, int reason) {
