@@ -10,7 +10,7 @@ import main.GameScreen;
 public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public static InventoryScreen instance;
-   // soft keys: key 5 fires leftCommand, key 12 centerCommand, key 13 rightCommand (handleInput)
+   // soft keys, in the order of the keys that fire them in handleInput: 5 (fire), 12 (left soft), 13 (right soft)
    private MenuButton leftCommand;
    private MenuButton centerCommand;
    private MenuButton rightCommand;

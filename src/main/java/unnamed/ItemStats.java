@@ -7,7 +7,7 @@ public final class ItemStats {
 	public static byte[] categoryOrder = new byte[]{-1, 0, 1, 3, 2, 7, 4, -1, -1, -1, 5, 6, -1, -1, -1, -1};
 	public short id;
 	public short maxValue;
-	public byte partIndex;  // index into PlayerActor.partTables (-112: the byte after maxValue)
+	public byte partIndex;  // index into PlayerActor.partTables (-112: the byte after the icon id)
 	public String title;
 	public String description;
 	public String caption;
