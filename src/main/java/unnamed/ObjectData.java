@@ -12,6 +12,6 @@ public final class ObjectData {
     public short level;
 
     public ObjectData() {
-        this.parentId = -1;
+        parentId = -1;
     }
 }
