@@ -603,15 +603,15 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 		boolean kneeling = me.state2 == 7;
 		if (weapon == 1 && cooldownBars[2] >= 9) {
-			PlayerActor.lastDodgeTime = GameScreen.currentTime();
+			PlayerActor.lastKnifeTime = GameScreen.currentTime();
 			me.attack((byte) (kneeling ? 5 : 4));
 		} else if (weapon == 2 && cooldownBars[1] >= 9) {
-			PlayerActor.lastMoveTime = GameScreen.currentTime();
+			PlayerActor.lastGrenadeTime = GameScreen.currentTime();
 			me.attack((byte) (kneeling ? 3 : 2));
 		} else if (weapon == 3) {
 			me.toggleRest();
 		} else if (weapon == 4 && PlayerActor.pendingEmote == 10) {
-			PlayerActor.pendingFlag = true;
+			PlayerActor.specialRequested = true;
 			me.autoAttack(true);
 		}
 	}
@@ -822,19 +822,19 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			// how far the gun's shots fly and hit (its "Phạm vi", stat 9)
 			PlayerActor.getLocalPlayer().sightRange = (short) weapon.findPrimaryValue(9);
 		}
-		int bullets = 0;
-		int arrows = 0;
+		int bulletCount = 0;
+		int grenadeCount = 0;
 		for (int i = 0; ownedItems[0] != null && i < ownedItems[0].size(); ++i) {
 			ItemStats item = (ItemStats) ownedItems[0].elementAt(i);
 			ItemStats template = findItemStats(item.id);
 			if (template != null && template.category == 5 && weapon != null && template.subType == weapon.subType) {
-				bullets += item.quantity;
+				bulletCount += item.quantity;
 			} else if (template != null && template.category == 6) {
-				arrows += item.quantity;
+				grenadeCount += item.quantity;
 			}
 		}
-		PlayerActor.bullets = (short) bullets;
-		PlayerActor.arrows = (short) arrows;
+		PlayerActor.bullets = (short) bulletCount;
+		PlayerActor.arrows = (short) grenadeCount;
 	}
 
 	public static void refreshInventoryBonuses() {
@@ -1212,13 +1212,13 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 	}
 
-	public static void onMobReward(int id, int exp, int gold) {
+	public static void onMobReward(int id, int exp, int money) {
 		Passenger mob = findVehicleById(id);
 		if (mob != null) {
 			mob.shots.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomRange(1, -1),
 					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(exp).append(Fonts.suffix).toString(), 5));
 			mob.shots.addElement(new FloatingText(mob.x2, mob.y2 - mob.height - 10, MathUtil.randomRange(1, -1),
-					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(gold).append(Fonts.unitRegular).toString(), 1));
+					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(money).append(Fonts.unitRegular).toString(), 1));
 		}
 	}
 

@@ -26,9 +26,9 @@ public final class PlayerActor extends Unit {
 	public int savedY;
 
 	private static long lastHitTime;
-	private static long lastSkillTime;
-	public static long lastMoveTime;
-	public static long lastDodgeTime;
+	private static long lastRestTime;
+	public static long lastGrenadeTime;
+	public static long lastKnifeTime;
 
 	public int exp;
 	public int mpValue;
@@ -50,7 +50,7 @@ public final class PlayerActor extends Unit {
 	public byte effectTimer = -1;
 	public byte pendingState;
 
-	private byte emoteTimer;
+	private byte restTimer;
 
 	public byte bodyWidth = 20;
 	public byte attachedEffectType = 0;
@@ -64,7 +64,7 @@ public final class PlayerActor extends Unit {
 	public short barMax = -1;
 
 	public byte partnerId = -1;
-	public byte mountSlot = -1;
+	public byte dieFrame = -1;
 
 	private byte animFrame = 0;
 	public Hero attachedEffect;
@@ -77,7 +77,7 @@ public final class PlayerActor extends Unit {
 
 	public static boolean isAutoAttack;
 
-	private static boolean isCharging;
+	private static boolean restingToHeal;
 
 	private static byte syncState;
 
@@ -120,36 +120,36 @@ public final class PlayerActor extends Unit {
 	public static byte inputLock = -1;
 
 	public static byte pendingEmote;
-	public static boolean pendingFlag;
+	public static boolean specialRequested;
 	public MobTemplate mount;
 	public short badgeId = -1;
 
 	public static byte[][][] animTable;
 	private static byte[][][] offsetTable;
 
-	private static byte[] actionIcons = { 12, 19, 21 };
-	private static byte[] deathFrames = { 20 };
-	private static byte[] chargeFrames = { 13, 13, 13, 13, 13, 13, 14, 14, 14 };
+	private static byte[] hitPoses = { 12, 19, 21 };
+	private static byte[] lyingFrames = { 20 };
+	private static byte[] kneelingFrames = { 13, 13, 13, 13, 13, 13, 14, 14, 14 };
 	private static byte[][] frameSequences;
 
 	public static byte[] blinkFrames;
 	private static byte[] hurtFrames;
-	private static byte[] aimFramesLeft;
-	private static byte[] aimFramesRight;
+	private static byte[] walkFramesLeft;
+	private static byte[] walkFramesRight;
 	private static byte fallFrame;
 	private byte frameIndex;
-	private byte partFrame;
+	private byte mountFrame;
 	private static byte lastIdleIndex;
-	private static byte chargeEnd;
-	private static byte hitEnd;
+	private static byte walkEnd;
+	private static byte attackEnd;
 	private static byte deadStart;
 	private static byte lastWalkIndex;
 	private byte comboCount = 0;
 	/**
 	 * 0: facing right, 2: mirrored
 	 */
-	private byte flipX = 0;
-	private byte flipY = 0;
+	private byte transform = 0;
+	private byte anchor = 0;
 	private byte flipSign = 1;
 	private byte currentAnim;
 
@@ -183,12 +183,12 @@ public final class PlayerActor extends Unit {
 	static {
 		blinkFrames = new byte[] { 0, 0, 0, 0, 0, 0, 1, 1, 1 };
 		hurtFrames = new byte[] { 20, 20, 20, 20, 20, 20, 20, 13, 13, 13, 13, 13, 13, 13, 0, 0, 0 };
-		aimFramesLeft = new byte[] { 7, 7, 7, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 3, 2, 2, 2 };
-		aimFramesRight = new byte[] { 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7 };
+		walkFramesLeft = new byte[] { 7, 7, 7, 6, 6, 6, 5, 5, 5, 4, 4, 4, 3, 3, 3, 2, 2, 2 };
+		walkFramesRight = new byte[] { 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7 };
 		fallFrame = 21;
 		lastIdleIndex = 3;
-		chargeEnd = 11;
-		hitEnd = 17;
+		walkEnd = 11;
+		attackEnd = 17;
 		deadStart = 23;
 		lastWalkIndex = 7;
 	}
@@ -368,10 +368,10 @@ public final class PlayerActor extends Unit {
 				arrowPos.y = aimStart.y;
 				aimDirection = -1;
 				if (carriedObject != null) {
-					Effect2 ef = new Effect2(47, carriedObject, Effect2.ATTACHED);
-					ef.anchor = (byte) (-carriedObject.height / 2);
-					ef.lifetime = hitTimer;
-					carriedObject.effects.addElement(ef);
+					Effect2 carriedEffect = new Effect2(47, carriedObject, Effect2.ATTACHED);
+					carriedEffect.anchor = (byte) (-carriedObject.height / 2);
+					carriedEffect.lifetime = hitTimer;
+					carriedObject.effects.addElement(carriedEffect);
 				}
 			}
 		}
@@ -399,10 +399,10 @@ public final class PlayerActor extends Unit {
 
 		if (silenceTimer <= 0) {
 			if (isPathing && state2 != 3 && state2 != 9) {
-				byte speed = range;
+				byte stride = range;
 				int angle = MathUtil.angle(targetX - x, -(targetY - y));
-				int dx = speed * MathUtil.cosine(angle) >> 10;
-				int dy = -(speed * MathUtil.sine(angle) >> 10);
+				int dx = stride * MathUtil.cosine(angle) >> 10;
+				int dy = -(stride * MathUtil.sine(angle) >> 10);
 				if (dx != 0 && GameScreen2.findBlocker(dx / MathUtil.abs(dx)) != null) {
 					stopMoving();
 					syncX();
@@ -495,7 +495,7 @@ public final class PlayerActor extends Unit {
 					case 0:
 					case 7:
 					case 8:
-						partFrame = mount.moves[direction2][frameIndex];
+						mountFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
 						if (frameIndex > lastIdleIndex) {
 							frameIndex = 0;
@@ -504,10 +504,10 @@ public final class PlayerActor extends Unit {
 					case 1:
 					case 2:
 					case 11:
-						partFrame = mount.moves[direction2][frameIndex];
+						mountFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
 						if (mount.kind == 17) {
-							if (frameIndex > chargeEnd) {
+							if (frameIndex > walkEnd) {
 								frameIndex = (byte) (lastIdleIndex + 1);
 							}
 							break;
@@ -517,11 +517,11 @@ public final class PlayerActor extends Unit {
 						}
 						break;
 					case 4:
-						partFrame = mount.moves[direction2][frameIndex];
+						mountFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
 						if (mount.kind == 17) {
-							if (frameIndex > hitEnd) {
-								frameIndex = (byte) (chargeEnd + 1);
+							if (frameIndex > attackEnd) {
+								frameIndex = (byte) (walkEnd + 1);
 							}
 							break;
 						}
@@ -530,7 +530,7 @@ public final class PlayerActor extends Unit {
 						}
 						break;
 					case 18:
-						partFrame = mount.moves[direction2][frameIndex];
+						mountFrame = mount.moves[direction2][frameIndex];
 						frameIndex++;
 						if (frameIndex % 2 == 0) {
 							Effect2.spawn(22, x - getBodyWidth() / 2 + MathUtil.nextRandom(getBodyWidth()),
@@ -593,10 +593,10 @@ public final class PlayerActor extends Unit {
 			case 3: {
 				updateDeath();
 				animIndex = fallFrame;
-				if (mountSlot == -1) {
-					mountSlot = 0;
-				} else if (mountSlot < 3) {
-					mountSlot++;
+				if (dieFrame == -1) {
+					dieFrame = 0;
+				} else if (dieFrame < 3) {
+					dieFrame++;
 				}
 				if (this == GameScreen2.target) {
 					GameScreen2.target = null;
@@ -798,13 +798,13 @@ public final class PlayerActor extends Unit {
 				break;
 			case 7: {
 				recoverTime++;
-				if (recoverTime >= chargeFrames.length) {
+				if (recoverTime >= kneelingFrames.length) {
 					recoverTime = 0;
 				}
-				animIndex = chargeFrames[recoverTime];
+				animIndex = kneelingFrames[recoverTime];
 				if (partnerId == -1 && this == getInstance() && hp < maxHp
 						&& GameScreen.currentTime() - lastActionTime > 6000L) {
-					isCharging = true;
+					restingToHeal = true;
 					setRestState(8);
 					lastActionTime = GameScreen.currentTime();
 				}
@@ -812,13 +812,13 @@ public final class PlayerActor extends Unit {
 			}
 			case 8: {
 				recoverTime++;
-				if (recoverTime >= deathFrames.length) {
+				if (recoverTime >= lyingFrames.length) {
 					recoverTime = 0;
 				}
-				animIndex = deathFrames[recoverTime];
-				if (partnerId == -1 && this == getInstance() && hp == maxHp && isCharging) {
+				animIndex = lyingFrames[recoverTime];
+				if (partnerId == -1 && this == getInstance() && hp == maxHp && restingToHeal) {
 					setRestState(7);
-					isCharging = false;
+					restingToHeal = false;
 					lastActionTime = GameScreen.currentTime();
 				}
 				break;
@@ -883,10 +883,10 @@ public final class PlayerActor extends Unit {
 		if (attachedEffect != null) {
 			attachedEffect.onUpdate();
 		}
-		if (emoteTimer > 0) {
-			emoteTimer--;
-			if (emoteTimer == 0) {
-				emoteTimer = 0;
+		if (restTimer > 0) {
+			restTimer--;
+			if (restTimer == 0) {
+				restTimer = 0;
 			}
 		}
 		if (barValue != -1) {
@@ -967,7 +967,7 @@ public final class PlayerActor extends Unit {
 
 	public final void autoAttack(boolean force) {
 		long sinceMove;
-		if ((sinceMove = GameScreen.currentTime() - lastMoveTime) <= moveDelay && rideId == -1) {
+		if ((sinceMove = GameScreen.currentTime() - lastGrenadeTime) <= moveDelay && rideId == -1) {
 			int percent = (int) (sinceMove * 100L) / moveDelay;
 			GameScreen2.cooldownBars[1] = (byte) (percent * 9 / 100);
 		} else if (MapLoader.mapDone) {
@@ -1010,8 +1010,8 @@ public final class PlayerActor extends Unit {
 						if (GameScreen.touchEnabled) {
 							GameScreen2.cameraShakeTimer = 4;
 						}
-						if (pendingEmote == 10 && pendingFlag) {
-							pendingFlag = false;
+						if (pendingEmote == 10 && specialRequested) {
+							specialRequested = false;
 							isAutoAttack = false;
 							if (state2 == 0) {
 								attack((byte) 10);
@@ -1035,14 +1035,14 @@ public final class PlayerActor extends Unit {
 			GameScreen2.attackCooldownBar = (byte) ((percent = (int) (sinceHit * 100L) / hitDelay) * 18 / 100);
 		}
 		long sinceSkill;
-		if ((sinceSkill = GameScreen.currentTime() - lastSkillTime) <= idleDelay) {
+		if ((sinceSkill = GameScreen.currentTime() - lastRestTime) <= idleDelay) {
 			int percent = (int) (sinceSkill * 100L) / idleDelay;
 			GameScreen2.cooldownBars[0] = (byte) (percent * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[0] = 9;
 		}
 		long sinceDodge;
-		if ((sinceDodge = GameScreen.currentTime() - lastDodgeTime) <= castDelay) {
+		if ((sinceDodge = GameScreen.currentTime() - lastKnifeTime) <= castDelay) {
 			int percent = (int) (sinceDodge * 100L) / castDelay;
 			GameScreen2.cooldownBars[2] = (byte) (percent * 9 / 100);
 			return;
@@ -1054,7 +1054,7 @@ public final class PlayerActor extends Unit {
 
 	private void animateWalk() {
 		recoverTime++;
-		if (recoverTime >= aimFramesRight.length) {
+		if (recoverTime >= walkFramesRight.length) {
 			recoverTime = 0;
 		}
 		if (this != getInstance() && currentWaypoint == null && pendingQueue.size() == 0) {
@@ -1065,10 +1065,10 @@ public final class PlayerActor extends Unit {
 			dir = -1;
 		}
 		if (dir == -1) {
-			animIndex = aimFramesLeft[recoverTime];
+			animIndex = walkFramesLeft[recoverTime];
 			return;
 		}
-		animIndex = aimFramesRight[recoverTime];
+		animIndex = walkFramesRight[recoverTime];
 	}
 
 	public final void checkDestination() {
@@ -1081,9 +1081,9 @@ public final class PlayerActor extends Unit {
 		if (state2 == 3) {
 			return;
 		}
-		if (GameScreen.currentTime() - lastSkillTime >= idleDelay && (partnerId == -1 || !isBusy) && rideId == -1) {
-			lastSkillTime = GameScreen.currentTime();
-			emoteTimer = 0;
+		if (GameScreen.currentTime() - lastRestTime >= idleDelay && (partnerId == -1 || !isBusy) && rideId == -1) {
+			lastRestTime = GameScreen.currentTime();
+			restTimer = 0;
 			if (state2 == 0 || state2 == 2 || state2 == 4) {
 				state2 = 7;
 				PacketSender.getInstance().sendState(state2);
@@ -1094,7 +1094,7 @@ public final class PlayerActor extends Unit {
 				if ((obstacle = GameScreen2.obstacleNear(anchorX + height / 2)) == null) {
 					isAutoAttack = false;
 					state2 = 8;
-					emoteTimer = 100;
+					restTimer = 100;
 					PacketSender.getInstance().sendState(state2);
 					return;
 				}
@@ -1118,7 +1118,7 @@ public final class PlayerActor extends Unit {
 		if (state2 == 3) {
 			return;
 		}
-		emoteTimer = 0;
+		restTimer = 0;
 		if (status == 7) {
 			state2 = 7;
 			PacketSender.getInstance().sendState(state2);
@@ -1128,7 +1128,7 @@ public final class PlayerActor extends Unit {
 			MapActor obstacle;
 			if ((obstacle = GameScreen2.obstacleNear(anchorX + height / 2)) == null) {
 				state2 = 8;
-				emoteTimer = 100;
+				restTimer = 100;
 				PacketSender.getInstance().sendState(state2);
 				return;
 			}
@@ -1158,23 +1158,23 @@ public final class PlayerActor extends Unit {
 		if (!drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
 					x + flipSign * (animTable[currentAnim][0][1] + torso.cells[animTable[currentAnim][0][0]].offsetX),
-					y - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, flipX, flipY);
+					y - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, transform, anchor);
 		}
 		BigImageCache.drawRegion(g, arm.cells[animTable[currentAnim][1][0]].imageId,
 				x + flipSign * (animTable[currentAnim][1][1] + arm.cells[animTable[currentAnim][1][0]].offsetX),
-				y - animTable[currentAnim][1][2] + arm.cells[animTable[currentAnim][1][0]].offsetY - 1, flipX, flipY);
+				y - animTable[currentAnim][1][2] + arm.cells[animTable[currentAnim][1][0]].offsetY - 1, transform, anchor);
 		BigImageCache.drawRegion(g, leg.cells[animTable[currentAnim][2][0]].imageId,
 				x + flipSign * (animTable[currentAnim][2][1] + leg.cells[animTable[currentAnim][2][0]].offsetX),
-				y - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 1, flipX, flipY);
+				y - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 1, transform, anchor);
 		if (drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
 					x + flipSign * (animTable[currentAnim][0][1] + torso.cells[animTable[currentAnim][0][0]].offsetX),
-					y - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, flipX, flipY);
+					y - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, transform, anchor);
 		}
 		if (hat != null && (partnerId == -1 || !isBusy)) {
 			BigImageCache.drawRegion(g, hat.cells[animTable[currentAnim][3][0]].imageId,
 					x + flipSign * (animTable[currentAnim][3][1] + hat.cells[animTable[currentAnim][3][0]].offsetX),
-					y - animTable[currentAnim][3][2] + hat.cells[animTable[currentAnim][3][0]].offsetY - 1, flipX, flipY);
+					y - animTable[currentAnim][3][2] + hat.cells[animTable[currentAnim][3][0]].offsetY - 1, transform, anchor);
 		}
 	}
 
@@ -1187,12 +1187,12 @@ public final class PlayerActor extends Unit {
 		}
 		byte dir;
 		if ((dir = faceDirection()) != 1) {
-			flipX = 2;
-			flipY = 24;
+			transform = 2;
+			anchor = 24;
 			flipSign = -1;
 		} else {
-			flipY = 0;
-			flipX = 0;
+			anchor = 0;
+			transform = 0;
 			flipSign = 1;
 		}
 		currentAnim = animIndex;
@@ -1203,7 +1203,7 @@ public final class PlayerActor extends Unit {
 			currentAnim = poseFrame;
 		}
 		if (mount != null && rideId != -1) {
-			byte frameId = partFrame;
+			byte frameId = mountFrame;
 			if (mount.loaded && frameId < mount.frames.length) {
 				FrameData frame = mount.frames[frameId];
 				for (int i = 0; i < frame.xCoords.length; i++) {
@@ -1219,10 +1219,10 @@ public final class PlayerActor extends Unit {
 				}
 			}
 		}
-		if (state2 == 3 && mountSlot != -1 || state2 == 8) {
+		if (state2 == 3 && dieFrame != -1 || state2 == 8) {
 			g.drawImage(GameImages.bongImages[shadowSize][0], sx - 8, y, 3);
 			g.drawImage(GameImages.bongImages[shadowSize][0], sx + 8, y, 3);
-			if (state2 == 3 && mountSlot != -1) {
+			if (state2 == 3 && dieFrame != -1) {
 				if (barValue != -1) {
 					g.setColor(0);
 					g.fillRect(x2 - 2 - 15, y2 - height, 30, 4);
@@ -1237,8 +1237,8 @@ public final class PlayerActor extends Unit {
 								y2 - height + 1 + 1 - Fonts.small.height() / 2, 0);
 					}
 				}
-				g.drawRegion(GameImages.dieImages[mountSlot], 0, 0, ScaledGraphics.getImageWidth(GameImages.dieImages[mountSlot]),
-						ScaledGraphics.getImageHeight(GameImages.dieImages[mountSlot]), flipX, sx, y2 + 5, 33);
+				g.drawRegion(GameImages.dieImages[dieFrame], 0, 0, ScaledGraphics.getImageWidth(GameImages.dieImages[dieFrame]),
+						ScaledGraphics.getImageHeight(GameImages.dieImages[dieFrame]), transform, sx, y2 + 5, 33);
 				return;
 			}
 		}
@@ -1256,25 +1256,25 @@ public final class PlayerActor extends Unit {
 		if (!drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
 					sx + flipSign * (animTable[currentAnim][0][1] + torso.cells[animTable[currentAnim][0][0]].offsetX),
-					sy - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, flipX, flipY);
+					sy - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, transform, anchor);
 		}
 		if (rideId == -1 || mount == null || mount.kind != 17) {
 			BigImageCache.drawRegion(g, arm.cells[animTable[currentAnim][1][0]].imageId,
 					sx + flipSign * (animTable[currentAnim][1][1] + arm.cells[animTable[currentAnim][1][0]].offsetX),
-					sy - animTable[currentAnim][1][2] + arm.cells[animTable[currentAnim][1][0]].offsetY - 1, flipX, flipY);
+					sy - animTable[currentAnim][1][2] + arm.cells[animTable[currentAnim][1][0]].offsetY - 1, transform, anchor);
 		}
 		BigImageCache.drawRegion(g, leg.cells[animTable[currentAnim][2][0]].imageId,
 				sx + flipSign * (animTable[currentAnim][2][1] + leg.cells[animTable[currentAnim][2][0]].offsetX),
-				sy - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 1, flipX, flipY);
+				sy - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 1, transform, anchor);
 		if (drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
 					sx + flipSign * (animTable[currentAnim][0][1] + torso.cells[animTable[currentAnim][0][0]].offsetX),
-					sy - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, flipX, flipY);
+					sy - animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1, transform, anchor);
 		}
 		if (hat != null && (partnerId == -1 || !isBusy)) {
 			BigImageCache.drawRegion(g, hat.cells[animTable[currentAnim][3][0]].imageId,
 					sx + flipSign * (animTable[currentAnim][3][1] + hat.cells[animTable[currentAnim][3][0]].offsetX),
-					sy - animTable[currentAnim][3][2] + hat.cells[animTable[currentAnim][3][0]].offsetY - 1, flipX, flipY);
+					sy - animTable[currentAnim][3][2] + hat.cells[animTable[currentAnim][3][0]].offsetY - 1, transform, anchor);
 		}
 		if (effectTimer != -1) {
 			g.drawRegion(GameImages.iconBomImage, 0, 32 * (GameScreen.idleTicks % 2), 32, 32, 0,
@@ -1282,10 +1282,10 @@ public final class PlayerActor extends Unit {
 					sy - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 8, 3);
 		}
 		if (rideId != -1) {
-			drawMountParts(g, x, y, dir, partFrame);
+			drawMountParts(g, x, y, dir, mountFrame);
 		}
 		if (hasRankBadge() && state2 != 8 && MapLoader.mapType == MapLoader.RANKED_MAP) {
-			g.drawRegion(GameImages.pkImages[rankIndex(timer)][animFrame], 0, 0, 12, 12, flipX,
+			g.drawRegion(GameImages.pkImages[rankIndex(timer)][animFrame], 0, 0, 12, 12, transform,
 					sx - level * (12 - (state2 == 8 ? 18 : 0)),
 					sy - animTable[currentAnim][0][2] + leg.cells[animTable[currentAnim][0][0]].offsetY + 8, 3);
 		}
@@ -1295,13 +1295,13 @@ public final class PlayerActor extends Unit {
 		}
 		// resting progress bar
 		if (state2 == 8 && hp < maxHp && this == getInstance()) {
-			if (emoteTimer > 0) {
+			if (restTimer > 0) {
 				g.setColor(0);
 				g.fillRect(x2 - 2 - 15, y2 - height - 15, 30, 5);
-				int barWidth = emoteTimer * 100 / 100 * 30 / 100;
+				int barWidth = restTimer * 100 / 100 * 30 / 100;
 				g.setColor(-6447339);
 				g.fillRect(x2 - 2 - 15 + 1, y2 - height - 15 + 1, barWidth, 3);
-				Fonts.small.drawString(g, new StringBuffer(String.valueOf(emoteTimer)).toString(), x2 - 2 - 15 + 1 + 31,
+				Fonts.small.drawString(g, new StringBuffer(String.valueOf(restTimer)).toString(), x2 - 2 - 15 + 1 + 31,
 						y2 - height - 15 + 1 + 1 - Fonts.small.height() / 2, 0);
 			}
 		}
@@ -1553,7 +1553,7 @@ public final class PlayerActor extends Unit {
 		if (state2 == 3) {
 			return;
 		}
-		emoteTimer = 0;
+		restTimer = 0;
 		if (state2 == 4) {
 			if (stance != 0 && stance != 10 && stance != 2 && stance != 4 && rideId == -1) {
 				state2 = 7;
@@ -1832,11 +1832,11 @@ public final class PlayerActor extends Unit {
 		cancelInteraction(true);
 		poseMode = 5;
 		if (state2 == 0) {
-			poseFrame = actionIcons[0];
+			poseFrame = hitPoses[0];
 		} else if (state2 == 7) {
-			poseFrame = actionIcons[1];
+			poseFrame = hitPoses[1];
 		} else if (state2 == 8) {
-			poseFrame = actionIcons[2];
+			poseFrame = hitPoses[2];
 		}
 		RisingEffect hitEffect = new RisingEffect(this, dir);
 		effects.addElement(hitEffect);
