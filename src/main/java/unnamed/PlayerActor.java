@@ -752,7 +752,7 @@ public final class PlayerActor extends Unit {
 							if (rideId != -1 && mount != null && mount.kind == 18) {
 								effectX = x2 - 10 * faceDirection();
 							}
-							if (attachedEffectType == 0) {
+							if (attachedEffectType == defaultMode) {
 								Unit hit = findNearestEnemy((byte) 60);
 								Effect2.spawn(1, this, faceDirection(), false);
 								if (hit != null) {
@@ -764,18 +764,15 @@ public final class PlayerActor extends Unit {
 									this.target = null;
 								}
 							} else if (attachedEffectType == modeSingle) {
-								FallingItem cellEffect = new FallingItem((short) 48, effectX,
-										y2 - (stance == 4 ? 30 : 25), this);
-								Effect.sharedPool.addElement(cellEffect);
+								Effect.sharedPool.addElement(new FallingItem((short) 48, effectX,
+										y2 - (stance == 4 ? 30 : 25), this));
 							} else if (attachedEffectType == modeDouble) {
 								int effectY = y2 - (stance == 4 ? 30 : 25);
-								Effect2 flash = new Effect2(50, effectX, effectY);
-								Effect.sharedPool.addElement(flash);
+								Effect.sharedPool.addElement(new Effect2(50, effectX, effectY));
 								Vector hits;
 								if ((hits = findNearbyEnemies((byte) 56)) != null) {
 									for (int k = 0; k < hits.size(); k++) {
-										Unit unit = (Unit) hits.elementAt(k);
-										unit.onDamage(level);
+										((Unit) hits.elementAt(k)).onDamage(level);
 									}
 								}
 							} else if (attachedEffectType == modeTriple) {
@@ -783,7 +780,7 @@ public final class PlayerActor extends Unit {
 										y2 - (stance == 4 ? 25 : 20), y, (short) 31, dir, this, true,
 										sightRange, row(), target, 0, special));
 							}
-							attachedEffectType = 0;
+							attachedEffectType = defaultMode;
 						}
 						break;
 					default:
@@ -956,7 +953,7 @@ public final class PlayerActor extends Unit {
 			}
 		}
 		if (state2 != 8 && state2 != 1) {
-			syncState = 0;
+			syncState = SYNC_NONE;
 			stance = mode;
 			recoverTime = 0;
 			state2 = 4;
@@ -968,8 +965,7 @@ public final class PlayerActor extends Unit {
 	public final void autoAttack(boolean force) {
 		long sinceMove;
 		if ((sinceMove = GameScreen.currentTime() - lastGrenadeTime) <= moveDelay && rideId == -1) {
-			int percent = (int) (sinceMove * 100L) / moveDelay;
-			GameScreen2.cooldownBars[1] = (byte) (percent * 9 / 100);
+			GameScreen2.cooldownBars[1] = (byte) ((int) (sinceMove * 100L) / moveDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[1] = 9;
 		}
@@ -992,7 +988,7 @@ public final class PlayerActor extends Unit {
 									GameScreen2.target.y) >= getInstance().sightRange
 							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != GameScreen2.target.getTypeId()) {
 						stopMoving();
-						GameScreen2.getInstance().moveToward((GameActor) GameScreen2.target, 120, true);
+						GameScreen2.getInstance().moveToward(GameScreen2.target, 120, true);
 						approached = true;
 					} else {
 						approached = false;
@@ -1031,20 +1027,17 @@ public final class PlayerActor extends Unit {
 				}
 			}
 		} else {
-			int percent;
-			GameScreen2.attackCooldownBar = (byte) ((percent = (int) (sinceHit * 100L) / hitDelay) * 18 / 100);
+			GameScreen2.attackCooldownBar = (byte) ((int) (sinceHit * 100L) / hitDelay * 18 / 100);
 		}
 		long sinceSkill;
 		if ((sinceSkill = GameScreen.currentTime() - lastRestTime) <= idleDelay) {
-			int percent = (int) (sinceSkill * 100L) / idleDelay;
-			GameScreen2.cooldownBars[0] = (byte) (percent * 9 / 100);
+			GameScreen2.cooldownBars[0] = (byte) ((int) (sinceSkill * 100L) / idleDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[0] = 9;
 		}
 		long sinceDodge;
 		if ((sinceDodge = GameScreen.currentTime() - lastKnifeTime) <= castDelay) {
-			int percent = (int) (sinceDodge * 100L) / castDelay;
-			GameScreen2.cooldownBars[2] = (byte) (percent * 9 / 100);
+			GameScreen2.cooldownBars[2] = (byte) ((int) (sinceDodge * 100L) / castDelay * 9 / 100);
 			return;
 		}
 		if (MapLoader.mapDone) {
@@ -1838,8 +1831,7 @@ public final class PlayerActor extends Unit {
 		} else if (state2 == 8) {
 			poseFrame = hitPoses[2];
 		}
-		RisingEffect hitEffect = new RisingEffect(this, dir);
-		effects.addElement(hitEffect);
+		effects.addElement(new RisingEffect(this, dir));
 		poseMode = 5;
 		if (targetId == getInstance().targetId && state2 == 8) {
 			state2 = 7;
@@ -1852,8 +1844,7 @@ public final class PlayerActor extends Unit {
 			short count;
 			partTables = new CellArray[count = stream.readShort()];
 			for (int i = 0; i < count; i++) {
-				byte cellCount = stream.readByte();
-				partTables[i] = new CellArray(cellCount);
+				partTables[i] = new CellArray(stream.readByte());
 				for (int k = 0; k < partTables[i].cells.length; k++) {
 					partTables[i].cells[k] = new Cell2();
 					partTables[i].cells[k].imageId = stream.readShort();
@@ -1881,26 +1872,23 @@ public final class PlayerActor extends Unit {
 				trailY = y2;
 				SpriteAnimation frontPrint = new SpriteAnimation(x2, y2 + 14, GameImages.vetBanhXeImage, 3, -1, 1,
 						level == 1 ? 2 : 0);
-				SpriteAnimation frontParticle = frontPrint;
 				frontPrint.frameDelay = 30;
-				GameScreen2.particles.addElement(frontParticle);
+				GameScreen2.particles.addElement(frontPrint);
 				SpriteAnimation backPrint = new SpriteAnimation(x2, y2 + 6, GameImages.vetBanhXeImage, 3, -1, 1,
 						level == 1 ? 2 : 0);
-				SpriteAnimation backParticle = backPrint;
 				backPrint.frameDelay = 30;
-				GameScreen2.particles.addElement(backParticle);
+				GameScreen2.particles.addElement(backPrint);
 				if (mount != null && mount.kind != 17) {
-					frontParticle.x = x2 - faceDirection() * 17;
-					frontParticle.y = y2 + 20;
-					backParticle.x = x2;
-					backParticle.y = y2 + 6;
+					frontPrint.x = x2 - faceDirection() * 17;
+					frontPrint.y = y2 + 20;
+					backPrint.x = x2;
+					backPrint.y = y2 + 6;
 				}
 				SpriteAnimation dust = new SpriteAnimation(x2 - 16 * level, y2 + 16, GameImages.dustImage, 5, -1, 1,
 						level == 1 ? 2 : 0);
 				GameScreen2.particles.addElement(dust);
-				SpriteAnimation dust2 = new SpriteAnimation(x2 + 10 * level, y2 + 16, GameImages.dustImage, 5, -1, 1,
-						level == 1 ? 2 : 0);
-				GameScreen2.particles.addElement(dust2);
+				GameScreen2.particles.addElement(new SpriteAnimation(x2 + 10 * level, y2 + 16, GameImages.dustImage, 5, -1, 1,
+						level == 1 ? 2 : 0));
 				if (mount != null && mount.kind != 17) {
 					dust.x = x2 - 23 * level;
 					dust.y = y2 + 22;
@@ -2111,9 +2099,9 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void applyHits(Unit[] units, int[] damages, int[] hpValues, byte[] hitTypes) {
-		if (syncState != 0 && syncState != SYNC_RECEIVED) {
+		if (syncState != SYNC_NONE && syncState != SYNC_RECEIVED) {
 			if (syncState == SYNC_SENT) {
-				syncState = 0;
+				syncState = SYNC_NONE;
 				if (units != null) {
 					for (int i = 0; i < units.length; i++) {
 						Unit unit;
@@ -2180,7 +2168,7 @@ public final class PlayerActor extends Unit {
 	}
 
 	public static void registerHit(Unit unit) {
-		if (syncState == 0) {
+		if (syncState == SYNC_NONE) {
 			syncState = SYNC_SENT;
 			TriggerData hit = new TriggerData();
 			hit.range = unit.targetId;
@@ -2200,7 +2188,7 @@ public final class PlayerActor extends Unit {
 				}
 			}
 			if (getInstance().receivedHits.size() == 0) {
-				syncState = 0;
+				syncState = SYNC_NONE;
 			}
 			if (!matched) {
 				if (unit.kind == 3) {
