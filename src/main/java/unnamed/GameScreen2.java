@@ -1045,7 +1045,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				PlayerActor.getLocalPlayer().moveTo(savedX, PlayerActor.getLocalPlayer().y);
 				break;
 			case 1013:
-				showDialog((String[]) null);
+				showDialog(null);
 				break;
 			case 1014:
 				PacketSender.getInstance().sendOptionalByte((byte) 0, targetPlayer.targetId, (byte) 0);
@@ -1068,7 +1068,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			case 1018:
 				// the party invitation declined: the inviter is told
 				PacketSender.getInstance().sendByteIntCommand((byte) 0, inviterId);
-				showDialog((String[]) null);
+				showDialog(null);
 				break;
 		}
 	}
