@@ -1029,15 +1029,15 @@ public final class PlayerActor extends Unit {
 		} else {
 			GameScreen2.attackCooldownBar = (byte) ((int) (sinceHit * 100L) / hitDelay * 18 / 100);
 		}
-		long sinceSkill;
-		if ((sinceSkill = GameScreen.currentTime() - lastRestTime) <= idleDelay) {
-			GameScreen2.cooldownBars[0] = (byte) ((int) (sinceSkill * 100L) / idleDelay * 9 / 100);
+		long sinceRest;
+		if ((sinceRest = GameScreen.currentTime() - lastRestTime) <= idleDelay) {
+			GameScreen2.cooldownBars[0] = (byte) ((int) (sinceRest * 100L) / idleDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[0] = 9;
 		}
-		long sinceDodge;
-		if ((sinceDodge = GameScreen.currentTime() - lastKnifeTime) <= castDelay) {
-			GameScreen2.cooldownBars[2] = (byte) ((int) (sinceDodge * 100L) / castDelay * 9 / 100);
+		long sinceKnife;
+		if ((sinceKnife = GameScreen.currentTime() - lastKnifeTime) <= castDelay) {
+			GameScreen2.cooldownBars[2] = (byte) ((int) (sinceKnife * 100L) / castDelay * 9 / 100);
 			return;
 		}
 		if (MapLoader.mapDone) {
@@ -1934,8 +1934,8 @@ public final class PlayerActor extends Unit {
 			// breadth-first search over the tile grid
 			int queueSize = 1;
 			int head = 0;
-			int[] xD = { 0, -1, 1, 0 };
-			int[] yD = { -1, 0, 0, 1 };
+			int[] stepX = { 0, -1, 1, 0 };
+			int[] stepY = { -1, 0, 0, 1 };
 			boolean found = false;
 			if (pathVisited == null) {
 				allocPathBuffers();
@@ -1962,8 +1962,8 @@ public final class PlayerActor extends Unit {
 					int currentX = pathQueue[head] & 0xff;
 					int currentY = pathQueue[head] >> 8;
 					for (int d = 0; d < 4 && !found; d++) {
-						int nx = currentX + xD[d];
-						int ny = currentY + yD[d];
+						int nx = currentX + stepX[d];
+						int ny = currentY + stepY[d];
 						if (nx >= 0 && nx < pathVisited.length && ny >= 0 && ny < pathVisited[0].length
 								&& !pathVisited[nx][ny]) {
 							pathPrev[queueSize] = pathQueue[head];
