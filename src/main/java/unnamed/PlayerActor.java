@@ -286,13 +286,13 @@ public final class PlayerActor extends Unit {
 
 	public final void updateCamera() {
 		if (!GameScreen2.cameraFrozen && GameScreen2.cameraShakeTimer == -1) {
-			if (faceDirection() != 1) {
+			if (getFacing() != 1) {
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && MapLoader.mapType != MapLoader.RANKED_MAP) {
 					GameScreen2.targetCameraX = x2 - GameScreen2.halfScreenWidth - GameScreen.screenWidth / 4;
 				} else {
 					GameScreen2.targetCameraX = x - (GameScreen2.halfScreenWidth + 50);
 				}
-			} else if (faceDirection() != -1) {
+			} else if (getFacing() != -1) {
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && MapLoader.mapType != MapLoader.CENTERED_MAP
 						&& MapLoader.mapType != MapLoader.RANKED_MAP) {
 					GameScreen2.targetCameraX = x2 - GameScreen2.halfScreenWidth + GameScreen.screenWidth / 4;
@@ -591,7 +591,7 @@ public final class PlayerActor extends Unit {
 				}
 				break;
 			case 3: {
-				updateDeath();
+				onTick();
 				animIndex = fallFrame;
 				if (dieFrame == -1) {
 					dieFrame = 0;
@@ -629,7 +629,7 @@ public final class PlayerActor extends Unit {
 				if (this == getInstance() && nearest != null) {
 					GameScreen2.target = nearest;
 				}
-				byte dir = faceDirection();
+				byte dir = getFacing();
 				if (this == getInstance() && nearest != null && speed != 11 && speed != 7 && speed != 9 && speed != 4
 						&& speed != 10) {
 					int aimY = y2 + height + 10;
@@ -680,10 +680,10 @@ public final class PlayerActor extends Unit {
 								}
 								if (speed != 10 && (!special || speed != 7) && comboCount == 0 && recoverTime == 0) {
 									if (target != null) {
-										PacketSender.getInstance().sendTargetUpdate(sentMode, faceDirection(),
+										PacketSender.getInstance().sendTargetUpdate(sentMode, getFacing(),
 												target.kind == 0 ? 0 : 1, target.targetId);
 									} else {
-										PacketSender.getInstance().sendSlotStates(sentMode, faceDirection(), null);
+										PacketSender.getInstance().sendSlotStates(sentMode, getFacing(), null);
 									}
 								}
 							}
@@ -711,7 +711,7 @@ public final class PlayerActor extends Unit {
 									offset = -12;
 								} else {
 									offset = 4;
-									shotX -= faceDirection() * 22;
+									shotX -= getFacing() * 22;
 								}
 							}
 							spawnAttack(shotX, shotY, true, dir, target, offset, special, mode);
@@ -748,19 +748,19 @@ public final class PlayerActor extends Unit {
 					case 4:
 					case 5:
 						if (recoverTime == 1) {
-							int effectX = x2 + 10 * faceDirection();
+							int effectX = x2 + 10 * getFacing();
 							if (rideId != -1 && mount != null && mount.kind == 18) {
-								effectX = x2 - 10 * faceDirection();
+								effectX = x2 - 10 * getFacing();
 							}
 							if (attachedEffectType == defaultMode) {
 								Unit hit = findNearestEnemy((byte) 60);
-								Effect2.spawn(1, this, faceDirection(), false);
+								Effect2.spawn(1, this, getFacing(), false);
 								if (hit != null) {
 									registerHit(hit);
-									hit.onDamage(faceDirection());
+									hit.onDamage(getFacing());
 								}
 								if (targetId == getInstance().targetId) {
-									PacketSender.getInstance().sendTargetUpdate(stance, faceDirection(), 0, 0);
+									PacketSender.getInstance().sendTargetUpdate(stance, getFacing(), 0, 0);
 									this.target = null;
 								}
 							} else if (attachedEffectType == modeSingle) {
@@ -957,7 +957,7 @@ public final class PlayerActor extends Unit {
 			stance = mode;
 			recoverTime = 0;
 			state2 = 4;
-			level = faceDirection();
+			level = getFacing();
 			return;
 		}
 	}
@@ -1054,7 +1054,7 @@ public final class PlayerActor extends Unit {
 			state2 = 0;
 		}
 		byte dir;
-		if ((dir = faceDirection()) != 1) {
+		if ((dir = getFacing()) != 1) {
 			dir = -1;
 		}
 		if (dir == -1) {
@@ -1179,7 +1179,7 @@ public final class PlayerActor extends Unit {
 			g.drawImage(GameImages.flyImage, sx, sy - height + 10, 33);
 		}
 		byte dir;
-		if ((dir = faceDirection()) != 1) {
+		if ((dir = getFacing()) != 1) {
 			transform = 2;
 			anchor = 24;
 			flipSign = -1;
@@ -1516,7 +1516,7 @@ public final class PlayerActor extends Unit {
 		}
 		// line from the weapon to the flying arrow
 		if (arrowPos != null) {
-			byte dir = faceDirection();
+			byte dir = getFacing();
 			CellArray weapon = partTables[GameScreen2.getItem(hatPart).partIndex];
 			int offsetX = 0;
 			int offsetY = -computeHeight() / 2;
@@ -1657,7 +1657,7 @@ public final class PlayerActor extends Unit {
 						x -= distance;
 						leaveTrail(0);
 						if (rideId == -1) {
-							onHorizontalMove();
+							spawnTrail();
 						}
 						stage = 4;
 					} else if (dir == 1) {
@@ -1682,7 +1682,7 @@ public final class PlayerActor extends Unit {
 						x += distance;
 						leaveTrail(0);
 						if (rideId == -1) {
-							onHorizontalMove();
+							spawnTrail();
 						}
 					}
 				} catch (Exception e) {
@@ -1721,11 +1721,11 @@ public final class PlayerActor extends Unit {
 				if (dir == -1) {
 					x -= distance;
 					leaveTrail(0);
-					onHorizontalMove();
+					spawnTrail();
 				} else if (dir == 1) {
 					x += distance;
 					leaveTrail(0);
-					onHorizontalMove();
+					spawnTrail();
 				}
 			}
 			syncPosition();
@@ -1879,7 +1879,7 @@ public final class PlayerActor extends Unit {
 				backPrint.frameDelay = 30;
 				GameScreen2.particles.addElement(backPrint);
 				if (mount != null && mount.kind != 17) {
-					frontPrint.x = x2 - faceDirection() * 17;
+					frontPrint.x = x2 - getFacing() * 17;
 					frontPrint.y = y2 + 20;
 					backPrint.x = x2;
 					backPrint.y = y2 + 6;
@@ -2092,7 +2092,7 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void startDash(int dir) {
-		resetMotion(0);
+		onEvent(0);
 		moveTargetX = x + ((byte) dir << 4);
 		moveTargetY = y;
 		movingToTarget = true;
@@ -2216,10 +2216,6 @@ public final class PlayerActor extends Unit {
 		return getTypeId();
 	}
 
-	public final byte faceDirection() {
-		return getFacing();
-	}
-
 	public final void startAttack(byte mode) {
 		attack(mode);
 	}
@@ -2246,17 +2242,5 @@ public final class PlayerActor extends Unit {
 
 	public final void resetState() {
 		stopMoving();
-	}
-
-	private void onHorizontalMove() {
-		spawnTrail();
-	}
-
-	private void updateDeath() {
-		onTick();
-	}
-
-	private void resetMotion(int mode) {
-		onEvent(mode);
 	}
 }
