@@ -687,7 +687,7 @@ public final class PlayerActor extends Unit {
 									}
 								}
 							}
-							CellArray weapon = partTables[GameScreen2.getItem(hatPart).partIndex];
+							CellArray weapon = partTables[GameScreen2.findItemStats(hatPart).partIndex];
 							int shotX;
 							int shotY;
 							if (mode != 6 && mode != 7) {
@@ -1141,12 +1141,12 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void drawBody(ScaledGraphics g, int x, int y) {
-		CellArray torso = partTables[GameScreen2.getItem(torsoPart).partIndex];
-		CellArray arm = partTables[GameScreen2.getItem(armPart).partIndex];
-		CellArray leg = partTables[GameScreen2.getItem(legPart).partIndex];
+		CellArray torso = partTables[GameScreen2.findItemStats(torsoPart).partIndex];
+		CellArray arm = partTables[GameScreen2.findItemStats(armPart).partIndex];
+		CellArray leg = partTables[GameScreen2.findItemStats(legPart).partIndex];
 		CellArray hat = null;
-		if (GameScreen2.getItem(hatPart) != null) {
-			hat = partTables[GameScreen2.getItem(hatPart).partIndex];
+		if (GameScreen2.findItemStats(hatPart) != null) {
+			hat = partTables[GameScreen2.findItemStats(hatPart).partIndex];
 		}
 		if (!drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
@@ -1238,13 +1238,13 @@ public final class PlayerActor extends Unit {
 		if (!MapLoader.isSpecialMode() && (rideId == -1 || mount == null)) {
 			g.drawImage(GameImages.bongImages[shadowSize][0], x2, y + 1, 3);
 		}
-		CellArray torso = partTables[GameScreen2.getItem(torsoPart).partIndex];
-		CellArray arm = partTables[GameScreen2.getItem(armPart).partIndex];
-		CellArray leg = partTables[GameScreen2.getItem(legPart).partIndex];
+		CellArray torso = partTables[GameScreen2.findItemStats(torsoPart).partIndex];
+		CellArray arm = partTables[GameScreen2.findItemStats(armPart).partIndex];
+		CellArray leg = partTables[GameScreen2.findItemStats(legPart).partIndex];
 		CellArray hat = null;
 		drawName(g, true, sx, sy, torso);
-		if (GameScreen2.getItem(hatPart) != null) {
-			hat = partTables[GameScreen2.getItem(hatPart).partIndex];
+		if (GameScreen2.findItemStats(hatPart) != null) {
+			hat = partTables[GameScreen2.findItemStats(hatPart).partIndex];
 		}
 		if (!drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
@@ -1368,7 +1368,7 @@ public final class PlayerActor extends Unit {
 		if (state2 == 6) {
 			anim = 7;
 		}
-		CellArray torso = partTables[GameScreen2.getItem(torsoPart).partIndex];
+		CellArray torso = partTables[GameScreen2.findItemStats(torsoPart).partIndex];
 		return animTable[anim][0][2] + torso.cells[animTable[anim][0][0]].offsetY + 5;
 	}
 
@@ -1517,7 +1517,7 @@ public final class PlayerActor extends Unit {
 		// line from the weapon to the flying arrow
 		if (arrowPos != null) {
 			byte dir = getFacing();
-			CellArray weapon = partTables[GameScreen2.getItem(hatPart).partIndex];
+			CellArray weapon = partTables[GameScreen2.findItemStats(hatPart).partIndex];
 			int offsetX = 0;
 			int offsetY = -computeHeight() / 2;
 			if (stance < offsetTable[0].length) {
