@@ -970,7 +970,6 @@ public final class PlayerActor extends Unit {
 			GameScreen2.cooldownBars[1] = 9;
 		}
 		if (rideId == -1) {
-			GameScreen2.getInstance();
 			if (GameScreen2.checkInputBlocked(false)) {
 				return;
 			}
@@ -1503,7 +1502,6 @@ public final class PlayerActor extends Unit {
 			if ((blinkTimer == 0 || state2 == 6 || state2 == 10 || GameScreen.idleTicks % 6 != 3) && visible
 					&& (hitTimer == -1 || attackStyle != 1 || this == getInstance() && GameScreen.idleTicks % 10 > 2)) {
 				drawCharacter(g, x2, y2, true);
-				getInstance();
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && (hp != displayHp || this != getInstance()
 						&& MapLoader.mapType == MapLoader.PVP_MAP && !BaseObject.areOpposed(this, getInstance()))) {
 					drawHpBar(g, x2, y2 - height);
