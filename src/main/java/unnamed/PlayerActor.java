@@ -314,7 +314,6 @@ public final class PlayerActor extends Unit {
 			if (GameScreen2.targetCameraX > GameScreen2.maxCameraX) {
 				GameScreen2.targetCameraX = GameScreen2.maxCameraX;
 			}
-			return;
 		}
 	}
 
@@ -958,7 +957,6 @@ public final class PlayerActor extends Unit {
 			recoverTime = 0;
 			state2 = 4;
 			level = getFacing();
-			return;
 		}
 	}
 
@@ -1330,7 +1328,6 @@ public final class PlayerActor extends Unit {
 						drawn++;
 					}
 				}
-				return;
 			}
 		}
 	}
@@ -1351,7 +1348,6 @@ public final class PlayerActor extends Unit {
 					mount.drawRegion(g, rect, 2, x - frame.xCoords[i], y + 10 + bobOffset + frame.yCoords[i] + 1, 24);
 				}
 			}
-			return;
 		}
 	}
 
@@ -1385,7 +1381,6 @@ public final class PlayerActor extends Unit {
 			savedX = x;
 			checkPartner();
 			PacketSender.getInstance().sendX(savedX);
-			return;
 		}
 	}
 
@@ -1399,7 +1394,6 @@ public final class PlayerActor extends Unit {
 			}
 			if (partner.state != -2 && partner == null) {
 				partnerId = -1;
-				return;
 			}
 		}
 	}
@@ -1409,7 +1403,6 @@ public final class PlayerActor extends Unit {
 		if (this == getInstance() && savedY != y) {
 			PacketSender.getInstance().sendByteCommandA(row());
 			savedY = y;
-			return;
 		}
 	}
 
@@ -1692,7 +1685,6 @@ public final class PlayerActor extends Unit {
 				}
 			}
 			syncPosition();
-			return;
 		}
 	}
 
@@ -1727,7 +1719,6 @@ public final class PlayerActor extends Unit {
 				}
 			}
 			syncPosition();
-			return;
 		}
 	}
 
@@ -1764,7 +1755,6 @@ public final class PlayerActor extends Unit {
 				shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 						MathUtil.randomRange(-1, -2), -damage, 0));
 			}
-			return;
 		}
 	}
 
@@ -1812,7 +1802,6 @@ public final class PlayerActor extends Unit {
 							MathUtil.randomRange(-1, -2), -damage, 0));
 				}
 			}
-			return;
 		}
 	}
 
@@ -1851,10 +1840,8 @@ public final class PlayerActor extends Unit {
 				}
 			}
 			stream.close();
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
 		}
 	}
 
@@ -2060,7 +2047,6 @@ public final class PlayerActor extends Unit {
 				isPathing = true;
 				cancelInteraction(false);
 			}
-			return;
 		}
 	}
 
@@ -2160,7 +2146,6 @@ public final class PlayerActor extends Unit {
 						getInstance().receivedHits.addElement(hit);
 					}
 				}
-				return;
 			}
 		}
 	}
@@ -2198,7 +2183,6 @@ public final class PlayerActor extends Unit {
 				}
 				unit.onHit(-1, 0, -1);
 			}
-			return;
 		}
 	}
 
