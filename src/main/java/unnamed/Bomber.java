@@ -5,18 +5,18 @@ import main.GameScreen;
 // Plane that flies in from the left to the target unit's position, releases the unit there,
 // then flies off to the right and detaches itself from the unit.
 public final class Bomber {
-    private int startX, posY;
-    private int speedX = 2, speedY = 2;
+    private int posX, posY;
+    private int verticalSpeed = 2, horizontalSpeed = 2;
     private int timer;
     private Unit target;
     public boolean done, armed;
     private byte frame;
 
     public Bomber(Unit target, boolean armed) {
-        this.startX = target.x;
+        this.posX = target.x;
         this.target = target;
-        this.startX -= 200;
-        this.speedY = 15;
+        this.posX -= 200;
+        this.horizontalSpeed = 15;
         this.target.visible = false;
         this.armed = armed;
         this.timer = 7;
@@ -25,20 +25,20 @@ public final class Bomber {
     public final void update() {
         // For the local player's unit, when not armed, the camera follows the plane
         if (PlayerActor.getLocalPlayer().equals(this.target) && !this.armed) {
-            GameScreen2.targetCameraX = this.startX - GameScreen2.halfScreenWidth + GameScreen.screenWidth / 3;
+            GameScreen2.targetCameraX = this.posX - GameScreen2.halfScreenWidth + GameScreen.screenWidth / 3;
             GameScreen2.targetCameraY = this.posY - (GameScreen.screenHeight << 1) / 3;
         }
         if (this.armed) {
-            if (this.startX < this.target.x && !this.done) {
-                if (this.startX < this.target.x) {
-                    this.startX += this.speedY;
+            if (this.posX < this.target.x && !this.done) {
+                if (this.posX < this.target.x) {
+                    this.posX += this.horizontalSpeed;
                 }
                 if (this.posY < this.target.y - 100) {
                     this.posY = this.posY + GameScreen.idleTicks % 2 + 2;
                 }
-                this.speedY--;
-                if (this.speedY < 2) {
-                    this.speedY = 2;
+                this.horizontalSpeed--;
+                if (this.horizontalSpeed < 2) {
+                    this.horizontalSpeed = 2;
                 }
             } else if (!this.done) {
                 // Over the target: set its state by kind, show it and start it from the plane's height
@@ -54,7 +54,7 @@ public final class Bomber {
                 this.done = true;
             }
         } else if (this.posY < this.target.y && !this.done) {
-            this.posY += this.speedX - GameScreen.idleTicks % 2;
+            this.posY += this.verticalSpeed - GameScreen.idleTicks % 2;
         } else if (!this.done) {
             this.target.visible = false;
             this.done = true;
@@ -64,29 +64,29 @@ public final class Bomber {
                 this.timer--;
             }
             else {
-                this.startX += ++this.speedY;
+                this.posX += ++this.horizontalSpeed;
                 this.posY -= 2 - GameScreen.idleTicks % 2;
-                if (this.speedY > 10) {
-                    this.speedY = 10;
+                if (this.horizontalSpeed > 10) {
+                    this.horizontalSpeed = 10;
                 }
                 // Flew off the right edge (past map width, or past the camera when armed): unassign
-                if (this.startX > MapLoader.mapWidth + 20 || (this.armed && this.startX > GameScreen2.cameraX + GameScreen.screenWidth)) {
+                if (this.posX > MapLoader.mapWidth + 20 || (this.armed && this.posX > GameScreen2.cameraX + GameScreen.screenWidth)) {
                     this.target.owner = null;
                 }
             }
         }
-        // Every other tick, nudge speedX up (approaching) or down (departing), bounded
+        // Every other tick, nudge verticalSpeed up (approaching) or down (departing), bounded
         if (GameScreen.idleTicks % 2 == 0) {
             if (!this.done) {
-                ++this.speedX;
-                if (this.speedX > 10) {
-                    this.speedX = 10;
+                ++this.verticalSpeed;
+                if (this.verticalSpeed > 10) {
+                    this.verticalSpeed = 10;
                 }
             }
             else {
-                --this.speedX;
-                if (this.speedX < 4) {
-                    this.speedX = 4;
+                --this.verticalSpeed;
+                if (this.verticalSpeed < 4) {
+                    this.verticalSpeed = 4;
                 }
             }
         }
@@ -98,7 +98,7 @@ public final class Bomber {
 
     public final void draw(final ScaledGraphics scaledGraphics) {
         // Animated 80x17 strip, frame cycles 0..2
-        scaledGraphics.drawRegion(GameImages.planeImages[1], 0, 17 * this.frame, 80, 17, 0, this.startX - 10, this.posY - 55, 3);
-        scaledGraphics.drawImage(GameImages.planeImages[0], this.startX - 20, this.posY, 33);
+        scaledGraphics.drawRegion(GameImages.planeImages[1], 0, 17 * this.frame, 80, 17, 0, this.posX - 10, this.posY - 55, 3);
+        scaledGraphics.drawImage(GameImages.planeImages[0], this.posX - 20, this.posY, 33);
     }
 }
