@@ -4,17 +4,17 @@ import main.GameScreen;
 
 public final class Hero extends Passenger {
 
-    public short cooldown2;   // Countdown shown above the hero (decreasing)
-    public short maxCooldown; // Starting value of the countdown, used for the bar width
-    public int targetId2;     // Id sent to the server when the countdown ends
-    public PlayerActor owner3;      // Player this hero belongs to
+    public short countdown;   // Countdown shown above the medic (decreasing)
+    public short countdownMax; // Starting value of the countdown, used for the bar width
+    public int requestId;     // Id sent to the server when the countdown ends
+    public PlayerActor patient;      // Player this medic comes to treat
     public boolean notifyServer; // Enables the arrival effect and the end-of-countdown action
-    public Action onFinish;     // Callback executed when the hero reaches its target
-    public boolean finished; // Set once the hero has moved off the left edge
-    public byte idleState;    // Level restored when the hero reaches its target
+    public Action onFinish;     // Callback executed when the medic reaches its target
+    public boolean finished; // Set once the medic has moved off the left edge
+    public byte arrivalFacing;    // Facing restored when the medic reaches its target
 
     public Hero() {
-        idleState = 1;
+        arrivalFacing = 1;
         targetId = -1;
         PacketSender.getInstance().sendShortCommandE(28);
     }
@@ -22,7 +22,7 @@ public final class Hero extends Passenger {
     public final void update() {
     	
         this.updateEffect();
-		// Ensure hero template is loaded
+		// Ensure medic template is loaded
         if (path == null) {
             path = MobTemplate.find(28);
             return;
@@ -73,7 +73,7 @@ public final class Hero extends Passenger {
                     if (x >= currentCommand.x) {
                         x = currentCommand.x;
                         state = 0;
-                        level = idleState;
+                        level = arrivalFacing;
                         recoverTime = 0;
                         if (onFinish != null) {
                             onFinish.run();
@@ -82,7 +82,7 @@ public final class Hero extends Passenger {
 						// Spawn an effect on the owner
                         if (notifyServer) {
                             Effect2 hitEffect;
-                            (hitEffect = new Effect2(17, this.owner3.x2, this.owner3.y2)).lifetime = 3;
+                            (hitEffect = new Effect2(17, this.patient.x2, this.patient.y2)).lifetime = 3;
                             hitEffect.offsetY = 0;
                             hitEffect.startTime = (int)(GameScreen.now() / 1000L);
                             Effect.sharedPool.addElement(hitEffect);
@@ -100,24 +100,24 @@ public final class Hero extends Passenger {
     }
 
     public final void onUpdate() {
-        if (cooldown2 > 0) {
-            cooldown2 = (short)(cooldown2 - 1);
-            if (cooldown2 == 100 && owner3.targetId == PlayerActor.getLocalPlayer().targetId) {
+        if (countdown > 0) {
+            countdown = (short)(countdown - 1);
+            if (countdown == 100 && patient.targetId == PlayerActor.getLocalPlayer().targetId) {
                 GameScreen2.cameraFocus = null;
                 GameScreen2.updateCamera();
             }
-            if (cooldown2 == 0 && notifyServer) {
-                if (owner3 == PlayerActor.getLocalPlayer()) {
-                    if (owner3.hp == owner3.maxHp) {
+            if (countdown == 0 && notifyServer) {
+                if (patient == PlayerActor.getLocalPlayer()) {
+                    if (patient.hp == patient.maxHp) {
                         this.effect = new SpeechBubble(100, "B\u00e2y gi\u1edd, anh ch\u01b0a c\u1ea7n c\u1ee9u th\u01b0\u01a1ng.");
                     } else {
-                        PacketSender.getInstance().sendByteCommandD(this.targetId2);
+                        PacketSender.getInstance().sendByteCommandD(this.requestId);
                     }
                 }
                 state = 1;
             }
-            if (cooldown2 < 0) {
-                cooldown2 = 0;
+            if (countdown < 0) {
+                countdown = 0;
             }
         }
     }
@@ -128,15 +128,15 @@ public final class Hero extends Passenger {
         
         if (path == null) return;
         if (state == 2 || state == 1) return;
-        if (cooldown2 > 0) {
+        if (countdown > 0) {
             g.setColor(0);
             g.fillRect(x2 - 2 - 15, y2 - height - 15, 30, 5);
             int l = 30;
-            if (cooldown2 > 0) l = (cooldown2 * 100 / maxCooldown) * 30 / 100;
+            if (countdown > 0) l = (countdown * 100 / countdownMax) * 30 / 100;
             g.setColor(-6447339);
             
             g.fillRect(x2 - 2 - 15 + 1, y2 - height - 15 + 1, l, 3);
-            Fonts.numberFont.drawString(g, new StringBuffer(String.valueOf(cooldown2)).toString(), x2 - 2 - 15 + 1 + 31, y2 - height - 15 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
+            Fonts.numberFont.drawString(g, new StringBuffer(String.valueOf(countdown)).toString(), x2 - 2 - 15 + 1 + 31, y2 - height - 15 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
         }
     }
 }
