@@ -3,28 +3,28 @@ package unnamed;
 public final class WaveSpawner extends Effect {
     private Unit owner;
     private MenuList spawned;
-    private int max_x;
-    private int min_x;
-    private byte base_y;
-    private byte current_level;
-    private int origin_x;
-    private byte tick_count;
+    private int maxX;
+    private int minX;
+    private byte baseRow;
+    private byte rowSpread;
+    private int originX;
+    private byte tickCount;
     private byte direction;
     private int spread;
 
-    public WaveSpawner(int destX, byte level, short shift, Unit owner) {
+    public WaveSpawner(int originX, byte row, short shift, Unit owner) {
         this.spawned = new MenuList();
-        this.origin_x = destX;
+        this.originX = originX;
         this.owner = owner;
-        this.base_y = level;
+        this.baseRow = row;
         this.spread = shift;
         this.direction = owner.getFacing();
-        this.spawnAt(level);
-        this.current_level = 0;
+        this.spawnAt(row);
+        this.rowSpread = 0;
     }
 
-    private void spawnAt(int level) {
-        if (level < 0 || level >= 4) {
+    private void spawnAt(int row) {
+        if (row < 0 || row >= 4) {
             return;
         }
 
@@ -33,12 +33,12 @@ public final class WaveSpawner extends Effect {
         wave.timer = this.owner.timer;
         wave.state = this.owner.state;
         wave.typeId = 12;
-        this.min_x = this.origin_x - 150 * this.direction;
-        this.max_x = this.origin_x + this.spread * this.direction;
-        wave.x2 = this.origin_x - 100 * this.direction;
+        this.minX = this.originX - 150 * this.direction;
+        this.maxX = this.originX + this.spread * this.direction;
+        wave.x2 = this.originX - 100 * this.direction;
         wave.startX = wave.x2;
         wave.x = wave.x2;
-        wave.y2 = MapLoader.originY + level * MapLoader.tileSize + (MapLoader.tileSize / 2);
+        wave.y2 = MapLoader.originY + row * MapLoader.tileSize + (MapLoader.tileSize / 2);
         wave.startY = wave.y2;
         wave.y = wave.y2;
         wave.chargeTimer = -100;
@@ -62,16 +62,16 @@ public final class WaveSpawner extends Effect {
             wave.level = wave.getFacing();
             wave.x += 3 * wave.getFacing();
             if (this.direction == 1) {
-                if (wave.x >= this.min_x && wave.x <= this.max_x && wave.state2 == 0) {
+                if (wave.x >= this.minX && wave.x <= this.maxX && wave.state2 == 0) {
                     wave.setActionState(0);
                     wave.setProfile((byte) 0, (byte) 6, (short) 300);
                 }
-            } else if (wave.x <= this.min_x && wave.x >= this.max_x && wave.state2 == 0) {
+            } else if (wave.x <= this.minX && wave.x >= this.maxX && wave.state2 == 0) {
                 wave.setActionState(0);
                 wave.setProfile((byte) 0, (byte) 6, (short) 300);
             }
-            if ((wave.x > this.max_x && this.direction == 1)
-                    || (wave.x < this.max_x && this.direction == -1)) {
+            if ((wave.x > this.maxX && this.direction == 1)
+                    || (wave.x < this.maxX && this.direction == -1)) {
                 wave.chargeTimer -= 2;
                 if (wave.y + wave.chargeTimer < GameScreen2.cameraY) {
                     this.spawned.removeElement(wave);
@@ -84,12 +84,12 @@ public final class WaveSpawner extends Effect {
     }
 
     public final void reset2() {
-        ++this.tick_count;
-        if (this.tick_count % 2 == 0) {
-            if (this.current_level < 2) {
-                this.current_level++;
-                this.spawnAt(this.base_y - this.current_level);
-                this.spawnAt(this.base_y + this.current_level);
+        ++this.tickCount;
+        if (this.tickCount % 2 == 0) {
+            if (this.rowSpread < 2) {
+                this.rowSpread++;
+                this.spawnAt(this.baseRow - this.rowSpread);
+                this.spawnAt(this.baseRow + this.rowSpread);
             }
         }
     }
