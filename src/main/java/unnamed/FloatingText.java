@@ -13,28 +13,28 @@ public class FloatingText {
     private int velX, velY;
     public String label;
     public byte frame;
-    public byte level;
+    public byte style;
 
-    public FloatingText(int x, int y, int dx, int dy, int num, int lv) {
-        if (num > 0) {
-            label = "+" + num;
+    public FloatingText(int x, int y, int dx, int dy, int value, int textStyle) {
+        if (value > 0) {
+            label = "+" + value;
         } else {
-            label = String.valueOf(num);
+            label = String.valueOf(value);
         }
         posX = x;
         posY = y;
         velX = dx;
         velY = dy;
-        level = (byte) lv;
+        style = (byte) textStyle;
     }
 
-    public FloatingText(int x, int y, int dx, int dy, String numstr, int lv) {
-        label = numstr;
+    public FloatingText(int x, int y, int dx, int dy, String text, int textStyle) {
+        label = text;
         posX = x;
         posY = y;
         velX = dx;
         velY = dy;
-        level = (byte) lv;
+        style = (byte) textStyle;
     }
 
     public final void move() {

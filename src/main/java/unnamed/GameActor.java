@@ -79,7 +79,7 @@ public abstract class GameActor extends Actor {
 		for(int index = 0; index < this.shots.size(); ++index) {
 			FloatingText text = (FloatingText)this.shots.elementAt(index);
 			if(!text.finished && main.GameScreen.isOnScreen(text.posX, text.posY)) {
-				switch(text.level) {
+				switch(text.style) {
 					case 0:
 						Fonts.largeFont.drawText(g, text.label, text.posX, text.posY, 2);
 						break;
