@@ -90,12 +90,12 @@ public final class EnemyUnit extends Passenger {
         }
     }
 
-    public final void onHit(int hp, int flag, int newKey) {
-        if (flag != -1) {
-            this.hp -= flag;
+    public final void onHit(int hpCap, int damage, int hitType) {
+        if (damage != -1) {
+            this.hp -= damage;
         }
-        if (hp != -1 && this.hp > 0) {
-            this.hp = hp;
+        if (hpCap != -1 && this.hp > 0) {
+            this.hp = hpCap;
         }
 
         if (this.hp <= 0) {
@@ -107,18 +107,18 @@ public final class EnemyUnit extends Passenger {
             return;
         }
 
-        if (flag == -1) {
+        if (damage == -1) {
             this.shots.addElement(new FloatingText(this.x2,
                                                    this.y2 - this.height,
                                                    MathUtil2.randomChoice(1, -1),
                                                    MathUtil2.randomChoice(-1, -2),
                     "Đở", 11));
-        } else if (flag != 0) {
+        } else if (damage != 0) {
             this.shakeCount = 0;
             this.shots.addElement(new FloatingText(this.x2,
                                                    this.y2 - this.height,
                                                    MathUtil2.randomChoice(1, -1),
-                                                   MathUtil2.randomChoice(-1, -2), -flag,
+                                                   MathUtil2.randomChoice(-1, -2), -damage,
                     0));
         }
     }

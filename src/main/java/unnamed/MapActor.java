@@ -3,7 +3,7 @@ package unnamed;
 import main.GameScreen;
 
 public final class MapActor extends GameActor {
-    private boolean soundPlayed = false;
+    private boolean blockMarked = false;
     public int animType;
     public static MenuList pool = new MenuList();
 
@@ -61,8 +61,8 @@ public final class MapActor extends GameActor {
                 }
             }
 
-            if (!soundPlayed && MapLoader.collisionMap != null) {
-                soundPlayed = true;
+            if (!blockMarked && MapLoader.collisionMap != null) {
+                blockMarked = true;
                 MapLoader.markBlocked(this);
             }
 
@@ -90,12 +90,12 @@ public final class MapActor extends GameActor {
     public final void drawFrames(ScaledGraphics g, int x, int y) {
         if (path.clipHeight == 0) {
             g.drawImage(GameImages.bongImages[0][0], x, y, 3);
-            FrameData frame = path.frames[dir];
+            FrameData frameData = path.frames[dir];
 
-            for (int i = 0; i < frame.xCoords.length; ++i) {
-                ShortRect rect = path.getRegion(frame.flags[i]);
+            for (int i = 0; i < frameData.xCoords.length; ++i) {
+                ShortRect rect = path.getRegion(frameData.flags[i]);
                 path.drawRegion(g, rect, level == -1 ? 0 : 2,
-                        x - level * frame.xCoords[i], y + frame.yCoords[i] + 1,
+                        x - level * frameData.xCoords[i], y + frameData.yCoords[i] + 1,
                         0 | 0x10 | (level == -1 ? 4 : 8));
             }
         } else {

@@ -15,14 +15,14 @@ public class Passenger extends Unit {
     public byte shakeCount;
     public byte cooldown;
     public byte passengerCount;
-    private byte exitTimer;
+    private byte syncTimer;
     public byte maxCarry;
     public byte offsetX;
     public byte offsetY;
     public byte cooldownMax;
     private byte lastFrame;
 
-    private int splitTimer;
+    private int sparkCount;
     public int startX;
     public int aimAngle;
     private int targetAngle;
@@ -48,9 +48,9 @@ public class Passenger extends Unit {
         this.rideState = 0;
         this.passengerCount = 0;
         this.cooldown = -1;
-        this.exitTimer = -1;
+        this.syncTimer = -1;
         this.aimAngle = -1;
-        this.splitTimer = -1;
+        this.sparkCount = -1;
         this.lastFrame = -1;
         this.kind = 3;
     }
@@ -68,9 +68,9 @@ public class Passenger extends Unit {
                 this.facingLock = -1;
             }
         }
-        if (this.exitTimer > 0 && MathUtil.distance(PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y, this.x, this.y) < main.GameScreen.screenWidth) {
-            --this.exitTimer;
-            if (this.exitTimer == 0) {
+        if (this.syncTimer > 0 && MathUtil.distance(PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y, this.x, this.y) < main.GameScreen.screenWidth) {
+            --this.syncTimer;
+            if (this.syncTimer == 0) {
                 PacketSender.getInstance().sendShortCommandG(this.targetId);
             }
         }
@@ -124,7 +124,7 @@ public class Passenger extends Unit {
             }
         }
         if (this.state2 != 0 || GameScreen2.resultPopup != null) {
-            this.exitTimer = 6;
+            this.syncTimer = 6;
         }
         this.syncPosition();
         if (this.state2 != 16 && this.silenceTimer <= 0) {
@@ -181,9 +181,9 @@ public class Passenger extends Unit {
                         if (this.vehicleId != -1 && this.passengerCount <= 0) {
                             final int roll = MathUtil.nextRandom(20);
                             if (roll == 5) {
-                                final GameActor target2 = GameScreen2.findPlayerById(this.vehicleId);
-                                final int destY = target2.y - 5 + MathUtil.nextRandom(10);
-                                this.currentCommand = new MapPoint(target2.x - 16 - MathUtil.nextRandom(80), destY, (byte) 0);
+                                final GameActor escort = GameScreen2.findPlayerById(this.vehicleId);
+                                final int destY = escort.y - 5 + MathUtil.nextRandom(10);
+                                this.currentCommand = new MapPoint(escort.x - 16 - MathUtil.nextRandom(80), destY, (byte) 0);
                                 PacketSender.getInstance().sendShortIntByte(this.targetId, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
                             } else if (roll == 10 && this.effect == null) {
                                 this.effect = new SpeechBubble(50, "Dẫn tôi về xe, nhanh lên.");
@@ -391,15 +391,15 @@ public class Passenger extends Unit {
         }
         if (this.typeId == 20) {
             this.recoverTime = 0;
-            this.splitTimer = -1;
+            this.sparkCount = -1;
             this.state2 = 9;
             final Effect2 hit1 = new Effect2(24, this.x2, this.y2);
             Effect.sharedPool.addElement(hit1);
             return;
         }
-        if (this.splitTimer == -1 && (this.typeId == 255 || this.kind2 == 5 || this.kind2 == 8 || this.kind2 == 7 || this.path.level == 1 || this.kind2 == 6 || this.kind2 == 8 || this.path.kind == 15)) {
+        if (this.sparkCount == -1 && (this.typeId == 255 || this.kind2 == 5 || this.kind2 == 8 || this.kind2 == 7 || this.path.level == 1 || this.kind2 == 6 || this.kind2 == 8 || this.path.kind == 15)) {
             try {
-                this.splitTimer = MathUtil.nextRandom(this.path.frameWidth) / 5 + 5;
+                this.sparkCount = MathUtil.nextRandom(this.path.frameWidth) / 5 + 5;
             } catch (Exception ex) {
             }
         }
@@ -410,25 +410,25 @@ public class Passenger extends Unit {
                 return;
             }
             this.recoverTime = 0;
-            this.splitTimer = -1;
+            this.sparkCount = -1;
             this.state2 = 9;
             this.recoverTime = (byte) (this.path.sprites1.length - 1);
             this.dir = this.path.sprites1[this.recoverTime];
         } else {
             this.dir = this.path.sprites1[this.recoverTime];
-            if (this.splitTimer == -1 || (this.splitTimer > 0 && main.GameScreen.idleTicks % 2 == 0)) {
+            if (this.sparkCount == -1 || (this.sparkCount > 0 && main.GameScreen.idleTicks % 2 == 0)) {
                 ++this.recoverTime;
             }
-            if (this.splitTimer > 0 && main.GameScreen.idleTicks % 2 == 0) {
+            if (this.sparkCount > 0 && main.GameScreen.idleTicks % 2 == 0) {
                 int offset = 0;
                 try {
                     offset = MathUtil.nextRandom(this.height);
                 } catch (Exception ex2) {
                 }
                 Effect2.spawn(2, this.x2 - this.path.frameWidth / 2 + MathUtil.nextRandom(this.path.frameWidth) + 20, this.y2 - this.height + offset + 10, 1, 0);
-                --this.splitTimer;
+                --this.sparkCount;
                 // hold the last frame while sparks are still pending
-                if (this.splitTimer > 0 && this.recoverTime >= this.path.sprites1.length) {
+                if (this.sparkCount > 0 && this.recoverTime >= this.path.sprites1.length) {
                     --this.recoverTime;
                 }
             }
@@ -508,18 +508,18 @@ public class Passenger extends Unit {
                     case 5: {
                         if (this.delayedAttacks != null && this.delayedAttacks.size() > 0 && this.delayedAttacks != null) {
                             for (int i = this.delayedAttacks.size() - 1; i >= 0; --i) {
-                                final TriggerData pending1 = (TriggerData) this.delayedAttacks.elementAt(i);
-                                Unit unit1;
-                                if (pending1.team == 0) {
-                                    unit1 = GameScreen2.findPlayerById(pending1.range);
+                                final TriggerData hit = (TriggerData) this.delayedAttacks.elementAt(i);
+                                Unit victim;
+                                if (hit.team == 0) {
+                                    victim = GameScreen2.findPlayerById(hit.range);
                                 } else {
-                                    unit1 = GameScreen2.findVehicleById(pending1.range);
+                                    victim = GameScreen2.findVehicleById(hit.range);
                                 }
-                                if (unit1 != null) {
-                                    unit1.onDamage(this.getFacing());
-                                    unit1.onHit(pending1.x, pending1.y, pending1.ownerId);
+                                if (victim != null) {
+                                    victim.onDamage(this.getFacing());
+                                    victim.onHit(hit.x, hit.y, hit.ownerId);
                                 }
-                                this.delayedAttacks.removeElement(pending1);
+                                this.delayedAttacks.removeElement(hit);
                             }
                             break;
                         }
@@ -544,9 +544,9 @@ public class Passenger extends Unit {
         this.currentCommand = null;
         this.recoverTime = 0;
         this.state2 = 0;
-        GameActor avatar1;
-        if (this.path.kind == 3 && this.vehicleId != -1 && (avatar1 = GameScreen2.findPlayerById(this.vehicleId)) != null) {
-            if (this.x < avatar1.x) {
+        GameActor escort;
+        if (this.path.kind == 3 && this.vehicleId != -1 && (escort = GameScreen2.findPlayerById(this.vehicleId)) != null) {
+            if (this.x < escort.x) {
                 this.direction = 1;
             } else {
                 this.direction = -1;
@@ -610,7 +610,7 @@ public class Passenger extends Unit {
         this.onHit(this.hp, amount, -1);
     }
 
-    public void onHit(final int hpCap, final int damage, final int kind) {
+    public void onHit(final int hpCap, final int damage, final int hitType) {
         if (this.hp > hpCap) {
             this.hp -= damage;
             if (hpCap != -1 && this.hp > 0 && hpCap < this.hp) {
@@ -626,11 +626,11 @@ public class Passenger extends Unit {
             }
         }
         if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.x2, this.y2)) {
-            this.showDamage(damage, kind);
+            this.showDamage(damage, hitType);
         }
     }
 
-    public final void onHeal(final int hpCap, final int damage, final int kind) {
+    public final void onHeal(final int hpCap, final int damage, final int hitType) {
         this.hp -= damage;
         if (hpCap != -1 && this.hp > 0 && hpCap < this.hp) {
             this.hp = hpCap;
@@ -644,11 +644,11 @@ public class Passenger extends Unit {
             }
         }
         if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.x2, this.y2) && (main.GameScreen.touchEnabled || this.shots.size() <= 0)) {
-            this.showDamage(damage, kind);
+            this.showDamage(damage, hitType);
         }
     }
 
-    private void showDamage(final int damage, final int kind) {
+    private void showDamage(final int damage, final int hitType) {
         if (damage == -1) {
             this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), "Đỡ", 11));
         } else if (damage == 0) {
@@ -656,7 +656,7 @@ public class Passenger extends Unit {
         } else {
             this.shakeCount = 0;
             // big hits are split into three numbers
-            if (damage > 10 && !main.GameScreen.lowMemory && (kind == 0 || kind == 2)) {
+            if (damage > 10 && !main.GameScreen.lowMemory && (hitType == 0 || hitType == 2)) {
                 for (int i = 0; i < 3; ++i) {
                     this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage / 3, 0));
                 }
@@ -688,12 +688,12 @@ public class Passenger extends Unit {
     public final void handleResult(final int result) {
         if (this.path.kind == 3 && result == -1) {
             this.passengerCount = 0;
-            PlayerActor player1 = GameScreen2.findPlayerById(this.vehicleId);
-            if (player1 == null && this.vehicleId == PlayerActor.getLocalPlayer().targetId) {
-                player1 = PlayerActor.getLocalPlayer();
+            PlayerActor escort = GameScreen2.findPlayerById(this.vehicleId);
+            if (escort == null && this.vehicleId == PlayerActor.getLocalPlayer().targetId) {
+                escort = PlayerActor.getLocalPlayer();
             }
-            if (player1 != null) {
-                player1.isBusy = false;
+            if (escort != null) {
+                escort.isBusy = false;
             }
         } else {
             this.hp = 0;
@@ -720,11 +720,11 @@ public class Passenger extends Unit {
                 this.commandQueue.removeAllElements();
                 this.currentCommand = null;
                 this.state2 = 0;
-                final MapPoint cv1 = new MapPoint(slot.x + 60, slot.y, (byte) -1);
-                this.commandQueue.addElement(cv1);
-                final MapPoint cv2 = new MapPoint();
-                cv2.count = 12;
-                this.commandQueue.addElement(cv2);
+                final MapPoint toTruck = new MapPoint(slot.x + 60, slot.y, (byte) -1);
+                this.commandQueue.addElement(toTruck);
+                final MapPoint boardTruck = new MapPoint();
+                boardTruck.count = 12;
+                this.commandQueue.addElement(boardTruck);
                 if (!MapLoader.mapDone) {
                     GameScreen2.getInstance().onHostageSaved();
                 }
@@ -756,15 +756,15 @@ public class Passenger extends Unit {
         if (MapLoader.isSpecialMode() || this.typeId == Passenger.jamTypeId) {
             return;
         }
-        int idx7 = 0;
+        int shadowIndex = 0;
         if (this.path.level == 1) {
-            idx7 = 2;
+            shadowIndex = 2;
         } else if (this.typeId == Passenger.stopTypeId) {
-            idx7 = 2;
+            shadowIndex = 2;
         } else if (this.path.kind == 5 || this.typeId == SpriteSheet.typeMount || this.kind2 == 7) {
-            idx7 = 1;
+            shadowIndex = 1;
         }
-        g.drawImage(GameImages.bongImages[this.shadowSize][idx7], this.x2 + this.offsetX, this.y + this.offsetY + 1, 3);
+        g.drawImage(GameImages.bongImages[this.shadowSize][shadowIndex], this.x2 + this.offsetX, this.y + this.offsetY + 1, 3);
     }
 
     public void paint(final ScaledGraphics g) {
@@ -809,14 +809,14 @@ public class Passenger extends Unit {
                 } else {
                     r = 100 - (90 - (this.aimAngle - 270)) / 2;
                 }
-                final int data1 = r * MathUtil.cosine(MathUtil.normalizeAngle(this.aimAngle + 20)) >> 10;
-                final int data2 = -(r * MathUtil.sine(MathUtil.normalizeAngle(this.aimAngle + 20))) >> 10;
-                final int data3 = r * MathUtil.cosine(MathUtil.normalizeAngle(this.aimAngle - 20)) >> 10;
-                final int data4 = -(r * MathUtil.sine(MathUtil.normalizeAngle(this.aimAngle - 20))) >> 10;
+                final int leftX = r * MathUtil.cosine(MathUtil.normalizeAngle(this.aimAngle + 20)) >> 10;
+                final int leftY = -(r * MathUtil.sine(MathUtil.normalizeAngle(this.aimAngle + 20))) >> 10;
+                final int rightX = r * MathUtil.cosine(MathUtil.normalizeAngle(this.aimAngle - 20)) >> 10;
+                final int rightY = -(r * MathUtil.sine(MathUtil.normalizeAngle(this.aimAngle - 20))) >> 10;
                 g.setColor(-16735744);
-                g.drawLine(this.x, this.y - 15, this.x + data1, this.y + data2 - 15);
-                g.drawLine(this.x, this.y - 15, this.x + data3, this.y + data4 - 15);
-                g.drawLine(this.x + data1, this.y + data2 - 15, this.x + data3, this.y + data4 - 15);
+                g.drawLine(this.x, this.y - 15, this.x + leftX, this.y + leftY - 15);
+                g.drawLine(this.x, this.y - 15, this.x + rightX, this.y + rightY - 15);
+                g.drawLine(this.x + leftX, this.y + leftY - 15, this.x + rightX, this.y + rightY - 15);
             } else if (GameImages.radarImage != null) {
                 g.drawFilteredImage(GameImages.radarImage, this.x, this.y - 15, this.aimAngle, 0);
             }

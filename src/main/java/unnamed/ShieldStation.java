@@ -46,8 +46,8 @@ public final class ShieldStation extends Passenger {
 	}
 
 	public final void update() {
-		int x2;
-		int y2;
+		int slotX;
+		int slotY;
 		int i;
 		int i2;
 		if (this.pointer != null) {
@@ -60,30 +60,30 @@ public final class ShieldStation extends Passenger {
 
 		for (i = 0; i < this.slots.length; ++i) {
 			if (this.slots[i] != null) {
-				x2 = this.x2 + 70 + (3 - i) * 12;
-				y2 = MapLoader.originY + (MapLoader.tileSize / 2)
+				slotX = this.x2 + 70 + (3 - i) * 12;
+				slotY = MapLoader.originY + (MapLoader.tileSize / 2)
 						+ MapLoader.tileSize * i + 10;
-				this.slots[i].x2 = x2;
-				this.slots[i].x = x2;
-				this.slots[i].y2 = y2;
-				this.slots[i].y = y2;
+				this.slots[i].x2 = slotX;
+				this.slots[i].x = slotX;
+				this.slots[i].y2 = slotY;
+				this.slots[i].y = slotY;
 
 				// push players of the same type back behind the slot
 				for (i2 = 0; i2 < GameScreen2.players.size(); ++i2) {
-					PlayerActor f;
-					if ((f = (PlayerActor) GameScreen2.players.elementAt(i2)) != null
-							&& f.state2 != 9 && f != null
-							&& f.state2 != 3 && this.slots[i].getTypeId() == f.getTypeId()
-							&& x2 + 100 > f.x) {
-						f.x = x2 + 20;
+					PlayerActor player;
+					if ((player = (PlayerActor) GameScreen2.players.elementAt(i2)) != null
+							&& player.state2 != 9 && player != null
+							&& player.state2 != 3 && this.slots[i].getTypeId() == player.getTypeId()
+							&& slotX + 100 > player.x) {
+						player.x = slotX + 20;
 					}
 				}
 
 				if (this.slots[i].getTypeId() == PlayerActor.getLocalPlayer()
 						.getTypeId() && (PlayerActor.getLocalPlayer().state2 != 3)
-						&& x2 + 20 > PlayerActor.getLocalPlayer().x) {
+						&& slotX + 20 > PlayerActor.getLocalPlayer().x) {
 					PlayerActor.getLocalPlayer().x =
-							x2 + 20;
+							slotX + 20;
 					PlayerActor.getLocalPlayer().notifyMoveX();
 					PlayerActor.getLocalPlayer().stopMove();
 					PlayerActor.getLocalPlayer().notifyMoveX();
@@ -92,9 +92,9 @@ public final class ShieldStation extends Passenger {
 					GameScreen2.targetPlayer = (PlayerActor)null;
 				}
 
-				if (PlayerActor.getLocalPlayer().x < x2) {
+				if (PlayerActor.getLocalPlayer().x < slotX) {
 					PlayerActor.getLocalPlayer().x =
-							x2;
+							slotX;
 					PlayerActor.getLocalPlayer().notifyMoveX();
 					PlayerActor.getLocalPlayer().stopMove();
 					PlayerActor.getLocalPlayer().notifyMoveX();

@@ -124,12 +124,12 @@ public class Unit extends GameActor {
     }
 
     protected final Unit findAttackTarget() {
-        byte leftX = getFacing();
+        byte facingSign = getFacing();
         Passenger best = null;
         int scanRange = sightRange << 1;
 
         Passenger v;
-        int dist, garageY;
+        int dist, row;
         for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
             v = (Passenger) GameScreen2.vehicles.elementAt(i);
             dist = MathUtil.distance(x, y, v.x2, v.y2);
@@ -144,7 +144,7 @@ public class Unit extends GameActor {
 
                         if (dist < scanRange) {
 
-                            garageY = (v.y - MapLoader.originY) / MapLoader.tileSize;
+                            row = (v.y - MapLoader.originY) / MapLoader.tileSize;
 
                             if (stance != 0 &&
                                     stance != 1 &&
@@ -154,7 +154,7 @@ public class Unit extends GameActor {
                             }
 
                             if (!blocked &&
-                                    leftX != garageY &&
+                                    facingSign != row &&
                                     v.typeId != Passenger.stopTypeId &&
                                     v.path.kind != 5 &&
                                     v.kind2 != 7) {
@@ -200,13 +200,13 @@ public class Unit extends GameActor {
     }
 
 
-    public final void spawnAttack(int dir, int col, boolean jammedCheck, byte ownState, Unit defaultTarget, int d1, boolean flag, int ownMode) {
+    public final void spawnAttack(int shotX, int shotY, boolean jammedCheck, byte shotDir, Unit defaultTarget, int d1, boolean flag, int attackStance) {
 
         //Only spawn attacks near the camera
         byte lane = (byte) getLane();
 
-        if (dir >= GameScreen2.cameraX - GameScreen.screenWidth &&
-                dir <= GameScreen2.cameraX + (GameScreen.screenWidth << 1)) {
+        if (shotX >= GameScreen2.cameraX - GameScreen.screenWidth &&
+                shotX <= GameScreen2.cameraX + (GameScreen.screenWidth << 1)) {
 
             switch (speed) {
 
@@ -219,23 +219,23 @@ public class Unit extends GameActor {
 
                     if (defaultTarget != null) {
 
-                        if (ownMode == 6 ||
-                                ownMode == 7 ||
+                        if (attackStance == 6 ||
+                                attackStance == 7 ||
                                 (kind == 3 && path.kind == 5)) {
 
-                            SpawnedUnit m = new SpawnedUnit(dir, col - 2, speed, this,
-                                    (short) (ownState == -1 ? 180 : 0), defaultTarget, sightRange, false);
+                            SpawnedUnit m = new SpawnedUnit(shotX, shotY - 2, speed, this,
+                                    (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false);
 
                             GameScreen2.layerEffects[lane].addElement(m);
                             break;
                         }
                     }
 
-                    Monster missile = new Monster(dir,
-                            col,
+                    Monster missile = new Monster(shotX,
+                            shotY,
                             y,
                             speed,
-                            (byte) ownState,
+                            (byte) shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -252,11 +252,11 @@ public class Unit extends GameActor {
 
                 case 4:
 
-                    Monster missile2 = new Monster(dir,
-                            col - 2,
+                    Monster missile2 = new Monster(shotX,
+                            shotY - 2,
                             y,
                             speed,
-                            (byte) ownState,
+                            (byte) shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -274,9 +274,9 @@ public class Unit extends GameActor {
                     Missile missileUnit;
 
                     if (defaultTarget != null) {
-                        missileUnit = new Missile(dir, col, defaultTarget, this, 0, flag);
+                        missileUnit = new Missile(shotX, shotY, defaultTarget, this, 0, flag);
                     } else {
-                        missileUnit = new Missile(dir, col, this, sightRange, (byte) ownState,
+                        missileUnit = new Missile(shotX, shotY, this, sightRange, (byte) shotDir,
                                 attackKind, flag);
                     }
 
@@ -323,38 +323,38 @@ public class Unit extends GameActor {
 
                     if (flag) {
 
-                        MinigunTurret gun = new MinigunTurret(dir, col + d1, this);
+                        MinigunTurret gun = new MinigunTurret(shotX, shotY + d1, this);
                         effects.addElement(gun);
 
                         break;
                     }
 
                     if ((target != null && target.kind == 3 &&
-                            (ownMode == 6 || ownMode == 7)) ||
+                            (attackStance == 6 || attackStance == 7)) ||
 
                             (path != null && path.kind == 5)) {
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir + MathUtil2.random(20) - 10, col - 3, speed, this,
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 3, speed, this,
                                 (short) (level == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir + MathUtil2.random(20) - 10, col - 1, speed, this,
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 1, speed, this,
                                 (short) (level == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir + MathUtil2.random(20) - 10, col + 1, speed, this,
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 1, speed, this,
                                 (short) (level == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir + MathUtil2.random(20) - 10, col + 3, speed, this,
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 3, speed, this,
                                 (short) (level == -1 ? 225 : 315), target, sightRange, false));
 
                         break;
 
                     }
 
-                    Monster missileMachineGun = new Monster(dir + MathUtil2.random(20) - 10,
-                            col - 3,
+                    Monster missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
+                            shotY - 3,
                             y,
                             speed,
-                            (byte) ownState,
+                            (byte) shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -363,11 +363,11 @@ public class Unit extends GameActor {
 
                     GameScreen2.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Monster(dir + MathUtil2.random(20) - 10,
-                            col - 1,
+                    missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
+                            shotY - 1,
                             y,
                             speed,
-                            (byte) ownState,
+                            (byte) shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -377,11 +377,11 @@ public class Unit extends GameActor {
 
                     GameScreen2.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Monster(dir + MathUtil2.random(20) - 10,
-                            col + 1,
+                    missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
+                            shotY + 1,
                             y,
                             speed,
-                            (byte) ownState,
+                            (byte) shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -390,11 +390,11 @@ public class Unit extends GameActor {
 
                     GameScreen2.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Monster(dir + MathUtil2.random(20) - 10,
-                            col + 3,
+                    missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
+                            shotY + 3,
                             y,
                             speed,
-                            (byte) ownState,
+                            (byte) shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -409,7 +409,7 @@ public class Unit extends GameActor {
 
                     if (flag) {
 
-                        BaseObject missileChargeBazooka = new SpawnedUnit(dir, col - 2,
+                        BaseObject missileChargeBazooka = new SpawnedUnit(shotX, shotY - 2,
                                 speed, this, (short) 90, defaultTarget, sightRange, true);
 
                         if (this != PlayerActor.getLocalPlayer()) {
@@ -435,18 +435,18 @@ public class Unit extends GameActor {
                     }
 
                     if (defaultTarget != null &&
-                            (stance == 6 || ownMode == 7 ||
-                                    (ownMode == 3 && path.kind == 5))) {
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir, col - 2, speed,
-                                this, (short) (ownState == -1 ? 180 : 0), defaultTarget, sightRange, false));
+                            (stance == 6 || attackStance == 7 ||
+                                    (attackStance == 3 && path.kind == 5))) {
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, speed,
+                                this, (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false));
                         break;
                     }
 
-                    Monster missileBazooka = new Monster(dir,
-                            col,
+                    Monster missileBazooka = new Monster(shotX,
+                            shotY,
                             y,
                             speed,
-                            (byte) ownState,
+                            (byte) shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -458,8 +458,8 @@ public class Unit extends GameActor {
                     break;
 
                 case 8:
-                    GameScreen2.layerEffects[lane].addElement(new Monster(dir, col - 3, y, speed,
-                            (byte) ownState, this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
+                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, speed,
+                            (byte) shotDir, this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
                     break;
 
                 case 9:
@@ -467,12 +467,12 @@ public class Unit extends GameActor {
                     if (flag) {
 
                         GameScreen2.layerEffects[lane].addElement(
-                                new LaserBeam(dir - 1, col - 4, this));
+                                new LaserBeam(shotX - 1, shotY - 4, this));
 
                     } else {
 
                         GameScreen2.layerEffects[lane].addElement(
-                                new LaserBeam2(dir - 1, col - 4, this, sightRange, ownState, d1));
+                                new LaserBeam2(shotX - 1, shotY - 4, this, sightRange, shotDir, d1));
 
                     }
 
@@ -486,14 +486,14 @@ public class Unit extends GameActor {
                             PacketSender.getInstance().sendSlotStates(stance, getFacing(), null);
                         }
 
-                        SeekingProjectile sp = new SeekingProjectile(dir, col + d1, (byte) 0, this);
+                        SeekingProjectile sp = new SeekingProjectile(shotX, shotY + d1, (byte) 0, this);
                         Effect.sharedPool.addElement(sp);
 
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new SkillEffect(dir,
-                            col, this, (byte) ownState, sightRange, jammedCheck, d1));
+                    GameScreen2.layerEffects[lane].addElement(new SkillEffect(shotX,
+                            shotY, this, (byte) shotDir, sightRange, jammedCheck, d1));
 
                     break;
 
@@ -502,7 +502,7 @@ public class Unit extends GameActor {
                     if (flag) {
 
                         Projectile3 sp = new Projectile3(x2 + 2, y2 - (stance == 2 ? 30 : 25),
-                                (byte) ownState, this, 5, (byte) 5);
+                                (byte) shotDir, this, 5, (byte) 5);
                         sp.multiShot = true;
                         sp.active = true;
                         GameScreen2.layerEffects[getLane()].addElement(sp);
@@ -510,19 +510,19 @@ public class Unit extends GameActor {
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new Monster(dir, col - 3, y, speed, (byte) ownState,
+                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, speed, (byte) shotDir,
                             this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, false));
                     break;
 
                 case 12:
 
                     if (defaultTarget != null) {
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(dir, col - 2, speed,
-                                this, (short) (ownState == -1 ? 180 : 0), defaultTarget, sightRange, false));
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, speed,
+                                this, (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false));
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new Monster(dir, col, y, speed, (byte) ownState,
+                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY, y, speed, (byte) shotDir,
                             this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
                     break;
 
@@ -536,7 +536,7 @@ public class Unit extends GameActor {
 
                 case 13:
 
-                    Grenade proj = new Grenade(dir, col, y2, 13, ownState, this);
+                    Grenade proj = new Grenade(shotX, shotY, y2, 13, shotDir, this);
                     GameScreen2.layerEffects[lane].addElement(proj);
 
                     break;
@@ -547,24 +547,24 @@ public class Unit extends GameActor {
 
                     int unitLane = u.getLane();
 
-                    int ts2 = 0;
+                    int hostile = 0;
 
                     if (PlayerActor.getLocalPlayer().targetId != u.targetId &&
                             PlayerActor.getLocalPlayer().state2 != 9) {
 
                         if (u.kind == 0 && u.timer != 0 && PlayerActor.getLocalPlayer().timer != 0 &&
                                 u.timer != PlayerActor.getLocalPlayer().timer) {
-                            ts2 = 1;
+                            hostile = 1;
                         }
 
                         if (u.kind != 0 && (PlayerActor.getLocalPlayer().timer == 0 ||
                                 PlayerActor.getLocalPlayer().timer != u.timer)) {
-                            ts2 = 1;
+                            hostile = 1;
                         }
 
                         final int z = (PlayerActor.getLocalPlayer().y - MapLoader.originY) / MapLoader.tileSize;
 
-                        if (ts2 != 0 && (u.stance == 0 || u.stance == 1) &&
+                        if (hostile != 0 && (u.stance == 0 || u.stance == 1) &&
                                 MathUtil.absDiff(u.x, PlayerActor.getLocalPlayer().x2) <= 110 &&
                                 unitLane == z && Monster.canPass(u.stance, PlayerActor.getLocalPlayer(), u.speed)) {
 
@@ -576,7 +576,7 @@ public class Unit extends GameActor {
                         }
                     }
 
-                    ts2 = 0;
+                    hostile = 0;
 
                     for (int i = 0; i < GameScreen2.players.size(); i++) {
 
@@ -587,16 +587,16 @@ public class Unit extends GameActor {
                         }
 
                         if (u.kind == 0 && u.timer != 0 && p.timer != 0 && u.timer != p.timer) {
-                            ts2 = 1;
+                            hostile = 1;
                         }
 
                         if (u.kind != 0 && (p.timer == 0 || p.timer != u.timer)) {
-                            ts2 = 1;
+                            hostile = 1;
                         }
 
                         final int z = p.getTypeId();
 
-                        if (ts2 != 0 && (u.stance == 0 || u.stance == 1) &&
+                        if (hostile != 0 && (u.stance == 0 || u.stance == 1) &&
                                 MathUtil.absDiff(u.x, p.x2) <= 110 &&
                                 unitLane == z && Monster.canPass(u.stance, p, u.speed)) {
 
@@ -607,11 +607,11 @@ public class Unit extends GameActor {
                             }
                         }
 
-                        ts2 = 0;
+                        hostile = 0;
                     }
 
                     Passenger u2;
-                    ts2 = 0;
+                    hostile = 0;
 
                     for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
 
@@ -637,20 +637,20 @@ public class Unit extends GameActor {
                                 MathUtil.absDiff(u.x, u2.x2) <= 110) {
 
                             if (u.kind == 0 && (u2.timer == 0 || u2.timer != u.timer)) {
-                                ts2 = 1;
+                                hostile = 1;
                             }
 
                             if (u.kind != 0 && u2.timer != 0 && u2.timer != u.timer) {
-                                ts2 = 1;
+                                hostile = 1;
                             }
 
-                            if (ts2 != 0) {
+                            if (hostile != 0) {
 
                                 final byte dir2 = u.getFacing();
                                 u2.onDamage(dir2);
                             }
 
-                            ts2 = 0;
+                            hostile = 0;
                         }
 
                     }
@@ -995,9 +995,9 @@ public class Unit extends GameActor {
 
     }
 
-    public final void addHitEffect(int hitType, int speed, int healAmount) {
+    public final void addHitEffect(int hitType, int effectX, int effectY) {
 
-        Effect2 e = new Effect2(13, speed, healAmount);
+        Effect2 e = new Effect2(13, effectX, effectY);
         effects.addElement(e);
 
     }
@@ -1149,11 +1149,11 @@ public class Unit extends GameActor {
         super.draw(g);
     }
 
-    public void onHit(int rhit, int piercingHit, int lethalCount) {
+    public void onHit(int hpCap, int damage, int hitType) {
 
     }
 
-    public void onHeal(int rhit, int piercingHit, int lethalCount) {
+    public void onHeal(int hpCap, int damage, int hitType) {
 
     }
 
