@@ -3,17 +3,17 @@ package unnamed;
 public final class CellArray {
     public Cell2[] cells;
 
-    public CellArray(int i) {
-        if (i == 0) {
+    public CellArray(int kind) {
+        if (kind == 0) {
             cells = new Cell2[4];
         }
-        if (i == 1) {
+        if (kind == 1) {
             cells = new Cell2[9];
         }
-        if (i == 2) {
+        if (kind == 2) {
             cells = new Cell2[10];
         }
-        if (i == 3) {
+        if (kind == 3) {
             cells = new Cell2[5];
         }
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class MobTemplate extends SpriteSheet {
 
     @Override
-    public final void read(final DataPacket message, final int data) {
+    public final void read(final DataPacket message, final int templateId) {
         try {
             this.kind = message.getDataIn().readByte();
             if (this.kind == 12 || this.kind == 8) {
@@ -27,38 +27,38 @@ public final class MobTemplate extends SpriteSheet {
             this.originY = 0;
             this.clipWidth = 100;
             this.frameWidth = 0;
-            for (int minY2 = 0; minY2 < this.frames.length; ++minY2) {
-                this.frames[minY2] = new FrameData();
+            for (int f = 0; f < this.frames.length; ++f) {
+                this.frames[f] = new FrameData();
                 final int pointCount = message.getDataIn().readByte();
-                this.frames[minY2].xCoords = new short[pointCount];
-                this.frames[minY2].yCoords = new short[pointCount];
-                this.frames[minY2].flags = new byte[pointCount];
+                this.frames[f].xCoords = new short[pointCount];
+                this.frames[f].yCoords = new short[pointCount];
+                this.frames[f].flags = new byte[pointCount];
                 for (int j = 0; j < pointCount; ++j) {
-                    this.frames[minY2].xCoords[j] = message.getDataIn().readShort();
-                    this.frames[minY2].yCoords[j] = message.getDataIn().readShort();
-                    this.frames[minY2].flags[j] = message.getDataIn().readByte();
-                    if (this.frames[minY2].yCoords[j] < this.originY) {
-                        this.originY = this.frames[minY2].yCoords[j];
+                    this.frames[f].xCoords[j] = message.getDataIn().readShort();
+                    this.frames[f].yCoords[j] = message.getDataIn().readShort();
+                    this.frames[f].flags[j] = message.getDataIn().readByte();
+                    if (this.frames[f].yCoords[j] < this.originY) {
+                        this.originY = this.frames[f].yCoords[j];
                     }
-                    if (minY2 == 0) {
-                        if (this.frames[minY2].xCoords[j] < this.clipWidth) {
-                            this.clipWidth = this.frames[minY2].xCoords[j];
+                    if (f == 0) {
+                        if (this.frames[f].xCoords[j] < this.clipWidth) {
+                            this.clipWidth = this.frames[f].xCoords[j];
                         }
-                        final ShortRect imageRect = this.getRegion(this.frames[minY2].flags[j]);
-                        if (this.frames[minY2].xCoords[j] + imageRect.right > this.frameWidth) {
-                            this.frameWidth = (short) (this.frames[minY2].xCoords[j] + imageRect.right);
+                        final ShortRect imageRect = this.getRegion(this.frames[f].flags[j]);
+                        if (this.frames[f].xCoords[j] + imageRect.right > this.frameWidth) {
+                            this.frameWidth = (short) (this.frames[f].xCoords[j] + imageRect.right);
                         }
                     }
-                    if (this.frames[minY2].flags[j] == 0 && (minY2 == 7 || minY2 == 11)) {
-                        (this.frames[minY2].indices = new short[2])[0] = this.frames[minY2].xCoords[j];
-                        this.frames[minY2].indices[1] = this.frames[minY2].yCoords[j];
+                    if (this.frames[f].flags[j] == 0 && (f == 7 || f == 11)) {
+                        (this.frames[f].indices = new short[2])[0] = this.frames[f].xCoords[j];
+                        this.frames[f].indices[1] = this.frames[f].yCoords[j];
                     }
                 }
             }
             this.frameWidth += (short) MathUtil2.absValue(this.clipWidth);
             this.frameHeight = (short) MathUtil2.absValue(this.originY);
             short headCount = message.getDataIn().readShort();
-            for (int minX = 0; minX < headCount; ++minX) {
+            for (int i = 0; i < headCount; ++i) {
                 message.getDataIn().readShort();
             }
             message.getDataIn().readByte();
@@ -79,19 +79,19 @@ public final class MobTemplate extends SpriteSheet {
                 if (headCount > 0) {
                     this.moves = new byte[headCount][];
                     this.moves2 = new byte[headCount][];
-                    for (int minX = 0; minX < headCount; ++minX) {
-                        this.moves[minX] = readBytes(message);
-                        this.moves2[minX] = readBytes(message);
+                    for (int i = 0; i < headCount; ++i) {
+                        this.moves[i] = readBytes(message);
+                        this.moves2[i] = readBytes(message);
                     }
                 }
             }
-            this.image = main.GameScreen.loadImageBackup("/mob/" + data + "/big.png");
+            this.image = main.GameScreen.loadImageBackup("/mob/" + templateId + "/big.png");
             if (this.image == null) {
-                byte[] imageData2;
-                if ((imageData2 = SaveListStore.readRecord("pathImageMob" + data)) != null && imageData2.length == imageSize) {
-                    this.image = Image.createImage(imageData2, 0, imageData2.length);
+                byte[] imageData;
+                if ((imageData = SaveListStore.readRecord("pathImageMob" + templateId)) != null && imageData.length == imageSize) {
+                    this.image = Image.createImage(imageData, 0, imageData.length);
                 } else {
-                    PacketSender.getInstance().sendByteShortCommand(0, data);
+                    PacketSender.getInstance().sendByteShortCommand(0, templateId);
                 }
             } else {
                 this.mirrored = true;
@@ -99,29 +99,29 @@ public final class MobTemplate extends SpriteSheet {
             if (this.image != null) {
                 main.GameScreen.offsetX += this.image.getWidth() * this.image.getHeight();
                 if (main.GameScreen.offsetY == -1 || main.GameScreen.cameraX * main.GameScreen.cameraY < this.image.getWidth() * this.image.getHeight()) {
-                    main.GameScreen.offsetY = data;
+                    main.GameScreen.offsetY = templateId;
                     main.GameScreen.cameraX = this.image.getWidth();
                     main.GameScreen.cameraY = this.image.getHeight();
                 }
             }
             this.loaded = true;
         } catch (Exception ex) {
-            Point2.log("READ MOB TEMPLATE ERROR: " + data);
+            Point2.log("READ MOB TEMPLATE ERROR: " + templateId);
             ex.printStackTrace();
         }
     }
 
-    public static MobTemplate find(final int data) {
+    public static MobTemplate find(final int templateId) {
         for (int i = 0; i < SpriteSheet.sharedState.size(); ++i) {
             final MobTemplate template;
-            if ((template = (MobTemplate) SpriteSheet.sharedState.elementAt(i)).yOffset == data) {
+            if ((template = (MobTemplate) SpriteSheet.sharedState.elementAt(i)).yOffset == templateId) {
                 return template;
             }
         }
-        final MobTemplate template2 = new MobTemplate();
-        template2.yOffset = (short) data;
-        SpriteSheet.sharedState.addElement(template2);
-        PacketSender.getInstance().sendShortCommandE(template2.yOffset);
+        final MobTemplate created = new MobTemplate();
+        created.yOffset = (short) templateId;
+        SpriteSheet.sharedState.addElement(created);
+        PacketSender.getInstance().sendShortCommandE(created.yOffset);
         return null;
     }
 

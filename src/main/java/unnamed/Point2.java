@@ -10,11 +10,11 @@ public class Point2 {
     public byte targetIndex;
     public byte flags;
 
-    public Point2(int tx, int ty) {
+    public Point2(int x, int y) {
         lastTick = -1;
         targetIndex = -1;
-        posX = tx;
-        posY = ty;
+        posX = x;
+        posY = y;
     }
 
     public Point2() {
