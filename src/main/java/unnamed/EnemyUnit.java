@@ -76,7 +76,7 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final byte currentDirection() {
-        return (byte) 1;
+        return 1;
     }
 
     public final void updateWaiting() {

@@ -44,7 +44,7 @@ public abstract class GameActor extends Actor {
 
 	public final void updateInZone() {
 		if(BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
-			this.inZone = (byte)1;
+			this.inZone = 1;
 		} else {
 			this.inZone = 0;
 		}

@@ -103,7 +103,7 @@ public class Passenger extends Unit {
                 }
             }
         }
-        this.heightOffset += (byte) (main.GameScreen.idleTicks % 2);
+        this.heightOffset += main.GameScreen.idleTicks % 2;
         if (this.heightOffset > 5) {
             this.heightOffset = 0;
         }
@@ -153,8 +153,7 @@ public class Passenger extends Unit {
                     this.effect = new SpeechBubble(50, "Cảm ơn");
                     Image image = main.GameScreen.loadImage("/eff/thungxe.png");
                     final GameActor slot = GameScreen2.findSlot(5);
-                    final SpriteAnimation dustA = new SpriteAnimation(slot.x + 9, slot.y - 47, image, 1, -1, 100);
-                    Effect.sharedPool.addElement(dustA);
+                    Effect.sharedPool.addElement(new SpriteAnimation(slot.x + 9, slot.y - 47, image, 1, -1, 100));
                 }
                 this.dir = this.path.sprites2[this.recoverTime];
                 ++this.recoverTime;
@@ -220,10 +219,8 @@ public class Passenger extends Unit {
                     this.dir = this.path.extra2[this.path.extra2.length - 1];
                     break;
                 }
-                final SpriteAnimation smokeA = new SpriteAnimation(this.x2 - 10, this.y2 + 10, GameImages.buiImage, 5, -1, 1, 2);
-                Effect.sharedPool.addElement(smokeA);
-                final SpriteAnimation smokeB = new SpriteAnimation(this.x2 + 10, this.y2 + 10, GameImages.buiImage, 5, -1, 1, 0);
-                Effect.sharedPool.addElement(smokeB);
+                Effect.sharedPool.addElement(new SpriteAnimation(this.x2 - 10, this.y2 + 10, GameImages.buiImage, 5, -1, 1, 2));
+                Effect.sharedPool.addElement(new SpriteAnimation(this.x2 + 10, this.y2 + 10, GameImages.buiImage, 5, -1, 1, 0));
                 this.state2 = 0;
                 break;
             }
@@ -393,8 +390,7 @@ public class Passenger extends Unit {
             this.recoverTime = 0;
             this.sparkCount = -1;
             this.state2 = 9;
-            final Effect2 hit1 = new Effect2(24, this.x2, this.y2);
-            Effect.sharedPool.addElement(hit1);
+            Effect.sharedPool.addElement(new Effect2(24, this.x2, this.y2));
             return;
         }
         if (this.sparkCount == -1 && (this.typeId == 255 || this.kind2 == 5 || this.kind2 == 8 || this.kind2 == 7 || this.path.level == 1 || this.kind2 == 6 || this.kind2 == 8 || this.path.kind == 15)) {
@@ -448,8 +444,7 @@ public class Passenger extends Unit {
                         this.setActionState(0);
                     } else if (MapLoader.mapId != MapLoader.typeRoad) {
                         if (this.passengerCount <= 0) {
-                            final SpeechBubble buff = new SpeechBubble(50, "Cứu tôi");
-                            this.effect = buff;
+                            this.effect = new SpeechBubble(50, "Cứu tôi");
                         } else {
                             this.effect = null;
                         }
@@ -466,8 +461,7 @@ public class Passenger extends Unit {
                 this.dir = this.path.moves[this.animIndex][this.recoverTime];
                 ++this.recoverTime;
                 if (this.recoverTime == 1) {
-                    final Projectile proj1 = new Projectile(this.x2 + this.path.moves2[this.animIndex][0], this.y2 + this.path.moves2[this.animIndex][1], this, this.target, 0, this.animIndex);
-                    GameScreen2.layerEffects[this.getLane()].addElement(proj1);
+                    GameScreen2.layerEffects[this.getLane()].addElement(new Projectile(this.x2 + this.path.moves2[this.animIndex][0], this.y2 + this.path.moves2[this.animIndex][1], this, this.target, 0, this.animIndex));
                 }
             } else {
                 this.dir = this.path.moves[this.animIndex][this.recoverTime];
@@ -527,8 +521,7 @@ public class Passenger extends Unit {
                     }
                     case 2:
                     case 3: {
-                        final Projectile3 sprite1 = new Projectile3(this.x2 + 2, this.y2 - 30, dir, this, 5, (byte) 0);
-                        GameScreen2.layerEffects[this.getLane()].addElement(sprite1);
+                        GameScreen2.layerEffects[this.getLane()].addElement(new Projectile3(this.x2 + 2, this.y2 - 30, dir, this, 5, (byte) 0));
                         break;
                     }
                 }
@@ -681,8 +674,7 @@ public class Passenger extends Unit {
         if (dir == 0 || this.typeId == Passenger.stopTypeId || this.path.kind == 5 || this.path.kind == 3 || this.typeId == Passenger.jamTypeId || this.kind2 == 8 || this.kind2 == 7 || this.typeId == 41 || this.typeId == 42) {
             return;
         }
-        final RisingEffect rise1 = new RisingEffect(this, dir);
-        this.effects.addElement(rise1);
+        this.effects.addElement(new RisingEffect(this, dir));
     }
 
     public final void handleResult(final int result) {
@@ -875,9 +867,7 @@ public class Passenger extends Unit {
                 return;
             }
             if (this.name != null && !this.name.equals("")) {
-                final int textX = this.x2;
-                final int textY = this.y2 + this.offsetY - this.height - 20;
-                Fonts.nameFont.drawString(g, this.name, textX, textY, 2);
+                Fonts.nameFont.drawString(g, this.name, this.x2, this.y2 + this.offsetY - this.height - 20, 2);
             }
             this.drawHpBar(g, this.x2 + this.offsetX, this.y2 + this.offsetY + this.path.originY);
             if (this.passengerCount <= 0 && this.passengerCount != -1) {

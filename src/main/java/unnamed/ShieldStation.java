@@ -20,7 +20,7 @@ public final class ShieldStation extends Passenger {
 				this.slots[i].kind2 = 1;
 				this.slots[i].hp = this.pathPoints[i];
 				this.slots[i].maxHp = this.lastDamage;
-				this.slots[i].typeId = (short) 36;
+				this.slots[i].typeId = 36;
 				this.slots[i].targetId = i + 101;
 				this.slots[i].x = this.x2 + 70 + (3 - i) * 12;
 				this.slots[i].y = MapLoader.originY + (MapLoader.tileSize / 2)
@@ -33,7 +33,7 @@ public final class ShieldStation extends Passenger {
 		this.state = 0;
 		this.pointer = new Passenger();
 		this.pointer.targetId = 100;
-		this.pointer.typeId = (short) 10;
+		this.pointer.typeId = 10;
 		this.pointer.x = this.x - 35 * this.level;
 		this.pointer.y = this.y - 75;
 		this.pointer.state = this.state;
@@ -89,7 +89,7 @@ public final class ShieldStation extends Passenger {
 					PlayerActor.getLocalPlayer().notifyMoveX();
 					PlayerActor.getLocalPlayer().notifyPositionY();
 
-					GameScreen2.targetPlayer = (PlayerActor)null;
+					GameScreen2.targetPlayer = null;
 				}
 
 				if (PlayerActor.getLocalPlayer().x < slotX) {
@@ -167,7 +167,7 @@ public final class ShieldStation extends Passenger {
 
 		this.shots.addElement(new FloatingText(this.slots[slot].x,
 				this.slots[slot].y - 30, MathUtil2.randomChoice(1, -1),
-				MathUtil2.randomChoice(-1, -2), amount, (byte) 8));
+				MathUtil2.randomChoice(-1, -2), amount, 8));
 		this.slots[slot].hp = this.pathPoints[slot];
 
 		if (this.pathPoints[slot] <= 0) {

@@ -35,7 +35,7 @@ public final class TimedBar extends Passenger {
             this.remaining--;
 
             if (this.remaining == 0) {
-                Effect2.spawn(38, (Passenger)this, this.getFacing(), false);
+                Effect2.spawn(38, this, this.getFacing(), false);
             }
         }
     }

@@ -235,7 +235,7 @@ public class Unit extends GameActor {
                             shotY,
                             y,
                             speed,
-                            (byte) shotDir,
+                            shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -256,7 +256,7 @@ public class Unit extends GameActor {
                             shotY - 2,
                             y,
                             speed,
-                            (byte) shotDir,
+                            shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -276,7 +276,7 @@ public class Unit extends GameActor {
                     if (defaultTarget != null) {
                         missileUnit = new Missile(shotX, shotY, defaultTarget, this, 0, flag);
                     } else {
-                        missileUnit = new Missile(shotX, shotY, this, sightRange, (byte) shotDir,
+                        missileUnit = new Missile(shotX, shotY, this, sightRange, shotDir,
                                 attackKind, flag);
                     }
 
@@ -323,8 +323,7 @@ public class Unit extends GameActor {
 
                     if (flag) {
 
-                        MinigunTurret gun = new MinigunTurret(shotX, shotY + d1, this);
-                        effects.addElement(gun);
+                        effects.addElement(new MinigunTurret(shotX, shotY + d1, this));
 
                         break;
                     }
@@ -354,7 +353,7 @@ public class Unit extends GameActor {
                             shotY - 3,
                             y,
                             speed,
-                            (byte) shotDir,
+                            shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -367,7 +366,7 @@ public class Unit extends GameActor {
                             shotY - 1,
                             y,
                             speed,
-                            (byte) shotDir,
+                            shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -381,7 +380,7 @@ public class Unit extends GameActor {
                             shotY + 1,
                             y,
                             speed,
-                            (byte) shotDir,
+                            shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -394,7 +393,7 @@ public class Unit extends GameActor {
                             shotY + 3,
                             y,
                             speed,
-                            (byte) shotDir,
+                            shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -446,7 +445,7 @@ public class Unit extends GameActor {
                             shotY,
                             y,
                             speed,
-                            (byte) shotDir,
+                            shotDir,
                             this,
                             jammedCheck,
                             sightRange,
@@ -459,7 +458,7 @@ public class Unit extends GameActor {
 
                 case 8:
                     GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, speed,
-                            (byte) shotDir, this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
+                            shotDir, this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
                     break;
 
                 case 9:
@@ -486,14 +485,13 @@ public class Unit extends GameActor {
                             PacketSender.getInstance().sendSlotStates(stance, getFacing(), null);
                         }
 
-                        SeekingProjectile sp = new SeekingProjectile(shotX, shotY + d1, (byte) 0, this);
-                        Effect.sharedPool.addElement(sp);
+                        Effect.sharedPool.addElement(new SeekingProjectile(shotX, shotY + d1, (byte) 0, this));
 
                         break;
                     }
 
                     GameScreen2.layerEffects[lane].addElement(new SkillEffect(shotX,
-                            shotY, this, (byte) shotDir, sightRange, jammedCheck, d1));
+                            shotY, this, shotDir, sightRange, jammedCheck, d1));
 
                     break;
 
@@ -502,7 +500,7 @@ public class Unit extends GameActor {
                     if (flag) {
 
                         Projectile3 sp = new Projectile3(x2 + 2, y2 - (stance == 2 ? 30 : 25),
-                                (byte) shotDir, this, 5, (byte) 5);
+                                shotDir, this, 5, (byte) 5);
                         sp.multiShot = true;
                         sp.active = true;
                         GameScreen2.layerEffects[getLane()].addElement(sp);
@@ -510,7 +508,7 @@ public class Unit extends GameActor {
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, speed, (byte) shotDir,
+                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, speed, shotDir,
                             this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, false));
                     break;
 
@@ -522,7 +520,7 @@ public class Unit extends GameActor {
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY, y, speed, (byte) shotDir,
+                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY, y, speed, shotDir,
                             this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
                     break;
 
@@ -536,8 +534,7 @@ public class Unit extends GameActor {
 
                 case 13:
 
-                    Grenade proj = new Grenade(shotX, shotY, y2, 13, shotDir, this);
-                    GameScreen2.layerEffects[lane].addElement(proj);
+                    GameScreen2.layerEffects[lane].addElement(new Grenade(shotX, shotY, y2, 13, shotDir, this));
 
                     break;
 
@@ -646,8 +643,7 @@ public class Unit extends GameActor {
 
                             if (hostile != 0) {
 
-                                final byte dir2 = u.getFacing();
-                                u2.onDamage(dir2);
+                                u2.onDamage(u.getFacing());
                             }
 
                             hostile = 0;
@@ -989,16 +985,14 @@ public class Unit extends GameActor {
 
         if (MapLoader.isSpecialMode()) return;
 
-        SpriteAnimation s = new SpriteAnimation(x2 - (10 * level), y2 + 5, GameImages.buiImage, 5, -1,
-                1, level == 1 ? 2 : 0);
-        GameScreen2.particles.addElement(s);
+        GameScreen2.particles.addElement(new SpriteAnimation(x2 - (10 * level), y2 + 5, GameImages.buiImage, 5, -1,
+                1, level == 1 ? 2 : 0));
 
     }
 
     public final void addHitEffect(int hitType, int effectX, int effectY) {
 
-        Effect2 e = new Effect2(13, effectX, effectY);
-        effects.addElement(e);
+        effects.addElement(new Effect2(13, effectX, effectY));
 
     }
 
@@ -1128,9 +1122,7 @@ public class Unit extends GameActor {
     public final void drawProjectiles(ScaledGraphics g) {
 
         for (int i = 0; i < projectiles.size(); i++) {
-            Effect e = (Effect) projectiles.elementAt(i);
-
-            e.paint(g);
+            ((Effect) projectiles.elementAt(i)).paint(g);
         }
     }
 
