@@ -32,7 +32,7 @@ public final class WaveSpawner extends Effect {
         wave.level = this.owner.level;
         wave.timer = this.owner.timer;
         wave.state = this.owner.state;
-        wave.typeId = 12;
+        wave.typeId = Passenger.stopTypeId;
         this.minX = this.originX - 150 * this.direction;
         this.maxX = this.originX + this.spread * this.direction;
         wave.x2 = this.originX - 100 * this.direction;
