@@ -626,7 +626,7 @@ public class Unit extends GameActor {
                             if (u2.path.kind != 3 || u.kind != 0) continue;
                         }
 
-                        //Passenger lane
+                        //Mob lane
                         final int z = (u2.y - MapLoader.originY) / MapLoader.tileSize;
 
                         if ((u.stance == 0 || u.stance == 1) &&
