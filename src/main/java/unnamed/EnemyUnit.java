@@ -79,7 +79,7 @@ public final class EnemyUnit extends Passenger {
         return 1;
     }
 
-    public final void updateWaiting() {
+    public final void updateDying() {
     	if (this.path == null || this.path.image == null) return;
         if (this.recoverTime >= this.path.sprites1.length) {
             this.recoverTime = 0;

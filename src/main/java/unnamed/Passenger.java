@@ -137,11 +137,11 @@ public class Passenger extends Unit {
                 break;
             }
             case 3: {
-                this.updateWaiting();
+                this.updateDying();
                 break;
             }
             case 4: {
-                this.updateStand();
+                this.updateAction();
                 break;
             }
             case 9: {
@@ -212,10 +212,10 @@ public class Passenger extends Unit {
             }
             case 6: {
                 if (main.GameScreen.idleTicks % 3 == 0) {
-                    ++this.chargeStep;
+                    ++this.dropSpeed;
                 }
                 if (this.chargeTimer < 0) {
-                    this.chargeTimer += this.chargeStep;
+                    this.chargeTimer += this.dropSpeed;
                     this.dir = this.path.extra2[this.path.extra2.length - 1];
                     break;
                 }
@@ -382,7 +382,7 @@ public class Passenger extends Unit {
         }
     }
 
-    public void updateWaiting() {
+    public void updateDying() {
         if (this.path == null || this.path.image == null) {
             return;
         }
@@ -431,7 +431,7 @@ public class Passenger extends Unit {
         }
     }
 
-    public void updateStand() {
+    public void updateAction() {
         if (this.recoverTime >= this.path.moves[this.animIndex].length) {
             this.recoverTime = 0;
             if (this.path.kind != 3) {

@@ -193,7 +193,7 @@ public final class ShieldStation extends Passenger {
 		super.setActionState(s);
 	}
 
-	public final void updateStand() {
+	public final void updateAction() {
 		int i;
 		if (this.recoverTime >= this.path.moves[this.animIndex].length) {
 

@@ -29,7 +29,7 @@ public class Unit extends GameActor {
     public byte blinkTimer;
     public byte shadowSize;
     public byte poseFrame;
-    public byte chargeStep;
+    public byte dropSpeed;
     public byte appearMode;
     public byte silenceTimer;
     public short sightRange;
@@ -793,14 +793,14 @@ public class Unit extends GameActor {
         SpriteAnimation s;
 
         if (GameScreen.idleTicks % 3 == 0) {
-            chargeStep += 1;
+            dropSpeed += 1;
         }
 
-        if (chargeStep > 20) chargeStep = 20;
+        if (dropSpeed > 20) dropSpeed = 20;
 
         if (chargeTimer < 0) {
 
-            chargeTimer += chargeStep;
+            chargeTimer += dropSpeed;
 
         } else {
 
