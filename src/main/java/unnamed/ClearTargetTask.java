@@ -1,15 +1,15 @@
 package unnamed;
 
 final class ClearTargetTask implements Action {
-    private ItemData eachItem;
+    private ItemData item;
 
     public ClearTargetTask(InventoryScreen screen, ItemData item) {
-        this.eachItem = item;
+        this.item = item;
     }
 
     public final void run() {
         ItemStats stats = InventoryScreen.getItemData(
-                InventoryScreen.instance, this.eachItem);
+                InventoryScreen.instance, this.item);
         stats.detailsRequested = false;
         stats.primaryKeys = null;
         InventoryScreen.refreshFrom(InventoryScreen.getInstance(), 0);
