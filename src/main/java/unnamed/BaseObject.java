@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public class BaseObject {
-    public static int[] reloadTable = new int[] {0, 0, 0, 0, 7, 2, 2, 2, 2, 3, 3, 3, 5, 1, 1, 1};
-    public static int[] spreadTable = new int[] {0, 1, 2, 3, 0, 3, 2, 1, 0, 1, 2, 3, 0, 3, 2, 1};
-    public static int[] offsets = new int[] {11, 34, 56, 79, 101, 124, 146, 169, 191, 214, 236, 258, 281, 303, 326, 348};
+    public static int[] sectorTransforms = new int[] {0, 0, 0, 0, 7, 2, 2, 2, 2, 3, 3, 3, 5, 1, 1, 1};
+    public static int[] sectorFrames = new int[] {0, 1, 2, 3, 0, 3, 2, 1, 0, 1, 2, 3, 0, 3, 2, 1};
+    public static int[] sectorAngles = new int[] {11, 34, 56, 79, 101, 124, 146, 169, 191, 214, 236, 258, 281, 303, 326, 348};
     public int x;
     public int y;
     public boolean dead;
@@ -56,7 +56,7 @@ public class BaseObject {
         spareImage = null;
     }
 
-    public static void loadImages(int kind, boolean isAttack) {
+    public static void loadImages(int kind, boolean isSkill) {
         switch (kind) {
         case 1:
             // luudan
@@ -69,7 +69,7 @@ public class BaseObject {
             }
             break;
         case 3:
-            if (isAttack) {
+            if (isSkill) {
                 if (sungTruongImage == null) {
                     sungTruongImage = main.GameScreen.loadImage("/bullet/sungtruongSkill.png");
                 }
@@ -162,7 +162,7 @@ public class BaseObject {
             break;
 
         case 12:
-            if (isAttack) {
+            if (isSkill) {
                 if (sungTruongImage == null) {
                     sungTruongImage = main.GameScreen.loadImage("/bullet/sungtruongSkill.png");
                 }
@@ -200,15 +200,15 @@ public class BaseObject {
         return true;
     }
 
-    public static void applyAreaEffect(int x2, int y2, Unit target, int level) {
-        if (target == PlayerActor.getLocalPlayer())
+    public static void applyAreaEffect(int x2, int y2, Unit shooter, int direction) {
+        if (shooter == PlayerActor.getLocalPlayer())
             return;
-        if (target.delayedAttacks != null) {
+        if (shooter.delayedAttacks != null) {
             int lastIndex;
             TriggerData trigger;
             Unit effectTarget;
-            for (lastIndex = target.delayedAttacks.size() - 1; lastIndex >= 0;) {
-                trigger = (TriggerData) target.delayedAttacks
+            for (lastIndex = shooter.delayedAttacks.size() - 1; lastIndex >= 0;) {
+                trigger = (TriggerData) shooter.delayedAttacks
                         .elementAt(lastIndex);
                 if (trigger.team == 0) {
                     effectTarget = GameScreen2.findPlayerById(trigger.range);
@@ -221,11 +221,11 @@ public class BaseObject {
                             x2, y2) <= 60) {
                         effectTarget.onHit(trigger.x, trigger.y,
                                 trigger.ownerId);
-                        effectTarget.onDamage(level);
-                        target.delayedAttacks.removeElement(trigger);
+                        effectTarget.onDamage(direction);
+                        shooter.delayedAttacks.removeElement(trigger);
                     }
                 } else {
-                    target.delayedAttacks.removeElement(trigger);
+                    shooter.delayedAttacks.removeElement(trigger);
                 }
 
                 lastIndex--;
@@ -314,7 +314,7 @@ public class BaseObject {
         return bestTarget;
     }
 
-    public void fireAt(int x2, int y2, GameActor target, boolean isSkill) {
+    public void showImpact(int x2, int y2, GameActor target, boolean isSkill) {
         int targetX = x2;
         // hit point is shifted a quarter of the body width towards the shooter
         if (target.kind == 2) {
@@ -331,23 +331,23 @@ public class BaseObject {
                 Effect2.spawn(2, targetX, y2 - 5, 0, 1);
                 Effect2.spawn(2, targetX, y2 + 15, 0, 1);
             } else {
-                drawHitEffect(target, targetX, y2);
+                spawnHitEffect(target, targetX, y2);
             }
             break;
         case 4:
-            drawHitEffect(target, targetX, y2);
+            spawnHitEffect(target, targetX, y2);
             break;
         case 5:
             Effect2.spawn(13, targetX, this.owner.y2, 0, 1);
             break;
         case 6:
-            drawHitEffect(target, targetX, y2);
+            spawnHitEffect(target, targetX, y2);
             break;
         case 7:
             Effect2.spawn(13, targetX, this.owner.y2, 0, 1);
             break;
         case 8:
-            drawHitEffect(target, targetX, y2);
+            spawnHitEffect(target, targetX, y2);
             break;
         case 11:
             if (target.kind != 2
@@ -369,7 +369,7 @@ public class BaseObject {
         }
     }
 
-    public static void drawHitEffect(GameActor target, int x2, int y2) {
+    public static void spawnHitEffect(GameActor target, int x2, int y2) {
         if (target.kind == 3) {
             Passenger passenger = (Passenger) target;
             if (passenger.kind2 == 8

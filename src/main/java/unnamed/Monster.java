@@ -8,17 +8,17 @@ public final class Monster extends BaseObject{
 	public byte spawnDelay = 0;
 	private GameActor lastTarget;
 	private boolean isBoss;
-	private GameActor homeTarget;
+	private GameActor aimedTarget;
 	private int shakeOffset;
 	private int stopX = -1;
 	private boolean hasHit;
-	private MenuList effects;
-	private byte frameOffset;
+	private MenuList trail;
+	private byte transform;
 	private int attackTimer;
 	private byte laneRow;
-	private byte actionStep = 1;
+	private byte hitsLeft = 1;
 	private byte imageIndex;
-	private byte cooldown;
+	private byte flashTransform;
 	private int speed = 7;
 
 	public final void update() {
@@ -77,71 +77,71 @@ public final class Monster extends BaseObject{
 
 			case 4: // '\004'
 				if(counter == 2) {
-					Monster frame = this;
-					if(frame.owner != PlayerActor.getLocalPlayer() && frame.owner != frame.lastTarget && frame.owner.delayedAttacks != null && !frame.isBoss) {
-						for(int i1 = frame.owner.delayedAttacks.size() - 1; i1 >= 0; i1--) {
-							TriggerData instance;
-							Unit moveTimer;
-							if((instance = (TriggerData)frame.owner.delayedAttacks.elementAt(i1)).team == 0)
-								moveTimer = GameScreen2.findPlayerById(instance.range);
+					Monster self = this;
+					if(self.owner != PlayerActor.getLocalPlayer() && self.owner != self.lastTarget && self.owner.delayedAttacks != null && !self.isBoss) {
+						for(int i1 = self.owner.delayedAttacks.size() - 1; i1 >= 0; i1--) {
+							TriggerData pending;
+							Unit victim;
+							if((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i1)).team == 0)
+								victim = GameScreen2.findPlayerById(pending.range);
 							else
-								moveTimer = GameScreen2.findVehicleById(instance.range);
-							if(moveTimer != null) {
-								int y2 = (moveTimer.y - MapLoader.originY) / MapLoader.tileSize;
-								if(((frame.owner.getFacing() == 1 && moveTimer.getX() - frame.owner.x < frame.range && moveTimer.getX() - frame.owner.x > 0) || (frame.owner.getFacing() == -1 && frame.x - moveTimer.getX() < frame.range && frame.owner.x - moveTimer.getX() > 0)) && (y2 == frame.laneRow || y2 == frame.laneRow - 1 || y2 == frame.laneRow + 1 || (moveTimer.path != null && moveTimer.path.level == 8))) {
-									if(moveTimer.targetId != PlayerActor.getLocalPlayer().targetId)
-										moveTimer.onHeal(instance.x, instance.y, instance.ownerId);
+								victim = GameScreen2.findVehicleById(pending.range);
+							if(victim != null) {
+								int victimRow = (victim.y - MapLoader.originY) / MapLoader.tileSize;
+								if(((self.owner.getFacing() == 1 && victim.getX() - self.owner.x < self.range && victim.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.x - victim.getX() < self.range && self.owner.x - victim.getX() > 0)) && (victimRow == self.laneRow || victimRow == self.laneRow - 1 || victimRow == self.laneRow + 1 || (victim.path != null && victim.path.level == 8))) {
+									if(victim.targetId != PlayerActor.getLocalPlayer().targetId)
+										victim.onHeal(pending.x, pending.y, pending.ownerId);
 									else
-										moveTimer.onHit(instance.x, instance.y, instance.ownerId);
-									if(instance.y != 0) {
-										moveTimer.onDamage(frame.level);
-										frame.hasHit = true;
-										frame.stopX = moveTimer.x2;
+										victim.onHit(pending.x, pending.y, pending.ownerId);
+									if(pending.y != 0) {
+										victim.onDamage(self.level);
+										self.hasHit = true;
+										self.stopX = victim.x2;
 									}
-									frame.owner.delayedAttacks.removeElement(instance);
+									self.owner.delayedAttacks.removeElement(pending);
 								}
 							} else
-								frame.owner.delayedAttacks.removeElement(instance);
+								self.owner.delayedAttacks.removeElement(pending);
 						}
 					}
 					for(int j1 = 0; j1 < GameScreen2.vehicles.size(); j1++) {
-						Passenger frame1;
-						if((frame1 = (Passenger)GameScreen2.vehicles.elementAt(j1)) != null && frame1 != frame.lastTarget && frame1.stunTimer == 0 && frame1.state2 != 3 && frame1.state2 != 14 && frame1.state2 != 9 && frame.isValidTarget(frame1)) {
-							int k1 = (frame1.y - MapLoader.originY) / MapLoader.tileSize;
-							if((frame.owner.stance == 0 || frame.owner.stance == 1) && (k1 == frame.laneRow || k1 == frame.laneRow - 1 || k1 == frame.laneRow + 1 || frame1.kind2 == 6 || (frame1.path != null && frame1.path.level == 8)) && ((frame.owner.getFacing() == 1 && frame1.getX() - frame.owner.x < frame.range && frame1.getX() - frame.x > 0) || (frame.owner.getFacing() == -1 && frame.owner.x - frame1.getX() < frame.range && frame.x - frame1.getX() > 0)) && areOpposed(frame.owner, frame1)) {
-								if(frame.owner.x < frame1.x)
-									frame1.level = -1;
+						Passenger vehicle;
+						if((vehicle = (Passenger)GameScreen2.vehicles.elementAt(j1)) != null && vehicle != self.lastTarget && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && self.isValidTarget(vehicle)) {
+							int vehicleRow = (vehicle.y - MapLoader.originY) / MapLoader.tileSize;
+							if((self.owner.stance == 0 || self.owner.stance == 1) && (vehicleRow == self.laneRow || vehicleRow == self.laneRow - 1 || vehicleRow == self.laneRow + 1 || vehicle.kind2 == 6 || (vehicle.path != null && vehicle.path.level == 8)) && ((self.owner.getFacing() == 1 && vehicle.getX() - self.owner.x < self.range && vehicle.getX() - self.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - vehicle.getX() < self.range && self.x - vehicle.getX() > 0)) && areOpposed(self.owner, vehicle)) {
+								if(self.owner.x < vehicle.x)
+									vehicle.level = -1;
 								else
-									frame1.level = 1;
-								if(frame.isBoss) {
-									frame1.onDamage(frame.level);
-									frame.hasHit = true;
-									frame.stopX = frame1.x2;
+									vehicle.level = 1;
+								if(self.isBoss) {
+									vehicle.onDamage(self.level);
+									self.hasHit = true;
+									self.stopX = vehicle.x2;
 								} else
-								if(frame.owner == PlayerActor.getLocalPlayer()) {
-									frame1.onDamage(frame.level);
-									PlayerActor.queueSyncOrder(frame1);
-									frame.hasHit = true;
-									frame.stopX = frame1.x2;
+								if(self.owner == PlayerActor.getLocalPlayer()) {
+									vehicle.onDamage(self.level);
+									PlayerActor.queueSyncOrder(vehicle);
+									self.hasHit = true;
+									self.stopX = vehicle.x2;
 								}
 							}
 						}
 					}
 					for(int k = 0; k < GameScreen2.players.size(); k++) {
-						PlayerActor frame2;
-						if((frame2 = (PlayerActor)GameScreen2.players.elementAt(k)) != null && frame2 != frame.lastTarget && frame2 != frame.owner && frame2.state2 != 9 && frame2.state2 != 3 && areOpposed(frame.owner, frame2) && frame2.hitTimer == -1) {
-							int l1 = frame2.getTypeId();
-							if((frame.owner.stance == 0 || frame.owner.stance == 1) && (l1 == frame.laneRow || l1 == frame.laneRow - 1 || l1 == frame.laneRow + 1) && ((frame.owner.getFacing() == 1 && frame2.getX() - frame.owner.x < frame.range && frame2.getX() - frame.owner.x > 0) || (frame.owner.getFacing() == -1 && frame.owner.x - frame2.getX() < frame.range && frame.owner.x - frame2.getX() > 0)) && canPass(frame.owner.stance, frame2, frame.mode)) {
-								if(frame.isBoss) {
-									frame2.onDamage(frame.level);
-									frame.hasHit = true;
-									frame.stopX = frame2.x2;
+						PlayerActor player;
+						if((player = (PlayerActor)GameScreen2.players.elementAt(k)) != null && player != self.lastTarget && player != self.owner && player.state2 != 9 && player.state2 != 3 && areOpposed(self.owner, player) && player.hitTimer == -1) {
+							int playerRow = player.getTypeId();
+							if((self.owner.stance == 0 || self.owner.stance == 1) && (playerRow == self.laneRow || playerRow == self.laneRow - 1 || playerRow == self.laneRow + 1) && ((self.owner.getFacing() == 1 && player.getX() - self.owner.x < self.range && player.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - player.getX() < self.range && self.owner.x - player.getX() > 0)) && canPass(self.owner.stance, player, self.mode)) {
+								if(self.isBoss) {
+									player.onDamage(self.level);
+									self.hasHit = true;
+									self.stopX = player.x2;
 								} else
-								if(frame.owner == PlayerActor.getLocalPlayer()) {
-									frame2.onDamage(frame.level);
-									PlayerActor.queueSyncOrder(frame2);
-									frame.hasHit = true;
-									frame.stopX = frame2.x2;
+								if(self.owner == PlayerActor.getLocalPlayer()) {
+									player.onDamage(self.level);
+									PlayerActor.queueSyncOrder(player);
+									self.hasHit = true;
+									self.stopX = player.x2;
 								}
 							}
 						}
@@ -168,7 +168,7 @@ public final class Monster extends BaseObject{
 					speed++;
 				}
 				int l;
-				if((l = findTarget()) != -1 && actionStep == 0)
+				if((l = findTarget()) != -1 && hitsLeft == 0)
 					x = l;
 				else
 					x += speed * level;
@@ -176,15 +176,14 @@ public final class Monster extends BaseObject{
 				if(counter >= 4)
 					counter = 0;
 				if(!GameScreen.lowMemory || GameScreen.idleTicks % 2 == 0) {
-					SpriteAnimation frame3 = new SpriteAnimation(x - 20 * level, y + shakeOffset, hieuung2Image, 5, -1, 2);
-					effects.addElement(frame3);
+					SpriteAnimation smoke = new SpriteAnimation(x - 20 * level, y + shakeOffset, hieuung2Image, 5, -1, 2);
+					trail.addElement(smoke);
 				}
-				for(int i2 = 0; i2 < effects.size(); i2++) {
-					SpriteAnimation instance1;
-					Effect instance2 = instance1 = (SpriteAnimation)effects.elementAt(i2);
-					instance1.update();
-					if(instance2.finished)
-						effects.removeElementAt(i2--);
+				for(int i2 = 0; i2 < trail.size(); i2++) {
+					SpriteAnimation puff = (SpriteAnimation)trail.elementAt(i2);
+					puff.update();
+					if(puff.finished)
+						trail.removeElementAt(i2--);
 				}
 
 				break;
@@ -233,51 +232,51 @@ public final class Monster extends BaseObject{
 
 		case 3: // '\003'
 			if(active)
-				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, frameOffset, x, y - shakeOffset + spawnDelay, 3);
+				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, transform, x, y - shakeOffset + spawnDelay, 3);
 			else
-				g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), frameOffset, x, y - shakeOffset + spawnDelay, 3);
+				g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + spawnDelay, 3);
 			break;
 
 		case 4: // '\004'
 			if(counter > 0)
-				g.drawRegion(shotgunImage, 0, counter * 92, 87, 92, frameOffset, x, y - shakeOffset, 3);
+				g.drawRegion(shotgunImage, 0, counter * 92, 87, 92, transform, x, y - shakeOffset, 3);
 			break;
 
 		case 6: // '\006'
-			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), frameOffset, x, y - shakeOffset + spawnDelay, 3);
+			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + spawnDelay, 3);
 			break;
 
 		case 7: // '\007'
-			for(int i = 0; i < effects.size(); i++)
-				((SpriteAnimation)effects.elementAt(i)).paint(g);
+			for(int i = 0; i < trail.size(); i++)
+				((SpriteAnimation)trail.elementAt(i)).paint(g);
 
 			int j;
 			if((j = shakeOffset) > 20)
 				j = 20;
-			g.drawRegion(hieuung1Image, 0, counter / 2 * 9, 26, 9, frameOffset, x - level * 30, y + j, 3);
-			g.drawRegion(bazokaImage, 0, 0, 34, 15, frameOffset, x, y + j - 1, 3);
+			g.drawRegion(hieuung1Image, 0, counter / 2 * 9, 26, 9, transform, x - level * 30, y + j, 3);
+			g.drawRegion(bazokaImage, 0, 0, 34, 15, transform, x, y + j - 1, 3);
 			break;
 
 		case 8: // '\b'
 			if(active)
-				g.drawRegion(skillImage, 0, 0, ScaledGraphics.getScaledWidth(skillImage), ScaledGraphics.getScaledHeight(skillImage), frameOffset, x, y - shakeOffset, 3);
+				g.drawRegion(skillImage, 0, 0, ScaledGraphics.getScaledWidth(skillImage), ScaledGraphics.getScaledHeight(skillImage), transform, x, y - shakeOffset, 3);
 			else
-				g.drawRegion(danImage, 0, 7, 12, 7, frameOffset, x, y - shakeOffset, 3);
+				g.drawRegion(danImage, 0, 7, 12, 7, transform, x, y - shakeOffset, 3);
 			break;
 
 		case 11: // '\013'
-			g.drawRegion(danLuaImage, 0, counter / 3 * 55, 88, 55, frameOffset, x, y, 3);
+			g.drawRegion(danLuaImage, 0, counter / 3 * 55, 88, 55, transform, x, y, 3);
 			break;
 
 		case 12: // '\f'
 			if(active)
-				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, frameOffset, x, y - shakeOffset + spawnDelay, 3);
+				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, transform, x, y - shakeOffset + spawnDelay, 3);
 			else
-				g.drawRegion(nhotImages[0], 0, 0, ScaledGraphics.getScaledWidth(nhotImages[0]), ScaledGraphics.getScaledHeight(nhotImages[0]), frameOffset, x, y - shakeOffset + spawnDelay, 3);
+				g.drawRegion(nhotImages[0], 0, 0, ScaledGraphics.getScaledWidth(nhotImages[0]), ScaledGraphics.getScaledHeight(nhotImages[0]), transform, x, y - shakeOffset + spawnDelay, 3);
 			break;
 
 		case 17: // '\021'
-			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), frameOffset, x, y - shakeOffset + spawnDelay, 3);
+			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + spawnDelay, 3);
 			break;
 
 		case 31: // '\037'
@@ -300,44 +299,44 @@ public final class Monster extends BaseObject{
 		}
 	}
 
-	public static boolean canPass(int stance, Unit i, int j) {
+	public static boolean canPass(int stance, Unit target, int weaponType) {
 		if(stance == 0) {
-			if(i.state2 == 7) {
-				if(j == 3)
+			if(target.state2 == 7) {
+				if(weaponType == 3)
 					return false;
 			} else
-			if(i.state2 == 8)
-				if(j == 3 || j == 6 || j == 4 || j == 12 || j == 7 || j == 11 || j == 9 || j == 8)
+			if(target.state2 == 8)
+				if(weaponType == 3 || weaponType == 6 || weaponType == 4 || weaponType == 12 || weaponType == 7 || weaponType == 11 || weaponType == 9 || weaponType == 8)
 					return false;
 		} else
 		if(stance == 1)
-			if(i.state2 == 8)
-				if(j == 3 || j == 6 || j == 4 || j == 12 || j == 7 || j == 11 || j == 9 || j == 8)
+			if(target.state2 == 8)
+				if(weaponType == 3 || weaponType == 6 || weaponType == 4 || weaponType == 12 || weaponType == 7 || weaponType == 11 || weaponType == 9 || weaponType == 8)
 					return false;
 		return true;
 	}
 
-	public Monster(int startX, int targetX, int i, short type, byte dir, Unit owner, boolean flag, int range, int laneRow, GameActor boss, boolean b2, int delayFrame) {
-		initState(startX, targetX, i, type, dir, owner, flag, range, laneRow, boss, delayFrame, false);
+	public Monster(int startX, int y, int unused, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor target, boolean unused2, int yDrift) {
+		initState(startX, y, unused, type, dir, owner, withFlash, range, laneRow, target, yDrift, false);
 		isBoss = true;
 	}
 
-	public Monster(int startX, int y, int i, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor boss, int flag, boolean delayFrame) {
-		initState(startX, y, i, type, dir, owner, withFlash, range, laneRow, boss, flag, delayFrame);
+	public Monster(int startX, int y, int unused, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor target, int yDrift, boolean skill) {
+		initState(startX, y, unused, type, dir, owner, withFlash, range, laneRow, target, yDrift, skill);
 	}
 
-	private void initState(int startX, int y, int i, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor boss, int spawnDelay, boolean delayFrame) {
-		active = delayFrame;
-		loadImages(type, delayFrame);
-		this.spawnDelay = (byte)spawnDelay;
+	private void initState(int startX, int y, int unused, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor target, int yDrift, boolean skill) {
+		active = skill;
+		loadImages(type, skill);
+		this.spawnDelay = (byte)yDrift;
 		this.startX = startX;
 		x = startX;
 		this.y = y;
-		homeTarget = boss;
+		aimedTarget = target;
 		mode = type;
 		level = dir;
 		if(dir == -1)
-			frameOffset = 2;
+			transform = 2;
 		speed = 10;
 		this.owner = owner;
 		paused = withFlash;
@@ -348,71 +347,71 @@ public final class Monster extends BaseObject{
 			else
 			if(this.owner.stance == 7) {
 				imageIndex = 0;
-				cooldown = 7;
+				flashTransform = 7;
 			}
-			if(cooldown == 0)
+			if(flashTransform == 0)
 				if(dir == -1)
-					cooldown = 2;
+					flashTransform = 2;
 				else
-					cooldown = 0;
+					flashTransform = 0;
 		}
 		switch(type) {
 		case 4: // '\004'
 			speed = 10;
-			actionStep = 1;
+			hitsLeft = 1;
 			counter = -1;
-			SpriteAnimation instance = new SpriteAnimation(startX, y, effSixBarrelImages[imageIndex], 4, -1, 1, cooldown);
-			Effect.sharedPool.addElement(instance);
+			SpriteAnimation flash = new SpriteAnimation(startX, y, effSixBarrelImages[imageIndex], 4, -1, 1, flashTransform);
+			Effect.sharedPool.addElement(flash);
 			break;
 
 		case 31: // '\037'
 			speed = 12;
-			actionStep = 1;
+			hitsLeft = 1;
 			break;
 
 		case 7: // '\007'
 			speed = 0;
-			actionStep = 1;
+			hitsLeft = 1;
 			shakeOffset = 0;
 			attackTimer = 1;
-			effects = new MenuList();
+			trail = new MenuList();
 			Effect.sharedPool.addElement(new SpriteAnimation(startX - dir * 5, owner.y2, khoiImage, 4, -1, 2, dir != -1 ? 0 : 2));
 			break;
 
 		case 12: // '\f'
 			speed = 15;
-			actionStep = 1;
+			hitsLeft = 1;
 			stopX = -1;
 			Effect.sharedPool.addElement(new SpriteAnimation(startX - 5, y + this.spawnDelay, nhotImage, 4, -1, 2, dir != -1 ? 0 : 2));
 			break;
 
 		case 8: // '\b'
 			speed = 20;
-			if(!delayFrame)
-				actionStep = 2;
+			if(!skill)
+				hitsLeft = 2;
 			else
-				actionStep = 4;
+				hitsLeft = 4;
 			Effect2.spawn(23, startX, y, 0, dir);
 			break;
 
 		case 3: // '\003'
 		case 17: // '\021'
 			speed = 15;
-			actionStep = 1;
+			hitsLeft = 1;
 			counter = 0;
 			Effect2.spawn(23, startX, y + this.spawnDelay, 0, dir);
 			break;
 
 		case 6: // '\006'
 			speed = 30;
-			actionStep = 1;
+			hitsLeft = 1;
 			if(withFlash)
-				Effect.sharedPool.addElement(new SpriteAnimation(startX, y + this.spawnDelay, effSixBarrelImages[imageIndex], 4, -1, 1, cooldown));
+				Effect.sharedPool.addElement(new SpriteAnimation(startX, y + this.spawnDelay, effSixBarrelImages[imageIndex], 4, -1, 1, flashTransform));
 			break;
 
 		case 11: // '\013'
 			speed = 8;
-			actionStep = 20;
+			hitsLeft = 20;
 			break;
 		}
 		this.range = range;
@@ -421,7 +420,7 @@ public final class Monster extends BaseObject{
 	private int findTarget() {
 		if(MathUtil.absDiff(x, startX) > this.range && (x < GameScreen2.cameraX || x > GameScreen2.cameraX + GameScreen.screenWidth))
 			dead = true;
-		GameActor instance2 = null;
+		GameActor hitActor = null;
 		int row = laneRow;
 		int reach = speed;
 		int hitX = -1;
@@ -434,29 +433,29 @@ public final class Monster extends BaseObject{
 			stance = 1;
 		if(owner != PlayerActor.getLocalPlayer() && owner != lastTarget && owner.delayedAttacks != null && !isBoss) {
 			for(int i5 = owner.delayedAttacks.size() - 1; i5 >= 0; i5--) {
-				TriggerData instance1;
-				Unit instance;
-				if((instance1 = (TriggerData)owner.delayedAttacks.elementAt(i5)).team == 0)
-					instance = GameScreen2.findPlayerById(instance1.range);
+				TriggerData pending;
+				Unit victim;
+				if((pending = (TriggerData)owner.delayedAttacks.elementAt(i5)).team == 0)
+					victim = GameScreen2.findPlayerById(pending.range);
 				else
-					instance = GameScreen2.findVehicleById(instance1.range);
-				if(instance != null) {
-					int keyCode = (instance.y - MapLoader.originY) / MapLoader.tileSize;
-					if(MathUtil.absDiff(x, instance.x2) <= reach && (row == keyCode || (instance.path != null && instance.path.level == 8 && row == keyCode - 1))) {
-						if(instance.targetId != PlayerActor.getLocalPlayer().targetId)
-							instance.onHeal(instance1.x, instance1.y, instance1.ownerId);
+					victim = GameScreen2.findVehicleById(pending.range);
+				if(victim != null) {
+					int victimRow = (victim.y - MapLoader.originY) / MapLoader.tileSize;
+					if(MathUtil.absDiff(x, victim.x2) <= reach && (row == victimRow || (victim.path != null && victim.path.level == 8 && row == victimRow - 1))) {
+						if(victim.targetId != PlayerActor.getLocalPlayer().targetId)
+							victim.onHeal(pending.x, pending.y, pending.ownerId);
 						else
-							instance.onHit(instance1.x, instance1.y, instance1.ownerId);
-						if(instance1.y != 0) {
-							instance.onDamage(level);
-							instance2 = instance;
+							victim.onHit(pending.x, pending.y, pending.ownerId);
+						if(pending.y != 0) {
+							victim.onDamage(level);
+							hitActor = victim;
 							hasHit = true;
-							hitX = instance.x2;
+							hitX = victim.x2;
 						}
-						owner.delayedAttacks.removeElement(instance1);
+						owner.delayedAttacks.removeElement(pending);
 					}
 				} else
-					owner.delayedAttacks.removeElement(instance1);
+					owner.delayedAttacks.removeElement(pending);
 			}
 
 		}
@@ -468,23 +467,23 @@ public final class Monster extends BaseObject{
 			}
 			if(!hasHit) {
 				for(int i7 = 0; i7 < GameScreen2.players.size(); i7++) {
-					PlayerActor instance3;
-					if((instance3 = (PlayerActor)GameScreen2.players.elementAt(i7)) != null && instance3 != lastTarget && instance3 != owner && instance3.state2 != 9 && instance3.state2 != 3 && areOpposed(owner, instance3) && instance3.hitTimer == -1) {
-						int playerRow = instance3.getTypeId();
-						if((stance == 0 || stance == 1) && MathUtil.absDiff(x, instance3.x2) <= reach && row == playerRow && MathUtil.absDiff(x, startX) <= owner.sightRange && canPass(stance, instance3, mode)) {
+					PlayerActor player;
+					if((player = (PlayerActor)GameScreen2.players.elementAt(i7)) != null && player != lastTarget && player != owner && player.state2 != 9 && player.state2 != 3 && areOpposed(owner, player) && player.hitTimer == -1) {
+						int playerRow = player.getTypeId();
+						if((stance == 0 || stance == 1) && MathUtil.absDiff(x, player.x2) <= reach && row == playerRow && MathUtil.absDiff(x, startX) <= owner.sightRange && canPass(stance, player, mode)) {
 							if(isBoss) {
-								instance3.onDamage(level);
-								instance2 = instance3;
+								player.onDamage(level);
+								hitActor = player;
 								hasHit = true;
-								hitX = instance3.x2;
+								hitX = player.x2;
 								break;
 							}
 							if(owner == PlayerActor.getLocalPlayer()) {
-								instance3.onDamage(level);
-								PlayerActor.queueSyncOrder(instance3);
-								instance2 = instance3;
+								player.onDamage(level);
+								PlayerActor.queueSyncOrder(player);
+								hitActor = player;
 								hasHit = true;
-								hitX = instance3.x2;
+								hitX = player.x2;
 								break;
 							}
 						}
@@ -495,26 +494,26 @@ public final class Monster extends BaseObject{
 		}
 		if(!hasHit)
 			for(int i9 = 0; i9 < GameScreen2.vehicles.size(); i9++) {
-				Passenger instance4;
-				if((instance4 = (Passenger)GameScreen2.vehicles.elementAt(i9)) != null && instance4 != lastTarget && instance4.stunTimer == 0 && instance4.state2 != 3 && instance4.state2 != 14 && instance4.state2 != 9 && isValidTarget(instance4)) {
-					if((instance4.isAtRow(row) || instance4.kind2 == 6 || (instance4.path != null && instance4.path.level == 8 && row == instance4.getTypeId() - 1)) && MathUtil.absDiff(x, instance4.getX()) <= reach && areOpposed(owner, instance4) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
-						if(owner.x < instance4.x)
-							instance4.level = -1;
+				Passenger vehicle;
+				if((vehicle = (Passenger)GameScreen2.vehicles.elementAt(i9)) != null && vehicle != lastTarget && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && isValidTarget(vehicle)) {
+					if((vehicle.isAtRow(row) || vehicle.kind2 == 6 || (vehicle.path != null && vehicle.path.level == 8 && row == vehicle.getTypeId() - 1)) && MathUtil.absDiff(x, vehicle.getX()) <= reach && areOpposed(owner, vehicle) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
+						if(owner.x < vehicle.x)
+							vehicle.level = -1;
 						else
-							instance4.level = 1;
+							vehicle.level = 1;
 						if(isBoss) {
-							instance4.onDamage(level);
+							vehicle.onDamage(level);
 							hasHit = true;
-							hitX = instance4.x2;
-							instance2 = instance4;
+							hitX = vehicle.x2;
+							hitActor = vehicle;
 							break;
 						}
 						if(owner == PlayerActor.getLocalPlayer()) {
-							instance4.onDamage(level);
-							PlayerActor.queueSyncOrder(instance4);
+							vehicle.onDamage(level);
+							PlayerActor.queueSyncOrder(vehicle);
 							hasHit = true;
-							hitX = instance4.x2;
-							instance2 = instance4;
+							hitX = vehicle.x2;
+							hitActor = vehicle;
 							break;
 						}
 					}
@@ -529,7 +528,7 @@ public final class Monster extends BaseObject{
 				if(MathUtil.absDiff(x, npcX) <= reach && npc.path != null)
 					if(stance == 0) {
 						if(npc.path.clipHeight == 3) {
-							instance2 = npc;
+							hitActor = npc;
 							hasHit = true;
 							x = npcX;
 							hitX = npcX;
@@ -537,7 +536,7 @@ public final class Monster extends BaseObject{
 						}
 					} else
 					if(stance == 1 && (npc.path.clipHeight == 2 || npc.path.clipHeight == 3)) {
-						instance2 = npc;
+						hitActor = npc;
 						hasHit = true;
 						x = npcX;
 						hitX = npcX;
@@ -547,19 +546,19 @@ public final class Monster extends BaseObject{
 		}
 		if(hasHit) {
 			if(hitX != -1) {
-				actionStep--;
-				if(actionStep > 0) {
+				hitsLeft--;
+				if(hitsLeft > 0) {
 					hasHit = false;
-					lastTarget = instance2;
+					lastTarget = hitActor;
 				}
 			}
-			if(actionStep == 0)
+			if(hitsLeft == 0)
 				dead = true;
-			if(instance2 != null)
-				fireAt(instance2.x2, y - shakeOffset + spawnDelay, instance2, active);
+			if(hitActor != null)
+				showImpact(hitActor.x2, y - shakeOffset + spawnDelay, hitActor, active);
 		}
-		if(dead && homeTarget != null && instance2 != homeTarget)
-			homeTarget.onDamage(level);
+		if(dead && aimedTarget != null && hitActor != aimedTarget)
+			aimedTarget.onDamage(level);
 		return hitX;
 	}
 

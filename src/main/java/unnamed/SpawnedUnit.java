@@ -4,14 +4,14 @@ import unnamed.GameCanvas;
 
  public final class SpawnedUnit extends BaseObject {
      private byte frameIndex;
-     private byte timer;
-     private byte column;
+     private byte speed;
+     private byte row;
      private short angle = -1;
      private short groundY;
      private Unit target;
-     private MenuList effects;
+     private MenuList trail;
  
-     public SpawnedUnit(int x, int y, byte mode, Unit owner, short angle, Unit target, int range, boolean active) {
+     public SpawnedUnit(int x, int y, byte weapon, Unit owner, short angle, Unit target, int range, boolean active) {
          this.target = target;
          this.range = range;
          this.active = active;
@@ -38,31 +38,31 @@ import unnamed.GameCanvas;
              }
          }
  
-         if (mode == 3) {
-             this.timer = 15;
+         if (weapon == 3) {
+             this.speed = 15;
              loadImages(6, false);
-         } else if (mode == 7) {
+         } else if (weapon == 7) {
              loadImages(5, false);
-             this.effects = new MenuList();
-             this.timer = 0;
+             this.trail = new MenuList();
+             this.speed = 0;
          } else {
              loadImages(6, false);
-             this.timer = 30;
+             this.speed = 30;
          }
  
          this.x = x;
          this.y = y;
-         this.mode = mode;
+         this.mode = weapon;
          this.level = this.owner.level;
          this.angle = angle;
-         this.column = (byte)this.owner.getTypeId();
+         this.row = (byte)this.owner.getTypeId();
          this.groundY = (short)(MapLoader.originY + this.owner.getTypeId() * MapLoader.tileSize + MapLoader.tileSize / 2);
  
          // pick the sprite frame for the angle's sector
          SpawnedUnit self = this;
-         if (self.angle > offsets[0] && self.angle <= offsets[offsets.length - 1]) {
-             for (int i = 0; i < offsets.length; ++i) {
-                 if (self.angle > offsets[i] && self.angle <= offsets[i + 1]) {
+         if (self.angle > sectorAngles[0] && self.angle <= sectorAngles[sectorAngles.length - 1]) {
+             for (int i = 0; i < sectorAngles.length; ++i) {
+                 if (self.angle > sectorAngles[i] && self.angle <= sectorAngles[i + 1]) {
                      self.frameIndex = (byte)(i + 1);
                      break;
                  }
@@ -76,8 +76,8 @@ import unnamed.GameCanvas;
  
      public final void update() {
          if (!this.dead) {
-             int dx = this.timer * MathUtil2.cosine(MathUtil2.normalizeAngle(this.angle)) >> 10;
-             int dy = -(this.timer * MathUtil2.sine(MathUtil2.normalizeAngle(this.angle))) >> 10;
+             int dx = this.speed * MathUtil2.cosine(MathUtil2.normalizeAngle(this.angle)) >> 10;
+             int dy = -(this.speed * MathUtil2.sine(MathUtil2.normalizeAngle(this.angle))) >> 10;
              int nextX = this.x + dx;
              int nextY = this.y + dy;
              SpawnedUnit self = this;
@@ -141,7 +141,7 @@ import unnamed.GameCanvas;
                  for (int i = 0; i < GameScreen2.npcs.size(); ++i) {
                      GameActor npc;
                      int row;
-                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.column && nextX > npc.x - npc.path.frameWidth / 2 && nextX < npc.x + npc.path.frameWidth / 2 && nextY > npc.y + npc.path.yOffset && nextY < npc.y) {
+                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.row && nextX > npc.x - npc.path.frameWidth / 2 && nextX < npc.x + npc.path.frameWidth / 2 && nextY > npc.y + npc.path.yOffset && nextY < npc.y) {
                          npc.onDamage(self.level);
                          self.dead = true;
                          break;
@@ -156,7 +156,7 @@ import unnamed.GameCanvas;
  
              if (self.dead) {
                  if (self.target != null) {
-                     self.fireAt(self.target.x2, self.target.y2 - self.target.height / 2, self.owner, false);
+                     self.showImpact(self.target.x2, self.target.y2 - self.target.height / 2, self.owner, false);
                  } else {
                      switch(self.mode) {
                          case 6:
@@ -184,15 +184,15 @@ import unnamed.GameCanvas;
  
              switch(this.mode) {
                  case 7:
-                     ++this.timer;
+                     ++this.speed;
                      SpriteAnimation trail = new SpriteAnimation(this.x - (this.active ? 0 : 20 * this.level), this.y + (this.active ? 20 : 0), hieuung2Image, 5, -1, 2);
-                     this.effects.addElement(trail);
+                     this.trail.addElement(trail);
  
-                     for (int i = 0; i < this.effects.size(); ++i) {
-                         SpriteAnimation particle = (SpriteAnimation)this.effects.elementAt(i);
+                     for (int i = 0; i < this.trail.size(); ++i) {
+                         SpriteAnimation particle = (SpriteAnimation)this.trail.elementAt(i);
                          particle.update();
                          if (particle.finished) {
-                             this.effects.removeElementAt(i--);
+                             this.trail.removeElementAt(i--);
                          }
                      }
  
@@ -240,7 +240,7 @@ import unnamed.GameCanvas;
          }
      }
  
-     public final void fireAt(int x, int y, GameActor victim, boolean flag) {
+     public final void showImpact(int x, int y, GameActor victim, boolean flag) {
          switch(this.mode) {
              case 4:
              case 6:
@@ -268,11 +268,11 @@ import unnamed.GameCanvas;
                  Effect2.spawn(13, x, y, 0, 1);
                  return;
              case 17:
-                 drawHitEffect(victim, this.x, this.y);
+                 spawnHitEffect(victim, this.x, this.y);
                  return;
          }
  
-         super.fireAt(x, y, victim, false);
+         super.showImpact(x, y, victim, false);
      }
  
      public final void render(ScaledGraphics graphics) {
@@ -282,7 +282,7 @@ import unnamed.GameCanvas;
                  case 4:
                  case 6:
                  case 17:
-                     graphics.drawRegion(sixBarrelImages[spreadTable[this.frameIndex]], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[spreadTable[this.frameIndex]]), ScaledGraphics.getScaledHeight(sixBarrelImages[spreadTable[this.frameIndex]]), reloadTable[this.frameIndex], this.x, this.y, 3);
+                     graphics.drawRegion(sixBarrelImages[sectorFrames[this.frameIndex]], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[sectorFrames[this.frameIndex]]), ScaledGraphics.getScaledHeight(sixBarrelImages[sectorFrames[this.frameIndex]]), sectorTransforms[this.frameIndex], this.x, this.y, 3);
                      break;
                  case 5:
                  case 8:
@@ -297,15 +297,15 @@ import unnamed.GameCanvas;
                  default:
                      break;
                  case 7:
-                     for(int i = 0; i < this.effects.size(); ++i) {
-                         SpriteAnimation particle = (SpriteAnimation)this.effects.elementAt(i);
+                     for(int i = 0; i < this.trail.size(); ++i) {
+                         SpriteAnimation particle = (SpriteAnimation)this.trail.elementAt(i);
                          particle.paint(graphics);
                      }
  
                      if (this.active) {
                          graphics.drawRegion(rocketImages[0], 0, 112, 28, 28, 7, this.x, this.y, 3);
                      } else {
-                         graphics.drawRegion(rocketImages[0], 0, spreadTable[this.frameIndex] * 28, 28, 28, reloadTable[this.frameIndex], this.x, this.y, 3);
+                         graphics.drawRegion(rocketImages[0], 0, sectorFrames[this.frameIndex] * 28, 28, 28, sectorTransforms[this.frameIndex], this.x, this.y, 3);
                      }
  
                      graphics.setColor(16711680);
