@@ -4,14 +4,14 @@ package unnamed;
      private int speed;
      private int originX;
      private int originY;
-     private int launchPower;
+     private int launchAngle;
      private int flightTime = 0;
      private int groundLimit;
      private byte gravityFactor;
      private int lastX;
      private int lastY;
      private int frameIndex;
-     private int frameAngle;
+     private int frameTransform;
      private MenuList trail = new MenuList();
  
      public Grenade(int x, int y, int groundY, int reserved, int facing, Unit owner) {
@@ -23,9 +23,9 @@ package unnamed;
          this.speed = 13;
          this.level = (byte)facing;
          if (facing == 1) {
-             this.launchPower = 60;
+             this.launchAngle = 60;
          } else {
-             this.launchPower = 120;
+             this.launchAngle = 120;
          }
  
          this.x = x;
@@ -48,14 +48,14 @@ package unnamed;
              this.lastX = this.x;
              this.lastY = this.y;
              // ballistic arc from the launch point
-             int dx = MathUtil2.getScaledCosine(this.launchPower) * this.speed * this.flightTime / 10000;
-             int dy = this.speed * MathUtil2.getScaledSine(this.launchPower) * this.flightTime / 10000 - this.gravityFactor * this.flightTime * this.flightTime / 2;
+             int dx = MathUtil2.getScaledCosine(this.launchAngle) * this.speed * this.flightTime / 10000;
+             int dy = this.speed * MathUtil2.getScaledSine(this.launchAngle) * this.flightTime / 10000 - this.gravityFactor * this.flightTime * this.flightTime / 2;
              this.x = this.originX + dx;
              this.y = this.originY - dy;
              int moveAngle;
              int sector = HomingMissile.sectorIndex(moveAngle = MathUtil2.angleOf(this.x - this.lastX, -(this.y - this.lastY)));
-             this.frameIndex = HomingMissile.levels[sector];
-             this.frameAngle = HomingMissile.ranks[sector];
+             this.frameIndex = HomingMissile.sectorRows[sector];
+             this.frameTransform = HomingMissile.sectorTransforms[sector];
              dx = -20 * MathUtil2.cosine(moveAngle) >> 10;
              dy = -20 * MathUtil2.sine(moveAngle) >> 10;
              SpriteAnimation smoke = new SpriteAnimation(this.x + dx, this.y - dy, hieuung2Image, 5, -1, 2);
@@ -83,7 +83,7 @@ package unnamed;
                  particle.paint(graphics);
              }
  
-             graphics.drawRegion(rocketImages[0], 0, this.frameIndex * 28, 28, 28, this.frameAngle, this.x, this.y, 3);
+             graphics.drawRegion(rocketImages[0], 0, this.frameIndex * 28, 28, 28, this.frameTransform, this.x, this.y, 3);
              graphics.setColor(13827840);
              graphics.drawLine(this.lastX, this.lastY, this.x, this.y);
          }

@@ -13,13 +13,13 @@ public final class HomingMissile {
 	private static byte maxTurnRate = 15;
 	private GameActor target;
 	private int stepCount;
-	public int level;
-	public int rank;
-	private static short[] presets = new short[]{(short)1, (short)20, (short)8, (short)1, (short)1, (short)16, (short)60, (short)18, (short)60};
+	public int frameRow;
+	public int frameTransform;
+	private static short[] presets = new short[]{1, 20, 8, 1, 1, 16, 60, 18, 60};
 	public boolean done = false;
 	private static int[] sectorBounds = new int[]{9, 27, 45, 63, 81, 99, 117, 135, 153, 171, 189, 207, 225, 243, 261, 279, 297, 315, 333, 351};
-	public static int[] levels = new int[]{3, 2, 1, 0, 4, 0, 1, 2, 3, 4, 3, 2, 1, 0, 4, 0, 1, 2, 3, 4};
-	public static int[] ranks = new int[]{0, 0, 0, 0, 7, 2, 2, 2, 2, 2, 3, 3, 3, 3, 5, 1, 1, 1, 1, 0};
+	public static int[] sectorRows = new int[]{3, 2, 1, 0, 4, 0, 1, 2, 3, 4, 3, 2, 1, 0, 4, 0, 1, 2, 3, 4};
+	public static int[] sectorTransforms = new int[]{0, 0, 0, 0, 7, 2, 2, 2, 2, 2, 3, 3, 3, 3, 5, 1, 1, 1, 1, 0};
 
 	public final void setAngle(int angle) {
 		this.angle = angle;
@@ -81,16 +81,16 @@ public final class HomingMissile {
 				}
 
 				if(this.ticks > 6 && this.speed < 13312) {
-					this.speed += (short)2024;
+					this.speed += 2024;
 				}
 
-				this.velX = (int)this.speed * MathUtil2.cosine(this.angle) >> 10;
-				this.velY = (int)this.speed * MathUtil2.sine(this.angle) >> 10;
+				this.velX = this.speed * MathUtil2.cosine(this.angle) >> 10;
+				this.velY = this.speed * MathUtil2.sine(this.angle) >> 10;
 				this.x += (dx = dx + this.velX) >> 10;
 				this.y += (dy = dy + this.velY) >> 10;
 				this.sector = sectorIndex(MathUtil2.angleOf(dx >> 10, -(dy >> 10)));
-				this.level = levels[this.sector];
-				this.rank = ranks[this.sector];
+				this.frameRow = sectorRows[this.sector];
+				this.frameTransform = sectorTransforms[this.sector];
 			}
 		}
 	}

@@ -10,10 +10,10 @@ public final class Missile extends BaseObject {
     private byte spriteWidth;
     private byte spriteHeight;
 
-    public Missile(int x, int y, Unit shooter, short range, int frame, int direction, boolean active) {
+    public Missile(int x, int y, Unit shooter, short range, int facing, int image, boolean active) {
         loadImages(5, false);
         this.active = active;
-        frameIndex = (byte)direction;
+        frameIndex = (byte)image;
         owner = shooter;
         this.range = range;
         int bestDist = this.range;
@@ -62,10 +62,10 @@ public final class Missile extends BaseObject {
         }
         this.target = bestTarget;
         this.range = range;
-        this.level = (byte)frame;
+        this.level = (byte)facing;
         start(x, y, shooter);
-        spriteWidth = (byte)ScaledGraphics.getScaledWidth(BaseObject.rocketImages[direction]);
-        spriteHeight = (byte)(ScaledGraphics.getScaledHeight(BaseObject.rocketImages[direction]) / 5);
+        spriteWidth = (byte)ScaledGraphics.getScaledWidth(BaseObject.rocketImages[image]);
+        spriteHeight = (byte)(ScaledGraphics.getScaledHeight(BaseObject.rocketImages[image]) / 5);
     }
 
     public Missile(int x, int y, Unit target, Unit shooter, int targetId, boolean active) {
@@ -158,9 +158,8 @@ public final class Missile extends BaseObject {
         }
         for (int i = 0; i < effects.size(); ++i) {
             SpriteAnimation anim = (SpriteAnimation)effects.elementAt(i);
-            Effect effect = anim;
             anim.update();
-            if (effect.finished) {
+            if (anim.finished) {
                 effects.removeElementAt(i--);
             }
         }
@@ -178,6 +177,6 @@ public final class Missile extends BaseObject {
             SpriteAnimation anim = (SpriteAnimation)effects.elementAt(i);
             anim.paint(g);
         }
-        g.drawRegion(BaseObject.rocketImages[frameIndex], 0, trail.level * spriteHeight, spriteWidth, spriteHeight, trail.rank, x, y, 3);
+        g.drawRegion(BaseObject.rocketImages[frameIndex], 0, trail.frameRow * spriteHeight, spriteWidth, spriteHeight, trail.frameTransform, x, y, 3);
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class Projectile extends BaseObject {
     private Unit target;
     private Image image;
-    private HomingMissile path;
+    private HomingMissile course;
 
     public Projectile(int x, int y, Unit owner, Unit target, int unusedKind, int variant) {
         this.target = target;
@@ -15,8 +15,8 @@ public final class Projectile extends BaseObject {
         }
         this.x = x;
         this.y = y;
-        this.path = new HomingMissile();
-        this.path.init(x, y, (short)(variant == 0 ? 240 : 320), target);
+        this.course = new HomingMissile();
+        this.course.init(x, y, (short)(variant == 0 ? 240 : 320), target);
     }
 
     public final void update() {
@@ -25,11 +25,11 @@ public final class Projectile extends BaseObject {
             return;
         } else {
             if (MathUtil2.distance(this.x, this.y, this.target.x2, this.target.y2 - this.target.height / 2) < 10) {
-                this.path.done = true;
+                this.course.done = true;
             }
-            if (this.path != null) {
-                this.path.update();
-                if (this.path.done) {
+            if (this.course != null) {
+                this.course.update();
+                if (this.course.done) {
                     if (!this.dead) {
                         Unit effectTarget;
                         TriggerData trigger;
@@ -56,8 +56,8 @@ public final class Projectile extends BaseObject {
                     this.dead = true;
                     return;
                 } else {
-                    this.x = this.path.x;
-                    this.y = this.path.y;
+                    this.x = this.course.x;
+                    this.y = this.course.y;
                     return;
                 }
             } else {

@@ -7,7 +7,7 @@ public class Projectile2 extends Actor {
    public short offsetX;
    public short offsetY;  // image id drawn over the item
    public byte state = 0;  // 0 idle, 1 falling arc, 2 homing to target
-   public byte speedScale = 1;  // Speed 
+   public byte speedScale = 1;  // facing, 1 or -1
    public byte lane;  // Lane item layer
    public byte lifetime;  // Time
    public PlayerActor target;  // Homing target 

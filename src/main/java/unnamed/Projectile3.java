@@ -4,46 +4,46 @@ import main.GameScreen;
 
 public final class Projectile3 extends BaseObject {
     public boolean multiShot;
-    private Unit targetPlayer;
+    private Unit target;
     private int startY;
     private int startX;
     private int groundY;
     private byte frameIndex = 7;
-    private int maxRange;
+    private int launchAngle;
     private byte targetLevel = -1;
-    private byte hitMode = 0;
+    private byte bounces = 0;
     private byte gravity;
-    private byte power;
+    private byte speed;
     private byte age = 0;
     private byte maxAge = 8;
     private byte kind;
 
-    private static int[] angleTable;
-    private static int[] speedTable;
+    private static int[] frameTransforms;
+    private static int[] frameRows;
 
     static {
-        angleTable = new int[]{0, 0, 7, 5, 3, 3, 4, 6};
-        speedTable = new int[]{0, 1, 0, 1, 0, 1, 0, 1};
+        frameTransforms = new int[]{0, 0, 7, 5, 3, 3, 4, 6};
+        frameRows = new int[]{0, 1, 0, 1, 0, 1, 0, 1};
     }
 
-    public Projectile3(int startX, int startY, int side, Unit owner2, int power,
+    public Projectile3(int startX, int startY, int direction, Unit owner, int power,
                        byte kind) {
-        this.owner = owner2;
+        this.owner = owner;
         this.startY = startY;
         this.startX = startX;
         this.gravity = 5;
-        this.power = 20;
-        this.level = (byte) side;
-        if (side == 1) {
-            this.maxRange = 50;
+        this.speed = 20;
+        this.level = (byte) direction;
+        if (direction == 1) {
+            this.launchAngle = 50;
         } else {
-            this.maxRange = 130;
+            this.launchAngle = 130;
         }
-        this.hitMode = 2;
+        this.bounces = 2;
         this.x = startX;
         this.y = startY;
         this.age = 0;
-        this.groundY = owner2.y2;
+        this.groundY = owner.y2;
         loadImages(1, false);
         this.kind = kind;
         if (this.owner.kind == 0
@@ -55,42 +55,42 @@ public final class Projectile3 extends BaseObject {
         }
     }
 
-    public Projectile3(int fromX, int fromY, int side, int distance, Unit owner2, Unit victim,
+    public Projectile3(int fromX, int fromY, int direction, int distance, Unit owner, Unit victim,
                        int power, byte kind) {
-        this.owner = owner2;
+        this.owner = owner;
         this.startY = fromY;
         this.startX = fromX;
         this.gravity = 5;
-        this.power = 20;
-        this.targetPlayer = victim;
-        this.level = (byte) side;
+        this.speed = 20;
+        this.target = victim;
+        this.level = (byte) direction;
         if (distance < 80) {
-            if (side == 1) {
-                this.maxRange = 70;
+            if (direction == 1) {
+                this.launchAngle = 70;
             } else {
-                this.maxRange = 110;
+                this.launchAngle = 110;
             }
         } else {
-            if (side == 1) {
-                this.maxRange = 50;
+            if (direction == 1) {
+                this.launchAngle = 50;
             } else {
-                this.maxRange = 130;
+                this.launchAngle = 130;
             }
         }
         this.x = fromX;
         this.y = fromY;
         this.age = this.maxAge;
         if (victim != null) {
-            this.hitMode = 1;
+            this.bounces = 1;
         } else {
-            this.hitMode = (byte) 2;
+            this.bounces = 2;
         }
-        this.power = (byte) ((this.x + distance * side
+        this.speed = (byte) ((this.x + distance * direction
                 - fromX)
                 * 10000 / (MathUtil2
-                .getScaledCosine(this.maxRange) * this.age));
+                .getScaledCosine(this.launchAngle) * this.age));
         this.age = 0;
-        this.groundY = owner2.y2;
+        this.groundY = owner.y2;
         loadImages(1, false);
         this.kind = kind;
         if (this.owner.kind == 0
@@ -115,24 +115,24 @@ public final class Projectile3 extends BaseObject {
         }
         if (GameScreen.idleTicks % 2 == 1) {
             this.frameIndex += this.level;
-            if (this.frameIndex == speedTable.length) {
+            if (this.frameIndex == frameRows.length) {
                 this.frameIndex = 0;
             } else if (this.frameIndex < 0) {
-                this.frameIndex = (byte) (speedTable.length - 1);
+                this.frameIndex = (byte) (frameRows.length - 1);
             }
         }
 
         ++this.age;
-        int dir_x = this.power * MathUtil2.getScaledCosine(this.maxRange)
+        int dx = this.speed * MathUtil2.getScaledCosine(this.launchAngle)
                 * this.age / 10000;
-        int dir_y = this.power * MathUtil2.getScaledSine(this.maxRange)
+        int dy = this.speed * MathUtil2.getScaledSine(this.launchAngle)
                 * this.age / 10000 - this.gravity * this.age
                 * this.age / 2;
-        this.x = this.startX + dir_x;
-        this.y = this.startY - dir_y;
+        this.x = this.startX + dx;
+        this.y = this.startY - dy;
         if (this.age == this.maxAge || this.y > this.groundY) {
             this.y = this.groundY;
-            if (this.hitMode == 1) {
+            if (this.bounces == 1) {
                 this.dead = true;
                 this.y = this.groundY;
                 if (this.targetLevel != -1) {
@@ -141,9 +141,9 @@ public final class Projectile3 extends BaseObject {
                     GameScreen2.flashTime = 40;
                 }
                 if (this.owner == PlayerActor.getLocalPlayer()
-                        && this.targetPlayer != null) {
-                    this.targetPlayer.onDamage(this.level);
-                    PlayerActor.queueSyncOrder(this.targetPlayer);
+                        && this.target != null) {
+                    this.target.onDamage(this.level);
+                    PlayerActor.queueSyncOrder(this.target);
                 } else if (active) {
                     Projectile3 self = this;
                     Unit victim = null;
@@ -239,7 +239,7 @@ public final class Projectile3 extends BaseObject {
                 self.maxAge = 4;
                 Effect2.spawn(28, this.x, this.y, 1, 1);
             }
-            this.hitMode--;
+            this.bounces--;
         }
     }
 
@@ -248,10 +248,10 @@ public final class Projectile3 extends BaseObject {
             return;
         }
         g.drawRegion(luuDanImages[this.kind], 0,
-                speedTable[frameIndex] * ScaledGraphics.getScaledWidth(luuDanImages[this.kind]),
+                frameRows[frameIndex] * ScaledGraphics.getScaledWidth(luuDanImages[this.kind]),
                 ScaledGraphics.getScaledWidth(luuDanImages[this.kind]),
                 ScaledGraphics.getScaledWidth(luuDanImages[this.kind]),
-                angleTable[frameIndex], this.x, this.y,
+                frameTransforms[frameIndex], this.x, this.y,
                 3);
     }
 }

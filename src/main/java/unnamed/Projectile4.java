@@ -8,7 +8,7 @@ public final class Projectile4 extends Projectile2 {
 
     private int angle;
 
-    private byte power;
+    private byte speed;
 
     private int groundY;
 
@@ -26,7 +26,7 @@ public final class Projectile4 extends Projectile2 {
         startX = target.x2;
         startY = target.y2 - target.height / 2;
         gravity = 2;
-        power = 10;
+        speed = 10;
         speedScale = target.getFacing();
         if (speedScale == 1) {
             angle = 50;
@@ -56,8 +56,8 @@ public final class Projectile4 extends Projectile2 {
                     frame = 0;
                 }
                 ++age;
-                int normalX = (MathUtil2.getScaledCosine(angle) * power * age) / 10000;
-                int normalY = ((power * MathUtil2.getScaledSine(angle) * age) / 10000) - gravity * age * age / 2;
+                int normalX = (MathUtil2.getScaledCosine(angle) * speed * age) / 10000;
+                int normalY = ((speed * MathUtil2.getScaledSine(angle) * age) / 10000) - gravity * age * age / 2;
 
                 x = startX + normalX;
                 y = startY - normalY;

@@ -9,7 +9,7 @@ public final class Projectile5 extends BaseObject
     private Unit target;
     private MenuList trail = new MenuList();
 
-    public Projectile5(int x, int y, byte dmg, Unit owner, Unit target)
+    public Projectile5(int x, int y, byte unused, Unit owner, Unit target)
     {
         this.x = x;
         this.y = y;
@@ -32,7 +32,7 @@ public final class Projectile5 extends BaseObject
 
             hitCheck:
             {
-                if (MathUtil2.distance(this.x, this.y, this.target.x, this.target.y - this.target.height / 2) < (int)this.speed)
+                if (MathUtil2.distance(this.x, this.y, this.target.x, this.target.y - this.target.height / 2) < this.speed)
                 {
                     this.dead = true;
                     Effect2.spawn(27, this.x, this.y, 0, 1);
@@ -54,33 +54,33 @@ public final class Projectile5 extends BaseObject
                             {
                                 for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i)
                                 {
-                                    TriggerData t;
-                                    Unit unit;
+                                    TriggerData pending;
+                                    Unit victim;
 
-                                    if ((t = (TriggerData)self.owner.delayedAttacks.elementAt(i)).team == 0)
+                                    if ((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i)).team == 0)
                                     {
-                                        unit = GameScreen2.findPlayerById(t.range);
+                                        victim = GameScreen2.findPlayerById(pending.range);
                                     }
                                     else
                                     {
-                                        unit = GameScreen2.findVehicleById(t.range);
+                                        victim = GameScreen2.findVehicleById(pending.range);
                                     }
 
-                                    if (unit != null && t.range == self.target.targetId && (t.team == 0 && self.target.kind == 0 || t.team == 3 && self.target.kind == 3))
+                                    if (victim != null && pending.range == self.target.targetId && (pending.team == 0 && self.target.kind == 0 || pending.team == 3 && self.target.kind == 3))
                                     {
-                                        unit.onDamage(0);
+                                        victim.onDamage(0);
                                         self.dead = true;
 
-                                        if (unit.targetId != PlayerActor.getLocalPlayer().targetId)
+                                        if (victim.targetId != PlayerActor.getLocalPlayer().targetId)
                                         {
-                                            unit.onHeal(t.x, t.y, t.ownerId);
+                                            victim.onHeal(pending.x, pending.y, pending.ownerId);
                                         }
                                         else
                                         {
-                                            unit.onHit(t.x, t.y, t.ownerId);
+                                            victim.onHit(pending.x, pending.y, pending.ownerId);
                                         }
 
-                                        self.owner.delayedAttacks.removeElement(t);
+                                        self.owner.delayedAttacks.removeElement(pending);
                                         break hitCheck;
                                     }
                                 }
@@ -101,10 +101,9 @@ public final class Projectile5 extends BaseObject
             for (int i = 0; i < this.trail.size(); ++i)
             {
                 SpriteAnimation anim = (SpriteAnimation)this.trail.elementAt(i);
-                Effect effect = anim;
                 anim.update();
 
-                if (effect.finished)
+                if (anim.finished)
                 {
                     this.trail.removeElementAt(i--);
                 }
