@@ -3,7 +3,7 @@ package unnamed;
 public final class FallingItem extends Effect2 {
     private byte speed;
     private int restY;
-    private Tracer landing;
+    private Lightning landing;
     private PlayerActor owner2;
 
     public FallingItem(short typeId, int destX, int destY, PlayerActor owner2) {
@@ -27,7 +27,7 @@ public final class FallingItem extends Effect2 {
             this.speed += 2;
             if (this.y <= this.restY) {
                 this.y = this.restY;
-                this.landing = new Tracer();
+                this.landing = new Lightning();
                 if (this.owner2.shadowList.size() > 0) {
                     this.landing.start(this.x, this.y, this.owner2, this.owner2.shadowList, false,
                             true);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import main.GameScreen;
 
 public final class LaserBeam extends BaseObject {
-    private Tracer sprite;
+    private Lightning sprite;
     private int[] endpoints;
     private int[] yPos;
     private Image laserImage;        // Laser sprite sheet
@@ -28,7 +28,7 @@ public final class LaserBeam extends BaseObject {
         if (laserImage == null) {
             laserImage = GameScreen.loadImage("/eff/laze.png");
         }
-        sprite = new Tracer();
+        sprite = new Lightning();
         sprite.firing = false;
         segments = new MenuList();
         GridPoint segment1;

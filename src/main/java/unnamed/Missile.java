@@ -4,7 +4,7 @@ import main.GameScreen;
 
 public final class Missile extends BaseObject {
     public Unit target;
-    public HomingMissile trail;
+    public HomingPath trail;
     private MenuList effects = new MenuList();
     private byte frameIndex;
     private byte spriteWidth;
@@ -72,7 +72,7 @@ public final class Missile extends BaseObject {
         loadImages(5, false);
         this.active = active;
         frameIndex = 0;
-        trail = new HomingMissile();
+        trail = new HomingPath();
         this.target = target;
         start(x, y, shooter);
         spriteWidth = (byte)ScaledGraphics.getScaledWidth(BaseObject.rocketImages[0]);
@@ -80,7 +80,7 @@ public final class Missile extends BaseObject {
     }
 
     private void start(int x, int y, Unit shooter) {
-        trail = new HomingMissile();
+        trail = new HomingPath();
         super.x = x;
         super.y = y;
         owner = shooter;
@@ -134,7 +134,7 @@ public final class Missile extends BaseObject {
                     }
                     if (active) {
                         Unit shooter = owner;
-                        Tracer tracer = new Tracer();
+                        Lightning tracer = new Lightning();
                         if (shooter.shadowList != null) {
                             tracer.style = 1;
                             tracer.start(x, y, shooter, shooter.shadowList, false, true);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class Projectile extends BaseObject {
     private Unit target;
     private Image image;
-    private HomingMissile course;
+    private HomingPath course;
 
     public Projectile(int x, int y, Unit owner, Unit target, int unusedKind, int variant) {
         this.target = target;
@@ -15,7 +15,7 @@ public final class Projectile extends BaseObject {
         }
         this.x = x;
         this.y = y;
-        this.course = new HomingMissile();
+        this.course = new HomingPath();
         this.course.init(x, y, (short)(variant == 0 ? 240 : 320), target);
     }
 

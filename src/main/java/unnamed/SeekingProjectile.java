@@ -25,10 +25,10 @@ public final class SeekingProjectile extends Effect {
     private Unit owner;
     private int frameTick, targetX, targetY;
     private boolean exploded;
-    private Tracer burstAnim;
+    private Lightning burstAnim;
     private byte kind3;
     private long explodeTime = 0;
-    private Tracer flyAnim;
+    private Lightning flyAnim;
 
     public SeekingProjectile(int x, int y, byte kind3, Unit owner) {
         this.x = x;
@@ -42,11 +42,11 @@ public final class SeekingProjectile extends Effect {
             if (image == null) {
                 image = GameScreen.loadImage("/eff/lodan.png");
             }
-            flyAnim = new Tracer();
+            flyAnim = new Lightning();
             return;
         } else {
             //2 effect explosive
-            burstAnim = new Tracer();
+            burstAnim = new Lightning();
         }
         explode();
     }
@@ -141,7 +141,7 @@ public final class SeekingProjectile extends Effect {
         }
         if (kind3 == 0 && !exploded) {
             // 1 direct project
-            g.drawRegion(Tracer.smokeImage, 0, (frameTick / 3) * 15, 14, 15, 0, x,
+            g.drawRegion(Lightning.smokeImage, 0, (frameTick / 3) * 15, 14, 15, 0, x,
                     y, 3);
         }
     }

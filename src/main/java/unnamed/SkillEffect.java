@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class SkillEffect extends BaseObject {
 
-    private Tracer animator;
+    private Lightning animator;
 
     public SkillEffect(int x, int y, Unit owner, byte level,
                        short impactRadius, boolean canHitObjects, int animLen) {
@@ -19,7 +19,7 @@ public final class SkillEffect extends BaseObject {
         this.paused = canHitObjects;
         this.owner = owner;
         if (animator == null) {
-            animator = new Tracer();
+            animator = new Lightning();
         }
         animator.reset3();
         MenuList areas = null;

@@ -211,7 +211,7 @@ import unnamed.GameCanvas;
                                  }
  
                                  if (shadowTarget != null) {
-                                     GameScreen2.layerEffects[3].addElement(new Projectile5(this.x, this.y, (byte)3, this.owner, shadowTarget));
+                                     GameScreen2.layerEffects[3].addElement(new HomingBullet(this.x, this.y, (byte)3, this.owner, shadowTarget));
                                  }
                              }
                          }

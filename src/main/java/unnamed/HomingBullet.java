@@ -2,14 +2,14 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class Projectile5 extends BaseObject
+public final class HomingBullet extends BaseObject
 {
     private byte speed;
     private short angle;
     private Unit target;
     private MenuList trail = new MenuList();
 
-    public Projectile5(int x, int y, byte unused, Unit owner, Unit target)
+    public HomingBullet(int x, int y, byte unused, Unit owner, Unit target)
     {
         this.x = x;
         this.y = y;
@@ -36,7 +36,7 @@ public final class Projectile5 extends BaseObject
                 {
                     this.dead = true;
                     Effect2.spawn(27, this.x, this.y, 0, 1);
-                    Projectile5 self = this;
+                    HomingBullet self = this;
 
                     if (self.target != null)
                     {

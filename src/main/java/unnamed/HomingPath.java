@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HomingMissile {
+public final class HomingPath {
 	public int angle;
 	private int velX;
 	private int velY;

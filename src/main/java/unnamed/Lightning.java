@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import main.GameScreen;
 
-public final class Tracer extends Effect {
+public final class Lightning extends Effect {
     private static int[][] colors = new int[3][];
     public byte style = 0;
     private MenuList nodes = new MenuList();
@@ -26,7 +26,7 @@ public final class Tracer extends Effect {
     private int drawnCount = 0;
     private int nextBreak = 7;
 
-    public Tracer() {
+    public Lightning() {
         if (colors[0] == null) {
             colors[0] = new int[]{16579837, 11188220};
             colors[1] = new int[]{15784064, 15775793};
