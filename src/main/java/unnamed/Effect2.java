@@ -7,89 +7,89 @@ public class Effect2 extends Effect {
 	public short offsetX;
 	public short offsetY;
 	public short kind4;
-	private short layer;
+	private short transform;
 	private GameActor owner;
 	public int frameIndex;
 	public int lifetime;
-	private byte mode;
+	private byte direction;
 	public int startTime;
 	public ImageLoader animation;
 	public boolean hidden2;
-	public static byte noFrame = -2;
+	public static byte holdLastFrame = -2;
 	public static byte ATTACHED = -1;
 	private boolean ownerLinked;
 
-	public static void spawn(int i, GameActor target, byte dir, boolean flag) {
+	public static void spawn(int effectId, GameActor target, byte direction, boolean flag) {
 		Effect2 instance = new Effect2();
 		instance.owner = target;
-		instance.kind4 = (short)i;
-		instance.mode = dir;
-		instance.layer = (short)(instance.mode != 1 ? 2 : 0);
-		instance.offsetY = (short)(16 | (dir != 1 ? 8 : 4));
+		instance.kind4 = (short)effectId;
+		instance.direction = direction;
+		instance.transform = (short)(instance.direction != 1 ? 2 : 0);
+		instance.offsetY = (short)(16 | (direction != 1 ? 8 : 4));
 		instance.ownerLinked = false;
 		sharedPool.addElement(instance);
 	}
 
-	public static void spawn(int i, GameActor target, byte dir, boolean flag, int j) {
+	public static void spawn(int effectId, GameActor target, byte dir, boolean flag, int j) {
 		Effect2 instance = new Effect2();
 		instance.owner = target;
-		instance.kind4 = (short)i;
-		instance.mode = 1;
-		instance.layer = 0;
+		instance.kind4 = (short)effectId;
+		instance.direction = 1;
+		instance.transform = 0;
 		instance.offsetY = 0;
 		instance.ownerLinked = false;
 		sharedPool.addElement(instance);
 	}
 
-	public static void spawn(int i, int j, int k, int l, int i1) {
+	public static void spawn(int effectId, int x, int y, int repeats, int direction) {
 		Effect2 instance = new Effect2();
-		instance.kind4 = (short)i;
-		instance.x = j;
-		instance.y = k;
-		instance.mode = (byte)i1;
-		instance.layer = (short)(instance.mode != 1 ? 2 : 0);
-		instance.offsetY = (short)(16 | (instance.mode != 1 ? 8 : 4));
-		instance.offsetX = (short)l;
+		instance.kind4 = (short)effectId;
+		instance.x = x;
+		instance.y = y;
+		instance.direction = (byte)direction;
+		instance.transform = (short)(instance.direction != 1 ? 2 : 0);
+		instance.offsetY = (short)(16 | (instance.direction != 1 ? 8 : 4));
+		instance.offsetX = (short)repeats;
 		sharedPool.addElement(instance);
 	}
 
-	public static void spawn(int i, PlayerActor player, int j, int k) {
+	public static void spawn(int effectId, PlayerActor player, int repeats, int unused) {
 		Effect2 instance = new Effect2();
-		instance.kind4 = (short)i;
+		instance.kind4 = (short)effectId;
 		instance.owner = player;
-		instance.offsetX = (short)j;
-		instance.mode = 1;
-		instance.layer = (short)(instance.mode != 1 ? 2 : 0);
-		instance.offsetY = (short)(16 | (instance.mode != 1 ? 8 : 4));
+		instance.offsetX = (short)repeats;
+		instance.direction = 1;
+		instance.transform = (short)(instance.direction != 1 ? 2 : 0);
+		instance.offsetY = (short)(16 | (instance.direction != 1 ? 8 : 4));
 		sharedPool.addElement(instance);
 	}
 
-	public Effect2(int i, int j, int k) {
-		this.mode = 1;
+	public Effect2(int effectId, int effectX, int effectY) {
+		this.direction = 1;
 		lifetime = -1;
 		offsetX = 0;
-		kind4 = (short)i;
-		x = j;
-		y = k;
+		kind4 = (short)effectId;
+		x = effectX;
+		y = effectY;
 		offsetY = 20;
 		kind = 5;
 		startTime = (int)(GameScreen.now() / 1000L);
 	}
 
 	public Effect2() {
-		mode = 1;
+		direction = 1;
 		lifetime = -1;
 		offsetX = 0;
 		kind = 5;
 	}
 
-	public Effect2(int i, GameActor target, int j) {
-		mode = 1;
+	public Effect2(int effectId, GameActor target, int repeats) {
+		direction = 1;
 		lifetime = -1;
 		offsetX = 0;
-		kind4 = (short)i;
+		kind4 = (short)effectId;
 		owner = target;
-		offsetX = (short)j;
+		offsetX = (short)repeats;
 		kind = 5;
 		startTime = (int)(GameScreen.now() / 1000L);
 	}
@@ -98,11 +98,11 @@ public class Effect2 extends Effect {
 		if(!GameScreen.isOnScreen(x, y) || hidden2)
 			return;
 		if(animation != null && animation.image != null) {
-			FrameData bean;
-			byte partIds[] = (bean = animation.frames[animation.sequence[frameIndex]]).flags;
-			for(int i = 0; i < bean.xCoords.length; i++) {
+			FrameData frame;
+			byte partIds[] = (frame = animation.frames[animation.sequence[frameIndex]]).flags;
+			for(int i = 0; i < frame.xCoords.length; i++) {
 				ShortRect rect = animation.getRegion(partIds[i]);
-				animation.drawRegion(g, rect, layer, x + mode * bean.xCoords[i], y + bean.yCoords[i] + 1, offsetY);
+				animation.drawRegion(g, rect, transform, x + direction * frame.xCoords[i], y + frame.yCoords[i] + 1, offsetY);
 			}
 
 			return;
@@ -110,7 +110,7 @@ public class Effect2 extends Effect {
 	}
 
 	public final byte getDirection() {
-		return mode;
+		return direction;
 	}
 
 	private void finish() {
@@ -135,19 +135,19 @@ public class Effect2 extends Effect {
 		if(animation != null && animation.image != null) {
 			frameIndex++;
 			if(frameIndex >= animation.sequence.length) {
-				if(offsetX != -1 && offsetX != noFrame && lifetime == -1) {
+				if(offsetX != -1 && offsetX != holdLastFrame && lifetime == -1) {
 					offsetX--;
 					if(offsetX <= 0)
 						finish();
 					else
 						frameIndex = 0;
 				}
-				if(offsetX == noFrame)
+				if(offsetX == holdLastFrame)
 					frameIndex = animation.sequence.length - 1;
 				else
 					frameIndex = 0;
 			}
-			if(GameScreen.idleTicks % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && offsetX != noFrame && !GameScreen2.players.contains(owner))
+			if(GameScreen.idleTicks % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && offsetX != holdLastFrame && !GameScreen2.players.contains(owner))
 				finish();
 		} else
 			animation = ImageLoader.load(kind4);

@@ -3,17 +3,17 @@ package unnamed;
 public final class FallingItem extends Effect2 {
     private byte speed;
     private int restY;
-    private Lightning landing;
-    private PlayerActor owner2;
+    private Lightning lightning;
+    private PlayerActor caster;
 
-    public FallingItem(short typeId, int destX, int destY, PlayerActor owner2) {
+    public FallingItem(short typeId, int destX, int destY, PlayerActor caster) {
         this.x = destX;
         this.y = destY;
         this.restY = destY - 100;
         this.speed = 2;
         this.kind4 = 48;
         this.kind = 5;
-        this.owner2 = owner2;
+        this.caster = caster;
     }
 
     public final void update() {
@@ -27,15 +27,15 @@ public final class FallingItem extends Effect2 {
             this.speed += 2;
             if (this.y <= this.restY) {
                 this.y = this.restY;
-                this.landing = new Lightning();
-                if (this.owner2.shadowList.size() > 0) {
-                    this.landing.start(this.x, this.y, this.owner2, this.owner2.shadowList, false,
+                this.lightning = new Lightning();
+                if (this.caster.shadowList.size() > 0) {
+                    this.lightning.start(this.x, this.y, this.caster, this.caster.shadowList, false,
                             true);
                 } else {
-                    this.landing.finished = true;
+                    this.lightning.finished = true;
                 }
 
-                this.owner2.shadowList = null;
+                this.caster.shadowList = null;
             }
         }
 
@@ -44,7 +44,7 @@ public final class FallingItem extends Effect2 {
             this.frameIndex = 0;
         }
 
-        if (this.landing != null && this.landing.finished) {
+        if (this.lightning != null && this.lightning.finished) {
             Effect.sharedPool.removeElement(this);
         }
 

@@ -14,7 +14,7 @@ public final class LaserBeam2 extends BaseObject {
   private static Image flashImage;
   private static Image beamImage;
 
-  public LaserBeam2(int startX, int startY, Unit shooter, short distanceLimit, int level, int offsetY) {
+  public LaserBeam2(int startX, int startY, Unit shooter, short distanceLimit, int direction, int offsetY) {
     super();
     this.beamLength = 0;
     if (flashImage == null) {
@@ -23,13 +23,12 @@ public final class LaserBeam2 extends BaseObject {
     }
 
     this.yOffset = offsetY;
-    this.level = (byte) level;
+    this.level = (byte) direction;
     this.x = startX;
     this.y = startY;
     this.shooter = shooter;
     beamLength = GameScreen.screenWidth;
     range = beamLength;
-    short limit = distanceLimit;
     LaserBeam2 beam = this;
     int shooterRow = (this.shooter.y - MapLoader.originY) / MapLoader.tileSize;
 
@@ -41,7 +40,7 @@ public final class LaserBeam2 extends BaseObject {
           // Only targets on the side the beam faces
           boolean isForward = (npc.x >= beam.x && beam.level == 1) || (npc.x < beam.x && beam.level == -1);
 
-          if (isForward && MathUtil.absDiff(beam.x, npc.x) <= limit && (beam.shooter.stance == 0 ? npc.path.clipHeight == 3 : beam.shooter.stance == 1 && (npc.path.clipHeight == 2 || npc.path.clipHeight == 3))) {
+          if (isForward && MathUtil.absDiff(beam.x, npc.x) <= distanceLimit && (beam.shooter.stance == 0 ? npc.path.clipHeight == 3 : beam.shooter.stance == 1 && (npc.path.clipHeight == 2 || npc.path.clipHeight == 3))) {
             Effect2.spawn(3, npc.x2, beam.y, 0, 1);
           }
         }

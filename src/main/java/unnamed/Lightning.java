@@ -12,7 +12,7 @@ public final class Lightning extends Effect {
     private MenuList nodes = new MenuList();
     private MenuList[] branches;
     private GridPoint origin;
-    private long lifeTicks = 0L;
+    private long startTick = 0L;
     private long lastHitTime = 0L;
     private long fireStartTime = 0L;
     private boolean chained = false;
@@ -40,7 +40,7 @@ public final class Lightning extends Effect {
     }
 
 
-    public final void reset3() {
+    public final void restart() {
         lastHitTime = GameScreen.now() / 10L;
         nodes.removeAllElements();
     }
@@ -279,7 +279,7 @@ public final class Lightning extends Effect {
             this.buildPath(this.nodes, this.origin, this.chained);
         }
 
-        if (GameScreen.now() / 10L - this.lifeTicks > 60 + (this.chained ? 20 : 0)) {
+        if (GameScreen.now() / 10L - this.startTick > 60 + (this.chained ? 20 : 0)) {
             this.nextBreak = 7;
             if (this.nodes.size() == 0) {
                 this.finished = true;
@@ -287,7 +287,7 @@ public final class Lightning extends Effect {
             }
         }
 
-        ++this.lifeTicks;
+        ++this.startTick;
     }
 
     public final void paint(ScaledGraphics g) {
@@ -320,7 +320,7 @@ public final class Lightning extends Effect {
                                 }
                             }
 
-                            // a chained tracer reveals a few more segments each frame
+                            // a chained bolt reveals a few more segments each frame
                             if (this.chained && this.firing) {
                                 ++this.drawnCount;
                                 if (this.drawnCount >= this.nextBreak) {
@@ -353,7 +353,7 @@ public final class Lightning extends Effect {
 
     public final void start(int x, int y, GameActor owner, MenuList targets, boolean chained, boolean unused) {
         this.owner = owner;
-        this.lifeTicks = GameScreen.now() / 10L;
+        this.startTick = GameScreen.now() / 10L;
         this.nodes = targets;
         this.chained = chained;
         if (this.nodes.size() > 0) {

@@ -134,10 +134,10 @@ public final class Missile extends BaseObject {
                     }
                     if (active) {
                         Unit shooter = owner;
-                        Lightning tracer = new Lightning();
+                        Lightning lightning = new Lightning();
                         if (shooter.shadowList != null) {
-                            tracer.style = 1;
-                            tracer.start(x, y, shooter, shooter.shadowList, false, true);
+                            lightning.style = 1;
+                            lightning.start(x, y, shooter, shooter.shadowList, false, true);
                             if (PlayerActor.getLocalPlayer().targetId == shooter.targetId) {
                                 PacketSender.getInstance().sendSlotStates(shooter.stance, shooter.getFacing(), shooter.shadowList);
                             }

@@ -4,15 +4,15 @@ public final class RisingEffect extends Effect {
     // Short three-frame effect drawn beside a unit
     private Unit owner;        // Unit the effect follows
     private byte age;          // Effect age ticks
-    private byte direction = 1;  // Draw transform of the image
+    private byte transform = 1;  // Draw transform of the image
     private byte frame;        //Animation frame (0-2)
 
-    public RisingEffect(Unit attacker, int side) {
-        this.owner = attacker;
-        if (side == 1) {
-            this.direction = 0;  // unmirrored, moves right
+    public RisingEffect(Unit owner, int direction) {
+        this.owner = owner;
+        if (direction == 1) {
+            this.transform = 0;  // unmirrored, moves right
         } else {
-            this.direction = 2;  // mirrored, moves left
+            this.transform = 2;  // mirrored, moves left
         }
         update();  // Initial update
     }
@@ -24,7 +24,7 @@ public final class RisingEffect extends Effect {
         }
          // Draw effect image 
         g.drawRegion(GameImages.spImage, 0, this.frame * 30, 30, 30, 
-                     this.direction, this.x, this.y, 3);
+                     this.transform, this.x, this.y, 3);
     }
 
     public final void update() {
@@ -38,7 +38,7 @@ public final class RisingEffect extends Effect {
              this.finished = true;  // End after 9 ticks 
         }
 
-        this.x = this.owner.x2 + (this.age << 1) * (this.direction == 0 ? 1 : -1);  // drift sideways
+        this.x = this.owner.x2 + (this.age << 1) * (this.transform == 0 ? 1 : -1);  // drift sideways
         this.y = this.owner.getY() - this.owner.height / 2;  // middle of the owner's height
     }
 }

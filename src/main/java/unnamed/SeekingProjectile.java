@@ -26,16 +26,16 @@ public final class SeekingProjectile extends Effect {
     private int frameTick, targetX, targetY;
     private boolean exploded;
     private Lightning burstAnim;
-    private byte kind3;
+    private byte stage;
     private long explodeTime = 0;
     private Lightning flyAnim;
 
-    public SeekingProjectile(int x, int y, byte kind3, Unit owner) {
+    public SeekingProjectile(int x, int y, byte stage, Unit owner) {
         this.x = x;
         this.y = y;
-        this.kind3 = kind3;
+        this.stage = stage;
         this.owner = owner;
-        if (kind3 == 0) {
+        if (stage == 0) {
             // 1 direct project
             targetY = MapLoader.originY + (MapLoader.tileSize << 1) - 60;
             targetX = x + FLIGHT_DIST * owner.getFacing();
@@ -57,16 +57,16 @@ public final class SeekingProjectile extends Effect {
             frameTick = 0;
         }
         if (!exploded) {
-            if (kind3 == 0) {
+            if (stage == 0) {
                 //1 direct project
-                int lastDx = targetX - x;
-                int lastDy = targetY - y;
-                int dstYaw = -1;
-                int dstDir = MathUtil.angle(lastDx, -lastDy);
-                lastDx = 1 * ((FLIGHT_SPEED * MathUtil.cosine(MathUtil.normalizeAngle(dstDir))) >> AMP_SHIFT);
-                lastDy = (dstYaw * (FLIGHT_SPEED * MathUtil.sine(MathUtil.normalizeAngle(dstDir)))) >> AMP_SHIFT;
-                x += lastDx;
-                y += lastDy;
+                int dx = targetX - x;
+                int dy = targetY - y;
+                int ySign = -1;
+                int angle = MathUtil.angle(dx, -dy);
+                dx = 1 * ((FLIGHT_SPEED * MathUtil.cosine(MathUtil.normalizeAngle(angle))) >> AMP_SHIFT);
+                dy = (ySign * (FLIGHT_SPEED * MathUtil.sine(MathUtil.normalizeAngle(angle)))) >> AMP_SHIFT;
+                x += dx;
+                y += dy;
                 if (MathUtil.distance(x, y, targetX, targetY) < ARRIVE_DIST) {
                     explode();
                 }
@@ -86,7 +86,7 @@ public final class SeekingProjectile extends Effect {
     }
 
     private void explode() {
-        if (kind3 == 1) {
+        if (stage == 1) {
             // 1 effect explosive
             MenuList gridPoints = new MenuList();
             for (int i = 0; i < STRIKE_FRAMES; i++) {
@@ -106,15 +106,15 @@ public final class SeekingProjectile extends Effect {
             // 2 direct project
             MenuList points = new MenuList();
             for (int i = 0; i < 10; i++) {
-                int dstXd = 1 * ((RING_RADIUS * MathUtil.cosine(MathUtil.normalizeAngle(i * 36))) >> AMP_SHIFT);
-                int dstYd = (-1 * (RING_RADIUS * MathUtil.sine(MathUtil.normalizeAngle(i * 36)))) >> AMP_SHIFT;
-                if (dstYd < 0) {
-                    dstYd -= dstYd / 2;// perspective
-                } else if (dstYd > 0) {
-                    dstYd -= dstYd / 2;
+                int dx = 1 * ((RING_RADIUS * MathUtil.cosine(MathUtil.normalizeAngle(i * 36))) >> AMP_SHIFT);
+                int dy = (-1 * (RING_RADIUS * MathUtil.sine(MathUtil.normalizeAngle(i * 36)))) >> AMP_SHIFT;
+                if (dy < 0) {
+                    dy -= dy / 2;// perspective
+                } else if (dy > 0) {
+                    dy -= dy / 2;
                 }
-                points.addElement(new GridPoint(x + dstXd, MapLoader.originY + (MapLoader.tileSize << 1) + dstYd));
-                SpriteAnimation trailFx = new SpriteAnimation(x + dstXd, MapLoader.originY + (MapLoader.tileSize << 1) + dstYd,
+                points.addElement(new GridPoint(x + dx, MapLoader.originY + (MapLoader.tileSize << 1) + dy));
+                SpriteAnimation trailFx = new SpriteAnimation(x + dx, MapLoader.originY + (MapLoader.tileSize << 1) + dy,
                         image, 3, -1, 2);
                 trailFx.lifeTicks = 15;
                 trailFx.frameDelay = 3;
@@ -139,7 +139,7 @@ public final class SeekingProjectile extends Effect {
                 flyAnim.paint(g);
             }
         }
-        if (kind3 == 0 && !exploded) {
+        if (stage == 0 && !exploded) {
             // 1 direct project
             g.drawRegion(Lightning.smokeImage, 0, (frameTick / 3) * 15, 14, 15, 0, x,
                     y, 3);

@@ -7,21 +7,21 @@ package unnamed;
  */
 public final class SkillEffect extends BaseObject {
 
-    private Lightning animator;
+    private Lightning lightning;
 
-    public SkillEffect(int x, int y, Unit owner, byte level,
-                       short impactRadius, boolean canHitObjects, int animLen) {
+    public SkillEffect(int x, int y, Unit owner, byte direction,
+                       short impactRadius, boolean canHitObjects, int yOffset) {
         super();
         this.x = x;
         this.y = y;
-        this.level = level;
+        this.level = direction;
         this.range = impactRadius;
         this.paused = canHitObjects;
         this.owner = owner;
-        if (animator == null) {
-            animator = new Lightning();
+        if (lightning == null) {
+            lightning = new Lightning();
         }
-        animator.reset3();
+        lightning.restart();
         MenuList areas = null;
         if (owner.targetId != PlayerActor.getLocalPlayer().targetId) {
             // Another unit: take the cells from its queue.
@@ -50,7 +50,7 @@ public final class SkillEffect extends BaseObject {
             PacketSender.getInstance().sendSlotStates(stance, PlayerActor.getLocalPlayer().getFacing(), areas);
         }
         if (areas != null) {
-            animator.start(x, y + animLen, owner, areas, true, true);
+            lightning.start(x, y + yOffset, owner, areas, true, true);
         }
     }
 

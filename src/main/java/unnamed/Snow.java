@@ -56,11 +56,11 @@ public final class Snow {
     }
 
     public final void update() {
-        int i = 1;
+        int roll = 1;
         if (GameScreen.idleTicks % 6 == 3) {
-            i = MathUtil.nextRandom(15);
+            roll = MathUtil.nextRandom(15);
         }
-        if (i == 0 && windLevel == 5) {
+        if (roll == 0 && windLevel == 5) {
             windLevel = 5 + MathUtil.nextRandom(20);
             gustTimer = 50 + MathUtil.nextRandom(100);
         }
@@ -70,24 +70,20 @@ public final class Snow {
         if (gustTimer == 0 && windLevel > 5 && GameScreen.idleTicks % 4 == 2) {
             windLevel--;
         }
-        Snow self = this;
-        for (int i1 = 0; i1 < self.flakeCount; i1++) {
-            Cell flake = (Cell) self.flakes.elementAt(i1);
-            Cell flake2 = flake;
-            flake.index += (flake2.x + 4) * 3;
-            flake2.state += (flake2.x + 1 << 1) + windLevel * windDirection;
-            if (flake2.index / 10 > MapLoader.mapHeight - (4 - flake2.x) * 20) {
-                Cell flakeRef = flake2;
-                Snow selfRef = self;
-                if (self.removeOnFall) {
-                    selfRef.flakes.removeElement(flakeRef);
-                    selfRef.flakeCount = selfRef.flakes.size();
-                    if (selfRef.flakes.size() == 0) {
+        for (int n = 0; n < flakeCount; n++) {
+            Cell flake = (Cell) flakes.elementAt(n);
+            flake.index += (flake.x + 4) * 3;
+            flake.state += (flake.x + 1 << 1) + windLevel * windDirection;
+            if (flake.index / 10 > MapLoader.mapHeight - (4 - flake.x) * 20) {
+                if (removeOnFall) {
+                    flakes.removeElement(flake);
+                    flakeCount = flakes.size();
+                    if (flakes.size() == 0) {
                         GameScreen2.snow = null;
                     }
                 } else {
-                    flakeRef.index = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
-                    flakeRef.state = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
+                    flake.index = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
+                    flake.state = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
                 }
             }
         }

@@ -59,14 +59,8 @@ public class Spark {
     public final void render(ScaledGraphics g) {
         g.drawRegion(sparkImage, 0, 33, 11, 11, 0, posX, posY, 3);
         for (int i = 0; i < 2; ++i) {
-            int tx = trailX[i];
-            int ty = trailY[i];
-            int col = color;
-            int ty2 = ty;
-            int tx2 = tx;
-            ScaledGraphics g2 = g;
-            g.setColor(col);
-            g2.fillRect(tx2, ty2, 1, 1);
+            g.setColor(color);
+            g.fillRect(trailX[i], trailY[i], 1, 1);
         }
     }
 

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 public final class SpriteAnimation extends Effect {
 	public static byte kind5 = 1;
 	private Image image;
-	private byte frameWidth;
+	private byte frameHeight;
 	private byte frameCount;
-	private byte force;
-	private byte drawOffset;
+	private byte driftSpeed;
+	private byte transform;
 	public byte frame;
 	public byte lifeTicks = -1;
 	private byte tickCounter;
@@ -24,8 +24,8 @@ public final class SpriteAnimation extends Effect {
 		this.target = target;
 		this.image = image;
 		this.frameCount = (byte)frames;
-		this.frameWidth = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
-		this.force = 50;
+		this.frameHeight = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
+		this.driftSpeed = 50;
 		this.lifeTicks = lifeTicks;
 		this.repeatCount = 1;
 	}
@@ -34,9 +34,9 @@ public final class SpriteAnimation extends Effect {
 		this.target = target;
 		this.image = image;
 		this.frameCount = 5;
-		this.frameWidth = (byte)(ScaledGraphics.getScaledHeight(image) / 5);
+		this.frameHeight = (byte)(ScaledGraphics.getScaledHeight(image) / 5);
 		this.repeatCount = 2;
-		this.force = 50;
+		this.driftSpeed = 50;
 	}
 
 	public SpriteAnimation(int x, int y, Image image, int frames, int variant, int repeatCount) {
@@ -44,30 +44,30 @@ public final class SpriteAnimation extends Effect {
 		this.y = y;
 		this.image = image;
 		this.frameCount = (byte)frames;
-		this.frameWidth = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
+		this.frameHeight = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
 		this.angle = -1;
 		this.repeatCount = repeatCount;
-		this.force = 50;
+		this.driftSpeed = 50;
 	}
 
-	public SpriteAnimation(int x, int y, Image image, int frames, int variant, int repeatCount, int drawOffset) {
+	public SpriteAnimation(int x, int y, Image image, int frames, int variant, int repeatCount, int transform) {
 		this.x = x;
 		this.y = y;
 		this.image = image;
 		this.frameCount = (byte)frames;
 		if(image != null) {
-			this.frameWidth = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
+			this.frameHeight = (byte)(ScaledGraphics.getScaledHeight(image) / frames);
 		}
 
 		this.angle = -1;
 		this.repeatCount = repeatCount;
-		this.force = 50;
-		this.drawOffset = (byte)drawOffset;
+		this.driftSpeed = 50;
+		this.transform = (byte)transform;
 	}
 
 	public final void paint(ScaledGraphics g) {
 		if(!this.finished && main.GameScreen.isOnScreen(this.x, this.y) && this.image != null) {
-			g.drawRegion(this.image, 0, this.frameWidth * (this.frame / this.repeatCount), ScaledGraphics.getScaledWidth(this.image), this.frameWidth, this.drawOffset, this.x, this.y, 3);
+			g.drawRegion(this.image, 0, this.frameHeight * (this.frame / this.repeatCount), ScaledGraphics.getScaledWidth(this.image), this.frameHeight, this.transform, this.x, this.y, 3);
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class SpriteAnimation extends Effect {
 			if(this.lifeTicks != -1) {
 				if(this.target != null) {
 					this.x = this.target.x2;
-					this.y = this.target.y2 - this.target.height - this.frameWidth / 2 - 2;
+					this.y = this.target.y2 - this.target.height - this.frameHeight / 2 - 2;
 				}
 
 				++this.tickCounter;
@@ -118,11 +118,11 @@ public final class SpriteAnimation extends Effect {
 			}
 
 			if(this.angle != -1) {
-				int stepX = -(this.force / 10) * MathUtil2.cosine(this.angle) >> 10;
-				int stepY = -(this.force / 10) * MathUtil2.sine(this.angle) >> 10;
+				int stepX = -(this.driftSpeed / 10) * MathUtil2.cosine(this.angle) >> 10;
+				int stepY = -(this.driftSpeed / 10) * MathUtil2.sine(this.angle) >> 10;
 				this.x += stepX;
 				this.y += stepY;
-				this.force = (byte)(this.force - 5);
+				this.driftSpeed = (byte)(this.driftSpeed - 5);
 			}
 
 		}
