@@ -135,7 +135,7 @@ public class Effect2 extends Effect {
 		if(animation != null && animation.image != null) {
 			frameIndex++;
 			if(frameIndex >= animation.sequence.length) {
-				if(offsetX != -1 && offsetX != holdLastFrame && lifetime == -1) {
+				if(offsetX != ATTACHED && offsetX != holdLastFrame && lifetime == -1) {
 					offsetX--;
 					if(offsetX <= 0)
 						finish();

@@ -1,7 +1,5 @@
 package unnamed;
 
-import unnamed.GameCanvas;
-
  public final class SpawnedUnit extends BaseObject {
      private byte frameIndex;
      private byte speed;
