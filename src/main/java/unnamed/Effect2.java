@@ -64,11 +64,11 @@ public class Effect2 extends Effect {
 		sharedPool.addElement(instance);
 	}
 
-	public Effect2(int effectId, int effectX, int effectY) {
+	public Effect2(int id, int effectX, int effectY) {
 		this.direction = 1;
 		lifetime = -1;
 		offsetX = 0;
-		kind4 = (short)effectId;
+		kind4 = (short)id;
 		x = effectX;
 		y = effectY;
 		offsetY = 20;
@@ -83,13 +83,13 @@ public class Effect2 extends Effect {
 		kind = 5;
 	}
 
-	public Effect2(int effectId, GameActor target, int repeats) {
+	public Effect2(int id, GameActor target, int repeatCount) {
 		direction = 1;
 		lifetime = -1;
 		offsetX = 0;
-		kind4 = (short)effectId;
+		kind4 = (short)id;
 		owner = target;
-		offsetX = (short)repeats;
+		offsetX = (short)repeatCount;
 		kind = 5;
 		startTime = (int)(GameScreen.now() / 1000L);
 	}

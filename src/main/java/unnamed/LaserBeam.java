@@ -11,14 +11,14 @@ public final class LaserBeam extends BaseObject {
     private Image laserImage;        // Laser sprite sheet
     private MenuList segments;
     private boolean returning; // True when laser is retracting
-    private int direction;
+    private int facing;
 
     public LaserBeam(int startX, int startY, Unit owner) {
     	range = 240;
         x = startX;
         y = startY;
         this.owner = owner;
-        direction = owner.getFacing();
+        facing = owner.getFacing();
         this.endX = new int[2];
         this.endY = new int[2];
         this.endY[1] = startY;
@@ -64,7 +64,7 @@ public final class LaserBeam extends BaseObject {
                 this.dead = true;
             }
         }
-        this.endX[0] = this.endX[1] += 2 * this.direction;
+        this.endX[0] = this.endX[1] += 2 * this.facing;
         GridPoint segment1;
         (segment1 = (GridPoint)this.segments.elementAt(0)).x = this.endX[0];
         segment1.y = this.endY[0];
@@ -77,7 +77,7 @@ public final class LaserBeam extends BaseObject {
         for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
         	Passenger vehicle;
 			if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endX[0] && vehicle.x > laser.endX[0] - 5 && vehicle.moveMode == 0) {
-                vehicle.onDamage(laser.direction);
+                vehicle.onDamage(laser.facing);
             }
         }
         if (MathUtil2.absValue(this.endX[0] - this.x) >= 240) {
