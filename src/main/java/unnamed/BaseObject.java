@@ -351,11 +351,11 @@ public class BaseObject {
             break;
         case 11:
             if (target.kind != 2
-                    && (target.path == null || target.path.yOffset != 41
-                            && target.path.yOffset != 42
-                            && target.path.yOffset != 36
-                            && target.path.yOffset != 14
-                            && target.path.yOffset != 255
+                    && (target.path == null || target.path.id != 41
+                            && target.path.id != 42
+                            && target.path.id != 36
+                            && target.path.id != 14
+                            && target.path.id != 255
                             && target.path.level != 8
                             && target.path.level != 6 && target.path.kind != 1)) {
                 Effect2.spawn(7, target, (byte) 1, false, 0);

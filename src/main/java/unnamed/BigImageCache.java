@@ -68,7 +68,7 @@ public final class BigImageCache {
         }
 
         if (!load() || !BigImageCache.dataVersion.equals(dataVersion)) {
-            PacketSender.getInstance().sendEmptyCommandA();
+            PacketSender.getInstance().requestGameData();
             BigImageCache.dataVersion = dataVersion;
             pendingCount++;
         }
@@ -310,7 +310,7 @@ public final class BigImageCache {
                 }
 
                 if (cached == null) {
-                    PacketSender.getInstance().sendIntCommand(key);
+                    PacketSender.getInstance().requestSmallImage(key);
                 } else {
                     holder.image = Image.createImage(cached, 0, cached.length);
                 }
@@ -329,7 +329,7 @@ public final class BigImageCache {
         if ((image = (ImageHolder) tileImages.get(String.valueOf(index))) == null) {
             image = new ImageHolder();
             tileImages.put(String.valueOf(index), image);
-            PacketSender.getInstance().sendShortCommandI(index);
+            PacketSender.getInstance().requestTileImage(index);
         }
 
         return image;

@@ -13,7 +13,7 @@ final class ConfirmAction implements Action
     {
         if (InventoryScreen.getInstance().canUseItem(this.item) && InventoryScreen.getSelected(InventoryScreen.getInstance()) != -1)
         {
-            PacketSender.getInstance().sendShortAndBytes(this.item.id, InventoryScreen.getSubIndexB(InventoryScreen.getInstance()), InventoryScreen.getSubIndex(InventoryScreen.getInstance()));
+            PacketSender.getInstance().sendBuyItem(this.item.id, InventoryScreen.getSubIndexB(InventoryScreen.getInstance()), InventoryScreen.getSubIndex(InventoryScreen.getInstance()));
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             InventoryScreen.clearSubMode(InventoryScreen.getInstance(), false);
             InventoryScreen.clearBusy(InventoryScreen.getInstance(), false);

@@ -11,7 +11,7 @@ final class DelayedAction implements Action {
     }
 
     public final void run() {
-        PacketSender.getInstance().sendOptionalByte((byte) 1, playerId, level);
+        PacketSender.getInstance().sendFriendInvite((byte) 1, playerId, level);
         GameScreen2.showDialog((String[]) null);
     }
 }

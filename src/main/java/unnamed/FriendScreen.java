@@ -435,14 +435,14 @@ public final class FriendScreen extends TileScreen implements IntListener {
                         MenuEntry msgEntry;
                         (msgEntry = (MenuEntry) friends.elementAt(selectedIndex)).pushMessage(new StringBuffer(String.valueOf(PlayerActor.getLocalPlayer().name)).append(": ").append(message).toString());
                         DialogScreen.bubble.setText("");
-                        PacketSender.getInstance().sendStringIntRequest(1, message, msgEntry.id);
+                        PacketSender.getInstance().sendFriendMessage(1, message, msgEntry.id);
                         DialogScreen.getInstance().setHints(msgEntry.messages);
                     }
                 }
                 break;
             case 1006:
                 MenuEntry invitee = (MenuEntry) friends.elementAt(selectedIndex);
-                PacketSender.getInstance().sendOptionalByte((byte) 0, invitee.id, (byte) 0);
+                PacketSender.getInstance().sendFriendInvite((byte) 0, invitee.id, (byte) 0);
                 GameScreen.addMessage(new StringBuffer("Đã gửi lời mời tới ").append(invitee.description).toString());
                 break;
             case 1007:
@@ -461,7 +461,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                     }
                 }
 
-                PacketSender.getInstance().sendIntCommandD(friendToRemove.id);
+                PacketSender.getInstance().sendDeleteFriend(friendToRemove.id);
                 // falls through to rebuild the menu
             case 1009:
                 showActionMenu();

@@ -405,8 +405,8 @@ public final class GameNetworkHandler implements Callback2 {
 						existingMob.read(packet, mobId);
 					} else {
 						MobTemplate newMob = new MobTemplate();
-						newMob.yOffset = mobId;
-						SpriteSheet.sharedState.addElement(newMob);
+						newMob.id = mobId;
+						SpriteSheet.mobTemplates.addElement(newMob);
 						newMob.read(packet, mobId);
 					}
 				}
@@ -421,7 +421,7 @@ public final class GameNetworkHandler implements Callback2 {
 						existing.load(packet, itemId);
 					else {
 						ItemSprite sprite = new ItemSprite();
-						sprite.yOffset = (short) itemId;
+						sprite.id = (short) itemId;
 						MapActor.pool.addElement(sprite);
 						sprite.load(packet, itemId);
 					}

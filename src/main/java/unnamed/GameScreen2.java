@@ -999,26 +999,26 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			case 1003:
 				// the bag opens when both pages are back (showInventory)
 				inventoryDirty = true;
-				PacketSender.getInstance().sendByteCommandC(1);
-				PacketSender.getInstance().sendByteCommandC(0);
+				PacketSender.getInstance().requestInventory(1);
+				PacketSender.getInstance().requestInventory(0);
 				break;
 			case 1004:
 				FriendScreen.getInstance().needsReload = true;
 				FriendScreen.getInstance().groupMode = false;
-				PacketSender.getInstance().sendZeroCommand(0);
+				PacketSender.getInstance().requestFriendList(0);
 				break;
 			case 1005:
 				TeamListMenu.getInstance().mode = TeamListMenu.MODE_JOIN;
-				PacketSender.getInstance().sendSimpleCommandI();
+				PacketSender.getInstance().requestTeamList();
 				break;
 			case 1006:
 				UnitSelectScreen.loaded = true;
-				PacketSender.getInstance().sendIntCommandC(PlayerActor.getLocalPlayer().targetId);
+				PacketSender.getInstance().requestPlayerInfo(PlayerActor.getLocalPlayer().targetId);
 				break;
 			case 1030:
 				// the profile of the player tapped in the town
 				UnitSelectScreen.loaded = true;
-				PacketSender.getInstance().sendIntCommandC(targetPlayer.targetId);
+				PacketSender.getInstance().requestPlayerInfo(targetPlayer.targetId);
 				break;
 			case 1007:
 				ZoneSelector.getInstance().open();
@@ -1048,7 +1048,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				showDialog(null);
 				break;
 			case 1014:
-				PacketSender.getInstance().sendOptionalByte((byte) 0, targetPlayer.targetId, (byte) 0);
+				PacketSender.getInstance().sendFriendInvite((byte) 0, targetPlayer.targetId, (byte) 0);
 				GameScreen.addMessage(new StringBuffer("Đã mời ").append(targetPlayer.name).append(" kết bạn").toString());
 				break;
 			case 1015:
@@ -1060,14 +1060,14 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				break;
 			case 1016:
 				TeamListMenu.getInstance().mode = TeamListMenu.MODE_JOIN;
-				PacketSender.getInstance().sendSimpleCommandG();
+				PacketSender.getInstance().requestTeamInfo();
 				break;
 			case 1017:
-				PacketSender.getInstance().sendStringByteCommand("", 0, 3);
+				PacketSender.getInstance().sendCreateTeam("", 0, 3);
 				break;
 			case 1018:
 				// the party invitation declined: the inviter is told
-				PacketSender.getInstance().sendByteIntCommand((byte) 0, inviterId);
+				PacketSender.getInstance().sendInviteAnswer((byte) 0, inviterId);
 				showDialog(null);
 				break;
 		}
@@ -1078,7 +1078,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		if (text.trim().equals("")) {
 			return;
 		}
-		PacketSender.getInstance().sendStringCommand(text);
+		PacketSender.getInstance().sendChat(text);
 		PlayerActor.getLocalPlayer().effect = new SpeechBubble(150, text);
 	}
 

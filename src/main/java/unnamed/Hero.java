@@ -16,7 +16,7 @@ public final class Hero extends Passenger {
     public Hero() {
         arrivalFacing = 1;
         targetId = -1;
-        PacketSender.getInstance().sendShortCommandE(28);
+        PacketSender.getInstance().requestMobTemplate(28);
     }
 
     public final void update() {
@@ -111,7 +111,7 @@ public final class Hero extends Passenger {
                     if (patient.hp == patient.maxHp) {
                         this.effect = new SpeechBubble(100, "B\u00e2y gi\u1edd, anh ch\u01b0a c\u1ea7n c\u1ee9u th\u01b0\u01a1ng.");
                     } else {
-                        PacketSender.getInstance().sendByteCommandD(this.requestId);
+                        PacketSender.getInstance().requestMedic(this.requestId);
                     }
                 }
                 state = 1;

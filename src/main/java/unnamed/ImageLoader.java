@@ -12,7 +12,7 @@ public final class ImageLoader extends SpriteSheet {
     public static ImageLoader find(final int id) {
         for (int i = 0; i < cache.size(); ++i) {
             final ImageLoader loader;
-            if ((loader = (ImageLoader) cache.elementAt(i)).yOffset == id) {
+            if ((loader = (ImageLoader) cache.elementAt(i)).id == id) {
                 return loader;
             }
         }
@@ -23,9 +23,9 @@ public final class ImageLoader extends SpriteSheet {
         ImageLoader loader = find(id);
         if (loader == null) {
             loader = new ImageLoader();
-            loader.yOffset = (short) id;
+            loader.id = (short) id;
             cache.addElement(loader);
-            PacketSender.getInstance().sendShortCommandB((short) id);
+            PacketSender.getInstance().requestEffectTemplate((short) id);
         }
         return loader;
     }
@@ -69,14 +69,14 @@ public final class ImageLoader extends SpriteSheet {
                 this.sequence[i] = message.getDataIn().readByte();
             }
             byte[] imageData;
-            if ((imageData = SaveListStore.readRecord("pathImageEff" + this.yOffset)) != null) {
+            if ((imageData = SaveListStore.readRecord("pathImageEff" + this.id)) != null) {
                 this.image = Image.createImage(imageData, 0, imageData.length);
             } else {
-                PacketSender.getInstance().sendByteShortCommand(1, this.yOffset);
+                PacketSender.getInstance().requestImage(1, this.id);
             }
             this.loaded = true;
         } catch (Exception ex) {
-            Point2.log("READ EFFECT TEMPLATE ERROR: " + this.yOffset);
+            Point2.log("READ EFFECT TEMPLATE ERROR: " + this.id);
             ex.printStackTrace();
         }
     }

@@ -1353,7 +1353,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       GameScreen2.inventoryDirty = true;
       if(this.tab == 0) {
          if(this.itemLists[1] == null) {
-            PacketSender.getInstance().sendByteCommandC(1);
+            PacketSender.getInstance().requestInventory(1);
             return;
          }
 
@@ -1365,7 +1365,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       if(this.itemLists[0] == null) {
-         PacketSender.getInstance().sendByteCommandC(0);
+         PacketSender.getInstance().requestInventory(0);
          return;
       }
 
@@ -2103,7 +2103,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          case 1002:
             if(this.selectedPriceRow != -1 && mode == 100 && (item.daysLeft > 0 || item.daysLeft == -2)) {
                if(this.canUseItem(item)) {
-                  PacketSender.getInstance().sendShortAndBytes(item.id, this.priceKind, this.priceIndex);
+                  PacketSender.getInstance().sendBuyItem(item.id, this.priceKind, this.priceIndex);
                   DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
                   return;
                }
@@ -2114,7 +2114,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1003:
             if(this.canAfford(stats)) {
-               PacketSender.getInstance().sendShortAndBytes(item.id, this.priceKind, this.priceIndex);
+               PacketSender.getInstance().sendBuyItem(item.id, this.priceKind, this.priceIndex);
                DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             }
 
@@ -2140,26 +2140,26 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1010:
             if(currentTab == 6) {
-               PacketSender.getInstance().sendByteShortPair(this.tab, item.slot);
+               PacketSender.getInstance().sendMoveItem(this.tab, item.slot);
                this.onButton(1001);
                return;
             }
 
             if(currentTab == 1 && GameScreen2.current != GameScreen2.classicMode) {
-               PacketSender.getInstance().sendByteShortPair((byte)2, item.slot);
+               PacketSender.getInstance().sendMoveItem((byte)2, item.slot);
                return;
             }
 
-            PacketSender.getInstance().sendByteShortPair((byte)(currentTab == 0?0:1), item.slot);
-            PacketSender.getInstance().sendByteCommandC(0);
-            PacketSender.getInstance().sendByteCommandC(1);
+            PacketSender.getInstance().sendMoveItem((byte)(currentTab == 0?0:1), item.slot);
+            PacketSender.getInstance().requestInventory(0);
+            PacketSender.getInstance().requestInventory(1);
             return;
          case 1011:
-            PacketSender.getInstance().sendBytePair((byte)(currentTab == 0?0:1), item.slot);
+            PacketSender.getInstance().sendDeleteItem((byte)(currentTab == 0?0:1), item.slot);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1013:
-            PacketSender.getInstance().sendByteCommandC(1);
+            PacketSender.getInstance().requestInventory(1);
             this.returnShopId = GameScreen2.openShopId;
             return;
          case 1014:
@@ -2168,12 +2168,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
             return;
          case 1018:
-            PacketSender.getInstance().sendFourBytes(currentTab, item.slot, item.group, this.priceKind);
+            PacketSender.getInstance().sendUpgradeItem(currentTab, item.slot, item.group, this.priceKind);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1020:
             if(this.canAfford(stats)) {
-               PacketSender.getInstance().sendFourBytes((byte)6, item.slot, item.group, this.priceKind);
+               PacketSender.getInstance().sendUpgradeItem((byte)6, item.slot, item.group, this.priceKind);
                DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
                return;
             }
@@ -2182,16 +2182,16 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.showConfirm("Anh c\u00f3 mu\u1ed1n r\u00e3 kh\u00f4ng ?", 1022, 1009);
             return;
          case 1022:
-            PacketSender.getInstance().sendByteCommandF(stats.slot);
-            PacketSender.getInstance().sendByteCommandC(1);
+            PacketSender.getInstance().sendDismantleItem(stats.slot);
+            PacketSender.getInstance().requestInventory(1);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1023:
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
-            PacketSender.getInstance().sendConditionalByte(0, (byte)1);
+            PacketSender.getInstance().sendExpandSlots(0, (byte)1);
             return;
          case 1024:
-            PacketSender.getInstance().sendConditionalByte(1, (byte)1);
+            PacketSender.getInstance().sendExpandSlots(1, (byte)1);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             return;
          case 1025:
@@ -2202,7 +2202,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.showConfirm("Anh mu\u1ed1n d\u00f9ng kh\u00f4ng ?", 1027, 1009);
             return;
          case 1027:
-            PacketSender.getInstance().sendByteCommandH(item.slot);
+            PacketSender.getInstance().sendUseItem(item.slot);
             this.onButton(1001);
             return;
          case 1028: {
@@ -2221,29 +2221,29 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          }
          case 1031:
-            PacketSender.getInstance().sendBytePairB((byte)0, item.slot);
+            PacketSender.getInstance().sendRenewItem((byte)0, item.slot);
             showWaiting();
             return;
          case 1032:
-            PacketSender.getInstance().sendBytePairB((byte)1, item.slot);
+            PacketSender.getInstance().sendRenewItem((byte)1, item.slot);
             showWaiting();
             return;
          case 1033:
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
-            PacketSender.getInstance().sendConditionalByte(0, (byte)10);
+            PacketSender.getInstance().sendExpandSlots(0, (byte)10);
             return;
          case 1034:
             this.showConfirm("Anh mu\u1ed1n chuy\u1ec3n v\u00e0o r\u01b0\u01a1ng kh\u00f4ng ?", 1035, 1009);
             return;
          case 1035:
-            PacketSender.getInstance().sendByteShortPair((byte)20, item.slot);
+            PacketSender.getInstance().sendMoveItem((byte)20, item.slot);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
-            PacketSender.getInstance().sendByteCommandC(1);
+            PacketSender.getInstance().requestInventory(1);
             return;
          case 1036:
-            PacketSender.getInstance().sendByteShortPair((byte)10, item.slot);
+            PacketSender.getInstance().sendMoveItem((byte)10, item.slot);
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
-            PacketSender.getInstance().sendByteCommandC(1);
+            PacketSender.getInstance().requestInventory(1);
             break;
          default:
             break;
@@ -2481,7 +2481,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public static void requestUnitShop() {
       refreshPending = true;
-      PacketSender.getInstance().sendFixedCommand(7);
+      PacketSender.getInstance().requestShop(7);
    }
 
    public final void onBuyResult(short itemId) {
@@ -2733,7 +2733,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       GameScreen2.unlockedSlots = slots;
-      PacketSender.getInstance().sendByteCommandC(1);
+      PacketSender.getInstance().requestInventory(1);
    }
 
    public final void resetMenu() {
@@ -2765,7 +2765,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          case 1:
          case 2:
             GameScreen.addMessage(result);
-            PacketSender.getInstance().sendByteCommandC(1);
+            PacketSender.getInstance().requestInventory(1);
             this.rebuildMenu();
             break;
          default:

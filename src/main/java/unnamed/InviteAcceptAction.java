@@ -8,7 +8,7 @@ final class InviteAcceptAction implements Action {
 	}
 
 	public final void run() {
-		PacketSender.getInstance().sendByteIntCommand((byte)1, this.playerId);
+		PacketSender.getInstance().sendInviteAnswer((byte)1, this.playerId);
 		main.GameScreen.addMessage("Anh đã chấp nhận lời mời");
 		GameScreen2.showDialog(null);
 	}

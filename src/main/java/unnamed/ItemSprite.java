@@ -12,14 +12,14 @@ public final class ItemSprite extends SpriteSheet {
 
 	public final void load(DataPacket packet, int id) {
 		try {
-			this.clipHeight = (short) packet.getDataIn().readUnsignedByte();
-			if (this.clipHeight == 0) {
+			this.objectType = (short) packet.getDataIn().readUnsignedByte();
+			if (this.objectType == 0) {
 				this.label = packet.getDataIn().readUTF();
 			}
 
 			byte[] pngData = FloatingText.readBytes(packet);
 			int i;
-			if (this.clipHeight == 0) {
+			if (this.objectType == 0) {
 				byte len = packet.getDataIn().readByte();
 				this.templates = new ShortRect[len];
 
@@ -81,7 +81,7 @@ public final class ItemSprite extends SpriteSheet {
 				GameScreen.tileCount = this.image.getHeight();
 			}
 
-			if (this.clipHeight != 0) {
+			if (this.objectType != 0) {
 				this.originX = (short) (ScaledGraphics.getScaledWidth(this.image) / 2);
 				this.frameWidth = (short) ScaledGraphics
 						.getScaledWidth(this.image);
@@ -98,10 +98,10 @@ public final class ItemSprite extends SpriteSheet {
 	}
 
 	public final void rescale() {
-		if (!this.rescaled && this.image != null && this.clipHeight != 0) {
+		if (!this.rescaled && this.image != null && this.objectType != 0) {
 			this.rescaled = true;
 
-			if (this.mirrored) {
+			if (this.bundled) {
 				this.originX = (short) (ScaledGraphics.getImageWidth(this.image) / 2);
 				this.frameWidth = (short) ScaledGraphics
 						.getImageWidth(this.image);
@@ -125,20 +125,20 @@ public final class ItemSprite extends SpriteSheet {
 			int index;
 			for (index = 0; index < MapActor.pool.size(); ++index) {
 				ItemSprite cached;
-				if ((cached = (ItemSprite) MapActor.pool.elementAt(index)).yOffset == itemId) {
+				if ((cached = (ItemSprite) MapActor.pool.elementAt(index)).id == itemId) {
 					return cached;
 				}
 			}
 
 			SpriteSheet sprite;
-			(sprite = new ItemSprite()).yOffset = (short) itemId;
+			(sprite = new ItemSprite()).id = (short) itemId;
 			MapActor.pool.addElement(sprite);
-			sprite.clipHeight = (short) lookupItemType(itemId);
+			sprite.objectType = (short) lookupItemType(itemId);
 
 			SpriteSheet created = sprite;
-			sprite.image = GameScreen.loadImageBackup("/object/" + created.yOffset + ".png");
+			sprite.image = GameScreen.loadImageBackup("/object/" + created.id + ".png");
 			if (created.image != null) {
-				created.mirrored = true;
+				created.bundled = true;
 				created.originX = (short) (ScaledGraphics
 						.getImageWidth(created.image) / 2);
 				created.frameWidth = (short) ScaledGraphics
@@ -148,14 +148,14 @@ public final class ItemSprite extends SpriteSheet {
 				created.originY = (short) (-created.frameHeight);
 			}
 
-			if (sprite.clipHeight == 0) {
+			if (sprite.objectType == 0) {
 				sprite.image = null;
-				sprite.mirrored = false;
+				sprite.bundled = false;
 			}
 
 			// image not bundled, request it from the server
 			if (sprite.image == null) {
-				PacketSender.getInstance().sendShortCommandC(sprite.yOffset);
+				PacketSender.getInstance().requestItemSprite(sprite.id);
 			}
 			return null;
 		} catch (Exception ex) {

@@ -40,7 +40,7 @@ public final class LaserBeam2 extends BaseObject {
           // Only targets on the side the beam faces
           boolean isForward = (npc.x >= beam.x && beam.level == 1) || (npc.x < beam.x && beam.level == -1);
 
-          if (isForward && MathUtil.absDiff(beam.x, npc.x) <= distanceLimit && (beam.shooter.stance == 0 ? npc.path.clipHeight == 3 : beam.shooter.stance == 1 && (npc.path.clipHeight == 2 || npc.path.clipHeight == 3))) {
+          if (isForward && MathUtil.absDiff(beam.x, npc.x) <= distanceLimit && (beam.shooter.stance == 0 ? npc.path.objectType == 3 : beam.shooter.stance == 1 && (npc.path.objectType == 2 || npc.path.objectType == 3))) {
             Effect2.spawn(3, npc.x2, beam.y, 0, 1);
           }
         }

@@ -91,7 +91,7 @@ public final class LoginScreen extends PopupScreen implements IntListener {
         switch (id) {
         case 1001:
             if (!accountField.getText().equals("") && !passwordField.getText().equals("")) {
-                PacketSender.getInstance().sendStringPair(accountField.getText(),
+                PacketSender.getInstance().sendAccountUpdate(accountField.getText(),
                         passwordField.getText());
                 break;
             }

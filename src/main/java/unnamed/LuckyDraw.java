@@ -267,7 +267,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
             }
             case 1000: {
                 if (this.selected != -1) {
-                    PacketSender.getInstance().sendByteCommandI(this.selected);
+                    PacketSender.getInstance().sendLuckyDrawPick(this.selected);
                     this.revealStage = 0;
                     this.maxReveal = 2;
                     this.cancelButton = null;

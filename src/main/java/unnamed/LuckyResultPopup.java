@@ -102,7 +102,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                 }
                 if (countdown == 0) {
                     main.GameScreen.popup = null;
-                    PacketSender.getInstance().sendSimpleRequest();
+                    PacketSender.getInstance().sendResultClosed();
                 }
             }
         }
@@ -228,7 +228,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         switch (action) {
             case 1001:
                 main.GameScreen.popup = null;
-                PacketSender.getInstance().sendSimpleRequest();
+                PacketSender.getInstance().sendResultClosed();
                 break;
             default:
         }

@@ -54,7 +54,7 @@ public final class MapActor extends GameActor {
                 this.dir = (byte) MathUtil2.nextRandom(path.frames.length);
             }
         } else {
-            if (path.clipHeight == 0 && GameScreen.idleTicks % 3 == 0 && path.frames != null) {
+            if (path.objectType == 0 && GameScreen.idleTicks % 3 == 0 && path.frames != null) {
                 ++this.dir;
                 if (this.dir >= path.frames.length) {
                     this.dir = 0;
@@ -88,7 +88,7 @@ public final class MapActor extends GameActor {
     }
 
     public final void drawFrames(ScaledGraphics g, int x, int y) {
-        if (path.clipHeight == 0) {
+        if (path.objectType == 0) {
             g.drawImage(GameImages.bongImages[0][0], x, y, 3);
             FrameData frameData = path.frames[dir];
 

@@ -150,7 +150,7 @@ public final class MapLoader {
             GameScreen2.clearWorld();
             GameScreen2.resetLayers();
             main.GameScreen.messageLines = null;
-            SpriteSheet.sharedState.removeAllElements();
+            SpriteSheet.mobTemplates.removeAllElements();
             MapActor.pool.removeAllElements();
             layers = new MenuList[7];
             Effect.sharedPool.removeAllElements();
@@ -213,7 +213,7 @@ public final class MapLoader {
             }
         }
 
-        PacketSender.getInstance().sendStringIdList(missingIds);
+        PacketSender.getInstance().requestMapImages(missingIds);
         if (main.GameScreen.currentScreen == LoginScreen2.instance) {
             LoginScreen2.getInstance().idle = true;
         }
@@ -279,13 +279,13 @@ public final class MapLoader {
         GameScreen2.targetEntity = null;
         WorldMapScreen.selectedIndex = 0;
         hooks.removeAllElements();
-        PacketSender.getInstance().sendByteCommandC(0);
-        PacketSender.getInstance().sendByteCommandC(1);
+        PacketSender.getInstance().requestInventory(0);
+        PacketSender.getInstance().requestInventory(1);
         GameScreen2.pendingJoin = true;
         GameScreen2.lastTarget = null;
         GameScreen2.getInstance().pendingCommand = null;
-        PacketSender.getInstance().sendZeroCommand(0);
-        PacketSender.getInstance().sendByteCommandA(GameActor.rowOf(PlayerActor.getLocalPlayer().y));
+        PacketSender.getInstance().requestFriendList(0);
+        PacketSender.getInstance().sendRow(GameActor.rowOf(PlayerActor.getLocalPlayer().y));
         PlayerActor.getLocalPlayer().notifyMoveX();
         PlayerActor.getLocalPlayer().resetState();
         GameScreen2.updateCamera();
@@ -354,7 +354,7 @@ public final class MapLoader {
         }
 
         for (int col = 0; col < (endCol - startCol + 1); ++col) {
-            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.clipHeight != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
+            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.objectType != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
                 collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = blockedValue;
             }
         }
@@ -367,7 +367,7 @@ public final class MapLoader {
         int endCol = (actor.x + halfWidth) / tileSize;
 
         for (int col = 0; col < (endCol - startCol + 1); ++col) {
-            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.clipHeight != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
+            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.objectType != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
                 collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = 0;
             }
         }

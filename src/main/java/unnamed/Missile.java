@@ -130,7 +130,7 @@ public final class Missile extends BaseObject {
                     }
                     Effect2.spawn(3, x, y, 0, 1);
                     if (PlayerActor.getLocalPlayer().targetId == owner.targetId && !active) {
-                        PacketSender.getInstance().sendTargetUpdate(owner.stance, owner.getFacing(), target.kind == 0 ? 0 : 1, target.targetId);
+                        PacketSender.getInstance().sendAttack(owner.stance, owner.getFacing(), target.kind == 0 ? 0 : 1, target.targetId);
                     }
                     if (active) {
                         Unit shooter = owner;
@@ -139,7 +139,7 @@ public final class Missile extends BaseObject {
                             lightning.style = 1;
                             lightning.start(x, y, shooter, shooter.shadowList, false, true);
                             if (PlayerActor.getLocalPlayer().targetId == shooter.targetId) {
-                                PacketSender.getInstance().sendSlotStates(shooter.stance, shooter.getFacing(), shooter.shadowList);
+                                PacketSender.getInstance().sendAttackOnTargets(shooter.stance, shooter.getFacing(), shooter.shadowList);
                             }
                         }
                     }

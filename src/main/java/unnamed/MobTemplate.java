@@ -91,10 +91,10 @@ public final class MobTemplate extends SpriteSheet {
                 if ((imageData = SaveListStore.readRecord("pathImageMob" + templateId)) != null && imageData.length == imageSize) {
                     this.image = Image.createImage(imageData, 0, imageData.length);
                 } else {
-                    PacketSender.getInstance().sendByteShortCommand(0, templateId);
+                    PacketSender.getInstance().requestImage(0, templateId);
                 }
             } else {
-                this.mirrored = true;
+                this.bundled = true;
             }
             if (this.image != null) {
                 main.GameScreen.offsetX += this.image.getWidth() * this.image.getHeight();
@@ -112,16 +112,16 @@ public final class MobTemplate extends SpriteSheet {
     }
 
     public static MobTemplate find(final int templateId) {
-        for (int i = 0; i < SpriteSheet.sharedState.size(); ++i) {
+        for (int i = 0; i < SpriteSheet.mobTemplates.size(); ++i) {
             final MobTemplate template;
-            if ((template = (MobTemplate) SpriteSheet.sharedState.elementAt(i)).yOffset == templateId) {
+            if ((template = (MobTemplate) SpriteSheet.mobTemplates.elementAt(i)).id == templateId) {
                 return template;
             }
         }
         final MobTemplate created = new MobTemplate();
-        created.yOffset = (short) templateId;
-        SpriteSheet.sharedState.addElement(created);
-        PacketSender.getInstance().sendShortCommandE(created.yOffset);
+        created.id = (short) templateId;
+        SpriteSheet.mobTemplates.addElement(created);
+        PacketSender.getInstance().requestMobTemplate(created.id);
         return null;
     }
 

@@ -527,7 +527,7 @@ public final class Monster extends BaseObject{
 				int npcX = npc.x;
 				if(MathUtil.absDiff(x, npcX) <= reach && npc.path != null)
 					if(stance == 0) {
-						if(npc.path.clipHeight == 3) {
+						if(npc.path.objectType == 3) {
 							hitActor = npc;
 							hasHit = true;
 							x = npcX;
@@ -535,7 +535,7 @@ public final class Monster extends BaseObject{
 							break;
 						}
 					} else
-					if(stance == 1 && (npc.path.clipHeight == 2 || npc.path.clipHeight == 3)) {
+					if(stance == 1 && (npc.path.objectType == 2 || npc.path.objectType == 3)) {
 						hitActor = npc;
 						hasHit = true;
 						x = npcX;

@@ -12,7 +12,7 @@ final class NameConfirmHandler implements Action {
 
    public final void run() {
        if (!this.nameField.getText().equals("")) {
-           PacketSender.getInstance().sendStringByteCommand(this.nameField.getText(), 
+           PacketSender.getInstance().sendCreateTeam(this.nameField.getText(), 
                TeamScreen.iconIdsOf(TeamScreen.getInstance())[TeamScreen.selectedIndexOf(TeamScreen.getInstance())], 4);
            SelectionMenu.closeMenu();
            SelectionMenu.resetMenu();

@@ -137,7 +137,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendX(int x)
+  public final void sendPositionX(int x)
   {
     try
     {
@@ -151,7 +151,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandA(int row)
+  public final void sendRow(int row)
   {
     try
     {
@@ -179,7 +179,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendTargetUpdate(int stance, int facing, int targetType, int targetId)
+  public final void sendAttack(int stance, int facing, int targetType, int targetId)
   {
     try
     {
@@ -197,7 +197,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendSlotStates(int stance, int facing, MenuList targets)
+  public final void sendAttackOnTargets(int stance, int facing, MenuList targets)
   {
     try
     {
@@ -227,7 +227,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommand(int imageId)
+  public final void requestSmallImage(int imageId)
   {
     try
     {
@@ -241,7 +241,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandB(short templateId)
+  public final void requestEffectTemplate(short templateId)
   {
     try
     {
@@ -255,7 +255,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandC(int spriteId)
+  public final void requestItemSprite(int spriteId)
   {
     try
     {
@@ -269,7 +269,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortAndBytes(int itemId, int subKind, int subIndex)
+  public final void sendBuyItem(int itemId, int subKind, int subIndex)
   {
     try
     {
@@ -285,7 +285,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandC(int tab)
+  public final void requestInventory(int tab)
   {
     try
     {
@@ -299,7 +299,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendFixedCommand(int shopType)
+  public final void requestShop(int shopType)
   {
     try
     {
@@ -313,7 +313,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteShortPair(byte mode, short slot)
+  public final void sendMoveItem(byte mode, short slot)
   {
     try
     {
@@ -328,7 +328,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendSimpleRequest()
+  public final void sendResultClosed()
   {
     try
     {
@@ -355,7 +355,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendConditionalByte(int mode, byte count)
+  public final void sendExpandSlots(int mode, byte count)
   {
     try
     {
@@ -372,7 +372,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendBytePair(byte tab, byte slot)
+  public final void sendDeleteItem(byte tab, byte slot)
   {
     try
     {
@@ -387,7 +387,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandD(int value)
+  public final void requestMedic(int value)
   {
     try
     {
@@ -416,7 +416,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendEmptyCommandA()
+  public final void requestGameData()
   {
     try
     {
@@ -465,7 +465,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendStringIdList(MenuList ids)
+  public final void requestMapImages(MenuList ids)
   {
     try
     {
@@ -484,7 +484,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortBytePair(short stageId, byte unused)
+  public final void requestStageInfo(short stageId, byte unused)
   {
     try
     {
@@ -537,7 +537,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendZeroCommand(int value)
+  public final void requestFriendList(int value)
   {
     try
     {
@@ -551,7 +551,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandE(int templateId)
+  public final void requestMobTemplate(int templateId)
   {
     try
     {
@@ -578,7 +578,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendStringCommand(String text)
+  public final void sendChat(String text)
   {
     try
     {
@@ -606,7 +606,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendStringIntRequest(int mode, String text, int friendId)
+  public final void sendFriendMessage(int mode, String text, int friendId)
   {
     try
     {
@@ -636,7 +636,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortIntByte(int mobId, int x, int row)
+  public final void sendMobMove(int mobId, int x, int row)
   {
     try
     {
@@ -682,7 +682,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendFourBytes(byte tab, byte slot, byte group, int subKind)
+  public final void sendUpgradeItem(byte tab, byte slot, byte group, int subKind)
   {
     try
     {
@@ -699,7 +699,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandF(byte slot)
+  public final void sendDismantleItem(byte slot)
   {
     try
     {
@@ -741,7 +741,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendOptionalByte(byte mode, int playerId, byte answer)
+  public final void sendFriendInvite(byte mode, int playerId, byte answer)
   {
     try
     {
@@ -759,7 +759,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandF(short itemId)
+  public final void sendBuyBattleItem(short itemId)
   {
     try
     {
@@ -773,7 +773,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendStringPair(String user, String password)
+  public final void sendAccountUpdate(String user, String password)
   {
     try
     {
@@ -788,7 +788,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandC(int playerId)
+  public final void requestPlayerInfo(int playerId)
   {
     try
     {
@@ -802,7 +802,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendShortCommandG(int mobId)
+  public final void requestMobSync(int mobId)
   {
     try
     {
@@ -829,7 +829,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendSimpleCommandE()
+  public final void requestInviteList()
   {
     try
     {
@@ -859,7 +859,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteIntCommand(byte answer, int inviterId)
+  public final void sendInviteAnswer(byte answer, int inviterId)
   {
     try
     {
@@ -874,7 +874,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandD(int friendId)
+  public final void sendDeleteFriend(int friendId)
   {
     try
     {
@@ -888,7 +888,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendTwoBytes(int mode, int zone)
+  public final void sendChangeZone(int mode, int zone)
   {
     try
     {
@@ -903,13 +903,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendSimpleCommandF()
+  public final void requestZoneList()
   {
     DataPacket packet = newGamePacket((byte) - 66);
     connection.process(packet);
   }
 
-  public final void sendByteShortCommand(int kind, int imageId)
+  public final void requestImage(int kind, int imageId)
   {
     DataPacket packet = new DataPacket((byte) - 93);
     try
@@ -931,7 +931,7 @@ public final class PacketSender
     connection.process(packet);
   }
 
-  public final void sendByteCommandH(int slot)
+  public final void sendUseItem(int slot)
   {
     DataPacket packet = newGamePacket((byte) - 62);
     try
@@ -945,7 +945,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendByteCommandI(int cell)
+  public final void sendLuckyDrawPick(int cell)
   {
     DataPacket packet = newServicePacket((byte) - 75);
     try
@@ -959,7 +959,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendBytePairB(byte step, byte slot)
+  public final void sendRenewItem(byte step, byte slot)
   {
     DataPacket packet = newServicePacket((byte) - 74);
     try
@@ -974,13 +974,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendSimpleCommandG()
+  public final void requestTeamInfo()
   {
     DataPacket packet = newServicePacket((byte) - 73);
     connection.process(packet);
   }
 
-  public final void sendStringByteCommand(String name, int iconId, int mode)
+  public final void sendCreateTeam(String name, int iconId, int mode)
   {
     DataPacket packet = newServicePacket((byte) - 72);
     try
@@ -998,7 +998,7 @@ public final class PacketSender
     connection.process(packet);
   }
 
-  public final void sendShortCommandH(int teamId)
+  public final void sendJoinTeamRequest(int teamId)
   {
     DataPacket packet = newServicePacket((byte) - 71);
     try
@@ -1012,13 +1012,13 @@ public final class PacketSender
     connection.process(packet);
   }
 
-  public final void sendSimpleCommandH()
+  public final void sendLeaveTeam()
   {
     DataPacket packet = newServicePacket((byte) - 70);
     connection.process(packet);
   }
 
-  public final void sendShortCommandI(int imageId)
+  public final void requestTileImage(int imageId)
   {
     DataPacket packet = new DataPacket((byte) - 92);
     try
@@ -1032,13 +1032,13 @@ public final class PacketSender
     }
   }
 
-  public final void sendSimpleCommandI()
+  public final void requestTeamList()
   {
     DataPacket packet = newServicePacket((byte) - 68);
     connection.process(packet);
   }
 
-  public final void sendIntCommandE(int playerId)
+  public final void sendGroupInvite(int playerId)
   {
     DataPacket packet = newServicePacket((byte) - 63);
     try
@@ -1052,25 +1052,25 @@ public final class PacketSender
     }
   }
 
-  public final void sendSimpleCommandJ()
+  public final void sendLeaveGroup()
   {
     DataPacket packet = newServicePacket((byte) - 62);
     connection.process(packet);
   }
 
-  public final void sendSimpleCommandK()
+  public final void sendRoomOpened()
   {
     DataPacket packet = newServicePacket((byte) - 65);
     connection.process(packet);
   }
 
-  public final void sendSimpleCommandL()
+  public final void sendRoomClosed()
   {
     DataPacket packet = newServicePacket((byte) - 64);
     connection.process(packet);
   }
 
-  public final void sendIntCommandF(int memberId)
+  public final void sendKickMember(int memberId)
   {
     DataPacket packet = newServicePacket((byte) - 61);
     try
@@ -1084,7 +1084,7 @@ public final class PacketSender
     connection.process(packet);
   }
 
-  public final void sendShortCommandJ(int teamId)
+  public final void sendCancelJoinRequest(int teamId)
   {
     DataPacket packet = newServicePacket((byte) - 60);
     try
@@ -1111,7 +1111,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendSimpleCommandM()
+  public final void requestJoinRequests()
   {
     try
     {
@@ -1123,7 +1123,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandG(int playerId)
+  public final void sendAcceptJoinRequest(int playerId)
   {
     DataPacket packet = newServicePacket((byte) - 59);
     try
@@ -1136,7 +1136,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendIntCommandH(int playerId)
+  public final void sendRejectJoinRequest(int playerId)
   {
     DataPacket packet = newServicePacket((byte) - 58);
     try

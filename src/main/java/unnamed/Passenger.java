@@ -71,7 +71,7 @@ public class Passenger extends Unit {
         if (this.syncTimer > 0 && MathUtil.distance(PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y, this.x, this.y) < main.GameScreen.screenWidth) {
             --this.syncTimer;
             if (this.syncTimer == 0) {
-                PacketSender.getInstance().sendShortCommandG(this.targetId);
+                PacketSender.getInstance().requestMobSync(this.targetId);
             }
         }
         super.updateTimers();
@@ -183,7 +183,7 @@ public class Passenger extends Unit {
                                 final GameActor escort = GameScreen2.findPlayerById(this.vehicleId);
                                 final int destY = escort.y - 5 + MathUtil.nextRandom(10);
                                 this.currentCommand = new MapPoint(escort.x - 16 - MathUtil.nextRandom(80), destY, (byte) 0);
-                                PacketSender.getInstance().sendShortIntByte(this.targetId, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
+                                PacketSender.getInstance().sendMobMove(this.targetId, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
                             } else if (roll == 10 && this.effect == null) {
                                 this.effect = new SpeechBubble(50, "Dẫn tôi về xe, nhanh lên.");
                             }
@@ -284,7 +284,7 @@ public class Passenger extends Unit {
             Effect2.spawn(31, this.x2, this.y2, 0, 1);
         } else if (this.path.kind == 5) {
             Effect2.spawn(22, this.x, this.y2, 0, 1);
-        } else if (this.path.yOffset == Passenger.stopTypeId) {
+        } else if (this.path.id == Passenger.stopTypeId) {
             Effect2.spawn(2, this.x, this.y2, 0, 1);
         }
         if (this == GameScreen2.target) {

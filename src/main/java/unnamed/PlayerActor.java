@@ -679,10 +679,10 @@ public final class PlayerActor extends Unit {
 								}
 								if (speed != 10 && (!special || speed != 7) && comboCount == 0 && recoverTime == 0) {
 									if (target != null) {
-										PacketSender.getInstance().sendTargetUpdate(sentMode, getFacing(),
+										PacketSender.getInstance().sendAttack(sentMode, getFacing(),
 												target.kind == 0 ? 0 : 1, target.targetId);
 									} else {
-										PacketSender.getInstance().sendSlotStates(sentMode, getFacing(), null);
+										PacketSender.getInstance().sendAttackOnTargets(sentMode, getFacing(), null);
 									}
 								}
 							}
@@ -759,7 +759,7 @@ public final class PlayerActor extends Unit {
 									hit.onDamage(getFacing());
 								}
 								if (targetId == getInstance().targetId) {
-									PacketSender.getInstance().sendTargetUpdate(stance, getFacing(), 0, 0);
+									PacketSender.getInstance().sendAttack(stance, getFacing(), 0, 0);
 									this.target = null;
 								}
 							} else if (attachedEffectType == modeSingle) {
@@ -1380,7 +1380,7 @@ public final class PlayerActor extends Unit {
 		if (this == getInstance() && x != savedX) {
 			savedX = x;
 			checkPartner();
-			PacketSender.getInstance().sendX(savedX);
+			PacketSender.getInstance().sendPositionX(savedX);
 		}
 	}
 
@@ -1401,7 +1401,7 @@ public final class PlayerActor extends Unit {
 	public final void syncY() {
 		checkPartner();
 		if (this == getInstance() && savedY != y) {
-			PacketSender.getInstance().sendByteCommandA(row());
+			PacketSender.getInstance().sendRow(row());
 			savedY = y;
 		}
 	}
@@ -1580,8 +1580,8 @@ public final class PlayerActor extends Unit {
 					if (side != null) {
 						x = column;
 					}
-					if (newY >= MapLoader.originY && (below == null || below.path.clipHeight == 0
-							|| below.getTypeId() != GameActor.rowOf(newY) || below.path.clipHeight == 4)) {
+					if (newY >= MapLoader.originY && (below == null || below.path.objectType == 0
+							|| below.getTypeId() != GameActor.rowOf(newY) || below.path.objectType == 4)) {
 						y = newY;
 						syncPosition();
 						leaveTrail(0);
@@ -1601,9 +1601,9 @@ public final class PlayerActor extends Unit {
 					if (side != null) {
 						x = column;
 					}
-					if (GameActor.rowOf(newY) <= 3 && (below == null || below.path.clipHeight == 0
-							|| below.getTypeId() != GameActor.rowOf(newY) || below.path.clipHeight == 0
-							|| below.path.clipHeight == 4)) {
+					if (GameActor.rowOf(newY) <= 3 && (below == null || below.path.objectType == 0
+							|| below.getTypeId() != GameActor.rowOf(newY) || below.path.objectType == 0
+							|| below.path.objectType == 4)) {
 						y = newY;
 						leaveTrail(0);
 					} else {
@@ -2119,7 +2119,7 @@ public final class PlayerActor extends Unit {
 								if (((Passenger) unit).shakeCount > 3) {
 									((Passenger) unit).shakeCount = 0;
 									if (((Passenger) unit).typeId != SpriteSheet.untrackedKind) {
-										PacketSender.getInstance().sendShortCommandG(((Passenger) unit).targetId);
+										PacketSender.getInstance().requestMobSync(((Passenger) unit).targetId);
 									}
 								}
 							}
@@ -2178,7 +2178,7 @@ public final class PlayerActor extends Unit {
 					((Passenger) unit).shakeCount++;
 					if (((Passenger) unit).shakeCount > 3) {
 						((Passenger) unit).shakeCount = 0;
-						PacketSender.getInstance().sendShortCommandG(((Passenger) unit).targetId);
+						PacketSender.getInstance().requestMobSync(((Passenger) unit).targetId);
 					}
 				}
 				unit.onHit(-1, 0, -1);

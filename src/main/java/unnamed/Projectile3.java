@@ -49,7 +49,7 @@ public final class Projectile3 extends BaseObject {
         if (this.owner.kind == 0
                 && this.owner.targetId == PlayerActor.getLocalPlayer().targetId
                 && kind != 1) {
-            PacketSender.getInstance().sendTargetUpdate(
+            PacketSender.getInstance().sendAttack(
                     PlayerActor.getLocalPlayer().stance,
                     PlayerActor.getLocalPlayer().getFacing(), 0, 0);
         }
@@ -97,11 +97,11 @@ public final class Projectile3 extends BaseObject {
                 && this.owner.targetId == PlayerActor.getLocalPlayer().targetId
                 && kind != 1) {
             if (victim == null) {
-                PacketSender.getInstance().sendTargetUpdate(
+                PacketSender.getInstance().sendAttack(
                         PlayerActor.getLocalPlayer().stance,
                         PlayerActor.getLocalPlayer().getFacing(), -1, -1);
             } else {
-                PacketSender.getInstance().sendTargetUpdate(
+                PacketSender.getInstance().sendAttack(
                         PlayerActor.getLocalPlayer().stance,
                         PlayerActor.getLocalPlayer().getFacing(), victim.kind == 0 ? 0 : 1,
                         victim.targetId);

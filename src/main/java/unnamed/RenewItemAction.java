@@ -12,7 +12,7 @@ final class RenewItemAction implements Action {
             byte tab = (InventoryScreen.isSecondFocus(InventoryScreen.getInstance()) ? InventoryScreen.getInstance().secondTab : InventoryScreen.getInstance().tab);
             PacketSender.getInstance().sendFourByteCommand(tab, target.slot, InventoryScreen.getSubIndexB(InventoryScreen.getInstance()), InventoryScreen.getSubIndex(InventoryScreen.getInstance()));
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
-            PacketSender.getInstance().sendByteCommandC(1);
+            PacketSender.getInstance().requestInventory(1);
             InventoryScreen.clearSubMode(InventoryScreen.getInstance(), false);
             InventoryScreen.clearBusy(InventoryScreen.getInstance(), false);
         }

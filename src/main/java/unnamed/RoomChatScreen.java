@@ -129,11 +129,11 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         this.rebuildMenu();
         this.setActive();
 
-        PacketSender.getInstance().sendSimpleCommandK();
+        PacketSender.getInstance().sendRoomOpened();
 
         // If the local player's id is the room id and no items are pending, send a further request
         if (PlayerActor.getLocalPlayer().targetId == leaderId && this.pendingRequests.size() == 0)
-            PacketSender.getInstance().sendSimpleCommandM();
+            PacketSender.getInstance().requestJoinRequests();
     }
 
     // --- Build menu based on current panel mode ---
@@ -658,7 +658,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         switch (btnId)
         {
             case 1001:  // Rời đội (leave team)
-                PacketSender.getInstance().sendSimpleCommandH();
+                PacketSender.getInstance().sendLeaveTeam();
                 GameScreen.addMessage("Đã gửi yêu cầu");
                 RoomChatScreen.reset();
                 break;
@@ -671,7 +671,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 ObjectData obj = (ObjectData)this.members.elementAt(this.selectedIndex);
                 if (obj.x != this.leaderId)
                 {
-                    PacketSender.getInstance().sendIntCommandF(obj.x);
+                    PacketSender.getInstance().sendKickMember(obj.x);
                     this.members.removeElement(obj);
                     if (this.selectedIndex >= this.members.size())
                         this.selectedIndex = this.members.size() - 1;
@@ -709,7 +709,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
             case 1006:  // Từ chối (reject)
                 ItemInfo reqItem = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
-                PacketSender.getInstance().sendIntCommandH(reqItem.index);
+                PacketSender.getInstance().sendRejectJoinRequest(reqItem.index);
                 this.pendingRequests.removeElement(reqItem);
                 this.updateScrollMax();
                 this.rebuildMenu();
@@ -717,7 +717,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
             case 1007:  // Chấp nhận (accept)
                 ItemInfo acceptItem = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
-                PacketSender.getInstance().sendIntCommandG(acceptItem.index);
+                PacketSender.getInstance().sendAcceptJoinRequest(acceptItem.index);
                 this.pendingRequests.removeElement(acceptItem);
                 this.updateScrollMax();
                 this.rebuildMenu();
@@ -814,7 +814,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     {
         GameScreen.subScene = null;
         GameScreen.overlay = null;
-        PacketSender.getInstance().sendSimpleCommandL();
+        PacketSender.getInstance().sendRoomClosed();
     }
 
     // --- Populate pending requests from server response ---

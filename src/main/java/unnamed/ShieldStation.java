@@ -207,7 +207,7 @@ public final class ShieldStation extends Passenger {
 						p.state2 = 6;
 						p.level = -1;
 						GameScreen2.vehicles.addElement(p);
-						PacketSender.getInstance().sendShortCommandG(p.targetId);
+						PacketSender.getInstance().requestMobSync(p.targetId);
 					}
 				}
 

@@ -47,7 +47,7 @@ public final class SkillEffect extends BaseObject {
                 // Stances 6 and 7 are sent as 0.
                 stance = 0;
             }
-            PacketSender.getInstance().sendSlotStates(stance, PlayerActor.getLocalPlayer().getFacing(), areas);
+            PacketSender.getInstance().sendAttackOnTargets(stance, PlayerActor.getLocalPlayer().getFacing(), areas);
         }
         if (areas != null) {
             lightning.start(x, y + yOffset, owner, areas, true, true);

@@ -139,7 +139,7 @@ package unnamed;
                  for (int i = 0; i < GameScreen2.npcs.size(); ++i) {
                      GameActor npc;
                      int row;
-                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.row && nextX > npc.x - npc.path.frameWidth / 2 && nextX < npc.x + npc.path.frameWidth / 2 && nextY > npc.y + npc.path.yOffset && nextY < npc.y) {
+                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.row && nextX > npc.x - npc.path.frameWidth / 2 && nextX < npc.x + npc.path.frameWidth / 2 && nextY > npc.y + npc.path.id && nextY < npc.y) {
                          npc.onDamage(self.level);
                          self.dead = true;
                          break;
@@ -215,7 +215,7 @@ package unnamed;
                          }
  
                          if (this.owner.targetId == PlayerActor.getLocalPlayer().targetId) {
-                             PacketSender.getInstance().sendSlotStates(PlayerActor.getLocalPlayer().stance, PlayerActor.getLocalPlayer().getFacing(), this.owner.shadowList);
+                             PacketSender.getInstance().sendAttackOnTargets(PlayerActor.getLocalPlayer().stance, PlayerActor.getLocalPlayer().getFacing(), this.owner.shadowList);
                          }
                      }
                      break;

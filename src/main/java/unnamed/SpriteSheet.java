@@ -9,11 +9,11 @@ public class SpriteSheet {
     public short originX;
     public short originY;
     public short clipWidth;
-    public short clipHeight;
+    public short objectType;
     public byte kind;
     public byte level;
     public String label;
-    public boolean mirrored;
+    public boolean bundled;
     public byte[] sprites3;
     public byte[] sprites2;
     public byte[] extra2;
@@ -30,8 +30,8 @@ public class SpriteSheet {
     public static short nhan = 0x0026;
     public ShortRect[] templates;
     public FrameData[] frames;
-    public short yOffset = 0;
-    public static MenuList sharedState = new MenuList();
+    public short id = 0;
+    public static MenuList mobTemplates = new MenuList();
 
     public void read(DataPacket message, int data) {
     }
@@ -41,7 +41,7 @@ public class SpriteSheet {
     }
 
     public final void drawRegion(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {
-        if (mirrored) {
+        if (bundled) {
             graphics.drawRegionCopy(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         } else {
             graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
@@ -50,7 +50,7 @@ public class SpriteSheet {
 
     public final void drawRegionIfLoaded(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {
         if (image == null || region == null) return;
-        if (mirrored) {
+        if (bundled) {
             graphics.drawRegionCopy(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         } else {
             graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
@@ -58,7 +58,7 @@ public class SpriteSheet {
     }
 
     public final void drawImageAt(ScaledGraphics graphics, int x, int y) {
-        if (mirrored) {
+        if (bundled) {
             graphics.drawImageAt(image, x - this.frameWidth / 2, y - this.frameHeight, 0, false);
         } else {
             // anchor 33 = HCENTER | BOTTOM

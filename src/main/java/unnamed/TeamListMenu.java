@@ -379,7 +379,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             case 1001:
                 if (data != null)
                 {
-                    PacketSender.getInstance().sendShortCommandH(data.y);
+                    PacketSender.getInstance().sendJoinTeamRequest(data.y);
                     GameScreen.addMessage("Đã gửi yêu cầu");
                 }
 
@@ -402,7 +402,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             case 1003:
                 if (data != null)
                 {
-                    PacketSender.getInstance().sendIntCommandE(data.x);
+                    PacketSender.getInstance().sendGroupInvite(data.x);
                     GameScreen.addMessage("Đã gửi yêu cầu");
                     this.onButton(1002);
                 }
@@ -412,7 +412,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             case 1004:
                 if (data != null)
                 {
-                    PacketSender.getInstance().sendShortCommandJ(data.y);
+                    PacketSender.getInstance().sendCancelJoinRequest(data.y);
                     GameScreen.addMessage("Đã gửi yêu cầu");
                     this.onButton(1002);
                 }

@@ -206,7 +206,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
 
     @Override
     public final void onTextReceived(final String text) {
-        PacketSender.getInstance().sendStringCommand(text);
+        PacketSender.getInstance().sendChat(text);
         final GameActor member;
         if ((member = this.findMember(PlayerActor.getLocalPlayer().targetId)) != null) {
             member.effect = new SpeechBubble(150, text);
@@ -224,7 +224,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
                 return;
             }
             case 1001: {
-                PacketSender.getInstance().sendSimpleCommandE();
+                PacketSender.getInstance().requestInviteList();
                 FriendScreen.getInstance().needsReload = true;
                 FriendScreen.getInstance().groupMode = true;
                 return;

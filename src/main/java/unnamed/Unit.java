@@ -185,7 +185,7 @@ public class Unit extends GameActor {
 
         if (best != null) {
             if (best.kind == 3 && best.path != null) {
-                if (best.path.yOffset == Passenger.stopTypeId ||
+                if (best.path.id == Passenger.stopTypeId ||
                         best.path.kind == 5 || best.path.kind == 7) {
                     return best;
                 }
@@ -482,7 +482,7 @@ public class Unit extends GameActor {
                     if (flag) {
 
                         if (targetId == PlayerActor.getLocalPlayer().targetId) {
-                            PacketSender.getInstance().sendSlotStates(stance, getFacing(), null);
+                            PacketSender.getInstance().sendAttackOnTargets(stance, getFacing(), null);
                         }
 
                         Effect.sharedPool.addElement(new SeekingProjectile(shotX, shotY + d1, (byte) 0, this));
@@ -663,12 +663,12 @@ public class Unit extends GameActor {
                                 unitLane == z) {
 
                             if (u.stance == 0) {
-                                if (a.path.clipHeight == 3) {
+                                if (a.path.objectType == 3) {
                                     a.onDamage(u.getFacing());
                                 }
                             } else if (u.stance == 1) {
-                                if (a.path.clipHeight == 2 ||
-                                        a.path.clipHeight == 3) {
+                                if (a.path.objectType == 2 ||
+                                        a.path.objectType == 3) {
                                     a.onDamage(u.getFacing());
                                 }
                             }

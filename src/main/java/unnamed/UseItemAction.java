@@ -20,6 +20,6 @@ final class UseItemAction implements Action {
             }
             break;
         }
-        PacketSender.getInstance().sendShortCommandF((short) target.id);
+        PacketSender.getInstance().sendBuyBattleItem((short) target.id);
     }
 }

@@ -626,7 +626,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			selectedIndex = 0;
 			if (cell.dialogLines == null && !cell.boss) {
 				cell.boss = true;
-				PacketSender.getInstance().sendShortBytePair(cell.maxHp, (byte) 1);
+				PacketSender.getInstance().requestStageInfo(cell.maxHp, (byte) 1);
 			} else if (cell.dialogLines != null) {
 				selectedIndex = cell.dialogLines.length - 1;
 			}
@@ -826,7 +826,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					MonsterTemplate selected;
 					if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines == null && !selected.boss) {
 						selected.boss = true;
-						PacketSender.getInstance().sendShortBytePair(selected.maxHp, (byte) 1);
+						PacketSender.getInstance().requestStageInfo(selected.maxHp, (byte) 1);
 					}
 					selectedTitle = selected.title;
 					selectionState = 0;
@@ -864,7 +864,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			case 1003:
 				GameScreen.overlay = null;
 				if (PlayerActor.getLocalPlayer().badgeId != -1) {
-					PacketSender.getInstance().sendSimpleCommandJ();
+					PacketSender.getInstance().sendLeaveGroup();
 				}
 				GameScreen2.getInstance().enter();
 				GameScreen2.pendingIndex = -1;
@@ -876,7 +876,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				break;
 			case 1004:
 				TeamListMenu.getInstance().mode = TeamListMenu.MODE_INVITE;
-				PacketSender.getInstance().sendSimpleCommandG();
+				PacketSender.getInstance().requestTeamInfo();
 				break;
 		}
 	}

@@ -64,14 +64,14 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     this.scrollPos = 0;
     this.personCounts = null;
     this.enter();
-    PacketSender.getInstance().sendSimpleCommandF();
+    PacketSender.getInstance().requestZoneList();
   }
 
   public final void onButton(int id) {
     switch (id) {
       case 1001:
         if (personCounts != null) {
-          PacketSender.getInstance().sendTwoBytes(MapLoader.modeNormal, selectedSlot);
+          PacketSender.getInstance().sendChangeZone(MapLoader.modeNormal, selectedSlot);
 
           return;
         }
@@ -97,7 +97,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         this.numberEntry = false;
         this.showButtons();
         if (!number.equals("")) {
-          PacketSender.getInstance().sendTwoBytes(MapLoader.modeNormal, Integer.parseInt(number));
+          PacketSender.getInstance().sendChangeZone(MapLoader.modeNormal, Integer.parseInt(number));
         }
         break;
     }

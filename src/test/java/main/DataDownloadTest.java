@@ -100,7 +100,7 @@ public class DataDownloadTest extends GameHarness {
 		for (int id = 200; id <= 201; id++) {
 			ItemSprite last = null;
 			for (int i = 0; i < MapActor.pool.size(); i++)
-				if (((ItemSprite) MapActor.pool.elementAt(i)).yOffset == id)
+				if (((ItemSprite) MapActor.pool.elementAt(i)).id == id)
 					last = (ItemSprite) MapActor.pool.elementAt(i);
 			assertNotNull("sprite " + id, last.image);
 		}
