@@ -38,7 +38,7 @@ public class GameMidlet extends MIDlet {
 				}
 			}
 			game = new GameScreen();
-			game.start2();
+			game.start();
 			ConnectionUtil.getInstance().setHandler(GameNetworkHandler.getInstance());
 			IntroScene.frameCount = 0;
 			GameScreen.currentScreen = new IntroScene();

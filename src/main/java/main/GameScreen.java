@@ -50,14 +50,14 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static boolean[] keyHeld;
 	public static boolean[] pointerDown;
 	public static boolean[] pointerClick;
-	public static boolean[] pointerDragged;
+	public static boolean[] pointerUp;
 	public static int[] pointerX;
 	public static int[] pointerY;
 	private static int[] pointerStartX;
 	private static int[] pointerStartY;
-	public static int[] prevPointerX;
-	public static int[] prevPointerY;
-	public static int idleTicks;
+	public static int[] pointerPressX;
+	public static int[] pointerPressY;
+	public static int frameCount;
 	private static int messageTimer;
 	private static boolean slowPulse;
 	private static boolean rarePulse;
@@ -88,14 +88,14 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static boolean lowMemory;
 	private static long lastInputTime;
 	private long hashPressTime;
-	public static int offsetX;
-	public static int offsetY;
-	public static int cameraX;
-	public static int cameraY;
-	public static int mapWidth;
-	public static int mapHeight;
-	public static int tileSize;
-	public static int tileCount;
+	public static int mobImagePixels;
+	public static int largestMobImageId;
+	public static int largestMobImageWidth;
+	public static int largestMobImageHeight;
+	public static int objectImagePixels;
+	public static int largestObjectImageId;
+	public static int largestObjectImageWidth;
+	public static int largestObjectImageHeight;
 	public static int tileRows;
 	public static int scrollY;
 	public static int maxX;
@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		return img;
 	}
 
-	public static void showMessage(final String host, final int port) {
+	public static void connect(final String host, final int port) {
 		ConnectionUtil.getInstance().connect(host, port);
 		PacketSender.getInstance().sendHandshake();
 	}
@@ -193,7 +193,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		}
 	}
 
-	public final void start2() {
+	public final void start() {
 		new Thread(this).start();
 	}
 
@@ -215,12 +215,12 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		if (GameScreen.messageTimer > 0) {
 			--GameScreen.messageTimer;
 		}
-		if (++GameScreen.idleTicks > 10000) {
+		if (++GameScreen.frameCount > 10000) {
 			if (System.currentTimeMillis() - GameScreen.lastInputTime > 20000L
 					&& GameScreen.currentScreen == LoginScreen2.getInstance()) {
 				GameMidlet.midlet.notifyDestroyed();
 			}
-			GameScreen.idleTicks = 0;
+			GameScreen.frameCount = 0;
 		}
 		if (GameScreen.connectFailed) {
 			addMessage("Không thể kết nối.");
@@ -256,25 +256,25 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		if (GameScreen.currentScreen != null) {
 			if (GameScreen.popup != null) {
 				if (GameScreen.transition == null) {
-					GameScreen.popup.update();
+					GameScreen.popup.handleInput();
 				}
 				if (GameScreen.popup != null) {
-					GameScreen.popup.onReset();
+					GameScreen.popup.update();
 				}
 			} else if (GameScreen.mainMenu != null) {
 				if (GameScreen.transition == null) {
-					GameScreen.mainMenu.update();
+					GameScreen.mainMenu.handleInput();
 				}
 				if (GameScreen.mainMenu != null) {
-					GameScreen.mainMenu.onReset();
+					GameScreen.mainMenu.update();
 				}
 			}
 			if (GameScreen.overlay != null) {
 				if (GameScreen.transition == null) {
-					GameScreen.overlay.update();
+					GameScreen.overlay.handleInput();
 				}
 				if (GameScreen.overlay != null) {
-					GameScreen.overlay.onReset();
+					GameScreen.overlay.update();
 				}
 			}
 			if (GameScreen.subScene != null) {
@@ -282,21 +282,21 @@ public final class GameScreen extends GameCanvas implements IntListener,
 					GameScreen.subScene.handleInput();
 				}
 				if (GameScreen.subScene != null) {
-					GameScreen.subScene.onEnter();
+					GameScreen.subScene.update();
 				}
 			}
 			if (GameScreen.subScene == null && GameScreen.mainMenu == null
 					&& GameScreen.popup == null
 					&& !ChatDialog.getInstance().active
 					&& GameScreen.transition == null) {
-				GameScreen.currentScreen.update();
+				GameScreen.currentScreen.handleInput();
 			}
-			GameScreen.currentScreen.onReset();
+			GameScreen.currentScreen.update();
+			if (ChatDialog.getInstance().active) {
+				ChatDialog.getInstance().handleInput();
+			}
 			if (ChatDialog.getInstance().active) {
 				ChatDialog.getInstance().update();
-			}
-			if (ChatDialog.getInstance().active) {
-				ChatDialog.getInstance().onReset();
 			}
 			// take the next queued message once the current one has slid away
 			if (GameScreen.textTargetY == 0) {
@@ -328,7 +328,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 					GameScreen.messageDuration = 2000 + 1500
 							* (GameScreen.messageLines.length - 1);
 					if (!isSame) {
-						GameScreen.textTargetY = BattleMenu.menuX + 7;
+						GameScreen.textTargetY = BattleMenu.headerHeight + 7;
 						GameScreen.textY = 0;
 					}
 				}
@@ -460,8 +460,8 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	}
 
 	private static void handleKey(final int c) {
-		if (GameScreen.overlay != null && DialogScreen.bubble != null) {
-			GameScreen.overlay.onSelect(c);
+		if (GameScreen.overlay != null && DialogScreen.inputField != null) {
+			GameScreen.overlay.onKey(c);
 		}
 		if (GameScreen.subScene != null) {
 			GameScreen.subScene.onKey(c);
@@ -474,9 +474,9 @@ public final class GameScreen extends GameCanvas implements IntListener,
 				chat.rightButton.label = "Đóng";
 			}
 		} else if (GameScreen.popup != null) {
-			GameScreen.popup.onSelect(c);
+			GameScreen.popup.onKey(c);
 		} else {
-			GameScreen.currentScreen.onSelect(c);
+			GameScreen.currentScreen.onKey(c);
 		}
 	}
 
@@ -575,28 +575,28 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	}
 
 	protected final void onPress(final int x, final int y) {
-		GameScreen.pointerDragged[0] = false;
+		GameScreen.pointerUp[0] = false;
 		GameScreen.pointerHandled[0] = true;
 		GameScreen.pointerDown[0] = true;
 		GameScreen.pointerClick[0] = true;
 		GameScreen.lastInputTime = System.currentTimeMillis();
 		GameScreen.pointerStartX[0] = x;
 		GameScreen.pointerStartY[0] = y;
-		GameScreen.prevPointerX[0] = x;
-		GameScreen.prevPointerY[0] = y;
+		GameScreen.pointerPressX[0] = x;
+		GameScreen.pointerPressY[0] = y;
 		GameScreen.pointerX[0] = x;
 		GameScreen.pointerY[0] = y;
 	}
 
 	protected final void onRelease(final int x, final int y) {
-		GameScreen.pointerDragged[0] = true;
+		GameScreen.pointerUp[0] = true;
 		GameScreen.pointerX[0] = x;
 		GameScreen.pointerY[0] = y;
 	}
 
 	protected final void onDrag(final int x, final int y) {
-		if (MathUtil2.absValue(x - GameScreen.prevPointerX[0]) >= 10
-				|| MathUtil2.absValue(y - GameScreen.prevPointerY[0]) >= 10) {
+		if (MathUtil2.absValue(x - GameScreen.pointerPressX[0]) >= 10
+				|| MathUtil2.absValue(y - GameScreen.pointerPressY[0]) >= 10) {
 			GameScreen.pointerClick[0] = false;
 		}
 		GameScreen.pointerX[0] = x;
@@ -608,7 +608,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 
 	public static boolean isPointerActiveIn(final int x, final int y,
 			final int w, final int h) {
-		return (GameScreen.pointerDown[0] || GameScreen.pointerDragged[0])
+		return (GameScreen.pointerDown[0] || GameScreen.pointerUp[0])
 				&& GameScreen.pointerX[0] >= x
 				&& GameScreen.pointerX[0] <= x + w
 				&& GameScreen.pointerY[0] >= y
@@ -619,7 +619,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		for (int i = 0; i < 14; ++i) {
 			GameScreen.keyDown[i] = false;
 		}
-		GameScreen.pointerDragged[0] = false;
+		GameScreen.pointerUp[0] = false;
 	}
 
 	public static void clearReleasedKeys() {
@@ -713,7 +713,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.pointerClick[0] = false;
 		GameScreen.pointerDown[0] = false;
 		GameScreen.pointerHandled[0] = false;
-		GameScreen.pointerDragged[0] = false;
+		GameScreen.pointerUp[0] = false;
 	}
 
 	public static void showAlert(final String msg, final int yesId,
@@ -746,7 +746,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 
 	public static boolean isPointerPressedIn(final int x, final int y,
 			final int w, final int h) {
-		return (GameScreen.pointerDown[0] || GameScreen.pointerDragged[0])
+		return (GameScreen.pointerDown[0] || GameScreen.pointerUp[0])
 				&& GameScreen.pointerX[0] >= x
 				&& GameScreen.pointerX[0] <= x + w
 				&& GameScreen.pointerY[0] >= y
@@ -825,11 +825,11 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	}
 
 	public static int getPointerDeltaX() {
-		return GameScreen.prevPointerX[0] - GameScreen.pointerX[0];
+		return GameScreen.pointerPressX[0] - GameScreen.pointerX[0];
 	}
 
 	public static int getPointerDeltaY() {
-		return GameScreen.prevPointerY[0] - GameScreen.pointerY[0];
+		return GameScreen.pointerPressY[0] - GameScreen.pointerY[0];
 	}
 
 	public static void addMessage(final String m) {
@@ -918,13 +918,13 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.keyHeld = new boolean[14];
 		GameScreen.pointerDown = new boolean[1];
 		GameScreen.pointerClick = new boolean[1];
-		GameScreen.pointerDragged = new boolean[1];
+		GameScreen.pointerUp = new boolean[1];
 		GameScreen.pointerX = new int[1];
 		GameScreen.pointerY = new int[1];
 		GameScreen.pointerStartX = new int[1];
 		GameScreen.pointerStartY = new int[1];
-		GameScreen.prevPointerX = new int[1];
-		GameScreen.prevPointerY = new int[1];
+		GameScreen.pointerPressX = new int[1];
+		GameScreen.pointerPressY = new int[1];
 		GameScreen.stateNone = 0;
 		GameScreen.stateRunning = 1;
 		GameScreen.statePaused = 2;

@@ -14,7 +14,7 @@ public class BaseScreen {
 	public BaseScreen() {
 	}
 
-	public void onEnter() {
+	public void update() {
 	}
 
 	public void onKey(int key) {
@@ -25,7 +25,7 @@ public class BaseScreen {
 		if (GameScreen.keyDown[5]) {
 			GameScreen.keyDown[5] = false;
             GameScreen.pointerDown[0] = false;
-            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerUp[0] = false;
 			if (this.okButton != null) {
 				this.okButton.activate();
 			}
@@ -33,7 +33,7 @@ public class BaseScreen {
 		if (GameScreen.keyDown[12]) {
 			GameScreen.keyDown[12] = false;
 			GameScreen.pointerDown[0] = false;
-			GameScreen.pointerDragged[0] = false;
+			GameScreen.pointerUp[0] = false;
 			if (this.cancelButton != null) {
 				this.cancelButton.activate();
 			}
@@ -41,7 +41,7 @@ public class BaseScreen {
 		if (GameScreen.keyDown[13]) {
 			GameScreen.keyDown[13] = false;
             GameScreen.pointerDown[0] = false;
-            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerUp[0] = false;
 			if (this.extraButton != null) {
 				this.extraButton.activate();
 			}

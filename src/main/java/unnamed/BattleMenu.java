@@ -6,8 +6,8 @@ public class BattleMenu {
     public MenuButton leftButton;      // Left button
     public MenuButton middleButton;    // Middle button
     public MenuButton rightButton;     // Right button
-    public static int menuY;
-    public static int menuX;
+    public static int inputHeight;
+    public static int headerHeight;
     public static int buttonWidth = 90;  // Standard button width (pixels)
     public static int buttonHeight = 30;  //Standard button height
     public static int slotSize = 32;
@@ -16,14 +16,14 @@ public class BattleMenu {
     public byte middleSelected;
     public byte rightSelected;
 
-    public void onSelect(int action) {
+    public void onKey(int action) {
     }
 
-    public void onReset() {
+    public void update() {
     }
 
     // Updates menu state
-    public void update() {
+    public void handleInput() {
         // Check taps for button selection 
         if (GameScreen.pointerClick[0]) {
             // Middle button tap 
@@ -123,9 +123,9 @@ public class BattleMenu {
                     }
                 }
             }
-            if (GameScreen.pointerDragged[0]) {
+            if (GameScreen.pointerUp[0]) {
                 GameScreen.pointerDown[0] = false;
-                GameScreen.pointerDragged[0] = false;
+                GameScreen.pointerUp[0] = false;
                 selecting = false;
                 if (middleSelected == 1) {
                     middleSelected = 0;
@@ -142,7 +142,7 @@ public class BattleMenu {
         if (GameScreen.keyDown[5]) {
             GameScreen.keyDown[5] = false;
             GameScreen.pointerDown[0] = false;
-            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerUp[0] = false;
             if (this.middleButton != null) {
                 this.middleButton.activate();
             }
@@ -150,7 +150,7 @@ public class BattleMenu {
         if (GameScreen.keyDown[12]) {
             GameScreen.keyDown[12] = false;
             GameScreen.pointerDown[0] = false;
-            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerUp[0] = false;
             if (ChatDialog.getInstance().active) {
                 if (ChatDialog.getInstance().leftButton != null) {
                     ChatDialog.getInstance().leftButton.activate();  // LEFT: chat dialog button
@@ -162,7 +162,7 @@ public class BattleMenu {
         if (GameScreen.keyDown[13]) {
             GameScreen.keyDown[13] = false;
             GameScreen.pointerDown[0] = false;
-            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerUp[0] = false;
             if (ChatDialog.getInstance().active) {
                 if (ChatDialog.getInstance().rightButton != null) {
                     ChatDialog.getInstance().rightButton.activate();  // RIGHT: chat dialog button

@@ -243,7 +243,7 @@ public final class BigImageCache {
             MenuButton button;
 
             if (DialogScreen.getInstance().options.size() == 1 &&
-                    (button = (MenuButton) DialogScreen.getInstance().options.elementAt(0)).align == 2) {
+                    (button = (MenuButton) DialogScreen.getInstance().options.elementAt(0)).style == 2) {
                 LoginScreen2.getInstance().showLoginMenu();
             }
         }

@@ -34,7 +34,7 @@ public final class Bomber {
                     this.posX += this.horizontalSpeed;
                 }
                 if (this.posY < this.target.y - 100) {
-                    this.posY = this.posY + GameScreen.idleTicks % 2 + 2;
+                    this.posY = this.posY + GameScreen.frameCount % 2 + 2;
                 }
                 this.horizontalSpeed--;
                 if (this.horizontalSpeed < 2) {
@@ -54,7 +54,7 @@ public final class Bomber {
                 this.done = true;
             }
         } else if (this.posY < this.target.y && !this.done) {
-            this.posY += this.verticalSpeed - GameScreen.idleTicks % 2;
+            this.posY += this.verticalSpeed - GameScreen.frameCount % 2;
         } else if (!this.done) {
             this.target.visible = false;
             this.done = true;
@@ -65,7 +65,7 @@ public final class Bomber {
             }
             else {
                 this.posX += ++this.horizontalSpeed;
-                this.posY -= 2 - GameScreen.idleTicks % 2;
+                this.posY -= 2 - GameScreen.frameCount % 2;
                 if (this.horizontalSpeed > 10) {
                     this.horizontalSpeed = 10;
                 }
@@ -76,7 +76,7 @@ public final class Bomber {
             }
         }
         // Every other tick, nudge verticalSpeed up (approaching) or down (departing), bounded
-        if (GameScreen.idleTicks % 2 == 0) {
+        if (GameScreen.frameCount % 2 == 0) {
             if (!this.done) {
                 ++this.verticalSpeed;
                 if (this.verticalSpeed > 10) {

@@ -31,7 +31,7 @@ public final class ChatDialog extends BattleMenu implements IntListener {
         rightButton = new MenuButton("X\u00f3a", this, 8001);
         middleButton = null;
         inputBox.width = GameScreen.screenWidth - 4;
-        inputBox.height = BattleMenu.menuY + 2;
+        inputBox.height = BattleMenu.inputHeight + 2;
         panelWidth = inputBox.width + 28;
         panelHeight = inputBox.height + 26;
         inputBox.x = GameScreen.screenWidth / 2 - inputBox.width / 2;
@@ -53,11 +53,11 @@ public final class ChatDialog extends BattleMenu implements IntListener {
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void handleInput() {
+        super.handleInput();
     }
 
-    public final void onReset() {
+    public final void update() {
         if (!active) {
             return;
         }

@@ -12,7 +12,7 @@ final class ChoiceAction implements Action {
     public final void run() {
         if (LoginScreen2.getServerIndex(LoginScreen2.getInstance()) != this.serverIndex) {
         	ConnectionUtil.getInstance().close();
-            GameScreen.showMessage(LoginScreen2.serverHosts[this.serverIndex], LoginScreen2.serverPorts[this.serverIndex]);
+            GameScreen.connect(LoginScreen2.serverHosts[this.serverIndex], LoginScreen2.serverPorts[this.serverIndex]);
             LoginScreen2.getInstance().connecting = true;
             LoginScreen2.setServerIndex(LoginScreen2.getInstance(), this.serverIndex);
             LoginScreen2.getInstance().showAccountPrompt();

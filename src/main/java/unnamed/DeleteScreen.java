@@ -17,7 +17,7 @@ public final class DeleteScreen extends PopupScreen implements IntListener {
     this.input.focused = true;
     this.input.setMaxLength(80);
     this.input.width = GameScreen.screenWidth - 4;
-    this.input.height = BattleMenu.menuY + 2;
+    this.input.height = BattleMenu.inputHeight + 2;
     this.barWidth = this.input.width + 28;
     this.barHeight = this.input.height + 26;
     this.input.x = GameScreen.screenWidth / 2 - this.input.width / 2;
@@ -27,18 +27,18 @@ public final class DeleteScreen extends PopupScreen implements IntListener {
   }
 
 
-  public final void onReset() {
+  public final void update() {
     this.input.focused = true;
     this.input.update();
   }
 
 
-  public final void update() {
-    super.update();
+  public final void handleInput() {
+    super.handleInput();
   }
 
 
-  public final void onSelect(int key) {
+  public final void onKey(int key) {
     this.input.handleKey(key);
     if (this.input.getText().equals("")) {
       this.rightButton.label = "Đóng";

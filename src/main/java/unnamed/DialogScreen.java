@@ -30,18 +30,18 @@ public final class DialogScreen
     public static int[] offsetMomentum;
     private byte[] bounceFrames;
     private String[] lines;
-    public boolean autoAdvance;
+    public boolean keysEnabled;
     public boolean active;
     public boolean showingMob;
     private static Image avatarImage;
     public String speakerName;
-    public static MenuItem bubble;
+    public static MenuItem inputField;
     private String[] hints;
     private long lastTime;
     public byte lineHeight;
     private byte optionCount;
     private String lastAvatarKey;
-    public String speakerKey;
+    public String text;
     private int maxTop;
     private int dragStartScroll;
     private int dragLastX;
@@ -61,7 +61,7 @@ public final class DialogScreen
     }
 
     public DialogScreen() {
-        this.autoAdvance = true;
+        this.keysEnabled = true;
         this.active = true;
         this.lastAvatarKey = "";
         this.dragStartScroll = 0;
@@ -84,25 +84,25 @@ public final class DialogScreen
         this.hints = values;
     }
 
-    public final void setupMenu(MenuButton menuButton) {
+    public final void openInputField(MenuButton menuButton) {
         this.lastTime = GameScreen.now();
-        DialogScreen.bubble = new MenuItem();
-        DialogScreen.bubble.text = "";
-        DialogScreen.bubble.focused = true;
-        DialogScreen.bubble.setMaxLength(30);
-        DialogScreen.bubble.width = this.viewWidth - 20;
-        DialogScreen.bubble.height = BattleMenu.menuY + 2;
-        DialogScreen.bubble.x = DialogScreen.leftX + 5;
-        DialogScreen.bubble.y = DialogScreen.bottomY + this.panelHeight - DialogScreen.bubble.height - 5;
+        DialogScreen.inputField = new MenuItem();
+        DialogScreen.inputField.text = "";
+        DialogScreen.inputField.focused = true;
+        DialogScreen.inputField.setMaxLength(30);
+        DialogScreen.inputField.width = this.viewWidth - 20;
+        DialogScreen.inputField.height = BattleMenu.inputHeight + 2;
+        DialogScreen.inputField.x = DialogScreen.leftX + 5;
+        DialogScreen.inputField.y = DialogScreen.bottomY + this.panelHeight - DialogScreen.inputField.height - 5;
 
         this.middleButton = menuButton;
-        this.rightButton = DialogScreen.bubble.clearButton;
+        this.rightButton = DialogScreen.inputField.clearButton;
     }
 
     public final void showOptions(MenuList menuList, String text, boolean keysEnabled) {
         this.showingMob = false;
-        this.autoAdvance = keysEnabled;
-        this.speakerKey = text;
+        this.keysEnabled = keysEnabled;
+        this.text = text;
         this.optionCount = (byte) menuList.size();
         this.active = true;
         this.lineHeight = (byte) Fonts.labelFont.getHeight();
@@ -143,7 +143,7 @@ public final class DialogScreen
         this.lastAvatarKey = key;
         if (this.options.size() <= 1) {
             final MenuButton menuButton = new MenuButton("", this, 1005);
-            menuButton.align = 2;
+            menuButton.style = 2;
             this.options.addElement(menuButton);
         }
 
@@ -151,23 +151,23 @@ public final class DialogScreen
             this.leftButton = (MenuButton) this.options.elementAt(0);
             this.middleButton = (MenuButton) this.options.elementAt(1);
             this.rightButton = (MenuButton) this.options.elementAt(2);
-            if (this.leftButton.align == 2) {
+            if (this.leftButton.style == 2) {
                 this.leftButton = null;
             }
-            if (this.middleButton.align == 2) {
+            if (this.middleButton.style == 2) {
                 this.middleButton = null;
             }
-            if (this.rightButton.align == 2) {
+            if (this.rightButton.style == 2) {
                 this.rightButton = null;
             }
         } else if (menuList.size() == 2) {
             this.middleButton = (MenuButton) this.options.elementAt(0);
             this.rightButton = (MenuButton) this.options.elementAt(1);
             this.leftButton = (MenuButton) this.options.elementAt(0);
-            if (this.leftButton.align == 2) {
+            if (this.leftButton.style == 2) {
                 this.leftButton = null;
             }
-            if (this.rightButton.align == 2) {
+            if (this.rightButton.style == 2) {
                 this.rightButton = null;
             }
         } else if (menuList.size() == 1) {
@@ -207,7 +207,7 @@ public final class DialogScreen
         }
         this.lines = Fonts.textFont.wrap(text, DialogScreen.leftX - 14);
         GameScreen.mainMenu = null;
-        DialogScreen.bubble = null;
+        DialogScreen.inputField = null;
     }
 
     // A "#mob<id>" suffix in an option line sets the icon to draw and is cut from the text
@@ -226,7 +226,7 @@ public final class DialogScreen
 
     public final void showOptionsWithTitle(MenuList menuList, String text, String avatarKey, boolean keysEnabled) {
         this.showingMob = false;
-        this.autoAdvance = keysEnabled;
+        this.keysEnabled = keysEnabled;
         this.optionCount = (byte) menuList.size();
         this.active = true;
         this.lineHeight = (byte) Fonts.labelFont.getHeight();
@@ -257,7 +257,7 @@ public final class DialogScreen
         DialogScreen.bottomY = GameScreen.screenHeight - this.panelHeight;
         if (this.options.size() <= 1) {
             final MenuButton menuButton = new MenuButton("", this, 1005);
-            menuButton.align = 2;
+            menuButton.style = 2;
             this.options.addElement(menuButton);
         }
 
@@ -265,23 +265,23 @@ public final class DialogScreen
             this.leftButton = (MenuButton) this.options.elementAt(0);
             this.middleButton = (MenuButton) this.options.elementAt(1);
             this.rightButton = (MenuButton) this.options.elementAt(2);
-            if (this.leftButton.align == 2) {
+            if (this.leftButton.style == 2) {
                 this.leftButton = null;
             }
-            if (this.middleButton.align == 2) {
+            if (this.middleButton.style == 2) {
                 this.middleButton = null;
             }
-            if (this.rightButton.align == 2) {
+            if (this.rightButton.style == 2) {
                 this.rightButton = null;
             }
         } else if (menuList.size() == 2) {
             this.middleButton = (MenuButton) this.options.elementAt(0);
             this.rightButton = (MenuButton) this.options.elementAt(1);
             this.leftButton = (MenuButton) this.options.elementAt(0);
-            if (this.leftButton.align == 2) {
+            if (this.leftButton.style == 2) {
                 this.leftButton = null;
             }
-            if (this.rightButton.align == 2) {
+            if (this.rightButton.style == 2) {
                 this.rightButton = null;
             }
         } else if (menuList.size() == 1) {
@@ -315,24 +315,24 @@ public final class DialogScreen
         }
         this.lines = Fonts.textFont.wrap(text, DialogScreen.leftX - 14);
         GameScreen.mainMenu = null;
-        DialogScreen.bubble = null;
+        DialogScreen.inputField = null;
     }
 
     public final void setLines(String text) {
         this.lines = Fonts.textFont.wrap(text, DialogScreen.leftX - 14);
     }
 
-    public final void update() {
+    public final void handleInput() {
         boolean moved = false;
         if ((!MapLoader.mapDone && PlayerActor.getLocalPlayer().state == 6) || !this.active) {
             return;
         }
-        if (DialogScreen.bubble != null) {
-            DialogScreen.bubble.update();
+        if (DialogScreen.inputField != null) {
+            DialogScreen.inputField.update();
             // the middle button sends the text: FIRE, or the phone's editor closed
-            if ((GameScreen.keyDown[5] || DialogScreen.bubble.submitted) && this.middleButton != null) {
+            if ((GameScreen.keyDown[5] || DialogScreen.inputField.submitted) && this.middleButton != null) {
                 GameScreen.keyDown[5] = false;
-                DialogScreen.bubble.submitted = false;
+                DialogScreen.inputField.submitted = false;
                 this.middleButton.activate();
             }
             return;
@@ -342,7 +342,7 @@ public final class DialogScreen
         if (this.frameTime < 0L) {
             this.frameTime = 0L;
         }
-        if (this.autoAdvance) {
+        if (this.keysEnabled) {
             if (GameScreen.keyDown[4]) {
                 GameScreen.keyDown[4] = false;
                 moved = true;
@@ -367,7 +367,7 @@ public final class DialogScreen
         }
 
         if (GameScreen.pointerClick[0] && GameScreen.isPointerPressedIn(DialogScreen.leftX, this.scrollTop + 1, this.viewWidth - 10, this.panelHeight - 2)) {
-            this.dragX = GameScreen.prevPointerX[0];
+            this.dragX = GameScreen.pointerPressX[0];
             GameScreen.pointerClick[0] = false;
             this.pressTime = this.frameTime;
             this.dragStartScroll = DialogScreen.scrollPos;
@@ -415,7 +415,7 @@ public final class DialogScreen
                 }
             }
 
-            if (GameScreen.pointerDragged[0]) {
+            if (GameScreen.pointerUp[0]) {
                 this.dragging = false;
 
                 final int delta = this.dragLastX - GameScreen.pointerX[0];
@@ -436,7 +436,7 @@ public final class DialogScreen
 
                 this.dragging = false;
                 GameScreen.pointerDown[0] = false;
-                GameScreen.pointerDragged[0] = false;
+                GameScreen.pointerUp[0] = false;
             }
         }
 
@@ -451,21 +451,21 @@ public final class DialogScreen
                 DialogScreen.scrollPos = DialogScreen.scrollTarget;
             }
         }
-        super.update();
+        super.handleInput();
     }
 
     private void activateSelected() {
         if ((0 <= this.selectedIndex) & (this.selectedIndex < this.options.size())) {
             final MenuButton menuButton = (MenuButton) this.options.elementAt(this.selectedIndex);
-            if (menuButton.align != 2) {
+            if (menuButton.style != 2) {
                 menuButton.activate();
             }
         }
     }
 
-    public final void onSelect(final int key) {
-        if (DialogScreen.bubble != null) {
-            DialogScreen.bubble.handleKey(key);
+    public final void onKey(final int key) {
+        if (DialogScreen.inputField != null) {
+            DialogScreen.inputField.handleKey(key);
         }
     }
 
@@ -521,7 +521,7 @@ public final class DialogScreen
         g.drawImage(GameImages.tileImages[1], DialogScreen.leftX - 11, this.scrollTop, 0);
         g.drawRegion(GameImages.tileImages[1], 0, 0, 11, 70, 2, GameScreen.screenWidth - 11, this.scrollTop - 2, 0);
 
-        if (DialogScreen.bubble == null) {
+        if (DialogScreen.inputField == null) {
             if (DialogScreen.getInstance().showingMob) {
                 g.setColor(-16777216);
                 g.fillRect(DialogScreen.leftX + 1, this.scrollTop, this.viewWidth - 12, this.panelHeight);
@@ -536,11 +536,11 @@ public final class DialogScreen
                 }
                 int frameStyle;
                 int bounce;
-                if (l == this.selectedIndex && menuButton.align != 2) {
+                if (l == this.selectedIndex && menuButton.style != 2) {
                     frameStyle = 1;
                     bounce = this.bounceFrames[l] / 2;
                 } else {
-                    frameStyle = ((menuButton.align == 2) ? 2 : 0);
+                    frameStyle = ((menuButton.style == 2) ? 2 : 0);
                     bounce = (l == this.selectedIndex) ? (this.bounceFrames[l] / 2) : 0;
                 }
                 GameImages.drawFrame(g, DialogScreen.leftX + l * this.itemWidth + 1, this.scrollTop + 5, this.itemWidth - 2, this.panelHeight - 10, frameStyle, (byte) bounce);
@@ -549,7 +549,7 @@ public final class DialogScreen
                     this.bounceFrames[l] = (byte) ((this.panelHeight - 19) / 3 << 1);
                 }
                 if (menuButton.lines != null) {
-                    int textY = this.scrollTop + this.panelHeight / 2 - (menuButton.lines.length + ((menuButton.index > 0 && menuButton.details != null) ? menuButton.details.length : 0)) * (Fonts.wrapFont.getHeight() + 2) / 2;
+                    int textY = this.scrollTop + this.panelHeight / 2 - (menuButton.lines.length + ((menuButton.secondsLeft > 0 && menuButton.details != null) ? menuButton.details.length : 0)) * (Fonts.wrapFont.getHeight() + 2) / 2;
                     g.setColor(0);
                     g.drawRect(0, this.scrollTop, GameScreen.screenWidth, this.panelHeight, true);
                     if (menuButton.iconId != -1) {
@@ -573,7 +573,7 @@ public final class DialogScreen
                         }
                         textY += Fonts.wrapFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
                     }
-                    if (menuButton.index > 0 && menuButton.details != null) {
+                    if (menuButton.secondsLeft > 0 && menuButton.details != null) {
                         for (int detailIndex = 0; detailIndex < menuButton.details.length; ++detailIndex) {
                             Fonts.wrapFont.drawText(g, menuButton.details[detailIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                             textY += Fonts.wrapFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
@@ -594,20 +594,20 @@ public final class DialogScreen
         }
         Fonts.labelFont.drawText(g, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.labelFont.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
         GameScreen.applyCamera(g);
-        if (DialogScreen.bubble != null) {
+        if (DialogScreen.inputField != null) {
             if (this.hints != null) {
                 for (int hintIndex = 0; hintIndex < this.hints.length; ++hintIndex) {
                     if (this.hints[hintIndex] != null) {
-                        Fonts.textFont.drawText(g, this.hints[hintIndex], DialogScreen.bubble.x + 5, DialogScreen.bubble.y - 1 - Fonts.textFont.getHeight() * (hintIndex + 1), 0);
+                        Fonts.textFont.drawText(g, this.hints[hintIndex], DialogScreen.inputField.x + 5, DialogScreen.inputField.y - 1 - Fonts.textFont.getHeight() * (hintIndex + 1), 0);
                     }
                 }
             }
-            DialogScreen.bubble.paint(g);
+            DialogScreen.inputField.paint(g);
             GameScreen.applyCamera(g);
         }
     }
 
-    public final void onReset() {
+    public final void update() {
         if (this.options == null) {
             return;
         }
@@ -659,10 +659,10 @@ public final class DialogScreen
             this.lastTime = GameScreen.now();
             for (int j = 0; j < this.options.size(); ++j) {
                 final MenuButton menuButton;
-                if ((menuButton = (MenuButton) this.options.elementAt(j)).index > 0) {
-                    --menuButton.index;
-                    menuButton.details = Fonts.wrapFont.wrap(GameScreen.formatDuration(menuButton.index), this.itemWidth - 8);
-                    if (menuButton.index == 0 && menuButton.fallbackAction != null) {
+                if ((menuButton = (MenuButton) this.options.elementAt(j)).secondsLeft > 0) {
+                    --menuButton.secondsLeft;
+                    menuButton.details = Fonts.wrapFont.wrap(GameScreen.formatDuration(menuButton.secondsLeft), this.itemWidth - 8);
+                    if (menuButton.secondsLeft == 0 && menuButton.fallbackAction != null) {
                         menuButton.fallbackAction.run();
                     }
                 }

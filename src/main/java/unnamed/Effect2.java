@@ -147,7 +147,7 @@ public class Effect2 extends Effect {
 				else
 					frameIndex = 0;
 			}
-			if(GameScreen.idleTicks % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && offsetX != holdLastFrame && !GameScreen2.players.contains(owner))
+			if(GameScreen.frameCount % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && offsetX != holdLastFrame && !GameScreen2.players.contains(owner))
 				finish();
 		} else
 			animation = ImageLoader.load(kind4);

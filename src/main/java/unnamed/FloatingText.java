@@ -40,7 +40,7 @@ public class FloatingText {
     public final void move() {
         posX += velX;
         posY += velY;
-        if (GameScreen.idleTicks % 8 == 0) {
+        if (GameScreen.frameCount % 8 == 0) {
             frame++;
             if (frame >= 4) {
                 finished = true;
@@ -91,7 +91,7 @@ public class FloatingText {
                                  boolean stats, boolean skills, boolean money) {
         byte yOffset = (byte) (Fonts.font.getHeight() / 2);
         if (money) {
-            if (TileScreen.primaryCooldown == 0 || TileScreen.primaryCooldown % 3 != 0) {
+            if (TileScreen.goldBlinkTimer == 0 || TileScreen.goldBlinkTimer % 3 != 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().hpText,
                         posX, posY - yOffset, 1);
             }
@@ -101,28 +101,28 @@ public class FloatingText {
         if (MapLoader.mapId == MapLoader.typeIce) {
             counter = PlayerActor.counter + Fonts.unitSuffix;
         }
-        if (TileScreen.secondaryCooldown % 3 == 0) {
+        if (TileScreen.moneyBlinkTimer % 3 == 0) {
             Fonts.font.drawText(g, counter, posX, posY - yOffset,
                     1);
         }
         if (stats) {
             posX -= Fonts.font.stringWidth(counter) + 5;
-            if (TileScreen.tertiaryCooldown % 3 == 0) {
+            if (TileScreen.pointsBlinkTimer % 3 == 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().coinText,
                         posX, posY - yOffset, 1);
             }
         }
         if (skills) {
             posX -= Fonts.font.stringWidth(stats ? PlayerActor.getLocalPlayer().coinText : counter) + 5;
-            if (TileScreen.slotCooldowns[0] == 0
-                    || TileScreen.slotCooldowns[0] % 3 != 0) {
+            if (TileScreen.ticketBlinkTimers[0] == 0
+                    || TileScreen.ticketBlinkTimers[0] % 3 != 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[0]
                         + Fonts.cooldownSuffixes[0], posX, posY - yOffset,
                         1);
             }
             posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().cooldowns[0]
                     + Fonts.cooldownSuffixes[0]) + 5;
-            if (TileScreen.slotCooldowns[1] % 3 == 0) {
+            if (TileScreen.ticketBlinkTimers[1] % 3 == 0) {
                 Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[1]
                         + Fonts.cooldownSuffixes[1], posX, posY - yOffset,
                         1);

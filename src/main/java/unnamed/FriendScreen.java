@@ -54,10 +54,10 @@ public final class FriendScreen extends TileScreen implements IntListener {
         itemHeight = 100;
         scrollStart = 0;
         if (GameScreen.screenHeight < 300) {
-            listY = (short) (BattleMenu.menuX - 6);
+            listY = (short) (BattleMenu.headerHeight - 6);
             itemHeight = 70;
         } else {
-            listY = (short) BattleMenu.menuX;
+            listY = (short) BattleMenu.headerHeight;
         }
         closeButton = new MenuButton("Đóng", this, 1001);
     }
@@ -136,10 +136,10 @@ public final class FriendScreen extends TileScreen implements IntListener {
             GameScreen.overlay = DialogScreen.getInstance();
         }
         showFriendMenu();
-        DialogScreen.getInstance().autoAdvance = false;
+        DialogScreen.getInstance().keysEnabled = false;
     }
 
-    public final void onReset() {
+    public final void update() {
         if (settleTimer > 0) {
             settleTimer--;
             if (settleTimer == 0) {
@@ -193,13 +193,13 @@ public final class FriendScreen extends TileScreen implements IntListener {
     }
 
     public final void refreshMenu() {
-        if (DialogScreen.bubble != null) {
+        if (DialogScreen.inputField != null) {
             showFriendMenu();
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void handleInput() {
+        super.handleInput();
         ++tick;
         if (tick < 0L) {
             tick = 0L;
@@ -226,7 +226,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
             showFriendMenu();
         }
 
-        if (GameScreen.pointerClick[0] && DialogScreen.bubble != null && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth, DialogScreen.bottomY - 5)) {
+        if (GameScreen.pointerClick[0] && DialogScreen.inputField != null && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth, DialogScreen.bottomY - 5)) {
             GameScreen.pointerClick[0] = false;
             showFriendMenu();
         }
@@ -242,7 +242,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
             int pointerDelta = GameScreen.getPointerDeltaX();
             long tickDelta = tick - touchTime;
             if (GameScreen.pointerDown[0]) {
-                if (GameScreen.idleTicks % 3 == 0) {
+                if (GameScreen.frameCount % 3 == 0) {
                     touchX = GameScreen.pointerX[0];
                     holdStartTick = tick;
                 }
@@ -269,7 +269,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 scrollPos = targetScroll;
             }
 
-            if (GameScreen.pointerDragged[0]) {
+            if (GameScreen.pointerUp[0]) {
                 touchActive = false;
                 int heldTicks = (int) (tick - holdStartTick);
                 int swipeDistance;
@@ -288,7 +288,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 }
 
                 GameScreen.pointerDown[0] = false;
-                GameScreen.pointerDragged[0] = false;
+                GameScreen.pointerUp[0] = false;
             }
         }
 
@@ -312,9 +312,9 @@ public final class FriendScreen extends TileScreen implements IntListener {
     public final void render(ScaledGraphics g) {
         GameScreen.applyCamera(g);
         drawBackground(g);
-        GameImages.drawWaterLine(g, 0);
-        FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
-        Fonts.titleFont.drawString(g, "BẠN BÈ", (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        GameImages.drawHeaderBar(g, 0);
+        FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
+        Fonts.titleFont.drawString(g, "BẠN BÈ", (BattleMenu.headerHeight - Fonts.titleFont.getHeight()) / 2, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         g.translate(0, listY);
         if (friends.size() == 0) {
             Fonts.messageFont.drawString(g, "Anh chưa có người bạn nào, chọn vào 1 người,", viewWidth / 2, 30, 2);
@@ -339,7 +339,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
         for (i = start; i < end; ++i) {
             entry = (MenuEntry) friends.elementAt(i);
             canvas.drawImage(InventoryScreen.popupImage, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight / 2, 3);
-            if (entry.locked) {
+            if (entry.online) {
                 canvas.drawImage(InventoryScreen.focusImages[2], i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight / 2, 3);
             }
 
@@ -375,7 +375,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 canvas.drawImage(GameImages.bongImages[0][0], px, py + 5, 33);
             }
 
-            Fonts.smallFont.drawString(canvas, entry.description, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 12 - (Fonts.statusFont.getHeight() << 1), 2);
+            Fonts.smallFont.drawString(canvas, entry.name, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 12 - (Fonts.statusFont.getHeight() << 1), 2);
             if (entry.price == 1) {
                 statusText = new StringBuffer().append(entry.title).toString();
             } else if (entry.level == 1) {
@@ -385,7 +385,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
             }
 
             Fonts.statusFont.drawString(canvas, statusText, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 6 - 6 - Fonts.statusFont.getHeight(), 2);
-            if (entry.sold) {
+            if (entry.unread) {
                 canvas.drawImage(GameImages.mailImage, i * itemHeight + 1 + 13, 14, 3);
             }
         }
@@ -396,9 +396,9 @@ public final class FriendScreen extends TileScreen implements IntListener {
     public final void onButton(int buttonId) {
         switch (buttonId) {
             case 1001:
-                if (GameScreen.overlay != null && DialogScreen.bubble != null) {
-                    if (!DialogScreen.bubble.getText().equals("")) {
-                        DialogScreen.bubble.clearButton.activate();
+                if (GameScreen.overlay != null && DialogScreen.inputField != null) {
+                    if (!DialogScreen.inputField.getText().equals("")) {
+                        DialogScreen.inputField.clearButton.activate();
                     } else {
                         showFriendMenu();
                     }
@@ -414,12 +414,12 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 break;
             case 1003:
                 actionButton = new MenuButton("", this, 1005);
-                DialogScreen.getInstance().setupMenu(actionButton);
+                DialogScreen.getInstance().openInputField(actionButton);
                 MenuEntry entry = (MenuEntry) friends.elementAt(selectedIndex);
                 DialogScreen.getInstance().setHints(entry.messages);
-                entry.sold = false;
+                entry.unread = false;
                 if (GameScreen.touchEnabled) {
-                    DialogScreen.bubble.focusRequested = true;
+                    DialogScreen.inputField.focusRequested = true;
                 }
                 new OpenFriendMenuAction(this);
                 break;
@@ -429,12 +429,12 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 break;
             case 1005:
                 if (GameScreen.currentScreen == this) {
-                    String message = DialogScreen.bubble.getText();
-                    DialogScreen.bubble.setText("");
+                    String message = DialogScreen.inputField.getText();
+                    DialogScreen.inputField.setText("");
                     if (!message.equals("")) {
                         MenuEntry msgEntry;
                         (msgEntry = (MenuEntry) friends.elementAt(selectedIndex)).pushMessage(new StringBuffer(String.valueOf(PlayerActor.getLocalPlayer().name)).append(": ").append(message).toString());
-                        DialogScreen.bubble.setText("");
+                        DialogScreen.inputField.setText("");
                         PacketSender.getInstance().sendFriendMessage(1, message, msgEntry.id);
                         DialogScreen.getInstance().setHints(msgEntry.messages);
                     }
@@ -443,7 +443,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
             case 1006:
                 MenuEntry invitee = (MenuEntry) friends.elementAt(selectedIndex);
                 PacketSender.getInstance().sendFriendInvite((byte) 0, invitee.id, (byte) 0);
-                GameScreen.addMessage(new StringBuffer("Đã gửi lời mời tới ").append(invitee.description).toString());
+                GameScreen.addMessage(new StringBuffer("Đã gửi lời mời tới ").append(invitee.name).toString());
                 break;
             case 1007:
                 MenuList confirm = new MenuList();
@@ -488,7 +488,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 } else if (entry.count == 1) {
                     actionButton = new MenuButton("Chơi cùng", this, 1004);
                     buttons.addElement(actionButton);
-                } else if (entry.locked) {
+                } else if (entry.online) {
                     actionButton = new MenuButton("Nhắn tin", this, 1003);
                     buttons.addElement(actionButton);
                 }
@@ -497,7 +497,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
 
         if (buttons.size() == 0) {
             MenuButton filler = new MenuButton("", null);
-            filler.align = 2;
+            filler.style = 2;
             buttons.addElement(filler);
         }
 
@@ -508,12 +508,12 @@ public final class FriendScreen extends TileScreen implements IntListener {
     public final void receiveMessage(int friendId, String message) {
         MenuEntry friendEntry;
         if ((friendEntry = findById(friendId)) != null) {
-            friendEntry.pushMessage(new StringBuffer(String.valueOf(friendEntry.description)).append(": ").append(message).toString());
-            friendEntry.sold = true;
+            friendEntry.pushMessage(new StringBuffer(String.valueOf(friendEntry.name)).append(": ").append(message).toString());
+            friendEntry.unread = true;
             if (GameScreen.currentScreen == this) {
                 if (indexOfId(friendId) == selectedIndex) {
                     DialogScreen.getInstance().setHints(friendEntry.messages);
-                    friendEntry.sold = false;
+                    friendEntry.unread = false;
                 }
             } else {
                 refreshPending = true;

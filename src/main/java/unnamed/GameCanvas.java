@@ -48,7 +48,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Start the main game loop thread
-	public void start2() {
+	public void start() {
 		new Thread(this).start();
 	}
 

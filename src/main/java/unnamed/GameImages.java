@@ -55,12 +55,12 @@ public final class GameImages {
 	public static Image[] titleImages;
 	public static Image[] lominMoveImages;
 	public static Image[][] pkImages;
-	public static byte[] moneyValues;
+	public static byte[] moneyIconWidths;
 	private static byte[] moneyIconHeights;
 	public static byte[] materialIconWidths;
 	private static byte[] materialIconHeights;
 	public static byte checkIconWidth;
-	public static byte checkValue2;
+	public static byte checkIconHeight;
 	private static int[] frameFillColors = {-16758744, -10876920, -11383223};
 	private static int[] frameStripeColors = {-16760027, -11533051, -13488082};
 	private static int[] frameLineColors = {-16690643, -9828858};
@@ -75,7 +75,7 @@ public final class GameImages {
 		GameImages.tfImages = new Image[3];
 		GameImages.tfFocusImages = new Image[3];
 		GameImages.bongImages = new Image[2][];
-		GameImages.moneyValues = new byte[3];
+		GameImages.moneyIconWidths = new byte[3];
 		GameImages.moneyIconHeights = new byte[3];
 		GameImages.materialIconWidths = new byte[2];
 		GameImages.materialIconHeights = new byte[2];
@@ -196,7 +196,7 @@ public final class GameImages {
         SpeechBubble.frameSprite = GameScreen.loadImageVariant("/popup/chatpopup0.png");
         SpeechBubble.tailSprite = GameScreen.loadImageVariant("/popup/chatpopup1.png");
         GameImages.erImage = GameScreen.loadImageVariant("/hd/er.png");
-        BattleMenu.menuX = 26;
+        BattleMenu.headerHeight = 26;
         GameScreen.loadImageVariant("/hd/flare.png");
         GameImages.bongImages[0] = new Image[3];
         GameImages.bongImages[1] = new Image[3];
@@ -211,7 +211,7 @@ public final class GameImages {
             GameImages.tfImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/hd/tf").append(i).append(".png").toString());
             GameImages.tfFocusImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/hd/tfFocus").append(i).append(".png").toString());
         }
-        BattleMenu.menuY = ScaledGraphics.getScaledHeight(GameImages.tfImages[0]);
+        BattleMenu.inputHeight = ScaledGraphics.getScaledHeight(GameImages.tfImages[0]);
         GameImages.tileImages = new Image[2];
         for (int i = 0; i < 2; ++i) {
             GameImages.tileImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/tile").append(i).append(".png").toString());
@@ -265,7 +265,7 @@ public final class GameImages {
         GameImages.moneyIconImages = new Image[3];
         for (int i = 0; i < 3; ++i) {
             GameImages.moneyIconImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/iconMoney").append(i).append(".png").toString());
-            GameImages.moneyValues[i] = (byte)ScaledGraphics.getScaledWidth(GameImages.moneyIconImages[i]);
+            GameImages.moneyIconWidths[i] = (byte)ScaledGraphics.getScaledWidth(GameImages.moneyIconImages[i]);
             GameImages.moneyIconHeights[i] = (byte)ScaledGraphics.getScaledHeight(GameImages.moneyIconImages[i]);
         }
         GameImages.popupCheckImages = new Image[2];
@@ -277,7 +277,7 @@ public final class GameImages {
             GameImages.materialIconHeights[i] = (byte)ScaledGraphics.getScaledHeight(GameImages.materialImages[i]);
         }
         GameImages.checkIconWidth = (byte)ScaledGraphics.getScaledWidth(GameImages.popupCheckImages[0]);
-        GameImages.checkValue2 = (byte)ScaledGraphics.getScaledHeight(GameImages.popupCheckImages[0]);
+        GameImages.checkIconHeight = (byte)ScaledGraphics.getScaledHeight(GameImages.popupCheckImages[0]);
         GameImages.focusImage = GameScreen.loadImageVariant("/img/focus.png");
         (GameImages.planeImages = new Image[2])[0] = GameScreen.loadImage("/img/plane.png");
         GameImages.planeImages[1] = GameScreen.loadImage("/img/quatquay.png");
@@ -346,14 +346,14 @@ public final class GameImages {
         clipGraphics.drawImage(GameImages.shopPopupParts[6], x, y + height - 28, 0);
     }
     
-    public static void drawWaterLine(final ScaledGraphics clipGraphics, final int baseY) {
+    public static void drawHeaderBar(final ScaledGraphics clipGraphics, final int baseY) {
         for (int i = 0; i < GameScreen.screenWidth / 44 + 1; ++i) {
-            clipGraphics.drawImage(GameImages.tileImages[0], i * 44, baseY - 46 + BattleMenu.menuX, 0);
+            clipGraphics.drawImage(GameImages.tileImages[0], i * 44, baseY - 46 + BattleMenu.headerHeight, 0);
         }
         clipGraphics.setColor(-15461356);
-        clipGraphics.fillRect(0, baseY + BattleMenu.menuX, GameScreen.screenWidth, 2);
+        clipGraphics.fillRect(0, baseY + BattleMenu.headerHeight, GameScreen.screenWidth, 2);
         clipGraphics.setColor(-9475741);
-        clipGraphics.fillRect(0, baseY + BattleMenu.menuX - 1, GameScreen.screenWidth, 1);
+        clipGraphics.fillRect(0, baseY + BattleMenu.headerHeight - 1, GameScreen.screenWidth, 1);
     }
     
     public static void spawnEffect(final int x, final int y, final int dx, final int dy) {

@@ -483,12 +483,12 @@ public final class GameNetworkHandler implements Callback2 {
 						SaveListStore.writeRecord("pathImageMob" + imageId, data);
 						sheet.image = Image.createImage(data, 0, data.length);
 						if (sheet.image != null) {
-							GameScreen.offsetX += sheet.image.getWidth() * sheet.image.getHeight();
-							if (GameScreen.offsetY == -1 || GameScreen.cameraX
-									* GameScreen.cameraY < sheet.image.getWidth() * sheet.image.getHeight()) {
-								GameScreen.offsetY = imageId;
-								GameScreen.cameraX = sheet.image.getWidth();
-								GameScreen.cameraY = sheet.image.getHeight();
+							GameScreen.mobImagePixels += sheet.image.getWidth() * sheet.image.getHeight();
+							if (GameScreen.largestMobImageId == -1 || GameScreen.largestMobImageWidth
+									* GameScreen.largestMobImageHeight < sheet.image.getWidth() * sheet.image.getHeight()) {
+								GameScreen.largestMobImageId = imageId;
+								GameScreen.largestMobImageWidth = sheet.image.getWidth();
+								GameScreen.largestMobImageHeight = sheet.image.getHeight();
 							}
 						}
 					}
@@ -503,12 +503,12 @@ public final class GameNetworkHandler implements Callback2 {
 						SaveListStore.writeRecord("pathImageObject" + imageId, data);
 						sheet.image = Image.createImage(data, 0, data.length);
 						if (sheet.image != null) {
-							GameScreen.mapWidth += sheet.image.getWidth() * sheet.image.getHeight();
-							if (GameScreen.mapHeight == -1 || GameScreen.tileSize
-									* GameScreen.tileCount < sheet.image.getWidth() * sheet.image.getHeight()) {
-								GameScreen.mapHeight = imageId;
-								GameScreen.tileSize = sheet.image.getWidth();
-								GameScreen.tileCount = sheet.image.getHeight();
+							GameScreen.objectImagePixels += sheet.image.getWidth() * sheet.image.getHeight();
+							if (GameScreen.largestObjectImageId == -1 || GameScreen.largestObjectImageWidth
+									* GameScreen.largestObjectImageHeight < sheet.image.getWidth() * sheet.image.getHeight()) {
+								GameScreen.largestObjectImageId = imageId;
+								GameScreen.largestObjectImageWidth = sheet.image.getWidth();
+								GameScreen.largestObjectImageHeight = sheet.image.getHeight();
 							}
 						}
 					}
@@ -553,8 +553,8 @@ public final class GameNetworkHandler implements Callback2 {
 					boolean previousAutoAdvance = false;
 					if (GameScreen.overlay != null) {
 						previousOptions = DialogScreen.getInstance().options;
-						previousSpeaker = DialogScreen.getInstance().speakerKey;
-						previousAutoAdvance = DialogScreen.getInstance().autoAdvance;
+						previousSpeaker = DialogScreen.getInstance().text;
+						previousAutoAdvance = DialogScreen.getInstance().keysEnabled;
 					}
 					options.addElement(new MenuButton(optLabel, new SendRequestAction(this, dialogType, optId, menuItems,
 							previousOptions, previousSpeaker, previousAutoAdvance)));
@@ -876,7 +876,7 @@ public final class GameNetworkHandler implements Callback2 {
 						MenuEntry entry = (MenuEntry) FriendScreen.getInstance().friends.elementAt(i);
 						savedMessages[i] = entry.messages;
 						savedIds[i] = entry.id;
-						savedFlags[i] = entry.sold;
+						savedFlags[i] = entry.unread;
 					}
 					FriendScreen.getInstance().friends.removeAllElements();
 				} else {
@@ -891,8 +891,8 @@ public final class GameNetworkHandler implements Callback2 {
 						isNew = true;
 					}
 					entry.id = friendId;
-					entry.description = packet.getDataIn().readUTF();
-					entry.locked = packet.getDataIn().readBoolean();
+					entry.name = packet.getDataIn().readUTF();
+					entry.online = packet.getDataIn().readBoolean();
 					entry.level = packet.getDataIn().readByte();
 					if (entry.level == 1) {
 						entry.iconId = packet.getDataIn().readShort();
@@ -916,7 +916,7 @@ public final class GameNetworkHandler implements Callback2 {
 						for (int j = 0; j < savedIds.length; j++) {
 							if (entry.id == savedIds[j]) {
 								entry.messages = savedMessages[j];
-								entry.sold = savedFlags[j];
+								entry.unread = savedFlags[j];
 								break;
 							}
 						}
@@ -934,7 +934,7 @@ public final class GameNetworkHandler implements Callback2 {
 					MenuEntry sender = FriendScreen.getInstance().findById(friendId);
 					if (sender != null && GameScreen.currentScreen != FriendScreen.instance) {
 						// away from the friend list: the message shows as a notice
-						GameScreen.addMessage(new StringBuffer(sender.description).append(": ").append(status).toString());
+						GameScreen.addMessage(new StringBuffer(sender.name).append(": ").append(status).toString());
 					}
 				}
 				break;
@@ -1143,7 +1143,7 @@ public final class GameNetworkHandler implements Callback2 {
 					MenuEntry entry = new MenuEntry();
 					entry.level = 1;
 					entry.id = packet.getDataIn().readInt();
-					entry.description = packet.getDataIn().readUTF();
+					entry.name = packet.getDataIn().readUTF();
 					entry.iconId = packet.getDataIn().readShort();
 					entry.costA = packet.getDataIn().readShort();
 					entry.costB = packet.getDataIn().readShort();
@@ -1639,8 +1639,8 @@ public final class GameNetworkHandler implements Callback2 {
 							coin.target = player;
 							coin.timer = 10;
 							coin.bonus = amount;
-							coin.y = dropY - GameImages.moneyValues[0] / 2 + MathUtil2.randomInt(GameImages.moneyValues[0]);
-							coin.x = dropX - GameImages.moneyValues[0] / 2 + MathUtil2.randomInt(GameImages.moneyValues[0]);
+							coin.y = dropY - GameImages.moneyIconWidths[0] / 2 + MathUtil2.randomInt(GameImages.moneyIconWidths[0]);
+							coin.x = dropX - GameImages.moneyIconWidths[0] / 2 + MathUtil2.randomInt(GameImages.moneyIconWidths[0]);
 							coin.lane = (byte) player.getLane();
 							coin.launch(coin.x, coin.y - 20, coin.y);
 							coin.landed = true;
@@ -1991,7 +1991,7 @@ public final class GameNetworkHandler implements Callback2 {
 						Passenger tower = GameScreen2.findVehicleById(towerId);
 						Point2.log("TYPE_ITEM_TOWER");
 						if (tower != null) {
-							((ProgressSprite) tower).pulseTimer = ((ProgressSprite) tower).pulseMax = time / 1000;
+							((ProgressSprite) tower).countdown = ((ProgressSprite) tower).countdownTotal = time / 1000;
 						}
 						break;
 					}

@@ -346,7 +346,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// ---------------------------------------------------------------- frame
 
-	public final void onReset() {
+	public final void update() {
 		boolean tick = GameScreen.now() - lastTick >= 100L;
 		if (tick) {
 			lastTick = GameScreen.now();
@@ -539,9 +539,9 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		if (!this.padHeld) {
 			return 0;
 		}
-		if (GameScreen.pointerDragged[0]) {
+		if (GameScreen.pointerUp[0]) {
 			// let go
-			GameScreen.pointerDragged[0] = false;
+			GameScreen.pointerUp[0] = false;
 			this.padHeld = false;
 			return 0;
 		}
@@ -563,7 +563,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			g.fillRect(GameScreen.screenWidth - 3, 0, 3, GameScreen.screenHeight);
 		}
 		if (target instanceof Unit && target.name != null) {
-			Fonts.small.drawString(g, target.name, GameScreen.screenWidth / 2, BattleMenu.menuX + 2, 2);
+			Fonts.small.drawString(g, target.name, GameScreen.screenWidth / 2, BattleMenu.headerHeight + 2, 2);
 		}
 		if (MapLoader.mapDone) {
 			int y = GameScreen.screenHeight - BattleMenu.buttonHeight - 8;
@@ -639,19 +639,19 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	// The top bar: the local player's name and HP, and the currencies; tapping it opens the menu
 	public final void drawEntities(ScaledGraphics g) {
 		GameScreen.applyCamera(g);
-		GameImages.drawWaterLine(g, 0);
+		GameImages.drawHeaderBar(g, 0);
 		if (this.pressState == 0) {
 			g.setColor(0xFF5E0303);
-			g.fillRect(0, BattleMenu.menuX - 3, GameScreen.screenWidth - 70, 2);
+			g.fillRect(0, BattleMenu.headerHeight - 3, GameScreen.screenWidth - 70, 2);
 		}
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		if (me.maxHp > 0) {
-			drawPanel(g, 5, BattleMenu.menuX / 2 - 11, 80);
+			drawPanel(g, 5, BattleMenu.headerHeight / 2 - 11, 80);
 			g.setColor(hpFlashTimer % 4 > 1 ? 0xFFFFFFFF : 0xFFFF0000);
-			g.fillRect(10, BattleMenu.menuX / 2 - 5, 70 * me.hp / me.maxHp, 10);
+			g.fillRect(10, BattleMenu.headerHeight / 2 - 5, 70 * me.hp / me.maxHp, 10);
 		}
-		Fonts.small.drawString(g, me.name, 45, BattleMenu.menuX / 2 - Fonts.small.getHeight() / 2, 2);
-		FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
+		Fonts.small.drawString(g, me.name, 45, BattleMenu.headerHeight / 2 - Fonts.small.getHeight() / 2, 2);
+		FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
 	}
 
 	// A bar frame of the given width (the bar itself is 10 high, drawn 6 below y)
@@ -661,7 +661,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// ---------------------------------------------------------------- input
 
-	public final void update() {
+	public final void handleInput() {
 		if (menuOpen) {
 			this.updateInput();
 			return;
@@ -675,12 +675,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			// the plane is still bringing the player in
 			return;
 		}
-		if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth - 70, BattleMenu.menuX)) {
+		if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth - 70, BattleMenu.headerHeight)) {
 			GameScreen.pointerClick[0] = false;
 			this.pressState = 0;
 		}
-		if (this.pressState == 0 && GameScreen.pointerDragged[0]) {
-			GameScreen.pointerDragged[0] = false;
+		if (this.pressState == 0 && GameScreen.pointerUp[0]) {
+			GameScreen.pointerUp[0] = false;
 			this.pressState = -1;
 			this.openMainMenu();
 			return;
@@ -723,9 +723,9 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			GameScreen.keyDown[1] = GameScreen.keyDown[3] = GameScreen.keyDown[7] = GameScreen.keyDown[9] = false;
 			this.useWeapon(weapon);
 		}
-		super.update();
+		super.handleInput();
 		// a tap on the map picks a unit as the target, elsewhere the player walks there
-		if (GameScreen.pointerClick[0] && GameScreen.pointerY[0] > BattleMenu.menuX
+		if (GameScreen.pointerClick[0] && GameScreen.pointerY[0] > BattleMenu.headerHeight
 				&& GameScreen.pointerY[0] < GameScreen.screenHeight - BattleMenu.buttonHeight) {
 			GameScreen.pointerClick[0] = false;
 			int x = GameScreen.pointerX[0] + cameraX;
@@ -873,7 +873,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	private int menuRowY(int index) {
-		int y = BattleMenu.menuX + 5;
+		int y = BattleMenu.headerHeight + 5;
 		for (int i = 0; i < index; ++i) {
 			y += this.menuLines[i].length * Fonts.small.getHeight() + 6;
 		}
@@ -922,7 +922,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 		GameScreen.applyCamera(g);
 		int bottom = this.menuRowY(this.currentMenu.size());
-		GameImages.drawPanel(g, menuOffset, BattleMenu.menuX, 120, bottom - BattleMenu.menuX + 5);
+		GameImages.drawPanel(g, menuOffset, BattleMenu.headerHeight, 120, bottom - BattleMenu.headerHeight + 5);
 		GameScreen.applyCamera(g);
 		for (int i = 0; i < this.currentMenu.size(); ++i) {
 			int y = this.menuRowY(i);

@@ -92,7 +92,7 @@ public final class HomingBullet extends BaseObject
                 }
             }
 
-            if (!GameScreen.lowMemory || GameScreen.idleTicks % 2 == 0)
+            if (!GameScreen.lowMemory || GameScreen.frameCount % 2 == 0)
             {
                 SpriteAnimation anim = new SpriteAnimation(this.x, this.y, BaseObject.hieuung2Image, 5, -1, 2);
                 this.trail.addElement(anim);

@@ -7,7 +7,7 @@ public final class IntroScene extends TileScreen {
 
     public static int frameCount;    // number of update cycles so far
 
-    public final void onReset() {
+    public final void update() {
         if (frameCount > 5) {
             GameScreen.instance.refreshLayout();
             LoginScreen2.getInstance().loadImages();

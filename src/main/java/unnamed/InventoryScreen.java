@@ -254,7 +254,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       } else if(currentTab == 6) {
          primaryButton = new MenuButton(Labels.useText, this, 1007);
          if(stats == null) {
-            primaryButton.align = 2;
+            primaryButton.style = 2;
          }
 
          list.addElement(primaryButton);
@@ -281,7 +281,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             secondaryButton = new MenuButton(label, this, 1002);
             if(mode == 100 && item.id == PlayerActor.getLocalPlayer().torsoPart || item.id < 0) {
-               secondaryButton.align = 2;
+               secondaryButton.style = 2;
             }
 
             if(item.id == -3 || item.id == -4) {
@@ -294,7 +294,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          ItemStats template = null;
          primaryButton = new MenuButton("C\u1ea5t v\u00e0o", this, 1007);
          if(stats != null) {
-            primaryButton.index = stats.duration;
+            primaryButton.secondsLeft = stats.duration;
          }
 
          secondaryButton = new MenuButton(Labels.deleteText, this, 1008);
@@ -303,7 +303,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          if(stats == null || template == null || template.category == 2 || template.category == 1 || template.category == 3 || template.category == 4) {
-            primaryButton.align = 2;
+            primaryButton.style = 2;
          }
 
          if(stats != null && stats.sellPrice < 0 && (stats.rarity > 0 || stats.upgradeLevel > 0)) {
@@ -311,7 +311,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          if(stats == null || template == null) {
-            secondaryButton.align = 2;
+            secondaryButton.style = 2;
          }
 
          list.addElement(primaryButton);
@@ -328,16 +328,16 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          } else if(this.tab != 0) {
             primaryButton = new MenuButton("", this, 1001);
-            primaryButton.align = 2;
+            primaryButton.style = 2;
             list.addElement(primaryButton);
          } else if(selectedIndex[currentTab] < GameScreen2.unlockedSlots + 1) {
             if(stats != null && stats.weight > 0 && stats.sellPrice >= 0) {
                primaryButton = new MenuButton("", this, 1031);
-               primaryButton.index = stats.weight;
+               primaryButton.secondsLeft = stats.weight;
             } else {
                primaryButton = new MenuButton("S\u1eed d\u1ee5ng", this, 1007);
                if(stats != null) {
-                  primaryButton.index = stats.duration;
+                  primaryButton.secondsLeft = stats.duration;
                }
 
                if(stats != null && stats.sellPrice < 0 && (stats.rarity > 0 || stats.upgradeLevel > 0)) {
@@ -347,8 +347,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             secondaryButton = new MenuButton(Labels.deleteText, this, 1008);
             if(stats == null) {
-               primaryButton.align = 2;
-               secondaryButton.align = 2;
+               primaryButton.style = 2;
+               secondaryButton.style = 2;
             }
 
             list.addElement(primaryButton);
@@ -369,7 +369,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(primaryButton == null) {
             primaryButton = new MenuButton("R\u00e3", this, 1017);
-            primaryButton.align = 2;
+            primaryButton.style = 2;
             list.addElement(primaryButton);
          }
       } else if(currentTab == 3) {
@@ -421,7 +421,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(primaryButton == null) {
             primaryButton = new MenuButton(Labels.upgradeText, this, 1017);
-            primaryButton.align = 2;
+            primaryButton.style = 2;
          }
 
          list.addElement(primaryButton);
@@ -464,7 +464,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             if(stats.duration > 0) {
                primaryButton = new MenuButton("C\u1ea3i ti\u1ebfn nhanh", this, 1020);
-               primaryButton.index = stats.duration + 2;
+               primaryButton.secondsLeft = stats.duration + 2;
                primaryButton.fallbackAction = new ClearTargetTask(this, item);
                if(stats.rankValue != 0) {
                   extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().hpValue?"#":"").append(stats.rankValue).append(Fonts.unitCoins).append("\n").toString();
@@ -482,7 +482,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          } else {
             primaryButton = new MenuButton(Labels.improveText, this, 1017);
-            primaryButton.align = 2;
+            primaryButton.style = 2;
          }
 
          list.addElement(primaryButton);
@@ -495,14 +495,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       list.addElement(closeButton);
       this.rightCommand = closeButton;
       if(secondaryButton != null) {
-         if(secondaryButton.align != 2) {
+         if(secondaryButton.style != 2) {
             this.leftCommand = secondaryButton;
          }
-      } else if(primaryButton != null && primaryButton.align != 2) {
+      } else if(primaryButton != null && primaryButton.style != 2) {
          this.leftCommand = primaryButton;
       }
 
-      if(primaryButton != null && primaryButton.align != 2) {
+      if(primaryButton != null && primaryButton.style != 2) {
          this.centerCommand = primaryButton;
       }
 
@@ -664,9 +664,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(GameScreen.screenHeight < 300 && ScaledGraphics.scale == 1) {
          shortMode = 0;
-         this.firstRowY = (short)(BattleMenu.menuX - 12);
+         this.firstRowY = (short)(BattleMenu.headerHeight - 12);
       } else {
-         this.firstRowY = (short)BattleMenu.menuX;
+         this.firstRowY = (short)BattleMenu.headerHeight;
       }
 
       this.firstRowY += 2;
@@ -797,10 +797,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       scrollPos2 = 0;
    }
 
-   public final void onEnter() {
+   public final void update() {
       animTick = MathUtil.normalizeAngle(animTick += 5);
-      TileScreen.tickCooldowns();
-      if(GameScreen.idleTicks % 4 == 1) {
+      TileScreen.tickBlinkTimers();
+      if(GameScreen.frameCount % 4 == 1) {
          this.arrowOffset += this.arrowStep;
          if(this.arrowOffset == 3 || this.arrowOffset == 0) {
             this.arrowStep = (byte)(-1 * this.arrowStep);
@@ -815,7 +815,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          --shakeOffset;
       }
 
-      if((this.tab == 3 || this.tab == 4) && this.wobbleOffsets != null && GameScreen.idleTicks % 2 == 0) {
+      if((this.tab == 3 || this.tab == 4) && this.wobbleOffsets != null && GameScreen.frameCount % 2 == 0) {
          for(int i = 0; i < this.wobbleOffsets.length; ++i) {
             this.wobbleOffsets[i] += this.wobbleDirs[i];
             if(this.wobbleOffsets[i] == 0 || this.wobbleOffsets[i] == 2) {
@@ -1077,9 +1077,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         if(this.priceTouched && GameScreen.pointerDragged[0]) {
+         if(this.priceTouched && GameScreen.pointerUp[0]) {
             GameScreen.pointerDown[0] = false;
-            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerUp[0] = false;
             this.priceTouched = false;
          }
       }
@@ -1095,12 +1095,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(GameScreen2.current == GameScreen2.eventMode) {
             byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-            if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
+            if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.headerHeight)) {
                pressedArrow = 0;
                shakeOffset = -5;
                GameScreen.pointerClick[0] = false;
                this.arrowPressed = true;
-            } else if(GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
+            } else if(GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, BattleMenu.headerHeight)) {
                pressedArrow = 1;
                shakeOffset = 5;
                GameScreen.pointerClick[0] = false;
@@ -1112,17 +1112,17 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(this.arrowPressed) {
          if(GameScreen.pointerDown[0]) {
             byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-            if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
+            if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.headerHeight)) {
                pressedArrow = -1;
             }
 
-            if(pressedArrow == 1 && !GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, BattleMenu.menuX)) {
+            if(pressedArrow == 1 && !GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, BattleMenu.headerHeight)) {
                pressedArrow = -1;
             }
          }
 
-         if(GameScreen.pointerDragged[0]) {
-            GameScreen.pointerDragged[0] = false;
+         if(GameScreen.pointerUp[0]) {
+            GameScreen.pointerUp[0] = false;
             GameScreen.pointerDown[0] = false;
             this.arrowPressed = false;
             if(pressedArrow == 0 || pressedArrow == 1) {
@@ -1136,7 +1136,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       int focusChanged = 0;
       if(!this.choosingPrice && GameScreen.pointerClick[0]) {
          if(GameScreen.isPointerPressedIn(this.firstRowX, this.firstRowY, GameScreen.screenWidth, cellSize)) {
-            this.lastPointerX = GameScreen.prevPointerX[0];
+            this.lastPointerX = GameScreen.pointerPressX[0];
             GameScreen.pointerClick[0] = false;
             this.dragStartTime = this.frameCounter;
             this.dragScroll = scrollPos;
@@ -1150,7 +1150,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             this.focusSecond = false;
          } else if(GameScreen.isPointerPressedIn(this.secondRowX, this.lowerY, GameScreen.screenWidth, cellSize)) {
-            this.lastPointerX2 = GameScreen.prevPointerX[0];
+            this.lastPointerX2 = GameScreen.pointerPressX[0];
             GameScreen.pointerClick[0] = false;
             this.dragStartTime2 = this.frameCounter;
             this.dragScroll2 = scrollPos2;
@@ -1210,7 +1210,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         if(GameScreen.pointerDragged[0]) {
+         if(GameScreen.pointerUp[0]) {
             this.dragging = false;
             int distance = this.prevSampleX - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTime);
@@ -1230,7 +1230,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
             this.dragging = false;
             GameScreen.pointerDown[0] = false;
-            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerUp[0] = false;
          }
       }
 
@@ -1280,7 +1280,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         if(GameScreen.pointerDragged[0]) {
+         if(GameScreen.pointerUp[0]) {
             this.draggingSecond = false;
             int distance = this.prevSampleX2 - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTime2);
@@ -1295,7 +1295,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             GameScreen.pointerDown[0] = false;
-            GameScreen.pointerDragged[0] = false;
+            GameScreen.pointerUp[0] = false;
          }
       }
 
@@ -1427,15 +1427,15 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public final void render(ScaledGraphics g) {
-      paintBackground(0, BattleMenu.menuX, GameScreen.screenWidth, DialogScreen.bottomY - BattleMenu.menuX, g);
-      GameImages.drawWaterLine(g, 0);
-      FloatingText.drawStats(g, GameScreen.screenWidth - 3, BattleMenu.menuX / 2, true, this.tab == 3 && GameScreen2.current != GameScreen2.eventMode, this.tab != 3 && GameScreen2.current != GameScreen2.eventMode);
+      paintBackground(0, BattleMenu.headerHeight, GameScreen.screenWidth, DialogScreen.bottomY - BattleMenu.headerHeight, g);
+      GameImages.drawHeaderBar(g, 0);
+      FloatingText.drawStats(g, GameScreen.screenWidth - 3, BattleMenu.headerHeight / 2, true, this.tab == 3 && GameScreen2.current != GameScreen2.eventMode, this.tab != 3 && GameScreen2.current != GameScreen2.eventMode);
       byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && GameScreen2.current == GameScreen2.eventMode?25:5) + halfTitle, BattleMenu.menuX / 2 - Fonts.fontTitle.height() / 2, 2);
+      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && GameScreen2.current == GameScreen2.eventMode?25:5) + halfTitle, BattleMenu.headerHeight / 2 - Fonts.fontTitle.height() / 2, 2);
       if(GameScreen2.current == GameScreen2.eventMode) {
          if(GameScreen.touchEnabled) {
-            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), BattleMenu.menuX / 2 + 1, 3);
-            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), BattleMenu.menuX / 2 + 1, 3);
+            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), BattleMenu.headerHeight / 2 + 1, 3);
+            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), BattleMenu.headerHeight / 2 + 1, 3);
          } else {
             g.drawImage(GameImages.shopArrowImage, GameScreen.screenWidth / 2, this.firstRowY - 5, 3);
          }
@@ -2037,7 +2037,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       ItemStats template = GameScreen2.findItemStats((short)item.id);
       int level;
       if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > PlayerActor.getLocalPlayer().coinValue) {
-         TileScreen.tertiaryCooldown = 20;
+         TileScreen.pointsBlinkTimer = 20;
          return;
       }
 
@@ -2253,7 +2253,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private boolean canAfford(ItemStats stats) {
       for(int i = 0; i < stats.requirements.length; ++i) {
          if(stats.requirements[i] > 0 && PlayerActor.getLocalPlayer().cooldowns[i] < stats.requirements[i]) {
-            TileScreen.slotCooldowns[i] = 20;
+            TileScreen.ticketBlinkTimers[i] = 20;
             return false;
          }
       }
@@ -2261,30 +2261,30 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(this.tab != 3 && this.tab != 4) {
          int level;
          if(GameScreen2.current != GameScreen2.eventMode && (level = stats.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
-            TileScreen.tertiaryCooldown = 20;
+            TileScreen.pointsBlinkTimer = 20;
             return false;
          }
       } else {
          int level;
          if((level = stats.findSecondaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
-            TileScreen.tertiaryCooldown = 20;
+            TileScreen.pointsBlinkTimer = 20;
             return false;
          }
       }
 
       if(this.tab == 3 && stats.rankValue > PlayerActor.getLocalPlayer().mpValue) {
-         TileScreen.secondaryCooldown = 20;
+         TileScreen.moneyBlinkTimer = 20;
          return false;
       }
 
       if(this.tab == 4) {
          if(stats.duration > 0) {
             if(stats.rankValue > PlayerActor.getLocalPlayer().hpValue) {
-               TileScreen.primaryCooldown = 20;
+               TileScreen.goldBlinkTimer = 20;
                return false;
             }
          } else if(stats.rankValue > PlayerActor.getLocalPlayer().mpValue) {
-            TileScreen.secondaryCooldown = 20;
+            TileScreen.moneyBlinkTimer = 20;
             return false;
          }
       }
@@ -2296,7 +2296,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       ItemStats template = GameScreen2.findItemStats((short)item.id);
       int level;
       if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
-         TileScreen.tertiaryCooldown = 20;
+         TileScreen.pointsBlinkTimer = 20;
          return false;
       }
 
@@ -2324,11 +2324,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          if(priceAt(prices, coinPrices, rentDays, this.selectedPriceRow) > money) {
-            TileScreen.secondaryCooldown = 20;
+            TileScreen.moneyBlinkTimer = 20;
             return false;
          }
       } else if(priceAt(prices, coinPrices, rentDays, this.selectedPriceRow) > PlayerActor.getLocalPlayer().hpValue) {
-         TileScreen.primaryCooldown = 20;
+         TileScreen.goldBlinkTimer = 20;
          return false;
       }
 

@@ -73,12 +73,12 @@ public final class ItemSprite extends SpriteSheet {
 
 			this.image = Image.createImage(pngData, 0, pngData.length);
 			// track total pixels and the largest image loaded so far
-			GameScreen.mapWidth += this.image.getWidth() * this.image.getHeight();
-			if (GameScreen.mapHeight == -1 || GameScreen.tileSize * GameScreen.tileCount < this.image
+			GameScreen.objectImagePixels += this.image.getWidth() * this.image.getHeight();
+			if (GameScreen.largestObjectImageId == -1 || GameScreen.largestObjectImageWidth * GameScreen.largestObjectImageHeight < this.image
 					.getWidth() * this.image.getHeight()) {
-				GameScreen.mapHeight = id;
-				GameScreen.tileSize = this.image.getWidth();
-				GameScreen.tileCount = this.image.getHeight();
+				GameScreen.largestObjectImageId = id;
+				GameScreen.largestObjectImageWidth = this.image.getWidth();
+				GameScreen.largestObjectImageHeight = this.image.getHeight();
 			}
 
 			if (this.objectType != 0) {

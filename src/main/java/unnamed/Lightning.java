@@ -201,7 +201,7 @@ public final class Lightning extends Effect {
     }
 
     public final void update() {
-        if (GameScreen.idleTicks % 2 != 1) {
+        if (GameScreen.frameCount % 2 != 1) {
             return;
         }
 

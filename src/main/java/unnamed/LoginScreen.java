@@ -15,14 +15,14 @@ public final class LoginScreen extends PopupScreen implements IntListener {
         accountField.hint="Email/số điện thoại";
         
         accountField.setWidth(panelWidth - 20);
-        accountField.height = BattleMenu.menuY + 2;
+        accountField.height = BattleMenu.inputHeight + 2;
         accountField.focused = true;
         accountField.setInputMode(0);
         
         passwordField=new MenuItem();
         passwordField.hint="Mật khẩu";
         passwordField.setWidth(panelWidth - 20);
-        passwordField.height = BattleMenu.menuY + 2;
+        passwordField.height = BattleMenu.inputHeight + 2;
         passwordField.focused = false;
         passwordField.setInputMode(2);
 
@@ -47,11 +47,11 @@ public final class LoginScreen extends PopupScreen implements IntListener {
                         "train", true);
     }
 
-    public final void onReset() {
+    public final void update() {
 
     }
 
-    public final void update() {
+    public final void handleInput() {
         accountField.update();
         passwordField.update();
         if (main.GameScreen.keyDown[2] || main.GameScreen.keyDown[8]) {
@@ -69,13 +69,13 @@ public final class LoginScreen extends PopupScreen implements IntListener {
         }
     }
 
-    public final void onSelect(int key) {
+    public final void onKey(int key) {
         if (accountField.focused) {
             accountField.handleKey(key);
         } else if (passwordField.focused) {
             passwordField.handleKey(key);
         }
-        super.onSelect(key);
+        super.onKey(key);
     }
 
     public final void render(ScaledGraphics s) {

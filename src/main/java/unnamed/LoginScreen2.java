@@ -81,12 +81,12 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         emailField = new MenuItem();
         emailField.hint = "Email/Số di động";
         emailField.setWidth(this.formWidth - 20);
-        emailField.height = BattleMenu.menuY + 2;
+        emailField.height = BattleMenu.inputHeight + 2;
         emailField.setInputMode(0);
         this.passwordField = new MenuItem();
         this.passwordField.hint = "Mật khẩu";
         this.passwordField.setWidth(this.formWidth - 20);
-        this.passwordField.height = BattleMenu.menuY + 2;
+        this.passwordField.height = BattleMenu.inputHeight + 2;
         this.passwordField.setInputMode(2);
     }
 
@@ -145,7 +145,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             }
 
             if (connect) {
-                GameScreen.showMessage(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
+                GameScreen.connect(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
                 this.connecting = true;
                 DialogScreen.getInstance().showOptions(new MenuList(), "Đang kết nối...", true);
             }
@@ -154,8 +154,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         this.formX = GameScreen.centerX - formWidth / 2;
-        this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight) / 2;
-        this.formY = BattleMenu.menuX + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight - BattleMenu.menuX) / 2 - formHeight / 2;
+        this.formY = BattleMenu.headerHeight + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight) / 2;
+        this.formY = BattleMenu.headerHeight + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight - BattleMenu.headerHeight) / 2 - formHeight / 2;
         this.logoTargetY = (BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2) - 20;
     }
 
@@ -166,7 +166,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             DialogScreen.getInstance().showOptions(items, "Anh cần tải dữ liệu để chơi.", true);
         } else {
             MenuButton button;
-            (button = new MenuButton("", this, 1005)).align = 2;
+            (button = new MenuButton("", this, 1005)).style = 2;
             items.addElement(button);
             middleButton = button;
             DialogScreen.getInstance().showOptions(items, emailField.getText().equals("") || guestLogin ? "" : (new StringBuffer("Chào ")).append(emailField.getText()).append(" đã quay trở lại.").toString(), true);
@@ -209,7 +209,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         this.connecting = false;
     }
 
-    public final void onReset() {
+    public final void update() {
         if (GameScreen.overlay == null && GameScreen.transition == null) {
             GameScreen.overlay = DialogScreen.getInstance();
             this.showLoginMenu();
@@ -305,7 +305,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
     }
 
-    public final void onSelect(int index) {
+    public final void onKey(int index) {
         if (this.inLoginForm) {
             if (emailField.focused) {
                 emailField.handleKey(index);
@@ -316,17 +316,17 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             charNameField.handleKey(index);
         }
 
-        super.onSelect(index);
+        super.onKey(index);
     }
 
     private void setFramesFocused(boolean first) {
         this.framesFocused = first;
-        DialogScreen.getInstance().autoAdvance = !first;
+        DialogScreen.getInstance().keysEnabled = !first;
     }
 
-    public final void update() {
+    public final void handleInput() {
         if (!this.connecting && !this.busy) {
-            super.update();
+            super.handleInput();
         }
 
         if (GameScreen.keyDown[2]) {
@@ -368,13 +368,13 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         if (GameScreen.pointerClick[0]) {
-            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.menuX)) {
+            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.headerHeight)) {
                 this.framePressed = true;
                 GameScreen.pointerClick[0] = false;
                 this.focusIndex = 0;
             }
 
-            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.menuX)) {
+            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.headerHeight)) {
                 this.framePressed = true;
                 GameScreen.pointerClick[0] = false;
                 this.focusIndex = 1;
@@ -383,12 +383,12 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
         if (this.framePressed) {
             // Dragging off the pressed frame cancels the selection
-            if (GameScreen.pointerDown[0] && (this.focusIndex == 0 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.menuX) || this.focusIndex == 1 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.menuX))) {
+            if (GameScreen.pointerDown[0] && (this.focusIndex == 0 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.headerHeight) || this.focusIndex == 1 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.headerHeight))) {
                 this.focusIndex = -1;
             }
 
-            if (GameScreen.pointerDragged[0]) {
-                GameScreen.pointerDragged[0] = false;
+            if (GameScreen.pointerUp[0]) {
+                GameScreen.pointerUp[0] = false;
                 GameScreen.pointerDown[0] = false;
                 this.framePressed = false;
                 if (this.focusIndex != -1) {
@@ -487,13 +487,13 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         GameScreen.applyCamera(g);
-        GameImages.drawWaterLine(g, 0);
+        GameImages.drawHeaderBar(g, 0);
         GameScreen.applyCamera(g);
-        this.drawFrame(g, GameScreen.screenWidth / 4 - this.frameWidth / 2, (BattleMenu.menuX - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 0 && this.framesFocused && GameScreen.idleTicks % 6 > 2 ? 1 : 0);
-        this.drawLoadingBar(g, GameScreen.screenWidth / 4, BattleMenu.menuX / 2 + this.frameHeight / 2, this.connecting ? this.animFrame : (ConnectionUtil.getInstance().isConnected() ? 12 : 0));
-        this.drawFrame(g, GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, (BattleMenu.menuX - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 1 && this.framesFocused && GameScreen.idleTicks % 6 > 2 ? 1 : 0);
-        this.drawLoadingBar(g, GameScreen.screenWidth / 4 * 3, BattleMenu.menuX / 2 + this.frameHeight / 2, emailField.getText().equals("") ? 0 : 12);
-        Fonts.regular.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.frameWidth / 2 + this.frameWidth / 2, (BattleMenu.menuX - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        this.drawFrame(g, GameScreen.screenWidth / 4 - this.frameWidth / 2, (BattleMenu.headerHeight - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 0 && this.framesFocused && GameScreen.frameCount % 6 > 2 ? 1 : 0);
+        this.drawLoadingBar(g, GameScreen.screenWidth / 4, BattleMenu.headerHeight / 2 + this.frameHeight / 2, this.connecting ? this.animFrame : (ConnectionUtil.getInstance().isConnected() ? 12 : 0));
+        this.drawFrame(g, GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, (BattleMenu.headerHeight - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 1 && this.framesFocused && GameScreen.frameCount % 6 > 2 ? 1 : 0);
+        this.drawLoadingBar(g, GameScreen.screenWidth / 4 * 3, BattleMenu.headerHeight / 2 + this.frameHeight / 2, emailField.getText().equals("") ? 0 : 12);
+        Fonts.regular.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.frameWidth / 2 + this.frameWidth / 2, (BattleMenu.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
         String username = emailField.getText();
         String accountLabel;
         if (username.length() > 10) {
@@ -501,7 +501,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         accountLabel = username.equals("") ? "Chưa có" : username;
-        Fonts.regular.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2 + this.frameWidth / 2, (BattleMenu.menuX - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        Fonts.regular.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2 + this.frameWidth / 2, (BattleMenu.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
         if (this.inCharForm) {
             GameImages.drawPanel(g, this.formX, this.formY, this.formWidth, this.charFormHeight);
             GameScreen.applyCamera(g);
@@ -519,9 +519,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         GameScreen.applyCamera(g);
-        Fonts.small.drawString(g, (new StringBuffer()).append(GameScreen.getVersion()).toString(), GameScreen.screenWidth - 2, BattleMenu.menuX + 1, 1);
+        Fonts.small.drawString(g, (new StringBuffer()).append(GameScreen.getVersion()).toString(), GameScreen.screenWidth - 2, BattleMenu.headerHeight + 1, 1);
         if (GameScreen.menuState == 0) {
-            Fonts.small.drawString(g, "In house test", GameScreen.screenWidth - 2, BattleMenu.menuX + Fonts.small.getHeight(), 1);
+            Fonts.small.drawString(g, "In house test", GameScreen.screenWidth - 2, BattleMenu.headerHeight + Fonts.small.getHeight(), 1);
         }
 
     }
@@ -605,7 +605,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 this.enter();
                 break;
             case 1011:
-                GameScreen.showMessage(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
+                GameScreen.connect(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
                 this.connecting = true;
                 DialogScreen.getInstance().showOptions(new MenuList(), "Đang kết nối...", true);
                 break;
@@ -829,7 +829,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             charNameField = new MenuItem();
             charNameField.hint = "";
             charNameField.setWidth(this.formWidth - 20);
-            charNameField.height = BattleMenu.menuY + 2;
+            charNameField.height = BattleMenu.inputHeight + 2;
             charNameField.focused = true;
             charNameField.setInputMode(3);
             charNameField.setText("");

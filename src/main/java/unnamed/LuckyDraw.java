@@ -70,13 +70,13 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
     }
 
     @Override
-    public final void onEnter() {
+    public final void update() {
         this.spinAngle += 5;
         this.spinAngle = MathUtil2.normalizeAngle(this.spinAngle);
         if (this.revealStage != -1) {
             if (this.state == 1 && this.rewardId != -1) {
                 this.offsetY += this.step;
-                if (main.GameScreen.idleTicks % 6 == 0) {
+                if (main.GameScreen.frameCount % 6 == 0) {
                     --this.frameCounter;
                     if (this.frameCounter == 0) {
                         if (this.step == 1) {
@@ -95,7 +95,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                     }
                 }
             }
-            if (main.GameScreen.idleTicks % 6 == 0 && this.revealStage < 5) {
+            if (main.GameScreen.frameCount % 6 == 0 && this.revealStage < 5) {
                 ++this.revealStage;
                 if (this.revealStage > this.maxReveal && this.maxReveal == 2) {
                     this.revealStage = 0;
@@ -168,15 +168,15 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                 this.closePressed = 1;
             }
         }
-        if (main.GameScreen.pointerDragged[0]) {
+        if (main.GameScreen.pointerUp[0]) {
             if (this.openPressed == 1) {
                 this.openPressed = 0;
-                main.GameScreen.pointerDragged[0] = false;
+                main.GameScreen.pointerUp[0] = false;
                 this.cancelButton.activate();
             }
             if (this.closePressed == 1) {
                 this.closePressed = 0;
-                main.GameScreen.pointerDragged[0] = false;
+                main.GameScreen.pointerUp[0] = false;
                 this.extraButton.activate();
             }
         }

@@ -52,7 +52,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
     private boolean pointerHeld;
     private int bgAngle = 0;
 
-    public final void onReset() {
+    public final void update() {
         if (sparks != null) {
             for (int i = 0; i < sparks.size(); ++i) {
                 final Spark spark;
@@ -108,7 +108,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         }
     }
 
-    public final void update() {
+    public final void handleInput() {
         if (chosenBox == -1) {
             if (main.GameScreen.keyDown[4]) {
                 main.GameScreen.keyDown[4] = false;
@@ -147,12 +147,12 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                 }
             }
         }
-        if (pointerHeld && main.GameScreen.pointerDragged[0]) {
-            main.GameScreen.pointerDragged[0] = false;
+        if (pointerHeld && main.GameScreen.pointerUp[0]) {
+            main.GameScreen.pointerUp[0] = false;
             pointerHeld = false;
             confirmChoice();
         }
-        super.update();
+        super.handleInput();
     }
 
     private void confirmChoice() {
@@ -166,8 +166,8 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         main.GameScreen.applyCamera(g);
         g.translate(0, offsetY);
         if (!main.GameScreen.lowMemory)
-            g.drawFilteredImage(titleBackground, panelX + panelWidth / 2, BattleMenu.menuX + (panelY - BattleMenu.menuX) / 2, bgAngle, 3);
-        g.drawImage(titleImage, panelX + panelWidth / 2, BattleMenu.menuX + (panelY - BattleMenu.menuX) / 2, 3);
+            g.drawFilteredImage(titleBackground, panelX + panelWidth / 2, BattleMenu.headerHeight + (panelY - BattleMenu.headerHeight) / 2, bgAngle, 3);
+        g.drawImage(titleImage, panelX + panelWidth / 2, BattleMenu.headerHeight + (panelY - BattleMenu.headerHeight) / 2, 3);
         g.translate(panelX, panelY);
         int rowY = rowHeight / 2 + 5;
         for (int k = 0; k < lines.length; ++k) {
@@ -271,7 +271,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                 this.maxLineWidth = Fonts.mainFont.stringWidth(lines[i]);
         this.panelHeight = this.lines.length * this.rowHeight + 3 * this.rowHeight + 10;
         this.panelX = ((main.GameScreen.screenWidth) - (this.panelWidth)) / 2;
-        this.panelY = ((main.GameScreen.screenHeight) - BattleMenu.menuX - (this.panelHeight)) / 2 + 22;
+        this.panelY = ((main.GameScreen.screenHeight) - BattleMenu.headerHeight - (this.panelHeight)) / 2 + 22;
         if (this.cellImage != null)
             this.panelY -= this.cellSize / 2;
         super.middleButton = new MenuButton("OK", this, 1001);

@@ -54,7 +54,7 @@ public final class MapActor extends GameActor {
                 this.dir = (byte) MathUtil2.nextRandom(path.frames.length);
             }
         } else {
-            if (path.objectType == 0 && GameScreen.idleTicks % 3 == 0 && path.frames != null) {
+            if (path.objectType == 0 && GameScreen.frameCount % 3 == 0 && path.frames != null) {
                 ++this.dir;
                 if (this.dir >= path.frames.length) {
                     this.dir = 0;

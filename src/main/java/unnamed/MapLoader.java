@@ -129,14 +129,14 @@ public final class MapLoader {
 
     public static final void restore(DataPacket dp) {
         try {
-            main.GameScreen.offsetX = 0;
-            main.GameScreen.offsetY = -1;
-            main.GameScreen.cameraX = 0;
-            main.GameScreen.cameraY = 0;
-            main.GameScreen.mapWidth = 0;
-            main.GameScreen.mapHeight = -1;
-            main.GameScreen.tileSize = 0;
-            main.GameScreen.tileCount = 0;
+            main.GameScreen.mobImagePixels = 0;
+            main.GameScreen.largestMobImageId = -1;
+            main.GameScreen.largestMobImageWidth = 0;
+            main.GameScreen.largestMobImageHeight = 0;
+            main.GameScreen.objectImagePixels = 0;
+            main.GameScreen.largestObjectImageId = -1;
+            main.GameScreen.largestObjectImageWidth = 0;
+            main.GameScreen.largestObjectImageHeight = 0;
             main.GameScreen.tileRows = 0;
             main.GameScreen.scrollY = -1;
             main.GameScreen.maxX = 0;
@@ -529,7 +529,7 @@ public final class MapLoader {
             }
         }
         if (layerIndex == 4 && GameScreen2.menuSelection >= 0) {
-            g.setColor(main.GameScreen.idleTicks % 6 > 3 ? 0xFFA20101 : 0xFF5E0303);
+            g.setColor(main.GameScreen.frameCount % 6 > 3 ? 0xFFA20101 : 0xFF5E0303);
             g.fillRect(GameScreen2.menuWidth, originY, 2, tileSize * 4);
         }
 

@@ -13,13 +13,13 @@ public final class MenuButton {
     private IntListener actionHost;
     //code action button (e.g >0)
     private int actionCode;
-    public int index;
+    public int secondsLeft;
     //Display icon 
     public short iconId = -1;
     //Screen position, 0 means default placement
     public int posX = 0;
     public int posY = 0;
-    public byte align;
+    public byte style;
     // Click handler
     private Action action;
     public Action fallbackAction;

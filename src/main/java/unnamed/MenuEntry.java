@@ -7,13 +7,13 @@ public final class MenuEntry {
     public byte level;
     public short rank;
     public String title;
-    public String description;
+    public String name;
 
-    public boolean locked;
+    public boolean online;
 
     public String[] messages;
 
-    public boolean sold;
+    public boolean unread;
     public byte count;
     public short iconId = -1;
 

@@ -84,8 +84,8 @@ public final class MessagePopup extends PopupScreen {
 	}
 
 	// Animate scrolling border pattern
-	public final void onReset() {
-		super.onReset();
+	public final void update() {
+		super.update();
 		for (int i = 0; i < this.stripeX.length; i++) {
 			this.stripeX[i]--;
 			if (this.stripeX[i] <= -47) {

@@ -148,7 +148,7 @@ public final class Missile extends BaseObject {
             } else {
                 x = trail.x;
                 y = trail.y;
-                if (!GameScreen.lowMemory || GameScreen.idleTicks % 2 == 0) {
+                if (!GameScreen.lowMemory || GameScreen.frameCount % 2 == 0) {
                     int offsetX = -20 * MathUtil2.cosine(trail.angle) >> 10;
                     int offsetY = -20 * MathUtil2.sine(trail.angle) >> 10;
                     SpriteAnimation smoke = new SpriteAnimation(x + offsetX, y + offsetY, BaseObject.hieuung2Image, 5, -1, 2);

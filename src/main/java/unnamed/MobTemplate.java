@@ -97,11 +97,11 @@ public final class MobTemplate extends SpriteSheet {
                 this.bundled = true;
             }
             if (this.image != null) {
-                main.GameScreen.offsetX += this.image.getWidth() * this.image.getHeight();
-                if (main.GameScreen.offsetY == -1 || main.GameScreen.cameraX * main.GameScreen.cameraY < this.image.getWidth() * this.image.getHeight()) {
-                    main.GameScreen.offsetY = templateId;
-                    main.GameScreen.cameraX = this.image.getWidth();
-                    main.GameScreen.cameraY = this.image.getHeight();
+                main.GameScreen.mobImagePixels += this.image.getWidth() * this.image.getHeight();
+                if (main.GameScreen.largestMobImageId == -1 || main.GameScreen.largestMobImageWidth * main.GameScreen.largestMobImageHeight < this.image.getWidth() * this.image.getHeight()) {
+                    main.GameScreen.largestMobImageId = templateId;
+                    main.GameScreen.largestMobImageWidth = this.image.getWidth();
+                    main.GameScreen.largestMobImageHeight = this.image.getHeight();
                 }
             }
             this.loaded = true;

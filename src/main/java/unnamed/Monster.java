@@ -48,7 +48,7 @@ public final class Monster extends BaseObject{
 					if(MathUtil2.absValue(x - startX) <= speed)
 						dead = true;
 				} else
-				if(GameScreen.idleTicks % 3 == 0)
+				if(GameScreen.frameCount % 3 == 0)
 					if(level == 1)
 						speed--;
 					else
@@ -68,7 +68,7 @@ public final class Monster extends BaseObject{
 					x = j;
 				else
 					x += speed * level;
-				if(GameScreen.idleTicks % 2 == 0) {
+				if(GameScreen.frameCount % 2 == 0) {
 					counter++;
 					if(counter > 1)
 						counter = 0;
@@ -175,7 +175,7 @@ public final class Monster extends BaseObject{
 				counter++;
 				if(counter >= 4)
 					counter = 0;
-				if(!GameScreen.lowMemory || GameScreen.idleTicks % 2 == 0) {
+				if(!GameScreen.lowMemory || GameScreen.frameCount % 2 == 0) {
 					SpriteAnimation smoke = new SpriteAnimation(x - 20 * level, y + shakeOffset, hieuung2Image, 5, -1, 2);
 					trail.addElement(smoke);
 				}
@@ -214,7 +214,7 @@ public final class Monster extends BaseObject{
 					x = i;
 				else
 					x += speed * level;
-				if(GameScreen.idleTicks % 2 == 0) {
+				if(GameScreen.frameCount % 2 == 0) {
 					counter++;
 					if(counter > 1)
 						counter = 0;

@@ -11,9 +11,9 @@ public final class NullScreen extends PopupScreen {
         return instance;
     }
 
-    public final void onReset() {
+    public final void update() {
     }
 
-    public final void update() {
+    public final void handleInput() {
     }
 }

@@ -29,26 +29,26 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         setActive();
     }
 
-    public final void onEnter() {
+    public final void update() {
     }
 
     public final void render(ScaledGraphics g) {
-        InventoryScreen.paintBackground(0, BattleMenu.menuX, GameScreen.screenWidth, DialogScreen.bottomY - BattleMenu.menuX, g);
+        InventoryScreen.paintBackground(0, BattleMenu.headerHeight, GameScreen.screenWidth, DialogScreen.bottomY - BattleMenu.headerHeight, g);
 
-        GameImages.drawWaterLine(g, 0);
-        Fonts.titleFont.drawString(g, "CÀI ĐẶT", 10, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        GameImages.drawHeaderBar(g, 0);
+        Fonts.titleFont.drawString(g, "CÀI ĐẶT", 10, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
-        Fonts.optionFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, BattleMenu.menuX + 40, 2);
-        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, BattleMenu.menuX + 40 + Fonts.optionFont.getHeight() / 2, 3);
+        Fonts.optionFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, BattleMenu.headerHeight + 40, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, BattleMenu.headerHeight + 40 + Fonts.optionFont.getHeight() / 2, 3);
         if (Options.enabled) {
-            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, BattleMenu.menuX + 40 + Fonts.optionFont.getHeight() / 2, 3);
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, BattleMenu.headerHeight + 40 + Fonts.optionFont.getHeight() / 2, 3);
         }
 
 
-        Fonts.optionFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, BattleMenu.menuX + 80, 2);
-        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, BattleMenu.menuX + 80 + Fonts.optionFont.getHeight() / 2, 3);
+        Fonts.optionFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, BattleMenu.headerHeight + 80, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, BattleMenu.headerHeight + 80 + Fonts.optionFont.getHeight() / 2, 3);
         if (keyboardOn) {
-            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, BattleMenu.menuX + 80 + Fonts.optionFont.getHeight() / 2, 3);
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, BattleMenu.headerHeight + 80 + Fonts.optionFont.getHeight() / 2, 3);
         }
 
         super.render(g);
@@ -59,7 +59,7 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
             for (int n = 0; n < 2; n++) {
                 if (GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
                         Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10 - 25,
-                        BattleMenu.menuX + 40 + Fonts.optionFont.getHeight() / 2 - 20 + n *
+                        BattleMenu.headerHeight + 40 + Fonts.optionFont.getHeight() / 2 - 20 + n *
                         40, 80, 40)) {
                     selectedIndex = n;
                     selecting = true;
@@ -71,13 +71,13 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         if (selecting) {
             if (GameScreen.pointerDown[0] && !GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
                     Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10 - 25,
-            		BattleMenu.menuX + 40 +
+            		BattleMenu.headerHeight + 40 +
                     Fonts.optionFont.getHeight() / 2 - 20 + selectedIndex *
                     40, 80, 40)) {
                 selectedIndex = -1;
             }
-            if (GameScreen.pointerDragged[0]) {
-                GameScreen.pointerDragged[0] = false;
+            if (GameScreen.pointerUp[0]) {
+                GameScreen.pointerUp[0] = false;
                 selecting = false;
                 if (selectedIndex != -1) {
                     switch (selectedIndex) {

@@ -103,7 +103,7 @@ public class Passenger extends Unit {
                 }
             }
         }
-        this.heightOffset += main.GameScreen.idleTicks % 2;
+        this.heightOffset += main.GameScreen.frameCount % 2;
         if (this.heightOffset > 5) {
             this.heightOffset = 0;
         }
@@ -211,7 +211,7 @@ public class Passenger extends Unit {
                 break;
             }
             case 6: {
-                if (main.GameScreen.idleTicks % 3 == 0) {
+                if (main.GameScreen.frameCount % 3 == 0) {
                     ++this.dropSpeed;
                 }
                 if (this.chargeTimer < 0) {
@@ -412,10 +412,10 @@ public class Passenger extends Unit {
             this.dir = this.path.sprites1[this.recoverTime];
         } else {
             this.dir = this.path.sprites1[this.recoverTime];
-            if (this.sparkCount == -1 || (this.sparkCount > 0 && main.GameScreen.idleTicks % 2 == 0)) {
+            if (this.sparkCount == -1 || (this.sparkCount > 0 && main.GameScreen.frameCount % 2 == 0)) {
                 ++this.recoverTime;
             }
-            if (this.sparkCount > 0 && main.GameScreen.idleTicks % 2 == 0) {
+            if (this.sparkCount > 0 && main.GameScreen.frameCount % 2 == 0) {
                 int offset = 0;
                 try {
                     offset = MathUtil.nextRandom(this.height);
@@ -763,7 +763,7 @@ public class Passenger extends Unit {
         if (!this.isVisibleOnScreen()) {
             return;
         }
-        if (this.visible && (this.blinkTimer == 0 || this.state2 == 6 || this.state2 == 10 || main.GameScreen.idleTicks % 6 != 3)) {
+        if (this.visible && (this.blinkTimer == 0 || this.state2 == 6 || this.state2 == 10 || main.GameScreen.frameCount % 6 != 3)) {
             this.drawShadow(g);
             this.drawSprite(g);
             this.draw(g);
@@ -842,9 +842,9 @@ public class Passenger extends Unit {
         if (this.visible && this.path.loaded) {
             if (MapLoader.isSpecialMode() && this.chargeTimer == 0 && this.path.kind != 8) {
                 if (this.state2 == 2 || this.state2 == 1) {
-                    g.drawRegion(GameImages.waterImage, 0, (main.GameScreen.idleTicks % 2 + 2) * 20, 34, 20, 0, this.x2 + this.offsetX, this.y + this.offsetY + 5, 33);
+                    g.drawRegion(GameImages.waterImage, 0, (main.GameScreen.frameCount % 2 + 2) * 20, 34, 20, 0, this.x2 + this.offsetX, this.y + this.offsetY + 5, 33);
                 } else {
-                    g.drawRegion(GameImages.waterImage, 0, main.GameScreen.idleTicks % 2 * 20, 34, 20, 0, this.x2 + this.offsetX, this.y2 + this.offsetY + 5, 33);
+                    g.drawRegion(GameImages.waterImage, 0, main.GameScreen.frameCount % 2 * 20, 34, 20, 0, this.x2 + this.offsetX, this.y2 + this.offsetY + 5, 33);
                 }
             }
             if (this.targetId < 0) {

@@ -867,7 +867,7 @@ public final class PlayerActor extends Unit {
 			effect.advance();
 		}
 		if (animFrame != -1) {
-			animFrame += (byte) (GameScreen.idleTicks % 2);
+			animFrame += (byte) (GameScreen.frameCount % 2);
 			if (animFrame >= 2) {
 				animFrame = 0;
 			}
@@ -1267,7 +1267,7 @@ public final class PlayerActor extends Unit {
 					sy - animTable[currentAnim][3][2] + hat.cells[animTable[currentAnim][3][0]].offsetY - 1, transform, anchor);
 		}
 		if (effectTimer != -1) {
-			g.drawRegion(GameImages.iconBomImage, 0, 32 * (GameScreen.idleTicks % 2), 32, 32, 0,
+			g.drawRegion(GameImages.iconBomImage, 0, 32 * (GameScreen.frameCount % 2), 32, 32, 0,
 					sx + flipSign * (animTable[currentAnim][2][1] + leg.cells[animTable[currentAnim][2][0]].offsetX) - 2,
 					sy - animTable[currentAnim][2][2] + leg.cells[animTable[currentAnim][2][0]].offsetY - 8, 3);
 		}
@@ -1281,7 +1281,7 @@ public final class PlayerActor extends Unit {
 		}
 		if (MapLoader.isSpecialMode()) {
 			g.drawRegion(GameImages.waterImage, 0,
-					(GameScreen.idleTicks % 2 + (state2 != 2 && state2 != 1 ? 0 : 2)) * 20, 34, 20, 0, sx, y + 4, 33);
+					(GameScreen.frameCount % 2 + (state2 != 2 && state2 != 1 ? 0 : 2)) * 20, 34, 20, 0, sx, y + 4, 33);
 		}
 		// resting progress bar
 		if (state2 == 8 && hp < maxHp && this == getInstance()) {
@@ -1492,8 +1492,8 @@ public final class PlayerActor extends Unit {
 					layerEffect.paint(g);
 				}
 			}
-			if ((blinkTimer == 0 || state2 == 6 || state2 == 10 || GameScreen.idleTicks % 6 != 3) && visible
-					&& (hitTimer == -1 || attackStyle != 1 || this == getInstance() && GameScreen.idleTicks % 10 > 2)) {
+			if ((blinkTimer == 0 || state2 == 6 || state2 == 10 || GameScreen.frameCount % 6 != 3) && visible
+					&& (hitTimer == -1 || attackStyle != 1 || this == getInstance() && GameScreen.frameCount % 10 > 2)) {
 				drawCharacter(g, x2, y2, true);
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && (hp != displayHp || this != getInstance()
 						&& MapLoader.mapType == MapLoader.PVP_MAP && !BaseObject.areOpposed(this, getInstance()))) {

@@ -13,7 +13,7 @@ import unnamed.GameCanvas;
          main.GameScreen.hud.drawButtons(graphics, this.leftButton, this.middleButton, this.rightButton, this.leftSelected, this.middleSelected, this.rightSelected);
      }
  
-     public void onReset() {
+     public void update() {
      }
  
      public final void activate() {

@@ -6,12 +6,12 @@ public final class ProgressSprite extends Passenger
 {
     private boolean flag;
     private boolean done;
-    public int pulseMax;
-    public int pulseTimer;
+    public int countdownTotal;
+    public int countdown;
 
     public ProgressSprite()
     {
-        this.pulseTimer = -1;
+        this.countdown = -1;
         this.groupId = GameActor.kindB;
     }
 
@@ -19,11 +19,11 @@ public final class ProgressSprite extends Passenger
     {
         super.paint(g);
 
-        if (this.pulseTimer > 0)
+        if (this.countdown > 0)
         {
             g.setColor(0);
             g.fillRect(this.x2 - 15, this.y2 - this.height - 18, 30, 5);
-            int width = this.pulseTimer * 100 / this.pulseMax * 30 / 100;
+            int width = this.countdown * 100 / this.countdownTotal * 30 / 100;
             g.setColor(-16170027);
             g.fillRect(this.x2 - 15 + 1, this.y2 - this.height - 18 + 1, width, 3);
         }
@@ -104,7 +104,7 @@ public final class ProgressSprite extends Passenger
     public final void stop()
     {
         this.queueMoveTo(-50, this.getTypeId(), (byte) -1);
-        this.pulseTimer = -1;
+        this.countdown = -1;
         this.done = true;
     }
 
@@ -133,9 +133,9 @@ public final class ProgressSprite extends Passenger
 
     public final void updateTimers()
     {
-        if (this.pulseTimer != -1)
+        if (this.countdown != -1)
         {
-            --this.pulseTimer;
+            --this.countdown;
         }
 
         super.updateTimers();

@@ -113,7 +113,7 @@ public final class Projectile3 extends BaseObject {
         if (this.dead) {
             return;
         }
-        if (GameScreen.idleTicks % 2 == 1) {
+        if (GameScreen.frameCount % 2 == 1) {
             this.frameIndex += this.level;
             if (this.frameIndex == frameRows.length) {
                 this.frameIndex = 0;

@@ -98,9 +98,9 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
         // Calculate panel positions
         if (GameScreen.screenHeight < 300)
-            this.listY = (short)(BattleMenu.menuX - 6);
+            this.listY = (short)(BattleMenu.headerHeight - 6);
         else
-            this.listY = (short)BattleMenu.menuX;
+            this.listY = (short)BattleMenu.headerHeight;
 
         this.pendingListY = this.listY + this.rowHeight + 6;
 
@@ -248,7 +248,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             if (GameScreen.pointerDown[0])  // still pressing
             {
                 // Snapshot position every 3rd frame
-                if (GameScreen.idleTicks % 3 == 0)
+                if (GameScreen.frameCount % 3 == 0)
                 {
                     this.dragStartPos = GameScreen.pointerX[0];
                     this.dragFrame = this.frameCount;
@@ -278,7 +278,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 this.scroll = this.targetScroll;
             }
 
-            if (GameScreen.pointerDragged[0])  // released
+            if (GameScreen.pointerUp[0])  // released
             {
                 this.dragging = false;
                 int dragFrames = (int)(this.frameCount - this.dragFrame);
@@ -305,7 +305,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 }
 
                 GameScreen.pointerDown[0] = false;
-                GameScreen.pointerDragged[0] = false;
+                GameScreen.pointerUp[0] = false;
             }
         }
 
@@ -362,7 +362,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
             if (GameScreen.pointerDown[0])
             {
-                if (GameScreen.idleTicks % 3 == 0)
+                if (GameScreen.frameCount % 3 == 0)
                 {
                     this.pendingDragStartPos = GameScreen.pointerX[0];
                     this.pendingDragFrame = this.frameCount;
@@ -387,7 +387,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 this.pendingScroll = this.pendingTargetScroll;
             }
 
-            if (GameScreen.pointerDragged[0])
+            if (GameScreen.pointerUp[0])
             {
                 this.pendingDragging = false;
                 int pDragFrames = (int)(this.frameCount - this.pendingDragFrame);
@@ -412,7 +412,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 }
 
                 GameScreen.pointerDown[0] = false;
-                GameScreen.pointerDragged[0] = false;
+                GameScreen.pointerUp[0] = false;
             }
         }
 
@@ -432,7 +432,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     }
 
     // --- onEnter(): per-frame scroll update ---
-    public final void onEnter()
+    public final void update()
     {
         // Member list fling scroll update
         if (this.flingCooldown > 0) this.flingCooldown--;
@@ -551,14 +551,14 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         // Draw background
         TileScreen.drawBackground(p);
 
-        GameImages.drawWaterLine(p, 0);
+        GameImages.drawHeaderBar(p, 0);
 
-        FloatingText.drawStats(p, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
+        FloatingText.drawStats(p, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
 
         // Draw title
         Fonts.titleFont.drawString(p, this.title,
-                (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2,
-                BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2,
+                (BattleMenu.headerHeight - Fonts.titleFont.getHeight()) / 2,
+                BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2,
                 0);
 
         // --- Render members panel (top, fling scroll) ---
@@ -684,20 +684,20 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             case 1004:  // Chat
                 // Button id 1005 sends the entered text
                 this.actionButton = new MenuButton("", this, 1005);
-                DialogScreen.getInstance().setupMenu(this.actionButton);
+                DialogScreen.getInstance().openInputField(this.actionButton);
                 DialogScreen.getInstance().setHints(null);
                 if (GameScreen.touchEnabled)
-                    DialogScreen.bubble.focusRequested = true;
+                    DialogScreen.inputField.focusRequested = true;
                 new OpenRoomChatMenuAction(this);
                 break;
 
             case 1005:  // Send chat text
-                if (!DialogScreen.bubble.getText().equals(""))
+                if (!DialogScreen.inputField.getText().equals(""))
                 {
                     ItemInfo chatItem = new ItemInfo(this);
-                    chatItem.lines = Fonts.font.wrap(DialogScreen.bubble.getText(), this.rowHeight - 10);
-                    PacketSender.getInstance().sendChatClan(DialogScreen.bubble.getText());
-                    DialogScreen.bubble.setText("");
+                    chatItem.lines = Fonts.font.wrap(DialogScreen.inputField.getText(), this.rowHeight - 10);
+                    PacketSender.getInstance().sendChatClan(DialogScreen.inputField.getText());
+                    DialogScreen.inputField.setText("");
                     chatItem.text = PlayerActor.getLocalPlayer().name;
                     chatItem.selected = true;
                     this.pendingRequests.addElement(chatItem);

@@ -14,7 +14,7 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 	}
 
 	public final void showTrainMenu(String caption, String[] labels, byte[] inputModes, MenuList buttons, MenuItem[] items) {
-		int rowHeight = BattleMenu.menuY + 2;
+		int rowHeight = BattleMenu.inputHeight + 2;
 		this.panelWidth = 140;
 		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;
 		this.panelX = (main.GameScreen.screenWidth - this.panelWidth) / 2;
@@ -41,7 +41,7 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 	}
 
 	public final void showMenu(String caption, String[] labels, byte[] inputModes, MenuList buttons, MenuItem[] items) {
-		int rowHeight = BattleMenu.menuY + 2;
+		int rowHeight = BattleMenu.inputHeight + 2;
 		this.panelWidth = 140;
 		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;
 		this.panelX = (main.GameScreen.screenWidth - this.panelWidth) / 2;
@@ -67,14 +67,14 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 		DialogScreen.getInstance().showOptionsWithTitle(buttons, caption, "train", true);
 	}
 
-	public final void onReset() {
+	public final void update() {
 		for(int index = 0; index < this.items.length; ++index) {
 			this.items[index].update();
 		}
 
 	}
 
-	public final void update() {
+	public final void handleInput() {
 		if(main.GameScreen.keyDown[2]) {
 			main.GameScreen.keyDown[2] = false;
 			--this.selected;
@@ -103,14 +103,14 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 		this.items[this.selected].focused = true;
 	}
 
-	public final void onSelect(int key) {
+	public final void onKey(int key) {
 		for(int index = 0; index < this.items.length; ++index) {
 			if(this.items[index].focused) {
 				this.items[index].handleKey(key);
 			}
 		}
 
-		super.onSelect(key);
+		super.onKey(key);
 	}
 
 	public final void render(ScaledGraphics g) {

@@ -57,7 +57,7 @@ public final class Snow {
 
     public final void update() {
         int roll = 1;
-        if (GameScreen.idleTicks % 6 == 3) {
+        if (GameScreen.frameCount % 6 == 3) {
             roll = MathUtil.nextRandom(15);
         }
         if (roll == 0 && windLevel == 5) {
@@ -67,7 +67,7 @@ public final class Snow {
         if (gustTimer > 0) {
             gustTimer--;
         }
-        if (gustTimer == 0 && windLevel > 5 && GameScreen.idleTicks % 4 == 2) {
+        if (gustTimer == 0 && windLevel > 5 && GameScreen.frameCount % 4 == 2) {
             windLevel--;
         }
         for (int n = 0; n < flakeCount; n++) {

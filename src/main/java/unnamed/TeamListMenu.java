@@ -51,12 +51,12 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
         if (GameScreen.screenHeight < 300)
         {
-            this.startY = (short)(BattleMenu.menuX - 6);
+            this.startY = (short)(BattleMenu.headerHeight - 6);
             this.itemWidth = 70;
         }
         else
         {
-            this.startY = (short)BattleMenu.menuX;
+            this.startY = (short)BattleMenu.headerHeight;
         }
 
         this.extraButton = new MenuButton("Đóng", this, 1002);
@@ -136,7 +136,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
                     if (PlayerActor.getLocalPlayer().badgeId != -1)
                     {
-                        button.align = 2;
+                        button.style = 2;
                     }
                 }
 
@@ -152,7 +152,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         DialogScreen.getInstance().showOptions(menu, "", false);
     }
 
-    public final void onEnter()
+    public final void update()
     {
         if (this.settleTimer > 0)
         {
@@ -264,7 +264,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             this.selectionChanged = true;
         }
 
-        if (GameScreen.pointerClick[0] && DialogScreen.bubble != null && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth, DialogScreen.bottomY - 5))
+        if (GameScreen.pointerClick[0] && DialogScreen.inputField != null && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth, DialogScreen.bottomY - 5))
         {
             GameScreen.pointerClick[0] = false;
         }
@@ -284,7 +284,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
             if (GameScreen.pointerDown[0])
             {
-                if (GameScreen.idleTicks % 3 == 0)
+                if (GameScreen.frameCount % 3 == 0)
                 {
                     this.touchX = GameScreen.pointerX[0];
                     this.holdStartTick = this.frameCount;
@@ -317,7 +317,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                 this.scrollPos = this.targetScroll;
             }
 
-            if (GameScreen.pointerDragged[0])
+            if (GameScreen.pointerUp[0])
             {
                 this.touchActive = false;
                 int elapsed = (int)(this.frameCount - this.holdStartTick);
@@ -344,7 +344,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                 }
 
                 GameScreen.pointerDown[0] = false;
-                GameScreen.pointerDragged[0] = false;
+                GameScreen.pointerUp[0] = false;
             }
         }
 
@@ -428,9 +428,9 @@ public final class TeamListMenu extends BaseScreen implements IntListener
     {
         GameScreen.applyCamera(g);
         TileScreen.drawBackground(g);
-        GameImages.drawWaterLine(g, 0);
-        FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
-        Fonts.titleFont.drawText(g, this.mode == MODE_JOIN ? "DANH SÁCH ĐỘI" : "MỜI", (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        GameImages.drawHeaderBar(g, 0);
+        FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
+        Fonts.titleFont.drawText(g, this.mode == MODE_JOIN ? "DANH SÁCH ĐỘI" : "MỜI", (BattleMenu.headerHeight - Fonts.titleFont.getHeight()) / 2, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         g.translate(0, this.startY);
         g.translate(-this.scrollPos, 10);
         int index;

@@ -101,27 +101,27 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     }
 
     @Override
-    public final void update() {
+    public final void handleInput() {
         if (GameScreen2.menuOpen) {
             GameScreen2.getInstance().updateInput();
         } else {
-            if (main.GameScreen.pointerClick[0] && main.GameScreen.isPointerInRect(0, 0, main.GameScreen.screenWidth - 70, BattleMenu.menuX)) {
+            if (main.GameScreen.pointerClick[0] && main.GameScreen.isPointerInRect(0, 0, main.GameScreen.screenWidth - 70, BattleMenu.headerHeight)) {
                 main.GameScreen.pointerClick[0] = false;
                 this.topBarPressed = true;
                 GameScreen2.getInstance().pressState = 0;
             }
-            if (this.topBarPressed && main.GameScreen.pointerDragged[0]) {
-                main.GameScreen.pointerDragged[0] = false;
+            if (this.topBarPressed && main.GameScreen.pointerUp[0]) {
+                main.GameScreen.pointerUp[0] = false;
                 GameScreen2.getInstance().pressState = -1;
                 this.showChatMenu();
                 this.topBarPressed = false;
             }
         }
-        super.update();
+        super.handleInput();
     }
 
     @Override
-    public final void onReset() {
+    public final void update() {
         for (int i = 0; i < GameScreen2.effects.size(); ++i) {
             final Effect effect;
             (effect = (Effect) GameScreen2.effects.elementAt(i)).update();

@@ -48,7 +48,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     this.viewWidth = this.cellSize * 5;
     this.viewHeight = 160;
     this.viewX = (GameScreen.screenWidth - this.viewWidth) / 2;
-    this.viewY = (GameScreen.screenHeight - BattleMenu.menuX - this.viewHeight) / 2 + 22;
+    this.viewY = (GameScreen.screenHeight - BattleMenu.headerHeight - this.viewHeight) / 2 + 22;
     this.okButton = new MenuButton("Chọn", this, 1001);
     this.okButton.posX = GameScreen.screenWidth / 2;
     this.okButton.posY = this.viewY + this.viewHeight + BattleMenu.buttonHeight / 2 + 8;
@@ -66,7 +66,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
   }
 
   // Eases scrollPos toward targetScroll and applies fling momentum.
-  public final void onEnter() {
+  public final void update() {
     if (this.cooldown > 0) {
       this.cooldown--;
     }
@@ -155,9 +155,9 @@ public final class TeamScreen extends BaseScreen implements IntListener {
       this.spacing = 1;
     }
 
-    if (GameScreen.pointerDragged[0] && this.spacing == 1) {
+    if (GameScreen.pointerUp[0] && this.spacing == 1) {
       this.spacing = 0;
-      GameScreen.pointerDragged[0] = false;
+      GameScreen.pointerUp[0] = false;
       this.okButton.activate();
     }
 
@@ -173,7 +173,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
       long elapsed = this.frameCounter - this.touchStartTime;
       int row;
       if (GameScreen.pointerDown[0]) {
-        if (GameScreen.idleTicks % 3 == 0) {
+        if (GameScreen.frameCount % 3 == 0) {
           this.dragStartY = GameScreen.pointerY[0];
           this.dragStartTime = this.frameCounter;
         }
@@ -201,7 +201,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
         this.scrollPos = this.targetScroll;
       }
 
-      if (GameScreen.pointerDragged[0]) {
+      if (GameScreen.pointerUp[0]) {
         this.touchActive = false;
         int dragElapsed = (int) (this.frameCounter - this.dragStartTime);
         int dragDiff;
@@ -216,7 +216,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
         }
 
         GameScreen.pointerDown[0] = false;
-        GameScreen.pointerDragged[0] = false;
+        GameScreen.pointerUp[0] = false;
       }
     }
 

@@ -4,10 +4,10 @@ import main.GameScreen;
 
 public class TileScreen extends BattleMenu {
 
-    public static byte primaryCooldown;
-    public static byte secondaryCooldown;
-    public static byte tertiaryCooldown;
-    public static byte[] slotCooldowns;
+    public static byte goldBlinkTimer;
+    public static byte moneyBlinkTimer;
+    public static byte pointsBlinkTimer;
+    public static byte[] ticketBlinkTimers;
 
     public void enter() {
         GameScreen.clearPressedKeys();
@@ -21,19 +21,19 @@ public class TileScreen extends BattleMenu {
         }
     }
 
-    public static void tickCooldowns() {
-        if (primaryCooldown > 0) {
-            primaryCooldown--;
+    public static void tickBlinkTimers() {
+        if (goldBlinkTimer > 0) {
+            goldBlinkTimer--;
         }
-        if (secondaryCooldown > 0) {
-            secondaryCooldown--;
+        if (moneyBlinkTimer > 0) {
+            moneyBlinkTimer--;
         }
-        if (tertiaryCooldown > 0) {
-            tertiaryCooldown--;
+        if (pointsBlinkTimer > 0) {
+            pointsBlinkTimer--;
         }
         for (int i = 0; i < 2; i++) {
-            if (slotCooldowns[i] > 0) {
-                slotCooldowns[i]--;
+            if (ticketBlinkTimers[i] > 0) {
+                ticketBlinkTimers[i]--;
             }
         }
     }
@@ -47,6 +47,6 @@ public class TileScreen extends BattleMenu {
     }
 
     static {
-        slotCooldowns = new byte[2];
+        ticketBlinkTimers = new byte[2];
     }
 }

@@ -792,7 +792,7 @@ public class Unit extends GameActor {
 
         SpriteAnimation s;
 
-        if (GameScreen.idleTicks % 3 == 0) {
+        if (GameScreen.frameCount % 3 == 0) {
             dropSpeed += 1;
         }
 
@@ -981,7 +981,7 @@ public class Unit extends GameActor {
 
         if (GameScreen.lowMemory) return;
 
-        if ((GameScreen.idleTicks % 8) != 0) return;
+        if ((GameScreen.frameCount % 8) != 0) return;
 
         if (MapLoader.isSpecialMode()) return;
 

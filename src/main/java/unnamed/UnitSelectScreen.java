@@ -59,7 +59,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 
 	public UnitSelectScreen()
 	{
-		headerY = ((byte)BattleMenu.menuX);
+		headerY = ((byte)BattleMenu.headerHeight);
 	}
 
 	public final void setup(String speakerName, byte level, int[] statNums, int[] statsIn, byte[] itemIds, int[] levels, short[] vIds, byte[] vLevels, int[] vHp)
@@ -191,7 +191,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		}
 	}
 
-	public final void onReset()
+	public final void update()
 	{
 		if (cooldown > 0) cooldown--;
 		if (flingVelocity != 0)
@@ -230,10 +230,10 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	public final void render(ScaledGraphics g)
 	{
 		InventoryScreen.paintBackground(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, g);
-		GameImages.drawWaterLine(g, 0);
-		FloatingText.drawStats(g, GameScreen.screenWidth - 3, BattleMenu.menuX / 2, true, false, true);
+		GameImages.drawHeaderBar(g, 0);
+		FloatingText.drawStats(g, GameScreen.screenWidth - 3, BattleMenu.headerHeight / 2, true, false, true);
 		GameScreen.applyCamera(g);
-		Fonts.title.drawString(g, "TH\u00d4NG TIN", 10, BattleMenu.menuX / 2 - Fonts.title.getHeight() / 2, 0);
+		Fonts.title.drawString(g, "TH\u00d4NG TIN", 10, BattleMenu.headerHeight / 2 - Fonts.title.getHeight() / 2, 0);
 		g.translate(0, headerY);
 		g.translate(-scrollOffset, 0);
 		int lineH = Fonts.label.getHeight() + 4;
@@ -299,9 +299,9 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		}
 	}
 
-	public final void update()
+	public final void handleInput()
 	{
-		super.update();
+		super.handleInput();
 		elapsedTicks += 1L;
 		if (elapsedTicks < 0L) elapsedTicks = 0L;
 		keyScrolled = false;
@@ -321,7 +321,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		}
 		if ((GameScreen.pointerClick[0]) && (GameScreen.isPointerPressedIn(contentOffset, headerY, GameScreen.screenWidth, cellSize)))
 		{
-			lastPointerX = GameScreen.prevPointerX[0];
+			lastPointerX = GameScreen.pointerPressX[0];
 			GameScreen.pointerClick[0] = false;
 			dragStartTime = elapsedTicks;
 			dragStartOffset = scrollOffset;
@@ -358,7 +358,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 					if (selectedIndex >= itemCount) selectedIndex = ((byte)(itemCount - 1));
 				}
 			}
-			if (GameScreen.pointerDragged[0])
+			if (GameScreen.pointerUp[0])
 			{
 				dragging = false;
 				int swipeX = sampleX - GameScreen.pointerX[0];
@@ -368,7 +368,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 				if ((MathUtil.absValue(GameScreen.getPointerDeltaX()) < 10) && (dragDuration <= 4L)) cooldown = 5;
 				dragging = false;
 				GameScreen.pointerDown[0] = false;
-				GameScreen.pointerDragged[0] = false;
+				GameScreen.pointerUp[0] = false;
 			}
 		}
 		if (keyScrolled)

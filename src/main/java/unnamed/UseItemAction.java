@@ -15,7 +15,7 @@ final class UseItemAction implements Action {
                 continue;
             }
             if (target.prices[i] > PlayerActor.counter) {
-                TileScreen.secondaryCooldown = 20;
+                TileScreen.moneyBlinkTimer = 20;
                 return;
             }
             break;

@@ -133,12 +133,12 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		targetCamX = camX = first.attack / tileSize * tileSize;
 		targetCamY = camY = first.defense / tileSize * tileSize;
 		showStartMenu();
-		DialogScreen.getInstance().autoAdvance = false;
+		DialogScreen.getInstance().keysEnabled = false;
 		enter();
 		clampCamera();
 		GameScreen.overlay = DialogScreen.getInstance();
-		viewHeight = DialogScreen.bottomY - BattleMenu.menuX;
-		mapOffsetY = BattleMenu.menuX;
+		viewHeight = DialogScreen.bottomY - BattleMenu.headerHeight;
+		mapOffsetY = BattleMenu.headerHeight;
 		scrollX = scrollTargetX;
 		scrollY = scrollTargetY;
 	}
@@ -148,7 +148,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			MenuList menu = new MenuList();
 			MenuButton startButton = new MenuButton(Labels.startText, this, 1001);
 			if (ownerId != PlayerActor.getLocalPlayer().targetId && ownerId != -1) {
-				startButton.align = 2;
+				startButton.style = 2;
 			}
 			menu.addElement(startButton);
 			MenuButton closeButton = new MenuButton(Labels.closeText, this, 1002);
@@ -183,7 +183,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			cell.defense = (short) (cell.defense / oldSize * newSize);
 		}
 		tileSize = newSize;
-		viewHeight = DialogScreen.bottomY - BattleMenu.menuX - 3;
+		viewHeight = DialogScreen.bottomY - BattleMenu.headerHeight - 3;
 		mapPixelWidth = tilesPerRow * tileSize;
 		mapPixelHeight = mapRows * tileSize;
 		maxScrollX = mapPixelWidth - viewWidth;
@@ -213,15 +213,15 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		}
 	}
 
-	public final void onReset() {
-		TileScreen.tickCooldowns();
-		if (GameScreen.idleTicks % 2 == 0) {
+	public final void update() {
+		TileScreen.tickBlinkTimers();
+		if (GameScreen.frameCount % 2 == 0) {
 			frameIndex++;
 			if (frameIndex == 5) {
 				frameIndex = 0;
 			}
 		}
-		if (GameScreen.idleTicks % 4 == 1) {
+		if (GameScreen.frameCount % 4 == 1) {
 			arrowOffset += arrowDir;
 			if (arrowOffset == 3 || arrowOffset == 0) {
 				arrowDir = (byte) (-1 * arrowDir);
@@ -389,13 +389,13 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		}
 	}
 
-	public final void update() {
+	public final void handleInput() {
 		pendingFlag = false;
 		tickCount += 1L;
 		if (tickCount < 0L) {
 			tickCount = 0L;
 		}
-		super.update();
+		super.handleInput();
 		if (!inFocusMode) {
 			if (GameScreen.keyHeld[2]) {
 				if (repeatTimer > 3 || GameScreen.keyDown[2]) {
@@ -485,7 +485,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				int deltaX = GameScreen.getPointerDeltaX();
 				int deltaY = GameScreen.getPointerDeltaY();
 				if (GameScreen.pointerDown[0]) {
-					if (GameScreen.idleTicks % 3 == 0) {
+					if (GameScreen.frameCount % 3 == 0) {
 						touchX = GameScreen.pointerX[0];
 						touchY = GameScreen.pointerY[0];
 						dragStartTime = tickCount;
@@ -521,7 +521,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					scrollX = scrollTargetX;
 					scrollY = scrollTargetY;
 				}
-				if (GameScreen.pointerDragged[0] && GameScreen.isPointerInRect(mapOffsetX, mapOffsetY, viewWidth, viewHeight)) {
+				if (GameScreen.pointerUp[0] && GameScreen.isPointerInRect(mapOffsetX, mapOffsetY, viewWidth, viewHeight)) {
 					dragging = false;
 					int elapsed = (int) (tickCount - dragStartTime);
 					int diffX = touchX - GameScreen.pointerX[0];
@@ -539,7 +539,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 						snapToNearestCell();
 					}
 					GameScreen.pointerDown[0] = false;
-					GameScreen.pointerDragged[0] = false;
+					GameScreen.pointerUp[0] = false;
 				}
 			}
 		} else {
@@ -582,10 +582,10 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				focusPressed = true;
 				GameScreen.pointerClick[0] = false;
 			}
-			if (focusPressed && GameScreen.pointerDragged[0]) {
+			if (focusPressed && GameScreen.pointerUp[0]) {
 				focusPressed = false;
 				GameScreen.pointerDown[0] = false;
-				GameScreen.pointerDragged[0] = false;
+				GameScreen.pointerUp[0] = false;
 				if (leftArrowTimer > 0) {
 					MonsterTemplate selected;
 					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).resistance[selectedIndex] = 0;
@@ -688,10 +688,10 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		GameScreen.applyCamera(graphics);
 		graphics.setColor(0);
 		graphics.fillRect(0, mapOffsetY, viewWidth, viewHeight);
-		GameImages.drawWaterLine(graphics, 0);
-		Fonts.titleFont.drawText(graphics, "NHIỆM VỤ", 5, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
-		FloatingText.drawStats(graphics, GameScreen.screenWidth - 3, BattleMenu.menuX / 2, true, false, true);
-		graphics.setClip(0, BattleMenu.menuX, viewWidth, viewHeight);
+		GameImages.drawHeaderBar(graphics, 0);
+		Fonts.titleFont.drawText(graphics, "NHIỆM VỤ", 5, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+		FloatingText.drawStats(graphics, GameScreen.screenWidth - 3, BattleMenu.headerHeight / 2, true, false, true);
+		graphics.setClip(0, BattleMenu.headerHeight, viewWidth, viewHeight);
 		graphics.translate(mapOffsetX, mapOffsetY);
 		graphics.translate(-scrollX, -scrollY);
 		graphics.setColor(-16724224);
@@ -782,8 +782,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					for (int idx = 0; idx < focused.dialogLines.length; idx++) {
 						if (selectedIndex == idx || focused.resistance[idx] != focused.statBonus[idx]) {
 							for (int line = 0; line < focused.frameMap[idx].length; line++) {
-								graphics.drawImage(focused.frameMap[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.resistance[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkValue2 + 3) + Fonts.tooltipFont.getHeight() / 2 + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 3);
-								Fonts.tooltipFont.drawText(graphics, focused.dialogLines[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.resistance[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkValue2 + 3) + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 0);
+								graphics.drawImage(focused.frameMap[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.resistance[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + Fonts.tooltipFont.getHeight() / 2 + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 3);
+								Fonts.tooltipFont.drawText(graphics, focused.dialogLines[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.resistance[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 0);
 							}
 						}
 					}
@@ -813,9 +813,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	private void paintInvites(ScaledGraphics graphics) {
 		for (int idx = 0; idx < inviteNames.length; idx++) {
 			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemStats(inviteIcons[idx]).partIndex];
-			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
-			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, BattleMenu.menuX + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
-			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, BattleMenu.menuX + 5 + idx * 20, 0);
+			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, BattleMenu.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
+			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, BattleMenu.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
+			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, BattleMenu.headerHeight + 5 + idx * 20, 0);
 		}
 	}
 
@@ -832,7 +832,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					selectionState = 0;
 					if (inFocusMode) {
 						if (selected.speed > PlayerActor.getLocalPlayer().coinValue) {
-							TileScreen.tertiaryCooldown = 20;
+							TileScreen.pointsBlinkTimer = 20;
 							return;
 						}
 						if (selected.level != 0) {

@@ -39,10 +39,10 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     this.touchActive = false;
     this.slotWidth = 80;
     if (GameScreen.screenHeight < 300) {
-      this.listY = (short) (BattleMenu.menuX - 6);
+      this.listY = (short) (BattleMenu.headerHeight - 6);
       this.slotWidth = 70;
     } else {
-      this.listY = (short) BattleMenu.menuX;
+      this.listY = (short) BattleMenu.headerHeight;
     }
   }
 
@@ -115,7 +115,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
   }
 
   // Eases scrollPos toward targetScroll and applies fling momentum.
-  public final void onReset() {
+  public final void update() {
     if (this.cooldown > 0) {
       this.cooldown--;
     }
@@ -166,8 +166,8 @@ public final class ZoneSelector extends TileScreen implements IntListener {
   }
 
 
-  public final void update() {
-    super.update();
+  public final void handleInput() {
+    super.handleInput();
     if (this.numberEntry && GameScreen.popup == null) {
       // the number's field closed without one
       this.numberEntry = false;
@@ -208,7 +208,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
       int deltaX = GameScreen.getPointerDeltaX();
       long holdTicks = this.frameCounter - this.touchStartTime;
       if (GameScreen.pointerDown[0]) {
-        if (GameScreen.idleTicks % 3 == 0) {
+        if (GameScreen.frameCount % 3 == 0) {
           this.dragStartX = GameScreen.pointerX[0];
           this.dragStartTime = this.frameCounter;
         }
@@ -233,7 +233,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         this.scrollPos = this.targetScroll;
       }
 
-      if (GameScreen.pointerDragged[0]) {
+      if (GameScreen.pointerUp[0]) {
         this.touchActive = false;
         int elapsed = (int) (this.frameCounter - this.dragStartTime);
         int dragDiff;
@@ -248,7 +248,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         }
 
         GameScreen.pointerDown[0] = false;
-        GameScreen.pointerDragged[0] = false;
+        GameScreen.pointerUp[0] = false;
       }
     }
 
@@ -270,10 +270,10 @@ public final class ZoneSelector extends TileScreen implements IntListener {
   public final void render(ScaledGraphics graphics) {
     GameScreen.applyCamera(graphics);
     TileScreen.drawBackground(graphics);
-    GameImages.drawWaterLine(graphics, 0);
-    FloatingText.drawStats(graphics, GameScreen.screenWidth - 5, BattleMenu.menuX / 2, true, false, true);
+    GameImages.drawHeaderBar(graphics, 0);
+    FloatingText.drawStats(graphics, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
     Fonts.titleFont.drawString(graphics, "\u0110\u1ed4I KHU",
-            (BattleMenu.menuX - Fonts.titleFont.getHeight()) / 2, BattleMenu.menuX / 2 - Fonts.titleFont.getHeight() / 2, 0);
+            (BattleMenu.headerHeight - Fonts.titleFont.getHeight()) / 2, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
     graphics.translate(0, this.listY);
     if (personCounts != null) {
       graphics.translate(-this.scrollPos, 10);

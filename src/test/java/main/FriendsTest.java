@@ -39,18 +39,18 @@ public class FriendsTest extends GameHarness {
 
 			pal.out(-119, -92).b(1).u("are you there").i(me.targetId).send();
 			waitFor("the notice", () -> toastShown("pal: are you there"));
-			assertTrue(FriendScreen.getInstance().findById(pal.id).sold); // the unread mark
+			assertTrue(FriendScreen.getInstance().findById(pal.id).unread); // the unread mark
 
 			gameMenu("Bạn bè");
 			waitFor("the friend list", () -> GameScreen.currentScreen == FriendScreen.getInstance());
 			MenuEntry entry = FriendScreen.getInstance().findById(pal.id); // the list is new, the history kept
-			assertTrue(entry.sold);
-			assertEquals("pal", entry.description);
-			assertTrue(entry.locked); // online
+			assertTrue(entry.unread);
+			assertEquals("pal", entry.name);
+			assertTrue(entry.online); // online
 			soft("Nhắn tin");
-			waitFor("the text field", () -> DialogScreen.bubble != null);
+			waitFor("the text field", () -> DialogScreen.inputField != null);
 			assertEquals("pal: are you there", entry.messages[0]);
-			assertTrue(!entry.sold);
+			assertTrue(!entry.unread);
 			type("hello");
 			press(FIRE);
 			WireClient.Message msg = pal.await(-119, -92);
@@ -59,7 +59,7 @@ public class FriendsTest extends GameHarness {
 			assertEquals("anna", msg.in.readUTF());
 			assertEquals("hello", msg.in.readUTF());
 			assertEquals("anna: hello", entry.messages[0]);
-			assertEquals("", DialogScreen.bubble.getText());
+			assertEquals("", DialogScreen.inputField.getText());
 
 			pal.out(-119, -92).b(1).u("hi back").i(me.targetId).send();
 			waitFor("his answer in the chat", () -> "pal: hi back".equals(entry.messages[0]));
@@ -89,7 +89,7 @@ public class FriendsTest extends GameHarness {
 			waitFor("pal gone from the map", () -> GameScreen2.findPlayerById(pal.id) == null);
 			gameMenu("Bạn bè");
 			waitFor("pal offline", () -> GameScreen.currentScreen == FriendScreen.getInstance()
-					&& !FriendScreen.getInstance().findById(pal.id).locked);
+					&& !FriendScreen.getInstance().findById(pal.id).online);
 			assertEquals(0, FriendScreen.getInstance().findById(pal.id).level);
 			assertEquals("Xóa", DialogScreen.getInstance().middleButton.label); // "Xóa", "Đóng": no "Nhắn tin"
 			assertEquals(2, DialogScreen.getInstance().options.size());

@@ -79,9 +79,9 @@ public abstract class GameHarness {
 
 	/** Waits for the next frame to start (GameScreen counts them in idleTicks), then for its work to be done. */
 	private static void betweenFrames() {
-		int frame = GameScreen.idleTicks;
+		int frame = GameScreen.frameCount;
 		long end = System.currentTimeMillis() + 1000;
-		while (GameScreen.idleTicks == frame && System.currentTimeMillis() < end)
+		while (GameScreen.frameCount == frame && System.currentTimeMillis() < end)
 			pause(1);
 		pause(15);
 	}
@@ -95,7 +95,7 @@ public abstract class GameHarness {
 	 * selection to it with LEFT/RIGHT and presses FIRE. */
 	protected static void choose(String text) {
 		unnamed.DialogScreen d = unnamed.DialogScreen.getInstance();
-		waitFor("a menu button \"" + text + "\"", () -> GameScreen.overlay == d && d.autoAdvance
+		waitFor("a menu button \"" + text + "\"", () -> GameScreen.overlay == d && d.keysEnabled
 				&& indexOf(d, text) >= 0);
 		int want = indexOf(d, text);
 		for (int i = 0; i < d.options.size() && d.selectedIndex != want; i++)
@@ -128,7 +128,7 @@ public abstract class GameHarness {
 	 * with its key, FIRE for the middle one, the soft keys for the left and right ones. */
 	protected static void soft(String text) {
 		unnamed.DialogScreen d = unnamed.DialogScreen.getInstance();
-		waitFor("an option \"" + text + "\"", () -> GameScreen.overlay == d && unnamed.DialogScreen.bubble == null
+		waitFor("an option \"" + text + "\"", () -> GameScreen.overlay == d && unnamed.DialogScreen.inputField == null
 				&& (isButton(d.middleButton, text) || isButton(d.leftButton, text) || isButton(d.rightButton, text)));
 		press(isButton(d.middleButton, text) ? FIRE : isButton(d.leftButton, text) ? LEFT_SOFT : RIGHT_SOFT);
 	}

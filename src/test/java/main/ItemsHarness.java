@@ -105,7 +105,7 @@ public abstract class ItemsHarness extends GameHarness {
 		String[][] fields = { { "leftCommand", "" + FIRE }, { "centerCommand", "" + LEFT_SOFT }, { "rightCommand", "" + RIGHT_SOFT } };
 		for (String[] f : fields) {
 			MenuButton b = (MenuButton) get(screen(), f[0]);
-			if (b != null && b.align != 2 && label(b).startsWith(text))
+			if (b != null && b.style != 2 && label(b).startsWith(text))
 				return Integer.parseInt(f[1]);
 		}
 		return 0;
@@ -113,7 +113,7 @@ public abstract class ItemsHarness extends GameHarness {
 
 	/** The text over the buttons (a question, the server's or the screen's own). */
 	static String question() {
-		return DialogScreen.getInstance().speakerKey;
+		return DialogScreen.getInstance().text;
 	}
 
 	/** True once the game has shown (or queued) a message containing the text. */

@@ -79,7 +79,7 @@ public abstract class MissionHarness extends GameHarness {
 
 	/** The title under the world map: the focused stage's name, and its progress or what it needs. */
 	static String shownTitle() {
-		return DialogScreen.getInstance().speakerKey;
+		return DialogScreen.getInstance().text;
 	}
 
 	/** From the world map, first stage focused: "Chọn", LEFT to the difficulty (0 "Sơ cấp" .. 2 "Cao cấp"),

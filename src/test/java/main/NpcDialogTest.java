@@ -27,7 +27,7 @@ public class NpcDialogTest extends GameHarness {
 		GameScreen.instance.keyReleased(LEFT);
 		tap(guard.x - GameScreen2.cameraX, guard.y - 20 - GameScreen2.cameraY);
 		DialogScreen d = DialogScreen.getInstance();
-		waitFor("the guard, not the player, speaking his options", () -> GameScreen.overlay == d && d.autoAdvance
+		waitFor("the guard, not the player, speaking his options", () -> GameScreen.overlay == d && d.keysEnabled
 				&& "Lính gác".equals(d.speakerName));
 		choose("Đổi khu");
 

@@ -29,7 +29,7 @@ public class ShopRulesTest extends ItemsHarness {
 		assertEquals(900, coins());
 		// the shotgun needs level 2: the level blinks and nothing is bought
 		button("Súng");
-		assertTrue("the level blinks", TileScreen.tertiaryCooldown > 0);
+		assertTrue("the level blinks", TileScreen.pointsBlinkTimer > 0);
 		pause(1000);
 		assertEquals(900, coins());
 		assertTrue(cellOf(BAG, 7) < 0);

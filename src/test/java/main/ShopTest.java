@@ -38,7 +38,7 @@ public class ShopTest extends ItemsHarness {
 		}
 		waitFor("the price shown as too high", () -> buttons().startsWith("Mua #300 xu"));
 		buy(6);
-		assertTrue("the coins blink", TileScreen.secondaryCooldown > 0);
+		assertTrue("the coins blink", TileScreen.moneyBlinkTimer > 0);
 		pause(1000);
 		assertEquals(100, coins());
 		assertEquals(3, count(6));

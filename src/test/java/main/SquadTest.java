@@ -82,7 +82,7 @@ public class SquadTest extends GameHarness {
 			waitFor("his line in the room", () -> pending().size() > 0 && "pal".equals(field(pending().lastElement(), "text"))
 					&& "hello lead".equals(String.join(" ", (String[]) field(pending().lastElement(), "lines"))));
 			soft("Chat");
-			waitFor("the text field", () -> DialogScreen.bubble != null);
+			waitFor("the text field", () -> DialogScreen.inputField != null);
 			type("hello");
 			press(FIRE);
 			WireClient.Message said = pal.await(m -> m.is(-119, -66) && sender(m) == me.targetId, 5000);

@@ -50,7 +50,7 @@ public class WorldMapTest extends MissionHarness {
 		}
 		assertEquals("", errors.toString());
 		press(FIRE);
-		waitFor("the points blinking", () -> TileScreen.tertiaryCooldown > 0);
+		waitFor("the points blinking", () -> TileScreen.pointsBlinkTimer > 0);
 		pause(500);
 		assertSame(WorldMapScreen.instance, GameScreen.currentScreen);
 		assertEquals("Bắt đầu", WorldMapScreen.instance.middleButton.label);
