@@ -226,7 +226,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			addMessage("Không thể kết nối.");
 			ConnectionUtil.getInstance().close();
 			GameScreen.connectFailed = false;
-			LoginScreen2.getInstance().show();
+			LoginScreen2.getInstance().showReconnect();
 		}
 		if (GameScreen.disconnected) {
 			if (GameScreen.currentScreen == FriendScreen.instance) {
@@ -250,7 +250,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			LoginScreen2.getInstance().reset();
 			LoginScreen2.getInstance().onShow(false);
 			GameScreen.transition = null;
-			LoginScreen2.getInstance().show();
+			LoginScreen2.getInstance().showReconnect();
 			addMessage("Mất kết nối");
 		}
 		if (GameScreen.currentScreen != null) {

@@ -81,7 +81,7 @@ public final class BigImageCache {
     }
 
     public static void releaseAll(){
-        LoginScreen2.getInstance().busy = true;
+        LoginScreen2.getInstance().downloading = true;
         for (int i = 0; i < bigImages.size(); i++) {
             ((Action) bigImages.elementAt(i)).run();
         }
@@ -238,7 +238,7 @@ public final class BigImageCache {
                 }
             }
 
-            LoginScreen2.getInstance().busy = false;
+            LoginScreen2.getInstance().downloading = false;
             loaded = true;
             MenuButton button;
 

@@ -18,7 +18,7 @@ public final class GameNetworkHandler implements Callback2 {
 	private int targetId;
 
 	public final void onConnectOK() {
-		LoginScreen2.resetPending = true;
+		LoginScreen2.justConnected = true;
 		Point2.log("onConnectOK");
 	}
 
@@ -72,10 +72,10 @@ public final class GameNetworkHandler implements Callback2 {
 						Point2.log("LOGIN: " + hasMessage);
 						if (hasMessage) {
 							String message = loginPacket.getDataIn().readUTF();
-							LoginScreen2.getInstance().onDisconnect(message);
+							LoginScreen2.getInstance().onLoginError(message);
 							break;
 						}
-						LoginScreen2.pendingAction = loginPacket.getDataIn().readBoolean();
+						LoginScreen2.registered = loginPacket.getDataIn().readBoolean();
 						MapLoader.newAccount = loginPacket.getDataIn().readBoolean();
 						LoginScreen2.getInstance().completeLogin();
 						break;
@@ -1081,7 +1081,7 @@ public final class GameNetworkHandler implements Callback2 {
 			case -83: {
 				byte result = packet.getDataIn().readByte();
 				if (result == 1)
-					LoginScreen2.pendingAction = true;
+					LoginScreen2.registered = true;
 				Point2.log("UPDATE_USER_INFO: " + result);
 				String message = packet.getDataIn().readUTF();
 				if (result == 1) {
@@ -1223,7 +1223,7 @@ public final class GameNetworkHandler implements Callback2 {
 					for (int i = 0; i < count; i++) {
 						iconIds[i] = packet.getDataIn().readShort();
 					}
-					TeamScreen.getInstance().setCells(iconIds);
+					TeamScreen.getInstance().setIconIds(iconIds);
 					break;
 				}
 				if (result == 0) {

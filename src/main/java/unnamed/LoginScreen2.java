@@ -19,7 +19,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
     private int[][] frameColors;
     public boolean connecting;
-    public boolean busy = false;
+    public boolean downloading = false;
     public boolean loginPending = false;
     private boolean guestLogin;
     public boolean idle = true;
@@ -53,8 +53,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     private Image logoImage;
 
     public static boolean loginFlag;
-    public static boolean resetPending;
-    public static boolean pendingAction;
+    public static boolean justConnected;
+    public static boolean registered;
     private static boolean worldReady;
 
     private static String[] serverNames = {"Server 1"};
@@ -219,8 +219,8 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             worldReady = true;
         }
 
-        if (resetPending) {
-            resetPending = false;
+        if (justConnected) {
+            justConnected = false;
             if (!BigImageCache.loaded) {
                 getInstance();
                 worldReady = false;
@@ -261,7 +261,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 }
             }
 
-            if (ConnectionUtil.getInstance().isConnected() && !resetPending) {
+            if (ConnectionUtil.getInstance().isConnected() && !justConnected) {
                 for (i = 0; i < GameScreen2.npcs.size(); ++i) {
                     if ((actor = (MapActor) GameScreen2.npcs.elementAt(i)) != null) {
                         actor.update();
@@ -287,7 +287,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             charNameField.update();
         }
 
-        if (this.busy) {
+        if (this.downloading) {
             ++this.animFrame;
             if (this.animFrame >= 20) {
                 this.animFrame = 0;
@@ -325,7 +325,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     }
 
     public final void handleInput() {
-        if (!this.connecting && !this.busy) {
+        if (!this.connecting && !this.downloading) {
             super.handleInput();
         }
 
@@ -721,7 +721,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
     }
 
-    public final void show() {
+    public final void showReconnect() {
         this.loadImages();
         GameScreen.transition = null;
         MapLoader.mapType = 0;
@@ -861,12 +861,12 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
     public final void reset() {
         this.connecting = false;
-        this.busy = false;
+        this.downloading = false;
         this.idle = true;
         worldReady = false;
     }
 
-    public final void onDisconnect(String reason) {
+    public final void onLoginError(String reason) {
         this.loginPending = false;
         this.connecting = false;
         this.showLoginForm();

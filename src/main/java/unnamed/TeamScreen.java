@@ -43,7 +43,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     this.touchActive = false;
   }
 
-  public final void setCells(short[] iconIds) {
+  public final void setIconIds(short[] iconIds) {
     this.iconIds = iconIds;
     this.viewWidth = this.cellSize * 5;
     this.viewHeight = 160;
