@@ -305,10 +305,10 @@ public final class GameScreen extends GameCanvas implements IntListener,
 					GameScreen.messageDuration = 0L;
 				} else {
 					GameScreen.messageStyle = ((ItemInfo2) GameScreen.messageQueue
-							.elementAt(0)).kind;
+							.elementAt(0)).style;
 					final String[] lines = Fonts.normal
 							.wrap(((ItemInfo2) GameScreen.messageQueue
-									.elementAt(0)).name,
+									.elementAt(0)).text,
 									GameScreen.textWidth - 20);
 					GameScreen.messageQueue.removeElementAt(0);
 					GameScreen.textHeight = (lines.length * Fonts.normal.getHeight() << 1) + 1;
@@ -836,7 +836,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.textWidth = 150;
 		GameScreen.messageDuration = 2000L;
 		final ItemInfo2 item = new ItemInfo2();
-		item.name = m;
+		item.text = m;
 		GameScreen.messageQueue.addElement(item);
 	}
 
@@ -844,8 +844,8 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.textWidth = 150;
 		GameScreen.messageDuration = 2000L;
 		final ItemInfo2 item = new ItemInfo2();
-		item.name = m;
-		item.kind = style;
+		item.text = m;
+		item.style = style;
 		GameScreen.messageQueue.addElement(item);
 	}
 
@@ -854,7 +854,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.textWidth = 150;
 		GameScreen.messageDuration = duration;
 		final ItemInfo2 item = new ItemInfo2();
-		item.name = m;
+		item.text = m;
 		GameScreen.messageQueue.addElement(item);
 	}
 

@@ -40,7 +40,7 @@ public final class BigImageCache {
             ItemEntry newEntry = (ItemEntry) required.elementAt(i);
             ItemEntry old;
 
-            if ((old = findEntry(newEntry.kind)) == null) {
+            if ((old = findEntry(newEntry.imageId)) == null) {
                 imageEntries.addElement(newEntry);
             }
 
@@ -50,8 +50,8 @@ public final class BigImageCache {
                 old.name = newEntry.name;
             }
 
-            if ((image = GameScreen.loadImageVariant("/big/Big" + newEntry.kind + ".png")) == null) {
-                PacketSender.getInstance().sendBigImageRequest(newEntry.kind);
+            if ((image = GameScreen.loadImageVariant("/big/Big" + newEntry.imageId + ".png")) == null) {
+                PacketSender.getInstance().sendBigImageRequest(newEntry.imageId);
                 dirty = true;
                 pendingCount++;
             } else {
@@ -96,7 +96,7 @@ public final class BigImageCache {
         for (int i = 0; i < imageEntries.size(); i++) {
             ItemEntry entry;
 
-            if ((entry = (ItemEntry) imageEntries.elementAt(i)).kind == kind){
+            if ((entry = (ItemEntry) imageEntries.elementAt(i)).imageId == kind){
                 return entry;
             }
         }
@@ -122,14 +122,14 @@ public final class BigImageCache {
             for (int i = 0; i < count; i++) {
 
                 ItemEntry entry = new ItemEntry();
-                entry.kind = input.readByte();
+                entry.imageId = input.readByte();
                 int len;
 
                 if ((len = input.readInt()) > 0) {
                     entry.data = new byte[len];
                     input.read(entry.data);
                 } else {
-                    entry.icon = GameScreen.loadImageVariant("/big/Big" + entry.kind + ".png");
+                    entry.icon = GameScreen.loadImageVariant("/big/Big" + entry.imageId + ".png");
                 }
 
                 entry.name = input.readUTF();
@@ -212,7 +212,7 @@ public final class BigImageCache {
 
                     for (int i = 0; i < imageEntries.size(); i++) {
                         ItemEntry entry = (ItemEntry) imageEntries.elementAt(i);
-                        output.writeByte(entry.kind);
+                        output.writeByte(entry.imageId);
                         if (entry.icon == null) {
                             output.writeInt(entry.data.length);
                             output.write(entry.data);

@@ -8,7 +8,7 @@ final class ClearTargetTask implements Action {
     }
 
     public final void run() {
-        ItemStats stats = InventoryScreen.getItemData(
+        ItemStats stats = InventoryScreen.getStats(
                 InventoryScreen.instance, this.item);
         stats.detailsRequested = false;
         stats.primaryKeys = null;

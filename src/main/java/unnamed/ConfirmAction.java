@@ -11,12 +11,12 @@ final class ConfirmAction implements Action
 
     public final void run()
     {
-        if (InventoryScreen.getInstance().canUseItem(this.item) && InventoryScreen.getSelected(InventoryScreen.getInstance()) != -1)
+        if (InventoryScreen.getInstance().canBuy(this.item) && InventoryScreen.getSelectedPriceRow(InventoryScreen.getInstance()) != -1)
         {
-            PacketSender.getInstance().sendBuyItem(this.item.id, InventoryScreen.getSubIndexB(InventoryScreen.getInstance()), InventoryScreen.getSubIndex(InventoryScreen.getInstance()));
+            PacketSender.getInstance().sendBuyItem(this.item.id, InventoryScreen.getPriceKind(InventoryScreen.getInstance()), InventoryScreen.getPriceIndex(InventoryScreen.getInstance()));
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
-            InventoryScreen.clearSubMode(InventoryScreen.getInstance(), false);
-            InventoryScreen.clearBusy(InventoryScreen.getInstance(), false);
+            InventoryScreen.clearBuyingAmmo(InventoryScreen.getInstance(), false);
+            InventoryScreen.clearChoosingPrice(InventoryScreen.getInstance(), false);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class GameNetworkHandler implements Callback2 {
 				MenuList entries = new MenuList();
 				for (int i = 0; i < count; i++) {
 					ItemEntry entry = new ItemEntry();
-					entry.kind = packet.getDataIn().readByte();
+					entry.imageId = packet.getDataIn().readByte();
 					entry.name = packet.getDataIn().readUTF();
 					entries.addElement(entry);
 				}
@@ -360,7 +360,7 @@ public final class GameNetworkHandler implements Callback2 {
 					stats.title = packet.getDataIn().readUTF();
 					stats.category = packet.getDataIn().readByte();
 					stats.cooldown = packet.getDataIn().readShort();
-					stats.maxValue = packet.getDataIn().readShort();
+					stats.iconId = packet.getDataIn().readShort();
 					stats.partIndex = packet.getDataIn().readByte();
 					packet.getDataIn().readByte();
 					stats.rank = packet.getDataIn().readByte();
@@ -716,8 +716,8 @@ public final class GameNetworkHandler implements Callback2 {
 						for (int j = 0; j < items.size(); j++) {
 							ItemStats item = (ItemStats) items.elementAt(j);
 							if (item.slot == slot) {
-								item.sellPrice = expireTime;
-								System.out.println("aaaaaaaaaa: " + item.sellPrice);
+								item.daysLeft = expireTime;
+								System.out.println("aaaaaaaaaa: " + item.daysLeft);
 								break;
 							}
 						}
@@ -1165,7 +1165,7 @@ public final class GameNetworkHandler implements Callback2 {
 				for (int i = 0; i < 8; i++) {
 					rewardIds[i] = packet.getDataIn().readShort();
 				}
-				LuckyDraw.getInstance().startRound(rewardId, bonus, rewardIds);
+				LuckyDraw.getInstance().showReward(rewardId, bonus, rewardIds);
 				break;
 			}
 			case -74: {
@@ -1198,11 +1198,11 @@ public final class GameNetworkHandler implements Callback2 {
 					byte count = packet.getDataIn().readByte();
 					for (int i = 0; i < count; i++) {
 						ObjectData data = new ObjectData();
-						data.x = packet.getDataIn().readInt();
+						data.playerId = packet.getDataIn().readInt();
 						data.label = packet.getDataIn().readUTF();
-						data.width = packet.getDataIn().readShort();
-						data.count = packet.getDataIn().readShort();
-						data.parentId = packet.getDataIn().readShort();
+						data.level = packet.getDataIn().readShort();
+						data.exp = packet.getDataIn().readShort();
+						data.iconId = packet.getDataIn().readShort();
 						members.addElement(data);
 					}
 				}
@@ -1268,11 +1268,11 @@ public final class GameNetworkHandler implements Callback2 {
 				MenuList teams = new MenuList();
 				for (int i = 0; i < count; i++) {
 					ObjectData data = new ObjectData();
-					data.y = packet.getDataIn().readShort();
+					data.squadId = packet.getDataIn().readShort();
 					data.label = packet.getDataIn().readUTF();
-					data.width = packet.getDataIn().readInt();
-					data.height = packet.getDataIn().readShort();
-					data.level = packet.getDataIn().readShort();
+					data.level = packet.getDataIn().readInt();
+					data.memberCount = packet.getDataIn().readShort();
+					data.badgeId = packet.getDataIn().readShort();
 					data.kind = packet.getDataIn().readByte();
 					teams.addElement(data);
 				}
@@ -1358,10 +1358,10 @@ public final class GameNetworkHandler implements Callback2 {
 				MenuList members = new MenuList();
 				for (int i = 0; i < count; i++) {
 					ObjectData data = new ObjectData();
-					data.x = packet.getDataIn().readInt();
+					data.playerId = packet.getDataIn().readInt();
 					data.label = packet.getDataIn().readUTF();
-					data.width = packet.getDataIn().readInt();
-					data.count = packet.getDataIn().readInt();
+					data.level = packet.getDataIn().readInt();
+					data.exp = packet.getDataIn().readInt();
 					members.addElement(data);
 				}
 				RoomChatScreen.getInstance().onJoinRequests(members);

@@ -1012,12 +1012,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				PacketSender.getInstance().requestTeamList();
 				break;
 			case 1006:
-				UnitSelectScreen.loaded = true;
+				UnitSelectScreen.requested = true;
 				PacketSender.getInstance().requestPlayerInfo(PlayerActor.getLocalPlayer().targetId);
 				break;
 			case 1030:
 				// the profile of the player tapped in the town
-				UnitSelectScreen.loaded = true;
+				UnitSelectScreen.requested = true;
 				PacketSender.getInstance().requestPlayerInfo(targetPlayer.targetId);
 				break;
 			case 1007:

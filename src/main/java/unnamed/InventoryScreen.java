@@ -11,13 +11,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public static InventoryScreen instance;
    // soft keys, in the order of the keys that fire them in handleInput: 5 (fire), 12 (left soft), 13 (right soft)
-   private MenuButton leftCommand;
-   private MenuButton centerCommand;
-   private MenuButton rightCommand;
+   private MenuButton fireCommand;
+   private MenuButton leftSoftCommand;
+   private MenuButton rightSoftCommand;
    private int selectedPriceRow;
    private short firstRowX;
    private short secondRowX;
-   private short lowerY;
+   private short secondRowY;
    private short firstRowY;
    private short detailY;
    private short firstColumnX;
@@ -28,13 +28,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public static byte shortMode;
    private static byte pressedArrow = -1;
    public static byte splitIndex;
-   private static int scrollY;
+   private static int scrollTarget;
    private static int scrollPos;
    private static int scrollVel;
    private static int scrollDiff;
    private static int scrollMax;
    private static int shakeOffset;
-   private static int scrollTarget;
+   private static int secondRowScrollTarget;
    private static int scrollPos2;
    private static int scrollVel2;
    private static int scrollDiff2;
@@ -84,7 +84,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private int dragScroll2 = 0;
    private int sampleX2;
    private int prevSampleX2;
-   private int flingSpeedX;
+   private int secondRowFlingSpeed;
    private int lastPointerX2;
    private boolean draggingSecond;
    private long dragStartTime2;
@@ -117,8 +117,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public InventoryScreen() {
-      this.rightCommand = new MenuButton(Labels.closeText, this, 1001);
-      this.leftCommand = new MenuButton(Labels.chooseText, this, 1002);
+      this.rightSoftCommand = new MenuButton(Labels.closeText, this, 1001);
+      this.fireCommand = new MenuButton(Labels.chooseText, this, 1002);
       cellSize = 77;
       gap = 74;
       this.detailY = (short)(this.firstRowY + gap);
@@ -306,7 +306,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             primaryButton.style = 2;
          }
 
-         if(stats != null && stats.sellPrice < 0 && (stats.rarity > 0 || stats.upgradeLevel > 0)) {
+         if(stats != null && stats.daysLeft < 0 && (stats.rarity > 0 || stats.upgradeLevel > 0)) {
             primaryButton = new MenuButton(Labels.renewText, this, 1029);
          }
 
@@ -331,7 +331,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             primaryButton.style = 2;
             list.addElement(primaryButton);
          } else if(selectedIndex[currentTab] < GameScreen2.unlockedSlots + 1) {
-            if(stats != null && stats.weight > 0 && stats.sellPrice >= 0) {
+            if(stats != null && stats.weight > 0 && stats.daysLeft >= 0) {
                primaryButton = new MenuButton("", this, 1031);
                primaryButton.secondsLeft = stats.weight;
             } else {
@@ -340,7 +340,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   primaryButton.secondsLeft = stats.duration;
                }
 
-               if(stats != null && stats.sellPrice < 0 && (stats.rarity > 0 || stats.upgradeLevel > 0)) {
+               if(stats != null && stats.daysLeft < 0 && (stats.rarity > 0 || stats.upgradeLevel > 0)) {
                   primaryButton = new MenuButton(Labels.renewText, this, 1029);
                }
             }
@@ -358,13 +358,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             list.addElement(primaryButton);
          }
       } else if(currentTab == 5) {
-         if(stats != null && stats.breakChance != 0 && stats.sellPrice != -1) {
+         if(stats != null && stats.breakChance != 0 && stats.daysLeft != -1) {
             String action = "R\u00e3";
             String chance = new StringBuffer(String.valueOf(stats.breakChance)).toString();
             String label = new StringBuffer(String.valueOf(action)).append("\n").append(chance.substring(0, chance.length() - 2)).append(",").append(chance.substring(chance.length() - 2)).append("%").toString();
             primaryButton = new MenuButton(label, this, 1022);
             list.addElement(primaryButton);
-            extraInfo = new StringBuffer(String.valueOf(stats.rankValue > PlayerActor.getLocalPlayer().mpValue?"#":"")).append(stats.rankValue).append(Fonts.unitCoins).toString();
+            extraInfo = new StringBuffer(String.valueOf(stats.cost > PlayerActor.getLocalPlayer().mpValue?"#":"")).append(stats.cost).append(Fonts.unitCoins).toString();
          }
 
          if(primaryButton == null) {
@@ -374,7 +374,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
       } else if(currentTab == 3) {
          loadManaImage();
-         if(stats != null && stats.secondaryKeys != null && stats.primaryValues != null && stats.sellPrice != -1) {
+         if(stats != null && stats.secondaryKeys != null && stats.primaryValues != null && stats.daysLeft != -1) {
             this.wobbleOffsets = new byte[stats.primaryKeys.length];
             this.wobbleDirs = new byte[stats.primaryKeys.length];
 
@@ -411,8 +411,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      }
                   }
 
-                  if(stats.rankValue != 0) {
-                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.rankValue).append(Fonts.unitRegular).append("\n").toString();
+                  if(stats.cost != 0) {
+                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.cost).append(Fonts.unitRegular).append("\n").toString();
                   }
                   break;
                }
@@ -466,13 +466,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                primaryButton = new MenuButton("C\u1ea3i ti\u1ebfn nhanh", this, 1020);
                primaryButton.secondsLeft = stats.duration + 2;
                primaryButton.fallbackAction = new ClearTargetTask(this, item);
-               if(stats.rankValue != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().hpValue?"#":"").append(stats.rankValue).append(Fonts.unitCoins).append("\n").toString();
+               if(stats.cost != 0) {
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().hpValue?"#":"").append(stats.cost).append(Fonts.unitCoins).append("\n").toString();
                }
             } else {
                primaryButton = new MenuButton(new StringBuffer(String.valueOf(Labels.improveText)).append(" l\u00ean\n").append(stats.caption).toString(), this, 1014);
-               if(stats.rankValue != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.rankValue > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.rankValue).append(Fonts.unitRegular).append("\n").toString();
+               if(stats.cost != 0) {
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.cost).append(Fonts.unitRegular).append("\n").toString();
                }
 
                int timeBonus;
@@ -488,22 +488,22 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          list.addElement(primaryButton);
       }
 
-      this.rightCommand = null;
-      this.leftCommand = null;
-      this.centerCommand = null;
+      this.rightSoftCommand = null;
+      this.fireCommand = null;
+      this.leftSoftCommand = null;
       MenuButton closeButton = new MenuButton(Labels.closeText, this, 1001);
       list.addElement(closeButton);
-      this.rightCommand = closeButton;
+      this.rightSoftCommand = closeButton;
       if(secondaryButton != null) {
          if(secondaryButton.style != 2) {
-            this.leftCommand = secondaryButton;
+            this.fireCommand = secondaryButton;
          }
       } else if(primaryButton != null && primaryButton.style != 2) {
-         this.leftCommand = primaryButton;
+         this.fireCommand = primaryButton;
       }
 
       if(primaryButton != null && primaryButton.style != 2) {
-         this.centerCommand = primaryButton;
+         this.leftSoftCommand = primaryButton;
       }
 
       if(currentTab == 2) {
@@ -674,11 +674,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          this.tab = targetTab;
       }
 
-      this.lowerY = (short)(this.firstRowY + cellSize);
+      this.secondRowY = (short)(this.firstRowY + cellSize);
       if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
          short swap = this.firstRowY;
-         this.firstRowY = this.lowerY;
-         this.lowerY = swap;
+         this.firstRowY = this.secondRowY;
+         this.secondRowY = swap;
       }
 
       this.itemLists[targetTab] = items;
@@ -728,18 +728,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             if(owned != null) {
-               if(owned.rarity > 0 && owned.sellPrice != -1 && item.daysLeft != 0) {
+               if(owned.rarity > 0 && owned.daysLeft != -1 && item.daysLeft != 0) {
                   item.caption = new StringBuffer("+").append(owned.rarity).toString();
                }
 
-               if(owned.sellPrice > 0) {
+               if(owned.daysLeft > 0) {
                   String prefix = "HSD ";
                   if(template.category == 10) {
                      prefix = "H\u1ea1n d\u00f9ng ";
                   }
 
-                  item.caption = new StringBuffer(String.valueOf(prefix)).append(owned.sellPrice).append(" ng\u00e0y").toString();
-               } else if(owned.sellPrice < 0) {
+                  item.caption = new StringBuffer(String.valueOf(prefix)).append(owned.daysLeft).append(" ng\u00e0y").toString();
+               } else if(owned.daysLeft < 0) {
                   item.caption = "H\u1ebft h\u1ea1n";
                } else if(targetTab == 3 && owned.rarity > 0) {
                   item.caption = new StringBuffer("+").append(owned.rarity).toString();
@@ -765,7 +765,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
       }
 
-      scrollPos = scrollY;
+      scrollPos = scrollTarget;
    }
 
    private void resetScroll() {
@@ -782,7 +782,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          scrollMax = 0;
       }
 
-      scrollY = 0;
+      scrollTarget = 0;
       scrollPos = 0;
       scrollMax2 = this.itemLists[this.secondTab].size() * cellSize - GameScreen.screenWidth;
       if(this.secondTab == 0) {
@@ -793,7 +793,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          scrollMax2 = 0;
       }
 
-      scrollTarget = 0;
+      secondRowScrollTarget = 0;
       scrollPos2 = 0;
    }
 
@@ -855,49 +855,49 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         scrollY = scrollPos += this.flingSpeed / 15;
+         scrollTarget = scrollPos += this.flingSpeed / 15;
          if(this.flingSpeed != 0) {
             this.flingSpeed -= this.flingSpeed / 20 + (this.flingSpeed > 0?1:-1);
          }
       } else if(scrollPos < 0) {
-         scrollY = 0;
+         scrollTarget = 0;
       } else if(scrollPos > scrollMax) {
-         scrollY = scrollMax;
+         scrollTarget = scrollMax;
       }
 
-      if(scrollPos != scrollY) {
-         scrollDiff = scrollY - scrollPos << 2;
+      if(scrollPos != scrollTarget) {
+         scrollDiff = scrollTarget - scrollPos << 2;
          scrollVel += scrollDiff;
          scrollPos += scrollVel >> 4;
          scrollVel &= 15;
       }
 
-      if(this.flingSpeedX != 0) {
+      if(this.secondRowFlingSpeed != 0) {
          if(scrollPos2 < 0 || scrollPos2 > scrollMax2) {
-            if(this.flingSpeedX > 500) {
-               this.flingSpeedX = 500;
-            } else if(this.flingSpeedX < -500) {
-               this.flingSpeedX = -500;
+            if(this.secondRowFlingSpeed > 500) {
+               this.secondRowFlingSpeed = 500;
+            } else if(this.secondRowFlingSpeed < -500) {
+               this.secondRowFlingSpeed = -500;
             }
 
-            this.flingSpeedX -= this.flingSpeedX / 5;
-            if(MathUtil.abs(this.flingSpeedX / 10) <= 10) {
-               this.flingSpeedX = 0;
+            this.secondRowFlingSpeed -= this.secondRowFlingSpeed / 5;
+            if(MathUtil.abs(this.secondRowFlingSpeed / 10) <= 10) {
+               this.secondRowFlingSpeed = 0;
             }
          }
 
-         scrollTarget = scrollPos2 += this.flingSpeedX / 15;
-         if(this.flingSpeedX != 0) {
-            this.flingSpeedX -= this.flingSpeedX / 20 + (this.flingSpeedX > 0?1:-1);
+         secondRowScrollTarget = scrollPos2 += this.secondRowFlingSpeed / 15;
+         if(this.secondRowFlingSpeed != 0) {
+            this.secondRowFlingSpeed -= this.secondRowFlingSpeed / 20 + (this.secondRowFlingSpeed > 0?1:-1);
          }
       } else if(scrollPos2 < 0) {
-         scrollTarget = 0;
+         secondRowScrollTarget = 0;
       } else if(scrollPos2 > scrollMax2) {
-         scrollTarget = scrollMax2;
+         secondRowScrollTarget = scrollMax2;
       }
 
-      if(scrollPos2 != scrollTarget) {
-         scrollDiff2 = scrollTarget - scrollPos2 << 2;
+      if(scrollPos2 != secondRowScrollTarget) {
+         scrollDiff2 = secondRowScrollTarget - scrollPos2 << 2;
          scrollVel2 += scrollDiff2;
          scrollPos2 += scrollVel2 >> 4;
          scrollVel2 &= 15;
@@ -948,18 +948,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public final void handleInput() {
       if(GameScreen.keyDown[12]) {
          GameScreen.keyDown[12] = false;
-         if(this.centerCommand != null) {
-            this.centerCommand.activate();
+         if(this.leftSoftCommand != null) {
+            this.leftSoftCommand.activate();
          }
       } else if(GameScreen.keyDown[5]) {
          GameScreen.keyDown[5] = false;
-         if(this.leftCommand != null) {
-            this.leftCommand.activate();
+         if(this.fireCommand != null) {
+            this.fireCommand.activate();
          }
       } else if(GameScreen.keyDown[13]) {
          GameScreen.keyDown[13] = false;
-         if(this.rightCommand != null) {
-            this.rightCommand.activate();
+         if(this.rightSoftCommand != null) {
+            this.rightSoftCommand.activate();
          }
       }
 
@@ -1039,7 +1039,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                rentDays = template.rentDays;
             }
 
-            short top = this.lowerY;
+            short top = this.secondRowY;
             if(mode == 100) {
                top = this.firstRowY;
             }
@@ -1149,13 +1149,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             this.focusSecond = false;
-         } else if(GameScreen.isPointerPressedIn(this.secondRowX, this.lowerY, GameScreen.screenWidth, cellSize)) {
+         } else if(GameScreen.isPointerPressedIn(this.secondRowX, this.secondRowY, GameScreen.screenWidth, cellSize)) {
             this.lastPointerX2 = GameScreen.pointerPressX[0];
             GameScreen.pointerClick[0] = false;
             this.dragStartTime2 = this.frameCounter;
             this.dragScroll2 = scrollPos2;
             this.draggingSecond = true;
-            this.flingSpeedX = 0;
+            this.secondRowFlingSpeed = 0;
             this.prevSampleX2 = this.sampleX2 = GameScreen.pointerX[0];
             this.prevSampleTime2 = this.lastSampleTime2 = this.frameCounter;
             if(!this.focusSecond) {
@@ -1179,18 +1179,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             this.flingSpeed = 0;
-            if(scrollY > 0 && scrollY < scrollMax) {
-               scrollY = this.dragScroll + delta;
-               this.dragScroll = scrollY;
+            if(scrollTarget > 0 && scrollTarget < scrollMax) {
+               scrollTarget = this.dragScroll + delta;
+               this.dragScroll = scrollTarget;
             } else {
-               scrollY = this.dragScroll + GameScreen.getPointerDeltaX() / 2;
+               scrollTarget = this.dragScroll + GameScreen.getPointerDeltaX() / 2;
             }
 
-            scrollPos = scrollY;
+            scrollPos = scrollTarget;
             if(held < 20L) {
                int index;
-               if((index = (scrollY + GameScreen.pointerX[0] - this.firstRowX) / cellSize) > splitIndex && this.tab == 0) {
-                  index = splitIndex + (scrollY + GameScreen.pointerX[0] - this.firstRowX - splitIndex * cellSize - cellSize / 4) / cellSize;
+               if((index = (scrollTarget + GameScreen.pointerX[0] - this.firstRowX) / cellSize) > splitIndex && this.tab == 0) {
+                  index = splitIndex + (scrollTarget + GameScreen.pointerX[0] - this.firstRowX - splitIndex * cellSize - cellSize / 4) / cellSize;
                }
 
                if(index >= this.itemLists[this.tab].size()) {
@@ -1214,7 +1214,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.dragging = false;
             int distance = this.prevSampleX - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTime);
-            if(MathUtil.abs(distance) > 20 && frames < 20 && scrollY > 0 && scrollY < scrollMax) {
+            if(MathUtil.abs(distance) > 20 && frames < 20 && scrollTarget > 0 && scrollTarget < scrollMax) {
                this.flingSpeed = distance / frames * 10;
             }
 
@@ -1246,19 +1246,19 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                this.lastSampleTime2 = this.frameCounter;
             }
 
-            this.flingSpeedX = 0;
-            if(scrollTarget > 0 && scrollTarget < scrollMax2) {
-               scrollTarget = this.dragScroll2 + delta;
-               this.dragScroll2 = scrollTarget;
+            this.secondRowFlingSpeed = 0;
+            if(secondRowScrollTarget > 0 && secondRowScrollTarget < scrollMax2) {
+               secondRowScrollTarget = this.dragScroll2 + delta;
+               this.dragScroll2 = secondRowScrollTarget;
             } else {
-               scrollTarget = this.dragScroll2 + GameScreen.getPointerDeltaX() / 2;
+               secondRowScrollTarget = this.dragScroll2 + GameScreen.getPointerDeltaX() / 2;
             }
 
-            scrollPos2 = scrollTarget;
+            scrollPos2 = secondRowScrollTarget;
             if(held < 20L) {
                int index;
-               if((index = (scrollTarget + GameScreen.pointerX[0] - this.secondRowX) / cellSize) > splitIndex && this.secondTab == 0) {
-                  index = splitIndex + (scrollTarget + GameScreen.pointerX[0] - this.secondRowX - splitIndex * cellSize - cellSize / 4) / cellSize;
+               if((index = (secondRowScrollTarget + GameScreen.pointerX[0] - this.secondRowX) / cellSize) > splitIndex && this.secondTab == 0) {
+                  index = splitIndex + (secondRowScrollTarget + GameScreen.pointerX[0] - this.secondRowX - splitIndex * cellSize - cellSize / 4) / cellSize;
                }
 
                if(index >= this.itemLists[this.secondTab].size()) {
@@ -1284,8 +1284,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.draggingSecond = false;
             int distance = this.prevSampleX2 - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTime2);
-            if(MathUtil.abs(distance) > 20 && frames < 20 && scrollTarget > 0 && scrollTarget < scrollMax2) {
-               this.flingSpeedX = distance / frames * 10;
+            if(MathUtil.abs(distance) > 20 && frames < 20 && secondRowScrollTarget > 0 && secondRowScrollTarget < scrollMax2) {
+               this.secondRowFlingSpeed = distance / frames * 10;
             }
 
             this.lastSampleTime2 = -1L;
@@ -1307,23 +1307,23 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private void scrollToSelection() {
       byte size = cellSize;
       if(this.focusSecond) {
-         if((scrollTarget = selectedIndex[this.secondTab] * size - GameScreen.screenWidth / 2 + size / 2) > scrollMax2) {
-            scrollTarget = scrollMax2;
+         if((secondRowScrollTarget = selectedIndex[this.secondTab] * size - GameScreen.screenWidth / 2 + size / 2) > scrollMax2) {
+            secondRowScrollTarget = scrollMax2;
+            return;
+         }
+
+         if(secondRowScrollTarget < 0) {
+            secondRowScrollTarget = 0;
+            return;
+         }
+      } else {
+         if((scrollTarget = selectedIndex[this.tab] * size - GameScreen.screenWidth / 2 + size / 2) > scrollMax) {
+            scrollTarget = scrollMax;
             return;
          }
 
          if(scrollTarget < 0) {
             scrollTarget = 0;
-            return;
-         }
-      } else {
-         if((scrollY = selectedIndex[this.tab] * size - GameScreen.screenWidth / 2 + size / 2) > scrollMax) {
-            scrollY = scrollMax;
-            return;
-         }
-
-         if(scrollY < 0) {
-            scrollY = 0;
          }
       }
    }
@@ -1448,7 +1448,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(mode == 100) {
             g.translate(0, this.firstRowY);
          } else {
-            g.translate(0, this.lowerY);
+            g.translate(0, this.secondRowY);
          }
 
          byte currentTab = this.focusSecond?this.secondTab:this.tab;
@@ -1458,7 +1458,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          byte[] rentDays = null;
          ItemStats stats;
          if((stats = GameScreen2.findItemStats((short)item.id)) != null) {
-            short icon = stats.maxValue;
+            short icon = stats.iconId;
             if(currentTab != 1 && currentTab != 0) {
                stats = this.findStats(item);
                prices = item.prices;
@@ -1474,7 +1474,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(stats.category == 3 && this.buyingAmmo) {
                ItemData ammo;
                ItemStats ammoStats;
-               icon = (ammoStats = GameScreen2.findItemStats((short)(ammo = this.findMatchingItem(item)).id)).maxValue;
+               icon = (ammoStats = GameScreen2.findItemStats((short)(ammo = this.findMatchingItem(item)).id)).iconId;
                prices = ammo.prices;
                coinPrices = ammo.coinPrices;
                rentDays = ammo.rentDays;
@@ -1536,7 +1536,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       this.paintFirstRow(g);
       if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
          GameScreen.resetTransform(g);
-         g.translate(0, this.lowerY);
+         g.translate(0, this.secondRowY);
          this.paintSecondRow(g);
       }
 
@@ -1716,13 +1716,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                }
 
                if(!GameScreen.lowMemory) {
-                  g.drawImage(GameImages.bongImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + BigImageCache.spriteRegions[template.maxValue][4] / 2, 3);
+                  g.drawImage(GameImages.bongImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + BigImageCache.spriteRegions[template.iconId][4] / 2, 3);
                }
 
-               BigImageCache.drawRegion(g, template.maxValue, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
+               BigImageCache.drawRegion(g, template.iconId, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
 
                for(int j = 0; j < item.nameLines.length; ++j) {
-                  if(owned != null && owned.sellPrice < 0) {
+                  if(owned != null && owned.daysLeft < 0) {
                      Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
                   } else {
                      Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
@@ -1970,13 +1970,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                }
 
                if(!GameScreen.lowMemory) {
-                  g.drawImage(GameImages.bongImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + BigImageCache.spriteRegions[template.maxValue][4] / 2, 3);
+                  g.drawImage(GameImages.bongImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (item.nameLines.length > 1?4:0) + BigImageCache.spriteRegions[template.iconId][4] / 2, 3);
                }
 
-               BigImageCache.drawRegion(g, template.maxValue, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
+               BigImageCache.drawRegion(g, template.iconId, x + cellSize / 2, cellSize / 2 + (item.nameLines.length > 1?4:0), 2, 3);
 
                for(int j = 0; j < item.nameLines.length; ++j) {
-                  if(owned != null && owned.sellPrice < 0) {
+                  if(owned != null && owned.daysLeft < 0) {
                      Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
                   } else {
                      Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
@@ -2060,8 +2060,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       list.addElement(buyButton);
       list.addElement(cancelButton);
       DialogScreen.getInstance().showOptions(list, "Anh c\u00f3 th\u1ec3 mua v\u1eadt ph\u1ea9m \u1edf \u0111\u00e2y", false);
-      this.leftCommand = buyButton;
-      this.rightCommand = cancelButton;
+      this.fireCommand = buyButton;
+      this.rightSoftCommand = cancelButton;
       this.selectedPriceRow = 0;
       this.priceKind = 0;
       this.choosingPrice = true;
@@ -2069,11 +2069,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    private void showConfirm(String message, int action, int cancelAction) {
       MenuList list = new MenuList();
-      this.leftCommand = new MenuButton(Labels.yesText, this, action);
-      list.addElement(this.leftCommand);
-      this.rightCommand = new MenuButton(Labels.noText, this, 1009);
-      list.addElement(this.rightCommand);
-      this.centerCommand = this.leftCommand;
+      this.fireCommand = new MenuButton(Labels.yesText, this, action);
+      list.addElement(this.fireCommand);
+      this.rightSoftCommand = new MenuButton(Labels.noText, this, 1009);
+      list.addElement(this.rightSoftCommand);
+      this.leftSoftCommand = this.fireCommand;
       DialogScreen.getInstance().showOptions(list, message, false);
    }
 
@@ -2102,7 +2102,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1002:
             if(this.selectedPriceRow != -1 && mode == 100 && (item.daysLeft > 0 || item.daysLeft == -2)) {
-               if(this.canUseItem(item)) {
+               if(this.canBuy(item)) {
                   PacketSender.getInstance().sendBuyItem(item.id, this.priceKind, this.priceIndex);
                   DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
                   return;
@@ -2272,18 +2272,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
       }
 
-      if(this.tab == 3 && stats.rankValue > PlayerActor.getLocalPlayer().mpValue) {
+      if(this.tab == 3 && stats.cost > PlayerActor.getLocalPlayer().mpValue) {
          TileScreen.moneyBlinkTimer = 20;
          return false;
       }
 
       if(this.tab == 4) {
          if(stats.duration > 0) {
-            if(stats.rankValue > PlayerActor.getLocalPlayer().hpValue) {
+            if(stats.cost > PlayerActor.getLocalPlayer().hpValue) {
                TileScreen.goldBlinkTimer = 20;
                return false;
             }
-         } else if(stats.rankValue > PlayerActor.getLocalPlayer().mpValue) {
+         } else if(stats.cost > PlayerActor.getLocalPlayer().mpValue) {
             TileScreen.moneyBlinkTimer = 20;
             return false;
          }
@@ -2292,7 +2292,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return true;
    }
 
-   public final boolean canUseItem(ItemData item) {
+   public final boolean canBuy(ItemData item) {
       ItemStats template = GameScreen2.findItemStats((short)item.id);
       int level;
       if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
@@ -2618,7 +2618,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          stats.primaryValues = primaryValues;
          stats.rarity = rarity;
          stats.upgradeLevel = upgradeLevel;
-         stats.rankValue = 0;
+         stats.cost = 0;
          stats.requirements = new short[2];
          stats.duration = duration;
          if(this.tab != 4 && this.tab != 3) {
@@ -2628,7 +2628,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          } else {
             stats.secondaryKeys = secondaryKeys;
             stats.secondaryValues = secondaryValues;
-            stats.rankValue = cost;
+            stats.cost = cost;
             stats.caption = rank;
             if(this.tab == 4) {
                if(name != null) {
@@ -2665,7 +2665,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          stats.rarity = rarity;
          stats.upgradeLevel = upgradeLevel;
-         stats.rankValue = cost;
+         stats.cost = cost;
          stats.breakChance = chance;
          stats.requirements = rewardCounts;
          this.rebuildMenu();
@@ -2724,10 +2724,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public final void onExpandInfo(byte step, String message, byte slots, int price) {
       if(step == 0) {
          MenuList list = new MenuList();
-         this.leftCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.unitCoins).toString(), this, 1024);
-         list.addElement(this.leftCommand);
-         this.rightCommand = new MenuButton(Labels.noText, this, 1009);
-         list.addElement(this.rightCommand);
+         this.fireCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.unitCoins).toString(), this, 1024);
+         list.addElement(this.fireCommand);
+         this.rightSoftCommand = new MenuButton(Labels.noText, this, 1009);
+         list.addElement(this.rightSoftCommand);
          DialogScreen.getInstance().showOptions(list, message, false);
          return;
       }
@@ -2755,10 +2755,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       switch(step) {
          case 0: {
             MenuList list = new MenuList();
-            this.leftCommand = new MenuButton("C\u00f3", this, 1032);
-            list.addElement(this.leftCommand);
-            this.rightCommand = new MenuButton("Kh\u00f4ng", this, 1009);
-            list.addElement(this.rightCommand);
+            this.fireCommand = new MenuButton("C\u00f3", this, 1032);
+            list.addElement(this.fireCommand);
+            this.rightSoftCommand = new MenuButton("Kh\u00f4ng", this, 1009);
+            list.addElement(this.rightSoftCommand);
             DialogScreen.getInstance().showOptions(list, question, false);
             return;
          }
@@ -2773,7 +2773,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
    }
 
-   static ItemStats getItemData(InventoryScreen screen, ItemData item) {
+   static ItemStats getStats(InventoryScreen screen, ItemData item) {
       return screen.findStats(item);
    }
 
@@ -2785,23 +2785,23 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return screen.focusSecond;
    }
 
-   static int getSubIndexB(InventoryScreen screen) {
+   static int getPriceKind(InventoryScreen screen) {
       return screen.priceKind;
    }
 
-   static int getSubIndex(InventoryScreen screen) {
+   static int getPriceIndex(InventoryScreen screen) {
       return screen.priceIndex;
    }
 
-   static void clearSubMode(InventoryScreen screen, boolean value) {
+   static void clearBuyingAmmo(InventoryScreen screen, boolean value) {
       screen.buyingAmmo = false;
    }
 
-   static void clearBusy(InventoryScreen screen, boolean value) {
+   static void clearChoosingPrice(InventoryScreen screen, boolean value) {
       screen.choosingPrice = false;
    }
 
-   static int getSelected(InventoryScreen screen) {
+   static int getSelectedPriceRow(InventoryScreen screen) {
       return screen.selectedPriceRow;
    }
 }

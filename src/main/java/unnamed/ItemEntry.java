@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemEntry {
 	public String name;
-	public byte kind;
+	public byte imageId;
 	public byte[] data;
 	public Image icon;
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 final class ItemInfo
 {
-    public String text = "";
+    public String name = "";
     public String[] lines;
-    public boolean selected;
-    public int maxCount;
-    public int limit;
-    public int index;
+    public boolean isMessage;
+    public int level;
+    public int exp;
+    public int playerId;
 
     public ItemInfo(RoomChatScreen m)
     {

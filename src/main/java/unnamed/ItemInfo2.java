@@ -2,6 +2,6 @@ package unnamed;
 
 public final class ItemInfo2
 {
-    public byte kind;
-    public String name;
+    public byte style;
+    public String text;
 }

@@ -54,7 +54,7 @@ final class ItemListAction implements Action
                 }
 
                 MenuButton menuButton;
-                (menuButton = new MenuButton(new StringBuffer(String.valueOf(stats.title)).append("\n").append(priceText).toString(), new UseItemAction(this.screen, item))).iconId = stats.maxValue;
+                (menuButton = new MenuButton(new StringBuffer(String.valueOf(stats.title)).append("\n").append(priceText).toString(), new UseItemAction(this.screen, item))).iconId = stats.iconId;
                 list.addElement(menuButton);
             }
 

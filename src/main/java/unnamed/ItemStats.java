@@ -6,7 +6,7 @@ public final class ItemStats {
 	public static String[] attributeNames = new String[]{"Tấn công", "T.Độ bắn", "Chính xác", "Headshot", "Giáp", "Bắn L.Tục", "Rút máu", "Choáng", "", "Phạm vi", "", "", "Tỉ lệ", "", "Kháng bom", "K.Choáng", "Hồi máu", "Máu", "Chính xác", "Exp", "", "", "", "", "", "", "Bất tỉnh", "", "Mức kháng"};
 	public static byte[] categoryOrder = new byte[]{-1, 0, 1, 3, 2, 7, 4, -1, -1, -1, 5, 6, -1, -1, -1, -1};
 	public short id;
-	public short maxValue;
+	public short iconId;
 	public byte partIndex;  // index into PlayerActor.partTables (-112: the byte after the icon id)
 	public String title;
 	public String description;
@@ -14,7 +14,7 @@ public final class ItemStats {
 	public byte category;
 	public byte subType;
 	public short cooldown;
-	public int rankValue;
+	public int cost;
 	public int duration;
 	public byte rank;
 	public byte level;
@@ -29,7 +29,7 @@ public final class ItemStats {
 	public short durability;
 	public short[] requirements = new short[2];
 	public byte slot;
-	public int sellPrice;
+	public int daysLeft;
 	public int quantity;
 	public byte rarity = 0;
 	public byte upgradeLevel = 0;

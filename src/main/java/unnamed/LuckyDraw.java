@@ -213,7 +213,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                 g.setClip(0, 0, this.boardWidth, this.boardHeight);
                 final ItemStats item;
                 if ((item = GameScreen2.findItemStats(this.rewardId)) != null) {
-                    BigImageCache.drawRegion(g, item.maxValue, this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 + (this.state == 2 ? MathUtil2.nextRandom(4) - 2 : 0), this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 15 + (this.state == 2 ? MathUtil2.nextRandom(4) - 2 : 0) + this.offsetY, 2, 3);
+                    BigImageCache.drawRegion(g, item.iconId, this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 + (this.state == 2 ? MathUtil2.nextRandom(4) - 2 : 0), this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 15 + (this.state == 2 ? MathUtil2.nextRandom(4) - 2 : 0) + this.offsetY, 2, 3);
                 }
             }
             ItemStats item;
@@ -223,7 +223,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                     if (j != this.selected) {
                         item = GameScreen2.findItemStats(this.rewardIds[i++]);
                         if (item != null) {
-                            BigImageCache.drawRegion(g, item.maxValue, j % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2, j / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2, 2, 3);
+                            BigImageCache.drawRegion(g, item.iconId, j % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2, j / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2, 2, 3);
                         }
                     }
                 }
@@ -276,7 +276,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
         }
     }
 
-    public final void startRound(final short reward, final int bonusValue, final short[] rewards) {
+    public final void showReward(final short reward, final int bonusValue, final short[] rewards) {
         this.rewardId = reward;
         this.bonus = bonusValue;
         this.rewardIds = rewards;

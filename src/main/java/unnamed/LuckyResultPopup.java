@@ -202,7 +202,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                             if (rewardItemId != -1) {
                                 final ItemStats item;
                                 if ((item = GameScreen2.findItemStats(rewardItemId)) != null)
-                                    BigImageCache.drawRegion(g, (item).maxValue, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise, 2, 3);
+                                    BigImageCache.drawRegion(g, (item).iconId, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise, 2, 3);
                                 Fonts.accentFont.drawString(g, new StringBuffer().append("+").append(rewardItemCount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
                             }
                         } else {

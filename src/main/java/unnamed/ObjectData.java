@@ -1,17 +1,17 @@
 package unnamed;
 
 public final class ObjectData {
-    public short parentId;
-    public int y;
-    public int height;
+    public short iconId;
+    public int squadId;
+    public int memberCount;
     public String label;
-    public int x;
-    public int width;
+    public int playerId;
+    public int level;
     public byte kind;
-    public int count;
-    public short level;
+    public int exp;
+    public short badgeId;
 
     public ObjectData() {
-        parentId = -1;
+        iconId = -1;
     }
 }

@@ -8,13 +8,13 @@ final class RenewItemAction implements Action {
     }
 
     public final void run() {
-        if (InventoryScreen.getInstance().canUseItem(target)) {
+        if (InventoryScreen.getInstance().canBuy(target)) {
             byte tab = (InventoryScreen.isSecondFocus(InventoryScreen.getInstance()) ? InventoryScreen.getInstance().secondTab : InventoryScreen.getInstance().tab);
-            PacketSender.getInstance().sendFourByteCommand(tab, target.slot, InventoryScreen.getSubIndexB(InventoryScreen.getInstance()), InventoryScreen.getSubIndex(InventoryScreen.getInstance()));
+            PacketSender.getInstance().sendFourByteCommand(tab, target.slot, InventoryScreen.getPriceKind(InventoryScreen.getInstance()), InventoryScreen.getPriceIndex(InventoryScreen.getInstance()));
             DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
             PacketSender.getInstance().requestInventory(1);
-            InventoryScreen.clearSubMode(InventoryScreen.getInstance(), false);
-            InventoryScreen.clearBusy(InventoryScreen.getInstance(), false);
+            InventoryScreen.clearBuyingAmmo(InventoryScreen.getInstance(), false);
+            InventoryScreen.clearChoosingPrice(InventoryScreen.getInstance(), false);
         }
     }
 }

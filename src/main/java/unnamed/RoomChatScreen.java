@@ -163,7 +163,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             ItemInfo itemInfo = null;
             if (this.pendingSelectedIndex < this.pendingRequests.size())
                 itemInfo = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
-            if (itemInfo != null && !itemInfo.selected)
+            if (itemInfo != null && !itemInfo.isMessage)
             {
                 btns.addElement(new MenuButton("Từ chối", this, 1006));  // 1006=Từ chối
                 btns.addElement(new MenuButton("Chấp nhận", this, 1007));  // 1007=Chấp nhận
@@ -578,10 +578,10 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                         3 + this.rowHeight / 2, 3);
 
             // Draw member info based on parentId
-            if (obj.parentId != -1)
+            if (obj.iconId != -1)
             {
                 // Draw icon above name
-                BigImageCache.drawRegion(p, PlayerActor.partTables[GameScreen2.findItemStats(obj.parentId).partIndex].cells[0].imageId,
+                BigImageCache.drawRegion(p, PlayerActor.partTables[GameScreen2.findItemStats(obj.iconId).partIndex].cells[0].imageId,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2, 0, 3);
                 Fonts.font.drawString(p, obj.label,
@@ -594,10 +594,10 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                         this.rowHeight / 2 - Fonts.font.getHeight() / 2, 2);
 
             // Draw level
-            Fonts.font.drawString(p, "Lv" + obj.width,
+            Fonts.font.drawString(p, "Lv" + obj.level,
                     i * this.rowHeight + 1 + this.rowHeight / 2,
                     this.rowHeight - 7 - (Fonts.font.getHeight() << 1), 2);
-            Fonts.smallFont.drawString(p, obj.count + Fonts.suffix,
+            Fonts.smallFont.drawString(p, obj.exp + Fonts.suffix,
                     i * this.rowHeight + 1 + this.rowHeight / 2,
                     this.rowHeight - 7 - Fonts.smallFont.getHeight(), 2);
         }
@@ -625,10 +625,10 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         3 + this.rowHeight / 2, 3);
 
-            if (itemInfo.selected)
+            if (itemInfo.isMessage)
             {
                 // Chat message display
-                Fonts.smallFont.drawString(p, itemInfo.text,
+                Fonts.smallFont.drawString(p, itemInfo.name,
                         i * this.rowHeight + 1 + this.rowHeight / 2, 10, 2);
                 for (int j = itemInfo.lines.length - 1; j >= 0; j--)
                     Fonts.font.drawString(p, itemInfo.lines[j],
@@ -638,13 +638,13 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             else
             {
                 // Pending request display
-                Fonts.font.drawString(p, itemInfo.text,
+                Fonts.font.drawString(p, itemInfo.name,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2 - Fonts.font.getHeight() + 1, 2);
                 Fonts.font.drawString(p, "Xin vào đội",
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2 + 1, 2);
-                Fonts.smallFont.drawString(p, "Lv" + itemInfo.maxCount + " - " + itemInfo.limit + Fonts.suffix,
+                Fonts.smallFont.drawString(p, "Lv" + itemInfo.level + " - " + itemInfo.exp + Fonts.suffix,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight - 8 - Fonts.font.getHeight(), 2);
             }
@@ -669,9 +669,9 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
             case 1003:  // Đuổi (kick)
                 ObjectData obj = (ObjectData)this.members.elementAt(this.selectedIndex);
-                if (obj.x != this.leaderId)
+                if (obj.playerId != this.leaderId)
                 {
-                    PacketSender.getInstance().sendKickMember(obj.x);
+                    PacketSender.getInstance().sendKickMember(obj.playerId);
                     this.members.removeElement(obj);
                     if (this.selectedIndex >= this.members.size())
                         this.selectedIndex = this.members.size() - 1;
@@ -698,8 +698,8 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                     chatItem.lines = Fonts.font.wrap(DialogScreen.inputField.getText(), this.rowHeight - 10);
                     PacketSender.getInstance().sendChatClan(DialogScreen.inputField.getText());
                     DialogScreen.inputField.setText("");
-                    chatItem.text = PlayerActor.getLocalPlayer().name;
-                    chatItem.selected = true;
+                    chatItem.name = PlayerActor.getLocalPlayer().name;
+                    chatItem.isMessage = true;
                     this.pendingRequests.addElement(chatItem);
                     this.updateScrollMax();
                     this.pendingTargetScroll = this.pendingScrollMax;
@@ -709,7 +709,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
             case 1006:  // Từ chối (reject)
                 ItemInfo reqItem = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
-                PacketSender.getInstance().sendRejectJoinRequest(reqItem.index);
+                PacketSender.getInstance().sendRejectJoinRequest(reqItem.playerId);
                 this.pendingRequests.removeElement(reqItem);
                 this.updateScrollMax();
                 this.rebuildMenu();
@@ -717,7 +717,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
             case 1007:  // Chấp nhận (accept)
                 ItemInfo acceptItem = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
-                PacketSender.getInstance().sendAcceptJoinRequest(acceptItem.index);
+                PacketSender.getInstance().sendAcceptJoinRequest(acceptItem.playerId);
                 this.pendingRequests.removeElement(acceptItem);
                 this.updateScrollMax();
                 this.rebuildMenu();
@@ -738,8 +738,8 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     {
         ItemInfo item = new ItemInfo(this);
         item.lines = Fonts.font.wrap(msg, this.rowHeight - 10);
-        item.text = name;
-        item.selected = true;
+        item.name = name;
+        item.isMessage = true;
         this.pendingRequests.addElement(item);
         this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewWidth;
         if (this.pendingScrollMax < 0)
@@ -784,13 +784,13 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             return;
         if (msgSender == null)
             return;
-        if (msgSender.x == PlayerActor.getLocalPlayer().targetId)
+        if (msgSender.playerId == PlayerActor.getLocalPlayer().targetId)
             return;
 
         ItemInfo item = new ItemInfo(this);
         item.lines = Fonts.font.wrap(text, this.rowHeight - 10);
-        item.text = msgSender.label;
-        item.selected = true;
+        item.name = msgSender.label;
+        item.isMessage = true;
         this.pendingRequests.addElement(item);
         this.updateScrollMax();
         this.pendingTargetScroll = this.pendingScrollMax;
@@ -803,7 +803,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         for (int i = 0; i < this.members.size(); i++)
         {
             ObjectData obj = (ObjectData)this.members.elementAt(i);
-            if (obj.x == memberId)
+            if (obj.playerId == memberId)
                 return obj;
         }
         return null;
@@ -823,7 +823,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         Point2.log("onListRequest: " + requests.size());
         // the list is all the requests there are: the ones shown before go (chat lines stay)
         for (int i = this.pendingRequests.size() - 1; i >= 0; i--)
-            if (!((ItemInfo)this.pendingRequests.elementAt(i)).selected)
+            if (!((ItemInfo)this.pendingRequests.elementAt(i)).isMessage)
                 this.pendingRequests.removeElementAt(i);
         this.updateScrollMax();
         for (int i = 0; i < requests.size(); i++)
@@ -831,11 +831,11 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             ObjectData obj = (ObjectData)requests.elementAt(i);
             ItemInfo item = new ItemInfo(this);
             item.lines = Fonts.font.wrap("Xin gia nhập tiểu đội", this.rowHeight - 10);
-            item.text = obj.label;
-            item.index = obj.x;
-            item.maxCount = obj.width;
-            item.limit = obj.count;
-            item.selected = false;
+            item.name = obj.label;
+            item.playerId = obj.playerId;
+            item.level = obj.level;
+            item.exp = obj.exp;
+            item.isMessage = false;
             this.pendingRequests.addElement(item);
             this.pendingScrollMax = this.pendingRequests.size() * this.rowHeight - this.viewWidth;
             if (this.pendingScrollMax < 0)

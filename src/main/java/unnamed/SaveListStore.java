@@ -17,7 +17,7 @@ public final class SaveListStore
 		for (int i = 0; i < entries.size(); i++)
 		{
 			Slot e = (Slot)entries.elementAt(i);
-			if (e.label.equals(name)) return e;
+			if (e.storeName.equals(name)) return e;
 		}
 		return null;
 	}
@@ -31,9 +31,9 @@ public final class SaveListStore
 			dos.writeShort(entries.size());
 			for (int i = 0; i < entries.size(); i++) {
 				Slot e = (Slot)entries.elementAt(i);
-				dos.writeUTF(e.label);
-				dos.writeByte(e.index);
-				dos.writeByte(e.level);
+				dos.writeUTF(e.storeName);
+				dos.writeByte(e.listLoadCount);
+				dos.writeByte(e.readCount);
 			}
 			writeRecord("saveListPath", bos.toByteArray());
 			dos.close();
@@ -52,10 +52,10 @@ public final class SaveListStore
 			int count = dis.readShort();
 			for (int i = 0; i < count; i++) {
 				Slot e = new Slot();
-				e.label = dis.readUTF();
-				e.index = dis.readByte();
-				e.level = dis.readByte();
-				e.index = ((byte)(e.index + 1));
+				e.storeName = dis.readUTF();
+				e.listLoadCount = dis.readByte();
+				e.readCount = dis.readByte();
+				e.listLoadCount = ((byte)(e.listLoadCount + 1));
 				entries.addElement(e);
 			}
 			dis.close();
@@ -67,10 +67,10 @@ public final class SaveListStore
 		for (int i = entries.size() - 1; i >= 0; i--)
 		{
 			Slot slot = (Slot)entries.elementAt(i);
-			if (slot.index - slot.level > 10)
+			if (slot.listLoadCount - slot.readCount > 10)
 			{
-				System.out.println("DELETE PATH: " + slot.label + "   " + slot.level + "   " + slot.index);
-				String recordName = slot.label;
+				System.out.println("DELETE PATH: " + slot.storeName + "   " + slot.readCount + "   " + slot.listLoadCount);
+				String recordName = slot.storeName;
 				try {
 					RecordStore.deleteRecordStore(recordName);
 				}
@@ -96,7 +96,7 @@ public final class SaveListStore
 				if (existing == null)
 				{
 					Slot entry = new Slot();
-					entry.label = fullKey;
+					entry.storeName = fullKey;
 					entries.addElement(entry);
 					saveEntries();
 				}
@@ -135,7 +135,7 @@ public final class SaveListStore
 				}
 			}
 			Slot entry = findEntry(fullKey);
-			if (entry != null && entry.level < 127) entry.level = ((byte)(entry.level + 1));
+			if (entry != null && entry.readCount < 127) entry.readCount = ((byte)(entry.readCount + 1));
 			saveEntries();
 		}
 		return data;

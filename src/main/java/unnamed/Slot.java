@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Slot {
-		public String label;
-		public byte index;
-		public byte level;
+		public String storeName;
+		public byte listLoadCount;
+		public byte readCount;
 	}

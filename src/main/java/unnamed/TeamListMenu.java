@@ -100,7 +100,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                 data.label = new StringBuffer(String.valueOf(data.label.substring(0, 9))).append("...").toString();
             }
 
-            if (data.x == PlayerActor.getLocalPlayer().targetId)
+            if (data.playerId == PlayerActor.getLocalPlayer().targetId)
             {
                 list.removeElement(data);
             }
@@ -379,7 +379,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             case 1001:
                 if (data != null)
                 {
-                    PacketSender.getInstance().sendJoinTeamRequest(data.y);
+                    PacketSender.getInstance().sendJoinTeamRequest(data.squadId);
                     GameScreen.addMessage("Đã gửi yêu cầu");
                 }
 
@@ -402,7 +402,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             case 1003:
                 if (data != null)
                 {
-                    PacketSender.getInstance().sendGroupInvite(data.x);
+                    PacketSender.getInstance().sendGroupInvite(data.playerId);
                     GameScreen.addMessage("Đã gửi yêu cầu");
                     this.onButton(1002);
                 }
@@ -412,7 +412,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             case 1004:
                 if (data != null)
                 {
-                    PacketSender.getInstance().sendCancelJoinRequest(data.y);
+                    PacketSender.getInstance().sendCancelJoinRequest(data.squadId);
                     GameScreen.addMessage("Đã gửi yêu cầu");
                     this.onButton(1002);
                 }
@@ -465,13 +465,13 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             {
                 Image image;
 
-                if ((image = BigImageCache.getTileImage(entry.level).image) != null)
+                if ((image = BigImageCache.getTileImage(entry.badgeId).image) != null)
                 {
                     g.drawImage(image, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - 14, 3);
                 }
 
-                Fonts.bodyFont.drawText(g, new StringBuffer("Lv ").append(entry.width).toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight() * 3, 2);
-                Fonts.bodyFont.drawText(g, new StringBuffer(String.valueOf(entry.height)).append(" người").toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - (Fonts.smallFont.getHeight() << 1), 2);
+                Fonts.bodyFont.drawText(g, new StringBuffer("Lv ").append(entry.level).toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight() * 3, 2);
+                Fonts.bodyFont.drawText(g, new StringBuffer(String.valueOf(entry.memberCount)).append(" người").toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - (Fonts.smallFont.getHeight() << 1), 2);
                 Fonts.smallFont.drawText(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight(), 2);
             }
         }

@@ -27,7 +27,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	private int leftColumnX;
 	private int rightColumnX;
 	private String powerText;
-	public static boolean loaded;
+	public static boolean requested;
 	private byte tabMode;
 	private static byte TAB_INFO = 0;
 	private static byte TAB_SOLDIERS = 1;
@@ -35,7 +35,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	private int itemCount;
 	private byte[] soldierIds;
 	private String[] soldierLevels;
-	private String[][] soldierBonuses;
+	private String[][] soldierNames;
 	private short[] vehicleIds;
 	private byte[] vehicleLevels;
 	private int[] vehicleHp;
@@ -94,7 +94,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 		}
 		stats = statsIn;
 		powerText = formatPercent(stats[0]);
-		if (!loaded) return;
+		if (!requested) return;
 		enter();
 		GameScreen2.activeIndex = -1;
 		if (GameScreen.overlay == null) GameScreen.overlay = DialogScreen.getInstance();
@@ -174,12 +174,12 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 			GameScreen.overlay = null;
 			break;
 		case 1003:
-			soldierBonuses = new String[soldierIds.length][];
+			soldierNames = new String[soldierIds.length][];
 			int n = 0;
-			for (; n < soldierBonuses.length; n++)
+			for (; n < soldierNames.length; n++)
 			{
 				ItemStats it = GameScreen2.getItem(soldierIds[n]);
-				soldierBonuses[n] = Fonts.body.wrap(it.title, cellSize - 10);
+				soldierNames[n] = Fonts.body.wrap(it.title, cellSize - 10);
 			}
 			tabMode = TAB_SOLDIERS;
 			buildMenu();
@@ -260,11 +260,11 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
 				ItemStats it = GameScreen2.getItem(soldierIds[i]);
-				BigImageCache.drawRegion(g, it.maxValue, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 10 - Fonts.small.getHeight() * (soldierBonuses[i].length - 1), 2, 3);
-				Fonts.body.drawString(g, "Lv " + soldierLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 10 - Fonts.small.getHeight() * soldierBonuses[i].length, 2);
+				BigImageCache.drawRegion(g, it.iconId, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 10 - Fonts.small.getHeight() * (soldierNames[i].length - 1), 2, 3);
+				Fonts.body.drawString(g, "Lv " + soldierLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 10 - Fonts.small.getHeight() * soldierNames[i].length, 2);
 				int b = 0;
-				for (; b < soldierBonuses[i].length; b++) {
-					Fonts.small.drawString(g, soldierBonuses[i][b], i * cellSize + 1 + cellSize / 2, cellSize - 9 - Fonts.small.getHeight() * soldierBonuses[i].length + b * Fonts.small.getHeight(), 2);
+				for (; b < soldierNames[i].length; b++) {
+					Fonts.small.drawString(g, soldierNames[i][b], i * cellSize + 1 + cellSize / 2, cellSize - 9 - Fonts.small.getHeight() * soldierNames[i].length + b * Fonts.small.getHeight(), 2);
 				}
 			}
 		} else {
@@ -274,7 +274,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
 				ItemStats it = GameScreen2.getItem(vehicleIds[i]);
-				BigImageCache.drawRegion(g, it.maxValue, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 5, 2, 3);
+				BigImageCache.drawRegion(g, it.iconId, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 5, 2, 3);
 				Fonts.body.drawString(g, "Lv " + vehicleLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9 - Fonts.small.getHeight(), 2);
 				Fonts.small.drawString(g, vehicleHp[i] + "hp", i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9, 2);
 			}

@@ -23,7 +23,7 @@ public class BagTest extends ItemsHarness {
 			ItemData cell = (ItemData) cells(EQUIP).elementAt(cellOf(EQUIP, ids[k]));
 			assertEquals(worn[k], String.join(" ", cell.nameLines));
 			ItemStats template = GameScreen2.findItemStats(ids[k]);
-			assertNotNull("icon region of " + worn[k], BigImageCache.spriteRegions[template.maxValue]);
+			assertNotNull("icon region of " + worn[k], BigImageCache.spriteRegions[template.iconId]);
 		}
 		assertEquals("Số lượng: 300", ((ItemData) cells(EQUIP).elementAt(cellOf(EQUIP, 13))).caption);
 		// the bag: the first-aid kits and grenades with their counts, then the empty open slots and one locked cell

@@ -49,7 +49,7 @@ public class ExpandAndRenewTest extends ItemsHarness {
 		waitFor("the rental over", () -> "Hết hạn".equals(((ItemData) cells(BAG).elementAt(cellOf(BAG, 9))).caption));
 		select(BAG, cellOf(BAG, 9));
 		button("Gia hạn");
-		waitFor("7 days again", () -> owned(BAG, 9).sellPrice == 7 && coins() == 650);
+		waitFor("7 days again", () -> owned(BAG, 9).daysLeft == 7 && coins() == 650);
 		// and worn
 		select(BAG, cellOf(BAG, 9));
 		button("Sử dụng");

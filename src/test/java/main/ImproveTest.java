@@ -23,7 +23,7 @@ public class ImproveTest extends ItemsHarness {
 		ItemStats armour = owned(4, 6);
 		assertEquals(0, armour.findPrimaryValue(14));
 		assertEquals(5, armour.findSecondaryValue(14)); // "Kháng bom"
-		assertEquals(100, armour.rankValue);
+		assertEquals(100, armour.cost);
 		button("Cải tiến lên");
 		waitFor("the question", () -> question().startsWith("Anh có muốn cải tiến"));
 		button("Có");

@@ -35,7 +35,7 @@ public class SquadMemberTest extends GameHarness {
 			waitFor("the squad list", () -> GameScreen.subScene == TeamListMenu.getInstance());
 			ObjectData eagles = (ObjectData) ((Vector<?>) field(TeamListMenu.getInstance(), "players")).elementAt(0);
 			assertEquals("Eagles", eagles.label);
-			assertEquals(1, eagles.height); // members
+			assertEquals(1, eagles.memberCount); // members
 			soft("Vào đội");
 			WireClient.Message asked = boss.await(-119, -57); // the leader's list gets the request
 			assertEquals(1, asked.in.readShort());

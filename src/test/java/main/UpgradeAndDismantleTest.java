@@ -26,7 +26,7 @@ public class UpgradeAndDismantleTest extends ItemsHarness {
 		ItemStats armour = owned(3, 6);
 		assertEquals(20, armour.findPrimaryValue(4));
 		assertEquals(22, armour.findSecondaryValue(4));
-		assertEquals(50, armour.rankValue);
+		assertEquals(50, armour.cost);
 		button("Nâng cấp");
 		waitFor("the question", () -> question().startsWith("Anh có muốn cải tiến"));
 		button("Có");
