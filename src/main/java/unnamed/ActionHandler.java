@@ -17,7 +17,7 @@ final class ActionHandler implements Action
     {
         if (this.mode == 0)
         {
-            GameScreen2.setLayerFlags(this.optionIndex);
+            GameScreen2.toggleOption(this.optionIndex);
         }
         else
         {

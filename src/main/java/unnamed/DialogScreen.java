@@ -107,7 +107,7 @@ public final class DialogScreen
         this.active = true;
         this.lineHeight = (byte) Fonts.labelFont.getHeight();
         this.options = menuList;
-        this.speakerName = GameScreen2.getPlayerName();
+        this.speakerName = GameScreen2.getTargetName();
 
         String key = "";
         if (GameScreen2.mobId != -1) {
@@ -231,7 +231,7 @@ public final class DialogScreen
         this.active = true;
         this.lineHeight = (byte) Fonts.labelFont.getHeight();
         this.options = menuList;
-        this.speakerName = GameScreen2.getPlayerName();
+        this.speakerName = GameScreen2.getTargetName();
 
         String key = new StringBuffer().append(avatarKey).toString();
         if (!MapLoader.mapDone) {

@@ -92,12 +92,12 @@ public class FloatingText {
         byte yOffset = (byte) (Fonts.font.getHeight() / 2);
         if (money) {
             if (TileScreen.goldBlinkTimer == 0 || TileScreen.goldBlinkTimer % 3 != 0) {
-                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().hpText,
+                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().goldText,
                         posX, posY - yOffset, 1);
             }
-            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().hpText) + 5;
+            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().goldText) + 5;
         }
-        String counter = PlayerActor.getLocalPlayer().mpText;
+        String counter = PlayerActor.getLocalPlayer().moneyText;
         if (MapLoader.mapId == MapLoader.typeIce) {
             counter = PlayerActor.counter + Fonts.unitSuffix;
         }
@@ -108,22 +108,22 @@ public class FloatingText {
         if (stats) {
             posX -= Fonts.font.stringWidth(counter) + 5;
             if (TileScreen.pointsBlinkTimer % 3 == 0) {
-                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().coinText,
+                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().pointsText,
                         posX, posY - yOffset, 1);
             }
         }
         if (skills) {
-            posX -= Fonts.font.stringWidth(stats ? PlayerActor.getLocalPlayer().coinText : counter) + 5;
+            posX -= Fonts.font.stringWidth(stats ? PlayerActor.getLocalPlayer().pointsText : counter) + 5;
             if (TileScreen.ticketBlinkTimers[0] == 0
                     || TileScreen.ticketBlinkTimers[0] % 3 != 0) {
-                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[0]
+                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().extraCurrencies[0]
                         + Fonts.cooldownSuffixes[0], posX, posY - yOffset,
                         1);
             }
-            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().cooldowns[0]
+            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().extraCurrencies[0]
                     + Fonts.cooldownSuffixes[0]) + 5;
             if (TileScreen.ticketBlinkTimers[1] % 3 == 0) {
-                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().cooldowns[1]
+                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().extraCurrencies[1]
                         + Fonts.cooldownSuffixes[1], posX, posY - yOffset,
                         1);
             }

@@ -141,8 +141,8 @@ public final class GameNetworkHandler implements Callback2 {
 				PlayerActor.getLocalPlayer().attachedEffect = null;
 				PlayerActor.getLocalPlayer().timer = packet.getDataIn().readInt();
 				PlayerActor.getLocalPlayer().refreshDisplay();
-				PlayerActor.getLocalPlayer().coinValue = packet.getDataIn().readInt();
-				PlayerActor.getLocalPlayer().setCoinValue(PlayerActor.getLocalPlayer().coinValue);
+				PlayerActor.getLocalPlayer().points = packet.getDataIn().readInt();
+				PlayerActor.getLocalPlayer().setPoints(PlayerActor.getLocalPlayer().points);
 				if (MapLoader.mapType != MapLoader.typeGround)
 					PlayerActor.getLocalPlayer().appearMode = 3;
 				PlayerActor.getLocalPlayer().partnerId = -1;
@@ -248,19 +248,19 @@ public final class GameNetworkHandler implements Callback2 {
 					player.torsoPart = packet.getDataIn().readShort();
 					player.legPart = packet.getDataIn().readShort();
 					player.armPart = packet.getDataIn().readShort();
-					player.hatPart = packet.getDataIn().readShort();
-					player.weaponPart = packet.getDataIn().readShort();
+					player.gunPart = packet.getDataIn().readShort();
+					player.knifePart = packet.getDataIn().readShort();
 					player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
 					player.rideId = packet.getDataIn().readShort();
 					if (player.rideId != -1) {
-						player.direction2 = packet.getDataIn().readByte();
+						player.mountMoveRow = packet.getDataIn().readByte();
 						player.savedMaxHp = player.maxHp;
 						player.savedHp = player.hp;
 						player.maxHp = packet.getDataIn().readInt();
 						player.hp = packet.getDataIn().readInt();
 					}
 					player.badgeId = packet.getDataIn().readShort();
-					player.speed = GameScreen2.findItemStats(player.hatPart).subType;
+					player.speed = GameScreen2.findItemStats(player.gunPart).subType;
 					player.updateInZone();
 					if (player.targetId != PlayerActor.getLocalPlayer().targetId) {
 						GameScreen2.players.addElement(player);
@@ -302,10 +302,10 @@ public final class GameNetworkHandler implements Callback2 {
 				player.maxHp = packet.getDataIn().readInt();
 				player.hp = player.displayHp = packet.getDataIn().readInt();
 				player.exp = packet.getDataIn().readInt();
-				player.mpValue = packet.getDataIn().readInt();
-				player.setMpValue(player.mpValue);
-				player.hpValue = packet.getDataIn().readInt();
-				player.setHpValue(player.hpValue);
+				player.money = packet.getDataIn().readInt();
+				player.setMoney(player.money);
+				player.gold = packet.getDataIn().readInt();
+				player.setGold(player.gold);
 				player.torsoPart = packet.getDataIn().readShort();
 				short legs = packet.getDataIn().readShort();
 				short arms = packet.getDataIn().readShort();
@@ -313,23 +313,23 @@ public final class GameNetworkHandler implements Callback2 {
 					player.legPart = legs;
 					player.armPart = arms;
 				}
-				player.hatPart = packet.getDataIn().readShort();
-				player.weaponPart = packet.getDataIn().readShort();
+				player.gunPart = packet.getDataIn().readShort();
+				player.knifePart = packet.getDataIn().readShort();
 				player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
 				if (playerId == PlayerActor.getLocalPlayer().targetId) {
 					PlayerActor.hitDelay = player.chargeMax;
 				}
-				PlayerActor.castDelay = (short) packet.getDataIn().readInt();
-				PlayerActor.moveDelay = (short) packet.getDataIn().readInt();
-				PlayerActor.idleDelay = (short) packet.getDataIn().readInt();
-				PlayerActor.refreshDelay = (short) packet.getDataIn().readInt();
-				player.speed = GameScreen2.findItemStats(player.hatPart).subType;
+				PlayerActor.knifeDelay = (short) packet.getDataIn().readInt();
+				PlayerActor.grenadeDelay = (short) packet.getDataIn().readInt();
+				PlayerActor.restDelay = (short) packet.getDataIn().readInt();
+				PlayerActor.hpRegen = (short) packet.getDataIn().readInt();
+				player.speed = GameScreen2.findItemStats(player.gunPart).subType;
 				if (packet.getDataIn().available() > 0) {
 					player.shotCount = packet.getDataIn().readByte();
 				}
 				player.rideId = packet.getDataIn().readShort();
 				if (player.rideId != -1) {
-					player.direction2 = packet.getDataIn().readByte();
+					player.mountMoveRow = packet.getDataIn().readByte();
 					player.savedMaxHp = player.maxHp;
 					player.savedHp = player.hp;
 					player.maxHp = packet.getDataIn().readInt();
@@ -386,7 +386,7 @@ public final class GameNetworkHandler implements Callback2 {
 					itemList.addElement(stats);
 				}
 				GameScreen2.getInstance();
-				GameScreen2.setItemList(itemList);
+				GameScreen2.setItemTemplates(itemList);
 				break;
 			}
 			case -111: {
@@ -611,16 +611,16 @@ public final class GameNetworkHandler implements Callback2 {
 			player.torsoPart = packet.getDataIn().readShort();
 			player.legPart = packet.getDataIn().readShort();
 			player.armPart = packet.getDataIn().readShort();
-			player.hatPart = packet.getDataIn().readShort();
-			player.weaponPart = packet.getDataIn().readShort();
+			player.gunPart = packet.getDataIn().readShort();
+			player.knifePart = packet.getDataIn().readShort();
 			player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
 			if (player.targetId == PlayerActor.getLocalPlayer().targetId) {
 				PlayerActor.hitDelay = player.chargeMax;
 			}
-			player.speed = GameScreen2.findItemStats(player.hatPart).subType;
+			player.speed = GameScreen2.findItemStats(player.gunPart).subType;
 			player.rideId = packet.getDataIn().readShort();
 			if (player.rideId != -1) {
-				player.direction2 = packet.getDataIn().readByte();
+				player.mountMoveRow = packet.getDataIn().readByte();
 				player.savedMaxHp = player.maxHp;
 				player.savedHp = player.hp;
 				player.maxHp = packet.getDataIn().readInt();
@@ -658,10 +658,10 @@ public final class GameNetworkHandler implements Callback2 {
 				byte kind = packet.getDataIn().readByte();
 				int amount = packet.getDataIn().readInt();
 				if (kind == 0) {
-					PlayerActor.getLocalPlayer().setMpValue(PlayerActor.getLocalPlayer().mpValue + amount);
+					PlayerActor.getLocalPlayer().setMoney(PlayerActor.getLocalPlayer().money + amount);
 					break;
 				}
-				PlayerActor.getLocalPlayer().setHpValue(PlayerActor.getLocalPlayer().hpValue + amount);
+				PlayerActor.getLocalPlayer().setGold(PlayerActor.getLocalPlayer().gold + amount);
 				break;
 			}
 			case -113:
@@ -776,7 +776,7 @@ public final class GameNetworkHandler implements Callback2 {
 					InventoryScreen.getInstance().openShop(shopType, shopItems, ids);
 					break;
 				}
-				GameScreen2.getInstance().showRecipes(shopItems);
+				GameScreen2.getInstance().setShopItems(shopItems);
 				break;
 			}
 			case -96: {
@@ -1074,7 +1074,7 @@ public final class GameNetworkHandler implements Callback2 {
 					message = packet.getDataIn().readUTF();
 				if (GameScreen.currentScreen != WorldMapScreen.instance
 						&& GameScreen.currentScreen != FriendScreen.instance && GameScreen.popup == null) {
-					GameScreen2.getInstance().showChatMessage(uid, message);
+					GameScreen2.getInstance().showFriendInvite(uid, message);
 				}
 				break;
 			}
@@ -1526,18 +1526,18 @@ public final class GameNetworkHandler implements Callback2 {
 						player.shotCount = 1;
 					}
 					if (playerId == PlayerActor.getLocalPlayer().targetId) {
-						PlayerActor.getLocalPlayer().hatPart = packet.getDataIn().readShort();
-						PlayerActor.getLocalPlayer().weaponPart = packet.getDataIn().readShort();
-						PlayerActor.pendingEmote = 0;
+						PlayerActor.getLocalPlayer().gunPart = packet.getDataIn().readShort();
+						PlayerActor.getLocalPlayer().knifePart = packet.getDataIn().readShort();
+						PlayerActor.combo = 0;
 						PlayerActor.hitDelay = packet.getDataIn().readShort();
-						ItemStats stats = GameScreen2.findItemStats(PlayerActor.getLocalPlayer().hatPart);
+						ItemStats stats = GameScreen2.findItemStats(PlayerActor.getLocalPlayer().gunPart);
 						PlayerActor.getLocalPlayer().speed = stats.subType;
-						GameScreen2.refreshSlots(0, 0);
+						GameScreen2.refreshAmmo(0, 0);
 					} else if (player != null) {
-						player.hatPart = packet.getDataIn().readShort();
-						player.weaponPart = packet.getDataIn().readShort();
+						player.gunPart = packet.getDataIn().readShort();
+						player.knifePart = packet.getDataIn().readShort();
 						PlayerActor.hitDelay = packet.getDataIn().readShort();
-						player.speed = GameScreen2.findItemStats(player.hatPart).subType;
+						player.speed = GameScreen2.findItemStats(player.gunPart).subType;
 					}
 				}
 				break;
@@ -1625,8 +1625,8 @@ public final class GameNetworkHandler implements Callback2 {
 					int amount = packet.getDataIn().readInt();
 					short dropX = packet.getDataIn().readShort();
 					short dropY = packet.getDataIn().readShort();
-					player.mpValue += amount;
-					player.setMpValue(player.mpValue);
+					player.money += amount;
+					player.setMoney(player.money);
 					if (amount != 0) {
 						if (dropX != -1 && dropY != -1) {
 							Projectile2 coin = new Projectile2();
@@ -1658,7 +1658,7 @@ public final class GameNetworkHandler implements Callback2 {
 				case 2: {
 					int amount = packet.getDataIn().readInt();
 					if (amount != 0) {
-						player.setHpValue(player.hpValue + amount);
+						player.setGold(player.gold + amount);
 					}
 					break;
 				}
@@ -1668,10 +1668,10 @@ public final class GameNetworkHandler implements Callback2 {
 					break;
 				}
 				case 4:
-					PlayerActor.getLocalPlayer().setMpValue(packet.getDataIn().readInt());
+					PlayerActor.getLocalPlayer().setMoney(packet.getDataIn().readInt());
 					break;
 				case 5:
-					PlayerActor.getLocalPlayer().setHpValue(packet.getDataIn().readInt());
+					PlayerActor.getLocalPlayer().setGold(packet.getDataIn().readInt());
 					break;
 				default:
 					break;
@@ -1830,7 +1830,7 @@ public final class GameNetworkHandler implements Callback2 {
 					break;
 				}
 				GameScreen2.getInstance();
-				GameScreen2.showNameMessage(playerId, text);
+				GameScreen2.showPlayerBubble(playerId, text);
 				break;
 			}
 			case -89: {
@@ -1869,7 +1869,7 @@ public final class GameNetworkHandler implements Callback2 {
 				if (mode == 0) {
 					String text = packet.getDataIn().readUTF();
 					GameScreen2.getInstance();
-					GameScreen2.showNpcMessage(mobId, text);
+					GameScreen2.showMobBubble(mobId, text);
 					break;
 				}
 				byte lineCount = packet.getDataIn().readByte();
@@ -2161,10 +2161,10 @@ public final class GameNetworkHandler implements Callback2 {
 					if (attacker.targetId == PlayerActor.getLocalPlayer().targetId) {
 						if (action != 2 && action != 3) {
 							if (skill == PlayerActor.getLocalPlayer().speed) {
-								GameScreen2.refreshSlots(-1, 0);
+								GameScreen2.refreshAmmo(-1, 0);
 							}
 						} else {
-							GameScreen2.refreshSlots(0, -1);
+							GameScreen2.refreshAmmo(0, -1);
 						}
 					}
 					Unit[] targets = new Unit[hitCount];
@@ -2348,7 +2348,7 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			}
 			case -61:
-				PlayerActor.pendingEmote = packet.getDataIn().readByte();
+				PlayerActor.combo = packet.getDataIn().readByte();
 				break;
 			case -58: {
 				int mobId = packet.getDataIn().readInt();

@@ -64,15 +64,15 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public static int openShopId = -1;
 	public static int menuDelay;
 	public static int menuOffset;
-	public static int menuSelection = -1;
-	public static int menuWidth;
+	public static int redLineLane = -1;
+	public static int redLineX;
 	public static byte currentState;
 	public static byte viewMode;
 	public static byte current = 0;
 	public static byte classicMode = 0;
 	public static byte eventMode = 1;
 	public static int activeIndex = -1;
-	public static int savedX;
+	public static int lostHostageX;
 	public static Passenger currentMount;
 	public static Object pendingMenu;
 	public static String[] optionLabels = new String[0];
@@ -85,7 +85,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public static int hpFlashTimer;
 	public static int flashOffset;
 	public static int flashTime;
-	public static byte pendingLevel;
+	public static byte flashLevel;
 	public static LuckyResultPopup resultPopup;
 	public static int resultStage;
 	private static long lastTick;
@@ -155,7 +155,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		resultStage = 0;
 		damageFlashTimer = 0;
 		flashTime = 0;
-		menuSelection = -1;
+		redLineLane = -1;
 		getInstance().quickSaveButton = null;
 		getInstance().currentMenu = null;
 	}
@@ -206,7 +206,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	// Map objects (npcs) are numbered in the order of the map packet
-	public static GameActor findSlot(int id) {
+	public static GameActor findNpcById(int id) {
 		for (int i = 0; i < npcs.size(); ++i) {
 			GameActor npc = (GameActor) npcs.elementAt(i);
 			if (npc.targetId == id) {
@@ -222,7 +222,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			actor = findVehicleById(id);
 		}
 		if (actor == null) {
-			actor = findSlot(id);
+			actor = findNpcById(id);
 		}
 		return actor;
 	}
@@ -261,7 +261,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		return null;
 	}
 
-	public static void setItemList(MenuList list) {
+	public static void setItemTemplates(MenuList list) {
 		itemTemplates = list;
 	}
 
@@ -293,12 +293,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		return null;
 	}
 
-	public static MenuList getItems() {
+	public static MenuList getShopItems() {
 		return shopItems;
 	}
 
 	// the name of the one the player is at; a person of the town has it on his sprite
-	public static String getPlayerName() {
+	public static String getTargetName() {
 		if (target instanceof MapActor && target.path != null) {
 			return target.path.label;
 		}
@@ -501,7 +501,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 		GameScreen.applyCamera(g);
 		this.drawHud(g);
-		this.drawEntities(g);
+		this.drawTopBar(g);
 		if (padShown()) {
 			g.drawImage(GameImages.dPadImages[this.padHeld ? 1 : 0], PAD_X, padTop(), 0);
 		}
@@ -576,7 +576,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			}
 		}
 		// a flash grenade: white for longer the higher its level, then flickering out
-		if (flashTime > 0 && (flashTime > 30 - pendingLevel * 10 || flashOffset % 2 == 0)) {
+		if (flashTime > 0 && (flashTime > 30 - flashLevel * 10 || flashOffset % 2 == 0)) {
 			g.setColor(0xFFFFFFFF);
 			g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}
@@ -585,7 +585,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	// What the bars stand for on a battle map: the attack bar is the gun (its special once the combo is full),
 	// then lying down (cooldownBars[0]), the grenade ([1]) and the knife ([2])
 	private static void drawHudLabels(ScaledGraphics g, int y) {
-		if (PlayerActor.pendingEmote == 10) {
+		if (PlayerActor.combo == 10) {
 			Fonts.small.drawString(g, "Chiêu", GameScreen.centerX, y - Fonts.small.getHeight() - 12, 2);
 		}
 		String[] labels = { "Nằm", "Lựu", "Dao" };
@@ -610,7 +610,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			me.attack((byte) (kneeling ? 3 : 2));
 		} else if (weapon == 3) {
 			me.toggleRest();
-		} else if (weapon == 4 && PlayerActor.pendingEmote == 10) {
+		} else if (weapon == 4 && PlayerActor.combo == 10) {
 			PlayerActor.specialRequested = true;
 			me.autoAttack(true);
 		}
@@ -625,7 +625,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 		GameScreen.pointerClick[0] = false;
 		int x = GameScreen.pointerX[0] - (GameScreen.centerX - 40);
-		return GameScreen.pointerY[0] < y - 4 && PlayerActor.pendingEmote == 10 ? 4 : x < 28 ? 3 : x < 56 ? 2 : 1;
+		return GameScreen.pointerY[0] < y - 4 && PlayerActor.combo == 10 ? 4 : x < 28 ? 3 : x < 56 ? 2 : 1;
 	}
 
 	private static void drawBar(ScaledGraphics g, int x, int y, int value, int max) {
@@ -637,7 +637,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	// The top bar: the local player's name and HP, and the currencies; tapping it opens the menu
-	public final void drawEntities(ScaledGraphics g) {
+	public final void drawTopBar(ScaledGraphics g) {
 		GameScreen.applyCamera(g);
 		GameImages.drawHeaderBar(g, 0);
 		if (this.pressState == 0) {
@@ -663,7 +663,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	public final void handleInput() {
 		if (menuOpen) {
-			this.updateInput();
+			this.updateMenuInput();
 			return;
 		}
 		if (GameScreen.overlay != null) {
@@ -811,13 +811,13 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	// Ammunition: -1 per shot or grenade; (0, 0) counts it again from the bag (ammo 5 for the gun's kind, grenades 6)
-	public static void refreshSlots(int shots, int grenades) {
+	public static void refreshAmmo(int shots, int grenades) {
 		if (shots != 0 || grenades != 0) {
 			PlayerActor.bullets += shots;
-			PlayerActor.arrows += grenades;
+			PlayerActor.grenades += grenades;
 			return;
 		}
-		ItemStats weapon = findItemStats(PlayerActor.getLocalPlayer().hatPart);
+		ItemStats weapon = findItemStats(PlayerActor.getLocalPlayer().gunPart);
 		if (weapon != null) {
 			// how far the gun's shots fly and hit (its "Phạm vi", stat 9)
 			PlayerActor.getLocalPlayer().sightRange = (short) weapon.findPrimaryValue(9);
@@ -834,7 +834,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			}
 		}
 		PlayerActor.bullets = (short) bulletCount;
-		PlayerActor.arrows = (short) grenadeCount;
+		PlayerActor.grenades = (short) grenadeCount;
 	}
 
 	public static void refreshInventoryBonuses() {
@@ -881,7 +881,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	// Keys or taps on the open menu
-	public final void updateInput() {
+	public final void updateMenuInput() {
 		if (this.currentMenu == null || this.currentMenu.size() == 0) {
 			this.closeMenu();
 			return;
@@ -983,7 +983,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	// An option of the map's list (optionLabels) switched on or off
-	public static void setLayerFlags(byte index) {
+	public static void toggleOption(byte index) {
 		optionChecked[index] = !optionChecked[index];
 		PacketSender.getInstance().sendActionByte(index);
 	}
@@ -1042,7 +1042,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				this.quickSaveButton = null;
 				updateCamera();
 				autoMoving = true;
-				PlayerActor.getLocalPlayer().moveTo(savedX, PlayerActor.getLocalPlayer().y);
+				PlayerActor.getLocalPlayer().moveTo(lostHostageX, PlayerActor.getLocalPlayer().y);
 				break;
 			case 1013:
 				showDialog(null);
@@ -1105,7 +1105,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	// A friend's invitation (-119/-84); "Có" accepts it
-	public final void showChatMessage(int playerId, String message) {
+	public final void showFriendInvite(int playerId, String message) {
 		MenuList items = new MenuList();
 		items.addElement(new MenuButton(Labels.yesText, new DelayedAction(this, playerId, (byte) 1)));
 		items.addElement(new MenuButton(Labels.noText, this, 1013));
@@ -1122,7 +1122,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	// The battle items for sale (-119/-98 on a mission map, MapLoader.typeTown), listed by ItemListAction
-	public final void showRecipes(MenuList items) {
+	public final void setShopItems(MenuList items) {
 		shopItems = items;
 	}
 
@@ -1135,7 +1135,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			shopUnlockedSlots = extra;
 		}
 		if (mode == 0) {
-			refreshSlots(0, 0);
+			refreshAmmo(0, 0);
 		}
 		InventoryScreen screen = InventoryScreen.getInstance();
 		// the upgrade (3), improve (4), dismantle (5), supply (6) and warehouse (10) lists come when an NPC's option asks
@@ -1190,14 +1190,14 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 	}
 
-	public static void showNameMessage(int playerId, String text) {
+	public static void showPlayerBubble(int playerId, String text) {
 		PlayerActor player = findPlayerById(playerId);
 		if (player != null) {
 			player.effect = new SpeechBubble(150, text);
 		}
 	}
 
-	public static void showNpcMessage(short id, String text) {
+	public static void showMobBubble(short id, String text) {
 		Passenger mob = findVehicleById(id);
 		if (mob != null) {
 			mob.effect = new SpeechBubble(50, text);
@@ -1263,8 +1263,8 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// The red line that MapLoader draws over the lanes at x = value * 16 (lane -1 hides it)
 	public static void setLaneInfo(byte lane, byte value) {
-		menuSelection = lane;
-		menuWidth = (value & 255) << 4;
+		redLineLane = lane;
+		redLineX = (value & 255) << 4;
 	}
 
 	// -118/-94: an item on the map (mode 0) or one that flies to the player ownerId

@@ -364,7 +364,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             String label = new StringBuffer(String.valueOf(action)).append("\n").append(chance.substring(0, chance.length() - 2)).append(",").append(chance.substring(chance.length() - 2)).append("%").toString();
             primaryButton = new MenuButton(label, this, 1022);
             list.addElement(primaryButton);
-            extraInfo = new StringBuffer(String.valueOf(stats.cost > PlayerActor.getLocalPlayer().mpValue?"#":"")).append(stats.cost).append(Fonts.unitCoins).toString();
+            extraInfo = new StringBuffer(String.valueOf(stats.cost > PlayerActor.getLocalPlayer().money?"#":"")).append(stats.cost).append(Fonts.unitCoins).toString();
          }
 
          if(primaryButton == null) {
@@ -401,18 +401,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   extraInfo = "";
                   int level;
                   if((level = stats.findSecondaryValue(8)) != 0) {
-                     extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().coinValue?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
+                     extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
                   }
 
                   for(int j = 0; j < stats.requirements.length; ++j) {
                      if(stats.requirements[j] > 0) {
-                        extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[j] > PlayerActor.getLocalPlayer().cooldowns[j]?"#":"").append(stats.requirements[j]).append(Fonts.statUnits[j]).append("\n").toString();
+                        extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[j] > PlayerActor.getLocalPlayer().extraCurrencies[j]?"#":"").append(stats.requirements[j]).append(Fonts.statUnits[j]).append("\n").toString();
                         break;
                      }
                   }
 
                   if(stats.cost != 0) {
-                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.cost).append(Fonts.unitRegular).append("\n").toString();
+                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.unitRegular).append("\n").toString();
                   }
                   break;
                }
@@ -452,12 +452,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             int level = stats.findSecondaryValue(8);
             extraInfo = "";
             if(level != 0 && stats.duration <= 0) {
-               extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().coinValue?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
+               extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
             }
 
             for(int i = 0; i < stats.requirements.length; ++i) {
                if(stats.requirements[i] > 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[i] > PlayerActor.getLocalPlayer().cooldowns[i]?"#":"").append(stats.requirements[i]).append(Fonts.statUnits[i]).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[i] > PlayerActor.getLocalPlayer().extraCurrencies[i]?"#":"").append(stats.requirements[i]).append(Fonts.statUnits[i]).append("\n").toString();
                   break;
                }
             }
@@ -467,12 +467,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                primaryButton.secondsLeft = stats.duration + 2;
                primaryButton.fallbackAction = new ClearTargetTask(this, item);
                if(stats.cost != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().hpValue?"#":"").append(stats.cost).append(Fonts.unitCoins).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().gold?"#":"").append(stats.cost).append(Fonts.unitCoins).append("\n").toString();
                }
             } else {
                primaryButton = new MenuButton(new StringBuffer(String.valueOf(Labels.improveText)).append(" l\u00ean\n").append(stats.caption).toString(), this, 1014);
                if(stats.cost != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().mpValue?"#":"").append(stats.cost).append(Fonts.unitRegular).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.unitRegular).append("\n").toString();
                }
 
                int timeBonus;
@@ -605,7 +605,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       String result = "";
       int found = 0;
       if(item.prices != null && item.coinPrices != null && item.prices.length > 0) {
-         int money = PlayerActor.getLocalPlayer().mpValue;
+         int money = PlayerActor.getLocalPlayer().money;
          if(GameScreen2.current == GameScreen2.eventMode) {
             money = PlayerActor.counter;
          }
@@ -630,7 +630,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             for(int j = 0; j < item.coinPrices.length; ++j) {
                if(item.coinPrices[j] > 0) {
                   result = new StringBuffer(String.valueOf(result)).append(item.coinPrices[j]).append(Fonts.unitCoins).toString();
-                  if(item.coinPrices[j] > PlayerActor.getLocalPlayer().hpValue) {
+                  if(item.coinPrices[j] > PlayerActor.getLocalPlayer().gold) {
                      result = new StringBuffer("#").append(result).toString();
                   }
 
@@ -1503,7 +1503,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      label = new StringBuffer().append(rentDays[i]).append(" ng\u00e0y   ").append(prices[i]).append(Fonts.unitRegular).toString();
                   }
 
-                  if(prices[i] <= PlayerActor.getLocalPlayer().mpValue) {
+                  if(prices[i] <= PlayerActor.getLocalPlayer().money) {
                      Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.height() / 2 - 1, 2);
                   } else {
                      Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.height() / 2 - 1, 2);
@@ -1520,7 +1520,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                         ?rentDays[i] > 0
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
                         :"Mua    ":"")).append(coinPrices[i]).append(Fonts.unitCoins).toString();
-                  if(coinPrices[i] <= PlayerActor.getLocalPlayer().hpValue) {
+                  if(coinPrices[i] <= PlayerActor.getLocalPlayer().gold) {
                      Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.height() / 2 - 1, 2);
                   } else {
                      Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.height() / 2 - 1, 2);
@@ -1734,7 +1734,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
                         String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.unitPoints).toString();
-                        if(level <= PlayerActor.getLocalPlayer().coinValue) {
+                        if(level <= PlayerActor.getLocalPlayer().points) {
                            Fonts.fontSmall.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
                         } else {
                            Fonts.fontWarning.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
@@ -1988,7 +1988,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
                         String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.unitPoints).toString();
-                        if(level <= PlayerActor.getLocalPlayer().coinValue) {
+                        if(level <= PlayerActor.getLocalPlayer().points) {
                            Fonts.fontSmall.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
                         } else {
                            Fonts.fontWarning.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
@@ -2036,7 +2036,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private void showBuyOptions(ItemData item) {
       ItemStats template = GameScreen2.findItemStats((short)item.id);
       int level;
-      if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > PlayerActor.getLocalPlayer().coinValue) {
+      if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > PlayerActor.getLocalPlayer().points) {
          TileScreen.pointsBlinkTimer = 20;
          return;
       }
@@ -2252,7 +2252,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    private boolean canAfford(ItemStats stats) {
       for(int i = 0; i < stats.requirements.length; ++i) {
-         if(stats.requirements[i] > 0 && PlayerActor.getLocalPlayer().cooldowns[i] < stats.requirements[i]) {
+         if(stats.requirements[i] > 0 && PlayerActor.getLocalPlayer().extraCurrencies[i] < stats.requirements[i]) {
             TileScreen.ticketBlinkTimers[i] = 20;
             return false;
          }
@@ -2260,30 +2260,30 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.tab != 3 && this.tab != 4) {
          int level;
-         if(GameScreen2.current != GameScreen2.eventMode && (level = stats.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
+         if(GameScreen2.current != GameScreen2.eventMode && (level = stats.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().points < level) {
             TileScreen.pointsBlinkTimer = 20;
             return false;
          }
       } else {
          int level;
-         if((level = stats.findSecondaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
+         if((level = stats.findSecondaryValue(8)) > 0 && PlayerActor.getLocalPlayer().points < level) {
             TileScreen.pointsBlinkTimer = 20;
             return false;
          }
       }
 
-      if(this.tab == 3 && stats.cost > PlayerActor.getLocalPlayer().mpValue) {
+      if(this.tab == 3 && stats.cost > PlayerActor.getLocalPlayer().money) {
          TileScreen.moneyBlinkTimer = 20;
          return false;
       }
 
       if(this.tab == 4) {
          if(stats.duration > 0) {
-            if(stats.cost > PlayerActor.getLocalPlayer().hpValue) {
+            if(stats.cost > PlayerActor.getLocalPlayer().gold) {
                TileScreen.goldBlinkTimer = 20;
                return false;
             }
-         } else if(stats.cost > PlayerActor.getLocalPlayer().mpValue) {
+         } else if(stats.cost > PlayerActor.getLocalPlayer().money) {
             TileScreen.moneyBlinkTimer = 20;
             return false;
          }
@@ -2295,7 +2295,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public final boolean canBuy(ItemData item) {
       ItemStats template = GameScreen2.findItemStats((short)item.id);
       int level;
-      if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().coinValue < level) {
+      if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().points < level) {
          TileScreen.pointsBlinkTimer = 20;
          return false;
       }
@@ -2318,7 +2318,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       if(this.priceKind == 0) {
-         int money = PlayerActor.getLocalPlayer().mpValue;
+         int money = PlayerActor.getLocalPlayer().money;
          if(this.tab == 7) {
             money = PlayerActor.counter;
          }
@@ -2327,7 +2327,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             TileScreen.moneyBlinkTimer = 20;
             return false;
          }
-      } else if(priceAt(prices, coinPrices, rentDays, this.selectedPriceRow) > PlayerActor.getLocalPlayer().hpValue) {
+      } else if(priceAt(prices, coinPrices, rentDays, this.selectedPriceRow) > PlayerActor.getLocalPlayer().gold) {
          TileScreen.goldBlinkTimer = 20;
          return false;
       }

@@ -19,17 +19,17 @@ final class ItemListAction implements Action
 
         while (true)
         {
-            if (index >= GameScreen2.getItems().size())
+            if (index >= GameScreen2.getShopItems().size())
             {
                 GameScreen2.menuDelay = 80;
                 GameScreen2.openMenu(list);
                 return;
             }
 
-            if (this.type == ((ItemData)GameScreen2.getItems().elementAt(index)).type)
+            if (this.type == ((ItemData)GameScreen2.getShopItems().elementAt(index)).type)
             {
                 ItemData item;
-                ItemStats stats = GameScreen2.findItemStats((short)(item = (ItemData)GameScreen2.getItems().elementAt(index)).id);
+                ItemStats stats = GameScreen2.findItemStats((short)(item = (ItemData)GameScreen2.getShopItems().elementAt(index)).id);
                 String priceText = "";
                 int priceIndex = 0;
 

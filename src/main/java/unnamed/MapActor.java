@@ -114,7 +114,7 @@ public final class MapActor extends GameActor {
                 && PlayerActor.getLocalPlayer().rideId != -1
                 && PlayerActor.getLocalPlayer().mount != null
                 && PlayerActor.getLocalPlayer().mount.moves != null) {
-            byte direction = PlayerActor.getLocalPlayer().mount.moves[PlayerActor.getLocalPlayer().direction2][0];
+            byte direction = PlayerActor.getLocalPlayer().mount.moves[PlayerActor.getLocalPlayer().mountMoveRow][0];
             PlayerActor.getLocalPlayer().drawMountParts(g, x - 20, y - 22, 1, direction);
         }
     }

@@ -528,9 +528,9 @@ public final class MapLoader {
                 }
             }
         }
-        if (layerIndex == 4 && GameScreen2.menuSelection >= 0) {
+        if (layerIndex == 4 && GameScreen2.redLineLane >= 0) {
             g.setColor(main.GameScreen.frameCount % 6 > 3 ? 0xFFA20101 : 0xFF5E0303);
-            g.fillRect(GameScreen2.menuWidth, originY, 2, tileSize * 4);
+            g.fillRect(GameScreen2.redLineX, originY, 2, tileSize * 4);
         }
 
     }

@@ -11,7 +11,7 @@ final class NpcUpdateAction implements Action {
         try {
             int timer = this.packet.getDataIn().readInt();
             byte npcId = this.packet.getDataIn().readByte();
-            GameActor npc = GameScreen2.findSlot(npcId);
+            GameActor npc = GameScreen2.findNpcById(npcId);
             npc.timer=timer;
             if (npc.timer < 10) {
                 npc.level = (byte) npc.timer;

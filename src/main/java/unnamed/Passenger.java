@@ -152,7 +152,7 @@ public class Passenger extends Unit {
                 if (this.recoverTime == 0) {
                     this.effect = new SpeechBubble(50, "Cảm ơn");
                     Image image = main.GameScreen.loadImage("/eff/thungxe.png");
-                    final GameActor slot = GameScreen2.findSlot(5);
+                    final GameActor slot = GameScreen2.findNpcById(5);
                     Effect.sharedPool.addElement(new SpriteAnimation(slot.x + 9, slot.y - 47, image, 1, -1, 100));
                 }
                 this.dir = this.path.sprites2[this.recoverTime];
@@ -702,13 +702,13 @@ public class Passenger extends Unit {
                     this.timer = 1;
                 }
                 if (!MapLoader.mapDone) {
-                    GameScreen2.savedX = this.x;
+                    GameScreen2.lostHostageX = this.x;
                     GameScreen2.getInstance().onHostageFailed();
                 }
                 GameScreen2.target = null;
             } else if (result == -2) {
                 this.rideState = (byte) result;
-                final GameActor slot = GameScreen2.findSlot(5);
+                final GameActor slot = GameScreen2.findNpcById(5);
                 this.commandQueue.removeAllElements();
                 this.currentCommand = null;
                 this.state2 = 0;

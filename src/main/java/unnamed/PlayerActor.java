@@ -14,13 +14,13 @@ public final class PlayerActor extends Unit {
 	public short torsoPart;
 	public short legPart;
 	public short armPart;
-	public short hatPart;
+	public short gunPart;
 	public short rideId = -1;
 	public static short hitDelay;
-	public static short idleDelay;
-	public static short moveDelay;
-	public static short castDelay;
-	public static short refreshDelay;
+	public static short restDelay;
+	public static short grenadeDelay;
+	public static short knifeDelay;
+	public static short hpRegen;
 
 	public int savedX;
 	public int savedY;
@@ -31,17 +31,17 @@ public final class PlayerActor extends Unit {
 	public static long lastKnifeTime;
 
 	public int exp;
-	public int mpValue;
-	public int hpValue;
-	public int coinValue;
+	public int money;
+	public int gold;
+	public int points;
 	// hp and max hp kept while riding a mount
 	public int savedHp;
 	public int savedMaxHp;
-	public byte direction2;
+	public byte mountMoveRow;
 
-	public String hpText;
-	public String mpText;
-	public String coinText;
+	public String goldText;
+	public String moneyText;
+	public String pointsText;
 
 	public boolean isBusy;
 
@@ -72,7 +72,7 @@ public final class PlayerActor extends Unit {
 	private int moveTargetX;
 	private int moveTargetY;
 
-	public short[] cooldowns = new short[2];
+	public short[] extraCurrencies = new short[2];
 	public boolean movingToTarget = false;
 
 	public static boolean isAutoAttack;
@@ -86,7 +86,7 @@ public final class PlayerActor extends Unit {
 	private static byte SYNC_SENT = 1;
 	private static byte SYNC_RECEIVED = 2;
 	public static short bullets;
-	public static short arrows;
+	public static short grenades;
 
 	public static String title = "";
 	public static String statusText = "";
@@ -119,7 +119,7 @@ public final class PlayerActor extends Unit {
 	public Unit carriedObject;
 	public static byte inputLock = -1;
 
-	public static byte pendingEmote;
+	public static byte combo;
 	public static boolean specialRequested;
 	public MobTemplate mount;
 	public short badgeId = -1;
@@ -175,7 +175,7 @@ public final class PlayerActor extends Unit {
 	private byte standTicks;
 	public MenuList sentHits = new MenuList();
 	public MenuList receivedHits = new MenuList();
-	public short weaponPart;
+	public short knifePart;
 	public byte lastSkill;
 	public byte previewMode;
 	public static String chatText = "";
@@ -269,19 +269,19 @@ public final class PlayerActor extends Unit {
 		hp = value;
 	}
 
-	public final void setHpValue(int amount) {
-		hpValue = amount;
-		hpText = new StringBuffer(String.valueOf(hpValue)).append(Fonts.hpSuffix).toString();
+	public final void setGold(int amount) {
+		gold = amount;
+		goldText = new StringBuffer(String.valueOf(gold)).append(Fonts.hpSuffix).toString();
 	}
 
-	public final void setCoinValue(int amount) {
-		coinValue = amount;
-		coinText = new StringBuffer(String.valueOf(coinValue)).append(Fonts.coinSuffix).toString();
+	public final void setPoints(int amount) {
+		points = amount;
+		pointsText = new StringBuffer(String.valueOf(points)).append(Fonts.coinSuffix).toString();
 	}
 
-	public final void setMpValue(int amount) {
-		mpValue = amount;
-		mpText = new StringBuffer(String.valueOf(mpValue)).append(Fonts.mpSuffix).toString();
+	public final void setMoney(int amount) {
+		money = amount;
+		moneyText = new StringBuffer(String.valueOf(money)).append(Fonts.mpSuffix).toString();
 	}
 
 	public final void updateCamera() {
@@ -494,7 +494,7 @@ public final class PlayerActor extends Unit {
 					case 0:
 					case 7:
 					case 8:
-						mountFrame = mount.moves[direction2][frameIndex];
+						mountFrame = mount.moves[mountMoveRow][frameIndex];
 						frameIndex++;
 						if (frameIndex > lastIdleIndex) {
 							frameIndex = 0;
@@ -503,7 +503,7 @@ public final class PlayerActor extends Unit {
 					case 1:
 					case 2:
 					case 11:
-						mountFrame = mount.moves[direction2][frameIndex];
+						mountFrame = mount.moves[mountMoveRow][frameIndex];
 						frameIndex++;
 						if (mount.kind == 17) {
 							if (frameIndex > walkEnd) {
@@ -516,7 +516,7 @@ public final class PlayerActor extends Unit {
 						}
 						break;
 					case 4:
-						mountFrame = mount.moves[direction2][frameIndex];
+						mountFrame = mount.moves[mountMoveRow][frameIndex];
 						frameIndex++;
 						if (mount.kind == 17) {
 							if (frameIndex > attackEnd) {
@@ -529,14 +529,14 @@ public final class PlayerActor extends Unit {
 						}
 						break;
 					case 18:
-						mountFrame = mount.moves[direction2][frameIndex];
+						mountFrame = mount.moves[mountMoveRow][frameIndex];
 						frameIndex++;
 						if (frameIndex % 2 == 0) {
 							Effect2.spawn(22, x - getBodyWidth() / 2 + MathUtil.nextRandom(getBodyWidth()),
 									y - height + MathUtil.nextRandom(height), 0, 1);
 						}
 						if (mount.kind == 17) {
-							if (frameIndex > mount.moves[direction2].length - 1) {
+							if (frameIndex > mount.moves[mountMoveRow].length - 1) {
 								frameIndex = 0;
 								rideId = -1;
 								hp = savedHp;
@@ -686,12 +686,12 @@ public final class PlayerActor extends Unit {
 									}
 								}
 							}
-							CellArray weapon = partTables[GameScreen2.findItemStats(hatPart).partIndex];
+							CellArray weapon = partTables[GameScreen2.findItemStats(gunPart).partIndex];
 							int shotX;
 							int shotY;
 							if (mode != 6 && mode != 7) {
 								byte offsetRow = 0;
-								if (hatPart != 40) {
+								if (gunPart != 40) {
 									offsetRow = speed;
 								}
 								shotX = x2 + dir * (animTable[animIndex][3][1] + weapon.cells[animTable[animIndex][3][0]].offsetX)
@@ -913,8 +913,8 @@ public final class PlayerActor extends Unit {
 			effectTimer--;
 		}
 		// health regeneration
-		if (refreshDelay != 0 && state2 != 3 && state2 != 9 && rideId == -1) {
-			hp += refreshDelay;
+		if (hpRegen != 0 && state2 != 3 && state2 != 9 && rideId == -1) {
+			hp += hpRegen;
 			if (hp > maxHp) {
 				hp = maxHp;
 			}
@@ -936,15 +936,15 @@ public final class PlayerActor extends Unit {
 			comboCount = 0;
 		}
 		if (targetId == getInstance().targetId && getInstance().weaponType != 62) {
-			if (bullets == 0 || arrows == 0) {
-				GameScreen2.refreshSlots(0, 0);
+			if (bullets == 0 || grenades == 0) {
+				GameScreen2.refreshAmmo(0, 0);
 			}
 			if (mode != 0 && mode != 1 && mode != 6 && mode != 7 && mode != 10 && mode != 11) {
-				if ((mode == 2 || mode == 3) && arrows <= 0 && weaponType != 62) {
+				if ((mode == 2 || mode == 3) && grenades <= 0 && weaponType != 62) {
 					GameScreen.addMessageWithDuration("H\u1ebft l\u1ef1u \u0111\u1ea1n.", 500);
 					return;
 				}
-			} else if (bullets <= 0 && MapLoader.mapDone && hatPart != 40) {
+			} else if (bullets <= 0 && MapLoader.mapDone && gunPart != 40) {
 				isAutoAttack = false;
 				GameScreen.addMessageWithDuration("H\u1ebft \u0111\u1ea1n.", 500);
 				GameScreen2.getInstance().stopAttack();
@@ -962,8 +962,8 @@ public final class PlayerActor extends Unit {
 
 	public final void autoAttack(boolean force) {
 		long sinceMove;
-		if ((sinceMove = GameScreen.currentTime() - lastGrenadeTime) <= moveDelay && rideId == -1) {
-			GameScreen2.cooldownBars[1] = (byte) ((int) (sinceMove * 100L) / moveDelay * 9 / 100);
+		if ((sinceMove = GameScreen.currentTime() - lastGrenadeTime) <= grenadeDelay && rideId == -1) {
+			GameScreen2.cooldownBars[1] = (byte) ((int) (sinceMove * 100L) / grenadeDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[1] = 9;
 		}
@@ -1003,7 +1003,7 @@ public final class PlayerActor extends Unit {
 						if (GameScreen.touchEnabled) {
 							GameScreen2.cameraShakeTimer = 4;
 						}
-						if (pendingEmote == 10 && specialRequested) {
+						if (combo == 10 && specialRequested) {
 							specialRequested = false;
 							isAutoAttack = false;
 							if (state2 == 0) {
@@ -1011,7 +1011,7 @@ public final class PlayerActor extends Unit {
 							} else if (state2 == 7) {
 								attack((byte) 11);
 							}
-							pendingEmote = 0;
+							combo = 0;
 						} else if (state2 == 0) {
 							attack((byte) 0);
 						} else if (state2 == 7) {
@@ -1027,14 +1027,14 @@ public final class PlayerActor extends Unit {
 			GameScreen2.attackCooldownBar = (byte) ((int) (sinceHit * 100L) / hitDelay * 18 / 100);
 		}
 		long sinceRest;
-		if ((sinceRest = GameScreen.currentTime() - lastRestTime) <= idleDelay) {
-			GameScreen2.cooldownBars[0] = (byte) ((int) (sinceRest * 100L) / idleDelay * 9 / 100);
+		if ((sinceRest = GameScreen.currentTime() - lastRestTime) <= restDelay) {
+			GameScreen2.cooldownBars[0] = (byte) ((int) (sinceRest * 100L) / restDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			GameScreen2.cooldownBars[0] = 9;
 		}
 		long sinceKnife;
-		if ((sinceKnife = GameScreen.currentTime() - lastKnifeTime) <= castDelay) {
-			GameScreen2.cooldownBars[2] = (byte) ((int) (sinceKnife * 100L) / castDelay * 9 / 100);
+		if ((sinceKnife = GameScreen.currentTime() - lastKnifeTime) <= knifeDelay) {
+			GameScreen2.cooldownBars[2] = (byte) ((int) (sinceKnife * 100L) / knifeDelay * 9 / 100);
 			return;
 		}
 		if (MapLoader.mapDone) {
@@ -1071,7 +1071,7 @@ public final class PlayerActor extends Unit {
 		if (state2 == 3) {
 			return;
 		}
-		if (GameScreen.currentTime() - lastRestTime >= idleDelay && (partnerId == -1 || !isBusy) && rideId == -1) {
+		if (GameScreen.currentTime() - lastRestTime >= restDelay && (partnerId == -1 || !isBusy) && rideId == -1) {
 			lastRestTime = GameScreen.currentTime();
 			restTimer = 0;
 			if (state2 == 0 || state2 == 2 || state2 == 4) {
@@ -1142,8 +1142,8 @@ public final class PlayerActor extends Unit {
 		CellArray arm = partTables[GameScreen2.findItemStats(armPart).partIndex];
 		CellArray leg = partTables[GameScreen2.findItemStats(legPart).partIndex];
 		CellArray hat = null;
-		if (GameScreen2.findItemStats(hatPart) != null) {
-			hat = partTables[GameScreen2.findItemStats(hatPart).partIndex];
+		if (GameScreen2.findItemStats(gunPart) != null) {
+			hat = partTables[GameScreen2.findItemStats(gunPart).partIndex];
 		}
 		if (!drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
@@ -1240,8 +1240,8 @@ public final class PlayerActor extends Unit {
 		CellArray leg = partTables[GameScreen2.findItemStats(legPart).partIndex];
 		CellArray hat = null;
 		drawName(g, true, sx, sy, torso);
-		if (GameScreen2.findItemStats(hatPart) != null) {
-			hat = partTables[GameScreen2.findItemStats(hatPart).partIndex];
+		if (GameScreen2.findItemStats(gunPart) != null) {
+			hat = partTables[GameScreen2.findItemStats(gunPart).partIndex];
 		}
 		if (!drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
@@ -1508,7 +1508,7 @@ public final class PlayerActor extends Unit {
 		// line from the weapon to the flying arrow
 		if (arrowPos != null) {
 			byte dir = getFacing();
-			CellArray weapon = partTables[GameScreen2.findItemStats(hatPart).partIndex];
+			CellArray weapon = partTables[GameScreen2.findItemStats(gunPart).partIndex];
 			int offsetX = 0;
 			int offsetY = -computeHeight() / 2;
 			if (stance < offsetTable[0].length) {
@@ -1911,7 +1911,7 @@ public final class PlayerActor extends Unit {
 			return;
 		}
 		if ((GameScreen.overlay == null || MapLoader.mapDone)
-				&& (!GameScreen2.getInstance().weaponRestricted || getInstance().hatPart != 40)) {
+				&& (!GameScreen2.getInstance().weaponRestricted || getInstance().gunPart != 40)) {
 			int startCol = x / MapLoader.tileSize;
 			int startRow = (y - MapLoader.originY) / MapLoader.tileSize;
 			int endCol = px / MapLoader.tileSize;
@@ -2001,7 +2001,7 @@ public final class PlayerActor extends Unit {
 		GameScreen2.target = null;
 		moveOrder = null;
 		GameScreen2.autoMoving = false;
-		if (GameScreen2.getInstance().weaponRestricted && getInstance().hatPart == 40) {
+		if (GameScreen2.getInstance().weaponRestricted && getInstance().gunPart == 40) {
 			GameScreen.addMessageWithDuration("H\u00e3y \u0111\u1ed5i s\u00fang kh\u00e1c", 1000);
 		}
 	}

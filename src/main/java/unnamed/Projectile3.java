@@ -136,7 +136,7 @@ public final class Projectile3 extends BaseObject {
                 this.dead = true;
                 this.y = this.groundY;
                 if (this.targetLevel != -1) {
-                    GameScreen2.pendingLevel = PlayerActor.getLocalPlayer().flashTimers[0] = (byte) (this.targetLevel - 1);
+                    GameScreen2.flashLevel = PlayerActor.getLocalPlayer().flashTimers[0] = (byte) (this.targetLevel - 1);
                     GameScreen2.flashOffset = 0;
                     GameScreen2.flashTime = 40;
                 }

@@ -103,7 +103,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     @Override
     public final void handleInput() {
         if (GameScreen2.menuOpen) {
-            GameScreen2.getInstance().updateInput();
+            GameScreen2.getInstance().updateMenuInput();
         } else {
             if (main.GameScreen.pointerClick[0] && main.GameScreen.isPointerInRect(0, 0, main.GameScreen.screenWidth - 70, BattleMenu.headerHeight)) {
                 main.GameScreen.pointerClick[0] = false;
@@ -198,7 +198,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
             this.teams[1].drawSprite(g);
         }
         main.GameScreen.applyCamera(g);
-        GameScreen2.getInstance().drawEntities(g);
+        GameScreen2.getInstance().drawTopBar(g);
         if (GameScreen2.getInstance().overlayLevel > 5) {
             GameScreen2.getInstance().drawOverlay(g);
         }

@@ -831,7 +831,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					selectedTitle = selected.title;
 					selectionState = 0;
 					if (inFocusMode) {
-						if (selected.speed > PlayerActor.getLocalPlayer().coinValue) {
+						if (selected.speed > PlayerActor.getLocalPlayer().points) {
 							TileScreen.pointsBlinkTimer = 20;
 							return;
 						}

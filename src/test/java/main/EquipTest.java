@@ -20,7 +20,7 @@ public class EquipTest extends ItemsHarness {
 		waitFor("the question", () -> question().startsWith("Anh muốn lấy ra"));
 		button("Có");
 		waitFor("the grenades worn", () -> cellOf(EQUIP, 11) > 0 && cellOf(BAG, 14) > 0 && cellOf(BAG, 11) < 0);
-		assertEquals(5, PlayerActor.arrows); // the HUD counts the worn grenades
+		assertEquals(5, PlayerActor.grenades); // the HUD counts the worn grenades
 		// take off: the ammunition goes into the bag with its count
 		select(EQUIP, cellOf(EQUIP, 13));
 		button("Cất vào");

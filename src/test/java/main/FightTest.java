@@ -53,7 +53,7 @@ public class FightTest extends MissionHarness {
 		assertEquals(List.of(blast[0].animation.image), imagesDrawnBy(blast[0]));
 		waitFor("the grenade's hit", () -> first.hp < 70);
 		assertTrue("grenade damage " + first.hp, first.hp > 0 && first.hp <= 70 - 50);
-		assertEquals(4, PlayerActor.arrows);
+		assertEquals(4, PlayerActor.grenades);
 		waitFor("the mob shooting back", () -> me.hp < me.maxHp);
 
 		approach(first, 40);
@@ -78,15 +78,15 @@ public class FightTest extends MissionHarness {
 		anotherPlayersShots(me, second);
 		tapActor(second);
 		waitFor("the aimed shots' kill", () -> mob(1) == null);
-		assertEquals(0, PlayerActor.pendingEmote);
+		assertEquals(0, PlayerActor.combo);
 
 		approach(third, 250);
 		fireUntil("a hit on the third", () -> third.hp < 70);
-		waitFor("the special granted", () -> PlayerActor.pendingEmote == 10);
+		waitFor("the special granted", () -> PlayerActor.combo == 10);
 		pause(600);
 		press('9');
 		waitFor("the special's kill", () -> mob(2) == null);
-		assertEquals(0, PlayerActor.pendingEmote);
+		assertEquals(0, PlayerActor.combo);
 		assertTrue(PlayerActor.bullets < 300);
 		assertNull(mob(0));
 	}

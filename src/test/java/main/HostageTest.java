@@ -24,7 +24,7 @@ public class HostageTest extends MissionHarness {
 		assertEquals("Con tin", hostage.name);
 		assertEquals(3, hostage.path.kind);
 		assertEquals(3, hostage.kind2);
-		waitFor("the truck", () -> GameScreen2.findSlot(5) != null);
+		waitFor("the truck", () -> GameScreen2.findNpcById(5) != null);
 
 		for (int id = 0; id < 3; id++) {
 			Passenger mob = mob(id);
@@ -34,7 +34,7 @@ public class HostageTest extends MissionHarness {
 		waitFor("the hostage saved", () -> hostage.rideState == -2);
 		waitFor("its thanks at the truck", () -> hostage.state2 == 12 && hostage.effect != null);
 		assertEquals("Cảm ơn", ((String[]) field(hostage.effect, "lines"))[0]);
-		assertEquals(GameScreen2.findSlot(5).x + 60, hostage.x);
+		assertEquals(GameScreen2.findNpcById(5).x + 60, hostage.x);
 		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
 		assertEquals(20, field(GameScreen.popup, "row2LeftTarget")); // the bonus of a won stage
 	}

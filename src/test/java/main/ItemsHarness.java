@@ -62,11 +62,11 @@ public abstract class ItemsHarness extends GameHarness {
 	}
 
 	static int coins() {
-		return PlayerActor.getLocalPlayer().mpValue;
+		return PlayerActor.getLocalPlayer().money;
 	}
 
 	static int gold() {
-		return PlayerActor.getLocalPlayer().hpValue;
+		return PlayerActor.getLocalPlayer().gold;
 	}
 
 	/** "Menu", then "Hành trang": the equipment and the bag. */

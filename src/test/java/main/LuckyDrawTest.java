@@ -23,7 +23,7 @@ public class LuckyDrawTest extends MissionHarness {
 		startGame();
 		enterTown("lucky");
 		Map<Integer, Integer> before = bag();
-		int coins = PlayerActor.getLocalPlayer().mpValue;
+		int coins = PlayerActor.getLocalPlayer().money;
 		gameMenu("Quà may mắn");
 		LuckyDraw draw = LuckyDraw.getInstance();
 		waitFor("the board", () -> GameScreen.subScene == draw);
@@ -36,7 +36,7 @@ public class LuckyDrawTest extends MissionHarness {
 		short reward = (Short) field(draw, "rewardId");
 		assertNotNull(GameScreen2.findItemStats(reward));
 		assertEquals(8, ((short[]) field(draw, "rewardIds")).length);
-		assertEquals(coins - 50, PlayerActor.getLocalPlayer().mpValue);
+		assertEquals(coins - 50, PlayerActor.getLocalPlayer().money);
 		waitFor("the reward in the bag", () -> count(bag(), reward) == count(before, reward) + 1);
 		press(RIGHT_SOFT); // "Đóng"
 		waitFor("the board closed", () -> GameScreen.subScene == null);

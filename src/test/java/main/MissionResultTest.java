@@ -69,7 +69,7 @@ public class MissionResultTest extends MissionHarness {
 			if (((PlayerActor) GameScreen2.players.elementAt(i)).targetId == late.id)
 				seen++;
 		assertEquals(1, seen);
-		assertEquals(1000 + 15 + 20, PlayerActor.getLocalPlayer().mpValue);
+		assertEquals(1000 + 15 + 20, PlayerActor.getLocalPlayer().money);
 		late.close();
 	}
 }

@@ -29,7 +29,7 @@ public class MissionRulesTest extends MissionHarness {
 			int after = left;
 			waitFor("the grenade's cool-down", () -> GameScreen2.cooldownBars[1] >= 9 && me.state2 != 4);
 			press('3');
-			waitFor("grenades " + after, () -> PlayerActor.arrows == after);
+			waitFor("grenades " + after, () -> PlayerActor.grenades == after);
 		}
 		assertTrue(me.hp < me.maxHp);
 		waitFor("the grenade's cool-down", () -> GameScreen2.cooldownBars[1] >= 9 && me.state2 != 4);

@@ -44,7 +44,7 @@ public class MissionStartTest extends MissionHarness {
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		assertEquals(120, me.x);
 		assertEquals(300, PlayerActor.bullets);
-		assertEquals(5, PlayerActor.arrows);
+		assertEquals(5, PlayerActor.grenades);
 		assertEquals(400, me.sightRange);
 	}
 }
