@@ -16,7 +16,7 @@ public class Actor {
     return lane;
   }
 
-  public int getTypeId() {
+  public int getRow() {
     return 0;
   }
 

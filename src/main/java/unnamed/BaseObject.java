@@ -210,17 +210,17 @@ public class BaseObject {
             for (lastIndex = shooter.delayedAttacks.size() - 1; lastIndex >= 0;) {
                 trigger = (TriggerData) shooter.delayedAttacks
                         .elementAt(lastIndex);
-                if (trigger.team == 0) {
-                    effectTarget = GameScreen2.findPlayerById(trigger.range);
+                if (trigger.targetKind == 0) {
+                    effectTarget = GameScreen2.findPlayerById(trigger.targetId);
                 } else {
                     effectTarget = GameScreen2
-                            .findVehicleById(trigger.range);
+                            .findVehicleById(trigger.targetId);
                 }
                 if (effectTarget != null) {
                     if (MathUtil2.distance(effectTarget.x2, effectTarget.y2,
                             x2, y2) <= 60) {
-                        effectTarget.onHit(trigger.x, trigger.y,
-                                trigger.ownerId);
+                        effectTarget.onHit(trigger.remainingHp, trigger.damage,
+                                trigger.hitType);
                         effectTarget.onDamage(direction);
                         shooter.delayedAttacks.removeElement(trigger);
                     }
@@ -245,15 +245,15 @@ public class BaseObject {
                 continue;
             if (currentTarget.stunTimer != 0)
                 continue;
-            if (currentTarget.state2 == 3)
+            if (currentTarget.actionState == 3)
                 continue;
-            if (currentTarget.state2 == 14)
+            if (currentTarget.actionState == 14)
                 continue;
-            if (currentTarget.state2 == 9)
+            if (currentTarget.actionState == 9)
                 continue;
             if (!areOpposed(attacker, currentTarget))
                 continue;
-            if (attacker.getTypeId() != currentTarget.getTypeId())
+            if (attacker.getRow() != currentTarget.getRow())
                 continue;
 
             if (MathUtil.absDiff(currentTarget.x2, attacker.x2) <= 150) {
@@ -282,17 +282,17 @@ public class BaseObject {
                 continue;
             if (currentPlayer.stunTimer != 0)
                 continue;
-            if (currentPlayer.state2 == 3)
+            if (currentPlayer.actionState == 3)
                 continue;
-            if (currentPlayer.state2 == 6)
+            if (currentPlayer.actionState == 6)
                 continue;
-            if (currentPlayer.state2 == 9)
+            if (currentPlayer.actionState == 9)
                 continue;
             if (currentPlayer.hitTimer != -1)
                 continue;
             if (!areOpposed(attacker, currentPlayer))
                 continue;
-            if (attacker.getTypeId() != currentPlayer.getTypeId())
+            if (attacker.getRow() != currentPlayer.getRow())
                 continue;
 
             if (MathUtil.absDiff(currentPlayer.x2, attacker.x2) <= 150) {
@@ -319,9 +319,9 @@ public class BaseObject {
         // hit point is shifted a quarter of the body width towards the shooter
         if (target.kind == 2) {
             if (this.owner.x2 < target.x2) {
-                targetX = target.x2 - target.path.frameWidth / 4;
+                targetX = target.x2 - target.sheet.frameWidth / 4;
             } else {
-                targetX = target.x2 + target.path.frameWidth / 4;
+                targetX = target.x2 + target.sheet.frameWidth / 4;
             }
         }
         switch (this.mode) {
@@ -351,13 +351,13 @@ public class BaseObject {
             break;
         case 11:
             if (target.kind != 2
-                    && (target.path == null || target.path.id != 41
-                            && target.path.id != 42
-                            && target.path.id != 36
-                            && target.path.id != 14
-                            && target.path.id != 255
-                            && target.path.level != 8
-                            && target.path.level != 6 && target.path.kind != 1)) {
+                    && (target.sheet == null || target.sheet.id != 41
+                            && target.sheet.id != 42
+                            && target.sheet.id != 36
+                            && target.sheet.id != 14
+                            && target.sheet.id != 255
+                            && target.sheet.level != 8
+                            && target.sheet.level != 6 && target.sheet.kind != 1)) {
                 Effect2.spawn(7, target, (byte) 1, false, 0);
             }
             break;
@@ -372,11 +372,11 @@ public class BaseObject {
     public static void spawnHitEffect(GameActor target, int x2, int y2) {
         if (target.kind == 3) {
             Passenger passenger = (Passenger) target;
-            if (passenger.kind2 == 8
-                    || passenger.kind2 == 4
-                    || passenger.kind2 == 5
-                    || passenger.kind2 == 6
-                    || passenger.path.kind == 1
+            if (passenger.mobKind == 8
+                    || passenger.mobKind == 4
+                    || passenger.mobKind == 5
+                    || passenger.mobKind == 6
+                    || passenger.sheet.kind == 1
                     || passenger.typeId == 41
                     || passenger.typeId == 42
                     || passenger.typeId == 13) {
@@ -388,25 +388,25 @@ public class BaseObject {
     }
 
     public static boolean areOpposed(GameActor a, GameActor b) {
-        if (a.kind == 0 && b.kind == 0 && a.targetId == b.targetId) {
+        if (a.kind == 0 && b.kind == 0 && a.id == b.id) {
             return false;
         }
-        if (a.kind == 3 && b.kind == 3 && a.targetId == b.targetId) {
+        if (a.kind == 3 && b.kind == 3 && a.id == b.id) {
             return false;
         }
         if (MapLoader.mapId == MapLoader.typeLava && a.kind == 0 && b.kind == 0) {
-            if (a.timer == 10 || b.timer == 10) {
+            if (a.team == 10 || b.team == 10) {
                 return true;
             }
-            if (a.timer == 7 || b.timer == 7 || a.timer == b.timer) {
-                if (a.timer == 7 || b.timer == 7) {
+            if (a.team == 7 || b.team == 7 || a.team == b.team) {
+                if (a.team == 7 || b.team == 7) {
                     return false;
                 }
             } else {
                 return true;
             }
         }
-        if (a.timer != b.timer) {
+        if (a.team != b.team) {
             return true;
         }
         return false;
@@ -414,15 +414,15 @@ public class BaseObject {
 
     public boolean isValidTarget(Passenger currentTarget) {
         if (currentTarget.typeId == SpriteSheet.rotateSpeed
-                && currentTarget.state2 != 4) {
+                && currentTarget.actionState != 4) {
             return false;
         }
-        if (currentTarget.kind2 != 19 && currentTarget.kind2 != 1
-                && currentTarget.kind2 != 9 && currentTarget.kind2 != 6
-                && currentTarget.kind2 != 8 
+        if (currentTarget.mobKind != 19 && currentTarget.mobKind != 1
+                && currentTarget.mobKind != 9 && currentTarget.mobKind != 6
+                && currentTarget.mobKind != 8 
                 && currentTarget.typeId != SpriteSheet.nhan
-                && currentTarget.kind2 != 4
-                && currentTarget.kind2 != 3) {
+                && currentTarget.mobKind != 4
+                && currentTarget.mobKind != 3) {
             return false;
         }
         return true;
@@ -437,11 +437,11 @@ public class BaseObject {
                 continue;
             if (passenger.stunTimer != 0)
                 continue;
-            if (passenger.state2 == 3)
+            if (passenger.actionState == 3)
                 continue;
-            if (passenger.state2 == 14)
+            if (passenger.actionState == 14)
                 continue;
-            if (passenger.state2 == 9)
+            if (passenger.actionState == 9)
                 continue;
             if (!this.isValidTarget(passenger)) {
                 continue;
@@ -453,8 +453,8 @@ public class BaseObject {
                 if (result.size() < 5 && distance <= this.range
                         && areOpposed(this.owner, passenger)) {
                     GridPoint target = new GridPoint(passenger.x2, passenger.y2
-                            - passenger.path.frameHeight / 2);
-                    target.ownerId = passenger.targetId;
+                            - passenger.sheet.frameHeight / 2);
+                    target.ownerId = passenger.id;
                     target.state = 3;
                     result.addElement(target);
                 }
@@ -466,9 +466,9 @@ public class BaseObject {
                 continue;
             if (subject == null)
                 continue;
-            if (subject.state2 == 9)
+            if (subject.actionState == 9)
                 continue;
-            if (subject.state2 == 3)
+            if (subject.actionState == 3)
                 continue;
             if (!areOpposed(this.owner, subject))
                 continue;
@@ -482,13 +482,13 @@ public class BaseObject {
                         && distance <= this.range) {
                     GridPoint target = new GridPoint(subject.x2, subject.y2
                             - subject.height / 2);
-                    target.ownerId = subject.targetId;
+                    target.ownerId = subject.id;
                     target.state = 0;
                     result.addElement(target);
                 }
             }
         }
-        if (PlayerActor.getLocalPlayer().state2 != 9
+        if (PlayerActor.getLocalPlayer().actionState != 9
                 && areOpposed(this.owner, PlayerActor.getLocalPlayer())) {
             int distance = MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
                     PlayerActor.getLocalPlayer().y2, this.x, this.y);
@@ -505,7 +505,7 @@ public class BaseObject {
                                     PlayerActor.getLocalPlayer().y2
                                             - PlayerActor.getLocalPlayer().height
                                             / 2);
-                            target.ownerId = PlayerActor.getLocalPlayer().targetId;
+                            target.ownerId = PlayerActor.getLocalPlayer().id;
                             target.state = 0;
                             result.addElement(target);
                         }
@@ -517,7 +517,7 @@ public class BaseObject {
                                     PlayerActor.getLocalPlayer().y2
                                             - PlayerActor.getLocalPlayer().height
                                             / 2);
-                            target.ownerId = PlayerActor.getLocalPlayer().targetId;
+                            target.ownerId = PlayerActor.getLocalPlayer().id;
                             target.state = 0;
                             result.addElement(target);
                         }

@@ -43,13 +43,13 @@ public final class Bomber {
             } else if (!this.done) {
                 // Over the target: set its state by kind, show it and start it from the plane's height
                 if (this.target.kind == 3) {
-                    this.target.state2 = 14;
+                    this.target.actionState = 14;
                 }
                 else {
-                    this.target.state2 = 6;
+                    this.target.actionState = 6;
                 }
                 MapLoader.updateMap();
-                this.target.chargeTimer = (short) -(this.target.y - this.posY);
+                this.target.dropOffset = (short) -(this.target.y - this.posY);
                 this.target.visible = true;
                 this.done = true;
             }
@@ -71,7 +71,7 @@ public final class Bomber {
                 }
                 // Flew off the right edge (past map width, or past the camera when armed): unassign
                 if (this.posX > MapLoader.mapWidth + 20 || (this.armed && this.posX > GameScreen2.cameraX + GameScreen.screenWidth)) {
-                    this.target.owner = null;
+                    this.target.plane = null;
                 }
             }
         }

@@ -1,13 +1,13 @@
 package unnamed;
 
 final class Cell {
-	public int x;
+	public int size;
 	public int y;
-	public int state;
-	public int index;
+	public int posX;
+	public int posY;
 	
 	public Cell(final Snow snow, final int row, final int index) {
-		this.state = 0;
-		this.index = index;
+		this.posX = 0;
+		this.posY = index;
 	}
 }

@@ -123,7 +123,7 @@ public class Effect2 extends Effect {
 		if(owner != null) {
 			x = owner.x2;
 			y = owner.y2 + anchor;
-			if((owner.kind == 3 || owner.kind == 0) && (((Unit)owner).state2 == 3 || ((Unit)owner).state2 == 9)) {
+			if((owner.kind == 3 || owner.kind == 0) && (((Unit)owner).actionState == 3 || ((Unit)owner).actionState == 9)) {
 				finish();
 				return;
 			}

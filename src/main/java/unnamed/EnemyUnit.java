@@ -3,7 +3,7 @@ package unnamed;
 public final class EnemyUnit extends Passenger {
     public EnemyUnit() {
         this.kind = 3;
-        this.groupId = GameActor.kindA;
+        this.groupId = GameActor.shieldGroup;
     }
 
     public final void update() {
@@ -11,18 +11,18 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void moveToTarget() {
-        if (this.path == null) {
+        if (this.sheet == null) {
             return;
         }
-        ++this.recoverTime;
-        if (this.recoverTime >= this.path.sprites2.length) {
-            this.recoverTime = 0;
+        ++this.animStep;
+        if (this.animStep >= this.sheet.sprites2.length) {
+            this.animStep = 0;
         }
 
-        this.dir = this.path.sprites2[this.recoverTime];
+        this.frame = this.sheet.sprites2[this.animStep];
     }
 
-    public final void handleArrival() {
+    public final void updateDead() {
         Effect2.spawn(31, this.x, this.y2, 0, 1);
         GameScreen2.vehicles.removeElement(this);
     }
@@ -36,30 +36,30 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void pushNearby() {
-        if (PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3
+        if (PlayerActor.getLocalPlayer().actionState != 9 && PlayerActor.getLocalPlayer().actionState != 3
                 && !PlayerActor.getLocalPlayer().invincible) {
             int pLane = (PlayerActor.getLocalPlayer().y - MapLoader.originY)
                     / MapLoader.tileSize;
             if ((this.stance == 0 || this.stance == 1)
-                    && this.path != null
-                    && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.path.frameWidth / 2
+                    && this.sheet != null
+                    && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.sheet.frameWidth / 2
                     && this.getLane() == pLane) {
-                PlayerActor.getLocalPlayer().startDash(this.level == -1 ? -1 : 1);
+                PlayerActor.getLocalPlayer().startDash(this.facing == -1 ? -1 : 1);
             }
         }
 
         for (int i = 0; i < GameScreen2.players.size(); ++i) {
             PlayerActor player = (PlayerActor) GameScreen2.players.elementAt(i);
-            if (player == null || player.state2 == 9 || player == null || player.state2 == 3) {
+            if (player == null || player.actionState == 9 || player == null || player.actionState == 3) {
                 continue;
             }
 
             int enemyLane = this.getLane();
             if ((this.stance == 0 || this.stance == 1)
-                    && this.path != null
-                    && MathUtil.absDiff(this.x, player.x2) <= this.path.frameWidth / 2
+                    && this.sheet != null
+                    && MathUtil.absDiff(this.x, player.x2) <= this.sheet.frameWidth / 2
                     && player.getLane() == enemyLane) {
-                player.startDash(this.level == -1 ? -1 : 1);
+                player.startDash(this.facing == -1 ? -1 : 1);
             }
         }
     }
@@ -80,13 +80,13 @@ public final class EnemyUnit extends Passenger {
     }
 
     public final void updateDying() {
-    	if (this.path == null || this.path.image == null) return;
-        if (this.recoverTime >= this.path.sprites1.length) {
-            this.recoverTime = 0;
-            this.state2 = 9;
+    	if (this.sheet == null || this.sheet.image == null) return;
+        if (this.animStep >= this.sheet.sprites1.length) {
+            this.animStep = 0;
+            this.actionState = 9;
         } else {
-            this.dir = this.path.sprites1[this.recoverTime];
-            ++this.recoverTime;
+            this.frame = this.sheet.sprites1[this.animStep];
+            ++this.animStep;
         }
     }
 
@@ -100,22 +100,22 @@ public final class EnemyUnit extends Passenger {
 
         if (this.hp <= 0) {
             this.hp = 0;
-            this.effect = null;
+            this.bubble = null;
         }
 
-        if (this.state2 == 3 || this.state2 == 9) {
+        if (this.actionState == 3 || this.actionState == 9) {
             return;
         }
 
         if (damage == -1) {
-            this.shots.addElement(new FloatingText(this.x2,
+            this.floatingTexts.addElement(new FloatingText(this.x2,
                                                    this.y2 - this.height,
                                                    MathUtil2.randomChoice(1, -1),
                                                    MathUtil2.randomChoice(-1, -2),
                     "Đở", 11));
         } else if (damage != 0) {
             this.shakeCount = 0;
-            this.shots.addElement(new FloatingText(this.x2,
+            this.floatingTexts.addElement(new FloatingText(this.x2,
                                                    this.y2 - this.height,
                                                    MathUtil2.randomChoice(1, -1),
                                                    MathUtil2.randomChoice(-1, -2), -damage,

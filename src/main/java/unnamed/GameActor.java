@@ -1,42 +1,42 @@
 package unnamed;
 
 public abstract class GameActor extends Actor {
-	public static byte kindA = 1;
-	public static byte kindB = 2;
-	public static byte kindC = 3;
-	public static byte[] kindCodes = new byte[]{2, 3, 4, 5, 6, 10, 7};
+	public static byte shieldGroup = 1;
+	public static byte progressSpriteGroup = 2;
+	public static byte timedBarGroup = 3;
+	public static byte[] badgeTeams = new byte[]{2, 3, 4, 5, 6, 10, 7};
 	public int hp;
 	public int x2;
 	public int y2;
-	public int targetId = -1;
-	public byte dir;
-	public byte level = 1;
+	public int id = -1;
+	public byte frame;
+	public byte facing = 1;
 	public byte state = 1;
 	public int maxHp = 0;
-	public SpriteSheet path;
-	public SpeechBubble effect;
+	public SpriteSheet sheet;
+	public SpeechBubble bubble;
 	public boolean invincible;
 	public boolean visible = true;
 	public byte heightOffset;
 	public byte inZone;
-	public int timer;
-	public byte speed = 4;
-	public MenuList shots = new MenuList();
+	public int team;
+	public byte weaponKind = 4;
+	public MenuList floatingTexts = new MenuList();
 	public String name = "";
-	public byte nameColor;
+	public byte nameWidth;
 	public int height;
 	public byte direction;
 
 	public final void setName(String name) {
 		this.name = name;
-		this.nameColor = (byte)Fonts.defaultFont.stringWidth(name);
+		this.nameWidth = (byte)Fonts.defaultFont.stringWidth(name);
 	}
 
 	public final void updateEffect() {
-		if(this.effect != null) {
-			this.effect.setPosition(this.x2, this.y2 - 45);
-			if(this.effect.advance()) {
-				this.effect = null;
+		if(this.bubble != null) {
+			this.bubble.setPosition(this.x2, this.y2 - 45);
+			if(this.bubble.advance()) {
+				this.bubble = null;
 			}
 
 		}
@@ -54,11 +54,11 @@ public abstract class GameActor extends Actor {
 	public void update() {
 		this.updateEffect();
 
-		for(int index = this.shots.size() - 1; index >= 0; --index) {
+		for(int index = this.floatingTexts.size() - 1; index >= 0; --index) {
 			FloatingText text;
-			(text = (FloatingText)this.shots.elementAt(index)).move();
+			(text = (FloatingText)this.floatingTexts.elementAt(index)).move();
 			if(text.finished) {
-				this.shots.removeElement(text);
+				this.floatingTexts.removeElement(text);
 			}
 		}
 
@@ -68,16 +68,16 @@ public abstract class GameActor extends Actor {
 	}
 
 	public void draw(ScaledGraphics g) {
-		if(this.effect != null && main.GameScreen.overlay == null) {
-			this.effect.paint(g);
+		if(this.bubble != null && main.GameScreen.overlay == null) {
+			this.bubble.paint(g);
 		}
 
 		if(this.kind != 3 && this == GameScreen2.localActor) {
-			this.drawShadow(g, this.getX(), this.y + this.heightOffset - this.height);
+			this.drawFocus(g, this.getX(), this.y + this.heightOffset - this.height);
 		}
 
-		for(int index = 0; index < this.shots.size(); ++index) {
-			FloatingText text = (FloatingText)this.shots.elementAt(index);
+		for(int index = 0; index < this.floatingTexts.size(); ++index) {
+			FloatingText text = (FloatingText)this.floatingTexts.elementAt(index);
 			if(!text.finished && main.GameScreen.isOnScreen(text.posX, text.posY)) {
 				switch(text.style) {
 					case 0:
@@ -106,11 +106,11 @@ public abstract class GameActor extends Actor {
 
 	}
 
-	public void drawShadow(ScaledGraphics g, int x, int y) {
+	public void drawFocus(ScaledGraphics g, int x, int y) {
 		g.drawImage(GameImages.focusImage, x, y, 33);
 	}
 
-	public final int getTypeId() {
+	public final int getRow() {
 		return this.y < MapLoader.originY?-1:(this.y - MapLoader.originY) / MapLoader.tileSize;
 	}
 
@@ -118,7 +118,7 @@ public abstract class GameActor extends Actor {
 		return y < MapLoader.originY?-1:(y - MapLoader.originY) / MapLoader.tileSize;
 	}
 
-	public int getSkillType() {
+	public int measureHeight() {
 		return 0;
 	}
 
@@ -143,7 +143,7 @@ public abstract class GameActor extends Actor {
 		return this.y;
 	}
 
-	public int getGameSpeed() {
+	public int getWidth() {
 		return PlayerActor.getLocalPlayer().bodyWidth;
 	}
 }

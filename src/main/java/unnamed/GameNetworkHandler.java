@@ -139,7 +139,7 @@ public final class GameNetworkHandler implements Callback2 {
 				PlayerActor.getLocalPlayer().syncPosition();
 				PlayerActor.isAutoAttack = false;
 				PlayerActor.getLocalPlayer().attachedEffect = null;
-				PlayerActor.getLocalPlayer().timer = packet.getDataIn().readInt();
+				PlayerActor.getLocalPlayer().team = packet.getDataIn().readInt();
 				PlayerActor.getLocalPlayer().refreshDisplay();
 				PlayerActor.getLocalPlayer().points = packet.getDataIn().readInt();
 				PlayerActor.getLocalPlayer().setPoints(PlayerActor.getLocalPlayer().points);
@@ -152,8 +152,8 @@ public final class GameNetworkHandler implements Callback2 {
 						&& MapLoader.mapType != MapLoader.typeNone
 						&& MapLoader.mapType != MapLoader.typeLava
 						&& MapLoader.lastMapType != MapLoader.typeLava) {
-					PlayerActor.getLocalPlayer().owner = new Bomber(PlayerActor.getLocalPlayer(), true);
-					PlayerActor.getLocalPlayer().state2 = 6;
+					PlayerActor.getLocalPlayer().plane = new Bomber(PlayerActor.getLocalPlayer(), true);
+					PlayerActor.getLocalPlayer().actionState = 6;
 				}
 				MapLoader.lastMapId = MapLoader.mapId;
 				System.out.println("pppppppppppppppppppp: " + mobCount);
@@ -173,14 +173,14 @@ public final class GameNetworkHandler implements Callback2 {
 					} else {
 						object = new Passenger();
 					}
-					object.vehicleId = -1;
-					object.kind2 = type;
-					object.targetId = packet.getDataIn().readUnsignedByte();
+					object.escortId = -1;
+					object.mobKind = type;
+					object.id = packet.getDataIn().readUnsignedByte();
 					object.name = packet.getDataIn().readUTF();
 					object.typeId = packet.getDataIn().readShort();
 					if (object.typeId == Passenger.stopTypeId)
-						object.chargeTimer = -100;
-					object.state2 = packet.getDataIn().readByte();
+						object.dropOffset = -100;
+					object.actionState = packet.getDataIn().readByte();
 					object.maxHp = packet.getDataIn().readInt();
 					object.chargeMax = (short) (packet.getDataIn().readShort() / 100);
 					object.lastDamage = packet.getDataIn().readInt();
@@ -198,11 +198,11 @@ public final class GameNetworkHandler implements Callback2 {
 					object.y2 = objectY;
 					object.startY = objectY;
 					object.y = objectY;
-					object.timer = packet.getDataIn().readByte();
-					object.level = (byte) object.timer;
-					if (object.timer == -1) {
+					object.team = packet.getDataIn().readByte();
+					object.facing = (byte) object.team;
+					if (object.team == -1) {
 						object.state = 2;
-					} else if (object.timer == 1) {
+					} else if (object.team == 1) {
 						object.state = 0;
 					}
 					object.init();
@@ -214,7 +214,7 @@ public final class GameNetworkHandler implements Callback2 {
 				int pointCount = packet.getDataIn().readUnsignedByte();
 				for (int i = 0; i < pointCount; i++) {
 					MapActor point = new MapActor();
-					point.targetId = i;
+					point.id = i;
 					point.animType = packet.getDataIn().readUnsignedByte();
 					point.x = packet.getDataIn().readShort();
 					point.y = packet.getDataIn().readShort();
@@ -225,15 +225,15 @@ public final class GameNetworkHandler implements Callback2 {
 				byte playerCount = packet.getDataIn().readByte();
 				for (int i = 0; i < playerCount; i++) {
 					PlayerActor player = new PlayerActor();
-					player.timer = packet.getDataIn().readInt();
-					player.targetId = packet.getDataIn().readInt();
-					if (player.targetId == PlayerActor.getLocalPlayer().targetId) {
-						PlayerActor.getLocalPlayer().timer = player.timer;
+					player.team = packet.getDataIn().readInt();
+					player.id = packet.getDataIn().readInt();
+					if (player.id == PlayerActor.getLocalPlayer().id) {
+						PlayerActor.getLocalPlayer().team = player.team;
 						player = PlayerActor.getLocalPlayer();
 					}
 					player.refreshDisplay();
 					player.setName(packet.getDataIn().readUTF());
-					player.state2 = packet.getDataIn().readByte();
+					player.actionState = packet.getDataIn().readByte();
 					player.hp = player.displayHp = packet.getDataIn().readInt();
 					player.maxHp = packet.getDataIn().readInt();
 					int playerX = packet.getDataIn().readUnsignedShort();
@@ -260,9 +260,9 @@ public final class GameNetworkHandler implements Callback2 {
 						player.hp = packet.getDataIn().readInt();
 					}
 					player.badgeId = packet.getDataIn().readShort();
-					player.speed = GameScreen2.findItemStats(player.gunPart).subType;
+					player.weaponKind = GameScreen2.findItemStats(player.gunPart).subType;
 					player.updateInZone();
-					if (player.targetId != PlayerActor.getLocalPlayer().targetId) {
+					if (player.id != PlayerActor.getLocalPlayer().id) {
 						GameScreen2.players.addElement(player);
 					}
 				}
@@ -289,11 +289,11 @@ public final class GameNetworkHandler implements Callback2 {
 			case -115: {
 				int playerId = packet.getDataIn().readInt();
 				PlayerActor player;
-				if (playerId != PlayerActor.getLocalPlayer().targetId && PlayerActor.getLocalPlayer().targetId != -1) {
+				if (playerId != PlayerActor.getLocalPlayer().id && PlayerActor.getLocalPlayer().id != -1) {
 					player = GameScreen2.findPlayerById(playerId);
 				} else {
 					player = PlayerActor.getLocalPlayer();
-					player.targetId = playerId;
+					player.id = playerId;
 				}
 				if (player == null)
 					break;
@@ -316,14 +316,14 @@ public final class GameNetworkHandler implements Callback2 {
 				player.gunPart = packet.getDataIn().readShort();
 				player.knifePart = packet.getDataIn().readShort();
 				player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
-				if (playerId == PlayerActor.getLocalPlayer().targetId) {
+				if (playerId == PlayerActor.getLocalPlayer().id) {
 					PlayerActor.hitDelay = player.chargeMax;
 				}
 				PlayerActor.knifeDelay = (short) packet.getDataIn().readInt();
 				PlayerActor.grenadeDelay = (short) packet.getDataIn().readInt();
 				PlayerActor.restDelay = (short) packet.getDataIn().readInt();
 				PlayerActor.hpRegen = (short) packet.getDataIn().readInt();
-				player.speed = GameScreen2.findItemStats(player.gunPart).subType;
+				player.weaponKind = GameScreen2.findItemStats(player.gunPart).subType;
 				if (packet.getDataIn().available() > 0) {
 					player.shotCount = packet.getDataIn().readByte();
 				}
@@ -335,7 +335,7 @@ public final class GameNetworkHandler implements Callback2 {
 					player.maxHp = packet.getDataIn().readInt();
 					player.hp = player.displayHp = packet.getDataIn().readInt();
 				}
-				if (playerId == PlayerActor.getLocalPlayer().targetId && GameScreen.subScene == InventoryScreen
+				if (playerId == PlayerActor.getLocalPlayer().id && GameScreen.subScene == InventoryScreen
 						.getInstance() && InventoryScreen.mode == 100)
 					InventoryScreen.getInstance().rebuildMenu();
 				player.badgeId = packet.getDataIn().readShort();
@@ -594,8 +594,8 @@ public final class GameNetworkHandler implements Callback2 {
 		try {
 			player.setName(packet.getDataIn().readUTF());
 			byte newState = packet.getDataIn().readByte();
-			if (player.state2 != 3) {
-				player.state2 = newState;
+			if (player.actionState != 3) {
+				player.actionState = newState;
 			}
 			player.hp = player.displayHp = packet.getDataIn().readInt();
 			player.maxHp = packet.getDataIn().readInt();
@@ -614,10 +614,10 @@ public final class GameNetworkHandler implements Callback2 {
 			player.gunPart = packet.getDataIn().readShort();
 			player.knifePart = packet.getDataIn().readShort();
 			player.chargeMax = player.chargeCurrent = packet.getDataIn().readShort();
-			if (player.targetId == PlayerActor.getLocalPlayer().targetId) {
+			if (player.id == PlayerActor.getLocalPlayer().id) {
 				PlayerActor.hitDelay = player.chargeMax;
 			}
-			player.speed = GameScreen2.findItemStats(player.gunPart).subType;
+			player.weaponKind = GameScreen2.findItemStats(player.gunPart).subType;
 			player.rideId = packet.getDataIn().readShort();
 			if (player.rideId != -1) {
 				player.mountMoveRow = packet.getDataIn().readByte();
@@ -786,12 +786,12 @@ public final class GameNetworkHandler implements Callback2 {
 					MenuList rankings = new MenuList();
 					for (int i = 0; i < count; i++) {
 						MonsterTemplate ranking = new MonsterTemplate();
-						ranking.maxHp = packet.getDataIn().readShort();
+						ranking.stageId = packet.getDataIn().readShort();
 						ranking.level = packet.getDataIn().readByte();
 						ranking.title = packet.getDataIn().readUTF();
 						ranking.description = packet.getDataIn().readUTF();
-						ranking.attack = packet.getDataIn().readShort();
-						ranking.defense = packet.getDataIn().readShort();
+						ranking.mapX = packet.getDataIn().readShort();
+						ranking.mapY = packet.getDataIn().readShort();
 						byte entryCount = packet.getDataIn().readByte();
 						for (int j = 0; j < entryCount; j++) {
 							RankEntry entry = new RankEntry();
@@ -802,8 +802,8 @@ public final class GameNetworkHandler implements Callback2 {
 							ranking.entries.addElement(entry);
 							short width = (short) Fonts.normal.stringWidth(String.valueOf(entry.name) + " - Lv"
 									+ entry.level + " - " + entry.score + "\u0110i\u1ec3m");
-							if (width > ranking.exp) {
-								ranking.exp = width;
+							if (width > ranking.rankWidth) {
+								ranking.rankWidth = width;
 							}
 						}
 						// order the entries by level
@@ -1414,8 +1414,8 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -125: {
 				Unit targetUnit = GameScreen2.findPlayerById(packet.getDataIn().readInt());
-				if (targetUnit != null && targetUnit.state2 != 3) {
-					targetUnit.state2 = packet.getDataIn().readByte();
+				if (targetUnit != null && targetUnit.actionState != 3) {
+					targetUnit.actionState = packet.getDataIn().readByte();
 				}
 				break;
 			}
@@ -1423,7 +1423,7 @@ public final class GameNetworkHandler implements Callback2 {
 				PlayerActor targetUnit = GameScreen2.findPlayerById(packet.getDataIn().readInt());
 				if (targetUnit != null) {
 					targetUnit.startAttack(packet.getDataIn().readByte());
-					targetUnit.level = packet.getDataIn().readByte();
+					targetUnit.facing = packet.getDataIn().readByte();
 				}
 				break;
 			}
@@ -1431,7 +1431,7 @@ public final class GameNetworkHandler implements Callback2 {
 				Passenger targetUnit = GameScreen2.findVehicleById(packet.getDataIn().readUnsignedByte());
 				if (targetUnit == null)
 					break;
-				targetUnit.state2 = 0;
+				targetUnit.actionState = 0;
 				targetUnit.hp = targetUnit.displayHp = targetUnit.maxHp;
 				short respawnX = packet.getDataIn().readShort();
 				targetUnit.x2 = respawnX;
@@ -1449,7 +1449,7 @@ public final class GameNetworkHandler implements Callback2 {
 					opponent.setActionState(packet.getDataIn().readByte());
 					opponent.setProfile(packet.getDataIn().readByte(), packet.getDataIn().readByte(),
 							packet.getDataIn().readShort());
-					opponent.level = packet.getDataIn().readByte();
+					opponent.facing = packet.getDataIn().readByte();
 				}
 				break;
 			}
@@ -1457,8 +1457,8 @@ public final class GameNetworkHandler implements Callback2 {
 				targetId = packet.getDataIn().readUnsignedByte();
 				Passenger targetUnit = GameScreen2.findVehicleById(targetId);
 				if (targetUnit != null && (targetUnit.motion == null || targetUnit.motion.phase != 3)) {
-					if (targetUnit.kind2 == 1) {
-						targetUnit.chargeTimer = 0;
+					if (targetUnit.mobKind == 1) {
+						targetUnit.dropOffset = 0;
 					}
 					targetUnit.onHit(packet.getDataIn().readShort(), packet.getDataIn().readUnsignedByte(), (byte) -1);
 					targetUnit.statusFlag = packet.getDataIn().readByte();
@@ -1468,7 +1468,7 @@ public final class GameNetworkHandler implements Callback2 {
 			case -117: {
 				targetId = packet.getDataIn().readInt();
 				short eventId = packet.getDataIn().readShort();
-				if (targetId == PlayerActor.getLocalPlayer().targetId) {
+				if (targetId == PlayerActor.getLocalPlayer().id) {
 					PlayerActor.getLocalPlayer().onEvent(eventId);
 					break;
 				}
@@ -1496,7 +1496,7 @@ public final class GameNetworkHandler implements Callback2 {
 				targetId = packet.getDataIn().readInt();
 				for (int i = 0; i < GameScreen2.players.size(); i++) {
 					GameActor other = (PlayerActor) GameScreen2.players.elementAt(i);
-					if (other != null && other.targetId == targetId) {
+					if (other != null && other.id == targetId) {
 						GameScreen2.players.removeElementAt(i);
 						break;
 					}
@@ -1525,19 +1525,19 @@ public final class GameNetworkHandler implements Callback2 {
 					if (player != null) {
 						player.shotCount = 1;
 					}
-					if (playerId == PlayerActor.getLocalPlayer().targetId) {
+					if (playerId == PlayerActor.getLocalPlayer().id) {
 						PlayerActor.getLocalPlayer().gunPart = packet.getDataIn().readShort();
 						PlayerActor.getLocalPlayer().knifePart = packet.getDataIn().readShort();
 						PlayerActor.combo = 0;
 						PlayerActor.hitDelay = packet.getDataIn().readShort();
 						ItemStats stats = GameScreen2.findItemStats(PlayerActor.getLocalPlayer().gunPart);
-						PlayerActor.getLocalPlayer().speed = stats.subType;
+						PlayerActor.getLocalPlayer().weaponKind = stats.subType;
 						GameScreen2.refreshAmmo(0, 0);
 					} else if (player != null) {
 						player.gunPart = packet.getDataIn().readShort();
 						player.knifePart = packet.getDataIn().readShort();
 						PlayerActor.hitDelay = packet.getDataIn().readShort();
-						player.speed = GameScreen2.findItemStats(player.gunPart).subType;
+						player.weaponKind = GameScreen2.findItemStats(player.gunPart).subType;
 					}
 				}
 				break;
@@ -1583,7 +1583,7 @@ public final class GameNetworkHandler implements Callback2 {
 							GameScreen2.cameraFrozen = true;
 							GameScreen2.targetCameraX = actor.x2 - GameScreen.screenWidth / 2;
 						}
-						if (actor.timer != PlayerActor.getLocalPlayer().timer) {
+						if (actor.team != PlayerActor.getLocalPlayer().team) {
 							actor.hp = 0;
 						}
 					}
@@ -1612,7 +1612,7 @@ public final class GameNetworkHandler implements Callback2 {
 				case 0: {
 					int xp = packet.getDataIn().readInt();
 					if (xp != 0) {
-						player.shots.addElement(new FloatingText(player.x2, player.y2 - player.height,
+						player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
 								MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2),
 								new StringBuffer(String.valueOf(xp > 0 ? "+" : "")).append(xp).append("xp").toString(), 5));
 					}
@@ -1647,7 +1647,7 @@ public final class GameNetworkHandler implements Callback2 {
 							coin.attachTo(coin.target);
 							GameScreen2.layerItems[coin.lane].addElement(coin);
 						} else {
-							player.shots.addElement(new FloatingText(player.x2, player.y2 - player.height,
+							player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
 									MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2),
 									new StringBuffer(String.valueOf(amount > 0 ? "+" : "")).append(amount)
 											.append(Fonts.suffix).toString(), 1));
@@ -1694,16 +1694,16 @@ public final class GameNetworkHandler implements Callback2 {
 				} else {
 					object = new Passenger();
 				}
-				object.vehicleId = -1;
+				object.escortId = -1;
 				object.appearMode = 3;
-				object.kind2 = type;
-				object.targetId = packet.getDataIn().readUnsignedByte();
+				object.mobKind = type;
+				object.id = packet.getDataIn().readUnsignedByte();
 				object.name = packet.getDataIn().readUTF();
 				object.typeId = packet.getDataIn().readShort();
 				if (object.typeId == SpriteSheet.bossTypeId) {
 					PlayerActor.getLocalPlayer().flashTimers[1] = 0;
 				}
-				object.state2 = packet.getDataIn().readByte();
+				object.actionState = packet.getDataIn().readByte();
 				object.maxHp = packet.getDataIn().readInt();
 				object.chargeMax = (short) (packet.getDataIn().readShort() / 100);
 				object.lastDamage = packet.getDataIn().readInt();
@@ -1721,34 +1721,34 @@ public final class GameNetworkHandler implements Callback2 {
 				object.y2 = objectY;
 				object.startY = objectY;
 				object.y = objectY;
-				if (object.typeId == Passenger.stopTypeId || object.kind2 == 5) {
-					object.chargeTimer = -100;
+				if (object.typeId == Passenger.stopTypeId || object.mobKind == 5) {
+					object.dropOffset = -100;
 				}
-				object.timer = packet.getDataIn().readByte();
-				object.level = (byte) object.timer;
+				object.team = packet.getDataIn().readByte();
+				object.facing = (byte) object.team;
 				object.refreshDisplay();
-				if (object.kind2 == 11) {
-					object.owner = new Bomber(object, true);
-				} else if (object.kind2 == 12) {
-					object.state2 = 10;
-					object.recoverTime = 0;
+				if (object.mobKind == 11) {
+					object.plane = new Bomber(object, true);
+				} else if (object.mobKind == 12) {
+					object.actionState = 10;
+					object.animStep = 0;
 				}
 				object.commandQueue.removeAllElements();
 				object.init();
 				object.updateInZone();
 				int parentId = packet.getDataIn().readInt();
 				if (object.typeId == 51) {
-					System.out.println("MAP_ADD_MOB: " + object.targetId + "    " + object.x + "   " + object.y + "   "
+					System.out.println("MAP_ADD_MOB: " + object.id + "    " + object.x + "   " + object.y + "   "
 							+ MapLoader.mapWidth + "   " + object.typeId + "   " + parentId);
 				}
-				if (parentId != -1 && object.kind2 != 2) {
+				if (parentId != -1 && object.mobKind != 2) {
 					// spawned by another mob: start beside it and walk out
 					Passenger parent = GameScreen2.findVehicleById(parentId);
 					parent.passengers.addElement(object);
 					int row = (object.y - MapLoader.originY) / MapLoader.tileSize;
 					object.y = object.y2 = MapLoader.originY + MapLoader.tileSize * row;
 					if (row > 1) {
-						object.chargeTimer = -70;
+						object.dropOffset = -70;
 						object.y2 = object.y;
 						object.x = object.x2 = parent.x - 75;
 					} else {
@@ -1763,10 +1763,10 @@ public final class GameNetworkHandler implements Callback2 {
 					object.commandQueue.addElement(spawnPoint);
 				} else {
 					if (type == 1) {
-						object.state2 = 14;
-						object.chargeTimer = (short) -(object.y - GameScreen2.groundY);
-						if (object.chargeTimer > 0) {
-							object.chargeTimer = 0;
+						object.actionState = 14;
+						object.dropOffset = (short) -(object.y - GameScreen2.groundY);
+						if (object.dropOffset > 0) {
+							object.dropOffset = 0;
 						}
 					}
 					GameScreen2.vehicles.addElement(object);
@@ -1880,7 +1880,7 @@ public final class GameNetworkHandler implements Callback2 {
 				int duration = packet.getDataIn().readInt();
 				int interval = packet.getDataIn().readInt();
 				Passenger mob = GameScreen2.findVehicleById(mobId);
-				mob.effect = new SpeechBubble(duration, lines, interval);
+				mob.bubble = new SpeechBubble(duration, lines, interval);
 				break;
 			}
 			case -84: {
@@ -1890,7 +1890,7 @@ public final class GameNetworkHandler implements Callback2 {
 					String text = packet.getDataIn().readUTF();
 					GameActor actor = GameScreen2.findActorById(actorId);
 					if (actor != null) {
-						actor.effect = new SpeechBubble(50, text);
+						actor.bubble = new SpeechBubble(50, text);
 					}
 					break;
 				}
@@ -1903,8 +1903,8 @@ public final class GameNetworkHandler implements Callback2 {
 				int interval = packet.getDataIn().readInt();
 				GameActor actor = GameScreen2.findActorById(actorId);
 				if (actor != null) {
-					actor.effect = new SpeechBubble(duration, lines, interval);
-					actor.effect.useSmallFont = true;
+					actor.bubble = new SpeechBubble(duration, lines, interval);
+					actor.bubble.useSmallFont = true;
 				}
 				break;
 			}
@@ -1931,16 +1931,16 @@ public final class GameNetworkHandler implements Callback2 {
 				if (kind == 0) {
 					PlayerActor player = GameScreen2.findPlayerById(actorId);
 					if (player != null) {
-						player.timer = lane;
+						player.team = lane;
 						player.refreshDisplay();
 					}
 					break;
 				}
 				Passenger mob = GameScreen2.findVehicleById(actorId);
 				if (mob != null) {
-					mob.timer = lane;
-					if (mob.timer < 10) {
-						mob.level = (byte) mob.timer;
+					mob.team = lane;
+					if (mob.team < 10) {
+						mob.facing = (byte) mob.team;
 					}
 					mob.refreshDisplay();
 				}
@@ -1953,7 +1953,7 @@ public final class GameNetworkHandler implements Callback2 {
 				PlayerActor player = GameScreen2.findPlayerById(playerId);
 				if (player != null) {
 					byte effectType = packet.getDataIn().readByte();
-					if (item != null && playerId == PlayerActor.getLocalPlayer().targetId && effectType != 6) {
+					if (item != null && playerId == PlayerActor.getLocalPlayer().id && effectType != 6) {
 						item.quantity--;
 						if (item.quantity <= 0) {
 							GameScreen2.getInstance().selectSlot(0);
@@ -1967,7 +1967,7 @@ public final class GameNetworkHandler implements Callback2 {
 						if (player.hp > player.maxHp) {
 							player.hp = player.maxHp;
 						}
-						player.shots.addElement(new FloatingText(player.x2, player.y2 - player.height,
+						player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
 								MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2), heal, 2));
 						Effect2.spawn(17, player, 2, 1);
 						break;
@@ -2003,17 +2003,17 @@ public final class GameNetworkHandler implements Callback2 {
 					case 6: {
 						byte skill = packet.getDataIn().readByte();
 						int victimId = packet.getDataIn().readInt();
-						if (victimId == PlayerActor.getLocalPlayer().targetId && item != null) {
+						if (victimId == PlayerActor.getLocalPlayer().id && item != null) {
 							item.quantity--;
 							if (item.quantity <= 0) {
 								GameScreen2.getInstance().selectSlot(0);
 							}
 						}
 						PlayerActor victim = GameScreen2.findPlayerById(victimId);
-						if (victim != null && victimId != PlayerActor.getLocalPlayer().targetId) {
-							victim.state2 = 13;
-							victim.recoverTime = 0;
-							victim.level = victim.getFacing();
+						if (victim != null && victimId != PlayerActor.getLocalPlayer().id) {
+							victim.actionState = 13;
+							victim.animStep = 0;
+							victim.facing = victim.getFacing();
 							Projectile3 projectile = new Projectile3(victim.x2 + 2, victim.y2 - 30, victim.getFacing(),
 									victim, 5, (byte) 1);
 							if (itemSlot == -1) {
@@ -2041,7 +2041,7 @@ public final class GameNetworkHandler implements Callback2 {
 						player.startPathTo(destX, MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2);
 						if (player.moveOrder != null) {
 							player.moveOrder.slot = steps;
-							player.moveOrder.kind = (byte) direction;
+							player.moveOrder.facing = (byte) direction;
 						}
 						break;
 					}
@@ -2064,11 +2064,11 @@ public final class GameNetworkHandler implements Callback2 {
 							direction = -1;
 						}
 						int destY = MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2;
-						if (playerId == PlayerActor.getLocalPlayer().targetId) {
+						if (playerId == PlayerActor.getLocalPlayer().id) {
 							PlayerActor.getLocalPlayer().startPathTo(destX, destY);
 							if (PlayerActor.getLocalPlayer().moveOrder != null) {
-								PlayerActor.getLocalPlayer().moveOrder.kind = (byte) direction;
-								PlayerActor.getLocalPlayer().moveOrder.count = 7;
+								PlayerActor.getLocalPlayer().moveOrder.facing = (byte) direction;
+								PlayerActor.getLocalPlayer().moveOrder.arrivalState = 7;
 							}
 						}
 						break;
@@ -2118,32 +2118,32 @@ public final class GameNetworkHandler implements Callback2 {
 						if (targetUnit != null) {
 							if (remainingHp <= 0)
 								targetUnit.facingLock = 2;
-							if (hitId == vehicle.targetId && targetUnit.kind == 3) {
-								if (vehicle.groupId == GameActor.kindB) {
+							if (hitId == vehicle.id && targetUnit.kind == 3) {
+								if (vehicle.groupId == GameActor.progressSpriteGroup) {
 									((ProgressSprite) vehicle).stop();
 								} else {
 									vehicle.onHit(remainingHp, delay, -1);
 								}
 							} else if (animState != 20 && animState != 10) {
 								TriggerData pending = new TriggerData();
-								pending.range = targetUnit.targetId;
-								pending.mode = 2;
-								pending.team = targetUnit.kind;
-								pending.y = delay;
-								pending.x = remainingHp;
+								pending.targetId = targetUnit.id;
+								pending.delay = 2;
+								pending.targetKind = targetUnit.kind;
+								pending.damage = delay;
+								pending.remainingHp = remainingHp;
 								vehicle.delayedAttacks.addElement(pending);
 							} else {
 								targetUnit.onHit(remainingHp, delay, -1);
 							}
 						}
 					}
-					if (primaryTarget != vehicle.targetId) {
+					if (primaryTarget != vehicle.id) {
 						vehicle.setActionState(action);
 						vehicle.setProfile(animState, direction, attackTarget);
-						vehicle.level = level;
+						vehicle.facing = level;
 					}
 					if (vehicle.typeId == Passenger.jamTypeId) {
-						vehicle.state2 = 3;
+						vehicle.actionState = 3;
 					}
 				}
 				break;
@@ -2158,9 +2158,9 @@ public final class GameNetworkHandler implements Callback2 {
 					packet.getDataIn().readShort();
 					byte level = packet.getDataIn().readByte();
 					byte hitCount = packet.getDataIn().readByte();
-					if (attacker.targetId == PlayerActor.getLocalPlayer().targetId) {
+					if (attacker.id == PlayerActor.getLocalPlayer().id) {
 						if (action != 2 && action != 3) {
-							if (skill == PlayerActor.getLocalPlayer().speed) {
+							if (skill == PlayerActor.getLocalPlayer().weaponKind) {
 								GameScreen2.refreshAmmo(-1, 0);
 							}
 						} else {
@@ -2197,15 +2197,15 @@ public final class GameNetworkHandler implements Callback2 {
 							if (action != Unit.skillAction && skill != 4 && action != 4 && action != 5) {
 								if (attacker != PlayerActor.getLocalPlayer()) {
 									TriggerData pending = new TriggerData();
-									pending.ownerId = effect;
+									pending.hitType = effect;
 									if (action != 0 && action != 1) {
-										pending.ownerId = -1;
+										pending.hitType = -1;
 									}
-									pending.range = targetUnit.targetId;
-									pending.mode = 2;
-									pending.team = targetUnit.kind;
-									pending.y = delays[i];
-									pending.x = remainingHps[i];
+									pending.targetId = targetUnit.id;
+									pending.delay = 2;
+									pending.targetKind = targetUnit.kind;
+									pending.damage = delays[i];
+									pending.remainingHp = remainingHps[i];
 									attacker.delayedAttacks.addElement(pending);
 									attacker.target = targetUnit;
 								}
@@ -2215,12 +2215,12 @@ public final class GameNetworkHandler implements Callback2 {
 						}
 					}
 					if (action != Unit.skillAction) {
-						if (attacker.targetId == PlayerActor.getLocalPlayer().targetId && remainingHps.length > 0) {
+						if (attacker.id == PlayerActor.getLocalPlayer().id && remainingHps.length > 0) {
 							attacker.applyHits(targets, delays, remainingHps, effects);
 						}
 						if (attacker != PlayerActor.getLocalPlayer() && action != Unit.guardAction) {
 							attacker.startAttack(action);
-							attacker.level = level;
+							attacker.facing = level;
 						}
 					}
 				}
@@ -2233,9 +2233,9 @@ public final class GameNetworkHandler implements Callback2 {
 					MenuList players = new MenuList();
 					for (int i = 0; i < count; i++) {
 						PlayerActor member = new PlayerActor();
-						member.targetId = packet.getDataIn().readInt();
+						member.id = packet.getDataIn().readInt();
 						member.name = packet.getDataIn().readUTF();
-						member.timer = packet.getDataIn().readInt();
+						member.team = packet.getDataIn().readInt();
 						member.torsoPart = packet.getDataIn().readShort();
 						member.legPart = packet.getDataIn().readShort();
 						member.armPart = packet.getDataIn().readShort();
@@ -2247,9 +2247,9 @@ public final class GameNetworkHandler implements Callback2 {
 				}
 				if (mode == 1) {
 					PlayerActor member = new PlayerActor();
-					member.targetId = packet.getDataIn().readInt();
+					member.id = packet.getDataIn().readInt();
 					member.name = packet.getDataIn().readUTF();
-					member.timer = packet.getDataIn().readInt();
+					member.team = packet.getDataIn().readInt();
 					member.torsoPart = packet.getDataIn().readShort();
 					member.legPart = packet.getDataIn().readShort();
 					member.armPart = packet.getDataIn().readShort();

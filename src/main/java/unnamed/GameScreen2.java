@@ -183,12 +183,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	// ---------------------------------------------------------------- finders
 
 	public static PlayerActor findPlayerById(int id) {
-		if (PlayerActor.getLocalPlayer().targetId == id) {
+		if (PlayerActor.getLocalPlayer().id == id) {
 			return PlayerActor.getLocalPlayer();
 		}
 		for (int i = 0; i < players.size(); ++i) {
 			PlayerActor player = (PlayerActor) players.elementAt(i);
-			if (player.targetId == id) {
+			if (player.id == id) {
 				return player;
 			}
 		}
@@ -198,7 +198,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public static Passenger findVehicleById(int id) {
 		for (int i = 0; i < vehicles.size(); ++i) {
 			Passenger vehicle = (Passenger) vehicles.elementAt(i);
-			if (vehicle.targetId == id) {
+			if (vehicle.id == id) {
 				return vehicle;
 			}
 		}
@@ -209,7 +209,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public static GameActor findNpcById(int id) {
 		for (int i = 0; i < npcs.size(); ++i) {
 			GameActor npc = (GameActor) npcs.elementAt(i);
-			if (npc.targetId == id) {
+			if (npc.id == id) {
 				return npc;
 			}
 		}
@@ -232,7 +232,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		for (int i = 0; i < npcs.size(); ++i) {
 			if (npcs.elementAt(i) instanceof MapActor) {
 				MapActor object = (MapActor) npcs.elementAt(i);
-				if ((row == -1 || object.getTypeId() == row) && object.isInRangeWithMargin(x, margin)) {
+				if ((row == -1 || object.getRow() == row) && object.isInRangeWithMargin(x, margin)) {
 					return object;
 				}
 			}
@@ -253,7 +253,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		for (int i = 0; i < vehicles.size(); ++i) {
 			Passenger vehicle = (Passenger) vehicles.elementAt(i);
-			if (vehicle.kind2 == 6 && vehicle.state2 != 3 && vehicle.getTypeId() == me.getTypeId()
+			if (vehicle.mobKind == 6 && vehicle.actionState != 3 && vehicle.getRow() == me.getRow()
 					&& (vehicle.x - me.x) * dir > 0 && MathUtil.absDiff(vehicle.x, me.x) < me.getBodyWidth()) {
 				return vehicle;
 			}
@@ -299,8 +299,8 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// the name of the one the player is at; a person of the town has it on his sprite
 	public static String getTargetName() {
-		if (target instanceof MapActor && target.path != null) {
-			return target.path.label;
+		if (target instanceof MapActor && target.sheet != null) {
+			return target.sheet.label;
 		}
 		return target != null ? target.name : "";
 	}
@@ -598,10 +598,10 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	// -118/-61 {10} when the combo is full, and the next attack is mode 10 (PlayerActor.autoAttack)
 	private void useWeapon(int weapon) {
 		PlayerActor me = PlayerActor.getLocalPlayer();
-		if (MapLoader.mapType == MapLoader.SAFE_MAP || me.state2 != 0 && me.state2 != 7) {
+		if (MapLoader.mapType == MapLoader.SAFE_MAP || me.actionState != 0 && me.actionState != 7) {
 			return;
 		}
-		boolean kneeling = me.state2 == 7;
+		boolean kneeling = me.actionState == 7;
 		if (weapon == 1 && cooldownBars[2] >= 9) {
 			PlayerActor.lastKnifeTime = GameScreen.currentTime();
 			me.attack((byte) (kneeling ? 5 : 4));
@@ -671,7 +671,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			return;
 		}
 		PlayerActor me = PlayerActor.getLocalPlayer();
-		if (me.owner != null && !me.owner.done || me.state2 == 6) {
+		if (me.plane != null && !me.plane.done || me.actionState == 6) {
 			// the plane is still bringing the player in
 			return;
 		}
@@ -703,12 +703,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			}
 			moved = true;
 		}
-		if (!moved && !autoMoving && (me.state2 == 1 || me.state2 == 2)) {
+		if (!moved && !autoMoving && (me.actionState == 1 || me.actionState == 2)) {
 			me.finishAction();
 			me.syncX();
 			me.syncY();
 			// the others see him stop, as at the end of a walk by touch (PlayerActor)
-			PacketSender.getInstance().sendState(me.state2);
+			PacketSender.getInstance().sendState(me.actionState);
 		}
 		// fire attacks; with "Cứu nhanh" shown it presses that button (BattleMenu.update)
 		if (GameScreen.keyDown[5] && this.middleButton == null) {
@@ -746,7 +746,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 					autoMoving = true;
 					me.moveTo(npc.x + (me.x < npc.x ? -MapLoader.tileSize : MapLoader.tileSize), npc.y);
 					if (me.moveOrder != null) {
-						me.moveOrder.targetId = npc.targetId;
+						me.moveOrder.npcId = npc.id;
 					}
 					return;
 				}
@@ -794,7 +794,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public final void useMapAction() {
 		if (target != null) {
 			mobId = target instanceof Passenger ? ((Passenger) target).typeId : -1;
-			PacketSender.getInstance().sendInteract(target.targetId);
+			PacketSender.getInstance().sendInteract(target.id);
 		}
 	}
 
@@ -805,7 +805,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	public final void clearPendingItem(int playerId, byte slot) {
-		if (playerId == PlayerActor.getLocalPlayer().targetId && slot != -1 && selectedSlot == slot) {
+		if (playerId == PlayerActor.getLocalPlayer().id && slot != -1 && selectedSlot == slot) {
 			this.selectSlot(0);
 		}
 	}
@@ -1013,12 +1013,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				break;
 			case 1006:
 				UnitSelectScreen.requested = true;
-				PacketSender.getInstance().requestPlayerInfo(PlayerActor.getLocalPlayer().targetId);
+				PacketSender.getInstance().requestPlayerInfo(PlayerActor.getLocalPlayer().id);
 				break;
 			case 1030:
 				// the profile of the player tapped in the town
 				UnitSelectScreen.requested = true;
-				PacketSender.getInstance().requestPlayerInfo(targetPlayer.targetId);
+				PacketSender.getInstance().requestPlayerInfo(targetPlayer.id);
 				break;
 			case 1007:
 				ZoneSelector.getInstance().open();
@@ -1048,7 +1048,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				showDialog(null);
 				break;
 			case 1014:
-				PacketSender.getInstance().sendFriendInvite((byte) 0, targetPlayer.targetId, (byte) 0);
+				PacketSender.getInstance().sendFriendInvite((byte) 0, targetPlayer.id, (byte) 0);
 				GameScreen.addMessage(new StringBuffer("Đã mời ").append(targetPlayer.name).append(" kết bạn").toString());
 				break;
 			case 1015:
@@ -1079,7 +1079,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			return;
 		}
 		PacketSender.getInstance().sendChat(text);
-		PlayerActor.getLocalPlayer().effect = new SpeechBubble(150, text);
+		PlayerActor.getLocalPlayer().bubble = new SpeechBubble(150, text);
 	}
 
 	// ---------------------------------------------------------------- server notifications
@@ -1193,21 +1193,21 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public static void showPlayerBubble(int playerId, String text) {
 		PlayerActor player = findPlayerById(playerId);
 		if (player != null) {
-			player.effect = new SpeechBubble(150, text);
+			player.bubble = new SpeechBubble(150, text);
 		}
 	}
 
 	public static void showMobBubble(short id, String text) {
 		Passenger mob = findVehicleById(id);
 		if (mob != null) {
-			mob.effect = new SpeechBubble(50, text);
+			mob.bubble = new SpeechBubble(50, text);
 		}
 	}
 
 	public static void showReward(int playerId, byte[] types, int[] values) {
 		PlayerActor player = findPlayerById(playerId);
 		for (int i = 0; player != null && i < values.length; ++i) {
-			player.shots.addElement(new FloatingText(player.x2, player.y2 - player.height, MathUtil.randomRange(1, -1),
+			player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height, MathUtil.randomRange(1, -1),
 					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(values[i]).toString(), 5));
 		}
 	}
@@ -1215,9 +1215,9 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	public static void onMobReward(int id, int exp, int money) {
 		Passenger mob = findVehicleById(id);
 		if (mob != null) {
-			mob.shots.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomRange(1, -1),
+			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomRange(1, -1),
 					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(exp).append(Fonts.suffix).toString(), 5));
-			mob.shots.addElement(new FloatingText(mob.x2, mob.y2 - mob.height - 10, MathUtil.randomRange(1, -1),
+			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height - 10, MathUtil.randomRange(1, -1),
 					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(money).append(Fonts.unitRegular).toString(), 1));
 		}
 	}

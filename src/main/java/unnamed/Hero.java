@@ -15,7 +15,7 @@ public final class Hero extends Passenger {
 
     public Hero() {
         arrivalFacing = 1;
-        targetId = -1;
+        id = -1;
         PacketSender.getInstance().requestMobTemplate(28);
     }
 
@@ -23,35 +23,35 @@ public final class Hero extends Passenger {
     	
         this.updateEffect();
 		// Ensure medic template is loaded
-        if (path == null) {
-            path = MobTemplate.find(28);
+        if (sheet == null) {
+            sheet = MobTemplate.find(28);
             return;
         }
-        if (path.image == null || path.moves == null || path.sprites2 == null) {
+        if (sheet.image == null || sheet.moves == null || sheet.sprites2 == null) {
             return;
         }
-        getSkillType();
+        measureHeight();
         
         switch (state) {
         	//For idling
             case 0:
-                if (recoverTime >= path.moves[0].length) {
-                    recoverTime = 0;
+                if (animStep >= sheet.moves[0].length) {
+                    animStep = 0;
                 }
-                dir = path.moves[0][recoverTime];
-                recoverTime++;
+                frame = sheet.moves[0][animStep];
+                animStep++;
                 break;
             
             // Moving to the left, off the screen
             case 1:
-            	this.level = -1;
-                if (recoverTime >= path.sprites2.length) {
-                    recoverTime = 0;
+            	this.facing = -1;
+                if (animStep >= sheet.sprites2.length) {
+                    animStep = 0;
                 }
-                dir = path.sprites2[recoverTime];
-                recoverTime++;
+                frame = sheet.sprites2[animStep];
+                animStep++;
                 if (x > (GameScreen2.cameraX - 50)) {
-                    x -= path.flags;
+                    x -= sheet.flags;
                     if (x <= (GameScreen2.cameraX - 50)) {
                     	// Reached the left edge
                         finished = true;
@@ -63,18 +63,18 @@ public final class Hero extends Passenger {
                 
             // Moving to the right, towards the current command's target
             case 2:
-                if (recoverTime >= path.sprites2.length) {
-                    recoverTime = 0;
+                if (animStep >= sheet.sprites2.length) {
+                    animStep = 0;
                 }
-                dir = path.sprites2[recoverTime];
-                recoverTime++;
+                frame = sheet.sprites2[animStep];
+                animStep++;
                 if (currentCommand != null && x < currentCommand.x) {
-                    x += path.flags;
+                    x += sheet.flags;
                     if (x >= currentCommand.x) {
                         x = currentCommand.x;
                         state = 0;
-                        level = arrivalFacing;
-                        recoverTime = 0;
+                        facing = arrivalFacing;
+                        animStep = 0;
                         if (onFinish != null) {
                             onFinish.run();
                             onFinish = null;
@@ -102,14 +102,14 @@ public final class Hero extends Passenger {
     public final void onUpdate() {
         if (countdown > 0) {
             countdown = (short)(countdown - 1);
-            if (countdown == 100 && patient.targetId == PlayerActor.getLocalPlayer().targetId) {
+            if (countdown == 100 && patient.id == PlayerActor.getLocalPlayer().id) {
                 GameScreen2.cameraFocus = null;
                 GameScreen2.updateCamera();
             }
             if (countdown == 0 && notifyServer) {
                 if (patient == PlayerActor.getLocalPlayer()) {
                     if (patient.hp == patient.maxHp) {
-                        this.effect = new SpeechBubble(100, "B\u00e2y gi\u1edd, anh ch\u01b0a c\u1ea7n c\u1ee9u th\u01b0\u01a1ng.");
+                        this.bubble = new SpeechBubble(100, "B\u00e2y gi\u1edd, anh ch\u01b0a c\u1ea7n c\u1ee9u th\u01b0\u01a1ng.");
                     } else {
                         PacketSender.getInstance().requestMedic(this.requestId);
                     }
@@ -126,7 +126,7 @@ public final class Hero extends Passenger {
         super.paint(g);
         draw(g);
         
-        if (path == null) return;
+        if (sheet == null) return;
         if (state == 2 || state == 1) return;
         if (countdown > 0) {
             g.setColor(0);

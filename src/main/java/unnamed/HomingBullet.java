@@ -42,7 +42,7 @@ public final class HomingBullet extends BaseObject
                     {
                         if (self.owner == PlayerActor.getLocalPlayer())
                         {
-                            if (self.target.state2 != 9 && self.target.state2 != 3)
+                            if (self.target.actionState != 9 && self.target.actionState != 3)
                             {
                                 self.target.onDamage(0);
                                 PlayerActor.queueSyncOrder(self.target);
@@ -57,27 +57,27 @@ public final class HomingBullet extends BaseObject
                                     TriggerData pending;
                                     Unit victim;
 
-                                    if ((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i)).team == 0)
+                                    if ((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i)).targetKind == 0)
                                     {
-                                        victim = GameScreen2.findPlayerById(pending.range);
+                                        victim = GameScreen2.findPlayerById(pending.targetId);
                                     }
                                     else
                                     {
-                                        victim = GameScreen2.findVehicleById(pending.range);
+                                        victim = GameScreen2.findVehicleById(pending.targetId);
                                     }
 
-                                    if (victim != null && pending.range == self.target.targetId && (pending.team == 0 && self.target.kind == 0 || pending.team == 3 && self.target.kind == 3))
+                                    if (victim != null && pending.targetId == self.target.id && (pending.targetKind == 0 && self.target.kind == 0 || pending.targetKind == 3 && self.target.kind == 3))
                                     {
                                         victim.onDamage(0);
                                         self.dead = true;
 
-                                        if (victim.targetId != PlayerActor.getLocalPlayer().targetId)
+                                        if (victim.id != PlayerActor.getLocalPlayer().id)
                                         {
-                                            victim.onHeal(pending.x, pending.y, pending.ownerId);
+                                            victim.onHeal(pending.remainingHp, pending.damage, pending.hitType);
                                         }
                                         else
                                         {
-                                            victim.onHit(pending.x, pending.y, pending.ownerId);
+                                            victim.onHit(pending.remainingHp, pending.damage, pending.hitType);
                                         }
 
                                         self.owner.delayedAttacks.removeElement(pending);

@@ -1957,7 +1957,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(item.id == -4) {
                g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
             } else if(item.id == -3) {
-               if(GameScreen2.currentMount != null && GameScreen2.currentMount.kind2 == 2) {
+               if(GameScreen2.currentMount != null && GameScreen2.currentMount.mobKind == 2) {
                   ((Passenger)GameScreen2.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
                }
             } else if(item.id >= 0 && template != null) {

@@ -76,7 +76,7 @@ public final class LaserBeam extends BaseObject {
         LaserBeam laser = this;
         for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
         	Passenger vehicle;
-			if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endX[0] && vehicle.x > laser.endX[0] - 5 && vehicle.moveMode == 0) {
+			if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endX[0] && vehicle.x > laser.endX[0] - 5 && vehicle.moveMode == 0) {
                 vehicle.onDamage(laser.facing);
             }
         }

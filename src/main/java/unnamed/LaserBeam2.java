@@ -36,11 +36,11 @@ public final class LaserBeam2 extends BaseObject {
       MapActor npc;
       if ((npc = (MapActor) GameScreen2.npcs.elementAt(index)) != null) {
         int npcRow = (npc.y - MapLoader.originY) / MapLoader.tileSize;
-        if (npc.path != null && (beam.shooter.stance == 0 || beam.shooter.stance == 1) && shooterRow == npcRow) {
+        if (npc.sheet != null && (beam.shooter.stance == 0 || beam.shooter.stance == 1) && shooterRow == npcRow) {
           // Only targets on the side the beam faces
           boolean isForward = (npc.x >= beam.x && beam.level == 1) || (npc.x < beam.x && beam.level == -1);
 
-          if (isForward && MathUtil.absDiff(beam.x, npc.x) <= distanceLimit && (beam.shooter.stance == 0 ? npc.path.objectType == 3 : beam.shooter.stance == 1 && (npc.path.objectType == 2 || npc.path.objectType == 3))) {
+          if (isForward && MathUtil.absDiff(beam.x, npc.x) <= distanceLimit && (beam.shooter.stance == 0 ? npc.sheet.objectType == 3 : beam.shooter.stance == 1 && (npc.sheet.objectType == 2 || npc.sheet.objectType == 3))) {
             Effect2.spawn(3, npc.x2, beam.y, 0, 1);
           }
         }
@@ -49,7 +49,7 @@ public final class LaserBeam2 extends BaseObject {
 
     for (int index = 0; index < GameScreen2.vehicles.size(); ++index) {
       Passenger vehicle;
-      if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
+      if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
         int dist = MathUtil2.distance(vehicle.x2, vehicle.y2 - vehicle.height / 2, beam.x, beam.y);
 
         boolean isForward = (vehicle.x >= beam.x && beam.level == 1) || (vehicle.x < beam.x && beam.level == -1);
@@ -67,7 +67,7 @@ public final class LaserBeam2 extends BaseObject {
 
     for (int index = 0; index < GameScreen2.players.size(); ++index) {
       PlayerActor player;
-      if ((player = (PlayerActor) GameScreen2.players.elementAt(index)) != null && player.stunTimer == 0 && player.state2 != 3 && player.state2 != 14 && player.state2 != 9 && player.hitTimer == -1 && shooterRow == (player.y - MapLoader.originY) / MapLoader.tileSize) {
+      if ((player = (PlayerActor) GameScreen2.players.elementAt(index)) != null && player.stunTimer == 0 && player.actionState != 3 && player.actionState != 14 && player.actionState != 9 && player.hitTimer == -1 && shooterRow == (player.y - MapLoader.originY) / MapLoader.tileSize) {
         int dist = MathUtil2.distance(player.x2, player.y2 - player.height / 2, beam.x, beam.y);
 
         boolean isForward = (player.x >= beam.x && beam.level == 1) || (player.x < beam.x && beam.level == -1);

@@ -251,7 +251,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             for (i = 0; i < GameScreen2.vehicles.size(); ++i) {
                 if ((passenger = (Passenger) GameScreen2.vehicles.elementAt(i)) != null) {
                     // Idle passengers occasionally wander a random distance left or right
-                    if (passenger.state2 == 0 && passenger.typeId != 41 && MathUtil2.nextRandom(5) == 1) {
+                    if (passenger.actionState == 0 && passenger.typeId != 41 && MathUtil2.nextRandom(5) == 1) {
                         byte dir = (byte) MathUtil2.randomChoice(1, -1);
                         passenger.knockBack(MathUtil2.nextRandom(50) * dir, dir);
                     }

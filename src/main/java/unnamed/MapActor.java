@@ -12,18 +12,18 @@ public final class MapActor extends GameActor {
     }
 
     private int leftBound(int margin) {
-        if (path == null) {
+        if (sheet == null) {
             return this.x;
         } else {
-            return this.x - path.originX - margin;
+            return this.x - sheet.originX - margin;
         }
     }
 
     private int rightBound(int margin) {
-        if (path == null) {
+        if (sheet == null) {
             return this.x;
         } else {
-            return this.x + path.originX + margin;
+            return this.x + sheet.originX + margin;
         }
     }
 
@@ -48,16 +48,16 @@ public final class MapActor extends GameActor {
         }
 
         this.updateEffect();
-        if (path == null || path.image == null) {
-            path = ItemSprite.getOrLoad(animType);
-            if (path != null && path.frames != null) {
-                this.dir = (byte) MathUtil2.nextRandom(path.frames.length);
+        if (sheet == null || sheet.image == null) {
+            sheet = ItemSprite.getOrLoad(animType);
+            if (sheet != null && sheet.frames != null) {
+                this.frame = (byte) MathUtil2.nextRandom(sheet.frames.length);
             }
         } else {
-            if (path.objectType == 0 && GameScreen.frameCount % 3 == 0 && path.frames != null) {
-                ++this.dir;
-                if (this.dir >= path.frames.length) {
-                    this.dir = 0;
+            if (sheet.objectType == 0 && GameScreen.frameCount % 3 == 0 && sheet.frames != null) {
+                ++this.frame;
+                if (this.frame >= sheet.frames.length) {
+                    this.frame = 0;
                 }
             }
 
@@ -66,21 +66,21 @@ public final class MapActor extends GameActor {
                 MapLoader.markBlocked(this);
             }
 
-            if (this.effect != null) {
-                this.effect.setPosition(this.x, this.y + path.originY - 5);
-                if (this.effect.advance()) {
-                    this.effect = null;
+            if (this.bubble != null) {
+                this.bubble.setPosition(this.x, this.y + sheet.originY - 5);
+                if (this.bubble.advance()) {
+                    this.bubble = null;
                 }
             }
         }
     }
 
     public final void draw(ScaledGraphics g) {
-        boolean visible = path != null && path.image != null ? GameScreen.isSpriteVisible(x, y, path.frameWidth) : false;
+        boolean visible = sheet != null && sheet.image != null ? GameScreen.isSpriteVisible(x, y, sheet.frameWidth) : false;
         if (visible) {
             this.drawFrames(g, this.x, this.y);
-            if (path.label != null) {
-                Fonts.labelFont.drawString(g, path.label, x, y - path.frameHeight - Fonts.labelFont.getHeight() - 2, 2);
+            if (sheet.label != null) {
+                Fonts.labelFont.drawString(g, sheet.label, x, y - sheet.frameHeight - Fonts.labelFont.getHeight() - 2, 2);
             }
 
             super.draw(g);
@@ -88,24 +88,24 @@ public final class MapActor extends GameActor {
     }
 
     public final void drawFrames(ScaledGraphics g, int x, int y) {
-        if (path.objectType == 0) {
+        if (sheet.objectType == 0) {
             g.drawImage(GameImages.bongImages[0][0], x, y, 3);
-            FrameData frameData = path.frames[dir];
+            FrameData frameData = sheet.frames[frame];
 
             for (int i = 0; i < frameData.xCoords.length; ++i) {
-                ShortRect rect = path.getRegion(frameData.flags[i]);
-                path.drawRegion(g, rect, level == -1 ? 0 : 2,
-                        x - level * frameData.xCoords[i], y + frameData.yCoords[i] + 1,
-                        0 | 0x10 | (level == -1 ? 4 : 8));
+                ShortRect rect = sheet.getRegion(frameData.flags[i]);
+                sheet.drawRegion(g, rect, facing == -1 ? 0 : 2,
+                        x - facing * frameData.xCoords[i], y + frameData.yCoords[i] + 1,
+                        0 | 0x10 | (facing == -1 ? 4 : 8));
             }
         } else {
-            path.drawImageAt(g, x, y);
+            sheet.drawImageAt(g, x, y);
             if (this.maxHp > 0) {
                 g.setColor(-16777216);
-                g.fillRect(x - 16, y - path.frameHeight - 16, 32, 6);
+                g.fillRect(x - 16, y - sheet.frameHeight - 16, 32, 6);
                 g.setColor(-65536);
                 int barWidth = this.hp * 100 / this.maxHp * 30 / 100;
-                g.fillRect(x - 15, y - path.frameHeight - 15, barWidth, 4);
+                g.fillRect(x - 15, y - sheet.frameHeight - 15, barWidth, 4);
             }
         }
 
@@ -119,8 +119,8 @@ public final class MapActor extends GameActor {
         }
     }
 
-    public final void drawShadow(ScaledGraphics g, int drawX, int drawY) {
-        g.drawImage(GameImages.focusImage, this.x, this.y + this.heightOffset + path.originY - Fonts.smallFont.getHeight() - 5, 33);
+    public final void drawFocus(ScaledGraphics g, int drawX, int drawY) {
+        g.drawImage(GameImages.focusImage, this.x, this.y + this.heightOffset + sheet.originY - Fonts.smallFont.getHeight() - 5, 33);
     }
 
     public final void onDamage(int amount) {
@@ -129,7 +129,7 @@ public final class MapActor extends GameActor {
             this.hp = 0;
         }
 
-        this.shots.addElement(new FloatingText(this.x, this.y - path.frameHeight, MathUtil2.randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), amount, 5));
+        this.floatingTexts.addElement(new FloatingText(this.x, this.y - sheet.frameHeight, MathUtil2.randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), amount, 5));
     }
 
     public final int getX() {

@@ -73,8 +73,8 @@ public final class MapLoader {
             Passenger passenger;
             for (int i = 0; i < passengerCount; ++i) {
                 (passenger = new Passenger()).typeId = is.readUnsignedShort();
-                passenger.path = MobTemplate.find(passenger.typeId);
-                passenger.targetId = i;
+                passenger.sheet = MobTemplate.find(passenger.typeId);
+                passenger.id = i;
                 is.readByte();
 
                 passenger.x2 = passenger.startX = passenger.x = (is.readShort() / tileSize * tileSize) + tileSize / 2;
@@ -89,7 +89,7 @@ public final class MapLoader {
             int actorCount = is.readUnsignedByte();
             for (int i = 0; i < actorCount; ++i) {
                 MapActor actor = new MapActor();
-                actor.targetId = i;
+                actor.id = i;
                 actor.animType = is.readUnsignedShort();
                 short posX = is.readShort();
                 actor.x2 = posX;
@@ -346,7 +346,7 @@ public final class MapLoader {
     }
 
     public static final void markBlocked(MapActor actor) {
-        int halfWidth = (actor.path.frameWidth - 6) / 2;
+        int halfWidth = (actor.sheet.frameWidth - 6) / 2;
         int startCol = (actor.x - halfWidth) / tileSize;
         int endCol = (actor.x + halfWidth) / tileSize;
         if (actor.y <= originY) {
@@ -354,7 +354,7 @@ public final class MapLoader {
         }
 
         for (int col = 0; col < (endCol - startCol + 1); ++col) {
-            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.objectType != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
+            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.sheet.objectType != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
                 collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = blockedValue;
             }
         }
@@ -362,12 +362,12 @@ public final class MapLoader {
     }
 
     public static final void clearBlocked(MapActor actor) {
-        int halfWidth = actor.path.frameWidth / 2;
+        int halfWidth = actor.sheet.frameWidth / 2;
         int startCol = (actor.x - halfWidth) / tileSize;
         int endCol = (actor.x + halfWidth) / tileSize;
 
         for (int col = 0; col < (endCol - startCol + 1); ++col) {
-            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.path.objectType != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
+            if (((startCol + col) < collisionCols) && (((((actor.y - originY) / tileSize) < 4) && (actor.sheet.objectType != 0)) && (((((actor.y - originY) / tileSize * collisionCols) + startCol) + col) >= 0))) {
                 collisionMap[(((actor.y - originY) / tileSize * collisionCols) + startCol) + col] = 0;
             }
         }

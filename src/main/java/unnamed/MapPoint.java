@@ -3,10 +3,10 @@ package unnamed;
 public final class MapPoint {
 	public int x;
 	public int y;
-	public int targetId = -1;
+	public int npcId = -1;
 	public byte slot = -1;
-	public byte count;
-	public byte kind;
+	public byte arrivalState;
+	public byte facing;
 	public boolean done;
 
 	public MapPoint() {
@@ -20,6 +20,6 @@ public final class MapPoint {
 	public MapPoint(int x, int y, byte kind) {
 		this.x = x;
 		this.y = y;
-		this.kind = kind;
+		this.facing = kind;
 	}
 }

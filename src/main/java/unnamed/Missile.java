@@ -21,9 +21,9 @@ public final class Missile extends BaseObject {
         // nearest valid vehicle within range
         for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
             Passenger vehicle = (Passenger)GameScreen2.vehicles.elementAt(i);
-            if (vehicle.kind2 == 3) continue;
-            if (vehicle.targetId == owner.targetId && owner.kind == 3 || !isValidTarget(vehicle) && vehicle.kind2 != 5) continue;
-            if (vehicle == null || vehicle.stunTimer != 0 || vehicle.state2 == 3 || vehicle.state2 == 14 || vehicle.state2 == 9) continue;
+            if (vehicle.mobKind == 3) continue;
+            if (vehicle.id == owner.id && owner.kind == 3 || !isValidTarget(vehicle) && vehicle.mobKind != 5) continue;
+            if (vehicle == null || vehicle.stunTimer != 0 || vehicle.actionState == 3 || vehicle.actionState == 14 || vehicle.actionState == 9) continue;
             if (!(owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11)) continue;
             int dist = MathUtil2.distance(vehicle.x2, vehicle.y2, owner.x, owner.y);
             if (dist >= bestDist) continue;
@@ -34,7 +34,7 @@ public final class Missile extends BaseObject {
         // nearer players override the vehicle choice
         for (int i = 0; i < GameScreen2.players.size(); i++) {
             PlayerActor player = (PlayerActor)GameScreen2.players.elementAt(i);
-            if (player.targetId == owner.targetId && owner.kind == 0 || player == null || player.state2 == 9 || player.state2 == 3 || player.hitTimer != -1 || !areOpposed(owner, player)) continue;
+            if (player.id == owner.id && owner.kind == 0 || player == null || player.actionState == 9 || player.actionState == 3 || player.hitTimer != -1 || !areOpposed(owner, player)) continue;
             int dist = MathUtil2.distance(player.x2, player.y2, owner.x, owner.y);
             if (!(owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11)) continue;
             if (dist >= bestDist) continue;
@@ -44,7 +44,7 @@ public final class Missile extends BaseObject {
             bestDist = dist;
             bestTarget = player;
         }
-        if (!(PlayerActor.getLocalPlayer().targetId == owner.targetId && owner.kind == 0) && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && areOpposed(owner, PlayerActor.getLocalPlayer())) {
+        if (!(PlayerActor.getLocalPlayer().id == owner.id && owner.kind == 0) && PlayerActor.getLocalPlayer().actionState != 9 && PlayerActor.getLocalPlayer().actionState != 3 && areOpposed(owner, PlayerActor.getLocalPlayer())) {
             int dist = MathUtil2.distance(PlayerActor.getLocalPlayer().x2, PlayerActor.getLocalPlayer().y2, owner.x, owner.y);
             if (owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11) {
                 if (dist < bestDist) {
@@ -87,8 +87,8 @@ public final class Missile extends BaseObject {
         if (target != null) {
             int angle = MathUtil2.angleOf(target.x2 - x, -(target.y2 - y));
             trail.init(x, y, MathUtil2.normalizeAngle(angle - 90), target);
-            angle += owner.level == -1 ? -90 : 90;
-            if (owner.kind == 3 && ((Passenger)owner).kind2 == 14) {
+            angle += owner.facing == -1 ? -90 : 90;
+            if (owner.kind == 3 && ((Passenger)owner).mobKind == 14) {
                 angle = 0;
             }
             trail.setAngle(MathUtil2.normalizeAngle(angle));
@@ -112,16 +112,16 @@ public final class Missile extends BaseObject {
                         for (int i = owner.delayedAttacks.size() - 1; i >= 0; --i) {
                             Unit target;
                             TriggerData attack = (TriggerData)owner.delayedAttacks.elementAt(i);
-                            if (attack.team == 0) {
-                                target = GameScreen2.findPlayerById(attack.range);
+                            if (attack.targetKind == 0) {
+                                target = GameScreen2.findPlayerById(attack.targetId);
                             } else {
-                                target = GameScreen2.findVehicleById(attack.range);
+                                target = GameScreen2.findVehicleById(attack.targetId);
                             }
                             if (target != null) {
-                                if (target.targetId != PlayerActor.getLocalPlayer().targetId) {
-                                    target.onHeal(attack.x, attack.y, attack.ownerId);
+                                if (target.id != PlayerActor.getLocalPlayer().id) {
+                                    target.onHeal(attack.remainingHp, attack.damage, attack.hitType);
                                 } else {
-                                    target.onHit(attack.x, attack.y, attack.ownerId);
+                                    target.onHit(attack.remainingHp, attack.damage, attack.hitType);
                                 }
                                 target.onDamage(level);
                             }
@@ -129,8 +129,8 @@ public final class Missile extends BaseObject {
                         }
                     }
                     Effect2.spawn(3, x, y, 0, 1);
-                    if (PlayerActor.getLocalPlayer().targetId == owner.targetId && !active) {
-                        PacketSender.getInstance().sendAttack(owner.stance, owner.getFacing(), target.kind == 0 ? 0 : 1, target.targetId);
+                    if (PlayerActor.getLocalPlayer().id == owner.id && !active) {
+                        PacketSender.getInstance().sendAttack(owner.stance, owner.getFacing(), target.kind == 0 ? 0 : 1, target.id);
                     }
                     if (active) {
                         Unit shooter = owner;
@@ -138,7 +138,7 @@ public final class Missile extends BaseObject {
                         if (shooter.shadowList != null) {
                             lightning.style = 1;
                             lightning.start(x, y, shooter, shooter.shadowList, false, true);
-                            if (PlayerActor.getLocalPlayer().targetId == shooter.targetId) {
+                            if (PlayerActor.getLocalPlayer().id == shooter.id) {
                                 PacketSender.getInstance().sendAttackOnTargets(shooter.stance, shooter.getFacing(), shooter.shadowList);
                             }
                         }

@@ -82,18 +82,18 @@ public final class Monster extends BaseObject{
 						for(int i1 = self.owner.delayedAttacks.size() - 1; i1 >= 0; i1--) {
 							TriggerData pending;
 							Unit victim;
-							if((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i1)).team == 0)
-								victim = GameScreen2.findPlayerById(pending.range);
+							if((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i1)).targetKind == 0)
+								victim = GameScreen2.findPlayerById(pending.targetId);
 							else
-								victim = GameScreen2.findVehicleById(pending.range);
+								victim = GameScreen2.findVehicleById(pending.targetId);
 							if(victim != null) {
 								int victimRow = (victim.y - MapLoader.originY) / MapLoader.tileSize;
-								if(((self.owner.getFacing() == 1 && victim.getX() - self.owner.x < self.range && victim.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.x - victim.getX() < self.range && self.owner.x - victim.getX() > 0)) && (victimRow == self.laneRow || victimRow == self.laneRow - 1 || victimRow == self.laneRow + 1 || (victim.path != null && victim.path.level == 8))) {
-									if(victim.targetId != PlayerActor.getLocalPlayer().targetId)
-										victim.onHeal(pending.x, pending.y, pending.ownerId);
+								if(((self.owner.getFacing() == 1 && victim.getX() - self.owner.x < self.range && victim.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.x - victim.getX() < self.range && self.owner.x - victim.getX() > 0)) && (victimRow == self.laneRow || victimRow == self.laneRow - 1 || victimRow == self.laneRow + 1 || (victim.sheet != null && victim.sheet.level == 8))) {
+									if(victim.id != PlayerActor.getLocalPlayer().id)
+										victim.onHeal(pending.remainingHp, pending.damage, pending.hitType);
 									else
-										victim.onHit(pending.x, pending.y, pending.ownerId);
-									if(pending.y != 0) {
+										victim.onHit(pending.remainingHp, pending.damage, pending.hitType);
+									if(pending.damage != 0) {
 										victim.onDamage(self.level);
 										self.hasHit = true;
 										self.stopX = victim.x2;
@@ -106,13 +106,13 @@ public final class Monster extends BaseObject{
 					}
 					for(int j1 = 0; j1 < GameScreen2.vehicles.size(); j1++) {
 						Passenger vehicle;
-						if((vehicle = (Passenger)GameScreen2.vehicles.elementAt(j1)) != null && vehicle != self.lastTarget && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && self.isValidTarget(vehicle)) {
+						if((vehicle = (Passenger)GameScreen2.vehicles.elementAt(j1)) != null && vehicle != self.lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle)) {
 							int vehicleRow = (vehicle.y - MapLoader.originY) / MapLoader.tileSize;
-							if((self.owner.stance == 0 || self.owner.stance == 1) && (vehicleRow == self.laneRow || vehicleRow == self.laneRow - 1 || vehicleRow == self.laneRow + 1 || vehicle.kind2 == 6 || (vehicle.path != null && vehicle.path.level == 8)) && ((self.owner.getFacing() == 1 && vehicle.getX() - self.owner.x < self.range && vehicle.getX() - self.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - vehicle.getX() < self.range && self.x - vehicle.getX() > 0)) && areOpposed(self.owner, vehicle)) {
+							if((self.owner.stance == 0 || self.owner.stance == 1) && (vehicleRow == self.laneRow || vehicleRow == self.laneRow - 1 || vehicleRow == self.laneRow + 1 || vehicle.mobKind == 6 || (vehicle.sheet != null && vehicle.sheet.level == 8)) && ((self.owner.getFacing() == 1 && vehicle.getX() - self.owner.x < self.range && vehicle.getX() - self.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - vehicle.getX() < self.range && self.x - vehicle.getX() > 0)) && areOpposed(self.owner, vehicle)) {
 								if(self.owner.x < vehicle.x)
-									vehicle.level = -1;
+									vehicle.facing = -1;
 								else
-									vehicle.level = 1;
+									vehicle.facing = 1;
 								if(self.isBoss) {
 									vehicle.onDamage(self.level);
 									self.hasHit = true;
@@ -129,8 +129,8 @@ public final class Monster extends BaseObject{
 					}
 					for(int k = 0; k < GameScreen2.players.size(); k++) {
 						PlayerActor player;
-						if((player = (PlayerActor)GameScreen2.players.elementAt(k)) != null && player != self.lastTarget && player != self.owner && player.state2 != 9 && player.state2 != 3 && areOpposed(self.owner, player) && player.hitTimer == -1) {
-							int playerRow = player.getTypeId();
+						if((player = (PlayerActor)GameScreen2.players.elementAt(k)) != null && player != self.lastTarget && player != self.owner && player.actionState != 9 && player.actionState != 3 && areOpposed(self.owner, player) && player.hitTimer == -1) {
+							int playerRow = player.getRow();
 							if((self.owner.stance == 0 || self.owner.stance == 1) && (playerRow == self.laneRow || playerRow == self.laneRow - 1 || playerRow == self.laneRow + 1) && ((self.owner.getFacing() == 1 && player.getX() - self.owner.x < self.range && player.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - player.getX() < self.range && self.owner.x - player.getX() > 0)) && canPass(self.owner.stance, player, self.mode)) {
 								if(self.isBoss) {
 									player.onDamage(self.level);
@@ -301,16 +301,16 @@ public final class Monster extends BaseObject{
 
 	public static boolean canPass(int stance, Unit target, int weaponType) {
 		if(stance == 0) {
-			if(target.state2 == 7) {
+			if(target.actionState == 7) {
 				if(weaponType == 3)
 					return false;
 			} else
-			if(target.state2 == 8)
+			if(target.actionState == 8)
 				if(weaponType == 3 || weaponType == 6 || weaponType == 4 || weaponType == 12 || weaponType == 7 || weaponType == 11 || weaponType == 9 || weaponType == 8)
 					return false;
 		} else
 		if(stance == 1)
-			if(target.state2 == 8)
+			if(target.actionState == 8)
 				if(weaponType == 3 || weaponType == 6 || weaponType == 4 || weaponType == 12 || weaponType == 7 || weaponType == 11 || weaponType == 9 || weaponType == 8)
 					return false;
 		return true;
@@ -435,18 +435,18 @@ public final class Monster extends BaseObject{
 			for(int i5 = owner.delayedAttacks.size() - 1; i5 >= 0; i5--) {
 				TriggerData pending;
 				Unit victim;
-				if((pending = (TriggerData)owner.delayedAttacks.elementAt(i5)).team == 0)
-					victim = GameScreen2.findPlayerById(pending.range);
+				if((pending = (TriggerData)owner.delayedAttacks.elementAt(i5)).targetKind == 0)
+					victim = GameScreen2.findPlayerById(pending.targetId);
 				else
-					victim = GameScreen2.findVehicleById(pending.range);
+					victim = GameScreen2.findVehicleById(pending.targetId);
 				if(victim != null) {
 					int victimRow = (victim.y - MapLoader.originY) / MapLoader.tileSize;
-					if(MathUtil.absDiff(x, victim.x2) <= reach && (row == victimRow || (victim.path != null && victim.path.level == 8 && row == victimRow - 1))) {
-						if(victim.targetId != PlayerActor.getLocalPlayer().targetId)
-							victim.onHeal(pending.x, pending.y, pending.ownerId);
+					if(MathUtil.absDiff(x, victim.x2) <= reach && (row == victimRow || (victim.sheet != null && victim.sheet.level == 8 && row == victimRow - 1))) {
+						if(victim.id != PlayerActor.getLocalPlayer().id)
+							victim.onHeal(pending.remainingHp, pending.damage, pending.hitType);
 						else
-							victim.onHit(pending.x, pending.y, pending.ownerId);
-						if(pending.y != 0) {
+							victim.onHit(pending.remainingHp, pending.damage, pending.hitType);
+						if(pending.damage != 0) {
 							victim.onDamage(level);
 							hitActor = victim;
 							hasHit = true;
@@ -460,7 +460,7 @@ public final class Monster extends BaseObject{
 
 		}
 		if(!hasHit) {
-			if(PlayerActor.getLocalPlayer() != owner && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && PlayerActor.getLocalPlayer() != lastTarget && areOpposed(owner, PlayerActor.getLocalPlayer())) {
+			if(PlayerActor.getLocalPlayer() != owner && PlayerActor.getLocalPlayer().actionState != 9 && PlayerActor.getLocalPlayer().actionState != 3 && PlayerActor.getLocalPlayer() != lastTarget && areOpposed(owner, PlayerActor.getLocalPlayer())) {
 				int localRow = (PlayerActor.getLocalPlayer().y - MapLoader.originY) / MapLoader.tileSize;
 				if((stance == 0 || stance == 1) && MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x2) <= reach && row == localRow && canPass(stance, PlayerActor.getLocalPlayer(), mode))
 					PlayerActor.getLocalPlayer().onHit(-1, 0, -1);
@@ -468,8 +468,8 @@ public final class Monster extends BaseObject{
 			if(!hasHit) {
 				for(int i7 = 0; i7 < GameScreen2.players.size(); i7++) {
 					PlayerActor player;
-					if((player = (PlayerActor)GameScreen2.players.elementAt(i7)) != null && player != lastTarget && player != owner && player.state2 != 9 && player.state2 != 3 && areOpposed(owner, player) && player.hitTimer == -1) {
-						int playerRow = player.getTypeId();
+					if((player = (PlayerActor)GameScreen2.players.elementAt(i7)) != null && player != lastTarget && player != owner && player.actionState != 9 && player.actionState != 3 && areOpposed(owner, player) && player.hitTimer == -1) {
+						int playerRow = player.getRow();
 						if((stance == 0 || stance == 1) && MathUtil.absDiff(x, player.x2) <= reach && row == playerRow && MathUtil.absDiff(x, startX) <= owner.sightRange && canPass(stance, player, mode)) {
 							if(isBoss) {
 								player.onDamage(level);
@@ -495,12 +495,12 @@ public final class Monster extends BaseObject{
 		if(!hasHit)
 			for(int i9 = 0; i9 < GameScreen2.vehicles.size(); i9++) {
 				Passenger vehicle;
-				if((vehicle = (Passenger)GameScreen2.vehicles.elementAt(i9)) != null && vehicle != lastTarget && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && isValidTarget(vehicle)) {
-					if((vehicle.isAtRow(row) || vehicle.kind2 == 6 || (vehicle.path != null && vehicle.path.level == 8 && row == vehicle.getTypeId() - 1)) && MathUtil.absDiff(x, vehicle.getX()) <= reach && areOpposed(owner, vehicle) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
+				if((vehicle = (Passenger)GameScreen2.vehicles.elementAt(i9)) != null && vehicle != lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && isValidTarget(vehicle)) {
+					if((vehicle.isAtRow(row) || vehicle.mobKind == 6 || (vehicle.sheet != null && vehicle.sheet.level == 8 && row == vehicle.getRow() - 1)) && MathUtil.absDiff(x, vehicle.getX()) <= reach && areOpposed(owner, vehicle) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
 						if(owner.x < vehicle.x)
-							vehicle.level = -1;
+							vehicle.facing = -1;
 						else
-							vehicle.level = 1;
+							vehicle.facing = 1;
 						if(isBoss) {
 							vehicle.onDamage(level);
 							hasHit = true;
@@ -525,9 +525,9 @@ public final class Monster extends BaseObject{
 			int npcRow = ((npc = (GameActor)GameScreen2.npcs.elementAt(i11)).y - MapLoader.originY) / MapLoader.tileSize;
 			if(npc != null && npc != lastTarget && row == npcRow) {
 				int npcX = npc.x;
-				if(MathUtil.absDiff(x, npcX) <= reach && npc.path != null)
+				if(MathUtil.absDiff(x, npcX) <= reach && npc.sheet != null)
 					if(stance == 0) {
-						if(npc.path.objectType == 3) {
+						if(npc.sheet.objectType == 3) {
 							hitActor = npc;
 							hasHit = true;
 							x = npcX;
@@ -535,7 +535,7 @@ public final class Monster extends BaseObject{
 							break;
 						}
 					} else
-					if(stance == 1 && (npc.path.objectType == 2 || npc.path.objectType == 3)) {
+					if(stance == 1 && (npc.sheet.objectType == 2 || npc.sheet.objectType == 3)) {
 						hitActor = npc;
 						hasHit = true;
 						x = npcX;

@@ -3,31 +3,31 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class MonsterTemplate {
-    public byte[][] frameMap;
+    public byte[][] taskFlags;
     public MenuList     entries;
     public String[]   names;
     
     public String     title;
     public String     description;
     public byte      level;
-    public short     speed;
+    public short     cost;
     
-    public short      exp;
-    public short      attack;
-    public int[]      statBonus;    
+    public short      rankWidth;
+    public short      mapX;
+    public int[]      pageTarget;    
     public int[]      weakness;    
     public Image      icon;
-    public int[]      resistance;
-    public short      maxHp;
-    public short      defense;
-    public boolean    boss;
+    public int[]      pageOffset;
+    public short      stageId;
+    public short      mapY;
+    public boolean    detailsRequested;
     
-    public String[][] dialogLines;
+    public String[][] taskTexts;
 
     public MonsterTemplate() {
         this.entries = new MenuList();
-        this.statBonus    = new int[3];
-        this.resistance       = new int[3];
+        this.pageTarget    = new int[3];
+        this.pageOffset       = new int[3];
         this.weakness  = new int[3];
     }
 }

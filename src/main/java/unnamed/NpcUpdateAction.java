@@ -12,13 +12,13 @@ final class NpcUpdateAction implements Action {
             int timer = this.packet.getDataIn().readInt();
             byte npcId = this.packet.getDataIn().readByte();
             GameActor npc = GameScreen2.findNpcById(npcId);
-            npc.timer=timer;
-            if (npc.timer < 10) {
-                npc.level = (byte) npc.timer;
+            npc.team=timer;
+            if (npc.team < 10) {
+                npc.facing = (byte) npc.team;
             }
-            if (npc.timer == -1) {
+            if (npc.team == -1) {
                 npc.state = 2;
-            } else if (npc.timer == 1) {
+            } else if (npc.team == 1) {
                 npc.state = 0;
             }
             npc.hp=this.packet.getDataIn().readInt();

@@ -10,8 +10,8 @@ public class Passenger extends Unit {
 
     public byte groupId;
     public byte animIndex;
-    public byte kind2;
-    public byte rideState;
+    public byte mobKind;
+    public byte rescueState;
     public byte shakeCount;
     public byte cooldown;
     public byte passengerCount;
@@ -27,7 +27,7 @@ public class Passenger extends Unit {
     public int aimAngle;
     private int targetAngle;
 
-    public int vehicleId;
+    public int escortId;
     public int typeId;
     public int startY;
     public int[] pathPoints;
@@ -41,11 +41,11 @@ public class Passenger extends Unit {
     }
 
     public Passenger() {
-        this.vehicleId = -1;
+        this.escortId = -1;
         this.spawnTime = 0L;
         this.motion = new Motion();
         this.shakeCount = 0;
-        this.rideState = 0;
+        this.rescueState = 0;
         this.passengerCount = 0;
         this.cooldown = -1;
         this.syncTimer = -1;
@@ -64,14 +64,14 @@ public class Passenger extends Unit {
             this.facingLock--;
             if (this.facingLock == 0) {
                 this.hp = 0;
-                this.state2 = 3;
+                this.actionState = 3;
                 this.facingLock = -1;
             }
         }
         if (this.syncTimer > 0 && MathUtil.distance(PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y, this.x, this.y) < main.GameScreen.screenWidth) {
             --this.syncTimer;
             if (this.syncTimer == 0) {
-                PacketSender.getInstance().requestMobSync(this.targetId);
+                PacketSender.getInstance().requestMobSync(this.id);
             }
         }
         super.updateTimers();
@@ -108,29 +108,29 @@ public class Passenger extends Unit {
             this.heightOffset = 0;
         }
 
-        if (this.path == null || this.path.image == null) {
-            this.path = MobTemplate.find(this.typeId);
-            this.recoverTime = (byte) MathUtil.nextRandom(10);
+        if (this.sheet == null || this.sheet.image == null) {
+            this.sheet = MobTemplate.find(this.typeId);
+            this.animStep = (byte) MathUtil.nextRandom(10);
             return;
         }
-        this.getSkillType();
-        if (this.owner != null) {
-            this.owner.update();
+        this.measureHeight();
+        if (this.plane != null) {
+            this.plane.update();
         }
-        if (this.state2 != 9 && this.state2 != 3 && (this.kind2 != 3 || this.rideState == 0)) {
-            this.state2 = ((this.hp <= 0 && this.displayHp <= 0) ? 3 : this.state2);
-            if (this.state2 == 3) {
-                this.recoverTime = 0;
+        if (this.actionState != 9 && this.actionState != 3 && (this.mobKind != 3 || this.rescueState == 0)) {
+            this.actionState = ((this.hp <= 0 && this.displayHp <= 0) ? 3 : this.actionState);
+            if (this.actionState == 3) {
+                this.animStep = 0;
             }
         }
-        if (this.state2 != 0 || GameScreen2.resultPopup != null) {
+        if (this.actionState != 0 || GameScreen2.resultPopup != null) {
             this.syncTimer = 6;
         }
         this.syncPosition();
-        if (this.state2 != 16 && this.silenceTimer <= 0) {
+        if (this.actionState != 16 && this.silenceTimer <= 0) {
             this.moveToTarget();
         }
-        switch (this.state2) {
+        switch (this.actionState) {
             case 1:
             case 2: {
                 this.advanceCommand();
@@ -145,20 +145,20 @@ public class Passenger extends Unit {
                 break;
             }
             case 9: {
-                this.handleArrival();
+                this.updateDead();
                 break;
             }
             case 12: {
-                if (this.recoverTime == 0) {
-                    this.effect = new SpeechBubble(50, "Cảm ơn");
+                if (this.animStep == 0) {
+                    this.bubble = new SpeechBubble(50, "Cảm ơn");
                     Image image = main.GameScreen.loadImage("/eff/thungxe.png");
                     final GameActor slot = GameScreen2.findNpcById(5);
                     Effect.sharedPool.addElement(new SpriteAnimation(slot.x + 9, slot.y - 47, image, 1, -1, 100));
                 }
-                this.dir = this.path.sprites2[this.recoverTime];
-                ++this.recoverTime;
-                if (this.recoverTime >= this.path.sprites2.length) {
-                    this.recoverTime = 0;
+                this.frame = this.sheet.sprites2[this.animStep];
+                ++this.animStep;
+                if (this.animStep >= this.sheet.sprites2.length) {
+                    this.animStep = 0;
                 }
                 this.offsetX -= 2;
                 this.offsetY -= 2;
@@ -171,42 +171,42 @@ public class Passenger extends Unit {
             }
             case 0: {
                 if (this.commandQueue.size() > 0) {
-                    this.state2 = 2;
+                    this.actionState = 2;
                     break;
                 }
-                if (this.path != null && this.path.sprites3 != null) {
+                if (this.sheet != null && this.sheet.sprites3 != null) {
                     // hostage: either heads back to its escort or calls for help
-                    if (this.path.kind == 3 && this.rideState != -2) {
-                        if (this.vehicleId != -1 && this.passengerCount <= 0) {
+                    if (this.sheet.kind == 3 && this.rescueState != -2) {
+                        if (this.escortId != -1 && this.passengerCount <= 0) {
                             final int roll = MathUtil.nextRandom(20);
                             if (roll == 5) {
-                                final GameActor escort = GameScreen2.findPlayerById(this.vehicleId);
+                                final GameActor escort = GameScreen2.findPlayerById(this.escortId);
                                 final int destY = escort.y - 5 + MathUtil.nextRandom(10);
                                 this.currentCommand = new MapPoint(escort.x - 16 - MathUtil.nextRandom(80), destY, (byte) 0);
-                                PacketSender.getInstance().sendMobMove(this.targetId, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
-                            } else if (roll == 10 && this.effect == null) {
-                                this.effect = new SpeechBubble(50, "Dẫn tôi về xe, nhanh lên.");
+                                PacketSender.getInstance().sendMobMove(this.id, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
+                            } else if (roll == 10 && this.bubble == null) {
+                                this.bubble = new SpeechBubble(50, "Dẫn tôi về xe, nhanh lên.");
                             }
                         } else {
                             if (MathUtil.distance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
                                 if (MathUtil.nextRandom(4) == 2) {
                                     this.setActionState(0);
                                 } else if (MapLoader.mapId != MapLoader.typeRoad) {
-                                    this.effect = new SpeechBubble(50, "Cứu tôi");
+                                    this.bubble = new SpeechBubble(50, "Cứu tôi");
                                 }
                             }
-                            if (this.state2 == 0) {
+                            if (this.actionState == 0) {
                                 this.setActionState(1);
-                                this.recoverTime = (byte) MathUtil.nextRandom(10);
+                                this.animStep = (byte) MathUtil.nextRandom(10);
                                 break;
                             }
                         }
                     }
-                    ++this.recoverTime;
-                    if (this.recoverTime >= this.path.sprites3.length) {
-                        this.recoverTime = 0;
+                    ++this.animStep;
+                    if (this.animStep >= this.sheet.sprites3.length) {
+                        this.animStep = 0;
                     }
-                    this.dir = this.path.sprites3[this.recoverTime];
+                    this.frame = this.sheet.sprites3[this.animStep];
                 }
                 break;
             }
@@ -214,48 +214,48 @@ public class Passenger extends Unit {
                 if (main.GameScreen.frameCount % 3 == 0) {
                     ++this.dropSpeed;
                 }
-                if (this.chargeTimer < 0) {
-                    this.chargeTimer += this.dropSpeed;
-                    this.dir = this.path.extra2[this.path.extra2.length - 1];
+                if (this.dropOffset < 0) {
+                    this.dropOffset += this.dropSpeed;
+                    this.frame = this.sheet.extra2[this.sheet.extra2.length - 1];
                     break;
                 }
                 Effect.sharedPool.addElement(new SpriteAnimation(this.x2 - 10, this.y2 + 10, GameImages.buiImage, 5, -1, 1, 2));
                 Effect.sharedPool.addElement(new SpriteAnimation(this.x2 + 10, this.y2 + 10, GameImages.buiImage, 5, -1, 1, 0));
-                this.state2 = 0;
+                this.actionState = 0;
                 break;
             }
             case 10: {
-                if (this.kind2 == 12) {
-                    if (this.recoverTime >= this.path.moves[2].length) {
-                        this.recoverTime = 0;
-                        this.state2 = 0;
+                if (this.mobKind == 12) {
+                    if (this.animStep >= this.sheet.moves[2].length) {
+                        this.animStep = 0;
+                        this.actionState = 0;
                     } else {
-                        this.dir = this.path.moves[2][this.recoverTime];
-                        ++this.recoverTime;
+                        this.frame = this.sheet.moves[2][this.animStep];
+                        ++this.animStep;
                     }
                 }
                 break;
             }
             case 14: {
-                this.updateCharge();
+                this.updateDrop();
                 break;
             }
         }
         if (this.moveMode == 5) {
-            if (this.animTick >= this.path.extra2.length) {
-                if (this.path.kind != 2) {
+            if (this.animTick >= this.sheet.extra2.length) {
+                if (this.sheet.kind != 2) {
                     this.moveMode = 0;
                 }
                 this.animTick = 0;
             } else {
-                this.poseFrame = this.path.extra2[this.animTick];
+                this.poseFrame = this.sheet.extra2[this.animTick];
                 ++this.animTick;
             }
         }
         super.update();
     }
 
-    public void handleArrival() {
+    public void updateDead() {
         this.applyDelayedAttacks();
         if (this.spawnTime != 0L) {
             if (MapLoader.mapId == MapLoader.typeFollow && !BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
@@ -274,24 +274,24 @@ public class Passenger extends Unit {
         }
         if (this.typeId == 24) {
             Effect2.spawn(42, this.x2, this.y2, 0, 1);
-        } else if (this.path.kind == 2) {
+        } else if (this.sheet.kind == 2) {
             BaseObject.applyAreaEffect(this.x2, this.y2, this, this.getFacing());
             GameImages.spawnEffect(this.x2, this.y2, 0, 0);
             Effect2.spawn(42, this.x2, this.y2, 0, 1);
-        } else if (this.path.level == 1 || this.path.level == 3 || this.kind2 == 8) {
+        } else if (this.sheet.level == 1 || this.sheet.level == 3 || this.mobKind == 8) {
             Effect2.spawn(22, this.x, this.y2, 0, 1);
-        } else if (this.path.kind == 11) {
+        } else if (this.sheet.kind == 11) {
             Effect2.spawn(31, this.x2, this.y2, 0, 1);
-        } else if (this.path.kind == 5) {
+        } else if (this.sheet.kind == 5) {
             Effect2.spawn(22, this.x, this.y2, 0, 1);
-        } else if (this.path.id == Passenger.stopTypeId) {
+        } else if (this.sheet.id == Passenger.stopTypeId) {
             Effect2.spawn(2, this.x, this.y2, 0, 1);
         }
         if (this == GameScreen2.target) {
             GameScreen2.target = null;
             PlayerActor.isAutoAttack = false;
         }
-        if (this.spawnTime == 0L && this.kind2 == 1 && this.path.level == 0) {
+        if (this.spawnTime == 0L && this.mobKind == 1 && this.sheet.level == 0) {
             this.spawnTime = main.GameScreen.now();
         } else {
             GameScreen2.vehicles.removeElement(this);
@@ -299,15 +299,15 @@ public class Passenger extends Unit {
     }
 
     public final void advanceCommand() {
-        if (this.path.kind != 5 && this.kind2 != 7) {
-            if (this.state2 == 2) {
-                if (this.kind2 != 4 && this.groupId != GameActor.kindA || this.typeId == 9) {
+        if (this.sheet.kind != 5 && this.mobKind != 7) {
+            if (this.actionState == 2) {
+                if (this.mobKind != 4 && this.groupId != GameActor.shieldGroup || this.typeId == 9) {
                     this.updateWalk();
                     this.spawnTrail();
                 } else {
                     this.spawnFootDust();
                 }
-            } else if (this.kind2 != 4) {
+            } else if (this.mobKind != 4) {
                 this.updateWalk();
             }
         }
@@ -315,44 +315,44 @@ public class Passenger extends Unit {
     }
 
     public void updateWalk() {
-        if (this.kind2 == 19) {
+        if (this.mobKind == 19) {
             return;
         }
-        this.spawnDust((this.path.kind == 11) ? 1 : 0);
+        this.spawnDust((this.sheet.kind == 11) ? 1 : 0);
     }
 
     public void moveToTarget() {
-        if (this.currentCommand == null || this.path == null) {
+        if (this.currentCommand == null || this.sheet == null) {
             return;
         }
-        ++this.recoverTime;
-        if (this.recoverTime >= this.path.sprites2.length) {
-            this.recoverTime = 0;
+        ++this.animStep;
+        if (this.animStep >= this.sheet.sprites2.length) {
+            this.animStep = 0;
         }
-        this.dir = this.path.sprites2[this.recoverTime];
+        this.frame = this.sheet.sprites2[this.animStep];
         if (this.currentCommand.y != this.y) {
-            this.state2 = 1;
+            this.actionState = 1;
             if (this.y > this.currentCommand.y) {
-                this.y -= this.path.flags;
+                this.y -= this.sheet.flags;
                 if (this.y < this.currentCommand.y) {
                     this.y = this.currentCommand.y;
                 }
             } else {
-                this.y += this.path.flags;
+                this.y += this.sheet.flags;
                 if (this.y > this.currentCommand.y) {
                     this.y = this.currentCommand.y;
                 }
             }
         }
         if (this.currentCommand.x != this.x) {
-            this.state2 = 2;
+            this.actionState = 2;
             if (this.x > this.currentCommand.x) {
-                this.x -= this.path.flags;
+                this.x -= this.sheet.flags;
                 if (this.x <= this.currentCommand.x) {
                     this.x = this.currentCommand.x;
                 }
             } else {
-                this.x += this.path.flags;
+                this.x += this.sheet.flags;
                 if (this.x >= this.currentCommand.x) {
                     this.x = this.currentCommand.x;
                 }
@@ -365,55 +365,55 @@ public class Passenger extends Unit {
                 this.currentCommand = null;
             }
         }
-        if (this.path.kind == 4) {
+        if (this.sheet.kind == 4) {
             this.pushNearby();
         }
     }
 
     public void pushNearby() {
-        if (PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && !PlayerActor.getLocalPlayer().invincible && (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer()) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.path.frameWidth / 2 && PlayerActor.getLocalPlayer().getTypeId() == this.getTypeId()) {
+        if (PlayerActor.getLocalPlayer().actionState != 9 && PlayerActor.getLocalPlayer().actionState != 3 && !PlayerActor.getLocalPlayer().invincible && (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer()) || this.mobKind == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.sheet.frameWidth / 2 && PlayerActor.getLocalPlayer().getRow() == this.getRow()) {
             PlayerActor.getLocalPlayer().onDamage(0);
         }
         for (int i = 0; i < GameScreen2.players.size(); ++i) {
             final PlayerActor player = (PlayerActor) GameScreen2.players.elementAt(i);
-            if (player != null && !player.invincible && player.state2 != 9 && player != null && player.state2 != 3 && (BaseObject.areOpposed(player, this) || this.kind2 == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, player.x2) <= this.path.frameWidth / 2 && player.getTypeId() == this.getTypeId()) {
+            if (player != null && !player.invincible && player.actionState != 9 && player != null && player.actionState != 3 && (BaseObject.areOpposed(player, this) || this.mobKind == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, player.x2) <= this.sheet.frameWidth / 2 && player.getRow() == this.getRow()) {
                 player.onDamage(0);
             }
         }
     }
 
     public void updateDying() {
-        if (this.path == null || this.path.image == null) {
+        if (this.sheet == null || this.sheet.image == null) {
             return;
         }
         if (this.typeId == 20) {
-            this.recoverTime = 0;
+            this.animStep = 0;
             this.sparkCount = -1;
-            this.state2 = 9;
+            this.actionState = 9;
             Effect.sharedPool.addElement(new Effect2(24, this.x2, this.y2));
             return;
         }
-        if (this.sparkCount == -1 && (this.typeId == 255 || this.kind2 == 5 || this.kind2 == 8 || this.kind2 == 7 || this.path.level == 1 || this.kind2 == 6 || this.kind2 == 8 || this.path.kind == 15)) {
+        if (this.sparkCount == -1 && (this.typeId == 255 || this.mobKind == 5 || this.mobKind == 8 || this.mobKind == 7 || this.sheet.level == 1 || this.mobKind == 6 || this.mobKind == 8 || this.sheet.kind == 15)) {
             try {
-                this.sparkCount = MathUtil.nextRandom(this.path.frameWidth) / 5 + 5;
+                this.sparkCount = MathUtil.nextRandom(this.sheet.frameWidth) / 5 + 5;
             } catch (Exception ex) {
             }
         }
-        if ((this.recoverTime >= this.path.sprites1.length)) {
-            if (this.path.kind == 3 && this.rideState < 0) {
-                this.state2 = 0;
-                this.recoverTime = 0;
+        if ((this.animStep >= this.sheet.sprites1.length)) {
+            if (this.sheet.kind == 3 && this.rescueState < 0) {
+                this.actionState = 0;
+                this.animStep = 0;
                 return;
             }
-            this.recoverTime = 0;
+            this.animStep = 0;
             this.sparkCount = -1;
-            this.state2 = 9;
-            this.recoverTime = (byte) (this.path.sprites1.length - 1);
-            this.dir = this.path.sprites1[this.recoverTime];
+            this.actionState = 9;
+            this.animStep = (byte) (this.sheet.sprites1.length - 1);
+            this.frame = this.sheet.sprites1[this.animStep];
         } else {
-            this.dir = this.path.sprites1[this.recoverTime];
+            this.frame = this.sheet.sprites1[this.animStep];
             if (this.sparkCount == -1 || (this.sparkCount > 0 && main.GameScreen.frameCount % 2 == 0)) {
-                ++this.recoverTime;
+                ++this.animStep;
             }
             if (this.sparkCount > 0 && main.GameScreen.frameCount % 2 == 0) {
                 int offset = 0;
@@ -421,72 +421,72 @@ public class Passenger extends Unit {
                     offset = MathUtil.nextRandom(this.height);
                 } catch (Exception ex2) {
                 }
-                Effect2.spawn(2, this.x2 - this.path.frameWidth / 2 + MathUtil.nextRandom(this.path.frameWidth) + 20, this.y2 - this.height + offset + 10, 1, 0);
+                Effect2.spawn(2, this.x2 - this.sheet.frameWidth / 2 + MathUtil.nextRandom(this.sheet.frameWidth) + 20, this.y2 - this.height + offset + 10, 1, 0);
                 --this.sparkCount;
                 // hold the last frame while sparks are still pending
-                if (this.sparkCount > 0 && this.recoverTime >= this.path.sprites1.length) {
-                    --this.recoverTime;
+                if (this.sparkCount > 0 && this.animStep >= this.sheet.sprites1.length) {
+                    --this.animStep;
                 }
             }
         }
     }
 
     public void updateAction() {
-        if (this.recoverTime >= this.path.moves[this.animIndex].length) {
-            this.recoverTime = 0;
-            if (this.path.kind != 3) {
+        if (this.animStep >= this.sheet.moves[this.animIndex].length) {
+            this.animStep = 0;
+            if (this.sheet.kind != 3) {
                 this.resetToIdle();
                 return;
             }
-            if (this.path.kind == 3 && this.rideState != -2 && (this.vehicleId == -1 || this.passengerCount > 0)) {
+            if (this.sheet.kind == 3 && this.rescueState != -2 && (this.escortId == -1 || this.passengerCount > 0)) {
                 if (MathUtil.distance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
                     if (MathUtil.nextRandom(4) == 2) {
                         this.setActionState(0);
                     } else if (MapLoader.mapId != MapLoader.typeRoad) {
                         if (this.passengerCount <= 0) {
-                            this.effect = new SpeechBubble(50, "Cứu tôi");
+                            this.bubble = new SpeechBubble(50, "Cứu tôi");
                         } else {
-                            this.effect = null;
+                            this.bubble = null;
                         }
                     }
                 }
-                if (this.state2 == 0) {
+                if (this.actionState == 0) {
                     this.setActionState(1);
                 }
             }
         }
-        if (this.path.kind != 3) {
+        if (this.sheet.kind != 3) {
             boolean attack = false;
-            if (this.speed == 14) {
-                this.dir = this.path.moves[this.animIndex][this.recoverTime];
-                ++this.recoverTime;
-                if (this.recoverTime == 1) {
-                    GameScreen2.layerEffects[this.getLane()].addElement(new Projectile(this.x2 + this.path.moves2[this.animIndex][0], this.y2 + this.path.moves2[this.animIndex][1], this, this.target, 0, this.animIndex));
+            if (this.weaponKind == 14) {
+                this.frame = this.sheet.moves[this.animIndex][this.animStep];
+                ++this.animStep;
+                if (this.animStep == 1) {
+                    GameScreen2.layerEffects[this.getLane()].addElement(new Projectile(this.x2 + this.sheet.moves2[this.animIndex][0], this.y2 + this.sheet.moves2[this.animIndex][1], this, this.target, 0, this.animIndex));
                 }
             } else {
-                this.dir = this.path.moves[this.animIndex][this.recoverTime];
-                ++this.recoverTime;
-                if (this.speed == 3) {
-                    if (this.recoverTime == 4) {
+                this.frame = this.sheet.moves[this.animIndex][this.animStep];
+                ++this.animStep;
+                if (this.weaponKind == 3) {
+                    if (this.animStep == 4) {
                         attack = true;
                     }
-                } else if (this.speed == 15) {
-                    if (this.recoverTime % 5 == 0) {
+                } else if (this.weaponKind == 15) {
+                    if (this.animStep % 5 == 0) {
                         attack = true;
                     }
-                } else if (this.speed == 4) {
-                    if (this.recoverTime % 6 == 0) {
+                } else if (this.weaponKind == 4) {
+                    if (this.animStep % 6 == 0) {
                         attack = true;
                     }
-                } else if (this.speed == 6) {
-                    if (this.recoverTime == this.path.moves[this.animIndex].length / 2) {
+                } else if (this.weaponKind == 6) {
+                    if (this.animStep == this.sheet.moves[this.animIndex].length / 2) {
                         attack = true;
                     }
                 } else if (this.stance == 2 || this.stance == 3) {
-                    if (this.recoverTime == this.path.moves[this.animIndex].length - 1) {
+                    if (this.animStep == this.sheet.moves[this.animIndex].length - 1) {
                         attack = true;
                     }
-                } else if (this.recoverTime == 1) {
+                } else if (this.animStep == 1) {
                     attack = true;
                 }
             }
@@ -495,7 +495,7 @@ public class Passenger extends Unit {
                 switch (this.stance) {
                     case 0:
                     case 1: {
-                        this.spawnAttack(this.x2 + this.path.moves2[this.animIndex][0] * -this.direction, this.y2 + this.path.moves2[this.animIndex][1], false, dir, this.target, 0, false, this.stance);
+                        this.spawnAttack(this.x2 + this.sheet.moves2[this.animIndex][0] * -this.direction, this.y2 + this.sheet.moves2[this.animIndex][1], false, dir, this.target, 0, false, this.stance);
                         break;
                     }
                     case 4:
@@ -504,14 +504,14 @@ public class Passenger extends Unit {
                             for (int i = this.delayedAttacks.size() - 1; i >= 0; --i) {
                                 final TriggerData hit = (TriggerData) this.delayedAttacks.elementAt(i);
                                 Unit victim;
-                                if (hit.team == 0) {
-                                    victim = GameScreen2.findPlayerById(hit.range);
+                                if (hit.targetKind == 0) {
+                                    victim = GameScreen2.findPlayerById(hit.targetId);
                                 } else {
-                                    victim = GameScreen2.findVehicleById(hit.range);
+                                    victim = GameScreen2.findVehicleById(hit.targetId);
                                 }
                                 if (victim != null) {
                                     victim.onDamage(this.getFacing());
-                                    victim.onHit(hit.x, hit.y, hit.ownerId);
+                                    victim.onHit(hit.remainingHp, hit.damage, hit.hitType);
                                 }
                                 this.delayedAttacks.removeElement(hit);
                             }
@@ -528,17 +528,17 @@ public class Passenger extends Unit {
                 target = null;
             }
         } else {
-            this.dir = this.path.moves[0][this.recoverTime];
-            ++this.recoverTime;
+            this.frame = this.sheet.moves[0][this.animStep];
+            ++this.animStep;
         }
     }
 
     public void resetToIdle() {
         this.currentCommand = null;
-        this.recoverTime = 0;
-        this.state2 = 0;
+        this.animStep = 0;
+        this.actionState = 0;
         GameActor escort;
-        if (this.path.kind == 3 && this.vehicleId != -1 && (escort = GameScreen2.findPlayerById(this.vehicleId)) != null) {
+        if (this.sheet.kind == 3 && this.escortId != -1 && (escort = GameScreen2.findPlayerById(this.escortId)) != null) {
             if (this.x < escort.x) {
                 this.direction = 1;
             } else {
@@ -548,7 +548,7 @@ public class Passenger extends Unit {
     }
 
     public final void knockBack(final int tiles, byte dir) {
-        if (this.state2 == 3 || this.state2 == 9) {
+        if (this.actionState == 3 || this.actionState == 9) {
             return;
         }
         if (tiles == 0) {
@@ -562,13 +562,13 @@ public class Passenger extends Unit {
         } else if (tiles << 4 > this.x) {
             dir = 1;
         }
-        this.state2 = 2;
-        this.recoverTime = 0;
+        this.actionState = 2;
+        this.animStep = 0;
         this.commandQueue.addElement(new MapPoint(this.x - tiles, this.y, dir));
     }
 
     public void queueMoveTo(final int col, final int row, byte dir) {
-        if (this.state2 == 3 || this.state2 == 9) {
+        if (this.actionState == 3 || this.actionState == 9) {
             return;
         }
         if (col << 4 == this.x && row == this.getLane()) {
@@ -579,12 +579,12 @@ public class Passenger extends Unit {
         } else if (col << 4 > this.x) {
             dir = 1;
         }
-        this.state2 = 2;
+        this.actionState = 2;
         this.commandQueue.addElement(new MapPoint(col << 4, MapLoader.originY + MapLoader.tileSize / 2 + row * MapLoader.tileSize, dir));
     }
 
     public void setActionState(final int action) {
-        if (this.state2 == 3 || this.state2 == 9) {
+        if (this.actionState == 3 || this.actionState == 9) {
             return;
         }
         if (this.currentCommand != null) {
@@ -594,9 +594,9 @@ public class Passenger extends Unit {
         }
         this.chargeCurrent = this.chargeMax;
         this.stance = (byte) action;
-        this.state2 = 4;
+        this.actionState = 4;
         this.direction = this.getFacing();
-        this.recoverTime = 0;
+        this.animStep = 0;
     }
 
     public final void showHit(final int amount) {
@@ -612,13 +612,13 @@ public class Passenger extends Unit {
         }
         if (this.hp <= 0) {
             this.hp = 0;
-            this.effect = null;
-            if (this.kind2 == 3) {
+            this.bubble = null;
+            if (this.mobKind == 3) {
                 GameScreen2.vehicles.removeElement(this);
                 return;
             }
         }
-        if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.x2, this.y2)) {
+        if (this.actionState != 3 && this.actionState != 9 && main.GameScreen.isOnScreen(this.x2, this.y2)) {
             this.showDamage(damage, hitType);
         }
     }
@@ -630,31 +630,31 @@ public class Passenger extends Unit {
         }
         if (this.hp <= 0) {
             this.hp = 0;
-            this.effect = null;
-            if (this.kind2 == 3) {
+            this.bubble = null;
+            if (this.mobKind == 3) {
                 GameScreen2.vehicles.removeElement(this);
                 return;
             }
         }
-        if (this.state2 != 3 && this.state2 != 9 && main.GameScreen.isOnScreen(this.x2, this.y2) && (main.GameScreen.touchEnabled || this.shots.size() <= 0)) {
+        if (this.actionState != 3 && this.actionState != 9 && main.GameScreen.isOnScreen(this.x2, this.y2) && (main.GameScreen.touchEnabled || this.floatingTexts.size() <= 0)) {
             this.showDamage(damage, hitType);
         }
     }
 
     private void showDamage(final int damage, final int hitType) {
         if (damage == -1) {
-            this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), "Đỡ", 11));
+            this.floatingTexts.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), "Đỡ", 11));
         } else if (damage == 0) {
-            this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), 0, 4));
+            this.floatingTexts.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), 0, 4));
         } else {
             this.shakeCount = 0;
             // big hits are split into three numbers
             if (damage > 10 && !main.GameScreen.lowMemory && (hitType == 0 || hitType == 2)) {
                 for (int i = 0; i < 3; ++i) {
-                    this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage / 3, 0));
+                    this.floatingTexts.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage / 3, 0));
                 }
             } else {
-                this.shots.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage, 0));
+                this.floatingTexts.addElement(new FloatingText(this.x2, this.y2 - this.height, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), -damage, 0));
             }
         }
     }
@@ -663,25 +663,25 @@ public class Passenger extends Unit {
     }
 
     public final void onDamage(final int dir) {
-        if (this.path == null || this.path.image == null) {
+        if (this.sheet == null || this.sheet.image == null) {
             return;
         }
-        if (this.state2 == 3 || this.state2 == 9) {
+        if (this.actionState == 3 || this.actionState == 9) {
             return;
         }
         this.moveMode = 5;
         this.animTick = 0;
-        if (dir == 0 || this.typeId == Passenger.stopTypeId || this.path.kind == 5 || this.path.kind == 3 || this.typeId == Passenger.jamTypeId || this.kind2 == 8 || this.kind2 == 7 || this.typeId == 41 || this.typeId == 42) {
+        if (dir == 0 || this.typeId == Passenger.stopTypeId || this.sheet.kind == 5 || this.sheet.kind == 3 || this.typeId == Passenger.jamTypeId || this.mobKind == 8 || this.mobKind == 7 || this.typeId == 41 || this.typeId == 42) {
             return;
         }
         this.effects.addElement(new RisingEffect(this, dir));
     }
 
     public final void handleResult(final int result) {
-        if (this.path.kind == 3 && result == -1) {
+        if (this.sheet.kind == 3 && result == -1) {
             this.passengerCount = 0;
-            PlayerActor escort = GameScreen2.findPlayerById(this.vehicleId);
-            if (escort == null && this.vehicleId == PlayerActor.getLocalPlayer().targetId) {
+            PlayerActor escort = GameScreen2.findPlayerById(this.escortId);
+            if (escort == null && this.escortId == PlayerActor.getLocalPlayer().id) {
                 escort = PlayerActor.getLocalPlayer();
             }
             if (escort != null) {
@@ -690,16 +690,16 @@ public class Passenger extends Unit {
         } else {
             this.hp = 0;
         }
-        if (this.path.kind == 3 && result < 0) {
+        if (this.sheet.kind == 3 && result < 0) {
             if (result == -1) {
-                this.rideState = (byte) result;
-                this.state2 = 3;
-                this.recoverTime = 0;
+                this.rescueState = (byte) result;
+                this.actionState = 3;
+                this.animStep = 0;
                 this.chargeCurrent = 0;
-                if (this.timer == 1) {
-                    this.timer = -1;
+                if (this.team == 1) {
+                    this.team = -1;
                 } else {
-                    this.timer = 1;
+                    this.team = 1;
                 }
                 if (!MapLoader.mapDone) {
                     GameScreen2.lostHostageX = this.x;
@@ -707,39 +707,39 @@ public class Passenger extends Unit {
                 }
                 GameScreen2.target = null;
             } else if (result == -2) {
-                this.rideState = (byte) result;
+                this.rescueState = (byte) result;
                 final GameActor slot = GameScreen2.findNpcById(5);
                 this.commandQueue.removeAllElements();
                 this.currentCommand = null;
-                this.state2 = 0;
+                this.actionState = 0;
                 final MapPoint toTruck = new MapPoint(slot.x + 60, slot.y, (byte) -1);
                 this.commandQueue.addElement(toTruck);
                 final MapPoint boardTruck = new MapPoint();
-                boardTruck.count = 12;
+                boardTruck.arrivalState = 12;
                 this.commandQueue.addElement(boardTruck);
                 if (!MapLoader.mapDone) {
                     GameScreen2.getInstance().onHostageSaved();
                 }
             }
-        } else if (this.path.kind == 3) {
-            this.state2 = 3;
-            this.rideState = 0;
+        } else if (this.sheet.kind == 3) {
+            this.actionState = 3;
+            this.rescueState = 0;
         }
-        this.recoverTime = 0;
-        this.shots.addElement(new FloatingText(this.x2, this.y2 - this.path.frameHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), result, 0));
+        this.animStep = 0;
+        this.floatingTexts.addElement(new FloatingText(this.x2, this.y2 - this.sheet.frameHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), result, 0));
     }
 
     public final boolean isVisibleOnScreen() {
-        if (this.path == null || this.path.image == null) {
+        if (this.sheet == null || this.sheet.image == null) {
             return false;
         }
-        return main.GameScreen.isSpriteVisible(this.x2, this.y2, this.getGameSpeed());
+        return main.GameScreen.isSpriteVisible(this.x2, this.y2, this.getWidth());
     }
 
     public byte currentDirection() {
         byte direction = this.direction;
-        if (this.timer != 0 && this.path != null && this.path.kind != 3) {
-            direction = (byte) this.timer;
+        if (this.team != 0 && this.sheet != null && this.sheet.kind != 3) {
+            direction = (byte) this.team;
         }
         return direction;
     }
@@ -749,11 +749,11 @@ public class Passenger extends Unit {
             return;
         }
         int shadowIndex = 0;
-        if (this.path.level == 1) {
+        if (this.sheet.level == 1) {
             shadowIndex = 2;
         } else if (this.typeId == Passenger.stopTypeId) {
             shadowIndex = 2;
-        } else if (this.path.kind == 5 || this.typeId == SpriteSheet.typeMount || this.kind2 == 7) {
+        } else if (this.sheet.kind == 5 || this.typeId == SpriteSheet.typeMount || this.mobKind == 7) {
             shadowIndex = 1;
         }
         g.drawImage(GameImages.bongImages[this.shadowSize][shadowIndex], this.x2 + this.offsetX, this.y + this.offsetY + 1, 3);
@@ -763,20 +763,20 @@ public class Passenger extends Unit {
         if (!this.isVisibleOnScreen()) {
             return;
         }
-        if (this.visible && (this.blinkTimer == 0 || this.state2 == 6 || this.state2 == 10 || main.GameScreen.frameCount % 6 != 3)) {
+        if (this.visible && (this.blinkTimer == 0 || this.actionState == 6 || this.actionState == 10 || main.GameScreen.frameCount % 6 != 3)) {
             this.drawShadow(g);
             this.drawSprite(g);
             this.draw(g);
         }
-        if (this.owner != null) {
-            this.owner.draw(g);
+        if (this.plane != null) {
+            this.plane.draw(g);
         }
     }
 
     // draws the sprite at a screen position (mount preview in the inventory)
     public final void paint(final ScaledGraphics g, final int drawX, final int drawY) {
-        if (this.path == null || this.path.image == null) {
-            this.path = MobTemplate.find(this.typeId);
+        if (this.sheet == null || this.sheet.image == null) {
+            this.sheet = MobTemplate.find(this.typeId);
             return;
         }
         final int oldX = this.x;
@@ -789,7 +789,7 @@ public class Passenger extends Unit {
     }
 
     public final void drawAim(final ScaledGraphics g) {
-        if (this.aimAngle != -1 && this.state2 != 3 && this.state2 != 9) {
+        if (this.aimAngle != -1 && this.actionState != 3 && this.actionState != 9) {
             if (ScaledGraphics.scale == 1) {
                 int r;
                 if (this.aimAngle <= 90) {
@@ -816,38 +816,38 @@ public class Passenger extends Unit {
     }
 
     public final void drawSprite(final ScaledGraphics g) {
-        if (this.state2 == 14) {
+        if (this.actionState == 14) {
             g.drawImage(GameImages.flyImage, this.x2, this.y2 - this.height / 2, 33);
         }
         byte dir = this.direction;
-        if (this.kind2 == 6) {
+        if (this.mobKind == 6) {
             dir = this.currentDirection();
         }
-        byte shown = this.dir;
+        byte shown = this.frame;
         if (this.moveMode == 5) {
             shown = this.poseFrame;
         }
         // draw each part of the frame, mirrored when facing right
-        if (this.path.loaded && shown < this.path.frames.length) {
-            final FrameData frameData = this.path.frames[shown];
+        if (this.sheet.loaded && shown < this.sheet.frames.length) {
+            final FrameData frameData = this.sheet.frames[shown];
             for (int i = 0; i < frameData.xCoords.length; ++i) {
-                final ShortRect part = this.path.getRegion(frameData.flags[i]);
+                final ShortRect part = this.sheet.getRegion(frameData.flags[i]);
                 if (dir == -1) {
-                    this.path.drawRegion(g, part, 0, this.x + this.offsetX + frameData.xCoords[i], this.y2 + this.offsetY + frameData.yCoords[i] + 1, 20);
+                    this.sheet.drawRegion(g, part, 0, this.x + this.offsetX + frameData.xCoords[i], this.y2 + this.offsetY + frameData.yCoords[i] + 1, 20);
                 } else {
-                    this.path.drawRegion(g, part, 2, this.x + this.offsetX - frameData.xCoords[i], this.y2 + this.offsetY + frameData.yCoords[i] + 1, 24);
+                    this.sheet.drawRegion(g, part, 2, this.x + this.offsetX - frameData.xCoords[i], this.y2 + this.offsetY + frameData.yCoords[i] + 1, 24);
                 }
             }
         }
-        if (this.visible && this.path.loaded) {
-            if (MapLoader.isSpecialMode() && this.chargeTimer == 0 && this.path.kind != 8) {
-                if (this.state2 == 2 || this.state2 == 1) {
+        if (this.visible && this.sheet.loaded) {
+            if (MapLoader.isSpecialMode() && this.dropOffset == 0 && this.sheet.kind != 8) {
+                if (this.actionState == 2 || this.actionState == 1) {
                     g.drawRegion(GameImages.waterImage, 0, (main.GameScreen.frameCount % 2 + 2) * 20, 34, 20, 0, this.x2 + this.offsetX, this.y + this.offsetY + 5, 33);
                 } else {
                     g.drawRegion(GameImages.waterImage, 0, main.GameScreen.frameCount % 2 * 20, 34, 20, 0, this.x2 + this.offsetX, this.y2 + this.offsetY + 5, 33);
                 }
             }
-            if (this.targetId < 0) {
+            if (this.id < 0) {
                 return;
             }
             if (this.typeId == Passenger.jamTypeId) {
@@ -869,10 +869,10 @@ public class Passenger extends Unit {
             if (this.name != null && !this.name.equals("")) {
                 Fonts.nameFont.drawString(g, this.name, this.x2, this.y2 + this.offsetY - this.height - 20, 2);
             }
-            this.drawHpBar(g, this.x2 + this.offsetX, this.y2 + this.offsetY + this.path.originY);
+            this.drawHpBar(g, this.x2 + this.offsetX, this.y2 + this.offsetY + this.sheet.originY);
             if (this.passengerCount <= 0 && this.passengerCount != -1) {
-                if (this.vehicleId == -1 && this.rideState == 0 && this == GameScreen2.target) {
-                    this.drawMarker(g, this.x2 + this.offsetX - 2, this.y2 + this.offsetY - this.path.frameHeight - 10);
+                if (this.escortId == -1 && this.rescueState == 0 && this == GameScreen2.target) {
+                    this.drawMarker(g, this.x2 + this.offsetX - 2, this.y2 + this.offsetY - this.sheet.frameHeight - 10);
                 }
                 return;
             }
@@ -885,7 +885,7 @@ public class Passenger extends Unit {
             g.setColor(-16170027);
             g.fillRect(this.x2 + this.offsetX - 2 - 15 + 1, this.y2 + this.offsetY - this.height - 15 + 1, pw, 3);
             if (this.passengerCount > 0) {
-                Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.passengerCount)).append(" ").append(this.rideState).toString(), this.x2 - 2 - 15 + 1 + 31, this.y2 - this.height - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
+                Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.passengerCount)).append(" ").append(this.rescueState).toString(), this.x2 - 2 - 15 + 1 + 31, this.y2 - this.height - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
             }
         }
     }
@@ -900,14 +900,14 @@ public class Passenger extends Unit {
                     g.setColor(-2066940);
                     g.fillRect(barX - 20, barY - 3, this.hpTrail * 100 / this.maxHp * 40 / 100, 3);
                 }
-                if (this.timer != PlayerActor.getLocalPlayer().timer) {
+                if (this.team != PlayerActor.getLocalPlayer().team) {
                     g.setColor(-65536);
                 } else {
                     g.setColor(-14745856);
                 }
                 final int pw = this.displayHp * 100 / this.maxHp * 40 / 100;
                 g.fillRect(barX - 20, barY - 3, pw, 3);
-                if (this.timer != PlayerActor.getLocalPlayer().timer) {
+                if (this.team != PlayerActor.getLocalPlayer().team) {
                     g.setColor(-7470333);
                 } else {
                     g.setColor(-15701756);
@@ -927,13 +927,13 @@ public class Passenger extends Unit {
     }
 
     public final void drawMarker(final ScaledGraphics g, final int markX, final int markY) {
-        if (this.kind2 == 3 || this.groupId == GameActor.kindC) {
-            super.drawShadow(g, markX, markY);
+        if (this.mobKind == 3 || this.groupId == GameActor.timedBarGroup) {
+            super.drawFocus(g, markX, markY);
             return;
         }
-        if (this.state2 != 3 && GameImages.touchMobImage != null) {
+        if (this.actionState != 3 && GameImages.touchMobImage != null) {
             if (this.typeId == SpriteSheet.typeMount) {
-                super.drawShadow(g, this.x2, this.y2 - this.height - this.heightOffset);
+                super.drawFocus(g, this.x2, this.y2 - this.height - this.heightOffset);
             } else {
                 g.drawRegion(GameImages.touchMobImage, 0, this.heightOffset / 3 * 37, 35, 37, 0, this.x2, this.y2 - this.height / 2, 3);
             }
@@ -942,7 +942,7 @@ public class Passenger extends Unit {
 
     public void setProfile(final byte animIndex, final byte attackType, final short sightRange) {
         this.animIndex = animIndex;
-        this.speed = attackType;
+        this.weaponKind = attackType;
         this.sightRange = sightRange;
     }
 
@@ -950,18 +950,18 @@ public class Passenger extends Unit {
         return row == (this.y - MapLoader.originY) / MapLoader.tileSize;
     }
 
-    public int getGameSpeed() {
-        if (this.path == null) {
+    public int getWidth() {
+        if (this.sheet == null) {
             return 0;
         }
-        return this.path.frameWidth;
+        return this.sheet.frameWidth;
     }
 
-    public int getSkillType() {
-        if (this.path == null || this.path.frames == null) {
+    public int measureHeight() {
+        if (this.sheet == null || this.sheet.frames == null) {
             return 0;
         }
-        byte index = this.dir;
+        byte index = this.frame;
         if (this.moveMode == 5) {
             index = this.poseFrame;
         }
@@ -969,7 +969,7 @@ public class Passenger extends Unit {
             return this.height;
         }
         this.lastFrame = index;
-        final FrameData frameData = this.path.frames[index];
+        final FrameData frameData = this.sheet.frames[index];
         short value = 1000;
         if (frameData.yCoords == null) {
             return 0;

@@ -322,7 +322,7 @@ public final class PlayerActor extends Unit {
 		if (heightOffset > 5) {
 			heightOffset = 0;
 		}
-		if (GameScreen2.cameraFocus.targetId == targetId && (owner == null || owner.done)) {
+		if (GameScreen2.cameraFocus.id == id && (plane == null || plane.done)) {
 			updateCamera();
 		}
 		height = computeHeight();
@@ -332,8 +332,8 @@ public final class PlayerActor extends Unit {
 				attachedEffect = null;
 			}
 		}
-		if (owner != null) {
-			owner.update();
+		if (plane != null) {
+			plane.update();
 		}
 
 		// arrow travelling out to the aim point and back again
@@ -379,14 +379,14 @@ public final class PlayerActor extends Unit {
 			autoAttack(false);
 		}
 
-		if (state2 == 6) {
+		if (actionState == 6) {
 			y2 = y + 1;
 		} else {
-			if (state2 == 1) {
+			if (actionState == 1) {
 				y2 = y + 1;
-				if (level == 3) {
+				if (facing == 3) {
 					x2 += range;
-				} else if (level == 2) {
+				} else if (facing == 2) {
 					x2 -= range;
 				}
 			}
@@ -397,7 +397,7 @@ public final class PlayerActor extends Unit {
 		}
 
 		if (silenceTimer <= 0) {
-			if (isPathing && state2 != 3 && state2 != 9) {
+			if (isPathing && actionState != 3 && actionState != 9) {
 				byte stride = range;
 				int angle = MathUtil.angle(targetX - x, -(targetY - y));
 				int dx = stride * MathUtil.cosine(angle) >> 10;
@@ -407,17 +407,17 @@ public final class PlayerActor extends Unit {
 					syncX();
 					syncY();
 				} else {
-					if (state2 != 3) {
+					if (actionState != 3) {
 						leaveTrail(0);
 						if (dx == 0 && dy == 0) {
-							state2 = 0;
+							actionState = 0;
 						} else {
 							x += dx;
 							y += dy;
 							if (this == getInstance() && GameScreen.currentTime() - lastIdleTime > 400L) {
 								lastIdleTime = GameScreen.currentTime();
 							}
-							state2 = 11;
+							actionState = 11;
 							lastActionTime = GameScreen.currentTime();
 							animateWalk();
 						}
@@ -430,7 +430,7 @@ public final class PlayerActor extends Unit {
 						} else {
 							isPathing = false;
 							GameScreen2.autoMoving = false;
-							state2 = 0;
+							actionState = 0;
 							MapPoint order = moveOrder;
 							stopMoving();
 							if (this == getInstance()) {
@@ -438,31 +438,31 @@ public final class PlayerActor extends Unit {
 								savedX = -1;
 								syncX();
 								syncY();
-								PacketSender.getInstance().sendState(state2);
+								PacketSender.getInstance().sendState(actionState);
 							}
 							if (order != null) {
-								if (order.targetId != -1) {
-									PacketSender.getInstance().sendInteract(order.targetId);
-								} else if (order.count != 0) {
-									state2 = order.count;
-									level = order.kind;
+								if (order.npcId != -1) {
+									PacketSender.getInstance().sendInteract(order.npcId);
+								} else if (order.arrivalState != 0) {
+									actionState = order.arrivalState;
+									facing = order.facing;
 								} else if (order.done) {
 									if (GameScreen2.findVehicleById(partnerId) != null) {
 										PacketSender.getInstance().sendJoinPartner(partnerId);
-										level = 1;
+										facing = 1;
 										finishAction();
 									}
 								} else if (order.slot != -1) {
-									state2 = 13;
-									recoverTime = 0;
-									level = order.kind;
+									actionState = 13;
+									animStep = 0;
+									facing = order.facing;
 									Projectile2 projectile = new Projectile4(this);
 									projectile.lane = (byte) row();
 									projectile.lifetime = order.slot;
 									GameScreen2.layerItems[projectile.lane].addElement(projectile);
 								} else if (this == getInstance() && pendingSkill == 7) {
 									pendingSkill = -1;
-									state2 = 0;
+									actionState = 0;
 									getInstance().toggleRest();
 								}
 							}
@@ -475,22 +475,22 @@ public final class PlayerActor extends Unit {
 			}
 		}
 
-		if (state2 != 0 && state2 != 8 && state2 != 7) {
+		if (actionState != 0 && actionState != 8 && actionState != 7) {
 			lastActionTime = GameScreen.currentTime();
 		}
 
 		if (rideId != -1) {
 			mount = MobTemplate.find(rideId);
 			if (mount != null && mount.loaded) {
-				if (hp == 0 && state2 != 18) {
-					state2 = 18;
+				if (hp == 0 && actionState != 18) {
+					actionState = 18;
 					if (mount.kind == 17) {
 						frameIndex = (byte) (deadStart + 1);
 					} else if (mount.kind == 18) {
 						frameIndex = (byte) (lastIdleIndex + 1);
 					}
 				}
-				switch (state2) {
+				switch (actionState) {
 					case 0:
 					case 7:
 					case 8:
@@ -542,7 +542,7 @@ public final class PlayerActor extends Unit {
 								hp = savedHp;
 								maxHp = savedMaxHp;
 								mount = null;
-								state2 = 0;
+								actionState = 0;
 							}
 							break;
 						}
@@ -552,7 +552,7 @@ public final class PlayerActor extends Unit {
 							hp = savedHp;
 							maxHp = savedMaxHp;
 							mount = null;
-							state2 = 0;
+							actionState = 0;
 						}
 						break;
 					default:
@@ -561,14 +561,14 @@ public final class PlayerActor extends Unit {
 			}
 		}
 
-		switch (state2) {
+		switch (actionState) {
 			case 0: {
 				if (!isBusy && chatTimer == -1 || commandQueue.size() != 0) {
-					recoverTime++;
-					if (recoverTime >= blinkFrames.length) {
-						recoverTime = 0;
+					animStep++;
+					if (animStep >= blinkFrames.length) {
+						animStep = 0;
 					}
-					animIndex = blinkFrames[recoverTime];
+					animIndex = blinkFrames[animStep];
 					if (partnerId == -1 && MapLoader.mapType != MapLoader.SAFE_MAP && this == getInstance()
 							&& GameScreen.currentTime() - lastActionTime > 3000L) {
 						toggleRest();
@@ -576,11 +576,11 @@ public final class PlayerActor extends Unit {
 					}
 					break;
 				}
-				if (recoverTime >= frameSequences[0].length) {
-					recoverTime = 0;
+				if (animStep >= frameSequences[0].length) {
+					animStep = 0;
 				}
-				animIndex = frameSequences[0][recoverTime];
-				recoverTime++;
+				animIndex = frameSequences[0][animStep];
+				animStep++;
 				break;
 			}
 			case 1:
@@ -605,7 +605,7 @@ public final class PlayerActor extends Unit {
 			}
 			case 4: {
 				byte mode = stance;
-				if (speed == 7) {
+				if (weaponKind == 7) {
 					if (mode == 10 || mode == 11) {
 						mode = 7;
 					}
@@ -615,26 +615,26 @@ public final class PlayerActor extends Unit {
 					mode = 1;
 				}
 				boolean special = stance == 10 || stance == 11;
-				if (recoverTime >= frameSequences[mode].length) {
-					recoverTime = 0;
+				if (animStep >= frameSequences[mode].length) {
+					animStep = 0;
 					if (comboCount <= 0) {
 						finishAction();
 						break;
 					}
 					comboCount--;
 				}
-				animIndex = frameSequences[mode][recoverTime];
+				animIndex = frameSequences[mode][animStep];
 				Unit nearest = findAttackTarget();
 				if (this == getInstance() && nearest != null) {
 					GameScreen2.target = nearest;
 				}
 				byte dir = getFacing();
-				if (this == getInstance() && nearest != null && speed != 11 && speed != 7 && speed != 9 && speed != 4
-						&& speed != 10) {
+				if (this == getInstance() && nearest != null && weaponKind != 11 && weaponKind != 7 && weaponKind != 9 && weaponKind != 4
+						&& weaponKind != 10) {
 					int aimY = y2 + height + 10;
 					int angle = MathUtil.angle(nearest.getX() - x2, -(nearest.y2 - nearest.height / 2 - aimY));
 					// aim up or straight depending on where the target is
-					if (level == 1) {
+					if (facing == 1) {
 						if (angle >= 80) {
 							mode = 7;
 						} else {
@@ -651,10 +651,10 @@ public final class PlayerActor extends Unit {
 				if (this == getInstance() && GameScreen2.target != null && GameScreen2.target.kind != 2) {
 					target = (Unit) GameScreen2.target;
 				}
-				if (recoverTime >= frameSequences[mode].length) {
-					recoverTime = 0;
+				if (animStep >= frameSequences[mode].length) {
+					animStep = 0;
 				}
-				animIndex = frameSequences[mode][recoverTime];
+				animIndex = frameSequences[mode][animStep];
 				boolean fire = false;
 				switch (mode) {
 					case 0:
@@ -662,14 +662,14 @@ public final class PlayerActor extends Unit {
 					case 6:
 					case 7: {
 						byte shots = shotCount;
-						if (special && speed == 4) {
+						if (special && weaponKind == 4) {
 							shots = 5;
 						}
-						if (recoverTime / 2 < shots && recoverTime % 2 == 0) {
+						if (animStep / 2 < shots && animStep % 2 == 0) {
 							fire = true;
 						}
 						if (fire) {
-							if (targetId == getInstance().targetId && speed != 5) {
+							if (id == getInstance().id && weaponKind != 5) {
 								byte sentMode = mode;
 								if (mode == 6 || mode == 7) {
 									sentMode = 0;
@@ -677,10 +677,10 @@ public final class PlayerActor extends Unit {
 								if (special) {
 									sentMode = stance;
 								}
-								if (speed != 10 && (!special || speed != 7) && comboCount == 0 && recoverTime == 0) {
+								if (weaponKind != 10 && (!special || weaponKind != 7) && comboCount == 0 && animStep == 0) {
 									if (target != null) {
 										PacketSender.getInstance().sendAttack(sentMode, getFacing(),
-												target.kind == 0 ? 0 : 1, target.targetId);
+												target.kind == 0 ? 0 : 1, target.id);
 									} else {
 										PacketSender.getInstance().sendAttackOnTargets(sentMode, getFacing(), null);
 									}
@@ -692,7 +692,7 @@ public final class PlayerActor extends Unit {
 							if (mode != 6 && mode != 7) {
 								byte offsetRow = 0;
 								if (gunPart != 40) {
-									offsetRow = speed;
+									offsetRow = weaponKind;
 								}
 								shotX = x2 + dir * (animTable[animIndex][3][1] + weapon.cells[animTable[animIndex][3][0]].offsetX)
 										+ offsetTable[offsetRow][mode][0] * dir;
@@ -700,9 +700,9 @@ public final class PlayerActor extends Unit {
 										+ offsetTable[offsetRow][mode][1];
 							} else {
 								shotX = x2 + dir * (animTable[animIndex][3][1] + weapon.cells[animTable[animIndex][3][0]].offsetX)
-										+ offsetTable[speed][mode - 5][0] * dir;
+										+ offsetTable[weaponKind][mode - 5][0] * dir;
 								shotY = y2 - animTable[animIndex][3][2] + weapon.cells[animTable[animIndex][0][0]].offsetY - 1
-										+ offsetTable[speed][mode - 5][1];
+										+ offsetTable[weaponKind][mode - 5][1];
 							}
 							int offset = 0;
 							if (rideId != -1 && mount != null) {
@@ -720,7 +720,7 @@ public final class PlayerActor extends Unit {
 					}
 					case 2:
 					case 3:
-						if (recoverTime == 3) {
+						if (animStep == 3) {
 							int distance = 100;
 							if (this == getInstance()) {
 								target = BaseObject.findNearestTarget(this, 150);
@@ -746,7 +746,7 @@ public final class PlayerActor extends Unit {
 						break;
 					case 4:
 					case 5:
-						if (recoverTime == 1) {
+						if (animStep == 1) {
 							int effectX = x2 + 10 * getFacing();
 							if (rideId != -1 && mount != null && mount.kind == 18) {
 								effectX = x2 - 10 * getFacing();
@@ -758,7 +758,7 @@ public final class PlayerActor extends Unit {
 									registerHit(hit);
 									hit.onDamage(getFacing());
 								}
-								if (targetId == getInstance().targetId) {
+								if (id == getInstance().id) {
 									PacketSender.getInstance().sendAttack(stance, getFacing(), 0, 0);
 									this.target = null;
 								}
@@ -771,7 +771,7 @@ public final class PlayerActor extends Unit {
 								Vector hits;
 								if ((hits = findNearbyEnemies((byte) 56)) != null) {
 									for (int k = 0; k < hits.size(); k++) {
-										((Unit) hits.elementAt(k)).onDamage(level);
+										((Unit) hits.elementAt(k)).onDamage(facing);
 									}
 								}
 							} else if (attachedEffectType == modeTriple) {
@@ -785,19 +785,19 @@ public final class PlayerActor extends Unit {
 					default:
 						break;
 				}
-				recoverTime++;
+				animStep++;
 				break;
 			}
 			case 6:
-				updateCharge();
+				updateDrop();
 				syncPosition();
 				break;
 			case 7: {
-				recoverTime++;
-				if (recoverTime >= kneelingFrames.length) {
-					recoverTime = 0;
+				animStep++;
+				if (animStep >= kneelingFrames.length) {
+					animStep = 0;
 				}
-				animIndex = kneelingFrames[recoverTime];
+				animIndex = kneelingFrames[animStep];
 				if (partnerId == -1 && this == getInstance() && hp < maxHp
 						&& GameScreen.currentTime() - lastActionTime > 6000L) {
 					restingToHeal = true;
@@ -807,11 +807,11 @@ public final class PlayerActor extends Unit {
 				break;
 			}
 			case 8: {
-				recoverTime++;
-				if (recoverTime >= lyingFrames.length) {
-					recoverTime = 0;
+				animStep++;
+				if (animStep >= lyingFrames.length) {
+					animStep = 0;
 				}
-				animIndex = lyingFrames[recoverTime];
+				animIndex = lyingFrames[animStep];
 				if (partnerId == -1 && this == getInstance() && hp == maxHp && restingToHeal) {
 					setRestState(7);
 					restingToHeal = false;
@@ -820,29 +820,29 @@ public final class PlayerActor extends Unit {
 				break;
 			}
 			case 10: {
-				if (recoverTime >= hurtFrames.length) {
-					recoverTime = 0;
-					state2 = 0;
+				if (animStep >= hurtFrames.length) {
+					animStep = 0;
+					actionState = 0;
 					break;
 				}
-				animIndex = hurtFrames[recoverTime];
-				recoverTime++;
+				animIndex = hurtFrames[animStep];
+				animStep++;
 				break;
 			}
 			case 13:
-				recoverTime++;
-				if (recoverTime >= frameSequences[2].length) {
-					recoverTime = 0;
+				animStep++;
+				if (animStep >= frameSequences[2].length) {
+					animStep = 0;
 					finishAction();
 					return;
 				}
-				animIndex = frameSequences[2][recoverTime];
+				animIndex = frameSequences[2][animStep];
 				break;
 			default:
 				break;
 		}
 
-		if (state2 != 3) {
+		if (actionState != 3) {
 			if (movingToTarget) {
 				x += (moveTargetX - x) / 2;
 				y += (moveTargetY - y) / 2;
@@ -859,12 +859,12 @@ public final class PlayerActor extends Unit {
 				standTicks++;
 			}
 		}
-		if (state2 != 4) {
+		if (actionState != 4) {
 			followWaypoints();
 		}
-		if (effect != null) {
-			effect.setPosition(x2, y2 - height - 5);
-			effect.advance();
+		if (bubble != null) {
+			bubble.setPosition(x2, y2 - height - 5);
+			bubble.advance();
 		}
 		if (animFrame != -1) {
 			animFrame += (byte) (GameScreen.frameCount % 2);
@@ -894,7 +894,7 @@ public final class PlayerActor extends Unit {
 		if (pendingTimer != -1) {
 			pendingTimer--;
 			if (pendingTimer == 0 || hp == 0) {
-				GameScreen2.getInstance().clearPendingItem(targetId, pendingItem);
+				GameScreen2.getInstance().clearPendingItem(id, pendingItem);
 				pendingTimer = -1;
 				pendingItem = -1;
 			}
@@ -913,7 +913,7 @@ public final class PlayerActor extends Unit {
 			effectTimer--;
 		}
 		// health regeneration
-		if (hpRegen != 0 && state2 != 3 && state2 != 9 && rideId == -1) {
+		if (hpRegen != 0 && actionState != 3 && actionState != 9 && rideId == -1) {
 			hp += hpRegen;
 			if (hp > maxHp) {
 				hp = maxHp;
@@ -927,15 +927,15 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void attack(byte mode) {
-		if (state2 == 3) {
+		if (actionState == 3) {
 			return;
 		}
-		if (speed == 3 && (mode == 0 || mode == 1 || mode == 6 || mode == 7)) {
+		if (weaponKind == 3 && (mode == 0 || mode == 1 || mode == 6 || mode == 7)) {
 			comboCount = 2;
 		} else {
 			comboCount = 0;
 		}
-		if (targetId == getInstance().targetId && getInstance().weaponType != 62) {
+		if (id == getInstance().id && getInstance().weaponType != 62) {
 			if (bullets == 0 || grenades == 0) {
 				GameScreen2.refreshAmmo(0, 0);
 			}
@@ -951,12 +951,12 @@ public final class PlayerActor extends Unit {
 				return;
 			}
 		}
-		if (state2 != 8 && state2 != 1) {
+		if (actionState != 8 && actionState != 1) {
 			syncState = SYNC_NONE;
 			stance = mode;
-			recoverTime = 0;
-			state2 = 4;
-			level = getFacing();
+			animStep = 0;
+			actionState = 4;
+			facing = getFacing();
 		}
 	}
 
@@ -974,16 +974,16 @@ public final class PlayerActor extends Unit {
 		}
 		long sinceHit;
 		if ((sinceHit = GameScreen.currentTime() - lastHitTime) > hitDelay) {
-			if ((state2 == 0 || state2 == 7) && (force || isAutoAttack || GameScreen.touchEnabled && GameScreen2.target != null
-					&& (GameScreen2.target.kind != 3 || ((Passenger) GameScreen2.target).kind2 != 3))) {
+			if ((actionState == 0 || actionState == 7) && (force || isAutoAttack || GameScreen.touchEnabled && GameScreen2.target != null
+					&& (GameScreen2.target.kind != 3 || ((Passenger) GameScreen2.target).mobKind != 3))) {
 				boolean approached;
 				if (GameScreen.touchEnabled && GameScreen2.target != null && !isPathing && isAutoAttack) {
-					level = x > GameScreen2.target.x ? (byte) -1 : (byte) 1;
-					if ((getInstance().speed != 5 && getInstance().speed != 10
-							|| GameScreen2.target.kind == 3 && ((Passenger) GameScreen2.target).kind2 == 3
+					facing = x > GameScreen2.target.x ? (byte) -1 : (byte) 1;
+					if ((getInstance().weaponKind != 5 && getInstance().weaponKind != 10
+							|| GameScreen2.target.kind == 3 && ((Passenger) GameScreen2.target).mobKind == 3
 							|| MathUtil.distance(getInstance().x, getInstance().y, GameScreen2.target.x,
 									GameScreen2.target.y) >= getInstance().sightRange
-							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != GameScreen2.target.getTypeId()) {
+							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != GameScreen2.target.getRow()) {
 						stopMoving();
 						GameScreen2.getInstance().moveToward(GameScreen2.target, 120, true);
 						approached = true;
@@ -1006,15 +1006,15 @@ public final class PlayerActor extends Unit {
 						if (combo == 10 && specialRequested) {
 							specialRequested = false;
 							isAutoAttack = false;
-							if (state2 == 0) {
+							if (actionState == 0) {
 								attack((byte) 10);
-							} else if (state2 == 7) {
+							} else if (actionState == 7) {
 								attack((byte) 11);
 							}
 							combo = 0;
-						} else if (state2 == 0) {
+						} else if (actionState == 0) {
 							attack((byte) 0);
-						} else if (state2 == 7) {
+						} else if (actionState == 7) {
 							attack((byte) 1);
 						}
 					} else {
@@ -1043,22 +1043,22 @@ public final class PlayerActor extends Unit {
 	}
 
 	private void animateWalk() {
-		recoverTime++;
-		if (recoverTime >= walkFramesRight.length) {
-			recoverTime = 0;
+		animStep++;
+		if (animStep >= walkFramesRight.length) {
+			animStep = 0;
 		}
 		if (this != getInstance() && currentWaypoint == null && pendingQueue.size() == 0) {
-			state2 = 0;
+			actionState = 0;
 		}
 		byte dir;
 		if ((dir = getFacing()) != 1) {
 			dir = -1;
 		}
 		if (dir == -1) {
-			animIndex = walkFramesLeft[recoverTime];
+			animIndex = walkFramesLeft[animStep];
 			return;
 		}
-		animIndex = walkFramesRight[recoverTime];
+		animIndex = walkFramesRight[animStep];
 	}
 
 	public final void checkDestination() {
@@ -1068,72 +1068,72 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void toggleRest() {
-		if (state2 == 3) {
+		if (actionState == 3) {
 			return;
 		}
 		if (GameScreen.currentTime() - lastRestTime >= restDelay && (partnerId == -1 || !isBusy) && rideId == -1) {
 			lastRestTime = GameScreen.currentTime();
 			restTimer = 0;
-			if (state2 == 0 || state2 == 2 || state2 == 4) {
-				state2 = 7;
-				PacketSender.getInstance().sendState(state2);
+			if (actionState == 0 || actionState == 2 || actionState == 4) {
+				actionState = 7;
+				PacketSender.getInstance().sendState(actionState);
 				return;
 			}
-			if (state2 == 7) {
+			if (actionState == 7) {
 				MapActor obstacle;
 				if ((obstacle = GameScreen2.obstacleNear(anchorX + height / 2)) == null) {
 					isAutoAttack = false;
-					state2 = 8;
+					actionState = 8;
 					restTimer = 100;
-					PacketSender.getInstance().sendState(state2);
+					PacketSender.getInstance().sendState(actionState);
 					return;
 				}
 				if (MathUtil.absDiff(x + height / 2, obstacle.x) < 40 && obstacle.y == y) {
-					anchorX = obstacle.x - obstacle.path.frameWidth - height / 2 - 25;
-					state2 = 2;
+					anchorX = obstacle.x - obstacle.sheet.frameWidth - height / 2 - 25;
+					actionState = 2;
 					return;
 				}
-				state2 = 8;
-				PacketSender.getInstance().sendState(state2);
+				actionState = 8;
+				PacketSender.getInstance().sendState(actionState);
 				return;
 			}
-			if (state2 == 8) {
-				state2 = 0;
-				PacketSender.getInstance().sendState(state2);
+			if (actionState == 8) {
+				actionState = 0;
+				PacketSender.getInstance().sendState(actionState);
 			}
 		}
 	}
 
 	public final void setRestState(int status) {
-		if (state2 == 3) {
+		if (actionState == 3) {
 			return;
 		}
 		restTimer = 0;
 		if (status == 7) {
-			state2 = 7;
-			PacketSender.getInstance().sendState(state2);
+			actionState = 7;
+			PacketSender.getInstance().sendState(actionState);
 			return;
 		}
 		if (status == 8) {
 			MapActor obstacle;
 			if ((obstacle = GameScreen2.obstacleNear(anchorX + height / 2)) == null) {
-				state2 = 8;
+				actionState = 8;
 				restTimer = 100;
-				PacketSender.getInstance().sendState(state2);
+				PacketSender.getInstance().sendState(actionState);
 				return;
 			}
 			if (MathUtil.absDiff(x + height / 2, obstacle.x) < 40 && obstacle.y == y) {
-				anchorX = obstacle.x - obstacle.path.frameWidth - height / 2 - 25;
-				state2 = 2;
+				anchorX = obstacle.x - obstacle.sheet.frameWidth - height / 2 - 25;
+				actionState = 2;
 				return;
 			}
-			state2 = 8;
-			PacketSender.getInstance().sendState(state2);
+			actionState = 8;
+			PacketSender.getInstance().sendState(actionState);
 			return;
 		}
 		if (status == 0) {
-			state2 = 0;
-			PacketSender.getInstance().sendState(state2);
+			actionState = 0;
+			PacketSender.getInstance().sendState(actionState);
 		}
 	}
 
@@ -1169,10 +1169,10 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void drawCharacter(ScaledGraphics g, int sx, int sy, boolean showName) {
-		if (owner != null && owner.armed && !owner.done) {
+		if (plane != null && plane.armed && !plane.done) {
 			return;
 		}
-		if (state2 == 6) {
+		if (actionState == 6) {
 			g.drawImage(GameImages.flyImage, sx, sy - height + 10, 33);
 		}
 		byte dir;
@@ -1186,7 +1186,7 @@ public final class PlayerActor extends Unit {
 			flipSign = 1;
 		}
 		currentAnim = animIndex;
-		if (state2 == 6) {
+		if (actionState == 6) {
 			currentAnim = 7;
 		}
 		if (poseMode == 5) {
@@ -1201,18 +1201,18 @@ public final class PlayerActor extends Unit {
 						sy = y + bobOffset + frame.yCoords[i] + 37;
 					} else if (frame.flags[i] == 9 && mount.kind == 18) {
 						sy = y + bobOffset + frame.yCoords[i] + 24;
-						sx -= level * 24;
+						sx -= facing * 24;
 					}
 				}
-				if (state2 != 4) {
+				if (actionState != 4) {
 					currentAnim = 0;
 				}
 			}
 		}
-		if (state2 == 3 && dieFrame != -1 || state2 == 8) {
+		if (actionState == 3 && dieFrame != -1 || actionState == 8) {
 			g.drawImage(GameImages.bongImages[shadowSize][0], sx - 8, y, 3);
 			g.drawImage(GameImages.bongImages[shadowSize][0], sx + 8, y, 3);
-			if (state2 == 3 && dieFrame != -1) {
+			if (actionState == 3 && dieFrame != -1) {
 				if (barValue != -1) {
 					g.setColor(0);
 					g.fillRect(x2 - 2 - 15, y2 - height, 30, 4);
@@ -1274,17 +1274,17 @@ public final class PlayerActor extends Unit {
 		if (rideId != -1) {
 			drawMountParts(g, x, y, dir, mountFrame);
 		}
-		if (hasRankBadge() && state2 != 8 && MapLoader.mapType == MapLoader.RANKED_MAP) {
-			g.drawRegion(GameImages.pkImages[rankIndex(timer)][animFrame], 0, 0, 12, 12, transform,
-					sx - level * (12 - (state2 == 8 ? 18 : 0)),
+		if (hasRankBadge() && actionState != 8 && MapLoader.mapType == MapLoader.RANKED_MAP) {
+			g.drawRegion(GameImages.pkImages[rankIndex(team)][animFrame], 0, 0, 12, 12, transform,
+					sx - facing * (12 - (actionState == 8 ? 18 : 0)),
 					sy - animTable[currentAnim][0][2] + leg.cells[animTable[currentAnim][0][0]].offsetY + 8, 3);
 		}
 		if (MapLoader.isSpecialMode()) {
 			g.drawRegion(GameImages.waterImage, 0,
-					(GameScreen.frameCount % 2 + (state2 != 2 && state2 != 1 ? 0 : 2)) * 20, 34, 20, 0, sx, y + 4, 33);
+					(GameScreen.frameCount % 2 + (actionState != 2 && actionState != 1 ? 0 : 2)) * 20, 34, 20, 0, sx, y + 4, 33);
 		}
 		// resting progress bar
-		if (state2 == 8 && hp < maxHp && this == getInstance()) {
+		if (actionState == 8 && hp < maxHp && this == getInstance()) {
 			if (restTimer > 0) {
 				g.setColor(0);
 				g.fillRect(x2 - 2 - 15, y2 - height - 15, 30, 5);
@@ -1300,13 +1300,13 @@ public final class PlayerActor extends Unit {
 	private void drawName(ScaledGraphics g, boolean show, int x, int y, CellArray torso) {
 		if (name != null && show) {
 			Fonts font = Fonts.enemyName;
-			if (targetId == getInstance().targetId) {
+			if (id == getInstance().id) {
 				font = Fonts.allyName;
 			}
 			int badgeOffset = 0;
 			Image badge;
 			if (badgeId != -1 && (badge = BigImageCache.getTileImage(badgeId).image) != null) {
-				g.drawImage(badge, x - nameColor / 2, y - animTable[currentAnim][0][2]
+				g.drawImage(badge, x - nameWidth / 2, y - animTable[currentAnim][0][2]
 						+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.height() / 2 - 5, 3);
 				badgeOffset = ScaledGraphics.getImageWidth(badge) / 2 + 2;
 			}
@@ -1360,7 +1360,7 @@ public final class PlayerActor extends Unit {
 
 	public final int computeHeight() {
 		byte anim = animIndex;
-		if (state2 == 6) {
+		if (actionState == 6) {
 			anim = 7;
 		}
 		CellArray torso = partTables[GameScreen2.findItemStats(torsoPart).partIndex];
@@ -1408,7 +1408,7 @@ public final class PlayerActor extends Unit {
 
 	public final void followWaypoints() {
 		do {
-			if (state2 == 3) {
+			if (actionState == 3) {
 				return;
 			}
 			if (pendingQueue.size() > 0 && currentWaypoint == null) {
@@ -1453,21 +1453,21 @@ public final class PlayerActor extends Unit {
 			if (this == getInstance()) {
 				finishAction();
 			}
-			if (currentWaypoint.kind != 10) {
-				level = currentWaypoint.kind;
+			if (currentWaypoint.facing != 10) {
+				facing = currentWaypoint.facing;
 			}
-			if (currentWaypoint.targetId != -1) {
+			if (currentWaypoint.npcId != -1) {
 				isAutoAttack = false;
-				PacketSender.getInstance().sendInteract(currentWaypoint.targetId);
+				PacketSender.getInstance().sendInteract(currentWaypoint.npcId);
 			} else if (currentWaypoint.done) {
 				syncX();
 				syncY();
 				PacketSender.getInstance().sendJoinPartner(partnerId);
-				level = 1;
+				facing = 1;
 				finishAction();
 			} else if (currentWaypoint.slot != -1) {
-				state2 = 13;
-				recoverTime = 0;
+				actionState = 13;
+				animStep = 0;
 				Projectile2 projectile = new Projectile4(this);
 				projectile.lane = (byte) row();
 				projectile.lifetime = currentWaypoint.slot;
@@ -1492,7 +1492,7 @@ public final class PlayerActor extends Unit {
 					layerEffect.paint(g);
 				}
 			}
-			if ((blinkTimer == 0 || state2 == 6 || state2 == 10 || GameScreen.frameCount % 6 != 3) && visible
+			if ((blinkTimer == 0 || actionState == 6 || actionState == 10 || GameScreen.frameCount % 6 != 3) && visible
 					&& (hitTimer == -1 || attackStyle != 1 || this == getInstance() && GameScreen.frameCount % 10 > 2)) {
 				drawCharacter(g, x2, y2, true);
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && (hp != displayHp || this != getInstance()
@@ -1500,8 +1500,8 @@ public final class PlayerActor extends Unit {
 					drawHpBar(g, x2, y2 - height);
 				}
 			}
-			if (owner != null) {
-				owner.draw(g);
+			if (plane != null) {
+				plane.draw(g);
 			}
 			super.draw(g);
 		}
@@ -1525,7 +1525,7 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	public final void drawShadow(ScaledGraphics g, int x, int y) {
+	public final void drawFocus(ScaledGraphics g, int x, int y) {
 		if (!BaseObject.areOpposed(this, getInstance())) {
 			g.drawImage(GameImages.focusImage, x, y, 33);
 			return;
@@ -1534,24 +1534,24 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void finishAction() {
-		if (state2 == 3) {
+		if (actionState == 3) {
 			return;
 		}
 		restTimer = 0;
-		if (state2 == 4) {
+		if (actionState == 4) {
 			if (stance != 0 && stance != 10 && stance != 2 && stance != 4 && rideId == -1) {
-				state2 = 7;
+				actionState = 7;
 				return;
 			}
-			state2 = 0;
+			actionState = 0;
 			return;
 		}
-		state2 = 0;
+		actionState = 0;
 	}
 
 	public final void cancelInteraction(boolean force) {
 		chatTimer = -1;
-		if (partnerId != -1 && targetId == getInstance().targetId) {
+		if (partnerId != -1 && id == getInstance().id) {
 			Passenger partner;
 			if ((partner = GameScreen2.findVehicleById(partnerId)) != null && (partner.passengerCount > 0 || force)) {
 				partner.passengerCount = 0;
@@ -1565,10 +1565,10 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void move(byte dir, int distance) {
-		if (state2 != 6 && state2 != 3 && owner == null) {
+		if (actionState != 6 && actionState != 3 && plane == null) {
 			cancelInteraction(true);
 			if (dir == 3 || dir == 2) {
-				state2 = 1;
+				actionState = 1;
 				int column = x / MapLoader.tileSize * MapLoader.tileSize + MapLoader.tileSize / 2;
 				if (dir == 2) {
 					int newY = y - distance;
@@ -1580,8 +1580,8 @@ public final class PlayerActor extends Unit {
 					if (side != null) {
 						x = column;
 					}
-					if (newY >= MapLoader.originY && (below == null || below.path.objectType == 0
-							|| below.getTypeId() != GameActor.rowOf(newY) || below.path.objectType == 4)) {
+					if (newY >= MapLoader.originY && (below == null || below.sheet.objectType == 0
+							|| below.getRow() != GameActor.rowOf(newY) || below.sheet.objectType == 4)) {
 						y = newY;
 						syncPosition();
 						leaveTrail(0);
@@ -1601,9 +1601,9 @@ public final class PlayerActor extends Unit {
 					if (side != null) {
 						x = column;
 					}
-					if (GameActor.rowOf(newY) <= 3 && (below == null || below.path.objectType == 0
-							|| below.getTypeId() != GameActor.rowOf(newY) || below.path.objectType == 0
-							|| below.path.objectType == 4)) {
+					if (GameActor.rowOf(newY) <= 3 && (below == null || below.sheet.objectType == 0
+							|| below.getRow() != GameActor.rowOf(newY) || below.sheet.objectType == 0
+							|| below.sheet.objectType == 4)) {
 						y = newY;
 						leaveTrail(0);
 					} else {
@@ -1618,9 +1618,9 @@ public final class PlayerActor extends Unit {
 				}
 			}
 			if (dir == -1 || dir == 1) {
-				state2 = 2;
-				lastFacing = level;
-				level = dir;
+				actionState = 2;
+				lastFacing = facing;
+				facing = dir;
 				int stage = 0;
 				try {
 					stage = 1;
@@ -1693,9 +1693,9 @@ public final class PlayerActor extends Unit {
 			move(dir, distance);
 			return;
 		}
-		if (state2 != 6 && state2 != 3 && owner == null) {
+		if (actionState != 6 && actionState != 3 && plane == null) {
 			if (dir == 3 || dir == 2) {
-				state2 = 1;
+				actionState = 1;
 				if (dir == 2) {
 					y -= distance;
 					leaveTrail(0);
@@ -1705,9 +1705,9 @@ public final class PlayerActor extends Unit {
 				}
 			}
 			if (dir == -1 || dir == 1) {
-				state2 = 2;
-				lastFacing = level;
-				level = dir;
+				actionState = 2;
+				lastFacing = facing;
+				facing = dir;
 				if (dir == -1) {
 					x -= distance;
 					leaveTrail(0);
@@ -1730,29 +1730,29 @@ public final class PlayerActor extends Unit {
 		if (newHp != -1 && hp > 0) {
 			hp = newHp;
 		}
-		if (state2 != 8 && state2 != 5) {
+		if (actionState != 8 && actionState != 5) {
 			if (hp <= 0) {
 				hp = 0;
 			}
 			if (newHp != -1 && GameScreen.isOnScreen(x2, y2)) {
 				if (damage == -1) {
-					shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
+					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 							MathUtil.randomRange(-1, -2), "", 11));
 					return;
 				}
 				if (damage == 0) {
-					shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
+					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 							MathUtil.randomRange(-1, -2), "", 4));
 					return;
 				}
 				if (damage > 10 && !GameScreen.lowMemory && (hitType == 0 || hitType == 2)) {
 					for (int i = 0; i < 3; i++) {
-						shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
+						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 								MathUtil.randomRange(-1, -2), -damage / 3, 0));
 					}
 					return;
 				}
-				shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
+				floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 						MathUtil.randomRange(-1, -2), -damage, 0));
 			}
 		}
@@ -1773,32 +1773,32 @@ public final class PlayerActor extends Unit {
 		if (newHp != -1 && hp > 0) {
 			hp = newHp;
 		}
-		if (state2 != 8 && state2 != 5) {
+		if (actionState != 8 && actionState != 5) {
 			if (hp <= 0) {
 				hp = 0;
 			}
-			if (newHp != -1 && GameScreen.isOnScreen(x2, y2) && (GameScreen.touchEnabled || shots.size() <= 0)) {
+			if (newHp != -1 && GameScreen.isOnScreen(x2, y2) && (GameScreen.touchEnabled || floatingTexts.size() <= 0)) {
 				if (damage == -1) {
 					if (!GameScreen.lowMemory) {
-						shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
+						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 								MathUtil.randomRange(-1, -2), "", 11));
 						return;
 					}
 				} else if (damage == 0) {
 					if (!GameScreen.lowMemory) {
-						shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
+						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 								MathUtil.randomRange(-1, -2), "", 4));
 						return;
 					}
 				} else {
 					if (damage > 10 && !GameScreen.lowMemory && (hitType == 0 || hitType == 2)) {
 						for (int i = 0; i < 3; i++) {
-							shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
+							floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 									MathUtil.randomRange(-1, -2), -damage / 3, 0));
 						}
 						return;
 					}
-					shots.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
+					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
 							MathUtil.randomRange(-1, -2), -damage, 0));
 				}
 			}
@@ -1806,23 +1806,23 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void onDamage(int dir) {
-		if (state2 == 3) {
+		if (actionState == 3) {
 			return;
 		}
 		cancelInteraction(true);
 		poseMode = 5;
-		if (state2 == 0) {
+		if (actionState == 0) {
 			poseFrame = hitPoses[0];
-		} else if (state2 == 7) {
+		} else if (actionState == 7) {
 			poseFrame = hitPoses[1];
-		} else if (state2 == 8) {
+		} else if (actionState == 8) {
 			poseFrame = hitPoses[2];
 		}
 		effects.addElement(new RisingEffect(this, dir));
 		poseMode = 5;
-		if (targetId == getInstance().targetId && state2 == 8) {
-			state2 = 7;
-			PacketSender.getInstance().sendState(state2);
+		if (id == getInstance().id && actionState == 8) {
+			actionState = 7;
+			PacketSender.getInstance().sendState(actionState);
 		}
 	}
 
@@ -1856,11 +1856,11 @@ public final class PlayerActor extends Unit {
 				trailX = x2;
 				trailY = y2;
 				SpriteAnimation frontPrint = new SpriteAnimation(x2, y2 + 14, GameImages.vetBanhXeImage, 3, -1, 1,
-						level == 1 ? 2 : 0);
+						facing == 1 ? 2 : 0);
 				frontPrint.frameDelay = 30;
 				GameScreen2.particles.addElement(frontPrint);
 				SpriteAnimation backPrint = new SpriteAnimation(x2, y2 + 6, GameImages.vetBanhXeImage, 3, -1, 1,
-						level == 1 ? 2 : 0);
+						facing == 1 ? 2 : 0);
 				backPrint.frameDelay = 30;
 				GameScreen2.particles.addElement(backPrint);
 				if (mount != null && mount.kind != 17) {
@@ -1869,13 +1869,13 @@ public final class PlayerActor extends Unit {
 					backPrint.x = x2;
 					backPrint.y = y2 + 6;
 				}
-				SpriteAnimation dust = new SpriteAnimation(x2 - 16 * level, y2 + 16, GameImages.dustImage, 5, -1, 1,
-						level == 1 ? 2 : 0);
+				SpriteAnimation dust = new SpriteAnimation(x2 - 16 * facing, y2 + 16, GameImages.dustImage, 5, -1, 1,
+						facing == 1 ? 2 : 0);
 				GameScreen2.particles.addElement(dust);
-				GameScreen2.particles.addElement(new SpriteAnimation(x2 + 10 * level, y2 + 16, GameImages.dustImage, 5, -1, 1,
-						level == 1 ? 2 : 0));
+				GameScreen2.particles.addElement(new SpriteAnimation(x2 + 10 * facing, y2 + 16, GameImages.dustImage, 5, -1, 1,
+						facing == 1 ? 2 : 0));
 				if (mount != null && mount.kind != 17) {
-					dust.x = x2 - 23 * level;
+					dust.x = x2 - 23 * facing;
 					dust.y = y2 + 22;
 				}
 			}
@@ -1883,15 +1883,15 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final boolean hasRankBadge() {
-		if (timer >= 2 && timer != 7) {
+		if (team >= 2 && team != 7) {
 			return true;
 		}
 		return false;
 	}
 
 	private static byte rankIndex(int rank) {
-		for (int i = 0; i < GameActor.kindCodes.length; i++) {
-			if (rank == GameActor.kindCodes[i]) {
+		for (int i = 0; i < GameActor.badgeTeams.length; i++) {
+			if (rank == GameActor.badgeTeams[i]) {
 				return (byte) i;
 			}
 		}
@@ -1985,9 +1985,9 @@ public final class PlayerActor extends Unit {
 			}
 			if (reachable) {
 				if (x > px) {
-					level = -1;
+					facing = -1;
 				} else if (x < px) {
-					level = 1;
+					facing = 1;
 				}
 				currentWaypoint = null;
 				targetX = x;
@@ -2024,9 +2024,9 @@ public final class PlayerActor extends Unit {
 				int tileRow = pathOut[pathLength] >> 8;
 				if (col != x / MapLoader.tileSize) {
 					if (x / MapLoader.tileSize < col) {
-						level = 1;
+						facing = 1;
 					} else {
-						level = -1;
+						facing = -1;
 					}
 				}
 				int nextX = col * MapLoader.tileSize + MapLoader.tileSize / 2;
@@ -2069,8 +2069,8 @@ public final class PlayerActor extends Unit {
 		moveOrder = null;
 		pathLength = 0;
 		isPathing = false;
-		if (state2 != 3) {
-			state2 = 0;
+		if (actionState != 3) {
+			actionState = 0;
 		}
 		GameScreen2.autoMoving = false;
 	}
@@ -2100,7 +2100,7 @@ public final class PlayerActor extends Unit {
 					if (units != null) {
 						for (int k = 0; k < units.length; k++) {
 							Unit unit;
-							if ((unit = units[k]) != null && hit.team == unit.kind && hit.range == unit.targetId) {
+							if ((unit = units[k]) != null && hit.targetKind == unit.kind && hit.targetId == unit.id) {
 								matched = true;
 								break;
 							}
@@ -2108,10 +2108,10 @@ public final class PlayerActor extends Unit {
 					}
 					if (!matched) {
 						Unit unit;
-						if (hit.team == 3) {
-							unit = GameScreen2.findVehicleById(hit.range);
+						if (hit.targetKind == 3) {
+							unit = GameScreen2.findVehicleById(hit.targetId);
 						} else {
-							unit = GameScreen2.findPlayerById(hit.range);
+							unit = GameScreen2.findPlayerById(hit.targetId);
 						}
 						if (unit != null) {
 							if (this == getInstance() && unit.kind == 3) {
@@ -2119,7 +2119,7 @@ public final class PlayerActor extends Unit {
 								if (((Passenger) unit).shakeCount > 3) {
 									((Passenger) unit).shakeCount = 0;
 									if (((Passenger) unit).typeId != SpriteSheet.untrackedKind) {
-										PacketSender.getInstance().requestMobSync(((Passenger) unit).targetId);
+										PacketSender.getInstance().requestMobSync(((Passenger) unit).id);
 									}
 								}
 							}
@@ -2137,12 +2137,12 @@ public final class PlayerActor extends Unit {
 					Unit unit;
 					if ((unit = units[i]) != null) {
 						TriggerData hit = new TriggerData();
-						hit.range = unit.targetId;
-						hit.team = unit.kind;
-						hit.y = damages[i];
-						hit.x = hpValues[i];
-						hit.ownerId = hitTypes[i];
-						hit.mode = 3;
+						hit.targetId = unit.id;
+						hit.targetKind = unit.kind;
+						hit.damage = damages[i];
+						hit.remainingHp = hpValues[i];
+						hit.hitType = hitTypes[i];
+						hit.delay = 3;
 						getInstance().receivedHits.addElement(hit);
 					}
 				}
@@ -2154,8 +2154,8 @@ public final class PlayerActor extends Unit {
 		if (syncState == SYNC_NONE) {
 			syncState = SYNC_SENT;
 			TriggerData hit = new TriggerData();
-			hit.range = unit.targetId;
-			hit.team = unit.kind;
+			hit.targetId = unit.id;
+			hit.targetKind = unit.kind;
 			getInstance().sentHits.addElement(hit);
 			return;
 		}
@@ -2163,8 +2163,8 @@ public final class PlayerActor extends Unit {
 			boolean matched = false;
 			for (int i = 0; i < getInstance().receivedHits.size(); i++) {
 				TriggerData hit = (TriggerData) getInstance().receivedHits.elementAt(i);
-				if (unit.kind == hit.team && hit.range == unit.targetId) {
-					unit.onHit(hit.x, hit.y, hit.ownerId);
+				if (unit.kind == hit.targetKind && hit.targetId == unit.id) {
+					unit.onHit(hit.remainingHp, hit.damage, hit.hitType);
 					matched = true;
 					getInstance().receivedHits.removeElement(hit);
 					break;
@@ -2178,7 +2178,7 @@ public final class PlayerActor extends Unit {
 					((Passenger) unit).shakeCount++;
 					if (((Passenger) unit).shakeCount > 3) {
 						((Passenger) unit).shakeCount = 0;
-						PacketSender.getInstance().requestMobSync(((Passenger) unit).targetId);
+						PacketSender.getInstance().requestMobSync(((Passenger) unit).id);
 					}
 				}
 				unit.onHit(-1, 0, -1);
@@ -2195,7 +2195,7 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final int row() {
-		return getTypeId();
+		return getRow();
 	}
 
 	public final void startAttack(byte mode) {

@@ -11,8 +11,8 @@ final class PlayerJoinAction implements Action {
     public final void run() {
         PlayerActor player = new PlayerActor();
         try {
-            player.timer = packet.getDataIn().readInt();
-            player.targetId = packet.getDataIn().readInt();
+            player.team = packet.getDataIn().readInt();
+            player.id = packet.getDataIn().readInt();
             if (GameNetworkHandler.updatePlayer(player, packet)) {
                 GameScreen2.players.addElement(player);
             }

@@ -12,7 +12,7 @@ public final class ProgressSprite extends Passenger
     public ProgressSprite()
     {
         this.countdown = -1;
-        this.groupId = GameActor.kindB;
+        this.groupId = GameActor.progressSpriteGroup;
     }
 
     public final void paint(ScaledGraphics g)
@@ -31,9 +31,9 @@ public final class ProgressSprite extends Passenger
 
     public final void update()
     {
-        if (this.path != null)
+        if (this.sheet != null)
         {
-            switch (this.state2)
+            switch (this.actionState)
             {
                 case 0:
                     if (this.done)
@@ -44,15 +44,15 @@ public final class ProgressSprite extends Passenger
                     break;
 
                 case 15:
-                    if (this.path.extra != null)
+                    if (this.sheet.extra != null)
                     {
-                        this.dir = this.path.extra[this.recoverTime];
-                        ++this.recoverTime;
+                        this.frame = this.sheet.extra[this.animStep];
+                        ++this.animStep;
 
-                        if (this.recoverTime >= this.path.extra.length)
+                        if (this.animStep >= this.sheet.extra.length)
                         {
-                            this.state2 = 0;
-                            this.recoverTime = 0;
+                            this.actionState = 0;
+                            this.animStep = 0;
                             this.flag = true;
                         }
                     }
@@ -60,15 +60,15 @@ public final class ProgressSprite extends Passenger
                     break;
 
                 case 16:
-                    if (this.path.moves != null)
+                    if (this.sheet.moves != null)
                     {
-                        this.dir = this.path.moves[1][this.recoverTime];
-                        ++this.recoverTime;
+                        this.frame = this.sheet.moves[1][this.animStep];
+                        ++this.animStep;
 
-                        if (this.recoverTime >= this.path.moves[1].length)
+                        if (this.animStep >= this.sheet.moves[1].length)
                         {
-                            this.state2 = 2;
-                            this.recoverTime = 0;
+                            this.actionState = 2;
+                            this.animStep = 0;
                         }
                     }
             }
@@ -84,33 +84,33 @@ public final class ProgressSprite extends Passenger
         this.x2 = i;
         this.startX = i;
         this.x = i;
-        this.state2 = 0;
-        super.queueMoveTo(v / 16, this.getTypeId(), (byte) -1);
+        this.actionState = 0;
+        super.queueMoveTo(v / 16, this.getRow(), (byte) -1);
         this.stance = 0;
     }
 
     public final void resetToIdle()
     {
-        byte action = this.state2;
+        byte action = this.actionState;
         super.resetToIdle();
 
         if (action == 2 || action == 1)
         {
-            this.state2 = 15;
-            this.recoverTime = 0;
+            this.actionState = 15;
+            this.animStep = 0;
         }
     }
 
     public final void stop()
     {
-        this.queueMoveTo(-50, this.getTypeId(), (byte) -1);
+        this.queueMoveTo(-50, this.getRow(), (byte) -1);
         this.countdown = -1;
         this.done = true;
     }
 
     public final void queueMoveTo(int targetX, int startX, byte targetY)
     {
-        byte action = this.state2;
+        byte action = this.actionState;
         super.queueMoveTo(targetX, startX, targetY);
 
         if (action != 2 && action != 1)
@@ -118,14 +118,14 @@ public final class ProgressSprite extends Passenger
             if (this.flag)
             {
                 this.flag = false;
-                this.recoverTime = 0;
+                this.animStep = 0;
             }
 
-            this.state2 = 16;
+            this.actionState = 16;
         }
     }
 
-    public final void handleArrival()
+    public final void updateDead()
     {
         Effect2.spawn(31, this.x2, this.y2, 0, 1);
         GameScreen2.vehicles.removeElement(this);

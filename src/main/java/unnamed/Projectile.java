@@ -36,16 +36,16 @@ public final class Projectile extends BaseObject {
                         int lastIndex;
                         if (this.owner.delayedAttacks != null && (lastIndex = this.owner.delayedAttacks.size() - 1) >= 0) {
                             trigger = (TriggerData) this.owner.delayedAttacks.elementAt(lastIndex);
-                            if (trigger.team == 0) {
-                                effectTarget = GameScreen2.findPlayerById(trigger.range);
+                            if (trigger.targetKind == 0) {
+                                effectTarget = GameScreen2.findPlayerById(trigger.targetId);
                             } else {
-                                effectTarget = GameScreen2.findVehicleById(trigger.range);
+                                effectTarget = GameScreen2.findVehicleById(trigger.targetId);
                             }
                             if (effectTarget != null) {
-                                if (effectTarget.targetId != PlayerActor.getLocalPlayer().targetId) {
-                                    effectTarget.onHeal(trigger.x, trigger.y, trigger.ownerId);
+                                if (effectTarget.id != PlayerActor.getLocalPlayer().id) {
+                                    effectTarget.onHeal(trigger.remainingHp, trigger.damage, trigger.hitType);
                                 } else {
-                                    effectTarget.onHit(trigger.x, trigger.y, trigger.ownerId);
+                                    effectTarget.onHit(trigger.remainingHp, trigger.damage, trigger.hitType);
                                 }
                                 effectTarget.onDamage(this.level);
                             }

@@ -103,7 +103,7 @@ public class Projectile2 extends Actor {
             if (MathUtil.distance(this.target.x2, this.target.y2 - this.target.height / 2, this.x, this.y) <= this.velocity) {
                GameScreen2.layerItems[this.lane].removeElement(this);
                if (this.bonus != 0) {
-                  this.target.shots.addElement(new FloatingText(this.target.x2, this.target.y2 - this.target.height, MathUtil2.
+                  this.target.floatingTexts.addElement(new FloatingText(this.target.x2, this.target.y2 - this.target.height, MathUtil2.
                      randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), (this.bonus > 0 ? "+" : "") + this.bonus + Fonts.unit, (byte)1));
                }
             }

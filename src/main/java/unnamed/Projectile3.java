@@ -47,7 +47,7 @@ public final class Projectile3 extends BaseObject {
         loadImages(1, false);
         this.kind = kind;
         if (this.owner.kind == 0
-                && this.owner.targetId == PlayerActor.getLocalPlayer().targetId
+                && this.owner.id == PlayerActor.getLocalPlayer().id
                 && kind != 1) {
             PacketSender.getInstance().sendAttack(
                     PlayerActor.getLocalPlayer().stance,
@@ -94,7 +94,7 @@ public final class Projectile3 extends BaseObject {
         loadImages(1, false);
         this.kind = kind;
         if (this.owner.kind == 0
-                && this.owner.targetId == PlayerActor.getLocalPlayer().targetId
+                && this.owner.id == PlayerActor.getLocalPlayer().id
                 && kind != 1) {
             if (victim == null) {
                 PacketSender.getInstance().sendAttack(
@@ -104,7 +104,7 @@ public final class Projectile3 extends BaseObject {
                 PacketSender.getInstance().sendAttack(
                         PlayerActor.getLocalPlayer().stance,
                         PlayerActor.getLocalPlayer().getFacing(), victim.kind == 0 ? 0 : 1,
-                        victim.targetId);
+                        victim.id);
             }
         }
     }
@@ -152,16 +152,16 @@ public final class Projectile3 extends BaseObject {
                         for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i) {
                             TriggerData pending = (TriggerData) self.owner
                                     .delayedAttacks.elementAt(i);
-                            if (pending.team == 0) {
-                                victim = GameScreen2.findPlayerById(pending.range);
+                            if (pending.targetKind == 0) {
+                                victim = GameScreen2.findPlayerById(pending.targetId);
                             } else {
                                 victim = GameScreen2
-                                        .findVehicleById(pending.range);
+                                        .findVehicleById(pending.targetId);
                             }
                             if (victim != null) {
                                 if (MathUtil2.distance(victim.x2, victim.y2, self.x,
                                         self.y) <= 60) {
-                                    victim.onHit(pending.x, pending.y, pending.ownerId);
+                                    victim.onHit(pending.remainingHp, pending.damage, pending.hitType);
                                     victim.onDamage(self.level);
                                     self.owner.delayedAttacks.removeElement(pending);
                                 }
@@ -176,9 +176,9 @@ public final class Projectile3 extends BaseObject {
                         if (victim == null
                                 || self.owner == victim
                                 || victim.stunTimer != 0
-                                || victim.state2 == 3
-                                || victim.state2 == 14
-                                || victim.state2 == 9
+                                || victim.actionState == 3
+                                || victim.actionState == 14
+                                || victim.actionState == 9
                                 || !areOpposed(self.owner, victim)
                                 || MathUtil2.distance(victim.x2, victim.y2, self.x,
                                 self.y) > 40) {
@@ -195,7 +195,7 @@ public final class Projectile3 extends BaseObject {
                     if (self.owner != PlayerActor.getLocalPlayer()
                             && areOpposed(self.owner, PlayerActor
                             .getLocalPlayer())
-                            && PlayerActor.getLocalPlayer().state2 != 3
+                            && PlayerActor.getLocalPlayer().actionState != 3
                             && MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
                             PlayerActor.getLocalPlayer().y2, self.x,
                             self.y) < 40) {

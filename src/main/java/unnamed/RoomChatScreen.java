@@ -132,7 +132,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         PacketSender.getInstance().sendRoomOpened();
 
         // If the local player's id is the room id and no items are pending, send a further request
-        if (PlayerActor.getLocalPlayer().targetId == leaderId && this.pendingRequests.size() == 0)
+        if (PlayerActor.getLocalPlayer().id == leaderId && this.pendingRequests.size() == 0)
             PacketSender.getInstance().requestJoinRequests();
     }
 
@@ -150,7 +150,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             if (PlayerActor.getLocalPlayer().badgeId != -1
                     && PlayerActor.getLocalPlayer().badgeId == this.teamId)
             {
-                if (PlayerActor.getLocalPlayer().targetId != this.leaderId)
+                if (PlayerActor.getLocalPlayer().id != this.leaderId)
                     stateBtn = new MenuButton("Rời đội", this, 1001);  // 1001=Rời đội
                 else
                     stateBtn = new MenuButton("Đuổi", this, 1003);  // 1003=Đuổi (kick)
@@ -755,7 +755,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         if (GameScreen.subScene != instance)
             return;
         // If not self
-        if (memberId != PlayerActor.getLocalPlayer().targetId)
+        if (memberId != PlayerActor.getLocalPlayer().id)
         {
             ObjectData obj = this.findMember(memberId);
             if (obj != null)
@@ -768,7 +768,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         Point2.log("onLeaveChat: " + memberId);
         if (GameScreen.subScene != instance)
             return;
-        if (memberId != PlayerActor.getLocalPlayer().targetId)
+        if (memberId != PlayerActor.getLocalPlayer().id)
         {
             ObjectData obj = this.findMember(memberId);
             if (obj != null)
@@ -784,7 +784,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             return;
         if (msgSender == null)
             return;
-        if (msgSender.playerId == PlayerActor.getLocalPlayer().targetId)
+        if (msgSender.playerId == PlayerActor.getLocalPlayer().id)
             return;
 
         ItemInfo item = new ItemInfo(this);

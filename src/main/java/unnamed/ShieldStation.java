@@ -16,12 +16,12 @@ public final class ShieldStation extends Passenger {
 		for (i = this.pathPoints.length - 1; i >= 0; --i) {
 			if (this.pathPoints[i] > 0) {
 				this.slots[i] = new EnemyUnit();
-				this.slots[i].timer = 0;
-				this.slots[i].kind2 = 1;
+				this.slots[i].team = 0;
+				this.slots[i].mobKind = 1;
 				this.slots[i].hp = this.pathPoints[i];
 				this.slots[i].maxHp = this.lastDamage;
 				this.slots[i].typeId = 36;
-				this.slots[i].targetId = i + 101;
+				this.slots[i].id = i + 101;
 				this.slots[i].x = this.x2 + 70 + (3 - i) * 12;
 				this.slots[i].y = MapLoader.originY + (MapLoader.tileSize / 2)
 						+ MapLoader.tileSize * i + 10;
@@ -29,20 +29,20 @@ public final class ShieldStation extends Passenger {
 			}
 		}
 
-		this.timer = 1;
+		this.team = 1;
 		this.state = 0;
 		this.pointer = new Passenger();
-		this.pointer.targetId = 100;
+		this.pointer.id = 100;
 		this.pointer.typeId = 10;
-		this.pointer.x = this.x - 35 * this.level;
+		this.pointer.x = this.x - 35 * this.facing;
 		this.pointer.y = this.y - 75;
 		this.pointer.state = this.state;
-		this.pointer.level = this.level;
-		this.pointer.timer = this.timer;
-		this.pointer.state2 = 0;
+		this.pointer.facing = this.facing;
+		this.pointer.team = this.team;
+		this.pointer.actionState = 0;
 		this.pointer.hp = this.pathPoints[0];
 		this.pointer.maxHp = this.lastDamage;
-		this.pointer.state2 = 0;
+		this.pointer.actionState = 0;
 	}
 
 	public final void update() {
@@ -54,7 +54,7 @@ public final class ShieldStation extends Passenger {
 			this.pointer.update();
 		}
 
-		if (this.pointer != null && this.pointer.state2 == 9) {
+		if (this.pointer != null && this.pointer.actionState == 9) {
 			this.pointer = null;
 		}
 
@@ -72,15 +72,15 @@ public final class ShieldStation extends Passenger {
 				for (i2 = 0; i2 < GameScreen2.players.size(); ++i2) {
 					PlayerActor player;
 					if ((player = (PlayerActor) GameScreen2.players.elementAt(i2)) != null
-							&& player.state2 != 9 && player != null
-							&& player.state2 != 3 && this.slots[i].getTypeId() == player.getTypeId()
+							&& player.actionState != 9 && player != null
+							&& player.actionState != 3 && this.slots[i].getRow() == player.getRow()
 							&& slotX + 100 > player.x) {
 						player.x = slotX + 20;
 					}
 				}
 
-				if (this.slots[i].getTypeId() == PlayerActor.getLocalPlayer()
-						.getTypeId() && (PlayerActor.getLocalPlayer().state2 != 3)
+				if (this.slots[i].getRow() == PlayerActor.getLocalPlayer()
+						.getRow() && (PlayerActor.getLocalPlayer().actionState != 3)
 						&& slotX + 20 > PlayerActor.getLocalPlayer().x) {
 					PlayerActor.getLocalPlayer().x =
 							slotX + 20;
@@ -101,7 +101,7 @@ public final class ShieldStation extends Passenger {
 					PlayerActor.getLocalPlayer().notifyPositionY();
 				}
 
-				if (this.slots[i].state2 == 9) {
+				if (this.slots[i].actionState == 9) {
 					this.slots[i] = null;
 				}
 			}
@@ -110,9 +110,9 @@ public final class ShieldStation extends Passenger {
 		super.update();
 
 		// keep the pointer on the anchor point of the current frame
-		if (this.pointer != null && this.path != null
-				&& this.path.moves2 != null && this.path.moves2[1] != null) {
-			FrameData f = this.path.frames[this.dir];
+		if (this.pointer != null && this.sheet != null
+				&& this.sheet.moves2 != null && this.sheet.moves2[1] != null) {
+			FrameData f = this.sheet.frames[this.frame];
 			for (i = 0; i < f.xCoords.length; ++i) {
 				if (f.flags[i] == 1) {
 					this.pointer.x = this.x2 + 15 + f.xCoords[i]
@@ -126,16 +126,16 @@ public final class ShieldStation extends Passenger {
 
 		for (i = 0; i < this.slots.length; ++i) {
 			if (this.slots[i] != null) {
-				if (this.slots[i].state2 == 2 || this.slots[i].state2 == 1) {
-					this.slots[i].state2 = 0;
+				if (this.slots[i].actionState == 2 || this.slots[i].actionState == 1) {
+					this.slots[i].actionState = 0;
 				}
 			}
 		}
 
-		if (this.state2 == 2 || this.state2 == 1) {
+		if (this.actionState == 2 || this.actionState == 1) {
 			for (i = 0; i < this.slots.length; ++i) {
-				if (this.slots[i] != null && this.slots[i].state2 == 0) {
-					this.slots[i].state2 = this.state2;
+				if (this.slots[i] != null && this.slots[i].actionState == 0) {
+					this.slots[i].actionState = this.actionState;
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public final class ShieldStation extends Passenger {
 
 		this.pathPoints[slot] += amount;
 
-		this.shots.addElement(new FloatingText(this.slots[slot].x,
+		this.floatingTexts.addElement(new FloatingText(this.slots[slot].x,
 				this.slots[slot].y - 30, MathUtil2.randomChoice(1, -1),
 				MathUtil2.randomChoice(-1, -2), amount, 8));
 		this.slots[slot].hp = this.pathPoints[slot];
@@ -183,7 +183,7 @@ public final class ShieldStation extends Passenger {
 
 			this.animIndex = index;
 
-			this.speed = speed;
+			this.weaponKind = speed;
 
 			this.sightRange = range;
 		}
@@ -195,19 +195,19 @@ public final class ShieldStation extends Passenger {
 
 	public final void updateAction() {
 		int i;
-		if (this.recoverTime >= this.path.moves[this.animIndex].length) {
+		if (this.animStep >= this.sheet.moves[this.animIndex].length) {
 
-		    this.recoverTime = 0;
-		    this.state2 = 0;
+		    this.animStep = 0;
+		    this.actionState = 0;
 			if (this.animIndex == 2) {
 				// release all passengers
 				if (this.passengers.size() > 0) {
 					for (i = 0; i < this.passengers.size(); ++i) {
 						Passenger p = (Passenger) this.passengers.elementAt(i);
-						p.state2 = 6;
-						p.level = -1;
+						p.actionState = 6;
+						p.facing = -1;
 						GameScreen2.vehicles.addElement(p);
-						PacketSender.getInstance().requestMobSync(p.targetId);
+						PacketSender.getInstance().requestMobSync(p.id);
 					}
 				}
 
@@ -215,15 +215,15 @@ public final class ShieldStation extends Passenger {
 			}
 			return;
 		} else {
-			this.dir = this.path.moves[this.animIndex][this.recoverTime];
-			this.recoverTime++;
+			this.frame = this.sheet.moves[this.animIndex][this.animStep];
+			this.animStep++;
 		}
 
 	}
 
 	public final void updateWalk() {}
 
-	public final void handleArrival() {
+	public final void updateDead() {
 		if (this.frameTick % 3 == 0) {
 			Effect2.spawn(5, this.x2 - 70 + MathUtil2
 					.nextRandom(140),
@@ -233,9 +233,9 @@ public final class ShieldStation extends Passenger {
 		if (this.frameTick == 0 && this.passengers.size() > 0) {
 			for (int i = 0; i < this.slots.length; ++i) {
 				if (this.slots[i] != null) {
-					this.slots[i].state2 = 3;
-					this.slots[i].rideState = 0;
-					this.slots[i].recoverTime = 0;
+					this.slots[i].actionState = 3;
+					this.slots[i].rescueState = 0;
+					this.slots[i].animStep = 0;
 				}
 			}
 		}

@@ -23,19 +23,19 @@ public final class SkillEffect extends BaseObject {
         }
         lightning.restart();
         MenuList areas = null;
-        if (owner.targetId != PlayerActor.getLocalPlayer().targetId) {
+        if (owner.id != PlayerActor.getLocalPlayer().id) {
             // Another unit: take the cells from its queue.
             areas = new MenuList();
             for (int i = 0; i < owner.delayedAttacks.size(); i++) {
                 TriggerData ev = (TriggerData) owner.delayedAttacks.elementAt(i);
                 GridPoint cell = new GridPoint();
-                cell.ownerId = ev.range;
-                cell.linkId = ev.x;
-                cell.value = ev.y;
+                cell.ownerId = ev.targetId;
+                cell.linkId = ev.remainingHp;
+                cell.value = ev.damage;
                 if (cell.value < 0) {
                     cell.value = 0;
                 }
-                cell.state = ev.team;
+                cell.state = ev.targetKind;
                 areas.addElement(cell);
             }
             owner.delayedAttacks.removeAllElements();
@@ -56,12 +56,12 @@ public final class SkillEffect extends BaseObject {
 
     public final boolean isValidTarget(Passenger target) {
         if (target.typeId == SpriteSheet.rotateSpeed
-                && target.state2 != 4) {
+                && target.actionState != 4) {
             return false;
         }
-        if (target.path.kind != 1
-                && target.path.kind != 9
-                && target.path.kind != 4) {
+        if (target.sheet.kind != 1
+                && target.sheet.kind != 9
+                && target.sheet.kind != 4) {
             return false;
         }
         return true;

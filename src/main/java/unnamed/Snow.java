@@ -32,9 +32,9 @@ public final class Snow {
         for (int k = 0; k < flakeCount; k++) {
             Cell flake = new Cell(this, 0, (GameScreen2.cameraY - (GameScreen.screenHeight << 1)
                     + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10);
-            flake.index = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
-            flake.state = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
-            flake.x = MathUtil.nextRandom(3);
+            flake.posY = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
+            flake.posX = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
+            flake.size = MathUtil.nextRandom(3);
             flake.y = 16 + (MathUtil.nextRandom(3) << 2);
             MathUtil.randomChoice(-1, 1);
             MathUtil.nextRandom(flake.y);
@@ -48,9 +48,9 @@ public final class Snow {
         g.translate(-GameScreen2.cameraX, -GameScreen2.cameraY);
         for (int i = 0; i < flakeCount; i++) {
             Cell flake = (Cell) flakes.elementAt(i);
-            if (flake.state / 10 > GameScreen2.cameraX && flake.state / 10 < GameScreen2.cameraX + GameScreen.screenWidth
-                    && flake.index / 10 > GameScreen2.cameraY) {
-                g.drawRegion(flakeImage, 0, 5 * (2 - flake.x), 5, 5, 0, flake.state / 10, flake.index / 10, 0);
+            if (flake.posX / 10 > GameScreen2.cameraX && flake.posX / 10 < GameScreen2.cameraX + GameScreen.screenWidth
+                    && flake.posY / 10 > GameScreen2.cameraY) {
+                g.drawRegion(flakeImage, 0, 5 * (2 - flake.size), 5, 5, 0, flake.posX / 10, flake.posY / 10, 0);
             }
         }
     }
@@ -72,9 +72,9 @@ public final class Snow {
         }
         for (int n = 0; n < flakeCount; n++) {
             Cell flake = (Cell) flakes.elementAt(n);
-            flake.index += (flake.x + 4) * 3;
-            flake.state += (flake.x + 1 << 1) + windLevel * windDirection;
-            if (flake.index / 10 > MapLoader.mapHeight - (4 - flake.x) * 20) {
+            flake.posY += (flake.size + 4) * 3;
+            flake.posX += (flake.size + 1 << 1) + windLevel * windDirection;
+            if (flake.posY / 10 > MapLoader.mapHeight - (4 - flake.size) * 20) {
                 if (removeOnFall) {
                     flakes.removeElement(flake);
                     flakeCount = flakes.size();
@@ -82,8 +82,8 @@ public final class Snow {
                         GameScreen2.snow = null;
                     }
                 } else {
-                    flake.index = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
-                    flake.state = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
+                    flake.posY = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
+                    flake.posX = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
                 }
             }
         }

@@ -17,9 +17,9 @@ package unnamed;
          if (target != null && !this.active) {
              angle = (short)MathUtil2.angleOf(target.getX() - x, -(target.getY() - target.height / 2 - y));
              // this passenger type may only aim within a limited arc
-             if (this.owner.kind == 3 && ((Passenger)this.owner).kind2 == 5) {
+             if (this.owner.kind == 3 && ((Passenger)this.owner).mobKind == 5) {
                  if (angle > 240 && angle < 300) {
-                     if (this.owner.level == -1) {
+                     if (this.owner.facing == -1) {
                          angle = 240;
                      } else {
                          angle = 300;
@@ -27,7 +27,7 @@ package unnamed;
                  }
  
                  if (angle > 337 || angle < 202) {
-                     if (this.owner.level == -1) {
+                     if (this.owner.facing == -1) {
                          angle = 202;
                      } else {
                          angle = 337;
@@ -51,10 +51,10 @@ package unnamed;
          this.x = x;
          this.y = y;
          this.mode = weapon;
-         this.level = this.owner.level;
+         this.level = this.owner.facing;
          this.angle = angle;
-         this.row = (byte)this.owner.getTypeId();
-         this.groundY = (short)(MapLoader.originY + this.owner.getTypeId() * MapLoader.tileSize + MapLoader.tileSize / 2);
+         this.row = (byte)this.owner.getRow();
+         this.groundY = (short)(MapLoader.originY + this.owner.getRow() * MapLoader.tileSize + MapLoader.tileSize / 2);
  
          // pick the sprite frame for the angle's sector
          SpawnedUnit self = this;
@@ -79,7 +79,7 @@ package unnamed;
              int nextX = this.x + dx;
              int nextY = this.y + dy;
              SpawnedUnit self = this;
-             if (self.target != null && self.owner == PlayerActor.getLocalPlayer() && self.target.state2 != 9 && self.target.state2 != 3 && nextX > self.target.getX() - self.target.getGameSpeed() / 2 && nextX < self.target.getX() + self.target.getGameSpeed() / 2 && nextY > self.target.getY() - self.target.getSkillType() && nextY < self.target.getY()) {
+             if (self.target != null && self.owner == PlayerActor.getLocalPlayer() && self.target.actionState != 9 && self.target.actionState != 3 && nextX > self.target.getX() - self.target.getWidth() / 2 && nextX < self.target.getX() + self.target.getWidth() / 2 && nextY > self.target.getY() - self.target.measureHeight() && nextY < self.target.getY()) {
                  self.target.onDamage(self.level);
                  PlayerActor.queueSyncOrder(self.target);
                  self.dead = true;
@@ -89,20 +89,20 @@ package unnamed;
                  for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i) {
                      TriggerData hit = (TriggerData)self.owner.delayedAttacks.elementAt(i);
                      Unit victim;
-                     if (hit.team == 0) {
-                         victim = GameScreen2.findPlayerById(hit.range);
+                     if (hit.targetKind == 0) {
+                         victim = GameScreen2.findPlayerById(hit.targetId);
                      } else {
-                         victim = GameScreen2.findVehicleById(hit.range);
+                         victim = GameScreen2.findVehicleById(hit.targetId);
                      }
  
                      if (victim != null) {
-                         if (nextX > victim.getX() - victim.getGameSpeed() / 2 && nextX < victim.getX() + victim.getGameSpeed() / 2 && nextY > victim.getY() - victim.height && nextY < victim.getY()) {
+                         if (nextX > victim.getX() - victim.getWidth() / 2 && nextX < victim.getX() + victim.getWidth() / 2 && nextY > victim.getY() - victim.height && nextY < victim.getY()) {
                              victim.onDamage(self.level);
                              self.dead = true;
-                             if (victim.targetId != PlayerActor.getLocalPlayer().targetId) {
-                                 victim.onHeal(hit.x, hit.y, hit.ownerId);
+                             if (victim.id != PlayerActor.getLocalPlayer().id) {
+                                 victim.onHeal(hit.remainingHp, hit.damage, hit.hitType);
                              } else {
-                                 victim.onHit(hit.x, hit.y, hit.ownerId);
+                                 victim.onHit(hit.remainingHp, hit.damage, hit.hitType);
                              }
  
                              self.owner.delayedAttacks.removeElement(hit);
@@ -113,7 +113,7 @@ package unnamed;
                  }
              }
  
-             if (!self.dead && (self.owner.kind != 0 || PlayerActor.getLocalPlayer().targetId != self.owner.targetId) && PlayerActor.getLocalPlayer().state2 != 9 && PlayerActor.getLocalPlayer().state2 != 3 && areOpposed(self.owner, PlayerActor.getLocalPlayer()) && nextX > PlayerActor.getLocalPlayer().x2 - PlayerActor.getLocalPlayer().bodyWidth / 2 && nextX < PlayerActor.getLocalPlayer().x2 + PlayerActor.getLocalPlayer().bodyWidth / 2 && nextY > PlayerActor.getLocalPlayer().y2 - PlayerActor.getLocalPlayer().height && nextY < PlayerActor.getLocalPlayer().y2) {
+             if (!self.dead && (self.owner.kind != 0 || PlayerActor.getLocalPlayer().id != self.owner.id) && PlayerActor.getLocalPlayer().actionState != 9 && PlayerActor.getLocalPlayer().actionState != 3 && areOpposed(self.owner, PlayerActor.getLocalPlayer()) && nextX > PlayerActor.getLocalPlayer().x2 - PlayerActor.getLocalPlayer().bodyWidth / 2 && nextX < PlayerActor.getLocalPlayer().x2 + PlayerActor.getLocalPlayer().bodyWidth / 2 && nextY > PlayerActor.getLocalPlayer().y2 - PlayerActor.getLocalPlayer().height && nextY < PlayerActor.getLocalPlayer().y2) {
                  PlayerActor.getLocalPlayer().onEvent(0);
                  self.dead = true;
              }
@@ -121,7 +121,7 @@ package unnamed;
              if (!self.dead && self.target == null) {
                  for (int i = 0; i < GameScreen2.vehicles.size(); ++i) {
                      Passenger vehicle;
-                     if ((vehicle = (Passenger)GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.state2 != 3 && vehicle.state2 != 14 && vehicle.state2 != 9 && self.isValidTarget(vehicle) && self.owner != vehicle && areOpposed(self.owner, vehicle) && nextX > vehicle.x2 - vehicle.getGameSpeed() / 4 && nextX < vehicle.x2 + vehicle.getGameSpeed() / 4 && nextY > vehicle.y2 - vehicle.height && nextY < vehicle.y2) {
+                     if ((vehicle = (Passenger)GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle) && self.owner != vehicle && areOpposed(self.owner, vehicle) && nextX > vehicle.x2 - vehicle.getWidth() / 4 && nextX < vehicle.x2 + vehicle.getWidth() / 4 && nextY > vehicle.y2 - vehicle.height && nextY < vehicle.y2) {
                          if (self.owner != PlayerActor.getLocalPlayer() && self.owner.lastAttackTick == -1) {
                              vehicle.onHit(-1, 0, -1);
                              break;
@@ -139,7 +139,7 @@ package unnamed;
                  for (int i = 0; i < GameScreen2.npcs.size(); ++i) {
                      GameActor npc;
                      int row;
-                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.row && nextX > npc.x - npc.path.frameWidth / 2 && nextX < npc.x + npc.path.frameWidth / 2 && nextY > npc.y + npc.path.id && nextY < npc.y) {
+                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.row && nextX > npc.x - npc.sheet.frameWidth / 2 && nextX < npc.x + npc.sheet.frameWidth / 2 && nextY > npc.y + npc.sheet.id && nextY < npc.y) {
                          npc.onDamage(self.level);
                          self.dead = true;
                          break;
@@ -214,7 +214,7 @@ package unnamed;
                              }
                          }
  
-                         if (this.owner.targetId == PlayerActor.getLocalPlayer().targetId) {
+                         if (this.owner.id == PlayerActor.getLocalPlayer().id) {
                              PacketSender.getInstance().sendAttackOnTargets(PlayerActor.getLocalPlayer().stance, PlayerActor.getLocalPlayer().getFacing(), this.owner.shadowList);
                          }
                      }

@@ -100,7 +100,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                 data.label = new StringBuffer(String.valueOf(data.label.substring(0, 9))).append("...").toString();
             }
 
-            if (data.playerId == PlayerActor.getLocalPlayer().targetId)
+            if (data.playerId == PlayerActor.getLocalPlayer().id)
             {
                 list.removeElement(data);
             }

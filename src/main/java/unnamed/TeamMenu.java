@@ -51,15 +51,15 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
 
     public TeamMenu() {
         for (int i = 0; i < 2; ++i) {
-            (this.teams[i] = new Passenger()).targetId = i;
+            (this.teams[i] = new Passenger()).id = i;
             this.teams[i].typeId = 40;
             this.teams[i].name = "Đội " + (i + 1);
             this.teams[i].maxHp = 100;
             this.teams[i].hp = 100;
-            this.teams[i].kind2 = 4;
+            this.teams[i].mobKind = 4;
         }
-        this.teams[0].level = 1;
-        this.teams[1].level = -1;
+        this.teams[0].facing = 1;
+        this.teams[1].facing = -1;
         this.teams[0].x2 = -50;
         this.teams[0].startX = -50;
         this.teams[0].x = -50;
@@ -81,14 +81,14 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
 
     // Lines the member up beside the team sprite's anchor point, spaced 20 pixels apart.
     private void placeMember(final int side, final PlayerActor player, final int slot) {
-        if (this.teams[side].path == null || this.teams[side].path.frames == null) {
+        if (this.teams[side].sheet == null || this.teams[side].sheet.frames == null) {
             return;
         }
-        final FrameData frame = this.teams[side].path.frames[this.teams[side].dir];
+        final FrameData frame = this.teams[side].sheet.frames[this.teams[side].frame];
         for (int i = 0; i < frame.xCoords.length; ++i) {
             if (frame.flags[i] == 2) {
-                final ShortRect region = this.teams[side].path.getRegion(frame.flags[i]);
-                if (this.teams[side].level == -1) {
+                final ShortRect region = this.teams[side].sheet.getRegion(frame.flags[i]);
+                if (this.teams[side].facing == -1) {
                     player.x2 = this.teams[side].x2 + frame.xCoords[i] + slot * 20 + 15;
                     player.y2 = this.teams[side].y2 + frame.yCoords[i] + 15;
                     break;
@@ -137,13 +137,13 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         byte secondSlot = 0;
         for (int j = 0; j < this.members.size(); ++j) {
             final PlayerActor player;
-            if ((player = (PlayerActor) this.members.elementAt(j)).effect != null) {
-                player.effect.setPosition(player.x2, player.y2 - 45);
-                if (player.effect.advance()) {
-                    player.effect = null;
+            if ((player = (PlayerActor) this.members.elementAt(j)).bubble != null) {
+                player.bubble.setPosition(player.x2, player.y2 - 45);
+                if (player.bubble.advance()) {
+                    player.bubble = null;
                 }
             }
-            if (player.timer == 1) {
+            if (player.team == 1) {
                 this.placeMember(0, player, firstSlot);
                 ++firstSlot;
             } else {
@@ -175,26 +175,26 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         }
         for (int i = 0; i < this.members.size(); ++i) {
             actor = (PlayerActor) this.members.elementAt(i);
-            if (actor.timer == 1) {
+            if (actor.team == 1) {
                 actor.drawCharacter(g, actor.x2, actor.y2, true);
-                if (actor.effect != null) {
-                    actor.effect.paint(g);
+                if (actor.bubble != null) {
+                    actor.bubble.paint(g);
                 }
             }
         }
-        if (this.teams[0].path != null && this.teams[0].path.frames != null) {
+        if (this.teams[0].sheet != null && this.teams[0].sheet.frames != null) {
             this.teams[0].drawSprite(g);
         }
         for (int i = 0; i < this.members.size(); ++i) {
             actor = (PlayerActor) this.members.elementAt(i);
-            if (actor.timer == -1) {
+            if (actor.team == -1) {
                 actor.drawCharacter(g, actor.x2, actor.y2, true);
-                if (actor.effect != null) {
-                    actor.effect.paint(g);
+                if (actor.bubble != null) {
+                    actor.bubble.paint(g);
                 }
             }
         }
-        if (this.teams[1].path != null && this.teams[1].path.loaded && this.teams[1].path.image != null) {
+        if (this.teams[1].sheet != null && this.teams[1].sheet.loaded && this.teams[1].sheet.image != null) {
             this.teams[1].drawSprite(g);
         }
         main.GameScreen.applyCamera(g);
@@ -208,8 +208,8 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     public final void onTextReceived(final String text) {
         PacketSender.getInstance().sendChat(text);
         final GameActor member;
-        if ((member = this.findMember(PlayerActor.getLocalPlayer().targetId)) != null) {
-            member.effect = new SpeechBubble(150, text);
+        if ((member = this.findMember(PlayerActor.getLocalPlayer().id)) != null) {
+            member.bubble = new SpeechBubble(150, text);
         }
     }
 
@@ -249,7 +249,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         if (this.members != null) {
             for (int i = 0; i < this.members.size(); ++i) {
                 final PlayerActor player;
-                if ((player = (PlayerActor) this.members.elementAt(i)).targetId == id) {
+                if ((player = (PlayerActor) this.members.elementAt(i)).id == id) {
                     return player;
                 }
             }
@@ -268,7 +268,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     public final void showBubble(final int id, final String text) {
         final GameActor member;
         if ((member = this.findMember(id)) != null) {
-            member.effect = new SpeechBubble(150, text);
+            member.bubble = new SpeechBubble(150, text);
         }
     }
 }

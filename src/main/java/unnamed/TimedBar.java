@@ -7,7 +7,7 @@ public final class TimedBar extends Passenger {
 
     public TimedBar() {
         this.remaining = -1;
-        this.groupId = GameActor.kindC;
+        this.groupId = GameActor.timedBarGroup;
     }
 
     public final void paint(ScaledGraphics g) {

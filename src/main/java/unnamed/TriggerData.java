@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class TriggerData {
-	public int x;
-	public int y;
-	public int range;
-	public byte mode;
-	public byte team;
-	public byte ownerId = -1;
+	public int remainingHp;
+	public int damage;
+	public int targetId;
+	public byte delay;
+	public byte targetKind;
+	public byte hitType = -1;
 }

@@ -4,11 +4,11 @@ import main.GameScreen;
 
 public class Unit extends GameActor {
 
-    public byte state2;
+    public byte actionState;
     public byte moveMode;
     public byte animTick;
     public byte tileFlag;
-    public byte recoverTime;
+    public byte animStep;
     public byte statusFlag;
     public int lastX;
     public int displayHp;
@@ -21,8 +21,8 @@ public class Unit extends GameActor {
     public MenuList commandQueue = new MenuList();
     public MapPoint currentWaypoint;
     public MenuList pendingQueue = new MenuList();
-    public Bomber owner;
-    public short chargeTimer;
+    public Bomber plane;
+    public short dropOffset;
     public byte attackKind;
     public byte range = 6;
     public byte stunTimer = 0;
@@ -104,7 +104,7 @@ public class Unit extends GameActor {
             g.fillRect(drawX - 15, drawY - 2, hpTrail * 100 / maxHp * 30 / 100, 2);
         }
 
-        if (timer != PlayerActor.getLocalPlayer().timer) {
+        if (team != PlayerActor.getLocalPlayer().team) {
             g.setColor(0xFFFF0000);
         } else {
             g.setColor(0xFF1EFF00);
@@ -136,9 +136,9 @@ public class Unit extends GameActor {
 
             boolean blocked = false;
 
-            if (v != null && v.path != null) {
+            if (v != null && v.sheet != null) {
 
-                if (v.state2 != 9) {
+                if (v.actionState != 9) {
 
                     if (dist <= sightRange) {
 
@@ -156,15 +156,15 @@ public class Unit extends GameActor {
                             if (!blocked &&
                                     facingSign != row &&
                                     v.typeId != Passenger.stopTypeId &&
-                                    v.path.kind != 5 &&
-                                    v.kind2 != 7) {
+                                    v.sheet.kind != 5 &&
+                                    v.mobKind != 7) {
                                 blocked = true;
                             }
 
                             //prevent attacking into other direction
                             if (!blocked &&
-                                    !((level == -1 && v.x < x) ||
-                                            (level == 1 && v.x > x))
+                                    !((facing == -1 && v.x < x) ||
+                                            (facing == 1 && v.x > x))
                                     ) {
                                 blocked = true;
                             }
@@ -184,9 +184,9 @@ public class Unit extends GameActor {
         }
 
         if (best != null) {
-            if (best.kind == 3 && best.path != null) {
-                if (best.path.id == Passenger.stopTypeId ||
-                        best.path.kind == 5 || best.path.kind == 7) {
+            if (best.kind == 3 && best.sheet != null) {
+                if (best.sheet.id == Passenger.stopTypeId ||
+                        best.sheet.kind == 5 || best.sheet.kind == 7) {
                     return best;
                 }
             }
@@ -208,7 +208,7 @@ public class Unit extends GameActor {
         if (shotX >= GameScreen2.cameraX - GameScreen.screenWidth &&
                 shotX <= GameScreen2.cameraX + (GameScreen.screenWidth << 1)) {
 
-            switch (speed) {
+            switch (weaponKind) {
 
                 case 3:
                 case 17:
@@ -221,9 +221,9 @@ public class Unit extends GameActor {
 
                         if (attackStance == 6 ||
                                 attackStance == 7 ||
-                                (kind == 3 && path.kind == 5)) {
+                                (kind == 3 && sheet.kind == 5)) {
 
-                            SpawnedUnit m = new SpawnedUnit(shotX, shotY - 2, speed, this,
+                            SpawnedUnit m = new SpawnedUnit(shotX, shotY - 2, weaponKind, this,
                                     (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false);
 
                             GameScreen2.layerEffects[lane].addElement(m);
@@ -234,12 +234,12 @@ public class Unit extends GameActor {
                     Monster missile = new Monster(shotX,
                             shotY,
                             y,
-                            speed,
+                            weaponKind,
                             shotDir,
                             this,
                             jammedCheck,
                             sightRange,
-                            getTypeId(),
+                            getRow(),
                             target,
                             d1,
                             flag);
@@ -255,12 +255,12 @@ public class Unit extends GameActor {
                     Monster missile2 = new Monster(shotX,
                             shotY - 2,
                             y,
-                            speed,
+                            weaponKind,
                             shotDir,
                             this,
                             jammedCheck,
                             sightRange,
-                            getTypeId(),
+                            getRow(),
                             target,
                             d1,
                             false);
@@ -291,8 +291,8 @@ public class Unit extends GameActor {
                                 TriggerData attack = (TriggerData) delayedAttacks.elementAt(i);
 
                                 GridPoint p = new GridPoint();
-                                p.ownerId = attack.range;
-                                p.state = attack.team;
+                                p.ownerId = attack.targetId;
+                                p.state = attack.targetKind;
                                 shadowList.addElement(p);
 
                             }
@@ -304,9 +304,9 @@ public class Unit extends GameActor {
                     if (missileUnit.target != null) {
 
                         if (kind == 3) {
-                            if (((Passenger) this).kind2 == 7) {
+                            if (((Passenger) this).mobKind == 7) {
                                 missileUnit.trail.setAngle(180);
-                            } else if (((Passenger) this).kind2 == 8) {
+                            } else if (((Passenger) this).mobKind == 8) {
                                 missileUnit.trail.setAngle(270);
                             }
                         } else {
@@ -331,19 +331,19 @@ public class Unit extends GameActor {
                     if ((target != null && target.kind == 3 &&
                             (attackStance == 6 || attackStance == 7)) ||
 
-                            (path != null && path.kind == 5)) {
+                            (sheet != null && sheet.kind == 5)) {
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 3, speed, this,
-                                (short) (level == -1 ? 225 : 315), target, sightRange, false));
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 3, weaponKind, this,
+                                (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 1, speed, this,
-                                (short) (level == -1 ? 225 : 315), target, sightRange, false));
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 1, weaponKind, this,
+                                (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 1, speed, this,
-                                (short) (level == -1 ? 225 : 315), target, sightRange, false));
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 1, weaponKind, this,
+                                (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 3, speed, this,
-                                (short) (level == -1 ? 225 : 315), target, sightRange, false));
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 3, weaponKind, this,
+                                (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
                         break;
 
@@ -352,12 +352,12 @@ public class Unit extends GameActor {
                     Monster missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
                             shotY - 3,
                             y,
-                            speed,
+                            weaponKind,
                             shotDir,
                             this,
                             jammedCheck,
                             sightRange,
-                            getTypeId(),
+                            getRow(),
                             target, true, d1);
 
                     GameScreen2.layerEffects[lane].addElement(missileMachineGun);
@@ -365,12 +365,12 @@ public class Unit extends GameActor {
                     missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
                             shotY - 1,
                             y,
-                            speed,
+                            weaponKind,
                             shotDir,
                             this,
                             jammedCheck,
                             sightRange,
-                            getTypeId(),
+                            getRow(),
                             target,
                             d1, false);
 
@@ -379,12 +379,12 @@ public class Unit extends GameActor {
                     missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
                             shotY + 1,
                             y,
-                            speed,
+                            weaponKind,
                             shotDir,
                             this,
                             jammedCheck,
                             sightRange,
-                            getTypeId(),
+                            getRow(),
                             target, true, d1);
 
                     GameScreen2.layerEffects[lane].addElement(missileMachineGun);
@@ -392,12 +392,12 @@ public class Unit extends GameActor {
                     missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
                             shotY + 3,
                             y,
-                            speed,
+                            weaponKind,
                             shotDir,
                             this,
                             jammedCheck,
                             sightRange,
-                            getTypeId(),
+                            getRow(),
                             target, true, d1);
 
                     GameScreen2.layerEffects[lane].addElement(missileMachineGun);
@@ -409,7 +409,7 @@ public class Unit extends GameActor {
                     if (flag) {
 
                         BaseObject missileChargeBazooka = new SpawnedUnit(shotX, shotY - 2,
-                                speed, this, (short) 90, defaultTarget, sightRange, true);
+                                weaponKind, this, (short) 90, defaultTarget, sightRange, true);
 
                         if (this != PlayerActor.getLocalPlayer()) {
 
@@ -420,8 +420,8 @@ public class Unit extends GameActor {
                                 TriggerData attack = (TriggerData) delayedAttacks.elementAt(i);
 
                                 GridPoint p = new GridPoint();
-                                p.ownerId = attack.range;
-                                p.state = attack.team;
+                                p.ownerId = attack.targetId;
+                                p.state = attack.targetKind;
                                 shadowList.addElement(p);
                             }
                         } else {
@@ -435,8 +435,8 @@ public class Unit extends GameActor {
 
                     if (defaultTarget != null &&
                             (stance == 6 || attackStance == 7 ||
-                                    (attackStance == 3 && path.kind == 5))) {
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, speed,
+                                    (attackStance == 3 && sheet.kind == 5))) {
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, weaponKind,
                                 this, (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false));
                         break;
                     }
@@ -444,12 +444,12 @@ public class Unit extends GameActor {
                     Monster missileBazooka = new Monster(shotX,
                             shotY,
                             y,
-                            speed,
+                            weaponKind,
                             shotDir,
                             this,
                             jammedCheck,
                             sightRange,
-                            getTypeId(),
+                            getRow(),
                             defaultTarget,
                             d1, false);
 
@@ -457,8 +457,8 @@ public class Unit extends GameActor {
                     break;
 
                 case 8:
-                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, speed,
-                            shotDir, this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
+                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, weaponKind,
+                            shotDir, this, jammedCheck, sightRange, getRow(), defaultTarget, d1, flag));
                     break;
 
                 case 9:
@@ -481,7 +481,7 @@ public class Unit extends GameActor {
 
                     if (flag) {
 
-                        if (targetId == PlayerActor.getLocalPlayer().targetId) {
+                        if (id == PlayerActor.getLocalPlayer().id) {
                             PacketSender.getInstance().sendAttackOnTargets(stance, getFacing(), null);
                         }
 
@@ -508,20 +508,20 @@ public class Unit extends GameActor {
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, speed, shotDir,
-                            this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, false));
+                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, weaponKind, shotDir,
+                            this, jammedCheck, sightRange, getRow(), defaultTarget, d1, false));
                     break;
 
                 case 12:
 
                     if (defaultTarget != null) {
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, speed,
+                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, weaponKind,
                                 this, (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false));
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY, y, speed, shotDir,
-                            this, jammedCheck, sightRange, getTypeId(), defaultTarget, d1, flag));
+                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY, y, weaponKind, shotDir,
+                            this, jammedCheck, sightRange, getRow(), defaultTarget, d1, flag));
                     break;
 
                 case 16:
@@ -546,16 +546,16 @@ public class Unit extends GameActor {
 
                     int hostile = 0;
 
-                    if (PlayerActor.getLocalPlayer().targetId != u.targetId &&
-                            PlayerActor.getLocalPlayer().state2 != 9) {
+                    if (PlayerActor.getLocalPlayer().id != u.id &&
+                            PlayerActor.getLocalPlayer().actionState != 9) {
 
-                        if (u.kind == 0 && u.timer != 0 && PlayerActor.getLocalPlayer().timer != 0 &&
-                                u.timer != PlayerActor.getLocalPlayer().timer) {
+                        if (u.kind == 0 && u.team != 0 && PlayerActor.getLocalPlayer().team != 0 &&
+                                u.team != PlayerActor.getLocalPlayer().team) {
                             hostile = 1;
                         }
 
-                        if (u.kind != 0 && (PlayerActor.getLocalPlayer().timer == 0 ||
-                                PlayerActor.getLocalPlayer().timer != u.timer)) {
+                        if (u.kind != 0 && (PlayerActor.getLocalPlayer().team == 0 ||
+                                PlayerActor.getLocalPlayer().team != u.team)) {
                             hostile = 1;
                         }
 
@@ -563,7 +563,7 @@ public class Unit extends GameActor {
 
                         if (hostile != 0 && (u.stance == 0 || u.stance == 1) &&
                                 MathUtil.absDiff(u.x, PlayerActor.getLocalPlayer().x2) <= 110 &&
-                                unitLane == z && Monster.canPass(u.stance, PlayerActor.getLocalPlayer(), u.speed)) {
+                                unitLane == z && Monster.canPass(u.stance, PlayerActor.getLocalPlayer(), u.weaponKind)) {
 
                             if (u.stance == 0) {
                                 PlayerActor.getLocalPlayer().onEvent(0);
@@ -579,23 +579,23 @@ public class Unit extends GameActor {
 
                         final PlayerActor p = (PlayerActor) GameScreen2.players.elementAt(i);
 
-                        if (p == null || p.targetId == u.targetId || p.state2 == 9) {
+                        if (p == null || p.id == u.id || p.actionState == 9) {
                             continue;
                         }
 
-                        if (u.kind == 0 && u.timer != 0 && p.timer != 0 && u.timer != p.timer) {
+                        if (u.kind == 0 && u.team != 0 && p.team != 0 && u.team != p.team) {
                             hostile = 1;
                         }
 
-                        if (u.kind != 0 && (p.timer == 0 || p.timer != u.timer)) {
+                        if (u.kind != 0 && (p.team == 0 || p.team != u.team)) {
                             hostile = 1;
                         }
 
-                        final int z = p.getTypeId();
+                        final int z = p.getRow();
 
                         if (hostile != 0 && (u.stance == 0 || u.stance == 1) &&
                                 MathUtil.absDiff(u.x, p.x2) <= 110 &&
-                                unitLane == z && Monster.canPass(u.stance, p, u.speed)) {
+                                unitLane == z && Monster.canPass(u.stance, p, u.weaponKind)) {
 
                             if (u.stance == 0) {
                                 p.onEvent(0);
@@ -618,12 +618,12 @@ public class Unit extends GameActor {
                             continue;
                         }
 
-                        if (u2.state2 == 9) continue;
+                        if (u2.actionState == 9) continue;
 
-                        if (u2.path.kind != 1 &&
-                                u2.path.kind != 4) {
+                        if (u2.sheet.kind != 1 &&
+                                u2.sheet.kind != 4) {
 
-                            if (u2.path.kind != 3 || u.kind != 0) continue;
+                            if (u2.sheet.kind != 3 || u.kind != 0) continue;
                         }
 
                         //Mob lane
@@ -633,11 +633,11 @@ public class Unit extends GameActor {
                                 unitLane == z &&
                                 MathUtil.absDiff(u.x, u2.x2) <= 110) {
 
-                            if (u.kind == 0 && (u2.timer == 0 || u2.timer != u.timer)) {
+                            if (u.kind == 0 && (u2.team == 0 || u2.team != u.team)) {
                                 hostile = 1;
                             }
 
-                            if (u.kind != 0 && u2.timer != 0 && u2.timer != u.timer) {
+                            if (u.kind != 0 && u2.team != 0 && u2.team != u.team) {
                                 hostile = 1;
                             }
 
@@ -663,12 +663,12 @@ public class Unit extends GameActor {
                                 unitLane == z) {
 
                             if (u.stance == 0) {
-                                if (a.path.objectType == 3) {
+                                if (a.sheet.objectType == 3) {
                                     a.onDamage(u.getFacing());
                                 }
                             } else if (u.stance == 1) {
-                                if (a.path.objectType == 2 ||
-                                        a.path.objectType == 3) {
+                                if (a.sheet.objectType == 2 ||
+                                        a.sheet.objectType == 3) {
                                     a.onDamage(u.getFacing());
                                 }
                             }
@@ -690,11 +690,11 @@ public class Unit extends GameActor {
         } else if (state == 2) {
             value = -1;
         } else {
-            value = level;
+            value = facing;
         }
 
         if (MapLoader.mapId == MapLoader.typeWall) {
-            value = level;
+            value = facing;
         }
 
         return value;
@@ -703,7 +703,7 @@ public class Unit extends GameActor {
     public void processCommands() {
 
         //Skip ahead when too many commands are queued
-        if (commandQueue.size() > 10 && (path == null || path.kind != 3)) {
+        if (commandQueue.size() > 10 && (sheet == null || sheet.kind != 3)) {
             currentCommand = (MapPoint) commandQueue.elementAt(0);
             x = currentCommand.x;
             y = currentCommand.y;
@@ -712,13 +712,13 @@ public class Unit extends GameActor {
 
         if (currentCommand == null && commandQueue.size() > 0) {
             currentCommand = (MapPoint) commandQueue.elementAt(0);
-            level = currentCommand.kind;
-            state2 = 2;
+            facing = currentCommand.facing;
+            actionState = 2;
             commandQueue.removeElementAt(0);
 
-            if (currentCommand.count == 12) {
-                recoverTime = 0;
-                state2 = currentCommand.count;
+            if (currentCommand.arrivalState == 12) {
+                animStep = 0;
+                actionState = currentCommand.arrivalState;
                 currentCommand = null;
                 return;
             }
@@ -740,7 +740,7 @@ public class Unit extends GameActor {
 
             SpriteAnimation s;
             s = new SpriteAnimation(x2, y2, GameImages.lominMoveImages[type], 2, -1, 1,
-                    level == 1 ? 2 : 0);
+                    facing == 1 ? 2 : 0);
             s.frameDelay = 30;
             GameScreen2.particles.addElement(s);
         }
@@ -753,23 +753,23 @@ public class Unit extends GameActor {
 
         SpriteAnimation s = null;
 
-        if (path.level == 0) {
+        if (sheet.level == 0) {
 
             if (MathUtil2.distance(trailX, trailY, x2, y2) > 10) {
 
                 trailX = x2;
                 trailY = y2;
-                s = new SpriteAnimation(x2, y2 + 5, path.level == 0 ?
-                        GameImages.vetBanhXeImage : GameImages.vetXeuiImage, 3, -1, 1, level == 1 ? 2 : 0);
+                s = new SpriteAnimation(x2, y2 + 5, sheet.level == 0 ?
+                        GameImages.vetBanhXeImage : GameImages.vetXeuiImage, 3, -1, 1, facing == 1 ? 2 : 0);
             }
 
-        } else if (path.level == 1) {
+        } else if (sheet.level == 1) {
 
             if (MathUtil2.distance(trailX, trailY, x2, y2) > 20) {
 
                 trailX = x2;
                 trailY = y2;
-                s = new SpriteAnimation(x2, y2 + 5, GameImages.vetBanhXeImage, 3, -1, 1, level == 1 ? 2 : 0);
+                s = new SpriteAnimation(x2, y2 + 5, GameImages.vetBanhXeImage, 3, -1, 1, facing == 1 ? 2 : 0);
             }
 
         } else {
@@ -777,7 +777,7 @@ public class Unit extends GameActor {
 
                 trailX = x2;
                 trailY = y2;
-                s = new SpriteAnimation(x2, y2 + 5, GameImages.vetXeuiImage, 3, -1, 1, level == 1 ? 2 : 0);
+                s = new SpriteAnimation(x2, y2 + 5, GameImages.vetXeuiImage, 3, -1, 1, facing == 1 ? 2 : 0);
             }
         }
 
@@ -788,7 +788,7 @@ public class Unit extends GameActor {
 
     }
 
-    public final void updateCharge() {
+    public final void updateDrop() {
 
         SpriteAnimation s;
 
@@ -798,13 +798,13 @@ public class Unit extends GameActor {
 
         if (dropSpeed > 20) dropSpeed = 20;
 
-        if (chargeTimer < 0) {
+        if (dropOffset < 0) {
 
-            chargeTimer += dropSpeed;
+            dropOffset += dropSpeed;
 
         } else {
 
-            chargeTimer = 0;
+            dropOffset = 0;
 
             s = new SpriteAnimation(x2 - 10, y2 + 10, GameImages.buiImage, 5, -1, 1, 2);
             Effect.sharedPool.addElement(s);
@@ -812,7 +812,7 @@ public class Unit extends GameActor {
             s = new SpriteAnimation(x2 + 10, y2 + 10, GameImages.buiImage, 5, -1, 1, 0);
             Effect.sharedPool.addElement(s);
 
-            state2 = 0;
+            actionState = 0;
 
         }
 
@@ -822,19 +822,19 @@ public class Unit extends GameActor {
 
         state = 10;
 
-        if (timer == -1) {
+        if (team == -1) {
             state = 2;
             return;
         }
 
-        if (timer == 1) {
+        if (team == 1) {
             state = 0;
         }
     }
 
     private static boolean isValidTarget(Passenger u2) {
         if (u2.typeId == SpriteSheet.rotateSpeed) {
-            if (u2.state2 != 4) {
+            if (u2.actionState != 4) {
                 return false;
             }
         }
@@ -848,13 +848,13 @@ public class Unit extends GameActor {
 
             Passenger u2 = (Passenger) GameScreen2.vehicles.elementAt(i);
 
-            if (u2 == null || u2.path == null) continue;
+            if (u2 == null || u2.sheet == null) continue;
 
             if (this == u2 || u2.stunTimer != 0 ||
-                    u2.chargeTimer != 0 || u2.state2 == 3 ||
-                    u2.state2 == 14 || u2.state2 == 9 || u2.path.kind == 2) continue;
+                    u2.dropOffset != 0 || u2.actionState == 3 ||
+                    u2.actionState == 14 || u2.actionState == 9 || u2.sheet.kind == 2) continue;
 
-            if (u2.groupId == kindA) {
+            if (u2.groupId == shieldGroup) {
                 continue;
             }
 
@@ -862,7 +862,7 @@ public class Unit extends GameActor {
                 continue;
             }
 
-            if (getTypeId() == u2.getTypeId() && isValidTarget(u2)) {
+            if (getRow() == u2.getRow() && isValidTarget(u2)) {
 
                 if (MathUtil2.distance(u2.x2, u2.y2, x2, y2) < distance) {
                     return u2;
@@ -875,8 +875,8 @@ public class Unit extends GameActor {
 
             if (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
 
-                if (getTypeId() == PlayerActor.getLocalPlayer().getTypeId() &&
-                        PlayerActor.getLocalPlayer().state2 != 3 &&
+                if (getRow() == PlayerActor.getLocalPlayer().getRow() &&
+                        PlayerActor.getLocalPlayer().actionState != 3 &&
                         MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x) < distance &&
                         ((stance == 4 && PlayerActor.getLocalPlayer().stance == 0) || (stance == 5 && PlayerActor.getLocalPlayer().stance == 1))) {
                     return PlayerActor.getLocalPlayer();
@@ -888,11 +888,11 @@ public class Unit extends GameActor {
 
             PlayerActor p2 = (PlayerActor) GameScreen2.players.elementAt(i);
 
-            if (p2.state2 == 3 || p2.state2 == 9) continue;
+            if (p2.actionState == 3 || p2.actionState == 9) continue;
 
             if (!BaseObject.areOpposed(this, p2)) continue;
 
-            if (p2.getTypeId() == getTypeId()) {
+            if (p2.getRow() == getRow()) {
                 if (MathUtil2.distance(p2.x2, p2.y2, x, y) >= distance)
                     continue;
 
@@ -912,13 +912,13 @@ public class Unit extends GameActor {
 
             Passenger u2 = (Passenger) GameScreen2.vehicles.elementAt(i);
 
-            if (u2 == null || u2.path == null) continue;
+            if (u2 == null || u2.sheet == null) continue;
 
             if (this == u2 || u2.stunTimer != 0 ||
-                    u2.chargeTimer != 0 || u2.state2 == 3 ||
-                    u2.state2 == 14 || u2.state2 == 9 || u2.path.kind == 2) continue;
+                    u2.dropOffset != 0 || u2.actionState == 3 ||
+                    u2.actionState == 14 || u2.actionState == 9 || u2.sheet.kind == 2) continue;
 
-            if (u2.groupId == kindA) {
+            if (u2.groupId == shieldGroup) {
                 continue;
             }
 
@@ -926,7 +926,7 @@ public class Unit extends GameActor {
                 continue;
             }
 
-            if (getTypeId() == u2.getTypeId() && isValidTarget(u2)) {
+            if (getRow() == u2.getRow() && isValidTarget(u2)) {
 
                 if (MathUtil2.distance(u2.x2, u2.y2, x2, y2) < 56) {
                     nearby.addElement(u2);
@@ -938,8 +938,8 @@ public class Unit extends GameActor {
 
             if (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
 
-                if (getTypeId() == PlayerActor.getLocalPlayer().getTypeId() &&
-                        PlayerActor.getLocalPlayer().state2 != 3 &&
+                if (getRow() == PlayerActor.getLocalPlayer().getRow() &&
+                        PlayerActor.getLocalPlayer().actionState != 3 &&
                         MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x) < 56 &&
                         ((stance == 4 && PlayerActor.getLocalPlayer().stance == 0) || (stance == 5 && PlayerActor.getLocalPlayer().stance == 1))) {
                     nearby.addElement(PlayerActor.getLocalPlayer());
@@ -951,11 +951,11 @@ public class Unit extends GameActor {
 
             PlayerActor p2 = (PlayerActor) GameScreen2.players.elementAt(i);
 
-            if (p2.state2 == 3 || p2.state2 == 9) continue;
+            if (p2.actionState == 3 || p2.actionState == 9) continue;
 
             if (!BaseObject.areOpposed(this, p2)) continue;
 
-            if (p2.getTypeId() == getTypeId()) {
+            if (p2.getRow() == getRow()) {
                 if (MathUtil2.distance(p2.x2, p2.y2, x, y) >= 56)
                     continue;
 
@@ -970,9 +970,9 @@ public class Unit extends GameActor {
     public final void faceTowardX(int targetX) {
 
         if (x < targetX) {
-            level = 1;
+            facing = 1;
         } else {
-            level = -1;
+            facing = -1;
         }
 
     }
@@ -985,8 +985,8 @@ public class Unit extends GameActor {
 
         if (MapLoader.isSpecialMode()) return;
 
-        GameScreen2.particles.addElement(new SpriteAnimation(x2 - (10 * level), y2 + 5, GameImages.buiImage, 5, -1,
-                1, level == 1 ? 2 : 0));
+        GameScreen2.particles.addElement(new SpriteAnimation(x2 - (10 * facing), y2 + 5, GameImages.buiImage, 5, -1,
+                1, facing == 1 ? 2 : 0));
 
     }
 
@@ -1016,14 +1016,14 @@ public class Unit extends GameActor {
 
                     Unit victim;
 
-                    if (at.team == 0) {
-                        victim = GameScreen2.findPlayerById(at.range);
+                    if (at.targetKind == 0) {
+                        victim = GameScreen2.findPlayerById(at.targetId);
                     } else {
-                        victim = GameScreen2.findVehicleById(at.range);
+                        victim = GameScreen2.findVehicleById(at.targetId);
                     }
 
                     if (victim != null) {
-                        victim.onHit(at.x, at.y, at.ownerId);
+                        victim.onHit(at.remainingHp, at.damage, at.hitType);
                     }
 
                     delayedAttacks.removeElement(at);
@@ -1035,7 +1035,7 @@ public class Unit extends GameActor {
 
     public final void syncPosition() {
         x2 = x;
-        y2 = y + chargeTimer;
+        y2 = y + dropOffset;
     }
 
     public void updateTimers() {
@@ -1059,24 +1059,24 @@ public class Unit extends GameActor {
 
                 TriggerData a = (TriggerData) delayedAttacks.elementAt(i);
 
-                a.mode -= 1;
+                a.delay -= 1;
 
-                if (a.mode <= 0) {
+                if (a.delay <= 0) {
 
                     Unit victim;
 
-                    if (a.team == 0) {
-                        victim = GameScreen2.findPlayerById(a.range);
+                    if (a.targetKind == 0) {
+                        victim = GameScreen2.findPlayerById(a.targetId);
                     } else {
-                        victim = GameScreen2.findVehicleById(a.range);
+                        victim = GameScreen2.findVehicleById(a.targetId);
                     }
 
                     if (victim != null) {
 
-                        if (this == PlayerActor.getLocalPlayer() && a.y != 0) {
-                            victim.onHit(a.x, a.y, a.ownerId);
+                        if (this == PlayerActor.getLocalPlayer() && a.damage != 0) {
+                            victim.onHit(a.remainingHp, a.damage, a.hitType);
                         } else {
-                            victim.onHeal(a.x, a.y, a.ownerId);
+                            victim.onHeal(a.remainingHp, a.damage, a.hitType);
                         }
 
                     }
@@ -1091,24 +1091,24 @@ public class Unit extends GameActor {
 
             TriggerData a = (TriggerData) scheduledAttacks.elementAt(i);
 
-            a.mode -= 1;
+            a.delay -= 1;
 
-            if (a.mode == 0) {
+            if (a.delay == 0) {
 
                 Unit victim;
 
-                if (a.team == 0) {
-                    victim = GameScreen2.findPlayerById(a.range);
+                if (a.targetKind == 0) {
+                    victim = GameScreen2.findPlayerById(a.targetId);
                 } else {
-                    victim = GameScreen2.findVehicleById(a.range);
+                    victim = GameScreen2.findVehicleById(a.targetId);
                 }
 
                 if (victim != null) {
 
-                    if (a.y != 0) {
-                        victim.onHit(a.x, a.y, a.ownerId);
+                    if (a.damage != 0) {
+                        victim.onHit(a.remainingHp, a.damage, a.hitType);
                     } else {
-                        victim.onHeal(a.x, a.y, a.ownerId);
+                        victim.onHeal(a.remainingHp, a.damage, a.hitType);
                     }
 
                 }

@@ -29,8 +29,8 @@ public final class WaveSpawner extends Effect {
         }
 
         Passenger wave = new Passenger();
-        wave.level = this.owner.level;
-        wave.timer = this.owner.timer;
+        wave.facing = this.owner.facing;
+        wave.team = this.owner.team;
         wave.state = this.owner.state;
         wave.typeId = Passenger.stopTypeId;
         this.minX = this.originX - 150 * this.direction;
@@ -41,15 +41,15 @@ public final class WaveSpawner extends Effect {
         wave.y2 = MapLoader.originY + row * MapLoader.tileSize + (MapLoader.tileSize / 2);
         wave.startY = wave.y2;
         wave.y = wave.y2;
-        wave.chargeTimer = -100;
+        wave.dropOffset = -100;
         wave.syncPosition();
-        wave.targetId = 100;
+        wave.id = 100;
         wave.maxHp = 100;
         wave.hp = 100;
-        wave.kind2 = 5;
+        wave.mobKind = 5;
 
         if (this.owner == PlayerActor.getLocalPlayer()) {
-            wave.lastAttackTick = this.owner.targetId;
+            wave.lastAttackTick = this.owner.id;
         }
 
         this.spawned.addElement(wave);
@@ -59,21 +59,21 @@ public final class WaveSpawner extends Effect {
         for (int i = this.spawned.size() - 1; i >= 0; --i) {
             Passenger wave = (Passenger) this.spawned.elementAt(i);
             wave.update();
-            wave.level = wave.getFacing();
+            wave.facing = wave.getFacing();
             wave.x += 3 * wave.getFacing();
             if (this.direction == 1) {
-                if (wave.x >= this.minX && wave.x <= this.maxX && wave.state2 == 0) {
+                if (wave.x >= this.minX && wave.x <= this.maxX && wave.actionState == 0) {
                     wave.setActionState(0);
                     wave.setProfile((byte) 0, (byte) 6, (short) 300);
                 }
-            } else if (wave.x <= this.minX && wave.x >= this.maxX && wave.state2 == 0) {
+            } else if (wave.x <= this.minX && wave.x >= this.maxX && wave.actionState == 0) {
                 wave.setActionState(0);
                 wave.setProfile((byte) 0, (byte) 6, (short) 300);
             }
             if ((wave.x > this.maxX && this.direction == 1)
                     || (wave.x < this.maxX && this.direction == -1)) {
-                wave.chargeTimer -= 2;
-                if (wave.y + wave.chargeTimer < GameScreen2.cameraY) {
+                wave.dropOffset -= 2;
+                if (wave.y + wave.dropOffset < GameScreen2.cameraY) {
                     this.spawned.removeElement(wave);
                 }
             }

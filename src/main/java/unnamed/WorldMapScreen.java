@@ -130,8 +130,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		rescaleCells(tileSize, tileSize);
 		inFocusMode = false;
 		MonsterTemplate first = (MonsterTemplate) cells.elementAt(0);
-		targetCamX = camX = first.attack / tileSize * tileSize;
-		targetCamY = camY = first.defense / tileSize * tileSize;
+		targetCamX = camX = first.mapX / tileSize * tileSize;
+		targetCamY = camY = first.mapY / tileSize * tileSize;
 		showStartMenu();
 		DialogScreen.getInstance().keysEnabled = false;
 		enter();
@@ -147,7 +147,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		if (inFocusMode) {
 			MenuList menu = new MenuList();
 			MenuButton startButton = new MenuButton(Labels.startText, this, 1001);
-			if (ownerId != PlayerActor.getLocalPlayer().targetId && ownerId != -1) {
+			if (ownerId != PlayerActor.getLocalPlayer().id && ownerId != -1) {
 				startButton.style = 2;
 			}
 			menu.addElement(startButton);
@@ -179,8 +179,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		targetCamY = camY = targetCamY / oldSize * newSize;
 		for (int idx = 0; idx < cells.size(); idx++) {
 			MonsterTemplate cell;
-			(cell = (MonsterTemplate) cells.elementAt(idx)).attack = (short) (cell.attack / oldSize * newSize);
-			cell.defense = (short) (cell.defense / oldSize * newSize);
+			(cell = (MonsterTemplate) cells.elementAt(idx)).mapX = (short) (cell.mapX / oldSize * newSize);
+			cell.mapY = (short) (cell.mapY / oldSize * newSize);
 		}
 		tileSize = newSize;
 		viewHeight = DialogScreen.bottomY - BattleMenu.headerHeight - 3;
@@ -194,11 +194,11 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		}
 		if (newSize > 6) {
 			MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
-			targetCamY = camY = focused.defense;
-			if (focused.dialogLines != null) {
+			targetCamY = camY = focused.mapY;
+			if (focused.taskTexts != null) {
 				maxLabelWidth = 0;
-				for (int idx = 0; idx < focused.dialogLines[selectedIndex].length; idx++) {
-					int width = Fonts.narrowFont.stringWidth(focused.dialogLines[selectedIndex][idx]);
+				for (int idx = 0; idx < focused.taskTexts[selectedIndex].length; idx++) {
+					int width = Fonts.narrowFont.stringWidth(focused.taskTexts[selectedIndex][idx]);
 					if (maxLabelWidth < width) {
 						maxLabelWidth = width;
 					}
@@ -228,20 +228,20 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			}
 		}
 		MonsterTemplate selected;
-		if (inFocusMode && (selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines != null) {
+		if (inFocusMode && (selected = (MonsterTemplate) cells.elementAt(focusIndex)).taskTexts != null) {
 			MonsterTemplate focused = selected;
 			// slide each page's offset toward its target position
 			for (int idx = 0; idx < focused.weakness.length; idx++) {
-				if (focused.resistance[idx] != focused.statBonus[idx]) {
-					if (focused.resistance[idx] > focused.statBonus[idx]) {
-						focused.resistance[idx] -= 20;
-						if (focused.resistance[idx] <= focused.statBonus[idx]) {
-							focused.resistance[idx] = focused.statBonus[idx];
+				if (focused.pageOffset[idx] != focused.pageTarget[idx]) {
+					if (focused.pageOffset[idx] > focused.pageTarget[idx]) {
+						focused.pageOffset[idx] -= 20;
+						if (focused.pageOffset[idx] <= focused.pageTarget[idx]) {
+							focused.pageOffset[idx] = focused.pageTarget[idx];
 						}
-					} else if (focused.resistance[idx] < focused.statBonus[idx]) {
-						focused.resistance[idx] += 20;
-						if (focused.resistance[idx] >= focused.statBonus[idx]) {
-							focused.resistance[idx] = focused.statBonus[idx];
+					} else if (focused.pageOffset[idx] < focused.pageTarget[idx]) {
+						focused.pageOffset[idx] += 20;
+						if (focused.pageOffset[idx] >= focused.pageTarget[idx]) {
+							focused.pageOffset[idx] = focused.pageTarget[idx];
 						}
 					}
 				}
@@ -546,37 +546,37 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			if (GameScreen.keyDown[4]) {
 				GameScreen.keyDown[4] = false;
 				MonsterTemplate selected;
-				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines != null && selected.dialogLines.length > 1) {
-					selected.resistance[selectedIndex] = 0;
-					selected.statBonus[selectedIndex] = -GameScreen.screenWidth / 2;
+				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).taskTexts != null && selected.taskTexts.length > 1) {
+					selected.pageOffset[selectedIndex] = 0;
+					selected.pageTarget[selectedIndex] = -GameScreen.screenWidth / 2;
 					selectedIndex--;
 					leftArrowTimer = 5;
 					if (selectedIndex < 0) {
-						selectedIndex = selected.dialogLines.length - 1;
+						selectedIndex = selected.taskTexts.length - 1;
 					}
-					selected.statBonus[selectedIndex] = 0;
-					selected.resistance[selectedIndex] = GameScreen.screenWidth / 2;
+					selected.pageTarget[selectedIndex] = 0;
+					selected.pageOffset[selectedIndex] = GameScreen.screenWidth / 2;
 				}
 			} else if (GameScreen.keyDown[6]) {
 				GameScreen.keyDown[6] = false;
 				MonsterTemplate selected;
-				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines != null && selected.dialogLines.length > 1) {
-					selected.resistance[selectedIndex] = 0;
-					selected.statBonus[selectedIndex] = GameScreen.screenWidth / 2;
+				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).taskTexts != null && selected.taskTexts.length > 1) {
+					selected.pageOffset[selectedIndex] = 0;
+					selected.pageTarget[selectedIndex] = GameScreen.screenWidth / 2;
 					selectedIndex++;
 					rightArrowTimer = 5;
-					if (selectedIndex >= selected.dialogLines.length) {
+					if (selectedIndex >= selected.taskTexts.length) {
 						selectedIndex = 0;
 					}
-					selected.statBonus[selectedIndex] = 0;
-					selected.resistance[selectedIndex] = -GameScreen.screenWidth / 2;
+					selected.pageTarget[selectedIndex] = 0;
+					selected.pageOffset[selectedIndex] = -GameScreen.screenWidth / 2;
 				}
 			}
 			if (GameScreen.pointerClick[0] && focusIndex != -1 && inFocusMode) {
 				MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
-				if (focused.dialogLines != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 - 50 - leftArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
+				if (focused.taskTexts != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 - 50 - leftArrowTimer - scrollX + mapOffsetX - 20, focused.mapY - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
 					leftArrowTimer = 5;
-				} else if (focused.dialogLines != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.defense - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
+				} else if (focused.taskTexts != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.mapY - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
 					rightArrowTimer = 5;
 				}
 				focusPressed = true;
@@ -588,22 +588,22 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				GameScreen.pointerUp[0] = false;
 				if (leftArrowTimer > 0) {
 					MonsterTemplate selected;
-					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).resistance[selectedIndex] = 0;
-					selected.statBonus[selectedIndex] = -GameScreen.screenHeight / 2;
+					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).pageOffset[selectedIndex] = 0;
+					selected.pageTarget[selectedIndex] = -GameScreen.screenHeight / 2;
 					if (--selectedIndex < 0) {
-						selectedIndex = selected.dialogLines.length - 1;
+						selectedIndex = selected.taskTexts.length - 1;
 					}
-					selected.statBonus[selectedIndex] = 0;
-					selected.resistance[selectedIndex] = GameScreen.screenHeight / 2;
+					selected.pageTarget[selectedIndex] = 0;
+					selected.pageOffset[selectedIndex] = GameScreen.screenHeight / 2;
 				} else if (rightArrowTimer > 0) {
 					MonsterTemplate selected;
-					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).resistance[selectedIndex] = 0;
-					selected.statBonus[selectedIndex] = GameScreen.screenHeight / 2;
-					if (++selectedIndex >= selected.dialogLines.length) {
+					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).pageOffset[selectedIndex] = 0;
+					selected.pageTarget[selectedIndex] = GameScreen.screenHeight / 2;
+					if (++selectedIndex >= selected.taskTexts.length) {
 						selectedIndex = 0;
 					}
-					selected.statBonus[selectedIndex] = 0;
-					selected.resistance[selectedIndex] = -GameScreen.screenHeight / 2;
+					selected.pageTarget[selectedIndex] = 0;
+					selected.pageOffset[selectedIndex] = -GameScreen.screenHeight / 2;
 				}
 			}
 		}
@@ -618,17 +618,17 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		int index = 0;
 		while (index < cells.size()) {
 			MonsterTemplate cell = (MonsterTemplate) cells.elementAt(index);
-			if (targetCamX / 5 != cell.attack / 5 || targetCamY / 5 != cell.defense / 5) {
+			if (targetCamX / 5 != cell.mapX / 5 || targetCamY / 5 != cell.mapY / 5) {
 				index++;
 				continue;
 			}
 			focusIndex = index;
 			selectedIndex = 0;
-			if (cell.dialogLines == null && !cell.boss) {
-				cell.boss = true;
-				PacketSender.getInstance().requestStageInfo(cell.maxHp, (byte) 1);
-			} else if (cell.dialogLines != null) {
-				selectedIndex = cell.dialogLines.length - 1;
+			if (cell.taskTexts == null && !cell.detailsRequested) {
+				cell.detailsRequested = true;
+				PacketSender.getInstance().requestStageInfo(cell.stageId, (byte) 1);
+			} else if (cell.taskTexts != null) {
+				selectedIndex = cell.taskTexts.length - 1;
 			}
 			selectedTitle = "";
 			selectedTitle = cell.title;
@@ -666,14 +666,14 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			MonsterTemplate cell = (MonsterTemplate) cells.elementAt(idx);
 			int dist;
 			if (autoScroll) {
-				dist = MathUtil2.distance(cell.attack, cell.defense, targetX, targetY);
+				dist = MathUtil2.distance(cell.mapX, cell.mapY, targetX, targetY);
 			} else {
-				dist = MathUtil2.distance(cell.attack, cell.defense, scrollX + (GameScreen.pointerX[0] - mapOffsetX), scrollY + (GameScreen.pointerY[0] - mapOffsetY));
+				dist = MathUtil2.distance(cell.mapX, cell.mapY, scrollX + (GameScreen.pointerX[0] - mapOffsetX), scrollY + (GameScreen.pointerY[0] - mapOffsetY));
 			}
 			if (dist < bestDist) {
 				bestDist = dist;
-				this.targetCamX = cell.attack;
-				this.targetCamY = cell.defense;
+				this.targetCamX = cell.mapX;
+				this.targetCamY = cell.mapY;
 			}
 		}
 		// no cell near a tap: move to the tapped point
@@ -751,9 +751,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				MonsterTemplate cell = (MonsterTemplate) cells.elementAt(idx);
 				if (!inFocusMode || idx == focusIndex) {
 					if (cell.level == 0) {
-						graphics.drawImage(lockImage, cell.attack + tileSize / 2, cell.defense + tileSize / 2, 3);
+						graphics.drawImage(lockImage, cell.mapX + tileSize / 2, cell.mapY + tileSize / 2, 3);
 					} else {
-						graphics.drawImage(focusMapImages[cell.level == 1 ? 1 : 0], cell.attack + tileSize / 2, cell.defense + tileSize / 2 - 1, 3);
+						graphics.drawImage(focusMapImages[cell.level == 1 ? 1 : 0], cell.mapX + tileSize / 2, cell.mapY + tileSize / 2 - 1, 3);
 					}
 				}
 			}
@@ -766,41 +766,41 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			if (tileSize == 6) {
 				graphics.setColor(rarityColors[focused.level]);
 				if (focused.level != 0 && !GameScreen.lowMemory && focusWorldImage != null) {
-					graphics.drawRegion(focusWorldImage, 0, frameIndex * 24, 24, 24, 0, focused.attack + tileSize / 2, focused.defense + tileSize / 2 - 1, 3);
+					graphics.drawRegion(focusWorldImage, 0, frameIndex * 24, 24, 24, 0, focused.mapX + tileSize / 2, focused.mapY + tileSize / 2 - 1, 3);
 				}
 			}
 			if (scrollX == scrollTargetX && scrollY == scrollTargetY) {
 				Fonts.titleFont.drawText(graphics, focused.description, camX + tileSize / 2 - 1, camY - Fonts.titleFont.getHeight() - (inFocusMode && focused.icon != null && GameImages.shopArrowImage != null ? ScaledGraphics.getImageHeight(focused.icon) / 2 + 10 + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2 : 8), 2);
 			}
 			if (inFocusMode && focused.icon != null && GameImages.shopArrowImage != null) {
-				if (focused.dialogLines != null && selectedIndex < focused.names.length) {
-					if (focused.dialogLines.length > 1) {
-						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, camX + tileSize / 2 - 1 - 50 - leftArrowTimer + arrowOffset, focused.defense + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5) + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2, 3);
-						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, camX + tileSize / 2 - 1 + 50 + rightArrowTimer - arrowOffset, focused.defense + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5) + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2, 3);
+				if (focused.taskTexts != null && selectedIndex < focused.names.length) {
+					if (focused.taskTexts.length > 1) {
+						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, camX + tileSize / 2 - 1 - 50 - leftArrowTimer + arrowOffset, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5) + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2, 3);
+						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, camX + tileSize / 2 - 1 + 50 + rightArrowTimer - arrowOffset, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5) + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2, 3);
 					}
-					Fonts.bodyFont.drawText(graphics, focused.names[selectedIndex], focused.attack + tileSize / 2, focused.defense + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5), 2);
-					for (int idx = 0; idx < focused.dialogLines.length; idx++) {
-						if (selectedIndex == idx || focused.resistance[idx] != focused.statBonus[idx]) {
-							for (int line = 0; line < focused.frameMap[idx].length; line++) {
-								graphics.drawImage(focused.frameMap[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.resistance[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + Fonts.tooltipFont.getHeight() / 2 + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 3);
-								Fonts.tooltipFont.drawText(graphics, focused.dialogLines[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.resistance[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 0);
+					Fonts.bodyFont.drawText(graphics, focused.names[selectedIndex], focused.mapX + tileSize / 2, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5), 2);
+					for (int idx = 0; idx < focused.taskTexts.length; idx++) {
+						if (selectedIndex == idx || focused.pageOffset[idx] != focused.pageTarget[idx]) {
+							for (int line = 0; line < focused.taskFlags[idx].length; line++) {
+								graphics.drawImage(focused.taskFlags[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + Fonts.tooltipFont.getHeight() / 2 + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 3);
+								Fonts.tooltipFont.drawText(graphics, focused.taskTexts[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 0);
 							}
 						}
 					}
 				}
-				if (focused.boss) {
+				if (focused.detailsRequested) {
 					Fonts.tooltipFont.drawText(graphics, "Đang tải", camX + tileSize / 2 - 1, camY + tileSize / 2 - 1 + (tileSize << 2) + Fonts.tooltipFont.getHeight(), 2);
 				}
 			}
 			if (inFocusMode && focused.icon != null) {
-				graphics.drawImageAt(focused.icon, focused.attack + tileSize / 2 - ScaledGraphics.getImageWidth(focused.icon) / 2, focused.defense + tileSize / 2 - ScaledGraphics.getImageHeight(focused.icon) / 2, 0, false);
+				graphics.drawImageAt(focused.icon, focused.mapX + tileSize / 2 - ScaledGraphics.getImageWidth(focused.icon) / 2, focused.mapY + tileSize / 2 - ScaledGraphics.getImageHeight(focused.icon) / 2, 0, false);
 			}
 			if (lineBackImage != null && focused.entries.size() > 0 && !inFocusMode) {
 				MonsterTemplate cellNow = (MonsterTemplate) cells.elementAt(focusIndex);
 				for (int idx = 0; idx < cellNow.entries.size(); idx++) {
 					RankEntry item = (RankEntry) cellNow.entries.elementAt(idx);
-					graphics.drawImage(lineBackImage, cellNow.attack - cellNow.exp / 2 - 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
-					Fonts.smallFont.drawText(graphics, new StringBuffer().append(rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.attack - cellNow.exp / 2, cellNow.defense + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
+					graphics.drawImage(lineBackImage, cellNow.mapX - cellNow.rankWidth / 2 - 2, cellNow.mapY + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
+					Fonts.smallFont.drawText(graphics, new StringBuffer().append(rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.mapX - cellNow.rankWidth / 2, cellNow.mapY + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
 				}
 			}
 		}
@@ -822,21 +822,21 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	public final void onButton(int buttonId) {
 		switch (buttonId) {
 			case 1001:
-				if (focusIndex != -1 && (ownerId == -1 || ownerId == PlayerActor.getLocalPlayer().targetId)) {
+				if (focusIndex != -1 && (ownerId == -1 || ownerId == PlayerActor.getLocalPlayer().id)) {
 					MonsterTemplate selected;
-					if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).dialogLines == null && !selected.boss) {
-						selected.boss = true;
-						PacketSender.getInstance().requestStageInfo(selected.maxHp, (byte) 1);
+					if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).taskTexts == null && !selected.detailsRequested) {
+						selected.detailsRequested = true;
+						PacketSender.getInstance().requestStageInfo(selected.stageId, (byte) 1);
 					}
 					selectedTitle = selected.title;
 					selectionState = 0;
 					if (inFocusMode) {
-						if (selected.speed > PlayerActor.getLocalPlayer().points) {
+						if (selected.cost > PlayerActor.getLocalPlayer().points) {
 							TileScreen.pointsBlinkTimer = 20;
 							return;
 						}
 						if (selected.level != 0) {
-							PacketSender.getInstance().sendLoadMap(0, selected.maxHp, selectedIndex);
+							PacketSender.getInstance().sendLoadMap(0, selected.stageId, selectedIndex);
 							DialogScreen.getInstance().showOptions(new MenuList(), "Xin chờ...", false);
 							rightButton = null;
 							middleButton = null;
@@ -846,7 +846,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					}
 					zoomTarget = 12;
 					inFocusMode = true;
-					selected.icon = GameScreen.loadImageBackup(new StringBuffer().append("/iconMap/").append(selected.maxHp).append(".png").toString());
+					selected.icon = GameScreen.loadImageBackup(new StringBuffer().append("/iconMap/").append(selected.stageId).append(".png").toString());
 					showFocusMenu();
 					return;
 				}
@@ -856,7 +856,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				inFocusMode = false;
 				MonsterTemplate selected;
 				if (focusIndex != -1 && (selected = (MonsterTemplate) cells.elementAt(focusIndex)) != null && selected.names != null) {
-					selected.statBonus = new int[selected.names.length];
+					selected.pageTarget = new int[selected.names.length];
 					selectedIndex = selected.names.length - 1;
 				}
 				showStartMenu();
@@ -886,20 +886,20 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		int idx = 0;
 		while (idx < cells.size()) {
 			MonsterTemplate cell;
-			if ((cell = (MonsterTemplate) cells.elementAt(idx)).maxHp != cellId) {
+			if ((cell = (MonsterTemplate) cells.elementAt(idx)).stageId != cellId) {
 				idx++;
 				continue;
 			}
-			cell.speed = speed;
-			cell.boss = false;
+			cell.cost = speed;
+			cell.detailsRequested = false;
 			if (dialogLines != null) {
-				cell.statBonus = new int[names.length];
-				cell.resistance = new int[names.length];
+				cell.pageTarget = new int[names.length];
+				cell.pageOffset = new int[names.length];
 				cell.weakness = new int[names.length];
 				cell.names = names;
 				selectedIndex = dialogLines.length - 1;
-				cell.dialogLines = dialogLines;
-				cell.frameMap = frameMap;
+				cell.taskTexts = dialogLines;
+				cell.taskFlags = frameMap;
 			}
 			if (cell.level == 0) {
 				if (speed != 0) {

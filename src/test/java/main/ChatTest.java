@@ -32,7 +32,7 @@ public class ChatTest extends GameHarness {
 			type("xin chao");
 			press(LEFT_SOFT);
 			WireClient.Message said = other.await(m -> m.is(-118, -91), 5000); // the first one: the empty box sent nothing
-			assertEquals(me.targetId, said.in.readInt());
+			assertEquals(me.id, said.in.readInt());
 			assertEquals("xin chao", said.in.readUTF());
 			assertEquals("xin chao", bubble(me));
 
@@ -43,12 +43,12 @@ public class ChatTest extends GameHarness {
 	}
 
 	static String bubble(GameActor actor) {
-		if (actor.effect == null)
+		if (actor.bubble == null)
 			return null;
 		try {
-			Field f = actor.effect.getClass().getDeclaredField("lines");
+			Field f = actor.bubble.getClass().getDeclaredField("lines");
 			f.setAccessible(true);
-			return String.join(" ", (String[]) f.get(actor.effect));
+			return String.join(" ", (String[]) f.get(actor.bubble));
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

@@ -110,17 +110,17 @@ public class FightTest extends MissionHarness {
 	 * the local player's body hits him; what he throws (Projectile4) is of kind 4. */
 	static void anotherPlayersShots(PlayerActor me, Passenger mob) {
 		PlayerActor other = new PlayerActor();
-		other.targetId = me.targetId + 1;
-		other.timer = me.timer + 1;
+		other.id = me.id + 1;
+		other.team = me.team + 1;
 		other.y = me.y;
 		TriggerData hit = new TriggerData();
-		hit.team = 3;
-		hit.range = mob.targetId;
-		hit.x = mob.hp - 5;
-		hit.y = 5;
+		hit.targetKind = 3;
+		hit.targetId = mob.id;
+		hit.remainingHp = mob.hp - 5;
+		hit.damage = 5;
 		other.delayedAttacks.addElement(hit);
 		int mobX = mob.x2;
-		Monster bullet = new Monster(mobX, mob.y2 - 20, 0, (short) 3, (byte) 1, other, false, 200, mob.getTypeId(), null, 0, false);
+		Monster bullet = new Monster(mobX, mob.y2 - 20, 0, (short) 3, (byte) 1, other, false, 200, mob.getRow(), null, 0, false);
 		bullet.update();
 		assertTrue("the bullet stopped at " + bullet.x + ", the mob at " + mobX, bullet.dead && Math.abs(bullet.x - mobX) < 20);
 

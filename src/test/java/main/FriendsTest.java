@@ -33,11 +33,11 @@ public class FriendsTest extends GameHarness {
 			chooseInMapMenu("Kết bạn");
 			WireClient.Message asked = pal.await(-119, -84);
 			assertEquals(0, asked.in.readByte());
-			assertEquals(me.targetId, asked.in.readInt());
-			pal.out(-119, -84).b(1).i(me.targetId).b(1).send(); // his "Có"
+			assertEquals(me.id, asked.in.readInt());
+			pal.out(-119, -84).b(1).i(me.id).b(1).send(); // his "Có"
 			waitFor("pal in the friend list", () -> FriendScreen.getInstance().findById(pal.id) != null);
 
-			pal.out(-119, -92).b(1).u("are you there").i(me.targetId).send();
+			pal.out(-119, -92).b(1).u("are you there").i(me.id).send();
 			waitFor("the notice", () -> toastShown("pal: are you there"));
 			assertTrue(FriendScreen.getInstance().findById(pal.id).unread); // the unread mark
 
@@ -55,20 +55,20 @@ public class FriendsTest extends GameHarness {
 			press(FIRE);
 			WireClient.Message msg = pal.await(-119, -92);
 			assertEquals(1, msg.in.readByte());
-			assertEquals(me.targetId, msg.in.readInt());
+			assertEquals(me.id, msg.in.readInt());
 			assertEquals("anna", msg.in.readUTF());
 			assertEquals("hello", msg.in.readUTF());
 			assertEquals("anna: hello", entry.messages[0]);
 			assertEquals("", DialogScreen.inputField.getText());
 
-			pal.out(-119, -92).b(1).u("hi back").i(me.targetId).send();
+			pal.out(-119, -92).b(1).u("hi back").i(me.id).send();
 			waitFor("his answer in the chat", () -> "pal: hi back".equals(entry.messages[0]));
 
 			press(RIGHT); // off the text field, back to the friend's options
 			soft("Đóng");
 			waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
 			try (WireClient bob = WireClient.player(server.getPort(), "bob")) { // a second friend, chosen, drops her
-				bob.out(-119, -84).b(1).i(me.targetId).b(1).send();
+				bob.out(-119, -84).b(1).i(me.id).b(1).send();
 				bob.await(-119, -93);
 				gameMenu("Bạn bè");
 				waitFor("two friends", () -> GameScreen.currentScreen == FriendScreen.getInstance()
@@ -77,7 +77,7 @@ public class FriendsTest extends GameHarness {
 				waitFor("the second chosen", () -> (Integer) field(FriendScreen.getInstance(), "selectedIndex") == 1);
 				soft("Đóng");
 				waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
-				bob.out(-119, -90).i(me.targetId).send();
+				bob.out(-119, -90).i(me.id).send();
 				bob.await(-119, -93);
 			}
 			gameMenu("Bạn bè"); // one friend left: the list opens with him chosen

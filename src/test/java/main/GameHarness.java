@@ -220,7 +220,7 @@ public abstract class GameHarness {
 
 	/** The plane that brings the player onto a new map has set him down. */
 	protected static boolean landed(unnamed.PlayerActor me) {
-		return (me.owner == null || me.owner.done) && me.state2 != 6;
+		return (me.plane == null || me.plane.done) && me.actionState != 6;
 	}
 
 	/** A private field of a screen, for checking what it shows. */

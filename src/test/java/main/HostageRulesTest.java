@@ -22,7 +22,7 @@ public class HostageRulesTest extends MissionHarness {
 		startMission(0);
 		Passenger hostage = mob(3);
 		approach(hostage, 150);
-		fireUntil("the hostage lost", () -> hostage.rideState == -1);
+		fireUntil("the hostage lost", () -> hostage.rescueState == -1);
 		assertNull(GameScreen2.getInstance().quickSaveButton);
 		int lostAt = hostage.x;
 
@@ -33,7 +33,7 @@ public class HostageRulesTest extends MissionHarness {
 		}
 		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
 		pause(500);
-		assertEquals(-1, hostage.rideState);
+		assertEquals(-1, hostage.rescueState);
 		assertTrue(GameScreen2.vehicles.contains(hostage));
 		assertEquals(lostAt, hostage.x);
 		assertEquals(20, field(GameScreen.popup, "row2LeftTarget")); // the bonus of a won stage

@@ -17,13 +17,13 @@ public class HostageTest extends MissionHarness {
 	public void clearingTheStageWithTheHostageAliveSavesIt() {
 		openWorldMap("medic");
 		toVillage();
-		assertEquals("3 Lính địch, 1 con tin", stage(3).dialogLines[0][1]);
+		assertEquals("3 Lính địch, 1 con tin", stage(3).taskTexts[0][1]);
 		startMission(0);
 		assertEquals(4, GameScreen2.vehicles.size());
 		Passenger hostage = mob(3);
 		assertEquals("Con tin", hostage.name);
-		assertEquals(3, hostage.path.kind);
-		assertEquals(3, hostage.kind2);
+		assertEquals(3, hostage.sheet.kind);
+		assertEquals(3, hostage.mobKind);
 		waitFor("the truck", () -> GameScreen2.findNpcById(5) != null);
 
 		for (int id = 0; id < 3; id++) {
@@ -31,9 +31,9 @@ public class HostageTest extends MissionHarness {
 			approach(mob, 250);
 			fireUntil("mob " + id + " down", () -> mob.hp == 0);
 		}
-		waitFor("the hostage saved", () -> hostage.rideState == -2);
-		waitFor("its thanks at the truck", () -> hostage.state2 == 12 && hostage.effect != null);
-		assertEquals("Cảm ơn", ((String[]) field(hostage.effect, "lines"))[0]);
+		waitFor("the hostage saved", () -> hostage.rescueState == -2);
+		waitFor("its thanks at the truck", () -> hostage.actionState == 12 && hostage.bubble != null);
+		assertEquals("Cảm ơn", ((String[]) field(hostage.bubble, "lines"))[0]);
 		assertEquals(GameScreen2.findNpcById(5).x + 60, hostage.x);
 		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
 		assertEquals(20, field(GameScreen.popup, "row2LeftTarget")); // the bonus of a won stage

@@ -11,7 +11,7 @@ public class LeaveTest extends GameHarness {
 	public void exitFromTheMenuEndsTheMidlet() throws Exception {
 		startGame();
 		enterTown("leaver");
-		int me = unnamed.PlayerActor.getLocalPlayer().targetId;
+		int me = unnamed.PlayerActor.getLocalPlayer().id;
 		try (WireClient other = WireClient.player(server.getPort(), "witness")) {
 			waitFor("the game running", () -> MIDletBridge.getCurrentMIDlet() == GameMidlet.midlet);
 			gameMenu("Thoát");

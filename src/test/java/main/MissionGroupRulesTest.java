@@ -21,7 +21,7 @@ public class MissionGroupRulesTest extends MissionHarness {
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		try (WireClient mate = squadMate("echo")) {
 			toWorldMap();
-			mate.out(-119, -63).i(me.targetId).send();
+			mate.out(-119, -63).i(me.id).send();
 			waitFor("in echo's group", () -> group() != null && group().length == 2);
 			assertEquals(mate.id, field(WorldMapScreen.instance, "ownerId"));
 			press(FIRE);
@@ -31,14 +31,14 @@ public class MissionGroupRulesTest extends MissionHarness {
 			soft("Thoát");
 			WireClient.Message left = mate.await(-119, -62);
 			assertEquals(mate.id, left.in.readInt());
-			assertEquals(me.targetId, left.in.readInt());
+			assertEquals(me.id, left.in.readInt());
 			waitFor("the town", () -> GameScreen.currentScreen == GameScreen2.getInstance() && GameScreen.overlay == null);
 
 			toWorldMap();
-			mate.out(-119, -63).i(me.targetId).send();
+			mate.out(-119, -63).i(me.id).send();
 			waitFor("in echo's group again", () -> group() != null && group().length == 2);
 			mate.out(-119, -62).send();
-			waitFor("the group handed on", () -> group().length == 1 && (Integer) field(WorldMapScreen.instance, "ownerId") == me.targetId);
+			waitFor("the group handed on", () -> group().length == 1 && (Integer) field(WorldMapScreen.instance, "ownerId") == me.id);
 			assertEquals("delta", group()[0]);
 			startMission(0);
 		}

@@ -32,11 +32,11 @@ public abstract class MissionHarness extends GameHarness {
 	/** From the town, as openWorldMap. */
 	static void toWorldMap() {
 		GameActor commander = (GameActor) GameScreen2.npcs.elementAt(1);
-		waitFor("the commander drawn", () -> commander.path != null);
+		waitFor("the commander drawn", () -> commander.sheet != null);
 		tapActor(commander);
 		choose("Nhiệm vụ");
 		waitFor("the world map", () -> GameScreen.currentScreen == WorldMapScreen.instance && stages() != null
-				&& stage(0).dialogLines != null);
+				&& stage(0).taskTexts != null);
 	}
 
 	/** In the town: a second player, over the wire, makes the squad "Eagles"; the local player asks to join it ("Đội",
@@ -49,7 +49,7 @@ public abstract class MissionHarness extends GameHarness {
 		soft("Vào đội");
 		mate.await(-119, -57);
 		soft("Đóng");
-		mate.out(-119, -59).i(PlayerActor.getLocalPlayer().targetId).send();
+		mate.out(-119, -59).i(PlayerActor.getLocalPlayer().id).send();
 		waitFor("in the squad", () -> PlayerActor.getLocalPlayer().badgeId == 2 && GameScreen.subScene == null);
 		return mate;
 	}
@@ -60,7 +60,7 @@ public abstract class MissionHarness extends GameHarness {
 			press(RIGHT);
 		for (int i = 0; i < 4; i++)
 			press(UP);
-		waitFor("the village's details", () -> stage(3).dialogLines != null && shownTitle().startsWith("Làng chài"));
+		waitFor("the village's details", () -> stage(3).taskTexts != null && shownTitle().startsWith("Làng chài"));
 	}
 
 	/** The names of the group WorldMapScreen draws (-119/-63), or null. */
@@ -109,11 +109,11 @@ public abstract class MissionHarness extends GameHarness {
 				&& MapLoader.mapType == BATTLE && GameScreen2.vehicles.size() > 0 && GameScreen2.layers[me.getLane()].contains(me));
 		waitFor("the mobs drawn", () -> {
 			for (int i = 0; i < GameScreen2.vehicles.size(); i++)
-				if (((Passenger) GameScreen2.vehicles.elementAt(i)).path == null)
+				if (((Passenger) GameScreen2.vehicles.elementAt(i)).sheet == null)
 					return false;
 			return true;
 		});
-		waitFor("the player landed", () -> landed(me) && (me.state2 == 0 || me.state2 == 7), 10000);
+		waitFor("the player landed", () -> landed(me) && (me.actionState == 0 || me.actionState == 7), 10000);
 	}
 
 	static Passenger mob(int id) {
@@ -123,15 +123,15 @@ public abstract class MissionHarness extends GameHarness {
 	/** To the mob's row, then dist pixels left of it, facing it. */
 	static void approach(Passenger mob, int dist) {
 		PlayerActor me = PlayerActor.getLocalPlayer();
-		for (int k = 0; k < 8 && me.getTypeId() != mob.getTypeId(); k++) {
-			press(me.getTypeId() < mob.getTypeId() ? DOWN : UP);
+		for (int k = 0; k < 8 && me.getRow() != mob.getRow(); k++) {
+			press(me.getRow() < mob.getRow() ? DOWN : UP);
 			pause(200);
 		}
 		if (me.x > mob.x - dist + 10)
 			walk(LEFT, () -> me.x <= mob.x - dist - 30);
 		if (me.x < mob.x - dist - 10 || me.getFacing() != 1)
 			walk(RIGHT, () -> me.x >= mob.x - dist);
-		waitFor("standing", () -> me.state2 == 0 || me.state2 == 7);
+		waitFor("standing", () -> me.actionState == 0 || me.actionState == 7);
 	}
 
 	/** Holds the key until done (at most 8 s). */

@@ -66,7 +66,7 @@ public class MissionResultTest extends MissionHarness {
 		waitFor("the one who came meanwhile", () -> GameScreen2.findPlayerById(late.id) != null);
 		int seen = 0;
 		for (int i = 0; i < GameScreen2.players.size(); i++)
-			if (((PlayerActor) GameScreen2.players.elementAt(i)).targetId == late.id)
+			if (((PlayerActor) GameScreen2.players.elementAt(i)).id == late.id)
 				seen++;
 		assertEquals(1, seen);
 		assertEquals(1000 + 15 + 20, PlayerActor.getLocalPlayer().money);

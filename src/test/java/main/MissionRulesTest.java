@@ -27,17 +27,17 @@ public class MissionRulesTest extends MissionHarness {
 		walk(LEFT, () -> me.getFacing() == -1);
 		for (int left = 4; left >= 0; left--) {
 			int after = left;
-			waitFor("the grenade's cool-down", () -> GameScreen2.cooldownBars[1] >= 9 && me.state2 != 4);
+			waitFor("the grenade's cool-down", () -> GameScreen2.cooldownBars[1] >= 9 && me.actionState != 4);
 			press('3');
 			waitFor("grenades " + after, () -> PlayerActor.grenades == after);
 		}
 		assertTrue(me.hp < me.maxHp);
-		waitFor("the grenade's cool-down", () -> GameScreen2.cooldownBars[1] >= 9 && me.state2 != 4);
+		waitFor("the grenade's cool-down", () -> GameScreen2.cooldownBars[1] >= 9 && me.actionState != 4);
 		press('3');
 		assertTrue(toastShown("Hết lựu đạn."));
-		assertNotEquals(4, me.state2);
+		assertNotEquals(4, me.actionState);
 
-		fireUntil("his fall", () -> me.state2 == 3);
+		fireUntil("his fall", () -> me.actionState == 3);
 		waitFor("the last shot in", () -> me.hp == 0);
 		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
 		LuckyResultPopup result = (LuckyResultPopup) GameScreen.popup;
@@ -47,6 +47,6 @@ public class MissionRulesTest extends MissionHarness {
 		closeResult();
 		waitForTown("rookie");
 		assertEquals(me.maxHp, me.hp);
-		waitFor("on his feet", () -> me.state2 == 0 || me.state2 == 7);
+		waitFor("on his feet", () -> me.actionState == 0 || me.actionState == 7);
 	}
 }

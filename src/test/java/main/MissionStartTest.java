@@ -38,7 +38,7 @@ public class MissionStartTest extends MissionHarness {
 			assertEquals("Lính địch", mob.name);
 			assertEquals(70, mob.hp);
 			assertEquals(70, mob.maxHp);
-			assertNotNull(mob.path.image);
+			assertNotNull(mob.sheet.image);
 		}
 		assertEquals(0, GameScreen2.npcs.size());
 		PlayerActor me = PlayerActor.getLocalPlayer();

@@ -28,10 +28,10 @@ public class MissionTogetherTest extends MissionHarness {
 			soft("Mời");
 			waitFor("the group drawn", () -> group() != null && group().length == 2);
 			assertArrayEquals(new String[] { "alpha", "bravo" }, group());
-			assertEquals(me.targetId, field(WorldMapScreen.instance, "ownerId"));
+			assertEquals(me.id, field(WorldMapScreen.instance, "ownerId"));
 			WireClient.Message roster = mate.await(-119, -63);
 			assertEquals(0, roster.in.readByte());
-			assertEquals(me.targetId, roster.in.readInt());
+			assertEquals(me.id, roster.in.readInt());
 			assertEquals(2, roster.in.readByte());
 
 			startMission(0);
@@ -52,7 +52,7 @@ public class MissionTogetherTest extends MissionHarness {
 			mate.clear();
 			press(FIRE);
 			WireClient.Message shot = mate.await(m -> m.is(-118, -73), 5000);
-			assertEquals(me.targetId, shot.in.readInt());
+			assertEquals(me.id, shot.in.readInt());
 		}
 	}
 }

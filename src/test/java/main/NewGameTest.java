@@ -16,7 +16,7 @@ public class NewGameTest extends GameHarness {
 		enterTown("hero");
 		assertEquals(MapLoader.SAFE_MAP, MapLoader.mapType);
 		assertTrue(MapLoader.isAllImagesLoaded());
-		assertTrue(PlayerActor.getLocalPlayer().targetId > 0);
+		assertTrue(PlayerActor.getLocalPlayer().id > 0);
 		assertEquals("hero", PlayerActor.getLocalPlayer().name);
 	}
 }

@@ -21,7 +21,7 @@ public class NpcDialogTest extends GameHarness {
 		startGame();
 		enterTown("asker");
 		GameActor guard = (GameActor) GameScreen2.npcs.elementAt(2);
-		waitFor("the guard drawn", () -> guard.path != null);
+		waitFor("the guard drawn", () -> guard.sheet != null);
 		GameScreen.instance.keyPressed(LEFT); // along to the gate, till he is in sight
 		waitFor("the guard in sight", () -> guard.x - GameScreen2.cameraX > 20);
 		GameScreen.instance.keyReleased(LEFT);

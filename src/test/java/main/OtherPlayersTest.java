@@ -28,7 +28,7 @@ public class OtherPlayersTest extends GameHarness {
 		other.out(-118, -126).b(row).send();
 		waitFor("the visitor on row " + row, () -> visitor.y == MapLoader.originY + row * MapLoader.tileSize + MapLoader.tileSize / 2);
 		other.out(-118, -125).b(7).send();
-		waitFor("the visitor sitting", () -> visitor.state2 == 7);
+		waitFor("the visitor sitting", () -> visitor.actionState == 7);
 
 		other.close();
 		waitFor("the visitor gone", () -> GameScreen2.findPlayerById(other.id) == null);

@@ -34,20 +34,20 @@ public class PartyLobbyTest extends GameHarness {
 		enterTown("host");
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		try (WireClient pal = WireClient.player(server.getPort(), "pal")) {
-			pal.out(-119, -84).b(0).i(me.targetId).send(); // he asks to be friends, "Có"
+			pal.out(-119, -84).b(0).i(me.id).send(); // he asks to be friends, "Có"
 			choose("Có");
 			waitFor("pal a friend", () -> FriendScreen.getInstance().findById(pal.id) != null);
 
 			GameActor commander = (GameActor) GameScreen2.npcs.elementAt(1);
-			waitFor("the commander drawn", () -> commander.path != null);
+			waitFor("the commander drawn", () -> commander.sheet != null);
 			tapActor(commander);
 			choose("Phòng chờ");
 			waitFor("the lobby", () -> GameScreen.currentScreen == TeamMenu.getInstance());
 			TeamMenu lobby = TeamMenu.getInstance();
 			assertEquals(1, lobby.members.size());
-			assertEquals(1, lobby.findMember(me.targetId).timer); // "Đội 1"
+			assertEquals(1, lobby.findMember(me.id).team); // "Đội 1"
 			Passenger[] boats = (Passenger[]) field(lobby, "teams");
-			waitFor("the boats drawn", () -> boats[0].path.loaded && boats[1].path.loaded);
+			waitFor("the boats drawn", () -> boats[0].sheet.loaded && boats[1].sheet.loaded);
 			assertTrue(textsDrawnBy(boats[0]).contains("Đội 1"));
 			assertTrue(textsDrawnBy(boats[1]).contains("Đội 2"));
 
@@ -59,13 +59,13 @@ public class PartyLobbyTest extends GameHarness {
 			WireClient.Message invite = pal.await(-118, -68);
 			assertEquals(1, invite.in.readByte());
 			assertEquals(1, invite.in.readByte());
-			assertEquals(me.targetId, invite.in.readInt());
-			pal.out(-118, -68).b(1).i(me.targetId).send(); // his "Có"
+			assertEquals(me.id, invite.in.readInt());
+			pal.out(-118, -68).b(1).i(me.id).send(); // his "Có"
 			WireClient.Message roster = pal.await(-118, -72);
 			assertEquals(0, roster.in.readByte());
 			assertEquals(2, roster.in.readByte());
 			waitFor("pal in the lobby", () -> lobby.findMember(pal.id) != null);
-			assertEquals(-1, lobby.findMember(pal.id).timer); // "Đội 2"
+			assertEquals(-1, lobby.findMember(pal.id).team); // "Đội 2"
 			soft("Đóng");
 			waitFor("back in the lobby", () -> GameScreen.currentScreen == lobby);
 
@@ -77,9 +77,9 @@ public class PartyLobbyTest extends GameHarness {
 			type("go");
 			press(LEFT_SOFT);
 			WireClient.Message said = pal.await(-118, -91);
-			assertEquals(me.targetId, said.in.readInt());
+			assertEquals(me.id, said.in.readInt());
 			assertEquals("go", said.in.readUTF());
-			assertEquals("go", bubble(lobby.findMember(me.targetId)));
+			assertEquals("go", bubble(lobby.findMember(me.id)));
 
 			pal.out(-119, -117).b(11).send();
 			waitFor("pal gone from the lobby", () -> lobby.findMember(pal.id) == null && lobby.members.size() == 1);
@@ -106,12 +106,12 @@ public class PartyLobbyTest extends GameHarness {
 	}
 
 	static String bubble(GameActor actor) {
-		if (actor == null || actor.effect == null)
+		if (actor == null || actor.bubble == null)
 			return null;
 		try {
-			Field f = actor.effect.getClass().getDeclaredField("lines");
+			Field f = actor.bubble.getClass().getDeclaredField("lines");
 			f.setAccessible(true);
-			return String.join(" ", (String[]) f.get(actor.effect));
+			return String.join(" ", (String[]) f.get(actor.bubble));
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

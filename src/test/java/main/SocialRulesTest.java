@@ -23,19 +23,19 @@ public class SocialRulesTest extends GameHarness {
 			host.out(-79).b(1).b(2).send(); // the commander's "Phòng chờ"
 			host.await(-118, -72);
 
-			host.out(-119, -84).b(0).i(me.targetId).send();
+			host.out(-119, -84).b(0).i(me.id).send();
 			choose("Không");
 			WireClient.Message told = host.await(m -> m.type == -117, 5000);
 			assertEquals("guest từ chối lời mời", told.in.readUTF());
 			assertEquals(GameScreen2.getInstance(), GameScreen.currentScreen);
 			assertNull(GameScreen.overlay);
 
-			host.out(-119, -84).b(0).i(me.targetId).send();
+			host.out(-119, -84).b(0).i(me.id).send();
 			choose("Có");
 			waitFor("the host's lobby", () -> GameScreen.currentScreen == TeamMenu.getInstance()
 					&& TeamMenu.getInstance().members.size() == 2);
-			assertEquals(1, TeamMenu.getInstance().findMember(host.id).timer);
-			assertEquals(-1, TeamMenu.getInstance().findMember(me.targetId).timer);
+			assertEquals(1, TeamMenu.getInstance().findMember(host.id).team);
+			assertEquals(-1, TeamMenu.getInstance().findMember(me.id).team);
 			host.await(-118, -72); // the host sees him come in
 			press(LEFT_SOFT);
 			chooseInMapMenu("Thoát");

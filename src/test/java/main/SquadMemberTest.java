@@ -39,7 +39,7 @@ public class SquadMemberTest extends GameHarness {
 			soft("Vào đội");
 			WireClient.Message asked = boss.await(-119, -57); // the leader's list gets the request
 			assertEquals(1, asked.in.readShort());
-			assertEquals(me.targetId, asked.in.readInt());
+			assertEquals(me.id, asked.in.readInt());
 			soft("Đóng");
 			waitFor("the list closed", () -> GameScreen.subScene == null);
 
@@ -51,7 +51,7 @@ public class SquadMemberTest extends GameHarness {
 			soft("Vào đội");
 			boss.await(-119, -57);
 			soft("Đóng");
-			boss.out(-119, -59).i(me.targetId).send();
+			boss.out(-119, -59).i(me.id).send();
 			waitFor("in the squad", () -> toastShown("Anh đã vào tiểu đội Eagles") && me.badgeId == 2);
 
 			gameMenu("Tiểu đội");

@@ -85,7 +85,7 @@ public class SquadTest extends GameHarness {
 			waitFor("the text field", () -> DialogScreen.inputField != null);
 			type("hello");
 			press(FIRE);
-			WireClient.Message said = pal.await(m -> m.is(-119, -66) && sender(m) == me.targetId, 5000);
+			WireClient.Message said = pal.await(m -> m.is(-119, -66) && sender(m) == me.id, 5000);
 			said.in.readInt();
 			assertEquals("hello", said.in.readUTF());
 

@@ -35,12 +35,12 @@ public class TrainingTest extends MissionHarness {
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		Passenger hostage = mob(3);
 		approach(hostage, 150);
-		fireUntil("the hostage lost", () -> hostage.rideState == -1);
+		fireUntil("the hostage lost", () -> hostage.rescueState == -1);
 		waitFor("\"Cứu nhanh\"", () -> GameScreen2.getInstance().middleButton == GameScreen2.getInstance().quickSaveButton
 				&& "Cứu nhanh".equals(GameScreen2.getInstance().quickSaveButton.label));
 		walk(LEFT, () -> me.x < hostage.x - 250);
 		tap(GameScreen.centerX, GameScreen.screenHeight - BattleMenu.buttonHeight / 2);
-		waitFor("walked back to the hostage", () -> Math.abs(me.x - hostage.x) < 30 && me.state2 == 0);
+		waitFor("walked back to the hostage", () -> Math.abs(me.x - hostage.x) < 30 && me.actionState == 0);
 		assertNull(GameScreen2.getInstance().quickSaveButton);
 
 		approach(hostage, 150); // in training the lost hostage gets its hit points back: lost again, the button again
@@ -51,7 +51,7 @@ public class TrainingTest extends MissionHarness {
 			tapActor(mob);
 			waitFor("mob " + id + " down", () -> mob.hp == 0, 15000);
 		}
-		waitFor("the hostage saved", () -> hostage.rideState == -2 && GameScreen2.getInstance().quickSaveButton == null);
+		waitFor("the hostage saved", () -> hostage.rescueState == -2 && GameScreen2.getInstance().quickSaveButton == null);
 		soft("Có");
 		waitForTown("cadet");
 		assertTrue(MapLoader.mapDone);

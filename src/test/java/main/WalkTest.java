@@ -25,22 +25,22 @@ public class WalkTest extends GameHarness {
 			GameScreen.instance.keyReleased(RIGHT);
 			waitFor("the camera after him", () -> GameScreen2.cameraX > camera0 + 40);
 			WireClient.Message walked = other.await(m -> m.is(-118, -127), 5000);
-			assertEquals(me.targetId, walked.in.readInt());
+			assertEquals(me.id, walked.in.readInt());
 			assertTrue(walked.in.readShort() > x0 + 30);
 			WireClient.Message stopped = other.await(m -> m.is(-118, -125), 5000);
-			assertEquals(me.targetId, stopped.in.readInt());
+			assertEquals(me.id, stopped.in.readInt());
 			assertEquals(0, stopped.in.readByte());
 
 			// a tap a row further down: the player walks there and stops (state 0)
 			int row = (me.y - MapLoader.originY) / MapLoader.tileSize;
 			int tapY = me.y + MapLoader.tileSize - GameScreen2.cameraY;
 			tap(GameScreen.screenWidth - 40, tapY); // right of the on-screen pad
-			waitFor("the next row", () -> (me.y - MapLoader.originY) / MapLoader.tileSize == row + 1 && me.state2 == 0);
+			waitFor("the next row", () -> (me.y - MapLoader.originY) / MapLoader.tileSize == row + 1 && me.actionState == 0);
 			WireClient.Message rowMsg = other.await(m -> m.is(-118, -126), 5000);
-			assertEquals(me.targetId, rowMsg.in.readInt());
+			assertEquals(me.id, rowMsg.in.readInt());
 			assertEquals(row + 1, rowMsg.in.readByte());
 			WireClient.Message state = other.await(m -> m.is(-118, -125), 5000);
-			assertEquals(me.targetId, state.in.readInt());
+			assertEquals(me.id, state.in.readInt());
 			assertEquals(0, state.in.readByte());
 			int x = me.x;
 

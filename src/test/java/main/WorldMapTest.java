@@ -23,12 +23,12 @@ public class WorldMapTest extends MissionHarness {
 		assertEquals(4, stages().size());
 		int[][] places = { { 66, 60 }, { 150, 102 }, { 246, 48 }, { 108, 36 } };
 		for (int i = 0; i < places.length; i++)
-			assertArrayEquals(places[i], new int[] { stage(i).attack, stage(i).defense });
+			assertArrayEquals(places[i], new int[] { stage(i).mapX, stage(i).mapY });
 		MonsterTemplate beach = stage(0), forest = stage(1);
 		assertEquals(1, beach.level);
 		assertEquals("Bãi biển\n0/1 lần", beach.title);
 		assertArrayEquals(new String[] { "Sơ cấp", "Trung cấp", "Cao cấp" }, beach.names);
-		assertEquals("3 Lính địch", beach.dialogLines[0][1]);
+		assertEquals("3 Lính địch", beach.taskTexts[0][1]);
 
 		for (int i = 0; i < 14; i++)
 			press(RIGHT);

@@ -32,7 +32,7 @@ public class ZoneTest extends GameHarness {
 			waitFor("zone 2", () -> GameScreen2.roomId == 2 && GameScreen.currentScreen == GameScreen2.getInstance()
 					&& GameScreen.overlay == null && landed(unnamed.PlayerActor.getLocalPlayer()));
 			WireClient.Message left = other.await(m -> m.is(-118, -114), 5000);
-			assertEquals(unnamed.PlayerActor.getLocalPlayer().targetId, left.in.readInt());
+			assertEquals(unnamed.PlayerActor.getLocalPlayer().id, left.in.readInt());
 			assertEquals(0, GameScreen2.players.size());
 
 			gameMenu("Đổi khu");
