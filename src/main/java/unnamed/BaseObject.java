@@ -9,12 +9,12 @@ public class BaseObject {
     public int x;
     public int y;
     public boolean dead;
-    public boolean active;
+    public boolean isSkill;
     public Unit owner;
     public boolean paused = false;
-    public byte level = 1;
+    public byte direction = 1;
     public int range;
-    public short mode = 3;
+    public short weaponType = 3;
     public int counter = 0;
     public static Image danImage;
     public static Image skillImage;
@@ -324,7 +324,7 @@ public class BaseObject {
                 targetX = target.x2 + target.sheet.frameWidth / 4;
             }
         }
-        switch (this.mode) {
+        switch (this.weaponType) {
         case 3:
             if (isSkill) {
                 Effect2.spawn(2, targetX, y2, 0, 1);

@@ -7,12 +7,12 @@ public final class Burst extends BaseObject {
     public Burst(Unit owner, boolean flag, Unit target) {
         this.owner = owner;
         this.paused = flag;
-        this.level = owner.getFacing();
+        this.direction = owner.getFacing();
         if (target != null) {
             this.x = target.x2;
             this.y = target.y2;
         } else {
-            this.x = owner.x2 + 40 * this.level;
+            this.x = owner.x2 + 40 * this.direction;
             this.y = owner.y2;
         }
     }
@@ -20,7 +20,7 @@ public final class Burst extends BaseObject {
     public final void update() {
         if (!this.dead) {
             this.dead = true;
-            applyAreaEffect(this.x, this.y, this.owner, this.level);
+            applyAreaEffect(this.x, this.y, this.owner, this.direction);
             Effect2.spawn(0, this.x, this.y, 0, 1);
             GameImages.spawnEffect(this.x, this.y, 0, 0);
         }

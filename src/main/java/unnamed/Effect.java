@@ -9,7 +9,7 @@ public abstract class Effect extends Actor {
 
     public void update() {}
 
-    public void reset2() {}
+    public void updateTimers() {}
 
     public void paint(ScaledGraphics g) {}
 }

@@ -3,10 +3,10 @@ package unnamed;
 import main.GameScreen;
 
 public class Effect2 extends Effect {
-	public byte anchor;
-	public short offsetX;
-	public short offsetY;
-	public short kind4;
+	public byte yOffset;
+	public short repeats;
+	public short drawAnchor;
+	public short effectId;
 	private short transform;
 	private GameActor owner;
 	public int frameIndex;
@@ -16,16 +16,16 @@ public class Effect2 extends Effect {
 	public ImageLoader animation;
 	public boolean hidden2;
 	public static byte holdLastFrame = -2;
-	public static byte ATTACHED = -1;
+	public static byte loopForever = -1;
 	private boolean ownerLinked;
 
 	public static void spawn(int effectId, GameActor target, byte direction, boolean flag) {
 		Effect2 instance = new Effect2();
 		instance.owner = target;
-		instance.kind4 = (short)effectId;
+		instance.effectId = (short)effectId;
 		instance.direction = direction;
 		instance.transform = (short)(instance.direction != 1 ? 2 : 0);
-		instance.offsetY = (short)(16 | (direction != 1 ? 8 : 4));
+		instance.drawAnchor = (short)(16 | (direction != 1 ? 8 : 4));
 		instance.ownerLinked = false;
 		sharedPool.addElement(instance);
 	}
@@ -33,45 +33,45 @@ public class Effect2 extends Effect {
 	public static void spawn(int effectId, GameActor target, byte dir, boolean flag, int j) {
 		Effect2 instance = new Effect2();
 		instance.owner = target;
-		instance.kind4 = (short)effectId;
+		instance.effectId = (short)effectId;
 		instance.direction = 1;
 		instance.transform = 0;
-		instance.offsetY = 0;
+		instance.drawAnchor = 0;
 		instance.ownerLinked = false;
 		sharedPool.addElement(instance);
 	}
 
 	public static void spawn(int effectId, int x, int y, int repeats, int direction) {
 		Effect2 instance = new Effect2();
-		instance.kind4 = (short)effectId;
+		instance.effectId = (short)effectId;
 		instance.x = x;
 		instance.y = y;
 		instance.direction = (byte)direction;
 		instance.transform = (short)(instance.direction != 1 ? 2 : 0);
-		instance.offsetY = (short)(16 | (instance.direction != 1 ? 8 : 4));
-		instance.offsetX = (short)repeats;
+		instance.drawAnchor = (short)(16 | (instance.direction != 1 ? 8 : 4));
+		instance.repeats = (short)repeats;
 		sharedPool.addElement(instance);
 	}
 
 	public static void spawn(int effectId, PlayerActor player, int repeats, int unused) {
 		Effect2 instance = new Effect2();
-		instance.kind4 = (short)effectId;
+		instance.effectId = (short)effectId;
 		instance.owner = player;
-		instance.offsetX = (short)repeats;
+		instance.repeats = (short)repeats;
 		instance.direction = 1;
 		instance.transform = (short)(instance.direction != 1 ? 2 : 0);
-		instance.offsetY = (short)(16 | (instance.direction != 1 ? 8 : 4));
+		instance.drawAnchor = (short)(16 | (instance.direction != 1 ? 8 : 4));
 		sharedPool.addElement(instance);
 	}
 
 	public Effect2(int id, int effectX, int effectY) {
 		this.direction = 1;
 		lifetime = -1;
-		offsetX = 0;
-		kind4 = (short)id;
+		repeats = 0;
+		effectId = (short)id;
 		x = effectX;
 		y = effectY;
-		offsetY = 20;
+		drawAnchor = 20;
 		kind = 5;
 		startTime = (int)(GameScreen.now() / 1000L);
 	}
@@ -79,17 +79,17 @@ public class Effect2 extends Effect {
 	public Effect2() {
 		direction = 1;
 		lifetime = -1;
-		offsetX = 0;
+		repeats = 0;
 		kind = 5;
 	}
 
 	public Effect2(int id, GameActor target, int repeatCount) {
 		direction = 1;
 		lifetime = -1;
-		offsetX = 0;
-		kind4 = (short)id;
+		repeats = 0;
+		effectId = (short)id;
 		owner = target;
-		offsetX = (short)repeatCount;
+		repeats = (short)repeatCount;
 		kind = 5;
 		startTime = (int)(GameScreen.now() / 1000L);
 	}
@@ -102,7 +102,7 @@ public class Effect2 extends Effect {
 			byte partIds[] = (frame = animation.frames[animation.sequence[frameIndex]]).flags;
 			for(int i = 0; i < frame.xCoords.length; i++) {
 				ShortRect rect = animation.getRegion(partIds[i]);
-				animation.drawRegion(g, rect, transform, x + direction * frame.xCoords[i], y + frame.yCoords[i] + 1, offsetY);
+				animation.drawRegion(g, rect, transform, x + direction * frame.xCoords[i], y + frame.yCoords[i] + 1, drawAnchor);
 			}
 
 			return;
@@ -122,7 +122,7 @@ public class Effect2 extends Effect {
 	public void update() {
 		if(owner != null) {
 			x = owner.x2;
-			y = owner.y2 + anchor;
+			y = owner.y2 + yOffset;
 			if((owner.kind == 3 || owner.kind == 0) && (((Unit)owner).actionState == 3 || ((Unit)owner).actionState == 9)) {
 				finish();
 				return;
@@ -135,21 +135,21 @@ public class Effect2 extends Effect {
 		if(animation != null && animation.image != null) {
 			frameIndex++;
 			if(frameIndex >= animation.sequence.length) {
-				if(offsetX != ATTACHED && offsetX != holdLastFrame && lifetime == -1) {
-					offsetX--;
-					if(offsetX <= 0)
+				if(repeats != loopForever && repeats != holdLastFrame && lifetime == -1) {
+					repeats--;
+					if(repeats <= 0)
 						finish();
 					else
 						frameIndex = 0;
 				}
-				if(offsetX == holdLastFrame)
+				if(repeats == holdLastFrame)
 					frameIndex = animation.sequence.length - 1;
 				else
 					frameIndex = 0;
 			}
-			if(GameScreen.frameCount % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && offsetX != holdLastFrame && !GameScreen2.players.contains(owner))
+			if(GameScreen.frameCount % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && repeats != holdLastFrame && !GameScreen2.players.contains(owner))
 				finish();
 		} else
-			animation = ImageLoader.load(kind4);
+			animation = ImageLoader.load(effectId);
 	}
 }

@@ -11,14 +11,14 @@ public final class FallingItem extends Effect2 {
         this.y = destY;
         this.restY = destY - 100;
         this.speed = 2;
-        this.kind4 = 48;
+        this.effectId = 48;
         this.kind = 5;
         this.caster = caster;
     }
 
     public final void update() {
         if (this.animation == null || this.animation.image == null) {
-            this.animation = ImageLoader.load(this.kind4);
+            this.animation = ImageLoader.load(this.effectId);
             return;
         }
 

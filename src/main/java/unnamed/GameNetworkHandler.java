@@ -1634,7 +1634,7 @@ public final class GameNetworkHandler implements Callback2 {
 							if (size >= 3) {
 								size = 2;
 							}
-							coin.offsetX = -1;
+							coin.itemId = -1;
 							coin.repeats = (byte) size;
 							coin.target = player;
 							coin.timer = 10;
@@ -1805,14 +1805,14 @@ public final class GameNetworkHandler implements Callback2 {
 			case -94: {
 				Projectile2 projectile = new Projectile2();
 				projectile.kind = 1;
-				projectile.offsetX = packet.getDataIn().readShort();
+				projectile.itemId = packet.getDataIn().readShort();
 				byte mode = packet.getDataIn().readByte();
 				int ownerId = -1;
 				byte direction = 0;
 				if (mode == 0) {
 					projectile.x = packet.getDataIn().readUnsignedByte() << 4;
 					direction = packet.getDataIn().readByte();
-					projectile.offsetY = packet.getDataIn().readShort();
+					projectile.imageId = packet.getDataIn().readShort();
 					packet.getDataIn().readShort();
 					projectile.timer = packet.getDataIn().readByte();
 				} else {

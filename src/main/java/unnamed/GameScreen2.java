@@ -458,7 +458,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			Effect effect = (Effect) list.elementAt(i);
 			effect.update();
 			if (tick) {
-				effect.reset2();
+				effect.updateTimers();
 			}
 			if (effect.finished) {
 				list.removeElement(effect);
@@ -1280,8 +1280,8 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				for (int i = layerItems[lane].size() - 1; i >= 0; --i) {
 					Object item = layerItems[lane].elementAt(i);
 					if (item instanceof Projectile2 && ((Projectile2) item).target == null
-							&& ((Projectile2) item).offsetX == projectile.offsetX) {
-						projectile.offsetY = ((Projectile2) item).offsetY;
+							&& ((Projectile2) item).itemId == projectile.itemId) {
+						projectile.imageId = ((Projectile2) item).imageId;
 						projectile.launch(((Projectile2) item).x, ((Projectile2) item).y - 20, owner.y2);
 						layerItems[lane].removeElementAt(i);
 					}

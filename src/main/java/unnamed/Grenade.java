@@ -21,7 +21,7 @@ package unnamed;
          this.originX = x;
          this.gravityFactor = 1;
          this.speed = 13;
-         this.level = (byte)facing;
+         this.direction = (byte)facing;
          if (facing == 1) {
              this.launchAngle = 60;
          } else {
@@ -38,7 +38,7 @@ package unnamed;
      public final void update() {
          if (this.y > this.groundLimit && MathUtil.absDiff(this.x, this.owner.x) > 20) {
              this.dead = true;
-             applyAreaEffect(this.x, this.y, this.owner, this.level);
+             applyAreaEffect(this.x, this.y, this.owner, this.direction);
              Effect2.spawn(0, this.x, this.y + 8, 0, 1);
              GameImages.spawnEffect(this.x, this.y + 8, 0, 0);
          }

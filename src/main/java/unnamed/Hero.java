@@ -83,7 +83,7 @@ public final class Hero extends Passenger {
                         if (notifyServer) {
                             Effect2 hitEffect;
                             (hitEffect = new Effect2(17, this.patient.x2, this.patient.y2)).lifetime = 3;
-                            hitEffect.offsetY = 0;
+                            hitEffect.drawAnchor = 0;
                             hitEffect.startTime = (int)(GameScreen.now() / 1000L);
                             Effect.sharedPool.addElement(hitEffect);
                         }

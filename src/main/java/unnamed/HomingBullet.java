@@ -13,7 +13,7 @@ public final class HomingBullet extends BaseObject
     {
         this.x = x;
         this.y = y;
-        this.mode = 3;
+        this.weaponType = 3;
         this.speed = 20;
         this.owner = owner;
         this.target = target;

@@ -23,7 +23,7 @@ public final class LaserBeam2 extends BaseObject {
     }
 
     this.yOffset = offsetY;
-    this.level = (byte) direction;
+    this.direction = (byte) direction;
     this.x = startX;
     this.y = startY;
     this.shooter = shooter;
@@ -38,7 +38,7 @@ public final class LaserBeam2 extends BaseObject {
         int npcRow = (npc.y - MapLoader.originY) / MapLoader.tileSize;
         if (npc.sheet != null && (beam.shooter.stance == 0 || beam.shooter.stance == 1) && shooterRow == npcRow) {
           // Only targets on the side the beam faces
-          boolean isForward = (npc.x >= beam.x && beam.level == 1) || (npc.x < beam.x && beam.level == -1);
+          boolean isForward = (npc.x >= beam.x && beam.direction == 1) || (npc.x < beam.x && beam.direction == -1);
 
           if (isForward && MathUtil.absDiff(beam.x, npc.x) <= distanceLimit && (beam.shooter.stance == 0 ? npc.sheet.objectType == 3 : beam.shooter.stance == 1 && (npc.sheet.objectType == 2 || npc.sheet.objectType == 3))) {
             Effect2.spawn(3, npc.x2, beam.y, 0, 1);
@@ -52,11 +52,11 @@ public final class LaserBeam2 extends BaseObject {
       if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
         int dist = MathUtil2.distance(vehicle.x2, vehicle.y2 - vehicle.height / 2, beam.x, beam.y);
 
-        boolean isForward = (vehicle.x >= beam.x && beam.level == 1) || (vehicle.x < beam.x && beam.level == -1);
+        boolean isForward = (vehicle.x >= beam.x && beam.direction == 1) || (vehicle.x < beam.x && beam.direction == -1);
 
         if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, vehicle)) {
           if (beam.shooter == PlayerActor.getLocalPlayer()) {
-            vehicle.onDamage(beam.level);
+            vehicle.onDamage(beam.direction);
             PlayerActor.registerHit(vehicle);
           } else {
             vehicle.onHit(-1, 0, -1);
@@ -70,11 +70,11 @@ public final class LaserBeam2 extends BaseObject {
       if ((player = (PlayerActor) GameScreen2.players.elementAt(index)) != null && player.stunTimer == 0 && player.actionState != 3 && player.actionState != 14 && player.actionState != 9 && player.hitTimer == -1 && shooterRow == (player.y - MapLoader.originY) / MapLoader.tileSize) {
         int dist = MathUtil2.distance(player.x2, player.y2 - player.height / 2, beam.x, beam.y);
 
-        boolean isForward = (player.x >= beam.x && beam.level == 1) || (player.x < beam.x && beam.level == -1);
+        boolean isForward = (player.x >= beam.x && beam.direction == 1) || (player.x < beam.x && beam.direction == -1);
 
-        if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, player) && Monster.canPass(beam.shooter.stance, player, beam.mode)) {
+        if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, player) && Monster.canPass(beam.shooter.stance, player, beam.weaponType)) {
           if (beam.shooter == PlayerActor.getLocalPlayer()) {
-            player.onDamage(beam.level);
+            player.onDamage(beam.direction);
             PlayerActor.registerHit(player);
           } else {
             player.onHit(-1, 0, -1);
@@ -105,9 +105,9 @@ public final class LaserBeam2 extends BaseObject {
     }
     if (hitFrame < 4) {
       for (int i = 0; i < beamLength / 11; i++) {
-        graphics.drawRegion(beamImage, 0, hitFrame * 10, 11, 10, 0, x - (level == 1 ? 0 : beamLength) + i * 11, y + 2 + yOffset, 0);
+        graphics.drawRegion(beamImage, 0, hitFrame * 10, 11, 10, 0, x - (direction == 1 ? 0 : beamLength) + i * 11, y + 2 + yOffset, 0);
       }
-      graphics.drawRegion(beamImage, 0, hitFrame * 10, 11, 10, 0, x + (level == 1 ? beamLength : -11), y + 2 + yOffset, 0);
+      graphics.drawRegion(beamImage, 0, hitFrame * 10, 11, 10, 0, x + (direction == 1 ? beamLength : -11), y + 2 + yOffset, 0);
     }
   }
 }

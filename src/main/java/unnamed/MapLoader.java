@@ -180,15 +180,15 @@ public final class MapLoader {
             int tipCount = 0;
             for (int i = 0; i < effectCount; ++i) {
                 Effect2 effect = new Effect2();
-                effect.kind4 = dp.getDataIn().readByte();
+                effect.effectId = dp.getDataIn().readByte();
                 effect.x = dp.getDataIn().readShort();
                 effect.y = dp.getDataIn().readShort();
-                effect.offsetX = dp.getDataIn().readByte();
+                effect.repeats = dp.getDataIn().readByte();
 
-                if (effect.kind4 == 41 || effect.kind4 == 36) {
+                if (effect.effectId == 41 || effect.effectId == 36) {
                     GameImages.loadArrow();
-                    GameScreen2.tipPoints[tipCount] = new Point2(effect.x + 2 + (effect.kind4 == 36 ? -2 : 0), effect.y + 2);
-                    GameScreen2.tipPoints[tipCount].targetIndex = (byte) effect.kind4;
+                    GameScreen2.tipPoints[tipCount] = new Point2(effect.x + 2 + (effect.effectId == 36 ? -2 : 0), effect.y + 2);
+                    GameScreen2.tipPoints[tipCount].targetIndex = (byte) effect.effectId;
                     GameScreen2.tipPoints[tipCount].dirY = effect.getDirection();
                     if (effect.x < 200) GameScreen2.tipPoints[tipCount].flags = 2;
                     tipCount++;

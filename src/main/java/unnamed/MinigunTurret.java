@@ -41,7 +41,7 @@ public final class MinigunTurret extends Effect {
     sharedPool.addElement(anim);
   }
 
-  public final void reset2() {
+  public final void updateTimers() {
     this.life--;
     if (this.life == 0) {
       this.finished = true;

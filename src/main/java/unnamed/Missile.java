@@ -4,7 +4,7 @@ import main.GameScreen;
 
 public final class Missile extends BaseObject {
     public Unit target;
-    public HomingPath trail;
+    public HomingPath course;
     private MenuList effects = new MenuList();
     private byte frameIndex;
     private byte spriteWidth;
@@ -12,7 +12,7 @@ public final class Missile extends BaseObject {
 
     public Missile(int x, int y, Unit shooter, short range, int facing, int image, boolean active) {
         loadImages(5, false);
-        this.active = active;
+        this.isSkill = active;
         frameIndex = (byte)image;
         owner = shooter;
         this.range = range;
@@ -62,7 +62,7 @@ public final class Missile extends BaseObject {
         }
         this.target = bestTarget;
         this.range = range;
-        this.level = (byte)facing;
+        this.direction = (byte)facing;
         start(x, y, shooter);
         spriteWidth = (byte)ScaledGraphics.getScaledWidth(BaseObject.rocketImages[image]);
         spriteHeight = (byte)(ScaledGraphics.getScaledHeight(BaseObject.rocketImages[image]) / 5);
@@ -70,9 +70,9 @@ public final class Missile extends BaseObject {
 
     public Missile(int x, int y, Unit target, Unit shooter, int targetId, boolean active) {
         loadImages(5, false);
-        this.active = active;
+        this.isSkill = active;
         frameIndex = 0;
-        trail = new HomingPath();
+        course = new HomingPath();
         this.target = target;
         start(x, y, shooter);
         spriteWidth = (byte)ScaledGraphics.getScaledWidth(BaseObject.rocketImages[0]);
@@ -80,19 +80,19 @@ public final class Missile extends BaseObject {
     }
 
     private void start(int x, int y, Unit shooter) {
-        trail = new HomingPath();
+        course = new HomingPath();
         super.x = x;
         super.y = y;
         owner = shooter;
         if (target != null) {
             int angle = MathUtil2.angleOf(target.x2 - x, -(target.y2 - y));
-            trail.init(x, y, MathUtil2.normalizeAngle(angle - 90), target);
+            course.init(x, y, MathUtil2.normalizeAngle(angle - 90), target);
             angle += owner.facing == -1 ? -90 : 90;
             if (owner.kind == 3 && ((Passenger)owner).mobKind == 14) {
                 angle = 0;
             }
-            trail.setAngle(MathUtil2.normalizeAngle(angle));
-            SpriteAnimation khoi = new SpriteAnimation(x - 5, y, BaseObject.khoiImage, 4, -1, 2, level == -1 ? 0 : 2);
+            course.setAngle(MathUtil2.normalizeAngle(angle));
+            SpriteAnimation khoi = new SpriteAnimation(x - 5, y, BaseObject.khoiImage, 4, -1, 2, direction == -1 ? 0 : 2);
             Effect.sharedPool.addElement(khoi);
         } else {
             dead = true;
@@ -100,12 +100,12 @@ public final class Missile extends BaseObject {
     }
 
     public final void update() {
-        if (trail != null) {
-            trail.update();
-            if (trail.done) {
+        if (course != null) {
+            course.update();
+            if (course.done) {
                 if (!dead) {
                     if (owner == PlayerActor.getLocalPlayer()) {
-                        target.onDamage(level);
+                        target.onDamage(direction);
                         PlayerActor.queueSyncOrder(target);
                     } else if (owner.delayedAttacks != null) {
                         // apply the hits queued for this shot
@@ -123,16 +123,16 @@ public final class Missile extends BaseObject {
                                 } else {
                                     target.onHit(attack.remainingHp, attack.damage, attack.hitType);
                                 }
-                                target.onDamage(level);
+                                target.onDamage(direction);
                             }
                             owner.delayedAttacks.removeElement(attack);
                         }
                     }
                     Effect2.spawn(3, x, y, 0, 1);
-                    if (PlayerActor.getLocalPlayer().id == owner.id && !active) {
+                    if (PlayerActor.getLocalPlayer().id == owner.id && !isSkill) {
                         PacketSender.getInstance().sendAttack(owner.stance, owner.getFacing(), target.kind == 0 ? 0 : 1, target.id);
                     }
-                    if (active) {
+                    if (isSkill) {
                         Unit shooter = owner;
                         Lightning lightning = new Lightning();
                         if (shooter.shadowList != null) {
@@ -146,11 +146,11 @@ public final class Missile extends BaseObject {
                 }
                 dead = true;
             } else {
-                x = trail.x;
-                y = trail.y;
+                x = course.x;
+                y = course.y;
                 if (!GameScreen.lowMemory || GameScreen.frameCount % 2 == 0) {
-                    int offsetX = -20 * MathUtil2.cosine(trail.angle) >> 10;
-                    int offsetY = -20 * MathUtil2.sine(trail.angle) >> 10;
+                    int offsetX = -20 * MathUtil2.cosine(course.angle) >> 10;
+                    int offsetY = -20 * MathUtil2.sine(course.angle) >> 10;
                     SpriteAnimation smoke = new SpriteAnimation(x + offsetX, y + offsetY, BaseObject.hieuung2Image, 5, -1, 2);
                     effects.addElement(smoke);
                 }
@@ -177,6 +177,6 @@ public final class Missile extends BaseObject {
             SpriteAnimation anim = (SpriteAnimation)effects.elementAt(i);
             anim.paint(g);
         }
-        g.drawRegion(BaseObject.rocketImages[frameIndex], 0, trail.frameRow * spriteHeight, spriteWidth, spriteHeight, trail.frameTransform, x, y, 3);
+        g.drawRegion(BaseObject.rocketImages[frameIndex], 0, course.frameRow * spriteHeight, spriteWidth, spriteHeight, course.frameTransform, x, y, 3);
     }
 }

@@ -5,7 +5,7 @@ import main.GameScreen;
 public final class Monster extends BaseObject{
 
 	private int startX;
-	public byte spawnDelay = 0;
+	public byte yDrift = 0;
 	private GameActor lastTarget;
 	private boolean isBoss;
 	private GameActor aimedTarget;
@@ -22,11 +22,11 @@ public final class Monster extends BaseObject{
 	private int speed = 7;
 
 	public final void update() {
-		if(spawnDelay != 0)
-			spawnDelay++;
-		if(mode != 7 && shakeOffset != 0)
+		if(yDrift != 0)
+			yDrift++;
+		if(weaponType != 7 && shakeOffset != 0)
 			shakeOffset /= 2;
-		switch(mode) {
+		switch(weaponType) {
 			default:
 				break;
 
@@ -36,26 +36,26 @@ public final class Monster extends BaseObject{
 				if((i = findTarget()) != -1)
 					x = i;
 				else
-					x += speed * level;
+					x += speed * direction;
 				break;
 
 			case 31: // '\037'
 				findTarget();
 				dead = false;
-				x += speed * level;
-				if(level == -1 && MathUtil2.absValue(x - startX) < 60) {
+				x += speed * direction;
+				if(direction == -1 && MathUtil2.absValue(x - startX) < 60) {
 					y--;
 					if(MathUtil2.absValue(x - startX) <= speed)
 						dead = true;
 				} else
 				if(GameScreen.frameCount % 3 == 0)
-					if(level == 1)
+					if(direction == 1)
 						speed--;
 					else
 						speed++;
 				y++;
 				if(MathUtil2.absValue(x - startX) > 120)
-					level = -1;
+					direction = -1;
 				counter++;
 				if(counter > 5)
 					counter = 0;
@@ -67,7 +67,7 @@ public final class Monster extends BaseObject{
 				if((j = findTarget()) != -1)
 					x = j;
 				else
-					x += speed * level;
+					x += speed * direction;
 				if(GameScreen.frameCount % 2 == 0) {
 					counter++;
 					if(counter > 1)
@@ -94,7 +94,7 @@ public final class Monster extends BaseObject{
 									else
 										victim.onHit(pending.remainingHp, pending.damage, pending.hitType);
 									if(pending.damage != 0) {
-										victim.onDamage(self.level);
+										victim.onDamage(self.direction);
 										self.hasHit = true;
 										self.stopX = victim.x2;
 									}
@@ -114,12 +114,12 @@ public final class Monster extends BaseObject{
 								else
 									vehicle.facing = 1;
 								if(self.isBoss) {
-									vehicle.onDamage(self.level);
+									vehicle.onDamage(self.direction);
 									self.hasHit = true;
 									self.stopX = vehicle.x2;
 								} else
 								if(self.owner == PlayerActor.getLocalPlayer()) {
-									vehicle.onDamage(self.level);
+									vehicle.onDamage(self.direction);
 									PlayerActor.queueSyncOrder(vehicle);
 									self.hasHit = true;
 									self.stopX = vehicle.x2;
@@ -131,14 +131,14 @@ public final class Monster extends BaseObject{
 						PlayerActor player;
 						if((player = (PlayerActor)GameScreen2.players.elementAt(k)) != null && player != self.lastTarget && player != self.owner && player.actionState != 9 && player.actionState != 3 && areOpposed(self.owner, player) && player.hitTimer == -1) {
 							int playerRow = player.getRow();
-							if((self.owner.stance == 0 || self.owner.stance == 1) && (playerRow == self.laneRow || playerRow == self.laneRow - 1 || playerRow == self.laneRow + 1) && ((self.owner.getFacing() == 1 && player.getX() - self.owner.x < self.range && player.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - player.getX() < self.range && self.owner.x - player.getX() > 0)) && canPass(self.owner.stance, player, self.mode)) {
+							if((self.owner.stance == 0 || self.owner.stance == 1) && (playerRow == self.laneRow || playerRow == self.laneRow - 1 || playerRow == self.laneRow + 1) && ((self.owner.getFacing() == 1 && player.getX() - self.owner.x < self.range && player.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - player.getX() < self.range && self.owner.x - player.getX() > 0)) && canPass(self.owner.stance, player, self.weaponType)) {
 								if(self.isBoss) {
-									player.onDamage(self.level);
+									player.onDamage(self.direction);
 									self.hasHit = true;
 									self.stopX = player.x2;
 								} else
 								if(self.owner == PlayerActor.getLocalPlayer()) {
-									player.onDamage(self.level);
+									player.onDamage(self.direction);
 									PlayerActor.queueSyncOrder(player);
 									self.hasHit = true;
 									self.stopX = player.x2;
@@ -171,12 +171,12 @@ public final class Monster extends BaseObject{
 				if((l = findTarget()) != -1 && hitsLeft == 0)
 					x = l;
 				else
-					x += speed * level;
+					x += speed * direction;
 				counter++;
 				if(counter >= 4)
 					counter = 0;
 				if(!GameScreen.lowMemory || GameScreen.frameCount % 2 == 0) {
-					SpriteAnimation smoke = new SpriteAnimation(x - 20 * level, y + shakeOffset, hieuung2Image, 5, -1, 2);
+					SpriteAnimation smoke = new SpriteAnimation(x - 20 * direction, y + shakeOffset, hieuung2Image, 5, -1, 2);
 					trail.addElement(smoke);
 				}
 				for(int i2 = 0; i2 < trail.size(); i2++) {
@@ -189,7 +189,7 @@ public final class Monster extends BaseObject{
 				break;
 
 			case 11: // '\013'
-				x += speed * level;
+				x += speed * direction;
 				findTarget();
 				dead = false;
 				if(counter < 15)
@@ -199,8 +199,8 @@ public final class Monster extends BaseObject{
 				break;
 
 			case 12: // '\f'
-				if(active) {
-					x += speed * level;
+				if(isSkill) {
+					x += speed * direction;
 					if(MathUtil2.absValue(x - startX) > 100) {
 						dead = true;
 						Effect2 groundEffect = new Effect2(49, x, y + 20);
@@ -213,7 +213,7 @@ public final class Monster extends BaseObject{
 				if((i = findTarget()) != -1)
 					x = i;
 				else
-					x += speed * level;
+					x += speed * direction;
 				if(GameScreen.frameCount % 2 == 0) {
 					counter++;
 					if(counter > 1)
@@ -226,15 +226,15 @@ public final class Monster extends BaseObject{
 	public final void render(ScaledGraphics g) {
 		if(!isOnScreen() || dead)
 			return;
-		switch(mode) {
+		switch(weaponType) {
 		default:
 			break;
 
 		case 3: // '\003'
-			if(active)
-				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, transform, x, y - shakeOffset + spawnDelay, 3);
+			if(isSkill)
+				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, transform, x, y - shakeOffset + yDrift, 3);
 			else
-				g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + spawnDelay, 3);
+				g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + yDrift, 3);
 			break;
 
 		case 4: // '\004'
@@ -243,7 +243,7 @@ public final class Monster extends BaseObject{
 			break;
 
 		case 6: // '\006'
-			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + spawnDelay, 3);
+			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + yDrift, 3);
 			break;
 
 		case 7: // '\007'
@@ -253,12 +253,12 @@ public final class Monster extends BaseObject{
 			int j;
 			if((j = shakeOffset) > 20)
 				j = 20;
-			g.drawRegion(hieuung1Image, 0, counter / 2 * 9, 26, 9, transform, x - level * 30, y + j, 3);
+			g.drawRegion(hieuung1Image, 0, counter / 2 * 9, 26, 9, transform, x - direction * 30, y + j, 3);
 			g.drawRegion(bazokaImage, 0, 0, 34, 15, transform, x, y + j - 1, 3);
 			break;
 
 		case 8: // '\b'
-			if(active)
+			if(isSkill)
 				g.drawRegion(skillImage, 0, 0, ScaledGraphics.getScaledWidth(skillImage), ScaledGraphics.getScaledHeight(skillImage), transform, x, y - shakeOffset, 3);
 			else
 				g.drawRegion(danImage, 0, 7, 12, 7, transform, x, y - shakeOffset, 3);
@@ -269,14 +269,14 @@ public final class Monster extends BaseObject{
 			break;
 
 		case 12: // '\f'
-			if(active)
-				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, transform, x, y - shakeOffset + spawnDelay, 3);
+			if(isSkill)
+				g.drawRegion(sungTruongImage, 0, counter * 15, 34, 15, transform, x, y - shakeOffset + yDrift, 3);
 			else
-				g.drawRegion(nhotImages[0], 0, 0, ScaledGraphics.getScaledWidth(nhotImages[0]), ScaledGraphics.getScaledHeight(nhotImages[0]), transform, x, y - shakeOffset + spawnDelay, 3);
+				g.drawRegion(nhotImages[0], 0, 0, ScaledGraphics.getScaledWidth(nhotImages[0]), ScaledGraphics.getScaledHeight(nhotImages[0]), transform, x, y - shakeOffset + yDrift, 3);
 			break;
 
 		case 17: // '\021'
-			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + spawnDelay, 3);
+			g.drawRegion(sixBarrelImages[0], 0, 0, ScaledGraphics.getScaledWidth(sixBarrelImages[0]), ScaledGraphics.getScaledHeight(sixBarrelImages[0]), transform, x, y - shakeOffset + yDrift, 3);
 			break;
 
 		case 31: // '\037'
@@ -326,15 +326,15 @@ public final class Monster extends BaseObject{
 	}
 
 	private void initState(int startX, int y, int unused, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor target, int yDrift, boolean skill) {
-		active = skill;
+		isSkill = skill;
 		loadImages(type, skill);
-		this.spawnDelay = (byte)yDrift;
+		this.yDrift = (byte)yDrift;
 		this.startX = startX;
 		x = startX;
 		this.y = y;
 		aimedTarget = target;
-		mode = type;
-		level = dir;
+		weaponType = type;
+		direction = dir;
 		if(dir == -1)
 			transform = 2;
 		speed = 10;
@@ -382,7 +382,7 @@ public final class Monster extends BaseObject{
 			speed = 15;
 			hitsLeft = 1;
 			stopX = -1;
-			Effect.sharedPool.addElement(new SpriteAnimation(startX - 5, y + this.spawnDelay, nhotImage, 4, -1, 2, dir != -1 ? 0 : 2));
+			Effect.sharedPool.addElement(new SpriteAnimation(startX - 5, y + this.yDrift, nhotImage, 4, -1, 2, dir != -1 ? 0 : 2));
 			break;
 
 		case 8: // '\b'
@@ -399,14 +399,14 @@ public final class Monster extends BaseObject{
 			speed = 15;
 			hitsLeft = 1;
 			counter = 0;
-			Effect2.spawn(23, startX, y + this.spawnDelay, 0, dir);
+			Effect2.spawn(23, startX, y + this.yDrift, 0, dir);
 			break;
 
 		case 6: // '\006'
 			speed = 30;
 			hitsLeft = 1;
 			if(withFlash)
-				Effect.sharedPool.addElement(new SpriteAnimation(startX, y + this.spawnDelay, effSixBarrelImages[imageIndex], 4, -1, 1, flashTransform));
+				Effect.sharedPool.addElement(new SpriteAnimation(startX, y + this.yDrift, effSixBarrelImages[imageIndex], 4, -1, 1, flashTransform));
 			break;
 
 		case 11: // '\013'
@@ -447,7 +447,7 @@ public final class Monster extends BaseObject{
 						else
 							victim.onHit(pending.remainingHp, pending.damage, pending.hitType);
 						if(pending.damage != 0) {
-							victim.onDamage(level);
+							victim.onDamage(direction);
 							hitActor = victim;
 							hasHit = true;
 							hitX = victim.x2;
@@ -462,7 +462,7 @@ public final class Monster extends BaseObject{
 		if(!hasHit) {
 			if(PlayerActor.getLocalPlayer() != owner && PlayerActor.getLocalPlayer().actionState != 9 && PlayerActor.getLocalPlayer().actionState != 3 && PlayerActor.getLocalPlayer() != lastTarget && areOpposed(owner, PlayerActor.getLocalPlayer())) {
 				int localRow = (PlayerActor.getLocalPlayer().y - MapLoader.originY) / MapLoader.tileSize;
-				if((stance == 0 || stance == 1) && MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x2) <= reach && row == localRow && canPass(stance, PlayerActor.getLocalPlayer(), mode))
+				if((stance == 0 || stance == 1) && MathUtil.absDiff(x, PlayerActor.getLocalPlayer().x2) <= reach && row == localRow && canPass(stance, PlayerActor.getLocalPlayer(), weaponType))
 					PlayerActor.getLocalPlayer().onHit(-1, 0, -1);
 			}
 			if(!hasHit) {
@@ -470,16 +470,16 @@ public final class Monster extends BaseObject{
 					PlayerActor player;
 					if((player = (PlayerActor)GameScreen2.players.elementAt(i7)) != null && player != lastTarget && player != owner && player.actionState != 9 && player.actionState != 3 && areOpposed(owner, player) && player.hitTimer == -1) {
 						int playerRow = player.getRow();
-						if((stance == 0 || stance == 1) && MathUtil.absDiff(x, player.x2) <= reach && row == playerRow && MathUtil.absDiff(x, startX) <= owner.sightRange && canPass(stance, player, mode)) {
+						if((stance == 0 || stance == 1) && MathUtil.absDiff(x, player.x2) <= reach && row == playerRow && MathUtil.absDiff(x, startX) <= owner.sightRange && canPass(stance, player, weaponType)) {
 							if(isBoss) {
-								player.onDamage(level);
+								player.onDamage(direction);
 								hitActor = player;
 								hasHit = true;
 								hitX = player.x2;
 								break;
 							}
 							if(owner == PlayerActor.getLocalPlayer()) {
-								player.onDamage(level);
+								player.onDamage(direction);
 								PlayerActor.queueSyncOrder(player);
 								hitActor = player;
 								hasHit = true;
@@ -502,14 +502,14 @@ public final class Monster extends BaseObject{
 						else
 							vehicle.facing = 1;
 						if(isBoss) {
-							vehicle.onDamage(level);
+							vehicle.onDamage(direction);
 							hasHit = true;
 							hitX = vehicle.x2;
 							hitActor = vehicle;
 							break;
 						}
 						if(owner == PlayerActor.getLocalPlayer()) {
-							vehicle.onDamage(level);
+							vehicle.onDamage(direction);
 							PlayerActor.queueSyncOrder(vehicle);
 							hasHit = true;
 							hitX = vehicle.x2;
@@ -555,10 +555,10 @@ public final class Monster extends BaseObject{
 			if(hitsLeft == 0)
 				dead = true;
 			if(hitActor != null)
-				showImpact(hitActor.x2, y - shakeOffset + spawnDelay, hitActor, active);
+				showImpact(hitActor.x2, y - shakeOffset + yDrift, hitActor, isSkill);
 		}
 		if(dead && aimedTarget != null && hitActor != aimedTarget)
-			aimedTarget.onDamage(level);
+			aimedTarget.onDamage(direction);
 		return hitX;
 	}
 

@@ -367,8 +367,8 @@ public final class PlayerActor extends Unit {
 				arrowPos.y = aimStart.y;
 				aimDirection = -1;
 				if (carriedObject != null) {
-					Effect2 carriedEffect = new Effect2(47, carriedObject, Effect2.ATTACHED);
-					carriedEffect.anchor = (byte) (-carriedObject.height / 2);
+					Effect2 carriedEffect = new Effect2(47, carriedObject, Effect2.loopForever);
+					carriedEffect.yOffset = (byte) (-carriedObject.height / 2);
 					carriedEffect.lifetime = hitTimer;
 					carriedObject.effects.addElement(carriedEffect);
 				}

@@ -47,7 +47,7 @@ public final class Projectile extends BaseObject {
                                 } else {
                                     effectTarget.onHit(trigger.remainingHp, trigger.damage, trigger.hitType);
                                 }
-                                effectTarget.onDamage(this.level);
+                                effectTarget.onDamage(this.direction);
                             }
                             this.owner.delayedAttacks.removeElement(trigger);
                         }

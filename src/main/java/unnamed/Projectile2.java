@@ -4,10 +4,10 @@ import main.GameScreen;
 
 // Dropped item or coins that can fly to a player
 public class Projectile2 extends Actor {
-   public short offsetX;
-   public short offsetY;  // image id drawn over the item
+   public short itemId;
+   public short imageId;  // image id drawn over the item
    public byte state = 0;  // 0 idle, 1 falling arc, 2 homing to target
-   public byte speedScale = 1;  // facing, 1 or -1
+   public byte direction = 1;  // facing, 1 or -1
    public byte lane;  // Lane item layer
    public byte lifetime;  // Time
    public PlayerActor target;  // Homing target 
@@ -116,7 +116,7 @@ public class Projectile2 extends Actor {
       if (GameScreen.isOnScreen(this.x, this.y)) {
          if (this.repeats == -1) {
             g.drawImage(GameImages.bongImages[0][0], this.x, this.y, 3);
-            BigImageCache.drawRegion(g, this.offsetY, this.x, this.y, 0, 33);
+            BigImageCache.drawRegion(g, this.imageId, this.x, this.y, 0, 33);
          } else {
             // Draw coin sprite "repeats + 1" times
             for(int i = 0; i < this.repeats + 1; ++i) {

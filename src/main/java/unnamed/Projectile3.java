@@ -33,7 +33,7 @@ public final class Projectile3 extends BaseObject {
         this.startX = startX;
         this.gravity = 5;
         this.speed = 20;
-        this.level = (byte) direction;
+        this.direction = (byte) direction;
         if (direction == 1) {
             this.launchAngle = 50;
         } else {
@@ -63,7 +63,7 @@ public final class Projectile3 extends BaseObject {
         this.gravity = 5;
         this.speed = 20;
         this.target = victim;
-        this.level = (byte) direction;
+        this.direction = (byte) direction;
         if (distance < 80) {
             if (direction == 1) {
                 this.launchAngle = 70;
@@ -114,7 +114,7 @@ public final class Projectile3 extends BaseObject {
             return;
         }
         if (GameScreen.frameCount % 2 == 1) {
-            this.frameIndex += this.level;
+            this.frameIndex += this.direction;
             if (this.frameIndex == frameRows.length) {
                 this.frameIndex = 0;
             } else if (this.frameIndex < 0) {
@@ -142,9 +142,9 @@ public final class Projectile3 extends BaseObject {
                 }
                 if (this.owner == PlayerActor.getLocalPlayer()
                         && this.target != null) {
-                    this.target.onDamage(this.level);
+                    this.target.onDamage(this.direction);
                     PlayerActor.queueSyncOrder(this.target);
-                } else if (active) {
+                } else if (isSkill) {
                     Projectile3 self = this;
                     Unit victim = null;
                     if (self.owner != PlayerActor.getLocalPlayer()
@@ -162,7 +162,7 @@ public final class Projectile3 extends BaseObject {
                                 if (MathUtil2.distance(victim.x2, victim.y2, self.x,
                                         self.y) <= 60) {
                                     victim.onHit(pending.remainingHp, pending.damage, pending.hitType);
-                                    victim.onDamage(self.level);
+                                    victim.onDamage(self.direction);
                                     self.owner.delayedAttacks.removeElement(pending);
                                 }
                             } else {
@@ -185,7 +185,7 @@ public final class Projectile3 extends BaseObject {
                             continue;
                         }
                         if (self.owner == PlayerActor.getLocalPlayer()) {
-                            victim.onDamage(self.level);
+                            victim.onDamage(self.direction);
                             PlayerActor.queueSyncOrder(victim);
                         } else {
                             victim.onHit(-1, 0, -1);
@@ -199,7 +199,7 @@ public final class Projectile3 extends BaseObject {
                             && MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
                             PlayerActor.getLocalPlayer().y2, self.x,
                             self.y) < 40) {
-                        PlayerActor.getLocalPlayer().onDamage(self.level);
+                        PlayerActor.getLocalPlayer().onDamage(self.direction);
                     }
 
                     for (int i = 0; i < GameScreen2.players.size(); i++) {
@@ -211,14 +211,14 @@ public final class Projectile3 extends BaseObject {
                             continue;
                         }
                         if (self.owner == PlayerActor.getLocalPlayer()) {
-                            victimActor.onDamage(self.level);
+                            victimActor.onDamage(self.direction);
                             PlayerActor.queueSyncOrder(victimActor);
                         } else {
                             victimActor.onHit(-1, 0, -1);
                         }
                     }
                 } else {
-                    applyAreaEffect(this.x, this.y, this.owner, this.level);
+                    applyAreaEffect(this.x, this.y, this.owner, this.direction);
                 }
 
                 if (this.kind == 2 || this.kind == 5) {

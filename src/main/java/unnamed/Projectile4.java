@@ -27,8 +27,8 @@ public final class Projectile4 extends Projectile2 {
         startY = target.y2 - target.height / 2;
         gravity = 2;
         speed = 10;
-        speedScale = target.getFacing();
-        if (speedScale == 1) {
+        direction = target.getFacing();
+        if (direction == 1) {
             angle = 50;
         } else {
             angle = 130;
@@ -91,7 +91,7 @@ public final class Projectile4 extends Projectile2 {
             g.drawImage(GameImages.bongImages[0][0], x, y, 3);
             FrameData frame = imageData.frames[imageData.sequence[this.frame]];
             for (int i = 0; i < frame.xCoords.length; ++i) {
-                imageData.drawRegion(g, imageData.getRegion(frame.flags[i]), speedScale == 1 ? 0 : 2, x + frame.xCoords[i], y + frame.yCoords[i] + 1, 20);
+                imageData.drawRegion(g, imageData.getRegion(frame.flags[i]), direction == 1 ? 0 : 2, x + frame.xCoords[i], y + frame.yCoords[i] + 1, 20);
             }
         }
     }

@@ -14,7 +14,7 @@ public final class SkillEffect extends BaseObject {
         super();
         this.x = x;
         this.y = y;
-        this.level = direction;
+        this.direction = direction;
         this.range = impactRadius;
         this.paused = canHitObjects;
         this.owner = owner;

@@ -12,9 +12,9 @@ package unnamed;
      public SpawnedUnit(int x, int y, byte weapon, Unit owner, short angle, Unit target, int range, boolean active) {
          this.target = target;
          this.range = range;
-         this.active = active;
+         this.isSkill = active;
          this.owner = owner;
-         if (target != null && !this.active) {
+         if (target != null && !this.isSkill) {
              angle = (short)MathUtil2.angleOf(target.getX() - x, -(target.getY() - target.height / 2 - y));
              // this passenger type may only aim within a limited arc
              if (this.owner.kind == 3 && ((Passenger)this.owner).mobKind == 5) {
@@ -50,8 +50,8 @@ package unnamed;
  
          this.x = x;
          this.y = y;
-         this.mode = weapon;
-         this.level = this.owner.facing;
+         this.weaponType = weapon;
+         this.direction = this.owner.facing;
          this.angle = angle;
          this.row = (byte)this.owner.getRow();
          this.groundY = (short)(MapLoader.originY + this.owner.getRow() * MapLoader.tileSize + MapLoader.tileSize / 2);
@@ -80,7 +80,7 @@ package unnamed;
              int nextY = this.y + dy;
              SpawnedUnit self = this;
              if (self.target != null && self.owner == PlayerActor.getLocalPlayer() && self.target.actionState != 9 && self.target.actionState != 3 && nextX > self.target.getX() - self.target.getWidth() / 2 && nextX < self.target.getX() + self.target.getWidth() / 2 && nextY > self.target.getY() - self.target.measureHeight() && nextY < self.target.getY()) {
-                 self.target.onDamage(self.level);
+                 self.target.onDamage(self.direction);
                  PlayerActor.queueSyncOrder(self.target);
                  self.dead = true;
              }
@@ -97,7 +97,7 @@ package unnamed;
  
                      if (victim != null) {
                          if (nextX > victim.getX() - victim.getWidth() / 2 && nextX < victim.getX() + victim.getWidth() / 2 && nextY > victim.getY() - victim.height && nextY < victim.getY()) {
-                             victim.onDamage(self.level);
+                             victim.onDamage(self.direction);
                              self.dead = true;
                              if (victim.id != PlayerActor.getLocalPlayer().id) {
                                  victim.onHeal(hit.remainingHp, hit.damage, hit.hitType);
@@ -127,7 +127,7 @@ package unnamed;
                              break;
                          }
  
-                         vehicle.onDamage(self.level);
+                         vehicle.onDamage(self.direction);
                          PlayerActor.queueSyncOrder(vehicle);
                          self.dead = true;
                          break;
@@ -140,7 +140,7 @@ package unnamed;
                      GameActor npc;
                      int row;
                      if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.row && nextX > npc.x - npc.sheet.frameWidth / 2 && nextX < npc.x + npc.sheet.frameWidth / 2 && nextY > npc.y + npc.sheet.id && nextY < npc.y) {
-                         npc.onDamage(self.level);
+                         npc.onDamage(self.direction);
                          self.dead = true;
                          break;
                      }
@@ -156,12 +156,12 @@ package unnamed;
                  if (self.target != null) {
                      self.showImpact(self.target.x2, self.target.y2 - self.target.height / 2, self.owner, false);
                  } else {
-                     switch(self.mode) {
+                     switch(self.weaponType) {
                          case 6:
                              if (self.y == self.groundY) {
-                                 Effect2.spawn(35, self.x + 15 * self.level, self.y + 8, 0, 1);
+                                 Effect2.spawn(35, self.x + 15 * self.direction, self.y + 8, 0, 1);
                                  SpriteAnimation impact;
-                                 (impact = new SpriteAnimation(self.x + 15 * self.level, self.y + 8, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
+                                 (impact = new SpriteAnimation(self.x + 15 * self.direction, self.y + 8, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
                                  GameScreen2.effectList.addElement(impact);
                              }
                              break;
@@ -180,10 +180,10 @@ package unnamed;
                  this.dead = true;
              }
  
-             switch(this.mode) {
+             switch(this.weaponType) {
                  case 7:
                      ++this.speed;
-                     SpriteAnimation trail = new SpriteAnimation(this.x - (this.active ? 0 : 20 * this.level), this.y + (this.active ? 20 : 0), hieuung2Image, 5, -1, 2);
+                     SpriteAnimation trail = new SpriteAnimation(this.x - (this.isSkill ? 0 : 20 * this.direction), this.y + (this.isSkill ? 20 : 0), hieuung2Image, 5, -1, 2);
                      this.trail.addElement(trail);
  
                      for (int i = 0; i < this.trail.size(); ++i) {
@@ -195,9 +195,9 @@ package unnamed;
                      }
  
                      // once far enough from the owner, release hits on the owner's marked targets
-                     if (this.active && MathUtil2.distance(this.x, this.y, this.owner.x, this.owner.y) > 100) {
+                     if (this.isSkill && MathUtil2.distance(this.x, this.y, this.owner.x, this.owner.y) > 100) {
                          this.dead = true;
-                         Effect2.spawn(29, this.x + 12 * this.level, this.y, 1, 0);
+                         Effect2.spawn(29, this.x + 12 * this.direction, this.y, 1, 0);
                          if (this.owner.shadowList != null) {
                              for (int i = 0; i < this.owner.shadowList.size(); ++i) {
                                  GridPoint point = (GridPoint)this.owner.shadowList.elementAt(i);
@@ -239,13 +239,13 @@ package unnamed;
      }
  
      public final void showImpact(int x, int y, GameActor victim, boolean flag) {
-         switch(this.mode) {
+         switch(this.weaponType) {
              case 4:
              case 6:
                  if (this.y == this.groundY) {
-                     Effect2.spawn(35, x + 25 * this.level, y + 30, 0, 1);
+                     Effect2.spawn(35, x + 25 * this.direction, y + 30, 0, 1);
                      SpriteAnimation impact;
-                     (impact = new SpriteAnimation(x + 25 * this.level, y + 30, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
+                     (impact = new SpriteAnimation(x + 25 * this.direction, y + 30, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
                      GameScreen2.effectList.addElement(impact);
                      return;
                  }
@@ -275,7 +275,7 @@ package unnamed;
  
      public final void render(ScaledGraphics graphics) {
          if (this.isOnScreen() && !this.dead) {
-             switch(this.mode) {
+             switch(this.weaponType) {
                  case 3:
                  case 4:
                  case 6:
@@ -300,7 +300,7 @@ package unnamed;
                          particle.paint(graphics);
                      }
  
-                     if (this.active) {
+                     if (this.isSkill) {
                          graphics.drawRegion(rocketImages[0], 0, 112, 28, 28, 7, this.x, this.y, 3);
                      } else {
                          graphics.drawRegion(rocketImages[0], 0, sectorFrames[this.frameIndex] * 28, 28, 28, sectorTransforms[this.frameIndex], this.x, this.y, 3);

@@ -71,7 +71,7 @@ public final class SpriteAnimation extends Effect {
 		}
 	}
 
-	public final void reset2() {
+	public final void updateTimers() {
 		if(this.lifeTicks > 0) {
 			--this.lifeTicks;
 			if(this.lifeTicks == 0) {

@@ -244,7 +244,7 @@ public class Unit extends GameActor {
                             d1,
                             flag);
 
-                    missile.spawnDelay = (byte) d1;
+                    missile.yDrift = (byte) d1;
 
                     GameScreen2.layerEffects[lane].addElement(missile);
 
@@ -305,12 +305,12 @@ public class Unit extends GameActor {
 
                         if (kind == 3) {
                             if (((Passenger) this).mobKind == 7) {
-                                missileUnit.trail.setAngle(180);
+                                missileUnit.course.setAngle(180);
                             } else if (((Passenger) this).mobKind == 8) {
-                                missileUnit.trail.setAngle(270);
+                                missileUnit.course.setAngle(270);
                             }
                         } else {
-                            missileUnit.trail.setAngle(getFacing() == 1 ? 0 : 180);
+                            missileUnit.course.setAngle(getFacing() == 1 ? 0 : 180);
                         }
 
                         GameScreen2.layerEffects[lane].addElement(missileUnit);
@@ -502,7 +502,7 @@ public class Unit extends GameActor {
                         Projectile3 sp = new Projectile3(x2 + 2, y2 - (stance == 2 ? 30 : 25),
                                 shotDir, this, 5, (byte) 5);
                         sp.multiShot = true;
-                        sp.active = true;
+                        sp.isSkill = true;
                         GameScreen2.layerEffects[getLane()].addElement(sp);
                         target = null;
                         break;
@@ -1041,7 +1041,7 @@ public class Unit extends GameActor {
     public void updateTimers() {
 
         for (int i = 0; i < effects.size(); i++) {
-            ((Effect) effects.elementAt(i)).reset2();
+            ((Effect) effects.elementAt(i)).updateTimers();
         }
 
         if (stunTimer > 0) {

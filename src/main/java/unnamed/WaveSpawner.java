@@ -83,7 +83,7 @@ public final class WaveSpawner extends Effect {
         }
     }
 
-    public final void reset2() {
+    public final void updateTimers() {
         ++this.tickCount;
         if (this.tickCount % 2 == 0) {
             if (this.rowSpread < 2) {

@@ -134,7 +134,7 @@ public class FightTest extends MissionHarness {
 	/** The effect of that kind (Effect2.kind4) playing on the map, or null. */
 	static Effect2 effect(int kind) {
 		for (int i = 0; i < Effect.sharedPool.size(); i++)
-			if (Effect.sharedPool.elementAt(i) instanceof Effect2 e && e.kind4 == kind)
+			if (Effect.sharedPool.elementAt(i) instanceof Effect2 e && e.effectId == kind)
 				return e;
 		return null;
 	}
