@@ -35,7 +35,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private static int scrollMax;
    private static int shakeOffset;
    private static int secondRowScrollTarget;
-   private static int scrollPos2;
+   private static int secondRowScrollPos;
    private static int scrollVel2;
    private static int scrollDiff2;
    private static int scrollMax2;
@@ -794,7 +794,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       secondRowScrollTarget = 0;
-      scrollPos2 = 0;
+      secondRowScrollPos = 0;
    }
 
    public final void update() {
@@ -873,7 +873,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       if(this.secondRowFlingSpeed != 0) {
-         if(scrollPos2 < 0 || scrollPos2 > scrollMax2) {
+         if(secondRowScrollPos < 0 || secondRowScrollPos > scrollMax2) {
             if(this.secondRowFlingSpeed > 500) {
                this.secondRowFlingSpeed = 500;
             } else if(this.secondRowFlingSpeed < -500) {
@@ -886,20 +886,20 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         secondRowScrollTarget = scrollPos2 += this.secondRowFlingSpeed / 15;
+         secondRowScrollTarget = secondRowScrollPos += this.secondRowFlingSpeed / 15;
          if(this.secondRowFlingSpeed != 0) {
             this.secondRowFlingSpeed -= this.secondRowFlingSpeed / 20 + (this.secondRowFlingSpeed > 0?1:-1);
          }
-      } else if(scrollPos2 < 0) {
+      } else if(secondRowScrollPos < 0) {
          secondRowScrollTarget = 0;
-      } else if(scrollPos2 > scrollMax2) {
+      } else if(secondRowScrollPos > scrollMax2) {
          secondRowScrollTarget = scrollMax2;
       }
 
-      if(scrollPos2 != secondRowScrollTarget) {
-         scrollDiff2 = secondRowScrollTarget - scrollPos2 << 2;
+      if(secondRowScrollPos != secondRowScrollTarget) {
+         scrollDiff2 = secondRowScrollTarget - secondRowScrollPos << 2;
          scrollVel2 += scrollDiff2;
-         scrollPos2 += scrollVel2 >> 4;
+         secondRowScrollPos += scrollVel2 >> 4;
          scrollVel2 &= 15;
       }
    }
@@ -1153,7 +1153,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.lastPointerX2 = GameScreen.pointerPressX[0];
             GameScreen.pointerClick[0] = false;
             this.dragStartTime2 = this.frameCounter;
-            this.dragScroll2 = scrollPos2;
+            this.dragScroll2 = secondRowScrollPos;
             this.draggingSecond = true;
             this.secondRowFlingSpeed = 0;
             this.prevSampleX2 = this.sampleX2 = GameScreen.pointerX[0];
@@ -1254,7 +1254,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                secondRowScrollTarget = this.dragScroll2 + GameScreen.getPointerDeltaX() / 2;
             }
 
-            scrollPos2 = secondRowScrollTarget;
+            secondRowScrollPos = secondRowScrollTarget;
             if(held < 20L) {
                int index;
                if((index = (secondRowScrollTarget + GameScreen.pointerX[0] - this.secondRowX) / cellSize) > splitIndex && this.secondTab == 0) {
@@ -1659,10 +1659,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private void paintSecondRow(ScaledGraphics g) {
       this.secondTab = 1;
       g.translate(this.secondRowX, 0);
-      g.translate(-scrollPos2, 0);
+      g.translate(-secondRowScrollPos, 0);
       if(this.secondTab < this.itemLists.length && this.itemLists[this.secondTab] != null) {
          int first;
-         if((first = scrollPos2 / cellSize) < 0) {
+         if((first = secondRowScrollPos / cellSize) < 0) {
             first = 0;
          }
 

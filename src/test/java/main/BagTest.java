@@ -42,16 +42,16 @@ public class BagTest extends ItemsHarness {
 		assertEquals(30, owned(BAG, 11).findPrimaryValue(0));
 		// a short swipe to the right in the middle of the bag: it glides back a little and stops there
 		select(BAG, 4);
-		waitFor("the bag scrolled", () -> (Integer) get(null, "scrollPos2") > 0
-				&& get(null, "scrollPos2").equals(get(null, "scrollTarget")));
-		int y = (Short) get(screen(), "lowerY") + 30;
+		waitFor("the bag scrolled", () -> (Integer) get(null, "secondRowScrollPos") > 0
+				&& get(null, "secondRowScrollPos").equals(get(null, "secondRowScrollTarget")));
+		int y = (Short) get(screen(), "secondRowY") + 30;
 		GameScreen.instance.onPress(100, y);
 		pause(200);
 		GameScreen.instance.onDrag(125, y);
 		GameScreen.instance.onRelease(125, y);
-		waitFor("the glide", () -> (Integer) get(screen(), "flingSpeedX") != 0);
-		waitFor("the glide's end", () -> (Integer) get(screen(), "flingSpeedX") == 0, 15000);
-		assertTrue("stopped in the middle", (Integer) get(null, "scrollPos2") > 0);
+		waitFor("the glide", () -> (Integer) get(screen(), "secondRowFlingSpeed") != 0);
+		waitFor("the glide's end", () -> (Integer) get(screen(), "secondRowFlingSpeed") == 0, 15000);
+		assertTrue("stopped in the middle", (Integer) get(null, "secondRowScrollPos") > 0);
 		close();
 	}
 }

@@ -102,7 +102,7 @@ public abstract class ItemsHarness extends GameHarness {
 	}
 
 	private static int key(String text) {
-		String[][] fields = { { "leftCommand", "" + FIRE }, { "centerCommand", "" + LEFT_SOFT }, { "rightCommand", "" + RIGHT_SOFT } };
+		String[][] fields = { { "fireCommand", "" + FIRE }, { "leftSoftCommand", "" + LEFT_SOFT }, { "rightSoftCommand", "" + RIGHT_SOFT } };
 		for (String[] f : fields) {
 			MenuButton b = (MenuButton) get(screen(), f[0]);
 			if (b != null && b.style != 2 && label(b).startsWith(text))

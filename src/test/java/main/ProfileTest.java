@@ -55,8 +55,8 @@ public class ProfileTest extends GameHarness {
 		waitFor("the glide's end", () -> (Integer) field(screen, "flingVelocity") == 0, 15000);
 		assertTrue("stopped in the middle", (Integer) field(screen, "scrollOffset") > 0);
 		press(LEFT_SOFT); // "Thông tin Súng"
-		waitFor("the equipment", () -> NpcDialogTest.field(screen, "soldierBonuses") != null);
-		String[][] names = (String[][]) NpcDialogTest.field(screen, "soldierBonuses");
+		waitFor("the equipment", () -> NpcDialogTest.field(screen, "soldierNames") != null);
+		String[][] names = (String[][]) NpcDialogTest.field(screen, "soldierNames");
 		String[] joined = new String[names.length];
 		for (int i = 0; i < names.length; i++)
 			joined[i] = String.join(" ", names[i]);
