@@ -25,7 +25,7 @@ import unnamed.MapLoader;
 import unnamed.MathUtil2;
 import unnamed.MenuButton;
 import unnamed.MenuItem;
-import unnamed.MenuList;
+import java.util.Vector;
 import unnamed.MenuPainter;
 import unnamed.MessagePopup;
 import unnamed.PacketSender;
@@ -100,13 +100,13 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static int scrollY;
 	public static int maxX;
 	public static int maxY;
-	private static MenuList messageLog;
+	private static Vector messageLog;
 	private static boolean[] pointerHandled;
 	private static int textY;
 	private static int textTargetY;
 	private static int textWidth;
 	private static int textHeight;
-	public static MenuList messageQueue;
+	public static Vector messageQueue;
 	public static String[] messageLines;
 	private static byte messageStyle;
 	public static long messageDuration;
@@ -189,7 +189,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.centerX = GameScreen.screenWidth / 2;
 		GameScreen.centerY = GameScreen.screenHeight / 2;
 		if (hasPointerEvents()) {
-			new MenuList();
+			new Vector();
 		}
 	}
 
@@ -937,9 +937,9 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.currentState = GameScreen.stateRunning;
 		GameScreen.menuState = GameScreen.stateRunning;
 		GameScreen.lastInputTime = 0L;
-		new MenuList();
-		GameScreen.messageLog = new MenuList();
+		new Vector();
+		GameScreen.messageLog = new Vector();
 		GameScreen.pointerHandled = new boolean[1];
-		GameScreen.messageQueue = new MenuList();
+		GameScreen.messageQueue = new Vector();
 	}
 }

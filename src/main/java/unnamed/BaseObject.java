@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
 
 public class BaseObject {
     public static int[] sectorTransforms = new int[] {0, 0, 0, 0, 7, 2, 2, 2, 2, 3, 3, 3, 5, 1, 1, 1};
@@ -428,8 +429,8 @@ public class BaseObject {
         return true;
     }
 
-    public final MenuList findTargets() {
-        MenuList result = new MenuList();
+    public final Vector findTargets() {
+        Vector result = new Vector();
         Passenger passenger;
         for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
             passenger = (Passenger) GameScreen2.vehicles.elementAt(i);

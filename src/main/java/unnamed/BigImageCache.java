@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class BigImageCache {
     private static String bigImageStoreName = "pathBigImage";
@@ -17,8 +18,8 @@ public final class BigImageCache {
     private static int pendingCount = 0;
     public static boolean loaded = false;
     private static boolean dirty;
-    public static MenuList bigImages = new MenuList();
-    private static MenuList imageEntries = new MenuList();
+    public static Vector bigImages = new Vector();
+    private static Vector imageEntries = new Vector();
     public static int[][] spriteRegions;
     private static Hashtable smallImages = new Hashtable();
     private static Hashtable smallResourceImages = new Hashtable();
@@ -26,12 +27,12 @@ public final class BigImageCache {
     private static Image placeholderImage;
 
     static {
-        new MenuList();
+        new Vector();
         placeholderImage = Image.createImage(1, 1);
     }
 
-    public static void update(MenuList required, String dataVersion){
-        imageEntries = new MenuList();
+    public static void update(Vector required, String dataVersion){
+        imageEntries = new Vector();
         boolean indexLoaded = loadIndex();
 
         for (int i = 0; i < required.size(); i++) {
@@ -117,7 +118,7 @@ public final class BigImageCache {
         try {
 
             byte count = input.readByte();
-            imageEntries = new MenuList();
+            imageEntries = new Vector();
 
             for (int i = 0; i < count; i++) {
 
@@ -138,7 +139,7 @@ public final class BigImageCache {
 
             input.close();
         } catch (Exception e) {
-            imageEntries = new MenuList();
+            imageEntries = new Vector();
             return false;
         }
 

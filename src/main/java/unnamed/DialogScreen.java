@@ -2,12 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 import main.GameScreen;
+import java.util.Vector;
 
 public final class DialogScreen
         extends Placeholder2 implements IntListener {
 
     private static DialogScreen instance;
-    public MenuList options;
+    public Vector options;
     public int selectedIndex;
     private int viewWidth;
     private int itemWidth;
@@ -99,7 +100,7 @@ public final class DialogScreen
         this.rightButton = DialogScreen.inputField.clearButton;
     }
 
-    public final void showOptions(MenuList menuList, String text, boolean keysEnabled) {
+    public final void showOptions(Vector menuList, String text, boolean keysEnabled) {
         this.showingMob = false;
         this.keysEnabled = keysEnabled;
         this.text = text;
@@ -224,7 +225,7 @@ public final class DialogScreen
         }
     }
 
-    public final void showOptionsWithTitle(MenuList menuList, String text, String avatarKey, boolean keysEnabled) {
+    public final void showOptionsWithTitle(Vector menuList, String text, String avatarKey, boolean keysEnabled) {
         this.showingMob = false;
         this.keysEnabled = keysEnabled;
         this.optionCount = (byte) menuList.size();

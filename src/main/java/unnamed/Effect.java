@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.util.Vector;
+
 //Hiệu ứng tức thì, không hiện liên tục
 public abstract class Effect extends Actor {
-    public static MenuList sharedPool = new MenuList();
+    public static Vector sharedPool = new Vector();
     public boolean finished;
     public boolean hidden;
     public byte phase;

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class FriendScreen extends TileScreen implements IntListener {
     // temporaries that go into the DialogScreen option list
@@ -13,7 +14,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
     private MenuButton actionButton;
     private MenuButton deleteButton;
     private int selectedIndex;
-    public MenuList friends;
+    public Vector friends;
     private int scrollStart;
     private int viewWidth;
 
@@ -446,7 +447,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 GameScreen.addMessage(new StringBuffer("Đã gửi lời mời tới ").append(invitee.name).toString());
                 break;
             case 1007:
-                MenuList confirm = new MenuList();
+                Vector confirm = new Vector();
                 confirm.addElement(new MenuButton("Có", this, 1008));
                 confirm.addElement(new MenuButton("Không", this, 1009));
                 DialogScreen.getInstance().showOptions(confirm, "Anh có muốn xóa người này không?", false);
@@ -471,7 +472,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
     }
 
     private void showFriendMenu() {
-        MenuList buttons = new MenuList();
+        Vector buttons = new Vector();
         if (friends.size() > 0) {
             MenuEntry entry = (MenuEntry) friends.elementAt(selectedIndex);
             if (!groupMode) {

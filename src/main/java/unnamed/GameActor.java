@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public abstract class GameActor extends Actor {
 	public static byte shieldGroup = 1;
 	public static byte progressSpriteGroup = 2;
@@ -21,7 +23,7 @@ public abstract class GameActor extends Actor {
 	public byte inZone;
 	public int team;
 	public byte weaponKind = 4;
-	public MenuList floatingTexts = new MenuList();
+	public Vector floatingTexts = new Vector();
 	public String name = "";
 	public byte nameWidth;
 	public int height;

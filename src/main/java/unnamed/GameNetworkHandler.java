@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 import main.GameScreen;
+import java.util.Vector;
 
 public final class GameNetworkHandler implements Callback2 {
 
@@ -38,7 +39,7 @@ public final class GameNetworkHandler implements Callback2 {
 
 			case -126: {
 				byte count = packet.getDataIn().readByte();
-				MenuList entries = new MenuList();
+				Vector entries = new Vector();
 				for (int i = 0; i < count; i++) {
 					ItemEntry entry = new ItemEntry();
 					entry.imageId = packet.getDataIn().readByte();
@@ -353,7 +354,7 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -112: {
 				short count = packet.getDataIn().readShort();
-				MenuList itemList = new MenuList();
+				Vector itemList = new Vector();
 				for (int i = 0; i < count; i++) {
 					ItemStats stats = new ItemStats();
 					stats.id = packet.getDataIn().readShort();
@@ -544,11 +545,11 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 				}
 				byte optCount = packet.getDataIn().readByte();
-				MenuList options = new MenuList();
+				Vector options = new Vector();
 				for (int i = 0; i < optCount; i++) {
 					byte optId = packet.getDataIn().readByte();
 					String optLabel = packet.getDataIn().readUTF();
-					MenuList previousOptions = null;
+					Vector previousOptions = null;
 					String previousSpeaker = null;
 					boolean previousAutoAdvance = false;
 					if (GameScreen.overlay != null) {
@@ -690,7 +691,7 @@ public final class GameNetworkHandler implements Callback2 {
 				byte page = packet.getDataIn().readByte();
 				short count = packet.getDataIn().readShort();
 				Point2.log("INVENTORY: " + mode + "   " + count);
-				MenuList items = new MenuList();
+				Vector items = new Vector();
 				for (int i = 0; i < count; i++) {
 					ItemStats item = new ItemStats();
 					item.id = packet.getDataIn().readShort();
@@ -745,7 +746,7 @@ public final class GameNetworkHandler implements Callback2 {
 			case -98: {
 				byte shopType = packet.getDataIn().readByte();
 				short count = packet.getDataIn().readShort();
-				MenuList shopItems = new MenuList();
+				Vector shopItems = new Vector();
 				for (int i = 0; i < count; i++) {
 					ItemData shopItem = new ItemData();
 					shopItem.id = packet.getDataIn().readShort();
@@ -783,7 +784,7 @@ public final class GameNetworkHandler implements Callback2 {
 				byte mode = packet.getDataIn().readByte();
 				if (mode == 0) {
 					short count = packet.getDataIn().readShort();
-					MenuList rankings = new MenuList();
+					Vector rankings = new Vector();
 					for (int i = 0; i < count; i++) {
 						MonsterTemplate ranking = new MonsterTemplate();
 						ranking.stageId = packet.getDataIn().readShort();
@@ -880,7 +881,7 @@ public final class GameNetworkHandler implements Callback2 {
 					}
 					FriendScreen.getInstance().friends.removeAllElements();
 				} else {
-					FriendScreen.getInstance().friends = new MenuList();
+					FriendScreen.getInstance().friends = new Vector();
 				}
 				for (int i = 0; i < count; i++) {
 					int friendId = packet.getDataIn().readInt();
@@ -959,7 +960,7 @@ public final class GameNetworkHandler implements Callback2 {
 				if (mode == 0) {
 					byte mapId = packet.getDataIn().readByte();
 					String question = packet.getDataIn().readUTF();
-					MenuList options = new MenuList();
+					Vector options = new Vector();
 					options.addElement(new MenuButton(Labels.yesText, new ScreenAction(this, 0, mapId)));
 					options.addElement(new MenuButton(Labels.noText, new ScreenAction(this, 1, mapId)));
 					DialogScreen.getInstance().showOptionsWithTitle(options, question, "train", false);
@@ -1189,7 +1190,7 @@ public final class GameNetworkHandler implements Callback2 {
 				String title = "";
 				int roomId = 0;
 				short teamType = -1;
-				MenuList members = new MenuList();
+				Vector members = new Vector();
 				if (teamId != -1) {
 					title = packet.getDataIn().readUTF();
 					roomId = packet.getDataIn().readInt();
@@ -1265,7 +1266,7 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -68: {
 				short count = packet.getDataIn().readShort();
-				MenuList teams = new MenuList();
+				Vector teams = new Vector();
 				for (int i = 0; i < count; i++) {
 					ObjectData data = new ObjectData();
 					data.squadId = packet.getDataIn().readShort();
@@ -1355,7 +1356,7 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -57: {
 				short count = packet.getDataIn().readShort();
-				MenuList members = new MenuList();
+				Vector members = new Vector();
 				for (int i = 0; i < count; i++) {
 					ObjectData data = new ObjectData();
 					data.playerId = packet.getDataIn().readInt();
@@ -2230,7 +2231,7 @@ public final class GameNetworkHandler implements Callback2 {
 				byte mode = packet.getDataIn().readByte();
 				if (mode == 0) {
 					byte count = packet.getDataIn().readByte();
-					MenuList players = new MenuList();
+					Vector players = new Vector();
 					for (int i = 0; i < count; i++) {
 						PlayerActor member = new PlayerActor();
 						member.id = packet.getDataIn().readInt();

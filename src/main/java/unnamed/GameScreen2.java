@@ -1,6 +1,7 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 // The world screen: the map, its actors and effects, the battle HUD and the in-game menu
 public final class GameScreen2 extends TileScreen implements IntListener, StringListener {
@@ -8,22 +9,22 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	private static GameScreen2 instance;
 
 	// world lists
-	public static MenuList vehicles = new MenuList();
-	public static MenuList players = new MenuList();
-	public static MenuList npcs = new MenuList();
-	public static MenuList particles = new MenuList();
-	public static MenuList effectList = new MenuList();
-	public static MenuList effects = new MenuList();
-	public static MenuList iceSlots;
+	public static Vector vehicles = new Vector();
+	public static Vector players = new Vector();
+	public static Vector npcs = new Vector();
+	public static Vector particles = new Vector();
+	public static Vector effectList = new Vector();
+	public static Vector effects = new Vector();
+	public static Vector iceSlots;
 	public static int layerCount = 4;
-	public static MenuList[] layers;
-	public static MenuList[] layerEffects;
-	public static MenuList[] layerItems;
+	public static Vector[] layers;
+	public static Vector[] layerEffects;
+	public static Vector[] layerItems;
 	public static Snow snow;
 	public static Point2[] tipPoints = new Point2[2];
-	private static MenuList itemTemplates = new MenuList();
-	private static MenuList shopItems = new MenuList();
-	private static MenuList[] ownedItems = new MenuList[11];
+	private static Vector itemTemplates = new Vector();
+	private static Vector shopItems = new Vector();
+	private static Vector[] ownedItems = new Vector[11];
 
 	// camera
 	public static int cameraX;
@@ -92,7 +93,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	public boolean weaponRestricted;
 	public MenuButton quickSaveButton;
-	public MenuList currentMenu;
+	public Vector currentMenu;
 	public Object pendingCommand;
 	public int pressState = -1;
 	private boolean padHeld;
@@ -120,13 +121,13 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	// ---------------------------------------------------------------- lists
 
 	public static void resetLayers() {
-		layers = new MenuList[layerCount];
-		layerEffects = new MenuList[layerCount];
-		layerItems = new MenuList[layerCount];
+		layers = new Vector[layerCount];
+		layerEffects = new Vector[layerCount];
+		layerItems = new Vector[layerCount];
 		for (int i = 0; i < layerCount; ++i) {
-			layers[i] = new MenuList();
-			layerEffects[i] = new MenuList();
-			layerItems[i] = new MenuList();
+			layers[i] = new Vector();
+			layerEffects[i] = new Vector();
+			layerItems[i] = new Vector();
 		}
 	}
 
@@ -261,7 +262,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		return null;
 	}
 
-	public static void setItemTemplates(MenuList list) {
+	public static void setItemTemplates(Vector list) {
 		itemTemplates = list;
 	}
 
@@ -293,7 +294,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		return null;
 	}
 
-	public static MenuList getShopItems() {
+	public static Vector getShopItems() {
 		return shopItems;
 	}
 
@@ -437,7 +438,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		addToLayers(npcs);
 	}
 
-	private static void addToLayers(MenuList actors) {
+	private static void addToLayers(Vector actors) {
 		for (int i = 0; i < actors.size(); ++i) {
 			Actor actor = (Actor) actors.elementAt(i);
 			layers[actor.getLane()].addElement(actor);
@@ -453,7 +454,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 	}
 
-	private static void updateEffects(MenuList list, boolean tick) {
+	private static void updateEffects(Vector list, boolean tick) {
 		for (int i = list.size() - 1; i >= 0; --i) {
 			Effect effect = (Effect) list.elementAt(i);
 			effect.update();
@@ -466,7 +467,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 	}
 
-	private static void paintEffects(MenuList list, ScaledGraphics g) {
+	private static void paintEffects(Vector list, ScaledGraphics g) {
 		for (int i = 0; i < list.size(); ++i) {
 			((Effect) list.elementAt(i)).paint(g);
 		}
@@ -842,7 +843,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// ---------------------------------------------------------------- menu
 
-	public static void openMenu(MenuList items) {
+	public static void openMenu(Vector items) {
 		GameScreen2 screen = getInstance();
 		screen.currentMenu = items;
 		screen.menuIndex = 0;
@@ -886,7 +887,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			this.closeMenu();
 			return;
 		}
-		MenuList items = this.currentMenu;
+		Vector items = this.currentMenu;
 		int chosen = -1;
 		if (GameScreen.keyDown[2]) {
 			this.menuIndex = (this.menuIndex + items.size() - 1) % items.size();
@@ -937,7 +938,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	private void openMainMenu() {
-		MenuList items = new MenuList();
+		Vector items = new Vector();
 		items.addElement(new MenuButton("Hành trang", this, 1003));
 		if (shopItems.size() > 0) {
 			items.addElement(new MenuButton("Vật phẩm", new ItemListAction(this, (byte) 0)));
@@ -974,7 +975,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// A player tapped in the town: ask him to be friends
 	private void openPlayerMenu() {
-		MenuList items = new MenuList();
+		Vector items = new Vector();
 		items.addElement(new MenuButton("Kết bạn", this, 1014));
 		items.addElement(new MenuButton("Thông tin", this, 1030));
 		menuOffset = 0;
@@ -1053,7 +1054,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				break;
 			case 1015:
 				// the squad: the player's own (RoomChatScreen) or a new one (TeamScreen's emblems)
-				MenuList squad = new MenuList();
+				Vector squad = new Vector();
 				squad.addElement(new MenuButton("Đội của tôi", this, 1016));
 				squad.addElement(new MenuButton("Tạo đội", this, 1017));
 				openMenu(squad);
@@ -1094,19 +1095,19 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		for (int i = 0; i < lines.length; ++i) {
 			text.append(lines[i]).append(i < lines.length - 1 ? "\n" : "");
 		}
-		MenuList items = new MenuList();
+		Vector items = new Vector();
 		items.addElement(new MenuButton(Labels.closeText, getInstance(), 1013));
 		showPrompt(items, text.toString());
 	}
 
-	private static void showPrompt(MenuList items, String text) {
+	private static void showPrompt(Vector items, String text) {
 		GameScreen.overlay = DialogScreen.getInstance();
 		DialogScreen.getInstance().showOptions(items, text, true);
 	}
 
 	// A friend's invitation (-119/-84); "Có" accepts it
 	public final void showFriendInvite(int playerId, String message) {
-		MenuList items = new MenuList();
+		Vector items = new Vector();
 		items.addElement(new MenuButton(Labels.yesText, new DelayedAction(this, playerId, (byte) 1)));
 		items.addElement(new MenuButton(Labels.noText, this, 1013));
 		showPrompt(items, message);
@@ -1114,7 +1115,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// An invitation to a party (-118/-68)
 	public final void showInvite(int playerId, String text) {
-		MenuList items = new MenuList();
+		Vector items = new Vector();
 		items.addElement(new MenuButton(Labels.yesText, new InviteAcceptAction(this, playerId)));
 		items.addElement(new MenuButton(Labels.noText, this, 1018));
 		inviterId = playerId;
@@ -1122,12 +1123,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	// The battle items for sale (-119/-98 on a mission map, MapLoader.typeTown), listed by ItemListAction
-	public final void setShopItems(MenuList items) {
+	public final void setShopItems(Vector items) {
 		shopItems = items;
 	}
 
 	// A page of the bag (-119/-110): kept for findOwnedItem, and shown when the bag asked for it
-	public static void showInventory(byte mode, byte extra, byte page, MenuList items) {
+	public static void showInventory(byte mode, byte extra, byte page, Vector items) {
 		ownedItems[mode] = items;
 		if (mode == 1) {
 			unlockedSlots = extra;
@@ -1154,9 +1155,9 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// The cells of a page: its items; the bag and the warehouse show each open slot, empty ones too, and one locked cell
 	// after them ("Mở")
-	private static MenuList inventoryCells(byte mode) {
-		MenuList items = ownedItems[mode];
-		MenuList list = new MenuList();
+	private static Vector inventoryCells(byte mode) {
+		Vector items = ownedItems[mode];
+		Vector list = new Vector();
 		for (int slot = 0; slot <= (mode == 1 ? unlockedSlots : mode == 10 ? shopUnlockedSlots : -1); ++slot) {
 			ItemData cell = new ItemData();
 			cell.id = -1;
@@ -1180,7 +1181,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		return list;
 	}
 
-	public static void showPlayerList(MenuList list) {
+	public static void showPlayerList(Vector list) {
 		TeamMenu.getInstance().setMembers(list);
 	}
 

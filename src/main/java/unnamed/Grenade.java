@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
  public final class Grenade extends BaseObject {
      private int speed;
      private int originX;
@@ -12,7 +14,7 @@ package unnamed;
      private int lastY;
      private int frameIndex;
      private int frameTransform;
-     private MenuList trail = new MenuList();
+     private Vector trail = new Vector();
  
      public Grenade(int x, int y, int groundY, int reserved, int facing, Unit owner) {
          loadImages(5, false);

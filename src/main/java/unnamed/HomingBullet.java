@@ -1,13 +1,14 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class HomingBullet extends BaseObject
 {
     private byte speed;
     private short angle;
     private Unit target;
-    private MenuList trail = new MenuList();
+    private Vector trail = new Vector();
 
     public HomingBullet(int x, int y, byte unused, Unit owner, Unit target)
     {

@@ -1,12 +1,13 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
 
 // effect sprite template (as MobTemplate for mobs and ItemSprite for map objects):
 // parts (templates), frames and the frame sequence of one effect, and its image.
 // The template comes with S -94 / -118/-115 (read), the image with S -93 kind 1 (store).
 public final class ImageLoader extends SpriteSheet {
-    public static MenuList cache = new MenuList();
+    public static Vector cache = new Vector();
     public byte[] sequence;
 
     public static ImageLoader find(final int id) {

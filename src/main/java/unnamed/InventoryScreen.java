@@ -44,7 +44,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private byte rowHeight = 30;
    private byte arrowOffset;
    private byte arrowStep = 1;
-   private MenuList[] itemLists = new MenuList[11];
+   private Vector[] itemLists = new Vector[11];
    private static String[] tabTitles = new String[]{"TRANG B\u1eca", "H\u00c0NH TRANG", "C\u1eecA H\u00c0NG", "N\u00c2NG C\u1ea4P", "C\u1ea2I TI\u1ebeN", "R\u00c3 \u0110\u1ed2", "TI\u1ebeP T\u1ebe", "C\u1eecA H\u00c0NG", "XE", "", "KHO"};
    private static String title = "";
    private static int[] selectedIndex = new int[11];
@@ -93,14 +93,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private boolean priceTouched = false;
    private int priceKind;
    private int priceIndex;
-   private MenuList shopItems;
+   private Vector shopItems;
    private short[] shopHighlightIds;
    public static byte mode;
    private static byte filterIndex = 0;
    private static byte[] filterModes = new byte[]{1, 2, 7};
    public static boolean refreshPending = false;
    private byte labelWidth = 0;
-   private MenuList effects = new MenuList();
+   private Vector effects = new Vector();
 
    public static InventoryScreen getInstance() {
       if(instance == null) {
@@ -112,7 +112,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public final void clearLists() {
-      this.itemLists = new MenuList[11];
+      this.itemLists = new Vector[11];
       selectedIndex = new int[11];
    }
 
@@ -197,7 +197,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          title = tabTitles[currentTab];
       }
 
-      MenuList list = new MenuList();
+      Vector list = new Vector();
       MenuButton primaryButton = null;
       MenuButton secondaryButton = null;
       ItemStats stats = null;
@@ -647,7 +647,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return result;
    }
 
-   public final void setItems(MenuList items, byte targetTab) {
+   public final void setItems(Vector items, byte targetTab) {
       if(targetTab == 1) {
          this.secondRowX = (short)((GameScreen.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       } else {
@@ -2042,7 +2042,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       this.countPriceOptions();
-      MenuList list = new MenuList();
+      Vector list = new Vector();
       MenuButton buyButton;
       if(this.tab != 1 && this.tab != 0) {
          buyButton = new MenuButton(Labels.chooseText, new ConfirmAction(this, item));
@@ -2068,7 +2068,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    private void showConfirm(String message, int action, int cancelAction) {
-      MenuList list = new MenuList();
+      Vector list = new Vector();
       this.fireCommand = new MenuButton(Labels.yesText, this, action);
       list.addElement(this.fireCommand);
       this.rightSoftCommand = new MenuButton(Labels.noText, this, 1009);
@@ -2104,7 +2104,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(this.selectedPriceRow != -1 && mode == 100 && (item.daysLeft > 0 || item.daysLeft == -2)) {
                if(this.canBuy(item)) {
                   PacketSender.getInstance().sendBuyItem(item.id, this.priceKind, this.priceIndex);
-                  DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+                  DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
                   return;
                }
                break;
@@ -2115,7 +2115,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          case 1003:
             if(this.canAfford(stats)) {
                PacketSender.getInstance().sendBuyItem(item.id, this.priceKind, this.priceIndex);
-               DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+               DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             }
 
             this.choosingPrice = false;
@@ -2156,7 +2156,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1011:
             PacketSender.getInstance().sendDeleteItem((byte)(currentTab == 0?0:1), item.slot);
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             return;
          case 1013:
             PacketSender.getInstance().requestInventory(1);
@@ -2169,12 +2169,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1018:
             PacketSender.getInstance().sendUpgradeItem(currentTab, item.slot, item.group, this.priceKind);
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             return;
          case 1020:
             if(this.canAfford(stats)) {
                PacketSender.getInstance().sendUpgradeItem((byte)6, item.slot, item.group, this.priceKind);
-               DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+               DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
                return;
             }
             break;
@@ -2184,15 +2184,15 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          case 1022:
             PacketSender.getInstance().sendDismantleItem(stats.slot);
             PacketSender.getInstance().requestInventory(1);
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             return;
          case 1023:
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             PacketSender.getInstance().sendExpandSlots(0, (byte)1);
             return;
          case 1024:
             PacketSender.getInstance().sendExpandSlots(1, (byte)1);
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             return;
          case 1025:
             PacketSender.getInstance().sendIntCommandB((short)item.id);
@@ -2229,7 +2229,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             showWaiting();
             return;
          case 1033:
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             PacketSender.getInstance().sendExpandSlots(0, (byte)10);
             return;
          case 1034:
@@ -2237,12 +2237,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1035:
             PacketSender.getInstance().sendMoveItem((byte)20, item.slot);
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             PacketSender.getInstance().requestInventory(1);
             return;
          case 1036:
             PacketSender.getInstance().sendMoveItem((byte)10, item.slot);
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             PacketSender.getInstance().requestInventory(1);
             break;
          default:
@@ -2356,7 +2356,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       return 0;
    }
 
-   public final void openShop(byte shopMode, MenuList items, short[] highlightIds) {
+   public final void openShop(byte shopMode, Vector items, short[] highlightIds) {
       mode = shopMode;
       if(GameScreen2.current == GameScreen2.eventMode) {
          shopMode = filterModes[filterIndex];
@@ -2380,7 +2380,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       this.shopItems = items;
       this.shopHighlightIds = highlightIds;
-      MenuList shown = new MenuList();
+      Vector shown = new Vector();
 
       for(int i = 0; i < items.size(); ++i) {
          ItemData item = (ItemData)items.elementAt(i);
@@ -2723,7 +2723,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public final void onExpandInfo(byte step, String message, byte slots, int price) {
       if(step == 0) {
-         MenuList list = new MenuList();
+         Vector list = new Vector();
          this.fireCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.unitCoins).toString(), this, 1024);
          list.addElement(this.fireCommand);
          this.rightSoftCommand = new MenuButton(Labels.noText, this, 1009);
@@ -2747,14 +2747,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    private static void showWaiting() {
-      MenuList list = new MenuList();
+      Vector list = new Vector();
       DialogScreen.getInstance().showOptions(list, "Xin ch\u1edd...", false);
    }
 
    public final void onRenewResponse(byte step, String question, String result) {
       switch(step) {
          case 0: {
-            MenuList list = new MenuList();
+            Vector list = new Vector();
             this.fireCommand = new MenuButton("C\u00f3", this, 1032);
             list.addElement(this.fireCommand);
             this.rightSoftCommand = new MenuButton("Kh\u00f4ng", this, 1009);

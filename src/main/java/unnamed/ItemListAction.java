@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 final class ItemListAction implements Action
 {
     private byte type;
@@ -13,7 +15,7 @@ final class ItemListAction implements Action
 
     public final void run()
     {
-        MenuList list = new MenuList();
+        Vector list = new Vector();
         int money = PlayerActor.counter;
         int index = 0;
 

@@ -3,13 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class LaserBeam extends BaseObject {
     private Lightning lightning;
     private int[] endX;
     private int[] endY;
     private Image laserImage;        // Laser sprite sheet
-    private MenuList segments;
+    private Vector segments;
     private boolean returning; // True when laser is retracting
     private int facing;
 
@@ -30,7 +31,7 @@ public final class LaserBeam extends BaseObject {
         }
         lightning = new Lightning();
         lightning.firing = false;
-        segments = new MenuList();
+        segments = new Vector();
         GridPoint segment1;
         (segment1 = new GridPoint()).x = this.endX[0];
         segment1.y = this.endY[0];

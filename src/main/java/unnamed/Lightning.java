@@ -9,8 +9,8 @@ import main.GameScreen;
 public final class Lightning extends Effect {
     private static int[][] colors = new int[3][];
     public byte style = 0;
-    private MenuList nodes = new MenuList();
-    private MenuList[] branches;
+    private Vector nodes = new Vector();
+    private Vector[] branches;
     private GridPoint origin;
     private long startTick = 0L;
     private long lastHitTime = 0L;
@@ -45,7 +45,7 @@ public final class Lightning extends Effect {
         nodes.removeAllElements();
     }
 
-    public final void buildPath(MenuList targets, GridPoint origin, boolean chained) {
+    public final void buildPath(Vector targets, GridPoint origin, boolean chained) {
         GridPoint target;
         GridPoint point;
         GridPoint first;
@@ -76,10 +76,10 @@ public final class Lightning extends Effect {
 
             this.nodes = targets;
             this.origin = origin;
-            this.branches = new MenuList[targets.size()];
+            this.branches = new Vector[targets.size()];
 
             for (int i = 0; i < this.branches.length; ++i) {
-                this.branches[i] = new MenuList();
+                this.branches[i] = new Vector();
             }
 
             origin.kind = -1;
@@ -351,7 +351,7 @@ public final class Lightning extends Effect {
         }
     }
 
-    public final void start(int x, int y, GameActor owner, MenuList targets, boolean chained, boolean unused) {
+    public final void start(int x, int y, GameActor owner, Vector targets, boolean chained, boolean unused) {
         this.owner = owner;
         this.startTick = GameScreen.now() / 10L;
         this.nodes = targets;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class LoginScreen extends PopupScreen implements IntListener {
     private int left, top;
     private int panelWidth, panelHeight;
@@ -35,7 +37,7 @@ public final class LoginScreen extends PopupScreen implements IntListener {
                 .getInstance();
         GameScreen2.currentState = 1;
 
-        MenuList options = new MenuList();
+        Vector options = new Vector();
         options.addElement(new MenuButton("Cập nhật\nthông tin", this, 1001));
         options.addElement(new MenuButton("Đóng", this, 1002));
 

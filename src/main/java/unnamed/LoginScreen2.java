@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Image;
 import main.GameScreen;
+import java.util.Vector;
 
 public final class LoginScreen2 extends TileScreen implements IntListener {
 
@@ -147,7 +148,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             if (connect) {
                 GameScreen.connect(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
                 this.connecting = true;
-                DialogScreen.getInstance().showOptions(new MenuList(), "Đang kết nối...", true);
+                DialogScreen.getInstance().showOptions(new Vector(), "Đang kết nối...", true);
             }
         } else {
             this.showAccountPrompt();
@@ -160,7 +161,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     }
 
     public final void showAccountPrompt() {
-        MenuList items = new MenuList();
+        Vector items = new Vector();
         if (BigImageCache.bigImages.size() > 0) {
             items.addElement(new MenuButton("Tải", this, 1005));
             DialogScreen.getInstance().showOptions(items, "Anh cần tải dữ liệu để chơi.", true);
@@ -176,7 +177,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     public final void showLoginMenu() {
         this.loginPending = false;
         this.middleButton = new MenuButton(Labels.chooseText, this, 1001);
-        MenuList items = new MenuList();
+        Vector items = new Vector();
         if (BigImageCache.bigImages.size() > 0) {
             MenuButton button = new MenuButton("Tải", this, 1005);
             items.addElement(button);
@@ -231,7 +232,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 GameScreen2.cameraY = GameScreen2.targetCameraY = GameScreen.screenHeight;
 
                 for (int i = 0; i < GameScreen2.layerCount; ++i) {
-                    GameScreen2.layers[i] = new MenuList();
+                    GameScreen2.layers[i] = new Vector();
                 }
 
                 PacketSender.getInstance().sendReady();
@@ -546,7 +547,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     this.setFramesFocused(false);
                     if (this.focusIndex == 0) {
                         if (serverHosts.length > 1) {
-                            MenuList items = new MenuList();
+                            Vector items = new Vector();
                             MenuButton first = new MenuButton(serverNames[0], new ChoiceAction(this, 0));
                             MenuButton second = new MenuButton(serverNames[1], new ChoiceAction(this, 1));
                             items.addElement(first);
@@ -568,7 +569,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 this.saveSession();
                 this.loginPending = true;
                 this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
-                DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
+                DialogScreen.getInstance().showOptions(new Vector(), "Đang đăng nhập...", true);
                 break;
             case 1003: {
                 String email = emailField.getText();
@@ -595,7 +596,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 break;
             case 1005:
                 BigImageCache.releaseAll();
-                DialogScreen.getInstance().showOptions(new MenuList(), "Đang tải dữ liệu...", true);
+                DialogScreen.getInstance().showOptions(new Vector(), "Đang tải dữ liệu...", true);
                 break;
             case 1010:
                 GameScreen.popup = null;
@@ -607,10 +608,10 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             case 1011:
                 GameScreen.connect(serverHosts[this.serverIndex], serverPorts[this.serverIndex]);
                 this.connecting = true;
-                DialogScreen.getInstance().showOptions(new MenuList(), "Đang kết nối...", true);
+                DialogScreen.getInstance().showOptions(new Vector(), "Đang kết nối...", true);
                 break;
             case 1012: {
-                MenuList items = new MenuList();
+                Vector items = new Vector();
                 MenuButton first = new MenuButton(serverNames[0], new ChoiceAction(this, 0));
                 MenuButton second = new MenuButton(serverNames[1], new ChoiceAction(this, 1));
                 items.addElement(first);
@@ -622,7 +623,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 if (guestUser.equals("")) {
                     this.showLoginForm();
                 } else {
-                    MenuList items = new MenuList();
+                    Vector items = new Vector();
                     MenuButton button = new MenuButton("Tiếp tục\nchơi mới", this, 1020);
                     items.addElement(button);
                     items.addElement(new MenuButton(Labels.noText, this, 1016));
@@ -645,7 +646,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 }
 
                 PacketSender.getInstance().createCharacter(charNameField.getText(), 0);
-                DialogScreen.getInstance().showOptions(new MenuList(), "Đang tạo nhân vật...", true);
+                DialogScreen.getInstance().showOptions(new Vector(), "Đang tạo nhân vật...", true);
                 this.inCharForm = false;
                 break;
             case 1016:
@@ -665,7 +666,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 if (guestUser.equals("")) {
                     this.startLogin();
                 } else {
-                    MenuList items = new MenuList();
+                    Vector items = new Vector();
                     MenuButton button = new MenuButton("Tiếp tục\nchơi mới", this, 1019);
                     items.addElement(button);
                     items.addElement(new MenuButton(Labels.noText, this, 1016));
@@ -684,7 +685,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 }
 
                 this.loginPending = true;
-                DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
+                DialogScreen.getInstance().showOptions(new Vector(), "Đang đăng nhập...", true);
                 break;
             case 1019:
                 this.startLogin();
@@ -718,7 +719,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     private void startLogin() {
         PacketSender.getInstance().requestQuickPlay();
         this.loginPending = true;
-        DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
+        DialogScreen.getInstance().showOptions(new Vector(), "Đang đăng nhập...", true);
     }
 
     public final void showReconnect() {
@@ -729,7 +730,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         PlayerActor.instance = null;
         GameScreen.subScene = null;
         GameScreen.popup = null;
-        MenuList items = new MenuList();
+        Vector items = new Vector();
         items.addElement(new MenuButton("Kết nối", this, 1011));
         this.inLoginForm = false;
         this.inCharForm = false;
@@ -745,7 +746,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         emailField.y = this.formY + (this.formHeight - (this.passwordField.height << 1)) / 3;
         this.passwordField.x = this.formX + 10;
         this.passwordField.y = this.formY + (this.formHeight - (this.passwordField.height << 1)) / 3 * 2 + this.passwordField.height;
-        MenuList items = new MenuList();
+        Vector items = new Vector();
         items.addElement(new MenuButton("Quên\nmật\nkhẩu", this, 1014));
         items.addElement(new MenuButton(Labels.chooseText, this, 1022));
         items.addElement(new MenuButton(Labels.closeText, this, 1021));
@@ -803,7 +804,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         this.saveSession();
-        DialogScreen.getInstance().showOptions(new MenuList(), "Đang đăng nhập...", true);
+        DialogScreen.getInstance().showOptions(new Vector(), "Đang đăng nhập...", true);
         this.loginPending = true;
     }
 
@@ -822,7 +823,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         if (GameScreen.stateDefault != GameScreen.statePaused) {
-            MenuList items = new MenuList();
+            Vector items = new Vector();
             items.addElement(new MenuButton("Ok", this, 1015));
             items.addElement(new MenuButton("Thôi", this, 1016));
             DialogScreen.getInstance().showOptions(items, "Chào mừng tân binh, yêu cầu cung cấp lý lịch của anh", true);

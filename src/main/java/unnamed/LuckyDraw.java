@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
 
 public final class LuckyDraw extends BaseScreen implements IntListener {
 
@@ -27,7 +28,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
     private Image cellImage;
     private Image giftImage;
     private Image lidImage;
-    private MenuList effects;
+    private Vector effects;
     private byte state;
     private MenuButton openButton;
     private FloatingText floatText;
@@ -103,7 +104,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                 if (this.revealStage == 5) {
                     final Random r = new Random();
                     int[] color = new int[]{0xFF0000, 16776960, 65280, 0xFFFFFF, 255, 65535, 0xF0F0F0, 12632256};
-                    this.effects = new MenuList();
+                    this.effects = new Vector();
                     for (int i = 0; i < 20; ++i) {
                         this.effects.addElement(new Spark(this.originX + this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 - 3 + MathUtil2.nextRandom(6), this.originY + this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 7 - 2 + MathUtil2.nextRandom(4), Math.abs(r.nextInt() % 8) + 3, MathUtil2.nextRandom(180), color[MathUtil2.nextRandom(color.length)]));
                     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
 
 public final class LuckyResultPopup extends PopupScreen implements IntListener {
     private int panelX;
@@ -48,7 +49,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
     private int rewardItemCount = -1;
     private int rewardAmount = -1;
     private int cellSize;
-    private MenuList sparks;
+    private Vector sparks;
     private boolean pointerHeld;
     private int bgAngle = 0;
 
@@ -290,6 +291,6 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         this.targetOffsetY = 0;
         super.middleButton.posX = main.GameScreen.screenWidth / 2;
         super.middleButton.posY = this.panelY + this.panelHeight + BattleMenu.buttonHeight / 2 + (this.cellImage != null ? this.cellSize : 0);
-        this.sparks = new MenuList();
+        this.sparks = new Vector();
     }
 }

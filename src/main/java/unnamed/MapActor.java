@@ -1,11 +1,12 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class MapActor extends GameActor {
     private boolean blockMarked = false;
     public int animType;
-    public static MenuList pool = new MenuList();
+    public static Vector pool = new Vector();
 
     public MapActor() {
         this.kind = 2;

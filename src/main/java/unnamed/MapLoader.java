@@ -21,12 +21,12 @@ public final class MapLoader {
     public static byte[] collisionMap;
     public static boolean mapDone;
     public static boolean newAccount;
-    public static MenuList images = new MenuList();
-    private static MenuList layers[] = new MenuList[7];
+    public static Vector images = new Vector();
+    private static Vector layers[] = new Vector[7];
     public static short mapWidth, mapHeight, originY, tileSize = 24;
     public static byte lastMapId = -1, mapId, prevMapId;
-    public static MenuList hooks = new MenuList();
-    private static MenuList events = new MenuList();
+    public static Vector hooks = new Vector();
+    private static Vector events = new Vector();
     public static byte modeDefault = 0;
     public static byte modeNormal = 0;
     public static byte blockedValue = 1;
@@ -152,7 +152,7 @@ public final class MapLoader {
             main.GameScreen.messageLines = null;
             SpriteSheet.mobTemplates.removeAllElements();
             MapActor.pool.removeAllElements();
-            layers = new MenuList[7];
+            layers = new Vector[7];
             Effect.sharedPool.removeAllElements();
             collisionMap = null;
             GameScreen2.tipPoints = new Point2[2];
@@ -205,7 +205,7 @@ public final class MapLoader {
     }
 
     private static void updateLoadProgress() {
-        MenuList missingIds = new MenuList();
+        Vector missingIds = new Vector();
         for (int i = 0; i < images.size(); ++i) {
             FrameInfo imageInfo = ((FrameInfo) images.elementAt(i));
             if (imageInfo.image == null) {
@@ -300,7 +300,7 @@ public final class MapLoader {
             GameImages.loadKhoaToc();
         }
         if (mapId == typeIce) {
-            GameScreen2.iceSlots = new MenuList();
+            GameScreen2.iceSlots = new Vector();
         }
         GameImages.loadTabs();
         for (int i = 0; i < events.size(); ++i) {
@@ -385,8 +385,8 @@ public final class MapLoader {
         return null;
     }
 
-    private static MenuList readTileLayer(DataPacket packet) {
-        MenuList layer = new MenuList();
+    private static Vector readTileLayer(DataPacket packet) {
+        Vector layer = new Vector();
 
         try {
             int count = packet.getDataIn().readUnsignedByte();
@@ -422,8 +422,8 @@ public final class MapLoader {
         return layer;
     }
 
-    private static MenuList readTileLayer(DataInputStream stream) {
-        MenuList layer = new MenuList();
+    private static Vector readTileLayer(DataInputStream stream) {
+        Vector layer = new Vector();
 
         try {
             int count = stream.readUnsignedByte();

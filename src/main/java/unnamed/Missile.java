@@ -1,11 +1,12 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class Missile extends BaseObject {
     public Unit target;
     public HomingPath course;
-    private MenuList effects = new MenuList();
+    private Vector effects = new Vector();
     private byte frameIndex;
     private byte spriteWidth;
     private byte spriteHeight;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class Monster extends BaseObject{
 
@@ -12,7 +13,7 @@ public final class Monster extends BaseObject{
 	private int shakeOffset;
 	private int stopX = -1;
 	private boolean hasHit;
-	private MenuList trail;
+	private Vector trail;
 	private byte transform;
 	private int attackTimer;
 	private byte laneRow;
@@ -374,7 +375,7 @@ public final class Monster extends BaseObject{
 			hitsLeft = 1;
 			shakeOffset = 0;
 			attackTimer = 1;
-			trail = new MenuList();
+			trail = new Vector();
 			Effect.sharedPool.addElement(new SpriteAnimation(startX - dir * 5, owner.y2, khoiImage, 4, -1, 2, dir != -1 ? 0 : 2));
 			break;
 

@@ -1,10 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
 
 public final class MonsterTemplate {
     public byte[][] taskFlags;
-    public MenuList     entries;
+    public Vector     entries;
     public String[]   names;
     
     public String     title;
@@ -25,7 +26,7 @@ public final class MonsterTemplate {
     public String[][] taskTexts;
 
     public MonsterTemplate() {
-        this.entries = new MenuList();
+        this.entries = new Vector();
         this.pageTarget    = new int[3];
         this.pageOffset       = new int[3];
         this.weakness  = new int[3];

@@ -1,6 +1,7 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class OptionsMenu extends BaseScreen implements IntListener {
     private static OptionsMenu instance;
@@ -22,7 +23,7 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
             GameScreen.overlay = DialogScreen.getInstance();
         }
 
-        MenuList menu = new MenuList();
+        Vector menu = new Vector();
         menu.addElement(new MenuButton("Chọn", this, 1001));
         menu.addElement(new MenuButton("Đóng", this, 1000));
         DialogScreen.getInstance().showOptions(menu, "", true);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class PacketSender
 {
@@ -197,7 +198,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendAttackOnTargets(int stance, int facing, MenuList targets)
+  public final void sendAttackOnTargets(int stance, int facing, Vector targets)
   {
     try
     {
@@ -465,7 +466,7 @@ public final class PacketSender
     }
   }
 
-  public final void requestMapImages(MenuList ids)
+  public final void requestMapImages(Vector ids)
   {
     try
     {

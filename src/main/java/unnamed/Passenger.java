@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
 
 public class Passenger extends Unit {
     private long spawnTime;
@@ -33,7 +34,7 @@ public class Passenger extends Unit {
     public int[] pathPoints;
     public boolean useCustomBar;
     public Motion motion;
-    public MenuList passengers = new MenuList();
+    public Vector passengers = new Vector();
 
     static {
         stopTypeId = 12;

@@ -173,8 +173,8 @@ public final class PlayerActor extends Unit {
 	private byte poseMode;
 	private byte poseFrame;
 	private byte standTicks;
-	public MenuList sentHits = new MenuList();
-	public MenuList receivedHits = new MenuList();
+	public Vector sentHits = new Vector();
+	public Vector receivedHits = new Vector();
 	public short knifePart;
 	public byte lastSkill;
 	public byte previewMode;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 final class RenewItemAction implements Action {
     private ItemData target;
 
@@ -11,7 +13,7 @@ final class RenewItemAction implements Action {
         if (InventoryScreen.getInstance().canBuy(target)) {
             byte tab = (InventoryScreen.isSecondFocus(InventoryScreen.getInstance()) ? InventoryScreen.getInstance().secondTab : InventoryScreen.getInstance().tab);
             PacketSender.getInstance().sendFourByteCommand(tab, target.slot, InventoryScreen.getPriceKind(InventoryScreen.getInstance()), InventoryScreen.getPriceIndex(InventoryScreen.getInstance()));
-            DialogScreen.getInstance().showOptions(new MenuList(), Labels.waitText, false);
+            DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             PacketSender.getInstance().requestInventory(1);
             InventoryScreen.clearBuyingAmmo(InventoryScreen.getInstance(), false);
             InventoryScreen.clearChoosingPrice(InventoryScreen.getInstance(), false);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 // *** ROOM CHAT - Team Chat Screen ***
 // Renders team member list + request/chat list with fling scrolling, chat input.
@@ -15,9 +16,9 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     private MenuButton actionButton;
 
     // Team member list
-    private MenuList members;
+    private Vector members;
     // Pending requests + chat items
-    private MenuList pendingRequests = new MenuList();
+    private Vector pendingRequests = new Vector();
 
     // Title text
     private String title;
@@ -91,7 +92,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     // Display the room chat screen with given team members.
     // name: the squad's name, shown as the title
     // leaderId/teamId/members: the squad leader, the squad and its member list
-    public final void show(String name, int leaderId, short teamId, MenuList members)
+    public final void show(String name, int leaderId, short teamId, Vector members)
     {
         InventoryScreen.loadImages();
         this.rowHeight = ScaledGraphics.getScaledWidth(InventoryScreen.popupImage);
@@ -139,7 +140,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     // --- Build menu based on current panel mode ---
     private void rebuildMenu()
     {
-        MenuList btns = new MenuList();
+        Vector btns = new Vector();
         MenuButton stateBtn;
 
         if (this.showMembers)
@@ -818,7 +819,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     }
 
     // --- Populate pending requests from server response ---
-    public final void onJoinRequests(MenuList requests)
+    public final void onJoinRequests(Vector requests)
     {
         Point2.log("onListRequest: " + requests.size());
         // the list is all the requests there are: the ones shown before go (chat lines stay)

@@ -8,10 +8,11 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import java.util.Vector;
 
 public final class SaveListStore
 {
-	private static MenuList entries = new MenuList();
+	private static Vector entries = new Vector();
 
 	private static Slot findEntry(String name) {
 		for (int i = 0; i < entries.size(); i++)
@@ -47,7 +48,7 @@ public final class SaveListStore
 		if ((data = readRecord("saveListPath")) == null) return;
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bis);
-		entries = new MenuList();
+		entries = new Vector();
 		try {
 			int count = dis.readShort();
 			for (int i = 0; i < count; i++) {

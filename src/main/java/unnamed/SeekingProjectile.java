@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 import main.GameScreen;
+import java.util.Vector;
 
 /**
  * Homing projectile: flies toward a target point, then bursts on arrival.
@@ -88,7 +89,7 @@ public final class SeekingProjectile extends Effect {
     private void explode() {
         if (stage == 1) {
             // 1 effect explosive
-            MenuList gridPoints = new MenuList();
+            Vector gridPoints = new Vector();
             for (int i = 0; i < STRIKE_FRAMES; i++) {
                 int dx = 1 * ((RING_RADIUS * MathUtil.cosine(MathUtil.normalizeAngle(i * 36))) >> AMP_SHIFT);
                 int dy = (-1 * (RING_RADIUS * MathUtil.sine(MathUtil.normalizeAngle(i * 36)))) >> AMP_SHIFT;
@@ -104,7 +105,7 @@ public final class SeekingProjectile extends Effect {
             burstAnim.buildPath(gridPoints, (GridPoint) gridPoints.elementAt(0), true);
         } else {
             // 2 direct project
-            MenuList points = new MenuList();
+            Vector points = new Vector();
             for (int i = 0; i < 10; i++) {
                 int dx = 1 * ((RING_RADIUS * MathUtil.cosine(MathUtil.normalizeAngle(i * 36))) >> AMP_SHIFT);
                 int dy = (-1 * (RING_RADIUS * MathUtil.sine(MathUtil.normalizeAngle(i * 36)))) >> AMP_SHIFT;

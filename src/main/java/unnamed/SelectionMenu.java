@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class SelectionMenu extends PopupScreen implements IntListener {
 	private static SelectionMenu instance;
 	private int panelX;
@@ -13,7 +15,7 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 		return instance == null?(instance = new SelectionMenu()):instance;
 	}
 
-	public final void showTrainMenu(String caption, String[] labels, byte[] inputModes, MenuList buttons, MenuItem[] items) {
+	public final void showTrainMenu(String caption, String[] labels, byte[] inputModes, Vector buttons, MenuItem[] items) {
 		int rowHeight = BattleMenu.inputHeight + 2;
 		this.panelWidth = 140;
 		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;
@@ -40,7 +42,7 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 		DialogScreen.getInstance().showOptionsWithTitle(buttons, caption, "train", true);
 	}
 
-	public final void showMenu(String caption, String[] labels, byte[] inputModes, MenuList buttons, MenuItem[] items) {
+	public final void showMenu(String caption, String[] labels, byte[] inputModes, Vector buttons, MenuItem[] items) {
 		int rowHeight = BattleMenu.inputHeight + 2;
 		this.panelWidth = 140;
 		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Skill effect that runs a path animation over target cells. For the local
  * player the cells are found and sent; for other units they are taken from
@@ -22,10 +24,10 @@ public final class SkillEffect extends BaseObject {
             lightning = new Lightning();
         }
         lightning.restart();
-        MenuList areas = null;
+        Vector areas = null;
         if (owner.id != PlayerActor.getLocalPlayer().id) {
             // Another unit: take the cells from its queue.
-            areas = new MenuList();
+            areas = new Vector();
             for (int i = 0; i < owner.delayedAttacks.size(); i++) {
                 TriggerData ev = (TriggerData) owner.delayedAttacks.elementAt(i);
                 GridPoint cell = new GridPoint();

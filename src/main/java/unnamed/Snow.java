@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 import main.GameScreen;
+import java.util.Vector;
 
 /**
  * Falling snow particle system with wind simulation.
@@ -15,7 +16,7 @@ public final class Snow {
     private byte mode = 0;
     private int flakeCount = 0;
     private static int windLevel = 5, gustTimer, windDirection = MathUtil.randomChoice(1, -1);
-    private MenuList flakes = new MenuList();
+    private Vector flakes = new Vector();
     private Image flakeImage;
     public boolean removeOnFall = false;
 

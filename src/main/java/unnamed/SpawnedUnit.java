@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
  public final class SpawnedUnit extends BaseObject {
      private byte frameIndex;
      private byte speed;
@@ -7,7 +9,7 @@ package unnamed;
      private short angle = -1;
      private short groundY;
      private Unit target;
-     private MenuList trail;
+     private Vector trail;
  
      public SpawnedUnit(int x, int y, byte weapon, Unit owner, short angle, Unit target, int range, boolean active) {
          this.target = target;
@@ -41,7 +43,7 @@ package unnamed;
              loadImages(6, false);
          } else if (weapon == 7) {
              loadImages(5, false);
-             this.trail = new MenuList();
+             this.trail = new Vector();
              this.speed = 0;
          } else {
              loadImages(6, false);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import java.util.Vector;
 
 public class SpriteSheet {
     public Image image;
@@ -31,7 +32,7 @@ public class SpriteSheet {
     public ShortRect[] templates;
     public FrameData[] frames;
     public short id = 0;
-    public static MenuList mobTemplates = new MenuList();
+    public static Vector mobTemplates = new Vector();
 
     public void read(DataPacket message, int data) {
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 import main.GameScreen;
+import java.util.Vector;
 
 public final class TeamListMenu extends BaseScreen implements IntListener
 {
@@ -9,7 +10,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
     public static byte MODE_JOIN = 0;
     public static byte MODE_INVITE = 1;
     public int mode;
-    private MenuList players;
+    private Vector players;
     private int scrollStart;
     private int viewWidth;
     private int selectedIndex = 0;
@@ -62,7 +63,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         this.extraButton = new MenuButton("Đóng", this, 1002);
     }
 
-    public final void setPlayers(MenuList list)
+    public final void setPlayers(Vector list)
     {
         InventoryScreen.loadImages();
         int i = list.size() - 1;
@@ -118,7 +119,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
             selected = (ObjectData)this.players.elementAt(this.selectedIndex);
         }
 
-        MenuList menu = new MenuList();
+        Vector menu = new Vector();
 
         if (this.mode == MODE_JOIN)
         {
@@ -419,7 +420,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         }
     }
 
-    public final void refresh(MenuList list)
+    public final void refresh(Vector list)
     {
         this.setPlayers(list);
     }

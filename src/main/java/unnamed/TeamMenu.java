@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class TeamMenu extends TileScreen implements StringListener, IntListener {
 
     public static TeamMenu instance;
     private Passenger[] teams = new Passenger[2];
-    public MenuList members;
+    public Vector members;
     private boolean topBarPressed;
 
     public static TeamMenu getInstance() {
@@ -15,7 +17,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         return instance;
     }
 
-    public final void setMembers(final MenuList members) {
+    public final void setMembers(final Vector members) {
         this.members = members;
         this.build();
         super.enter();
@@ -41,8 +43,8 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
     }
 
     private void showChatMenu() {
-        final MenuList items;
-        (items = new MenuList()).addElement(new MenuButton("Chat", this, 1005));
+        final Vector items;
+        (items = new Vector()).addElement(new MenuButton("Chat", this, 1005));
         items.addElement(new MenuButton("Mời", this, 1001));
         items.addElement(new MenuButton("Thoát", this, 1002));
         GameScreen2.menuOffset = 55;

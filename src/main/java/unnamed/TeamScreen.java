@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class TeamScreen extends BaseScreen implements IntListener {
   private static TeamScreen instance;
@@ -257,8 +258,8 @@ public final class TeamScreen extends BaseScreen implements IntListener {
         GameScreen.subScene = null;
         MenuItem[] fields = new MenuItem[1];
         fields[0] = new MenuItem();
-        MenuList options;
-        (options = new MenuList()).addElement(new MenuButton("Tạo", new NameConfirmHandler(this, fields[0])));
+        Vector options;
+        (options = new Vector()).addElement(new MenuButton("Tạo", new NameConfirmHandler(this, fields[0])));
         options.addElement(new MenuButton("Đóng", new ResetAction(this)));
         SelectionMenu.getInstance().showMenu("Tiểu đội của anh tên gì?", new String[]{"Tên đội"}, new byte[1], options, fields);
         break;

@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.util.Vector;
+
 // traps laid on the map (WaveSpawner effects, GNH -118/-79 item 3); GameScreen2 updates and paints them
 public final class TrapManager {
-    public static MenuList traps = new MenuList();
+    public static Vector traps = new Vector();
 }

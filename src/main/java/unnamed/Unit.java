@@ -1,6 +1,7 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public class Unit extends GameActor {
 
@@ -18,9 +19,9 @@ public class Unit extends GameActor {
     public byte stance;
     public Unit target;
     public MapPoint currentCommand;
-    public MenuList commandQueue = new MenuList();
+    public Vector commandQueue = new Vector();
     public MapPoint currentWaypoint;
-    public MenuList pendingQueue = new MenuList();
+    public Vector pendingQueue = new Vector();
     public Bomber plane;
     public short dropOffset;
     public byte attackKind;
@@ -37,13 +38,13 @@ public class Unit extends GameActor {
     public static byte skillAction = 20;
     public static byte guardAction = 21;
     public short chargeMax = -1, chargeCurrent;
-    public MenuList effects = new MenuList();
-    public MenuList projectiles = new MenuList();
-    public MenuList delayedAttacks = new MenuList();
-    public MenuList scheduledAttacks = new MenuList();
-    public MenuList statusEffects = new MenuList();
+    public Vector effects = new Vector();
+    public Vector projectiles = new Vector();
+    public Vector delayedAttacks = new Vector();
+    public Vector scheduledAttacks = new Vector();
+    public Vector statusEffects = new Vector();
 
-    public MenuList shadowList;
+    public Vector shadowList;
 
     public int trailX;
     public int trailY;
@@ -284,7 +285,7 @@ public class Unit extends GameActor {
 
                         if (this != PlayerActor.getLocalPlayer()) {
 
-                            shadowList = new MenuList();
+                            shadowList = new Vector();
 
                             for (int i = 0; i < delayedAttacks.size(); i++) {
 
@@ -413,7 +414,7 @@ public class Unit extends GameActor {
 
                         if (this != PlayerActor.getLocalPlayer()) {
 
-                            shadowList = new MenuList();
+                            shadowList = new Vector();
 
                             for (int i = 0; i < delayedAttacks.size(); i++) {
 
@@ -904,9 +905,9 @@ public class Unit extends GameActor {
         return null;
     }
 
-    public final MenuList findNearbyEnemies(byte distance) {
+    public final Vector findNearbyEnemies(byte distance) {
 
-        MenuList nearby = new MenuList();
+        Vector nearby = new Vector();
 
         for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class UnitSelectScreen extends TileScreen implements IntListener
 {
@@ -113,7 +114,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 
 	private void buildMenu()
 	{
-		MenuList menuItems = new MenuList();
+		Vector menuItems = new Vector();
 		if (tabMode == 0)
 		{
 			if ((soldierLevels != null) && (soldierLevels.length > 0)) menuItems.addElement(new MenuButton("Th\u00f4ng tin\nS\u00fang", this, 1003));

@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.util.Vector;
+
 public final class WaveSpawner extends Effect {
     private Unit owner;
-    private MenuList spawned;
+    private Vector spawned;
     private int maxX;
     private int minX;
     private byte baseRow;
@@ -13,7 +15,7 @@ public final class WaveSpawner extends Effect {
     private int spread;
 
     public WaveSpawner(int originX, byte row, short shift, Unit owner) {
-        this.spawned = new MenuList();
+        this.spawned = new Vector();
         this.originX = originX;
         this.owner = owner;
         this.baseRow = row;

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Image;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class WorldMapScreen extends TileScreen implements IntListener {
 	public static WorldMapScreen instance;
@@ -53,7 +54,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	private byte arrowOffset;
 	private byte arrowDir;
 	private int ownerId;
-	private MenuList cells;
+	private Vector cells;
 	private int maxLabelWidth;
 	public static int selectedIndex;
 	private byte leftArrowTimer;
@@ -100,7 +101,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		inviteIds = null;
 	}
 
-	public final void open(MenuList cells) {
+	public final void open(Vector cells) {
 		if (lockImage == null) {
 			lockImage = GameScreen.loadImageVariant("/game/lock.png");
 			lineBackImage = GameScreen.loadImageVariant("/game/lineBack.png");
@@ -145,7 +146,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 
 	public final void showFocusMenu() {
 		if (inFocusMode) {
-			MenuList menu = new MenuList();
+			Vector menu = new Vector();
 			MenuButton startButton = new MenuButton(Labels.startText, this, 1001);
 			if (ownerId != PlayerActor.getLocalPlayer().id && ownerId != -1) {
 				startButton.style = 2;
@@ -162,7 +163,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	}
 
 	private void showStartMenu() {
-		MenuList menu = new MenuList();
+		Vector menu = new Vector();
 		System.out.println(new StringBuffer().append("startSelected: ").append(ownerId).toString());
 		menu.addElement(new MenuButton("Mời", this, 1004));
 		MenuButton chooseButton = new MenuButton(Labels.chooseText, this, 1001);
@@ -837,7 +838,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 						}
 						if (selected.level != 0) {
 							PacketSender.getInstance().sendLoadMap(0, selected.stageId, selectedIndex);
-							DialogScreen.getInstance().showOptions(new MenuList(), "Xin chờ...", false);
+							DialogScreen.getInstance().showOptions(new Vector(), "Xin chờ...", false);
 							rightButton = null;
 							middleButton = null;
 							return;

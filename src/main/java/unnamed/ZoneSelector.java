@@ -1,6 +1,7 @@
 package unnamed;
 
 import main.GameScreen;
+import java.util.Vector;
 
 public final class ZoneSelector extends TileScreen implements IntListener {
   private static ZoneSelector instance;
@@ -50,8 +51,8 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     if (GameScreen.overlay == null) {
       GameScreen.overlay = DialogScreen.getInstance();
     }
-    MenuList options;
-    (options = new MenuList()).addElement(new MenuButton(Labels.chooseText, this, 1001));
+    Vector options;
+    (options = new Vector()).addElement(new MenuButton(Labels.chooseText, this, 1001));
     options.addElement(new MenuButton(Labels.closeText, this, 1002));
     options.insertElementAt(new MenuButton("Số khu", this, 1003), 0);
     DialogScreen.getInstance().showOptions(options, "", false);
@@ -106,7 +107,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
 
   // The option bar of the zone list: a zone number, the chosen zone, close
   private void showButtons() {
-    MenuList options = new MenuList();
+    Vector options = new Vector();
     options.addElement(new MenuButton("Số khu", this, 1003));
     options.addElement(new MenuButton(Labels.chooseText, this, 1001));
     options.addElement(new MenuButton(Labels.closeText, this, 1002));

@@ -28,7 +28,7 @@ import unnamed.GameNetworkHandler;
 import unnamed.ItemSprite;
 import unnamed.LoginScreen2;
 import unnamed.MapActor;
-import unnamed.MenuList;
+import java.util.Vector;
 import unnamed.SaveListStore;
 import unnamed.ScaledGraphics;
 
@@ -132,7 +132,7 @@ public class DataDownloadTest extends GameHarness {
 			SaveListStore.readRecord("roundTrip");
 		Field entries = SaveListStore.class.getDeclaredField("entries");
 		entries.setAccessible(true);
-		entries.set(null, new MenuList()); // the list is loaded again, as in the next session
+		entries.set(null, new Vector()); // the list is loaded again, as in the next session
 		SaveListStore.readRecord("roundTrip");
 		assertArrayEquals(second, SaveListStore.readRecord("roundTrip"));
 	}

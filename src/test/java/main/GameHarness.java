@@ -166,7 +166,7 @@ public abstract class GameHarness {
 	/** In the open map menu (GameScreen2.openMenu): DOWN to the entry whose label starts with the text, and FIRE. */
 	protected static void chooseInMapMenu(String text) {
 		waitFor("the map's menu", () -> unnamed.GameScreen2.menuOpen);
-		unnamed.MenuList items = unnamed.GameScreen2.getInstance().currentMenu;
+		java.util.Vector items = unnamed.GameScreen2.getInstance().currentMenu;
 		int want = -1;
 		for (int i = 0; i < items.size() && want < 0; i++)
 			if (label(items.elementAt(i)).startsWith(text))

@@ -9,7 +9,7 @@ import unnamed.InventoryScreen;
 import unnamed.ItemData;
 import unnamed.ItemStats;
 import unnamed.MenuButton;
-import unnamed.MenuList;
+import java.util.Vector;
 import unnamed.PlayerActor;
 
 /** Helpers for the bag, equipment and shop tests: the screen's lists and the merchant. */
@@ -25,8 +25,8 @@ public abstract class ItemsHarness extends GameHarness {
 	}
 
 	/** The cells the screen shows for a list (0 equipment, 1 bag, 2 shop, 3 upgrade, 5 dismantle). */
-	static MenuList cells(int list) {
-		return ((MenuList[]) get(screen(), "itemLists"))[list];
+	static Vector cells(int list) {
+		return ((Vector[]) get(screen(), "itemLists"))[list];
 	}
 
 	static int selected(int list) {
@@ -45,7 +45,7 @@ public abstract class ItemsHarness extends GameHarness {
 
 	/** The index of the first cell of a list holding the item template id, or -1. */
 	static int cellOf(int list, int id) {
-		MenuList c = cells(list);
+		Vector c = cells(list);
 		for (int i = 0; c != null && i < c.size(); i++)
 			if (((ItemData) c.elementAt(i)).id == id)
 				return i;
@@ -88,7 +88,7 @@ public abstract class ItemsHarness extends GameHarness {
 	/** The screen's buttons, as DialogScreen shows them. */
 	static String buttons() {
 		StringBuilder b = new StringBuilder();
-		MenuList o = DialogScreen.getInstance().options;
+		Vector o = DialogScreen.getInstance().options;
 		for (int i = 0; o != null && i < o.size(); i++)
 			b.append(i > 0 ? " | " : "").append(label(o.elementAt(i)));
 		return b.toString();
@@ -118,7 +118,7 @@ public abstract class ItemsHarness extends GameHarness {
 
 	/** True once the game has shown (or queued) a message containing the text. */
 	static boolean messageShown(String text) {
-		MenuList q = GameScreen.messageQueue;
+		Vector q = GameScreen.messageQueue;
 		for (int i = 0; q != null && i < q.size(); i++)
 			if (((unnamed.ItemInfo2) q.elementAt(i)).text.contains(text))
 				return true;

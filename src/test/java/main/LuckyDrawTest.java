@@ -11,7 +11,7 @@ import org.junit.Test;
 import unnamed.GameScreen2;
 import unnamed.ItemStats;
 import unnamed.LuckyDraw;
-import unnamed.MenuList;
+import java.util.Vector;
 import unnamed.PlayerActor;
 
 public class LuckyDrawTest extends MissionHarness {
@@ -44,7 +44,7 @@ public class LuckyDrawTest extends MissionHarness {
 
 	/** The bag page of GameScreen2 (-119/-110 tab 1): item id -> how many (stacks counted by their quantity). */
 	static Map<Integer, Integer> bag() {
-		MenuList page = ((MenuList[]) field(GameScreen2.getInstance(), "ownedItems"))[1];
+		Vector page = ((Vector[]) field(GameScreen2.getInstance(), "ownedItems"))[1];
 		Map<Integer, Integer> all = new HashMap<>();
 		for (int i = 0; page != null && i < page.size(); i++) {
 			ItemStats item = (ItemStats) page.elementAt(i);

@@ -6,7 +6,7 @@ import unnamed.DialogScreen;
 import unnamed.GameActor;
 import unnamed.GameScreen2;
 import unnamed.MapLoader;
-import unnamed.MenuList;
+import java.util.Vector;
 import unnamed.MonsterTemplate;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
@@ -69,8 +69,8 @@ public abstract class MissionHarness extends GameHarness {
 	}
 
 	/** The stages WorldMapScreen shows (its cells, from -119/-96 mode 0). */
-	static MenuList stages() {
-		return (MenuList) field(WorldMapScreen.instance, "cells");
+	static Vector stages() {
+		return (Vector) field(WorldMapScreen.instance, "cells");
 	}
 
 	static MonsterTemplate stage(int i) {
