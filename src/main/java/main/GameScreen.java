@@ -29,7 +29,6 @@ import java.util.Vector;
 import unnamed.MenuPainter;
 import unnamed.MessagePopup;
 import unnamed.PacketSender;
-import unnamed.Placeholder2;
 import unnamed.PopupScreen;
 import unnamed.ProgressBar;
 import unnamed.ScaledGraphics;
@@ -73,8 +72,8 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static int centerX;
 	public static int centerY;
 	public static TileScreen currentScreen;
-	public static Placeholder2 mainMenu;
-	public static Placeholder2 overlay;
+	public static BattleMenu mainMenu;
+	public static BattleMenu overlay;
 	public static PopupScreen popup;
 	private static MessagePopup dialogBox;
 	public static BaseScreen subScene;
@@ -930,7 +929,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.statePaused = 2;
 		GameScreen.stateOver = 4;
 		GameScreen.stateDefault = 0;
-		GameScreen.mainMenu = new Placeholder2();
+		GameScreen.mainMenu = new BattleMenu();
 		new Object();
 		GameScreen.touchIndex = 0;
 		GameScreen.lastState = 0;

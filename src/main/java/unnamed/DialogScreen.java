@@ -5,7 +5,7 @@ import main.GameScreen;
 import java.util.Vector;
 
 public final class DialogScreen
-        extends Placeholder2 implements IntListener {
+        extends BattleMenu implements IntListener {
 
     private static DialogScreen instance;
     public Vector options;

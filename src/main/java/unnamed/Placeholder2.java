@@ -1,3 +1,0 @@
-package unnamed;
-
-public class Placeholder2 extends BattleMenu {}
