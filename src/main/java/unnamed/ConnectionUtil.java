@@ -20,7 +20,7 @@ public final class ConnectionUtil implements Callback {
 	// set by ConnectionTimeout when a connect attempt is given up
 	static boolean closing;
 
-	Callback2 listener;
+	ConnectionListener listener;
 	DataInputStream in;
 	private DataOutputStream out;
 	private SocketConnection socket;
@@ -40,7 +40,7 @@ public final class ConnectionUtil implements Callback {
 	private ConnectionUtil() {
 	}
 
-	public final void setHandler(Callback2 handler) {
+	public final void setHandler(ConnectionListener handler) {
 		this.listener = handler;
 	}
 

@@ -13,7 +13,7 @@ public class Effect2 extends Effect {
 	public int lifetime;
 	private byte direction;
 	public int startTime;
-	public ImageLoader animation;
+	public EffectTemplate animation;
 	public boolean hidden2;
 	public static byte holdLastFrame = -2;
 	public static byte loopForever = -1;
@@ -150,6 +150,6 @@ public class Effect2 extends Effect {
 			if(GameScreen.frameCount % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && repeats != holdLastFrame && !GameScreen2.players.contains(owner))
 				finish();
 		} else
-			animation = ImageLoader.load(effectId);
+			animation = EffectTemplate.load(effectId);
 	}
 }

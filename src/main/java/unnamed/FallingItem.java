@@ -18,7 +18,7 @@ public final class FallingItem extends Effect2 {
 
     public final void update() {
         if (this.animation == null || this.animation.image == null) {
-            this.animation = ImageLoader.load(this.effectId);
+            this.animation = EffectTemplate.load(this.effectId);
             return;
         }
 

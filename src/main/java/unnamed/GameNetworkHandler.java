@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import main.GameScreen;
 import java.util.Vector;
 
-public final class GameNetworkHandler implements Callback2 {
+public final class GameNetworkHandler implements ConnectionListener {
 
 	private static GameNetworkHandler instance;
 
@@ -467,7 +467,7 @@ public final class GameNetworkHandler implements Callback2 {
 			}
 			case -94: {
 				targetId = packet.getDataIn().readUnsignedShort();
-				ImageLoader loader = ImageLoader.find(targetId);
+				EffectTemplate loader = EffectTemplate.find(targetId);
 				if (loader != null) {
 					loader.read(packet);
 				}
@@ -496,7 +496,7 @@ public final class GameNetworkHandler implements Callback2 {
 					break;
 				}
 				case 1:
-					ImageLoader.store(imageId, data);
+					EffectTemplate.store(imageId, data);
 					break;
 				case 2: {
 					SpriteSheet sheet = ItemSprite.getOrLoad(imageId);
@@ -1487,7 +1487,7 @@ public final class GameNetworkHandler implements Callback2 {
 				break;
 			case -115: {
 				targetId = packet.getDataIn().readUnsignedShort();
-				ImageLoader loader = ImageLoader.find(targetId);
+				EffectTemplate loader = EffectTemplate.find(targetId);
 				if (loader != null) {
 					loader.read(packet);
 				}

@@ -77,7 +77,7 @@ public final class Projectile4 extends Projectile2 {
                 break;
             case 4://Destroy (end)
                 ++frame;
-                ImageLoader frames = ImageLoader.load(32);
+                EffectTemplate frames = EffectTemplate.load(32);
                 if (frames.image != null && frame >= frames.sequence.length) {
                     GameScreen2.layerItems[lane].removeElement(this);
                     return;
@@ -86,7 +86,7 @@ public final class Projectile4 extends Projectile2 {
     }
 
     public final void paint(ScaledGraphics g) {
-        ImageLoader imageData = ImageLoader.load(32);
+        EffectTemplate imageData = EffectTemplate.load(32);
         if (imageData.image != null) {
             g.drawImage(GameImages.bongImages[0][0], x, y, 3);
             FrameData frame = imageData.frames[imageData.sequence[this.frame]];

@@ -111,7 +111,7 @@ public class FramingTest {
 		final boolean[] lost = { false };
 		ConnectionUtil c = ConnectionUtil.getInstance();
 		c.close();
-		c.setHandler(new Callback2() {
+		c.setHandler(new ConnectionListener() {
 			public void onPacket(DataPacket packet) {
 				got.add(packet);
 			}

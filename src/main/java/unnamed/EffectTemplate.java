@@ -6,24 +6,24 @@ import java.util.Vector;
 // effect sprite template (as MobTemplate for mobs and ItemSprite for map objects):
 // parts (templates), frames and the frame sequence of one effect, and its image.
 // The template comes with S -94 / -118/-115 (read), the image with S -93 kind 1 (store).
-public final class ImageLoader extends SpriteSheet {
+public final class EffectTemplate extends SpriteSheet {
     public static Vector cache = new Vector();
     public byte[] sequence;
 
-    public static ImageLoader find(final int id) {
+    public static EffectTemplate find(final int id) {
         for (int i = 0; i < cache.size(); ++i) {
-            final ImageLoader loader;
-            if ((loader = (ImageLoader) cache.elementAt(i)).id == id) {
+            final EffectTemplate loader;
+            if ((loader = (EffectTemplate) cache.elementAt(i)).id == id) {
                 return loader;
             }
         }
         return null;
     }
 
-    public static ImageLoader load(final int id) {
-        ImageLoader loader = find(id);
+    public static EffectTemplate load(final int id) {
+        EffectTemplate loader = find(id);
         if (loader == null) {
-            loader = new ImageLoader();
+            loader = new EffectTemplate();
             loader.id = (short) id;
             cache.addElement(loader);
             PacketSender.getInstance().requestEffectTemplate((short) id);
@@ -33,7 +33,7 @@ public final class ImageLoader extends SpriteSheet {
 
     public static void store(final int id, final byte[] data) {
         SaveListStore.writeRecord("pathImageEff" + id, data);
-        final ImageLoader loader = find(id);
+        final EffectTemplate loader = find(id);
         if (loader != null) {
             loader.image = Image.createImage(data, 0, data.length);
         }

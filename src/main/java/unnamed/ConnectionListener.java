@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Callback2 {
+public interface ConnectionListener {
 
     void onPacket(DataPacket packet);
 
