@@ -6,7 +6,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.BattleMenu;
+import unnamed.SoftKeyScreen;
 import unnamed.BigImageCache;
 import unnamed.ChatDialog;
 import unnamed.ConnectionUtil;
@@ -24,7 +24,7 @@ import unnamed.LoginScreen2;
 import unnamed.MapLoader;
 import unnamed.MathUtil2;
 import unnamed.MenuButton;
-import unnamed.MenuItem;
+import unnamed.InputField;
 import java.util.Vector;
 import unnamed.MenuPainter;
 import unnamed.MessagePopup;
@@ -72,8 +72,8 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static int centerX;
 	public static int centerY;
 	public static TileScreen currentScreen;
-	public static BattleMenu mainMenu;
-	public static BattleMenu overlay;
+	public static SoftKeyScreen mainMenu;
+	public static SoftKeyScreen overlay;
 	public static PopupScreen popup;
 	private static MessagePopup dialogBox;
 	public static BaseScreen subScene;
@@ -125,7 +125,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		}
 		GameScreen.dialogBox = new MessagePopup();
 		if (GameScreen.screenHeight <= 160) {
-			BattleMenu.slotSize = 17;
+			SoftKeyScreen.slotSize = 17;
 		}
 		GameScreen.instance = this;
 		System.gc();
@@ -327,7 +327,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 					GameScreen.messageDuration = 2000 + 1500
 							* (GameScreen.messageLines.length - 1);
 					if (!isSame) {
-						GameScreen.textTargetY = BattleMenu.headerHeight + 7;
+						GameScreen.textTargetY = SoftKeyScreen.headerHeight + 7;
 						GameScreen.textY = 0;
 					}
 				}
@@ -490,10 +490,10 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			// short press acts as a key, long press toggles the menu mode
 			if (System.currentTimeMillis() - hashPressTime < 500L) {
 				handleKey(key);
-			} else if (MenuItem.displayMode == 0) {
-				MenuItem.displayMode = 2;
+			} else if (InputField.displayMode == 0) {
+				InputField.displayMode = 2;
 			} else {
-				MenuItem.displayMode = 0;
+				InputField.displayMode = 0;
 			}
 			GameScreen.keyHeld[11] = false;
 			GameScreen.keyUp[11] = true;
@@ -929,7 +929,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		GameScreen.statePaused = 2;
 		GameScreen.stateOver = 4;
 		GameScreen.stateDefault = 0;
-		GameScreen.mainMenu = new BattleMenu();
+		GameScreen.mainMenu = new SoftKeyScreen();
 		new Object();
 		GameScreen.touchIndex = 0;
 		GameScreen.lastState = 0;

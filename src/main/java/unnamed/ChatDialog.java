@@ -2,10 +2,10 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class ChatDialog extends BattleMenu implements IntListener {
+public final class ChatDialog extends SoftKeyScreen implements IntListener {
     public boolean active = false;
     private StringListener listener;
-    public MenuItem inputBox;
+    public InputField inputBox;
     private long lastSendTime = 0L;
     private int scrollY;
     private int panelY;
@@ -23,7 +23,7 @@ public final class ChatDialog extends BattleMenu implements IntListener {
     }
 
     public ChatDialog() {
-        inputBox = new MenuItem();
+        inputBox = new InputField();
         inputBox.hint = "chat";
         inputBox.focused = true;
         inputBox.setMaxLength(80);
@@ -31,11 +31,11 @@ public final class ChatDialog extends BattleMenu implements IntListener {
         rightButton = new MenuButton("X\u00f3a", this, 8001);
         middleButton = null;
         inputBox.width = GameScreen.screenWidth - 4;
-        inputBox.height = BattleMenu.inputHeight + 2;
+        inputBox.height = SoftKeyScreen.inputHeight + 2;
         panelWidth = inputBox.width + 28;
         panelHeight = inputBox.height + 26;
         inputBox.x = GameScreen.screenWidth / 2 - inputBox.width / 2;
-        inputBox.y = GameScreen.screenHeight - inputBox.height - BattleMenu.buttonHeight;
+        inputBox.y = GameScreen.screenHeight - inputBox.height - SoftKeyScreen.buttonHeight;
         scrollY = 0;
         panelY = inputBox.y - 5;
         panelHeight = GameScreen.screenHeight - panelY;

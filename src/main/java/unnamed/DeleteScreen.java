@@ -4,7 +4,7 @@ import main.GameScreen;
 
 public final class DeleteScreen extends PopupScreen implements IntListener {
   public static DeleteScreen instance;
-  public MenuItem input;
+  public InputField input;
   private int unusedY;
   private int barY;
   private int barWidth;
@@ -12,16 +12,16 @@ public final class DeleteScreen extends PopupScreen implements IntListener {
 
   public DeleteScreen() {
     this.rightButton = new MenuButton("Xóa", this, 1002);
-    this.input = new MenuItem();
+    this.input = new InputField();
     this.input.hint = "Số khu(0-99)";
     this.input.focused = true;
     this.input.setMaxLength(80);
     this.input.width = GameScreen.screenWidth - 4;
-    this.input.height = BattleMenu.inputHeight + 2;
+    this.input.height = SoftKeyScreen.inputHeight + 2;
     this.barWidth = this.input.width + 28;
     this.barHeight = this.input.height + 26;
     this.input.x = GameScreen.screenWidth / 2 - this.input.width / 2;
-    this.input.y = GameScreen.screenHeight - this.input.height - BattleMenu.buttonHeight;
+    this.input.y = GameScreen.screenHeight - this.input.height - SoftKeyScreen.buttonHeight;
     this.unusedY = 0;
     this.barY = this.input.y - 5;
   }

@@ -5,7 +5,7 @@ import main.GameScreen;
 import java.util.Vector;
 
 public final class DialogScreen
-        extends BattleMenu implements IntListener {
+        extends SoftKeyScreen implements IntListener {
 
     private static DialogScreen instance;
     public Vector options;
@@ -36,7 +36,7 @@ public final class DialogScreen
     public boolean showingMob;
     private static Image avatarImage;
     public String speakerName;
-    public static MenuItem inputField;
+    public static InputField inputField;
     private String[] hints;
     private long lastTime;
     public byte lineHeight;
@@ -87,12 +87,12 @@ public final class DialogScreen
 
     public final void openInputField(MenuButton menuButton) {
         this.lastTime = GameScreen.now();
-        DialogScreen.inputField = new MenuItem();
+        DialogScreen.inputField = new InputField();
         DialogScreen.inputField.text = "";
         DialogScreen.inputField.focused = true;
         DialogScreen.inputField.setMaxLength(30);
         DialogScreen.inputField.width = this.viewWidth - 20;
-        DialogScreen.inputField.height = BattleMenu.inputHeight + 2;
+        DialogScreen.inputField.height = SoftKeyScreen.inputHeight + 2;
         DialogScreen.inputField.x = DialogScreen.leftX + 5;
         DialogScreen.inputField.y = DialogScreen.bottomY + this.panelHeight - DialogScreen.inputField.height - 5;
 

@@ -55,10 +55,10 @@ public final class FriendScreen extends TileScreen implements IntListener {
         itemHeight = 100;
         scrollStart = 0;
         if (GameScreen.screenHeight < 300) {
-            listY = (short) (BattleMenu.headerHeight - 6);
+            listY = (short) (SoftKeyScreen.headerHeight - 6);
             itemHeight = 70;
         } else {
-            listY = (short) BattleMenu.headerHeight;
+            listY = (short) SoftKeyScreen.headerHeight;
         }
         closeButton = new MenuButton("Đóng", this, 1001);
     }
@@ -69,7 +69,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
         try {
             dataOutputStream.writeShort((short) friends.size());
             for (int i = 0; i < friends.size(); i++) {
-                MenuEntry entry = (MenuEntry) friends.elementAt(i);
+                FriendEntry entry = (FriendEntry) friends.elementAt(i);
                 dataOutputStream.writeInt(entry.id);
                 dataOutputStream.writeShort(entry.iconId);
                 dataOutputStream.writeShort(entry.costA);
@@ -98,7 +98,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                         short costA = dataInputStream.readShort();
                         short costB = dataInputStream.readShort();
                         short rank = dataInputStream.readShort();
-                        MenuEntry item = this.findById(id);
+                        FriendEntry item = this.findById(id);
                         if (item != null && item.level == 0) {
                             item.iconId = iconId;
                             item.costA = costA;
@@ -314,8 +314,8 @@ public final class FriendScreen extends TileScreen implements IntListener {
         GameScreen.applyCamera(g);
         drawBackground(g);
         GameImages.drawHeaderBar(g, 0);
-        FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
-        Fonts.titleFont.drawString(g, "BẠN BÈ", (BattleMenu.headerHeight - Fonts.titleFont.getHeight()) / 2, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        FloatingText.drawStats(g, GameScreen.screenWidth - 5, SoftKeyScreen.headerHeight / 2, true, false, true);
+        Fonts.titleFont.drawString(g, "BẠN BÈ", (SoftKeyScreen.headerHeight - Fonts.titleFont.getHeight()) / 2, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         g.translate(0, listY);
         if (friends.size() == 0) {
             Fonts.messageFont.drawString(g, "Anh chưa có người bạn nào, chọn vào 1 người,", viewWidth / 2, 30, 2);
@@ -334,11 +334,11 @@ public final class FriendScreen extends TileScreen implements IntListener {
             end = friends.size();
         }
 
-        MenuEntry entry;
+        FriendEntry entry;
         int i;
         String statusText;
         for (i = start; i < end; ++i) {
-            entry = (MenuEntry) friends.elementAt(i);
+            entry = (FriendEntry) friends.elementAt(i);
             canvas.drawImage(InventoryScreen.popupImage, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight / 2, 3);
             if (entry.online) {
                 canvas.drawImage(InventoryScreen.focusImages[2], i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight / 2, 3);
@@ -416,7 +416,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
             case 1003:
                 actionButton = new MenuButton("", this, 1005);
                 DialogScreen.getInstance().openInputField(actionButton);
-                MenuEntry entry = (MenuEntry) friends.elementAt(selectedIndex);
+                FriendEntry entry = (FriendEntry) friends.elementAt(selectedIndex);
                 DialogScreen.getInstance().setHints(entry.messages);
                 entry.unread = false;
                 if (GameScreen.touchEnabled) {
@@ -425,7 +425,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 new OpenFriendMenuAction(this);
                 break;
             case 1004:
-                MenuEntry friend = (MenuEntry) friends.elementAt(selectedIndex);
+                FriendEntry friend = (FriendEntry) friends.elementAt(selectedIndex);
                 PacketSender.getInstance().sendJoinMap((byte) 1, friend.price);
                 break;
             case 1005:
@@ -433,8 +433,8 @@ public final class FriendScreen extends TileScreen implements IntListener {
                     String message = DialogScreen.inputField.getText();
                     DialogScreen.inputField.setText("");
                     if (!message.equals("")) {
-                        MenuEntry msgEntry;
-                        (msgEntry = (MenuEntry) friends.elementAt(selectedIndex)).pushMessage(new StringBuffer(String.valueOf(PlayerActor.getLocalPlayer().name)).append(": ").append(message).toString());
+                        FriendEntry msgEntry;
+                        (msgEntry = (FriendEntry) friends.elementAt(selectedIndex)).pushMessage(new StringBuffer(String.valueOf(PlayerActor.getLocalPlayer().name)).append(": ").append(message).toString());
                         DialogScreen.inputField.setText("");
                         PacketSender.getInstance().sendFriendMessage(1, message, msgEntry.id);
                         DialogScreen.getInstance().setHints(msgEntry.messages);
@@ -442,7 +442,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 }
                 break;
             case 1006:
-                MenuEntry invitee = (MenuEntry) friends.elementAt(selectedIndex);
+                FriendEntry invitee = (FriendEntry) friends.elementAt(selectedIndex);
                 PacketSender.getInstance().sendFriendInvite((byte) 0, invitee.id, (byte) 0);
                 GameScreen.addMessage(new StringBuffer("Đã gửi lời mời tới ").append(invitee.name).toString());
                 break;
@@ -453,7 +453,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 DialogScreen.getInstance().showOptions(confirm, "Anh có muốn xóa người này không?", false);
                 break;
             case 1008:
-                MenuEntry friendToRemove = (MenuEntry) friends.elementAt(selectedIndex);
+                FriendEntry friendToRemove = (FriendEntry) friends.elementAt(selectedIndex);
                 friends.removeElement(friendToRemove);
                 if (selectedIndex >= friends.size()) {
                     selectedIndex = friends.size() - 1;
@@ -474,7 +474,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
     private void showFriendMenu() {
         Vector buttons = new Vector();
         if (friends.size() > 0) {
-            MenuEntry entry = (MenuEntry) friends.elementAt(selectedIndex);
+            FriendEntry entry = (FriendEntry) friends.elementAt(selectedIndex);
             if (!groupMode) {
                 deleteButton = new MenuButton("Xóa", this, 1007);
                 buttons.addElement(deleteButton);
@@ -507,7 +507,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
     }
 
     public final void receiveMessage(int friendId, String message) {
-        MenuEntry friendEntry;
+        FriendEntry friendEntry;
         if ((friendEntry = findById(friendId)) != null) {
             friendEntry.pushMessage(new StringBuffer(String.valueOf(friendEntry.name)).append(": ").append(message).toString());
             friendEntry.unread = true;
@@ -523,11 +523,11 @@ public final class FriendScreen extends TileScreen implements IntListener {
 
     }
 
-    public final MenuEntry findById(int id) {
+    public final FriendEntry findById(int id) {
         if (friends != null) {
             for (int i = 0; i < friends.size(); ++i) {
-                MenuEntry item;
-                if ((item = (MenuEntry) friends.elementAt(i)).id == id) {
+                FriendEntry item;
+                if ((item = (FriendEntry) friends.elementAt(i)).id == id) {
                     return item;
                 }
             }
@@ -539,8 +539,8 @@ public final class FriendScreen extends TileScreen implements IntListener {
     private int indexOfId(int id) {
         if (friends != null) {
             for (int i = 0; i < friends.size(); ++i) {
-                MenuEntry item;
-                if ((item = (MenuEntry) friends.elementAt(i)).id == id) {
+                FriendEntry item;
+                if ((item = (FriendEntry) friends.elementAt(i)).id == id) {
                     return i;
                 }
             }

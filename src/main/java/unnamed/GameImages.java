@@ -184,8 +184,8 @@ public final class GameImages {
         for (int i = 0; i < 2; ++i) {
             GameImages.buttonImages[i] = GameScreen.loadImage(new StringBuffer().append("/game/button").append(i).append(".png").toString());
         }
-        BattleMenu.buttonWidth = ScaledGraphics.getScaledWidth(GameImages.buttonImages[0]);
-        BattleMenu.buttonHeight = ScaledGraphics.getScaledHeight(GameImages.buttonImages[0]);
+        SoftKeyScreen.buttonWidth = ScaledGraphics.getScaledWidth(GameImages.buttonImages[0]);
+        SoftKeyScreen.buttonHeight = ScaledGraphics.getScaledHeight(GameImages.buttonImages[0]);
     }
     
     public static void loadHud() {
@@ -196,7 +196,7 @@ public final class GameImages {
         SpeechBubble.frameSprite = GameScreen.loadImageVariant("/popup/chatpopup0.png");
         SpeechBubble.tailSprite = GameScreen.loadImageVariant("/popup/chatpopup1.png");
         GameImages.erImage = GameScreen.loadImageVariant("/hd/er.png");
-        BattleMenu.headerHeight = 26;
+        SoftKeyScreen.headerHeight = 26;
         GameScreen.loadImageVariant("/hd/flare.png");
         GameImages.bongImages[0] = new Image[3];
         GameImages.bongImages[1] = new Image[3];
@@ -211,7 +211,7 @@ public final class GameImages {
             GameImages.tfImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/hd/tf").append(i).append(".png").toString());
             GameImages.tfFocusImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/hd/tfFocus").append(i).append(".png").toString());
         }
-        BattleMenu.inputHeight = ScaledGraphics.getScaledHeight(GameImages.tfImages[0]);
+        SoftKeyScreen.inputHeight = ScaledGraphics.getScaledHeight(GameImages.tfImages[0]);
         GameImages.tileImages = new Image[2];
         for (int i = 0; i < 2; ++i) {
             GameImages.tileImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/tile").append(i).append(".png").toString());
@@ -348,12 +348,12 @@ public final class GameImages {
     
     public static void drawHeaderBar(final ScaledGraphics clipGraphics, final int baseY) {
         for (int i = 0; i < GameScreen.screenWidth / 44 + 1; ++i) {
-            clipGraphics.drawImage(GameImages.tileImages[0], i * 44, baseY - 46 + BattleMenu.headerHeight, 0);
+            clipGraphics.drawImage(GameImages.tileImages[0], i * 44, baseY - 46 + SoftKeyScreen.headerHeight, 0);
         }
         clipGraphics.setColor(-15461356);
-        clipGraphics.fillRect(0, baseY + BattleMenu.headerHeight, GameScreen.screenWidth, 2);
+        clipGraphics.fillRect(0, baseY + SoftKeyScreen.headerHeight, GameScreen.screenWidth, 2);
         clipGraphics.setColor(-9475741);
-        clipGraphics.fillRect(0, baseY + BattleMenu.headerHeight - 1, GameScreen.screenWidth, 1);
+        clipGraphics.fillRect(0, baseY + SoftKeyScreen.headerHeight - 1, GameScreen.screenWidth, 1);
     }
     
     public static void spawnEffect(final int x, final int y, final int dx, final int dy) {

@@ -533,13 +533,13 @@ public final class GameNetworkHandler implements ConnectionListener {
 				byte inputCount = packet.getDataIn().readByte();
 				String[] labels = null;
 				byte[] values = null;
-				MenuItem[] menuItems = null;
+				InputField[] menuItems = null;
 				if (inputCount > 0) {
 					labels = new String[inputCount];
 					values = new byte[inputCount];
-					menuItems = new MenuItem[inputCount];
+					menuItems = new InputField[inputCount];
 					for (int i = 0; i < inputCount; i++) {
-						menuItems[i] = new MenuItem();
+						menuItems[i] = new InputField();
 						labels[i] = packet.getDataIn().readUTF();
 						values[i] = packet.getDataIn().readByte();
 					}
@@ -874,7 +874,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					savedIds = new int[FriendScreen.getInstance().friends.size()];
 					savedFlags = new boolean[FriendScreen.getInstance().friends.size()];
 					for (int i = 0; i < FriendScreen.getInstance().friends.size(); i++) {
-						MenuEntry entry = (MenuEntry) FriendScreen.getInstance().friends.elementAt(i);
+						FriendEntry entry = (FriendEntry) FriendScreen.getInstance().friends.elementAt(i);
 						savedMessages[i] = entry.messages;
 						savedIds[i] = entry.id;
 						savedFlags[i] = entry.unread;
@@ -885,10 +885,10 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				for (int i = 0; i < count; i++) {
 					int friendId = packet.getDataIn().readInt();
-					MenuEntry entry = FriendScreen.getInstance().findById(friendId);
+					FriendEntry entry = FriendScreen.getInstance().findById(friendId);
 					boolean isNew = false;
 					if (entry == null) {
-						entry = new MenuEntry();
+						entry = new FriendEntry();
 						isNew = true;
 					}
 					entry.id = friendId;
@@ -913,7 +913,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				// carry chat history over to the refreshed entries
 				if (savedMessages != null) {
 					for (int i = 0; i < FriendScreen.getInstance().friends.size(); i++) {
-						MenuEntry entry = (MenuEntry) FriendScreen.getInstance().friends.elementAt(i);
+						FriendEntry entry = (FriendEntry) FriendScreen.getInstance().friends.elementAt(i);
 						for (int j = 0; j < savedIds.length; j++) {
 							if (entry.id == savedIds[j]) {
 								entry.messages = savedMessages[j];
@@ -932,7 +932,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					packet.getDataIn().readUTF();
 					String status = packet.getDataIn().readUTF();
 					FriendScreen.getInstance().receiveMessage(friendId, status);
-					MenuEntry sender = FriendScreen.getInstance().findById(friendId);
+					FriendEntry sender = FriendScreen.getInstance().findById(friendId);
 					if (sender != null && GameScreen.currentScreen != FriendScreen.instance) {
 						// away from the friend list: the message shows as a notice
 						GameScreen.addMessage(new StringBuffer(sender.name).append(": ").append(status).toString());
@@ -1141,7 +1141,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				byte count = packet.getDataIn().readByte();
 				Point2.log("GET_COMBAT_LIST: " + count);
 				for (int i = 0; i < count; i++) {
-					MenuEntry entry = new MenuEntry();
+					FriendEntry entry = new FriendEntry();
 					entry.level = 1;
 					entry.id = packet.getDataIn().readInt();
 					entry.name = packet.getDataIn().readUTF();

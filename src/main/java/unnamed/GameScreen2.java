@@ -523,7 +523,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	private static int padTop() {
-		return GameScreen.screenHeight - BattleMenu.buttonHeight - ScaledGraphics.getScaledHeight(GameImages.dPadImages[0]) - 5;
+		return GameScreen.screenHeight - SoftKeyScreen.buttonHeight - ScaledGraphics.getScaledHeight(GameImages.dPadImages[0]) - 5;
 	}
 
 	// The direction held on the pad as the key index (4 left, 6 right, 2 up, 8 down), 0 when it is not held
@@ -564,10 +564,10 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			g.fillRect(GameScreen.screenWidth - 3, 0, 3, GameScreen.screenHeight);
 		}
 		if (target instanceof Unit && target.name != null) {
-			Fonts.small.drawString(g, target.name, GameScreen.screenWidth / 2, BattleMenu.headerHeight + 2, 2);
+			Fonts.small.drawString(g, target.name, GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 2, 2);
 		}
 		if (MapLoader.mapDone) {
-			int y = GameScreen.screenHeight - BattleMenu.buttonHeight - 8;
+			int y = GameScreen.screenHeight - SoftKeyScreen.buttonHeight - 8;
 			drawBar(g, GameScreen.centerX - 40, y, attackCooldownBar, 18);
 			for (int i = 0; i < cooldownBars.length; ++i) {
 				drawBar(g, GameScreen.centerX - 40 + i * 28, y + 4, cooldownBars[i], 9);
@@ -619,7 +619,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 
 	// A tap on the HUD's bars (see drawHudLabels): 4 the attack bar, else 3, 2, 1 for the small bars from the left
 	private int hudButtonAt() {
-		int y = GameScreen.screenHeight - BattleMenu.buttonHeight - 8;
+		int y = GameScreen.screenHeight - SoftKeyScreen.buttonHeight - 8;
 		if (!GameScreen.pointerClick[0] || MapLoader.mapType == MapLoader.SAFE_MAP
 				|| !GameScreen.isPointerInRect(GameScreen.centerX - 40, y - 16, 80, 24)) {
 			return 0;
@@ -643,16 +643,16 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		GameImages.drawHeaderBar(g, 0);
 		if (this.pressState == 0) {
 			g.setColor(0xFF5E0303);
-			g.fillRect(0, BattleMenu.headerHeight - 3, GameScreen.screenWidth - 70, 2);
+			g.fillRect(0, SoftKeyScreen.headerHeight - 3, GameScreen.screenWidth - 70, 2);
 		}
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		if (me.maxHp > 0) {
-			drawPanel(g, 5, BattleMenu.headerHeight / 2 - 11, 80);
+			drawPanel(g, 5, SoftKeyScreen.headerHeight / 2 - 11, 80);
 			g.setColor(hpFlashTimer % 4 > 1 ? 0xFFFFFFFF : 0xFFFF0000);
-			g.fillRect(10, BattleMenu.headerHeight / 2 - 5, 70 * me.hp / me.maxHp, 10);
+			g.fillRect(10, SoftKeyScreen.headerHeight / 2 - 5, 70 * me.hp / me.maxHp, 10);
 		}
-		Fonts.small.drawString(g, me.name, 45, BattleMenu.headerHeight / 2 - Fonts.small.getHeight() / 2, 2);
-		FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
+		Fonts.small.drawString(g, me.name, 45, SoftKeyScreen.headerHeight / 2 - Fonts.small.getHeight() / 2, 2);
+		FloatingText.drawStats(g, GameScreen.screenWidth - 5, SoftKeyScreen.headerHeight / 2, true, false, true);
 	}
 
 	// A bar frame of the given width (the bar itself is 10 high, drawn 6 below y)
@@ -676,7 +676,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 			// the plane is still bringing the player in
 			return;
 		}
-		if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth - 70, BattleMenu.headerHeight)) {
+		if (GameScreen.pointerClick[0] && GameScreen.isPointerInRect(0, 0, GameScreen.screenWidth - 70, SoftKeyScreen.headerHeight)) {
 			GameScreen.pointerClick[0] = false;
 			this.pressState = 0;
 		}
@@ -726,8 +726,8 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 		super.handleInput();
 		// a tap on the map picks a unit as the target, elsewhere the player walks there
-		if (GameScreen.pointerClick[0] && GameScreen.pointerY[0] > BattleMenu.headerHeight
-				&& GameScreen.pointerY[0] < GameScreen.screenHeight - BattleMenu.buttonHeight) {
+		if (GameScreen.pointerClick[0] && GameScreen.pointerY[0] > SoftKeyScreen.headerHeight
+				&& GameScreen.pointerY[0] < GameScreen.screenHeight - SoftKeyScreen.buttonHeight) {
 			GameScreen.pointerClick[0] = false;
 			int x = GameScreen.pointerX[0] + cameraX;
 			int y = GameScreen.pointerY[0] + cameraY;
@@ -874,7 +874,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	}
 
 	private int menuRowY(int index) {
-		int y = BattleMenu.headerHeight + 5;
+		int y = SoftKeyScreen.headerHeight + 5;
 		for (int i = 0; i < index; ++i) {
 			y += this.menuLines[i].length * Fonts.small.getHeight() + 6;
 		}
@@ -923,7 +923,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 		}
 		GameScreen.applyCamera(g);
 		int bottom = this.menuRowY(this.currentMenu.size());
-		GameImages.drawPanel(g, menuOffset, BattleMenu.headerHeight, 120, bottom - BattleMenu.headerHeight + 5);
+		GameImages.drawPanel(g, menuOffset, SoftKeyScreen.headerHeight, 120, bottom - SoftKeyScreen.headerHeight + 5);
 		GameScreen.applyCamera(g);
 		for (int i = 0; i < this.currentMenu.size(); ++i) {
 			int y = this.menuRowY(i);
@@ -1108,7 +1108,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	// A friend's invitation (-119/-84); "Có" accepts it
 	public final void showFriendInvite(int playerId, String message) {
 		Vector items = new Vector();
-		items.addElement(new MenuButton(Labels.yesText, new DelayedAction(this, playerId, (byte) 1)));
+		items.addElement(new MenuButton(Labels.yesText, new FriendInviteAcceptAction(this, playerId, (byte) 1)));
 		items.addElement(new MenuButton(Labels.noText, this, 1013));
 		showPrompt(items, message);
 	}

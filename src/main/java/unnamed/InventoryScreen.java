@@ -664,9 +664,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(GameScreen.screenHeight < 300 && ScaledGraphics.scale == 1) {
          shortMode = 0;
-         this.firstRowY = (short)(BattleMenu.headerHeight - 12);
+         this.firstRowY = (short)(SoftKeyScreen.headerHeight - 12);
       } else {
-         this.firstRowY = (short)BattleMenu.headerHeight;
+         this.firstRowY = (short)SoftKeyScreen.headerHeight;
       }
 
       this.firstRowY += 2;
@@ -1095,12 +1095,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          if(GameScreen2.current == GameScreen2.eventMode) {
             byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-            if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.headerHeight)) {
+            if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, SoftKeyScreen.headerHeight)) {
                pressedArrow = 0;
                shakeOffset = -5;
                GameScreen.pointerClick[0] = false;
                this.arrowPressed = true;
-            } else if(GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, BattleMenu.headerHeight)) {
+            } else if(GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, SoftKeyScreen.headerHeight)) {
                pressedArrow = 1;
                shakeOffset = 5;
                GameScreen.pointerClick[0] = false;
@@ -1112,11 +1112,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(this.arrowPressed) {
          if(GameScreen.pointerDown[0]) {
             byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-            if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, BattleMenu.headerHeight)) {
+            if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, SoftKeyScreen.headerHeight)) {
                pressedArrow = -1;
             }
 
-            if(pressedArrow == 1 && !GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, BattleMenu.headerHeight)) {
+            if(pressedArrow == 1 && !GameScreen.isPointerInRect(halfTitle + 25, 0, halfTitle / 2 + 50, SoftKeyScreen.headerHeight)) {
                pressedArrow = -1;
             }
          }
@@ -1427,15 +1427,15 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public final void render(ScaledGraphics g) {
-      paintBackground(0, BattleMenu.headerHeight, GameScreen.screenWidth, DialogScreen.bottomY - BattleMenu.headerHeight, g);
+      paintBackground(0, SoftKeyScreen.headerHeight, GameScreen.screenWidth, DialogScreen.bottomY - SoftKeyScreen.headerHeight, g);
       GameImages.drawHeaderBar(g, 0);
-      FloatingText.drawStats(g, GameScreen.screenWidth - 3, BattleMenu.headerHeight / 2, true, this.tab == 3 && GameScreen2.current != GameScreen2.eventMode, this.tab != 3 && GameScreen2.current != GameScreen2.eventMode);
+      FloatingText.drawStats(g, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, this.tab == 3 && GameScreen2.current != GameScreen2.eventMode, this.tab != 3 && GameScreen2.current != GameScreen2.eventMode);
       byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && GameScreen2.current == GameScreen2.eventMode?25:5) + halfTitle, BattleMenu.headerHeight / 2 - Fonts.fontTitle.height() / 2, 2);
+      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && GameScreen2.current == GameScreen2.eventMode?25:5) + halfTitle, SoftKeyScreen.headerHeight / 2 - Fonts.fontTitle.height() / 2, 2);
       if(GameScreen2.current == GameScreen2.eventMode) {
          if(GameScreen.touchEnabled) {
-            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), BattleMenu.headerHeight / 2 + 1, 3);
-            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), BattleMenu.headerHeight / 2 + 1, 3);
+            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), SoftKeyScreen.headerHeight / 2 + 1, 3);
+            g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), SoftKeyScreen.headerHeight / 2 + 1, 3);
          } else {
             g.drawImage(GameImages.shopArrowImage, GameScreen.screenWidth / 2, this.firstRowY - 5, 3);
          }

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class LoginScreen extends PopupScreen implements IntListener {
     private int left, top;
     private int panelWidth, panelHeight;
-    private MenuItem accountField, passwordField;
+    private InputField accountField, passwordField;
 
     public LoginScreen() {
         this.mode = PopupScreen.MODE_ACTIVE;
@@ -13,18 +13,18 @@ public final class LoginScreen extends PopupScreen implements IntListener {
         panelHeight = 100;
         left = (main.GameScreen.screenWidth - panelWidth) / 2;
         top = (main.GameScreen.screenHeight - panelHeight) / 2 - 50;
-        accountField=new MenuItem();
+        accountField=new InputField();
         accountField.hint="Email/số điện thoại";
         
         accountField.setWidth(panelWidth - 20);
-        accountField.height = BattleMenu.inputHeight + 2;
+        accountField.height = SoftKeyScreen.inputHeight + 2;
         accountField.focused = true;
         accountField.setInputMode(0);
         
-        passwordField=new MenuItem();
+        passwordField=new InputField();
         passwordField.hint="Mật khẩu";
         passwordField.setWidth(panelWidth - 20);
-        passwordField.height = BattleMenu.inputHeight + 2;
+        passwordField.height = SoftKeyScreen.inputHeight + 2;
         passwordField.focused = false;
         passwordField.setInputMode(2);
 

@@ -44,9 +44,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     private static String guestUser = "";
     private static String guestPassword = "";
 
-    private static MenuItem charNameField;
-    private static MenuItem emailField;
-    private MenuItem passwordField;
+    private static InputField charNameField;
+    private static InputField emailField;
+    private InputField passwordField;
     private int fieldIndex;
 
     private boolean framesFocused = true;
@@ -79,15 +79,15 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
         this.middleButton = new MenuButton(Labels.chooseText, this, 1001);
         this.leftButton = new MenuButton(Labels.enterText, this, 1002);
-        emailField = new MenuItem();
+        emailField = new InputField();
         emailField.hint = "Email/Số di động";
         emailField.setWidth(this.formWidth - 20);
-        emailField.height = BattleMenu.inputHeight + 2;
+        emailField.height = SoftKeyScreen.inputHeight + 2;
         emailField.setInputMode(0);
-        this.passwordField = new MenuItem();
+        this.passwordField = new InputField();
         this.passwordField.hint = "Mật khẩu";
         this.passwordField.setWidth(this.formWidth - 20);
-        this.passwordField.height = BattleMenu.inputHeight + 2;
+        this.passwordField.height = SoftKeyScreen.inputHeight + 2;
         this.passwordField.setInputMode(2);
     }
 
@@ -155,9 +155,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         this.formX = GameScreen.centerX - formWidth / 2;
-        this.formY = BattleMenu.headerHeight + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight) / 2;
-        this.formY = BattleMenu.headerHeight + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight - BattleMenu.headerHeight) / 2 - formHeight / 2;
-        this.logoTargetY = (BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2) - 20;
+        this.formY = SoftKeyScreen.headerHeight + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight) / 2;
+        this.formY = SoftKeyScreen.headerHeight + (GameScreen.screenHeight - DialogScreen.getInstance().panelHeight - SoftKeyScreen.headerHeight) / 2 - formHeight / 2;
+        this.logoTargetY = (SoftKeyScreen.slotSize + (GameScreen.screenHeight - SoftKeyScreen.slotSize - DialogScreen.getInstance().panelHeight) / 2) - 20;
     }
 
     public final void showAccountPrompt() {
@@ -369,13 +369,13 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         if (GameScreen.pointerClick[0]) {
-            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.headerHeight)) {
+            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, SoftKeyScreen.headerHeight)) {
                 this.framePressed = true;
                 GameScreen.pointerClick[0] = false;
                 this.focusIndex = 0;
             }
 
-            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.headerHeight)) {
+            if (GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, SoftKeyScreen.headerHeight)) {
                 this.framePressed = true;
                 GameScreen.pointerClick[0] = false;
                 this.focusIndex = 1;
@@ -384,7 +384,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
 
         if (this.framePressed) {
             // Dragging off the pressed frame cancels the selection
-            if (GameScreen.pointerDown[0] && (this.focusIndex == 0 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.headerHeight) || this.focusIndex == 1 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, BattleMenu.headerHeight))) {
+            if (GameScreen.pointerDown[0] && (this.focusIndex == 0 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 - this.frameWidth / 2, 0, this.frameWidth, SoftKeyScreen.headerHeight) || this.focusIndex == 1 && !GameScreen.isPointerInRect(GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, 0, this.frameWidth, SoftKeyScreen.headerHeight))) {
                 this.focusIndex = -1;
             }
 
@@ -490,11 +490,11 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         GameScreen.applyCamera(g);
         GameImages.drawHeaderBar(g, 0);
         GameScreen.applyCamera(g);
-        this.drawFrame(g, GameScreen.screenWidth / 4 - this.frameWidth / 2, (BattleMenu.headerHeight - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 0 && this.framesFocused && GameScreen.frameCount % 6 > 2 ? 1 : 0);
-        this.drawLoadingBar(g, GameScreen.screenWidth / 4, BattleMenu.headerHeight / 2 + this.frameHeight / 2, this.connecting ? this.animFrame : (ConnectionUtil.getInstance().isConnected() ? 12 : 0));
-        this.drawFrame(g, GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, (BattleMenu.headerHeight - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 1 && this.framesFocused && GameScreen.frameCount % 6 > 2 ? 1 : 0);
-        this.drawLoadingBar(g, GameScreen.screenWidth / 4 * 3, BattleMenu.headerHeight / 2 + this.frameHeight / 2, emailField.getText().equals("") ? 0 : 12);
-        Fonts.regular.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.frameWidth / 2 + this.frameWidth / 2, (BattleMenu.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        this.drawFrame(g, GameScreen.screenWidth / 4 - this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 0 && this.framesFocused && GameScreen.frameCount % 6 > 2 ? 1 : 0);
+        this.drawLoadingBar(g, GameScreen.screenWidth / 4, SoftKeyScreen.headerHeight / 2 + this.frameHeight / 2, this.connecting ? this.animFrame : (ConnectionUtil.getInstance().isConnected() ? 12 : 0));
+        this.drawFrame(g, GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 1 && this.framesFocused && GameScreen.frameCount % 6 > 2 ? 1 : 0);
+        this.drawLoadingBar(g, GameScreen.screenWidth / 4 * 3, SoftKeyScreen.headerHeight / 2 + this.frameHeight / 2, emailField.getText().equals("") ? 0 : 12);
+        Fonts.regular.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.frameWidth / 2 + this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
         String username = emailField.getText();
         String accountLabel;
         if (username.length() > 10) {
@@ -502,7 +502,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         accountLabel = username.equals("") ? "Chưa có" : username;
-        Fonts.regular.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2 + this.frameWidth / 2, (BattleMenu.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        Fonts.regular.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2 + this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
         if (this.inCharForm) {
             GameImages.drawPanel(g, this.formX, this.formY, this.formWidth, this.charFormHeight);
             GameScreen.applyCamera(g);
@@ -520,9 +520,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         GameScreen.applyCamera(g);
-        Fonts.small.drawString(g, (new StringBuffer()).append(GameScreen.getVersion()).toString(), GameScreen.screenWidth - 2, BattleMenu.headerHeight + 1, 1);
+        Fonts.small.drawString(g, (new StringBuffer()).append(GameScreen.getVersion()).toString(), GameScreen.screenWidth - 2, SoftKeyScreen.headerHeight + 1, 1);
         if (GameScreen.menuState == 0) {
-            Fonts.small.drawString(g, "In house test", GameScreen.screenWidth - 2, BattleMenu.headerHeight + Fonts.small.getHeight(), 1);
+            Fonts.small.drawString(g, "In house test", GameScreen.screenWidth - 2, SoftKeyScreen.headerHeight + Fonts.small.getHeight(), 1);
         }
 
     }
@@ -568,7 +568,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 PacketSender.getInstance().login(emailField.getText(), this.passwordField.getText());
                 this.saveSession();
                 this.loginPending = true;
-                this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                this.logoTargetY = SoftKeyScreen.slotSize + (GameScreen.screenHeight - SoftKeyScreen.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 DialogScreen.getInstance().showOptions(new Vector(), "Đang đăng nhập...", true);
                 break;
             case 1003: {
@@ -583,7 +583,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 this.guestLogin = false;
                 this.enter();
                 this.inLoginForm = false;
-                this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                this.logoTargetY = SoftKeyScreen.slotSize + (GameScreen.screenHeight - SoftKeyScreen.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
                 break;
             }
@@ -636,7 +636,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 break;
             case 1014:
                 this.inLoginForm = false;
-                this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                this.logoTargetY = SoftKeyScreen.slotSize + (GameScreen.screenHeight - SoftKeyScreen.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
                 PacketSender.getInstance().requestPasswordRecovery();
                 break;
@@ -701,7 +701,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     this.passwordField.clearButton.activate();
                 } else {
                     this.inLoginForm = false;
-                    this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                    this.logoTargetY = SoftKeyScreen.slotSize + (GameScreen.screenHeight - SoftKeyScreen.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                     emailField.setText("");
                     this.passwordField.setText("");
                     this.showLoginMenu();
@@ -709,7 +709,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 break;
             case 1022:
                 this.inLoginForm = false;
-                this.logoTargetY = BattleMenu.slotSize + (GameScreen.screenHeight - BattleMenu.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
+                this.logoTargetY = SoftKeyScreen.slotSize + (GameScreen.screenHeight - SoftKeyScreen.slotSize - DialogScreen.getInstance().panelHeight) / 2 - 20;
                 this.showLoginMenu();
                 guestUser = guestPassword = "";
         }
@@ -827,10 +827,10 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             items.addElement(new MenuButton("Ok", this, 1015));
             items.addElement(new MenuButton("Thôi", this, 1016));
             DialogScreen.getInstance().showOptions(items, "Chào mừng tân binh, yêu cầu cung cấp lý lịch của anh", true);
-            charNameField = new MenuItem();
+            charNameField = new InputField();
             charNameField.hint = "";
             charNameField.setWidth(this.formWidth - 20);
-            charNameField.height = BattleMenu.inputHeight + 2;
+            charNameField.height = SoftKeyScreen.inputHeight + 2;
             charNameField.focused = true;
             charNameField.setInputMode(3);
             charNameField.setText("");

@@ -58,11 +58,11 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
         this.giftImage = main.GameScreen.loadImage("/dialucky/hopqua.png");
         this.lidImage = main.GameScreen.loadImage("/dialucky/hop.png");
         this.openButton = new MenuButton("Mở", this, 1000);
-        this.openButton.posX = BattleMenu.buttonWidth / 2;
-        this.openButton.posY = main.GameScreen.screenHeight - BattleMenu.buttonHeight / 2 - 2;
+        this.openButton.posX = SoftKeyScreen.buttonWidth / 2;
+        this.openButton.posY = main.GameScreen.screenHeight - SoftKeyScreen.buttonHeight / 2 - 2;
         this.extraButton = new MenuButton("Đóng", this, 1001);
-        this.extraButton.posX = main.GameScreen.screenWidth - BattleMenu.buttonWidth / 2;
-        this.extraButton.posY = main.GameScreen.screenHeight - BattleMenu.buttonHeight / 2 - 2;
+        this.extraButton.posX = main.GameScreen.screenWidth - SoftKeyScreen.buttonWidth / 2;
+        this.extraButton.posY = main.GameScreen.screenHeight - SoftKeyScreen.buttonHeight / 2 - 2;
         this.cancelButton = this.openButton;
         this.offsetY = 0;
         this.frameCounter = 0;
@@ -160,11 +160,11 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
             }
         }
         if (main.GameScreen.pointerClick[0]) {
-            if (this.cancelButton != null && main.GameScreen.isPointerInRect(this.cancelButton.posX - BattleMenu.buttonWidth / 2, this.cancelButton.posY - BattleMenu.buttonHeight / 2, BattleMenu.buttonWidth, BattleMenu.buttonHeight)) {
+            if (this.cancelButton != null && main.GameScreen.isPointerInRect(this.cancelButton.posX - SoftKeyScreen.buttonWidth / 2, this.cancelButton.posY - SoftKeyScreen.buttonHeight / 2, SoftKeyScreen.buttonWidth, SoftKeyScreen.buttonHeight)) {
                 main.GameScreen.pointerClick[0] = false;
                 this.openPressed = 1;
             }
-            if (this.extraButton != null && main.GameScreen.isPointerInRect(this.extraButton.posX - BattleMenu.buttonWidth / 2, this.extraButton.posY - BattleMenu.buttonHeight / 2, BattleMenu.buttonWidth, BattleMenu.buttonHeight)) {
+            if (this.extraButton != null && main.GameScreen.isPointerInRect(this.extraButton.posX - SoftKeyScreen.buttonWidth / 2, this.extraButton.posY - SoftKeyScreen.buttonHeight / 2, SoftKeyScreen.buttonWidth, SoftKeyScreen.buttonHeight)) {
                 main.GameScreen.pointerClick[0] = false;
                 this.closePressed = 1;
             }

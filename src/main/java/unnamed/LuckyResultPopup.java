@@ -167,8 +167,8 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         main.GameScreen.applyCamera(g);
         g.translate(0, offsetY);
         if (!main.GameScreen.lowMemory)
-            g.drawFilteredImage(titleBackground, panelX + panelWidth / 2, BattleMenu.headerHeight + (panelY - BattleMenu.headerHeight) / 2, bgAngle, 3);
-        g.drawImage(titleImage, panelX + panelWidth / 2, BattleMenu.headerHeight + (panelY - BattleMenu.headerHeight) / 2, 3);
+            g.drawFilteredImage(titleBackground, panelX + panelWidth / 2, SoftKeyScreen.headerHeight + (panelY - SoftKeyScreen.headerHeight) / 2, bgAngle, 3);
+        g.drawImage(titleImage, panelX + panelWidth / 2, SoftKeyScreen.headerHeight + (panelY - SoftKeyScreen.headerHeight) / 2, 3);
         g.translate(panelX, panelY);
         int rowY = rowHeight / 2 + 5;
         for (int k = 0; k < lines.length; ++k) {
@@ -272,7 +272,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                 this.maxLineWidth = Fonts.mainFont.stringWidth(lines[i]);
         this.panelHeight = this.lines.length * this.rowHeight + 3 * this.rowHeight + 10;
         this.panelX = ((main.GameScreen.screenWidth) - (this.panelWidth)) / 2;
-        this.panelY = ((main.GameScreen.screenHeight) - BattleMenu.headerHeight - (this.panelHeight)) / 2 + 22;
+        this.panelY = ((main.GameScreen.screenHeight) - SoftKeyScreen.headerHeight - (this.panelHeight)) / 2 + 22;
         if (this.cellImage != null)
             this.panelY -= this.cellSize / 2;
         super.middleButton = new MenuButton("OK", this, 1001);
@@ -290,7 +290,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         this.offsetY = this.targetOffsetY = -this.panelHeight << 1;
         this.targetOffsetY = 0;
         super.middleButton.posX = main.GameScreen.screenWidth / 2;
-        super.middleButton.posY = this.panelY + this.panelHeight + BattleMenu.buttonHeight / 2 + (this.cellImage != null ? this.cellSize : 0);
+        super.middleButton.posY = this.panelY + this.panelHeight + SoftKeyScreen.buttonHeight / 2 + (this.cellImage != null ? this.cellSize : 0);
         this.sparks = new Vector();
     }
 }

@@ -12,11 +12,11 @@ public final class MenuPainter {
             labelWidth = gameFont.stringWidth(leftButton.label);  // Width of text
             if (labelWidth > 0) {
                 if (leftButton.posX > 0 && leftButton.posY > 0) {
-                    drawLabel(graphics, leftButton.posX - BattleMenu.buttonWidth / 2, 
-                        leftButton.posY - BattleMenu.buttonHeight / 2, 
+                    drawLabel(graphics, leftButton.posX - SoftKeyScreen.buttonWidth / 2, 
+                        leftButton.posY - SoftKeyScreen.buttonHeight / 2, 
                         leftButton.label, leftState);  // Draw at custom position
                 } else {
-                    drawLabel(graphics, 1, GameScreen.screenHeight - BattleMenu.buttonHeight + 1, leftButton.label, leftState);  /// Left side only
+                    drawLabel(graphics, 1, GameScreen.screenHeight - SoftKeyScreen.buttonHeight + 1, leftButton.label, leftState);  /// Left side only
                 }
             }
         }
@@ -26,12 +26,12 @@ public final class MenuPainter {
             labelWidth = gameFont.stringWidth(middleButton.label); 
             if (labelWidth > 0) {
                 if (middleButton.posX > 0 && middleButton.posY > 0) {
-                    drawLabel(graphics, middleButton.posX - BattleMenu.buttonWidth / 2, 
-                        middleButton.posY - BattleMenu.buttonHeight / 2, 
+                    drawLabel(graphics, middleButton.posX - SoftKeyScreen.buttonWidth / 2, 
+                        middleButton.posY - SoftKeyScreen.buttonHeight / 2, 
                         middleButton.label, middleState);
                 } else {
-                    drawLabel(graphics, GameScreen.centerX - BattleMenu.buttonWidth / 2, 
-                        GameScreen.screenHeight - BattleMenu.buttonHeight + 1, 
+                    drawLabel(graphics, GameScreen.centerX - SoftKeyScreen.buttonWidth / 2, 
+                        GameScreen.screenHeight - SoftKeyScreen.buttonHeight + 1, 
                         middleButton.label, middleState);  /// Centered at bottom
                 }
             }
@@ -42,12 +42,12 @@ public final class MenuPainter {
             labelWidth = gameFont.stringWidth(rightButton.label);
             if (labelWidth > 0) {
                 if (rightButton.posX > 0 && rightButton.posY > 0) {
-                    drawLabel(graphics, rightButton.posX - BattleMenu.buttonWidth / 2, 
-                        rightButton.posY - BattleMenu.buttonHeight / 2, 
+                    drawLabel(graphics, rightButton.posX - SoftKeyScreen.buttonWidth / 2, 
+                        rightButton.posY - SoftKeyScreen.buttonHeight / 2, 
                         rightButton.label, rightState);
                 } else {
-                    drawLabel(graphics, GameScreen.screenWidth - BattleMenu.buttonWidth - 1, 
-                        GameScreen.screenHeight - BattleMenu.buttonHeight + 1, 
+                    drawLabel(graphics, GameScreen.screenWidth - SoftKeyScreen.buttonWidth - 1, 
+                        GameScreen.screenHeight - SoftKeyScreen.buttonHeight + 1, 
                         rightButton.label, rightState);  /// Right side only
                 }
             }
@@ -60,7 +60,7 @@ public final class MenuPainter {
         }
 
         graphics.drawImage(GameImages.buttonImages[state], xPos, yPos, 0);  // Draw button background
-        Fonts.instance.drawString(graphics, label, xPos + BattleMenu.buttonWidth / 2, 
+        Fonts.instance.drawString(graphics, label, xPos + SoftKeyScreen.buttonWidth / 2, 
             yPos + ScaledGraphics.getScaledHeight(GameImages.buttonImages[state]) / 2 - Fonts.instance.getHeight() / 2, 
             2);  
     }

@@ -4,9 +4,9 @@ import main.GameScreen;
 
 // Handles name input confirmation in team screen 
 final class NameConfirmHandler implements Action {
-   private MenuItem nameField;
+   private InputField nameField;
 
-   public NameConfirmHandler(TeamScreen screen, MenuItem field) {
+   public NameConfirmHandler(TeamScreen screen, InputField field) {
        this.nameField = field;
    }
 

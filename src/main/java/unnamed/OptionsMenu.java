@@ -34,22 +34,22 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
     }
 
     public final void render(ScaledGraphics g) {
-        InventoryScreen.paintBackground(0, BattleMenu.headerHeight, GameScreen.screenWidth, DialogScreen.bottomY - BattleMenu.headerHeight, g);
+        InventoryScreen.paintBackground(0, SoftKeyScreen.headerHeight, GameScreen.screenWidth, DialogScreen.bottomY - SoftKeyScreen.headerHeight, g);
 
         GameImages.drawHeaderBar(g, 0);
-        Fonts.titleFont.drawString(g, "CÀI ĐẶT", 10, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        Fonts.titleFont.drawString(g, "CÀI ĐẶT", 10, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
-        Fonts.optionFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, BattleMenu.headerHeight + 40, 2);
-        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, BattleMenu.headerHeight + 40 + Fonts.optionFont.getHeight() / 2, 3);
+        Fonts.optionFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 40, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, SoftKeyScreen.headerHeight + 40 + Fonts.optionFont.getHeight() / 2, 3);
         if (Options.enabled) {
-            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, BattleMenu.headerHeight + 40 + Fonts.optionFont.getHeight() / 2, 3);
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, SoftKeyScreen.headerHeight + 40 + Fonts.optionFont.getHeight() / 2, 3);
         }
 
 
-        Fonts.optionFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, BattleMenu.headerHeight + 80, 2);
-        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, BattleMenu.headerHeight + 80 + Fonts.optionFont.getHeight() / 2, 3);
+        Fonts.optionFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 80, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, SoftKeyScreen.headerHeight + 80 + Fonts.optionFont.getHeight() / 2, 3);
         if (keyboardOn) {
-            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, BattleMenu.headerHeight + 80 + Fonts.optionFont.getHeight() / 2, 3);
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, SoftKeyScreen.headerHeight + 80 + Fonts.optionFont.getHeight() / 2, 3);
         }
 
         super.render(g);
@@ -60,7 +60,7 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
             for (int n = 0; n < 2; n++) {
                 if (GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
                         Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10 - 25,
-                        BattleMenu.headerHeight + 40 + Fonts.optionFont.getHeight() / 2 - 20 + n *
+                        SoftKeyScreen.headerHeight + 40 + Fonts.optionFont.getHeight() / 2 - 20 + n *
                         40, 80, 40)) {
                     selectedIndex = n;
                     selecting = true;
@@ -72,7 +72,7 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         if (selecting) {
             if (GameScreen.pointerDown[0] && !GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
                     Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10 - 25,
-            		BattleMenu.headerHeight + 40 +
+            		SoftKeyScreen.headerHeight + 40 +
                     Fonts.optionFont.getHeight() / 2 - 20 + selectedIndex *
                     40, 80, 40)) {
                 selectedIndex = -1;

@@ -2,7 +2,7 @@ package unnamed;
 
 import unnamed.GameCanvas;
 
- public abstract class PopupScreen extends BattleMenu {
+ public abstract class PopupScreen extends SoftKeyScreen {
      public static byte MODE_ACTIVE = 1;
      public static byte MODE_PAUSED = 2;
      public byte mode = 0;

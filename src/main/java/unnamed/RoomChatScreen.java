@@ -99,9 +99,9 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
         // Calculate panel positions
         if (GameScreen.screenHeight < 300)
-            this.listY = (short)(BattleMenu.headerHeight - 6);
+            this.listY = (short)(SoftKeyScreen.headerHeight - 6);
         else
-            this.listY = (short)BattleMenu.headerHeight;
+            this.listY = (short)SoftKeyScreen.headerHeight;
 
         this.pendingListY = this.listY + this.rowHeight + 6;
 
@@ -554,12 +554,12 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
         GameImages.drawHeaderBar(p, 0);
 
-        FloatingText.drawStats(p, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
+        FloatingText.drawStats(p, GameScreen.screenWidth - 5, SoftKeyScreen.headerHeight / 2, true, false, true);
 
         // Draw title
         Fonts.titleFont.drawString(p, this.title,
-                (BattleMenu.headerHeight - Fonts.titleFont.getHeight()) / 2,
-                BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2,
+                (SoftKeyScreen.headerHeight - Fonts.titleFont.getHeight()) / 2,
+                SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2,
                 0);
 
         // --- Render members panel (top, fling scroll) ---

@@ -9,14 +9,14 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 	private int panelWidth;
 	private int panelHeight;
 	private int selected;
-	private MenuItem[] items;
+	private InputField[] items;
 
 	public static SelectionMenu getInstance() {
 		return instance == null?(instance = new SelectionMenu()):instance;
 	}
 
-	public final void showTrainMenu(String caption, String[] labels, byte[] inputModes, Vector buttons, MenuItem[] items) {
-		int rowHeight = BattleMenu.inputHeight + 2;
+	public final void showTrainMenu(String caption, String[] labels, byte[] inputModes, Vector buttons, InputField[] items) {
+		int rowHeight = SoftKeyScreen.inputHeight + 2;
 		this.panelWidth = 140;
 		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;
 		this.panelX = (main.GameScreen.screenWidth - this.panelWidth) / 2;
@@ -42,8 +42,8 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 		DialogScreen.getInstance().showOptionsWithTitle(buttons, caption, "train", true);
 	}
 
-	public final void showMenu(String caption, String[] labels, byte[] inputModes, Vector buttons, MenuItem[] items) {
-		int rowHeight = BattleMenu.inputHeight + 2;
+	public final void showMenu(String caption, String[] labels, byte[] inputModes, Vector buttons, InputField[] items) {
+		int rowHeight = SoftKeyScreen.inputHeight + 2;
 		this.panelWidth = 140;
 		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;
 		this.panelX = (main.GameScreen.screenWidth - this.panelWidth) / 2;

@@ -5,9 +5,9 @@ import java.util.Vector;
 final class SendRequestAction implements Action {
 	private byte command;
 	private byte param;
-	private MenuItem[] args;
+	private InputField[] args;
 
-	public SendRequestAction(GameNetworkHandler parent, byte command, byte param, MenuItem[] args, Vector menu, String text, boolean flag) {
+	public SendRequestAction(GameNetworkHandler parent, byte command, byte param, InputField[] args, Vector menu, String text, boolean flag) {
 		this.command = command;
 		this.param = param;
 		this.args = args;

@@ -52,12 +52,12 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
         if (GameScreen.screenHeight < 300)
         {
-            this.startY = (short)(BattleMenu.headerHeight - 6);
+            this.startY = (short)(SoftKeyScreen.headerHeight - 6);
             this.itemWidth = 70;
         }
         else
         {
-            this.startY = (short)BattleMenu.headerHeight;
+            this.startY = (short)SoftKeyScreen.headerHeight;
         }
 
         this.extraButton = new MenuButton("Đóng", this, 1002);
@@ -430,8 +430,8 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         GameScreen.applyCamera(g);
         TileScreen.drawBackground(g);
         GameImages.drawHeaderBar(g, 0);
-        FloatingText.drawStats(g, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
-        Fonts.titleFont.drawText(g, this.mode == MODE_JOIN ? "DANH SÁCH ĐỘI" : "MỜI", (BattleMenu.headerHeight - Fonts.titleFont.getHeight()) / 2, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        FloatingText.drawStats(g, GameScreen.screenWidth - 5, SoftKeyScreen.headerHeight / 2, true, false, true);
+        Fonts.titleFont.drawText(g, this.mode == MODE_JOIN ? "DANH SÁCH ĐỘI" : "MỜI", (SoftKeyScreen.headerHeight - Fonts.titleFont.getHeight()) / 2, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         g.translate(0, this.startY);
         g.translate(-this.scrollPos, 10);
         int index;

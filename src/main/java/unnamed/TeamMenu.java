@@ -107,7 +107,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         if (GameScreen2.menuOpen) {
             GameScreen2.getInstance().updateMenuInput();
         } else {
-            if (main.GameScreen.pointerClick[0] && main.GameScreen.isPointerInRect(0, 0, main.GameScreen.screenWidth - 70, BattleMenu.headerHeight)) {
+            if (main.GameScreen.pointerClick[0] && main.GameScreen.isPointerInRect(0, 0, main.GameScreen.screenWidth - 70, SoftKeyScreen.headerHeight)) {
                 main.GameScreen.pointerClick[0] = false;
                 this.topBarPressed = true;
                 GameScreen2.getInstance().pressState = 0;

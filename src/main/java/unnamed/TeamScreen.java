@@ -49,10 +49,10 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     this.viewWidth = this.cellSize * 5;
     this.viewHeight = 160;
     this.viewX = (GameScreen.screenWidth - this.viewWidth) / 2;
-    this.viewY = (GameScreen.screenHeight - BattleMenu.headerHeight - this.viewHeight) / 2 + 22;
+    this.viewY = (GameScreen.screenHeight - SoftKeyScreen.headerHeight - this.viewHeight) / 2 + 22;
     this.okButton = new MenuButton("Chọn", this, 1001);
     this.okButton.posX = GameScreen.screenWidth / 2;
-    this.okButton.posY = this.viewY + this.viewHeight + BattleMenu.buttonHeight / 2 + 8;
+    this.okButton.posY = this.viewY + this.viewHeight + SoftKeyScreen.buttonHeight / 2 + 8;
     this.rowCount = iconIds.length / 5;
     if (iconIds.length % 5 != 0) {
       ++this.rowCount;
@@ -151,7 +151,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     }
 
     int pointerDelta;
-    if (GameScreen.pointerClick[0] && this.okButton != null && GameScreen.isPointerInRect(this.okButton.posX - BattleMenu.buttonWidth / 2, this.okButton.posY - BattleMenu.buttonHeight / 2, BattleMenu.buttonWidth, BattleMenu.buttonHeight)) {
+    if (GameScreen.pointerClick[0] && this.okButton != null && GameScreen.isPointerInRect(this.okButton.posX - SoftKeyScreen.buttonWidth / 2, this.okButton.posY - SoftKeyScreen.buttonHeight / 2, SoftKeyScreen.buttonWidth, SoftKeyScreen.buttonHeight)) {
       GameScreen.pointerClick[0] = false;
       this.spacing = 1;
     }
@@ -256,8 +256,8 @@ public final class TeamScreen extends BaseScreen implements IntListener {
     switch (id) {
       case 1001:
         GameScreen.subScene = null;
-        MenuItem[] fields = new MenuItem[1];
-        fields[0] = new MenuItem();
+        InputField[] fields = new InputField[1];
+        fields[0] = new InputField();
         Vector options;
         (options = new Vector()).addElement(new MenuButton("Tạo", new NameConfirmHandler(this, fields[0])));
         options.addElement(new MenuButton("Đóng", new ResetAction(this)));

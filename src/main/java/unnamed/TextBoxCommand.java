@@ -9,10 +9,10 @@ import main.GameMidlet;
 import main.GameScreen;
 
 final class TextBoxCommand implements CommandListener {
-	private MenuItem input;
+	private InputField input;
 	private final TextBox textBox;
 
-	TextBoxCommand(MenuItem input, TextBox textBox) {
+	TextBoxCommand(InputField input, TextBox textBox) {
 		this.input = input;
 		this.textBox = textBox;
 	}

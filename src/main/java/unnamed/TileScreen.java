@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-public class TileScreen extends BattleMenu {
+public class TileScreen extends SoftKeyScreen {
 
     public static byte goldBlinkTimer;
     public static byte moneyBlinkTimer;

@@ -60,7 +60,7 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 
 	public UnitSelectScreen()
 	{
-		headerY = ((byte)BattleMenu.headerHeight);
+		headerY = ((byte)SoftKeyScreen.headerHeight);
 	}
 
 	public final void setup(String speakerName, byte level, int[] statNums, int[] statsIn, byte[] itemIds, int[] levels, short[] vIds, byte[] vLevels, int[] vHp)
@@ -232,9 +232,9 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	{
 		InventoryScreen.paintBackground(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, g);
 		GameImages.drawHeaderBar(g, 0);
-		FloatingText.drawStats(g, GameScreen.screenWidth - 3, BattleMenu.headerHeight / 2, true, false, true);
+		FloatingText.drawStats(g, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, false, true);
 		GameScreen.applyCamera(g);
-		Fonts.title.drawString(g, "TH\u00d4NG TIN", 10, BattleMenu.headerHeight / 2 - Fonts.title.getHeight() / 2, 0);
+		Fonts.title.drawString(g, "TH\u00d4NG TIN", 10, SoftKeyScreen.headerHeight / 2 - Fonts.title.getHeight() / 2, 0);
 		g.translate(0, headerY);
 		g.translate(-scrollOffset, 0);
 		int lineH = Fonts.label.getHeight() + 4;

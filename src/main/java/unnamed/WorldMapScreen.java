@@ -138,8 +138,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		enter();
 		clampCamera();
 		GameScreen.overlay = DialogScreen.getInstance();
-		viewHeight = DialogScreen.bottomY - BattleMenu.headerHeight;
-		mapOffsetY = BattleMenu.headerHeight;
+		viewHeight = DialogScreen.bottomY - SoftKeyScreen.headerHeight;
+		mapOffsetY = SoftKeyScreen.headerHeight;
 		scrollX = scrollTargetX;
 		scrollY = scrollTargetY;
 	}
@@ -184,7 +184,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			cell.mapY = (short) (cell.mapY / oldSize * newSize);
 		}
 		tileSize = newSize;
-		viewHeight = DialogScreen.bottomY - BattleMenu.headerHeight - 3;
+		viewHeight = DialogScreen.bottomY - SoftKeyScreen.headerHeight - 3;
 		mapPixelWidth = tilesPerRow * tileSize;
 		mapPixelHeight = mapRows * tileSize;
 		maxScrollX = mapPixelWidth - viewWidth;
@@ -690,9 +690,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		graphics.setColor(0);
 		graphics.fillRect(0, mapOffsetY, viewWidth, viewHeight);
 		GameImages.drawHeaderBar(graphics, 0);
-		Fonts.titleFont.drawText(graphics, "NHIỆM VỤ", 5, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
-		FloatingText.drawStats(graphics, GameScreen.screenWidth - 3, BattleMenu.headerHeight / 2, true, false, true);
-		graphics.setClip(0, BattleMenu.headerHeight, viewWidth, viewHeight);
+		Fonts.titleFont.drawText(graphics, "NHIỆM VỤ", 5, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+		FloatingText.drawStats(graphics, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, false, true);
+		graphics.setClip(0, SoftKeyScreen.headerHeight, viewWidth, viewHeight);
 		graphics.translate(mapOffsetX, mapOffsetY);
 		graphics.translate(-scrollX, -scrollY);
 		graphics.setColor(-16724224);
@@ -814,9 +814,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	private void paintInvites(ScaledGraphics graphics) {
 		for (int idx = 0; idx < inviteNames.length; idx++) {
 			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemStats(inviteIcons[idx]).partIndex];
-			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, BattleMenu.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
-			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, BattleMenu.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
-			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, BattleMenu.headerHeight + 5 + idx * 20, 0);
+			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
+			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
+			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
 		}
 	}
 

@@ -40,10 +40,10 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     this.touchActive = false;
     this.slotWidth = 80;
     if (GameScreen.screenHeight < 300) {
-      this.listY = (short) (BattleMenu.headerHeight - 6);
+      this.listY = (short) (SoftKeyScreen.headerHeight - 6);
       this.slotWidth = 70;
     } else {
-      this.listY = (short) BattleMenu.headerHeight;
+      this.listY = (short) SoftKeyScreen.headerHeight;
     }
   }
 
@@ -272,9 +272,9 @@ public final class ZoneSelector extends TileScreen implements IntListener {
     GameScreen.applyCamera(graphics);
     TileScreen.drawBackground(graphics);
     GameImages.drawHeaderBar(graphics, 0);
-    FloatingText.drawStats(graphics, GameScreen.screenWidth - 5, BattleMenu.headerHeight / 2, true, false, true);
+    FloatingText.drawStats(graphics, GameScreen.screenWidth - 5, SoftKeyScreen.headerHeight / 2, true, false, true);
     Fonts.titleFont.drawString(graphics, "\u0110\u1ed4I KHU",
-            (BattleMenu.headerHeight - Fonts.titleFont.getHeight()) / 2, BattleMenu.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+            (SoftKeyScreen.headerHeight - Fonts.titleFont.getHeight()) / 2, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
     graphics.translate(0, this.listY);
     if (personCounts != null) {
       graphics.translate(-this.scrollPos, 10);

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.DialogScreen;
 import unnamed.FriendScreen;
 import unnamed.GameScreen2;
-import unnamed.MenuEntry;
+import unnamed.FriendEntry;
 import unnamed.PlayerActor;
 
 public class FriendsTest extends GameHarness {
@@ -43,7 +43,7 @@ public class FriendsTest extends GameHarness {
 
 			gameMenu("Bạn bè");
 			waitFor("the friend list", () -> GameScreen.currentScreen == FriendScreen.getInstance());
-			MenuEntry entry = FriendScreen.getInstance().findById(pal.id); // the list is new, the history kept
+			FriendEntry entry = FriendScreen.getInstance().findById(pal.id); // the list is new, the history kept
 			assertTrue(entry.unread);
 			assertEquals("pal", entry.name);
 			assertTrue(entry.online); // online

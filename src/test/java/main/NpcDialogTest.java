@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.DialogScreen;
 import unnamed.GameActor;
 import unnamed.GameScreen2;
-import unnamed.MenuItem;
+import unnamed.InputField;
 import unnamed.SelectionMenu;
 
 public class NpcDialogTest extends GameHarness {
@@ -32,7 +32,7 @@ public class NpcDialogTest extends GameHarness {
 		choose("Đổi khu");
 
 		waitFor("the form", () -> GameScreen.popup == SelectionMenu.getInstance());
-		MenuItem field = ((MenuItem[]) field(SelectionMenu.getInstance(), "items"))[0];
+		InputField field = ((InputField[]) field(SelectionMenu.getInstance(), "items"))[0];
 		assertEquals("Số khu", field.hint);
 		type("3");
 		assertEquals("3", field.getText());

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-import unnamed.BattleMenu;
+import unnamed.SoftKeyScreen;
 import unnamed.Fonts;
 import unnamed.GameImages;
 import unnamed.GameScreen2;
@@ -26,7 +26,7 @@ public class OptionsTest extends GameHarness {
 		enterTown("setter");
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		assertTrue(OptionsMenu.keyboardOn);
-		int padTop = GameScreen.screenHeight - BattleMenu.buttonHeight - 60 - 5;
+		int padTop = GameScreen.screenHeight - SoftKeyScreen.buttonHeight - 60 - 5;
 		assertTrue("the pad can't be seen", pixel(GameImages.dPadImages[0]) >>> 24 > 0);
 		assertNotEquals(pixel(GameImages.dPadImages[0]), pixel(GameImages.dPadImages[1])); // held, it looks otherwise
 		int x0 = me.x;
@@ -39,7 +39,7 @@ public class OptionsTest extends GameHarness {
 		waitFor("the options", () -> GameScreen.subScene == OptionsMenu.getInstance());
 		assertNotEquals(pixel(GameImages.checkImages[0]), pixel(GameImages.checkImages[1])); // the box, and its tick
 		int width = Fonts.optionFont.stringWidth("Âm thanh");
-		tap(GameScreen.screenWidth / 2 - width / 2 - 10 - 25 + 40, BattleMenu.headerHeight + 40 + Fonts.optionFont.getHeight() / 2 + 40);
+		tap(GameScreen.screenWidth / 2 - width / 2 - 10 - 25 + 40, SoftKeyScreen.headerHeight + 40 + Fonts.optionFont.getHeight() / 2 + 40);
 		waitFor("the pad switched off", () -> !OptionsMenu.keyboardOn);
 		assertArrayEquals(new byte[] { 1, 0 }, SaveListStore.readRecord("options"));
 		choose("Đóng");

@@ -42,7 +42,7 @@ public class ProfileTest extends GameHarness {
 			press(RIGHT);
 		waitFor("the cells scrolled", () -> (Integer) field(screen, "scrollOffset") > 0
 				&& field(screen, "scrollOffset").equals(field(screen, "scrollTarget")));
-		int y = unnamed.BattleMenu.headerHeight + 40;
+		int y = unnamed.SoftKeyScreen.headerHeight + 40;
 		GameScreen.instance.onPress(100, y);
 		pause(200);
 		long tick = (Long) field(screen, "elapsedTicks");

@@ -86,6 +86,6 @@ public class TownRulesTest extends GameHarness {
 	/** DOWN on the account form (LoginScreen) moves the focus to the password field. */
 	static void passwordField() {
 		press(DOWN);
-		waitFor("the password field", () -> ((unnamed.MenuItem) NpcDialogTest.field(GameScreen.popup, "passwordField")).focused);
+		waitFor("the password field", () -> ((unnamed.InputField) NpcDialogTest.field(GameScreen.popup, "passwordField")).focused);
 	}
 }

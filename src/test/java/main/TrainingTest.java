@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.BattleMenu;
+import unnamed.SoftKeyScreen;
 import unnamed.DialogScreen;
 import unnamed.GameScreen2;
 import unnamed.MapLoader;
@@ -39,7 +39,7 @@ public class TrainingTest extends MissionHarness {
 		waitFor("\"Cứu nhanh\"", () -> GameScreen2.getInstance().middleButton == GameScreen2.getInstance().quickSaveButton
 				&& "Cứu nhanh".equals(GameScreen2.getInstance().quickSaveButton.label));
 		walk(LEFT, () -> me.x < hostage.x - 250);
-		tap(GameScreen.centerX, GameScreen.screenHeight - BattleMenu.buttonHeight / 2);
+		tap(GameScreen.centerX, GameScreen.screenHeight - SoftKeyScreen.buttonHeight / 2);
 		waitFor("walked back to the hostage", () -> Math.abs(me.x - hostage.x) < 30 && me.actionState == 0);
 		assertNull(GameScreen2.getInstance().quickSaveButton);
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class DelayedAction implements Action {
+final class FriendInviteAcceptAction implements Action {
 
     private int playerId;
     private byte level;
 
-    public DelayedAction(GameScreen2 caller, int playerId, byte level) {
+    public FriendInviteAcceptAction(GameScreen2 caller, int playerId, byte level) {
         this.playerId = playerId;
         this.level = 1;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-public class BattleMenu {
+public class SoftKeyScreen {
     public MenuButton leftButton;      // Left button
     public MenuButton middleButton;    // Middle button
     public MenuButton rightButton;     // Right button

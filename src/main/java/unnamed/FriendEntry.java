@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class MenuEntry {
+public final class FriendEntry {
     public int id;
     public byte level;
     public short rank;
@@ -22,7 +22,7 @@ public final class MenuEntry {
     public short price;
 
 
-    public MenuEntry() {
+    public FriendEntry() {
         if (GameScreen.touchEnabled) {
             this.messages = new String[3];
         } else

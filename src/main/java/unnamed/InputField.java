@@ -11,7 +11,7 @@ import main.GameScreen;
 
 // One-line text input field: keypad multi-tap, or the native TextBox on touch screens.
 // Its run() (the clear button's action) deletes the last character.
-public final class MenuItem implements Action {
+public final class InputField implements Action {
 	// 0 = lower case, 2 = upper case letters (long press of '#')
 	public static int displayMode = 0;
 	private static final String[] keyLetters = { " 0", ".,?!'-@:/1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
@@ -35,7 +35,7 @@ public final class MenuItem implements Action {
 	private long lastKeyTime;
 	private int caretTick;
 
-	public MenuItem() {
+	public InputField() {
 		this.action = this;
 		this.clearButton = new MenuButton("Xóa", this);
 	}
