@@ -1033,7 +1033,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				LuckyDraw.getInstance().setActive();
 				break;
 			case 1010:
-				new LoginScreen().activate();
+				new AccountInfoPopup().activate();
 				break;
 			case 1011:
 				GameScreen.exitGame();

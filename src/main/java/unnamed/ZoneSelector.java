@@ -83,7 +83,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         break;
       case 1003:
         // a zone by its number: a popup with a number field, in place of the option bar
-        DeleteScreen entry = DeleteScreen.instance = new DeleteScreen();
+        ZoneNumberPopup entry = ZoneNumberPopup.instance = new ZoneNumberPopup();
         entry.leftButton = new MenuButton(Labels.chooseText, this, 1004);
         entry.input.setInputMode(1);
         entry.input.setMaxLength(2);
@@ -93,7 +93,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         entry.activate();
         break;
       case 1004:
-        String number = DeleteScreen.instance.input.getText();
+        String number = ZoneNumberPopup.instance.input.getText();
         GameScreen.popup = null;
         this.numberEntry = false;
         this.showButtons();

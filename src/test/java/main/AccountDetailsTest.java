@@ -19,7 +19,7 @@ public class AccountDetailsTest extends GameHarness {
 		enterTown("guestly");
 		String guest = new DataInputStream(new ByteArrayInputStream(SaveListStore.readRecord("avlogin"))).readUTF();
 		gameMenu("Cập nhật thông tin");
-		waitFor("the account form", () -> GameScreen.popup instanceof unnamed.LoginScreen);
+		waitFor("the account form", () -> GameScreen.popup instanceof unnamed.AccountInfoPopup);
 		type("me@mail.vn");
 		TownRulesTest.passwordField();
 		type("secret");

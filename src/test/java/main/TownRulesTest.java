@@ -9,10 +9,10 @@ import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.DeleteScreen;
+import unnamed.ZoneNumberPopup;
 import unnamed.DialogScreen;
 import unnamed.GameScreen2;
-import unnamed.LoginScreen;
+import unnamed.AccountInfoPopup;
 import unnamed.SaveListStore;
 import unnamed.ZoneSelector;
 
@@ -32,13 +32,13 @@ public class TownRulesTest extends GameHarness {
 		ZoneSelector zones = ZoneSelector.getInstance();
 		waitFor("the zone list", () -> GameScreen.currentScreen == zones && NpcDialogTest.field(zones, "personCounts") != null);
 		press(LEFT_SOFT); // "Số khu"
-		waitFor("the number field", () -> GameScreen.popup == DeleteScreen.instance);
+		waitFor("the number field", () -> GameScreen.popup == ZoneNumberPopup.instance);
 		press(RIGHT_SOFT); // "Đóng": nothing typed
 		waitFor("the list's buttons again", () -> GameScreen.popup == null && GameScreen.overlay == DialogScreen.getInstance()
 				&& label(DialogScreen.getInstance().options.elementAt(0)).equals("Số khu"));
 
 		press(LEFT_SOFT);
-		waitFor("the number field", () -> GameScreen.popup == DeleteScreen.instance);
+		waitFor("the number field", () -> GameScreen.popup == ZoneNumberPopup.instance);
 		type("42");
 		press(LEFT_SOFT); // "Chọn"
 		waitFor("the server's word", () -> toastShown("Chỉ có khu 0 đến 9"));
@@ -61,18 +61,18 @@ public class TownRulesTest extends GameHarness {
 			other.await(-119, -83);
 		}
 		gameMenu("Cập nhật thông tin");
-		waitFor("the account form", () -> GameScreen.popup instanceof LoginScreen);
+		waitFor("the account form", () -> GameScreen.popup instanceof AccountInfoPopup);
 		type("taken@mail.vn");
 		choose("Cập nhật"); // no password: nothing goes out
 		pause(300);
-		assertSame(LoginScreen.class, GameScreen.popup.getClass());
+		assertSame(AccountInfoPopup.class, GameScreen.popup.getClass());
 		passwordField();
 		type("secret");
 		choose("Cập nhật");
 		waitFor("the server's word", () -> toastShown("Tài khoản taken@mail.vn đã có người dùng"));
 
 		gameMenu("Cập nhật thông tin");
-		waitFor("the account form", () -> GameScreen.popup instanceof LoginScreen);
+		waitFor("the account form", () -> GameScreen.popup instanceof AccountInfoPopup);
 		type("mine@mail.vn");
 		passwordField();
 		type("12");

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import unnamed.DeleteScreen;
+import unnamed.ZoneNumberPopup;
 import unnamed.GameScreen2;
 import unnamed.ZoneSelector;
 
@@ -38,9 +38,9 @@ public class ZoneTest extends GameHarness {
 			gameMenu("Đổi khu");
 			waitFor("the zone list", () -> GameScreen.currentScreen == zones && NpcDialogTest.field(zones, "personCounts") != null);
 			press(LEFT_SOFT); // "Số khu"
-			waitFor("the zone number's field", () -> GameScreen.popup == DeleteScreen.instance && GameScreen.overlay == null);
+			waitFor("the zone number's field", () -> GameScreen.popup == ZoneNumberPopup.instance && GameScreen.overlay == null);
 			type("5");
-			assertEquals("5", DeleteScreen.instance.input.getText());
+			assertEquals("5", ZoneNumberPopup.instance.input.getText());
 			press(LEFT_SOFT); // "Chọn"
 			waitFor("zone 5", () -> GameScreen2.roomId == 5 && GameScreen.currentScreen == GameScreen2.getInstance()
 					&& GameScreen.overlay == null && GameScreen.popup == null);

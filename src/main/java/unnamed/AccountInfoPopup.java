@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class LoginScreen extends PopupScreen implements IntListener {
+public final class AccountInfoPopup extends PopupScreen implements IntListener {
     private int left, top;
     private int panelWidth, panelHeight;
     private InputField accountField, passwordField;
 
-    public LoginScreen() {
+    public AccountInfoPopup() {
         this.mode = PopupScreen.MODE_ACTIVE;
         panelWidth = 160;
         panelHeight = 100;

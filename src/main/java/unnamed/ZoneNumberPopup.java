@@ -2,15 +2,15 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class DeleteScreen extends PopupScreen implements IntListener {
-  public static DeleteScreen instance;
+public final class ZoneNumberPopup extends PopupScreen implements IntListener {
+  public static ZoneNumberPopup instance;
   public InputField input;
   private int unusedY;
   private int barY;
   private int barWidth;
   private int barHeight;
 
-  public DeleteScreen() {
+  public ZoneNumberPopup() {
     this.rightButton = new MenuButton("Xóa", this, 1002);
     this.input = new InputField();
     this.input.hint = "Số khu(0-99)";
