@@ -18,7 +18,7 @@ import unnamed.GameImages;
 import unnamed.GameScreen2;
 import unnamed.IntListener;
 import unnamed.InventoryScreen;
-import unnamed.ItemInfo2;
+import unnamed.QueuedMessage;
 import unnamed.Labels;
 import unnamed.LoginScreen2;
 import unnamed.MapLoader;
@@ -303,10 +303,10 @@ public final class GameScreen extends GameCanvas implements IntListener,
 					GameScreen.messageLines = null;
 					GameScreen.messageDuration = 0L;
 				} else {
-					GameScreen.messageStyle = ((ItemInfo2) GameScreen.messageQueue
+					GameScreen.messageStyle = ((QueuedMessage) GameScreen.messageQueue
 							.elementAt(0)).style;
 					final String[] lines = Fonts.normal
-							.wrap(((ItemInfo2) GameScreen.messageQueue
+							.wrap(((QueuedMessage) GameScreen.messageQueue
 									.elementAt(0)).text,
 									GameScreen.textWidth - 20);
 					GameScreen.messageQueue.removeElementAt(0);
@@ -834,7 +834,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static void addMessage(final String m) {
 		GameScreen.textWidth = 150;
 		GameScreen.messageDuration = 2000L;
-		final ItemInfo2 item = new ItemInfo2();
+		final QueuedMessage item = new QueuedMessage();
 		item.text = m;
 		GameScreen.messageQueue.addElement(item);
 	}
@@ -842,7 +842,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	public static void addMessageWithStyle(final String m, final byte style) {
 		GameScreen.textWidth = 150;
 		GameScreen.messageDuration = 2000L;
-		final ItemInfo2 item = new ItemInfo2();
+		final QueuedMessage item = new QueuedMessage();
 		item.text = m;
 		item.style = style;
 		GameScreen.messageQueue.addElement(item);
@@ -852,7 +852,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			final int duration) {
 		GameScreen.textWidth = 150;
 		GameScreen.messageDuration = duration;
-		final ItemInfo2 item = new ItemInfo2();
+		final QueuedMessage item = new QueuedMessage();
 		item.text = m;
 		GameScreen.messageQueue.addElement(item);
 	}

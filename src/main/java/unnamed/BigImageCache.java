@@ -38,8 +38,8 @@ public final class BigImageCache {
         for (int i = 0; i < required.size(); i++) {
 
             Image image;
-            ItemEntry newEntry = (ItemEntry) required.elementAt(i);
-            ItemEntry old;
+            BigImageEntry newEntry = (BigImageEntry) required.elementAt(i);
+            BigImageEntry old;
 
             if ((old = findEntry(newEntry.imageId)) == null) {
                 imageEntries.addElement(newEntry);
@@ -89,15 +89,15 @@ public final class BigImageCache {
         bigImages.removeAllElements();
     }
 
-    private static ItemEntry findEntry(int kind){
+    private static BigImageEntry findEntry(int kind){
         if (imageEntries == null) {
             return null;
         }
 
         for (int i = 0; i < imageEntries.size(); i++) {
-            ItemEntry entry;
+            BigImageEntry entry;
 
-            if ((entry = (ItemEntry) imageEntries.elementAt(i)).imageId == kind){
+            if ((entry = (BigImageEntry) imageEntries.elementAt(i)).imageId == kind){
                 return entry;
             }
         }
@@ -122,7 +122,7 @@ public final class BigImageCache {
 
             for (int i = 0; i < count; i++) {
 
-                ItemEntry entry = new ItemEntry();
+                BigImageEntry entry = new BigImageEntry();
                 entry.imageId = input.readByte();
                 int len;
 
@@ -212,7 +212,7 @@ public final class BigImageCache {
                     output.writeByte((byte) imageEntries.size());
 
                     for (int i = 0; i < imageEntries.size(); i++) {
-                        ItemEntry entry = (ItemEntry) imageEntries.elementAt(i);
+                        BigImageEntry entry = (BigImageEntry) imageEntries.elementAt(i);
                         output.writeByte(entry.imageId);
                         if (entry.icon == null) {
                             output.writeInt(entry.data.length);
@@ -232,8 +232,8 @@ public final class BigImageCache {
             }
 
             for (int i = 0; i < imageEntries.size(); i++) {
-                ItemEntry entry;
-                if ((entry = (ItemEntry) imageEntries.elementAt(i)).icon == null) {
+                BigImageEntry entry;
+                if ((entry = (BigImageEntry) imageEntries.elementAt(i)).icon == null) {
                     entry.icon = Image.createImage(entry.data, 0, entry.data.length);
                     entry.data = null;
                 }
@@ -292,7 +292,7 @@ public final class BigImageCache {
             }
         } else {
 
-            ItemEntry entry = index < spriteRegions.length ? findEntry(spriteRegions[index][0]) : null;
+            BigImageEntry entry = index < spriteRegions.length ? findEntry(spriteRegions[index][0]) : null;
             Image image = entry != null ? entry.icon : null;
             if (image != null && spriteRegions[index][1] < ScaledGraphics.getScaledWidth(image) && spriteRegions[index][3] < ScaledGraphics.getScaledWidth(image) && spriteRegions[index][2] < ScaledGraphics.getScaledHeight(image) && spriteRegions[index][4] < ScaledGraphics.getScaledHeight(image)) {
                 g.drawRegion(image, spriteRegions[index][1], spriteRegions[index][2], spriteRegions[index][3], spriteRegions[index][4], transform, x, y, anchor);

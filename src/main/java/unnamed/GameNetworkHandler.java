@@ -41,7 +41,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				byte count = packet.getDataIn().readByte();
 				Vector entries = new Vector();
 				for (int i = 0; i < count; i++) {
-					ItemEntry entry = new ItemEntry();
+					BigImageEntry entry = new BigImageEntry();
 					entry.imageId = packet.getDataIn().readByte();
 					entry.name = packet.getDataIn().readUTF();
 					entries.addElement(entry);
@@ -1129,7 +1129,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					skillLevels[i] = packet.getDataIn().readByte();
 					skillValues[i] = packet.getDataIn().readInt();
 				}
-				UnitSelectScreen.getInstance().setup(name, level, stats, bonuses, statTypes, statValues, skillIds,
+				PlayerInfoScreen.getInstance().setup(name, level, stats, bonuses, statTypes, statValues, skillIds,
 						skillLevels, skillValues);
 				break;
 			}
@@ -1198,7 +1198,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					teamType = packet.getDataIn().readShort();
 					byte count = packet.getDataIn().readByte();
 					for (int i = 0; i < count; i++) {
-						ObjectData data = new ObjectData();
+						SquadEntry data = new SquadEntry();
 						data.playerId = packet.getDataIn().readInt();
 						data.label = packet.getDataIn().readUTF();
 						data.level = packet.getDataIn().readShort();
@@ -1268,7 +1268,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				short count = packet.getDataIn().readShort();
 				Vector teams = new Vector();
 				for (int i = 0; i < count; i++) {
-					ObjectData data = new ObjectData();
+					SquadEntry data = new SquadEntry();
 					data.squadId = packet.getDataIn().readShort();
 					data.label = packet.getDataIn().readUTF();
 					data.level = packet.getDataIn().readInt();
@@ -1358,7 +1358,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				short count = packet.getDataIn().readShort();
 				Vector members = new Vector();
 				for (int i = 0; i < count; i++) {
-					ObjectData data = new ObjectData();
+					SquadEntry data = new SquadEntry();
 					data.playerId = packet.getDataIn().readInt();
 					data.label = packet.getDataIn().readUTF();
 					data.level = packet.getDataIn().readInt();

@@ -1013,12 +1013,12 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 				PacketSender.getInstance().requestTeamList();
 				break;
 			case 1006:
-				UnitSelectScreen.requested = true;
+				PlayerInfoScreen.requested = true;
 				PacketSender.getInstance().requestPlayerInfo(PlayerActor.getLocalPlayer().id);
 				break;
 			case 1030:
 				// the profile of the player tapped in the town
-				UnitSelectScreen.requested = true;
+				PlayerInfoScreen.requested = true;
 				PacketSender.getInstance().requestPlayerInfo(targetPlayer.id);
 				break;
 			case 1007:

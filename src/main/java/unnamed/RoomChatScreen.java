@@ -161,9 +161,9 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         else
         {
             // Pending request selected item
-            ItemInfo itemInfo = null;
+            RoomChatEntry itemInfo = null;
             if (this.pendingSelectedIndex < this.pendingRequests.size())
-                itemInfo = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
+                itemInfo = (RoomChatEntry)this.pendingRequests.elementAt(this.pendingSelectedIndex);
             if (itemInfo != null && !itemInfo.isMessage)
             {
                 btns.addElement(new MenuButton("Từ chối", this, 1006));  // 1006=Từ chối
@@ -568,7 +568,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
         for (int i = 0; i < this.members.size(); i++)
         {
-            ObjectData obj = (ObjectData)this.members.elementAt(i);
+            SquadEntry obj = (SquadEntry)this.members.elementAt(i);
             p.drawImage(InventoryScreen.popupImage,
                     i * this.rowHeight + 1 + this.rowHeight / 2,
                     3 + this.rowHeight / 2, 3);
@@ -616,7 +616,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     {
         for (int i = 0; i < this.pendingRequests.size(); i++)
         {
-            ItemInfo itemInfo = (ItemInfo)this.pendingRequests.elementAt(i);
+            RoomChatEntry itemInfo = (RoomChatEntry)this.pendingRequests.elementAt(i);
             p.drawImage(InventoryScreen.popupImage,
                     i * this.rowHeight + 1 + this.rowHeight / 2,
                     3 + this.rowHeight / 2, 3);
@@ -669,7 +669,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 break;
 
             case 1003:  // Đuổi (kick)
-                ObjectData obj = (ObjectData)this.members.elementAt(this.selectedIndex);
+                SquadEntry obj = (SquadEntry)this.members.elementAt(this.selectedIndex);
                 if (obj.playerId != this.leaderId)
                 {
                     PacketSender.getInstance().sendKickMember(obj.playerId);
@@ -695,7 +695,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             case 1005:  // Send chat text
                 if (!DialogScreen.inputField.getText().equals(""))
                 {
-                    ItemInfo chatItem = new ItemInfo(this);
+                    RoomChatEntry chatItem = new RoomChatEntry(this);
                     chatItem.lines = Fonts.font.wrap(DialogScreen.inputField.getText(), this.rowHeight - 10);
                     PacketSender.getInstance().sendChatClan(DialogScreen.inputField.getText());
                     DialogScreen.inputField.setText("");
@@ -709,7 +709,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 break;
 
             case 1006:  // Từ chối (reject)
-                ItemInfo reqItem = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
+                RoomChatEntry reqItem = (RoomChatEntry)this.pendingRequests.elementAt(this.pendingSelectedIndex);
                 PacketSender.getInstance().sendRejectJoinRequest(reqItem.playerId);
                 this.pendingRequests.removeElement(reqItem);
                 this.updateScrollMax();
@@ -717,7 +717,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 break;
 
             case 1007:  // Chấp nhận (accept)
-                ItemInfo acceptItem = (ItemInfo)this.pendingRequests.elementAt(this.pendingSelectedIndex);
+                RoomChatEntry acceptItem = (RoomChatEntry)this.pendingRequests.elementAt(this.pendingSelectedIndex);
                 PacketSender.getInstance().sendAcceptJoinRequest(acceptItem.playerId);
                 this.pendingRequests.removeElement(acceptItem);
                 this.updateScrollMax();
@@ -737,7 +737,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     // --- Add pending chat item ---
     private void addPendingItem(String name, String msg)
     {
-        ItemInfo item = new ItemInfo(this);
+        RoomChatEntry item = new RoomChatEntry(this);
         item.lines = Fonts.font.wrap(msg, this.rowHeight - 10);
         item.name = name;
         item.isMessage = true;
@@ -758,7 +758,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         // If not self
         if (memberId != PlayerActor.getLocalPlayer().id)
         {
-            ObjectData obj = this.findMember(memberId);
+            SquadEntry obj = this.findMember(memberId);
             if (obj != null)
                 this.addPendingItem(obj.label, "Đã vào phòng");
         }
@@ -771,7 +771,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             return;
         if (memberId != PlayerActor.getLocalPlayer().id)
         {
-            ObjectData obj = this.findMember(memberId);
+            SquadEntry obj = this.findMember(memberId);
             if (obj != null)
                 this.addPendingItem(obj.label, "Đã rời phòng");
         }
@@ -780,7 +780,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     public final void onChatMessage(int memberId, String text)
     {
         Point2.log("onChat: " + memberId + "   " + text);
-        ObjectData msgSender = this.findMember(memberId);
+        SquadEntry msgSender = this.findMember(memberId);
         if (GameScreen.subScene != instance)
             return;
         if (msgSender == null)
@@ -788,7 +788,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         if (msgSender.playerId == PlayerActor.getLocalPlayer().id)
             return;
 
-        ItemInfo item = new ItemInfo(this);
+        RoomChatEntry item = new RoomChatEntry(this);
         item.lines = Fonts.font.wrap(text, this.rowHeight - 10);
         item.name = msgSender.label;
         item.isMessage = true;
@@ -799,11 +799,11 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     }
 
     // --- Find member by ID ---
-    private ObjectData findMember(int memberId)
+    private SquadEntry findMember(int memberId)
     {
         for (int i = 0; i < this.members.size(); i++)
         {
-            ObjectData obj = (ObjectData)this.members.elementAt(i);
+            SquadEntry obj = (SquadEntry)this.members.elementAt(i);
             if (obj.playerId == memberId)
                 return obj;
         }
@@ -824,13 +824,13 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         Point2.log("onListRequest: " + requests.size());
         // the list is all the requests there are: the ones shown before go (chat lines stay)
         for (int i = this.pendingRequests.size() - 1; i >= 0; i--)
-            if (!((ItemInfo)this.pendingRequests.elementAt(i)).isMessage)
+            if (!((RoomChatEntry)this.pendingRequests.elementAt(i)).isMessage)
                 this.pendingRequests.removeElementAt(i);
         this.updateScrollMax();
         for (int i = 0; i < requests.size(); i++)
         {
-            ObjectData obj = (ObjectData)requests.elementAt(i);
-            ItemInfo item = new ItemInfo(this);
+            SquadEntry obj = (SquadEntry)requests.elementAt(i);
+            RoomChatEntry item = new RoomChatEntry(this);
             item.lines = Fonts.font.wrap("Xin gia nhập tiểu đội", this.rowHeight - 10);
             item.name = obj.label;
             item.playerId = obj.playerId;

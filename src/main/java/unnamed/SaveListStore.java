@@ -14,10 +14,10 @@ public final class SaveListStore
 {
 	private static Vector entries = new Vector();
 
-	private static Slot findEntry(String name) {
+	private static StoreEntry findEntry(String name) {
 		for (int i = 0; i < entries.size(); i++)
 		{
-			Slot e = (Slot)entries.elementAt(i);
+			StoreEntry e = (StoreEntry)entries.elementAt(i);
 			if (e.storeName.equals(name)) return e;
 		}
 		return null;
@@ -31,7 +31,7 @@ public final class SaveListStore
 		{
 			dos.writeShort(entries.size());
 			for (int i = 0; i < entries.size(); i++) {
-				Slot e = (Slot)entries.elementAt(i);
+				StoreEntry e = (StoreEntry)entries.elementAt(i);
 				dos.writeUTF(e.storeName);
 				dos.writeByte(e.listLoadCount);
 				dos.writeByte(e.readCount);
@@ -52,7 +52,7 @@ public final class SaveListStore
 		try {
 			int count = dis.readShort();
 			for (int i = 0; i < count; i++) {
-				Slot e = new Slot();
+				StoreEntry e = new StoreEntry();
 				e.storeName = dis.readUTF();
 				e.listLoadCount = dis.readByte();
 				e.readCount = dis.readByte();
@@ -67,7 +67,7 @@ public final class SaveListStore
 		// drop stores that were loaded far less often than the list itself
 		for (int i = entries.size() - 1; i >= 0; i--)
 		{
-			Slot slot = (Slot)entries.elementAt(i);
+			StoreEntry slot = (StoreEntry)entries.elementAt(i);
 			if (slot.listLoadCount - slot.readCount > 10)
 			{
 				System.out.println("DELETE PATH: " + slot.storeName + "   " + slot.readCount + "   " + slot.listLoadCount);
@@ -93,10 +93,10 @@ public final class SaveListStore
 			if (!fullKey.equals("xforcesaveListPath"))
 			{
 				if (entries.size() == 0) loadEntries();
-				Slot existing = findEntry(fullKey);
+				StoreEntry existing = findEntry(fullKey);
 				if (existing == null)
 				{
-					Slot entry = new Slot();
+					StoreEntry entry = new StoreEntry();
 					entry.storeName = fullKey;
 					entries.addElement(entry);
 					saveEntries();
@@ -135,7 +135,7 @@ public final class SaveListStore
 					loadEntries();
 				}
 			}
-			Slot entry = findEntry(fullKey);
+			StoreEntry entry = findEntry(fullKey);
 			if (entry != null && entry.readCount < 127) entry.readCount = ((byte)(entry.readCount + 1));
 			saveEntries();
 		}

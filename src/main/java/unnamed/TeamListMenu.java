@@ -94,9 +94,9 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                 return;
             }
 
-            ObjectData data;
+            SquadEntry data;
 
-            if ((data = (ObjectData)list.elementAt(i)).label.length() > 9)
+            if ((data = (SquadEntry)list.elementAt(i)).label.length() > 9)
             {
                 data.label = new StringBuffer(String.valueOf(data.label.substring(0, 9))).append("...").toString();
             }
@@ -112,11 +112,11 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
     private void buildMenu()
     {
-        ObjectData selected = null;
+        SquadEntry selected = null;
 
         if (this.selectedIndex < this.players.size())
         {
-            selected = (ObjectData)this.players.elementAt(this.selectedIndex);
+            selected = (SquadEntry)this.players.elementAt(this.selectedIndex);
         }
 
         Vector menu = new Vector();
@@ -368,11 +368,11 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
     public final void onButton(int id)
     {
-        ObjectData data = null;
+        SquadEntry data = null;
 
         if (this.selectedIndex < this.players.size())
         {
-            data = (ObjectData)this.players.elementAt(this.selectedIndex);
+            data = (SquadEntry)this.players.elementAt(this.selectedIndex);
         }
 
         switch (id)
@@ -450,7 +450,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
         for (; index < end; ++index)
         {
-            ObjectData entry = (ObjectData)this.players.elementAt(index);
+            SquadEntry entry = (SquadEntry)this.players.elementAt(index);
             g.drawImage(InventoryScreen.popupImage, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2, 3);
 
             if (this.selectedIndex == index)

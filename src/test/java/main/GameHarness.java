@@ -120,7 +120,7 @@ public abstract class GameHarness {
 			all.append(lines[i]);
 		all.append('|');
 		for (int i = 0; i < GameScreen.messageQueue.size(); i++)
-			all.append(((unnamed.ItemInfo2) GameScreen.messageQueue.elementAt(i)).text).append('|');
+			all.append(((unnamed.QueuedMessage) GameScreen.messageQueue.elementAt(i)).text).append('|');
 		return all.toString().replaceAll("\\s", "").contains(want);
 	}
 

@@ -120,7 +120,7 @@ public abstract class ItemsHarness extends GameHarness {
 	static boolean messageShown(String text) {
 		Vector q = GameScreen.messageQueue;
 		for (int i = 0; q != null && i < q.size(); i++)
-			if (((unnamed.ItemInfo2) q.elementAt(i)).text.contains(text))
+			if (((unnamed.QueuedMessage) q.elementAt(i)).text.contains(text))
 				return true;
 		return GameScreen.messageLines != null && String.join(" ", GameScreen.messageLines).contains(text);
 	}

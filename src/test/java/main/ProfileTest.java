@@ -11,7 +11,7 @@ import org.junit.Test;
 import unnamed.DialogScreen;
 import unnamed.GameScreen2;
 import unnamed.PlayerActor;
-import unnamed.UnitSelectScreen;
+import unnamed.PlayerInfoScreen;
 
 public class ProfileTest extends GameHarness {
 	/** "Thông tin" shows the player's own profile (-119/-82): name, level line, the cells, and his equipment by name;
@@ -31,8 +31,8 @@ public class ProfileTest extends GameHarness {
 				}
 		}
 		gameMenu("Thông tin");
-		waitFor("the profile", () -> GameScreen.currentScreen == UnitSelectScreen.getInstance());
-		UnitSelectScreen screen = UnitSelectScreen.getInstance();
+		waitFor("the profile", () -> GameScreen.currentScreen == PlayerInfoScreen.getInstance());
+		PlayerInfoScreen screen = PlayerInfoScreen.getInstance();
 		assertEquals("prof", DialogScreen.getInstance().speakerName);
 		assertEquals("1+0.00%", NpcDialogTest.field(screen, "powerText"));
 		int[] cells = (int[]) NpcDialogTest.field(screen, "statValues");
@@ -70,7 +70,7 @@ public class ProfileTest extends GameHarness {
 			PlayerActor neighbour = GameScreen2.findPlayerById(other.id);
 			tap(neighbour.x - GameScreen2.cameraX, neighbour.y - 35 - GameScreen2.cameraY);
 			chooseInMapMenu("Thông tin");
-			waitFor("his profile", () -> GameScreen.currentScreen == UnitSelectScreen.getInstance()
+			waitFor("his profile", () -> GameScreen.currentScreen == PlayerInfoScreen.getInstance()
 					&& "neighbour".equals(DialogScreen.getInstance().speakerName));
 		}
 	}

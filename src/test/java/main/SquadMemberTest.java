@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.DialogScreen;
 import unnamed.GameScreen2;
-import unnamed.ObjectData;
+import unnamed.SquadEntry;
 import unnamed.PlayerActor;
 import unnamed.RoomChatScreen;
 import unnamed.TeamListMenu;
@@ -33,7 +33,7 @@ public class SquadMemberTest extends GameHarness {
 
 			gameMenu("Đội");
 			waitFor("the squad list", () -> GameScreen.subScene == TeamListMenu.getInstance());
-			ObjectData eagles = (ObjectData) ((Vector<?>) field(TeamListMenu.getInstance(), "players")).elementAt(0);
+			SquadEntry eagles = (SquadEntry) ((Vector<?>) field(TeamListMenu.getInstance(), "players")).elementAt(0);
 			assertEquals("Eagles", eagles.label);
 			assertEquals(1, eagles.memberCount); // members
 			soft("Vào đội");

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemInfo2
+public final class QueuedMessage
 {
     public byte style;
     public String text;

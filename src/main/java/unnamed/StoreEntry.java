@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Slot {
+public final class StoreEntry {
 		public String storeName;
 		public byte listLoadCount;
 		public byte readCount;

@@ -3,9 +3,9 @@ package unnamed;
 import main.GameScreen;
 import java.util.Vector;
 
-public final class UnitSelectScreen extends TileScreen implements IntListener
+public final class PlayerInfoScreen extends TileScreen implements IntListener
 {
-	private static UnitSelectScreen instance;
+	private static PlayerInfoScreen instance;
 	private int[] statValues;
 	private static int[] stats = new int[6];
 	private byte headerY;
@@ -52,13 +52,13 @@ public final class UnitSelectScreen extends TileScreen implements IntListener
 	private long elapsedTicks;
 	private long sampleTime;
 
-	public static UnitSelectScreen getInstance()
+	public static PlayerInfoScreen getInstance()
 	{
-		if (instance == null) instance = new UnitSelectScreen();
+		if (instance == null) instance = new PlayerInfoScreen();
 		return instance;
 	}
 
-	public UnitSelectScreen()
+	public PlayerInfoScreen()
 	{
 		headerY = ((byte)SoftKeyScreen.headerHeight);
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ObjectData {
+public final class SquadEntry {
     public short iconId;
     public int squadId;
     public int memberCount;
@@ -11,7 +11,7 @@ public final class ObjectData {
     public int exp;
     public short badgeId;
 
-    public ObjectData() {
+    public SquadEntry() {
         iconId = -1;
     }
 }

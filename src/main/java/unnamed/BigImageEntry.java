@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ItemEntry {
+public final class BigImageEntry {
 	public String name;
 	public byte imageId;
 	public byte[] data;

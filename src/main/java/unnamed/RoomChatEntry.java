@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ItemInfo
+final class RoomChatEntry
 {
     public String name = "";
     public String[] lines;
@@ -9,7 +9,7 @@ final class ItemInfo
     public int exp;
     public int playerId;
 
-    public ItemInfo(RoomChatScreen m)
+    public RoomChatEntry(RoomChatScreen m)
     {
     }
 }
