@@ -15,7 +15,7 @@ import unnamed.FriendScreen;
 import unnamed.Fonts;
 import unnamed.GameCanvas;
 import unnamed.GameImages;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.IntListener;
 import unnamed.InventoryScreen;
 import unnamed.QueuedMessage;
@@ -240,7 +240,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			final ChatDialog chat = ChatDialog.getInstance();
 			chat.inputBox.setText("");
 			chat.active = false;
-			GameScreen2.getInstance().resetState();
+			MapScreen.getInstance().resetState();
 			BigImageCache.loaded = false;
 			MapLoader.prevMapId = -1;
 			MapLoader.defaultMapId = -1;
@@ -399,7 +399,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			return;
 		}
 		case 97:
-			if (GameScreen.currentScreen == GameScreen2.getInstance()
+			if (GameScreen.currentScreen == MapScreen.getInstance()
 					&& GameScreen.popup == null) {
 				GameScreen.keyHeld[4] = true;
 				GameScreen.keyDown[4] = true;
@@ -407,7 +407,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			}
 			break;
 		case 100:
-			if (GameScreen.currentScreen == GameScreen2.getInstance()
+			if (GameScreen.currentScreen == MapScreen.getInstance()
 					&& GameScreen.popup == null) {
 				GameScreen.keyHeld[6] = true;
 				GameScreen.keyDown[6] = true;
@@ -423,7 +423,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			GameScreen.keyDown[6] = true;
 			break;
 		case 119:
-			if (GameScreen.currentScreen == GameScreen2.getInstance()
+			if (GameScreen.currentScreen == MapScreen.getInstance()
 					&& GameScreen.popup == null) {
 				GameScreen.keyHeld[2] = true;
 				GameScreen.keyDown[2] = true;
@@ -431,7 +431,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			}
 			break;
 		case 115:
-			if (GameScreen.currentScreen == GameScreen2.getInstance()
+			if (GameScreen.currentScreen == MapScreen.getInstance()
 					&& GameScreen.popup == null) {
 				GameScreen.keyHeld[8] = true;
 				GameScreen.keyDown[8] = true;
@@ -729,18 +729,18 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	}
 
 	public static boolean isOnScreen(final int x, final int y) {
-		return x >= GameScreen2.cameraX - 10
-				&& x <= GameScreen2.cameraX + GameScreen.screenWidth + 10
-				&& y >= GameScreen2.cameraY
-				&& y <= GameScreen2.cameraY + GameScreen.screenHeight + 30;
+		return x >= MapScreen.cameraX - 10
+				&& x <= MapScreen.cameraX + GameScreen.screenWidth + 10
+				&& y >= MapScreen.cameraY
+				&& y <= MapScreen.cameraY + GameScreen.screenHeight + 30;
 	}
 
 	public static boolean isSpriteVisible(final int x, final int y,
 			final int w) {
-		return x + w / 2 >= GameScreen2.cameraX
-				&& x <= GameScreen2.cameraX + GameScreen.screenWidth + w / 2
-				&& y >= GameScreen2.cameraY
-				&& y <= GameScreen2.cameraY + GameScreen.screenHeight + 30;
+		return x + w / 2 >= MapScreen.cameraX
+				&& x <= MapScreen.cameraX + GameScreen.screenWidth + w / 2
+				&& y >= MapScreen.cameraY
+				&& y <= MapScreen.cameraY + GameScreen.screenHeight + 30;
 	}
 
 	public static boolean isPointerPressedIn(final int x, final int y,

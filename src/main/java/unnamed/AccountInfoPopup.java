@@ -35,7 +35,7 @@ public final class AccountInfoPopup extends PopupScreen implements IntListener {
 
         main.GameScreen.overlay = DialogScreen
                 .getInstance();
-        GameScreen2.currentState = 1;
+        MapScreen.currentState = 1;
 
         Vector options = new Vector();
         options.addElement(new MenuButton("Cập nhật\nthông tin", this, 1001));
@@ -113,6 +113,6 @@ public final class AccountInfoPopup extends PopupScreen implements IntListener {
         }
         main.GameScreen.popup = null;
         main.GameScreen.overlay = null;
-        GameScreen2.currentState = -1;
+        MapScreen.currentState = -1;
     }
 }

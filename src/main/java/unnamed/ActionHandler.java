@@ -6,7 +6,7 @@ final class ActionHandler implements Action
     private byte subType;
     private byte mode;
 
-    public ActionHandler(GameScreen2 screen, byte optionIndex, byte subType, byte mode)
+    public ActionHandler(MapScreen screen, byte optionIndex, byte subType, byte mode)
     {
         this.optionIndex = optionIndex;
         this.subType = subType;
@@ -17,7 +17,7 @@ final class ActionHandler implements Action
     {
         if (this.mode == 0)
         {
-            GameScreen2.toggleOption(this.optionIndex);
+            MapScreen.toggleOption(this.optionIndex);
         }
         else
         {

@@ -190,13 +190,13 @@ public class BaseObject {
     }
 
     public boolean isOnScreen() {
-        if (this.x < GameScreen2.cameraX)
+        if (this.x < MapScreen.cameraX)
             return false;
-        if (this.x > GameScreen2.cameraX + main.GameScreen.screenWidth)
+        if (this.x > MapScreen.cameraX + main.GameScreen.screenWidth)
             return false;
-        if (this.y < GameScreen2.cameraY)
+        if (this.y < MapScreen.cameraY)
             return false;
-        if (this.y > GameScreen2.cameraY + main.GameScreen.screenHeight)
+        if (this.y > MapScreen.cameraY + main.GameScreen.screenHeight)
             return false;
         return true;
     }
@@ -212,9 +212,9 @@ public class BaseObject {
                 trigger = (TriggerData) shooter.delayedAttacks
                         .elementAt(lastIndex);
                 if (trigger.targetKind == 0) {
-                    effectTarget = GameScreen2.findPlayerById(trigger.targetId);
+                    effectTarget = MapScreen.findPlayerById(trigger.targetId);
                 } else {
-                    effectTarget = GameScreen2
+                    effectTarget = MapScreen
                             .findVehicleById(trigger.targetId);
                 }
                 if (effectTarget != null) {
@@ -238,8 +238,8 @@ public class BaseObject {
         int bestDistance = 1000;
         Unit bestTarget = null;
         byte facing = attacker.getFacing();
-        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
-            Unit currentTarget = (Unit) GameScreen2.vehicles.elementAt(i);
+        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+            Unit currentTarget = (Unit) MapScreen.vehicles.elementAt(i);
             if (currentTarget == null)
                 continue;
             if (attacker == currentTarget)
@@ -274,8 +274,8 @@ public class BaseObject {
                 }
             }
         }
-        for (int i = 0; i < GameScreen2.players.size(); i++) {
-            PlayerActor currentPlayer = (PlayerActor) GameScreen2.players
+        for (int i = 0; i < MapScreen.players.size(); i++) {
+            PlayerActor currentPlayer = (PlayerActor) MapScreen.players
                     .elementAt(i);
             if (currentPlayer == null)
                 continue;
@@ -432,8 +432,8 @@ public class BaseObject {
     public final Vector findTargets() {
         Vector result = new Vector();
         Passenger passenger;
-        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
-            passenger = (Passenger) GameScreen2.vehicles.elementAt(i);
+        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+            passenger = (Passenger) MapScreen.vehicles.elementAt(i);
             if (passenger == null)
                 continue;
             if (passenger.stunTimer != 0)
@@ -461,8 +461,8 @@ public class BaseObject {
                 }
             }
         }
-        for (int i = 0; i < GameScreen2.players.size(); i++) {
-            PlayerActor subject = (PlayerActor) GameScreen2.players.elementAt(i);
+        for (int i = 0; i < MapScreen.players.size(); i++) {
+            PlayerActor subject = (PlayerActor) MapScreen.players.elementAt(i);
             if (result.size() >= 5)
                 continue;
             if (subject == null)

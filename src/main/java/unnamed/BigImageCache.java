@@ -273,7 +273,7 @@ public final class BigImageCache {
     public static void drawRegion(ScaledGraphics g, int index, int x, int y, int transform, int anchor) {
         if (spriteRegions == null) {
 
-            if (GameScreen.currentScreen != GameScreen2.getInstance()) {
+            if (GameScreen.currentScreen != MapScreen.getInstance()) {
 
                 Image image;
 

@@ -25,8 +25,8 @@ public final class Bomber {
     public final void update() {
         // For the local player's unit, when not armed, the camera follows the plane
         if (PlayerActor.getLocalPlayer().equals(this.target) && !this.armed) {
-            GameScreen2.targetCameraX = this.posX - GameScreen2.halfScreenWidth + GameScreen.screenWidth / 3;
-            GameScreen2.targetCameraY = this.posY - (GameScreen.screenHeight << 1) / 3;
+            MapScreen.targetCameraX = this.posX - MapScreen.halfScreenWidth + GameScreen.screenWidth / 3;
+            MapScreen.targetCameraY = this.posY - (GameScreen.screenHeight << 1) / 3;
         }
         if (this.armed) {
             if (this.posX < this.target.x && !this.done) {
@@ -70,7 +70,7 @@ public final class Bomber {
                     this.horizontalSpeed = 10;
                 }
                 // Flew off the right edge (past map width, or past the camera when armed): unassign
-                if (this.posX > MapLoader.mapWidth + 20 || (this.armed && this.posX > GameScreen2.cameraX + GameScreen.screenWidth)) {
+                if (this.posX > MapLoader.mapWidth + 20 || (this.armed && this.posX > MapScreen.cameraX + GameScreen.screenWidth)) {
                     this.target.plane = null;
                 }
             }

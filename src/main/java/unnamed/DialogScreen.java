@@ -108,11 +108,11 @@ public final class DialogScreen
         this.active = true;
         this.lineHeight = (byte) Fonts.labelFont.getHeight();
         this.options = menuList;
-        this.speakerName = GameScreen2.getTargetName();
+        this.speakerName = MapScreen.getTargetName();
 
         String key = "";
-        if (GameScreen2.mobId != -1) {
-            key = new StringBuffer(String.valueOf(GameScreen2.mobId)).toString();
+        if (MapScreen.mobId != -1) {
+            key = new StringBuffer(String.valueOf(MapScreen.mobId)).toString();
 
             if (InventoryScreen.mode != 100 && InventoryScreen.getInstance().tab == 2) {
                 avatarImage = null;
@@ -126,7 +126,7 @@ public final class DialogScreen
             key = "train";
         }
 
-        if (GameScreen.currentScreen == LoginScreen2.instance || GameScreen2.mobId == -2) {
+        if (GameScreen.currentScreen == LoginScreen2.instance || MapScreen.mobId == -2) {
             key = "train";
         }
 
@@ -232,7 +232,7 @@ public final class DialogScreen
         this.active = true;
         this.lineHeight = (byte) Fonts.labelFont.getHeight();
         this.options = menuList;
-        this.speakerName = GameScreen2.getTargetName();
+        this.speakerName = MapScreen.getTargetName();
 
         String key = new StringBuffer().append(avatarKey).toString();
         if (!MapLoader.mapDone) {

@@ -147,7 +147,7 @@ public class Effect2 extends Effect {
 				else
 					frameIndex = 0;
 			}
-			if(GameScreen.frameCount % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && repeats != holdLastFrame && !GameScreen2.players.contains(owner))
+			if(GameScreen.frameCount % 11 == 0 && owner != null && owner != PlayerActor.getLocalPlayer() && repeats != holdLastFrame && !MapScreen.players.contains(owner))
 				finish();
 		} else
 			animation = EffectTemplate.load(effectId);

@@ -24,7 +24,7 @@ public final class EnemyUnit extends Passenger {
 
     public final void updateDead() {
         Effect2.spawn(31, this.x, this.y2, 0, 1);
-        GameScreen2.vehicles.removeElement(this);
+        MapScreen.vehicles.removeElement(this);
     }
 
     public final void paint(ScaledGraphics g) {
@@ -48,8 +48,8 @@ public final class EnemyUnit extends Passenger {
             }
         }
 
-        for (int i = 0; i < GameScreen2.players.size(); ++i) {
-            PlayerActor player = (PlayerActor) GameScreen2.players.elementAt(i);
+        for (int i = 0; i < MapScreen.players.size(); ++i) {
+            PlayerActor player = (PlayerActor) MapScreen.players.elementAt(i);
             if (player == null || player.actionState == 9 || player == null || player.actionState == 3) {
                 continue;
             }

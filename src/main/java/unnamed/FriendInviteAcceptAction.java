@@ -5,13 +5,13 @@ final class FriendInviteAcceptAction implements Action {
     private int playerId;
     private byte level;
 
-    public FriendInviteAcceptAction(GameScreen2 caller, int playerId, byte level) {
+    public FriendInviteAcceptAction(MapScreen caller, int playerId, byte level) {
         this.playerId = playerId;
         this.level = 1;
     }
 
     public final void run() {
         PacketSender.getInstance().sendFriendInvite((byte) 1, playerId, level);
-        GameScreen2.showDialog((String[]) null);
+        MapScreen.showDialog((String[]) null);
     }
 }

@@ -74,7 +74,7 @@ public abstract class GameActor extends Actor {
 			this.bubble.paint(g);
 		}
 
-		if(this.kind != 3 && this == GameScreen2.localActor) {
+		if(this.kind != 3 && this == MapScreen.localActor) {
 			this.drawFocus(g, this.getX(), this.y + this.heightOffset - this.height);
 		}
 

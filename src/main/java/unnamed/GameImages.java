@@ -360,6 +360,6 @@ public final class GameImages {
         Effect2.spawn(0, x, y, 0, 1);
         final SpriteAnimation element = new SpriteAnimation(x, y, GameImages.lobomImages[0], 3, -1, 1, 0);
         element.frameDelay = 100;
-        GameScreen2.effectList.addElement(element);
+        MapScreen.effectList.addElement(element);
     }
 }

@@ -119,11 +119,11 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -116: {
 				packet.getDataIn().readByte();
 				PlayerActor.getLocalPlayer().hp = PlayerActor.getLocalPlayer().displayHp = packet.getDataIn().readInt();
-				GameScreen2.npcs.removeAllElements();
-				GameScreen2.vehicles.removeAllElements();
-				GameScreen2.players.removeAllElements();
+				MapScreen.npcs.removeAllElements();
+				MapScreen.vehicles.removeAllElements();
+				MapScreen.players.removeAllElements();
 				TrapManager.traps.removeAllElements();
-				GameScreen2.clearWorld();
+				MapScreen.clearWorld();
 				GameScreen.overlay = null;
 				PlayerActor.getLocalPlayer().maxHp = packet.getDataIn().readInt();
 				Point2.log("MAP_INFO: " + PlayerActor.getLocalPlayer().name + "   " + PlayerActor.getLocalPlayer().maxHp);
@@ -210,7 +210,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					object.updateInZone();
 					object.commandQueue.removeAllElements();
 					if (object.hp > 0)
-						GameScreen2.vehicles.addElement(object);
+						MapScreen.vehicles.addElement(object);
 				}
 				int pointCount = packet.getDataIn().readUnsignedByte();
 				for (int i = 0; i < pointCount; i++) {
@@ -221,7 +221,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					point.y = packet.getDataIn().readShort();
 					point.x2 = point.x + ((point.y - MapLoader.originY) >> 1);
 					point.y2 = point.y;
-					GameScreen2.npcs.addElement(point);
+					MapScreen.npcs.addElement(point);
 				}
 				byte playerCount = packet.getDataIn().readByte();
 				for (int i = 0; i < playerCount; i++) {
@@ -261,27 +261,27 @@ public final class GameNetworkHandler implements ConnectionListener {
 						player.hp = packet.getDataIn().readInt();
 					}
 					player.badgeId = packet.getDataIn().readShort();
-					player.weaponKind = GameScreen2.findItemStats(player.gunPart).subType;
+					player.weaponKind = MapScreen.findItemStats(player.gunPart).subType;
 					player.updateInZone();
 					if (player.id != PlayerActor.getLocalPlayer().id) {
-						GameScreen2.players.addElement(player);
+						MapScreen.players.addElement(player);
 					}
 				}
-				GameScreen2.roomId = packet.getDataIn().readInt();
+				MapScreen.roomId = packet.getDataIn().readInt();
 				byte bossCount = packet.getDataIn().readByte();
 				for (int i = 0; i < bossCount; i++) {
 					short bossId = packet.getDataIn().readShort();
-					Passenger boss = GameScreen2.findVehicleById(bossId);
+					Passenger boss = MapScreen.findVehicleById(bossId);
 					if (boss != null) {
 						boss.useCustomBar = true;
 					}
 				}
 				byte optionCount = packet.getDataIn().readByte();
-				GameScreen2.optionLabels = new String[optionCount];
-				GameScreen2.optionChecked = new boolean[optionCount];
+				MapScreen.optionLabels = new String[optionCount];
+				MapScreen.optionChecked = new boolean[optionCount];
 				for (int i = 0; i < optionCount; i++) {
-					GameScreen2.optionLabels[i] = packet.getDataIn().readUTF();
-					GameScreen2.optionChecked[i] = packet.getDataIn().readBoolean();
+					MapScreen.optionLabels[i] = packet.getDataIn().readUTF();
+					MapScreen.optionChecked[i] = packet.getDataIn().readBoolean();
 				}
 				PlayerActor.chatText = packet.getDataIn().readUTF();
 				MapLoader.joinMap();
@@ -291,7 +291,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				int playerId = packet.getDataIn().readInt();
 				PlayerActor player;
 				if (playerId != PlayerActor.getLocalPlayer().id && PlayerActor.getLocalPlayer().id != -1) {
-					player = GameScreen2.findPlayerById(playerId);
+					player = MapScreen.findPlayerById(playerId);
 				} else {
 					player = PlayerActor.getLocalPlayer();
 					player.id = playerId;
@@ -310,7 +310,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				player.torsoPart = packet.getDataIn().readShort();
 				short legs = packet.getDataIn().readShort();
 				short arms = packet.getDataIn().readShort();
-				if (GameScreen2.previewSlot == -1) {
+				if (MapScreen.previewSlot == -1) {
 					player.legPart = legs;
 					player.armPart = arms;
 				}
@@ -324,7 +324,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				PlayerActor.grenadeDelay = (short) packet.getDataIn().readInt();
 				PlayerActor.restDelay = (short) packet.getDataIn().readInt();
 				PlayerActor.hpRegen = (short) packet.getDataIn().readInt();
-				player.weaponKind = GameScreen2.findItemStats(player.gunPart).subType;
+				player.weaponKind = MapScreen.findItemStats(player.gunPart).subType;
 				if (packet.getDataIn().available() > 0) {
 					player.shotCount = packet.getDataIn().readByte();
 				}
@@ -386,14 +386,14 @@ public final class GameNetworkHandler implements ConnectionListener {
 					}
 					itemList.addElement(stats);
 				}
-				GameScreen2.getInstance();
-				GameScreen2.setItemTemplates(itemList);
+				MapScreen.getInstance();
+				MapScreen.setItemTemplates(itemList);
 				break;
 			}
 			case -111: {
 				byte msgType = packet.getDataIn().readByte();
 				String message = packet.getDataIn().readUTF();
-				GameScreen2.pendingTarget = -1;
+				MapScreen.pendingTarget = -1;
 				GameScreen.addMessageWithStyle(message, msgType);
 				break;
 			}
@@ -567,7 +567,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				} else {
 					DialogScreen.getInstance().showOptions(options, text, true);
 				}
-				GameScreen2.pendingTarget = -1;
+				MapScreen.pendingTarget = -1;
 				break;
 			}
 			default:
@@ -618,7 +618,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			if (player.id == PlayerActor.getLocalPlayer().id) {
 				PlayerActor.hitDelay = player.chargeMax;
 			}
-			player.weaponKind = GameScreen2.findItemStats(player.gunPart).subType;
+			player.weaponKind = MapScreen.findItemStats(player.gunPart).subType;
 			player.rideId = packet.getDataIn().readShort();
 			if (player.rideId != -1) {
 				player.mountMoveRow = packet.getDataIn().readByte();
@@ -698,7 +698,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					item.slot = packet.getDataIn().readByte();
 					if (item.id != -1) {
 						item.title = packet.getDataIn().readUTF();
-						if (GameScreen2.findItemStats(item.id).rank == ItemStats.stackableRank) {
+						if (MapScreen.findItemStats(item.id).rank == ItemStats.stackableRank) {
 							item.quantity = packet.getDataIn().readShort();
 						}
 						item.weight = packet.getDataIn().readShort();
@@ -724,8 +724,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 						}
 					}
 				}
-				GameScreen2.getInstance();
-				GameScreen2.showInventory(mode, extra, page, items);
+				MapScreen.getInstance();
+				MapScreen.showInventory(mode, extra, page, items);
 				break;
 			}
 			case -100: {
@@ -739,8 +739,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 				if (senderId == -1) {
 					message = packet.getDataIn().readUTF();
 				}
-				GameScreen2.getInstance();
-				GameScreen2.showTradeMessage(senderId, message);
+				MapScreen.getInstance();
+				MapScreen.showTradeMessage(senderId, message);
 				break;
 			}
 			case -98: {
@@ -777,7 +777,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					InventoryScreen.getInstance().openShop(shopType, shopItems, ids);
 					break;
 				}
-				GameScreen2.getInstance().setShopItems(shopItems);
+				MapScreen.getInstance().setShopItems(shopItems);
 				break;
 			}
 			case -96: {
@@ -1075,7 +1075,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					message = packet.getDataIn().readUTF();
 				if (GameScreen.currentScreen != WorldMapScreen.instance
 						&& GameScreen.currentScreen != FriendScreen.instance && GameScreen.popup == null) {
-					GameScreen2.getInstance().showFriendInvite(uid, message);
+					MapScreen.getInstance().showFriendInvite(uid, message);
 				}
 				break;
 			}
@@ -1391,11 +1391,11 @@ public final class GameNetworkHandler implements ConnectionListener {
 				if (cls == cls2) {
 					tstShow = packet.getDataIn().readShort();
 				}
-				GameScreen2.getInstance().applyProfile(cls, cls2, tstShow);
+				MapScreen.getInstance().applyProfile(cls, cls2, tstShow);
 				break;
 			}
 			case -127: {
-				PlayerActor opponent = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				PlayerActor opponent = MapScreen.findPlayerById(packet.getDataIn().readInt());
 				if (opponent != null) {
 					short destX = packet.getDataIn().readShort();
 					opponent.pendingQueue.addElement(new MapPoint(destX, -1, (byte) 10));
@@ -1404,7 +1404,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -126: {
-				PlayerActor opponent = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				PlayerActor opponent = MapScreen.findPlayerById(packet.getDataIn().readInt());
 				if (opponent != null) {
 					byte lane = packet.getDataIn().readByte();
 					int destY = MapLoader.originY + lane * MapLoader.tileSize + MapLoader.tileSize / 2;
@@ -1414,14 +1414,14 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -125: {
-				Unit targetUnit = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				Unit targetUnit = MapScreen.findPlayerById(packet.getDataIn().readInt());
 				if (targetUnit != null && targetUnit.actionState != 3) {
 					targetUnit.actionState = packet.getDataIn().readByte();
 				}
 				break;
 			}
 			case -124: {
-				PlayerActor targetUnit = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				PlayerActor targetUnit = MapScreen.findPlayerById(packet.getDataIn().readInt());
 				if (targetUnit != null) {
 					targetUnit.startAttack(packet.getDataIn().readByte());
 					targetUnit.facing = packet.getDataIn().readByte();
@@ -1429,7 +1429,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -121: {
-				Passenger targetUnit = GameScreen2.findVehicleById(packet.getDataIn().readUnsignedByte());
+				Passenger targetUnit = MapScreen.findVehicleById(packet.getDataIn().readUnsignedByte());
 				if (targetUnit == null)
 					break;
 				targetUnit.actionState = 0;
@@ -1445,7 +1445,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -120: {
-				Passenger opponent = GameScreen2.findVehicleById(packet.getDataIn().readUnsignedByte());
+				Passenger opponent = MapScreen.findVehicleById(packet.getDataIn().readUnsignedByte());
 				if (opponent != null) {
 					opponent.setActionState(packet.getDataIn().readByte());
 					opponent.setProfile(packet.getDataIn().readByte(), packet.getDataIn().readByte(),
@@ -1456,7 +1456,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -118: {
 				targetId = packet.getDataIn().readUnsignedByte();
-				Passenger targetUnit = GameScreen2.findVehicleById(targetId);
+				Passenger targetUnit = MapScreen.findVehicleById(targetId);
 				if (targetUnit != null && (targetUnit.motion == null || targetUnit.motion.phase != 3)) {
 					if (targetUnit.mobKind == 1) {
 						targetUnit.dropOffset = 0;
@@ -1473,7 +1473,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					PlayerActor.getLocalPlayer().onEvent(eventId);
 					break;
 				}
-				GameActor actor = GameScreen2.findPlayerById(targetId);
+				GameActor actor = MapScreen.findPlayerById(targetId);
 				if (actor != null) {
 					actor.onEvent(eventId);
 				}
@@ -1495,10 +1495,10 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -114: {
 				targetId = packet.getDataIn().readInt();
-				for (int i = 0; i < GameScreen2.players.size(); i++) {
-					GameActor other = (PlayerActor) GameScreen2.players.elementAt(i);
+				for (int i = 0; i < MapScreen.players.size(); i++) {
+					GameActor other = (PlayerActor) MapScreen.players.elementAt(i);
 					if (other != null && other.id == targetId) {
-						GameScreen2.players.removeElementAt(i);
+						MapScreen.players.removeElementAt(i);
 						break;
 					}
 				}
@@ -1517,12 +1517,12 @@ public final class GameNetworkHandler implements ConnectionListener {
 						rewardValues[i] = packet.getDataIn().readInt();
 						rewardFlags[i] = packet.getDataIn().readByte();
 					}
-					GameScreen2.getInstance();
-					GameScreen2.showReward(playerId, rewardTypes, rewardValues);
+					MapScreen.getInstance();
+					MapScreen.showReward(playerId, rewardTypes, rewardValues);
 					break;
 				}
 				if (mode == 1) {
-					PlayerActor player = GameScreen2.findPlayerById(playerId);
+					PlayerActor player = MapScreen.findPlayerById(playerId);
 					if (player != null) {
 						player.shotCount = 1;
 					}
@@ -1531,14 +1531,14 @@ public final class GameNetworkHandler implements ConnectionListener {
 						PlayerActor.getLocalPlayer().knifePart = packet.getDataIn().readShort();
 						PlayerActor.combo = 0;
 						PlayerActor.hitDelay = packet.getDataIn().readShort();
-						ItemStats stats = GameScreen2.findItemStats(PlayerActor.getLocalPlayer().gunPart);
+						ItemStats stats = MapScreen.findItemStats(PlayerActor.getLocalPlayer().gunPart);
 						PlayerActor.getLocalPlayer().weaponKind = stats.subType;
-						GameScreen2.refreshAmmo(0, 0);
+						MapScreen.refreshAmmo(0, 0);
 					} else if (player != null) {
 						player.gunPart = packet.getDataIn().readShort();
 						player.knifePart = packet.getDataIn().readShort();
 						PlayerActor.hitDelay = packet.getDataIn().readShort();
-						player.weaponKind = GameScreen2.findItemStats(player.gunPart).subType;
+						player.weaponKind = MapScreen.findItemStats(player.gunPart).subType;
 					}
 				}
 				break;
@@ -1572,30 +1572,30 @@ public final class GameNetworkHandler implements ConnectionListener {
 						rewardCount = packet.getDataIn().readInt();
 					}
 				}
-				GameScreen2.getInstance().currentMenu = null;
+				MapScreen.getInstance().currentMenu = null;
 				if (!GameScreen.touchEnabled) {
-					GameScreen2.maxCameraY = MapLoader.mapHeight - GameScreen.screenHeight;
+					MapScreen.maxCameraY = MapLoader.mapHeight - GameScreen.screenHeight;
 				}
-				GameScreen2.finishRound();
+				MapScreen.finishRound();
 				if (MapLoader.mapType == MapLoader.typeRock) {
-					for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
-						Passenger actor = (Passenger) GameScreen2.vehicles.elementAt(i);
+					for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+						Passenger actor = (Passenger) MapScreen.vehicles.elementAt(i);
 						if (actor.useCustomBar) {
-							GameScreen2.cameraFrozen = true;
-							GameScreen2.targetCameraX = actor.x2 - GameScreen.screenWidth / 2;
+							MapScreen.cameraFrozen = true;
+							MapScreen.targetCameraX = actor.x2 - GameScreen.screenWidth / 2;
 						}
 						if (actor.team != PlayerActor.getLocalPlayer().team) {
 							actor.hp = 0;
 						}
 					}
 				}
-				GameScreen2.resultPopup = new LuckyResultPopup(rank, exp, gold, bonusExp, bonusGold, score,
+				MapScreen.resultPopup = new LuckyResultPopup(rank, exp, gold, bonusExp, bonusGold, score,
 						rankPoints, itemNames, itemFlags, rewardItemId, rewardId, rewardCount);
-				GameScreen2.resultStage = 3;
-				GameScreen2.pendingSkill = -1;
+				MapScreen.resultStage = 3;
+				MapScreen.pendingSkill = -1;
 				PlayerActor.getLocalPlayer().attachedEffect = null;
 				PlayerActor.isAutoAttack = false;
-				GameScreen2.pendingMenu = null;
+				MapScreen.pendingMenu = null;
 				break;
 			}
 			case -101: {
@@ -1604,11 +1604,11 @@ public final class GameNetworkHandler implements ConnectionListener {
 				int damage = packet.getDataIn().readUnsignedByte();
 				byte delay = packet.getDataIn().readByte();
 				int deathReason = packet.getDataIn().readInt();
-				GameScreen2.getInstance().applyAttack(playerId, causeId, damage, delay, deathReason);
+				MapScreen.getInstance().applyAttack(playerId, causeId, damage, delay, deathReason);
 				break;
 			}
 			case -99: {
-				PlayerActor player = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				PlayerActor player = MapScreen.findPlayerById(packet.getDataIn().readInt());
 				switch (packet.getDataIn().readByte()) {
 				case 0: {
 					int xp = packet.getDataIn().readInt();
@@ -1646,7 +1646,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							coin.launch(coin.x, coin.y - 20, coin.y);
 							coin.landed = true;
 							coin.attachTo(coin.target);
-							GameScreen2.layerItems[coin.lane].addElement(coin);
+							MapScreen.layerItems[coin.lane].addElement(coin);
 						} else {
 							player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
 									MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2),
@@ -1744,7 +1744,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				if (parentId != -1 && object.mobKind != 2) {
 					// spawned by another mob: start beside it and walk out
-					Passenger parent = GameScreen2.findVehicleById(parentId);
+					Passenger parent = MapScreen.findVehicleById(parentId);
 					parent.passengers.addElement(object);
 					int row = (object.y - MapLoader.originY) / MapLoader.tileSize;
 					object.y = object.y2 = MapLoader.originY + MapLoader.tileSize * row;
@@ -1765,12 +1765,12 @@ public final class GameNetworkHandler implements ConnectionListener {
 				} else {
 					if (type == 1) {
 						object.actionState = 14;
-						object.dropOffset = (short) -(object.y - GameScreen2.groundY);
+						object.dropOffset = (short) -(object.y - MapScreen.groundY);
 						if (object.dropOffset > 0) {
 							object.dropOffset = 0;
 						}
 					}
-					GameScreen2.vehicles.addElement(object);
+					MapScreen.vehicles.addElement(object);
 				}
 				object.syncPosition();
 				Point2.log("aaaaaaaaaaaa: " + object.typeId + "   " + packet.getDataIn().available());
@@ -1785,7 +1785,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -97: {
 				byte mobId = packet.getDataIn().readByte();
-				Passenger mob = GameScreen2.findVehicleById(mobId);
+				Passenger mob = MapScreen.findVehicleById(mobId);
 				byte stun = packet.getDataIn().readByte();
 				if (mob != null) {
 					mob.stunTimer = mob.tileFlag = (byte) (stun * 10);
@@ -1796,8 +1796,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -96: {
 				int playerId = packet.getDataIn().readInt();
 				byte flag = packet.getDataIn().readByte();
-				GameScreen2.getInstance();
-				GameScreen2.onPlayerFlag(playerId, flag);
+				MapScreen.getInstance();
+				MapScreen.onPlayerFlag(playerId, flag);
 				break;
 			}
 			case -95:
@@ -1819,8 +1819,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 				} else {
 					ownerId = packet.getDataIn().readInt();
 				}
-				GameScreen2.getInstance();
-				GameScreen2.addProjectile(mode, projectile, ownerId, direction);
+				MapScreen.getInstance();
+				MapScreen.addProjectile(mode, projectile, ownerId, direction);
 				break;
 			}
 			case -91: {
@@ -1830,13 +1830,13 @@ public final class GameNetworkHandler implements ConnectionListener {
 					TeamMenu.getInstance().showBubble(playerId, text);
 					break;
 				}
-				GameScreen2.getInstance();
-				GameScreen2.showPlayerBubble(playerId, text);
+				MapScreen.getInstance();
+				MapScreen.showPlayerBubble(playerId, text);
 				break;
 			}
 			case -89: {
 				short mobId = packet.getDataIn().readShort();
-				Passenger mob = GameScreen2.findVehicleById(mobId);
+				Passenger mob = MapScreen.findVehicleById(mobId);
 				if (mob != null) {
 					mob.reset();
 					mob.commandQueue.removeAllElements();
@@ -1848,11 +1848,11 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -88: {
 				byte optionCount = packet.getDataIn().readByte();
-				GameScreen2.optionLabels = new String[optionCount];
-				GameScreen2.optionChecked = new boolean[optionCount];
+				MapScreen.optionLabels = new String[optionCount];
+				MapScreen.optionChecked = new boolean[optionCount];
 				for (int i = 0; i < optionCount; i++) {
-					GameScreen2.optionLabels[i] = packet.getDataIn().readUTF();
-					GameScreen2.optionChecked[i] = packet.getDataIn().readBoolean();
+					MapScreen.optionLabels[i] = packet.getDataIn().readUTF();
+					MapScreen.optionChecked[i] = packet.getDataIn().readBoolean();
 				}
 				break;
 			}
@@ -1860,8 +1860,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 				int playerId = packet.getDataIn().readInt();
 				byte action = packet.getDataIn().readByte();
 				byte value = packet.getDataIn().readByte();
-				GameScreen2.getInstance();
-				GameScreen2.onPlayerAction(playerId, action, value);
+				MapScreen.getInstance();
+				MapScreen.onPlayerAction(playerId, action, value);
 				break;
 			}
 			case -86: {
@@ -1869,8 +1869,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 				short mobId = packet.getDataIn().readShort();
 				if (mode == 0) {
 					String text = packet.getDataIn().readUTF();
-					GameScreen2.getInstance();
-					GameScreen2.showMobBubble(mobId, text);
+					MapScreen.getInstance();
+					MapScreen.showMobBubble(mobId, text);
 					break;
 				}
 				byte lineCount = packet.getDataIn().readByte();
@@ -1880,7 +1880,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				int duration = packet.getDataIn().readInt();
 				int interval = packet.getDataIn().readInt();
-				Passenger mob = GameScreen2.findVehicleById(mobId);
+				Passenger mob = MapScreen.findVehicleById(mobId);
 				mob.bubble = new SpeechBubble(duration, lines, interval);
 				break;
 			}
@@ -1889,7 +1889,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				int actorId = packet.getDataIn().readInt();
 				if (mode == 0) {
 					String text = packet.getDataIn().readUTF();
-					GameActor actor = GameScreen2.findActorById(actorId);
+					GameActor actor = MapScreen.findActorById(actorId);
 					if (actor != null) {
 						actor.bubble = new SpeechBubble(50, text);
 					}
@@ -1902,7 +1902,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				int duration = packet.getDataIn().readInt();
 				int interval = packet.getDataIn().readInt();
-				GameActor actor = GameScreen2.findActorById(actorId);
+				GameActor actor = MapScreen.findActorById(actorId);
 				if (actor != null) {
 					actor.bubble = new SpeechBubble(duration, lines, interval);
 					actor.bubble.useSmallFont = true;
@@ -1913,16 +1913,16 @@ public final class GameNetworkHandler implements ConnectionListener {
 				int playerId = packet.getDataIn().readInt();
 				byte kind = packet.getDataIn().readByte();
 				int amount = packet.getDataIn().readInt();
-				GameScreen2.getInstance();
-				GameScreen2.onDamage(playerId, amount, kind);
+				MapScreen.getInstance();
+				MapScreen.onDamage(playerId, amount, kind);
 				break;
 			}
 			case -81: {
 				int playerId = packet.getDataIn().readInt();
 				byte kind = packet.getDataIn().readByte();
 				int amount = packet.getDataIn().readInt();
-				GameScreen2.getInstance();
-				GameScreen2.onHeal(playerId, amount, kind);
+				MapScreen.getInstance();
+				MapScreen.onHeal(playerId, amount, kind);
 				break;
 			}
 			case -80: {
@@ -1930,14 +1930,14 @@ public final class GameNetworkHandler implements ConnectionListener {
 				int actorId = packet.getDataIn().readInt();
 				int lane = packet.getDataIn().readInt();
 				if (kind == 0) {
-					PlayerActor player = GameScreen2.findPlayerById(actorId);
+					PlayerActor player = MapScreen.findPlayerById(actorId);
 					if (player != null) {
 						player.team = lane;
 						player.refreshDisplay();
 					}
 					break;
 				}
-				Passenger mob = GameScreen2.findVehicleById(actorId);
+				Passenger mob = MapScreen.findVehicleById(actorId);
 				if (mob != null) {
 					mob.team = lane;
 					if (mob.team < 10) {
@@ -1950,15 +1950,15 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -79: {
 				int playerId = packet.getDataIn().readInt();
 				byte itemSlot = packet.getDataIn().readByte();
-				ItemStats item = GameScreen2.findOwnedItem(itemSlot, 0);
-				PlayerActor player = GameScreen2.findPlayerById(playerId);
+				ItemStats item = MapScreen.findOwnedItem(itemSlot, 0);
+				PlayerActor player = MapScreen.findPlayerById(playerId);
 				if (player != null) {
 					byte effectType = packet.getDataIn().readByte();
 					if (item != null && playerId == PlayerActor.getLocalPlayer().id && effectType != 6) {
 						item.quantity--;
 						if (item.quantity <= 0) {
-							GameScreen2.getInstance().selectSlot(0);
-							GameScreen2.itemSelected = false;
+							MapScreen.getInstance().selectSlot(0);
+							MapScreen.itemSelected = false;
 						}
 					}
 					switch (effectType) {
@@ -1989,7 +1989,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					case 4: {
 						int towerId = packet.getDataIn().readInt();
 						int time = packet.getDataIn().readInt();
-						Passenger tower = GameScreen2.findVehicleById(towerId);
+						Passenger tower = MapScreen.findVehicleById(towerId);
 						Point2.log("TYPE_ITEM_TOWER");
 						if (tower != null) {
 							((ProgressSprite) tower).countdown = ((ProgressSprite) tower).countdownTotal = time / 1000;
@@ -2007,10 +2007,10 @@ public final class GameNetworkHandler implements ConnectionListener {
 						if (victimId == PlayerActor.getLocalPlayer().id && item != null) {
 							item.quantity--;
 							if (item.quantity <= 0) {
-								GameScreen2.getInstance().selectSlot(0);
+								MapScreen.getInstance().selectSlot(0);
 							}
 						}
-						PlayerActor victim = GameScreen2.findPlayerById(victimId);
+						PlayerActor victim = MapScreen.findPlayerById(victimId);
 						if (victim != null && victimId != PlayerActor.getLocalPlayer().id) {
 							victim.actionState = 13;
 							victim.animStep = 0;
@@ -2018,10 +2018,10 @@ public final class GameNetworkHandler implements ConnectionListener {
 							Projectile3 projectile = new Projectile3(victim.x2 + 2, victim.y2 - 30, victim.getFacing(),
 									victim, 5, (byte) 1);
 							if (itemSlot == -1) {
-								GameScreen2.pendingSkill = skill;
+								MapScreen.pendingSkill = skill;
 							}
 							if (itemSlot != -1) {
-								GameScreen2.layerEffects[victim.getLane()].addElement(projectile);
+								MapScreen.layerEffects[victim.getLane()].addElement(projectile);
 							}
 						}
 						break;
@@ -2081,7 +2081,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -77: {
-				Passenger vehicle = GameScreen2.findVehicleById(packet.getDataIn().readByte());
+				Passenger vehicle = MapScreen.findVehicleById(packet.getDataIn().readByte());
 				if (vehicle != null) {
 					short effectId = packet.getDataIn().readShort();
 					packet.getDataIn().readByte();
@@ -2093,7 +2093,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -76: {
-				Passenger vehicle = GameScreen2.findVehicleById(packet.getDataIn().readInt());
+				Passenger vehicle = MapScreen.findVehicleById(packet.getDataIn().readInt());
 				if (vehicle != null) {
 					byte action = packet.getDataIn().readByte();
 					byte animState = packet.getDataIn().readByte();
@@ -2108,10 +2108,10 @@ public final class GameNetworkHandler implements ConnectionListener {
 						primaryTarget = hitId;
 						Unit targetUnit = null;
 						if (targetType == 1) {
-							targetUnit = GameScreen2.findPlayerById(hitId);
+							targetUnit = MapScreen.findPlayerById(hitId);
 							vehicle.target = targetUnit;
 						} else if (targetType == 0) {
-							targetUnit = GameScreen2.findVehicleById(hitId);
+							targetUnit = MapScreen.findVehicleById(hitId);
 							vehicle.target = targetUnit;
 						}
 						int delay = packet.getDataIn().readInt();
@@ -2150,7 +2150,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -73: {
-				PlayerActor attacker = GameScreen2.findPlayerById(packet.getDataIn().readInt());
+				PlayerActor attacker = MapScreen.findPlayerById(packet.getDataIn().readInt());
 				if (attacker != null) {
 					byte action = packet.getDataIn().readByte();
 					byte effect = packet.getDataIn().readByte();
@@ -2162,10 +2162,10 @@ public final class GameNetworkHandler implements ConnectionListener {
 					if (attacker.id == PlayerActor.getLocalPlayer().id) {
 						if (action != 2 && action != 3) {
 							if (skill == PlayerActor.getLocalPlayer().weaponKind) {
-								GameScreen2.refreshAmmo(-1, 0);
+								MapScreen.refreshAmmo(-1, 0);
 							}
 						} else {
-							GameScreen2.refreshAmmo(0, -1);
+							MapScreen.refreshAmmo(0, -1);
 						}
 					}
 					Unit[] targets = new Unit[hitCount];
@@ -2178,9 +2178,9 @@ public final class GameNetworkHandler implements ConnectionListener {
 						int hitId = packet.getDataIn().readInt();
 						Unit targetUnit = null;
 						if (targetType == 1) {
-							targetUnit = GameScreen2.findPlayerById(hitId);
+							targetUnit = MapScreen.findPlayerById(hitId);
 						} else if (targetType == 0) {
-							targetUnit = GameScreen2.findVehicleById(hitId);
+							targetUnit = MapScreen.findVehicleById(hitId);
 						}
 						if (targetUnit != null) {
 							targets[i] = targetUnit;
@@ -2242,8 +2242,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 						member.armPart = packet.getDataIn().readShort();
 						players.addElement(member);
 					}
-					GameScreen2.getInstance();
-					GameScreen2.showPlayerList(players);
+					MapScreen.getInstance();
+					MapScreen.showPlayerList(players);
 					break;
 				}
 				if (mode == 1) {
@@ -2268,7 +2268,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -69: {
 				short mobId = packet.getDataIn().readShort();
 				int hp = packet.getDataIn().readInt();
-				Passenger mob = GameScreen2.findVehicleById(mobId);
+				Passenger mob = MapScreen.findVehicleById(mobId);
 				if (mob != null) {
 					mob.displayHp = hp;
 					mob.hp = hp;
@@ -2298,7 +2298,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					String text = packet.getDataIn().readUTF();
 					if (GameScreen.currentScreen != WorldMapScreen.instance
 							&& GameScreen.currentScreen != FriendScreen.instance && GameScreen.popup == null) {
-						GameScreen2.getInstance().showInvite(inviterId, text);
+						MapScreen.getInstance().showInvite(inviterId, text);
 					}
 				}
 				break;
@@ -2316,8 +2316,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -64: {
 				byte lane = packet.getDataIn().readByte();
 				byte value = packet.getDataIn().readByte();
-				GameScreen2.getInstance();
-				GameScreen2.setLaneInfo(lane, value);
+				MapScreen.getInstance();
+				MapScreen.setLaneInfo(lane, value);
 				break;
 			}
 			case -63: {
@@ -2336,16 +2336,16 @@ public final class GameNetworkHandler implements ConnectionListener {
 					values[i] = packet.getDataIn().readInt();
 					flags[i] = packet.getDataIn().readByte();
 				}
-				GameScreen2.getInstance();
-				GameScreen2.showSkillEffect(playerId, skill, effectX, effectY, targetTypes, targetIds, values, flags);
+				MapScreen.getInstance();
+				MapScreen.showSkillEffect(playerId, skill, effectX, effectY, targetTypes, targetIds, values, flags);
 				break;
 			}
 			case -62: {
 				int mobId = packet.getDataIn().readUnsignedByte();
 				int exp = packet.getDataIn().readInt();
 				int gold = packet.getDataIn().readInt();
-				GameScreen2.getInstance();
-				GameScreen2.onMobReward(mobId, exp, gold);
+				MapScreen.getInstance();
+				MapScreen.onMobReward(mobId, exp, gold);
 				break;
 			}
 			case -61:
@@ -2354,7 +2354,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -58: {
 				int mobId = packet.getDataIn().readInt();
 				int buff = packet.getDataIn().readInt();
-				Passenger mob = GameScreen2.findVehicleById(mobId);
+				Passenger mob = MapScreen.findVehicleById(mobId);
 				if (mob != null) {
 					mob.setAim(buff);
 				}

@@ -50,9 +50,9 @@ public final class Hero extends Passenger {
                 }
                 frame = sheet.sprites2[animStep];
                 animStep++;
-                if (x > (GameScreen2.cameraX - 50)) {
+                if (x > (MapScreen.cameraX - 50)) {
                     x -= sheet.flags;
-                    if (x <= (GameScreen2.cameraX - 50)) {
+                    if (x <= (MapScreen.cameraX - 50)) {
                     	// Reached the left edge
                         finished = true;
                     }
@@ -103,8 +103,8 @@ public final class Hero extends Passenger {
         if (countdown > 0) {
             countdown = (short)(countdown - 1);
             if (countdown == 100 && patient.id == PlayerActor.getLocalPlayer().id) {
-                GameScreen2.cameraFocus = null;
-                GameScreen2.updateCamera();
+                MapScreen.cameraFocus = null;
+                MapScreen.updateCamera();
             }
             if (countdown == 0 && notifyServer) {
                 if (patient == PlayerActor.getLocalPlayer()) {

@@ -60,11 +60,11 @@ public final class HomingBullet extends BaseObject
 
                                     if ((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i)).targetKind == 0)
                                     {
-                                        victim = GameScreen2.findPlayerById(pending.targetId);
+                                        victim = MapScreen.findPlayerById(pending.targetId);
                                     }
                                     else
                                     {
-                                        victim = GameScreen2.findVehicleById(pending.targetId);
+                                        victim = MapScreen.findVehicleById(pending.targetId);
                                     }
 
                                     if (victim != null && pending.targetId == self.target.id && (pending.targetKind == 0 && self.target.kind == 0 || pending.targetKind == 3 && self.target.kind == 3))

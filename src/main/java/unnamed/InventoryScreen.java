@@ -225,11 +225,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          this.updateLabelPositions();
       }
 
-      GameScreen2.refreshInventoryBonuses();
+      MapScreen.refreshInventoryBonuses();
       String extraInfo = null;
       if(currentTab == 10) {
          if(item != null) {
-            if(selectedIndex[currentTab] >= GameScreen2.shopUnlockedSlots + 1) {
+            if(selectedIndex[currentTab] >= MapScreen.shopUnlockedSlots + 1) {
                secondaryButton = new MenuButton("M\u1edf", this, 1033);
                list.addElement(secondaryButton);
             } else {
@@ -299,7 +299,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          secondaryButton = new MenuButton(Labels.deleteText, this, 1008);
          if(stats != null) {
-            template = GameScreen2.findItemStats(stats.id);
+            template = MapScreen.findItemStats(stats.id);
          }
 
          if(stats == null || template == null || template.category == 2 || template.category == 1 || template.category == 3 || template.category == 4) {
@@ -330,7 +330,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             primaryButton = new MenuButton("", this, 1001);
             primaryButton.style = 2;
             list.addElement(primaryButton);
-         } else if(selectedIndex[currentTab] < GameScreen2.unlockedSlots + 1) {
+         } else if(selectedIndex[currentTab] < MapScreen.unlockedSlots + 1) {
             if(stats != null && stats.weight > 0 && stats.daysLeft >= 0) {
                primaryButton = new MenuButton("", this, 1031);
                primaryButton.secondsLeft = stats.weight;
@@ -588,12 +588,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    // finds the ammo that fits the given gun
    private ItemData findMatchingItem(ItemData item) {
-      ItemStats weapon = GameScreen2.findItemStats((short)item.id);
+      ItemStats weapon = MapScreen.findItemStats((short)item.id);
 
       for(int i = 0; i < this.shopItems.size(); ++i) {
          ItemData candidate;
          ItemStats candidateStats;
-         if((candidateStats = GameScreen2.findItemStats((short)(candidate = (ItemData)this.shopItems.elementAt(i)).id)).id != -1 && candidateStats.category == 5 && candidateStats.subType == weapon.subType && candidateStats.id != 40) {
+         if((candidateStats = MapScreen.findItemStats((short)(candidate = (ItemData)this.shopItems.elementAt(i)).id)).id != -1 && candidateStats.category == 5 && candidateStats.subType == weapon.subType && candidateStats.id != 40) {
             return candidate;
          }
       }
@@ -606,7 +606,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       int found = 0;
       if(item.prices != null && item.coinPrices != null && item.prices.length > 0) {
          int money = PlayerActor.getLocalPlayer().money;
-         if(GameScreen2.current == GameScreen2.eventMode) {
+         if(MapScreen.current == MapScreen.eventMode) {
             money = PlayerActor.counter;
          }
 
@@ -617,7 +617,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                continue;
             }
 
-            result = new StringBuffer(String.valueOf(result)).append(item.prices[i]).append(GameScreen2.current == GameScreen2.eventMode?Fonts.unitSpecial:Fonts.unitRegular).toString();
+            result = new StringBuffer(String.valueOf(result)).append(item.prices[i]).append(MapScreen.current == MapScreen.eventMode?Fonts.unitSpecial:Fonts.unitRegular).toString();
             if(item.prices[i] > money) {
                result = new StringBuffer("#").append(result).toString();
             }
@@ -708,9 +708,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          ItemData item = (ItemData)this.itemLists[targetTab].elementAt(i);
          ItemStats owned = null;
          if(item != null && item.id != -1) {
-            ItemStats template = GameScreen2.findItemStats((short)item.id);
+            ItemStats template = MapScreen.findItemStats((short)item.id);
             if(targetTab != 2 && targetTab != 7 && targetTab != 10) {
-               owned = GameScreen2.findOwnedItem(item.slot, item.group);
+               owned = MapScreen.findOwnedItem(item.slot, item.group);
             }
 
             if(template != null && template.category != 3) {
@@ -723,7 +723,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                item.frameType = 1;
             }
 
-            if(i >= GameScreen2.unlockedSlots || owned == null) {
+            if(i >= MapScreen.unlockedSlots || owned == null) {
                item.frameType = -1;
             }
 
@@ -929,7 +929,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                PacketSender.getInstance().sendItemInfoRequest(currentTab, item.group, item.slot);
             }
 
-            ItemStats template = GameScreen2.findItemStats((short)item.id);
+            ItemStats template = MapScreen.findItemStats((short)item.id);
             if(this.tab != 4 && this.tab != 3 && this.tab != 5) {
                if(this.compactLayout) {
                   this.descLines = Fonts.fontSmall.wrap(template.description, GameScreen.screenWidth - DialogScreen.leftX - 20);
@@ -986,7 +986,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                this.focusSecond = !this.focusSecond;
                this.moveSelection(0, this.focusSecond?this.secondTab:this.tab);
             }
-         } else if(GameScreen2.current == GameScreen2.eventMode) {
+         } else if(MapScreen.current == MapScreen.eventMode) {
             if(GameScreen.keyDown[2]) {
                GameScreen.keyDown[2] = false;
                this.switchTab(-1);
@@ -1034,7 +1034,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                }
             } else {
                ItemStats template;
-               prices = (template = GameScreen2.findItemStats((short)item.id)).prices;
+               prices = (template = MapScreen.findItemStats((short)item.id)).prices;
                coinPrices = template.coinPrices;
                rentDays = template.rentDays;
             }
@@ -1093,7 +1093,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
          }
 
-         if(GameScreen2.current == GameScreen2.eventMode) {
+         if(MapScreen.current == MapScreen.eventMode) {
             byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
             if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, SoftKeyScreen.headerHeight)) {
                pressedArrow = 0;
@@ -1329,7 +1329,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    private void switchTab(int direction) {
-      if(this.tab != 1 && this.tab != 0 && GameScreen2.current != GameScreen2.eventMode) {
+      if(this.tab != 1 && this.tab != 0 && MapScreen.current != MapScreen.eventMode) {
          return;
       }
 
@@ -1350,7 +1350,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       this.lastActionTime = GameScreen.currentTime();
-      GameScreen2.inventoryDirty = true;
+      MapScreen.inventoryDirty = true;
       if(this.tab == 0) {
          if(this.itemLists[1] == null) {
             PacketSender.getInstance().requestInventory(1);
@@ -1385,7 +1385,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       byte[] rentDays;
       if(this.tab != 2 && this.tab != 7) {
          ItemStats template;
-         prices = (template = GameScreen2.findItemStats((short)item.id)).prices;
+         prices = (template = MapScreen.findItemStats((short)item.id)).prices;
          coinPrices = template.coinPrices;
          rentDays = template.rentDays;
       } else {
@@ -1429,10 +1429,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public final void render(ScaledGraphics g) {
       paintBackground(0, SoftKeyScreen.headerHeight, GameScreen.screenWidth, DialogScreen.bottomY - SoftKeyScreen.headerHeight, g);
       GameImages.drawHeaderBar(g, 0);
-      FloatingText.drawStats(g, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, this.tab == 3 && GameScreen2.current != GameScreen2.eventMode, this.tab != 3 && GameScreen2.current != GameScreen2.eventMode);
+      FloatingText.drawStats(g, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, this.tab == 3 && MapScreen.current != MapScreen.eventMode, this.tab != 3 && MapScreen.current != MapScreen.eventMode);
       byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && GameScreen2.current == GameScreen2.eventMode?25:5) + halfTitle, SoftKeyScreen.headerHeight / 2 - Fonts.fontTitle.height() / 2, 2);
-      if(GameScreen2.current == GameScreen2.eventMode) {
+      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && MapScreen.current == MapScreen.eventMode?25:5) + halfTitle, SoftKeyScreen.headerHeight / 2 - Fonts.fontTitle.height() / 2, 2);
+      if(MapScreen.current == MapScreen.eventMode) {
          if(GameScreen.touchEnabled) {
             g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), SoftKeyScreen.headerHeight / 2 + 1, 3);
             g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, halfTitle + 25 + halfTitle + 12 + this.arrowOffset + (shakeOffset > 0?shakeOffset:0), SoftKeyScreen.headerHeight / 2 + 1, 3);
@@ -1457,7 +1457,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          int[] coinPrices = null;
          byte[] rentDays = null;
          ItemStats stats;
-         if((stats = GameScreen2.findItemStats((short)item.id)) != null) {
+         if((stats = MapScreen.findItemStats((short)item.id)) != null) {
             short icon = stats.iconId;
             if(currentTab != 1 && currentTab != 0) {
                stats = this.findStats(item);
@@ -1474,7 +1474,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(stats.category == 3 && this.buyingAmmo) {
                ItemData ammo;
                ItemStats ammoStats;
-               icon = (ammoStats = GameScreen2.findItemStats((short)(ammo = this.findMatchingItem(item)).id)).iconId;
+               icon = (ammoStats = MapScreen.findItemStats((short)(ammo = this.findMatchingItem(item)).id)).iconId;
                prices = ammo.prices;
                coinPrices = ammo.coinPrices;
                rentDays = ammo.rentDays;
@@ -1567,7 +1567,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          ItemData item = (ItemData)this.itemLists[this.tab].elementAt(selectedIndex[this.tab]);
          short savedPart = PlayerActor.getLocalPlayer().torsoPart;
          if(item != null) {
-            ItemStats template = GameScreen2.findItemStats((short)item.id);
+            ItemStats template = MapScreen.findItemStats((short)item.id);
             PlayerActor.getLocalPlayer().torsoPart = template.id;
          }
 
@@ -1587,7 +1587,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(selectedIndex[currentTab] != -1 && currentTab != 7) {
          ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
          ItemStats stats = this.findStats(item);
-         ItemStats template = GameScreen2.findItemStats((short)item.id);
+         ItemStats template = MapScreen.findItemStats((short)item.id);
          int lineStep = BaseScreen.rowSpacing - 1;
          int barWidth = DialogScreen.leftX - 10 - 10;
          int x = 4;
@@ -1684,10 +1684,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             ItemStats template = null;
             if(item != null) {
                if(this.secondTab != 2 && this.secondTab != 7) {
-                  owned = GameScreen2.findOwnedItem(item.slot, item.group);
+                  owned = MapScreen.findOwnedItem(item.slot, item.group);
                }
 
-               template = GameScreen2.findItemStats((short)item.id);
+               template = MapScreen.findItemStats((short)item.id);
             }
 
             if(gapAdded == 0 && this.secondTab == 0 && i > splitIndex) {
@@ -1696,7 +1696,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             g.drawImage(popupImage, x + cellSize / 2, 39, 3);
-            if(selectedIndex[this.secondTab] != i && i < GameScreen2.unlockedSlots && item.id >= 0 && item.frameType >= 0) {
+            if(selectedIndex[this.secondTab] != i && i < MapScreen.unlockedSlots && item.id >= 0 && item.frameType >= 0) {
                g.drawImage(focusImages[item.frameType], x + cellSize / 2, 39, 3);
             }
 
@@ -1729,7 +1729,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
                }
 
-               if(GameScreen2.current != GameScreen2.eventMode) {
+               if(MapScreen.current != MapScreen.eventMode) {
                   if(this.secondTab == 2) {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
@@ -1756,7 +1756,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      Fonts.fontSmall.drawString(g, item.caption, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
                   }
                }
-            } else if(i > GameScreen2.unlockedSlots + 1 && this.tab == 1) {
+            } else if(i > MapScreen.unlockedSlots + 1 && this.tab == 1) {
                g.drawImage(unlockImage, x + 1 + cellSize / 2, 3 + cellSize / 2, 3);
             }
 
@@ -1770,7 +1770,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       if(selectedIndex[currentTab] != -1 && currentTab != 7 && selectedIndex[currentTab] < this.itemLists[currentTab].size()) {
          ItemData item = (ItemData)this.itemLists[currentTab].elementAt(selectedIndex[currentTab]);
          ItemStats stats = this.findStats(item);
-         ItemStats template = GameScreen2.findItemStats((short)item.id);
+         ItemStats template = MapScreen.findItemStats((short)item.id);
          int lineStep = BaseScreen.rowSpacing - 5;
          short columnX = this.firstColumnX;
          int line = 0;
@@ -1782,7 +1782,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                for(int i = 0; i < stats.requirements.length; ++i) {
                   ItemStats reward;
-                  if((reward = GameScreen2.findItemStats(stats.primaryValues[0])) != null) {
+                  if((reward = MapScreen.findItemStats(stats.primaryValues[0])) != null) {
                      String entry = new StringBuffer(String.valueOf(rewards)).append(stats.requirements[i]).append(" ").append(reward.title).toString();
                      if(i < stats.requirements.length - 1) {
                         rewards = new StringBuffer(String.valueOf(entry)).append(", ").toString();
@@ -1887,10 +1887,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    private ItemStats findStats(ItemData item) {
       byte currentTab;
       if((currentTab = this.focusSecond?this.secondTab:this.tab) != 2 && currentTab != 7) {
-         return GameScreen2.findOwnedItem(item.slot, item.group);
+         return MapScreen.findOwnedItem(item.slot, item.group);
       }
 
-      return GameScreen2.findItemStats((short)item.id);
+      return MapScreen.findItemStats((short)item.id);
    }
 
    private void paintFirstRow(ScaledGraphics g) {
@@ -1934,10 +1934,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             ItemStats template = null;
             if(item != null) {
                if(this.tab != 2 && this.tab != 7 && this.tab != 10) {
-                  owned = GameScreen2.findOwnedItem(item.slot, item.group);
+                  owned = MapScreen.findOwnedItem(item.slot, item.group);
                }
 
-               template = GameScreen2.findItemStats((short)item.id);
+               template = MapScreen.findItemStats((short)item.id);
             }
 
             if(gapAdded == 0 && this.tab == 0 && i > splitIndex) {
@@ -1946,7 +1946,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             g.drawImage(popupImage, x + cellSize / 2, 39, 3);
-            if(selectedIndex[this.tab] != i && i < GameScreen2.unlockedSlots && item.id >= 0 && item.frameType >= 0) {
+            if(selectedIndex[this.tab] != i && i < MapScreen.unlockedSlots && item.id >= 0 && item.frameType >= 0) {
                g.drawImage(focusImages[item.frameType], x + cellSize / 2, 39, 3);
             }
 
@@ -1957,8 +1957,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(item.id == -4) {
                g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
             } else if(item.id == -3) {
-               if(GameScreen2.currentMount != null && GameScreen2.currentMount.mobKind == 2) {
-                  ((Passenger)GameScreen2.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
+               if(MapScreen.currentMount != null && MapScreen.currentMount.mobKind == 2) {
+                  ((Passenger)MapScreen.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
                }
             } else if(item.id >= 0 && template != null) {
                if(selectedIndex[this.tab] == i) {
@@ -1983,7 +1983,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
                }
 
-               if(GameScreen2.current != GameScreen2.eventMode) {
+               if(MapScreen.current != MapScreen.eventMode) {
                   if(this.tab == 2) {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
@@ -2010,7 +2010,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      Fonts.fontSmall.drawString(g, item.caption, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
                   }
                }
-            } else if(i >= GameScreen2.shopUnlockedSlots + 1 && this.tab == 10) {
+            } else if(i >= MapScreen.shopUnlockedSlots + 1 && this.tab == 10) {
                g.drawImage(unlockImage, x + 1 + cellSize / 2, 3 + cellSize / 2, 3);
             }
 
@@ -2034,9 +2034,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    private void showBuyOptions(ItemData item) {
-      ItemStats template = GameScreen2.findItemStats((short)item.id);
+      ItemStats template = MapScreen.findItemStats((short)item.id);
       int level;
-      if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > PlayerActor.getLocalPlayer().points) {
+      if(MapScreen.current != MapScreen.eventMode && (level = template.findPrimaryValue(8)) > PlayerActor.getLocalPlayer().points) {
          TileScreen.pointsBlinkTimer = 20;
          return;
       }
@@ -2097,7 +2097,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.shopItems = null;
             GameScreen.overlay = null;
             GameScreen.subScene = null;
-            GameScreen2.openShopId = -1;
+            MapScreen.openShopId = -1;
             mode = -1;
             return;
          case 1002:
@@ -2145,7 +2145,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                return;
             }
 
-            if(currentTab == 1 && GameScreen2.current != GameScreen2.classicMode) {
+            if(currentTab == 1 && MapScreen.current != MapScreen.classicMode) {
                PacketSender.getInstance().sendMoveItem((byte)2, item.slot);
                return;
             }
@@ -2160,7 +2160,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             return;
          case 1013:
             PacketSender.getInstance().requestInventory(1);
-            this.returnShopId = GameScreen2.openShopId;
+            this.returnShopId = MapScreen.openShopId;
             return;
          case 1014:
             if(this.canAfford(stats)) {
@@ -2260,7 +2260,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.tab != 3 && this.tab != 4) {
          int level;
-         if(GameScreen2.current != GameScreen2.eventMode && (level = stats.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().points < level) {
+         if(MapScreen.current != MapScreen.eventMode && (level = stats.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().points < level) {
             TileScreen.pointsBlinkTimer = 20;
             return false;
          }
@@ -2293,9 +2293,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public final boolean canBuy(ItemData item) {
-      ItemStats template = GameScreen2.findItemStats((short)item.id);
+      ItemStats template = MapScreen.findItemStats((short)item.id);
       int level;
-      if(GameScreen2.current != GameScreen2.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().points < level) {
+      if(MapScreen.current != MapScreen.eventMode && (level = template.findPrimaryValue(8)) > 0 && PlayerActor.getLocalPlayer().points < level) {
          TileScreen.pointsBlinkTimer = 20;
          return false;
       }
@@ -2358,14 +2358,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    public final void openShop(byte shopMode, Vector items, short[] highlightIds) {
       mode = shopMode;
-      if(GameScreen2.current == GameScreen2.eventMode) {
+      if(MapScreen.current == MapScreen.eventMode) {
          shopMode = filterModes[filterIndex];
       }
 
       for(int i = 0; i < items.size(); ++i) {
          ItemData item;
-         ItemStats template = GameScreen2.findItemStats((short)(item = (ItemData)items.elementAt(i)).id);
-         if(GameScreen2.current == GameScreen2.eventMode) {
+         ItemStats template = MapScreen.findItemStats((short)(item = (ItemData)items.elementAt(i)).id);
+         if(MapScreen.current == MapScreen.eventMode) {
             if(template.category != 2 && template.category != 1 && template.category != 4) {
                if(template.category != 3 && template.category != 5) {
                   item.group = 7;
@@ -2385,7 +2385,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       for(int i = 0; i < items.size(); ++i) {
          ItemData item = (ItemData)items.elementAt(i);
          ItemStats template;
-         if((GameScreen2.current != GameScreen2.eventMode || item.group == filterModes[filterIndex] || item.group == filterModes[filterIndex]) && (template = GameScreen2.findItemStats((short)item.id)).category != 5) {
+         if((MapScreen.current != MapScreen.eventMode || item.group == filterModes[filterIndex] || item.group == filterModes[filterIndex]) && (template = MapScreen.findItemStats((short)item.id)).category != 5) {
             ItemData entry;
             (entry = new ItemData()).nameLines = Fonts.fontNormal.wrap(template.title, cellSize - 20);
             entry.id = template.id;
@@ -2409,7 +2409,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       for(int i = 0; i < vector.size(); ++i) {
          ItemData entry;
-         ItemStats template = GameScreen2.findItemStats((short)(entry = (ItemData)vector.elementAt(i)).id);
+         ItemStats template = MapScreen.findItemStats((short)(entry = (ItemData)vector.elementAt(i)).id);
          entry.levelRequired = template.findPrimaryValue(8);
          entry.category = template.category;
       }
@@ -2485,7 +2485,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    }
 
    public final void onBuyResult(short itemId) {
-      if(GameScreen2.current == GameScreen2.eventMode) {
+      if(MapScreen.current == MapScreen.eventMode) {
          if(itemId != -1) {
             GameScreen.addMessage("Mua v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng");
             return;
@@ -2495,7 +2495,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.shopItems = null;
             GameScreen.overlay = null;
             GameScreen.subScene = null;
-            GameScreen2.openShopId = -1;
+            MapScreen.openShopId = -1;
             mode = -1;
          } else {
             this.rebuildMenu();
@@ -2613,7 +2613,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          int duration, int requirement, String rank, String name) {
       if(listTab == this.tab || listTab == this.secondTab) {
          ItemStats stats;
-         (stats = GameScreen2.findOwnedItem(slot, group)).primaryKeys = primaryKeys;
+         (stats = MapScreen.findOwnedItem(slot, group)).primaryKeys = primaryKeys;
          stats.detailsRequested = false;
          stats.primaryValues = primaryValues;
          stats.rarity = rarity;
@@ -2642,7 +2642,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             ItemStats template;
-            if((template = GameScreen2.findItemStats(stats.id)) != null) {
+            if((template = MapScreen.findItemStats(stats.id)) != null) {
                stats.requirements[template.category != 3?1:0] = (short)requirement;
             }
 
@@ -2657,7 +2657,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public final void onDismantleInfo(byte group, byte slot, byte rarity, byte upgradeLevel, short[] rewardIds, short[] rewardCounts, int chance, int cost) {
       if(this.tab == 5) {
          ItemStats stats;
-         (stats = GameScreen2.findOwnedItem(slot, group)).primaryValues = new int[rewardIds.length];
+         (stats = MapScreen.findOwnedItem(slot, group)).primaryValues = new int[rewardIds.length];
 
          for(int i = 0; i < rewardIds.length; ++i) {
             stats.primaryValues[i] = rewardIds[i];
@@ -2732,7 +2732,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          return;
       }
 
-      GameScreen2.unlockedSlots = slots;
+      MapScreen.unlockedSlots = slots;
       PacketSender.getInstance().requestInventory(1);
    }
 

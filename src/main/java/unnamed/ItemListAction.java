@@ -5,9 +5,9 @@ import java.util.Vector;
 final class ItemListAction implements Action
 {
     private byte type;
-    private GameScreen2 screen;
+    private MapScreen screen;
 
-    public ItemListAction(GameScreen2 screen, byte type)
+    public ItemListAction(MapScreen screen, byte type)
     {
         this.screen = screen;
         this.type = type;
@@ -21,17 +21,17 @@ final class ItemListAction implements Action
 
         while (true)
         {
-            if (index >= GameScreen2.getShopItems().size())
+            if (index >= MapScreen.getShopItems().size())
             {
-                GameScreen2.menuDelay = 80;
-                GameScreen2.openMenu(list);
+                MapScreen.menuDelay = 80;
+                MapScreen.openMenu(list);
                 return;
             }
 
-            if (this.type == ((ItemData)GameScreen2.getShopItems().elementAt(index)).type)
+            if (this.type == ((ItemData)MapScreen.getShopItems().elementAt(index)).type)
             {
                 ItemData item;
-                ItemStats stats = GameScreen2.findItemStats((short)(item = (ItemData)GameScreen2.getShopItems().elementAt(index)).id);
+                ItemStats stats = MapScreen.findItemStats((short)(item = (ItemData)MapScreen.getShopItems().elementAt(index)).id);
                 String priceText = "";
                 int priceIndex = 0;
 

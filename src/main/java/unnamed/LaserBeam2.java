@@ -32,9 +32,9 @@ public final class LaserBeam2 extends BaseObject {
     LaserBeam2 beam = this;
     int shooterRow = (this.shooter.y - MapLoader.originY) / MapLoader.tileSize;
 
-    for (int index = 0; index < GameScreen2.npcs.size(); ++index) {
+    for (int index = 0; index < MapScreen.npcs.size(); ++index) {
       MapActor npc;
-      if ((npc = (MapActor) GameScreen2.npcs.elementAt(index)) != null) {
+      if ((npc = (MapActor) MapScreen.npcs.elementAt(index)) != null) {
         int npcRow = (npc.y - MapLoader.originY) / MapLoader.tileSize;
         if (npc.sheet != null && (beam.shooter.stance == 0 || beam.shooter.stance == 1) && shooterRow == npcRow) {
           // Only targets on the side the beam faces
@@ -47,9 +47,9 @@ public final class LaserBeam2 extends BaseObject {
       }
     }
 
-    for (int index = 0; index < GameScreen2.vehicles.size(); ++index) {
+    for (int index = 0; index < MapScreen.vehicles.size(); ++index) {
       Passenger vehicle;
-      if ((vehicle = (Passenger) GameScreen2.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
+      if ((vehicle = (Passenger) MapScreen.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
         int dist = MathUtil2.distance(vehicle.x2, vehicle.y2 - vehicle.height / 2, beam.x, beam.y);
 
         boolean isForward = (vehicle.x >= beam.x && beam.direction == 1) || (vehicle.x < beam.x && beam.direction == -1);
@@ -65,9 +65,9 @@ public final class LaserBeam2 extends BaseObject {
       }
     }
 
-    for (int index = 0; index < GameScreen2.players.size(); ++index) {
+    for (int index = 0; index < MapScreen.players.size(); ++index) {
       PlayerActor player;
-      if ((player = (PlayerActor) GameScreen2.players.elementAt(index)) != null && player.stunTimer == 0 && player.actionState != 3 && player.actionState != 14 && player.actionState != 9 && player.hitTimer == -1 && shooterRow == (player.y - MapLoader.originY) / MapLoader.tileSize) {
+      if ((player = (PlayerActor) MapScreen.players.elementAt(index)) != null && player.stunTimer == 0 && player.actionState != 3 && player.actionState != 14 && player.actionState != 9 && player.hitTimer == -1 && shooterRow == (player.y - MapLoader.originY) / MapLoader.tileSize) {
         int dist = MathUtil2.distance(player.x2, player.y2 - player.height / 2, beam.x, beam.y);
 
         boolean isForward = (player.x >= beam.x && beam.direction == 1) || (player.x < beam.x && beam.direction == -1);

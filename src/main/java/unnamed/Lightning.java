@@ -192,9 +192,9 @@ public final class Lightning extends Effect {
         Unit unit;
 
         if (point.state == 3) {
-            unit = GameScreen2.findVehicleById(point.ownerId);
+            unit = MapScreen.findVehicleById(point.ownerId);
         } else {
-            unit = GameScreen2.findPlayerById(point.ownerId);
+            unit = MapScreen.findPlayerById(point.ownerId);
         }
 
         return unit;

@@ -118,7 +118,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     public final void onShow(boolean connect) {
         super.enter();
         GameScreen.overlay = DialogScreen.getInstance();
-        GameScreen2.viewMode = 1;
+        MapScreen.viewMode = 1;
         if (!ConnectionUtil.getInstance().isConnected()) {
             byte[] data;
             // Restore the last saved login record
@@ -226,13 +226,13 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 getInstance();
                 worldReady = false;
                 MapLoader.loadMap(0);
-                GameScreen2.clearWorld();
-                GameScreen2.targetCameraX = 0;
-                GameScreen2.cameraX = 0;
-                GameScreen2.cameraY = GameScreen2.targetCameraY = GameScreen.screenHeight;
+                MapScreen.clearWorld();
+                MapScreen.targetCameraX = 0;
+                MapScreen.cameraX = 0;
+                MapScreen.cameraY = MapScreen.targetCameraY = GameScreen.screenHeight;
 
-                for (int i = 0; i < GameScreen2.layerCount; ++i) {
-                    GameScreen2.layers[i] = new Vector();
+                for (int i = 0; i < MapScreen.layerCount; ++i) {
+                    MapScreen.layers[i] = new Vector();
                 }
 
                 PacketSender.getInstance().sendReady();
@@ -245,12 +245,12 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         Passenger passenger;
         MapActor actor;
         if (!this.idle) {
-            for (i = 0; i < GameScreen2.layerCount; ++i) {
-                GameScreen2.layers[i].removeAllElements();
+            for (i = 0; i < MapScreen.layerCount; ++i) {
+                MapScreen.layers[i].removeAllElements();
             }
 
-            for (i = 0; i < GameScreen2.vehicles.size(); ++i) {
-                if ((passenger = (Passenger) GameScreen2.vehicles.elementAt(i)) != null) {
+            for (i = 0; i < MapScreen.vehicles.size(); ++i) {
+                if ((passenger = (Passenger) MapScreen.vehicles.elementAt(i)) != null) {
                     // Idle passengers occasionally wander a random distance left or right
                     if (passenger.actionState == 0 && passenger.typeId != 41 && MathUtil2.nextRandom(5) == 1) {
                         byte dir = (byte) MathUtil2.randomChoice(1, -1);
@@ -258,26 +258,26 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                     }
 
                     passenger.update();
-                    GameScreen2.layers[passenger.getLane()].addElement(passenger);
+                    MapScreen.layers[passenger.getLane()].addElement(passenger);
                 }
             }
 
             if (ConnectionUtil.getInstance().isConnected() && !justConnected) {
-                for (i = 0; i < GameScreen2.npcs.size(); ++i) {
-                    if ((actor = (MapActor) GameScreen2.npcs.elementAt(i)) != null) {
+                for (i = 0; i < MapScreen.npcs.size(); ++i) {
+                    if ((actor = (MapActor) MapScreen.npcs.elementAt(i)) != null) {
                         actor.update();
-                        GameScreen2.layers[actor.getLane()].addElement(actor);
+                        MapScreen.layers[actor.getLane()].addElement(actor);
                     }
                 }
             }
         }
 
         // Pan the background map back and forth behind the menu
-        GameScreen2.cameraX += 2 * this.panDir;
-        GameScreen2.cameraY = MapLoader.mapHeight - GameScreen.screenHeight + DialogScreen.getInstance().panelHeight;
-        if (GameScreen2.cameraX > MapLoader.mapWidth - GameScreen.screenWidth) {
+        MapScreen.cameraX += 2 * this.panDir;
+        MapScreen.cameraY = MapLoader.mapHeight - GameScreen.screenHeight + DialogScreen.getInstance().panelHeight;
+        if (MapScreen.cameraX > MapLoader.mapWidth - GameScreen.screenWidth) {
             this.panDir = -1;
-        } else if (GameScreen2.cameraX <= 0) {
+        } else if (MapScreen.cameraX <= 0) {
             this.panDir = 1;
         }
 
@@ -452,9 +452,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     }
 
     static void drawObjects(ScaledGraphics g, int layer) {
-        if (layer < GameScreen2.layers.length) {
-            for (int i = 0; i < GameScreen2.layers[layer].size(); ++i) {
-                GameActor actor = (GameActor) GameScreen2.layers[layer].elementAt(i);
+        if (layer < MapScreen.layers.length) {
+            for (int i = 0; i < MapScreen.layers[layer].size(); ++i) {
+                GameActor actor = (GameActor) MapScreen.layers[layer].elementAt(i);
                 // units paint their sprite and overlays; map objects draw themselves
                 actor.paint(g);
                 if (!(actor instanceof Unit)) {
@@ -475,7 +475,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             MapLoader.drawLayer(g, 3);
             MapLoader.drawLayer(g, 4);
             GameScreen.applyCamera(g);
-            g.translate(-GameScreen2.cameraX, -GameScreen2.cameraY);
+            g.translate(-MapScreen.cameraX, -MapScreen.cameraY);
             drawObjects(g, 0);
             drawObjects(g, 1);
             drawObjects(g, 2);
@@ -600,9 +600,9 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
                 break;
             case 1010:
                 GameScreen.popup = null;
-                GameScreen2.vehicles.removeAllElements();
-                GameScreen2.players.removeAllElements();
-                GameScreen2.npcs.removeAllElements();
+                MapScreen.vehicles.removeAllElements();
+                MapScreen.players.removeAllElements();
+                MapScreen.npcs.removeAllElements();
                 this.enter();
                 break;
             case 1011:
@@ -726,7 +726,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         this.loadImages();
         GameScreen.transition = null;
         MapLoader.mapType = 0;
-        GameScreen2.viewMode = 1;
+        MapScreen.viewMode = 1;
         PlayerActor.instance = null;
         GameScreen.subScene = null;
         GameScreen.popup = null;

@@ -67,7 +67,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
         this.offsetY = 0;
         this.frameCounter = 0;
         this.setActive();
-        GameScreen2.updateCamera();
+        MapScreen.updateCamera();
     }
 
     @Override
@@ -213,7 +213,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                 }
                 g.setClip(0, 0, this.boardWidth, this.boardHeight);
                 final ItemStats item;
-                if ((item = GameScreen2.findItemStats(this.rewardId)) != null) {
+                if ((item = MapScreen.findItemStats(this.rewardId)) != null) {
                     BigImageCache.drawRegion(g, item.iconId, this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 + (this.state == 2 ? MathUtil2.nextRandom(4) - 2 : 0), this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 15 + (this.state == 2 ? MathUtil2.nextRandom(4) - 2 : 0) + this.offsetY, 2, 3);
                 }
             }
@@ -222,7 +222,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
             if (this.rewardIds != null && this.state == 2) {
                 for (int j = 0; j < 9; ++j) {
                     if (j != this.selected) {
-                        item = GameScreen2.findItemStats(this.rewardIds[i++]);
+                        item = MapScreen.findItemStats(this.rewardIds[i++]);
                         if (item != null) {
                             BigImageCache.drawRegion(g, item.iconId, j % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2, j / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2, 2, 3);
                         }
@@ -257,7 +257,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                 this.revealStage = -1;
                 this.state = 0;
                 main.GameScreen.subScene = null;
-                GameScreen2.updateCamera();
+                MapScreen.updateCamera();
                 return;
             }
             case 1002: {

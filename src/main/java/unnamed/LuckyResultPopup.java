@@ -189,7 +189,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         g.drawImage(GameImages.popupCheckImages[1], panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row2RightTarget).toString()) + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
         Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row2RightShown).toString(), panelWidth - 20 + 5, row2Y - Fonts.mainFont.getHeight() / 2, 1);
         final int row3Y = row2Y + rowHeight;
-        BigImageCache.drawRegion(g, PlayerActor.partTables[GameScreen2.findItemStats((PlayerActor.getLocalPlayer()).torsoPart).partIndex].cells[PlayerActor.animTable[0][0][0]].imageId, 20 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y - Fonts.mainFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 0, 3);
+        BigImageCache.drawRegion(g, PlayerActor.partTables[MapScreen.findItemStats((PlayerActor.getLocalPlayer()).torsoPart).partIndex].cells[PlayerActor.animTable[0][0][0]].imageId, 20 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y - Fonts.mainFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 0, 3);
         Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row3LeftShown).toString(), 50, row3Y - Fonts.mainFont.getHeight() / 2, 0);
         g.drawImage(GameImages.moneyIconImages[1], panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row3RightTarget).toString()) + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
         Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row3RightShown).toString(), panelWidth - 20 + 5, row3Y - Fonts.mainFont.getHeight() / 2, 1);
@@ -202,7 +202,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                         if (rewardItemCount != -1) {
                             if (rewardItemId != -1) {
                                 final ItemStats item;
-                                if ((item = GameScreen2.findItemStats(rewardItemId)) != null)
+                                if ((item = MapScreen.findItemStats(rewardItemId)) != null)
                                     BigImageCache.drawRegion(g, (item).iconId, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise, 2, 3);
                                 Fonts.accentFont.drawString(g, new StringBuffer().append("+").append(rewardItemCount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
                             }

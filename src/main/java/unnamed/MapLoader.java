@@ -66,8 +66,8 @@ public final class MapLoader {
                 layers[i] = readTileLayer(is);
             }
             updateLoadProgress();
-            GameScreen2.vehicles.removeAllElements();
-            GameScreen2.npcs.removeAllElements();
+            MapScreen.vehicles.removeAllElements();
+            MapScreen.npcs.removeAllElements();
 
             int passengerCount = is.readUnsignedByte();
             Passenger passenger;
@@ -83,7 +83,7 @@ public final class MapLoader {
                 passenger.hp = passenger.maxHp = 100;
                 is.readByte();
                 is.readByte();
-                GameScreen2.vehicles.addElement(passenger);
+                MapScreen.vehicles.addElement(passenger);
             }
 
             int actorCount = is.readUnsignedByte();
@@ -102,7 +102,7 @@ public final class MapLoader {
                     posY = originY + tileSize * 3 + 1;
                 }
                 actor.y = actor.y2 = ((posY - originY) / tileSize * tileSize) + originY + tileSize * 3 / 4;
-                GameScreen2.npcs.addElement(actor);
+                MapScreen.npcs.addElement(actor);
             }
 
         } catch (Exception e) {
@@ -144,19 +144,19 @@ public final class MapLoader {
             PlayerActor.counter = 0;
             main.GameScreen.messageQueue.removeAllElements();
             images.removeAllElements();
-            GameScreen2.vehicles.removeAllElements();
-            GameScreen2.npcs.removeAllElements();
-            GameScreen2.players.removeAllElements();
-            GameScreen2.clearWorld();
-            GameScreen2.resetLayers();
+            MapScreen.vehicles.removeAllElements();
+            MapScreen.npcs.removeAllElements();
+            MapScreen.players.removeAllElements();
+            MapScreen.clearWorld();
+            MapScreen.resetLayers();
             main.GameScreen.messageLines = null;
             SpriteSheet.mobTemplates.removeAllElements();
             MapActor.pool.removeAllElements();
             layers = new Vector[7];
             Effect.sharedPool.removeAllElements();
             collisionMap = null;
-            GameScreen2.tipPoints = new Point2[2];
-            GameScreen2.mapLoading = false;
+            MapScreen.tipPoints = new Point2[2];
+            MapScreen.mapLoading = false;
 
             lastMapType = mapType;
             mapType = dp.getDataIn().readByte();
@@ -187,10 +187,10 @@ public final class MapLoader {
 
                 if (effect.effectId == 41 || effect.effectId == 36) {
                     GameImages.loadArrow();
-                    GameScreen2.tipPoints[tipCount] = new Point2(effect.x + 2 + (effect.effectId == 36 ? -2 : 0), effect.y + 2);
-                    GameScreen2.tipPoints[tipCount].targetIndex = (byte) effect.effectId;
-                    GameScreen2.tipPoints[tipCount].dirY = effect.getDirection();
-                    if (effect.x < 200) GameScreen2.tipPoints[tipCount].flags = 2;
+                    MapScreen.tipPoints[tipCount] = new Point2(effect.x + 2 + (effect.effectId == 36 ? -2 : 0), effect.y + 2);
+                    MapScreen.tipPoints[tipCount].targetIndex = (byte) effect.effectId;
+                    MapScreen.tipPoints[tipCount].dirY = effect.getDirection();
+                    if (effect.x < 200) MapScreen.tipPoints[tipCount].flags = 2;
                     tipCount++;
                 }
                 events.addElement(effect);
@@ -265,8 +265,8 @@ public final class MapLoader {
 
     public static final void joinMap() {
 
-        GameScreen2.clearWorld();
-        GameScreen2.autoFollow = false;
+        MapScreen.clearWorld();
+        MapScreen.autoFollow = false;
         for (int i = 0; i < hooks.size(); ++i) {
             ((Action) hooks.elementAt(i)).run();
         }
@@ -276,22 +276,22 @@ public final class MapLoader {
         PlayerActor.getLocalPlayer().barMax = -1;
         PlayerActor.getLocalPlayer().barValue = -1;
         PlayerActor.getLocalPlayer().attachedEffect = null;
-        GameScreen2.targetEntity = null;
+        MapScreen.targetEntity = null;
         WorldMapScreen.selectedIndex = 0;
         hooks.removeAllElements();
         PacketSender.getInstance().requestInventory(0);
         PacketSender.getInstance().requestInventory(1);
-        GameScreen2.pendingJoin = true;
-        GameScreen2.lastTarget = null;
-        GameScreen2.getInstance().pendingCommand = null;
+        MapScreen.pendingJoin = true;
+        MapScreen.lastTarget = null;
+        MapScreen.getInstance().pendingCommand = null;
         PacketSender.getInstance().requestFriendList(0);
         PacketSender.getInstance().sendRow(GameActor.rowOf(PlayerActor.getLocalPlayer().y));
         PlayerActor.getLocalPlayer().notifyMoveX();
         PlayerActor.getLocalPlayer().resetState();
-        GameScreen2.updateCamera();
+        MapScreen.updateCamera();
         PlayerActor.getLocalPlayer().updateCamera();
-        GameScreen2.cameraX = GameScreen2.targetCameraX;
-        GameScreen2.cameraY = GameScreen2.targetCameraY;
+        MapScreen.cameraX = MapScreen.targetCameraX;
+        MapScreen.cameraY = MapScreen.targetCameraY;
         ChatDialog.getInstance().active = false;
         if (mapId != MapLoader.typeGround) {
             GameImages.loadEffects();
@@ -300,12 +300,12 @@ public final class MapLoader {
             GameImages.loadKhoaToc();
         }
         if (mapId == typeIce) {
-            GameScreen2.iceSlots = new Vector();
+            MapScreen.iceSlots = new Vector();
         }
         GameImages.loadTabs();
         for (int i = 0; i < events.size(); ++i) {
             Effect effect;
-            GameScreen2.layerItems[(effect = (Effect) events.elementAt(i)).getLane()].addElement(effect);
+            MapScreen.layerItems[(effect = (Effect) events.elementAt(i)).getLane()].addElement(effect);
         }
         System.out.println("joinMap");
         main.GameScreen.collectGarbage();
@@ -314,7 +314,7 @@ public final class MapLoader {
         collisionMap = new byte[collisionCols * collisionRows];
         PlayerActor.getLocalPlayer().allocPathBuffers();
         events.removeAllElements();
-        GameScreen2.getInstance().enter();
+        MapScreen.getInstance().enter();
         ProgressBar.hide();
 
         lastMapId = mapId;
@@ -334,9 +334,9 @@ public final class MapLoader {
 
     public static final void updateMap() {
         if ((!mapDone)) {
-            GameScreen2.getInstance().refreshLayers();
+            MapScreen.getInstance().refreshLayers();
             if (mapId == typeGround) {
-                GameScreen2.getInstance().refreshGround();
+                MapScreen.getInstance().refreshGround();
             }
             if ((mapId != typeGround) && (mapId != typeNone)) {
                 mapDone = true;
@@ -474,8 +474,8 @@ public final class MapLoader {
     public static final void drawLayer(ScaledGraphics g, int layerIndex) {
         main.GameScreen.applyCamera(g);
 
-        cameraX = GameScreen2.cameraX * 10 / zoomSteps[layerIndex];
-        g.translate(-cameraX, -GameScreen2.cameraY);
+        cameraX = MapScreen.cameraX * 10 / zoomSteps[layerIndex];
+        g.translate(-cameraX, -MapScreen.cameraY);
         Vector layer = layers[layerIndex];
         drawIndex = 0;
         while (drawIndex < layer.size()) {
@@ -528,9 +528,9 @@ public final class MapLoader {
                 }
             }
         }
-        if (layerIndex == 4 && GameScreen2.redLineLane >= 0) {
+        if (layerIndex == 4 && MapScreen.redLineLane >= 0) {
             g.setColor(main.GameScreen.frameCount % 6 > 3 ? 0xFFA20101 : 0xFF5E0303);
-            g.fillRect(GameScreen2.redLineX, originY, 2, tileSize * 4);
+            g.fillRect(MapScreen.redLineX, originY, 2, tileSize * 4);
         }
 
     }
@@ -540,9 +540,9 @@ public final class MapLoader {
 
     public static final void drawForeground(ScaledGraphics g) {
         Vector layer = layers[6];
-        int scrollX = GameScreen2.cameraX * 10 / 9;
+        int scrollX = MapScreen.cameraX * 10 / 9;
         main.GameScreen.applyCamera(g);
-        g.translate(-scrollX, -GameScreen2.cameraY);
+        g.translate(-scrollX, -MapScreen.cameraY);
 
         drawIndex = 0;
 

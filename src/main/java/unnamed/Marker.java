@@ -1,6 +1,6 @@
 package unnamed;
 
 final class Marker {
-  public Marker(GameScreen2 screen, boolean flag) {
+  public Marker(MapScreen screen, boolean flag) {
   }
 }

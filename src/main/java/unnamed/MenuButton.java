@@ -53,7 +53,7 @@ public final class MenuButton {
                 this.actionHost.onButton(this.actionCode);
             }
             else {
-            GameScreen2.getInstance().onButton(this.actionCode);
+            MapScreen.getInstance().onButton(this.actionCode);
             }
         }
     }

@@ -20,8 +20,8 @@ public final class Missile extends BaseObject {
         int bestDist = this.range;
         Unit bestTarget = null;
         // nearest valid vehicle within range
-        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
-            Passenger vehicle = (Passenger)GameScreen2.vehicles.elementAt(i);
+        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+            Passenger vehicle = (Passenger)MapScreen.vehicles.elementAt(i);
             if (vehicle.mobKind == 3) continue;
             if (vehicle.id == owner.id && owner.kind == 3 || !isValidTarget(vehicle) && vehicle.mobKind != 5) continue;
             if (vehicle == null || vehicle.stunTimer != 0 || vehicle.actionState == 3 || vehicle.actionState == 14 || vehicle.actionState == 9) continue;
@@ -33,8 +33,8 @@ public final class Missile extends BaseObject {
             bestTarget = vehicle;
         }
         // nearer players override the vehicle choice
-        for (int i = 0; i < GameScreen2.players.size(); i++) {
-            PlayerActor player = (PlayerActor)GameScreen2.players.elementAt(i);
+        for (int i = 0; i < MapScreen.players.size(); i++) {
+            PlayerActor player = (PlayerActor)MapScreen.players.elementAt(i);
             if (player.id == owner.id && owner.kind == 0 || player == null || player.actionState == 9 || player.actionState == 3 || player.hitTimer != -1 || !areOpposed(owner, player)) continue;
             int dist = MathUtil2.distance(player.x2, player.y2, owner.x, owner.y);
             if (!(owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11)) continue;
@@ -114,9 +114,9 @@ public final class Missile extends BaseObject {
                             Unit target;
                             TriggerData attack = (TriggerData)owner.delayedAttacks.elementAt(i);
                             if (attack.targetKind == 0) {
-                                target = GameScreen2.findPlayerById(attack.targetId);
+                                target = MapScreen.findPlayerById(attack.targetId);
                             } else {
-                                target = GameScreen2.findVehicleById(attack.targetId);
+                                target = MapScreen.findVehicleById(attack.targetId);
                             }
                             if (target != null) {
                                 if (target.id != PlayerActor.getLocalPlayer().id) {

@@ -84,9 +84,9 @@ public final class Monster extends BaseObject{
 							TriggerData pending;
 							Unit victim;
 							if((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i1)).targetKind == 0)
-								victim = GameScreen2.findPlayerById(pending.targetId);
+								victim = MapScreen.findPlayerById(pending.targetId);
 							else
-								victim = GameScreen2.findVehicleById(pending.targetId);
+								victim = MapScreen.findVehicleById(pending.targetId);
 							if(victim != null) {
 								int victimRow = (victim.y - MapLoader.originY) / MapLoader.tileSize;
 								if(((self.owner.getFacing() == 1 && victim.getX() - self.owner.x < self.range && victim.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.x - victim.getX() < self.range && self.owner.x - victim.getX() > 0)) && (victimRow == self.laneRow || victimRow == self.laneRow - 1 || victimRow == self.laneRow + 1 || (victim.sheet != null && victim.sheet.level == 8))) {
@@ -105,9 +105,9 @@ public final class Monster extends BaseObject{
 								self.owner.delayedAttacks.removeElement(pending);
 						}
 					}
-					for(int j1 = 0; j1 < GameScreen2.vehicles.size(); j1++) {
+					for(int j1 = 0; j1 < MapScreen.vehicles.size(); j1++) {
 						Passenger vehicle;
-						if((vehicle = (Passenger)GameScreen2.vehicles.elementAt(j1)) != null && vehicle != self.lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle)) {
+						if((vehicle = (Passenger)MapScreen.vehicles.elementAt(j1)) != null && vehicle != self.lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle)) {
 							int vehicleRow = (vehicle.y - MapLoader.originY) / MapLoader.tileSize;
 							if((self.owner.stance == 0 || self.owner.stance == 1) && (vehicleRow == self.laneRow || vehicleRow == self.laneRow - 1 || vehicleRow == self.laneRow + 1 || vehicle.mobKind == 6 || (vehicle.sheet != null && vehicle.sheet.level == 8)) && ((self.owner.getFacing() == 1 && vehicle.getX() - self.owner.x < self.range && vehicle.getX() - self.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - vehicle.getX() < self.range && self.x - vehicle.getX() > 0)) && areOpposed(self.owner, vehicle)) {
 								if(self.owner.x < vehicle.x)
@@ -128,9 +128,9 @@ public final class Monster extends BaseObject{
 							}
 						}
 					}
-					for(int k = 0; k < GameScreen2.players.size(); k++) {
+					for(int k = 0; k < MapScreen.players.size(); k++) {
 						PlayerActor player;
-						if((player = (PlayerActor)GameScreen2.players.elementAt(k)) != null && player != self.lastTarget && player != self.owner && player.actionState != 9 && player.actionState != 3 && areOpposed(self.owner, player) && player.hitTimer == -1) {
+						if((player = (PlayerActor)MapScreen.players.elementAt(k)) != null && player != self.lastTarget && player != self.owner && player.actionState != 9 && player.actionState != 3 && areOpposed(self.owner, player) && player.hitTimer == -1) {
 							int playerRow = player.getRow();
 							if((self.owner.stance == 0 || self.owner.stance == 1) && (playerRow == self.laneRow || playerRow == self.laneRow - 1 || playerRow == self.laneRow + 1) && ((self.owner.getFacing() == 1 && player.getX() - self.owner.x < self.range && player.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - player.getX() < self.range && self.owner.x - player.getX() > 0)) && canPass(self.owner.stance, player, self.weaponType)) {
 								if(self.isBoss) {
@@ -292,7 +292,7 @@ public final class Monster extends BaseObject{
 			dead = true;
 			return false;
 		}
-		if(x >= GameScreen2.cameraX && x <= GameScreen2.cameraX + GameScreen.screenWidth && y >= GameScreen2.cameraY && y <= GameScreen2.cameraY + GameScreen.screenHeight)
+		if(x >= MapScreen.cameraX && x <= MapScreen.cameraX + GameScreen.screenWidth && y >= MapScreen.cameraY && y <= MapScreen.cameraY + GameScreen.screenHeight)
 			return true;
 		else {
 			dead = true;
@@ -419,7 +419,7 @@ public final class Monster extends BaseObject{
 	}
 
 	private int findTarget() {
-		if(MathUtil.absDiff(x, startX) > this.range && (x < GameScreen2.cameraX || x > GameScreen2.cameraX + GameScreen.screenWidth))
+		if(MathUtil.absDiff(x, startX) > this.range && (x < MapScreen.cameraX || x > MapScreen.cameraX + GameScreen.screenWidth))
 			dead = true;
 		GameActor hitActor = null;
 		int row = laneRow;
@@ -437,9 +437,9 @@ public final class Monster extends BaseObject{
 				TriggerData pending;
 				Unit victim;
 				if((pending = (TriggerData)owner.delayedAttacks.elementAt(i5)).targetKind == 0)
-					victim = GameScreen2.findPlayerById(pending.targetId);
+					victim = MapScreen.findPlayerById(pending.targetId);
 				else
-					victim = GameScreen2.findVehicleById(pending.targetId);
+					victim = MapScreen.findVehicleById(pending.targetId);
 				if(victim != null) {
 					int victimRow = (victim.y - MapLoader.originY) / MapLoader.tileSize;
 					if(MathUtil.absDiff(x, victim.x2) <= reach && (row == victimRow || (victim.sheet != null && victim.sheet.level == 8 && row == victimRow - 1))) {
@@ -467,9 +467,9 @@ public final class Monster extends BaseObject{
 					PlayerActor.getLocalPlayer().onHit(-1, 0, -1);
 			}
 			if(!hasHit) {
-				for(int i7 = 0; i7 < GameScreen2.players.size(); i7++) {
+				for(int i7 = 0; i7 < MapScreen.players.size(); i7++) {
 					PlayerActor player;
-					if((player = (PlayerActor)GameScreen2.players.elementAt(i7)) != null && player != lastTarget && player != owner && player.actionState != 9 && player.actionState != 3 && areOpposed(owner, player) && player.hitTimer == -1) {
+					if((player = (PlayerActor)MapScreen.players.elementAt(i7)) != null && player != lastTarget && player != owner && player.actionState != 9 && player.actionState != 3 && areOpposed(owner, player) && player.hitTimer == -1) {
 						int playerRow = player.getRow();
 						if((stance == 0 || stance == 1) && MathUtil.absDiff(x, player.x2) <= reach && row == playerRow && MathUtil.absDiff(x, startX) <= owner.sightRange && canPass(stance, player, weaponType)) {
 							if(isBoss) {
@@ -494,9 +494,9 @@ public final class Monster extends BaseObject{
 			}
 		}
 		if(!hasHit)
-			for(int i9 = 0; i9 < GameScreen2.vehicles.size(); i9++) {
+			for(int i9 = 0; i9 < MapScreen.vehicles.size(); i9++) {
 				Passenger vehicle;
-				if((vehicle = (Passenger)GameScreen2.vehicles.elementAt(i9)) != null && vehicle != lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && isValidTarget(vehicle)) {
+				if((vehicle = (Passenger)MapScreen.vehicles.elementAt(i9)) != null && vehicle != lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && isValidTarget(vehicle)) {
 					if((vehicle.isAtRow(row) || vehicle.mobKind == 6 || (vehicle.sheet != null && vehicle.sheet.level == 8 && row == vehicle.getRow() - 1)) && MathUtil.absDiff(x, vehicle.getX()) <= reach && areOpposed(owner, vehicle) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
 						if(owner.x < vehicle.x)
 							vehicle.facing = -1;
@@ -521,9 +521,9 @@ public final class Monster extends BaseObject{
 				}
 			}
 
-		for(int i11 = 0; i11 < GameScreen2.npcs.size(); i11++) {
+		for(int i11 = 0; i11 < MapScreen.npcs.size(); i11++) {
 			GameActor npc;
-			int npcRow = ((npc = (GameActor)GameScreen2.npcs.elementAt(i11)).y - MapLoader.originY) / MapLoader.tileSize;
+			int npcRow = ((npc = (GameActor)MapScreen.npcs.elementAt(i11)).y - MapLoader.originY) / MapLoader.tileSize;
 			if(npc != null && npc != lastTarget && row == npcRow) {
 				int npcX = npc.x;
 				if(MathUtil.absDiff(x, npcX) <= reach && npc.sheet != null)

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class NoOpTask implements Action {
-    public NoOpTask(GameScreen2 screen) {
+    public NoOpTask(MapScreen screen) {
     }
 
     public final void run() {

@@ -11,7 +11,7 @@ final class NpcUpdateAction implements Action {
         try {
             int timer = this.packet.getDataIn().readInt();
             byte npcId = this.packet.getDataIn().readByte();
-            GameActor npc = GameScreen2.findNpcById(npcId);
+            GameActor npc = MapScreen.findNpcById(npcId);
             npc.team=timer;
             if (npc.team < 10) {
                 npc.facing = (byte) npc.team;

@@ -124,7 +124,7 @@ public class Passenger extends Unit {
                 this.animStep = 0;
             }
         }
-        if (this.actionState != 0 || GameScreen2.resultPopup != null) {
+        if (this.actionState != 0 || MapScreen.resultPopup != null) {
             this.syncTimer = 6;
         }
         this.syncPosition();
@@ -153,7 +153,7 @@ public class Passenger extends Unit {
                 if (this.animStep == 0) {
                     this.bubble = new SpeechBubble(50, "Cảm ơn");
                     Image image = main.GameScreen.loadImage("/eff/thungxe.png");
-                    final GameActor slot = GameScreen2.findNpcById(5);
+                    final GameActor slot = MapScreen.findNpcById(5);
                     Effect.sharedPool.addElement(new SpriteAnimation(slot.x + 9, slot.y - 47, image, 1, -1, 100));
                 }
                 this.frame = this.sheet.sprites2[this.animStep];
@@ -165,7 +165,7 @@ public class Passenger extends Unit {
                 this.offsetY -= 2;
                 this.direction = -1;
                 if (this.offsetX < -30) {
-                    GameScreen2.vehicles.removeElement(this);
+                    MapScreen.vehicles.removeElement(this);
                     break;
                 }
                 break;
@@ -181,7 +181,7 @@ public class Passenger extends Unit {
                         if (this.escortId != -1 && this.passengerCount <= 0) {
                             final int roll = MathUtil.nextRandom(20);
                             if (roll == 5) {
-                                final GameActor escort = GameScreen2.findPlayerById(this.escortId);
+                                final GameActor escort = MapScreen.findPlayerById(this.escortId);
                                 final int destY = escort.y - 5 + MathUtil.nextRandom(10);
                                 this.currentCommand = new MapPoint(escort.x - 16 - MathUtil.nextRandom(80), destY, (byte) 0);
                                 PacketSender.getInstance().sendMobMove(this.id, this.currentCommand.x, (destY - MapLoader.originY) / MapLoader.tileSize);
@@ -260,18 +260,18 @@ public class Passenger extends Unit {
         this.applyDelayedAttacks();
         if (this.spawnTime != 0L) {
             if (MapLoader.mapId == MapLoader.typeFollow && !BaseObject.areOpposed(this, PlayerActor.getLocalPlayer())) {
-                GameScreen2.targetCameraX = this.x - main.GameScreen.screenWidth / 2;
-                GameScreen2.cameraFrozen = true;
+                MapScreen.targetCameraX = this.x - main.GameScreen.screenWidth / 2;
+                MapScreen.cameraFrozen = true;
             }
             if (main.GameScreen.now() - this.spawnTime > 10000L) {
-                GameScreen2.vehicles.removeElement(this);
+                MapScreen.vehicles.removeElement(this);
             }
             return;
         }
         if (this.typeId == 41 || this.typeId == 42) {
             final SpriteAnimation burst = new SpriteAnimation(this.x, this.y, GameImages.lobomImages[0], 3, -1, 1, 0);
             burst.frameDelay = 100;
-            GameScreen2.effectList.addElement(burst);
+            MapScreen.effectList.addElement(burst);
         }
         if (this.typeId == 24) {
             Effect2.spawn(42, this.x2, this.y2, 0, 1);
@@ -288,14 +288,14 @@ public class Passenger extends Unit {
         } else if (this.sheet.id == Passenger.stopTypeId) {
             Effect2.spawn(2, this.x, this.y2, 0, 1);
         }
-        if (this == GameScreen2.target) {
-            GameScreen2.target = null;
+        if (this == MapScreen.target) {
+            MapScreen.target = null;
             PlayerActor.isAutoAttack = false;
         }
         if (this.spawnTime == 0L && this.mobKind == 1 && this.sheet.level == 0) {
             this.spawnTime = main.GameScreen.now();
         } else {
-            GameScreen2.vehicles.removeElement(this);
+            MapScreen.vehicles.removeElement(this);
         }
     }
 
@@ -375,8 +375,8 @@ public class Passenger extends Unit {
         if (PlayerActor.getLocalPlayer().actionState != 9 && PlayerActor.getLocalPlayer().actionState != 3 && !PlayerActor.getLocalPlayer().invincible && (BaseObject.areOpposed(this, PlayerActor.getLocalPlayer()) || this.mobKind == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, PlayerActor.getLocalPlayer().x2) <= this.sheet.frameWidth / 2 && PlayerActor.getLocalPlayer().getRow() == this.getRow()) {
             PlayerActor.getLocalPlayer().onDamage(0);
         }
-        for (int i = 0; i < GameScreen2.players.size(); ++i) {
-            final PlayerActor player = (PlayerActor) GameScreen2.players.elementAt(i);
+        for (int i = 0; i < MapScreen.players.size(); ++i) {
+            final PlayerActor player = (PlayerActor) MapScreen.players.elementAt(i);
             if (player != null && !player.invincible && player.actionState != 9 && player != null && player.actionState != 3 && (BaseObject.areOpposed(player, this) || this.mobKind == 6) && (this.stance == 0 || this.stance == 1) && MathUtil.absDiff(this.x, player.x2) <= this.sheet.frameWidth / 2 && player.getRow() == this.getRow()) {
                 player.onDamage(0);
             }
@@ -462,7 +462,7 @@ public class Passenger extends Unit {
                 this.frame = this.sheet.moves[this.animIndex][this.animStep];
                 ++this.animStep;
                 if (this.animStep == 1) {
-                    GameScreen2.layerEffects[this.getLane()].addElement(new Projectile(this.x2 + this.sheet.moves2[this.animIndex][0], this.y2 + this.sheet.moves2[this.animIndex][1], this, this.target, 0, this.animIndex));
+                    MapScreen.layerEffects[this.getLane()].addElement(new Projectile(this.x2 + this.sheet.moves2[this.animIndex][0], this.y2 + this.sheet.moves2[this.animIndex][1], this, this.target, 0, this.animIndex));
                 }
             } else {
                 this.frame = this.sheet.moves[this.animIndex][this.animStep];
@@ -506,9 +506,9 @@ public class Passenger extends Unit {
                                 final TriggerData hit = (TriggerData) this.delayedAttacks.elementAt(i);
                                 Unit victim;
                                 if (hit.targetKind == 0) {
-                                    victim = GameScreen2.findPlayerById(hit.targetId);
+                                    victim = MapScreen.findPlayerById(hit.targetId);
                                 } else {
-                                    victim = GameScreen2.findVehicleById(hit.targetId);
+                                    victim = MapScreen.findVehicleById(hit.targetId);
                                 }
                                 if (victim != null) {
                                     victim.onDamage(this.getFacing());
@@ -522,7 +522,7 @@ public class Passenger extends Unit {
                     }
                     case 2:
                     case 3: {
-                        GameScreen2.layerEffects[this.getLane()].addElement(new Projectile3(this.x2 + 2, this.y2 - 30, dir, this, 5, (byte) 0));
+                        MapScreen.layerEffects[this.getLane()].addElement(new Projectile3(this.x2 + 2, this.y2 - 30, dir, this, 5, (byte) 0));
                         break;
                     }
                 }
@@ -539,7 +539,7 @@ public class Passenger extends Unit {
         this.animStep = 0;
         this.actionState = 0;
         GameActor escort;
-        if (this.sheet.kind == 3 && this.escortId != -1 && (escort = GameScreen2.findPlayerById(this.escortId)) != null) {
+        if (this.sheet.kind == 3 && this.escortId != -1 && (escort = MapScreen.findPlayerById(this.escortId)) != null) {
             if (this.x < escort.x) {
                 this.direction = 1;
             } else {
@@ -615,7 +615,7 @@ public class Passenger extends Unit {
             this.hp = 0;
             this.bubble = null;
             if (this.mobKind == 3) {
-                GameScreen2.vehicles.removeElement(this);
+                MapScreen.vehicles.removeElement(this);
                 return;
             }
         }
@@ -633,7 +633,7 @@ public class Passenger extends Unit {
             this.hp = 0;
             this.bubble = null;
             if (this.mobKind == 3) {
-                GameScreen2.vehicles.removeElement(this);
+                MapScreen.vehicles.removeElement(this);
                 return;
             }
         }
@@ -681,7 +681,7 @@ public class Passenger extends Unit {
     public final void handleResult(final int result) {
         if (this.sheet.kind == 3 && result == -1) {
             this.passengerCount = 0;
-            PlayerActor escort = GameScreen2.findPlayerById(this.escortId);
+            PlayerActor escort = MapScreen.findPlayerById(this.escortId);
             if (escort == null && this.escortId == PlayerActor.getLocalPlayer().id) {
                 escort = PlayerActor.getLocalPlayer();
             }
@@ -703,13 +703,13 @@ public class Passenger extends Unit {
                     this.team = 1;
                 }
                 if (!MapLoader.mapDone) {
-                    GameScreen2.lostHostageX = this.x;
-                    GameScreen2.getInstance().onHostageFailed();
+                    MapScreen.lostHostageX = this.x;
+                    MapScreen.getInstance().onHostageFailed();
                 }
-                GameScreen2.target = null;
+                MapScreen.target = null;
             } else if (result == -2) {
                 this.rescueState = (byte) result;
-                final GameActor slot = GameScreen2.findNpcById(5);
+                final GameActor slot = MapScreen.findNpcById(5);
                 this.commandQueue.removeAllElements();
                 this.currentCommand = null;
                 this.actionState = 0;
@@ -719,7 +719,7 @@ public class Passenger extends Unit {
                 boardTruck.arrivalState = 12;
                 this.commandQueue.addElement(boardTruck);
                 if (!MapLoader.mapDone) {
-                    GameScreen2.getInstance().onHostageSaved();
+                    MapScreen.getInstance().onHostageSaved();
                 }
             }
         } else if (this.sheet.kind == 3) {
@@ -872,7 +872,7 @@ public class Passenger extends Unit {
             }
             this.drawHpBar(g, this.x2 + this.offsetX, this.y2 + this.offsetY + this.sheet.originY);
             if (this.passengerCount <= 0 && this.passengerCount != -1) {
-                if (this.escortId == -1 && this.rescueState == 0 && this == GameScreen2.target) {
+                if (this.escortId == -1 && this.rescueState == 0 && this == MapScreen.target) {
                     this.drawMarker(g, this.x2 + this.offsetX - 2, this.y2 + this.offsetY - this.sheet.frameHeight - 10);
                 }
                 return;

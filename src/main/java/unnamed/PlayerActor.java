@@ -264,7 +264,7 @@ public final class PlayerActor extends Unit {
 
 	public final void setHp(int value) {
 		if (this == getInstance()) {
-			GameScreen2.hpFlashTimer = 20;
+			MapScreen.hpFlashTimer = 20;
 		}
 		hp = value;
 	}
@@ -285,34 +285,34 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void updateCamera() {
-		if (!GameScreen2.cameraFrozen && GameScreen2.cameraShakeTimer == -1) {
+		if (!MapScreen.cameraFrozen && MapScreen.cameraShakeTimer == -1) {
 			if (getFacing() != 1) {
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && MapLoader.mapType != MapLoader.RANKED_MAP) {
-					GameScreen2.targetCameraX = x2 - GameScreen2.halfScreenWidth - GameScreen.screenWidth / 4;
+					MapScreen.targetCameraX = x2 - MapScreen.halfScreenWidth - GameScreen.screenWidth / 4;
 				} else {
-					GameScreen2.targetCameraX = x - (GameScreen2.halfScreenWidth + 50);
+					MapScreen.targetCameraX = x - (MapScreen.halfScreenWidth + 50);
 				}
 			} else if (getFacing() != -1) {
 				if (MapLoader.mapType != MapLoader.SAFE_MAP && MapLoader.mapType != MapLoader.CENTERED_MAP
 						&& MapLoader.mapType != MapLoader.RANKED_MAP) {
-					GameScreen2.targetCameraX = x2 - GameScreen2.halfScreenWidth + GameScreen.screenWidth / 4;
+					MapScreen.targetCameraX = x2 - MapScreen.halfScreenWidth + GameScreen.screenWidth / 4;
 				} else {
-					GameScreen2.targetCameraX = x - (GameScreen2.halfScreenWidth - 50);
+					MapScreen.targetCameraX = x - (MapScreen.halfScreenWidth - 50);
 				}
 			}
 			if (!GameScreen.touchEnabled) {
-				GameScreen2.targetCameraY = y - (GameScreen.screenHeight << 1) / 3;
+				MapScreen.targetCameraY = y - (GameScreen.screenHeight << 1) / 3;
 			} else {
-				GameScreen2.targetCameraY = GameScreen2.cameraY = GameScreen2.maxCameraY;
+				MapScreen.targetCameraY = MapScreen.cameraY = MapScreen.maxCameraY;
 			}
-			if (GameScreen2.targetCameraY > GameScreen2.maxCameraY) {
-				GameScreen2.targetCameraY = GameScreen2.maxCameraY;
+			if (MapScreen.targetCameraY > MapScreen.maxCameraY) {
+				MapScreen.targetCameraY = MapScreen.maxCameraY;
 			}
-			if (GameScreen2.targetCameraX < 0) {
-				GameScreen2.targetCameraX = 0;
+			if (MapScreen.targetCameraX < 0) {
+				MapScreen.targetCameraX = 0;
 			}
-			if (GameScreen2.targetCameraX > GameScreen2.maxCameraX) {
-				GameScreen2.targetCameraX = GameScreen2.maxCameraX;
+			if (MapScreen.targetCameraX > MapScreen.maxCameraX) {
+				MapScreen.targetCameraX = MapScreen.maxCameraX;
 			}
 		}
 	}
@@ -322,7 +322,7 @@ public final class PlayerActor extends Unit {
 		if (heightOffset > 5) {
 			heightOffset = 0;
 		}
-		if (GameScreen2.cameraFocus.id == id && (plane == null || plane.done)) {
+		if (MapScreen.cameraFocus.id == id && (plane == null || plane.done)) {
 			updateCamera();
 		}
 		height = computeHeight();
@@ -402,7 +402,7 @@ public final class PlayerActor extends Unit {
 				int angle = MathUtil.angle(targetX - x, -(targetY - y));
 				int dx = stride * MathUtil.cosine(angle) >> 10;
 				int dy = -(stride * MathUtil.sine(angle) >> 10);
-				if (dx != 0 && GameScreen2.findBlocker(dx / MathUtil.abs(dx)) != null) {
+				if (dx != 0 && MapScreen.findBlocker(dx / MathUtil.abs(dx)) != null) {
 					stopMoving();
 					syncX();
 					syncY();
@@ -429,7 +429,7 @@ public final class PlayerActor extends Unit {
 							nextPathStep();
 						} else {
 							isPathing = false;
-							GameScreen2.autoMoving = false;
+							MapScreen.autoMoving = false;
 							actionState = 0;
 							MapPoint order = moveOrder;
 							stopMoving();
@@ -447,7 +447,7 @@ public final class PlayerActor extends Unit {
 									actionState = order.arrivalState;
 									facing = order.facing;
 								} else if (order.done) {
-									if (GameScreen2.findVehicleById(partnerId) != null) {
+									if (MapScreen.findVehicleById(partnerId) != null) {
 										PacketSender.getInstance().sendJoinPartner(partnerId);
 										facing = 1;
 										finishAction();
@@ -459,7 +459,7 @@ public final class PlayerActor extends Unit {
 									Projectile2 projectile = new Projectile4(this);
 									projectile.lane = (byte) row();
 									projectile.lifetime = order.slot;
-									GameScreen2.layerItems[projectile.lane].addElement(projectile);
+									MapScreen.layerItems[projectile.lane].addElement(projectile);
 								} else if (this == getInstance() && pendingSkill == 7) {
 									pendingSkill = -1;
 									actionState = 0;
@@ -597,8 +597,8 @@ public final class PlayerActor extends Unit {
 				} else if (dieFrame < 3) {
 					dieFrame++;
 				}
-				if (this == GameScreen2.target) {
-					GameScreen2.target = null;
+				if (this == MapScreen.target) {
+					MapScreen.target = null;
 					isAutoAttack = false;
 				}
 				break;
@@ -626,7 +626,7 @@ public final class PlayerActor extends Unit {
 				animIndex = frameSequences[mode][animStep];
 				Unit nearest = findAttackTarget();
 				if (this == getInstance() && nearest != null) {
-					GameScreen2.target = nearest;
+					MapScreen.target = nearest;
 				}
 				byte dir = getFacing();
 				if (this == getInstance() && nearest != null && weaponKind != 11 && weaponKind != 7 && weaponKind != 9 && weaponKind != 4
@@ -648,8 +648,8 @@ public final class PlayerActor extends Unit {
 					this.target = nearest;
 				}
 				Unit target = this.target;
-				if (this == getInstance() && GameScreen2.target != null && GameScreen2.target.kind != 2) {
-					target = (Unit) GameScreen2.target;
+				if (this == getInstance() && MapScreen.target != null && MapScreen.target.kind != 2) {
+					target = (Unit) MapScreen.target;
 				}
 				if (animStep >= frameSequences[mode].length) {
 					animStep = 0;
@@ -686,7 +686,7 @@ public final class PlayerActor extends Unit {
 									}
 								}
 							}
-							CellArray weapon = partTables[GameScreen2.findItemStats(gunPart).partIndex];
+							CellArray weapon = partTables[MapScreen.findItemStats(gunPart).partIndex];
 							int shotX;
 							int shotY;
 							if (mode != 6 && mode != 7) {
@@ -740,7 +740,7 @@ public final class PlayerActor extends Unit {
 							}
 							Projectile3 grenade = new Projectile3(x2 + 2, y2 - (stance == 2 ? 30 : 25), dir, distance,
 									this, target, 5, (byte) grenadeType);
-							GameScreen2.layerEffects[getLane()].addElement(grenade);
+							MapScreen.layerEffects[getLane()].addElement(grenade);
 							this.target = null;
 						}
 						break;
@@ -775,7 +775,7 @@ public final class PlayerActor extends Unit {
 									}
 								}
 							} else if (attachedEffectType == modeTriple) {
-								GameScreen2.layerEffects[row()].addElement(new Monster(effectX,
+								MapScreen.layerEffects[row()].addElement(new Monster(effectX,
 										y2 - (stance == 4 ? 25 : 20), y, (short) 31, dir, this, true,
 										sightRange, row(), target, 0, special));
 							}
@@ -894,7 +894,7 @@ public final class PlayerActor extends Unit {
 		if (pendingTimer != -1) {
 			pendingTimer--;
 			if (pendingTimer == 0 || hp == 0) {
-				GameScreen2.getInstance().clearPendingItem(id, pendingItem);
+				MapScreen.getInstance().clearPendingItem(id, pendingItem);
 				pendingTimer = -1;
 				pendingItem = -1;
 			}
@@ -937,7 +937,7 @@ public final class PlayerActor extends Unit {
 		}
 		if (id == getInstance().id && getInstance().weaponType != 62) {
 			if (bullets == 0 || grenades == 0) {
-				GameScreen2.refreshAmmo(0, 0);
+				MapScreen.refreshAmmo(0, 0);
 			}
 			if (mode != 0 && mode != 1 && mode != 6 && mode != 7 && mode != 10 && mode != 11) {
 				if ((mode == 2 || mode == 3) && grenades <= 0 && weaponType != 62) {
@@ -947,7 +947,7 @@ public final class PlayerActor extends Unit {
 			} else if (bullets <= 0 && MapLoader.mapDone && gunPart != 40) {
 				isAutoAttack = false;
 				GameScreen.addMessageWithDuration("H\u1ebft \u0111\u1ea1n.", 500);
-				GameScreen2.getInstance().stopAttack();
+				MapScreen.getInstance().stopAttack();
 				return;
 			}
 		}
@@ -963,29 +963,29 @@ public final class PlayerActor extends Unit {
 	public final void autoAttack(boolean force) {
 		long sinceMove;
 		if ((sinceMove = GameScreen.currentTime() - lastGrenadeTime) <= grenadeDelay && rideId == -1) {
-			GameScreen2.cooldownBars[1] = (byte) ((int) (sinceMove * 100L) / grenadeDelay * 9 / 100);
+			MapScreen.cooldownBars[1] = (byte) ((int) (sinceMove * 100L) / grenadeDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
-			GameScreen2.cooldownBars[1] = 9;
+			MapScreen.cooldownBars[1] = 9;
 		}
 		if (rideId == -1) {
-			if (GameScreen2.checkInputBlocked(false)) {
+			if (MapScreen.checkInputBlocked(false)) {
 				return;
 			}
 		}
 		long sinceHit;
 		if ((sinceHit = GameScreen.currentTime() - lastHitTime) > hitDelay) {
-			if ((actionState == 0 || actionState == 7) && (force || isAutoAttack || GameScreen.touchEnabled && GameScreen2.target != null
-					&& (GameScreen2.target.kind != 3 || ((Passenger) GameScreen2.target).mobKind != 3))) {
+			if ((actionState == 0 || actionState == 7) && (force || isAutoAttack || GameScreen.touchEnabled && MapScreen.target != null
+					&& (MapScreen.target.kind != 3 || ((Passenger) MapScreen.target).mobKind != 3))) {
 				boolean approached;
-				if (GameScreen.touchEnabled && GameScreen2.target != null && !isPathing && isAutoAttack) {
-					facing = x > GameScreen2.target.x ? (byte) -1 : (byte) 1;
+				if (GameScreen.touchEnabled && MapScreen.target != null && !isPathing && isAutoAttack) {
+					facing = x > MapScreen.target.x ? (byte) -1 : (byte) 1;
 					if ((getInstance().weaponKind != 5 && getInstance().weaponKind != 10
-							|| GameScreen2.target.kind == 3 && ((Passenger) GameScreen2.target).mobKind == 3
-							|| MathUtil.distance(getInstance().x, getInstance().y, GameScreen2.target.x,
-									GameScreen2.target.y) >= getInstance().sightRange
-							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != GameScreen2.target.getRow()) {
+							|| MapScreen.target.kind == 3 && ((Passenger) MapScreen.target).mobKind == 3
+							|| MathUtil.distance(getInstance().x, getInstance().y, MapScreen.target.x,
+									MapScreen.target.y) >= getInstance().sightRange
+							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != MapScreen.target.getRow()) {
 						stopMoving();
-						GameScreen2.getInstance().moveToward(GameScreen2.target, 120, true);
+						MapScreen.getInstance().moveToward(MapScreen.target, 120, true);
 						approached = true;
 					} else {
 						approached = false;
@@ -994,14 +994,14 @@ public final class PlayerActor extends Unit {
 					approached = false;
 				}
 				if (!approached && !isPathing) {
-					if (GameScreen2.target != null && (GameScreen2.target.kind == 3 || GameScreen2.target.kind == 0)
-							&& !BaseObject.areOpposed(getInstance(), (Unit) GameScreen2.target)) {
+					if (MapScreen.target != null && (MapScreen.target.kind == 3 || MapScreen.target.kind == 0)
+							&& !BaseObject.areOpposed(getInstance(), (Unit) MapScreen.target)) {
 						isAutoAttack = false;
 					} else if (MapLoader.mapType != MapLoader.EVENT_MAP) {
 						cancelInteraction(true);
 						lastHitTime = GameScreen.currentTime();
 						if (GameScreen.touchEnabled) {
-							GameScreen2.cameraShakeTimer = 4;
+							MapScreen.cameraShakeTimer = 4;
 						}
 						if (combo == 10 && specialRequested) {
 							specialRequested = false;
@@ -1018,27 +1018,27 @@ public final class PlayerActor extends Unit {
 							attack((byte) 1);
 						}
 					} else {
-						GameScreen2.getInstance().useMapAction();
+						MapScreen.getInstance().useMapAction();
 					}
-					GameScreen2.attackCooldownBar = 18;
+					MapScreen.attackCooldownBar = 18;
 				}
 			}
 		} else {
-			GameScreen2.attackCooldownBar = (byte) ((int) (sinceHit * 100L) / hitDelay * 18 / 100);
+			MapScreen.attackCooldownBar = (byte) ((int) (sinceHit * 100L) / hitDelay * 18 / 100);
 		}
 		long sinceRest;
 		if ((sinceRest = GameScreen.currentTime() - lastRestTime) <= restDelay) {
-			GameScreen2.cooldownBars[0] = (byte) ((int) (sinceRest * 100L) / restDelay * 9 / 100);
+			MapScreen.cooldownBars[0] = (byte) ((int) (sinceRest * 100L) / restDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
-			GameScreen2.cooldownBars[0] = 9;
+			MapScreen.cooldownBars[0] = 9;
 		}
 		long sinceKnife;
 		if ((sinceKnife = GameScreen.currentTime() - lastKnifeTime) <= knifeDelay) {
-			GameScreen2.cooldownBars[2] = (byte) ((int) (sinceKnife * 100L) / knifeDelay * 9 / 100);
+			MapScreen.cooldownBars[2] = (byte) ((int) (sinceKnife * 100L) / knifeDelay * 9 / 100);
 			return;
 		}
 		if (MapLoader.mapDone) {
-			GameScreen2.cooldownBars[2] = 9;
+			MapScreen.cooldownBars[2] = 9;
 		}
 	}
 
@@ -1081,7 +1081,7 @@ public final class PlayerActor extends Unit {
 			}
 			if (actionState == 7) {
 				MapActor obstacle;
-				if ((obstacle = GameScreen2.obstacleNear(anchorX + height / 2)) == null) {
+				if ((obstacle = MapScreen.obstacleNear(anchorX + height / 2)) == null) {
 					isAutoAttack = false;
 					actionState = 8;
 					restTimer = 100;
@@ -1116,7 +1116,7 @@ public final class PlayerActor extends Unit {
 		}
 		if (status == 8) {
 			MapActor obstacle;
-			if ((obstacle = GameScreen2.obstacleNear(anchorX + height / 2)) == null) {
+			if ((obstacle = MapScreen.obstacleNear(anchorX + height / 2)) == null) {
 				actionState = 8;
 				restTimer = 100;
 				PacketSender.getInstance().sendState(actionState);
@@ -1138,12 +1138,12 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void drawBody(ScaledGraphics g, int x, int y) {
-		CellArray torso = partTables[GameScreen2.findItemStats(torsoPart).partIndex];
-		CellArray arm = partTables[GameScreen2.findItemStats(armPart).partIndex];
-		CellArray leg = partTables[GameScreen2.findItemStats(legPart).partIndex];
+		CellArray torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
+		CellArray arm = partTables[MapScreen.findItemStats(armPart).partIndex];
+		CellArray leg = partTables[MapScreen.findItemStats(legPart).partIndex];
 		CellArray hat = null;
-		if (GameScreen2.findItemStats(gunPart) != null) {
-			hat = partTables[GameScreen2.findItemStats(gunPart).partIndex];
+		if (MapScreen.findItemStats(gunPart) != null) {
+			hat = partTables[MapScreen.findItemStats(gunPart).partIndex];
 		}
 		if (!drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
@@ -1235,13 +1235,13 @@ public final class PlayerActor extends Unit {
 		if (!MapLoader.isSpecialMode() && (rideId == -1 || mount == null)) {
 			g.drawImage(GameImages.bongImages[shadowSize][0], x2, y + 1, 3);
 		}
-		CellArray torso = partTables[GameScreen2.findItemStats(torsoPart).partIndex];
-		CellArray arm = partTables[GameScreen2.findItemStats(armPart).partIndex];
-		CellArray leg = partTables[GameScreen2.findItemStats(legPart).partIndex];
+		CellArray torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
+		CellArray arm = partTables[MapScreen.findItemStats(armPart).partIndex];
+		CellArray leg = partTables[MapScreen.findItemStats(legPart).partIndex];
 		CellArray hat = null;
 		drawName(g, true, sx, sy, torso);
-		if (GameScreen2.findItemStats(gunPart) != null) {
-			hat = partTables[GameScreen2.findItemStats(gunPart).partIndex];
+		if (MapScreen.findItemStats(gunPart) != null) {
+			hat = partTables[MapScreen.findItemStats(gunPart).partIndex];
 		}
 		if (!drawTorsoLast()) {
 			BigImageCache.drawRegion(g, torso.cells[animTable[currentAnim][0][0]].imageId,
@@ -1363,7 +1363,7 @@ public final class PlayerActor extends Unit {
 		if (actionState == 6) {
 			anim = 7;
 		}
-		CellArray torso = partTables[GameScreen2.findItemStats(torsoPart).partIndex];
+		CellArray torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
 		return animTable[anim][0][2] + torso.cells[animTable[anim][0][0]].offsetY + 5;
 	}
 
@@ -1387,7 +1387,7 @@ public final class PlayerActor extends Unit {
 	private void checkPartner() {
 		if (partnerId != -1) {
 			Passenger partner;
-			if ((partner = GameScreen2.findVehicleById(partnerId)) == null) {
+			if ((partner = MapScreen.findVehicleById(partnerId)) == null) {
 				partnerId = -1;
 				isBusy = false;
 				return;
@@ -1471,7 +1471,7 @@ public final class PlayerActor extends Unit {
 				Projectile2 projectile = new Projectile4(this);
 				projectile.lane = (byte) row();
 				projectile.lifetime = currentWaypoint.slot;
-				GameScreen2.layerItems[projectile.lane].addElement(projectile);
+				MapScreen.layerItems[projectile.lane].addElement(projectile);
 			}
 			currentWaypoint = null;
 		} while (pendingQueue.size() > 0);
@@ -1508,7 +1508,7 @@ public final class PlayerActor extends Unit {
 		// line from the weapon to the flying arrow
 		if (arrowPos != null) {
 			byte dir = getFacing();
-			CellArray weapon = partTables[GameScreen2.findItemStats(gunPart).partIndex];
+			CellArray weapon = partTables[MapScreen.findItemStats(gunPart).partIndex];
 			int offsetX = 0;
 			int offsetY = -computeHeight() / 2;
 			if (stance < offsetTable[0].length) {
@@ -1553,7 +1553,7 @@ public final class PlayerActor extends Unit {
 		chatTimer = -1;
 		if (partnerId != -1 && id == getInstance().id) {
 			Passenger partner;
-			if ((partner = GameScreen2.findVehicleById(partnerId)) != null && (partner.passengerCount > 0 || force)) {
+			if ((partner = MapScreen.findVehicleById(partnerId)) != null && (partner.passengerCount > 0 || force)) {
 				partner.passengerCount = 0;
 				partner.state = 0;
 				partnerId = -1;
@@ -1572,10 +1572,10 @@ public final class PlayerActor extends Unit {
 				int column = x / MapLoader.tileSize * MapLoader.tileSize + MapLoader.tileSize / 2;
 				if (dir == 2) {
 					int newY = y - distance;
-					GameActor below = GameScreen2.objectAt(column, 1, GameActor.rowOf(newY));
+					GameActor below = MapScreen.objectAt(column, 1, GameActor.rowOf(newY));
 					MapActor side;
-					if ((side = GameScreen2.objectAt(column + getBodyWidth(), 1, GameActor.rowOf(newY))) == null) {
-						side = GameScreen2.objectAt(column - getBodyWidth(), 1, GameActor.rowOf(newY));
+					if ((side = MapScreen.objectAt(column + getBodyWidth(), 1, GameActor.rowOf(newY))) == null) {
+						side = MapScreen.objectAt(column - getBodyWidth(), 1, GameActor.rowOf(newY));
 					}
 					if (side != null) {
 						x = column;
@@ -1593,10 +1593,10 @@ public final class PlayerActor extends Unit {
 					}
 				} else if (dir == 3) {
 					int newY = y + distance;
-					GameActor below = GameScreen2.objectAt(column, 1, GameActor.rowOf(newY));
+					GameActor below = MapScreen.objectAt(column, 1, GameActor.rowOf(newY));
 					MapActor side;
-					if ((side = GameScreen2.objectAt(column + getBodyWidth(), 1, GameActor.rowOf(newY))) == null) {
-						side = GameScreen2.objectAt(column - getBodyWidth(), 1, GameActor.rowOf(newY));
+					if ((side = MapScreen.objectAt(column + getBodyWidth(), 1, GameActor.rowOf(newY))) == null) {
+						side = MapScreen.objectAt(column - getBodyWidth(), 1, GameActor.rowOf(newY));
 					}
 					if (side != null) {
 						x = column;
@@ -1628,9 +1628,9 @@ public final class PlayerActor extends Unit {
 						stage = 2;
 						int column;
 						MapActor obstacle;
-						if ((obstacle = GameScreen2.objectInCell(column = (x - distance - getBodyWidth() / 2)
+						if ((obstacle = MapScreen.objectInCell(column = (x - distance - getBodyWidth() / 2)
 								/ MapLoader.tileSize, row() - 1)) == null) {
-							obstacle = GameScreen2.objectInCell(column, row() + 1);
+							obstacle = MapScreen.objectInCell(column, row() + 1);
 						}
 						if (obstacle != null) {
 							y = MapLoader.originY + row() * MapLoader.tileSize + MapLoader.tileSize / 2;
@@ -1654,9 +1654,9 @@ public final class PlayerActor extends Unit {
 					} else if (dir == 1) {
 						int column;
 						MapActor obstacle;
-						if ((obstacle = GameScreen2.objectInCell(column = (x + distance + getBodyWidth() / 2)
+						if ((obstacle = MapScreen.objectInCell(column = (x + distance + getBodyWidth() / 2)
 								/ MapLoader.tileSize, row() - 1)) == null) {
-							obstacle = GameScreen2.objectInCell(column, row() + 1);
+							obstacle = MapScreen.objectInCell(column, row() + 1);
 						}
 						if (obstacle != null) {
 							y = MapLoader.originY + row() * MapLoader.tileSize + MapLoader.tileSize / 2;
@@ -1725,7 +1725,7 @@ public final class PlayerActor extends Unit {
 	public final void onHit(int newHp, int damage, int hitType) {
 		cancelInteraction(true);
 		if (damage > 0 && this == getInstance()) {
-			GameScreen2.damageFlashTimer = 10;
+			MapScreen.damageFlashTimer = 10;
 		}
 		if (newHp != -1 && hp > 0) {
 			hp = newHp;
@@ -1768,7 +1768,7 @@ public final class PlayerActor extends Unit {
 	public final void onHeal(int newHp, int damage, int hitType) {
 		cancelInteraction(true);
 		if (damage > 0 && this == getInstance()) {
-			GameScreen2.damageFlashTimer = 10;
+			MapScreen.damageFlashTimer = 10;
 		}
 		if (newHp != -1 && hp > 0) {
 			hp = newHp;
@@ -1858,11 +1858,11 @@ public final class PlayerActor extends Unit {
 				SpriteAnimation frontPrint = new SpriteAnimation(x2, y2 + 14, GameImages.vetBanhXeImage, 3, -1, 1,
 						facing == 1 ? 2 : 0);
 				frontPrint.frameDelay = 30;
-				GameScreen2.particles.addElement(frontPrint);
+				MapScreen.particles.addElement(frontPrint);
 				SpriteAnimation backPrint = new SpriteAnimation(x2, y2 + 6, GameImages.vetBanhXeImage, 3, -1, 1,
 						facing == 1 ? 2 : 0);
 				backPrint.frameDelay = 30;
-				GameScreen2.particles.addElement(backPrint);
+				MapScreen.particles.addElement(backPrint);
 				if (mount != null && mount.kind != 17) {
 					frontPrint.x = x2 - getFacing() * 17;
 					frontPrint.y = y2 + 20;
@@ -1871,8 +1871,8 @@ public final class PlayerActor extends Unit {
 				}
 				SpriteAnimation dust = new SpriteAnimation(x2 - 16 * facing, y2 + 16, GameImages.dustImage, 5, -1, 1,
 						facing == 1 ? 2 : 0);
-				GameScreen2.particles.addElement(dust);
-				GameScreen2.particles.addElement(new SpriteAnimation(x2 + 10 * facing, y2 + 16, GameImages.dustImage, 5, -1, 1,
+				MapScreen.particles.addElement(dust);
+				MapScreen.particles.addElement(new SpriteAnimation(x2 + 10 * facing, y2 + 16, GameImages.dustImage, 5, -1, 1,
 						facing == 1 ? 2 : 0));
 				if (mount != null && mount.kind != 17) {
 					dust.x = x2 - 23 * facing;
@@ -1911,7 +1911,7 @@ public final class PlayerActor extends Unit {
 			return;
 		}
 		if ((GameScreen.overlay == null || MapLoader.mapDone)
-				&& (!GameScreen2.getInstance().weaponRestricted || getInstance().gunPart != 40)) {
+				&& (!MapScreen.getInstance().weaponRestricted || getInstance().gunPart != 40)) {
 			int startCol = x / MapLoader.tileSize;
 			int startRow = (y - MapLoader.originY) / MapLoader.tileSize;
 			int endCol = px / MapLoader.tileSize;
@@ -1998,10 +1998,10 @@ public final class PlayerActor extends Unit {
 			}
 		}
 		pathLength = 0;
-		GameScreen2.target = null;
+		MapScreen.target = null;
 		moveOrder = null;
-		GameScreen2.autoMoving = false;
-		if (GameScreen2.getInstance().weaponRestricted && getInstance().gunPart == 40) {
+		MapScreen.autoMoving = false;
+		if (MapScreen.getInstance().weaponRestricted && getInstance().gunPart == 40) {
 			GameScreen.addMessageWithDuration("H\u00e3y \u0111\u1ed5i s\u00fang kh\u00e1c", 1000);
 		}
 	}
@@ -2013,7 +2013,7 @@ public final class PlayerActor extends Unit {
 				if (pathLength < 0) {
 					pathLength = -1;
 					moveOrder = null;
-					GameScreen2.autoMoving = false;
+					MapScreen.autoMoving = false;
 					finishAction();
 					if (this != getInstance()) {
 						clearPath();
@@ -2072,7 +2072,7 @@ public final class PlayerActor extends Unit {
 		if (actionState != 3) {
 			actionState = 0;
 		}
-		GameScreen2.autoMoving = false;
+		MapScreen.autoMoving = false;
 	}
 
 	public final void startDash(int dir) {
@@ -2109,9 +2109,9 @@ public final class PlayerActor extends Unit {
 					if (!matched) {
 						Unit unit;
 						if (hit.targetKind == 3) {
-							unit = GameScreen2.findVehicleById(hit.targetId);
+							unit = MapScreen.findVehicleById(hit.targetId);
 						} else {
-							unit = GameScreen2.findPlayerById(hit.targetId);
+							unit = MapScreen.findPlayerById(hit.targetId);
 						}
 						if (unit != null) {
 							if (this == getInstance() && unit.kind == 3) {

@@ -14,7 +14,7 @@ final class PlayerJoinAction implements Action {
             player.team = packet.getDataIn().readInt();
             player.id = packet.getDataIn().readInt();
             if (GameNetworkHandler.updatePlayer(player, packet)) {
-                GameScreen2.players.addElement(player);
+                MapScreen.players.addElement(player);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

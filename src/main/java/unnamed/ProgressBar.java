@@ -109,7 +109,7 @@ public final class ProgressBar {
             for (int i = 0; i < this.lines.length; ++i) {
                 Fonts.body.drawText(g, this.lines[i], -5 + (this.barWidth + 10) / 2, 20 + i * 15, 2);
             }
-            GameScreen2.drawPanel(g, -5, -6, this.barWidth + 10);
+            MapScreen.drawPanel(g, -5, -6, this.barWidth + 10);
             Fonts.number.drawText(g, this.percent + "%", this.barWidth / 2, -7 - Fonts.number.getHeight(), 2);
             g.setColor(0xFF00FF00);
             g.setClip(0, 0, this.fillWidth, 10);

@@ -38,7 +38,7 @@ public final class ProgressSprite extends Passenger
                 case 0:
                     if (this.done)
                     {
-                        GameScreen2.vehicles.removeElement(this);
+                        MapScreen.vehicles.removeElement(this);
                     }
 
                     break;
@@ -128,7 +128,7 @@ public final class ProgressSprite extends Passenger
     public final void updateDead()
     {
         Effect2.spawn(31, this.x2, this.y2, 0, 1);
-        GameScreen2.vehicles.removeElement(this);
+        MapScreen.vehicles.removeElement(this);
     }
 
     public final void updateTimers()

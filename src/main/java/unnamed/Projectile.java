@@ -37,9 +37,9 @@ public final class Projectile extends BaseObject {
                         if (this.owner.delayedAttacks != null && (lastIndex = this.owner.delayedAttacks.size() - 1) >= 0) {
                             trigger = (TriggerData) this.owner.delayedAttacks.elementAt(lastIndex);
                             if (trigger.targetKind == 0) {
-                                effectTarget = GameScreen2.findPlayerById(trigger.targetId);
+                                effectTarget = MapScreen.findPlayerById(trigger.targetId);
                             } else {
-                                effectTarget = GameScreen2.findVehicleById(trigger.targetId);
+                                effectTarget = MapScreen.findVehicleById(trigger.targetId);
                             }
                             if (effectTarget != null) {
                                 if (effectTarget.id != PlayerActor.getLocalPlayer().id) {

@@ -52,7 +52,7 @@ public class Projectile2 extends Actor {
       // Decrements lifetime, removes if expired
       this.lifetime -= 1;
       if (this.lifetime <= 0) {
-         GameScreen2.layerItems[this.lane].removeElement(this);
+         MapScreen.layerItems[this.lane].removeElement(this);
       }
 
       if (this.timer > 0) {
@@ -101,7 +101,7 @@ public class Projectile2 extends Actor {
             this.y += dy;
             this.velocity += 2;
             if (MathUtil.distance(this.target.x2, this.target.y2 - this.target.height / 2, this.x, this.y) <= this.velocity) {
-               GameScreen2.layerItems[this.lane].removeElement(this);
+               MapScreen.layerItems[this.lane].removeElement(this);
                if (this.bonus != 0) {
                   this.target.floatingTexts.addElement(new FloatingText(this.target.x2, this.target.y2 - this.target.height, MathUtil2.
                      randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), (this.bonus > 0 ? "+" : "") + this.bonus + Fonts.unit, (byte)1));

@@ -136,9 +136,9 @@ public final class Projectile3 extends BaseObject {
                 this.dead = true;
                 this.y = this.groundY;
                 if (this.targetLevel != -1) {
-                    GameScreen2.flashLevel = PlayerActor.getLocalPlayer().flashTimers[0] = (byte) (this.targetLevel - 1);
-                    GameScreen2.flashOffset = 0;
-                    GameScreen2.flashTime = 40;
+                    MapScreen.flashLevel = PlayerActor.getLocalPlayer().flashTimers[0] = (byte) (this.targetLevel - 1);
+                    MapScreen.flashOffset = 0;
+                    MapScreen.flashTime = 40;
                 }
                 if (this.owner == PlayerActor.getLocalPlayer()
                         && this.target != null) {
@@ -153,9 +153,9 @@ public final class Projectile3 extends BaseObject {
                             TriggerData pending = (TriggerData) self.owner
                                     .delayedAttacks.elementAt(i);
                             if (pending.targetKind == 0) {
-                                victim = GameScreen2.findPlayerById(pending.targetId);
+                                victim = MapScreen.findPlayerById(pending.targetId);
                             } else {
-                                victim = GameScreen2
+                                victim = MapScreen
                                         .findVehicleById(pending.targetId);
                             }
                             if (victim != null) {
@@ -171,8 +171,8 @@ public final class Projectile3 extends BaseObject {
                         }
                     }
 
-                    for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
-                        victim = (Unit) GameScreen2.vehicles.elementAt(i);
+                    for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+                        victim = (Unit) MapScreen.vehicles.elementAt(i);
                         if (victim == null
                                 || self.owner == victim
                                 || victim.stunTimer != 0
@@ -202,8 +202,8 @@ public final class Projectile3 extends BaseObject {
                         PlayerActor.getLocalPlayer().onDamage(self.direction);
                     }
 
-                    for (int i = 0; i < GameScreen2.players.size(); i++) {
-                        PlayerActor victimActor = (PlayerActor) GameScreen2.players
+                    for (int i = 0; i < MapScreen.players.size(); i++) {
+                        PlayerActor victimActor = (PlayerActor) MapScreen.players
                                 .elementAt(i);
                         if (!areOpposed(self.owner, victimActor)
                                 || MathUtil2.distance(victimActor.x2, victimActor.y2,

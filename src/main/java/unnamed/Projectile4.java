@@ -79,7 +79,7 @@ public final class Projectile4 extends Projectile2 {
                 ++frame;
                 EffectTemplate frames = EffectTemplate.load(32);
                 if (frames.image != null && frame >= frames.sequence.length) {
-                    GameScreen2.layerItems[lane].removeElement(this);
+                    MapScreen.layerItems[lane].removeElement(this);
                     return;
                 }
         }

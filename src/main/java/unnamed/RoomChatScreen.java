@@ -582,7 +582,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             if (obj.iconId != -1)
             {
                 // Draw icon above name
-                BigImageCache.drawRegion(p, PlayerActor.partTables[GameScreen2.findItemStats(obj.iconId).partIndex].cells[0].imageId,
+                BigImageCache.drawRegion(p, PlayerActor.partTables[MapScreen.findItemStats(obj.iconId).partIndex].cells[0].imageId,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2, 0, 3);
                 Fonts.font.drawString(p, obj.label,

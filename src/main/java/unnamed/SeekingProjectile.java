@@ -119,13 +119,13 @@ public final class SeekingProjectile extends Effect {
                         image, 3, -1, 2);
                 trailFx.lifeTicks = 15;
                 trailFx.frameDelay = 3;
-                GameScreen2.effects.addElement(trailFx);
+                MapScreen.effects.addElement(trailFx);
             }
             flyAnim.firing = false;
             flyAnim.visible = false;
             flyAnim.buildPath(points, new GridPoint(x, y), false);
             SeekingProjectile burstFx = new SeekingProjectile(x, y, (byte) 1, owner);
-            GameScreen2.effects.addElement(burstFx);
+            MapScreen.effects.addElement(burstFx);
         }
         explodeTime = GameScreen.now();
         exploded = true;

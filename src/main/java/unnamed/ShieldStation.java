@@ -25,7 +25,7 @@ public final class ShieldStation extends Passenger {
 				this.slots[i].x = this.x2 + 70 + (3 - i) * 12;
 				this.slots[i].y = MapLoader.originY + (MapLoader.tileSize / 2)
 						+ MapLoader.tileSize * i + 10;
-				GameScreen2.vehicles.addElement(this.slots[i]);
+				MapScreen.vehicles.addElement(this.slots[i]);
 			}
 		}
 
@@ -69,9 +69,9 @@ public final class ShieldStation extends Passenger {
 				this.slots[i].y = slotY;
 
 				// push players of the same type back behind the slot
-				for (i2 = 0; i2 < GameScreen2.players.size(); ++i2) {
+				for (i2 = 0; i2 < MapScreen.players.size(); ++i2) {
 					PlayerActor player;
-					if ((player = (PlayerActor) GameScreen2.players.elementAt(i2)) != null
+					if ((player = (PlayerActor) MapScreen.players.elementAt(i2)) != null
 							&& player.actionState != 9 && player != null
 							&& player.actionState != 3 && this.slots[i].getRow() == player.getRow()
 							&& slotX + 100 > player.x) {
@@ -89,7 +89,7 @@ public final class ShieldStation extends Passenger {
 					PlayerActor.getLocalPlayer().notifyMoveX();
 					PlayerActor.getLocalPlayer().notifyPositionY();
 
-					GameScreen2.targetPlayer = null;
+					MapScreen.targetPlayer = null;
 				}
 
 				if (PlayerActor.getLocalPlayer().x < slotX) {
@@ -206,7 +206,7 @@ public final class ShieldStation extends Passenger {
 						Passenger p = (Passenger) this.passengers.elementAt(i);
 						p.actionState = 6;
 						p.facing = -1;
-						GameScreen2.vehicles.addElement(p);
+						MapScreen.vehicles.addElement(p);
 						PacketSender.getInstance().requestMobSync(p.id);
 					}
 				}

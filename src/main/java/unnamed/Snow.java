@@ -31,10 +31,10 @@ public final class Snow {
         flakeCount = GameScreen.screenWidth * GameScreen.screenHeight / 500;
         flakeImage = GameScreen.loadImageVariant("/game/tuyet.png");
         for (int k = 0; k < flakeCount; k++) {
-            Cell flake = new Cell(this, 0, (GameScreen2.cameraY - (GameScreen.screenHeight << 1)
+            Cell flake = new Cell(this, 0, (MapScreen.cameraY - (GameScreen.screenHeight << 1)
                     + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10);
-            flake.posY = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
-            flake.posX = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
+            flake.posY = (MapScreen.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
+            flake.posX = (MapScreen.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
             flake.size = MathUtil.nextRandom(3);
             flake.y = 16 + (MathUtil.nextRandom(3) << 2);
             MathUtil.randomChoice(-1, 1);
@@ -46,11 +46,11 @@ public final class Snow {
 
     public final void render(ScaledGraphics g) {
         GameScreen.applyCamera(g);
-        g.translate(-GameScreen2.cameraX, -GameScreen2.cameraY);
+        g.translate(-MapScreen.cameraX, -MapScreen.cameraY);
         for (int i = 0; i < flakeCount; i++) {
             Cell flake = (Cell) flakes.elementAt(i);
-            if (flake.posX / 10 > GameScreen2.cameraX && flake.posX / 10 < GameScreen2.cameraX + GameScreen.screenWidth
-                    && flake.posY / 10 > GameScreen2.cameraY) {
+            if (flake.posX / 10 > MapScreen.cameraX && flake.posX / 10 < MapScreen.cameraX + GameScreen.screenWidth
+                    && flake.posY / 10 > MapScreen.cameraY) {
                 g.drawRegion(flakeImage, 0, 5 * (2 - flake.size), 5, 5, 0, flake.posX / 10, flake.posY / 10, 0);
             }
         }
@@ -80,11 +80,11 @@ public final class Snow {
                     flakes.removeElement(flake);
                     flakeCount = flakes.size();
                     if (flakes.size() == 0) {
-                        GameScreen2.snow = null;
+                        MapScreen.snow = null;
                     }
                 } else {
-                    flake.posY = (GameScreen2.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
-                    flake.posX = (GameScreen2.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
+                    flake.posY = (MapScreen.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
+                    flake.posX = (MapScreen.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
                 }
             }
         }

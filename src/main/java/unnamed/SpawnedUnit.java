@@ -92,9 +92,9 @@ import java.util.Vector;
                      TriggerData hit = (TriggerData)self.owner.delayedAttacks.elementAt(i);
                      Unit victim;
                      if (hit.targetKind == 0) {
-                         victim = GameScreen2.findPlayerById(hit.targetId);
+                         victim = MapScreen.findPlayerById(hit.targetId);
                      } else {
-                         victim = GameScreen2.findVehicleById(hit.targetId);
+                         victim = MapScreen.findVehicleById(hit.targetId);
                      }
  
                      if (victim != null) {
@@ -121,9 +121,9 @@ import java.util.Vector;
              }
  
              if (!self.dead && self.target == null) {
-                 for (int i = 0; i < GameScreen2.vehicles.size(); ++i) {
+                 for (int i = 0; i < MapScreen.vehicles.size(); ++i) {
                      Passenger vehicle;
-                     if ((vehicle = (Passenger)GameScreen2.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle) && self.owner != vehicle && areOpposed(self.owner, vehicle) && nextX > vehicle.x2 - vehicle.getWidth() / 4 && nextX < vehicle.x2 + vehicle.getWidth() / 4 && nextY > vehicle.y2 - vehicle.height && nextY < vehicle.y2) {
+                     if ((vehicle = (Passenger)MapScreen.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle) && self.owner != vehicle && areOpposed(self.owner, vehicle) && nextX > vehicle.x2 - vehicle.getWidth() / 4 && nextX < vehicle.x2 + vehicle.getWidth() / 4 && nextY > vehicle.y2 - vehicle.height && nextY < vehicle.y2) {
                          if (self.owner != PlayerActor.getLocalPlayer() && self.owner.lastAttackTick == -1) {
                              vehicle.onHit(-1, 0, -1);
                              break;
@@ -138,10 +138,10 @@ import java.util.Vector;
              }
  
              if (!self.dead) {
-                 for (int i = 0; i < GameScreen2.npcs.size(); ++i) {
+                 for (int i = 0; i < MapScreen.npcs.size(); ++i) {
                      GameActor npc;
                      int row;
-                     if ((row = ((npc = (GameActor)GameScreen2.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.row && nextX > npc.x - npc.sheet.frameWidth / 2 && nextX < npc.x + npc.sheet.frameWidth / 2 && nextY > npc.y + npc.sheet.id && nextY < npc.y) {
+                     if ((row = ((npc = (GameActor)MapScreen.npcs.elementAt(i)).y - MapLoader.originY) / MapLoader.tileSize) == self.row && nextX > npc.x - npc.sheet.frameWidth / 2 && nextX < npc.x + npc.sheet.frameWidth / 2 && nextY > npc.y + npc.sheet.id && nextY < npc.y) {
                          npc.onDamage(self.direction);
                          self.dead = true;
                          break;
@@ -164,7 +164,7 @@ import java.util.Vector;
                                  Effect2.spawn(35, self.x + 15 * self.direction, self.y + 8, 0, 1);
                                  SpriteAnimation impact;
                                  (impact = new SpriteAnimation(self.x + 15 * self.direction, self.y + 8, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
-                                 GameScreen2.effectList.addElement(impact);
+                                 MapScreen.effectList.addElement(impact);
                              }
                              break;
                          default:
@@ -205,13 +205,13 @@ import java.util.Vector;
                                  GridPoint point = (GridPoint)this.owner.shadowList.elementAt(i);
                                  Unit shadowTarget = null;
                                  if (point.state == 3) {
-                                     shadowTarget = GameScreen2.findVehicleById(point.ownerId);
+                                     shadowTarget = MapScreen.findVehicleById(point.ownerId);
                                  } else if (point.state == 0) {
-                                     shadowTarget = GameScreen2.findPlayerById(point.ownerId);
+                                     shadowTarget = MapScreen.findPlayerById(point.ownerId);
                                  }
  
                                  if (shadowTarget != null) {
-                                     GameScreen2.layerEffects[3].addElement(new HomingBullet(this.x, this.y, (byte)3, this.owner, shadowTarget));
+                                     MapScreen.layerEffects[3].addElement(new HomingBullet(this.x, this.y, (byte)3, this.owner, shadowTarget));
                                  }
                              }
                          }
@@ -229,14 +229,14 @@ import java.util.Vector;
      }
  
      public final boolean isOnScreen() {
-         if (this.x < GameScreen2.cameraX) {
+         if (this.x < MapScreen.cameraX) {
              return false;
-         } else if (this.x > GameScreen2.cameraX + main.GameScreen.screenWidth) {
+         } else if (this.x > MapScreen.cameraX + main.GameScreen.screenWidth) {
              return false;
-         } else if (this.y < GameScreen2.cameraY) {
+         } else if (this.y < MapScreen.cameraY) {
              return false;
          } else {
-             return this.y > GameScreen2.cameraY + main.GameScreen.screenHeight ? false : true;
+             return this.y > MapScreen.cameraY + main.GameScreen.screenHeight ? false : true;
          }
      }
  
@@ -248,7 +248,7 @@ import java.util.Vector;
                      Effect2.spawn(35, x + 25 * this.direction, y + 30, 0, 1);
                      SpriteAnimation impact;
                      (impact = new SpriteAnimation(x + 25 * this.direction, y + 30, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
-                     GameScreen2.effectList.addElement(impact);
+                     MapScreen.effectList.addElement(impact);
                      return;
                  }
                  break;

@@ -35,11 +35,11 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         this.leftButton = new MenuButton("Menu", this, 1003);
         this.rightButton = new MenuButton("Close", this, 1004);
         int maxY = MapLoader.mapHeight - main.GameScreen.screenHeight;
-        GameScreen2.targetCameraY = maxY;
-        GameScreen2.cameraY = maxY;
-        GameScreen2.maxCameraY = maxY;
-        GameScreen2.targetCameraY = 0;
-        GameScreen2.cameraX = 0;
+        MapScreen.targetCameraY = maxY;
+        MapScreen.cameraY = maxY;
+        MapScreen.maxCameraY = maxY;
+        MapScreen.targetCameraY = 0;
+        MapScreen.cameraX = 0;
     }
 
     private void showChatMenu() {
@@ -47,8 +47,8 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         (items = new Vector()).addElement(new MenuButton("Chat", this, 1005));
         items.addElement(new MenuButton("Mời", this, 1001));
         items.addElement(new MenuButton("Thoát", this, 1002));
-        GameScreen2.menuOffset = 55;
-        GameScreen2.openMenu(items);
+        MapScreen.menuOffset = 55;
+        MapScreen.openMenu(items);
     }
 
     public TeamMenu() {
@@ -104,17 +104,17 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
 
     @Override
     public final void handleInput() {
-        if (GameScreen2.menuOpen) {
-            GameScreen2.getInstance().updateMenuInput();
+        if (MapScreen.menuOpen) {
+            MapScreen.getInstance().updateMenuInput();
         } else {
             if (main.GameScreen.pointerClick[0] && main.GameScreen.isPointerInRect(0, 0, main.GameScreen.screenWidth - 70, SoftKeyScreen.headerHeight)) {
                 main.GameScreen.pointerClick[0] = false;
                 this.topBarPressed = true;
-                GameScreen2.getInstance().pressState = 0;
+                MapScreen.getInstance().pressState = 0;
             }
             if (this.topBarPressed && main.GameScreen.pointerUp[0]) {
                 main.GameScreen.pointerUp[0] = false;
-                GameScreen2.getInstance().pressState = -1;
+                MapScreen.getInstance().pressState = -1;
                 this.showChatMenu();
                 this.topBarPressed = false;
             }
@@ -124,11 +124,11 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
 
     @Override
     public final void update() {
-        for (int i = 0; i < GameScreen2.effects.size(); ++i) {
+        for (int i = 0; i < MapScreen.effects.size(); ++i) {
             final Effect effect;
-            (effect = (Effect) GameScreen2.effects.elementAt(i)).update();
+            (effect = (Effect) MapScreen.effects.elementAt(i)).update();
             if (effect.finished) {
-                GameScreen2.effects.removeElement(effect);
+                MapScreen.effects.removeElement(effect);
             }
         }
         for (int i = 0; i < 2; ++i) {
@@ -153,8 +153,8 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
                 ++secondSlot;
             }
         }
-        if (GameScreen2.menuOpen) {
-            GameScreen2.getInstance().updateMenuTimers();
+        if (MapScreen.menuOpen) {
+            MapScreen.getInstance().updateMenuTimers();
         }
     }
 
@@ -170,10 +170,10 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
         MapLoader.drawForeground(g);
         PlayerActor actor = null;
         main.GameScreen.applyCamera(g);
-        g.translate(-GameScreen2.cameraX, -GameScreen2.cameraY);
-        for (int i = 0; i < GameScreen2.effects.size(); ++i) {
+        g.translate(-MapScreen.cameraX, -MapScreen.cameraY);
+        for (int i = 0; i < MapScreen.effects.size(); ++i) {
             final Effect effect;
-            (effect = (Effect) GameScreen2.effects.elementAt(i)).paint(g);
+            (effect = (Effect) MapScreen.effects.elementAt(i)).paint(g);
         }
         for (int i = 0; i < this.members.size(); ++i) {
             actor = (PlayerActor) this.members.elementAt(i);
@@ -200,9 +200,9 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
             this.teams[1].drawSprite(g);
         }
         main.GameScreen.applyCamera(g);
-        GameScreen2.getInstance().drawTopBar(g);
-        if (GameScreen2.getInstance().overlayLevel > 5) {
-            GameScreen2.getInstance().drawOverlay(g);
+        MapScreen.getInstance().drawTopBar(g);
+        if (MapScreen.getInstance().overlayLevel > 5) {
+            MapScreen.getInstance().drawOverlay(g);
         }
     }
 
@@ -232,7 +232,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
                 return;
             }
             case 1002: {
-                GameScreen2.selectedSlot = -1;
+                MapScreen.selectedSlot = -1;
                 PacketSender.getInstance().sendActionCode(11, (byte) (-1), (byte) (-1), (byte) (-1));
                 return;
             }
@@ -241,7 +241,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
                 return;
             }
             case 1004: {
-                GameScreen2.menuOpen = false;
+                MapScreen.menuOpen = false;
                 return;
             }
         }

@@ -131,8 +131,8 @@ public class Unit extends GameActor {
 
         Passenger v;
         int dist, row;
-        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
-            v = (Passenger) GameScreen2.vehicles.elementAt(i);
+        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+            v = (Passenger) MapScreen.vehicles.elementAt(i);
             dist = MathUtil.distance(x, y, v.x2, v.y2);
 
             boolean blocked = false;
@@ -206,8 +206,8 @@ public class Unit extends GameActor {
         //Only spawn attacks near the camera
         byte lane = (byte) getLane();
 
-        if (shotX >= GameScreen2.cameraX - GameScreen.screenWidth &&
-                shotX <= GameScreen2.cameraX + (GameScreen.screenWidth << 1)) {
+        if (shotX >= MapScreen.cameraX - GameScreen.screenWidth &&
+                shotX <= MapScreen.cameraX + (GameScreen.screenWidth << 1)) {
 
             switch (weaponKind) {
 
@@ -227,7 +227,7 @@ public class Unit extends GameActor {
                             SpawnedUnit m = new SpawnedUnit(shotX, shotY - 2, weaponKind, this,
                                     (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false);
 
-                            GameScreen2.layerEffects[lane].addElement(m);
+                            MapScreen.layerEffects[lane].addElement(m);
                             break;
                         }
                     }
@@ -247,7 +247,7 @@ public class Unit extends GameActor {
 
                     missile.yDrift = (byte) d1;
 
-                    GameScreen2.layerEffects[lane].addElement(missile);
+                    MapScreen.layerEffects[lane].addElement(missile);
 
                     break;
 
@@ -266,7 +266,7 @@ public class Unit extends GameActor {
                             d1,
                             false);
 
-                    GameScreen2.layerEffects[lane].addElement(missile2);
+                    MapScreen.layerEffects[lane].addElement(missile2);
 
                     break;
 
@@ -314,7 +314,7 @@ public class Unit extends GameActor {
                             missileUnit.course.setAngle(getFacing() == 1 ? 0 : 180);
                         }
 
-                        GameScreen2.layerEffects[lane].addElement(missileUnit);
+                        MapScreen.layerEffects[lane].addElement(missileUnit);
 
                     }
 
@@ -334,16 +334,16 @@ public class Unit extends GameActor {
 
                             (sheet != null && sheet.kind == 5)) {
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 3, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 3, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 1, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 1, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 1, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 1, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 3, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 3, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
                         break;
@@ -361,7 +361,7 @@ public class Unit extends GameActor {
                             getRow(),
                             target, true, d1);
 
-                    GameScreen2.layerEffects[lane].addElement(missileMachineGun);
+                    MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
                     missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
                             shotY - 1,
@@ -375,7 +375,7 @@ public class Unit extends GameActor {
                             target,
                             d1, false);
 
-                    GameScreen2.layerEffects[lane].addElement(missileMachineGun);
+                    MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
                     missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
                             shotY + 1,
@@ -388,7 +388,7 @@ public class Unit extends GameActor {
                             getRow(),
                             target, true, d1);
 
-                    GameScreen2.layerEffects[lane].addElement(missileMachineGun);
+                    MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
                     missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
                             shotY + 3,
@@ -401,7 +401,7 @@ public class Unit extends GameActor {
                             getRow(),
                             target, true, d1);
 
-                    GameScreen2.layerEffects[lane].addElement(missileMachineGun);
+                    MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
                     break;
 
@@ -429,7 +429,7 @@ public class Unit extends GameActor {
                             shadowList = missileChargeBazooka.findTargets();
                         }
 
-                        GameScreen2.layerEffects[lane].addElement(missileChargeBazooka);
+                        MapScreen.layerEffects[lane].addElement(missileChargeBazooka);
 
                         break;
                     }
@@ -437,7 +437,7 @@ public class Unit extends GameActor {
                     if (defaultTarget != null &&
                             (stance == 6 || attackStance == 7 ||
                                     (attackStance == 3 && sheet.kind == 5))) {
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, weaponKind,
+                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, weaponKind,
                                 this, (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false));
                         break;
                     }
@@ -454,11 +454,11 @@ public class Unit extends GameActor {
                             defaultTarget,
                             d1, false);
 
-                    GameScreen2.layerEffects[lane].addElement(missileBazooka);
+                    MapScreen.layerEffects[lane].addElement(missileBazooka);
                     break;
 
                 case 8:
-                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, weaponKind,
+                    MapScreen.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, weaponKind,
                             shotDir, this, jammedCheck, sightRange, getRow(), defaultTarget, d1, flag));
                     break;
 
@@ -466,12 +466,12 @@ public class Unit extends GameActor {
 
                     if (flag) {
 
-                        GameScreen2.layerEffects[lane].addElement(
+                        MapScreen.layerEffects[lane].addElement(
                                 new LaserBeam(shotX - 1, shotY - 4, this));
 
                     } else {
 
-                        GameScreen2.layerEffects[lane].addElement(
+                        MapScreen.layerEffects[lane].addElement(
                                 new LaserBeam2(shotX - 1, shotY - 4, this, sightRange, shotDir, d1));
 
                     }
@@ -491,7 +491,7 @@ public class Unit extends GameActor {
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new SkillEffect(shotX,
+                    MapScreen.layerEffects[lane].addElement(new SkillEffect(shotX,
                             shotY, this, shotDir, sightRange, jammedCheck, d1));
 
                     break;
@@ -504,30 +504,30 @@ public class Unit extends GameActor {
                                 shotDir, this, 5, (byte) 5);
                         sp.multiShot = true;
                         sp.isSkill = true;
-                        GameScreen2.layerEffects[getLane()].addElement(sp);
+                        MapScreen.layerEffects[getLane()].addElement(sp);
                         target = null;
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, weaponKind, shotDir,
+                    MapScreen.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, weaponKind, shotDir,
                             this, jammedCheck, sightRange, getRow(), defaultTarget, d1, false));
                     break;
 
                 case 12:
 
                     if (defaultTarget != null) {
-                        GameScreen2.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, weaponKind,
+                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, weaponKind,
                                 this, (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false));
                         break;
                     }
 
-                    GameScreen2.layerEffects[lane].addElement(new Monster(shotX, shotY, y, weaponKind, shotDir,
+                    MapScreen.layerEffects[lane].addElement(new Monster(shotX, shotY, y, weaponKind, shotDir,
                             this, jammedCheck, sightRange, getRow(), defaultTarget, d1, flag));
                     break;
 
                 case 16:
 
-                    GameScreen2.layerEffects[lane].addElement(
+                    MapScreen.layerEffects[lane].addElement(
                             new Burst(this, jammedCheck, target));
                     target = null;
 
@@ -535,7 +535,7 @@ public class Unit extends GameActor {
 
                 case 13:
 
-                    GameScreen2.layerEffects[lane].addElement(new Grenade(shotX, shotY, y2, 13, shotDir, this));
+                    MapScreen.layerEffects[lane].addElement(new Grenade(shotX, shotY, y2, 13, shotDir, this));
 
                     break;
 
@@ -576,9 +576,9 @@ public class Unit extends GameActor {
 
                     hostile = 0;
 
-                    for (int i = 0; i < GameScreen2.players.size(); i++) {
+                    for (int i = 0; i < MapScreen.players.size(); i++) {
 
-                        final PlayerActor p = (PlayerActor) GameScreen2.players.elementAt(i);
+                        final PlayerActor p = (PlayerActor) MapScreen.players.elementAt(i);
 
                         if (p == null || p.id == u.id || p.actionState == 9) {
                             continue;
@@ -611,9 +611,9 @@ public class Unit extends GameActor {
                     Passenger u2;
                     hostile = 0;
 
-                    for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+                    for (int i = 0; i < MapScreen.vehicles.size(); i++) {
 
-                        u2 = (Passenger) GameScreen2.vehicles.elementAt(i);
+                        u2 = (Passenger) MapScreen.vehicles.elementAt(i);
 
                         if (u2 == null) {
                             continue;
@@ -653,8 +653,8 @@ public class Unit extends GameActor {
                     }
 
                     GameActor a = null;
-                    for (int i = 0; i < GameScreen2.npcs.size(); i++) {
-                        a = (GameActor) GameScreen2.npcs.elementAt(i);
+                    for (int i = 0; i < MapScreen.npcs.size(); i++) {
+                        a = (GameActor) MapScreen.npcs.elementAt(i);
                         final int z = (a.y - MapLoader.originY) / MapLoader.tileSize;
 
                         if (a == null || unitLane != z) continue;
@@ -743,7 +743,7 @@ public class Unit extends GameActor {
             s = new SpriteAnimation(x2, y2, GameImages.lominMoveImages[type], 2, -1, 1,
                     facing == 1 ? 2 : 0);
             s.frameDelay = 30;
-            GameScreen2.particles.addElement(s);
+            MapScreen.particles.addElement(s);
         }
 
     }
@@ -784,7 +784,7 @@ public class Unit extends GameActor {
 
         if (s != null) {
             s.frameDelay = 30;
-            GameScreen2.particles.addElement(s);
+            MapScreen.particles.addElement(s);
         }
 
     }
@@ -845,9 +845,9 @@ public class Unit extends GameActor {
 
     public final Unit findNearestEnemy(byte distance) {
 
-        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
 
-            Passenger u2 = (Passenger) GameScreen2.vehicles.elementAt(i);
+            Passenger u2 = (Passenger) MapScreen.vehicles.elementAt(i);
 
             if (u2 == null || u2.sheet == null) continue;
 
@@ -885,9 +885,9 @@ public class Unit extends GameActor {
             }
         }
 
-        for (int i = 0; i < GameScreen2.players.size(); i++) {
+        for (int i = 0; i < MapScreen.players.size(); i++) {
 
-            PlayerActor p2 = (PlayerActor) GameScreen2.players.elementAt(i);
+            PlayerActor p2 = (PlayerActor) MapScreen.players.elementAt(i);
 
             if (p2.actionState == 3 || p2.actionState == 9) continue;
 
@@ -909,9 +909,9 @@ public class Unit extends GameActor {
 
         Vector nearby = new Vector();
 
-        for (int i = 0; i < GameScreen2.vehicles.size(); i++) {
+        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
 
-            Passenger u2 = (Passenger) GameScreen2.vehicles.elementAt(i);
+            Passenger u2 = (Passenger) MapScreen.vehicles.elementAt(i);
 
             if (u2 == null || u2.sheet == null) continue;
 
@@ -948,9 +948,9 @@ public class Unit extends GameActor {
             }
         }
 
-        for (int i = 0; i < GameScreen2.players.size(); i++) {
+        for (int i = 0; i < MapScreen.players.size(); i++) {
 
-            PlayerActor p2 = (PlayerActor) GameScreen2.players.elementAt(i);
+            PlayerActor p2 = (PlayerActor) MapScreen.players.elementAt(i);
 
             if (p2.actionState == 3 || p2.actionState == 9) continue;
 
@@ -986,7 +986,7 @@ public class Unit extends GameActor {
 
         if (MapLoader.isSpecialMode()) return;
 
-        GameScreen2.particles.addElement(new SpriteAnimation(x2 - (10 * facing), y2 + 5, GameImages.buiImage, 5, -1,
+        MapScreen.particles.addElement(new SpriteAnimation(x2 - (10 * facing), y2 + 5, GameImages.buiImage, 5, -1,
                 1, facing == 1 ? 2 : 0));
 
     }
@@ -1018,9 +1018,9 @@ public class Unit extends GameActor {
                     Unit victim;
 
                     if (at.targetKind == 0) {
-                        victim = GameScreen2.findPlayerById(at.targetId);
+                        victim = MapScreen.findPlayerById(at.targetId);
                     } else {
-                        victim = GameScreen2.findVehicleById(at.targetId);
+                        victim = MapScreen.findVehicleById(at.targetId);
                     }
 
                     if (victim != null) {
@@ -1067,9 +1067,9 @@ public class Unit extends GameActor {
                     Unit victim;
 
                     if (a.targetKind == 0) {
-                        victim = GameScreen2.findPlayerById(a.targetId);
+                        victim = MapScreen.findPlayerById(a.targetId);
                     } else {
-                        victim = GameScreen2.findVehicleById(a.targetId);
+                        victim = MapScreen.findVehicleById(a.targetId);
                     }
 
                     if (victim != null) {
@@ -1099,9 +1099,9 @@ public class Unit extends GameActor {
                 Unit victim;
 
                 if (a.targetKind == 0) {
-                    victim = GameScreen2.findPlayerById(a.targetId);
+                    victim = MapScreen.findPlayerById(a.targetId);
                 } else {
-                    victim = GameScreen2.findVehicleById(a.targetId);
+                    victim = MapScreen.findVehicleById(a.targetId);
                 }
 
                 if (victim != null) {

@@ -3,7 +3,7 @@ package unnamed;
 final class UseItemAction implements Action {
     private ItemData target;
 
-    public UseItemAction(GameScreen2 screen, ItemData target) {
+    public UseItemAction(MapScreen screen, ItemData target) {
         this.target = target;
     }
 

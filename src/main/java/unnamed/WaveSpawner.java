@@ -75,7 +75,7 @@ public final class WaveSpawner extends Effect {
             if ((wave.x > this.maxX && this.direction == 1)
                     || (wave.x < this.maxX && this.direction == -1)) {
                 wave.dropOffset -= 2;
-                if (wave.y + wave.dropOffset < GameScreen2.cameraY) {
+                if (wave.y + wave.dropOffset < MapScreen.cameraY) {
                     this.spawned.removeElement(wave);
                 }
             }

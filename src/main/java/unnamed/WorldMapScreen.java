@@ -813,7 +813,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 
 	private void paintInvites(ScaledGraphics graphics) {
 		for (int idx = 0; idx < inviteNames.length; idx++) {
-			CellArray partTable = PlayerActor.partTables[GameScreen2.findItemStats(inviteIcons[idx]).partIndex];
+			CellArray partTable = PlayerActor.partTables[MapScreen.findItemStats(inviteIcons[idx]).partIndex];
 			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
 			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
 			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
@@ -867,8 +867,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				if (PlayerActor.getLocalPlayer().badgeId != -1) {
 					PacketSender.getInstance().sendLeaveGroup();
 				}
-				GameScreen2.getInstance().enter();
-				GameScreen2.pendingIndex = -1;
+				MapScreen.getInstance().enter();
+				MapScreen.pendingIndex = -1;
 				TeamListMenu.getInstance().mode = TeamListMenu.MODE_JOIN;
 				ownerId = -1;
 				inviteIcons = null;

@@ -79,7 +79,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         break;
       case 1002:
         GameScreen.overlay = null;
-        GameScreen2.getInstance().enter();
+        MapScreen.getInstance().enter();
         break;
       case 1003:
         // a zone by its number: a popup with a number field, in place of the option bar

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import unnamed.BigImageCache;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.ItemData;
 import unnamed.ItemStats;
 
@@ -22,14 +22,14 @@ public class BagTest extends ItemsHarness {
 		for (int k = 0; k < ids.length; k++) {
 			ItemData cell = (ItemData) cells(EQUIP).elementAt(cellOf(EQUIP, ids[k]));
 			assertEquals(worn[k], String.join(" ", cell.nameLines));
-			ItemStats template = GameScreen2.findItemStats(ids[k]);
+			ItemStats template = MapScreen.findItemStats(ids[k]);
 			assertNotNull("icon region of " + worn[k], BigImageCache.spriteRegions[template.iconId]);
 		}
 		assertEquals("Số lượng: 300", ((ItemData) cells(EQUIP).elementAt(cellOf(EQUIP, 13))).caption);
 		// the bag: the first-aid kits and grenades with their counts, then the empty open slots and one locked cell
 		assertEquals("Số lượng: 3", ((ItemData) cells(BAG).elementAt(cellOf(BAG, 10))).caption);
 		assertEquals("Số lượng: 5", ((ItemData) cells(BAG).elementAt(cellOf(BAG, 11))).caption);
-		assertEquals(1 + GameScreen2.unlockedSlots + 1, cells(BAG).size());
+		assertEquals(1 + MapScreen.unlockedSlots + 1, cells(BAG).size());
 		// selecting the shirt asks for its details: armour 5, level 1
 		select(EQUIP, cellOf(EQUIP, 1));
 		waitFor("the shirt's details", () -> owned(EQUIP, 1).primaryKeys != null);

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.ChatDialog;
 import unnamed.GameActor;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.PlayerActor;
 
 public class ChatTest extends GameHarness {
@@ -20,7 +20,7 @@ public class ChatTest extends GameHarness {
 		enterTown("talker");
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		try (WireClient other = WireClient.player(server.getPort(), "listener")) {
-			waitFor("the listener on the map", () -> GameScreen2.findPlayerById(other.id) != null);
+			waitFor("the listener on the map", () -> MapScreen.findPlayerById(other.id) != null);
 
 			press(RIGHT_SOFT); // "Chat" with nothing typed, then OK
 			waitFor("the chat box", () -> ChatDialog.getInstance().active);
@@ -37,7 +37,7 @@ public class ChatTest extends GameHarness {
 			assertEquals("xin chao", bubble(me));
 
 			other.out(-118, -91).u("chao ban").send();
-			PlayerActor listener = GameScreen2.findPlayerById(other.id);
+			PlayerActor listener = MapScreen.findPlayerById(other.id);
 			waitFor("the listener's bubble", () -> "chao ban".equals(bubble(listener)));
 		}
 	}

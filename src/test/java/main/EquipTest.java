@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.PlayerActor;
 
 /** Equip, take off (-119/-108), use (-118/-62) and delete (-119/-113) in the bag screen. */
@@ -40,8 +40,8 @@ public class EquipTest extends ItemsHarness {
 			button("Có");
 			waitFor("the screen closed", () -> !open());
 			int n = left;
-			waitFor(n + " kits left", () -> n == 0 ? GameScreen2.findOwnedItem(7, 0) == null
-					: GameScreen2.findOwnedItem(7, 0).quantity == n);
+			waitFor(n + " kits left", () -> n == 0 ? MapScreen.findOwnedItem(7, 0) == null
+					: MapScreen.findOwnedItem(7, 0).quantity == n);
 			openBag();
 			assertEquals(n == 0, cellOf(EQUIP, 10) < 0);
 		}

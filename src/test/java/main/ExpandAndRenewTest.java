@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.ItemData;
 import unnamed.PlayerActor;
 
@@ -28,14 +28,14 @@ public class ExpandAndRenewTest extends ItemsHarness {
 		close();
 		openBag();
 		// more slots: the locked cell after the open ones asks the server, which names its price
-		int unlocked = GameScreen2.unlockedSlots;
+		int unlocked = MapScreen.unlockedSlots;
 		select(BAG, 0);
 		press(LEFT);
 		waitFor("the locked cell", () -> selected(BAG) == cells(BAG).size() - 1);
 		button("Mở");
 		waitFor("the server's question", () -> "Mở thêm 5 ô hành trang với giá 5 lượng?".equals(question()));
 		button("Nâng cấp");
-		waitFor("five more slots", () -> GameScreen2.unlockedSlots == unlocked + 5 && cells(BAG).size() == 1 + unlocked + 5 + 1);
+		waitFor("five more slots", () -> MapScreen.unlockedSlots == unlocked + 5 && cells(BAG).size() == 1 + unlocked + 5 + 1);
 		assertEquals(15, gold());
 		// the shirt shows its days, and "Sử dụng" as a bought item does (it has no wait to count down)
 		assertEquals("HSD 7 ngày", ((ItemData) cells(BAG).elementAt(cellOf(BAG, 9))).caption);

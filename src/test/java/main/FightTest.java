@@ -17,7 +17,7 @@ import unnamed.Bomber;
 import unnamed.Effect;
 import unnamed.Effect2;
 import unnamed.EnemyUnit;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.MenuButton;
 import java.util.Vector;
 import unnamed.Monster;
@@ -152,7 +152,7 @@ public class FightTest extends MissionHarness {
 
 	/** The index of the open map menu's entry whose label starts with the text, or -1. */
 	static int entry(String text) {
-		Vector items = GameScreen2.getInstance().currentMenu;
+		Vector items = MapScreen.getInstance().currentMenu;
 		for (int i = 0; items != null && i < items.size(); i++)
 			if (((MenuButton) items.elementAt(i)).label.startsWith(text))
 				return i;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.DialogScreen;
 import unnamed.FriendScreen;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.FriendEntry;
 import unnamed.PlayerActor;
 
@@ -24,8 +24,8 @@ public class FriendsTest extends GameHarness {
 		enterTown("anna");
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		try (WireClient pal = WireClient.player(server.getPort(), "pal")) {
-			waitFor("pal on the map", () -> GameScreen2.findPlayerById(pal.id) != null);
-			PlayerActor palActor = GameScreen2.findPlayerById(pal.id);
+			waitFor("pal on the map", () -> MapScreen.findPlayerById(pal.id) != null);
+			PlayerActor palActor = MapScreen.findPlayerById(pal.id);
 			pal.out(-118, -127).s(me.x + 100).send();
 			waitFor("pal apart", () -> palActor.x == me.x + 100);
 
@@ -66,7 +66,7 @@ public class FriendsTest extends GameHarness {
 
 			press(RIGHT); // off the text field, back to the friend's options
 			soft("Đóng");
-			waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
+			waitFor("back on the map", () -> GameScreen.currentScreen == MapScreen.getInstance());
 			try (WireClient bob = WireClient.player(server.getPort(), "bob")) { // a second friend, chosen, drops her
 				bob.out(-119, -84).b(1).i(me.id).b(1).send();
 				bob.await(-119, -93);
@@ -76,7 +76,7 @@ public class FriendsTest extends GameHarness {
 				press(RIGHT);
 				waitFor("the second chosen", () -> (Integer) field(FriendScreen.getInstance(), "selectedIndex") == 1);
 				soft("Đóng");
-				waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
+				waitFor("back on the map", () -> GameScreen.currentScreen == MapScreen.getInstance());
 				bob.out(-119, -90).i(me.id).send();
 				bob.await(-119, -93);
 			}
@@ -84,9 +84,9 @@ public class FriendsTest extends GameHarness {
 			waitFor("the list of one", () -> GameScreen.currentScreen == FriendScreen.getInstance()
 					&& FriendScreen.getInstance().friends.size() == 1);
 			soft("Đóng");
-			waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
+			waitFor("back on the map", () -> GameScreen.currentScreen == MapScreen.getInstance());
 			pal.close(); // he goes offline: listed so, and nothing to send him
-			waitFor("pal gone from the map", () -> GameScreen2.findPlayerById(pal.id) == null);
+			waitFor("pal gone from the map", () -> MapScreen.findPlayerById(pal.id) == null);
 			gameMenu("Bạn bè");
 			waitFor("pal offline", () -> GameScreen.currentScreen == FriendScreen.getInstance()
 					&& !FriendScreen.getInstance().findById(pal.id).online);
@@ -98,7 +98,7 @@ public class FriendsTest extends GameHarness {
 			waitFor("the list without pal", () -> FriendScreen.getInstance().friends.size() == 0);
 			assertNull(FriendScreen.getInstance().findById(pal.id));
 			soft("Đóng");
-			waitFor("back on the map", () -> GameScreen.currentScreen == GameScreen2.getInstance());
+			waitFor("back on the map", () -> GameScreen.currentScreen == MapScreen.getInstance());
 			assertSame(null, GameScreen.overlay);
 			try (WireClient back = new WireClient(server.getPort())) { // pal back: anna is gone from his list too
 				back.out(-120, -120).u(pal.user).u(pal.pass).send();

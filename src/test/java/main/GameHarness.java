@@ -139,7 +139,7 @@ public abstract class GameHarness {
 
 	/** Taps a character on the map (a little above its feet). */
 	protected static void tapActor(unnamed.GameActor a) {
-		tap(a.x - unnamed.GameScreen2.cameraX, a.y - 20 - unnamed.GameScreen2.cameraY);
+		tap(a.x - unnamed.MapScreen.cameraX, a.y - 20 - unnamed.MapScreen.cameraY);
 	}
 
 	/** On the map: "Menu" (left soft key), then DOWN to the entry whose label starts with the text, and FIRE. */
@@ -150,23 +150,23 @@ public abstract class GameHarness {
 
 	/** On the map: "Menu" (left soft key), once the map takes keys; waits for the menu. */
 	protected static void gameMenu() {
-		waitFor("the map taking keys", () -> GameScreen.currentScreen == unnamed.GameScreen2.getInstance()
-				&& !unnamed.GameScreen2.menuOpen && GameScreen.overlay == null && GameScreen.popup == null
+		waitFor("the map taking keys", () -> GameScreen.currentScreen == unnamed.MapScreen.getInstance()
+				&& !unnamed.MapScreen.menuOpen && GameScreen.overlay == null && GameScreen.popup == null
 				&& GameScreen.subScene == null && GameScreen.transition == null);
 		press(LEFT_SOFT);
-		waitFor("the map's menu", () -> unnamed.GameScreen2.menuOpen);
+		waitFor("the map's menu", () -> unnamed.MapScreen.menuOpen);
 	}
 
 	/** Closes the open map menu (right soft key). */
 	protected static void closeMenu() {
 		press(RIGHT_SOFT);
-		waitFor("the menu closed", () -> !unnamed.GameScreen2.menuOpen);
+		waitFor("the menu closed", () -> !unnamed.MapScreen.menuOpen);
 	}
 
 	/** In the open map menu (GameScreen2.openMenu): DOWN to the entry whose label starts with the text, and FIRE. */
 	protected static void chooseInMapMenu(String text) {
-		waitFor("the map's menu", () -> unnamed.GameScreen2.menuOpen);
-		java.util.Vector items = unnamed.GameScreen2.getInstance().currentMenu;
+		waitFor("the map's menu", () -> unnamed.MapScreen.menuOpen);
+		java.util.Vector items = unnamed.MapScreen.getInstance().currentMenu;
 		int want = -1;
 		for (int i = 0; i < items.size() && want < 0; i++)
 			if (label(items.elementAt(i)).startsWith(text))
@@ -176,7 +176,7 @@ public abstract class GameHarness {
 		for (int i = 1; i <= want; i++) {
 			int next = i;
 			press(DOWN);
-			waitFor("the menu's entry " + next, () -> (Integer) field(unnamed.GameScreen2.getInstance(), "menuIndex") == next);
+			waitFor("the menu's entry " + next, () -> (Integer) field(unnamed.MapScreen.getInstance(), "menuIndex") == next);
 		}
 		press(FIRE);
 	}
@@ -204,7 +204,7 @@ public abstract class GameHarness {
 		waitFor("the character-name form", () -> indexOf(unnamed.DialogScreen.getInstance(), "Ok") >= 0);
 		type(name);
 		choose("Ok");
-		waitFor("the training map", () -> GameScreen.currentScreen == unnamed.GameScreen2.getInstance()
+		waitFor("the training map", () -> GameScreen.currentScreen == unnamed.MapScreen.getInstance()
 				&& GameScreen.transition == null && unnamed.MapLoader.mapId == 1);
 	}
 
@@ -212,9 +212,9 @@ public abstract class GameHarness {
 	protected static void waitForTown(String name) {
 		waitFor("the town with " + name + " in it", () -> {
 			unnamed.PlayerActor me = unnamed.PlayerActor.getLocalPlayer();
-			return GameScreen.currentScreen == unnamed.GameScreen2.getInstance() && GameScreen.transition == null
+			return GameScreen.currentScreen == unnamed.MapScreen.getInstance() && GameScreen.transition == null
 					&& unnamed.MapLoader.mapType == unnamed.MapLoader.SAFE_MAP && me != null && name.equals(me.name)
-					&& unnamed.GameScreen2.layers[me.getLane()].contains(me) && landed(me);
+					&& unnamed.MapScreen.layers[me.getLane()].contains(me) && landed(me);
 		});
 	}
 

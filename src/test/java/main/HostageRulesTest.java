@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
 import unnamed.Passenger;
 
@@ -23,7 +23,7 @@ public class HostageRulesTest extends MissionHarness {
 		Passenger hostage = mob(3);
 		approach(hostage, 150);
 		fireUntil("the hostage lost", () -> hostage.rescueState == -1);
-		assertNull(GameScreen2.getInstance().quickSaveButton);
+		assertNull(MapScreen.getInstance().quickSaveButton);
 		int lostAt = hostage.x;
 
 		for (int id = 0; id < 3; id++) {
@@ -34,7 +34,7 @@ public class HostageRulesTest extends MissionHarness {
 		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
 		pause(500);
 		assertEquals(-1, hostage.rescueState);
-		assertTrue(GameScreen2.vehicles.contains(hostage));
+		assertTrue(MapScreen.vehicles.contains(hostage));
 		assertEquals(lostAt, hostage.x);
 		assertEquals(20, field(GameScreen.popup, "row2LeftTarget")); // the bonus of a won stage
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
 import unnamed.Passenger;
 
@@ -19,12 +19,12 @@ public class HostageTest extends MissionHarness {
 		toVillage();
 		assertEquals("3 Lính địch, 1 con tin", stage(3).taskTexts[0][1]);
 		startMission(0);
-		assertEquals(4, GameScreen2.vehicles.size());
+		assertEquals(4, MapScreen.vehicles.size());
 		Passenger hostage = mob(3);
 		assertEquals("Con tin", hostage.name);
 		assertEquals(3, hostage.sheet.kind);
 		assertEquals(3, hostage.mobKind);
-		waitFor("the truck", () -> GameScreen2.findNpcById(5) != null);
+		waitFor("the truck", () -> MapScreen.findNpcById(5) != null);
 
 		for (int id = 0; id < 3; id++) {
 			Passenger mob = mob(id);
@@ -34,7 +34,7 @@ public class HostageTest extends MissionHarness {
 		waitFor("the hostage saved", () -> hostage.rescueState == -2);
 		waitFor("its thanks at the truck", () -> hostage.actionState == 12 && hostage.bubble != null);
 		assertEquals("Cảm ơn", ((String[]) field(hostage.bubble, "lines"))[0]);
-		assertEquals(GameScreen2.findNpcById(5).x + 60, hostage.x);
+		assertEquals(MapScreen.findNpcById(5).x + 60, hostage.x);
 		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
 		assertEquals(20, field(GameScreen.popup, "row2LeftTarget")); // the bonus of a won stage
 	}

@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 
 import unnamed.DialogScreen;
 import unnamed.GameActor;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.InventoryScreen;
 import unnamed.ItemData;
 import unnamed.ItemStats;
@@ -58,7 +58,7 @@ public abstract class ItemsHarness extends GameHarness {
 		if (i < 0)
 			return null;
 		ItemData d = (ItemData) cells(list).elementAt(i);
-		return GameScreen2.findOwnedItem(d.slot, d.group);
+		return MapScreen.findOwnedItem(d.slot, d.group);
 	}
 
 	static int coins() {
@@ -135,7 +135,7 @@ public abstract class ItemsHarness extends GameHarness {
 	/** In the open shop: selects the item and presses its buy button ("Mua", a gun's "Súng"). */
 	static void buy(int id) {
 		select(2, cellOf(2, id));
-		button(GameScreen2.findItemStats(id).category == 3 ? "Súng" : "Mua");
+		button(MapScreen.findItemStats(id).category == 3 ? "Súng" : "Mua");
 	}
 
 	/** The merchant's option that opens a tab of the bag screen (4 improve, 6 supplies, 10 the warehouse). */
@@ -165,9 +165,9 @@ public abstract class ItemsHarness extends GameHarness {
 
 	/** Taps the merchant (the first NPC of the town): the player walks up to him and he asks what is wanted. */
 	static void talkToMerchant() {
-		waitFor("the merchant", () -> GameScreen2.npcs.size() > 0);
-		GameActor npc = (GameActor) GameScreen2.npcs.elementAt(0);
-		tap(npc.x - GameScreen2.cameraX, npc.y - 10 - GameScreen2.cameraY);
+		waitFor("the merchant", () -> MapScreen.npcs.size() > 0);
+		GameActor npc = (GameActor) MapScreen.npcs.elementAt(0);
+		tap(npc.x - MapScreen.cameraX, npc.y - 10 - MapScreen.cameraY);
 		waitFor("the merchant's options", () -> GameScreen.overlay == DialogScreen.getInstance() && buttons().contains("Quần áo"), 20000);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.ItemStats;
 import unnamed.LuckyDraw;
 import java.util.Vector;
@@ -34,7 +34,7 @@ public class LuckyDrawTest extends MissionHarness {
 		press(LEFT_SOFT); // "Mở"
 		waitFor("the reward shown", () -> (Byte) field(draw, "state") == 2, 8000);
 		short reward = (Short) field(draw, "rewardId");
-		assertNotNull(GameScreen2.findItemStats(reward));
+		assertNotNull(MapScreen.findItemStats(reward));
 		assertEquals(8, ((short[]) field(draw, "rewardIds")).length);
 		assertEquals(coins - 50, PlayerActor.getLocalPlayer().money);
 		waitFor("the reward in the bag", () -> count(bag(), reward) == count(before, reward) + 1);
@@ -44,7 +44,7 @@ public class LuckyDrawTest extends MissionHarness {
 
 	/** The bag page of GameScreen2 (-119/-110 tab 1): item id -> how many (stacks counted by their quantity). */
 	static Map<Integer, Integer> bag() {
-		Vector page = ((Vector[]) field(GameScreen2.getInstance(), "ownedItems"))[1];
+		Vector page = ((Vector[]) field(MapScreen.getInstance(), "ownedItems"))[1];
 		Map<Integer, Integer> all = new HashMap<>();
 		for (int i = 0; page != null && i < page.size(); i++) {
 			ItemStats item = (ItemStats) page.elementAt(i);

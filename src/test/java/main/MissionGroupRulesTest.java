@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.PlayerActor;
 import unnamed.WorldMapScreen;
 
@@ -32,7 +32,7 @@ public class MissionGroupRulesTest extends MissionHarness {
 			WireClient.Message left = mate.await(-119, -62);
 			assertEquals(mate.id, left.in.readInt());
 			assertEquals(me.id, left.in.readInt());
-			waitFor("the town", () -> GameScreen.currentScreen == GameScreen2.getInstance() && GameScreen.overlay == null);
+			waitFor("the town", () -> GameScreen.currentScreen == MapScreen.getInstance() && GameScreen.overlay == null);
 
 			toWorldMap();
 			mate.out(-119, -63).i(me.id).send();

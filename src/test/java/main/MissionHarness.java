@@ -4,7 +4,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.DialogScreen;
 import unnamed.GameActor;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.MapLoader;
 import java.util.Vector;
 import unnamed.MonsterTemplate;
@@ -31,7 +31,7 @@ public abstract class MissionHarness extends GameHarness {
 
 	/** From the town, as openWorldMap. */
 	static void toWorldMap() {
-		GameActor commander = (GameActor) GameScreen2.npcs.elementAt(1);
+		GameActor commander = (GameActor) MapScreen.npcs.elementAt(1);
 		waitFor("the commander drawn", () -> commander.sheet != null);
 		tapActor(commander);
 		choose("Nhiệm vụ");
@@ -105,11 +105,11 @@ public abstract class MissionHarness extends GameHarness {
 
 	static void waitForBattle() {
 		PlayerActor me = PlayerActor.getLocalPlayer();
-		waitFor("the battle map", () -> GameScreen.currentScreen == GameScreen2.getInstance() && GameScreen.transition == null
-				&& MapLoader.mapType == BATTLE && GameScreen2.vehicles.size() > 0 && GameScreen2.layers[me.getLane()].contains(me));
+		waitFor("the battle map", () -> GameScreen.currentScreen == MapScreen.getInstance() && GameScreen.transition == null
+				&& MapLoader.mapType == BATTLE && MapScreen.vehicles.size() > 0 && MapScreen.layers[me.getLane()].contains(me));
 		waitFor("the mobs drawn", () -> {
-			for (int i = 0; i < GameScreen2.vehicles.size(); i++)
-				if (((Passenger) GameScreen2.vehicles.elementAt(i)).sheet == null)
+			for (int i = 0; i < MapScreen.vehicles.size(); i++)
+				if (((Passenger) MapScreen.vehicles.elementAt(i)).sheet == null)
 					return false;
 			return true;
 		});
@@ -117,7 +117,7 @@ public abstract class MissionHarness extends GameHarness {
 	}
 
 	static Passenger mob(int id) {
-		return GameScreen2.findVehicleById(id);
+		return MapScreen.findVehicleById(id);
 	}
 
 	/** To the mob's row, then dist pixels left of it, facing it. */

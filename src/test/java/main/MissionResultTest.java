@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
 import unnamed.MathUtil2;
 import unnamed.Passenger;
@@ -61,12 +61,12 @@ public class MissionResultTest extends MissionHarness {
 		assertNotNull("he came while we loaded", GameScreen.transition);
 		waitForTown("victor");
 		assertNull(GameScreen.popup);
-		assertEquals(3, GameScreen2.npcs.size());
-		assertEquals(0, GameScreen2.vehicles.size());
-		waitFor("the one who came meanwhile", () -> GameScreen2.findPlayerById(late.id) != null);
+		assertEquals(3, MapScreen.npcs.size());
+		assertEquals(0, MapScreen.vehicles.size());
+		waitFor("the one who came meanwhile", () -> MapScreen.findPlayerById(late.id) != null);
 		int seen = 0;
-		for (int i = 0; i < GameScreen2.players.size(); i++)
-			if (((PlayerActor) GameScreen2.players.elementAt(i)).id == late.id)
+		for (int i = 0; i < MapScreen.players.size(); i++)
+			if (((PlayerActor) MapScreen.players.elementAt(i)).id == late.id)
 				seen++;
 		assertEquals(1, seen);
 		assertEquals(1000 + 15 + 20, PlayerActor.getLocalPlayer().money);

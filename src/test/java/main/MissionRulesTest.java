@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
@@ -27,12 +27,12 @@ public class MissionRulesTest extends MissionHarness {
 		walk(LEFT, () -> me.getFacing() == -1);
 		for (int left = 4; left >= 0; left--) {
 			int after = left;
-			waitFor("the grenade's cool-down", () -> GameScreen2.cooldownBars[1] >= 9 && me.actionState != 4);
+			waitFor("the grenade's cool-down", () -> MapScreen.cooldownBars[1] >= 9 && me.actionState != 4);
 			press('3');
 			waitFor("grenades " + after, () -> PlayerActor.grenades == after);
 		}
 		assertTrue(me.hp < me.maxHp);
-		waitFor("the grenade's cool-down", () -> GameScreen2.cooldownBars[1] >= 9 && me.actionState != 4);
+		waitFor("the grenade's cool-down", () -> MapScreen.cooldownBars[1] >= 9 && me.actionState != 4);
 		press('3');
 		assertTrue(toastShown("Hết lựu đạn."));
 		assertNotEquals(4, me.actionState);

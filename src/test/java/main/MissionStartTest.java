@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.MapLoader;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
@@ -31,7 +31,7 @@ public class MissionStartTest extends MissionHarness {
 		assertEquals(21, MapLoader.mapId);
 		assertEquals(1920, MapLoader.mapWidth);
 		assertTrue(MapLoader.isAllImagesLoaded());
-		assertEquals(3, GameScreen2.vehicles.size());
+		assertEquals(3, MapScreen.vehicles.size());
 		for (int id = 0; id < 3; id++) {
 			Passenger mob = mob(id);
 			assertNotNull(mob);
@@ -40,7 +40,7 @@ public class MissionStartTest extends MissionHarness {
 			assertEquals(70, mob.maxHp);
 			assertNotNull(mob.sheet.image);
 		}
-		assertEquals(0, GameScreen2.npcs.size());
+		assertEquals(0, MapScreen.npcs.size());
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		assertEquals(120, me.x);
 		assertEquals(300, PlayerActor.bullets);

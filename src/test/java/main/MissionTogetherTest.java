@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
 import unnamed.TeamListMenu;
@@ -37,8 +37,8 @@ public class MissionTogetherTest extends MissionHarness {
 			startMission(0);
 			mate.await(-119, -88);
 			mate.join();
-			waitFor("bravo on the battle map", () -> GameScreen2.findPlayerById(mate.id) != null);
-			PlayerActor bravo = GameScreen2.findPlayerById(mate.id);
+			waitFor("bravo on the battle map", () -> MapScreen.findPlayerById(mate.id) != null);
+			PlayerActor bravo = MapScreen.findPlayerById(mate.id);
 			mate.out(-118, -127).s(330).send();
 			waitFor("bravo walking to 330", () -> bravo.x == 330);
 			Passenger first = mob(0);

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.DialogScreen;
 import unnamed.GameActor;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.InputField;
 import unnamed.SelectionMenu;
 
@@ -20,12 +20,12 @@ public class NpcDialogTest extends GameHarness {
 	public void theGuardsDialogAndFormMoveThePlayerToTheTypedZone() throws Exception {
 		startGame();
 		enterTown("asker");
-		GameActor guard = (GameActor) GameScreen2.npcs.elementAt(2);
+		GameActor guard = (GameActor) MapScreen.npcs.elementAt(2);
 		waitFor("the guard drawn", () -> guard.sheet != null);
 		GameScreen.instance.keyPressed(LEFT); // along to the gate, till he is in sight
-		waitFor("the guard in sight", () -> guard.x - GameScreen2.cameraX > 20);
+		waitFor("the guard in sight", () -> guard.x - MapScreen.cameraX > 20);
 		GameScreen.instance.keyReleased(LEFT);
-		tap(guard.x - GameScreen2.cameraX, guard.y - 20 - GameScreen2.cameraY);
+		tap(guard.x - MapScreen.cameraX, guard.y - 20 - MapScreen.cameraY);
 		DialogScreen d = DialogScreen.getInstance();
 		waitFor("the guard, not the player, speaking his options", () -> GameScreen.overlay == d && d.keysEnabled
 				&& "Lính gác".equals(d.speakerName));
@@ -37,7 +37,7 @@ public class NpcDialogTest extends GameHarness {
 		type("3");
 		assertEquals("3", field.getText());
 		choose("Chuyển");
-		waitFor("zone 3", () -> GameScreen2.roomId == 3 && GameScreen.currentScreen == GameScreen2.getInstance());
+		waitFor("zone 3", () -> MapScreen.roomId == 3 && GameScreen.currentScreen == MapScreen.getInstance());
 		waitFor("the server's word", () -> toastShown("Anh đã sang khu 3"));
 		assertNull(GameScreen.popup);
 		assertSame(null, GameScreen.overlay);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import unnamed.SoftKeyScreen;
 import unnamed.Fonts;
 import unnamed.GameImages;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.OptionsMenu;
 import unnamed.PlayerActor;
 import unnamed.SaveListStore;
@@ -33,7 +33,7 @@ public class OptionsTest extends GameHarness {
 		GameScreen.instance.onPress(5 + 55, padTop + 30); // the pad's right arm, held
 		waitFor("a walk to the right", () -> me.x > x0 + 40);
 		GameScreen.instance.onRelease(5 + 55, padTop + 30);
-		waitFor("the pad let go", () -> !(Boolean) NpcDialogTest.field(GameScreen2.getInstance(), "padHeld"));
+		waitFor("the pad let go", () -> !(Boolean) NpcDialogTest.field(MapScreen.getInstance(), "padHeld"));
 
 		gameMenu("Cài đặt");
 		waitFor("the options", () -> GameScreen.subScene == OptionsMenu.getInstance());
@@ -48,7 +48,7 @@ public class OptionsTest extends GameHarness {
 		int x1 = me.x;
 		GameScreen.instance.onPress(5 + 55, padTop + 30);
 		pause(300);
-		assertEquals(false, NpcDialogTest.field(GameScreen2.getInstance(), "padHeld"));
+		assertEquals(false, NpcDialogTest.field(MapScreen.getInstance(), "padHeld"));
 		GameScreen.instance.onRelease(5 + 55, padTop + 30);
 		assertTrue(me.x - x1 < 40);
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.MapLoader;
 import unnamed.PlayerActor;
 
@@ -16,10 +16,10 @@ public class OtherPlayersTest extends GameHarness {
 		startGame();
 		enterTown("host");
 		WireClient other = WireClient.player(server.getPort(), "visitor");
-		waitFor("the visitor on the map", () -> GameScreen2.findPlayerById(other.id) != null);
-		PlayerActor visitor = GameScreen2.findPlayerById(other.id);
+		waitFor("the visitor on the map", () -> MapScreen.findPlayerById(other.id) != null);
+		PlayerActor visitor = MapScreen.findPlayerById(other.id);
 		assertEquals("visitor", visitor.name);
-		waitFor("the visitor drawn", () -> GameScreen2.layers[visitor.getLane()].contains(visitor));
+		waitFor("the visitor drawn", () -> MapScreen.layers[visitor.getLane()].contains(visitor));
 
 		int x = visitor.x + 96;
 		other.out(-118, -127).s(x).send();
@@ -31,7 +31,7 @@ public class OtherPlayersTest extends GameHarness {
 		waitFor("the visitor sitting", () -> visitor.actionState == 7);
 
 		other.close();
-		waitFor("the visitor gone", () -> GameScreen2.findPlayerById(other.id) == null);
-		waitFor("the visitor no longer drawn", () -> !GameScreen2.layers[visitor.getLane()].contains(visitor));
+		waitFor("the visitor gone", () -> MapScreen.findPlayerById(other.id) == null);
+		waitFor("the visitor no longer drawn", () -> !MapScreen.layers[visitor.getLane()].contains(visitor));
 	}
 }

@@ -16,7 +16,7 @@ import org.junit.Test;
 import unnamed.ChatDialog;
 import unnamed.FriendScreen;
 import unnamed.GameActor;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
 import unnamed.ScaledGraphics;
@@ -38,7 +38,7 @@ public class PartyLobbyTest extends GameHarness {
 			choose("Có");
 			waitFor("pal a friend", () -> FriendScreen.getInstance().findById(pal.id) != null);
 
-			GameActor commander = (GameActor) GameScreen2.npcs.elementAt(1);
+			GameActor commander = (GameActor) MapScreen.npcs.elementAt(1);
 			waitFor("the commander drawn", () -> commander.sheet != null);
 			tapActor(commander);
 			choose("Phòng chờ");

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 import unnamed.DialogScreen;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.PlayerActor;
 import unnamed.PlayerInfoScreen;
 
@@ -63,12 +63,12 @@ public class ProfileTest extends GameHarness {
 		assertTrue(Arrays.asList(joined).containsAll(List.of("Áo lính", "Quần lính", "Găng tay", "Súng trường", "Dao găm")));
 		assertTrue("the rifle at level 3", Arrays.asList((String[]) NpcDialogTest.field(screen, "soldierLevels")).contains("3+0%"));
 		press(RIGHT_SOFT); // "Đóng"
-		waitFor("back in the town", () -> GameScreen.currentScreen == GameScreen2.getInstance() && GameScreen.overlay == null);
+		waitFor("back in the town", () -> GameScreen.currentScreen == MapScreen.getInstance() && GameScreen.overlay == null);
 
 		try (WireClient other = WireClient.player(server.getPort(), "neighbour")) {
-			waitFor("the neighbour", () -> GameScreen2.findPlayerById(other.id) != null);
-			PlayerActor neighbour = GameScreen2.findPlayerById(other.id);
-			tap(neighbour.x - GameScreen2.cameraX, neighbour.y - 35 - GameScreen2.cameraY);
+			waitFor("the neighbour", () -> MapScreen.findPlayerById(other.id) != null);
+			PlayerActor neighbour = MapScreen.findPlayerById(other.id);
+			tap(neighbour.x - MapScreen.cameraX, neighbour.y - 35 - MapScreen.cameraY);
 			chooseInMapMenu("Thông tin");
 			waitFor("his profile", () -> GameScreen.currentScreen == PlayerInfoScreen.getInstance()
 					&& "neighbour".equals(DialogScreen.getInstance().speakerName));

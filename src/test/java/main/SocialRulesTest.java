@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.PlayerActor;
 import unnamed.SelectionMenu;
 import unnamed.TeamMenu;
@@ -27,7 +27,7 @@ public class SocialRulesTest extends GameHarness {
 			choose("Không");
 			WireClient.Message told = host.await(m -> m.type == -117, 5000);
 			assertEquals("guest từ chối lời mời", told.in.readUTF());
-			assertEquals(GameScreen2.getInstance(), GameScreen.currentScreen);
+			assertEquals(MapScreen.getInstance(), GameScreen.currentScreen);
 			assertNull(GameScreen.overlay);
 
 			host.out(-119, -84).b(0).i(me.id).send();

@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import unnamed.DialogScreen;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.SquadEntry;
 import unnamed.PlayerActor;
 import unnamed.RoomChatScreen;
@@ -66,7 +66,7 @@ public class SquadMemberTest extends GameHarness {
 			soft("Rời đội");
 			waitFor("out of the squad", () -> toastShown("Rời đội thành công") && me.badgeId == -1);
 			assertEquals(null, GameScreen.subScene);
-			assertEquals(GameScreen2.getInstance(), GameScreen.currentScreen);
+			assertEquals(MapScreen.getInstance(), GameScreen.currentScreen);
 		}
 	}
 

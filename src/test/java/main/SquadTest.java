@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import unnamed.DialogScreen;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.PlayerActor;
 import unnamed.RoomChatScreen;
 import unnamed.SelectionMenu;

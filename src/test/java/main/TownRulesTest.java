@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import unnamed.ZoneNumberPopup;
 import unnamed.DialogScreen;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.AccountInfoPopup;
 import unnamed.SaveListStore;
 import unnamed.ZoneSelector;
@@ -46,9 +46,9 @@ public class TownRulesTest extends GameHarness {
 		press(FIRE); // "Chọn" on the list: zone 0, where he is
 		waitFor("the server's word", () -> toastShown("Anh đang ở khu 0"));
 		assertSame(zones, GameScreen.currentScreen);
-		assertEquals(0, GameScreen2.roomId);
+		assertEquals(0, MapScreen.roomId);
 		press(RIGHT_SOFT); // "Đóng"
-		waitFor("back in the town", () -> GameScreen.currentScreen == GameScreen2.getInstance() && GameScreen.overlay == null);
+		waitFor("back in the town", () -> GameScreen.currentScreen == MapScreen.getInstance() && GameScreen.overlay == null);
 	}
 
 	/** Without a password the form stays; a short password or an account someone else has gets the server's word, and

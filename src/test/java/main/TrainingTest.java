@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.SoftKeyScreen;
 import unnamed.DialogScreen;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.MapLoader;
 import unnamed.Passenger;
 import unnamed.PlayerActor;
@@ -36,22 +36,22 @@ public class TrainingTest extends MissionHarness {
 		Passenger hostage = mob(3);
 		approach(hostage, 150);
 		fireUntil("the hostage lost", () -> hostage.rescueState == -1);
-		waitFor("\"Cứu nhanh\"", () -> GameScreen2.getInstance().middleButton == GameScreen2.getInstance().quickSaveButton
-				&& "Cứu nhanh".equals(GameScreen2.getInstance().quickSaveButton.label));
+		waitFor("\"Cứu nhanh\"", () -> MapScreen.getInstance().middleButton == MapScreen.getInstance().quickSaveButton
+				&& "Cứu nhanh".equals(MapScreen.getInstance().quickSaveButton.label));
 		walk(LEFT, () -> me.x < hostage.x - 250);
 		tap(GameScreen.centerX, GameScreen.screenHeight - SoftKeyScreen.buttonHeight / 2);
 		waitFor("walked back to the hostage", () -> Math.abs(me.x - hostage.x) < 30 && me.actionState == 0);
-		assertNull(GameScreen2.getInstance().quickSaveButton);
+		assertNull(MapScreen.getInstance().quickSaveButton);
 
 		approach(hostage, 150); // in training the lost hostage gets its hit points back: lost again, the button again
-		fireUntil("the hostage lost again", () -> GameScreen2.getInstance().quickSaveButton != null);
+		fireUntil("the hostage lost again", () -> MapScreen.getInstance().quickSaveButton != null);
 		for (int id = 0; id < 3; id++) { // with the button shown FIRE presses it: a tap on the mob shoots it
 			Passenger mob = mob(id);
 			approach(mob, 250);
 			tapActor(mob);
 			waitFor("mob " + id + " down", () -> mob.hp == 0, 15000);
 		}
-		waitFor("the hostage saved", () -> hostage.rescueState == -2 && GameScreen2.getInstance().quickSaveButton == null);
+		waitFor("the hostage saved", () -> hostage.rescueState == -2 && MapScreen.getInstance().quickSaveButton == null);
 		soft("Có");
 		waitForTown("cadet");
 		assertTrue(MapLoader.mapDone);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.MapLoader;
 import unnamed.PlayerActor;
 
@@ -19,11 +19,11 @@ public class WalkTest extends GameHarness {
 		enterTown("walker");
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		try (WireClient other = WireClient.player(server.getPort(), "watcher")) {
-			int x0 = me.x, camera0 = GameScreen2.cameraX;
+			int x0 = me.x, camera0 = MapScreen.cameraX;
 			GameScreen.instance.keyPressed(RIGHT);
 			waitFor("a walk to the right", () -> me.x > x0 + 80);
 			GameScreen.instance.keyReleased(RIGHT);
-			waitFor("the camera after him", () -> GameScreen2.cameraX > camera0 + 40);
+			waitFor("the camera after him", () -> MapScreen.cameraX > camera0 + 40);
 			WireClient.Message walked = other.await(m -> m.is(-118, -127), 5000);
 			assertEquals(me.id, walked.in.readInt());
 			assertTrue(walked.in.readShort() > x0 + 30);
@@ -33,7 +33,7 @@ public class WalkTest extends GameHarness {
 
 			// a tap a row further down: the player walks there and stops (state 0)
 			int row = (me.y - MapLoader.originY) / MapLoader.tileSize;
-			int tapY = me.y + MapLoader.tileSize - GameScreen2.cameraY;
+			int tapY = me.y + MapLoader.tileSize - MapScreen.cameraY;
 			tap(GameScreen.screenWidth - 40, tapY); // right of the on-screen pad
 			waitFor("the next row", () -> (me.y - MapLoader.originY) / MapLoader.tileSize == row + 1 && me.actionState == 0);
 			WireClient.Message rowMsg = other.await(m -> m.is(-118, -126), 5000);

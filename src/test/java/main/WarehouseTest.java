@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 
 /** The merchant's "Kho" (-119/-110 mode 10): "Bỏ vào kho" moves a bag item in (-119/-108 {10, slot}), "Chuyển" moves it
  * back (-119/-108 {20, slot}), and "Mở" opens more of its slots for gold (-119/-112). */
@@ -14,7 +14,7 @@ public class WarehouseTest extends ItemsHarness {
 		startGame();
 		enterTown("keeper");
 		openTab("Kho", 10);
-		assertEquals(5, GameScreen2.shopUnlockedSlots);
+		assertEquals(5, MapScreen.shopUnlockedSlots);
 		assertEquals(1 + 5 + 1, cells(10).size()); // its title cell, the open slots, the locked one
 		select(BAG, cellOf(BAG, 11));
 		button("Bỏ vào kho");
@@ -29,7 +29,7 @@ public class WarehouseTest extends ItemsHarness {
 		button("Mở");
 		waitFor("the server's question", () -> "Mở thêm 5 ô kho với giá 5 lượng?".equals(question()));
 		button("Nâng cấp");
-		waitFor("five more slots", () -> GameScreen2.shopUnlockedSlots == 10 && cells(10).size() == 1 + 10 + 1);
+		waitFor("five more slots", () -> MapScreen.shopUnlockedSlots == 10 && cells(10).size() == 1 + 10 + 1);
 		assertEquals(15, gold());
 		close();
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import unnamed.ZoneNumberPopup;
-import unnamed.GameScreen2;
+import unnamed.MapScreen;
 import unnamed.ZoneSelector;
 
 public class ZoneTest extends GameHarness {
@@ -16,7 +16,7 @@ public class ZoneTest extends GameHarness {
 		startGame();
 		enterTown("mover");
 		try (WireClient other = WireClient.player(server.getPort(), "stayer")) {
-			waitFor("the stayer", () -> GameScreen2.findPlayerById(other.id) != null);
+			waitFor("the stayer", () -> MapScreen.findPlayerById(other.id) != null);
 			gameMenu("Đổi khu");
 			ZoneSelector zones = ZoneSelector.getInstance();
 			waitFor("the zone list", () -> GameScreen.currentScreen == zones && NpcDialogTest.field(zones, "personCounts") != null);
@@ -29,11 +29,11 @@ public class ZoneTest extends GameHarness {
 				waitFor("zone " + slot + " selected", () -> (Integer) NpcDialogTest.field(zones, "selectedSlot") == slot);
 			}
 			press(FIRE); // "Chọn"
-			waitFor("zone 2", () -> GameScreen2.roomId == 2 && GameScreen.currentScreen == GameScreen2.getInstance()
+			waitFor("zone 2", () -> MapScreen.roomId == 2 && GameScreen.currentScreen == MapScreen.getInstance()
 					&& GameScreen.overlay == null && landed(unnamed.PlayerActor.getLocalPlayer()));
 			WireClient.Message left = other.await(m -> m.is(-118, -114), 5000);
 			assertEquals(unnamed.PlayerActor.getLocalPlayer().id, left.in.readInt());
-			assertEquals(0, GameScreen2.players.size());
+			assertEquals(0, MapScreen.players.size());
 
 			gameMenu("Đổi khu");
 			waitFor("the zone list", () -> GameScreen.currentScreen == zones && NpcDialogTest.field(zones, "personCounts") != null);
@@ -42,7 +42,7 @@ public class ZoneTest extends GameHarness {
 			type("5");
 			assertEquals("5", ZoneNumberPopup.instance.input.getText());
 			press(LEFT_SOFT); // "Chọn"
-			waitFor("zone 5", () -> GameScreen2.roomId == 5 && GameScreen.currentScreen == GameScreen2.getInstance()
+			waitFor("zone 5", () -> MapScreen.roomId == 5 && GameScreen.currentScreen == MapScreen.getInstance()
 					&& GameScreen.overlay == null && GameScreen.popup == null);
 		}
 	}

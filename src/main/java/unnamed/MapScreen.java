@@ -4,9 +4,9 @@ import main.GameScreen;
 import java.util.Vector;
 
 // The world screen: the map, its actors and effects, the battle HUD and the in-game menu
-public final class GameScreen2 extends TileScreen implements IntListener, StringListener {
+public final class MapScreen extends TileScreen implements IntListener, StringListener {
 
-	private static GameScreen2 instance;
+	private static MapScreen instance;
 
 	// world lists
 	public static Vector vehicles = new Vector();
@@ -101,14 +101,14 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	private int menuIndex;
 	private String[][] menuLines;
 
-	public static GameScreen2 getInstance() {
+	public static MapScreen getInstance() {
 		if (instance == null) {
-			instance = new GameScreen2();
+			instance = new MapScreen();
 		}
 		return instance;
 	}
 
-	public GameScreen2() {
+	public MapScreen() {
 		this.leftButton = new MenuButton("Menu", this, 1001);
 		this.rightButton = new MenuButton("Chat", this, 1002);
 	}
@@ -844,7 +844,7 @@ public final class GameScreen2 extends TileScreen implements IntListener, String
 	// ---------------------------------------------------------------- menu
 
 	public static void openMenu(Vector items) {
-		GameScreen2 screen = getInstance();
+		MapScreen screen = getInstance();
 		screen.currentMenu = items;
 		screen.menuIndex = 0;
 		screen.overlayLevel = 0;
