@@ -206,10 +206,10 @@ public class BaseObject {
             return;
         if (shooter.delayedAttacks != null) {
             int lastIndex;
-            TriggerData trigger;
+            PendingHit trigger;
             Unit effectTarget;
             for (lastIndex = shooter.delayedAttacks.size() - 1; lastIndex >= 0;) {
-                trigger = (TriggerData) shooter.delayedAttacks
+                trigger = (PendingHit) shooter.delayedAttacks
                         .elementAt(lastIndex);
                 if (trigger.targetKind == 0) {
                     effectTarget = MapScreen.findPlayerById(trigger.targetId);
@@ -372,7 +372,7 @@ public class BaseObject {
 
     public static void spawnHitEffect(GameActor target, int x2, int y2) {
         if (target.kind == 3) {
-            Passenger passenger = (Passenger) target;
+            Mob passenger = (Mob) target;
             if (passenger.mobKind == 8
                     || passenger.mobKind == 4
                     || passenger.mobKind == 5
@@ -413,7 +413,7 @@ public class BaseObject {
         return false;
     }
 
-    public boolean isValidTarget(Passenger currentTarget) {
+    public boolean isValidTarget(Mob currentTarget) {
         if (currentTarget.typeId == SpriteSheet.rotateSpeed
                 && currentTarget.actionState != 4) {
             return false;
@@ -431,9 +431,9 @@ public class BaseObject {
 
     public final Vector findTargets() {
         Vector result = new Vector();
-        Passenger passenger;
+        Mob passenger;
         for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-            passenger = (Passenger) MapScreen.vehicles.elementAt(i);
+            passenger = (Mob) MapScreen.vehicles.elementAt(i);
             if (passenger == null)
                 continue;
             if (passenger.stunTimer != 0)

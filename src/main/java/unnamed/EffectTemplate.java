@@ -77,7 +77,7 @@ public final class EffectTemplate extends SpriteSheet {
             }
             this.loaded = true;
         } catch (Exception ex) {
-            Point2.log("READ EFFECT TEMPLATE ERROR: " + this.id);
+            Log.log("READ EFFECT TEMPLATE ERROR: " + this.id);
             ex.printStackTrace();
         }
     }

@@ -357,10 +357,10 @@ public final class FriendScreen extends TileScreen implements IntListener {
 
                 int px = i * itemHeight + 1 + itemHeight / 2;
                 int py = 3 + itemHeight / 2;
-                CellArray torso = PlayerActor.partTables[MapScreen.findItemStats(entry.iconId).partIndex];
-                CellArray arm = PlayerActor.partTables[MapScreen.findItemStats(entry.costB).partIndex];
-                CellArray leg = PlayerActor.partTables[MapScreen.findItemStats(entry.costA).partIndex];
-                CellArray hat = PlayerActor.partTables[MapScreen.findItemStats(entry.rank).partIndex];
+                PartTable torso = PlayerActor.partTables[MapScreen.findItemStats(entry.iconId).partIndex];
+                PartTable arm = PlayerActor.partTables[MapScreen.findItemStats(entry.costB).partIndex];
+                PartTable leg = PlayerActor.partTables[MapScreen.findItemStats(entry.costA).partIndex];
+                PartTable hat = PlayerActor.partTables[MapScreen.findItemStats(entry.rank).partIndex];
                 int torsoX = px + 1 * (PlayerActor.animTable[anim][0][1] + torso.cells[PlayerActor.animTable[anim][0][0]].offsetX);
                 int torsoY = py - PlayerActor.animTable[anim][0][2] + torso.cells[PlayerActor.animTable[anim][0][0]].offsetY;
                 int armX = px + 1 * (PlayerActor.animTable[anim][1][1] + arm.cells[PlayerActor.animTable[anim][1][0]].offsetX);

@@ -43,7 +43,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 		// Zoom is always forced back to 1
 		ScaledGraphics.scale = 1;
 		
-		Point2.log(new StringBuffer("zoomLevel: ").append(ScaledGraphics.scale).toString());
+		Log.log(new StringBuffer("zoomLevel: ").append(ScaledGraphics.scale).toString());
 		Fonts.init();
 	}
 

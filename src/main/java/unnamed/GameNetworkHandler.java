@@ -20,16 +20,16 @@ public final class GameNetworkHandler implements ConnectionListener {
 
 	public final void onConnectOK() {
 		LoginScreen2.justConnected = true;
-		Point2.log("onConnectOK");
+		Log.log("onConnectOK");
 	}
 
 	public final void onConnectionFail() {
-		Point2.log("onConnectionFail");
+		Log.log("onConnectionFail");
 		GameScreen.connectFailed = true;
 	}
 
 	public final void onDisconnected() {
-		Point2.log("onDisconnected");
+		Log.log("onDisconnected");
 		GameScreen.disconnected = true;
 	}
 
@@ -57,7 +57,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -123: {
-				Point2.log("GET_DATA");
+				Log.log("GET_DATA");
 				byte[] regionData = readBlock(packet);
 				byte[] partData = readBlock(packet);
 				BigImageCache.save(regionData, partData);
@@ -70,7 +70,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					switch (loginCommand) {
 					case -120: {
 						boolean hasMessage = loginPacket.getDataIn().readBoolean();
-						Point2.log("LOGIN: " + hasMessage);
+						Log.log("LOGIN: " + hasMessage);
 						if (hasMessage) {
 							String message = loginPacket.getDataIn().readUTF();
 							LoginScreen2.getInstance().onLoginError(message);
@@ -126,7 +126,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				MapScreen.clearWorld();
 				GameScreen.overlay = null;
 				PlayerActor.getLocalPlayer().maxHp = packet.getDataIn().readInt();
-				Point2.log("MAP_INFO: " + PlayerActor.getLocalPlayer().name + "   " + PlayerActor.getLocalPlayer().maxHp);
+				Log.log("MAP_INFO: " + PlayerActor.getLocalPlayer().name + "   " + PlayerActor.getLocalPlayer().maxHp);
 				int spawnX = packet.getDataIn().readUnsignedShort();
 				PlayerActor.getLocalPlayer().x2 = spawnX;
 				PlayerActor.getLocalPlayer().savedX = spawnX;
@@ -160,7 +160,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				System.out.println("pppppppppppppppppppp: " + mobCount);
 				for (int i = 0; i < mobCount; i++) {
 					byte type = packet.getDataIn().readByte();
-					Passenger object;
+					Mob object;
 					if (type == 15) {
 						object = new TimedBar();
 					} else if (type == 7) {
@@ -172,14 +172,14 @@ public final class GameNetworkHandler implements ConnectionListener {
 					} else if (type == 8) {
 						object = new PortalObject();
 					} else {
-						object = new Passenger();
+						object = new Mob();
 					}
 					object.escortId = -1;
 					object.mobKind = type;
 					object.id = packet.getDataIn().readUnsignedByte();
 					object.name = packet.getDataIn().readUTF();
 					object.typeId = packet.getDataIn().readShort();
-					if (object.typeId == Passenger.stopTypeId)
+					if (object.typeId == Mob.stopTypeId)
 						object.dropOffset = -100;
 					object.actionState = packet.getDataIn().readByte();
 					object.maxHp = packet.getDataIn().readInt();
@@ -271,7 +271,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				byte bossCount = packet.getDataIn().readByte();
 				for (int i = 0; i < bossCount; i++) {
 					short bossId = packet.getDataIn().readShort();
-					Passenger boss = MapScreen.findVehicleById(bossId);
+					Mob boss = MapScreen.findVehicleById(bossId);
 					if (boss != null) {
 						boss.useCustomBar = true;
 					}
@@ -574,7 +574,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 		} catch (Exception e) {
-			Point2.log("ERROR: " + packet.type);
+			Log.log("ERROR: " + packet.type);
 			e.printStackTrace();
 		} finally {
 			if (packet != null)
@@ -690,7 +690,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				byte page = packet.getDataIn().readByte();
 				short count = packet.getDataIn().readShort();
-				Point2.log("INVENTORY: " + mode + "   " + count);
+				Log.log("INVENTORY: " + mode + "   " + count);
 				Vector items = new Vector();
 				for (int i = 0; i < count; i++) {
 					ItemStats item = new ItemStats();
@@ -786,7 +786,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					short count = packet.getDataIn().readShort();
 					Vector rankings = new Vector();
 					for (int i = 0; i < count; i++) {
-						MonsterTemplate ranking = new MonsterTemplate();
+						Stage ranking = new Stage();
 						ranking.stageId = packet.getDataIn().readShort();
 						ranking.level = packet.getDataIn().readByte();
 						ranking.title = packet.getDataIn().readUTF();
@@ -948,7 +948,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -88: {
 				byte mode = packet.getDataIn().readByte();
-				Point2.log("LOAD_MAP11111111: " + mode + "   " + GameScreen.transition);
+				Log.log("LOAD_MAP11111111: " + mode + "   " + GameScreen.transition);
 				if (mode == 3) {
 					String error = packet.getDataIn().readUTF();
 					System.out.println("errorMap: " + error);
@@ -1083,7 +1083,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				byte result = packet.getDataIn().readByte();
 				if (result == 1)
 					LoginScreen2.registered = true;
-				Point2.log("UPDATE_USER_INFO: " + result);
+				Log.log("UPDATE_USER_INFO: " + result);
 				String message = packet.getDataIn().readUTF();
 				if (result == 1) {
 					LoginScreen2.applySavedLogin(packet.getDataIn().readUTF(), packet.getDataIn().readUTF());
@@ -1139,7 +1139,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -77: {
 				FriendScreen.getInstance().friends.removeAllElements();
 				byte count = packet.getDataIn().readByte();
-				Point2.log("GET_COMBAT_LIST: " + count);
+				Log.log("GET_COMBAT_LIST: " + count);
 				for (int i = 0; i < count; i++) {
 					FriendEntry entry = new FriendEntry();
 					entry.level = 1;
@@ -1372,7 +1372,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 		} catch (Exception e) {
-			Point2.log("ERROR NotMap: " + command);
+			Log.log("ERROR NotMap: " + command);
 			e.printStackTrace();
 		} finally {
 			if (packet != null)
@@ -1429,7 +1429,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -121: {
-				Passenger targetUnit = MapScreen.findVehicleById(packet.getDataIn().readUnsignedByte());
+				Mob targetUnit = MapScreen.findVehicleById(packet.getDataIn().readUnsignedByte());
 				if (targetUnit == null)
 					break;
 				targetUnit.actionState = 0;
@@ -1445,7 +1445,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -120: {
-				Passenger opponent = MapScreen.findVehicleById(packet.getDataIn().readUnsignedByte());
+				Mob opponent = MapScreen.findVehicleById(packet.getDataIn().readUnsignedByte());
 				if (opponent != null) {
 					opponent.setActionState(packet.getDataIn().readByte());
 					opponent.setProfile(packet.getDataIn().readByte(), packet.getDataIn().readByte(),
@@ -1456,7 +1456,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -118: {
 				targetId = packet.getDataIn().readUnsignedByte();
-				Passenger targetUnit = MapScreen.findVehicleById(targetId);
+				Mob targetUnit = MapScreen.findVehicleById(targetId);
 				if (targetUnit != null && (targetUnit.motion == null || targetUnit.motion.phase != 3)) {
 					if (targetUnit.mobKind == 1) {
 						targetUnit.dropOffset = 0;
@@ -1579,7 +1579,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				MapScreen.finishRound();
 				if (MapLoader.mapType == MapLoader.typeRock) {
 					for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-						Passenger actor = (Passenger) MapScreen.vehicles.elementAt(i);
+						Mob actor = (Mob) MapScreen.vehicles.elementAt(i);
 						if (actor.useCustomBar) {
 							MapScreen.cameraFrozen = true;
 							MapScreen.targetCameraX = actor.x2 - GameScreen.screenWidth / 2;
@@ -1681,7 +1681,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -98: {
 				byte type = packet.getDataIn().readByte();
-				Passenger object;
+				Mob object;
 				if (type == 15) {
 					object = new TimedBar();
 				} else if (type == 7) {
@@ -1693,7 +1693,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				} else if (type == 8) {
 					object = new PortalObject();
 				} else {
-					object = new Passenger();
+					object = new Mob();
 				}
 				object.escortId = -1;
 				object.appearMode = 3;
@@ -1722,7 +1722,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				object.y2 = objectY;
 				object.startY = objectY;
 				object.y = objectY;
-				if (object.typeId == Passenger.stopTypeId || object.mobKind == 5) {
+				if (object.typeId == Mob.stopTypeId || object.mobKind == 5) {
 					object.dropOffset = -100;
 				}
 				object.team = packet.getDataIn().readByte();
@@ -1744,7 +1744,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				if (parentId != -1 && object.mobKind != 2) {
 					// spawned by another mob: start beside it and walk out
-					Passenger parent = MapScreen.findVehicleById(parentId);
+					Mob parent = MapScreen.findVehicleById(parentId);
 					parent.passengers.addElement(object);
 					int row = (object.y - MapLoader.originY) / MapLoader.tileSize;
 					object.y = object.y2 = MapLoader.originY + MapLoader.tileSize * row;
@@ -1773,10 +1773,10 @@ public final class GameNetworkHandler implements ConnectionListener {
 					MapScreen.vehicles.addElement(object);
 				}
 				object.syncPosition();
-				Point2.log("aaaaaaaaaaaa: " + object.typeId + "   " + packet.getDataIn().available());
+				Log.log("aaaaaaaaaaaa: " + object.typeId + "   " + packet.getDataIn().available());
 				if (packet.getDataIn().available() > 0) {
 					byte bossFlag = packet.getDataIn().readByte();
-					Point2.log("iBoss: " + bossFlag);
+					Log.log("iBoss: " + bossFlag);
 					if (bossFlag == 1) {
 						object.useCustomBar = true;
 					}
@@ -1785,7 +1785,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -97: {
 				byte mobId = packet.getDataIn().readByte();
-				Passenger mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findVehicleById(mobId);
 				byte stun = packet.getDataIn().readByte();
 				if (mob != null) {
 					mob.stunTimer = mob.tileFlag = (byte) (stun * 10);
@@ -1836,7 +1836,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -89: {
 				short mobId = packet.getDataIn().readShort();
-				Passenger mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findVehicleById(mobId);
 				if (mob != null) {
 					mob.reset();
 					mob.commandQueue.removeAllElements();
@@ -1880,7 +1880,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				int duration = packet.getDataIn().readInt();
 				int interval = packet.getDataIn().readInt();
-				Passenger mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findVehicleById(mobId);
 				mob.bubble = new SpeechBubble(duration, lines, interval);
 				break;
 			}
@@ -1937,7 +1937,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					}
 					break;
 				}
-				Passenger mob = MapScreen.findVehicleById(actorId);
+				Mob mob = MapScreen.findVehicleById(actorId);
 				if (mob != null) {
 					mob.team = lane;
 					if (mob.team < 10) {
@@ -1989,8 +1989,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 					case 4: {
 						int towerId = packet.getDataIn().readInt();
 						int time = packet.getDataIn().readInt();
-						Passenger tower = MapScreen.findVehicleById(towerId);
-						Point2.log("TYPE_ITEM_TOWER");
+						Mob tower = MapScreen.findVehicleById(towerId);
+						Log.log("TYPE_ITEM_TOWER");
 						if (tower != null) {
 							((ProgressSprite) tower).countdown = ((ProgressSprite) tower).countdownTotal = time / 1000;
 						}
@@ -2081,7 +2081,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -77: {
-				Passenger vehicle = MapScreen.findVehicleById(packet.getDataIn().readByte());
+				Mob vehicle = MapScreen.findVehicleById(packet.getDataIn().readByte());
 				if (vehicle != null) {
 					short effectId = packet.getDataIn().readShort();
 					packet.getDataIn().readByte();
@@ -2093,7 +2093,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -76: {
-				Passenger vehicle = MapScreen.findVehicleById(packet.getDataIn().readInt());
+				Mob vehicle = MapScreen.findVehicleById(packet.getDataIn().readInt());
 				if (vehicle != null) {
 					byte action = packet.getDataIn().readByte();
 					byte animState = packet.getDataIn().readByte();
@@ -2126,7 +2126,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 									vehicle.onHit(remainingHp, delay, -1);
 								}
 							} else if (animState != 20 && animState != 10) {
-								TriggerData pending = new TriggerData();
+								PendingHit pending = new PendingHit();
 								pending.targetId = targetUnit.id;
 								pending.delay = 2;
 								pending.targetKind = targetUnit.kind;
@@ -2143,7 +2143,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 						vehicle.setProfile(animState, direction, attackTarget);
 						vehicle.facing = level;
 					}
-					if (vehicle.typeId == Passenger.jamTypeId) {
+					if (vehicle.typeId == Mob.jamTypeId) {
 						vehicle.actionState = 3;
 					}
 				}
@@ -2197,7 +2197,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							}
 							if (action != Unit.skillAction && skill != 4 && action != 4 && action != 5) {
 								if (attacker != PlayerActor.getLocalPlayer()) {
-									TriggerData pending = new TriggerData();
+									PendingHit pending = new PendingHit();
 									pending.hitType = effect;
 									if (action != 0 && action != 1) {
 										pending.hitType = -1;
@@ -2268,7 +2268,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -69: {
 				short mobId = packet.getDataIn().readShort();
 				int hp = packet.getDataIn().readInt();
-				Passenger mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findVehicleById(mobId);
 				if (mob != null) {
 					mob.displayHp = hp;
 					mob.hp = hp;
@@ -2354,7 +2354,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -58: {
 				int mobId = packet.getDataIn().readInt();
 				int buff = packet.getDataIn().readInt();
-				Passenger mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findVehicleById(mobId);
 				if (mob != null) {
 					mob.setAim(buff);
 				}
@@ -2364,7 +2364,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 		} catch (Exception e) {
-			Point2.log("Error messageSubCommand: " + command);
+			Log.log("Error messageSubCommand: " + command);
 			e.printStackTrace();
 		} finally {
 			if (packet != null)

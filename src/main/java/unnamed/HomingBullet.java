@@ -55,10 +55,10 @@ public final class HomingBullet extends BaseObject
                             {
                                 for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i)
                                 {
-                                    TriggerData pending;
+                                    PendingHit pending;
                                     Unit victim;
 
-                                    if ((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i)).targetKind == 0)
+                                    if ((pending = (PendingHit)self.owner.delayedAttacks.elementAt(i)).targetKind == 0)
                                     {
                                         victim = MapScreen.findPlayerById(pending.targetId);
                                     }

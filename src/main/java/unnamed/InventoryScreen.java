@@ -465,7 +465,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(stats.duration > 0) {
                primaryButton = new MenuButton("C\u1ea3i ti\u1ebfn nhanh", this, 1020);
                primaryButton.secondsLeft = stats.duration + 2;
-               primaryButton.fallbackAction = new ClearTargetTask(this, item);
+               primaryButton.fallbackAction = new ClearItemDetailsTask(this, item);
                if(stats.cost != 0) {
                   extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().gold?"#":"").append(stats.cost).append(Fonts.unitCoins).append("\n").toString();
                }
@@ -1958,7 +1958,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
             } else if(item.id == -3) {
                if(MapScreen.currentMount != null && MapScreen.currentMount.mobKind == 2) {
-                  ((Passenger)MapScreen.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
+                  ((Mob)MapScreen.currentMount).paint(g, x + cellSize / 2, cellSize / 2 + 15);
                }
             } else if(item.id >= 0 && template != null) {
                if(selectedIndex[this.tab] == i) {

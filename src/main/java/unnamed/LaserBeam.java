@@ -76,8 +76,8 @@ public final class LaserBeam extends BaseObject {
         this.lightning.update();
         LaserBeam laser = this;
         for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-        	Passenger vehicle;
-			if ((vehicle = (Passenger) MapScreen.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endX[0] && vehicle.x > laser.endX[0] - 5 && vehicle.moveMode == 0) {
+        	Mob vehicle;
+			if ((vehicle = (Mob) MapScreen.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endX[0] && vehicle.x > laser.endX[0] - 5 && vehicle.moveMode == 0) {
                 vehicle.onDamage(laser.facing);
             }
         }

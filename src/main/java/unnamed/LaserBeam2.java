@@ -48,8 +48,8 @@ public final class LaserBeam2 extends BaseObject {
     }
 
     for (int index = 0; index < MapScreen.vehicles.size(); ++index) {
-      Passenger vehicle;
-      if ((vehicle = (Passenger) MapScreen.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
+      Mob vehicle;
+      if ((vehicle = (Mob) MapScreen.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
         int dist = MathUtil2.distance(vehicle.x2, vehicle.y2 - vehicle.height / 2, beam.x, beam.y);
 
         boolean isForward = (vehicle.x >= beam.x && beam.direction == 1) || (vehicle.x < beam.x && beam.direction == -1);

@@ -242,7 +242,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         }
 
         int i;
-        Passenger passenger;
+        Mob passenger;
         MapActor actor;
         if (!this.idle) {
             for (i = 0; i < MapScreen.layerCount; ++i) {
@@ -250,7 +250,7 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
             }
 
             for (i = 0; i < MapScreen.vehicles.size(); ++i) {
-                if ((passenger = (Passenger) MapScreen.vehicles.elementAt(i)) != null) {
+                if ((passenger = (Mob) MapScreen.vehicles.elementAt(i)) != null) {
                     // Idle passengers occasionally wander a random distance left or right
                     if (passenger.actionState == 0 && passenger.typeId != 41 && MathUtil2.nextRandom(5) == 1) {
                         byte dir = (byte) MathUtil2.randomChoice(1, -1);

@@ -52,7 +52,7 @@ public final class MapLoader {
 
     public static final void loadMap(int index) {
         DataInputStream is = null;
-        Point2.log("load: " + 0);
+        Log.log("load: " + 0);
         images.removeAllElements();
         WorldMapScreen.selectedIndex = 0;
         try {
@@ -70,9 +70,9 @@ public final class MapLoader {
             MapScreen.npcs.removeAllElements();
 
             int passengerCount = is.readUnsignedByte();
-            Passenger passenger;
+            Mob passenger;
             for (int i = 0; i < passengerCount; ++i) {
-                (passenger = new Passenger()).typeId = is.readUnsignedShort();
+                (passenger = new Mob()).typeId = is.readUnsignedShort();
                 passenger.sheet = MobTemplate.find(passenger.typeId);
                 passenger.id = i;
                 is.readByte();
@@ -155,7 +155,7 @@ public final class MapLoader {
             layers = new Vector[7];
             Effect.sharedPool.removeAllElements();
             collisionMap = null;
-            MapScreen.tipPoints = new Point2[2];
+            MapScreen.tipPoints = new Log[2];
             MapScreen.mapLoading = false;
 
             lastMapType = mapType;
@@ -168,7 +168,7 @@ public final class MapLoader {
 
             main.GameScreen.collectGarbage();
 
-            Point2.log("load: " + mapId);
+            Log.log("load: " + mapId);
             backgroundColor = dp.getDataIn().readInt();
             for (int i = 0; i < layers.length; ++i) {
                 layers[i] = readTileLayer(dp);
@@ -187,7 +187,7 @@ public final class MapLoader {
 
                 if (effect.effectId == 41 || effect.effectId == 36) {
                     GameImages.loadArrow();
-                    MapScreen.tipPoints[tipCount] = new Point2(effect.x + 2 + (effect.effectId == 36 ? -2 : 0), effect.y + 2);
+                    MapScreen.tipPoints[tipCount] = new Log(effect.x + 2 + (effect.effectId == 36 ? -2 : 0), effect.y + 2);
                     MapScreen.tipPoints[tipCount].targetIndex = (byte) effect.effectId;
                     MapScreen.tipPoints[tipCount].dirY = effect.getDirection();
                     if (effect.x < 200) MapScreen.tipPoints[tipCount].flags = 2;

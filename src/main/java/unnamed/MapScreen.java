@@ -21,7 +21,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	public static Vector[] layerEffects;
 	public static Vector[] layerItems;
 	public static Snow snow;
-	public static Point2[] tipPoints = new Point2[2];
+	public static Log[] tipPoints = new Log[2];
 	private static Vector itemTemplates = new Vector();
 	private static Vector shopItems = new Vector();
 	private static Vector[] ownedItems = new Vector[11];
@@ -74,7 +74,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	public static byte eventMode = 1;
 	public static int activeIndex = -1;
 	public static int lostHostageX;
-	public static Passenger currentMount;
+	public static Mob currentMount;
 	public static Object pendingMenu;
 	public static String[] optionLabels = new String[0];
 	public static boolean[] optionChecked = new boolean[0];
@@ -196,9 +196,9 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		return null;
 	}
 
-	public static Passenger findVehicleById(int id) {
+	public static Mob findVehicleById(int id) {
 		for (int i = 0; i < vehicles.size(); ++i) {
-			Passenger vehicle = (Passenger) vehicles.elementAt(i);
+			Mob vehicle = (Mob) vehicles.elementAt(i);
 			if (vehicle.id == id) {
 				return vehicle;
 			}
@@ -253,7 +253,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	public static GameActor findBlocker(int dir) {
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		for (int i = 0; i < vehicles.size(); ++i) {
-			Passenger vehicle = (Passenger) vehicles.elementAt(i);
+			Mob vehicle = (Mob) vehicles.elementAt(i);
 			if (vehicle.mobKind == 6 && vehicle.actionState != 3 && vehicle.getRow() == me.getRow()
 					&& (vehicle.x - me.x) * dir > 0 && MathUtil.absDiff(vehicle.x, me.x) < me.getBodyWidth()) {
 				return vehicle;
@@ -794,7 +794,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	// In an event map the fire key talks to the target instead
 	public final void useMapAction() {
 		if (target != null) {
-			mobId = target instanceof Passenger ? ((Passenger) target).typeId : -1;
+			mobId = target instanceof Mob ? ((Mob) target).typeId : -1;
 			PacketSender.getInstance().sendInteract(target.id);
 		}
 	}
@@ -1199,7 +1199,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	}
 
 	public static void showMobBubble(short id, String text) {
-		Passenger mob = findVehicleById(id);
+		Mob mob = findVehicleById(id);
 		if (mob != null) {
 			mob.bubble = new SpeechBubble(50, text);
 		}
@@ -1214,7 +1214,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	}
 
 	public static void onMobReward(int id, int exp, int money) {
-		Passenger mob = findVehicleById(id);
+		Mob mob = findVehicleById(id);
 		if (mob != null) {
 			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomRange(1, -1),
 					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(exp).append(Fonts.suffix).toString(), 5));

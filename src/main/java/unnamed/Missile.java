@@ -21,7 +21,7 @@ public final class Missile extends BaseObject {
         Unit bestTarget = null;
         // nearest valid vehicle within range
         for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-            Passenger vehicle = (Passenger)MapScreen.vehicles.elementAt(i);
+            Mob vehicle = (Mob)MapScreen.vehicles.elementAt(i);
             if (vehicle.mobKind == 3) continue;
             if (vehicle.id == owner.id && owner.kind == 3 || !isValidTarget(vehicle) && vehicle.mobKind != 5) continue;
             if (vehicle == null || vehicle.stunTimer != 0 || vehicle.actionState == 3 || vehicle.actionState == 14 || vehicle.actionState == 9) continue;
@@ -89,7 +89,7 @@ public final class Missile extends BaseObject {
             int angle = MathUtil2.angleOf(target.x2 - x, -(target.y2 - y));
             course.init(x, y, MathUtil2.normalizeAngle(angle - 90), target);
             angle += owner.facing == -1 ? -90 : 90;
-            if (owner.kind == 3 && ((Passenger)owner).mobKind == 14) {
+            if (owner.kind == 3 && ((Mob)owner).mobKind == 14) {
                 angle = 0;
             }
             course.setAngle(MathUtil2.normalizeAngle(angle));
@@ -112,7 +112,7 @@ public final class Missile extends BaseObject {
                         // apply the hits queued for this shot
                         for (int i = owner.delayedAttacks.size() - 1; i >= 0; --i) {
                             Unit target;
-                            TriggerData attack = (TriggerData)owner.delayedAttacks.elementAt(i);
+                            PendingHit attack = (PendingHit)owner.delayedAttacks.elementAt(i);
                             if (attack.targetKind == 0) {
                                 target = MapScreen.findPlayerById(attack.targetId);
                             } else {

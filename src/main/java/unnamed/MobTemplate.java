@@ -106,7 +106,7 @@ public final class MobTemplate extends SpriteSheet {
             }
             this.loaded = true;
         } catch (Exception ex) {
-            Point2.log("READ MOB TEMPLATE ERROR: " + templateId);
+            Log.log("READ MOB TEMPLATE ERROR: " + templateId);
             ex.printStackTrace();
         }
     }

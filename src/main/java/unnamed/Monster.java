@@ -81,9 +81,9 @@ public final class Monster extends BaseObject{
 					Monster self = this;
 					if(self.owner != PlayerActor.getLocalPlayer() && self.owner != self.lastTarget && self.owner.delayedAttacks != null && !self.isBoss) {
 						for(int i1 = self.owner.delayedAttacks.size() - 1; i1 >= 0; i1--) {
-							TriggerData pending;
+							PendingHit pending;
 							Unit victim;
-							if((pending = (TriggerData)self.owner.delayedAttacks.elementAt(i1)).targetKind == 0)
+							if((pending = (PendingHit)self.owner.delayedAttacks.elementAt(i1)).targetKind == 0)
 								victim = MapScreen.findPlayerById(pending.targetId);
 							else
 								victim = MapScreen.findVehicleById(pending.targetId);
@@ -106,8 +106,8 @@ public final class Monster extends BaseObject{
 						}
 					}
 					for(int j1 = 0; j1 < MapScreen.vehicles.size(); j1++) {
-						Passenger vehicle;
-						if((vehicle = (Passenger)MapScreen.vehicles.elementAt(j1)) != null && vehicle != self.lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle)) {
+						Mob vehicle;
+						if((vehicle = (Mob)MapScreen.vehicles.elementAt(j1)) != null && vehicle != self.lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle)) {
 							int vehicleRow = (vehicle.y - MapLoader.originY) / MapLoader.tileSize;
 							if((self.owner.stance == 0 || self.owner.stance == 1) && (vehicleRow == self.laneRow || vehicleRow == self.laneRow - 1 || vehicleRow == self.laneRow + 1 || vehicle.mobKind == 6 || (vehicle.sheet != null && vehicle.sheet.level == 8)) && ((self.owner.getFacing() == 1 && vehicle.getX() - self.owner.x < self.range && vehicle.getX() - self.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - vehicle.getX() < self.range && self.x - vehicle.getX() > 0)) && areOpposed(self.owner, vehicle)) {
 								if(self.owner.x < vehicle.x)
@@ -434,9 +434,9 @@ public final class Monster extends BaseObject{
 			stance = 1;
 		if(owner != PlayerActor.getLocalPlayer() && owner != lastTarget && owner.delayedAttacks != null && !isBoss) {
 			for(int i5 = owner.delayedAttacks.size() - 1; i5 >= 0; i5--) {
-				TriggerData pending;
+				PendingHit pending;
 				Unit victim;
-				if((pending = (TriggerData)owner.delayedAttacks.elementAt(i5)).targetKind == 0)
+				if((pending = (PendingHit)owner.delayedAttacks.elementAt(i5)).targetKind == 0)
 					victim = MapScreen.findPlayerById(pending.targetId);
 				else
 					victim = MapScreen.findVehicleById(pending.targetId);
@@ -495,8 +495,8 @@ public final class Monster extends BaseObject{
 		}
 		if(!hasHit)
 			for(int i9 = 0; i9 < MapScreen.vehicles.size(); i9++) {
-				Passenger vehicle;
-				if((vehicle = (Passenger)MapScreen.vehicles.elementAt(i9)) != null && vehicle != lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && isValidTarget(vehicle)) {
+				Mob vehicle;
+				if((vehicle = (Mob)MapScreen.vehicles.elementAt(i9)) != null && vehicle != lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && isValidTarget(vehicle)) {
 					if((vehicle.isAtRow(row) || vehicle.mobKind == 6 || (vehicle.sheet != null && vehicle.sheet.level == 8 && row == vehicle.getRow() - 1)) && MathUtil.absDiff(x, vehicle.getX()) <= reach && areOpposed(owner, vehicle) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
 						if(owner.x < vehicle.x)
 							vehicle.facing = -1;

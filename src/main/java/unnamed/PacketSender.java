@@ -69,7 +69,7 @@ public final class PacketSender
   {
     try
     {
-      Point2.log("login: " + user);
+      Log.log("login: " + user);
       DataPacket packet = newAccountPacket((byte) -120);
       packet.getDataOut().writeUTF(user);
       packet.getDataOut().writeUTF(password);
@@ -404,7 +404,7 @@ public final class PacketSender
 
   public final void sendBigImageRequest(byte imageId)
   {
-    Point2.log("requestBigImage: " + imageId);
+    Log.log("requestBigImage: " + imageId);
     try
     {
       DataPacket packet = new DataPacket((byte) - 124);
@@ -1100,7 +1100,7 @@ public final class PacketSender
 
   public final void sendChatClan(String message)
   {
-    Point2.log("chatClan: " + message);
+    Log.log("chatClan: " + message);
     try
     {
       DataPacket packet = newServicePacket((byte) - 66);

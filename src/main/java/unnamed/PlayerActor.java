@@ -45,7 +45,7 @@ public final class PlayerActor extends Unit {
 
 	public boolean isBusy;
 
-	public static CellArray[] partTables;
+	public static PartTable[] partTables;
 
 	public byte effectTimer = -1;
 	public byte pendingState;
@@ -67,7 +67,7 @@ public final class PlayerActor extends Unit {
 	public byte dieFrame = -1;
 
 	private byte animFrame = 0;
-	public Hero attachedEffect;
+	public Medic attachedEffect;
 
 	private int moveTargetX;
 	private int moveTargetY;
@@ -686,7 +686,7 @@ public final class PlayerActor extends Unit {
 									}
 								}
 							}
-							CellArray weapon = partTables[MapScreen.findItemStats(gunPart).partIndex];
+							PartTable weapon = partTables[MapScreen.findItemStats(gunPart).partIndex];
 							int shotX;
 							int shotY;
 							if (mode != 6 && mode != 7) {
@@ -975,12 +975,12 @@ public final class PlayerActor extends Unit {
 		long sinceHit;
 		if ((sinceHit = GameScreen.currentTime() - lastHitTime) > hitDelay) {
 			if ((actionState == 0 || actionState == 7) && (force || isAutoAttack || GameScreen.touchEnabled && MapScreen.target != null
-					&& (MapScreen.target.kind != 3 || ((Passenger) MapScreen.target).mobKind != 3))) {
+					&& (MapScreen.target.kind != 3 || ((Mob) MapScreen.target).mobKind != 3))) {
 				boolean approached;
 				if (GameScreen.touchEnabled && MapScreen.target != null && !isPathing && isAutoAttack) {
 					facing = x > MapScreen.target.x ? (byte) -1 : (byte) 1;
 					if ((getInstance().weaponKind != 5 && getInstance().weaponKind != 10
-							|| MapScreen.target.kind == 3 && ((Passenger) MapScreen.target).mobKind == 3
+							|| MapScreen.target.kind == 3 && ((Mob) MapScreen.target).mobKind == 3
 							|| MathUtil.distance(getInstance().x, getInstance().y, MapScreen.target.x,
 									MapScreen.target.y) >= getInstance().sightRange
 							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != MapScreen.target.getRow()) {
@@ -1138,10 +1138,10 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void drawBody(ScaledGraphics g, int x, int y) {
-		CellArray torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
-		CellArray arm = partTables[MapScreen.findItemStats(armPart).partIndex];
-		CellArray leg = partTables[MapScreen.findItemStats(legPart).partIndex];
-		CellArray hat = null;
+		PartTable torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
+		PartTable arm = partTables[MapScreen.findItemStats(armPart).partIndex];
+		PartTable leg = partTables[MapScreen.findItemStats(legPart).partIndex];
+		PartTable hat = null;
 		if (MapScreen.findItemStats(gunPart) != null) {
 			hat = partTables[MapScreen.findItemStats(gunPart).partIndex];
 		}
@@ -1235,10 +1235,10 @@ public final class PlayerActor extends Unit {
 		if (!MapLoader.isSpecialMode() && (rideId == -1 || mount == null)) {
 			g.drawImage(GameImages.bongImages[shadowSize][0], x2, y + 1, 3);
 		}
-		CellArray torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
-		CellArray arm = partTables[MapScreen.findItemStats(armPart).partIndex];
-		CellArray leg = partTables[MapScreen.findItemStats(legPart).partIndex];
-		CellArray hat = null;
+		PartTable torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
+		PartTable arm = partTables[MapScreen.findItemStats(armPart).partIndex];
+		PartTable leg = partTables[MapScreen.findItemStats(legPart).partIndex];
+		PartTable hat = null;
 		drawName(g, true, sx, sy, torso);
 		if (MapScreen.findItemStats(gunPart) != null) {
 			hat = partTables[MapScreen.findItemStats(gunPart).partIndex];
@@ -1297,7 +1297,7 @@ public final class PlayerActor extends Unit {
 		}
 	}
 
-	private void drawName(ScaledGraphics g, boolean show, int x, int y, CellArray torso) {
+	private void drawName(ScaledGraphics g, boolean show, int x, int y, PartTable torso) {
 		if (name != null && show) {
 			Fonts font = Fonts.enemyName;
 			if (id == getInstance().id) {
@@ -1363,7 +1363,7 @@ public final class PlayerActor extends Unit {
 		if (actionState == 6) {
 			anim = 7;
 		}
-		CellArray torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
+		PartTable torso = partTables[MapScreen.findItemStats(torsoPart).partIndex];
 		return animTable[anim][0][2] + torso.cells[animTable[anim][0][0]].offsetY + 5;
 	}
 
@@ -1386,7 +1386,7 @@ public final class PlayerActor extends Unit {
 
 	private void checkPartner() {
 		if (partnerId != -1) {
-			Passenger partner;
+			Mob partner;
 			if ((partner = MapScreen.findVehicleById(partnerId)) == null) {
 				partnerId = -1;
 				isBusy = false;
@@ -1508,7 +1508,7 @@ public final class PlayerActor extends Unit {
 		// line from the weapon to the flying arrow
 		if (arrowPos != null) {
 			byte dir = getFacing();
-			CellArray weapon = partTables[MapScreen.findItemStats(gunPart).partIndex];
+			PartTable weapon = partTables[MapScreen.findItemStats(gunPart).partIndex];
 			int offsetX = 0;
 			int offsetY = -computeHeight() / 2;
 			if (stance < offsetTable[0].length) {
@@ -1552,7 +1552,7 @@ public final class PlayerActor extends Unit {
 	public final void cancelInteraction(boolean force) {
 		chatTimer = -1;
 		if (partnerId != -1 && id == getInstance().id) {
-			Passenger partner;
+			Mob partner;
 			if ((partner = MapScreen.findVehicleById(partnerId)) != null && (partner.passengerCount > 0 || force)) {
 				partner.passengerCount = 0;
 				partner.state = 0;
@@ -1829,11 +1829,11 @@ public final class PlayerActor extends Unit {
 	public static void loadPartTables(DataInputStream stream) {
 		try {
 			short count;
-			partTables = new CellArray[count = stream.readShort()];
+			partTables = new PartTable[count = stream.readShort()];
 			for (int i = 0; i < count; i++) {
-				partTables[i] = new CellArray(stream.readByte());
+				partTables[i] = new PartTable(stream.readByte());
 				for (int k = 0; k < partTables[i].cells.length; k++) {
-					partTables[i].cells[k] = new Cell2();
+					partTables[i].cells[k] = new PartCell();
 					partTables[i].cells[k].imageId = stream.readShort();
 					partTables[i].cells[k].offsetX = stream.readByte();
 					partTables[i].cells[k].offsetY = stream.readByte();
@@ -2095,7 +2095,7 @@ public final class PlayerActor extends Unit {
 					}
 				}
 				for (int i = sentHits.size() - 1; i >= 0; i--) {
-					TriggerData hit = (TriggerData) sentHits.elementAt(i);
+					PendingHit hit = (PendingHit) sentHits.elementAt(i);
 					boolean matched = false;
 					if (units != null) {
 						for (int k = 0; k < units.length; k++) {
@@ -2115,11 +2115,11 @@ public final class PlayerActor extends Unit {
 						}
 						if (unit != null) {
 							if (this == getInstance() && unit.kind == 3) {
-								((Passenger) unit).shakeCount++;
-								if (((Passenger) unit).shakeCount > 3) {
-									((Passenger) unit).shakeCount = 0;
-									if (((Passenger) unit).typeId != SpriteSheet.untrackedKind) {
-										PacketSender.getInstance().requestMobSync(((Passenger) unit).id);
+								((Mob) unit).shakeCount++;
+								if (((Mob) unit).shakeCount > 3) {
+									((Mob) unit).shakeCount = 0;
+									if (((Mob) unit).typeId != SpriteSheet.untrackedKind) {
+										PacketSender.getInstance().requestMobSync(((Mob) unit).id);
 									}
 								}
 							}
@@ -2136,7 +2136,7 @@ public final class PlayerActor extends Unit {
 				for (int i = 0; i < units.length; i++) {
 					Unit unit;
 					if ((unit = units[i]) != null) {
-						TriggerData hit = new TriggerData();
+						PendingHit hit = new PendingHit();
 						hit.targetId = unit.id;
 						hit.targetKind = unit.kind;
 						hit.damage = damages[i];
@@ -2153,7 +2153,7 @@ public final class PlayerActor extends Unit {
 	public static void registerHit(Unit unit) {
 		if (syncState == SYNC_NONE) {
 			syncState = SYNC_SENT;
-			TriggerData hit = new TriggerData();
+			PendingHit hit = new PendingHit();
 			hit.targetId = unit.id;
 			hit.targetKind = unit.kind;
 			getInstance().sentHits.addElement(hit);
@@ -2162,7 +2162,7 @@ public final class PlayerActor extends Unit {
 		if (syncState == SYNC_RECEIVED) {
 			boolean matched = false;
 			for (int i = 0; i < getInstance().receivedHits.size(); i++) {
-				TriggerData hit = (TriggerData) getInstance().receivedHits.elementAt(i);
+				PendingHit hit = (PendingHit) getInstance().receivedHits.elementAt(i);
 				if (unit.kind == hit.targetKind && hit.targetId == unit.id) {
 					unit.onHit(hit.remainingHp, hit.damage, hit.hitType);
 					matched = true;
@@ -2175,10 +2175,10 @@ public final class PlayerActor extends Unit {
 			}
 			if (!matched) {
 				if (unit.kind == 3) {
-					((Passenger) unit).shakeCount++;
-					if (((Passenger) unit).shakeCount > 3) {
-						((Passenger) unit).shakeCount = 0;
-						PacketSender.getInstance().requestMobSync(((Passenger) unit).id);
+					((Mob) unit).shakeCount++;
+					if (((Mob) unit).shakeCount > 3) {
+						((Mob) unit).shakeCount = 0;
+						PacketSender.getInstance().requestMobSync(((Mob) unit).id);
 					}
 				}
 				unit.onHit(-1, 0, -1);

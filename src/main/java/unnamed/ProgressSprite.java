@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class ProgressSprite extends Passenger
+public final class ProgressSprite extends Mob
 {
     private boolean flag;
     private boolean done;

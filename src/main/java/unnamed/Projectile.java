@@ -32,10 +32,10 @@ public final class Projectile extends BaseObject {
                 if (this.course.done) {
                     if (!this.dead) {
                         Unit effectTarget;
-                        TriggerData trigger;
+                        PendingHit trigger;
                         int lastIndex;
                         if (this.owner.delayedAttacks != null && (lastIndex = this.owner.delayedAttacks.size() - 1) >= 0) {
-                            trigger = (TriggerData) this.owner.delayedAttacks.elementAt(lastIndex);
+                            trigger = (PendingHit) this.owner.delayedAttacks.elementAt(lastIndex);
                             if (trigger.targetKind == 0) {
                                 effectTarget = MapScreen.findPlayerById(trigger.targetId);
                             } else {

@@ -150,7 +150,7 @@ public final class Projectile3 extends BaseObject {
                     if (self.owner != PlayerActor.getLocalPlayer()
                             && self.owner.delayedAttacks != null) {
                         for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i) {
-                            TriggerData pending = (TriggerData) self.owner
+                            PendingHit pending = (PendingHit) self.owner
                                     .delayedAttacks.elementAt(i);
                             if (pending.targetKind == 0) {
                                 victim = MapScreen.findPlayerById(pending.targetId);

@@ -752,7 +752,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     // --- IntListener callbacks: player join/leave/chat ---
     public final void onUserJoined(int memberId)
     {
-        Point2.log("idUserChat: " + memberId);
+        Log.log("idUserChat: " + memberId);
         if (GameScreen.subScene != instance)
             return;
         // If not self
@@ -766,7 +766,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
     public final void onUserLeft(int memberId)
     {
-        Point2.log("onLeaveChat: " + memberId);
+        Log.log("onLeaveChat: " + memberId);
         if (GameScreen.subScene != instance)
             return;
         if (memberId != PlayerActor.getLocalPlayer().id)
@@ -779,7 +779,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
 
     public final void onChatMessage(int memberId, String text)
     {
-        Point2.log("onChat: " + memberId + "   " + text);
+        Log.log("onChat: " + memberId + "   " + text);
         SquadEntry msgSender = this.findMember(memberId);
         if (GameScreen.subScene != instance)
             return;
@@ -821,7 +821,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     // --- Populate pending requests from server response ---
     public final void onJoinRequests(Vector requests)
     {
-        Point2.log("onListRequest: " + requests.size());
+        Log.log("onListRequest: " + requests.size());
         // the list is all the requests there are: the ones shown before go (chat lines stay)
         for (int i = this.pendingRequests.size() - 1; i >= 0; i--)
             if (!((RoomChatEntry)this.pendingRequests.elementAt(i)).isMessage)

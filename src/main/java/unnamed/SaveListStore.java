@@ -77,9 +77,9 @@ public final class SaveListStore
 				}
 				catch (RecordStoreNotFoundException ex)
 				{
-					Point2.log("not fint: " + recordName);
+					Log.log("not fint: " + recordName);
 				} catch (RecordStoreException ex) {
-					Point2.log("not fint: " + recordName);
+					Log.log("not fint: " + recordName);
 				}
 				entries.removeElement(slot);
 			}

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ShieldStation extends Passenger {
-	private Passenger pointer;
-	private Passenger[] slots = new Passenger[4];
+public final class ShieldStation extends Mob {
+	private Mob pointer;
+	private Mob[] slots = new Mob[4];
 	// frame counter, effects spawn every third tick
 	private byte frameTick = 0;
 
@@ -15,7 +15,7 @@ public final class ShieldStation extends Passenger {
 		int i;
 		for (i = this.pathPoints.length - 1; i >= 0; --i) {
 			if (this.pathPoints[i] > 0) {
-				this.slots[i] = new EnemyUnit();
+				this.slots[i] = new StationShield();
 				this.slots[i].team = 0;
 				this.slots[i].mobKind = 1;
 				this.slots[i].hp = this.pathPoints[i];
@@ -31,7 +31,7 @@ public final class ShieldStation extends Passenger {
 
 		this.team = 1;
 		this.state = 0;
-		this.pointer = new Passenger();
+		this.pointer = new Mob();
 		this.pointer.id = 100;
 		this.pointer.typeId = 10;
 		this.pointer.x = this.x - 35 * this.facing;
@@ -161,7 +161,7 @@ public final class ShieldStation extends Passenger {
 
 	public final void onEvent(int amount, byte slot) {
 
-		Point2.log("setShield: "+amount+"   "+slot);
+		Log.log("setShield: "+amount+"   "+slot);
 
 		this.pathPoints[slot] += amount;
 
@@ -203,7 +203,7 @@ public final class ShieldStation extends Passenger {
 				// release all passengers
 				if (this.passengers.size() > 0) {
 					for (i = 0; i < this.passengers.size(); ++i) {
-						Passenger p = (Passenger) this.passengers.elementAt(i);
+						Mob p = (Mob) this.passengers.elementAt(i);
 						p.actionState = 6;
 						p.facing = -1;
 						MapScreen.vehicles.addElement(p);

@@ -29,7 +29,7 @@ public final class SkillEffect extends BaseObject {
             // Another unit: take the cells from its queue.
             areas = new Vector();
             for (int i = 0; i < owner.delayedAttacks.size(); i++) {
-                TriggerData ev = (TriggerData) owner.delayedAttacks.elementAt(i);
+                PendingHit ev = (PendingHit) owner.delayedAttacks.elementAt(i);
                 GridPoint cell = new GridPoint();
                 cell.ownerId = ev.targetId;
                 cell.linkId = ev.remainingHp;
@@ -56,7 +56,7 @@ public final class SkillEffect extends BaseObject {
         }
     }
 
-    public final boolean isValidTarget(Passenger target) {
+    public final boolean isValidTarget(Mob target) {
         if (target.typeId == SpriteSheet.rotateSpeed
                 && target.actionState != 4) {
             return false;

@@ -31,7 +31,7 @@ public final class Snow {
         flakeCount = GameScreen.screenWidth * GameScreen.screenHeight / 500;
         flakeImage = GameScreen.loadImageVariant("/game/tuyet.png");
         for (int k = 0; k < flakeCount; k++) {
-            Cell flake = new Cell(this, 0, (MapScreen.cameraY - (GameScreen.screenHeight << 1)
+            Snowflake flake = new Snowflake(this, 0, (MapScreen.cameraY - (GameScreen.screenHeight << 1)
                     + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10);
             flake.posY = (MapScreen.cameraY - GameScreen.centerY + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10;
             flake.posX = (MapScreen.cameraX - GameScreen.screenWidth + MathUtil.nextRandom(GameScreen.screenWidth << 1)) * 10;
@@ -48,7 +48,7 @@ public final class Snow {
         GameScreen.applyCamera(g);
         g.translate(-MapScreen.cameraX, -MapScreen.cameraY);
         for (int i = 0; i < flakeCount; i++) {
-            Cell flake = (Cell) flakes.elementAt(i);
+            Snowflake flake = (Snowflake) flakes.elementAt(i);
             if (flake.posX / 10 > MapScreen.cameraX && flake.posX / 10 < MapScreen.cameraX + GameScreen.screenWidth
                     && flake.posY / 10 > MapScreen.cameraY) {
                 g.drawRegion(flakeImage, 0, 5 * (2 - flake.size), 5, 5, 0, flake.posX / 10, flake.posY / 10, 0);
@@ -72,7 +72,7 @@ public final class Snow {
             windLevel--;
         }
         for (int n = 0; n < flakeCount; n++) {
-            Cell flake = (Cell) flakes.elementAt(n);
+            Snowflake flake = (Snowflake) flakes.elementAt(n);
             flake.posY += (flake.size + 4) * 3;
             flake.posX += (flake.size + 1 << 1) + windLevel * windDirection;
             if (flake.posY / 10 > MapLoader.mapHeight - (4 - flake.size) * 20) {

@@ -19,7 +19,7 @@ import java.util.Vector;
          if (target != null && !this.isSkill) {
              angle = (short)MathUtil2.angleOf(target.getX() - x, -(target.getY() - target.height / 2 - y));
              // this passenger type may only aim within a limited arc
-             if (this.owner.kind == 3 && ((Passenger)this.owner).mobKind == 5) {
+             if (this.owner.kind == 3 && ((Mob)this.owner).mobKind == 5) {
                  if (angle > 240 && angle < 300) {
                      if (this.owner.facing == -1) {
                          angle = 240;
@@ -89,7 +89,7 @@ import java.util.Vector;
  
              if (self.owner != PlayerActor.getLocalPlayer() && self.owner.delayedAttacks != null) {
                  for (int i = self.owner.delayedAttacks.size() - 1; i >= 0; --i) {
-                     TriggerData hit = (TriggerData)self.owner.delayedAttacks.elementAt(i);
+                     PendingHit hit = (PendingHit)self.owner.delayedAttacks.elementAt(i);
                      Unit victim;
                      if (hit.targetKind == 0) {
                          victim = MapScreen.findPlayerById(hit.targetId);
@@ -122,8 +122,8 @@ import java.util.Vector;
  
              if (!self.dead && self.target == null) {
                  for (int i = 0; i < MapScreen.vehicles.size(); ++i) {
-                     Passenger vehicle;
-                     if ((vehicle = (Passenger)MapScreen.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle) && self.owner != vehicle && areOpposed(self.owner, vehicle) && nextX > vehicle.x2 - vehicle.getWidth() / 4 && nextX < vehicle.x2 + vehicle.getWidth() / 4 && nextY > vehicle.y2 - vehicle.height && nextY < vehicle.y2) {
+                     Mob vehicle;
+                     if ((vehicle = (Mob)MapScreen.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle) && self.owner != vehicle && areOpposed(self.owner, vehicle) && nextX > vehicle.x2 - vehicle.getWidth() / 4 && nextX < vehicle.x2 + vehicle.getWidth() / 4 && nextY > vehicle.y2 - vehicle.height && nextY < vehicle.y2) {
                          if (self.owner != PlayerActor.getLocalPlayer() && self.owner.lastAttackTick == -1) {
                              vehicle.onHit(-1, 0, -1);
                              break;

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class TeamMenu extends TileScreen implements StringListener, IntListener {
 
     public static TeamMenu instance;
-    private Passenger[] teams = new Passenger[2];
+    private Mob[] teams = new Mob[2];
     public Vector members;
     private boolean topBarPressed;
 
@@ -53,7 +53,7 @@ public final class TeamMenu extends TileScreen implements StringListener, IntLis
 
     public TeamMenu() {
         for (int i = 0; i < 2; ++i) {
-            (this.teams[i] = new Passenger()).id = i;
+            (this.teams[i] = new Mob()).id = i;
             this.teams[i].typeId = 40;
             this.teams[i].name = "Đội " + (i + 1);
             this.teams[i].maxHp = 100;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TimedBar extends Passenger {
+public final class TimedBar extends Mob {
 
     public byte remaining;
     public byte total;

@@ -126,13 +126,13 @@ public class Unit extends GameActor {
 
     protected final Unit findAttackTarget() {
         byte facingSign = getFacing();
-        Passenger best = null;
+        Mob best = null;
         int scanRange = sightRange << 1;
 
-        Passenger v;
+        Mob v;
         int dist, row;
         for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-            v = (Passenger) MapScreen.vehicles.elementAt(i);
+            v = (Mob) MapScreen.vehicles.elementAt(i);
             dist = MathUtil.distance(x, y, v.x2, v.y2);
 
             boolean blocked = false;
@@ -156,7 +156,7 @@ public class Unit extends GameActor {
 
                             if (!blocked &&
                                     facingSign != row &&
-                                    v.typeId != Passenger.stopTypeId &&
+                                    v.typeId != Mob.stopTypeId &&
                                     v.sheet.kind != 5 &&
                                     v.mobKind != 7) {
                                 blocked = true;
@@ -186,7 +186,7 @@ public class Unit extends GameActor {
 
         if (best != null) {
             if (best.kind == 3 && best.sheet != null) {
-                if (best.sheet.id == Passenger.stopTypeId ||
+                if (best.sheet.id == Mob.stopTypeId ||
                         best.sheet.kind == 5 || best.sheet.kind == 7) {
                     return best;
                 }
@@ -289,7 +289,7 @@ public class Unit extends GameActor {
 
                             for (int i = 0; i < delayedAttacks.size(); i++) {
 
-                                TriggerData attack = (TriggerData) delayedAttacks.elementAt(i);
+                                PendingHit attack = (PendingHit) delayedAttacks.elementAt(i);
 
                                 GridPoint p = new GridPoint();
                                 p.ownerId = attack.targetId;
@@ -305,9 +305,9 @@ public class Unit extends GameActor {
                     if (missileUnit.target != null) {
 
                         if (kind == 3) {
-                            if (((Passenger) this).mobKind == 7) {
+                            if (((Mob) this).mobKind == 7) {
                                 missileUnit.course.setAngle(180);
-                            } else if (((Passenger) this).mobKind == 8) {
+                            } else if (((Mob) this).mobKind == 8) {
                                 missileUnit.course.setAngle(270);
                             }
                         } else {
@@ -418,7 +418,7 @@ public class Unit extends GameActor {
 
                             for (int i = 0; i < delayedAttacks.size(); i++) {
 
-                                TriggerData attack = (TriggerData) delayedAttacks.elementAt(i);
+                                PendingHit attack = (PendingHit) delayedAttacks.elementAt(i);
 
                                 GridPoint p = new GridPoint();
                                 p.ownerId = attack.targetId;
@@ -608,12 +608,12 @@ public class Unit extends GameActor {
                         hostile = 0;
                     }
 
-                    Passenger u2;
+                    Mob u2;
                     hostile = 0;
 
                     for (int i = 0; i < MapScreen.vehicles.size(); i++) {
 
-                        u2 = (Passenger) MapScreen.vehicles.elementAt(i);
+                        u2 = (Mob) MapScreen.vehicles.elementAt(i);
 
                         if (u2 == null) {
                             continue;
@@ -833,7 +833,7 @@ public class Unit extends GameActor {
         }
     }
 
-    private static boolean isValidTarget(Passenger u2) {
+    private static boolean isValidTarget(Mob u2) {
         if (u2.typeId == SpriteSheet.rotateSpeed) {
             if (u2.actionState != 4) {
                 return false;
@@ -847,7 +847,7 @@ public class Unit extends GameActor {
 
         for (int i = 0; i < MapScreen.vehicles.size(); i++) {
 
-            Passenger u2 = (Passenger) MapScreen.vehicles.elementAt(i);
+            Mob u2 = (Mob) MapScreen.vehicles.elementAt(i);
 
             if (u2 == null || u2.sheet == null) continue;
 
@@ -911,7 +911,7 @@ public class Unit extends GameActor {
 
         for (int i = 0; i < MapScreen.vehicles.size(); i++) {
 
-            Passenger u2 = (Passenger) MapScreen.vehicles.elementAt(i);
+            Mob u2 = (Mob) MapScreen.vehicles.elementAt(i);
 
             if (u2 == null || u2.sheet == null) continue;
 
@@ -1013,7 +1013,7 @@ public class Unit extends GameActor {
 
                 for (int i = delayedAttacks.size() - 1; i >= 0; i--) {
 
-                    final TriggerData at = (TriggerData) delayedAttacks.elementAt(i);
+                    final PendingHit at = (PendingHit) delayedAttacks.elementAt(i);
 
                     Unit victim;
 
@@ -1058,7 +1058,7 @@ public class Unit extends GameActor {
 
             for (int i = delayedAttacks.size() - 1; i >= 0; i--) {
 
-                TriggerData a = (TriggerData) delayedAttacks.elementAt(i);
+                PendingHit a = (PendingHit) delayedAttacks.elementAt(i);
 
                 a.delay -= 1;
 
@@ -1090,7 +1090,7 @@ public class Unit extends GameActor {
 
         for (int i = 0; i < scheduledAttacks.size(); i++) {
 
-            TriggerData a = (TriggerData) scheduledAttacks.elementAt(i);
+            PendingHit a = (PendingHit) scheduledAttacks.elementAt(i);
 
             a.delay -= 1;
 

@@ -30,11 +30,11 @@ public final class WaveSpawner extends Effect {
             return;
         }
 
-        Passenger wave = new Passenger();
+        Mob wave = new Mob();
         wave.facing = this.owner.facing;
         wave.team = this.owner.team;
         wave.state = this.owner.state;
-        wave.typeId = Passenger.stopTypeId;
+        wave.typeId = Mob.stopTypeId;
         this.minX = this.originX - 150 * this.direction;
         this.maxX = this.originX + this.spread * this.direction;
         wave.x2 = this.originX - 100 * this.direction;
@@ -59,7 +59,7 @@ public final class WaveSpawner extends Effect {
 
     public final void update() {
         for (int i = this.spawned.size() - 1; i >= 0; --i) {
-            Passenger wave = (Passenger) this.spawned.elementAt(i);
+            Mob wave = (Mob) this.spawned.elementAt(i);
             wave.update();
             wave.facing = wave.getFacing();
             wave.x += 3 * wave.getFacing();
@@ -98,7 +98,7 @@ public final class WaveSpawner extends Effect {
 
     public final void paint(ScaledGraphics g) {
         for (int i = 0; i < this.spawned.size(); ++i) {
-            Passenger wave = (Passenger) this.spawned.elementAt(i);
+            Mob wave = (Mob) this.spawned.elementAt(i);
             wave.paint(g);
         }
     }

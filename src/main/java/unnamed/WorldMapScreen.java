@@ -130,7 +130,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		viewWidth = GameScreen.screenWidth;
 		rescaleCells(tileSize, tileSize);
 		inFocusMode = false;
-		MonsterTemplate first = (MonsterTemplate) cells.elementAt(0);
+		Stage first = (Stage) cells.elementAt(0);
 		targetCamX = camX = first.mapX / tileSize * tileSize;
 		targetCamY = camY = first.mapY / tileSize * tileSize;
 		showStartMenu();
@@ -179,8 +179,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		targetCamX = camX = targetCamX / oldSize * newSize;
 		targetCamY = camY = targetCamY / oldSize * newSize;
 		for (int idx = 0; idx < cells.size(); idx++) {
-			MonsterTemplate cell;
-			(cell = (MonsterTemplate) cells.elementAt(idx)).mapX = (short) (cell.mapX / oldSize * newSize);
+			Stage cell;
+			(cell = (Stage) cells.elementAt(idx)).mapX = (short) (cell.mapX / oldSize * newSize);
 			cell.mapY = (short) (cell.mapY / oldSize * newSize);
 		}
 		tileSize = newSize;
@@ -194,7 +194,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			mapOffsetX = 0;
 		}
 		if (newSize > 6) {
-			MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
+			Stage focused = (Stage) cells.elementAt(focusIndex);
 			targetCamY = camY = focused.mapY;
 			if (focused.taskTexts != null) {
 				maxLabelWidth = 0;
@@ -228,9 +228,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				arrowDir = (byte) (-1 * arrowDir);
 			}
 		}
-		MonsterTemplate selected;
-		if (inFocusMode && (selected = (MonsterTemplate) cells.elementAt(focusIndex)).taskTexts != null) {
-			MonsterTemplate focused = selected;
+		Stage selected;
+		if (inFocusMode && (selected = (Stage) cells.elementAt(focusIndex)).taskTexts != null) {
+			Stage focused = selected;
 			// slide each page's offset toward its target position
 			for (int idx = 0; idx < focused.weakness.length; idx++) {
 				if (focused.pageOffset[idx] != focused.pageTarget[idx]) {
@@ -546,8 +546,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		} else {
 			if (GameScreen.keyDown[4]) {
 				GameScreen.keyDown[4] = false;
-				MonsterTemplate selected;
-				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).taskTexts != null && selected.taskTexts.length > 1) {
+				Stage selected;
+				if ((selected = (Stage) cells.elementAt(focusIndex)).taskTexts != null && selected.taskTexts.length > 1) {
 					selected.pageOffset[selectedIndex] = 0;
 					selected.pageTarget[selectedIndex] = -GameScreen.screenWidth / 2;
 					selectedIndex--;
@@ -560,8 +560,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				}
 			} else if (GameScreen.keyDown[6]) {
 				GameScreen.keyDown[6] = false;
-				MonsterTemplate selected;
-				if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).taskTexts != null && selected.taskTexts.length > 1) {
+				Stage selected;
+				if ((selected = (Stage) cells.elementAt(focusIndex)).taskTexts != null && selected.taskTexts.length > 1) {
 					selected.pageOffset[selectedIndex] = 0;
 					selected.pageTarget[selectedIndex] = GameScreen.screenWidth / 2;
 					selectedIndex++;
@@ -574,7 +574,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				}
 			}
 			if (GameScreen.pointerClick[0] && focusIndex != -1 && inFocusMode) {
-				MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
+				Stage focused = (Stage) cells.elementAt(focusIndex);
 				if (focused.taskTexts != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 - 50 - leftArrowTimer - scrollX + mapOffsetX - 20, focused.mapY - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
 					leftArrowTimer = 5;
 				} else if (focused.taskTexts != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.mapY - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
@@ -588,8 +588,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				GameScreen.pointerDown[0] = false;
 				GameScreen.pointerUp[0] = false;
 				if (leftArrowTimer > 0) {
-					MonsterTemplate selected;
-					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).pageOffset[selectedIndex] = 0;
+					Stage selected;
+					(selected = (Stage) cells.elementAt(focusIndex)).pageOffset[selectedIndex] = 0;
 					selected.pageTarget[selectedIndex] = -GameScreen.screenHeight / 2;
 					if (--selectedIndex < 0) {
 						selectedIndex = selected.taskTexts.length - 1;
@@ -597,8 +597,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					selected.pageTarget[selectedIndex] = 0;
 					selected.pageOffset[selectedIndex] = GameScreen.screenHeight / 2;
 				} else if (rightArrowTimer > 0) {
-					MonsterTemplate selected;
-					(selected = (MonsterTemplate) cells.elementAt(focusIndex)).pageOffset[selectedIndex] = 0;
+					Stage selected;
+					(selected = (Stage) cells.elementAt(focusIndex)).pageOffset[selectedIndex] = 0;
 					selected.pageTarget[selectedIndex] = GameScreen.screenHeight / 2;
 					if (++selectedIndex >= selected.taskTexts.length) {
 						selectedIndex = 0;
@@ -618,7 +618,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		selectionState = -1;
 		int index = 0;
 		while (index < cells.size()) {
-			MonsterTemplate cell = (MonsterTemplate) cells.elementAt(index);
+			Stage cell = (Stage) cells.elementAt(index);
 			if (targetCamX / 5 != cell.mapX / 5 || targetCamY / 5 != cell.mapY / 5) {
 				index++;
 				continue;
@@ -664,7 +664,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		int targetX = targetCamX;
 		int targetY = targetCamY;
 		for (int idx = 0; idx < cells.size(); idx++) {
-			MonsterTemplate cell = (MonsterTemplate) cells.elementAt(idx);
+			Stage cell = (Stage) cells.elementAt(idx);
 			int dist;
 			if (autoScroll) {
 				dist = MathUtil2.distance(cell.mapX, cell.mapY, targetX, targetY);
@@ -749,7 +749,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		}
 		if (lockImage != null && focusMapImages != null) {
 			for (int idx = 0; idx < cells.size(); idx++) {
-				MonsterTemplate cell = (MonsterTemplate) cells.elementAt(idx);
+				Stage cell = (Stage) cells.elementAt(idx);
 				if (!inFocusMode || idx == focusIndex) {
 					if (cell.level == 0) {
 						graphics.drawImage(lockImage, cell.mapX + tileSize / 2, cell.mapY + tileSize / 2, 3);
@@ -763,7 +763,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		graphics.fillRect(camX + tileSize / 2 - 1, 0, 1, mapPixelHeight);
 		graphics.fillRect(scrollX - mapOffsetX, camY + tileSize / 2 - 1, viewWidth + (mapOffsetX << 1), 1);
 		if (focusIndex != -1) {
-			MonsterTemplate focused = (MonsterTemplate) cells.elementAt(focusIndex);
+			Stage focused = (Stage) cells.elementAt(focusIndex);
 			if (tileSize == 6) {
 				graphics.setColor(rarityColors[focused.level]);
 				if (focused.level != 0 && !GameScreen.lowMemory && focusWorldImage != null) {
@@ -797,7 +797,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				graphics.drawImageAt(focused.icon, focused.mapX + tileSize / 2 - ScaledGraphics.getImageWidth(focused.icon) / 2, focused.mapY + tileSize / 2 - ScaledGraphics.getImageHeight(focused.icon) / 2, 0, false);
 			}
 			if (lineBackImage != null && focused.entries.size() > 0 && !inFocusMode) {
-				MonsterTemplate cellNow = (MonsterTemplate) cells.elementAt(focusIndex);
+				Stage cellNow = (Stage) cells.elementAt(focusIndex);
 				for (int idx = 0; idx < cellNow.entries.size(); idx++) {
 					RankEntry item = (RankEntry) cellNow.entries.elementAt(idx);
 					graphics.drawImage(lineBackImage, cellNow.mapX - cellNow.rankWidth / 2 - 2, cellNow.mapY + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
@@ -813,7 +813,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 
 	private void paintInvites(ScaledGraphics graphics) {
 		for (int idx = 0; idx < inviteNames.length; idx++) {
-			CellArray partTable = PlayerActor.partTables[MapScreen.findItemStats(inviteIcons[idx]).partIndex];
+			PartTable partTable = PlayerActor.partTables[MapScreen.findItemStats(inviteIcons[idx]).partIndex];
 			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
 			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
 			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
@@ -824,8 +824,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		switch (buttonId) {
 			case 1001:
 				if (focusIndex != -1 && (ownerId == -1 || ownerId == PlayerActor.getLocalPlayer().id)) {
-					MonsterTemplate selected;
-					if ((selected = (MonsterTemplate) cells.elementAt(focusIndex)).taskTexts == null && !selected.detailsRequested) {
+					Stage selected;
+					if ((selected = (Stage) cells.elementAt(focusIndex)).taskTexts == null && !selected.detailsRequested) {
 						selected.detailsRequested = true;
 						PacketSender.getInstance().requestStageInfo(selected.stageId, (byte) 1);
 					}
@@ -855,8 +855,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			case 1002:
 				zoomTarget = 6;
 				inFocusMode = false;
-				MonsterTemplate selected;
-				if (focusIndex != -1 && (selected = (MonsterTemplate) cells.elementAt(focusIndex)) != null && selected.names != null) {
+				Stage selected;
+				if (focusIndex != -1 && (selected = (Stage) cells.elementAt(focusIndex)) != null && selected.names != null) {
 					selected.pageTarget = new int[selected.names.length];
 					selectedIndex = selected.names.length - 1;
 				}
@@ -886,8 +886,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		selectedIndex = 0;
 		int idx = 0;
 		while (idx < cells.size()) {
-			MonsterTemplate cell;
-			if ((cell = (MonsterTemplate) cells.elementAt(idx)).stageId != cellId) {
+			Stage cell;
+			if ((cell = (Stage) cells.elementAt(idx)).stageId != cellId) {
 				idx++;
 				continue;
 			}
@@ -916,7 +916,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	}
 
 	public final void onInvite(int[] inviteIds, String[] inviteNames, short[] inviteIcons, int ownerId) {
-		Point2.log(new StringBuffer().append("onInvite: ").append(inviteIds.length).toString());
+		Log.log(new StringBuffer().append("onInvite: ").append(inviteIds.length).toString());
 		this.inviteNames = inviteNames;
 		this.inviteIcons = inviteIcons;
 		this.inviteIds = inviteIds;
@@ -924,7 +924,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	}
 
 	public final void onLeavePlayer(int playerId, int newOwnerId) {
-		Point2.log("onLeavePlayer");
+		Log.log("onLeavePlayer");
 		ownerId = newOwnerId;
 		if (inviteNames == null) {
 			return;

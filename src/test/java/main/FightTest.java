@@ -16,17 +16,17 @@ import org.junit.Test;
 import unnamed.Bomber;
 import unnamed.Effect;
 import unnamed.Effect2;
-import unnamed.EnemyUnit;
+import unnamed.StationShield;
 import unnamed.MapScreen;
 import unnamed.MenuButton;
 import java.util.Vector;
 import unnamed.Monster;
-import unnamed.Passenger;
+import unnamed.Mob;
 import unnamed.PlayerActor;
 import unnamed.Projectile4;
 import unnamed.ScaledGraphics;
 import unnamed.SpawnedUnit;
-import unnamed.TriggerData;
+import unnamed.PendingHit;
 import unnamed.Unit;
 
 public class FightTest extends MissionHarness {
@@ -42,7 +42,7 @@ public class FightTest extends MissionHarness {
 		openWorldMap("gunner");
 		startMission(0);
 		PlayerActor me = PlayerActor.getLocalPlayer();
-		Passenger first = mob(0), second = mob(1), third = mob(2);
+		Mob first = mob(0), second = mob(1), third = mob(2);
 
 		approach(first, 110);
 		press('3');
@@ -96,7 +96,7 @@ public class FightTest extends MissionHarness {
 	@Test
 	public void unarmedPlaneEnemyWithoutTemplateAndSpentProjectile() {
 		assertFalse(new Bomber(new Unit(), false).armed);
-		new EnemyUnit().moveToTarget();
+		new StationShield().moveToTarget();
 		Unit unit = new Unit();
 		Effect spent = new Effect() {};
 		spent.finished = true;
@@ -108,12 +108,12 @@ public class FightTest extends MissionHarness {
 	/** Shots of a player of another side, made as the game makes them: his bullet (Monster) at the mob that the server
 	 * says he hit stops on that mob, not on the local player 250 pixels away; his shell (SpawnedUnit) passing through
 	 * the local player's body hits him; what he throws (Projectile4) is of kind 4. */
-	static void anotherPlayersShots(PlayerActor me, Passenger mob) {
+	static void anotherPlayersShots(PlayerActor me, Mob mob) {
 		PlayerActor other = new PlayerActor();
 		other.id = me.id + 1;
 		other.team = me.team + 1;
 		other.y = me.y;
-		TriggerData hit = new TriggerData();
+		PendingHit hit = new PendingHit();
 		hit.targetKind = 3;
 		hit.targetId = mob.id;
 		hit.remainingHp = mob.hp - 5;

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
-import unnamed.Passenger;
+import unnamed.Mob;
 
 public class HostageRulesTest extends MissionHarness {
 	/** The hostage is on the players' side, but a shot that names no target takes the first thing on the player's row,
@@ -20,14 +20,14 @@ public class HostageRulesTest extends MissionHarness {
 		openWorldMap("sniper");
 		toVillage();
 		startMission(0);
-		Passenger hostage = mob(3);
+		Mob hostage = mob(3);
 		approach(hostage, 150);
 		fireUntil("the hostage lost", () -> hostage.rescueState == -1);
 		assertNull(MapScreen.getInstance().quickSaveButton);
 		int lostAt = hostage.x;
 
 		for (int id = 0; id < 3; id++) {
-			Passenger mob = mob(id);
+			Mob mob = mob(id);
 			approach(mob, 250);
 			fireUntil("mob " + id + " down", () -> mob.hp == 0);
 		}

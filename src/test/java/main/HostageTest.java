@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
-import unnamed.Passenger;
+import unnamed.Mob;
 
 public class HostageTest extends MissionHarness {
 	/** "Làng chài" holds a hostage among its three mobs (a mob of the client's hostage kind, on the players' side).
@@ -20,14 +20,14 @@ public class HostageTest extends MissionHarness {
 		assertEquals("3 Lính địch, 1 con tin", stage(3).taskTexts[0][1]);
 		startMission(0);
 		assertEquals(4, MapScreen.vehicles.size());
-		Passenger hostage = mob(3);
+		Mob hostage = mob(3);
 		assertEquals("Con tin", hostage.name);
 		assertEquals(3, hostage.sheet.kind);
 		assertEquals(3, hostage.mobKind);
 		waitFor("the truck", () -> MapScreen.findNpcById(5) != null);
 
 		for (int id = 0; id < 3; id++) {
-			Passenger mob = mob(id);
+			Mob mob = mob(id);
 			approach(mob, 250);
 			fireUntil("mob " + id + " down", () -> mob.hp == 0);
 		}

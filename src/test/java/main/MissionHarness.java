@@ -7,8 +7,8 @@ import unnamed.GameActor;
 import unnamed.MapScreen;
 import unnamed.MapLoader;
 import java.util.Vector;
-import unnamed.MonsterTemplate;
-import unnamed.Passenger;
+import unnamed.Stage;
+import unnamed.Mob;
 import unnamed.PlayerActor;
 import unnamed.WorldMapScreen;
 
@@ -73,8 +73,8 @@ public abstract class MissionHarness extends GameHarness {
 		return (Vector) field(WorldMapScreen.instance, "cells");
 	}
 
-	static MonsterTemplate stage(int i) {
-		return (MonsterTemplate) stages().elementAt(i);
+	static Stage stage(int i) {
+		return (Stage) stages().elementAt(i);
 	}
 
 	/** The title under the world map: the focused stage's name, and its progress or what it needs. */
@@ -109,19 +109,19 @@ public abstract class MissionHarness extends GameHarness {
 				&& MapLoader.mapType == BATTLE && MapScreen.vehicles.size() > 0 && MapScreen.layers[me.getLane()].contains(me));
 		waitFor("the mobs drawn", () -> {
 			for (int i = 0; i < MapScreen.vehicles.size(); i++)
-				if (((Passenger) MapScreen.vehicles.elementAt(i)).sheet == null)
+				if (((Mob) MapScreen.vehicles.elementAt(i)).sheet == null)
 					return false;
 			return true;
 		});
 		waitFor("the player landed", () -> landed(me) && (me.actionState == 0 || me.actionState == 7), 10000);
 	}
 
-	static Passenger mob(int id) {
+	static Mob mob(int id) {
 		return MapScreen.findVehicleById(id);
 	}
 
 	/** To the mob's row, then dist pixels left of it, facing it. */
-	static void approach(Passenger mob, int dist) {
+	static void approach(Mob mob, int dist) {
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		for (int k = 0; k < 8 && me.getRow() != mob.getRow(); k++) {
 			press(me.getRow() < mob.getRow() ? DOWN : UP);

@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
 import unnamed.MathUtil2;
-import unnamed.Passenger;
+import unnamed.Mob;
 import unnamed.PlayerActor;
 
 public class MissionResultTest extends MissionHarness {
@@ -23,7 +23,7 @@ public class MissionResultTest extends MissionHarness {
 		openWorldMap("victor");
 		startMission(0);
 		for (int id = 0; id < 3; id++) {
-			Passenger mob = mob(id);
+			Mob mob = mob(id);
 			approach(mob, 250);
 			fireUntil("mob " + id + " down", () -> mob.hp == 0);
 		}

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
-import unnamed.Passenger;
+import unnamed.Mob;
 import unnamed.PlayerActor;
 
 public class MissionRulesTest extends MissionHarness {
@@ -22,7 +22,7 @@ public class MissionRulesTest extends MissionHarness {
 		openWorldMap("rookie");
 		startMission(2);
 		PlayerActor me = PlayerActor.getLocalPlayer();
-		Passenger shooter = mob(1);
+		Mob shooter = mob(1);
 		approach(shooter, 300);
 		walk(LEFT, () -> me.getFacing() == -1);
 		for (int left = 4; left >= 0; left--) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.MapScreen;
 import unnamed.MapLoader;
-import unnamed.Passenger;
+import unnamed.Mob;
 import unnamed.PlayerActor;
 import unnamed.WorldMapScreen;
 
@@ -33,7 +33,7 @@ public class MissionStartTest extends MissionHarness {
 		assertTrue(MapLoader.isAllImagesLoaded());
 		assertEquals(3, MapScreen.vehicles.size());
 		for (int id = 0; id < 3; id++) {
-			Passenger mob = mob(id);
+			Mob mob = mob(id);
 			assertNotNull(mob);
 			assertEquals("Lính địch", mob.name);
 			assertEquals(70, mob.hp);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import unnamed.MapScreen;
-import unnamed.Passenger;
+import unnamed.Mob;
 import unnamed.PlayerActor;
 import unnamed.TeamListMenu;
 import unnamed.WorldMapScreen;
@@ -41,7 +41,7 @@ public class MissionTogetherTest extends MissionHarness {
 			PlayerActor bravo = MapScreen.findPlayerById(mate.id);
 			mate.out(-118, -127).s(330).send();
 			waitFor("bravo walking to 330", () -> bravo.x == 330);
-			Passenger first = mob(0);
+			Mob first = mob(0);
 			mate.out(-118, -124).b(0).b(1).b(1).b(1).i(0).send();
 			waitFor("bravo's hit", () -> first.hp < 70);
 			mate.out(-118, -124).b(0).b(1).b(1).b(1).i(0).send();

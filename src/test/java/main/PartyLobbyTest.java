@@ -17,7 +17,7 @@ import unnamed.ChatDialog;
 import unnamed.FriendScreen;
 import unnamed.GameActor;
 import unnamed.MapScreen;
-import unnamed.Passenger;
+import unnamed.Mob;
 import unnamed.PlayerActor;
 import unnamed.ScaledGraphics;
 import unnamed.TeamMenu;
@@ -46,7 +46,7 @@ public class PartyLobbyTest extends GameHarness {
 			TeamMenu lobby = TeamMenu.getInstance();
 			assertEquals(1, lobby.members.size());
 			assertEquals(1, lobby.findMember(me.id).team); // "Đội 1"
-			Passenger[] boats = (Passenger[]) field(lobby, "teams");
+			Mob[] boats = (Mob[]) field(lobby, "teams");
 			waitFor("the boats drawn", () -> boats[0].sheet.loaded && boats[1].sheet.loaded);
 			assertTrue(textsDrawnBy(boats[0]).contains("Đội 1"));
 			assertTrue(textsDrawnBy(boats[1]).contains("Đội 2"));
@@ -90,7 +90,7 @@ public class PartyLobbyTest extends GameHarness {
 	}
 
 	/** The texts a sprite draws, through a Graphics that only takes them down. */
-	static List<String> textsDrawnBy(Passenger sprite) {
+	static List<String> textsDrawnBy(Mob sprite) {
 		List<String> texts = new ArrayList<>();
 		ScaledGraphics g = new ScaledGraphics();
 		g.graphics = new Graphics() {

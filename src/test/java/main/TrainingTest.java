@@ -11,7 +11,7 @@ import unnamed.SoftKeyScreen;
 import unnamed.DialogScreen;
 import unnamed.MapScreen;
 import unnamed.MapLoader;
-import unnamed.Passenger;
+import unnamed.Mob;
 import unnamed.PlayerActor;
 
 public class TrainingTest extends MissionHarness {
@@ -33,7 +33,7 @@ public class TrainingTest extends MissionHarness {
 		assertNull(GameScreen.transition);
 
 		PlayerActor me = PlayerActor.getLocalPlayer();
-		Passenger hostage = mob(3);
+		Mob hostage = mob(3);
 		approach(hostage, 150);
 		fireUntil("the hostage lost", () -> hostage.rescueState == -1);
 		waitFor("\"Cứu nhanh\"", () -> MapScreen.getInstance().middleButton == MapScreen.getInstance().quickSaveButton
@@ -46,7 +46,7 @@ public class TrainingTest extends MissionHarness {
 		approach(hostage, 150); // in training the lost hostage gets its hit points back: lost again, the button again
 		fireUntil("the hostage lost again", () -> MapScreen.getInstance().quickSaveButton != null);
 		for (int id = 0; id < 3; id++) { // with the button shown FIRE presses it: a tap on the mob shoots it
-			Passenger mob = mob(id);
+			Mob mob = mob(id);
 			approach(mob, 250);
 			tapActor(mob);
 			waitFor("mob " + id + " down", () -> mob.hp == 0, 15000);

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-import unnamed.MonsterTemplate;
+import unnamed.Stage;
 import unnamed.TileScreen;
 import unnamed.WorldMapScreen;
 
@@ -24,7 +24,7 @@ public class WorldMapTest extends MissionHarness {
 		int[][] places = { { 66, 60 }, { 150, 102 }, { 246, 48 }, { 108, 36 } };
 		for (int i = 0; i < places.length; i++)
 			assertArrayEquals(places[i], new int[] { stage(i).mapX, stage(i).mapY });
-		MonsterTemplate beach = stage(0), forest = stage(1);
+		Stage beach = stage(0), forest = stage(1);
 		assertEquals(1, beach.level);
 		assertEquals("Bãi biển\n0/1 lần", beach.title);
 		assertArrayEquals(new String[] { "Sơ cấp", "Trung cấp", "Cao cấp" }, beach.names);

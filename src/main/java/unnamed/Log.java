@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Point2 {
+public class Log {
     public int posX;
     public int posY;
     public byte dirX;
@@ -10,14 +10,14 @@ public class Point2 {
     public byte targetIndex;
     public byte flags;
 
-    public Point2(int x, int y) {
+    public Log(int x, int y) {
         lastTick = -1;
         targetIndex = -1;
         posX = x;
         posY = y;
     }
 
-    public Point2() {
+    public Log() {
     }
 
     public static void log(String s) {

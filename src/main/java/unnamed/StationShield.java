@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class EnemyUnit extends Passenger {
-    public EnemyUnit() {
+public final class StationShield extends Mob {
+    public StationShield() {
         this.kind = 3;
         this.groupId = GameActor.shieldGroup;
     }

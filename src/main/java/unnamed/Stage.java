@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import java.util.Vector;
 
-public final class MonsterTemplate {
+public final class Stage {
     public byte[][] taskFlags;
     public Vector     entries;
     public String[]   names;
@@ -25,7 +25,7 @@ public final class MonsterTemplate {
     
     public String[][] taskTexts;
 
-    public MonsterTemplate() {
+    public Stage() {
         this.entries = new Vector();
         this.pageTarget    = new int[3];
         this.pageOffset       = new int[3];

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TriggerData {
+public final class PendingHit {
 	public int remainingHp;
 	public int damage;
 	public int targetId;

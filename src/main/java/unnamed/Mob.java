@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import java.util.Vector;
 
-public class Passenger extends Unit {
+public class Mob extends Unit {
     private long spawnTime;
 
     public static byte stopTypeId;
@@ -41,7 +41,7 @@ public class Passenger extends Unit {
         jamTypeId = 5;
     }
 
-    public Passenger() {
+    public Mob() {
         this.escortId = -1;
         this.spawnTime = 0L;
         this.motion = new Motion();
@@ -285,7 +285,7 @@ public class Passenger extends Unit {
             Effect2.spawn(31, this.x2, this.y2, 0, 1);
         } else if (this.sheet.kind == 5) {
             Effect2.spawn(22, this.x, this.y2, 0, 1);
-        } else if (this.sheet.id == Passenger.stopTypeId) {
+        } else if (this.sheet.id == Mob.stopTypeId) {
             Effect2.spawn(2, this.x, this.y2, 0, 1);
         }
         if (this == MapScreen.target) {
@@ -503,7 +503,7 @@ public class Passenger extends Unit {
                     case 5: {
                         if (this.delayedAttacks != null && this.delayedAttacks.size() > 0 && this.delayedAttacks != null) {
                             for (int i = this.delayedAttacks.size() - 1; i >= 0; --i) {
-                                final TriggerData hit = (TriggerData) this.delayedAttacks.elementAt(i);
+                                final PendingHit hit = (PendingHit) this.delayedAttacks.elementAt(i);
                                 Unit victim;
                                 if (hit.targetKind == 0) {
                                     victim = MapScreen.findPlayerById(hit.targetId);
@@ -672,7 +672,7 @@ public class Passenger extends Unit {
         }
         this.moveMode = 5;
         this.animTick = 0;
-        if (dir == 0 || this.typeId == Passenger.stopTypeId || this.sheet.kind == 5 || this.sheet.kind == 3 || this.typeId == Passenger.jamTypeId || this.mobKind == 8 || this.mobKind == 7 || this.typeId == 41 || this.typeId == 42) {
+        if (dir == 0 || this.typeId == Mob.stopTypeId || this.sheet.kind == 5 || this.sheet.kind == 3 || this.typeId == Mob.jamTypeId || this.mobKind == 8 || this.mobKind == 7 || this.typeId == 41 || this.typeId == 42) {
             return;
         }
         this.effects.addElement(new RisingEffect(this, dir));
@@ -746,13 +746,13 @@ public class Passenger extends Unit {
     }
 
     public final void drawShadow(final ScaledGraphics g) {
-        if (MapLoader.isSpecialMode() || this.typeId == Passenger.jamTypeId) {
+        if (MapLoader.isSpecialMode() || this.typeId == Mob.jamTypeId) {
             return;
         }
         int shadowIndex = 0;
         if (this.sheet.level == 1) {
             shadowIndex = 2;
-        } else if (this.typeId == Passenger.stopTypeId) {
+        } else if (this.typeId == Mob.stopTypeId) {
             shadowIndex = 2;
         } else if (this.sheet.kind == 5 || this.typeId == SpriteSheet.typeMount || this.mobKind == 7) {
             shadowIndex = 1;
@@ -851,7 +851,7 @@ public class Passenger extends Unit {
             if (this.id < 0) {
                 return;
             }
-            if (this.typeId == Passenger.jamTypeId) {
+            if (this.typeId == Mob.jamTypeId) {
                 if (this.cooldown != -1) {
                     g.setColor(0);
                     g.fillRect(this.x2 - 2 - 10 + this.offsetX, this.y2 + this.offsetY - this.height - 15, 20, 4);

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ClearTargetTask implements Action {
+final class ClearItemDetailsTask implements Action {
     private ItemData item;
 
-    public ClearTargetTask(InventoryScreen screen, ItemData item) {
+    public ClearItemDetailsTask(InventoryScreen screen, ItemData item) {
         this.item = item;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class Hero extends Passenger {
+public final class Medic extends Mob {
 
     public short countdown;   // Countdown shown above the medic (decreasing)
     public short countdownMax; // Starting value of the countdown, used for the bar width
@@ -13,7 +13,7 @@ public final class Hero extends Passenger {
     public boolean finished; // Set once the medic has moved off the left edge
     public byte arrivalFacing;    // Facing restored when the medic reaches its target
 
-    public Hero() {
+    public Medic() {
         arrivalFacing = 1;
         id = -1;
         PacketSender.getInstance().requestMobTemplate(28);

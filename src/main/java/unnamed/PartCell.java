@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Cell2 {
+public final class PartCell {
     public short imageId;
     public byte offsetX;
     public byte offsetY;
