@@ -328,9 +328,9 @@ public class BaseObject {
         switch (this.weaponType) {
         case 3:
             if (isSkill) {
-                Effect2.spawn(2, targetX, y2, 0, 1);
-                Effect2.spawn(2, targetX, y2 - 5, 0, 1);
-                Effect2.spawn(2, targetX, y2 + 15, 0, 1);
+                AnimatedEffect.spawn(2, targetX, y2, 0, 1);
+                AnimatedEffect.spawn(2, targetX, y2 - 5, 0, 1);
+                AnimatedEffect.spawn(2, targetX, y2 + 15, 0, 1);
             } else {
                 spawnHitEffect(target, targetX, y2);
             }
@@ -339,13 +339,13 @@ public class BaseObject {
             spawnHitEffect(target, targetX, y2);
             break;
         case 5:
-            Effect2.spawn(13, targetX, this.owner.y2, 0, 1);
+            AnimatedEffect.spawn(13, targetX, this.owner.y2, 0, 1);
             break;
         case 6:
             spawnHitEffect(target, targetX, y2);
             break;
         case 7:
-            Effect2.spawn(13, targetX, this.owner.y2, 0, 1);
+            AnimatedEffect.spawn(13, targetX, this.owner.y2, 0, 1);
             break;
         case 8:
             spawnHitEffect(target, targetX, y2);
@@ -359,11 +359,11 @@ public class BaseObject {
                             && target.sheet.id != 255
                             && target.sheet.level != 8
                             && target.sheet.level != 6 && target.sheet.kind != 1)) {
-                Effect2.spawn(7, target, (byte) 1, false, 0);
+                AnimatedEffect.spawn(7, target, (byte) 1, false, 0);
             }
             break;
         case 12:
-            Effect2.spawn(6, targetX, y2 + 25, 0, 1);
+            AnimatedEffect.spawn(6, targetX, y2 + 25, 0, 1);
             break;
         default:
             break;
@@ -381,10 +381,10 @@ public class BaseObject {
                     || passenger.typeId == 41
                     || passenger.typeId == 42
                     || passenger.typeId == 13) {
-                Effect2.spawn(46, x2, y2, 0, 1);
+                AnimatedEffect.spawn(46, x2, y2, 0, 1);
             }
         } else {
-            Effect2.spawn(14, x2, y2, 0, 1);
+            AnimatedEffect.spawn(14, x2, y2, 0, 1);
         }
     }
 

@@ -21,7 +21,7 @@ public final class Burst extends BaseObject {
         if (!this.dead) {
             this.dead = true;
             applyAreaEffect(this.x, this.y, this.owner, this.direction);
-            Effect2.spawn(0, this.x, this.y, 0, 1);
+            AnimatedEffect.spawn(0, this.x, this.y, 0, 1);
             GameImages.spawnEffect(this.x, this.y, 0, 0);
         }
     }

@@ -357,7 +357,7 @@ public final class GameImages {
     }
     
     public static void spawnEffect(final int x, final int y, final int dx, final int dy) {
-        Effect2.spawn(0, x, y, 0, 1);
+        AnimatedEffect.spawn(0, x, y, 0, 1);
         final SpriteAnimation element = new SpriteAnimation(x, y, GameImages.lobomImages[0], 3, -1, 1, 0);
         element.frameDelay = 100;
         MapScreen.effectList.addElement(element);

@@ -1630,7 +1630,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					player.setMoney(player.money);
 					if (amount != 0) {
 						if (dropX != -1 && dropY != -1) {
-							Projectile2 coin = new Projectile2();
+							DroppedItem coin = new DroppedItem();
 							int size = amount / 20;
 							if (size >= 3) {
 								size = 2;
@@ -1804,7 +1804,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				MapLoader.hooks.addElement(new NpcUpdateAction(this, packet));
 				break;
 			case -94: {
-				Projectile2 projectile = new Projectile2();
+				DroppedItem projectile = new DroppedItem();
 				projectile.kind = 1;
 				projectile.itemId = packet.getDataIn().readShort();
 				byte mode = packet.getDataIn().readByte();
@@ -1970,7 +1970,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 						}
 						player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
 								MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2), heal, 2));
-						Effect2.spawn(17, player, 2, 1);
+						AnimatedEffect.spawn(17, player, 2, 1);
 						break;
 					}
 					case 2: {
@@ -2015,7 +2015,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							victim.actionState = 13;
 							victim.animStep = 0;
 							victim.facing = victim.getFacing();
-							Projectile3 projectile = new Projectile3(victim.x2 + 2, victim.y2 - 30, victim.getFacing(),
+							ThrownGrenade projectile = new ThrownGrenade(victim.x2 + 2, victim.y2 - 30, victim.getFacing(),
 									victim, 5, (byte) 1);
 							if (itemSlot == -1) {
 								MapScreen.pendingSkill = skill;

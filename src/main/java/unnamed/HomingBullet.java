@@ -36,7 +36,7 @@ public final class HomingBullet extends BaseObject
                 if (MathUtil2.distance(this.x, this.y, this.target.x, this.target.y - this.target.height / 2) < this.speed)
                 {
                     this.dead = true;
-                    Effect2.spawn(27, this.x, this.y, 0, 1);
+                    AnimatedEffect.spawn(27, this.x, this.y, 0, 1);
                     HomingBullet self = this;
 
                     if (self.target != null)

@@ -242,10 +242,10 @@ public final class Lightning extends Effect {
 
                     if (unit.kind != 2 && (unit.kind == 0 || (((Mob) unit).typeId != 41 && ((Mob) unit).typeId != 42 && ((Mob) unit).sheet.id != 14 && ((Mob) unit).sheet.id != 255 && ((Mob) unit).typeId != 36 && unit.sheet.level != 8 && unit.sheet.level != 6 && unit.sheet.kind != 1 && unit.sheet.id != 12 && unit.sheet.id != 30 && unit.sheet.id != 33))) {
                         if (this.style == 0) {
-                            Effect2 hitEffect = new Effect2(7, unit, 10);
+                            AnimatedEffect hitEffect = new AnimatedEffect(7, unit, 10);
                             Effect.sharedPool.addElement(hitEffect);
                         } else {
-                            Effect2 hitEffect = new Effect2(3, unit, 1);
+                            AnimatedEffect hitEffect = new AnimatedEffect(3, unit, 1);
                             Effect.sharedPool.addElement(hitEffect);
                         }
                     }
@@ -266,7 +266,7 @@ public final class Lightning extends Effect {
                 }
 
                 if (target.kind != 2 && (target.kind == 0 || (((Mob) target).typeId != 41 && ((Mob) target).typeId != 42 && ((Mob) target).sheet.id != 14 && ((Mob) target).sheet.id != 255 && ((Mob) target).typeId != 36 && target.sheet.level != 8 && target.sheet.level != 6 && target.sheet.kind != 1 && target.sheet.id != 12 && target.sheet.id != 30 && target.sheet.id != 33))) {
-                    Effect2.spawn(7, target, (byte) 1, false, 0);
+                    AnimatedEffect.spawn(7, target, (byte) 1, false, 0);
                 }
             }
 

@@ -179,7 +179,7 @@ public final class MapLoader {
             events.removeAllElements();
             int tipCount = 0;
             for (int i = 0; i < effectCount; ++i) {
-                Effect2 effect = new Effect2();
+                AnimatedEffect effect = new AnimatedEffect();
                 effect.effectId = dp.getDataIn().readByte();
                 effect.x = dp.getDataIn().readShort();
                 effect.y = dp.getDataIn().readShort();

@@ -1269,7 +1269,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	}
 
 	// -118/-94: an item on the map (mode 0) or one that flies to the player ownerId
-	public static void addProjectile(byte mode, Projectile2 projectile, int ownerId, byte direction) {
+	public static void addProjectile(byte mode, DroppedItem projectile, int ownerId, byte direction) {
 		PlayerActor owner = findPlayerById(ownerId);
 		if (mode == 0) {
 			projectile.y = MapLoader.originY + MapLoader.tileSize * 4 - MapLoader.tileSize / 2;
@@ -1280,10 +1280,10 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 			for (int lane = 0; lane < layerCount; ++lane) {
 				for (int i = layerItems[lane].size() - 1; i >= 0; --i) {
 					Object item = layerItems[lane].elementAt(i);
-					if (item instanceof Projectile2 && ((Projectile2) item).target == null
-							&& ((Projectile2) item).itemId == projectile.itemId) {
-						projectile.imageId = ((Projectile2) item).imageId;
-						projectile.launch(((Projectile2) item).x, ((Projectile2) item).y - 20, owner.y2);
+					if (item instanceof DroppedItem && ((DroppedItem) item).target == null
+							&& ((DroppedItem) item).itemId == projectile.itemId) {
+						projectile.imageId = ((DroppedItem) item).imageId;
+						projectile.launch(((DroppedItem) item).x, ((DroppedItem) item).y - 20, owner.y2);
 						layerItems[lane].removeElementAt(i);
 					}
 				}
@@ -1298,7 +1298,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 
 	// -118/-63: a skill bursts at (x, y) and takes values[i] HP from each target (type 1 player, else mob)
 	public static void showSkillEffect(int playerId, byte skill, short x, short y, byte[] types, int[] ids, int[] values, byte[] flags) {
-		Effect2.spawn(22, x, y, 0, 1);
+		AnimatedEffect.spawn(22, x, y, 0, 1);
 		for (int i = 0; i < ids.length; ++i) {
 			Unit unit = types[i] == 1 ? (Unit) findPlayerById(ids[i]) : (Unit) findVehicleById(ids[i]);
 			if (unit != null) {

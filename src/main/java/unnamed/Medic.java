@@ -81,8 +81,8 @@ public final class Medic extends Mob {
                         }
 						// Spawn an effect on the owner
                         if (notifyServer) {
-                            Effect2 hitEffect;
-                            (hitEffect = new Effect2(17, this.patient.x2, this.patient.y2)).lifetime = 3;
+                            AnimatedEffect hitEffect;
+                            (hitEffect = new AnimatedEffect(17, this.patient.x2, this.patient.y2)).lifetime = 3;
                             hitEffect.drawAnchor = 0;
                             hitEffect.startTime = (int)(GameScreen.now() / 1000L);
                             Effect.sharedPool.addElement(hitEffect);

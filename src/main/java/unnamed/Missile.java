@@ -129,7 +129,7 @@ public final class Missile extends BaseObject {
                             owner.delayedAttacks.removeElement(attack);
                         }
                     }
-                    Effect2.spawn(3, x, y, 0, 1);
+                    AnimatedEffect.spawn(3, x, y, 0, 1);
                     if (PlayerActor.getLocalPlayer().id == owner.id && !isSkill) {
                         PacketSender.getInstance().sendAttack(owner.stance, owner.getFacing(), target.kind == 0 ? 0 : 1, target.id);
                     }

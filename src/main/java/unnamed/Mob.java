@@ -274,19 +274,19 @@ public class Mob extends Unit {
             MapScreen.effectList.addElement(burst);
         }
         if (this.typeId == 24) {
-            Effect2.spawn(42, this.x2, this.y2, 0, 1);
+            AnimatedEffect.spawn(42, this.x2, this.y2, 0, 1);
         } else if (this.sheet.kind == 2) {
             BaseObject.applyAreaEffect(this.x2, this.y2, this, this.getFacing());
             GameImages.spawnEffect(this.x2, this.y2, 0, 0);
-            Effect2.spawn(42, this.x2, this.y2, 0, 1);
+            AnimatedEffect.spawn(42, this.x2, this.y2, 0, 1);
         } else if (this.sheet.level == 1 || this.sheet.level == 3 || this.mobKind == 8) {
-            Effect2.spawn(22, this.x, this.y2, 0, 1);
+            AnimatedEffect.spawn(22, this.x, this.y2, 0, 1);
         } else if (this.sheet.kind == 11) {
-            Effect2.spawn(31, this.x2, this.y2, 0, 1);
+            AnimatedEffect.spawn(31, this.x2, this.y2, 0, 1);
         } else if (this.sheet.kind == 5) {
-            Effect2.spawn(22, this.x, this.y2, 0, 1);
+            AnimatedEffect.spawn(22, this.x, this.y2, 0, 1);
         } else if (this.sheet.id == Mob.stopTypeId) {
-            Effect2.spawn(2, this.x, this.y2, 0, 1);
+            AnimatedEffect.spawn(2, this.x, this.y2, 0, 1);
         }
         if (this == MapScreen.target) {
             MapScreen.target = null;
@@ -391,7 +391,7 @@ public class Mob extends Unit {
             this.animStep = 0;
             this.sparkCount = -1;
             this.actionState = 9;
-            Effect.sharedPool.addElement(new Effect2(24, this.x2, this.y2));
+            Effect.sharedPool.addElement(new AnimatedEffect(24, this.x2, this.y2));
             return;
         }
         if (this.sparkCount == -1 && (this.typeId == 255 || this.mobKind == 5 || this.mobKind == 8 || this.mobKind == 7 || this.sheet.level == 1 || this.mobKind == 6 || this.mobKind == 8 || this.sheet.kind == 15)) {
@@ -422,7 +422,7 @@ public class Mob extends Unit {
                     offset = MathUtil.nextRandom(this.height);
                 } catch (Exception ex2) {
                 }
-                Effect2.spawn(2, this.x2 - this.sheet.frameWidth / 2 + MathUtil.nextRandom(this.sheet.frameWidth) + 20, this.y2 - this.height + offset + 10, 1, 0);
+                AnimatedEffect.spawn(2, this.x2 - this.sheet.frameWidth / 2 + MathUtil.nextRandom(this.sheet.frameWidth) + 20, this.y2 - this.height + offset + 10, 1, 0);
                 --this.sparkCount;
                 // hold the last frame while sparks are still pending
                 if (this.sparkCount > 0 && this.animStep >= this.sheet.sprites1.length) {
@@ -462,7 +462,7 @@ public class Mob extends Unit {
                 this.frame = this.sheet.moves[this.animIndex][this.animStep];
                 ++this.animStep;
                 if (this.animStep == 1) {
-                    MapScreen.layerEffects[this.getLane()].addElement(new Projectile(this.x2 + this.sheet.moves2[this.animIndex][0], this.y2 + this.sheet.moves2[this.animIndex][1], this, this.target, 0, this.animIndex));
+                    MapScreen.layerEffects[this.getLane()].addElement(new TurretBullet(this.x2 + this.sheet.moves2[this.animIndex][0], this.y2 + this.sheet.moves2[this.animIndex][1], this, this.target, 0, this.animIndex));
                 }
             } else {
                 this.frame = this.sheet.moves[this.animIndex][this.animStep];
@@ -522,7 +522,7 @@ public class Mob extends Unit {
                     }
                     case 2:
                     case 3: {
-                        MapScreen.layerEffects[this.getLane()].addElement(new Projectile3(this.x2 + 2, this.y2 - 30, dir, this, 5, (byte) 0));
+                        MapScreen.layerEffects[this.getLane()].addElement(new ThrownGrenade(this.x2 + 2, this.y2 - 30, dir, this, 5, (byte) 0));
                         break;
                     }
                 }
@@ -675,7 +675,7 @@ public class Mob extends Unit {
         if (dir == 0 || this.typeId == Mob.stopTypeId || this.sheet.kind == 5 || this.sheet.kind == 3 || this.typeId == Mob.jamTypeId || this.mobKind == 8 || this.mobKind == 7 || this.typeId == 41 || this.typeId == 42) {
             return;
         }
-        this.effects.addElement(new RisingEffect(this, dir));
+        this.effects.addElement(new HurtEffect(this, dir));
     }
 
     public final void handleResult(final int result) {

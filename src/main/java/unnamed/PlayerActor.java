@@ -367,7 +367,7 @@ public final class PlayerActor extends Unit {
 				arrowPos.y = aimStart.y;
 				aimDirection = -1;
 				if (carriedObject != null) {
-					Effect2 carriedEffect = new Effect2(47, carriedObject, Effect2.loopForever);
+					AnimatedEffect carriedEffect = new AnimatedEffect(47, carriedObject, AnimatedEffect.loopForever);
 					carriedEffect.yOffset = (byte) (-carriedObject.height / 2);
 					carriedEffect.lifetime = hitTimer;
 					carriedObject.effects.addElement(carriedEffect);
@@ -456,7 +456,7 @@ public final class PlayerActor extends Unit {
 									actionState = 13;
 									animStep = 0;
 									facing = order.facing;
-									Projectile2 projectile = new Projectile4(this);
+									DroppedItem projectile = new ThrownItem(this);
 									projectile.lane = (byte) row();
 									projectile.lifetime = order.slot;
 									MapScreen.layerItems[projectile.lane].addElement(projectile);
@@ -532,7 +532,7 @@ public final class PlayerActor extends Unit {
 						mountFrame = mount.moves[mountMoveRow][frameIndex];
 						frameIndex++;
 						if (frameIndex % 2 == 0) {
-							Effect2.spawn(22, x - getBodyWidth() / 2 + MathUtil.nextRandom(getBodyWidth()),
+							AnimatedEffect.spawn(22, x - getBodyWidth() / 2 + MathUtil.nextRandom(getBodyWidth()),
 									y - height + MathUtil.nextRandom(height), 0, 1);
 						}
 						if (mount.kind == 17) {
@@ -738,7 +738,7 @@ public final class PlayerActor extends Unit {
 							} else if (weaponType == 3) {
 								grenadeType = 4;
 							}
-							Projectile3 grenade = new Projectile3(x2 + 2, y2 - (stance == 2 ? 30 : 25), dir, distance,
+							ThrownGrenade grenade = new ThrownGrenade(x2 + 2, y2 - (stance == 2 ? 30 : 25), dir, distance,
 									this, target, 5, (byte) grenadeType);
 							MapScreen.layerEffects[getLane()].addElement(grenade);
 							this.target = null;
@@ -753,7 +753,7 @@ public final class PlayerActor extends Unit {
 							}
 							if (attachedEffectType == defaultMode) {
 								Unit hit = findNearestEnemy((byte) 60);
-								Effect2.spawn(1, this, getFacing(), false);
+								AnimatedEffect.spawn(1, this, getFacing(), false);
 								if (hit != null) {
 									registerHit(hit);
 									hit.onDamage(getFacing());
@@ -763,11 +763,11 @@ public final class PlayerActor extends Unit {
 									this.target = null;
 								}
 							} else if (attachedEffectType == modeSingle) {
-								Effect.sharedPool.addElement(new FallingItem((short) 48, effectX,
+								Effect.sharedPool.addElement(new RisingLightning((short) 48, effectX,
 										y2 - (stance == 4 ? 30 : 25), this));
 							} else if (attachedEffectType == modeDouble) {
 								int effectY = y2 - (stance == 4 ? 30 : 25);
-								Effect.sharedPool.addElement(new Effect2(50, effectX, effectY));
+								Effect.sharedPool.addElement(new AnimatedEffect(50, effectX, effectY));
 								Vector hits;
 								if ((hits = findNearbyEnemies((byte) 56)) != null) {
 									for (int k = 0; k < hits.size(); k++) {
@@ -775,7 +775,7 @@ public final class PlayerActor extends Unit {
 									}
 								}
 							} else if (attachedEffectType == modeTriple) {
-								MapScreen.layerEffects[row()].addElement(new Monster(effectX,
+								MapScreen.layerEffects[row()].addElement(new Bullet(effectX,
 										y2 - (stance == 4 ? 25 : 20), y, (short) 31, dir, this, true,
 										sightRange, row(), target, 0, special));
 							}
@@ -1468,7 +1468,7 @@ public final class PlayerActor extends Unit {
 			} else if (currentWaypoint.slot != -1) {
 				actionState = 13;
 				animStep = 0;
-				Projectile2 projectile = new Projectile4(this);
+				DroppedItem projectile = new ThrownItem(this);
 				projectile.lane = (byte) row();
 				projectile.lifetime = currentWaypoint.slot;
 				MapScreen.layerItems[projectile.lane].addElement(projectile);
@@ -1818,7 +1818,7 @@ public final class PlayerActor extends Unit {
 		} else if (actionState == 8) {
 			poseFrame = hitPoses[2];
 		}
-		effects.addElement(new RisingEffect(this, dir));
+		effects.addElement(new HurtEffect(this, dir));
 		poseMode = 5;
 		if (id == getInstance().id && actionState == 8) {
 			actionState = 7;

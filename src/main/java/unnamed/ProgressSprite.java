@@ -127,7 +127,7 @@ public final class ProgressSprite extends Mob
 
     public final void updateDead()
     {
-        Effect2.spawn(31, this.x2, this.y2, 0, 1);
+        AnimatedEffect.spawn(31, this.x2, this.y2, 0, 1);
         MapScreen.vehicles.removeElement(this);
     }
 

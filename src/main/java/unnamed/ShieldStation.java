@@ -225,7 +225,7 @@ public final class ShieldStation extends Mob {
 
 	public final void updateDead() {
 		if (this.frameTick % 3 == 0) {
-			Effect2.spawn(5, this.x2 - 70 + MathUtil2
+			AnimatedEffect.spawn(5, this.x2 - 70 + MathUtil2
 					.nextRandom(140),
 					this.y2 - MathUtil2.nextRandom(100), 0, 1);
 		}

@@ -23,7 +23,7 @@ public final class StationShield extends Mob {
     }
 
     public final void updateDead() {
-        Effect2.spawn(31, this.x, this.y2, 0, 1);
+        AnimatedEffect.spawn(31, this.x, this.y2, 0, 1);
         MapScreen.vehicles.removeElement(this);
     }
 

@@ -35,7 +35,7 @@ public final class TimedBar extends Mob {
             this.remaining--;
 
             if (this.remaining == 0) {
-                Effect2.spawn(38, this, this.getFacing(), false);
+                AnimatedEffect.spawn(38, this, this.getFacing(), false);
             }
         }
     }

@@ -224,7 +224,7 @@ public class Unit extends GameActor {
                                 attackStance == 7 ||
                                 (kind == 3 && sheet.kind == 5)) {
 
-                            SpawnedUnit m = new SpawnedUnit(shotX, shotY - 2, weaponKind, this,
+                            AimedShot m = new AimedShot(shotX, shotY - 2, weaponKind, this,
                                     (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false);
 
                             MapScreen.layerEffects[lane].addElement(m);
@@ -232,7 +232,7 @@ public class Unit extends GameActor {
                         }
                     }
 
-                    Monster missile = new Monster(shotX,
+                    Bullet missile = new Bullet(shotX,
                             shotY,
                             y,
                             weaponKind,
@@ -253,7 +253,7 @@ public class Unit extends GameActor {
 
                 case 4:
 
-                    Monster missile2 = new Monster(shotX,
+                    Bullet missile2 = new Bullet(shotX,
                             shotY - 2,
                             y,
                             weaponKind,
@@ -334,23 +334,23 @@ public class Unit extends GameActor {
 
                             (sheet != null && sheet.kind == 5)) {
 
-                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 3, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.random(20) - 10, shotY - 3, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY - 1, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.random(20) - 10, shotY - 1, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 1, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.random(20) - 10, shotY + 1, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX + MathUtil2.random(20) - 10, shotY + 3, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.random(20) - 10, shotY + 3, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
                         break;
 
                     }
 
-                    Monster missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
+                    Bullet missileMachineGun = new Bullet(shotX + MathUtil2.random(20) - 10,
                             shotY - 3,
                             y,
                             weaponKind,
@@ -363,7 +363,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil2.random(20) - 10,
                             shotY - 1,
                             y,
                             weaponKind,
@@ -377,7 +377,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil2.random(20) - 10,
                             shotY + 1,
                             y,
                             weaponKind,
@@ -390,7 +390,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Monster(shotX + MathUtil2.random(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil2.random(20) - 10,
                             shotY + 3,
                             y,
                             weaponKind,
@@ -409,7 +409,7 @@ public class Unit extends GameActor {
 
                     if (flag) {
 
-                        BaseObject missileChargeBazooka = new SpawnedUnit(shotX, shotY - 2,
+                        BaseObject missileChargeBazooka = new AimedShot(shotX, shotY - 2,
                                 weaponKind, this, (short) 90, defaultTarget, sightRange, true);
 
                         if (this != PlayerActor.getLocalPlayer()) {
@@ -437,12 +437,12 @@ public class Unit extends GameActor {
                     if (defaultTarget != null &&
                             (stance == 6 || attackStance == 7 ||
                                     (attackStance == 3 && sheet.kind == 5))) {
-                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, weaponKind,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX, shotY - 2, weaponKind,
                                 this, (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false));
                         break;
                     }
 
-                    Monster missileBazooka = new Monster(shotX,
+                    Bullet missileBazooka = new Bullet(shotX,
                             shotY,
                             y,
                             weaponKind,
@@ -458,7 +458,7 @@ public class Unit extends GameActor {
                     break;
 
                 case 8:
-                    MapScreen.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, weaponKind,
+                    MapScreen.layerEffects[lane].addElement(new Bullet(shotX, shotY - 3, y, weaponKind,
                             shotDir, this, jammedCheck, sightRange, getRow(), defaultTarget, d1, flag));
                     break;
 
@@ -467,12 +467,12 @@ public class Unit extends GameActor {
                     if (flag) {
 
                         MapScreen.layerEffects[lane].addElement(
-                                new LaserBeam(shotX - 1, shotY - 4, this));
+                                new LaserSweep(shotX - 1, shotY - 4, this));
 
                     } else {
 
                         MapScreen.layerEffects[lane].addElement(
-                                new LaserBeam2(shotX - 1, shotY - 4, this, sightRange, shotDir, d1));
+                                new LaserShot(shotX - 1, shotY - 4, this, sightRange, shotDir, d1));
 
                     }
 
@@ -500,7 +500,7 @@ public class Unit extends GameActor {
 
                     if (flag) {
 
-                        Projectile3 sp = new Projectile3(x2 + 2, y2 - (stance == 2 ? 30 : 25),
+                        ThrownGrenade sp = new ThrownGrenade(x2 + 2, y2 - (stance == 2 ? 30 : 25),
                                 shotDir, this, 5, (byte) 5);
                         sp.multiShot = true;
                         sp.isSkill = true;
@@ -509,19 +509,19 @@ public class Unit extends GameActor {
                         break;
                     }
 
-                    MapScreen.layerEffects[lane].addElement(new Monster(shotX, shotY - 3, y, weaponKind, shotDir,
+                    MapScreen.layerEffects[lane].addElement(new Bullet(shotX, shotY - 3, y, weaponKind, shotDir,
                             this, jammedCheck, sightRange, getRow(), defaultTarget, d1, false));
                     break;
 
                 case 12:
 
                     if (defaultTarget != null) {
-                        MapScreen.layerEffects[lane].addElement(new SpawnedUnit(shotX, shotY - 2, weaponKind,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX, shotY - 2, weaponKind,
                                 this, (short) (shotDir == -1 ? 180 : 0), defaultTarget, sightRange, false));
                         break;
                     }
 
-                    MapScreen.layerEffects[lane].addElement(new Monster(shotX, shotY, y, weaponKind, shotDir,
+                    MapScreen.layerEffects[lane].addElement(new Bullet(shotX, shotY, y, weaponKind, shotDir,
                             this, jammedCheck, sightRange, getRow(), defaultTarget, d1, flag));
                     break;
 
@@ -535,7 +535,7 @@ public class Unit extends GameActor {
 
                 case 13:
 
-                    MapScreen.layerEffects[lane].addElement(new Grenade(shotX, shotY, y2, 13, shotDir, this));
+                    MapScreen.layerEffects[lane].addElement(new LobbedRocket(shotX, shotY, y2, 13, shotDir, this));
 
                     break;
 
@@ -564,7 +564,7 @@ public class Unit extends GameActor {
 
                         if (hostile != 0 && (u.stance == 0 || u.stance == 1) &&
                                 MathUtil.absDiff(u.x, PlayerActor.getLocalPlayer().x2) <= 110 &&
-                                unitLane == z && Monster.canPass(u.stance, PlayerActor.getLocalPlayer(), u.weaponKind)) {
+                                unitLane == z && Bullet.canPass(u.stance, PlayerActor.getLocalPlayer(), u.weaponKind)) {
 
                             if (u.stance == 0) {
                                 PlayerActor.getLocalPlayer().onEvent(0);
@@ -596,7 +596,7 @@ public class Unit extends GameActor {
 
                         if (hostile != 0 && (u.stance == 0 || u.stance == 1) &&
                                 MathUtil.absDiff(u.x, p.x2) <= 110 &&
-                                unitLane == z && Monster.canPass(u.stance, p, u.weaponKind)) {
+                                unitLane == z && Bullet.canPass(u.stance, p, u.weaponKind)) {
 
                             if (u.stance == 0) {
                                 p.onEvent(0);
@@ -993,7 +993,7 @@ public class Unit extends GameActor {
 
     public final void addHitEffect(int hitType, int effectX, int effectY) {
 
-        effects.addElement(new Effect2(13, effectX, effectY));
+        effects.addElement(new AnimatedEffect(13, effectX, effectY));
 
     }
 

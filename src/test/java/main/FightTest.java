@@ -15,17 +15,17 @@ import org.junit.Test;
 
 import unnamed.Bomber;
 import unnamed.Effect;
-import unnamed.Effect2;
+import unnamed.AnimatedEffect;
 import unnamed.StationShield;
 import unnamed.MapScreen;
 import unnamed.MenuButton;
 import java.util.Vector;
-import unnamed.Monster;
+import unnamed.Bullet;
 import unnamed.Mob;
 import unnamed.PlayerActor;
-import unnamed.Projectile4;
+import unnamed.ThrownItem;
 import unnamed.ScaledGraphics;
-import unnamed.SpawnedUnit;
+import unnamed.AimedShot;
 import unnamed.PendingHit;
 import unnamed.Unit;
 
@@ -47,7 +47,7 @@ public class FightTest extends MissionHarness {
 		approach(first, 110);
 		press('3');
 		assertTrue(!GameScreen.keyHeld[3]); // let go
-		Effect2[] blast = new Effect2[1];
+		AnimatedEffect[] blast = new AnimatedEffect[1];
 		waitFor("the grenade's blast", () -> (blast[0] = effect(0)) != null);
 		waitFor("its template and image from the server", () -> blast[0].animation.image != null);
 		assertEquals(List.of(blast[0].animation.image), imagesDrawnBy(blast[0]));
@@ -120,27 +120,27 @@ public class FightTest extends MissionHarness {
 		hit.damage = 5;
 		other.delayedAttacks.addElement(hit);
 		int mobX = mob.x2;
-		Monster bullet = new Monster(mobX, mob.y2 - 20, 0, (short) 3, (byte) 1, other, false, 200, mob.getRow(), null, 0, false);
+		Bullet bullet = new Bullet(mobX, mob.y2 - 20, 0, (short) 3, (byte) 1, other, false, 200, mob.getRow(), null, 0, false);
 		bullet.update();
 		assertTrue("the bullet stopped at " + bullet.x + ", the mob at " + mobX, bullet.dead && Math.abs(bullet.x - mobX) < 20);
 
-		SpawnedUnit shell = new SpawnedUnit(me.x2 + 30, me.y2 - me.height / 2, (byte) 6, other, (short) 180, null, 200, false);
+		AimedShot shell = new AimedShot(me.x2 + 30, me.y2 - me.height / 2, (byte) 6, other, (short) 180, null, 200, false);
 		shell.update();
 		assertTrue("the shell stopped in the player at " + shell.x, shell.dead);
 
-		assertEquals(4, new Projectile4(other).kind);
+		assertEquals(4, new ThrownItem(other).kind);
 	}
 
 	/** The effect of that kind (Effect2.kind4) playing on the map, or null. */
-	static Effect2 effect(int kind) {
+	static AnimatedEffect effect(int kind) {
 		for (int i = 0; i < Effect.sharedPool.size(); i++)
-			if (Effect.sharedPool.elementAt(i) instanceof Effect2 e && e.effectId == kind)
+			if (Effect.sharedPool.elementAt(i) instanceof AnimatedEffect e && e.effectId == kind)
 				return e;
 		return null;
 	}
 
 	/** The images an effect draws, through a Graphics that only takes them down. */
-	static List<Image> imagesDrawnBy(Effect2 effect) {
+	static List<Image> imagesDrawnBy(AnimatedEffect effect) {
 		List<Image> images = new ArrayList<>();
 		ScaledGraphics g = new ScaledGraphics();
 		g.graphics = new Graphics() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import main.GameScreen;
 
-public final class LaserBeam2 extends BaseObject {
+public final class LaserShot extends BaseObject {
   private Unit shooter;
   private byte age;
   private byte frame;
@@ -14,7 +14,7 @@ public final class LaserBeam2 extends BaseObject {
   private static Image flashImage;
   private static Image beamImage;
 
-  public LaserBeam2(int startX, int startY, Unit shooter, short distanceLimit, int direction, int offsetY) {
+  public LaserShot(int startX, int startY, Unit shooter, short distanceLimit, int direction, int offsetY) {
     super();
     this.beamLength = 0;
     if (flashImage == null) {
@@ -29,7 +29,7 @@ public final class LaserBeam2 extends BaseObject {
     this.shooter = shooter;
     beamLength = GameScreen.screenWidth;
     range = beamLength;
-    LaserBeam2 beam = this;
+    LaserShot beam = this;
     int shooterRow = (this.shooter.y - MapLoader.originY) / MapLoader.tileSize;
 
     for (int index = 0; index < MapScreen.npcs.size(); ++index) {
@@ -41,7 +41,7 @@ public final class LaserBeam2 extends BaseObject {
           boolean isForward = (npc.x >= beam.x && beam.direction == 1) || (npc.x < beam.x && beam.direction == -1);
 
           if (isForward && MathUtil.absDiff(beam.x, npc.x) <= distanceLimit && (beam.shooter.stance == 0 ? npc.sheet.objectType == 3 : beam.shooter.stance == 1 && (npc.sheet.objectType == 2 || npc.sheet.objectType == 3))) {
-            Effect2.spawn(3, npc.x2, beam.y, 0, 1);
+            AnimatedEffect.spawn(3, npc.x2, beam.y, 0, 1);
           }
         }
       }
@@ -72,7 +72,7 @@ public final class LaserBeam2 extends BaseObject {
 
         boolean isForward = (player.x >= beam.x && beam.direction == 1) || (player.x < beam.x && beam.direction == -1);
 
-        if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, player) && Monster.canPass(beam.shooter.stance, player, beam.weaponType)) {
+        if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, player) && Bullet.canPass(beam.shooter.stance, player, beam.weaponType)) {
           if (beam.shooter == PlayerActor.getLocalPlayer()) {
             player.onDamage(beam.direction);
             PlayerActor.registerHit(player);

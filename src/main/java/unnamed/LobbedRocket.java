@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
- public final class Grenade extends BaseObject {
+ public final class LobbedRocket extends BaseObject {
      private int speed;
      private int originX;
      private int originY;
@@ -16,7 +16,7 @@ import java.util.Vector;
      private int frameTransform;
      private Vector trail = new Vector();
  
-     public Grenade(int x, int y, int groundY, int reserved, int facing, Unit owner) {
+     public LobbedRocket(int x, int y, int groundY, int reserved, int facing, Unit owner) {
          loadImages(5, false);
          this.owner = owner;
          this.originY = y;
@@ -41,7 +41,7 @@ import java.util.Vector;
          if (this.y > this.groundLimit && MathUtil.absDiff(this.x, this.owner.x) > 20) {
              this.dead = true;
              applyAreaEffect(this.x, this.y, this.owner, this.direction);
-             Effect2.spawn(0, this.x, this.y + 8, 0, 1);
+             AnimatedEffect.spawn(0, this.x, this.y + 8, 0, 1);
              GameImages.spawnEffect(this.x, this.y + 8, 0, 0);
          }
  

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Projectile4 extends Projectile2 {
+public final class ThrownItem extends DroppedItem {
 
     private int startX, startY;
 
@@ -16,11 +16,11 @@ public final class Projectile4 extends Projectile2 {
 
     private int age = 0;
 
-    public Projectile4() {
+    public ThrownItem() {
         kind = 4;
     }
 
-    public Projectile4(PlayerActor target) {
+    public ThrownItem(PlayerActor target) {
         this();
         this.target = target;
         startX = target.x2;

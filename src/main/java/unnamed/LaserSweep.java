@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import main.GameScreen;
 import java.util.Vector;
 
-public final class LaserBeam extends BaseObject {
+public final class LaserSweep extends BaseObject {
     private Lightning lightning;
     private int[] endX;
     private int[] endY;
@@ -14,7 +14,7 @@ public final class LaserBeam extends BaseObject {
     private boolean returning; // True when laser is retracting
     private int facing;
 
-    public LaserBeam(int startX, int startY, Unit owner) {
+    public LaserSweep(int startX, int startY, Unit owner) {
     	range = 240;
         x = startX;
         y = startY;
@@ -74,7 +74,7 @@ public final class LaserBeam extends BaseObject {
         segment2.y = this.endY[1];
         this.lightning.buildPath(this.segments, new GridPoint(this.endX[0], this.endY[0]), true);
         this.lightning.update();
-        LaserBeam laser = this;
+        LaserSweep laser = this;
         for (int i = 0; i < MapScreen.vehicles.size(); i++) {
         	Mob vehicle;
 			if ((vehicle = (Mob) MapScreen.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endX[0] && vehicle.x > laser.endX[0] - 5 && vehicle.moveMode == 0) {

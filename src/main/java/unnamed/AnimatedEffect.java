@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-public class Effect2 extends Effect {
+public class AnimatedEffect extends Effect {
 	public byte yOffset;
 	public short repeats;
 	public short drawAnchor;
@@ -20,7 +20,7 @@ public class Effect2 extends Effect {
 	private boolean ownerLinked;
 
 	public static void spawn(int effectId, GameActor target, byte direction, boolean flag) {
-		Effect2 instance = new Effect2();
+		AnimatedEffect instance = new AnimatedEffect();
 		instance.owner = target;
 		instance.effectId = (short)effectId;
 		instance.direction = direction;
@@ -31,7 +31,7 @@ public class Effect2 extends Effect {
 	}
 
 	public static void spawn(int effectId, GameActor target, byte dir, boolean flag, int j) {
-		Effect2 instance = new Effect2();
+		AnimatedEffect instance = new AnimatedEffect();
 		instance.owner = target;
 		instance.effectId = (short)effectId;
 		instance.direction = 1;
@@ -42,7 +42,7 @@ public class Effect2 extends Effect {
 	}
 
 	public static void spawn(int effectId, int x, int y, int repeats, int direction) {
-		Effect2 instance = new Effect2();
+		AnimatedEffect instance = new AnimatedEffect();
 		instance.effectId = (short)effectId;
 		instance.x = x;
 		instance.y = y;
@@ -54,7 +54,7 @@ public class Effect2 extends Effect {
 	}
 
 	public static void spawn(int effectId, PlayerActor player, int repeats, int unused) {
-		Effect2 instance = new Effect2();
+		AnimatedEffect instance = new AnimatedEffect();
 		instance.effectId = (short)effectId;
 		instance.owner = player;
 		instance.repeats = (short)repeats;
@@ -64,7 +64,7 @@ public class Effect2 extends Effect {
 		sharedPool.addElement(instance);
 	}
 
-	public Effect2(int id, int effectX, int effectY) {
+	public AnimatedEffect(int id, int effectX, int effectY) {
 		this.direction = 1;
 		lifetime = -1;
 		repeats = 0;
@@ -76,14 +76,14 @@ public class Effect2 extends Effect {
 		startTime = (int)(GameScreen.now() / 1000L);
 	}
 
-	public Effect2() {
+	public AnimatedEffect() {
 		direction = 1;
 		lifetime = -1;
 		repeats = 0;
 		kind = 5;
 	}
 
-	public Effect2(int id, GameActor target, int repeatCount) {
+	public AnimatedEffect(int id, GameActor target, int repeatCount) {
 		direction = 1;
 		lifetime = -1;
 		repeats = 0;

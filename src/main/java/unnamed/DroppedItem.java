@@ -3,7 +3,7 @@ package unnamed;
 import main.GameScreen;
 
 // Dropped item or coins that can fly to a player
-public class Projectile2 extends Actor {
+public class DroppedItem extends Actor {
    public short itemId;
    public short imageId;  // image id drawn over the item
    public byte state = 0;  // 0 idle, 1 falling arc, 2 homing to target
@@ -23,7 +23,7 @@ public class Projectile2 extends Actor {
    public byte repeats = -1;  // -1 draws the item, else coin draw count
    public int bonus = 0;  // amount shown when collected
 
-   public Projectile2() {
+   public DroppedItem() {
       this.kind = 1;
    }
 

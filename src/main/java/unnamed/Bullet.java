@@ -3,7 +3,7 @@ package unnamed;
 import main.GameScreen;
 import java.util.Vector;
 
-public final class Monster extends BaseObject{
+public final class Bullet extends BaseObject{
 
 	private int startX;
 	public byte yDrift = 0;
@@ -78,7 +78,7 @@ public final class Monster extends BaseObject{
 
 			case 4: // '\004'
 				if(counter == 2) {
-					Monster self = this;
+					Bullet self = this;
 					if(self.owner != PlayerActor.getLocalPlayer() && self.owner != self.lastTarget && self.owner.delayedAttacks != null && !self.isBoss) {
 						for(int i1 = self.owner.delayedAttacks.size() - 1; i1 >= 0; i1--) {
 							PendingHit pending;
@@ -204,10 +204,10 @@ public final class Monster extends BaseObject{
 					x += speed * direction;
 					if(MathUtil2.absValue(x - startX) > 100) {
 						dead = true;
-						Effect2 groundEffect = new Effect2(49, x, y + 20);
+						AnimatedEffect groundEffect = new AnimatedEffect(49, x, y + 20);
 						groundEffect.lifetime = 15;
 						Effect.sharedPool.addElement(groundEffect);
-						Effect2 hitEffect = new Effect2(9, x, y + 5);
+						AnimatedEffect hitEffect = new AnimatedEffect(9, x, y + 5);
 						Effect.sharedPool.addElement(hitEffect);
 					}
 				} else
@@ -288,7 +288,7 @@ public final class Monster extends BaseObject{
 
 	public final boolean isOnScreen() {
 		if(x >= stopX && stopX != -1) {
-			Effect2.spawn(3, x, y - shakeOffset, 0, 1);
+			AnimatedEffect.spawn(3, x, y - shakeOffset, 0, 1);
 			dead = true;
 			return false;
 		}
@@ -317,12 +317,12 @@ public final class Monster extends BaseObject{
 		return true;
 	}
 
-	public Monster(int startX, int y, int unused, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor target, boolean unused2, int yDrift) {
+	public Bullet(int startX, int y, int unused, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor target, boolean unused2, int yDrift) {
 		initState(startX, y, unused, type, dir, owner, withFlash, range, laneRow, target, yDrift, false);
 		isBoss = true;
 	}
 
-	public Monster(int startX, int y, int unused, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor target, int yDrift, boolean skill) {
+	public Bullet(int startX, int y, int unused, short type, byte dir, Unit owner, boolean withFlash, int range, int laneRow, GameActor target, int yDrift, boolean skill) {
 		initState(startX, y, unused, type, dir, owner, withFlash, range, laneRow, target, yDrift, skill);
 	}
 
@@ -392,7 +392,7 @@ public final class Monster extends BaseObject{
 				hitsLeft = 2;
 			else
 				hitsLeft = 4;
-			Effect2.spawn(23, startX, y, 0, dir);
+			AnimatedEffect.spawn(23, startX, y, 0, dir);
 			break;
 
 		case 3: // '\003'
@@ -400,7 +400,7 @@ public final class Monster extends BaseObject{
 			speed = 15;
 			hitsLeft = 1;
 			counter = 0;
-			Effect2.spawn(23, startX, y + this.yDrift, 0, dir);
+			AnimatedEffect.spawn(23, startX, y + this.yDrift, 0, dir);
 			break;
 
 		case 6: // '\006'

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class RisingEffect extends Effect {
+public final class HurtEffect extends Effect {
     // Short three-frame effect drawn beside a unit
     private Unit owner;        // Unit the effect follows
     private byte age;          // Effect age ticks
     private byte transform = 1;  // Draw transform of the image
     private byte frame;        //Animation frame (0-2)
 
-    public RisingEffect(Unit owner, int direction) {
+    public HurtEffect(Unit owner, int direction) {
         this.owner = owner;
         if (direction == 1) {
             this.transform = 0;  // unmirrored, moves right

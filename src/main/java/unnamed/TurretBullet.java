@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class Projectile extends BaseObject {
+public final class TurretBullet extends BaseObject {
     private Unit target;
     private Image image;
     private HomingPath course;
 
-    public Projectile(int x, int y, Unit owner, Unit target, int unusedKind, int variant) {
+    public TurretBullet(int x, int y, Unit owner, Unit target, int unusedKind, int variant) {
         this.target = target;
         this.owner = owner;
         if (this.image == null) {
@@ -51,7 +51,7 @@ public final class Projectile extends BaseObject {
                             }
                             this.owner.delayedAttacks.removeElement(trigger);
                         }
-                        Effect2.spawn(3, this.x, this.y, 0, 1);
+                        AnimatedEffect.spawn(3, this.x, this.y, 0, 1);
                     }
                     this.dead = true;
                     return;

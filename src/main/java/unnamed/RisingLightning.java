@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class FallingItem extends Effect2 {
+public final class RisingLightning extends AnimatedEffect {
     private byte speed;
     private int restY;
     private Lightning lightning;
     private PlayerActor caster;
 
-    public FallingItem(short typeId, int destX, int destY, PlayerActor caster) {
+    public RisingLightning(short typeId, int destX, int destY, PlayerActor caster) {
         this.x = destX;
         this.y = destY;
         this.restY = destY - 100;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
- public final class SpawnedUnit extends BaseObject {
+ public final class AimedShot extends BaseObject {
      private byte frameIndex;
      private byte speed;
      private byte row;
@@ -11,7 +11,7 @@ import java.util.Vector;
      private Unit target;
      private Vector trail;
  
-     public SpawnedUnit(int x, int y, byte weapon, Unit owner, short angle, Unit target, int range, boolean active) {
+     public AimedShot(int x, int y, byte weapon, Unit owner, short angle, Unit target, int range, boolean active) {
          this.target = target;
          this.range = range;
          this.isSkill = active;
@@ -59,7 +59,7 @@ import java.util.Vector;
          this.groundY = (short)(MapLoader.originY + this.owner.getRow() * MapLoader.tileSize + MapLoader.tileSize / 2);
  
          // pick the sprite frame for the angle's sector
-         SpawnedUnit self = this;
+         AimedShot self = this;
          if (self.angle > sectorAngles[0] && self.angle <= sectorAngles[sectorAngles.length - 1]) {
              for (int i = 0; i < sectorAngles.length; ++i) {
                  if (self.angle > sectorAngles[i] && self.angle <= sectorAngles[i + 1]) {
@@ -80,7 +80,7 @@ import java.util.Vector;
              int dy = -(this.speed * MathUtil2.sine(MathUtil2.normalizeAngle(this.angle))) >> 10;
              int nextX = this.x + dx;
              int nextY = this.y + dy;
-             SpawnedUnit self = this;
+             AimedShot self = this;
              if (self.target != null && self.owner == PlayerActor.getLocalPlayer() && self.target.actionState != 9 && self.target.actionState != 3 && nextX > self.target.getX() - self.target.getWidth() / 2 && nextX < self.target.getX() + self.target.getWidth() / 2 && nextY > self.target.getY() - self.target.measureHeight() && nextY < self.target.getY()) {
                  self.target.onDamage(self.direction);
                  PlayerActor.queueSyncOrder(self.target);
@@ -161,7 +161,7 @@ import java.util.Vector;
                      switch(self.weaponType) {
                          case 6:
                              if (self.y == self.groundY) {
-                                 Effect2.spawn(35, self.x + 15 * self.direction, self.y + 8, 0, 1);
+                                 AnimatedEffect.spawn(35, self.x + 15 * self.direction, self.y + 8, 0, 1);
                                  SpriteAnimation impact;
                                  (impact = new SpriteAnimation(self.x + 15 * self.direction, self.y + 8, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
                                  MapScreen.effectList.addElement(impact);
@@ -199,7 +199,7 @@ import java.util.Vector;
                      // once far enough from the owner, release hits on the owner's marked targets
                      if (this.isSkill && MathUtil2.distance(this.x, this.y, this.owner.x, this.owner.y) > 100) {
                          this.dead = true;
-                         Effect2.spawn(29, this.x + 12 * this.direction, this.y, 1, 0);
+                         AnimatedEffect.spawn(29, this.x + 12 * this.direction, this.y, 1, 0);
                          if (this.owner.shadowList != null) {
                              for (int i = 0; i < this.owner.shadowList.size(); ++i) {
                                  GridPoint point = (GridPoint)this.owner.shadowList.elementAt(i);
@@ -245,7 +245,7 @@ import java.util.Vector;
              case 4:
              case 6:
                  if (this.y == this.groundY) {
-                     Effect2.spawn(35, x + 25 * this.direction, y + 30, 0, 1);
+                     AnimatedEffect.spawn(35, x + 25 * this.direction, y + 30, 0, 1);
                      SpriteAnimation impact;
                      (impact = new SpriteAnimation(x + 25 * this.direction, y + 30, GameImages.lobomImages[1], 3, -1, 1, 0)).frameDelay = 100;
                      MapScreen.effectList.addElement(impact);
@@ -265,7 +265,7 @@ import java.util.Vector;
              default:
                  break;
              case 7:
-                 Effect2.spawn(13, x, y, 0, 1);
+                 AnimatedEffect.spawn(13, x, y, 0, 1);
                  return;
              case 17:
                  spawnHitEffect(victim, this.x, this.y);

@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameScreen;
 
-public final class Projectile3 extends BaseObject {
+public final class ThrownGrenade extends BaseObject {
     public boolean multiShot;
     private Unit target;
     private int startY;
@@ -26,7 +26,7 @@ public final class Projectile3 extends BaseObject {
         frameRows = new int[]{0, 1, 0, 1, 0, 1, 0, 1};
     }
 
-    public Projectile3(int startX, int startY, int direction, Unit owner, int power,
+    public ThrownGrenade(int startX, int startY, int direction, Unit owner, int power,
                        byte kind) {
         this.owner = owner;
         this.startY = startY;
@@ -55,7 +55,7 @@ public final class Projectile3 extends BaseObject {
         }
     }
 
-    public Projectile3(int fromX, int fromY, int direction, int distance, Unit owner, Unit victim,
+    public ThrownGrenade(int fromX, int fromY, int direction, int distance, Unit owner, Unit victim,
                        int power, byte kind) {
         this.owner = owner;
         this.startY = fromY;
@@ -145,7 +145,7 @@ public final class Projectile3 extends BaseObject {
                     this.target.onDamage(this.direction);
                     PlayerActor.queueSyncOrder(this.target);
                 } else if (isSkill) {
-                    Projectile3 self = this;
+                    ThrownGrenade self = this;
                     Unit victim = null;
                     if (self.owner != PlayerActor.getLocalPlayer()
                             && self.owner.delayedAttacks != null) {
@@ -222,22 +222,22 @@ public final class Projectile3 extends BaseObject {
                 }
 
                 if (this.kind == 2 || this.kind == 5) {
-                    Effect2.spawn(43, this.x, this.y, 1, 1);
+                    AnimatedEffect.spawn(43, this.x, this.y, 1, 1);
                     if (this.multiShot) {
-                        Effect2.spawn(43, this.x, this.y - 24, 1, 1);
-                        Effect2.spawn(43, this.x, this.y + 24, 1, 1);
+                        AnimatedEffect.spawn(43, this.x, this.y - 24, 1, 1);
+                        AnimatedEffect.spawn(43, this.x, this.y + 24, 1, 1);
                     }
                 } else {
                     GameImages.spawnEffect(this.x, this.y, 0, 0);
                 }
             } else {
-                Projectile3 self = this;
+                ThrownGrenade self = this;
                 self.age = 0;
                 self.gravity = 8;
                 self.startX = self.x;
                 self.startY = self.y;
                 self.maxAge = 4;
-                Effect2.spawn(28, this.x, this.y, 1, 1);
+                AnimatedEffect.spawn(28, this.x, this.y, 1, 1);
             }
             this.bounces--;
         }
