@@ -6,7 +6,7 @@ import unnamed.ConnectionUtil;
 import unnamed.GameCanvas;
 import unnamed.GameNetworkHandler;
 import unnamed.IntroScene;
-import unnamed.LoginScreen2;
+import unnamed.LoginScreen;
 
 public class GameMidlet extends MIDlet {
 	private static GameScreen game;
@@ -31,8 +31,8 @@ public class GameMidlet extends MIDlet {
 				final int colon = server.indexOf(':');
 				try {
 					final int port = Integer.parseInt(server.substring(colon + 1).trim());
-					LoginScreen2.serverHosts[0] = server.substring(0, colon).trim();
-					LoginScreen2.serverPorts[0] = port;
+					LoginScreen.serverHosts[0] = server.substring(0, colon).trim();
+					LoginScreen.serverPorts[0] = port;
 				} catch (RuntimeException e) {
 					// not host:port: the built-in server stays
 				}

@@ -20,7 +20,7 @@ import unnamed.IntListener;
 import unnamed.InventoryScreen;
 import unnamed.QueuedMessage;
 import unnamed.Labels;
-import unnamed.LoginScreen2;
+import unnamed.LoginScreen;
 import unnamed.MapLoader;
 import unnamed.MathUtil2;
 import unnamed.MenuButton;
@@ -216,7 +216,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		}
 		if (++GameScreen.frameCount > 10000) {
 			if (System.currentTimeMillis() - GameScreen.lastInputTime > 20000L
-					&& GameScreen.currentScreen == LoginScreen2.getInstance()) {
+					&& GameScreen.currentScreen == LoginScreen.getInstance()) {
 				GameMidlet.midlet.notifyDestroyed();
 			}
 			GameScreen.frameCount = 0;
@@ -225,14 +225,14 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			addMessage("Không thể kết nối.");
 			ConnectionUtil.getInstance().close();
 			GameScreen.connectFailed = false;
-			LoginScreen2.getInstance().showReconnect();
+			LoginScreen.getInstance().showReconnect();
 		}
 		if (GameScreen.disconnected) {
 			if (GameScreen.currentScreen == FriendScreen.instance) {
 				FriendScreen.getInstance().refreshMenu();
 			}
 			WorldMapScreen.selectedIndex = 0;
-			LoginScreen2.getInstance().loginPending = false;
+			LoginScreen.getInstance().loginPending = false;
 			InventoryScreen.getInstance().clearLists();
 			ConnectionUtil.getInstance().close();
 			GameScreen.disconnected = false;
@@ -246,10 +246,10 @@ public final class GameScreen extends GameCanvas implements IntListener,
 			MapLoader.defaultMapId = -1;
 			MapLoader.lastMapId = -1;
 			MapLoader.mapId = 0;
-			LoginScreen2.getInstance().reset();
-			LoginScreen2.getInstance().onShow(false);
+			LoginScreen.getInstance().reset();
+			LoginScreen.getInstance().onShow(false);
 			GameScreen.transition = null;
-			LoginScreen2.getInstance().showReconnect();
+			LoginScreen.getInstance().showReconnect();
 			addMessage("Mất kết nối");
 		}
 		if (GameScreen.currentScreen != null) {

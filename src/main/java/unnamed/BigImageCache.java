@@ -75,14 +75,14 @@ public final class BigImageCache {
         }
 
         if (bigImages.size() != 0){
-            LoginScreen2.getInstance().showAccountPrompt();
+            LoginScreen.getInstance().showAccountPrompt();
         } else {
             saveIfIdle();
         }
     }
 
     public static void releaseAll(){
-        LoginScreen2.getInstance().downloading = true;
+        LoginScreen.getInstance().downloading = true;
         for (int i = 0; i < bigImages.size(); i++) {
             ((Action) bigImages.elementAt(i)).run();
         }
@@ -239,13 +239,13 @@ public final class BigImageCache {
                 }
             }
 
-            LoginScreen2.getInstance().downloading = false;
+            LoginScreen.getInstance().downloading = false;
             loaded = true;
             MenuButton button;
 
             if (DialogScreen.getInstance().options.size() == 1 &&
                     (button = (MenuButton) DialogScreen.getInstance().options.elementAt(0)).style == 2) {
-                LoginScreen2.getInstance().showLoginMenu();
+                LoginScreen.getInstance().showLoginMenu();
             }
         }
     }

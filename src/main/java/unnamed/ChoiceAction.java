@@ -5,20 +5,20 @@ import main.GameScreen;
 final class ChoiceAction implements Action {
     private int serverIndex;
 
-    public ChoiceAction(LoginScreen2 screen, int serverIndex) {
+    public ChoiceAction(LoginScreen screen, int serverIndex) {
         this.serverIndex = serverIndex;
     }
 
     public final void run() {
-        if (LoginScreen2.getServerIndex(LoginScreen2.getInstance()) != this.serverIndex) {
+        if (LoginScreen.getServerIndex(LoginScreen.getInstance()) != this.serverIndex) {
         	ConnectionUtil.getInstance().close();
-            GameScreen.connect(LoginScreen2.serverHosts[this.serverIndex], LoginScreen2.serverPorts[this.serverIndex]);
-            LoginScreen2.getInstance().connecting = true;
-            LoginScreen2.setServerIndex(LoginScreen2.getInstance(), this.serverIndex);
-            LoginScreen2.getInstance().showAccountPrompt();
+            GameScreen.connect(LoginScreen.serverHosts[this.serverIndex], LoginScreen.serverPorts[this.serverIndex]);
+            LoginScreen.getInstance().connecting = true;
+            LoginScreen.setServerIndex(LoginScreen.getInstance(), this.serverIndex);
+            LoginScreen.getInstance().showAccountPrompt();
         } else {
-            LoginScreen2.setServerIndex(LoginScreen2.getInstance(), this.serverIndex);
-            LoginScreen2.getInstance().showLoginMenu();
+            LoginScreen.setServerIndex(LoginScreen.getInstance(), this.serverIndex);
+            LoginScreen.getInstance().showLoginMenu();
         }
     }
 }

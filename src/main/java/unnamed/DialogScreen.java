@@ -126,7 +126,7 @@ public final class DialogScreen
             key = "train";
         }
 
-        if (GameScreen.currentScreen == LoginScreen2.instance || MapScreen.mobId == -2) {
+        if (GameScreen.currentScreen == LoginScreen.instance || MapScreen.mobId == -2) {
             key = "train";
         }
 
@@ -239,7 +239,7 @@ public final class DialogScreen
             key = "train";
         }
 
-        if (GameScreen.currentScreen == LoginScreen2.instance) {
+        if (GameScreen.currentScreen == LoginScreen.instance) {
             key = "train";
         }
         if (key.equals("train")) {

@@ -19,7 +19,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 	private int targetId;
 
 	public final void onConnectOK() {
-		LoginScreen2.justConnected = true;
+		LoginScreen.justConnected = true;
 		Log.log("onConnectOK");
 	}
 
@@ -73,19 +73,19 @@ public final class GameNetworkHandler implements ConnectionListener {
 						Log.log("LOGIN: " + hasMessage);
 						if (hasMessage) {
 							String message = loginPacket.getDataIn().readUTF();
-							LoginScreen2.getInstance().onLoginError(message);
+							LoginScreen.getInstance().onLoginError(message);
 							break;
 						}
-						LoginScreen2.registered = loginPacket.getDataIn().readBoolean();
+						LoginScreen.registered = loginPacket.getDataIn().readBoolean();
 						MapLoader.newAccount = loginPacket.getDataIn().readBoolean();
-						LoginScreen2.getInstance().completeLogin();
+						LoginScreen.getInstance().completeLogin();
 						break;
 					}
 					case -119: {
 						byte accountType = loginPacket.getDataIn().readByte();
 						String user = loginPacket.getDataIn().readUTF();
 						String pass = loginPacket.getDataIn().readUTF();
-						LoginScreen2.getInstance().loginWith(user, pass, accountType);
+						LoginScreen.getInstance().loginWith(user, pass, accountType);
 						break;
 					}
 					case -118:
@@ -111,8 +111,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -117: {
 				GameScreen.addMessage(packet.getDataIn().readUTF());
-				if (GameScreen.currentScreen == LoginScreen2.instance) {
-					LoginScreen2.getInstance().stopWaiting();
+				if (GameScreen.currentScreen == LoginScreen.instance) {
+					LoginScreen.getInstance().stopWaiting();
 				}
 				break;
 			}
@@ -431,7 +431,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -108: {
 				short code = packet.getDataIn().readShort();
-				LoginScreen2.getInstance().setAccountType(code);
+				LoginScreen.getInstance().setAccountType(code);
 				break;
 			}
 			case -97: {
@@ -646,10 +646,10 @@ public final class GameNetworkHandler implements ConnectionListener {
 				byte hasNotice = packet.getDataIn().readByte();
 				if (hasNotice == 1) {
 					String notice = packet.getDataIn().readUTF();
-					LoginScreen2.getInstance().showCharCreate(notice);
+					LoginScreen.getInstance().showCharCreate(notice);
 					break;
 				}
-				LoginScreen2.getInstance().showCharCreate("");
+				LoginScreen.getInstance().showCharCreate("");
 				break;
 			}
 			case -115:
@@ -975,7 +975,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				ProgressBar.open(packet.getDataIn().readUTF());
 				InventoryScreen.releaseImages();
 				WorldMapScreen.getInstance().clearImages();
-				LoginScreen2.getInstance().releaseImages();
+				LoginScreen.getInstance().releaseImages();
 				GameScreen.transition.onFinish = new MapRestoreAction(this, packet);
 				break;
 			}
@@ -1082,11 +1082,11 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -83: {
 				byte result = packet.getDataIn().readByte();
 				if (result == 1)
-					LoginScreen2.registered = true;
+					LoginScreen.registered = true;
 				Log.log("UPDATE_USER_INFO: " + result);
 				String message = packet.getDataIn().readUTF();
 				if (result == 1) {
-					LoginScreen2.applySavedLogin(packet.getDataIn().readUTF(), packet.getDataIn().readUTF());
+					LoginScreen.applySavedLogin(packet.getDataIn().readUTF(), packet.getDataIn().readUTF());
 				}
 				GameScreen.addMessage(message);
 				break;

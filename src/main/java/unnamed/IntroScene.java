@@ -10,8 +10,8 @@ public final class IntroScene extends TileScreen {
     public final void update() {
         if (frameCount > 5) {
             GameScreen.instance.refreshLayout();
-            LoginScreen2.getInstance().loadImages();
-            LoginScreen2.getInstance().onShow(true);
+            LoginScreen.getInstance().loadImages();
+            LoginScreen.getInstance().onShow(true);
         }
         ++frameCount;
     }

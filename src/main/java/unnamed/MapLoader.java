@@ -214,8 +214,8 @@ public final class MapLoader {
         }
 
         PacketSender.getInstance().requestMapImages(missingIds);
-        if (main.GameScreen.currentScreen == LoginScreen2.instance) {
-            LoginScreen2.getInstance().idle = true;
+        if (main.GameScreen.currentScreen == LoginScreen.instance) {
+            LoginScreen.getInstance().idle = true;
         }
         if (main.GameScreen.transition != null) {
             if (missingIds.size() > 0) {
@@ -255,8 +255,8 @@ public final class MapLoader {
                 entry.image = findImage(entry.imageId);
             }
         }
-        if (main.GameScreen.currentScreen == LoginScreen2.instance && !LoginScreen2.getInstance().loginPending) {
-            LoginScreen2.getInstance().idle = false;
+        if (main.GameScreen.currentScreen == LoginScreen.instance && !LoginScreen.getInstance().loginPending) {
+            LoginScreen.getInstance().idle = false;
         } else {
             PacketSender.getInstance().sendJoinMap((byte) 0, modeNormal);
         }

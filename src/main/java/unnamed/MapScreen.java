@@ -483,7 +483,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		g.translate(-cameraX, -cameraY);
 		paintEffects(particles, g);
 		for (int lane = 0; lane < layerCount; ++lane) {
-			LoginScreen2.drawObjects(g, lane);
+			LoginScreen.drawObjects(g, lane);
 			for (int i = 0; i < layerItems[lane].size(); ++i) {
 				((Actor) layerItems[lane].elementAt(i)).paint(g);
 			}

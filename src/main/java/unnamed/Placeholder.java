@@ -1,5 +1,5 @@
 package unnamed;
 
 final class Placeholder {
-    public Placeholder(LoginScreen2 screen, boolean flag) {}
+    public Placeholder(LoginScreen screen, boolean flag) {}
 }

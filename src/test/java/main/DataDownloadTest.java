@@ -26,7 +26,7 @@ import unnamed.DataPacket;
 import unnamed.DialogScreen;
 import unnamed.GameNetworkHandler;
 import unnamed.ItemSprite;
-import unnamed.LoginScreen2;
+import unnamed.LoginScreen;
 import unnamed.MapActor;
 import java.util.Vector;
 import unnamed.SaveListStore;
@@ -36,7 +36,7 @@ public class DataDownloadTest extends GameHarness {
 	@BeforeClass
 	public static void start() throws Exception {
 		startGame();
-		waitFor("the login menu", () -> GameScreen.currentScreen == LoginScreen2.getInstance()
+		waitFor("the login menu", () -> GameScreen.currentScreen == LoginScreen.getInstance()
 				&& label(DialogScreen.getInstance().options.elementAt(0)).equals("Chơi mới"));
 	}
 

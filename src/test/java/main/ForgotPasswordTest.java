@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import unnamed.DialogScreen;
-import unnamed.LoginScreen2;
+import unnamed.LoginScreen;
 
 public class ForgotPasswordTest extends GameHarness {
 	/** "Tài khoản", then "Quên mật khẩu" in the form: the request goes out, the server's answer is shown and the
@@ -17,7 +17,7 @@ public class ForgotPasswordTest extends GameHarness {
 		waitFor("the login form", () -> label(DialogScreen.getInstance().options.elementAt(0)).equals("Quên mật khẩu"));
 		choose("Quên mật khẩu");
 		waitFor("the server's answer", () -> toastShown("Anh hãy đăng nhập bằng email hoặc số điện thoại trước."));
-		assertEquals(LoginScreen2.getInstance(), GameScreen.currentScreen);
+		assertEquals(LoginScreen.getInstance(), GameScreen.currentScreen);
 		assertEquals("Chơi mới", label(DialogScreen.getInstance().options.elementAt(0)));
 	}
 }

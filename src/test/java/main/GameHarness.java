@@ -198,7 +198,7 @@ public abstract class GameHarness {
 
 	/** From startGame(): "Chơi mới", the character's name and "Ok"; returns once Stephen asks on the training map. */
 	protected static void enterTraining(String name) {
-		waitFor("the login menu", () -> GameScreen.currentScreen == unnamed.LoginScreen2.getInstance()
+		waitFor("the login menu", () -> GameScreen.currentScreen == unnamed.LoginScreen.getInstance()
 				&& indexOf(unnamed.DialogScreen.getInstance(), "Chơi mới") >= 0, 40000);
 		choose("Chơi mới");
 		waitFor("the character-name form", () -> indexOf(unnamed.DialogScreen.getInstance(), "Ok") >= 0);

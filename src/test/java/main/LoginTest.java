@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import unnamed.DialogScreen;
-import unnamed.LoginScreen2;
+import unnamed.LoginScreen;
 import unnamed.PlayerActor;
 
 public class LoginTest extends GameHarness {
@@ -23,18 +23,18 @@ public class LoginTest extends GameHarness {
 		waitFor("the login form", () -> label(DialogScreen.getInstance().options.elementAt(0)).equals("Quên mật khẩu"));
 		type("wolf@mail");
 		press(DOWN);
-		waitFor("the password field", () -> (Integer) NpcDialogTest.field(LoginScreen2.getInstance(), "fieldIndex") == 1);
+		waitFor("the password field", () -> (Integer) NpcDialogTest.field(LoginScreen.getInstance(), "fieldIndex") == 1);
 		type("wrong");
 		choose("Chọn");
 		choose("Chơi tiếp");
 		waitFor("the server's message", () -> toastShown("Sai tài khoản hoặc mật khẩu."));
 		waitFor("the form again", () -> label(DialogScreen.getInstance().options.elementAt(0)).equals("Quên mật khẩu"));
-		assertEquals(LoginScreen2.getInstance(), GameScreen.currentScreen);
+		assertEquals(LoginScreen.getInstance(), GameScreen.currentScreen);
 		// the form comes back with the email field focused but its field index on the password: two steps down
 		press(DOWN);
-		waitFor("the field index on the email", () -> (Integer) NpcDialogTest.field(LoginScreen2.getInstance(), "fieldIndex") == 0);
+		waitFor("the field index on the email", () -> (Integer) NpcDialogTest.field(LoginScreen.getInstance(), "fieldIndex") == 0);
 		press(DOWN);
-		waitFor("the password field", () -> (Integer) NpcDialogTest.field(LoginScreen2.getInstance(), "fieldIndex") == 1);
+		waitFor("the password field", () -> (Integer) NpcDialogTest.field(LoginScreen.getInstance(), "fieldIndex") == 1);
 		for (int i = 0; i < 5; i++)
 			press(8);
 		type("secret");

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import stubs.StandInServer;
 import unnamed.DialogScreen;
-import unnamed.LoginScreen2;
+import unnamed.LoginScreen;
 
 public class RefusedConnectionTest extends GameHarness {
 	/** Nothing listens on the server's port: "Không thể kết nối." and the login screen's "Kết nối"; once the server
@@ -21,13 +21,13 @@ public class RefusedConnectionTest extends GameHarness {
 		}
 		startClient(port);
 		waitFor("\"Không thể kết nối.\"", () -> toastShown("Không thể kết nối."));
-		waitFor("the login screen", () -> GameScreen.currentScreen == LoginScreen2.getInstance()
+		waitFor("the login screen", () -> GameScreen.currentScreen == LoginScreen.getInstance()
 				&& label(DialogScreen.getInstance().options.elementAt(0)).equals("Kết nối"));
 
 		server = new StandInServer(port);
 		server.start();
 		choose("Kết nối");
 		waitFor("the login menu", () -> label(DialogScreen.getInstance().options.elementAt(0)).equals("Chơi mới"));
-		assertEquals(LoginScreen2.getInstance(), GameScreen.currentScreen);
+		assertEquals(LoginScreen.getInstance(), GameScreen.currentScreen);
 	}
 }

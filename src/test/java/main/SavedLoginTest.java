@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 import org.junit.Test;
 
 import unnamed.DialogScreen;
-import unnamed.LoginScreen2;
+import unnamed.LoginScreen;
 import unnamed.SaveListStore;
 
 public class SavedLoginTest extends GameHarness {
@@ -28,7 +28,7 @@ public class SavedLoginTest extends GameHarness {
 
 		server.dropClients();
 		waitFor("\"Mất kết nối\"", () -> toastShown("Mất kết nối"));
-		waitFor("the login screen", () -> GameScreen.currentScreen == LoginScreen2.getInstance()
+		waitFor("the login screen", () -> GameScreen.currentScreen == LoginScreen.getInstance()
 				&& label(DialogScreen.getInstance().options.elementAt(0)).equals("Kết nối"));
 		choose("Kết nối");
 		choose("Chơi tiếp");

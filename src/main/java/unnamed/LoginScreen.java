@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 import main.GameScreen;
 import java.util.Vector;
 
-public final class LoginScreen2 extends TileScreen implements IntListener {
+public final class LoginScreen extends TileScreen implements IntListener {
 
-    public static LoginScreen2 instance;
+    public static LoginScreen instance;
 
     private static Image[] frameImages;
     private int serverIndex;
@@ -62,11 +62,11 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
     public static String[] serverHosts = {"203.0.113.1"};
     public static int[] serverPorts = {12000};
 
-    public static LoginScreen2 getInstance() {
-        return instance != null ? instance : (instance = new LoginScreen2());
+    public static LoginScreen getInstance() {
+        return instance != null ? instance : (instance = new LoginScreen());
     }
 
-    public LoginScreen2() {
+    public LoginScreen() {
         this.frameColors = new int[2][];
         this.frameColors[0] = new int[]{-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
         this.frameColors[1] = new int[]{-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
@@ -874,11 +874,11 @@ public final class LoginScreen2 extends TileScreen implements IntListener {
         GameScreen.addMessage(reason);
     }
 
-    static int getServerIndex(LoginScreen2 screen) {
+    static int getServerIndex(LoginScreen screen) {
         return screen.serverIndex;
     }
 
-    static void setServerIndex(LoginScreen2 screen, int index) {
+    static void setServerIndex(LoginScreen screen, int index) {
         screen.serverIndex = index;
     }
 
