@@ -53,7 +53,7 @@ final class Art {
 		}
 	}
 
-	// the map part of -119/-88 as MessageDispatcher / MapLoader.restore read it:
+	// the map part of -119/-88 as MapRestoreAction / MapLoader.restore read it:
 	// b modeNormal, b mapMode, s width, s height, s originY, b mapId, i bgColor, 7 layers (ub n, n x (s img, s x, s y)),
 	// b effects, U, U
 	static void map(Msg m, int modeNormal, boolean town, int mapId) {
@@ -204,7 +204,7 @@ final class Art {
 			m.b(2).b(0).b(1);
 	}
 
-	// ---- effect template (-94) as ImageLoader.read reads it; its image (-93 kind 1) is one colour ----
+	// ---- effect template (-94) as EffectTemplate.read reads it; its image (-93 kind 1) is one colour ----
 	// a burst: frame f shows a square of 8 * (f + 1) pixels of the image, centred 16 pixels above the effect's point
 	static byte[] effectImage() {
 		return png(24, 24, 0xFFFFA830);

@@ -326,7 +326,7 @@ final class Missions {
 			s.send(m);
 		for (Model.Mob mob : fallen)
 			killed(s, r, mob);
-		if (emptied) // the client counts its shots and grenades again from the equipment (GameScreen2.refreshSlots)
+		if (emptied) // the client counts its shots and grenades again from the equipment (MapScreen.refreshAmmo)
 			s.send(Items.list(h, 0));
 		if (!fighting)
 			return;
@@ -369,7 +369,7 @@ final class Missions {
 		}
 	}
 
-	// -118/-77 {b mob, s fate, b 0, i 0}: a hostage saved (-2) or lost (-1) (Passenger.handleResult)
+	// -118/-77 {b mob, s fate, b 0, i 0}: a hostage saved (-2) or lost (-1) (Mob.handleResult)
 	static Msg fate(Model.Mob hostage, int fate) {
 		return Msg.sub(-118, -77).b(hostage.id).s(fate).b(0).i(0);
 	}

@@ -10,7 +10,7 @@ import java.util.List;
 final class Model {
 	static final int EQUIP_SLOTS = 5, BAG_SLOTS = 40, ZONES = 10;
 	// worn after the five parts: the gun's ammunition (category 5) and the grenades (category 6), which the
-	// client counts from the equipment list (GameScreen2.refreshSlots)
+	// client counts from the equipment list (MapScreen.refreshAmmo)
 	static final int AMMO = 5, GRENADES = 6;
 	// then a few carried things used from the equipment (Art cat 10, "Dùng")
 	static final int CARRIED = 7, CARRY_SLOTS = 3;
@@ -132,7 +132,7 @@ final class Model {
 	}
 
 	static final class Mob {
-		static final int HOSTAGE = 3; // the kind of a hostage, as the client reads it (Passenger.kind2, its template's kind)
+		static final int HOSTAGE = 3; // the kind of a hostage, as the client reads it (Mob.mobKind, its template's kind)
 		int id, type, kind = 1, hp, maxHp, x, row, atk, exp, coins;
 	}
 

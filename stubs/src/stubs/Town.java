@@ -63,7 +63,7 @@ final class Town {
 				m.b(Art.NPC_SPRITE + k).s(NPC_X[k]).s(Art.ORIGIN_Y + 4);
 		} else if (Missions.hostage(room.stage)) {
 			// crates along the back, and the truck that a saved hostage walks to: the sixth map point, as the client
-			// looks for it (GameScreen2.findSlot(5))
+			// looks for it (MapScreen.findNpcById(5))
 			m.b(6);
 			for (int k = 0; k < 5; k++)
 				m.b(Art.CRATE).s(400 + k * 300).s(Art.ORIGIN_Y);
@@ -241,7 +241,7 @@ final class Town {
 			for (Model.Hero o : srv.heroes.values())
 				if (o.friends.contains(h.id))
 					followers++;
-			// as GameNetworkHandler reads it for UnitSelectScreen: i HP, i _, i experience (the "Lv" line), 8 x i the
+			// as GameNetworkHandler reads it for PlayerInfoScreen: i HP, i _, i experience (the "Lv" line), 8 x i the
 			// other cells (attack, armour, range, fire rate, headshot, accuracy, dodge, HP back a second),
 			// 5 x i: pk, battles, won, lost, followers
 			Msg m = Msg.sub(-119, -82).u(h.name).b(h.level());

@@ -1,5 +1,5 @@
 package unnamed;
 
-// map object of kind 7 (its behaviour is in Passenger and Unit: kind2 == 7)
+// map object of kind 7 (its behaviour is in Mob and Unit: mobKind == 7)
 public final class ItemObject extends Mob {
 }

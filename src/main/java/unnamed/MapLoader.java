@@ -45,7 +45,7 @@ public final class MapLoader {
     public static byte typeWall = 16;
     public static byte typeRoad = 17;
     public static byte typeFollow = 18;
-    // the map kind where -119/-98 is the battle items' list (GameScreen2.showRecipes, bought with the round's
+    // the map kind where -119/-98 is the battle items' list (MapScreen.setShopItems, bought with the round's
     // counter, which every map load zeroes): a mission map; on any other map -98 opens the shop
     public static byte typeTown = 0;
     private static byte[] zoomSteps = new byte[]{100, 60, 30, 12, 10, 10, 8, 8};

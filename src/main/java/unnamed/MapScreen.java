@@ -711,7 +711,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 			// the others see him stop, as at the end of a walk by touch (PlayerActor)
 			PacketSender.getInstance().sendState(me.actionState);
 		}
-		// fire attacks; with "Cứu nhanh" shown it presses that button (BattleMenu.update)
+		// fire attacks; with "Cứu nhanh" shown it presses that button (SoftKeyScreen.handleInput)
 		if (GameScreen.keyDown[5] && this.middleButton == null) {
 			GameScreen.keyDown[5] = false;
 			me.autoAttack(true);

@@ -432,7 +432,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         }
     }
 
-    // --- onEnter(): per-frame scroll update ---
+    // --- update(): per-frame scroll update ---
     public final void update()
     {
         // Member list fling scroll update
@@ -578,7 +578,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         3 + this.rowHeight / 2, 3);
 
-            // Draw member info based on parentId
+            // Draw member info based on iconId
             if (obj.iconId != -1)
             {
                 // Draw icon above name

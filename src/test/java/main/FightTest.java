@@ -105,9 +105,9 @@ public class FightTest extends MissionHarness {
 		assertEquals(0, unit.projectiles.size());
 	}
 
-	/** Shots of a player of another side, made as the game makes them: his bullet (Monster) at the mob that the server
-	 * says he hit stops on that mob, not on the local player 250 pixels away; his shell (SpawnedUnit) passing through
-	 * the local player's body hits him; what he throws (Projectile4) is of kind 4. */
+	/** Shots of a player of another side, made as the game makes them: his bullet (Bullet) at the mob that the server
+	 * says he hit stops on that mob, not on the local player 250 pixels away; his shell (AimedShot) passing through
+	 * the local player's body hits him; what he throws (ThrownItem) is of kind 4. */
 	static void anotherPlayersShots(PlayerActor me, Mob mob) {
 		PlayerActor other = new PlayerActor();
 		other.id = me.id + 1;
@@ -131,7 +131,7 @@ public class FightTest extends MissionHarness {
 		assertEquals(4, new ThrownItem(other).kind);
 	}
 
-	/** The effect of that kind (Effect2.kind4) playing on the map, or null. */
+	/** The effect of that kind (AnimatedEffect.effectId) playing on the map, or null. */
 	static AnimatedEffect effect(int kind) {
 		for (int i = 0; i < Effect.sharedPool.size(); i++)
 			if (Effect.sharedPool.elementAt(i) instanceof AnimatedEffect e && e.effectId == kind)

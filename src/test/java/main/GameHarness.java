@@ -77,7 +77,7 @@ public abstract class GameHarness {
 		pause(120);
 	}
 
-	/** Waits for the next frame to start (GameScreen counts them in idleTicks), then for its work to be done. */
+	/** Waits for the next frame to start (GameScreen counts them in frameCount), then for its work to be done. */
 	private static void betweenFrames() {
 		int frame = GameScreen.frameCount;
 		long end = System.currentTimeMillis() + 1000;
@@ -163,7 +163,7 @@ public abstract class GameHarness {
 		waitFor("the menu closed", () -> !unnamed.MapScreen.menuOpen);
 	}
 
-	/** In the open map menu (GameScreen2.openMenu): DOWN to the entry whose label starts with the text, and FIRE. */
+	/** In the open map menu (MapScreen.openMenu): DOWN to the entry whose label starts with the text, and FIRE. */
 	protected static void chooseInMapMenu(String text) {
 		waitFor("the map's menu", () -> unnamed.MapScreen.menuOpen);
 		java.util.Vector items = unnamed.MapScreen.getInstance().currentMenu;

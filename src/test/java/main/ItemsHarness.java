@@ -95,7 +95,7 @@ public abstract class ItemsHarness extends GameHarness {
 	}
 
 	/** Waits for a button whose label starts with the text and presses the key that InventoryScreen binds to it
-	 * (FIRE its leftCommand, LEFT_SOFT its centerCommand, RIGHT_SOFT its rightCommand). */
+	 * (FIRE its fireCommand, LEFT_SOFT its leftSoftCommand, RIGHT_SOFT its rightSoftCommand). */
 	static void button(String text) {
 		waitFor("a button \"" + text + "\" (shown: " + buttons() + ")", () -> key(text) != 0);
 		press(key(text));

@@ -42,7 +42,7 @@ public class LuckyDrawTest extends MissionHarness {
 		waitFor("the board closed", () -> GameScreen.subScene == null);
 	}
 
-	/** The bag page of GameScreen2 (-119/-110 tab 1): item id -> how many (stacks counted by their quantity). */
+	/** The bag page of MapScreen (-119/-110 tab 1): item id -> how many (stacks counted by their quantity). */
 	static Map<Integer, Integer> bag() {
 		Vector page = ((Vector[]) field(MapScreen.getInstance(), "ownedItems"))[1];
 		Map<Integer, Integer> all = new HashMap<>();

@@ -83,7 +83,7 @@ public class TownRulesTest extends GameHarness {
 		waitFor("back in the town", () -> GameScreen.popup == null && GameScreen.overlay == null);
 	}
 
-	/** DOWN on the account form (LoginScreen) moves the focus to the password field. */
+	/** DOWN on the account form (AccountInfoPopup) moves the focus to the password field. */
 	static void passwordField() {
 		press(DOWN);
 		waitFor("the password field", () -> ((unnamed.InputField) NpcDialogTest.field(GameScreen.popup, "passwordField")).focused);
