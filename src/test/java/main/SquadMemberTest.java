@@ -62,7 +62,7 @@ public class SquadMemberTest extends GameHarness {
 			assertEquals(2, members.size());
 			boss.out(-119, -66).u("welcome").send();
 			Vector<?> lines = (Vector<?>) field(RoomChatScreen.getInstance(), "pendingRequests");
-			waitFor("the leader's line", () -> lines.size() > 0 && "boss".equals(field(lines.lastElement(), "text")));
+			waitFor("the leader's line", () -> lines.size() > 0 && "boss".equals(field(lines.lastElement(), "name")));
 			soft("Rời đội");
 			waitFor("out of the squad", () -> toastShown("Rời đội thành công") && me.badgeId == -1);
 			assertEquals(null, GameScreen.subScene);

@@ -43,8 +43,8 @@ public class SquadTest extends GameHarness {
 			assertEquals("WOLVES", field(RoomChatScreen.getInstance(), "title"));
 			assertEquals(1, members().size());
 			Object first = pending().lastElement();
-			assertEquals("pal", field(first, "text"));
-			assertEquals(Boolean.FALSE, field(first, "selected")); // a request, not a chat line
+			assertEquals("pal", field(first, "name"));
+			assertEquals(Boolean.FALSE, field(first, "isMessage")); // a request, not a chat line
 			pal.out(-119, -60).s(squad).send(); // he takes it back, and asks again
 			waitFor("the request taken back", () -> pending().isEmpty());
 			pal.out(-119, -71).s(squad).send();
