@@ -150,28 +150,6 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		return img;
 	}
 
-	public static Image loadImageVariant(final String name) {
-		final String path = new StringBuffer().append("/x")
-				.append(ScaledGraphics.scale).append(name).toString();
-		Image img = null;
-		try {
-			img = Image.createImage(path);
-		} catch (IOException ex) {
-		}
-		return img;
-	}
-
-	public static Image loadImageBackup(final String name) {
-		final String path = new StringBuffer().append("/x")
-				.append(ScaledGraphics.scale).append(name).toString();
-		Image img = null;
-		try {
-			img = Image.createImage(path);
-		} catch (IOException ex) {
-		}
-		return img;
-	}
-
 	public static void connect(final String host, final int port) {
 		ConnectionUtil.getInstance().connect(host, port);
 		PacketSender.getInstance().sendHandshake();
@@ -605,15 +583,6 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		}
 	}
 
-	public static boolean isPointerActiveIn(final int x, final int y,
-			final int w, final int h) {
-		return (GameScreen.pointerDown[0] || GameScreen.pointerUp[0])
-				&& GameScreen.pointerX[0] >= x
-				&& GameScreen.pointerX[0] <= x + w
-				&& GameScreen.pointerY[0] >= y
-				&& GameScreen.pointerY[0] <= y + h;
-	}
-
 	public static void clearPressedKeys() {
 		for (int i = 0; i < 14; ++i) {
 			GameScreen.keyDown[i] = false;
@@ -773,14 +742,6 @@ public final class GameScreen extends GameCanvas implements IntListener,
 
 	public static long now() {
 		return System.currentTimeMillis();
-	}
-
-	public static long currentTime() {
-		return now();
-	}
-
-	public static void resetTransform(final ScaledGraphics g) {
-		applyCamera(g);
 	}
 
 	public static String formatDecimal(final int n) {

@@ -51,7 +51,7 @@ public final class BigImageCache {
                 old.name = newEntry.name;
             }
 
-            if ((image = GameScreen.loadImageVariant("/big/Big" + newEntry.imageId + ".png")) == null) {
+            if ((image = GameScreen.loadImage("/big/Big" + newEntry.imageId + ".png")) == null) {
                 PacketSender.getInstance().sendBigImageRequest(newEntry.imageId);
                 dirty = true;
                 pendingCount++;
@@ -130,7 +130,7 @@ public final class BigImageCache {
                     entry.data = new byte[len];
                     input.read(entry.data);
                 } else {
-                    entry.icon = GameScreen.loadImageVariant("/big/Big" + entry.imageId + ".png");
+                    entry.icon = GameScreen.loadImage("/big/Big" + entry.imageId + ".png");
                 }
 
                 entry.name = input.readUTF();

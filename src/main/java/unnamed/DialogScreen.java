@@ -139,7 +139,7 @@ public final class DialogScreen
         }
 
         if (!key.equals(this.lastAvatarKey) && !key.equals("")) {
-            DialogScreen.avatarImage = GameScreen.loadImageBackup(new StringBuffer("/avatarMob/").append(key).append(".png").toString());
+            DialogScreen.avatarImage = GameScreen.loadImage(new StringBuffer("/avatarMob/").append(key).append(".png").toString());
         }
         this.lastAvatarKey = key;
         if (this.options.size() <= 1) {
@@ -246,7 +246,7 @@ public final class DialogScreen
             this.speakerName = "Stephen";
         }
         if (!key.equals(this.lastAvatarKey)) {
-            DialogScreen.avatarImage = GameScreen.loadImageBackup(new StringBuffer("/avatarMob/").append(key).append(".png").toString());
+            DialogScreen.avatarImage = GameScreen.loadImage(new StringBuffer("/avatarMob/").append(key).append(".png").toString());
         }
 
         this.lastAvatarKey = key;
@@ -507,9 +507,9 @@ public final class DialogScreen
         if (!DialogScreen.getInstance().showingMob) {
             for (int k = 0; k < this.lines.length; ++k) {
                 if (this.lines[k].length() > 1 && this.lines[k].substring(0, 1).equals("#")) {
-                    Fonts.hintFont.drawText(g, this.lines[k].substring(1), (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
+                    Fonts.hintFont.drawString(g, this.lines[k].substring(1), (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
                 } else {
-                    Fonts.textFont.drawText(g, this.lines[k], (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
+                    Fonts.textFont.drawString(g, this.lines[k], (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
                 }
             }
         } else {
@@ -568,15 +568,15 @@ public final class DialogScreen
                     }
                     for (int lineIndex = 0; lineIndex < menuButton.lines.length; ++lineIndex) {
                         if (menuButton.lines[lineIndex].length() > 1 && menuButton.lines[lineIndex].substring(0, 1).equals("#")) {
-                            Fonts.hintFont.drawText(g, menuButton.lines[lineIndex].substring(1), DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.hintFont.drawString(g, menuButton.lines[lineIndex].substring(1), DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                         } else {
-                            Fonts.wrapFont.drawText(g, menuButton.lines[lineIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.wrapFont.drawString(g, menuButton.lines[lineIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                         }
                         textY += Fonts.wrapFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
                     }
                     if (menuButton.secondsLeft > 0 && menuButton.details != null) {
                         for (int detailIndex = 0; detailIndex < menuButton.details.length; ++detailIndex) {
-                            Fonts.wrapFont.drawText(g, menuButton.details[detailIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.wrapFont.drawString(g, menuButton.details[detailIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                             textY += Fonts.wrapFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
                         }
                     }
@@ -591,15 +591,15 @@ public final class DialogScreen
         }
         g.drawImage(GameImages.titleImages[2], DialogScreen.leftX - 12 - 19, DialogScreen.bottomY - 27, 0);
         if (DialogScreen.avatarImage != null) {
-            g.drawImageAt(DialogScreen.avatarImage, DialogScreen.leftX / 2 - ScaledGraphics.getImageWidth(DialogScreen.avatarImage) / 2, DialogScreen.bottomY - 27 - ScaledGraphics.getImageHeight(DialogScreen.avatarImage), 0, false);
+            g.drawImageAt(DialogScreen.avatarImage, DialogScreen.leftX / 2 - ScaledGraphics.getScaledWidth(DialogScreen.avatarImage) / 2, DialogScreen.bottomY - 27 - ScaledGraphics.getScaledHeight(DialogScreen.avatarImage), 0, false);
         }
-        Fonts.labelFont.drawText(g, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.labelFont.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
+        Fonts.labelFont.drawString(g, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.labelFont.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
         GameScreen.applyCamera(g);
         if (DialogScreen.inputField != null) {
             if (this.hints != null) {
                 for (int hintIndex = 0; hintIndex < this.hints.length; ++hintIndex) {
                     if (this.hints[hintIndex] != null) {
-                        Fonts.textFont.drawText(g, this.hints[hintIndex], DialogScreen.inputField.x + 5, DialogScreen.inputField.y - 1 - Fonts.textFont.getHeight() * (hintIndex + 1), 0);
+                        Fonts.textFont.drawString(g, this.hints[hintIndex], DialogScreen.inputField.x + 5, DialogScreen.inputField.y - 1 - Fonts.textFont.getHeight() * (hintIndex + 1), 0);
                     }
                 }
             }

@@ -92,7 +92,7 @@ public class FloatingText {
         byte yOffset = (byte) (Fonts.font.getHeight() / 2);
         if (money) {
             if (TileScreen.goldBlinkTimer == 0 || TileScreen.goldBlinkTimer % 3 != 0) {
-                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().goldText,
+                Fonts.font.drawString(g, PlayerActor.getLocalPlayer().goldText,
                         posX, posY - yOffset, 1);
             }
             posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().goldText) + 5;
@@ -102,13 +102,13 @@ public class FloatingText {
             counter = PlayerActor.counter + Fonts.unitSuffix;
         }
         if (TileScreen.moneyBlinkTimer % 3 == 0) {
-            Fonts.font.drawText(g, counter, posX, posY - yOffset,
+            Fonts.font.drawString(g, counter, posX, posY - yOffset,
                     1);
         }
         if (stats) {
             posX -= Fonts.font.stringWidth(counter) + 5;
             if (TileScreen.pointsBlinkTimer % 3 == 0) {
-                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().pointsText,
+                Fonts.font.drawString(g, PlayerActor.getLocalPlayer().pointsText,
                         posX, posY - yOffset, 1);
             }
         }
@@ -116,14 +116,14 @@ public class FloatingText {
             posX -= Fonts.font.stringWidth(stats ? PlayerActor.getLocalPlayer().pointsText : counter) + 5;
             if (TileScreen.ticketBlinkTimers[0] == 0
                     || TileScreen.ticketBlinkTimers[0] % 3 != 0) {
-                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().extraCurrencies[0]
+                Fonts.font.drawString(g, PlayerActor.getLocalPlayer().extraCurrencies[0]
                         + Fonts.cooldownSuffixes[0], posX, posY - yOffset,
                         1);
             }
             posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().extraCurrencies[0]
                     + Fonts.cooldownSuffixes[0]) + 5;
             if (TileScreen.ticketBlinkTimers[1] % 3 == 0) {
-                Fonts.font.drawText(g, PlayerActor.getLocalPlayer().extraCurrencies[1]
+                Fonts.font.drawString(g, PlayerActor.getLocalPlayer().extraCurrencies[1]
                         + Fonts.cooldownSuffixes[1], posX, posY - yOffset,
                         1);
             }

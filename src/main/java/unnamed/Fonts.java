@@ -75,17 +75,9 @@ public final class Fonts {
 		g.graphics.drawString(s, x * ScaledGraphics.scale, y * ScaledGraphics.scale, anchor | Graphics.TOP);
 	}
 
-	public final void drawText(ScaledGraphics g, String s, int x, int y, int align) {
-		drawString(g, s, x, y, align);
-	}
-
 	// Line height in logical pixels
 	public final int getHeight() {
 		return this.face.getHeight() / ScaledGraphics.scale;
-	}
-
-	public final int height() {
-		return getHeight();
 	}
 
 	// Width of s in logical pixels

@@ -83,22 +83,22 @@ public abstract class GameActor extends Actor {
 			if(!text.finished && main.GameScreen.isOnScreen(text.posX, text.posY)) {
 				switch(text.style) {
 					case 0:
-						Fonts.largeFont.drawText(g, text.label, text.posX, text.posY, 2);
+						Fonts.largeFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 1:
-						Fonts.smallFont.drawText(g, text.label, text.posX, text.posY, 2);
+						Fonts.smallFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 2:
-						Fonts.boldFont.drawText(g, text.label, text.posX, text.posY, 2);
+						Fonts.boldFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 4:
 						g.drawRegion(GameImages.missImage, 0, 32 * text.frame, 32, 32, 0, text.posX, text.posY, 3);
 						break;
 					case 5:
-						Fonts.mediumFont.drawText(g, text.label, text.posX, text.posY, 2);
+						Fonts.mediumFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 8:
-						Fonts.titleFont.drawText(g, text.label, text.posX, text.posY, 2);
+						Fonts.titleFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 11:
 						g.drawRegion(GameImages.doImage, 0, 32 * text.frame, 32, 32, 0, text.posX, text.posY, 3);

@@ -101,7 +101,7 @@ public final class GameImages {
     }
     
     public static void loadKhoaToc() {
-    	GameImages.khoaTocImage = GameScreen.loadImageVariant("/shop/khoa-toc.png");
+    	GameImages.khoaTocImage = GameScreen.loadImage("/shop/khoa-toc.png");
     }
     
     public static void loadEffects() {
@@ -131,10 +131,10 @@ public final class GameImages {
                 GameImages.btImages[i] = new Image[2];
             }
             for (int i = 0; i < 2; ++i) {
-                GameImages.btImages[0][i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/bt_solider").append(i).append(".png").toString());
-                GameImages.btImages[1][i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/bt_knife").append(i).append(".png").toString());
-                GameImages.btImages[2][i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/bt_Genade").append(i).append(".png").toString());
-                GameImages.btImages[3][i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/bt_fireSkill").append(i).append(".png").toString());
+                GameImages.btImages[0][i] = GameScreen.loadImage(new StringBuffer().append("/game/bt_solider").append(i).append(".png").toString());
+                GameImages.btImages[1][i] = GameScreen.loadImage(new StringBuffer().append("/game/bt_knife").append(i).append(".png").toString());
+                GameImages.btImages[2][i] = GameScreen.loadImage(new StringBuffer().append("/game/bt_Genade").append(i).append(".png").toString());
+                GameImages.btImages[3][i] = GameScreen.loadImage(new StringBuffer().append("/game/bt_fireSkill").append(i).append(".png").toString());
             }
         }
         GameImages.chetImage = GameScreen.loadImage("/eff/chet.png");
@@ -152,14 +152,14 @@ public final class GameImages {
         }
         for (int i = 0; i < 7; ++i) {
             for (int j = 0; j < 2; ++j) {
-                GameImages.pkImages[i][j] = GameScreen.loadImageVariant(new StringBuffer().append("/icon/pk/").append(i).append("_").append(j + 1).append(".png").toString());
+                GameImages.pkImages[i][j] = GameScreen.loadImage(new StringBuffer().append("/icon/pk/").append(i).append("_").append(j + 1).append(".png").toString());
             }
         }
         GameImages.touchMobImage = GameScreen.loadImage("/game/touchmob.png");
-        GameImages.popupTimeImage = GameScreen.loadImageVariant("/game/popupTime.png");
+        GameImages.popupTimeImage = GameScreen.loadImage("/game/popupTime.png");
         GameImages.goldIcons = new Image[3];
         for (int i = 0; i < 3; ++i) {
-            GameImages.goldIcons[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/iconGold").append(i).append(".png").toString());
+            GameImages.goldIcons[i] = GameScreen.loadImage(new StringBuffer().append("/game/iconGold").append(i).append(".png").toString());
         }
         loadCheckIcons();
         HitScreen.loadImages();
@@ -176,7 +176,7 @@ public final class GameImages {
     }
     
     public static void loadIconBom() {
-        GameImages.iconBomImage = GameScreen.loadImageVariant("/icon/iconbom.png");
+        GameImages.iconBomImage = GameScreen.loadImage("/icon/iconbom.png");
     }
     
     public static void loadButtons() {
@@ -191,13 +191,13 @@ public final class GameImages {
     public static void loadHud() {
         (GameImages.dPadImages = new Image[2])[0] = GameScreen.loadImage("/game/dPad_0_x1.png");
         GameImages.dPadImages[1] = GameScreen.loadImage("/game/dPad_1_x1.png");
-        GameImages.managunImage = GameScreen.loadImageVariant("/game/managun.png");
+        GameImages.managunImage = GameScreen.loadImage("/game/managun.png");
         GameImages.vetBanhXeImage = GameScreen.loadImage("/eff/vetbanhxe.png");
-        SpeechBubble.frameSprite = GameScreen.loadImageVariant("/popup/chatpopup0.png");
-        SpeechBubble.tailSprite = GameScreen.loadImageVariant("/popup/chatpopup1.png");
-        GameImages.erImage = GameScreen.loadImageVariant("/hd/er.png");
+        SpeechBubble.frameSprite = GameScreen.loadImage("/popup/chatpopup0.png");
+        SpeechBubble.tailSprite = GameScreen.loadImage("/popup/chatpopup1.png");
+        GameImages.erImage = GameScreen.loadImage("/hd/er.png");
         SoftKeyScreen.headerHeight = 26;
-        GameScreen.loadImageVariant("/hd/flare.png");
+        GameScreen.loadImage("/hd/flare.png");
         GameImages.bongImages[0] = new Image[3];
         GameImages.bongImages[1] = new Image[3];
         for (int i = 0; i < 3; ++i) {
@@ -206,27 +206,27 @@ public final class GameImages {
         }
         GameImages.waterImage = GameScreen.loadImage("/img/water.png");
         GameImages.dustImage = GameScreen.loadImage("/img/du1.png");
-        GameImages.metalTileImage = GameScreen.loadImageVariant("/popup/TileMetal.png");
+        GameImages.metalTileImage = GameScreen.loadImage("/popup/TileMetal.png");
         for (int i = 0; i < 3; ++i) {
-            GameImages.tfImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/hd/tf").append(i).append(".png").toString());
-            GameImages.tfFocusImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/hd/tfFocus").append(i).append(".png").toString());
+            GameImages.tfImages[i] = GameScreen.loadImage(new StringBuffer().append("/hd/tf").append(i).append(".png").toString());
+            GameImages.tfFocusImages[i] = GameScreen.loadImage(new StringBuffer().append("/hd/tfFocus").append(i).append(".png").toString());
         }
         SoftKeyScreen.inputHeight = ScaledGraphics.getScaledHeight(GameImages.tfImages[0]);
         GameImages.tileImages = new Image[2];
         for (int i = 0; i < 2; ++i) {
-            GameImages.tileImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/tile").append(i).append(".png").toString());
+            GameImages.tileImages[i] = GameScreen.loadImage(new StringBuffer().append("/game/tile").append(i).append(".png").toString());
         }
         GameImages.shopPopupParts = new Image[8];
         for (int i = 0; i < 8; ++i) {
-            GameImages.shopPopupParts[i] = GameScreen.loadImageVariant(new StringBuffer().append("/shoppopup/").append(i).append(".png").toString());
+            GameImages.shopPopupParts[i] = GameScreen.loadImage(new StringBuffer().append("/shoppopup/").append(i).append(".png").toString());
         }
-        GameImages.manaImage = GameScreen.loadImageVariant("/game/manaB.png");
-        GameImages.manaBgImage = GameScreen.loadImageVariant("/game/manaBG.png");
-        GameImages.manaLightImage = GameScreen.loadImageVariant("/game/manaLight.png");
-        GameImages.manaPerImage = GameScreen.loadImageVariant("/game/manaPer.png");
+        GameImages.manaImage = GameScreen.loadImage("/game/manaB.png");
+        GameImages.manaBgImage = GameScreen.loadImage("/game/manaBG.png");
+        GameImages.manaLightImage = GameScreen.loadImage("/game/manaLight.png");
+        GameImages.manaPerImage = GameScreen.loadImage("/game/manaPer.png");
         GameImages.titleImages = new Image[3];
         for (int i = 0; i < 3; ++i) {
-            GameImages.titleImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/selectedServer/title").append(i).append(".png").toString());
+            GameImages.titleImages[i] = GameScreen.loadImage(new StringBuffer().append("/selectedServer/title").append(i).append(".png").toString());
         }
         GameImages.lominMoveImages = new Image[2];
         for (int i = 0; i < 2; ++i) {
@@ -236,54 +236,54 @@ public final class GameImages {
         for (int i = 0; i < 4; ++i) {
             GameImages.popupImages[i] = GameScreen.loadImage(new StringBuffer().append("/popup/popup").append(i).append(".png").toString());
         }
-        GameImages.popupPtImage = GameScreen.loadImageVariant("/popup/popuppt2.png");
-        GameImages.touchImage = GameScreen.loadImageVariant("/game/touch.png");
+        GameImages.popupPtImage = GameScreen.loadImage("/popup/popuppt2.png");
+        GameImages.touchImage = GameScreen.loadImage("/game/touch.png");
         if (GameScreen.touchEnabled) {
-            GameImages.muitenImage = GameScreen.loadImageVariant("/game/muiten.png");
+            GameImages.muitenImage = GameScreen.loadImage("/game/muiten.png");
         }
-        GameImages.shopArrowImage = GameScreen.loadImageVariant("/shop/arrow.png");
+        GameImages.shopArrowImage = GameScreen.loadImage("/shop/arrow.png");
     }
     
     public static void loadTabs() {
         if (GameImages.dungsungImage != null) {
             return;
         }
-        GameImages.dungsungImage = GameScreen.loadImageVariant("/game/dungsung.png");
+        GameImages.dungsungImage = GameScreen.loadImage("/game/dungsung.png");
         GameImages.mapTabImages = new Image[3];
         for (int i = 0; i < 3; ++i) {
-            GameImages.mapTabImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/tab/map").append(i).append(".png").toString());
+            GameImages.mapTabImages[i] = GameScreen.loadImage(new StringBuffer().append("/tab/map").append(i).append(".png").toString());
         }
         if (!GameScreen.touchEnabled || GameScreen.stateDefault == GameScreen.stateRunning) {
-            GameImages.tab6Image = GameScreen.loadImageVariant("/tab/6.png");
-            GameImages.tab4Image = GameScreen.loadImageVariant("/tab/4.png");
+            GameImages.tab6Image = GameScreen.loadImage("/tab/6.png");
+            GameImages.tab4Image = GameScreen.loadImage("/tab/4.png");
             GameImages.tabItemImages = new Image[3];
             for (int i = 0; i < 3; ++i) {
-                GameImages.tabItemImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/tab/item").append(i).append(".png").toString());
+                GameImages.tabItemImages[i] = GameScreen.loadImage(new StringBuffer().append("/tab/item").append(i).append(".png").toString());
             }
         }
         GameImages.buiImage = GameScreen.loadImage("/eff/bui.png");
         GameImages.moneyIconImages = new Image[3];
         for (int i = 0; i < 3; ++i) {
-            GameImages.moneyIconImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/iconMoney").append(i).append(".png").toString());
+            GameImages.moneyIconImages[i] = GameScreen.loadImage(new StringBuffer().append("/game/iconMoney").append(i).append(".png").toString());
             GameImages.moneyIconWidths[i] = (byte)ScaledGraphics.getScaledWidth(GameImages.moneyIconImages[i]);
             GameImages.moneyIconHeights[i] = (byte)ScaledGraphics.getScaledHeight(GameImages.moneyIconImages[i]);
         }
         GameImages.popupCheckImages = new Image[2];
         GameImages.materialImages = new Image[2];
         for (int i = 0; i < 2; ++i) {
-            GameImages.popupCheckImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/popup/check").append(i).append(".png").toString());
-            GameImages.materialImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/nguyenLieu").append(i).append(".png").toString());
+            GameImages.popupCheckImages[i] = GameScreen.loadImage(new StringBuffer().append("/popup/check").append(i).append(".png").toString());
+            GameImages.materialImages[i] = GameScreen.loadImage(new StringBuffer().append("/game/nguyenLieu").append(i).append(".png").toString());
             GameImages.materialIconWidths[i] = (byte)ScaledGraphics.getScaledWidth(GameImages.materialImages[i]);
             GameImages.materialIconHeights[i] = (byte)ScaledGraphics.getScaledHeight(GameImages.materialImages[i]);
         }
         GameImages.checkIconWidth = (byte)ScaledGraphics.getScaledWidth(GameImages.popupCheckImages[0]);
         GameImages.checkIconHeight = (byte)ScaledGraphics.getScaledHeight(GameImages.popupCheckImages[0]);
-        GameImages.focusImage = GameScreen.loadImageVariant("/img/focus.png");
+        GameImages.focusImage = GameScreen.loadImage("/img/focus.png");
         (GameImages.planeImages = new Image[2])[0] = GameScreen.loadImage("/img/plane.png");
         GameImages.planeImages[1] = GameScreen.loadImage("/img/quatquay.png");
         GameImages.flyImage = GameScreen.loadImage("/img/fly.png");
-        GameImages.tabNumberImage = GameScreen.loadImageVariant("/tab/tabNumber.png");
-        GameImages.mailImage = GameScreen.loadImageVariant("/game/mail.png");
+        GameImages.tabNumberImage = GameScreen.loadImage("/tab/tabNumber.png");
+        GameImages.mailImage = GameScreen.loadImage("/game/mail.png");
     }
     
     public static void releaseImages() {

@@ -563,7 +563,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				if (GameScreen.overlay == null || GameScreen.subScene == InventoryScreen.getInstance())
 					GameScreen.overlay = DialogScreen.getInstance();
 				if (inputCount > 0) {
-					SelectionMenu.getInstance().showTrainMenu(text, labels, values, options, menuItems);
+					SelectionMenu.getInstance().showMenu(text, labels, values, options, menuItems);
 				} else {
 					DialogScreen.getInstance().showOptions(options, text, true);
 				}

@@ -85,8 +85,8 @@ public final class HitScreen
 
             for (i = 0; i < 4; ++i)
             {
-                cornerImages[i] = GameScreen.loadImageVariant("/game/hitScreen0" + i + ".png");
-                edgeImages[i] = GameScreen.loadImageVariant("/game/hitScreen1" + i + ".png");
+                cornerImages[i] = GameScreen.loadImage("/game/hitScreen0" + i + ".png");
+                edgeImages[i] = GameScreen.loadImage("/game/hitScreen1" + i + ".png");
             }
         }
         else if (!GameScreen.lowMemory)

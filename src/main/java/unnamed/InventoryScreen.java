@@ -126,7 +126,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
    private static void loadManaImage() {
       if(manaImage == null) {
-         manaImage = GameScreen.loadImageVariant("/game/manaPer1.png");
+         manaImage = GameScreen.loadImage("/game/manaPer1.png");
       }
 
    }
@@ -152,23 +152,23 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       buttonImages = new Image[2];
 
       for(int i = 0; i < 2; ++i) {
-         buttonImages[i] = GameScreen.loadImageVariant(new StringBuffer("/shop/button").append(i).append(".png").toString());
+         buttonImages[i] = GameScreen.loadImage(new StringBuffer("/shop/button").append(i).append(".png").toString());
       }
 
       if(!GameScreen.lowMemory) {
-         domImage = GameScreen.loadImageVariant("/shop/domsang0.png");
+         domImage = GameScreen.loadImage("/shop/domsang0.png");
       }
 
-      unlockImage = GameScreen.loadImageVariant("/shop/unclock.png");
+      unlockImage = GameScreen.loadImage("/shop/unclock.png");
       GameImages.loadKhoaToc();
-      popupImage = GameScreen.loadImageVariant("/shop/vanhPopup0.png");
+      popupImage = GameScreen.loadImage("/shop/vanhPopup0.png");
       focusImages = new Image[4];
 
       for(int i = 0; i < 4; ++i) {
-         focusImages[i] = GameScreen.loadImageVariant(new StringBuffer("/shop/vanhFocus").append(i).append(".png").toString());
+         focusImages[i] = GameScreen.loadImage(new StringBuffer("/shop/vanhFocus").append(i).append(".png").toString());
       }
 
-      bagImage = GameScreen.loadImageBackup("/avatarMob/hanhtrang.png");
+      bagImage = GameScreen.loadImage("/avatarMob/hanhtrang.png");
       getInstance().buttonWidth = (short)ScaledGraphics.getScaledWidth(buttonImages[0]);
    }
 
@@ -521,7 +521,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       if(currentTab == 3 || currentTab == 4) {
-         DialogScreen.getInstance().lineHeight = (byte)(Fonts.fontHeader.height() + 2);
+         DialogScreen.getInstance().lineHeight = (byte)(Fonts.fontHeader.getHeight() + 2);
       }
 
       this.prepareBarArrays();
@@ -1333,7 +1333,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          return;
       }
 
-      if(GameScreen.currentTime() - this.lastActionTime < 1000L) {
+      if(GameScreen.now() - this.lastActionTime < 1000L) {
          return;
       }
 
@@ -1349,7 +1349,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          return;
       }
 
-      this.lastActionTime = GameScreen.currentTime();
+      this.lastActionTime = GameScreen.now();
       MapScreen.inventoryDirty = true;
       if(this.tab == 0) {
          if(this.itemLists[1] == null) {
@@ -1431,7 +1431,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       GameImages.drawHeaderBar(g, 0);
       FloatingText.drawStats(g, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, this.tab == 3 && MapScreen.current != MapScreen.eventMode, this.tab != 3 && MapScreen.current != MapScreen.eventMode);
       byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && MapScreen.current == MapScreen.eventMode?25:5) + halfTitle, SoftKeyScreen.headerHeight / 2 - Fonts.fontTitle.height() / 2, 2);
+      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && MapScreen.current == MapScreen.eventMode?25:5) + halfTitle, SoftKeyScreen.headerHeight / 2 - Fonts.fontTitle.getHeight() / 2, 2);
       if(MapScreen.current == MapScreen.eventMode) {
          if(GameScreen.touchEnabled) {
             g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), SoftKeyScreen.headerHeight / 2 + 1, 3);
@@ -1441,10 +1441,10 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
       }
 
-      GameScreen.resetTransform(g);
+      GameScreen.applyCamera(g);
       g.translate(0, this.firstRowY);
       if(this.choosingPrice) {
-         GameScreen.resetTransform(g);
+         GameScreen.applyCamera(g);
          if(mode == 100) {
             g.translate(0, this.firstRowY);
          } else {
@@ -1504,9 +1504,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
 
                   if(prices[i] <= PlayerActor.getLocalPlayer().money) {
-                     Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.height() / 2 - 1, 2);
+                     Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.getHeight() / 2 - 1, 2);
                   } else {
-                     Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.height() / 2 - 1, 2);
+                     Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.getHeight() / 2 - 1, 2);
                   }
 
                   ++row;
@@ -1521,9 +1521,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
                         :"Mua    ":"")).append(coinPrices[i]).append(Fonts.unitCoins).toString();
                   if(coinPrices[i] <= PlayerActor.getLocalPlayer().gold) {
-                     Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.height() / 2 - 1, 2);
+                     Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.getHeight() / 2 - 1, 2);
                   } else {
-                     Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.height() / 2 - 1, 2);
+                     Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.getHeight() / 2 - 1, 2);
                   }
 
                   ++row;
@@ -1535,12 +1535,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       this.paintFirstRow(g);
       if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-         GameScreen.resetTransform(g);
+         GameScreen.applyCamera(g);
          g.translate(0, this.secondRowY);
          this.paintSecondRow(g);
       }
 
-      GameScreen.resetTransform(g);
+      GameScreen.applyCamera(g);
       g.translate(0, this.firstRowY);
       g.translate(0, this.detailY);
       if(this.itemLists[this.tab] != null && this.itemLists[this.tab].size() > 0 && !this.compactLayout) {
@@ -1548,7 +1548,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       }
 
       if(this.compactLayout && this.tab != 4 && this.tab != 3 && this.tab != 5 && this.descLines != null) {
-         GameScreen.resetTransform(g);
+         GameScreen.applyCamera(g);
          g.translate(0, this.firstRowY + this.detailY);
          int centerX;
          if(mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && GameScreen.screenHeight < 300) {
@@ -1558,11 +1558,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          for(int i = 0; i < this.descLines.length; ++i) {
-            Fonts.fontSmall.drawString(g, this.descLines[i], centerX, 5 + i * Fonts.fontSmall.height(), 2);
+            Fonts.fontSmall.drawString(g, this.descLines[i], centerX, 5 + i * Fonts.fontSmall.getHeight(), 2);
          }
       }
 
-      GameScreen.resetTransform(g);
+      GameScreen.applyCamera(g);
       if(mode == 100 && this.tab == 2) {
          ItemData item = (ItemData)this.itemLists[this.tab].elementAt(selectedIndex[this.tab]);
          short savedPart = PlayerActor.getLocalPlayer().torsoPart;
@@ -1579,7 +1579,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          PlayerActor.getLocalPlayer().torsoPart = savedPart;
       }
 
-      GameScreen.resetTransform(g);
+      GameScreen.applyCamera(g);
    }
 
    public final void paintBars(ScaledGraphics g, int[] offsets) {
@@ -1632,7 +1632,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   g.fillRect(x + 1, top + line * lineStep - 4, barWidth - 2, 4);
                   Fonts.fontSmall.drawString(g,
                         new StringBuffer(String.valueOf(stats.primaryKeys[i] == 1 && template.category == 6?"T.\u0110.N"
-                        :ItemStats.attributeNames[stats.primaryKeys[i]])).append(" ").append(valueText).toString(), x, top + line * lineStep - 5 - Fonts.fontSmall.height(),
+                        :ItemStats.attributeNames[stats.primaryKeys[i]])).append(" ").append(valueText).toString(), x, top + line * lineStep - 5 - Fonts.fontSmall.getHeight(),
                         0);
                   if(fill <= 0) {
                      fill = 1;
@@ -1723,9 +1723,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                for(int j = 0; j < item.nameLines.length; ++j) {
                   if(owned != null && owned.daysLeft < 0) {
-                     Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
+                     Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.getHeight() + 1, 2);
                   } else {
-                     Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
+                     Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.getHeight() + 1, 2);
                   }
                }
 
@@ -1747,7 +1747,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                                  item.daysLeft == 0?"H\u1ebft h\u1ea1n"
                                  :item.daysLeft == -2?"V\u0129nh vi\u1ec5n"
                                  :new StringBuffer(String.valueOf(item.daysLeft)).append(" ng\u00e0y").toString(),
-                                 x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.height(), 2);
+                                 x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.getHeight(), 2);
                         } else {
                            g.drawImage(GameImages.khoaTocImage, x + cellSize / 2, cellSize - 20, 3);
                         }
@@ -1808,9 +1808,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                   int bonusFill = 0;
                   g.setColor(-11330551);
-                  g.fillRect(columnX - this.barLength - 2 - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3 - 2, this.barLength + 4, 12);
+                  g.fillRect(columnX - this.barLength - 2 - 2, top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3 - 2, this.barLength + 4, 12);
                   g.setColor(-16777216);
-                  g.fillRect(columnX - this.barLength - 3, top + line * lineStep + Fonts.fontSmall.height() / 2 - 4, this.barLength + 2, 10);
+                  g.fillRect(columnX - this.barLength - 3, top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 4, this.barLength + 2, 10);
                   if(currentTab == 3 && stats.secondaryValues != null && this.wobbleOffsets != null) {
                      int bonus = stats.findSecondaryValue(stats.primaryKeys[i]) - stats.primaryValues[i];
                      if(stats.primaryKeys[i] == 1) {
@@ -1828,7 +1828,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      }
 
                      g.setClip(columnX - this.barLength - 2, top + line * lineStep, bonusFill + fill, 20);
-                     g.drawImage(manaImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                     g.drawImage(manaImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3, 0);
                      g.setClip(columnX - this.barLength - 50, top + line * lineStep - 10, 150, 40);
                   }
 
@@ -1840,7 +1840,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
 
                   g.setClip(columnX - this.barLength - 2, top + line * lineStep, fill, 20);
-                  g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                  g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3, 0);
                   g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                   if(++line == 3) {
                      line = 0;
@@ -1854,9 +1854,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
                      Fonts.fontBonus.drawString(g, ItemStats.attributeNames[stats.secondaryKeys[i]], columnX - this.barLength - 1 - this.labelWidth + this.wobbleOffsets[i], top + line * lineStep, 0);
                      g.setColor(-11330551);
-                     g.fillRect(columnX - this.barLength - 2 - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3 - 2, this.barLength + 4, 12);
+                     g.fillRect(columnX - this.barLength - 2 - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3 - 2, this.barLength + 4, 12);
                      g.setColor(-16777216);
-                     g.fillRect(columnX - this.barLength - 3 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 4, this.barLength + 1, 10);
+                     g.fillRect(columnX - this.barLength - 3 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 4, this.barLength + 1, 10);
                      int max = ItemStats.maxAttributeValue(stats.category, stats.secondaryKeys[i]);
                      String valueText = new StringBuffer(String.valueOf(stats.secondaryValues[i])).toString();
                      int value = stats.secondaryValues[i];
@@ -1871,7 +1871,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      }
 
                      g.setClip(columnX - this.barLength - 2 + this.wobbleOffsets[i], top + line * lineStep, fill, 20);
-                     g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.height() / 2 - 3, 0);
+                     g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3, 0);
                      g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                      if(++line == 3) {
                         line = 0;
@@ -1897,7 +1897,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       g.translate(this.firstRowX, 0);
       if(this.tab < this.itemLists.length && this.itemLists[this.tab] != null) {
          if(this.itemLists[this.tab].size() == 0) {
-            GameScreen.resetTransform(g);
+            GameScreen.applyCamera(g);
             g.translate(0, this.firstRowY);
             if(this.tab == 5 || this.tab == 3 || this.tab == 4) {
                Fonts.fontSmall.drawString(g, Labels.emptyText, GameScreen.screenWidth / 2, 30, 2);
@@ -1977,9 +1977,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                for(int j = 0; j < item.nameLines.length; ++j) {
                   if(owned != null && owned.daysLeft < 0) {
-                     Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
+                     Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.getHeight() + 1, 2);
                   } else {
-                     Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.height() + 1, 2);
+                     Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.getHeight() + 1, 2);
                   }
                }
 
@@ -2001,7 +2001,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                                  item.daysLeft == 0?"H\u1ebft h\u1ea1n"
                                  :item.daysLeft == -2?"V\u0129nh vi\u1ec5n"
                                  :new StringBuffer(String.valueOf(item.daysLeft)).append(" ng\u00e0y").toString(),
-                                 x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.height(), 2);
+                                 x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.getHeight(), 2);
                         } else {
                            g.drawImage(GameImages.khoaTocImage, x + cellSize / 2, cellSize - 20, 3);
                         }
@@ -2469,7 +2469,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             break;
          case 100:
             title = "T\u00d3C";
-            butImage = GameScreen.loadImageVariant("/shop/but.png");
+            butImage = GameScreen.loadImage("/shop/but.png");
             PlayerActor.getLocalPlayer().previewMode = -1;
             break;
          default:

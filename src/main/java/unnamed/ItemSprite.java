@@ -102,11 +102,11 @@ public final class ItemSprite extends SpriteSheet {
 			this.rescaled = true;
 
 			if (this.bundled) {
-				this.originX = (short) (ScaledGraphics.getImageWidth(this.image) / 2);
+				this.originX = (short) (ScaledGraphics.getScaledWidth(this.image) / 2);
 				this.frameWidth = (short) ScaledGraphics
-						.getImageWidth(this.image);
+						.getScaledWidth(this.image);
 				this.frameHeight = (short) ScaledGraphics
-						.getImageHeight(this.image);
+						.getScaledHeight(this.image);
 			} else {
 				this.originX = (short) (ScaledGraphics.getScaledWidth(
 						this.image) / 2);
@@ -136,15 +136,15 @@ public final class ItemSprite extends SpriteSheet {
 			sprite.objectType = (short) lookupItemType(itemId);
 
 			SpriteSheet created = sprite;
-			sprite.image = GameScreen.loadImageBackup("/object/" + created.id + ".png");
+			sprite.image = GameScreen.loadImage("/object/" + created.id + ".png");
 			if (created.image != null) {
 				created.bundled = true;
 				created.originX = (short) (ScaledGraphics
-						.getImageWidth(created.image) / 2);
+						.getScaledWidth(created.image) / 2);
 				created.frameWidth = (short) ScaledGraphics
-						.getImageWidth(created.image);
+						.getScaledWidth(created.image);
 				created.frameHeight = (short) ScaledGraphics
-						.getImageHeight(created.image);
+						.getScaledHeight(created.image);
 				created.originY = (short) (-created.frameHeight);
 			}
 

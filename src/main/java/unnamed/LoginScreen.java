@@ -107,12 +107,12 @@ public final class LoginScreen extends TileScreen implements IntListener {
         frameImages = new Image[2];
 
         for (int i = 0; i < 2; ++i) {
-            frameImages[i] = GameScreen.loadImageVariant(new StringBuffer("/selectedServer/khung").append(i).append(".png").toString());
+            frameImages[i] = GameScreen.loadImage(new StringBuffer("/selectedServer/khung").append(i).append(".png").toString());
         }
 
-        this.loadingImage = GameScreen.loadImageVariant("/selectedServer/loading.png");
+        this.loadingImage = GameScreen.loadImage("/selectedServer/loading.png");
         this.frameHeight = ScaledGraphics.getScaledHeight(frameImages[0]);
-        this.logoImage = GameScreen.loadImageBackup("/img/xforce.png");
+        this.logoImage = GameScreen.loadImage("/img/xforce.png");
     }
 
     public final void onShow(boolean connect) {
@@ -516,7 +516,7 @@ public final class LoginScreen extends TileScreen implements IntListener {
         }
 
         if (!this.inLoginForm && !this.inCharForm && this.logoImage != null) {
-            g.drawImageAt(this.logoImage, GameScreen.centerX - ScaledGraphics.getImageWidth(this.logoImage) / 2, this.logoY - ScaledGraphics.getImageHeight(this.logoImage) / 2, 0, false);
+            g.drawImageAt(this.logoImage, GameScreen.centerX - ScaledGraphics.getScaledWidth(this.logoImage) / 2, this.logoY - ScaledGraphics.getScaledHeight(this.logoImage) / 2, 0, false);
         }
 
         GameScreen.applyCamera(g);

@@ -244,7 +244,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
             this.cellImage = main.GameScreen.loadImage("/dialucky/celldialucky.png");
             this.giftImage = main.GameScreen.loadImage("/dialucky/hopqua.png");
             this.openBoxFrames = main.GameScreen.loadImage("/dialucky/hop.png");
-            this.cellSize = (byte) (ScaledGraphics.getImageWidth(this.cellImage) + 8);
+            this.cellSize = (byte) (ScaledGraphics.getScaledWidth(this.cellImage) + 8);
         }
         this.row3RightTarget = row3Right;
         this.row3RightStep = (byte) (row3Right / 20);
@@ -283,10 +283,10 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
             titleName = "thatbai";
         else
             titleName = "ketthuc";
-        this.titleImage = main.GameScreen.loadImageVariant(new StringBuffer().append("/game/").append(titleName).append(".png").toString());
+        this.titleImage = main.GameScreen.loadImage(new StringBuffer().append("/game/").append(titleName).append(".png").toString());
         if (!main.GameScreen.lowMemory)
-            this.titleBackground = main.GameScreen.loadImageVariant("/game/bgKetThuc.png");
-        this.statIcons = main.GameScreen.loadImageVariant("/game/iconKetThuc.png");
+            this.titleBackground = main.GameScreen.loadImage("/game/bgKetThuc.png");
+        this.statIcons = main.GameScreen.loadImage("/game/iconKetThuc.png");
         this.offsetY = this.targetOffsetY = -this.panelHeight << 1;
         this.targetOffsetY = 0;
         super.middleButton.posX = main.GameScreen.screenWidth / 2;

@@ -395,7 +395,7 @@ public final class MapLoader {
                 short imageId;
                 FrameInfo info;
                 if ((info = findImage(imageId = packet.getDataIn().readShort())) == null) {
-                    (info = new FrameInfo()).image = main.GameScreen.loadImageBackup("/bg/" + imageId + ".png");
+                    (info = new FrameInfo()).image = main.GameScreen.loadImage("/bg/" + imageId + ".png");
                     info.index = imageId;
                     if (info.image == null) {
                         byte[] data;
@@ -432,7 +432,7 @@ public final class MapLoader {
                 short imageId;
                 FrameInfo info;
                 if ((info = findImage(imageId = stream.readShort())) == null) {
-                    (info = new FrameInfo()).image = main.GameScreen.loadImageBackup("/bg/" + imageId + ".png");
+                    (info = new FrameInfo()).image = main.GameScreen.loadImage("/bg/" + imageId + ".png");
                     info.index = imageId;
                     if (info.image == null) {
                         byte[] data;

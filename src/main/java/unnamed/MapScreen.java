@@ -604,10 +604,10 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		}
 		boolean kneeling = me.actionState == 7;
 		if (weapon == 1 && cooldownBars[2] >= 9) {
-			PlayerActor.lastKnifeTime = GameScreen.currentTime();
+			PlayerActor.lastKnifeTime = GameScreen.now();
 			me.attack((byte) (kneeling ? 5 : 4));
 		} else if (weapon == 2 && cooldownBars[1] >= 9) {
-			PlayerActor.lastGrenadeTime = GameScreen.currentTime();
+			PlayerActor.lastGrenadeTime = GameScreen.now();
 			me.attack((byte) (kneeling ? 3 : 2));
 		} else if (weapon == 3) {
 			me.toggleRest();

@@ -37,7 +37,7 @@ public final class MessagePopup extends PopupScreen {
 	public final void show(String text, MenuButton leftBtn, MenuButton midBtn, MenuButton rightBtn) {
 		// Lazy-load border line image
 		if (this.lineImage == null) {
-			this.lineImage = GameScreen.loadImageVariant("/popup/line.png");
+			this.lineImage = GameScreen.loadImage("/popup/line.png");
 		}
 
 		this.lines = Fonts.textFont.wrap(text, GameScreen.screenWidth - ((this.padding << 1) + 40));

@@ -85,7 +85,7 @@ public final class MobTemplate extends SpriteSheet {
                     }
                 }
             }
-            this.image = main.GameScreen.loadImageBackup("/mob/" + templateId + "/big.png");
+            this.image = main.GameScreen.loadImage("/mob/" + templateId + "/big.png");
             if (this.image == null) {
                 byte[] imageData;
                 if ((imageData = SaveListStore.readRecord("pathImageMob" + templateId)) != null && imageData.length == imageSize) {

@@ -414,11 +414,11 @@ public final class PlayerActor extends Unit {
 						} else {
 							x += dx;
 							y += dy;
-							if (this == getInstance() && GameScreen.currentTime() - lastIdleTime > 400L) {
-								lastIdleTime = GameScreen.currentTime();
+							if (this == getInstance() && GameScreen.now() - lastIdleTime > 400L) {
+								lastIdleTime = GameScreen.now();
 							}
 							actionState = 11;
-							lastActionTime = GameScreen.currentTime();
+							lastActionTime = GameScreen.now();
 							animateWalk();
 						}
 					}
@@ -476,7 +476,7 @@ public final class PlayerActor extends Unit {
 		}
 
 		if (actionState != 0 && actionState != 8 && actionState != 7) {
-			lastActionTime = GameScreen.currentTime();
+			lastActionTime = GameScreen.now();
 		}
 
 		if (rideId != -1) {
@@ -570,9 +570,9 @@ public final class PlayerActor extends Unit {
 					}
 					animIndex = blinkFrames[animStep];
 					if (partnerId == -1 && MapLoader.mapType != MapLoader.SAFE_MAP && this == getInstance()
-							&& GameScreen.currentTime() - lastActionTime > 3000L) {
+							&& GameScreen.now() - lastActionTime > 3000L) {
 						toggleRest();
-						lastActionTime = GameScreen.currentTime();
+						lastActionTime = GameScreen.now();
 					}
 					break;
 				}
@@ -799,10 +799,10 @@ public final class PlayerActor extends Unit {
 				}
 				animIndex = kneelingFrames[animStep];
 				if (partnerId == -1 && this == getInstance() && hp < maxHp
-						&& GameScreen.currentTime() - lastActionTime > 6000L) {
+						&& GameScreen.now() - lastActionTime > 6000L) {
 					restingToHeal = true;
 					setRestState(8);
-					lastActionTime = GameScreen.currentTime();
+					lastActionTime = GameScreen.now();
 				}
 				break;
 			}
@@ -815,7 +815,7 @@ public final class PlayerActor extends Unit {
 				if (partnerId == -1 && this == getInstance() && hp == maxHp && restingToHeal) {
 					setRestState(7);
 					restingToHeal = false;
-					lastActionTime = GameScreen.currentTime();
+					lastActionTime = GameScreen.now();
 				}
 				break;
 			}
@@ -962,7 +962,7 @@ public final class PlayerActor extends Unit {
 
 	public final void autoAttack(boolean force) {
 		long sinceMove;
-		if ((sinceMove = GameScreen.currentTime() - lastGrenadeTime) <= grenadeDelay && rideId == -1) {
+		if ((sinceMove = GameScreen.now() - lastGrenadeTime) <= grenadeDelay && rideId == -1) {
 			MapScreen.cooldownBars[1] = (byte) ((int) (sinceMove * 100L) / grenadeDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			MapScreen.cooldownBars[1] = 9;
@@ -973,7 +973,7 @@ public final class PlayerActor extends Unit {
 			}
 		}
 		long sinceHit;
-		if ((sinceHit = GameScreen.currentTime() - lastHitTime) > hitDelay) {
+		if ((sinceHit = GameScreen.now() - lastHitTime) > hitDelay) {
 			if ((actionState == 0 || actionState == 7) && (force || isAutoAttack || GameScreen.touchEnabled && MapScreen.target != null
 					&& (MapScreen.target.kind != 3 || ((Mob) MapScreen.target).mobKind != 3))) {
 				boolean approached;
@@ -999,7 +999,7 @@ public final class PlayerActor extends Unit {
 						isAutoAttack = false;
 					} else if (MapLoader.mapType != MapLoader.EVENT_MAP) {
 						cancelInteraction(true);
-						lastHitTime = GameScreen.currentTime();
+						lastHitTime = GameScreen.now();
 						if (GameScreen.touchEnabled) {
 							MapScreen.cameraShakeTimer = 4;
 						}
@@ -1027,13 +1027,13 @@ public final class PlayerActor extends Unit {
 			MapScreen.attackCooldownBar = (byte) ((int) (sinceHit * 100L) / hitDelay * 18 / 100);
 		}
 		long sinceRest;
-		if ((sinceRest = GameScreen.currentTime() - lastRestTime) <= restDelay) {
+		if ((sinceRest = GameScreen.now() - lastRestTime) <= restDelay) {
 			MapScreen.cooldownBars[0] = (byte) ((int) (sinceRest * 100L) / restDelay * 9 / 100);
 		} else if (MapLoader.mapDone) {
 			MapScreen.cooldownBars[0] = 9;
 		}
 		long sinceKnife;
-		if ((sinceKnife = GameScreen.currentTime() - lastKnifeTime) <= knifeDelay) {
+		if ((sinceKnife = GameScreen.now() - lastKnifeTime) <= knifeDelay) {
 			MapScreen.cooldownBars[2] = (byte) ((int) (sinceKnife * 100L) / knifeDelay * 9 / 100);
 			return;
 		}
@@ -1071,8 +1071,8 @@ public final class PlayerActor extends Unit {
 		if (actionState == 3) {
 			return;
 		}
-		if (GameScreen.currentTime() - lastRestTime >= restDelay && (partnerId == -1 || !isBusy) && rideId == -1) {
-			lastRestTime = GameScreen.currentTime();
+		if (GameScreen.now() - lastRestTime >= restDelay && (partnerId == -1 || !isBusy) && rideId == -1) {
+			lastRestTime = GameScreen.now();
 			restTimer = 0;
 			if (actionState == 0 || actionState == 2 || actionState == 4) {
 				actionState = 7;
@@ -1224,11 +1224,11 @@ public final class PlayerActor extends Unit {
 					g.fillRect(x2 - 2 - 15 + 1, y2 - height + 1, barWidth, 3);
 					if (barValue > 0) {
 						Fonts.small.drawString(g, new StringBuffer(String.valueOf(barValue)).toString(), x2 - 2 + 1 + 15,
-								y2 - height + 1 + 1 - Fonts.small.height() / 2, 0);
+								y2 - height + 1 + 1 - Fonts.small.getHeight() / 2, 0);
 					}
 				}
-				g.drawRegion(GameImages.dieImages[dieFrame], 0, 0, ScaledGraphics.getImageWidth(GameImages.dieImages[dieFrame]),
-						ScaledGraphics.getImageHeight(GameImages.dieImages[dieFrame]), transform, sx, y2 + 5, 33);
+				g.drawRegion(GameImages.dieImages[dieFrame], 0, 0, ScaledGraphics.getScaledWidth(GameImages.dieImages[dieFrame]),
+						ScaledGraphics.getScaledHeight(GameImages.dieImages[dieFrame]), transform, sx, y2 + 5, 33);
 				return;
 			}
 		}
@@ -1292,7 +1292,7 @@ public final class PlayerActor extends Unit {
 				g.setColor(-6447339);
 				g.fillRect(x2 - 2 - 15 + 1, y2 - height - 15 + 1, barWidth, 3);
 				Fonts.small.drawString(g, new StringBuffer(String.valueOf(restTimer)).toString(), x2 - 2 - 15 + 1 + 31,
-						y2 - height - 15 + 1 + 1 - Fonts.small.height() / 2, 0);
+						y2 - height - 15 + 1 + 1 - Fonts.small.getHeight() / 2, 0);
 			}
 		}
 	}
@@ -1307,11 +1307,11 @@ public final class PlayerActor extends Unit {
 			Image badge;
 			if (badgeId != -1 && (badge = BigImageCache.getTileImage(badgeId).image) != null) {
 				g.drawImage(badge, x - nameWidth / 2, y - animTable[currentAnim][0][2]
-						+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.height() / 2 - 5, 3);
-				badgeOffset = ScaledGraphics.getImageWidth(badge) / 2 + 2;
+						+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.getHeight() / 2 - 5, 3);
+				badgeOffset = ScaledGraphics.getScaledWidth(badge) / 2 + 2;
 			}
 			font.drawString(g, name, x + badgeOffset, y - animTable[currentAnim][0][2]
-					+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.height() - 5, 2);
+					+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.getHeight() - 5, 2);
 			if (MapLoader.mapType != MapLoader.SAFE_MAP) {
 				int totalWidth = 0;
 				int drawn = 0;
@@ -1324,7 +1324,7 @@ public final class PlayerActor extends Unit {
 					if (flashTimers[i] > 0) {
 						g.drawImage(GameImages.iconBomImages[i], x2 - totalWidth / 2 + drawn * 18 + 9, y
 								- animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1
-								- (Fonts.medium.height() << 1) - 5, 3);
+								- (Fonts.medium.getHeight() << 1) - 5, 3);
 						drawn++;
 					}
 				}

@@ -43,17 +43,6 @@ public final class ScaledGraphics
 		graphics.drawRegion(image, x, y, w, h, transform, dstX, dstY, anchor);
 	}
 
-	public final void drawRegionCopy(Image image, int x, int y, int w, int h, int transform, int dstX, int dstY, int anchor)
-	{
-		dstX *= scale;
-		dstY *= scale;
-		x *= scale;
-		y *= scale;
-		w *= scale;
-		h *= scale;
-		graphics.drawRegion(image, x, y, w, h, transform, dstX, dstY, anchor);
-	}
-
 	public final void fillRect(int x, int y, int w, int h)
 	{
 		x *= scale;
@@ -92,12 +81,6 @@ public final class ScaledGraphics
 		return image.getWidth() / scale; }
 
 	public static int getScaledHeight(Image image) {
-		return image.getHeight() / scale; }
-
-	public static int getImageWidth(Image image) {
-		return image.getWidth() / scale; }
-
-	public static int getImageHeight(Image image) {
 		return image.getHeight() / scale; }
 
 	public final void drawFilteredImage(Image image, int x, int y, int flip, int anchor)

@@ -15,33 +15,6 @@ public final class SelectionMenu extends PopupScreen implements IntListener {
 		return instance == null?(instance = new SelectionMenu()):instance;
 	}
 
-	public final void showTrainMenu(String caption, String[] labels, byte[] inputModes, Vector buttons, InputField[] items) {
-		int rowHeight = SoftKeyScreen.inputHeight + 2;
-		this.panelWidth = 140;
-		this.panelHeight = labels.length * rowHeight + (labels.length + 1) * 10;
-		this.panelX = (main.GameScreen.screenWidth - this.panelWidth) / 2;
-		this.panelY = (DialogScreen.bottomY - this.panelHeight) / 2;
-		this.items = items;
-
-		for(int index = 0; index < labels.length; ++index) {
-			items[index].hint = labels[index];
-			items[index].setWidth(this.panelWidth - 20);
-			items[index].height = rowHeight;
-			items[index].setInputMode(inputModes[index]);
-			items[index].x = this.panelX + (this.panelWidth - items[index].width) / 2;
-			items[index].y = this.panelY + 10 + (rowHeight + 10) * index;
-		}
-
-		items[0].focused = true;
-		this.selected = 0;
-		this.activate();
-		if(main.GameScreen.overlay == null) {
-			main.GameScreen.overlay = DialogScreen.getInstance();
-		}
-
-		DialogScreen.getInstance().showOptionsWithTitle(buttons, caption, "train", true);
-	}
-
 	public final void showMenu(String caption, String[] labels, byte[] inputModes, Vector buttons, InputField[] items) {
 		int rowHeight = SoftKeyScreen.inputHeight + 2;
 		this.panelWidth = 140;

@@ -29,7 +29,7 @@ public final class Snow {
         flakeCount = 1000;
         GameScreen.now();
         flakeCount = GameScreen.screenWidth * GameScreen.screenHeight / 500;
-        flakeImage = GameScreen.loadImageVariant("/game/tuyet.png");
+        flakeImage = GameScreen.loadImage("/game/tuyet.png");
         for (int k = 0; k < flakeCount; k++) {
             Snowflake flake = new Snowflake(this, 0, (MapScreen.cameraY - (GameScreen.screenHeight << 1)
                     + MathUtil.nextRandom(GameScreen.screenHeight << 1)) * 10);

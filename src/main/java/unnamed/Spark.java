@@ -37,7 +37,7 @@ public class Spark {
         }
         this.color = color;
         if (sparkImage == null) {
-            sparkImage = GameScreen.loadImageVariant("/eff/st.png");
+            sparkImage = GameScreen.loadImage("/eff/st.png");
         }
     }
 

@@ -43,7 +43,7 @@ public class SpriteSheet {
 
     public final void drawRegion(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {
         if (bundled) {
-            graphics.drawRegionCopy(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
+            graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         } else {
             graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         }
@@ -52,7 +52,7 @@ public class SpriteSheet {
     public final void drawRegionIfLoaded(ScaledGraphics graphics, ShortRect region, int x, int y, int w, int h) {
         if (image == null || region == null) return;
         if (bundled) {
-            graphics.drawRegionCopy(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
+            graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         } else {
             graphics.drawRegion(image, region.left, region.top, region.right, region.bottom, x, y, w, h);
         }

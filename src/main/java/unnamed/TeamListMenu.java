@@ -431,7 +431,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
         TileScreen.drawBackground(g);
         GameImages.drawHeaderBar(g, 0);
         FloatingText.drawStats(g, GameScreen.screenWidth - 5, SoftKeyScreen.headerHeight / 2, true, false, true);
-        Fonts.titleFont.drawText(g, this.mode == MODE_JOIN ? "DANH SÁCH ĐỘI" : "MỜI", (SoftKeyScreen.headerHeight - Fonts.titleFont.getHeight()) / 2, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        Fonts.titleFont.drawString(g, this.mode == MODE_JOIN ? "DANH SÁCH ĐỘI" : "MỜI", (SoftKeyScreen.headerHeight - Fonts.titleFont.getHeight()) / 2, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         g.translate(0, this.startY);
         g.translate(-this.scrollPos, 10);
         int index;
@@ -460,7 +460,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
             if (this.mode != MODE_JOIN)
             {
-                Fonts.smallFont.drawText(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - Fonts.smallFont.getHeight() / 2, 2);
+                Fonts.smallFont.drawString(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - Fonts.smallFont.getHeight() / 2, 2);
             }
             else
             {
@@ -471,9 +471,9 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                     g.drawImage(image, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - 14, 3);
                 }
 
-                Fonts.bodyFont.drawText(g, new StringBuffer("Lv ").append(entry.level).toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight() * 3, 2);
-                Fonts.bodyFont.drawText(g, new StringBuffer(String.valueOf(entry.memberCount)).append(" người").toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - (Fonts.smallFont.getHeight() << 1), 2);
-                Fonts.smallFont.drawText(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight(), 2);
+                Fonts.bodyFont.drawString(g, new StringBuffer("Lv ").append(entry.level).toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight() * 3, 2);
+                Fonts.bodyFont.drawString(g, new StringBuffer(String.valueOf(entry.memberCount)).append(" người").toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - (Fonts.smallFont.getHeight() << 1), 2);
+                Fonts.smallFont.drawString(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight(), 2);
             }
         }
 

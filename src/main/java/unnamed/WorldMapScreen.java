@@ -103,14 +103,14 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 
 	public final void open(Vector cells) {
 		if (lockImage == null) {
-			lockImage = GameScreen.loadImageVariant("/game/lock.png");
-			lineBackImage = GameScreen.loadImageVariant("/game/lineBack.png");
+			lockImage = GameScreen.loadImage("/game/lock.png");
+			lineBackImage = GameScreen.loadImage("/game/lineBack.png");
 			if (!GameScreen.lowMemory) {
-				focusWorldImage = GameScreen.loadImageVariant("/game/focusWorld.png");
+				focusWorldImage = GameScreen.loadImage("/game/focusWorld.png");
 			}
 			focusMapImages = new Image[2];
 			for (int i = 0; i < 2; i++) {
-				focusMapImages[i] = GameScreen.loadImageVariant(new StringBuffer().append("/game/focusMap").append(i).append(".png").toString());
+				focusMapImages[i] = GameScreen.loadImage(new StringBuffer().append("/game/focusMap").append(i).append(".png").toString());
 			}
 		}
 		this.cells = cells;
@@ -690,7 +690,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 		graphics.setColor(0);
 		graphics.fillRect(0, mapOffsetY, viewWidth, viewHeight);
 		GameImages.drawHeaderBar(graphics, 0);
-		Fonts.titleFont.drawText(graphics, "NHIỆM VỤ", 5, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+		Fonts.titleFont.drawString(graphics, "NHIỆM VỤ", 5, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 		FloatingText.drawStats(graphics, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, false, true);
 		graphics.setClip(0, SoftKeyScreen.headerHeight, viewWidth, viewHeight);
 		graphics.translate(mapOffsetX, mapOffsetY);
@@ -771,37 +771,37 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				}
 			}
 			if (scrollX == scrollTargetX && scrollY == scrollTargetY) {
-				Fonts.titleFont.drawText(graphics, focused.description, camX + tileSize / 2 - 1, camY - Fonts.titleFont.getHeight() - (inFocusMode && focused.icon != null && GameImages.shopArrowImage != null ? ScaledGraphics.getImageHeight(focused.icon) / 2 + 10 + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2 : 8), 2);
+				Fonts.titleFont.drawString(graphics, focused.description, camX + tileSize / 2 - 1, camY - Fonts.titleFont.getHeight() - (inFocusMode && focused.icon != null && GameImages.shopArrowImage != null ? ScaledGraphics.getScaledHeight(focused.icon) / 2 + 10 + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2 : 8), 2);
 			}
 			if (inFocusMode && focused.icon != null && GameImages.shopArrowImage != null) {
 				if (focused.taskTexts != null && selectedIndex < focused.names.length) {
 					if (focused.taskTexts.length > 1) {
-						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, camX + tileSize / 2 - 1 - 50 - leftArrowTimer + arrowOffset, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5) + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2, 3);
-						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, camX + tileSize / 2 - 1 + 50 + rightArrowTimer - arrowOffset, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5) + ScaledGraphics.getImageHeight(GameImages.shopArrowImage) / 2, 3);
+						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, camX + tileSize / 2 - 1 - 50 - leftArrowTimer + arrowOffset, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 3);
+						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, camX + tileSize / 2 - 1 + 50 + rightArrowTimer - arrowOffset, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 3);
 					}
-					Fonts.bodyFont.drawText(graphics, focused.names[selectedIndex], focused.mapX + tileSize / 2, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getImageHeight(focused.icon) / 2 + 5), 2);
+					Fonts.bodyFont.drawString(graphics, focused.names[selectedIndex], focused.mapX + tileSize / 2, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5), 2);
 					for (int idx = 0; idx < focused.taskTexts.length; idx++) {
 						if (selectedIndex == idx || focused.pageOffset[idx] != focused.pageTarget[idx]) {
 							for (int line = 0; line < focused.taskFlags[idx].length; line++) {
-								graphics.drawImage(focused.taskFlags[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + Fonts.tooltipFont.getHeight() / 2 + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 3);
-								Fonts.tooltipFont.drawText(graphics, focused.taskTexts[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + ScaledGraphics.getImageHeight(focused.icon) / 2 + 10, 0);
+								graphics.drawImage(focused.taskFlags[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + Fonts.tooltipFont.getHeight() / 2 + ScaledGraphics.getScaledHeight(focused.icon) / 2 + 10, 3);
+								Fonts.tooltipFont.drawString(graphics, focused.taskTexts[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + ScaledGraphics.getScaledHeight(focused.icon) / 2 + 10, 0);
 							}
 						}
 					}
 				}
 				if (focused.detailsRequested) {
-					Fonts.tooltipFont.drawText(graphics, "Đang tải", camX + tileSize / 2 - 1, camY + tileSize / 2 - 1 + (tileSize << 2) + Fonts.tooltipFont.getHeight(), 2);
+					Fonts.tooltipFont.drawString(graphics, "Đang tải", camX + tileSize / 2 - 1, camY + tileSize / 2 - 1 + (tileSize << 2) + Fonts.tooltipFont.getHeight(), 2);
 				}
 			}
 			if (inFocusMode && focused.icon != null) {
-				graphics.drawImageAt(focused.icon, focused.mapX + tileSize / 2 - ScaledGraphics.getImageWidth(focused.icon) / 2, focused.mapY + tileSize / 2 - ScaledGraphics.getImageHeight(focused.icon) / 2, 0, false);
+				graphics.drawImageAt(focused.icon, focused.mapX + tileSize / 2 - ScaledGraphics.getScaledWidth(focused.icon) / 2, focused.mapY + tileSize / 2 - ScaledGraphics.getScaledHeight(focused.icon) / 2, 0, false);
 			}
 			if (lineBackImage != null && focused.entries.size() > 0 && !inFocusMode) {
 				Stage cellNow = (Stage) cells.elementAt(focusIndex);
 				for (int idx = 0; idx < cellNow.entries.size(); idx++) {
 					RankEntry item = (RankEntry) cellNow.entries.elementAt(idx);
 					graphics.drawImage(lineBackImage, cellNow.mapX - cellNow.rankWidth / 2 - 2, cellNow.mapY + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
-					Fonts.smallFont.drawText(graphics, new StringBuffer().append(rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.mapX - cellNow.rankWidth / 2, cellNow.mapY + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
+					Fonts.smallFont.drawString(graphics, new StringBuffer().append(rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.mapX - cellNow.rankWidth / 2, cellNow.mapY + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
 				}
 			}
 		}
@@ -816,7 +816,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			PartTable partTable = PlayerActor.partTables[MapScreen.findItemStats(inviteIcons[idx]).partIndex];
 			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
 			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
-			Fonts.labelFont.drawText(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
+			Fonts.labelFont.drawString(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
 		}
 	}
 
@@ -847,7 +847,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					}
 					zoomTarget = 12;
 					inFocusMode = true;
-					selected.icon = GameScreen.loadImageBackup(new StringBuffer().append("/iconMap/").append(selected.stageId).append(".png").toString());
+					selected.icon = GameScreen.loadImage(new StringBuffer().append("/iconMap/").append(selected.stageId).append(".png").toString());
 					showFocusMenu();
 					return;
 				}
