@@ -26,7 +26,7 @@ final class ActionHandler implements Action
                 if (this.mode == 6)
                 {
                     PlayerActor.getLocalPlayer().weaponType = 62;
-                    PlayerActor.getLocalPlayer().startAttack((byte) 2);
+                    PlayerActor.getLocalPlayer().attack((byte) 2);
                 }
             }
 

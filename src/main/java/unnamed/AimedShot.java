@@ -83,7 +83,7 @@ import java.util.Vector;
              AimedShot self = this;
              if (self.target != null && self.owner == PlayerActor.getLocalPlayer() && self.target.actionState != 9 && self.target.actionState != 3 && nextX > self.target.getX() - self.target.getWidth() / 2 && nextX < self.target.getX() + self.target.getWidth() / 2 && nextY > self.target.getY() - self.target.measureHeight() && nextY < self.target.getY()) {
                  self.target.onDamage(self.direction);
-                 PlayerActor.queueSyncOrder(self.target);
+                 PlayerActor.registerHit(self.target);
                  self.dead = true;
              }
  
@@ -130,7 +130,7 @@ import java.util.Vector;
                          }
  
                          vehicle.onDamage(self.direction);
-                         PlayerActor.queueSyncOrder(vehicle);
+                         PlayerActor.registerHit(vehicle);
                          self.dead = true;
                          break;
                      }

@@ -121,7 +121,7 @@ public final class Bullet extends BaseObject{
 								} else
 								if(self.owner == PlayerActor.getLocalPlayer()) {
 									vehicle.onDamage(self.direction);
-									PlayerActor.queueSyncOrder(vehicle);
+									PlayerActor.registerHit(vehicle);
 									self.hasHit = true;
 									self.stopX = vehicle.x2;
 								}
@@ -140,7 +140,7 @@ public final class Bullet extends BaseObject{
 								} else
 								if(self.owner == PlayerActor.getLocalPlayer()) {
 									player.onDamage(self.direction);
-									PlayerActor.queueSyncOrder(player);
+									PlayerActor.registerHit(player);
 									self.hasHit = true;
 									self.stopX = player.x2;
 								}
@@ -481,7 +481,7 @@ public final class Bullet extends BaseObject{
 							}
 							if(owner == PlayerActor.getLocalPlayer()) {
 								player.onDamage(direction);
-								PlayerActor.queueSyncOrder(player);
+								PlayerActor.registerHit(player);
 								hitActor = player;
 								hasHit = true;
 								hitX = player.x2;
@@ -511,7 +511,7 @@ public final class Bullet extends BaseObject{
 						}
 						if(owner == PlayerActor.getLocalPlayer()) {
 							vehicle.onDamage(direction);
-							PlayerActor.queueSyncOrder(vehicle);
+							PlayerActor.registerHit(vehicle);
 							hasHit = true;
 							hitX = vehicle.x2;
 							hitActor = vehicle;

@@ -1399,7 +1399,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				if (opponent != null) {
 					short destX = packet.getDataIn().readShort();
 					opponent.pendingQueue.addElement(new MapPoint(destX, -1, (byte) 10));
-					opponent.clearPartner(false);
+					opponent.cancelInteraction(false);
 				}
 				break;
 			}
@@ -1409,7 +1409,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					byte lane = packet.getDataIn().readByte();
 					int destY = MapLoader.originY + lane * MapLoader.tileSize + MapLoader.tileSize / 2;
 					opponent.pendingQueue.addElement(new MapPoint(-1, destY, (byte) 10));
-					opponent.clearPartner(false);
+					opponent.cancelInteraction(false);
 				}
 				break;
 			}
@@ -1423,7 +1423,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -124: {
 				PlayerActor targetUnit = MapScreen.findPlayerById(packet.getDataIn().readInt());
 				if (targetUnit != null) {
-					targetUnit.startAttack(packet.getDataIn().readByte());
+					targetUnit.attack(packet.getDataIn().readByte());
 					targetUnit.facing = packet.getDataIn().readByte();
 				}
 				break;
@@ -1483,7 +1483,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				PlayerActor.getLocalPlayer().x = PlayerActor.getLocalPlayer().savedX = packet.getDataIn().readShort();
 				PlayerActor.getLocalPlayer().y = PlayerActor.getLocalPlayer().savedY = MapLoader.originY
 						+ packet.getDataIn().readByte() * MapLoader.tileSize + MapLoader.tileSize / 2;
-				PlayerActor.getLocalPlayer().stopMove();
+				PlayerActor.getLocalPlayer().stopMoving();
 				break;
 			case -115: {
 				targetId = packet.getDataIn().readUnsignedShort();
@@ -2039,7 +2039,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							destX = (destTile << 4) + 70;
 							direction = -1;
 						}
-						player.startPathTo(destX, MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2);
+						player.moveTo(destX, MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2);
 						if (player.moveOrder != null) {
 							player.moveOrder.slot = steps;
 							player.moveOrder.facing = (byte) direction;
@@ -2066,7 +2066,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 						}
 						int destY = MapLoader.originY + destRow * MapLoader.tileSize + MapLoader.tileSize / 2;
 						if (playerId == PlayerActor.getLocalPlayer().id) {
-							PlayerActor.getLocalPlayer().startPathTo(destX, destY);
+							PlayerActor.getLocalPlayer().moveTo(destX, destY);
 							if (PlayerActor.getLocalPlayer().moveOrder != null) {
 								PlayerActor.getLocalPlayer().moveOrder.facing = (byte) direction;
 								PlayerActor.getLocalPlayer().moveOrder.arrivalState = 7;
@@ -2220,7 +2220,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							attacker.applyHits(targets, delays, remainingHps, effects);
 						}
 						if (attacker != PlayerActor.getLocalPlayer() && action != Unit.guardAction) {
-							attacker.startAttack(action);
+							attacker.attack(action);
 							attacker.facing = level;
 						}
 					}

@@ -46,7 +46,7 @@ public final class HomingBullet extends BaseObject
                             if (self.target.actionState != 9 && self.target.actionState != 3)
                             {
                                 self.target.onDamage(0);
-                                PlayerActor.queueSyncOrder(self.target);
+                                PlayerActor.registerHit(self.target);
                             }
                         }
                         else

@@ -235,7 +235,7 @@ public final class Lightning extends Effect {
                 if (unit != null) {
                     if (this.owner == PlayerActor.getLocalPlayer()) {
                         unit.onDamage(0);
-                        PlayerActor.queueSyncOrder(unit);
+                        PlayerActor.registerHit(unit);
                     } else {
                         unit.onHit(node.linkId, node.value, -1);
                     }
@@ -260,7 +260,7 @@ public final class Lightning extends Effect {
             if (target != null) {
                 if (this.owner == PlayerActor.getLocalPlayer()) {
                     target.onDamage(0);
-                    PlayerActor.queueSyncOrder(target);
+                    PlayerActor.registerHit(target);
                 } else {
                     target.onHit(this.origin.linkId, this.origin.value, -1);
                 }

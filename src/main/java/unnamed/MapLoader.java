@@ -286,8 +286,8 @@ public final class MapLoader {
         MapScreen.getInstance().pendingCommand = null;
         PacketSender.getInstance().requestFriendList(0);
         PacketSender.getInstance().sendRow(GameActor.rowOf(PlayerActor.getLocalPlayer().y));
-        PlayerActor.getLocalPlayer().notifyMoveX();
-        PlayerActor.getLocalPlayer().resetState();
+        PlayerActor.getLocalPlayer().syncX();
+        PlayerActor.getLocalPlayer().stopMoving();
         MapScreen.updateCamera();
         PlayerActor.getLocalPlayer().updateCamera();
         MapScreen.cameraX = MapScreen.targetCameraX;

@@ -276,10 +276,6 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		return null;
 	}
 
-	public static ItemStats getItem(int id) {
-		return findItemStats(id);
-	}
-
 	// An owned item of the bag page `group` (the -119/-110 lists) by its slot
 	public static ItemStats findOwnedItem(int slot, int group) {
 		if (group < 0 || group >= ownedItems.length || ownedItems[group] == null) {

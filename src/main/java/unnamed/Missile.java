@@ -107,7 +107,7 @@ public final class Missile extends BaseObject {
                 if (!dead) {
                     if (owner == PlayerActor.getLocalPlayer()) {
                         target.onDamage(direction);
-                        PlayerActor.queueSyncOrder(target);
+                        PlayerActor.registerHit(target);
                     } else if (owner.delayedAttacks != null) {
                         // apply the hits queued for this shot
                         for (int i = owner.delayedAttacks.size() - 1; i >= 0; --i) {

@@ -2190,39 +2190,7 @@ public final class PlayerActor extends Unit {
 		return getInstance();
 	}
 
-	public static void queueSyncOrder(Unit unit) {
-		registerHit(unit);
-	}
-
 	public final int row() {
 		return getRow();
-	}
-
-	public final void startAttack(byte mode) {
-		attack(mode);
-	}
-
-	public final void startPathTo(int px, int py) {
-		moveTo(px, py);
-	}
-
-	public final void clearPartner(boolean force) {
-		cancelInteraction(force);
-	}
-
-	public final void notifyMoveX() {
-		syncX();
-	}
-
-	public final void notifyPositionY() {
-		syncY();
-	}
-
-	public final void stopMove() {
-		stopMoving();
-	}
-
-	public final void resetState() {
-		stopMoving();
 	}
 }

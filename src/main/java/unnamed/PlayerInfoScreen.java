@@ -179,7 +179,7 @@ public final class PlayerInfoScreen extends TileScreen implements IntListener
 			int n = 0;
 			for (; n < soldierNames.length; n++)
 			{
-				ItemStats it = MapScreen.getItem(soldierIds[n]);
+				ItemStats it = MapScreen.findItemStats(soldierIds[n]);
 				soldierNames[n] = Fonts.body.wrap(it.title, cellSize - 10);
 			}
 			tabMode = TAB_SOLDIERS;
@@ -260,7 +260,7 @@ public final class PlayerInfoScreen extends TileScreen implements IntListener
 				if (i == selectedIndex) {
 					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
-				ItemStats it = MapScreen.getItem(soldierIds[i]);
+				ItemStats it = MapScreen.findItemStats(soldierIds[i]);
 				BigImageCache.drawRegion(g, it.iconId, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 10 - Fonts.small.getHeight() * (soldierNames[i].length - 1), 2, 3);
 				Fonts.body.drawString(g, "Lv " + soldierLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 10 - Fonts.small.getHeight() * soldierNames[i].length, 2);
 				int b = 0;
@@ -274,7 +274,7 @@ public final class PlayerInfoScreen extends TileScreen implements IntListener
 				if (i == selectedIndex) {
 					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
-				ItemStats it = MapScreen.getItem(vehicleIds[i]);
+				ItemStats it = MapScreen.findItemStats(vehicleIds[i]);
 				BigImageCache.drawRegion(g, it.iconId, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 5, 2, 3);
 				Fonts.body.drawString(g, "Lv " + vehicleLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9 - Fonts.small.getHeight(), 2);
 				Fonts.small.drawString(g, vehicleHp[i] + "hp", i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9, 2);

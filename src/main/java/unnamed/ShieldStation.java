@@ -84,10 +84,10 @@ public final class ShieldStation extends Mob {
 						&& slotX + 20 > PlayerActor.getLocalPlayer().x) {
 					PlayerActor.getLocalPlayer().x =
 							slotX + 20;
-					PlayerActor.getLocalPlayer().notifyMoveX();
-					PlayerActor.getLocalPlayer().stopMove();
-					PlayerActor.getLocalPlayer().notifyMoveX();
-					PlayerActor.getLocalPlayer().notifyPositionY();
+					PlayerActor.getLocalPlayer().syncX();
+					PlayerActor.getLocalPlayer().stopMoving();
+					PlayerActor.getLocalPlayer().syncX();
+					PlayerActor.getLocalPlayer().syncY();
 
 					MapScreen.targetPlayer = null;
 				}
@@ -95,10 +95,10 @@ public final class ShieldStation extends Mob {
 				if (PlayerActor.getLocalPlayer().x < slotX) {
 					PlayerActor.getLocalPlayer().x =
 							slotX;
-					PlayerActor.getLocalPlayer().notifyMoveX();
-					PlayerActor.getLocalPlayer().stopMove();
-					PlayerActor.getLocalPlayer().notifyMoveX();
-					PlayerActor.getLocalPlayer().notifyPositionY();
+					PlayerActor.getLocalPlayer().syncX();
+					PlayerActor.getLocalPlayer().stopMoving();
+					PlayerActor.getLocalPlayer().syncX();
+					PlayerActor.getLocalPlayer().syncY();
 				}
 
 				if (this.slots[i].actionState == 9) {

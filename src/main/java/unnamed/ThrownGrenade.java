@@ -143,7 +143,7 @@ public final class ThrownGrenade extends BaseObject {
                 if (this.owner == PlayerActor.getLocalPlayer()
                         && this.target != null) {
                     this.target.onDamage(this.direction);
-                    PlayerActor.queueSyncOrder(this.target);
+                    PlayerActor.registerHit(this.target);
                 } else if (isSkill) {
                     ThrownGrenade self = this;
                     Unit victim = null;
@@ -186,7 +186,7 @@ public final class ThrownGrenade extends BaseObject {
                         }
                         if (self.owner == PlayerActor.getLocalPlayer()) {
                             victim.onDamage(self.direction);
-                            PlayerActor.queueSyncOrder(victim);
+                            PlayerActor.registerHit(victim);
                         } else {
                             victim.onHit(-1, 0, -1);
                         }
@@ -212,7 +212,7 @@ public final class ThrownGrenade extends BaseObject {
                         }
                         if (self.owner == PlayerActor.getLocalPlayer()) {
                             victimActor.onDamage(self.direction);
-                            PlayerActor.queueSyncOrder(victimActor);
+                            PlayerActor.registerHit(victimActor);
                         } else {
                             victimActor.onHit(-1, 0, -1);
                         }
