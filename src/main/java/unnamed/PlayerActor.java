@@ -263,7 +263,7 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void setHp(int value) {
-		if (this == getInstance()) {
+		if (this == getLocalPlayer()) {
 			MapScreen.hpFlashTimer = 20;
 		}
 		hp = value;
@@ -375,7 +375,7 @@ public final class PlayerActor extends Unit {
 			}
 		}
 
-		if (GameScreen.popup == null && MapLoader.mapType != MapLoader.SAFE_MAP && this == getInstance()) {
+		if (GameScreen.popup == null && MapLoader.mapType != MapLoader.SAFE_MAP && this == getLocalPlayer()) {
 			autoAttack(false);
 		}
 
@@ -414,7 +414,7 @@ public final class PlayerActor extends Unit {
 						} else {
 							x += dx;
 							y += dy;
-							if (this == getInstance() && GameScreen.now() - lastIdleTime > 400L) {
+							if (this == getLocalPlayer() && GameScreen.now() - lastIdleTime > 400L) {
 								lastIdleTime = GameScreen.now();
 							}
 							actionState = 11;
@@ -433,7 +433,7 @@ public final class PlayerActor extends Unit {
 							actionState = 0;
 							MapPoint order = moveOrder;
 							stopMoving();
-							if (this == getInstance()) {
+							if (this == getLocalPlayer()) {
 								savedY = -1;
 								savedX = -1;
 								syncX();
@@ -460,13 +460,13 @@ public final class PlayerActor extends Unit {
 									projectile.lane = (byte) row();
 									projectile.lifetime = order.slot;
 									MapScreen.layerItems[projectile.lane].addElement(projectile);
-								} else if (this == getInstance() && pendingSkill == 7) {
+								} else if (this == getLocalPlayer() && pendingSkill == 7) {
 									pendingSkill = -1;
 									actionState = 0;
-									getInstance().toggleRest();
+									getLocalPlayer().toggleRest();
 								}
 							}
-							if (this != getInstance()) {
+							if (this != getLocalPlayer()) {
 								clearPath();
 							}
 						}
@@ -569,7 +569,7 @@ public final class PlayerActor extends Unit {
 						animStep = 0;
 					}
 					animIndex = blinkFrames[animStep];
-					if (partnerId == -1 && MapLoader.mapType != MapLoader.SAFE_MAP && this == getInstance()
+					if (partnerId == -1 && MapLoader.mapType != MapLoader.SAFE_MAP && this == getLocalPlayer()
 							&& GameScreen.now() - lastActionTime > 3000L) {
 						toggleRest();
 						lastActionTime = GameScreen.now();
@@ -625,11 +625,11 @@ public final class PlayerActor extends Unit {
 				}
 				animIndex = frameSequences[mode][animStep];
 				Unit nearest = findAttackTarget();
-				if (this == getInstance() && nearest != null) {
+				if (this == getLocalPlayer() && nearest != null) {
 					MapScreen.target = nearest;
 				}
 				byte dir = getFacing();
-				if (this == getInstance() && nearest != null && weaponKind != 11 && weaponKind != 7 && weaponKind != 9 && weaponKind != 4
+				if (this == getLocalPlayer() && nearest != null && weaponKind != 11 && weaponKind != 7 && weaponKind != 9 && weaponKind != 4
 						&& weaponKind != 10) {
 					int aimY = y2 + height + 10;
 					int angle = MathUtil.angle(nearest.getX() - x2, -(nearest.y2 - nearest.height / 2 - aimY));
@@ -648,7 +648,7 @@ public final class PlayerActor extends Unit {
 					this.target = nearest;
 				}
 				Unit target = this.target;
-				if (this == getInstance() && MapScreen.target != null && MapScreen.target.kind != 2) {
+				if (this == getLocalPlayer() && MapScreen.target != null && MapScreen.target.kind != 2) {
 					target = (Unit) MapScreen.target;
 				}
 				if (animStep >= frameSequences[mode].length) {
@@ -669,7 +669,7 @@ public final class PlayerActor extends Unit {
 							fire = true;
 						}
 						if (fire) {
-							if (id == getInstance().id && weaponKind != 5) {
+							if (id == getLocalPlayer().id && weaponKind != 5) {
 								byte sentMode = mode;
 								if (mode == 6 || mode == 7) {
 									sentMode = 0;
@@ -722,7 +722,7 @@ public final class PlayerActor extends Unit {
 					case 3:
 						if (animStep == 3) {
 							int distance = 100;
-							if (this == getInstance()) {
+							if (this == getLocalPlayer()) {
 								target = BaseObject.findNearestTarget(this, 150);
 							}
 							if (target != null) {
@@ -758,7 +758,7 @@ public final class PlayerActor extends Unit {
 									registerHit(hit);
 									hit.onDamage(getFacing());
 								}
-								if (id == getInstance().id) {
+								if (id == getLocalPlayer().id) {
 									PacketSender.getInstance().sendAttack(stance, getFacing(), 0, 0);
 									this.target = null;
 								}
@@ -798,7 +798,7 @@ public final class PlayerActor extends Unit {
 					animStep = 0;
 				}
 				animIndex = kneelingFrames[animStep];
-				if (partnerId == -1 && this == getInstance() && hp < maxHp
+				if (partnerId == -1 && this == getLocalPlayer() && hp < maxHp
 						&& GameScreen.now() - lastActionTime > 6000L) {
 					restingToHeal = true;
 					setRestState(8);
@@ -812,7 +812,7 @@ public final class PlayerActor extends Unit {
 					animStep = 0;
 				}
 				animIndex = lyingFrames[animStep];
-				if (partnerId == -1 && this == getInstance() && hp == maxHp && restingToHeal) {
+				if (partnerId == -1 && this == getLocalPlayer() && hp == maxHp && restingToHeal) {
 					setRestState(7);
 					restingToHeal = false;
 					lastActionTime = GameScreen.now();
@@ -935,7 +935,7 @@ public final class PlayerActor extends Unit {
 		} else {
 			comboCount = 0;
 		}
-		if (id == getInstance().id && getInstance().weaponType != 62) {
+		if (id == getLocalPlayer().id && getLocalPlayer().weaponType != 62) {
 			if (bullets == 0 || grenades == 0) {
 				MapScreen.refreshAmmo(0, 0);
 			}
@@ -979,10 +979,10 @@ public final class PlayerActor extends Unit {
 				boolean approached;
 				if (GameScreen.touchEnabled && MapScreen.target != null && !isPathing && isAutoAttack) {
 					facing = x > MapScreen.target.x ? (byte) -1 : (byte) 1;
-					if ((getInstance().weaponKind != 5 && getInstance().weaponKind != 10
+					if ((getLocalPlayer().weaponKind != 5 && getLocalPlayer().weaponKind != 10
 							|| MapScreen.target.kind == 3 && ((Mob) MapScreen.target).mobKind == 3
-							|| MathUtil.distance(getInstance().x, getInstance().y, MapScreen.target.x,
-									MapScreen.target.y) >= getInstance().sightRange
+							|| MathUtil.distance(getLocalPlayer().x, getLocalPlayer().y, MapScreen.target.x,
+									MapScreen.target.y) >= getLocalPlayer().sightRange
 							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != MapScreen.target.getRow()) {
 						stopMoving();
 						MapScreen.getInstance().moveToward(MapScreen.target, 120, true);
@@ -995,7 +995,7 @@ public final class PlayerActor extends Unit {
 				}
 				if (!approached && !isPathing) {
 					if (MapScreen.target != null && (MapScreen.target.kind == 3 || MapScreen.target.kind == 0)
-							&& !BaseObject.areOpposed(getInstance(), (Unit) MapScreen.target)) {
+							&& !BaseObject.areOpposed(getLocalPlayer(), (Unit) MapScreen.target)) {
 						isAutoAttack = false;
 					} else if (MapLoader.mapType != MapLoader.EVENT_MAP) {
 						cancelInteraction(true);
@@ -1047,7 +1047,7 @@ public final class PlayerActor extends Unit {
 		if (animStep >= walkFramesRight.length) {
 			animStep = 0;
 		}
-		if (this != getInstance() && currentWaypoint == null && pendingQueue.size() == 0) {
+		if (this != getLocalPlayer() && currentWaypoint == null && pendingQueue.size() == 0) {
 			actionState = 0;
 		}
 		byte dir;
@@ -1284,7 +1284,7 @@ public final class PlayerActor extends Unit {
 					(GameScreen.frameCount % 2 + (actionState != 2 && actionState != 1 ? 0 : 2)) * 20, 34, 20, 0, sx, y + 4, 33);
 		}
 		// resting progress bar
-		if (actionState == 8 && hp < maxHp && this == getInstance()) {
+		if (actionState == 8 && hp < maxHp && this == getLocalPlayer()) {
 			if (restTimer > 0) {
 				g.setColor(0);
 				g.fillRect(x2 - 2 - 15, y2 - height - 15, 30, 5);
@@ -1300,7 +1300,7 @@ public final class PlayerActor extends Unit {
 	private void drawName(ScaledGraphics g, boolean show, int x, int y, PartTable torso) {
 		if (name != null && show) {
 			Fonts font = Fonts.enemyName;
-			if (id == getInstance().id) {
+			if (id == getLocalPlayer().id) {
 				font = Fonts.allyName;
 			}
 			int badgeOffset = 0;
@@ -1355,7 +1355,7 @@ public final class PlayerActor extends Unit {
 		if (mount != null && mount.loaded) {
 			return mount.frameWidth;
 		}
-		return getInstance().bodyWidth;
+		return getLocalPlayer().bodyWidth;
 	}
 
 	public final int computeHeight() {
@@ -1377,7 +1377,7 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void syncX() {
-		if (this == getInstance() && x != savedX) {
+		if (this == getLocalPlayer() && x != savedX) {
 			savedX = x;
 			checkPartner();
 			PacketSender.getInstance().sendPositionX(savedX);
@@ -1400,7 +1400,7 @@ public final class PlayerActor extends Unit {
 
 	public final void syncY() {
 		checkPartner();
-		if (this == getInstance() && savedY != y) {
+		if (this == getLocalPlayer() && savedY != y) {
 			PacketSender.getInstance().sendRow(row());
 			savedY = y;
 		}
@@ -1450,7 +1450,7 @@ public final class PlayerActor extends Unit {
 				return;
 			}
 			syncPosition();
-			if (this == getInstance()) {
+			if (this == getLocalPlayer()) {
 				finishAction();
 			}
 			if (currentWaypoint.facing != 10) {
@@ -1477,7 +1477,7 @@ public final class PlayerActor extends Unit {
 		} while (pendingQueue.size() > 0);
 	}
 
-	public static PlayerActor getInstance() {
+	public static PlayerActor getLocalPlayer() {
 		if (instance == null) {
 			instance = new PlayerActor();
 		}
@@ -1493,10 +1493,10 @@ public final class PlayerActor extends Unit {
 				}
 			}
 			if ((blinkTimer == 0 || actionState == 6 || actionState == 10 || GameScreen.frameCount % 6 != 3) && visible
-					&& (hitTimer == -1 || attackStyle != 1 || this == getInstance() && GameScreen.frameCount % 10 > 2)) {
+					&& (hitTimer == -1 || attackStyle != 1 || this == getLocalPlayer() && GameScreen.frameCount % 10 > 2)) {
 				drawCharacter(g, x2, y2, true);
-				if (MapLoader.mapType != MapLoader.SAFE_MAP && (hp != displayHp || this != getInstance()
-						&& MapLoader.mapType == MapLoader.PVP_MAP && !BaseObject.areOpposed(this, getInstance()))) {
+				if (MapLoader.mapType != MapLoader.SAFE_MAP && (hp != displayHp || this != getLocalPlayer()
+						&& MapLoader.mapType == MapLoader.PVP_MAP && !BaseObject.areOpposed(this, getLocalPlayer()))) {
 					drawHpBar(g, x2, y2 - height);
 				}
 			}
@@ -1526,7 +1526,7 @@ public final class PlayerActor extends Unit {
 	}
 
 	public final void drawFocus(ScaledGraphics g, int x, int y) {
-		if (!BaseObject.areOpposed(this, getInstance())) {
+		if (!BaseObject.areOpposed(this, getLocalPlayer())) {
 			g.drawImage(GameImages.focusImage, x, y, 33);
 			return;
 		}
@@ -1551,7 +1551,7 @@ public final class PlayerActor extends Unit {
 
 	public final void cancelInteraction(boolean force) {
 		chatTimer = -1;
-		if (partnerId != -1 && id == getInstance().id) {
+		if (partnerId != -1 && id == getLocalPlayer().id) {
 			Mob partner;
 			if ((partner = MapScreen.findVehicleById(partnerId)) != null && (partner.passengerCount > 0 || force)) {
 				partner.passengerCount = 0;
@@ -1613,7 +1613,7 @@ public final class PlayerActor extends Unit {
 						finishAction();
 					}
 				}
-				if (this == getInstance() && MathUtil.absDiff(y, savedY) > 10) {
+				if (this == getLocalPlayer() && MathUtil.absDiff(y, savedY) > 10) {
 					syncY();
 				}
 			}
@@ -1680,7 +1680,7 @@ public final class PlayerActor extends Unit {
 					System.out.println(new StringBuffer("aaaaaaaaaaaaaaaaaaaaaa: ").append(stage).toString());
 					e.printStackTrace();
 				}
-				if (this == getInstance() && MathUtil.absDiff(savedX, x) > 30) {
+				if (this == getLocalPlayer() && MathUtil.absDiff(savedX, x) > 30) {
 					syncX();
 				}
 			}
@@ -1689,7 +1689,7 @@ public final class PlayerActor extends Unit {
 	}
 
 	private void step(byte dir, int distance) {
-		if (this == getInstance()) {
+		if (this == getLocalPlayer()) {
 			move(dir, distance);
 			return;
 		}
@@ -1724,7 +1724,7 @@ public final class PlayerActor extends Unit {
 
 	public final void onHit(int newHp, int damage, int hitType) {
 		cancelInteraction(true);
-		if (damage > 0 && this == getInstance()) {
+		if (damage > 0 && this == getLocalPlayer()) {
 			MapScreen.damageFlashTimer = 10;
 		}
 		if (newHp != -1 && hp > 0) {
@@ -1767,7 +1767,7 @@ public final class PlayerActor extends Unit {
 
 	public final void onHeal(int newHp, int damage, int hitType) {
 		cancelInteraction(true);
-		if (damage > 0 && this == getInstance()) {
+		if (damage > 0 && this == getLocalPlayer()) {
 			MapScreen.damageFlashTimer = 10;
 		}
 		if (newHp != -1 && hp > 0) {
@@ -1820,7 +1820,7 @@ public final class PlayerActor extends Unit {
 		}
 		effects.addElement(new HurtEffect(this, dir));
 		poseMode = 5;
-		if (id == getInstance().id && actionState == 8) {
+		if (id == getLocalPlayer().id && actionState == 8) {
 			actionState = 7;
 			PacketSender.getInstance().sendState(actionState);
 		}
@@ -1911,7 +1911,7 @@ public final class PlayerActor extends Unit {
 			return;
 		}
 		if ((GameScreen.overlay == null || MapLoader.mapDone)
-				&& (!MapScreen.getInstance().weaponRestricted || getInstance().gunPart != 40)) {
+				&& (!MapScreen.getInstance().weaponRestricted || getLocalPlayer().gunPart != 40)) {
 			int startCol = x / MapLoader.tileSize;
 			int startRow = (y - MapLoader.originY) / MapLoader.tileSize;
 			int endCol = px / MapLoader.tileSize;
@@ -2001,7 +2001,7 @@ public final class PlayerActor extends Unit {
 		MapScreen.target = null;
 		moveOrder = null;
 		MapScreen.autoMoving = false;
-		if (MapScreen.getInstance().weaponRestricted && getInstance().gunPart == 40) {
+		if (MapScreen.getInstance().weaponRestricted && getLocalPlayer().gunPart == 40) {
 			GameScreen.addMessageWithDuration("H\u00e3y \u0111\u1ed5i s\u00fang kh\u00e1c", 1000);
 		}
 	}
@@ -2015,7 +2015,7 @@ public final class PlayerActor extends Unit {
 					moveOrder = null;
 					MapScreen.autoMoving = false;
 					finishAction();
-					if (this != getInstance()) {
+					if (this != getLocalPlayer()) {
 						clearPath();
 					}
 					return;
@@ -2114,7 +2114,7 @@ public final class PlayerActor extends Unit {
 							unit = MapScreen.findPlayerById(hit.targetId);
 						}
 						if (unit != null) {
-							if (this == getInstance() && unit.kind == 3) {
+							if (this == getLocalPlayer() && unit.kind == 3) {
 								((Mob) unit).shakeCount++;
 								if (((Mob) unit).shakeCount > 3) {
 									((Mob) unit).shakeCount = 0;
@@ -2143,7 +2143,7 @@ public final class PlayerActor extends Unit {
 						hit.remainingHp = hpValues[i];
 						hit.hitType = hitTypes[i];
 						hit.delay = 3;
-						getInstance().receivedHits.addElement(hit);
+						getLocalPlayer().receivedHits.addElement(hit);
 					}
 				}
 			}
@@ -2156,21 +2156,21 @@ public final class PlayerActor extends Unit {
 			PendingHit hit = new PendingHit();
 			hit.targetId = unit.id;
 			hit.targetKind = unit.kind;
-			getInstance().sentHits.addElement(hit);
+			getLocalPlayer().sentHits.addElement(hit);
 			return;
 		}
 		if (syncState == SYNC_RECEIVED) {
 			boolean matched = false;
-			for (int i = 0; i < getInstance().receivedHits.size(); i++) {
-				PendingHit hit = (PendingHit) getInstance().receivedHits.elementAt(i);
+			for (int i = 0; i < getLocalPlayer().receivedHits.size(); i++) {
+				PendingHit hit = (PendingHit) getLocalPlayer().receivedHits.elementAt(i);
 				if (unit.kind == hit.targetKind && hit.targetId == unit.id) {
 					unit.onHit(hit.remainingHp, hit.damage, hit.hitType);
 					matched = true;
-					getInstance().receivedHits.removeElement(hit);
+					getLocalPlayer().receivedHits.removeElement(hit);
 					break;
 				}
 			}
-			if (getInstance().receivedHits.size() == 0) {
+			if (getLocalPlayer().receivedHits.size() == 0) {
 				syncState = SYNC_NONE;
 			}
 			if (!matched) {
@@ -2184,10 +2184,6 @@ public final class PlayerActor extends Unit {
 				unit.onHit(-1, 0, -1);
 			}
 		}
-	}
-
-	public static PlayerActor getLocalPlayer() {
-		return getInstance();
 	}
 
 	public final int row() {
