@@ -283,12 +283,12 @@ public final class GameScreen extends GameCanvas implements IntListener,
 				} else {
 					GameScreen.messageStyle = ((QueuedMessage) GameScreen.messageQueue
 							.elementAt(0)).style;
-					final String[] lines = Fonts.normal
+					final String[] lines = Fonts.textFont
 							.wrap(((QueuedMessage) GameScreen.messageQueue
 									.elementAt(0)).text,
 									GameScreen.textWidth - 20);
 					GameScreen.messageQueue.removeElementAt(0);
-					GameScreen.textHeight = (lines.length * Fonts.normal.getHeight() << 1) + 1;
+					GameScreen.textHeight = (lines.length * Fonts.textFont.getHeight() << 1) + 1;
 					boolean isSame = true;
 					if (GameScreen.messageLines == null
 							|| lines.length != GameScreen.messageLines.length) {
@@ -642,7 +642,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 						GameScreen.textHeight + 1, g2);
 				for (int i = 0; i < GameScreen.messageLines.length; ++i) {
 					if (GameScreen.messageStyle == 0) {
-						Fonts.normal.drawString(
+						Fonts.textFont.drawString(
 								g2,
 								GameScreen.messageLines[i],
 								(GameScreen.screenWidth - GameScreen.textWidth) / 2
@@ -651,7 +651,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 										+ GameScreen.textHeight
 										/ 2
 										- GameScreen.messageLines.length
-										* Fonts.normal.getHeight() / 2 + i * Fonts.normal.getHeight(), 2);
+										* Fonts.textFont.getHeight() / 2 + i * Fonts.textFont.getHeight(), 2);
 					} else {
 						Fonts.highlight.drawString(
 								g2,
@@ -662,7 +662,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 										+ GameScreen.textHeight
 										/ 2
 										- GameScreen.messageLines.length
-										* Fonts.normal.getHeight() / 2 + i * Fonts.normal.getHeight(), 2);
+										* Fonts.textFont.getHeight() / 2 + i * Fonts.textFont.getHeight(), 2);
 					}
 				}
 			}
@@ -673,7 +673,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 		applyCamera(this.graphics);
 		for (int i = 0; i < GameScreen.messageLog.size(); ++i) {
 			final String msg = (String) GameScreen.messageLog.elementAt(i);
-			Fonts.small.drawString(this.graphics, msg, 5, 30 + i * Fonts.small.getHeight(), 0);
+			Fonts.textFont.drawString(this.graphics, msg, 5, 30 + i * Fonts.textFont.getHeight(), 0);
 		}
 	}
 

@@ -106,7 +106,7 @@ public final class DialogScreen
         this.text = text;
         this.optionCount = (byte) menuList.size();
         this.active = true;
-        this.lineHeight = (byte) Fonts.labelFont.getHeight();
+        this.lineHeight = (byte) Fonts.highlight.getHeight();
         this.options = menuList;
         this.speakerName = MapScreen.getTargetName();
 
@@ -186,7 +186,7 @@ public final class DialogScreen
 
         for (int i = 0; i < menuList.size(); i++) {
             final MenuButton element = (MenuButton) menuList.elementAt(i);
-            element.lines = Fonts.wrapFont.wrap(element.label, this.itemWidth - 12);
+            element.lines = Fonts.textFont.wrap(element.label, this.itemWidth - 12);
         }
 
         this.parseMobIds();
@@ -230,7 +230,7 @@ public final class DialogScreen
         this.keysEnabled = keysEnabled;
         this.optionCount = (byte) menuList.size();
         this.active = true;
-        this.lineHeight = (byte) Fonts.labelFont.getHeight();
+        this.lineHeight = (byte) Fonts.highlight.getHeight();
         this.options = menuList;
         this.speakerName = MapScreen.getTargetName();
 
@@ -294,7 +294,7 @@ public final class DialogScreen
         this.itemWidth = (this.viewWidth - 10) / this.options.size();
         for (int i = 0; i < menuList.size(); i++) {
             final MenuButton element = (MenuButton) menuList.elementAt(i);
-            element.lines = Fonts.wrapFont.wrap(element.label, this.itemWidth - 8);
+            element.lines = Fonts.textFont.wrap(element.label, this.itemWidth - 8);
         }
 
         this.parseMobIds();
@@ -507,7 +507,7 @@ public final class DialogScreen
         if (!DialogScreen.getInstance().showingMob) {
             for (int k = 0; k < this.lines.length; ++k) {
                 if (this.lines[k].length() > 1 && this.lines[k].substring(0, 1).equals("#")) {
-                    Fonts.hintFont.drawString(g, this.lines[k].substring(1), (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
+                    Fonts.fontWarning.drawString(g, this.lines[k].substring(1), (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
                 } else {
                     Fonts.textFont.drawString(g, this.lines[k], (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
                 }
@@ -550,7 +550,7 @@ public final class DialogScreen
                     this.bounceFrames[l] = (byte) ((this.panelHeight - 19) / 3 << 1);
                 }
                 if (menuButton.lines != null) {
-                    int textY = this.scrollTop + this.panelHeight / 2 - (menuButton.lines.length + ((menuButton.secondsLeft > 0 && menuButton.details != null) ? menuButton.details.length : 0)) * (Fonts.wrapFont.getHeight() + 2) / 2;
+                    int textY = this.scrollTop + this.panelHeight / 2 - (menuButton.lines.length + ((menuButton.secondsLeft > 0 && menuButton.details != null) ? menuButton.details.length : 0)) * (Fonts.textFont.getHeight() + 2) / 2;
                     g.setColor(0);
                     g.drawRect(0, this.scrollTop, GameScreen.screenWidth, this.panelHeight, true);
                     if (menuButton.iconId != -1) {
@@ -568,16 +568,16 @@ public final class DialogScreen
                     }
                     for (int lineIndex = 0; lineIndex < menuButton.lines.length; ++lineIndex) {
                         if (menuButton.lines[lineIndex].length() > 1 && menuButton.lines[lineIndex].substring(0, 1).equals("#")) {
-                            Fonts.hintFont.drawString(g, menuButton.lines[lineIndex].substring(1), DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.fontWarning.drawString(g, menuButton.lines[lineIndex].substring(1), DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                         } else {
-                            Fonts.wrapFont.drawString(g, menuButton.lines[lineIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.textFont.drawString(g, menuButton.lines[lineIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                         }
-                        textY += Fonts.wrapFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
+                        textY += Fonts.textFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
                     }
                     if (menuButton.secondsLeft > 0 && menuButton.details != null) {
                         for (int detailIndex = 0; detailIndex < menuButton.details.length; ++detailIndex) {
-                            Fonts.wrapFont.drawString(g, menuButton.details[detailIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
-                            textY += Fonts.wrapFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
+                            Fonts.textFont.drawString(g, menuButton.details[detailIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            textY += Fonts.textFont.getHeight() + (GameScreen.touchEnabled ? 3 : 0);
                         }
                     }
                 }
@@ -593,7 +593,7 @@ public final class DialogScreen
         if (DialogScreen.avatarImage != null) {
             g.drawImageAt(DialogScreen.avatarImage, DialogScreen.leftX / 2 - ScaledGraphics.getScaledWidth(DialogScreen.avatarImage) / 2, DialogScreen.bottomY - 27 - ScaledGraphics.getScaledHeight(DialogScreen.avatarImage), 0, false);
         }
-        Fonts.labelFont.drawString(g, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.labelFont.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
+        Fonts.highlight.drawString(g, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.highlight.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
         GameScreen.applyCamera(g);
         if (DialogScreen.inputField != null) {
             if (this.hints != null) {
@@ -662,7 +662,7 @@ public final class DialogScreen
                 final MenuButton menuButton;
                 if ((menuButton = (MenuButton) this.options.elementAt(j)).secondsLeft > 0) {
                     --menuButton.secondsLeft;
-                    menuButton.details = Fonts.wrapFont.wrap(GameScreen.formatDuration(menuButton.secondsLeft), this.itemWidth - 8);
+                    menuButton.details = Fonts.textFont.wrap(GameScreen.formatDuration(menuButton.secondsLeft), this.itemWidth - 8);
                     if (menuButton.secondsLeft == 0 && menuButton.fallbackAction != null) {
                         menuButton.fallbackAction.run();
                     }

@@ -89,41 +89,41 @@ public class FloatingText {
 
     public static void drawStats(ScaledGraphics g, int posX, int posY,
                                  boolean stats, boolean skills, boolean money) {
-        byte yOffset = (byte) (Fonts.font.getHeight() / 2);
+        byte yOffset = (byte) (Fonts.textFont.getHeight() / 2);
         if (money) {
             if (TileScreen.goldBlinkTimer == 0 || TileScreen.goldBlinkTimer % 3 != 0) {
-                Fonts.font.drawString(g, PlayerActor.getLocalPlayer().goldText,
+                Fonts.textFont.drawString(g, PlayerActor.getLocalPlayer().goldText,
                         posX, posY - yOffset, 1);
             }
-            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().goldText) + 5;
+            posX -= Fonts.textFont.stringWidth(PlayerActor.getLocalPlayer().goldText) + 5;
         }
         String counter = PlayerActor.getLocalPlayer().moneyText;
         if (MapLoader.mapId == MapLoader.typeIce) {
             counter = PlayerActor.counter + Fonts.unitSuffix;
         }
         if (TileScreen.moneyBlinkTimer % 3 == 0) {
-            Fonts.font.drawString(g, counter, posX, posY - yOffset,
+            Fonts.textFont.drawString(g, counter, posX, posY - yOffset,
                     1);
         }
         if (stats) {
-            posX -= Fonts.font.stringWidth(counter) + 5;
+            posX -= Fonts.textFont.stringWidth(counter) + 5;
             if (TileScreen.pointsBlinkTimer % 3 == 0) {
-                Fonts.font.drawString(g, PlayerActor.getLocalPlayer().pointsText,
+                Fonts.textFont.drawString(g, PlayerActor.getLocalPlayer().pointsText,
                         posX, posY - yOffset, 1);
             }
         }
         if (skills) {
-            posX -= Fonts.font.stringWidth(stats ? PlayerActor.getLocalPlayer().pointsText : counter) + 5;
+            posX -= Fonts.textFont.stringWidth(stats ? PlayerActor.getLocalPlayer().pointsText : counter) + 5;
             if (TileScreen.ticketBlinkTimers[0] == 0
                     || TileScreen.ticketBlinkTimers[0] % 3 != 0) {
-                Fonts.font.drawString(g, PlayerActor.getLocalPlayer().extraCurrencies[0]
+                Fonts.textFont.drawString(g, PlayerActor.getLocalPlayer().extraCurrencies[0]
                         + Fonts.cooldownSuffixes[0], posX, posY - yOffset,
                         1);
             }
-            posX -= Fonts.font.stringWidth(PlayerActor.getLocalPlayer().extraCurrencies[0]
+            posX -= Fonts.textFont.stringWidth(PlayerActor.getLocalPlayer().extraCurrencies[0]
                     + Fonts.cooldownSuffixes[0]) + 5;
             if (TileScreen.ticketBlinkTimers[1] % 3 == 0) {
-                Fonts.font.drawString(g, PlayerActor.getLocalPlayer().extraCurrencies[1]
+                Fonts.textFont.drawString(g, PlayerActor.getLocalPlayer().extraCurrencies[1]
                         + Fonts.cooldownSuffixes[1], posX, posY - yOffset,
                         1);
             }

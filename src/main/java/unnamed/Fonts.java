@@ -8,17 +8,15 @@ import javax.microedition.lcdui.Graphics;
 // The game's fonts: a MIDP system font and a colour, drawn through ScaledGraphics
 public final class Fonts {
 	// Plain white text
-	public static Fonts small, smallFont, fontSmall, instance, defaultFont, narrowFont, tooltipFont, statusFont,
-			number, numberFont, hpFont, label, regular, body, bodyFont, textFont, wrapFont, optionFont, font,
-			mainFont, fontNormal, normal, messageFont, medium, mediumFont;
+	public static Fonts textFont;
 	// Bold titles
-	public static Fonts titleFont, fontTitle, title, fontHeader, largeFont, boldFont, nameFont;
+	public static Fonts titleFont;
 	// Yellow highlight (toasts of another style, speaker names)
-	public static Fonts highlight, accentFont, labelFont;
+	public static Fonts highlight;
 	// Red warning (unaffordable prices, '#' lines, enemy names)
-	public static Fonts fontWarning, hintFont, enemyName;
+	public static Fonts fontWarning;
 	// Green bonus (stat bonuses, allied names)
-	public static Fonts fontBonus, allyName;
+	public static Fonts fontBonus;
 	// Grey placeholder text of empty input fields
 	public static Fonts greyFont;
 	// Black text on the white speech bubbles
@@ -26,18 +24,13 @@ public final class Fonts {
 
 	// Currency and unit suffixes
 	public static String mpSuffix = " xu";
-	public static String unitRegular = " xu";
 	public static String hpSuffix = " lượng";
-	public static String unitCoins = " lượng";
 	public static String coinSuffix = " điểm";
-	public static String unitPoints = " điểm";
 	public static String[] cooldownSuffixes = { " vé", " sao" };
-	public static String[] statUnits = { " vé", " sao" };
 	public static String unitSpecial = " vỏ sò";
 	public static String unitSuffix = " lần";
 	public static String suffix = " exp";
 	public static String suffixMain = " đá";
-	public static String suffixAlt = " xu";
 	public static String unit = "";
 
 	private Font face;
@@ -50,15 +43,11 @@ public final class Fonts {
 	}
 
 	public static void init() {
-		Fonts plain = new Fonts(Font.STYLE_PLAIN, 0xFFFFFF);
-		small = smallFont = fontSmall = instance = defaultFont = narrowFont = tooltipFont = statusFont = plain;
-		number = numberFont = hpFont = label = regular = body = bodyFont = textFont = wrapFont = plain;
-		optionFont = font = mainFont = fontNormal = normal = messageFont = medium = mediumFont = plain;
-		Fonts bold = new Fonts(Font.STYLE_BOLD, 0xFFFFFF);
-		titleFont = fontTitle = title = fontHeader = largeFont = boldFont = nameFont = bold;
-		highlight = accentFont = labelFont = new Fonts(Font.STYLE_BOLD, 0xFFE04A);
-		fontWarning = hintFont = enemyName = new Fonts(Font.STYLE_PLAIN, 0xFF4A3A);
-		fontBonus = allyName = new Fonts(Font.STYLE_PLAIN, 0x5AE05A);
+		textFont = new Fonts(Font.STYLE_PLAIN, 0xFFFFFF);
+		titleFont = new Fonts(Font.STYLE_BOLD, 0xFFFFFF);
+		highlight = new Fonts(Font.STYLE_BOLD, 0xFFE04A);
+		fontWarning = new Fonts(Font.STYLE_PLAIN, 0xFF4A3A);
+		fontBonus = new Fonts(Font.STYLE_PLAIN, 0x5AE05A);
 		greyFont = new Fonts(Font.STYLE_PLAIN, 0x9A9A9A);
 		bubbleFont = new Fonts(Font.STYLE_BOLD, 0x000000);
 		bubbleSmallFont = new Fonts(Font.STYLE_PLAIN, 0x000000);

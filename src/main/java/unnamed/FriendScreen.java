@@ -318,8 +318,8 @@ public final class FriendScreen extends TileScreen implements IntListener {
         Fonts.titleFont.drawString(g, "BẠN BÈ", (SoftKeyScreen.headerHeight - Fonts.titleFont.getHeight()) / 2, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         g.translate(0, listY);
         if (friends.size() == 0) {
-            Fonts.messageFont.drawString(g, "Anh chưa có người bạn nào, chọn vào 1 người,", viewWidth / 2, 30, 2);
-            Fonts.messageFont.drawString(g, " bấm kết bạn để làm bạn với họ.", viewWidth / 2, 45, 2);
+            Fonts.textFont.drawString(g, "Anh chưa có người bạn nào, chọn vào 1 người,", viewWidth / 2, 30, 2);
+            Fonts.textFont.drawString(g, " bấm kết bạn để làm bạn với họ.", viewWidth / 2, 45, 2);
         }
 
         ScaledGraphics canvas = g;
@@ -376,7 +376,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 canvas.drawImage(GameImages.bongImages[0][0], px, py + 5, 33);
             }
 
-            Fonts.smallFont.drawString(canvas, entry.name, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 12 - (Fonts.statusFont.getHeight() << 1), 2);
+            Fonts.textFont.drawString(canvas, entry.name, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 12 - (Fonts.textFont.getHeight() << 1), 2);
             if (entry.price == 1) {
                 statusText = new StringBuffer().append(entry.title).toString();
             } else if (entry.level == 1) {
@@ -385,7 +385,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 statusText = "Offline";
             }
 
-            Fonts.statusFont.drawString(canvas, statusText, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 6 - 6 - Fonts.statusFont.getHeight(), 2);
+            Fonts.textFont.drawString(canvas, statusText, i * itemHeight + 1 + itemHeight / 2, 3 + itemHeight - 6 - 6 - Fonts.textFont.getHeight(), 2);
             if (entry.unread) {
                 canvas.drawImage(GameImages.mailImage, i * itemHeight + 1 + 13, 14, 3);
             }

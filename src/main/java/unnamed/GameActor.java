@@ -31,7 +31,7 @@ public abstract class GameActor extends Actor {
 
 	public final void setName(String name) {
 		this.name = name;
-		this.nameWidth = (byte)Fonts.defaultFont.stringWidth(name);
+		this.nameWidth = (byte)Fonts.textFont.stringWidth(name);
 	}
 
 	public final void updateEffect() {
@@ -83,19 +83,19 @@ public abstract class GameActor extends Actor {
 			if(!text.finished && main.GameScreen.isOnScreen(text.posX, text.posY)) {
 				switch(text.style) {
 					case 0:
-						Fonts.largeFont.drawString(g, text.label, text.posX, text.posY, 2);
+						Fonts.titleFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 1:
-						Fonts.smallFont.drawString(g, text.label, text.posX, text.posY, 2);
+						Fonts.textFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 2:
-						Fonts.boldFont.drawString(g, text.label, text.posX, text.posY, 2);
+						Fonts.titleFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 4:
 						g.drawRegion(GameImages.missImage, 0, 32 * text.frame, 32, 32, 0, text.posX, text.posY, 3);
 						break;
 					case 5:
-						Fonts.mediumFont.drawString(g, text.label, text.posX, text.posY, 2);
+						Fonts.textFont.drawString(g, text.label, text.posX, text.posY, 2);
 						break;
 					case 8:
 						Fonts.titleFont.drawString(g, text.label, text.posX, text.posY, 2);

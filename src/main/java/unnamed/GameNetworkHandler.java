@@ -801,7 +801,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							entry.name = packet.getDataIn().readUTF();
 							entry.score = packet.getDataIn().readInt();
 							ranking.entries.addElement(entry);
-							short width = (short) Fonts.normal.stringWidth(String.valueOf(entry.name) + " - Lv"
+							short width = (short) Fonts.textFont.stringWidth(String.valueOf(entry.name) + " - Lv"
 									+ entry.level + " - " + entry.score + "\u0110i\u1ec3m");
 							if (width > ranking.rankWidth) {
 								ranking.rankWidth = width;

@@ -163,7 +163,7 @@ public final class InputField implements Action {
 			g.setColor(this.focused ? 0xFFE04A : 0x808080);
 			g.drawRect(this.x, this.y, this.width, this.height, false);
 		}
-		int textY = this.y + this.height / 2 - Fonts.fontSmall.getHeight() / 2;
+		int textY = this.y + this.height / 2 - Fonts.textFont.getHeight() / 2;
 		if (this.text.length() == 0 && !this.focused) {
 			Fonts.greyFont.drawString(g, this.hint, this.x + 5, textY, 0);
 			return;
@@ -177,18 +177,18 @@ public final class InputField implements Action {
 			shown = stars.toString();
 		}
 		// keep the end of a long text in view
-		while (shown.length() > 0 && Fonts.fontSmall.stringWidth(shown) > this.width - 12) {
+		while (shown.length() > 0 && Fonts.textFont.stringWidth(shown) > this.width - 12) {
 			shown = shown.substring(1);
 		}
 		if (this.text.length() == 0) {
 			Fonts.greyFont.drawString(g, this.hint, this.x + 5, textY, 0);
 		} else {
-			Fonts.fontSmall.drawString(g, shown, this.x + 5, textY, 0);
+			Fonts.textFont.drawString(g, shown, this.x + 5, textY, 0);
 		}
 		if (this.focused && this.caretTick / 8 % 2 == 0) {
-			int caretX = this.x + 6 + (this.text.length() == 0 ? 0 : Fonts.fontSmall.stringWidth(shown));
+			int caretX = this.x + 6 + (this.text.length() == 0 ? 0 : Fonts.textFont.stringWidth(shown));
 			g.setColor(0xFFFFFF);
-			g.fillRect(caretX, textY, 1, Fonts.fontSmall.getHeight());
+			g.fillRect(caretX, textY, 1, Fonts.textFont.getHeight());
 		}
 	}
 }

@@ -364,7 +364,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             String label = new StringBuffer(String.valueOf(action)).append("\n").append(chance.substring(0, chance.length() - 2)).append(",").append(chance.substring(chance.length() - 2)).append("%").toString();
             primaryButton = new MenuButton(label, this, 1022);
             list.addElement(primaryButton);
-            extraInfo = new StringBuffer(String.valueOf(stats.cost > PlayerActor.getLocalPlayer().money?"#":"")).append(stats.cost).append(Fonts.unitCoins).toString();
+            extraInfo = new StringBuffer(String.valueOf(stats.cost > PlayerActor.getLocalPlayer().money?"#":"")).append(stats.cost).append(Fonts.hpSuffix).toString();
          }
 
          if(primaryButton == null) {
@@ -401,18 +401,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   extraInfo = "";
                   int level;
                   if((level = stats.findSecondaryValue(8)) != 0) {
-                     extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
+                     extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.coinSuffix).append("\n").toString();
                   }
 
                   for(int j = 0; j < stats.requirements.length; ++j) {
                      if(stats.requirements[j] > 0) {
-                        extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[j] > PlayerActor.getLocalPlayer().extraCurrencies[j]?"#":"").append(stats.requirements[j]).append(Fonts.statUnits[j]).append("\n").toString();
+                        extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[j] > PlayerActor.getLocalPlayer().extraCurrencies[j]?"#":"").append(stats.requirements[j]).append(Fonts.cooldownSuffixes[j]).append("\n").toString();
                         break;
                      }
                   }
 
                   if(stats.cost != 0) {
-                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.unitRegular).append("\n").toString();
+                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.mpSuffix).append("\n").toString();
                   }
                   break;
                }
@@ -452,12 +452,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             int level = stats.findSecondaryValue(8);
             extraInfo = "";
             if(level != 0 && stats.duration <= 0) {
-               extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.unitPoints).append("\n").toString();
+               extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.coinSuffix).append("\n").toString();
             }
 
             for(int i = 0; i < stats.requirements.length; ++i) {
                if(stats.requirements[i] > 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[i] > PlayerActor.getLocalPlayer().extraCurrencies[i]?"#":"").append(stats.requirements[i]).append(Fonts.statUnits[i]).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[i] > PlayerActor.getLocalPlayer().extraCurrencies[i]?"#":"").append(stats.requirements[i]).append(Fonts.cooldownSuffixes[i]).append("\n").toString();
                   break;
                }
             }
@@ -467,12 +467,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                primaryButton.secondsLeft = stats.duration + 2;
                primaryButton.fallbackAction = new ClearItemDetailsTask(this, item);
                if(stats.cost != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().gold?"#":"").append(stats.cost).append(Fonts.unitCoins).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().gold?"#":"").append(stats.cost).append(Fonts.hpSuffix).append("\n").toString();
                }
             } else {
                primaryButton = new MenuButton(new StringBuffer(String.valueOf(Labels.improveText)).append(" l\u00ean\n").append(stats.caption).toString(), this, 1014);
                if(stats.cost != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.unitRegular).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.mpSuffix).append("\n").toString();
                }
 
                int timeBonus;
@@ -515,13 +515,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(this.compactLayout || mode == 100 || this.tab == 3 || this.tab == 4 || this.tab == 5) {
                DialogScreen.getInstance().setLines(extraInfo);
             } else {
-               this.descLines = Fonts.fontSmall.wrap(extraInfo, GameScreen.screenWidth - DialogScreen.leftX - 20);
+               this.descLines = Fonts.textFont.wrap(extraInfo, GameScreen.screenWidth - DialogScreen.leftX - 20);
             }
          }
       }
 
       if(currentTab == 3 || currentTab == 4) {
-         DialogScreen.getInstance().lineHeight = (byte)(Fonts.fontHeader.getHeight() + 2);
+         DialogScreen.getInstance().lineHeight = (byte)(Fonts.titleFont.getHeight() + 2);
       }
 
       this.prepareBarArrays();
@@ -617,7 +617,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                continue;
             }
 
-            result = new StringBuffer(String.valueOf(result)).append(item.prices[i]).append(MapScreen.current == MapScreen.eventMode?Fonts.unitSpecial:Fonts.unitRegular).toString();
+            result = new StringBuffer(String.valueOf(result)).append(item.prices[i]).append(MapScreen.current == MapScreen.eventMode?Fonts.unitSpecial:Fonts.mpSuffix).toString();
             if(item.prices[i] > money) {
                result = new StringBuffer("#").append(result).toString();
             }
@@ -629,7 +629,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(found == 0) {
             for(int j = 0; j < item.coinPrices.length; ++j) {
                if(item.coinPrices[j] > 0) {
-                  result = new StringBuffer(String.valueOf(result)).append(item.coinPrices[j]).append(Fonts.unitCoins).toString();
+                  result = new StringBuffer(String.valueOf(result)).append(item.coinPrices[j]).append(Fonts.hpSuffix).toString();
                   if(item.coinPrices[j] > PlayerActor.getLocalPlayer().gold) {
                      result = new StringBuffer("#").append(result).toString();
                   }
@@ -932,7 +932,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             ItemStats template = MapScreen.findItemStats((short)item.id);
             if(this.tab != 4 && this.tab != 3 && this.tab != 5) {
                if(this.compactLayout) {
-                  this.descLines = Fonts.fontSmall.wrap(template.description, GameScreen.screenWidth - DialogScreen.leftX - 20);
+                  this.descLines = Fonts.textFont.wrap(template.description, GameScreen.screenWidth - DialogScreen.leftX - 20);
                } else {
                   DialogScreen.getInstance().setLines(template.description);
                }
@@ -1094,7 +1094,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          if(MapScreen.current == MapScreen.eventMode) {
-            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
+            byte halfTitle = (byte)(Fonts.titleFont.stringWidth(title) / 2);
             if(GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, SoftKeyScreen.headerHeight)) {
                pressedArrow = 0;
                shakeOffset = -5;
@@ -1111,7 +1111,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
       if(this.arrowPressed) {
          if(GameScreen.pointerDown[0]) {
-            byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
+            byte halfTitle = (byte)(Fonts.titleFont.stringWidth(title) / 2);
             if(pressedArrow == 0 && !GameScreen.isPointerInRect(halfTitle + 25 - halfTitle / 2 - 50, 0, halfTitle / 2 + 50, SoftKeyScreen.headerHeight)) {
                pressedArrow = -1;
             }
@@ -1430,8 +1430,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
       paintBackground(0, SoftKeyScreen.headerHeight, GameScreen.screenWidth, DialogScreen.bottomY - SoftKeyScreen.headerHeight, g);
       GameImages.drawHeaderBar(g, 0);
       FloatingText.drawStats(g, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, this.tab == 3 && MapScreen.current != MapScreen.eventMode, this.tab != 3 && MapScreen.current != MapScreen.eventMode);
-      byte halfTitle = (byte)(Fonts.fontTitle.stringWidth(title) / 2);
-      Fonts.fontTitle.drawString(g, title, (GameScreen.touchEnabled && MapScreen.current == MapScreen.eventMode?25:5) + halfTitle, SoftKeyScreen.headerHeight / 2 - Fonts.fontTitle.getHeight() / 2, 2);
+      byte halfTitle = (byte)(Fonts.titleFont.stringWidth(title) / 2);
+      Fonts.titleFont.drawString(g, title, (GameScreen.touchEnabled && MapScreen.current == MapScreen.eventMode?25:5) + halfTitle, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 2);
       if(MapScreen.current == MapScreen.eventMode) {
          if(GameScreen.touchEnabled) {
             g.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, halfTitle + 25 - halfTitle - 12 - this.arrowOffset + (shakeOffset < 0?shakeOffset:0), SoftKeyScreen.headerHeight / 2 + 1, 3);
@@ -1486,7 +1486,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             BigImageCache.drawRegion(g, icon, GameScreen.screenWidth / 2, 35, 0, 3);
-            Fonts.fontNormal.drawString(g, name, GameScreen.screenWidth / 2, 10, 2);
+            Fonts.textFont.drawString(g, name, GameScreen.screenWidth / 2, 10, 2);
          }
 
          g.translate((GameScreen.screenWidth - this.buttonWidth) / 2, 50);
@@ -1498,13 +1498,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   String label = new StringBuffer(String.valueOf(this.tab == 2
                         ?rentDays[i] > 0
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
-                        :"Mua    ":"")).append(prices[i]).append(Fonts.unitRegular).toString();
+                        :"Mua    ":"")).append(prices[i]).append(Fonts.mpSuffix).toString();
                   if((this.tab == 1 || this.tab == 0) && rentDays[i] > 0) {
-                     label = new StringBuffer().append(rentDays[i]).append(" ng\u00e0y   ").append(prices[i]).append(Fonts.unitRegular).toString();
+                     label = new StringBuffer().append(rentDays[i]).append(" ng\u00e0y   ").append(prices[i]).append(Fonts.mpSuffix).toString();
                   }
 
                   if(prices[i] <= PlayerActor.getLocalPlayer().money) {
-                     Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.getHeight() / 2 - 1, 2);
+                     Fonts.textFont.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.textFont.getHeight() / 2 - 1, 2);
                   } else {
                      Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.getHeight() / 2 - 1, 2);
                   }
@@ -1519,9 +1519,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   String label = new StringBuffer(String.valueOf(this.tab == 2
                         ?rentDays[i] > 0
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
-                        :"Mua    ":"")).append(coinPrices[i]).append(Fonts.unitCoins).toString();
+                        :"Mua    ":"")).append(coinPrices[i]).append(Fonts.hpSuffix).toString();
                   if(coinPrices[i] <= PlayerActor.getLocalPlayer().gold) {
-                     Fonts.fontSmall.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontSmall.getHeight() / 2 - 1, 2);
+                     Fonts.textFont.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.textFont.getHeight() / 2 - 1, 2);
                   } else {
                      Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.getHeight() / 2 - 1, 2);
                   }
@@ -1558,7 +1558,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          }
 
          for(int i = 0; i < this.descLines.length; ++i) {
-            Fonts.fontSmall.drawString(g, this.descLines[i], centerX, 5 + i * Fonts.fontSmall.getHeight(), 2);
+            Fonts.textFont.drawString(g, this.descLines[i], centerX, 5 + i * Fonts.textFont.getHeight(), 2);
          }
       }
 
@@ -1619,7 +1619,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
                   int max = ItemStats.maxAttributeValue(template.category, stats.primaryKeys[i]);
                   int value = stats.primaryValues[i];
-                  Fonts.fontSmall.stringWidth(new StringBuffer(String.valueOf(ItemStats.attributeNames[stats.primaryKeys[i]])).append(value).toString());
+                  Fonts.textFont.stringWidth(new StringBuffer(String.valueOf(ItemStats.attributeNames[stats.primaryKeys[i]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
                   int fill = value * (barWidth - 2) / max;
                   if(value > max) {
@@ -1630,9 +1630,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   g.fillRect(x, top + line * lineStep - 5, barWidth, 6);
                   g.setColor(-16777216);
                   g.fillRect(x + 1, top + line * lineStep - 4, barWidth - 2, 4);
-                  Fonts.fontSmall.drawString(g,
+                  Fonts.textFont.drawString(g,
                         new StringBuffer(String.valueOf(stats.primaryKeys[i] == 1 && template.category == 6?"T.\u0110.N"
-                        :ItemStats.attributeNames[stats.primaryKeys[i]])).append(" ").append(valueText).toString(), x, top + line * lineStep - 5 - Fonts.fontSmall.getHeight(),
+                        :ItemStats.attributeNames[stats.primaryKeys[i]])).append(" ").append(valueText).toString(), x, top + line * lineStep - 5 - Fonts.textFont.getHeight(),
                         0);
                   if(fill <= 0) {
                      fill = 1;
@@ -1723,9 +1723,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                for(int j = 0; j < item.nameLines.length; ++j) {
                   if(owned != null && owned.daysLeft < 0) {
-                     Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.getHeight() + 1, 2);
+                     Fonts.textFont.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.textFont.getHeight() + 1, 2);
                   } else {
-                     Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.getHeight() + 1, 2);
+                     Fonts.textFont.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.textFont.getHeight() + 1, 2);
                   }
                }
 
@@ -1733,9 +1733,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   if(this.secondTab == 2) {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
-                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.unitPoints).toString();
+                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.coinSuffix).toString();
                         if(level <= PlayerActor.getLocalPlayer().points) {
-                           Fonts.fontSmall.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
+                           Fonts.textFont.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
                         } else {
                            Fonts.fontWarning.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
                         }
@@ -1743,17 +1743,17 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                      if(mode == 100) {
                         if(item.daysLeft != -1) {
-                           Fonts.fontSmall.drawString(g,
+                           Fonts.textFont.drawString(g,
                                  item.daysLeft == 0?"H\u1ebft h\u1ea1n"
                                  :item.daysLeft == -2?"V\u0129nh vi\u1ec5n"
                                  :new StringBuffer(String.valueOf(item.daysLeft)).append(" ng\u00e0y").toString(),
-                                 x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.getHeight(), 2);
+                                 x + cellSize / 2, cellSize - 12 - Fonts.textFont.getHeight(), 2);
                         } else {
                            g.drawImage(GameImages.khoaTocImage, x + cellSize / 2, cellSize - 20, 3);
                         }
                      }
                   } else if(item.caption != null) {
-                     Fonts.fontSmall.drawString(g, item.caption, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
+                     Fonts.textFont.drawString(g, item.caption, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
                   }
                }
             } else if(i > MapScreen.unlockedSlots + 1 && this.tab == 1) {
@@ -1777,7 +1777,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          int top = lineStep - 10;
          if(currentTab == 5) {
             if(stats != null && stats.primaryValues != null) {
-               Fonts.fontSmall.drawString(g, "Anh c\u00f3 th\u1ec5 nh\u1eadn 1 trong 4 c\u01a1 h\u1ed9i sau:", GameScreen.screenWidth / 2, top, 2);
+               Fonts.textFont.drawString(g, "Anh c\u00f3 th\u1ec5 nh\u1eadn 1 trong 4 c\u01a1 h\u1ed9i sau:", GameScreen.screenWidth / 2, top, 2);
                String rewards = "";
 
                for(int i = 0; i < stats.requirements.length; ++i) {
@@ -1792,14 +1792,14 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   }
                }
 
-               Fonts.fontNormal.drawString(g, rewards, GameScreen.screenWidth / 2, top + lineStep, 2);
+               Fonts.textFont.drawString(g, rewards, GameScreen.screenWidth / 2, top + lineStep, 2);
             }
          } else if(stats != null && stats.primaryKeys != null) {
             for(int i = 0; i < stats.primaryKeys.length; ++i) {
                if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
                   int max = ItemStats.maxAttributeValue(template.category, stats.primaryKeys[i]);
                   int value = stats.primaryValues[i];
-                  Fonts.fontSmall.stringWidth(new StringBuffer(String.valueOf(ItemStats.attributeNames[stats.primaryKeys[i]])).append(value).toString());
+                  Fonts.textFont.stringWidth(new StringBuffer(String.valueOf(ItemStats.attributeNames[stats.primaryKeys[i]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
                   int fill = value * this.barLength / max;
                   if(value > max) {
@@ -1808,9 +1808,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                   int bonusFill = 0;
                   g.setColor(-11330551);
-                  g.fillRect(columnX - this.barLength - 2 - 2, top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3 - 2, this.barLength + 4, 12);
+                  g.fillRect(columnX - this.barLength - 2 - 2, top + line * lineStep + Fonts.textFont.getHeight() / 2 - 3 - 2, this.barLength + 4, 12);
                   g.setColor(-16777216);
-                  g.fillRect(columnX - this.barLength - 3, top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 4, this.barLength + 2, 10);
+                  g.fillRect(columnX - this.barLength - 3, top + line * lineStep + Fonts.textFont.getHeight() / 2 - 4, this.barLength + 2, 10);
                   if(currentTab == 3 && stats.secondaryValues != null && this.wobbleOffsets != null) {
                      int bonus = stats.findSecondaryValue(stats.primaryKeys[i]) - stats.primaryValues[i];
                      if(stats.primaryKeys[i] == 1) {
@@ -1819,7 +1819,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                      if(bonus > 0) {
                         bonusFill = bonus * this.barLength / max;
-                        Fonts.fontBonus.drawString(g, new StringBuffer("+").append(bonus).toString(), columnX + Fonts.fontSmall.stringWidth(valueText) + this.wobbleOffsets[i] + 1,
+                        Fonts.fontBonus.drawString(g, new StringBuffer("+").append(bonus).toString(), columnX + Fonts.textFont.stringWidth(valueText) + this.wobbleOffsets[i] + 1,
                               top + line * lineStep, 0);
                      }
 
@@ -1828,19 +1828,19 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      }
 
                      g.setClip(columnX - this.barLength - 2, top + line * lineStep, bonusFill + fill, 20);
-                     g.drawImage(manaImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3, 0);
+                     g.drawImage(manaImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.textFont.getHeight() / 2 - 3, 0);
                      g.setClip(columnX - this.barLength - 50, top + line * lineStep - 10, 150, 40);
                   }
 
-                  Fonts.fontSmall.drawString(g, stats.primaryKeys[i] == 1 && template.category == 6?"T.\u0110\u1ed9 n\u00e9m":ItemStats.attributeNames[stats.primaryKeys[i]],
+                  Fonts.textFont.drawString(g, stats.primaryKeys[i] == 1 && template.category == 6?"T.\u0110\u1ed9 n\u00e9m":ItemStats.attributeNames[stats.primaryKeys[i]],
                         columnX - this.barLength - 2 - 2 - 2, top + line * lineStep, 1);
-                  Fonts.fontSmall.drawString(g, valueText, columnX + 1, top + line * lineStep, 0);
+                  Fonts.textFont.drawString(g, valueText, columnX + 1, top + line * lineStep, 0);
                   if(fill <= 0 && bonusFill == 0) {
                      fill = 1;
                   }
 
                   g.setClip(columnX - this.barLength - 2, top + line * lineStep, fill, 20);
-                  g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3, 0);
+                  g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2, top + line * lineStep + Fonts.textFont.getHeight() / 2 - 3, 0);
                   g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                   if(++line == 3) {
                      line = 0;
@@ -1854,9 +1854,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
                      Fonts.fontBonus.drawString(g, ItemStats.attributeNames[stats.secondaryKeys[i]], columnX - this.barLength - 1 - this.labelWidth + this.wobbleOffsets[i], top + line * lineStep, 0);
                      g.setColor(-11330551);
-                     g.fillRect(columnX - this.barLength - 2 - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3 - 2, this.barLength + 4, 12);
+                     g.fillRect(columnX - this.barLength - 2 - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.textFont.getHeight() / 2 - 3 - 2, this.barLength + 4, 12);
                      g.setColor(-16777216);
-                     g.fillRect(columnX - this.barLength - 3 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 4, this.barLength + 1, 10);
+                     g.fillRect(columnX - this.barLength - 3 + this.wobbleOffsets[i], top + line * lineStep + Fonts.textFont.getHeight() / 2 - 4, this.barLength + 1, 10);
                      int max = ItemStats.maxAttributeValue(stats.category, stats.secondaryKeys[i]);
                      String valueText = new StringBuffer(String.valueOf(stats.secondaryValues[i])).toString();
                      int value = stats.secondaryValues[i];
@@ -1871,7 +1871,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                      }
 
                      g.setClip(columnX - this.barLength - 2 + this.wobbleOffsets[i], top + line * lineStep, fill, 20);
-                     g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.fontSmall.getHeight() / 2 - 3, 0);
+                     g.drawImage(GameImages.manaPerImage, columnX - this.barLength - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.textFont.getHeight() / 2 - 3, 0);
                      g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                      if(++line == 3) {
                         line = 0;
@@ -1900,7 +1900,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             GameScreen.applyCamera(g);
             g.translate(0, this.firstRowY);
             if(this.tab == 5 || this.tab == 3 || this.tab == 4) {
-               Fonts.fontSmall.drawString(g, Labels.emptyText, GameScreen.screenWidth / 2, 30, 2);
+               Fonts.textFont.drawString(g, Labels.emptyText, GameScreen.screenWidth / 2, 30, 2);
             }
 
             return;
@@ -1977,9 +1977,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                for(int j = 0; j < item.nameLines.length; ++j) {
                   if(owned != null && owned.daysLeft < 0) {
-                     Fonts.fontSmall.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.getHeight() + 1, 2);
+                     Fonts.textFont.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.textFont.getHeight() + 1, 2);
                   } else {
-                     Fonts.fontNormal.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.fontNormal.getHeight() + 1, 2);
+                     Fonts.textFont.drawString(g, item.nameLines[j], x + cellSize / 2, (item.nameLines.length > 1?6:10) + j * Fonts.textFont.getHeight() + 1, 2);
                   }
                }
 
@@ -1987,9 +1987,9 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   if(this.tab == 2) {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
-                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.unitPoints).toString();
+                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.coinSuffix).toString();
                         if(level <= PlayerActor.getLocalPlayer().points) {
-                           Fonts.fontSmall.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
+                           Fonts.textFont.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
                         } else {
                            Fonts.fontWarning.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
                         }
@@ -1997,17 +1997,17 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                      if(mode == 100) {
                         if(item.daysLeft != -1) {
-                           Fonts.fontSmall.drawString(g,
+                           Fonts.textFont.drawString(g,
                                  item.daysLeft == 0?"H\u1ebft h\u1ea1n"
                                  :item.daysLeft == -2?"V\u0129nh vi\u1ec5n"
                                  :new StringBuffer(String.valueOf(item.daysLeft)).append(" ng\u00e0y").toString(),
-                                 x + cellSize / 2, cellSize - 12 - Fonts.fontSmall.getHeight(), 2);
+                                 x + cellSize / 2, cellSize - 12 - Fonts.textFont.getHeight(), 2);
                         } else {
                            g.drawImage(GameImages.khoaTocImage, x + cellSize / 2, cellSize - 20, 3);
                         }
                      }
                   } else if(item.caption != null) {
-                     Fonts.fontSmall.drawString(g, item.caption, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
+                     Fonts.textFont.drawString(g, item.caption, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
                   }
                }
             } else if(i >= MapScreen.shopUnlockedSlots + 1 && this.tab == 10) {
@@ -2387,7 +2387,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          ItemStats template;
          if((MapScreen.current != MapScreen.eventMode || item.group == filterModes[filterIndex] || item.group == filterModes[filterIndex]) && (template = MapScreen.findItemStats((short)item.id)).category != 5) {
             ItemData entry;
-            (entry = new ItemData()).nameLines = Fonts.fontNormal.wrap(template.title, cellSize - 20);
+            (entry = new ItemData()).nameLines = Fonts.textFont.wrap(template.title, cellSize - 20);
             entry.id = template.id;
             entry.prices = item.prices;
             entry.coinPrices = item.coinPrices;
@@ -2542,7 +2542,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
          for(int i = 0; i < stats.primaryKeys.length; ++i) {
             if(stats.primaryKeys[i] != 8 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")) {
-               nameWidth = (byte)(Fonts.fontSmall.stringWidth(ItemStats.attributeNames[stats.primaryKeys[i]]) + 2);
+               nameWidth = (byte)(Fonts.textFont.stringWidth(ItemStats.attributeNames[stats.primaryKeys[i]]) + 2);
                if(this.labelWidth < nameWidth) {
                   this.labelWidth = nameWidth;
                }
@@ -2552,7 +2552,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(currentTab == 4 && stats.secondaryKeys != null) {
             for(int i = 0; i < stats.secondaryKeys.length; ++i) {
                if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
-                  nameWidth = (byte)(Fonts.fontSmall.stringWidth(ItemStats.attributeNames[stats.secondaryKeys[i]]) + 2);
+                  nameWidth = (byte)(Fonts.textFont.stringWidth(ItemStats.attributeNames[stats.secondaryKeys[i]]) + 2);
                   if(this.labelWidth < nameWidth) {
                      this.labelWidth = nameWidth;
                   }
@@ -2563,7 +2563,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          for(int i = 0; i < stats.primaryKeys.length; ++i) {
             byte width;
             if(stats.primaryKeys[i] != 8 && stats.primaryKeys[i] != 12 && !ItemStats.attributeNames[stats.primaryKeys[i]].equals("")
-                  && (width = (byte)Fonts.fontSmall.stringWidth(new StringBuffer(String.valueOf(stats.primaryValues[i])).toString())) > valueWidth) {
+                  && (width = (byte)Fonts.textFont.stringWidth(new StringBuffer(String.valueOf(stats.primaryValues[i])).toString())) > valueWidth) {
                valueWidth = width;
             }
          }
@@ -2575,8 +2575,8 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   bonus = stats.primaryValues[i] - stats.findSecondaryValue(stats.primaryKeys[i]);
                }
 
-               if(bonus > 0 && Fonts.fontSmall.stringWidth(new StringBuffer("+").append(bonus).toString()) > bonusWidth) {
-                  bonusWidth = (byte)Fonts.fontSmall.stringWidth(new StringBuffer("+").append(bonus).toString());
+               if(bonus > 0 && Fonts.textFont.stringWidth(new StringBuffer("+").append(bonus).toString()) > bonusWidth) {
+                  bonusWidth = (byte)Fonts.textFont.stringWidth(new StringBuffer("+").append(bonus).toString());
                }
             }
          }
@@ -2636,7 +2636,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                }
 
                ItemData entry;
-               (entry = this.findBySlot(slot, this.tab)).nameLines = Fonts.fontNormal.wrap(new StringBuffer(String.valueOf(stats.title))
+               (entry = this.findBySlot(slot, this.tab)).nameLines = Fonts.textFont.wrap(new StringBuffer(String.valueOf(stats.title))
                      .append(stats.rarity > 0?new StringBuffer(" +").append(stats.rarity).toString():"").toString(),
                      cellSize - 20);
             }
@@ -2724,7 +2724,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public final void onExpandInfo(byte step, String message, byte slots, int price) {
       if(step == 0) {
          Vector list = new Vector();
-         this.fireCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.unitCoins).toString(), this, 1024);
+         this.fireCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.hpSuffix).toString(), this, 1024);
          list.addElement(this.fireCommand);
          this.rightSoftCommand = new MenuButton(Labels.noText, this, 1009);
          list.addElement(this.rightSoftCommand);

@@ -494,7 +494,7 @@ public final class LoginScreen extends TileScreen implements IntListener {
         this.drawLoadingBar(g, GameScreen.screenWidth / 4, SoftKeyScreen.headerHeight / 2 + this.frameHeight / 2, this.connecting ? this.animFrame : (ConnectionUtil.getInstance().isConnected() ? 12 : 0));
         this.drawFrame(g, GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2, this.frameWidth, this.focusIndex == 1 && this.framesFocused && GameScreen.frameCount % 6 > 2 ? 1 : 0);
         this.drawLoadingBar(g, GameScreen.screenWidth / 4 * 3, SoftKeyScreen.headerHeight / 2 + this.frameHeight / 2, emailField.getText().equals("") ? 0 : 12);
-        Fonts.regular.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.frameWidth / 2 + this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        Fonts.textFont.drawString(g, (new StringBuffer("Máy chủ: ")).append(serverNames[this.serverIndex]).toString(), GameScreen.screenWidth / 4 - this.frameWidth / 2 + this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.textFont.getHeight() / 2 - 1, 2);
         String username = emailField.getText();
         String accountLabel;
         if (username.length() > 10) {
@@ -502,11 +502,11 @@ public final class LoginScreen extends TileScreen implements IntListener {
         }
 
         accountLabel = username.equals("") ? "Chưa có" : username;
-        Fonts.regular.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2 + this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.regular.getHeight() / 2 - 1, 2);
+        Fonts.textFont.drawString(g, (new StringBuffer("Tài khoản: ")).append(accountLabel).toString(), GameScreen.screenWidth / 4 * 3 - this.frameWidth / 2 + this.frameWidth / 2, (SoftKeyScreen.headerHeight - this.frameHeight) / 2 + this.frameHeight / 2 - Fonts.textFont.getHeight() / 2 - 1, 2);
         if (this.inCharForm) {
             GameImages.drawPanel(g, this.formX, this.formY, this.formWidth, this.charFormHeight);
             GameScreen.applyCamera(g);
-            Fonts.regular.drawString(g, "Anh tên gì ?", this.formX + this.formWidth / 2, this.formY + 10, 2);
+            Fonts.textFont.drawString(g, "Anh tên gì ?", this.formX + this.formWidth / 2, this.formY + 10, 2);
             charNameField.paint(g);
         } else if (this.inLoginForm) {
             GameImages.drawPanel(g, this.formX, this.formY, this.formWidth, this.formHeight);
@@ -520,9 +520,9 @@ public final class LoginScreen extends TileScreen implements IntListener {
         }
 
         GameScreen.applyCamera(g);
-        Fonts.small.drawString(g, (new StringBuffer()).append(GameScreen.getVersion()).toString(), GameScreen.screenWidth - 2, SoftKeyScreen.headerHeight + 1, 1);
+        Fonts.textFont.drawString(g, (new StringBuffer()).append(GameScreen.getVersion()).toString(), GameScreen.screenWidth - 2, SoftKeyScreen.headerHeight + 1, 1);
         if (GameScreen.menuState == 0) {
-            Fonts.small.drawString(g, "In house test", GameScreen.screenWidth - 2, SoftKeyScreen.headerHeight + Fonts.small.getHeight(), 1);
+            Fonts.textFont.drawString(g, "In house test", GameScreen.screenWidth - 2, SoftKeyScreen.headerHeight + Fonts.textFont.getHeight(), 1);
         }
 
     }

@@ -239,7 +239,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
         }
         main.GameScreen.applyCamera(g);
         if (this.floatText != null) {
-            Fonts.label.drawString(g, this.floatText.label, this.floatText.posX, this.floatText.posY, 2);
+            Fonts.textFont.drawString(g, this.floatText.label, this.floatText.posX, this.floatText.posY, 2);
         }
         main.GameScreen.hud.drawButtons(g, this.cancelButton, this.okButton, this.extraButton, this.openPressed, (byte) 0, this.closePressed);
     }

@@ -172,7 +172,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         g.translate(panelX, panelY);
         int rowY = rowHeight / 2 + 5;
         for (int k = 0; k < lines.length; ++k) {
-            Fonts.mainFont.drawString(g, lines[k], panelWidth / 2 - maxLineWidth / 2 - 4 + 8, rowY - Fonts.mainFont.getHeight() / 2, 0);
+            Fonts.textFont.drawString(g, lines[k], panelWidth / 2 - maxLineWidth / 2 - 4 + 8, rowY - Fonts.textFont.getHeight() / 2, 0);
             g.drawImage(GameImages.checkImages[0], panelWidth / 2 - maxLineWidth / 2 - 4, rowY, 3);
             if (checked[k])
                 g.drawImage(GameImages.checkImages[1], panelWidth / 2 - maxLineWidth / 2 - 4, rowY, 3);
@@ -180,19 +180,19 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         }
         final int row1Y = rowY;
         g.drawRegion(statIcons, 0, 32, 32, 32, 0, 20 + (row1LeftShown != row1LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row1Y + (row1LeftShown != row1LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
-        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row1LeftShown).toString(), 50, row1Y - Fonts.mainFont.getHeight() / 2, 0);
-        g.drawRegion(statIcons, 0, 96, 32, 32, 0, panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row1RightTarget).toString()) + (row1RightShown != row1RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row1Y + (row1RightShown != row1RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
-        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row1RightShown).toString(), panelWidth - 20 + 5, row1Y - Fonts.mainFont.getHeight() / 2 + 1, 1);
+        Fonts.textFont.drawString(g, new StringBuffer().append("").append(row1LeftShown).toString(), 50, row1Y - Fonts.textFont.getHeight() / 2, 0);
+        g.drawRegion(statIcons, 0, 96, 32, 32, 0, panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row1RightTarget).toString()) + (row1RightShown != row1RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row1Y + (row1RightShown != row1RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        Fonts.textFont.drawString(g, new StringBuffer().append("").append(row1RightShown).toString(), panelWidth - 20 + 5, row1Y - Fonts.textFont.getHeight() / 2 + 1, 1);
         final int row2Y = row1Y + rowHeight;
         g.drawRegion(statIcons, 0, 64, 32, 32, 0, 20 + (row2LeftShown != row2LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2LeftShown != row2LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
-        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row2LeftShown).toString(), 50, row2Y - Fonts.mainFont.getHeight() / 2, 0);
-        g.drawImage(GameImages.popupCheckImages[1], panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row2RightTarget).toString()) + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
-        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row2RightShown).toString(), panelWidth - 20 + 5, row2Y - Fonts.mainFont.getHeight() / 2, 1);
+        Fonts.textFont.drawString(g, new StringBuffer().append("").append(row2LeftShown).toString(), 50, row2Y - Fonts.textFont.getHeight() / 2, 0);
+        g.drawImage(GameImages.popupCheckImages[1], panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row2RightTarget).toString()) + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        Fonts.textFont.drawString(g, new StringBuffer().append("").append(row2RightShown).toString(), panelWidth - 20 + 5, row2Y - Fonts.textFont.getHeight() / 2, 1);
         final int row3Y = row2Y + rowHeight;
-        BigImageCache.drawRegion(g, PlayerActor.partTables[MapScreen.findItemStats((PlayerActor.getLocalPlayer()).torsoPart).partIndex].cells[PlayerActor.animTable[0][0][0]].imageId, 20 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y - Fonts.mainFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 0, 3);
-        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row3LeftShown).toString(), 50, row3Y - Fonts.mainFont.getHeight() / 2, 0);
-        g.drawImage(GameImages.moneyIconImages[1], panelWidth - 20 + 5 - 30 - Fonts.mainFont.stringWidth(new StringBuffer().append("").append(row3RightTarget).toString()) + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
-        Fonts.mainFont.drawString(g, new StringBuffer().append("").append(row3RightShown).toString(), panelWidth - 20 + 5, row3Y - Fonts.mainFont.getHeight() / 2, 1);
+        BigImageCache.drawRegion(g, PlayerActor.partTables[MapScreen.findItemStats((PlayerActor.getLocalPlayer()).torsoPart).partIndex].cells[PlayerActor.animTable[0][0][0]].imageId, 20 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y - Fonts.textFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 0, 3);
+        Fonts.textFont.drawString(g, new StringBuffer().append("").append(row3LeftShown).toString(), 50, row3Y - Fonts.textFont.getHeight() / 2, 0);
+        g.drawImage(GameImages.moneyIconImages[1], panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row3RightTarget).toString()) + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        Fonts.textFont.drawString(g, new StringBuffer().append("").append(row3RightShown).toString(), panelWidth - 20 + 5, row3Y - Fonts.textFont.getHeight() / 2, 1);
         if (cellImage != null) {
             for (int box = 0; box < 3; ++box) {
                 g.drawImage(cellImage, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2, 3);
@@ -204,10 +204,10 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                                 final ItemStats item;
                                 if ((item = MapScreen.findItemStats(rewardItemId)) != null)
                                     BigImageCache.drawRegion(g, (item).iconId, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise, 2, 3);
-                                Fonts.accentFont.drawString(g, new StringBuffer().append("+").append(rewardItemCount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
+                                Fonts.highlight.drawString(g, new StringBuffer().append("+").append(rewardItemCount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
                             }
                         } else {
-                            if (rewardAmount != -1) Fonts.accentFont.drawString(g, new StringBuffer().append("+").append(rewardAmount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
+                            if (rewardAmount != -1) Fonts.highlight.drawString(g, new StringBuffer().append("+").append(rewardAmount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
                         }
                     }
                 } else {
@@ -268,8 +268,8 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
         this.panelWidth = 190;
         this.lines = lines;
         for (int i = 0; i < lines.length; ++i)
-            if (Fonts.mainFont.stringWidth(lines[i]) > this.maxLineWidth)
-                this.maxLineWidth = Fonts.mainFont.stringWidth(lines[i]);
+            if (Fonts.textFont.stringWidth(lines[i]) > this.maxLineWidth)
+                this.maxLineWidth = Fonts.textFont.stringWidth(lines[i]);
         this.panelHeight = this.lines.length * this.rowHeight + 3 * this.rowHeight + 10;
         this.panelX = ((main.GameScreen.screenWidth) - (this.panelWidth)) / 2;
         this.panelY = ((main.GameScreen.screenHeight) - SoftKeyScreen.headerHeight - (this.panelHeight)) / 2 + 22;

@@ -81,7 +81,7 @@ public final class MapActor extends GameActor {
         if (visible) {
             this.drawFrames(g, this.x, this.y);
             if (sheet.label != null) {
-                Fonts.labelFont.drawString(g, sheet.label, x, y - sheet.frameHeight - Fonts.labelFont.getHeight() - 2, 2);
+                Fonts.highlight.drawString(g, sheet.label, x, y - sheet.frameHeight - Fonts.highlight.getHeight() - 2, 2);
             }
 
             super.draw(g);
@@ -121,7 +121,7 @@ public final class MapActor extends GameActor {
     }
 
     public final void drawFocus(ScaledGraphics g, int drawX, int drawY) {
-        g.drawImage(GameImages.focusImage, this.x, this.y + this.heightOffset + sheet.originY - Fonts.smallFont.getHeight() - 5, 33);
+        g.drawImage(GameImages.focusImage, this.x, this.y + this.heightOffset + sheet.originY - Fonts.textFont.getHeight() - 5, 33);
     }
 
     public final void onDamage(int amount) {

@@ -560,7 +560,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 			g.fillRect(GameScreen.screenWidth - 3, 0, 3, GameScreen.screenHeight);
 		}
 		if (target instanceof Unit && target.name != null) {
-			Fonts.small.drawString(g, target.name, GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 2, 2);
+			Fonts.textFont.drawString(g, target.name, GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 2, 2);
 		}
 		if (MapLoader.mapDone) {
 			int y = GameScreen.screenHeight - SoftKeyScreen.buttonHeight - 8;
@@ -583,11 +583,11 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	// then lying down (cooldownBars[0]), the grenade ([1]) and the knife ([2])
 	private static void drawHudLabels(ScaledGraphics g, int y) {
 		if (PlayerActor.combo == 10) {
-			Fonts.small.drawString(g, "Chiêu", GameScreen.centerX, y - Fonts.small.getHeight() - 12, 2);
+			Fonts.textFont.drawString(g, "Chiêu", GameScreen.centerX, y - Fonts.textFont.getHeight() - 12, 2);
 		}
 		String[] labels = { "Nằm", "Lựu", "Dao" };
 		for (int i = 0; i < labels.length; ++i) {
-			Fonts.small.drawString(g, labels[i], GameScreen.centerX - 40 + i * 28 + 12, y - Fonts.small.getHeight(), 2);
+			Fonts.textFont.drawString(g, labels[i], GameScreen.centerX - 40 + i * 28 + 12, y - Fonts.textFont.getHeight(), 2);
 		}
 	}
 
@@ -647,7 +647,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 			g.setColor(hpFlashTimer % 4 > 1 ? 0xFFFFFFFF : 0xFFFF0000);
 			g.fillRect(10, SoftKeyScreen.headerHeight / 2 - 5, 70 * me.hp / me.maxHp, 10);
 		}
-		Fonts.small.drawString(g, me.name, 45, SoftKeyScreen.headerHeight / 2 - Fonts.small.getHeight() / 2, 2);
+		Fonts.textFont.drawString(g, me.name, 45, SoftKeyScreen.headerHeight / 2 - Fonts.textFont.getHeight() / 2, 2);
 		FloatingText.drawStats(g, GameScreen.screenWidth - 5, SoftKeyScreen.headerHeight / 2, true, false, true);
 	}
 
@@ -846,7 +846,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		screen.overlayLevel = 0;
 		screen.menuLines = new String[items.size()][];
 		for (int i = 0; i < items.size(); ++i) {
-			screen.menuLines[i] = Fonts.small.wrap(((MenuButton) items.elementAt(i)).label, 110);
+			screen.menuLines[i] = Fonts.textFont.wrap(((MenuButton) items.elementAt(i)).label, 110);
 		}
 		menuOpen = items.size() > 0;
 	}
@@ -872,7 +872,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	private int menuRowY(int index) {
 		int y = SoftKeyScreen.headerHeight + 5;
 		for (int i = 0; i < index; ++i) {
-			y += this.menuLines[i].length * Fonts.small.getHeight() + 6;
+			y += this.menuLines[i].length * Fonts.textFont.getHeight() + 6;
 		}
 		return y;
 	}
@@ -928,7 +928,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 				g.fillRect(menuOffset + 5, y - 2, 110, this.menuRowY(i + 1) - y - 2);
 			}
 			for (int j = 0; j < this.menuLines[i].length; ++j) {
-				Fonts.small.drawString(g, this.menuLines[i][j], menuOffset + 60, y + j * Fonts.small.getHeight(), 2);
+				Fonts.textFont.drawString(g, this.menuLines[i][j], menuOffset + 60, y + j * Fonts.textFont.getHeight(), 2);
 			}
 		}
 	}
@@ -1167,7 +1167,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 			data.id = item.id;
 			data.slot = item.slot;
 			data.group = mode;
-			data.nameLines = Fonts.fontNormal.wrap(item.title, InventoryScreen.cellSize - 20);
+			data.nameLines = Fonts.textFont.wrap(item.title, InventoryScreen.cellSize - 20);
 			if ((mode == 1 || mode == 10) && item.slot >= 0 && item.slot < list.size()) {
 				list.setElementAt(data, item.slot);
 			} else {
@@ -1215,7 +1215,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomRange(1, -1),
 					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(exp).append(Fonts.suffix).toString(), 5));
 			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height - 10, MathUtil.randomRange(1, -1),
-					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(money).append(Fonts.unitRegular).toString(), 1));
+					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(money).append(Fonts.mpSuffix).toString(), 1));
 		}
 	}
 

@@ -136,7 +136,7 @@ public final class Medic extends Mob {
             g.setColor(-6447339);
             
             g.fillRect(x2 - 2 - 15 + 1, y2 - height - 15 + 1, l, 3);
-            Fonts.numberFont.drawString(g, new StringBuffer(String.valueOf(countdown)).toString(), x2 - 2 - 15 + 1 + 31, y2 - height - 15 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
+            Fonts.textFont.drawString(g, new StringBuffer(String.valueOf(countdown)).toString(), x2 - 2 - 15 + 1 + 31, y2 - height - 15 + 1 + 1 - Fonts.textFont.getHeight() / 2, 0);
         }
     }
 }

@@ -6,7 +6,7 @@ public final class MenuPainter {
     private static int labelWidth = 0;  // width of the last measured label
 
     public final void drawButtons(ScaledGraphics graphics, MenuButton leftButton, MenuButton middleButton, MenuButton rightButton, byte leftState, byte middleState, byte rightState) {
-        Fonts gameFont = Fonts.instance;  //font chu
+        Fonts gameFont = Fonts.textFont;  //font chu
         // Left button
         if (leftButton != null && leftButton.label != null) {  // Check button
             labelWidth = gameFont.stringWidth(leftButton.label);  // Width of text
@@ -60,8 +60,8 @@ public final class MenuPainter {
         }
 
         graphics.drawImage(GameImages.buttonImages[state], xPos, yPos, 0);  // Draw button background
-        Fonts.instance.drawString(graphics, label, xPos + SoftKeyScreen.buttonWidth / 2, 
-            yPos + ScaledGraphics.getScaledHeight(GameImages.buttonImages[state]) / 2 - Fonts.instance.getHeight() / 2, 
+        Fonts.textFont.drawString(graphics, label, xPos + SoftKeyScreen.buttonWidth / 2, 
+            yPos + ScaledGraphics.getScaledHeight(GameImages.buttonImages[state]) / 2 - Fonts.textFont.getHeight() / 2, 
             2);  
     }
 

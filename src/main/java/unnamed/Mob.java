@@ -862,13 +862,13 @@ public class Mob extends Unit {
                     g.setColor(-16170027);
                     g.fillRect(this.x2 + this.offsetX - 2 - 10 + 1, this.y2 + this.offsetY - this.height - 15 + 1, pw, 3);
                     if (this.cooldown > 0) {
-                        Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.cooldown / 10)).toString(), this.x2 + this.offsetX - 2 - 10 + 1 + 21, this.y2 + this.offsetY - this.height - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
+                        Fonts.textFont.drawString(g, new StringBuffer(String.valueOf(this.cooldown / 10)).toString(), this.x2 + this.offsetX - 2 - 10 + 1 + 21, this.y2 + this.offsetY - this.height - 15 + 1 + 1 - Fonts.textFont.getHeight() / 2, 0);
                     }
                 }
                 return;
             }
             if (this.name != null && !this.name.equals("")) {
-                Fonts.nameFont.drawString(g, this.name, this.x2, this.y2 + this.offsetY - this.height - 20, 2);
+                Fonts.titleFont.drawString(g, this.name, this.x2, this.y2 + this.offsetY - this.height - 20, 2);
             }
             this.drawHpBar(g, this.x2 + this.offsetX, this.y2 + this.offsetY + this.sheet.originY);
             if (this.passengerCount <= 0 && this.passengerCount != -1) {
@@ -886,7 +886,7 @@ public class Mob extends Unit {
             g.setColor(-16170027);
             g.fillRect(this.x2 + this.offsetX - 2 - 15 + 1, this.y2 + this.offsetY - this.height - 15 + 1, pw, 3);
             if (this.passengerCount > 0) {
-                Fonts.hpFont.drawString(g, new StringBuffer(String.valueOf(this.passengerCount)).append(" ").append(this.rescueState).toString(), this.x2 - 2 - 15 + 1 + 31, this.y2 - this.height - 15 + 1 + 1 - Fonts.hpFont.getHeight() / 2, 0);
+                Fonts.textFont.drawString(g, new StringBuffer(String.valueOf(this.passengerCount)).append(" ").append(this.rescueState).toString(), this.x2 - 2 - 15 + 1 + 31, this.y2 - this.height - 15 + 1 + 1 - Fonts.textFont.getHeight() / 2, 0);
             }
         }
     }

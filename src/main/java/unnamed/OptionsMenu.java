@@ -39,17 +39,17 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         GameImages.drawHeaderBar(g, 0);
         Fonts.titleFont.drawString(g, "CÀI ĐẶT", 10, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
-        Fonts.optionFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 40, 2);
-        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, SoftKeyScreen.headerHeight + 40 + Fonts.optionFont.getHeight() / 2, 3);
+        Fonts.textFont.drawString(g, "Âm thanh", GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 40, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.textFont.stringWidth("Âm thanh") / 2 - 10, SoftKeyScreen.headerHeight + 40 + Fonts.textFont.getHeight() / 2, 3);
         if (Options.enabled) {
-            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10, SoftKeyScreen.headerHeight + 40 + Fonts.optionFont.getHeight() / 2, 3);
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.textFont.stringWidth("Âm thanh") / 2 - 10, SoftKeyScreen.headerHeight + 40 + Fonts.textFont.getHeight() / 2, 3);
         }
 
 
-        Fonts.optionFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 80, 2);
-        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, SoftKeyScreen.headerHeight + 80 + Fonts.optionFont.getHeight() / 2, 3);
+        Fonts.textFont.drawString(g, "Phím ảo", GameScreen.screenWidth / 2, SoftKeyScreen.headerHeight + 80, 2);
+        g.drawImage(GameImages.checkImages[0], GameScreen.screenWidth / 2 - Fonts.textFont.stringWidth("Phím ảo") / 2 - 10, SoftKeyScreen.headerHeight + 80 + Fonts.textFont.getHeight() / 2, 3);
         if (keyboardOn) {
-            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.optionFont.stringWidth("Phím ảo") / 2 - 10, SoftKeyScreen.headerHeight + 80 + Fonts.optionFont.getHeight() / 2, 3);
+            g.drawImage(GameImages.checkImages[1], GameScreen.screenWidth / 2 - Fonts.textFont.stringWidth("Phím ảo") / 2 - 10, SoftKeyScreen.headerHeight + 80 + Fonts.textFont.getHeight() / 2, 3);
         }
 
         super.render(g);
@@ -59,8 +59,8 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         if (GameScreen.pointerClick[0]) {
             for (int n = 0; n < 2; n++) {
                 if (GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
-                        Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10 - 25,
-                        SoftKeyScreen.headerHeight + 40 + Fonts.optionFont.getHeight() / 2 - 20 + n *
+                        Fonts.textFont.stringWidth("Âm thanh") / 2 - 10 - 25,
+                        SoftKeyScreen.headerHeight + 40 + Fonts.textFont.getHeight() / 2 - 20 + n *
                         40, 80, 40)) {
                     selectedIndex = n;
                     selecting = true;
@@ -71,9 +71,9 @@ public final class OptionsMenu extends BaseScreen implements IntListener {
         }
         if (selecting) {
             if (GameScreen.pointerDown[0] && !GameScreen.isPointerInRect(GameScreen.screenWidth / 2 -
-                    Fonts.optionFont.stringWidth("Âm thanh") / 2 - 10 - 25,
+                    Fonts.textFont.stringWidth("Âm thanh") / 2 - 10 - 25,
             		SoftKeyScreen.headerHeight + 40 +
-                    Fonts.optionFont.getHeight() / 2 - 20 + selectedIndex *
+                    Fonts.textFont.getHeight() / 2 - 20 + selectedIndex *
                     40, 80, 40)) {
                 selectedIndex = -1;
             }

@@ -1223,8 +1223,8 @@ public final class PlayerActor extends Unit {
 					g.setColor(-16170027);
 					g.fillRect(x2 - 2 - 15 + 1, y2 - height + 1, barWidth, 3);
 					if (barValue > 0) {
-						Fonts.small.drawString(g, new StringBuffer(String.valueOf(barValue)).toString(), x2 - 2 + 1 + 15,
-								y2 - height + 1 + 1 - Fonts.small.getHeight() / 2, 0);
+						Fonts.textFont.drawString(g, new StringBuffer(String.valueOf(barValue)).toString(), x2 - 2 + 1 + 15,
+								y2 - height + 1 + 1 - Fonts.textFont.getHeight() / 2, 0);
 					}
 				}
 				g.drawRegion(GameImages.dieImages[dieFrame], 0, 0, ScaledGraphics.getScaledWidth(GameImages.dieImages[dieFrame]),
@@ -1291,27 +1291,27 @@ public final class PlayerActor extends Unit {
 				int barWidth = restTimer * 100 / 100 * 30 / 100;
 				g.setColor(-6447339);
 				g.fillRect(x2 - 2 - 15 + 1, y2 - height - 15 + 1, barWidth, 3);
-				Fonts.small.drawString(g, new StringBuffer(String.valueOf(restTimer)).toString(), x2 - 2 - 15 + 1 + 31,
-						y2 - height - 15 + 1 + 1 - Fonts.small.getHeight() / 2, 0);
+				Fonts.textFont.drawString(g, new StringBuffer(String.valueOf(restTimer)).toString(), x2 - 2 - 15 + 1 + 31,
+						y2 - height - 15 + 1 + 1 - Fonts.textFont.getHeight() / 2, 0);
 			}
 		}
 	}
 
 	private void drawName(ScaledGraphics g, boolean show, int x, int y, PartTable torso) {
 		if (name != null && show) {
-			Fonts font = Fonts.enemyName;
+			Fonts font = Fonts.fontWarning;
 			if (id == getLocalPlayer().id) {
-				font = Fonts.allyName;
+				font = Fonts.fontBonus;
 			}
 			int badgeOffset = 0;
 			Image badge;
 			if (badgeId != -1 && (badge = BigImageCache.getTileImage(badgeId).image) != null) {
 				g.drawImage(badge, x - nameWidth / 2, y - animTable[currentAnim][0][2]
-						+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.getHeight() / 2 - 5, 3);
+						+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.textFont.getHeight() / 2 - 5, 3);
 				badgeOffset = ScaledGraphics.getScaledWidth(badge) / 2 + 2;
 			}
 			font.drawString(g, name, x + badgeOffset, y - animTable[currentAnim][0][2]
-					+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.medium.getHeight() - 5, 2);
+					+ torso.cells[animTable[currentAnim][0][0]].offsetY - 1 - Fonts.textFont.getHeight() - 5, 2);
 			if (MapLoader.mapType != MapLoader.SAFE_MAP) {
 				int totalWidth = 0;
 				int drawn = 0;
@@ -1324,7 +1324,7 @@ public final class PlayerActor extends Unit {
 					if (flashTimers[i] > 0) {
 						g.drawImage(GameImages.iconBomImages[i], x2 - totalWidth / 2 + drawn * 18 + 9, y
 								- animTable[currentAnim][0][2] + torso.cells[animTable[currentAnim][0][0]].offsetY - 1
-								- (Fonts.medium.getHeight() << 1) - 5, 3);
+								- (Fonts.textFont.getHeight() << 1) - 5, 3);
 						drawn++;
 					}
 				}

@@ -180,7 +180,7 @@ public final class PlayerInfoScreen extends TileScreen implements IntListener
 			for (; n < soldierNames.length; n++)
 			{
 				ItemStats it = MapScreen.findItemStats(soldierIds[n]);
-				soldierNames[n] = Fonts.body.wrap(it.title, cellSize - 10);
+				soldierNames[n] = Fonts.textFont.wrap(it.title, cellSize - 10);
 			}
 			tabMode = TAB_SOLDIERS;
 			buildMenu();
@@ -234,11 +234,11 @@ public final class PlayerInfoScreen extends TileScreen implements IntListener
 		GameImages.drawHeaderBar(g, 0);
 		FloatingText.drawStats(g, GameScreen.screenWidth - 3, SoftKeyScreen.headerHeight / 2, true, false, true);
 		GameScreen.applyCamera(g);
-		Fonts.title.drawString(g, "TH\u00d4NG TIN", 10, SoftKeyScreen.headerHeight / 2 - Fonts.title.getHeight() / 2, 0);
+		Fonts.titleFont.drawString(g, "TH\u00d4NG TIN", 10, SoftKeyScreen.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 		g.translate(0, headerY);
 		g.translate(-scrollOffset, 0);
-		int lineH = Fonts.label.getHeight() + 4;
-		if (GameScreen.screenHeight <= 240) lineH = Fonts.label.getHeight();
+		int lineH = Fonts.textFont.getHeight() + 4;
+		if (GameScreen.screenHeight <= 240) lineH = Fonts.textFont.getHeight();
 		int startIdx = scrollOffset / cellSize;
 		if (startIdx < 0) startIdx = 0;
 		int endIdx = startIdx + GameScreen.screenWidth / cellSize + 2;
@@ -251,8 +251,8 @@ public final class PlayerInfoScreen extends TileScreen implements IntListener
 				if (i == selectedIndex) {
 					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
-				Fonts.body.drawString(g, statNames[i], i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - lineH, 2);
-				Fonts.body.drawString(g, "" + statValues[i], i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 + lineH / 2, 2);
+				Fonts.textFont.drawString(g, statNames[i], i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - lineH, 2);
+				Fonts.textFont.drawString(g, "" + statValues[i], i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 + lineH / 2, 2);
 			}
 		} else if (tabMode == TAB_SOLDIERS) {
 			for (i = startIdx; i < endIdx; i++) {
@@ -261,11 +261,11 @@ public final class PlayerInfoScreen extends TileScreen implements IntListener
 					g.drawImage(InventoryScreen.focusImages[0], i * cellSize + 1 + 39 - 34, 8, 0);
 				}
 				ItemStats it = MapScreen.findItemStats(soldierIds[i]);
-				BigImageCache.drawRegion(g, it.iconId, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 10 - Fonts.small.getHeight() * (soldierNames[i].length - 1), 2, 3);
-				Fonts.body.drawString(g, "Lv " + soldierLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 10 - Fonts.small.getHeight() * soldierNames[i].length, 2);
+				BigImageCache.drawRegion(g, it.iconId, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 10 - Fonts.textFont.getHeight() * (soldierNames[i].length - 1), 2, 3);
+				Fonts.textFont.drawString(g, "Lv " + soldierLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.textFont.getHeight() - 10 - Fonts.textFont.getHeight() * soldierNames[i].length, 2);
 				int b = 0;
 				for (; b < soldierNames[i].length; b++) {
-					Fonts.small.drawString(g, soldierNames[i][b], i * cellSize + 1 + cellSize / 2, cellSize - 9 - Fonts.small.getHeight() * soldierNames[i].length + b * Fonts.small.getHeight(), 2);
+					Fonts.textFont.drawString(g, soldierNames[i][b], i * cellSize + 1 + cellSize / 2, cellSize - 9 - Fonts.textFont.getHeight() * soldierNames[i].length + b * Fonts.textFont.getHeight(), 2);
 				}
 			}
 		} else {
@@ -276,21 +276,21 @@ public final class PlayerInfoScreen extends TileScreen implements IntListener
 				}
 				ItemStats it = MapScreen.findItemStats(vehicleIds[i]);
 				BigImageCache.drawRegion(g, it.iconId, i * cellSize + 1 + cellSize / 2, 3 + cellSize / 2 - 5, 2, 3);
-				Fonts.body.drawString(g, "Lv " + vehicleLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9 - Fonts.small.getHeight(), 2);
-				Fonts.small.drawString(g, vehicleHp[i] + "hp", i * cellSize + 1 + cellSize / 2, cellSize - Fonts.small.getHeight() - 9, 2);
+				Fonts.textFont.drawString(g, "Lv " + vehicleLevels[i], i * cellSize + 1 + cellSize / 2, cellSize - Fonts.textFont.getHeight() - 9 - Fonts.textFont.getHeight(), 2);
+				Fonts.textFont.drawString(g, vehicleHp[i] + "hp", i * cellSize + 1 + cellSize / 2, cellSize - Fonts.textFont.getHeight() - 9, 2);
 			}
 		}
 		GameScreen.applyCamera(g);
 		g.translate(0, headerY + (GameScreen.screenHeight > 240 ? cellSize + 5 : cellSize));
 		int col = leftColumnX;
 		int lineIdx = 1;
-		Fonts.small.drawString(g, "Chi\u1ebfn tr\u01b0\u1eddng: ", col, 0 * lineH, 0);
-		Fonts.small.drawString(g, "Chi\u1ebfn \u0111\u1ea5u: ", rightColumnX, 0 * lineH, 0);
-		Fonts.small.drawString(g, "Theo d\u00f5i: ", rightColumnX, 0 * lineH + 2 * lineH, 0);
+		Fonts.textFont.drawString(g, "Chi\u1ebfn tr\u01b0\u1eddng: ", col, 0 * lineH, 0);
+		Fonts.textFont.drawString(g, "Chi\u1ebfn \u0111\u1ea5u: ", rightColumnX, 0 * lineH, 0);
+		Fonts.textFont.drawString(g, "Theo d\u00f5i: ", rightColumnX, 0 * lineH + 2 * lineH, 0);
 		i = 0;
 		for (; i < stats.length; i++) {
 			String label = statLabels[i] + (i == 0 ? powerText : new StringBuffer(String.valueOf(stats[i])).toString());
-			Fonts.label.drawString(g, label, col + 10, lineIdx * lineH, 0);
+			Fonts.textFont.drawString(g, label, col + 10, lineIdx * lineH, 0);
 			lineIdx++;
 			if (i == 4) lineIdx++;
 			if (i == 3) {

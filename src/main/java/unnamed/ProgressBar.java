@@ -40,7 +40,7 @@ public final class ProgressBar {
         }
 
         main.GameScreen.transition = new ProgressBar();
-        main.GameScreen.transition.lines = Fonts.body.wrap(msg, main.GameScreen.screenWidth - 40);
+        main.GameScreen.transition.lines = Fonts.textFont.wrap(msg, main.GameScreen.screenWidth - 40);
         main.GameScreen.transition.phase = PHASE_GROW;
         main.GameScreen.transition.savedPhase = 0;
     }
@@ -107,10 +107,10 @@ public final class ProgressBar {
         if (this.maxProgress != -1 && this.phase == PHASE_GROW && this.holdTicks > 0) {
             g.translate((main.GameScreen.screenWidth - this.barWidth) / 2, main.GameScreen.screenHeight - this.slideOffset + 30);
             for (int i = 0; i < this.lines.length; ++i) {
-                Fonts.body.drawString(g, this.lines[i], -5 + (this.barWidth + 10) / 2, 20 + i * 15, 2);
+                Fonts.textFont.drawString(g, this.lines[i], -5 + (this.barWidth + 10) / 2, 20 + i * 15, 2);
             }
             MapScreen.drawPanel(g, -5, -6, this.barWidth + 10);
-            Fonts.number.drawString(g, this.percent + "%", this.barWidth / 2, -7 - Fonts.number.getHeight(), 2);
+            Fonts.textFont.drawString(g, this.percent + "%", this.barWidth / 2, -7 - Fonts.textFont.getHeight(), 2);
             g.setColor(0xFF00FF00);
             g.setClip(0, 0, this.fillWidth, 10);
             for (int i = 0; i < this.barWidth / 59 + 1; ++i) {

@@ -585,22 +585,22 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 BigImageCache.drawRegion(p, PlayerActor.partTables[MapScreen.findItemStats(obj.iconId).partIndex].cells[0].imageId,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2, 0, 3);
-                Fonts.font.drawString(p, obj.label,
+                Fonts.textFont.drawString(p, obj.label,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
-                        this.rowHeight / 2 - Fonts.font.getHeight() - 10, 2);
+                        this.rowHeight / 2 - Fonts.textFont.getHeight() - 10, 2);
             }
             else
-                Fonts.font.drawString(p, obj.label,
+                Fonts.textFont.drawString(p, obj.label,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
-                        this.rowHeight / 2 - Fonts.font.getHeight() / 2, 2);
+                        this.rowHeight / 2 - Fonts.textFont.getHeight() / 2, 2);
 
             // Draw level
-            Fonts.font.drawString(p, "Lv" + obj.level,
+            Fonts.textFont.drawString(p, "Lv" + obj.level,
                     i * this.rowHeight + 1 + this.rowHeight / 2,
-                    this.rowHeight - 7 - (Fonts.font.getHeight() << 1), 2);
-            Fonts.smallFont.drawString(p, obj.exp + Fonts.suffix,
+                    this.rowHeight - 7 - (Fonts.textFont.getHeight() << 1), 2);
+            Fonts.textFont.drawString(p, obj.exp + Fonts.suffix,
                     i * this.rowHeight + 1 + this.rowHeight / 2,
-                    this.rowHeight - 7 - Fonts.smallFont.getHeight(), 2);
+                    this.rowHeight - 7 - Fonts.textFont.getHeight(), 2);
         }
 
         // --- Render pending panel (bottom, fling scroll) ---
@@ -629,25 +629,25 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             if (itemInfo.isMessage)
             {
                 // Chat message display
-                Fonts.smallFont.drawString(p, itemInfo.name,
+                Fonts.textFont.drawString(p, itemInfo.name,
                         i * this.rowHeight + 1 + this.rowHeight / 2, 10, 2);
                 for (int j = itemInfo.lines.length - 1; j >= 0; j--)
-                    Fonts.font.drawString(p, itemInfo.lines[j],
+                    Fonts.textFont.drawString(p, itemInfo.lines[j],
                             i * this.rowHeight + 1 + this.rowHeight / 2,
-                            this.rowHeight - 8 - Fonts.font.getHeight() * (itemInfo.lines.length - j), 2);
+                            this.rowHeight - 8 - Fonts.textFont.getHeight() * (itemInfo.lines.length - j), 2);
             }
             else
             {
                 // Pending request display
-                Fonts.font.drawString(p, itemInfo.name,
+                Fonts.textFont.drawString(p, itemInfo.name,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
-                        this.rowHeight / 2 - Fonts.font.getHeight() + 1, 2);
-                Fonts.font.drawString(p, "Xin vào đội",
+                        this.rowHeight / 2 - Fonts.textFont.getHeight() + 1, 2);
+                Fonts.textFont.drawString(p, "Xin vào đội",
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2 + 1, 2);
-                Fonts.smallFont.drawString(p, "Lv" + itemInfo.level + " - " + itemInfo.exp + Fonts.suffix,
+                Fonts.textFont.drawString(p, "Lv" + itemInfo.level + " - " + itemInfo.exp + Fonts.suffix,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
-                        this.rowHeight - 8 - Fonts.font.getHeight(), 2);
+                        this.rowHeight - 8 - Fonts.textFont.getHeight(), 2);
             }
         }
     }
@@ -696,7 +696,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 if (!DialogScreen.inputField.getText().equals(""))
                 {
                     RoomChatEntry chatItem = new RoomChatEntry(this);
-                    chatItem.lines = Fonts.font.wrap(DialogScreen.inputField.getText(), this.rowHeight - 10);
+                    chatItem.lines = Fonts.textFont.wrap(DialogScreen.inputField.getText(), this.rowHeight - 10);
                     PacketSender.getInstance().sendChatClan(DialogScreen.inputField.getText());
                     DialogScreen.inputField.setText("");
                     chatItem.name = PlayerActor.getLocalPlayer().name;
@@ -738,7 +738,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
     private void addPendingItem(String name, String msg)
     {
         RoomChatEntry item = new RoomChatEntry(this);
-        item.lines = Fonts.font.wrap(msg, this.rowHeight - 10);
+        item.lines = Fonts.textFont.wrap(msg, this.rowHeight - 10);
         item.name = name;
         item.isMessage = true;
         this.pendingRequests.addElement(item);
@@ -789,7 +789,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             return;
 
         RoomChatEntry item = new RoomChatEntry(this);
-        item.lines = Fonts.font.wrap(text, this.rowHeight - 10);
+        item.lines = Fonts.textFont.wrap(text, this.rowHeight - 10);
         item.name = msgSender.label;
         item.isMessage = true;
         this.pendingRequests.addElement(item);
@@ -831,7 +831,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
         {
             SquadEntry obj = (SquadEntry)requests.elementAt(i);
             RoomChatEntry item = new RoomChatEntry(this);
-            item.lines = Fonts.font.wrap("Xin gia nhập tiểu đội", this.rowHeight - 10);
+            item.lines = Fonts.textFont.wrap("Xin gia nhập tiểu đội", this.rowHeight - 10);
             item.name = obj.label;
             item.playerId = obj.playerId;
             item.level = obj.level;

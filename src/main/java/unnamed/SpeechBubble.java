@@ -119,7 +119,7 @@ import unnamed.GameCanvas;
              g.fillRect(left + 3, top + height - 3, width - 6, 2);
              g.fillRect(left + 1, top + 3, width - 2, height - 6);
              graphics.drawImage(tailSprite, this.textX, this.textY - 1, 17);
-             int lineHeight = Fonts.largeFont.getHeight();
+             int lineHeight = Fonts.titleFont.getHeight();
  
              for(int i = 0; i < this.lines.length; ++i) {
                  if (this.useSmallFont) {

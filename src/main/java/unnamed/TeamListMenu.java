@@ -460,7 +460,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
 
             if (this.mode != MODE_JOIN)
             {
-                Fonts.smallFont.drawString(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - Fonts.smallFont.getHeight() / 2, 2);
+                Fonts.textFont.drawString(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - Fonts.textFont.getHeight() / 2, 2);
             }
             else
             {
@@ -471,9 +471,9 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                     g.drawImage(image, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth / 2 - 14, 3);
                 }
 
-                Fonts.bodyFont.drawString(g, new StringBuffer("Lv ").append(entry.level).toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight() * 3, 2);
-                Fonts.bodyFont.drawString(g, new StringBuffer(String.valueOf(entry.memberCount)).append(" người").toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - (Fonts.smallFont.getHeight() << 1), 2);
-                Fonts.smallFont.drawString(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.smallFont.getHeight(), 2);
+                Fonts.textFont.drawString(g, new StringBuffer("Lv ").append(entry.level).toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.textFont.getHeight() * 3, 2);
+                Fonts.textFont.drawString(g, new StringBuffer(String.valueOf(entry.memberCount)).append(" người").toString(), index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - (Fonts.textFont.getHeight() << 1), 2);
+                Fonts.textFont.drawString(g, entry.label, index * this.itemWidth + 1 + this.itemWidth / 2, 3 + this.itemWidth - 6 - 3 - Fonts.textFont.getHeight(), 2);
             }
         }
 

@@ -23,7 +23,7 @@ public final class TimedBar extends Mob {
             g.fillRect(this.x2 + this.offsetX - 2 - 10 + 1, this.y2 + this.offsetY - this.height - 10 + 1, fillWidth, 3);
 
             if (this.remaining > 0) {
-                Fonts.numberFont.drawString(g, new StringBuffer(String.valueOf(this.remaining / 10)).toString(), this.x2 + this.offsetX - 2 - 10 + 1 + 21, this.y2 + this.offsetY - this.height - 10 + 1 + 1 - Fonts.numberFont.getHeight() / 2, 0);
+                Fonts.textFont.drawString(g, new StringBuffer(String.valueOf(this.remaining / 10)).toString(), this.x2 + this.offsetX - 2 - 10 + 1 + 21, this.y2 + this.offsetY - this.height - 10 + 1 + 1 - Fonts.textFont.getHeight() / 2, 0);
             }
         }
 

@@ -199,7 +199,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			if (focused.taskTexts != null) {
 				maxLabelWidth = 0;
 				for (int idx = 0; idx < focused.taskTexts[selectedIndex].length; idx++) {
-					int width = Fonts.narrowFont.stringWidth(focused.taskTexts[selectedIndex][idx]);
+					int width = Fonts.textFont.stringWidth(focused.taskTexts[selectedIndex][idx]);
 					if (maxLabelWidth < width) {
 						maxLabelWidth = width;
 					}
@@ -575,9 +575,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			}
 			if (GameScreen.pointerClick[0] && focusIndex != -1 && inFocusMode) {
 				Stage focused = (Stage) cells.elementAt(focusIndex);
-				if (focused.taskTexts != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 - 50 - leftArrowTimer - scrollX + mapOffsetX - 20, focused.mapY - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
+				if (focused.taskTexts != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 - 50 - leftArrowTimer - scrollX + mapOffsetX - 20, focused.mapY - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.textFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
 					leftArrowTimer = 5;
-				} else if (focused.taskTexts != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.mapY - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
+				} else if (focused.taskTexts != null && GameScreen.isPointerInRect(camX + tileSize / 2 - 1 + 50 + rightArrowTimer - scrollX + mapOffsetX - 20, focused.mapY - scrollY + mapOffsetY - 20 + tileSize / 2 - Fonts.textFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 40, 40)) {
 					rightArrowTimer = 5;
 				}
 				focusPressed = true;
@@ -776,21 +776,21 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			if (inFocusMode && focused.icon != null && GameImages.shopArrowImage != null) {
 				if (focused.taskTexts != null && selectedIndex < focused.names.length) {
 					if (focused.taskTexts.length > 1) {
-						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, camX + tileSize / 2 - 1 - 50 - leftArrowTimer + arrowOffset, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 3);
-						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, camX + tileSize / 2 - 1 + 50 + rightArrowTimer - arrowOffset, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 3);
+						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 4, camX + tileSize / 2 - 1 - 50 - leftArrowTimer + arrowOffset, focused.mapY + tileSize / 2 - Fonts.textFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 3);
+						graphics.drawRegion(GameImages.shopArrowImage, 0, 0, 15, 9, 7, camX + tileSize / 2 - 1 + 50 + rightArrowTimer - arrowOffset, focused.mapY + tileSize / 2 - Fonts.textFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(GameImages.shopArrowImage) / 2, 3);
 					}
-					Fonts.bodyFont.drawString(graphics, focused.names[selectedIndex], focused.mapX + tileSize / 2, focused.mapY + tileSize / 2 - Fonts.bodyFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5), 2);
+					Fonts.textFont.drawString(graphics, focused.names[selectedIndex], focused.mapX + tileSize / 2, focused.mapY + tileSize / 2 - Fonts.textFont.getHeight() - (ScaledGraphics.getScaledHeight(focused.icon) / 2 + 5), 2);
 					for (int idx = 0; idx < focused.taskTexts.length; idx++) {
 						if (selectedIndex == idx || focused.pageOffset[idx] != focused.pageTarget[idx]) {
 							for (int line = 0; line < focused.taskFlags[idx].length; line++) {
-								graphics.drawImage(focused.taskFlags[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + Fonts.tooltipFont.getHeight() / 2 + ScaledGraphics.getScaledHeight(focused.icon) / 2 + 10, 3);
-								Fonts.tooltipFont.drawString(graphics, focused.taskTexts[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + ScaledGraphics.getScaledHeight(focused.icon) / 2 + 10, 0);
+								graphics.drawImage(focused.taskFlags[idx][line] == 1 ? GameImages.popupCheckImages[1] : GameImages.popupCheckImages[0], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + Fonts.textFont.getHeight() / 2 + ScaledGraphics.getScaledHeight(focused.icon) / 2 + 10, 3);
+								Fonts.textFont.drawString(graphics, focused.taskTexts[idx][line], camX + tileSize / 2 - 1 - maxLabelWidth / 2 + 10 + focused.pageOffset[idx], camY + tileSize / 2 - 1 + line * (GameImages.checkIconHeight + 3) + ScaledGraphics.getScaledHeight(focused.icon) / 2 + 10, 0);
 							}
 						}
 					}
 				}
 				if (focused.detailsRequested) {
-					Fonts.tooltipFont.drawString(graphics, "Đang tải", camX + tileSize / 2 - 1, camY + tileSize / 2 - 1 + (tileSize << 2) + Fonts.tooltipFont.getHeight(), 2);
+					Fonts.textFont.drawString(graphics, "Đang tải", camX + tileSize / 2 - 1, camY + tileSize / 2 - 1 + (tileSize << 2) + Fonts.textFont.getHeight(), 2);
 				}
 			}
 			if (inFocusMode && focused.icon != null) {
@@ -800,8 +800,8 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 				Stage cellNow = (Stage) cells.elementAt(focusIndex);
 				for (int idx = 0; idx < cellNow.entries.size(); idx++) {
 					RankEntry item = (RankEntry) cellNow.entries.elementAt(idx);
-					graphics.drawImage(lineBackImage, cellNow.mapX - cellNow.rankWidth / 2 - 2, cellNow.mapY + 15 + idx * (Fonts.smallFont.getHeight() + 3), 0);
-					Fonts.smallFont.drawString(graphics, new StringBuffer().append(rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.mapX - cellNow.rankWidth / 2, cellNow.mapY + 15 + idx * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
+					graphics.drawImage(lineBackImage, cellNow.mapX - cellNow.rankWidth / 2 - 2, cellNow.mapY + 15 + idx * (Fonts.textFont.getHeight() + 3), 0);
+					Fonts.textFont.drawString(graphics, new StringBuffer().append(rankNames[item.level]).append(" - ").append(item.name).append(" - ").append(item.score).append(" Điểm").toString(), cellNow.mapX - cellNow.rankWidth / 2, cellNow.mapY + 15 + idx * (Fonts.textFont.getHeight() + 3) + 9 - Fonts.textFont.getHeight() / 2, 0);
 				}
 			}
 		}
@@ -814,9 +814,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 	private void paintInvites(ScaledGraphics graphics) {
 		for (int idx = 0; idx < inviteNames.length; idx++) {
 			PartTable partTable = PlayerActor.partTables[MapScreen.findItemStats(inviteIcons[idx]).partIndex];
-			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
-			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.bodyFont.getHeight() / 2, 0, 3);
-			Fonts.labelFont.drawString(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
+			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.textFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
+			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.textFont.getHeight() / 2, 0, 3);
+			Fonts.highlight.drawString(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
 		}
 	}
 

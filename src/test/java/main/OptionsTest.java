@@ -38,8 +38,8 @@ public class OptionsTest extends GameHarness {
 		gameMenu("Cài đặt");
 		waitFor("the options", () -> GameScreen.subScene == OptionsMenu.getInstance());
 		assertNotEquals(pixel(GameImages.checkImages[0]), pixel(GameImages.checkImages[1])); // the box, and its tick
-		int width = Fonts.optionFont.stringWidth("Âm thanh");
-		tap(GameScreen.screenWidth / 2 - width / 2 - 10 - 25 + 40, SoftKeyScreen.headerHeight + 40 + Fonts.optionFont.getHeight() / 2 + 40);
+		int width = Fonts.textFont.stringWidth("Âm thanh");
+		tap(GameScreen.screenWidth / 2 - width / 2 - 10 - 25 + 40, SoftKeyScreen.headerHeight + 40 + Fonts.textFont.getHeight() / 2 + 40);
 		waitFor("the pad switched off", () -> !OptionsMenu.keyboardOn);
 		assertArrayEquals(new byte[] { 1, 0 }, SaveListStore.readRecord("options"));
 		choose("Đóng");
