@@ -653,7 +653,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 										- GameScreen.messageLines.length
 										* Fonts.textFont.getHeight() / 2 + i * Fonts.textFont.getHeight(), 2);
 					} else {
-						Fonts.highlight.drawString(
+						Fonts.highlightFont.drawString(
 								g2,
 								GameScreen.messageLines[i],
 								(GameScreen.screenWidth - GameScreen.textWidth) / 2

@@ -106,7 +106,7 @@ public final class DialogScreen
         this.text = text;
         this.optionCount = (byte) menuList.size();
         this.active = true;
-        this.lineHeight = (byte) Fonts.highlight.getHeight();
+        this.lineHeight = (byte) Fonts.highlightFont.getHeight();
         this.options = menuList;
         this.speakerName = MapScreen.getTargetName();
 
@@ -230,7 +230,7 @@ public final class DialogScreen
         this.keysEnabled = keysEnabled;
         this.optionCount = (byte) menuList.size();
         this.active = true;
-        this.lineHeight = (byte) Fonts.highlight.getHeight();
+        this.lineHeight = (byte) Fonts.highlightFont.getHeight();
         this.options = menuList;
         this.speakerName = MapScreen.getTargetName();
 
@@ -507,7 +507,7 @@ public final class DialogScreen
         if (!DialogScreen.getInstance().showingMob) {
             for (int k = 0; k < this.lines.length; ++k) {
                 if (this.lines[k].length() > 1 && this.lines[k].substring(0, 1).equals("#")) {
-                    Fonts.fontWarning.drawString(g, this.lines[k].substring(1), (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
+                    Fonts.warningFont.drawString(g, this.lines[k].substring(1), (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
                 } else {
                     Fonts.textFont.drawString(g, this.lines[k], (DialogScreen.leftX - 12) / 2 - width / 2, DialogScreen.bottomY + this.panelHeight / 2 + (this.lineHeight - Fonts.textFont.getHeight()) - this.lines.length * this.lineHeight / 2 + k * this.lineHeight, 0);
                 }
@@ -568,7 +568,7 @@ public final class DialogScreen
                     }
                     for (int lineIndex = 0; lineIndex < menuButton.lines.length; ++lineIndex) {
                         if (menuButton.lines[lineIndex].length() > 1 && menuButton.lines[lineIndex].substring(0, 1).equals("#")) {
-                            Fonts.fontWarning.drawString(g, menuButton.lines[lineIndex].substring(1), DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
+                            Fonts.warningFont.drawString(g, menuButton.lines[lineIndex].substring(1), DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                         } else {
                             Fonts.textFont.drawString(g, menuButton.lines[lineIndex], DialogScreen.leftX + l * this.itemWidth + this.itemWidth / 2, textY, 2);
                         }
@@ -593,7 +593,7 @@ public final class DialogScreen
         if (DialogScreen.avatarImage != null) {
             g.drawImageAt(DialogScreen.avatarImage, DialogScreen.leftX / 2 - ScaledGraphics.getScaledWidth(DialogScreen.avatarImage) / 2, DialogScreen.bottomY - 27 - ScaledGraphics.getScaledHeight(DialogScreen.avatarImage), 0, false);
         }
-        Fonts.highlight.drawString(g, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.highlight.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
+        Fonts.highlightFont.drawString(g, this.speakerName, DialogScreen.leftX / 2 + 10, DialogScreen.bottomY - 27 + 14 - Fonts.highlightFont.getHeight() / 2 - 2 + ((GameScreen.stateDefault == GameScreen.stateRunning) ? 1 : 0), 2);
         GameScreen.applyCamera(g);
         if (DialogScreen.inputField != null) {
             if (this.hints != null) {

@@ -99,7 +99,7 @@ public class FloatingText {
         }
         String counter = PlayerActor.getLocalPlayer().moneyText;
         if (MapLoader.mapId == MapLoader.typeIce) {
-            counter = PlayerActor.counter + Fonts.unitSuffix;
+            counter = PlayerActor.counter + Fonts.timesSuffix;
         }
         if (TileScreen.moneyBlinkTimer % 3 == 0) {
             Fonts.textFont.drawString(g, counter, posX, posY - yOffset,
@@ -117,14 +117,14 @@ public class FloatingText {
             if (TileScreen.ticketBlinkTimers[0] == 0
                     || TileScreen.ticketBlinkTimers[0] % 3 != 0) {
                 Fonts.textFont.drawString(g, PlayerActor.getLocalPlayer().extraCurrencies[0]
-                        + Fonts.cooldownSuffixes[0], posX, posY - yOffset,
+                        + Fonts.extraCurrencySuffixes[0], posX, posY - yOffset,
                         1);
             }
             posX -= Fonts.textFont.stringWidth(PlayerActor.getLocalPlayer().extraCurrencies[0]
-                    + Fonts.cooldownSuffixes[0]) + 5;
+                    + Fonts.extraCurrencySuffixes[0]) + 5;
             if (TileScreen.ticketBlinkTimers[1] % 3 == 0) {
                 Fonts.textFont.drawString(g, PlayerActor.getLocalPlayer().extraCurrencies[1]
-                        + Fonts.cooldownSuffixes[1], posX, posY - yOffset,
+                        + Fonts.extraCurrencySuffixes[1], posX, posY - yOffset,
                         1);
             }
         }

@@ -12,25 +12,25 @@ public final class Fonts {
 	// Bold titles
 	public static Fonts titleFont;
 	// Yellow highlight (toasts of another style, speaker names)
-	public static Fonts highlight;
+	public static Fonts highlightFont;
 	// Red warning (unaffordable prices, '#' lines, enemy names)
-	public static Fonts fontWarning;
+	public static Fonts warningFont;
 	// Green bonus (stat bonuses, allied names)
-	public static Fonts fontBonus;
+	public static Fonts bonusFont;
 	// Grey placeholder text of empty input fields
 	public static Fonts greyFont;
 	// Black text on the white speech bubbles
-	public static Fonts bubbleFont, bubbleSmallFont;
+	public static Fonts bubbleFont, bubblePlainFont;
 
 	// Currency and unit suffixes
-	public static String mpSuffix = " xu";
-	public static String hpSuffix = " lượng";
-	public static String coinSuffix = " điểm";
-	public static String[] cooldownSuffixes = { " vé", " sao" };
-	public static String unitSpecial = " vỏ sò";
-	public static String unitSuffix = " lần";
-	public static String suffix = " exp";
-	public static String suffixMain = " đá";
+	public static String moneySuffix = " xu";
+	public static String goldSuffix = " lượng";
+	public static String pointsSuffix = " điểm";
+	public static String[] extraCurrencySuffixes = { " vé", " sao" };
+	public static String shellSuffix = " vỏ sò";
+	public static String timesSuffix = " lần";
+	public static String expSuffix = " exp";
+	public static String stoneSuffix = " đá";
 	public static String unit = "";
 
 	private Font face;
@@ -45,12 +45,12 @@ public final class Fonts {
 	public static void init() {
 		textFont = new Fonts(Font.STYLE_PLAIN, 0xFFFFFF);
 		titleFont = new Fonts(Font.STYLE_BOLD, 0xFFFFFF);
-		highlight = new Fonts(Font.STYLE_BOLD, 0xFFE04A);
-		fontWarning = new Fonts(Font.STYLE_PLAIN, 0xFF4A3A);
-		fontBonus = new Fonts(Font.STYLE_PLAIN, 0x5AE05A);
+		highlightFont = new Fonts(Font.STYLE_BOLD, 0xFFE04A);
+		warningFont = new Fonts(Font.STYLE_PLAIN, 0xFF4A3A);
+		bonusFont = new Fonts(Font.STYLE_PLAIN, 0x5AE05A);
 		greyFont = new Fonts(Font.STYLE_PLAIN, 0x9A9A9A);
 		bubbleFont = new Fonts(Font.STYLE_BOLD, 0x000000);
-		bubbleSmallFont = new Fonts(Font.STYLE_PLAIN, 0x000000);
+		bubblePlainFont = new Fonts(Font.STYLE_PLAIN, 0x000000);
 	}
 
 	// Draw s with its top at y; align 0 = left of x, 1 = right of x, 2 = centred on x

@@ -1651,7 +1651,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
 									MathUtil2.randomBetween(1, -1), MathUtil2.randomBetween(-1, -2),
 									new StringBuffer(String.valueOf(amount > 0 ? "+" : "")).append(amount)
-											.append(Fonts.suffix).toString(), 1));
+											.append(Fonts.expSuffix).toString(), 1));
 						}
 					}
 					break;

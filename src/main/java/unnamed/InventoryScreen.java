@@ -364,7 +364,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             String label = new StringBuffer(String.valueOf(action)).append("\n").append(chance.substring(0, chance.length() - 2)).append(",").append(chance.substring(chance.length() - 2)).append("%").toString();
             primaryButton = new MenuButton(label, this, 1022);
             list.addElement(primaryButton);
-            extraInfo = new StringBuffer(String.valueOf(stats.cost > PlayerActor.getLocalPlayer().money?"#":"")).append(stats.cost).append(Fonts.hpSuffix).toString();
+            extraInfo = new StringBuffer(String.valueOf(stats.cost > PlayerActor.getLocalPlayer().money?"#":"")).append(stats.cost).append(Fonts.goldSuffix).toString();
          }
 
          if(primaryButton == null) {
@@ -401,18 +401,18 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   extraInfo = "";
                   int level;
                   if((level = stats.findSecondaryValue(8)) != 0) {
-                     extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.coinSuffix).append("\n").toString();
+                     extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.pointsSuffix).append("\n").toString();
                   }
 
                   for(int j = 0; j < stats.requirements.length; ++j) {
                      if(stats.requirements[j] > 0) {
-                        extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[j] > PlayerActor.getLocalPlayer().extraCurrencies[j]?"#":"").append(stats.requirements[j]).append(Fonts.cooldownSuffixes[j]).append("\n").toString();
+                        extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[j] > PlayerActor.getLocalPlayer().extraCurrencies[j]?"#":"").append(stats.requirements[j]).append(Fonts.extraCurrencySuffixes[j]).append("\n").toString();
                         break;
                      }
                   }
 
                   if(stats.cost != 0) {
-                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.mpSuffix).append("\n").toString();
+                     extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.moneySuffix).append("\n").toString();
                   }
                   break;
                }
@@ -452,12 +452,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             int level = stats.findSecondaryValue(8);
             extraInfo = "";
             if(level != 0 && stats.duration <= 0) {
-               extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.coinSuffix).append("\n").toString();
+               extraInfo = new StringBuffer(String.valueOf(level > PlayerActor.getLocalPlayer().points?"#":"")).append(level).append(Fonts.pointsSuffix).append("\n").toString();
             }
 
             for(int i = 0; i < stats.requirements.length; ++i) {
                if(stats.requirements[i] > 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[i] > PlayerActor.getLocalPlayer().extraCurrencies[i]?"#":"").append(stats.requirements[i]).append(Fonts.cooldownSuffixes[i]).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.requirements[i] > PlayerActor.getLocalPlayer().extraCurrencies[i]?"#":"").append(stats.requirements[i]).append(Fonts.extraCurrencySuffixes[i]).append("\n").toString();
                   break;
                }
             }
@@ -467,12 +467,12 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                primaryButton.secondsLeft = stats.duration + 2;
                primaryButton.fallbackAction = new ClearItemDetailsTask(this, item);
                if(stats.cost != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().gold?"#":"").append(stats.cost).append(Fonts.hpSuffix).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().gold?"#":"").append(stats.cost).append(Fonts.goldSuffix).append("\n").toString();
                }
             } else {
                primaryButton = new MenuButton(new StringBuffer(String.valueOf(Labels.improveText)).append(" l\u00ean\n").append(stats.caption).toString(), this, 1014);
                if(stats.cost != 0) {
-                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.mpSuffix).append("\n").toString();
+                  extraInfo = new StringBuffer(String.valueOf(extraInfo)).append(stats.cost > PlayerActor.getLocalPlayer().money?"#":"").append(stats.cost).append(Fonts.moneySuffix).append("\n").toString();
                }
 
                int timeBonus;
@@ -617,7 +617,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                continue;
             }
 
-            result = new StringBuffer(String.valueOf(result)).append(item.prices[i]).append(MapScreen.current == MapScreen.eventMode?Fonts.unitSpecial:Fonts.mpSuffix).toString();
+            result = new StringBuffer(String.valueOf(result)).append(item.prices[i]).append(MapScreen.current == MapScreen.eventMode?Fonts.shellSuffix:Fonts.moneySuffix).toString();
             if(item.prices[i] > money) {
                result = new StringBuffer("#").append(result).toString();
             }
@@ -629,7 +629,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
          if(found == 0) {
             for(int j = 0; j < item.coinPrices.length; ++j) {
                if(item.coinPrices[j] > 0) {
-                  result = new StringBuffer(String.valueOf(result)).append(item.coinPrices[j]).append(Fonts.hpSuffix).toString();
+                  result = new StringBuffer(String.valueOf(result)).append(item.coinPrices[j]).append(Fonts.goldSuffix).toString();
                   if(item.coinPrices[j] > PlayerActor.getLocalPlayer().gold) {
                      result = new StringBuffer("#").append(result).toString();
                   }
@@ -1498,15 +1498,15 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   String label = new StringBuffer(String.valueOf(this.tab == 2
                         ?rentDays[i] > 0
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
-                        :"Mua    ":"")).append(prices[i]).append(Fonts.mpSuffix).toString();
+                        :"Mua    ":"")).append(prices[i]).append(Fonts.moneySuffix).toString();
                   if((this.tab == 1 || this.tab == 0) && rentDays[i] > 0) {
-                     label = new StringBuffer().append(rentDays[i]).append(" ng\u00e0y   ").append(prices[i]).append(Fonts.mpSuffix).toString();
+                     label = new StringBuffer().append(rentDays[i]).append(" ng\u00e0y   ").append(prices[i]).append(Fonts.moneySuffix).toString();
                   }
 
                   if(prices[i] <= PlayerActor.getLocalPlayer().money) {
                      Fonts.textFont.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.textFont.getHeight() / 2 - 1, 2);
                   } else {
-                     Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.getHeight() / 2 - 1, 2);
+                     Fonts.warningFont.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.warningFont.getHeight() / 2 - 1, 2);
                   }
 
                   ++row;
@@ -1519,11 +1519,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   String label = new StringBuffer(String.valueOf(this.tab == 2
                         ?rentDays[i] > 0
                         ?new StringBuffer("Thu\u00ea ").append(rentDays[i]).append(" ng\u00e0y   ").toString()
-                        :"Mua    ":"")).append(coinPrices[i]).append(Fonts.hpSuffix).toString();
+                        :"Mua    ":"")).append(coinPrices[i]).append(Fonts.goldSuffix).toString();
                   if(coinPrices[i] <= PlayerActor.getLocalPlayer().gold) {
                      Fonts.textFont.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.textFont.getHeight() / 2 - 1, 2);
                   } else {
-                     Fonts.fontWarning.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.fontWarning.getHeight() / 2 - 1, 2);
+                     Fonts.warningFont.drawString(g, label, this.buttonWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.warningFont.getHeight() / 2 - 1, 2);
                   }
 
                   ++row;
@@ -1733,11 +1733,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   if(this.secondTab == 2) {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
-                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.coinSuffix).toString();
+                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.pointsSuffix).toString();
                         if(level <= PlayerActor.getLocalPlayer().points) {
                            Fonts.textFont.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
                         } else {
-                           Fonts.fontWarning.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
+                           Fonts.warningFont.drawString(g, levelText, x + cellSize / 2, cellSize - 20, 2);
                         }
                      }
 
@@ -1819,7 +1819,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
 
                      if(bonus > 0) {
                         bonusFill = bonus * this.barLength / max;
-                        Fonts.fontBonus.drawString(g, new StringBuffer("+").append(bonus).toString(), columnX + Fonts.textFont.stringWidth(valueText) + this.wobbleOffsets[i] + 1,
+                        Fonts.bonusFont.drawString(g, new StringBuffer("+").append(bonus).toString(), columnX + Fonts.textFont.stringWidth(valueText) + this.wobbleOffsets[i] + 1,
                               top + line * lineStep, 0);
                      }
 
@@ -1852,7 +1852,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             if(currentTab == 4 && this.wobbleOffsets != null && stats.secondaryKeys != null) {
                for(int i = 0; i < stats.secondaryKeys.length; ++i) {
                   if(stats.findPrimaryValue(stats.secondaryKeys[i]) == 0 && !ItemStats.attributeNames[stats.secondaryKeys[i]].equals("")) {
-                     Fonts.fontBonus.drawString(g, ItemStats.attributeNames[stats.secondaryKeys[i]], columnX - this.barLength - 1 - this.labelWidth + this.wobbleOffsets[i], top + line * lineStep, 0);
+                     Fonts.bonusFont.drawString(g, ItemStats.attributeNames[stats.secondaryKeys[i]], columnX - this.barLength - 1 - this.labelWidth + this.wobbleOffsets[i], top + line * lineStep, 0);
                      g.setColor(-11330551);
                      g.fillRect(columnX - this.barLength - 2 - 2 + this.wobbleOffsets[i], top + line * lineStep + Fonts.textFont.getHeight() / 2 - 3 - 2, this.barLength + 4, 12);
                      g.setColor(-16777216);
@@ -1864,7 +1864,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                         value = (short)(max - value);
                      }
 
-                     Fonts.fontBonus.drawString(g, valueText, columnX + 2 + this.wobbleOffsets[i] + 1, top + line * lineStep, 0);
+                     Fonts.bonusFont.drawString(g, valueText, columnX + 2 + this.wobbleOffsets[i] + 1, top + line * lineStep, 0);
                      int fill;
                      if((fill = value * 38 / max) <= 0) {
                         fill = 1;
@@ -1987,11 +1987,11 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
                   if(this.tab == 2) {
                      int level;
                      if((level = template.findPrimaryValue(8)) != 0) {
-                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.coinSuffix).toString();
+                        String levelText = new StringBuffer(String.valueOf(level)).append(Fonts.pointsSuffix).toString();
                         if(level <= PlayerActor.getLocalPlayer().points) {
                            Fonts.textFont.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
                         } else {
-                           Fonts.fontWarning.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
+                           Fonts.warningFont.drawString(g, levelText, x + cellSize / 2, cellSize - 18, 2);
                         }
                      }
 
@@ -2724,7 +2724,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
    public final void onExpandInfo(byte step, String message, byte slots, int price) {
       if(step == 0) {
          Vector list = new Vector();
-         this.fireCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.hpSuffix).toString(), this, 1024);
+         this.fireCommand = new MenuButton(new StringBuffer("N\u00e2ng c\u1ea5p \n").append(price).append(Fonts.goldSuffix).toString(), this, 1024);
          list.addElement(this.fireCommand);
          this.rightSoftCommand = new MenuButton(Labels.noText, this, 1009);
          list.addElement(this.rightSoftCommand);

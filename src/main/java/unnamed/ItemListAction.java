@@ -43,7 +43,7 @@ final class ItemListAction implements Action
                     }
                     else
                     {
-                        priceText = new StringBuffer(String.valueOf(priceText)).append(item.prices[priceIndex]).append(MapLoader.mapId == MapLoader.typeIce ? Fonts.suffixMain : Fonts.mpSuffix).toString();
+                        priceText = new StringBuffer(String.valueOf(priceText)).append(item.prices[priceIndex]).append(MapLoader.mapId == MapLoader.typeIce ? Fonts.stoneSuffix : Fonts.moneySuffix).toString();
 
                         // Values above the player's amount get a '#' marker
                         if (item.prices[priceIndex] > money)

@@ -204,10 +204,10 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                                 final ItemStats item;
                                 if ((item = MapScreen.findItemStats(rewardItemId)) != null)
                                     BigImageCache.drawRegion(g, (item).iconId, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise, 2, 3);
-                                Fonts.highlight.drawString(g, new StringBuffer().append("+").append(rewardItemCount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
+                                Fonts.highlightFont.drawString(g, new StringBuffer().append("+").append(rewardItemCount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
                             }
                         } else {
-                            if (rewardAmount != -1) Fonts.highlight.drawString(g, new StringBuffer().append("+").append(rewardAmount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
+                            if (rewardAmount != -1) Fonts.highlightFont.drawString(g, new StringBuffer().append("+").append(rewardAmount).toString(), panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box, panelHeight + cellSize / 2 - rewardRise + 10, 2);
                         }
                     }
                 } else {

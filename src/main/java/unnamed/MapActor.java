@@ -81,7 +81,7 @@ public final class MapActor extends GameActor {
         if (visible) {
             this.drawFrames(g, this.x, this.y);
             if (sheet.label != null) {
-                Fonts.highlight.drawString(g, sheet.label, x, y - sheet.frameHeight - Fonts.highlight.getHeight() - 2, 2);
+                Fonts.highlightFont.drawString(g, sheet.label, x, y - sheet.frameHeight - Fonts.highlightFont.getHeight() - 2, 2);
             }
 
             super.draw(g);

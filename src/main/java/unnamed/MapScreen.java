@@ -1213,9 +1213,9 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		Mob mob = findVehicleById(id);
 		if (mob != null) {
 			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomRange(1, -1),
-					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(exp).append(Fonts.suffix).toString(), 5));
+					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(exp).append(Fonts.expSuffix).toString(), 5));
 			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height - 10, MathUtil.randomRange(1, -1),
-					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(money).append(Fonts.mpSuffix).toString(), 1));
+					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(money).append(Fonts.moneySuffix).toString(), 1));
 		}
 	}
 

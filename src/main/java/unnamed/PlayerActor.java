@@ -271,17 +271,17 @@ public final class PlayerActor extends Unit {
 
 	public final void setGold(int amount) {
 		gold = amount;
-		goldText = new StringBuffer(String.valueOf(gold)).append(Fonts.hpSuffix).toString();
+		goldText = new StringBuffer(String.valueOf(gold)).append(Fonts.goldSuffix).toString();
 	}
 
 	public final void setPoints(int amount) {
 		points = amount;
-		pointsText = new StringBuffer(String.valueOf(points)).append(Fonts.coinSuffix).toString();
+		pointsText = new StringBuffer(String.valueOf(points)).append(Fonts.pointsSuffix).toString();
 	}
 
 	public final void setMoney(int amount) {
 		money = amount;
-		moneyText = new StringBuffer(String.valueOf(money)).append(Fonts.mpSuffix).toString();
+		moneyText = new StringBuffer(String.valueOf(money)).append(Fonts.moneySuffix).toString();
 	}
 
 	public final void updateCamera() {
@@ -1299,9 +1299,9 @@ public final class PlayerActor extends Unit {
 
 	private void drawName(ScaledGraphics g, boolean show, int x, int y, PartTable torso) {
 		if (name != null && show) {
-			Fonts font = Fonts.fontWarning;
+			Fonts font = Fonts.warningFont;
 			if (id == getLocalPlayer().id) {
-				font = Fonts.fontBonus;
+				font = Fonts.bonusFont;
 			}
 			int badgeOffset = 0;
 			Image badge;

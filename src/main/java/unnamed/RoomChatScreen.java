@@ -598,7 +598,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
             Fonts.textFont.drawString(p, "Lv" + obj.level,
                     i * this.rowHeight + 1 + this.rowHeight / 2,
                     this.rowHeight - 7 - (Fonts.textFont.getHeight() << 1), 2);
-            Fonts.textFont.drawString(p, obj.exp + Fonts.suffix,
+            Fonts.textFont.drawString(p, obj.exp + Fonts.expSuffix,
                     i * this.rowHeight + 1 + this.rowHeight / 2,
                     this.rowHeight - 7 - Fonts.textFont.getHeight(), 2);
         }
@@ -645,7 +645,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 Fonts.textFont.drawString(p, "Xin vào đội",
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight / 2 + 1, 2);
-                Fonts.textFont.drawString(p, "Lv" + itemInfo.level + " - " + itemInfo.exp + Fonts.suffix,
+                Fonts.textFont.drawString(p, "Lv" + itemInfo.level + " - " + itemInfo.exp + Fonts.expSuffix,
                         i * this.rowHeight + 1 + this.rowHeight / 2,
                         this.rowHeight - 8 - Fonts.textFont.getHeight(), 2);
             }

@@ -123,7 +123,7 @@ import unnamed.GameCanvas;
  
              for(int i = 0; i < this.lines.length; ++i) {
                  if (this.useSmallFont) {
-                     Fonts.bubbleSmallFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
+                     Fonts.bubblePlainFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
                  } else {
                      Fonts.bubbleFont.drawString(graphics, this.lines[i], this.textX - this.boxWidth / 2 + this.boxWidth / 2, this.textY - this.boxHeight / 2 + i * lineHeight - this.lines.length * lineHeight / 2, 2);
                  }

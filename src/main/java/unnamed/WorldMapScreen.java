@@ -816,7 +816,7 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			PartTable partTable = PlayerActor.partTables[MapScreen.findItemStats(inviteIcons[idx]).partIndex];
 			graphics.drawImage(lineBackImage, ownerId == inviteIds[idx] ? -20 : -50, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.textFont.getHeight() / 2 - ScaledGraphics.getScaledHeight(lineBackImage) / 2, 0);
 			BigImageCache.drawRegion(graphics, partTable.cells[0].imageId, 10, SoftKeyScreen.headerHeight + 5 + idx * 20 + Fonts.textFont.getHeight() / 2, 0, 3);
-			Fonts.highlight.drawString(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
+			Fonts.highlightFont.drawString(graphics, inviteNames[idx], 20, SoftKeyScreen.headerHeight + 5 + idx * 20, 0);
 		}
 	}
 
@@ -904,11 +904,11 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			}
 			if (cell.level == 0) {
 				if (speed != 0) {
-					cell.title = new StringBuffer().append("Yêu cầu \n").append(speed).append(Fonts.unitSuffix).toString();
+					cell.title = new StringBuffer().append("Yêu cầu \n").append(speed).append(Fonts.timesSuffix).toString();
 					return;
 				}
 			} else if (totalCount != 0) {
-				cell.title = new StringBuffer().append(cell.title).append("\n").append(currentCount).append("/").append(totalCount).append(Fonts.unitSuffix).toString();
+				cell.title = new StringBuffer().append(cell.title).append("\n").append(currentCount).append("/").append(totalCount).append(Fonts.timesSuffix).toString();
 				return;
 			}
 			break;

@@ -284,7 +284,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
           graphics.drawImage(InventoryScreen.focusImages[0], i * this.slotWidth + 1 + this.slotWidth / 2, 3 + this.slotWidth / 2, 3);
         }
 
-        Fonts.highlight.drawString(graphics, new StringBuffer("Khu ").append(i).toString(), i * this.slotWidth + 1 + this.slotWidth / 2, 3 + this.slotWidth / 2 - 10, 2);
+        Fonts.highlightFont.drawString(graphics, new StringBuffer("Khu ").append(i).toString(), i * this.slotWidth + 1 + this.slotWidth / 2, 3 + this.slotWidth / 2 - 10, 2);
         Fonts.textFont.drawString(graphics, new StringBuffer(String.valueOf(this.personCounts[i])).append(" người").toString(), i * this.slotWidth + 1 + this.slotWidth / 2, this.slotWidth / 2 + Fonts.textFont.getHeight(), 2);
       }
     }
