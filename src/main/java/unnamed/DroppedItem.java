@@ -100,7 +100,7 @@ public class DroppedItem extends Actor {
             this.x += dx;
             this.y += dy;
             this.velocity += 2;
-            if (MathUtil.distance(this.target.x2, this.target.y2 - this.target.height / 2, this.x, this.y) <= this.velocity) {
+            if (MathUtil.roughDistance(this.target.x2, this.target.y2 - this.target.height / 2, this.x, this.y) <= this.velocity) {
                MapScreen.layerItems[this.lane].removeElement(this);
                if (this.bonus != 0) {
                   this.target.floatingTexts.addElement(new FloatingText(this.target.x2, this.target.y2 - this.target.height, MathUtil2.

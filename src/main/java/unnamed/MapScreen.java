@@ -1204,18 +1204,18 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	public static void showReward(int playerId, byte[] types, int[] values) {
 		PlayerActor player = findPlayerById(playerId);
 		for (int i = 0; player != null && i < values.length; ++i) {
-			player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height, MathUtil.randomRange(1, -1),
-					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(values[i]).toString(), 5));
+			player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height, MathUtil.randomChoice(1, -1),
+					MathUtil.randomChoice(-1, -2), new StringBuffer("+").append(values[i]).toString(), 5));
 		}
 	}
 
 	public static void onMobReward(int id, int exp, int money) {
 		Mob mob = findVehicleById(id);
 		if (mob != null) {
-			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomRange(1, -1),
-					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(exp).append(Fonts.expSuffix).toString(), 5));
-			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height - 10, MathUtil.randomRange(1, -1),
-					MathUtil.randomRange(-1, -2), new StringBuffer("+").append(money).append(Fonts.moneySuffix).toString(), 1));
+			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomChoice(1, -1),
+					MathUtil.randomChoice(-1, -2), new StringBuffer("+").append(exp).append(Fonts.expSuffix).toString(), 5));
+			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height - 10, MathUtil.randomChoice(1, -1),
+					MathUtil.randomChoice(-1, -2), new StringBuffer("+").append(money).append(Fonts.moneySuffix).toString(), 1));
 		}
 	}
 

@@ -16,7 +16,7 @@ public final class MathUtil {
     }
 
     // Integer distance between two points, via Newton's square root iteration
-    public static int distance(int x1, int y1, int x2, int y2) {
+    public static int roughDistance(int x1, int y1, int x2, int y2) {
         int x = (x1 - x2) * (x1 - x2)
                 + (y1 - y2) * (y1 - y2);
         if (x <= 0)
@@ -28,10 +28,6 @@ public final class MathUtil {
             if (abs(prev - r) <= 1)
                 return r;
         }
-    }
-
-    public static int randomRange(int first, int second) {
-        return MathUtil2.randomChoice(first, second);
     }
 
     public static int angle(int x, int y) {

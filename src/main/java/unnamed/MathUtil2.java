@@ -130,18 +130,6 @@ public final class MathUtil2 {
         return value > 0 ? value : -value;
     }
 
-    public static int random(int bound) {
-        return nextRandom(bound);
-    }
-
-    public static int randomInt(int bound) {
-        return nextRandom(bound);
-    }
-
-    public static int randomBetween(int first, int second) {
-        return randomChoice(first, second);
-    }
-
     public static Image rotateImage(Image image, int angle, boolean transparent) {
         try {
             int width = image.getWidth();

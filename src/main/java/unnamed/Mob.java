@@ -69,7 +69,7 @@ public class Mob extends Unit {
                 this.facingLock = -1;
             }
         }
-        if (this.syncTimer > 0 && MathUtil.distance(PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y, this.x, this.y) < main.GameScreen.screenWidth) {
+        if (this.syncTimer > 0 && MathUtil.roughDistance(PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y, this.x, this.y) < main.GameScreen.screenWidth) {
             --this.syncTimer;
             if (this.syncTimer == 0) {
                 PacketSender.getInstance().requestMobSync(this.id);
@@ -189,7 +189,7 @@ public class Mob extends Unit {
                                 this.bubble = new SpeechBubble(50, "Dẫn tôi về xe, nhanh lên.");
                             }
                         } else {
-                            if (MathUtil.distance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
+                            if (MathUtil.roughDistance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
                                 if (MathUtil.nextRandom(4) == 2) {
                                     this.setActionState(0);
                                 } else if (MapLoader.mapId != MapLoader.typeRoad) {
@@ -440,7 +440,7 @@ public class Mob extends Unit {
                 return;
             }
             if (this.sheet.kind == 3 && this.rescueState != -2 && (this.escortId == -1 || this.passengerCount > 0)) {
-                if (MathUtil.distance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
+                if (MathUtil.roughDistance(this.x, this.y, PlayerActor.getLocalPlayer().x, PlayerActor.getLocalPlayer().y) < main.GameScreen.screenWidth / 2) {
                     if (MathUtil.nextRandom(4) == 2) {
                         this.setActionState(0);
                     } else if (MapLoader.mapId != MapLoader.typeRoad) {

@@ -349,7 +349,7 @@ public final class PlayerActor extends Unit {
 			arrowPos.x += dx;
 			arrowPos.y += dy;
 			if (aimDirection == -1) {
-				if (MathUtil.distance(aimEnd.x, aimEnd.y, arrowPos.x, arrowPos.y) < 20) {
+				if (MathUtil.roughDistance(aimEnd.x, aimEnd.y, arrowPos.x, arrowPos.y) < 20) {
 					if (carriedObject != null) {
 						carriedObject.x = aimEnd.x;
 						carriedObject.y = aimEnd.y + carriedObject.height / 2;
@@ -362,7 +362,7 @@ public final class PlayerActor extends Unit {
 					carriedObject.x = arrowPos.x;
 					carriedObject.y = arrowPos.y + height / 2;
 				}
-			} else if (MathUtil.distance(aimStart.x, aimStart.y, arrowPos.x, arrowPos.y) < 20) {
+			} else if (MathUtil.roughDistance(aimStart.x, aimStart.y, arrowPos.x, arrowPos.y) < 20) {
 				arrowPos.x = aimStart.x;
 				arrowPos.y = aimStart.y;
 				aimDirection = -1;
@@ -422,7 +422,7 @@ public final class PlayerActor extends Unit {
 							animateWalk();
 						}
 					}
-					if (MathUtil.distance(x, y, targetX, targetY) <= range) {
+					if (MathUtil.roughDistance(x, y, targetX, targetY) <= range) {
 						if (pathLength > 0) {
 							syncX();
 							syncY();
@@ -846,7 +846,7 @@ public final class PlayerActor extends Unit {
 			if (movingToTarget) {
 				x += (moveTargetX - x) / 2;
 				y += (moveTargetY - y) / 2;
-				if (MathUtil.distance(x, y, moveTargetX, moveTargetY) <= 2) {
+				if (MathUtil.roughDistance(x, y, moveTargetX, moveTargetY) <= 2) {
 					movingToTarget = false;
 					syncX();
 					syncY();
@@ -981,7 +981,7 @@ public final class PlayerActor extends Unit {
 					facing = x > MapScreen.target.x ? (byte) -1 : (byte) 1;
 					if ((getLocalPlayer().weaponKind != 5 && getLocalPlayer().weaponKind != 10
 							|| MapScreen.target.kind == 3 && ((Mob) MapScreen.target).mobKind == 3
-							|| MathUtil.distance(getLocalPlayer().x, getLocalPlayer().y, MapScreen.target.x,
+							|| MathUtil.roughDistance(getLocalPlayer().x, getLocalPlayer().y, MapScreen.target.x,
 									MapScreen.target.y) >= getLocalPlayer().sightRange
 							|| MapLoader.mapType == MapLoader.EVENT_MAP) && row() != MapScreen.target.getRow()) {
 						stopMoving();
@@ -1736,24 +1736,24 @@ public final class PlayerActor extends Unit {
 			}
 			if (newHp != -1 && GameScreen.isOnScreen(x2, y2)) {
 				if (damage == -1) {
-					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
-							MathUtil.randomRange(-1, -2), "", 11));
+					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomChoice(1, -1),
+							MathUtil.randomChoice(-1, -2), "", 11));
 					return;
 				}
 				if (damage == 0) {
-					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
-							MathUtil.randomRange(-1, -2), "", 4));
+					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomChoice(1, -1),
+							MathUtil.randomChoice(-1, -2), "", 4));
 					return;
 				}
 				if (damage > 10 && !GameScreen.lowMemory && (hitType == 0 || hitType == 2)) {
 					for (int i = 0; i < 3; i++) {
-						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
-								MathUtil.randomRange(-1, -2), -damage / 3, 0));
+						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomChoice(1, -1),
+								MathUtil.randomChoice(-1, -2), -damage / 3, 0));
 					}
 					return;
 				}
-				floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
-						MathUtil.randomRange(-1, -2), -damage, 0));
+				floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomChoice(1, -1),
+						MathUtil.randomChoice(-1, -2), -damage, 0));
 			}
 		}
 	}
@@ -1780,26 +1780,26 @@ public final class PlayerActor extends Unit {
 			if (newHp != -1 && GameScreen.isOnScreen(x2, y2) && (GameScreen.touchEnabled || floatingTexts.size() <= 0)) {
 				if (damage == -1) {
 					if (!GameScreen.lowMemory) {
-						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
-								MathUtil.randomRange(-1, -2), "", 11));
+						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomChoice(1, -1),
+								MathUtil.randomChoice(-1, -2), "", 11));
 						return;
 					}
 				} else if (damage == 0) {
 					if (!GameScreen.lowMemory) {
-						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
-								MathUtil.randomRange(-1, -2), "", 4));
+						floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomChoice(1, -1),
+								MathUtil.randomChoice(-1, -2), "", 4));
 						return;
 					}
 				} else {
 					if (damage > 10 && !GameScreen.lowMemory && (hitType == 0 || hitType == 2)) {
 						for (int i = 0; i < 3; i++) {
-							floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
-									MathUtil.randomRange(-1, -2), -damage / 3, 0));
+							floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomChoice(1, -1),
+									MathUtil.randomChoice(-1, -2), -damage / 3, 0));
 						}
 						return;
 					}
-					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomRange(1, -1),
-							MathUtil.randomRange(-1, -2), -damage, 0));
+					floatingTexts.addElement(new FloatingText(x2, y2 - height, MathUtil.randomChoice(1, -1),
+							MathUtil.randomChoice(-1, -2), -damage, 0));
 				}
 			}
 		}
@@ -1852,7 +1852,7 @@ public final class PlayerActor extends Unit {
 				return;
 			}
 			// mounted: footprints and dust every 20 pixels
-			if (MathUtil.distance(trailX, trailY, x2, y2) > 20) {
+			if (MathUtil.roughDistance(trailX, trailY, x2, y2) > 20) {
 				trailX = x2;
 				trailY = y2;
 				SpriteAnimation frontPrint = new SpriteAnimation(x2, y2 + 14, GameImages.vetBanhXeImage, 3, -1, 1,

@@ -68,7 +68,7 @@ public final class SeekingProjectile extends Effect {
                 dy = (ySign * (FLIGHT_SPEED * MathUtil.sine(MathUtil.normalizeAngle(angle)))) >> AMP_SHIFT;
                 x += dx;
                 y += dy;
-                if (MathUtil.distance(x, y, targetX, targetY) < ARRIVE_DIST) {
+                if (MathUtil.roughDistance(x, y, targetX, targetY) < ARRIVE_DIST) {
                     explode();
                 }
             }

@@ -133,7 +133,7 @@ public class Unit extends GameActor {
         int dist, row;
         for (int i = 0; i < MapScreen.vehicles.size(); i++) {
             v = (Mob) MapScreen.vehicles.elementAt(i);
-            dist = MathUtil.distance(x, y, v.x2, v.y2);
+            dist = MathUtil.roughDistance(x, y, v.x2, v.y2);
 
             boolean blocked = false;
 
@@ -334,23 +334,23 @@ public class Unit extends GameActor {
 
                             (sheet != null && sheet.kind == 5)) {
 
-                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.random(20) - 10, shotY - 3, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.nextRandom(20) - 10, shotY - 3, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.random(20) - 10, shotY - 1, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.nextRandom(20) - 10, shotY - 1, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.random(20) - 10, shotY + 1, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.nextRandom(20) - 10, shotY + 1, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.random(20) - 10, shotY + 3, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.nextRandom(20) - 10, shotY + 3, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
                         break;
 
                     }
 
-                    Bullet missileMachineGun = new Bullet(shotX + MathUtil2.random(20) - 10,
+                    Bullet missileMachineGun = new Bullet(shotX + MathUtil2.nextRandom(20) - 10,
                             shotY - 3,
                             y,
                             weaponKind,
@@ -363,7 +363,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Bullet(shotX + MathUtil2.random(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil2.nextRandom(20) - 10,
                             shotY - 1,
                             y,
                             weaponKind,
@@ -377,7 +377,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Bullet(shotX + MathUtil2.random(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil2.nextRandom(20) - 10,
                             shotY + 1,
                             y,
                             weaponKind,
@@ -390,7 +390,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Bullet(shotX + MathUtil2.random(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil2.nextRandom(20) - 10,
                             shotY + 3,
                             y,
                             weaponKind,
