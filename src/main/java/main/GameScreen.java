@@ -22,7 +22,7 @@ import unnamed.QueuedMessage;
 import unnamed.Labels;
 import unnamed.LoginScreen;
 import unnamed.MapLoader;
-import unnamed.MathUtil2;
+import unnamed.MathUtil;
 import unnamed.MenuButton;
 import unnamed.InputField;
 import java.util.Vector;
@@ -310,7 +310,7 @@ public final class GameScreen extends GameCanvas implements IntListener,
 					}
 				}
 			}
-			if (MathUtil2.absValue(GameScreen.textY
+			if (MathUtil.absValue(GameScreen.textY
 					- GameScreen.textTargetY) > 2) {
 				GameScreen.textY += (GameScreen.textTargetY - GameScreen.textY) / 2;
 				GameScreen.messageStartTime = System.currentTimeMillis();
@@ -572,8 +572,8 @@ public final class GameScreen extends GameCanvas implements IntListener,
 	}
 
 	protected final void onDrag(final int x, final int y) {
-		if (MathUtil2.absValue(x - GameScreen.pointerPressX[0]) >= 10
-				|| MathUtil2.absValue(y - GameScreen.pointerPressY[0]) >= 10) {
+		if (MathUtil.absValue(x - GameScreen.pointerPressX[0]) >= 10
+				|| MathUtil.absValue(y - GameScreen.pointerPressY[0]) >= 10) {
 			GameScreen.pointerClick[0] = false;
 		}
 		GameScreen.pointerX[0] = x;

@@ -17,7 +17,7 @@ import java.util.Vector;
          this.isSkill = active;
          this.owner = owner;
          if (target != null && !this.isSkill) {
-             angle = (short)MathUtil2.angleOf(target.getX() - x, -(target.getY() - target.height / 2 - y));
+             angle = (short)MathUtil.angleOf(target.getX() - x, -(target.getY() - target.height / 2 - y));
              // this passenger type may only aim within a limited arc
              if (this.owner.kind == 3 && ((Mob)this.owner).mobKind == 5) {
                  if (angle > 240 && angle < 300) {
@@ -76,8 +76,8 @@ import java.util.Vector;
  
      public final void update() {
          if (!this.dead) {
-             int dx = this.speed * MathUtil2.cosine(MathUtil2.normalizeAngle(this.angle)) >> 10;
-             int dy = -(this.speed * MathUtil2.sine(MathUtil2.normalizeAngle(this.angle))) >> 10;
+             int dx = this.speed * MathUtil.cosine(MathUtil.normalizeAngle(this.angle)) >> 10;
+             int dy = -(this.speed * MathUtil.sine(MathUtil.normalizeAngle(this.angle))) >> 10;
              int nextX = this.x + dx;
              int nextY = this.y + dy;
              AimedShot self = this;
@@ -197,7 +197,7 @@ import java.util.Vector;
                      }
  
                      // once far enough from the owner, release hits on the owner's marked targets
-                     if (this.isSkill && MathUtil2.distance(this.x, this.y, this.owner.x, this.owner.y) > 100) {
+                     if (this.isSkill && MathUtil.distance(this.x, this.y, this.owner.x, this.owner.y) > 100) {
                          this.dead = true;
                          AnimatedEffect.spawn(29, this.x + 12 * this.direction, this.y, 1, 0);
                          if (this.owner.shadowList != null) {

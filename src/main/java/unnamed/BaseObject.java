@@ -218,7 +218,7 @@ public class BaseObject {
                             .findVehicleById(trigger.targetId);
                 }
                 if (effectTarget != null) {
-                    if (MathUtil2.distance(effectTarget.x2, effectTarget.y2,
+                    if (MathUtil.distance(effectTarget.x2, effectTarget.y2,
                             x2, y2) <= 60) {
                         effectTarget.onHit(trigger.remainingHp, trigger.damage,
                                 trigger.hitType);
@@ -447,7 +447,7 @@ public class BaseObject {
             if (!this.isValidTarget(passenger)) {
                 continue;
             }
-            int distance = MathUtil2.distance(passenger.x2, passenger.y2, this.x, this.y);
+            int distance = MathUtil.distance(passenger.x2, passenger.y2, this.x, this.y);
             if (this.owner.getFacing() == -1 && passenger.x2 < this.owner.x2
                     || this.owner.getFacing() == 1
                     && passenger.x2 > this.owner.x2) {
@@ -475,7 +475,7 @@ public class BaseObject {
                 continue;
             if (subject.hitTimer != -1)
                 continue;
-            int distance = MathUtil2.distance(subject.x2, subject.y2, this.x, this.y);
+            int distance = MathUtil.distance(subject.x2, subject.y2, this.x, this.y);
             if (this.owner.getFacing() == -1 && subject.x2 < this.owner.x2
                     || this.owner.getFacing() == 1
                     && subject.x2 > this.owner.x2) {
@@ -491,7 +491,7 @@ public class BaseObject {
         }
         if (PlayerActor.getLocalPlayer().actionState != 9
                 && areOpposed(this.owner, PlayerActor.getLocalPlayer())) {
-            int distance = MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
+            int distance = MathUtil.distance(PlayerActor.getLocalPlayer().x2,
                     PlayerActor.getLocalPlayer().y2, this.x, this.y);
             if (result.size() < 5 && (this.owner.getFacing() == -1
                     && PlayerActor.getLocalPlayer().x2 < this.owner.x2

@@ -44,9 +44,9 @@ public final class Bullet extends BaseObject{
 				findTarget();
 				dead = false;
 				x += speed * direction;
-				if(direction == -1 && MathUtil2.absValue(x - startX) < 60) {
+				if(direction == -1 && MathUtil.absValue(x - startX) < 60) {
 					y--;
-					if(MathUtil2.absValue(x - startX) <= speed)
+					if(MathUtil.absValue(x - startX) <= speed)
 						dead = true;
 				} else
 				if(GameScreen.frameCount % 3 == 0)
@@ -55,7 +55,7 @@ public final class Bullet extends BaseObject{
 					else
 						speed++;
 				y++;
-				if(MathUtil2.absValue(x - startX) > 120)
+				if(MathUtil.absValue(x - startX) > 120)
 					direction = -1;
 				counter++;
 				if(counter > 5)
@@ -202,7 +202,7 @@ public final class Bullet extends BaseObject{
 			case 12: // '\f'
 				if(isSkill) {
 					x += speed * direction;
-					if(MathUtil2.absValue(x - startX) > 100) {
+					if(MathUtil.absValue(x - startX) > 100) {
 						dead = true;
 						AnimatedEffect groundEffect = new AnimatedEffect(49, x, y + 20);
 						groundEffect.lifetime = 15;

@@ -204,7 +204,7 @@ public final class DialogScreen
         }
         this.bounceFrames = new byte[this.options.size()];
         for (int j = 0; j < this.bounceFrames.length; ++j) {
-            this.bounceFrames[j] = (byte) MathUtil2.nextRandom((this.panelHeight - 9) / 3 << 1);
+            this.bounceFrames[j] = (byte) MathUtil.nextRandom((this.panelHeight - 9) / 3 << 1);
         }
         this.lines = Fonts.textFont.wrap(text, DialogScreen.leftX - 14);
         GameScreen.mainMenu = null;
@@ -312,7 +312,7 @@ public final class DialogScreen
         }
         this.bounceFrames = new byte[this.options.size()];
         for (int j = 0; j < this.bounceFrames.length; ++j) {
-            this.bounceFrames[j] = (byte) MathUtil2.nextRandom((this.panelHeight - 9) / 3 << 1);
+            this.bounceFrames[j] = (byte) MathUtil.nextRandom((this.panelHeight - 9) / 3 << 1);
         }
         this.lines = Fonts.textFont.wrap(text, DialogScreen.leftX - 14);
         GameScreen.mainMenu = null;
@@ -422,12 +422,12 @@ public final class DialogScreen
                 final int delta = this.dragLastX - GameScreen.pointerX[0];
                 final int sampleFrames = (int) (this.frameTime - this.releaseTime);
 
-                if (MathUtil2.absValue(delta) > 20 && sampleFrames < 20 && DialogScreen.scrollTarget > 0 && DialogScreen.scrollTarget < DialogScreen.maxScroll) {
+                if (MathUtil.absValue(delta) > 20 && sampleFrames < 20 && DialogScreen.scrollTarget > 0 && DialogScreen.scrollTarget < DialogScreen.maxScroll) {
                     this.flingSpeed = delta / sampleFrames * 10;
                 }
                 this.releaseTime = -1L;
 
-                if (MathUtil2.absValue(GameScreen.getPointerDeltaX()) < 10) {
+                if (MathUtil.absValue(GameScreen.getPointerDeltaX()) < 10) {
                     if (heldFrames <= 4L) {
                         this.snapDelay = 5;
                     } else {
@@ -626,7 +626,7 @@ public final class DialogScreen
                     this.flingSpeed = -500;
                 }
                 this.flingSpeed -= this.flingSpeed / 5;
-                if (MathUtil2.absValue(this.flingSpeed / 10) <= 10) {
+                if (MathUtil.absValue(this.flingSpeed / 10) <= 10) {
                     this.flingSpeed = 0;
                 }
             }

@@ -70,8 +70,8 @@ public class DroppedItem extends Actor {
       int dy;
       switch(this.state) {
       case 1: //fall quadratic arc
-         dx = MathUtil2.getScaledCosine(this.angle) * this.velocity * this.elapsed / 10000;
-         dy = this.velocity * MathUtil2.getScaledSine(this.angle) * this.elapsed / 
+         dx = MathUtil.getScaledCosine(this.angle) * this.velocity * this.elapsed / 10000;
+         dy = this.velocity * MathUtil.getScaledSine(this.angle) * this.elapsed / 
             10000 - this.gravity * this.elapsed * this.elapsed / 2;
          this.x = this.originX + dx;
          this.y = this.originY - dy;
@@ -93,18 +93,18 @@ public class DroppedItem extends Actor {
                this.velocity = 2;
             }
          } else {
-            int angle = MathUtil2.angleOf(this.target.x2 - this.x, -(
+            int angle = MathUtil.angleOf(this.target.x2 - this.x, -(
                this.target.y2 - this.target.height / 2 - this.y));
-            dx = this.velocity * MathUtil2.cosine(angle) >> 10;
-            dy = -(this.velocity * MathUtil2.sine(angle)) >> 10;
+            dx = this.velocity * MathUtil.cosine(angle) >> 10;
+            dy = -(this.velocity * MathUtil.sine(angle)) >> 10;
             this.x += dx;
             this.y += dy;
             this.velocity += 2;
             if (MathUtil.roughDistance(this.target.x2, this.target.y2 - this.target.height / 2, this.x, this.y) <= this.velocity) {
                MapScreen.layerItems[this.lane].removeElement(this);
                if (this.bonus != 0) {
-                  this.target.floatingTexts.addElement(new FloatingText(this.target.x2, this.target.y2 - this.target.height, MathUtil2.
-                     randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), (this.bonus > 0 ? "+" : "") + this.bonus + Fonts.unit, (byte)1));
+                  this.target.floatingTexts.addElement(new FloatingText(this.target.x2, this.target.y2 - this.target.height, MathUtil.
+                     randomChoice(1, -1), MathUtil.randomChoice(-1, -2), (this.bonus > 0 ? "+" : "") + this.bonus + Fonts.unit, (byte)1));
                }
             }
          }

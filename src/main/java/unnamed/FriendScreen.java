@@ -256,7 +256,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                     }
                 }
 
-                if (MathUtil2.absValue(pointerDelta) >= 20) {
+                if (MathUtil.absValue(pointerDelta) >= 20) {
                     dragged = true;
                 } else if (tickDelta > 3L && tickDelta < 8L) {
                     dragged = false;
@@ -274,7 +274,7 @@ public final class FriendScreen extends TileScreen implements IntListener {
                 touchActive = false;
                 int heldTicks = (int) (tick - holdStartTick);
                 int swipeDistance;
-                if (MathUtil2.absValue(swipeDistance = touchX - GameScreen.pointerX[0]) > 40 && heldTicks < 10 && heldTicks > 0 && targetScroll > 0 && targetScroll < maxScroll) {
+                if (MathUtil.absValue(swipeDistance = touchX - GameScreen.pointerX[0]) > 40 && heldTicks < 10 && heldTicks > 0 && targetScroll > 0 && targetScroll < maxScroll) {
                     flingVelocity = swipeDistance / heldTicks * 10;
                 }
 

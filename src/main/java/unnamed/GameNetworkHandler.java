@@ -1614,7 +1614,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					int xp = packet.getDataIn().readInt();
 					if (xp != 0) {
 						player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
-								MathUtil2.randomChoice(1, -1), MathUtil2.randomChoice(-1, -2),
+								MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2),
 								new StringBuffer(String.valueOf(xp > 0 ? "+" : "")).append(xp).append("xp").toString(), 5));
 					}
 					player.exp += xp;
@@ -1640,8 +1640,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 							coin.target = player;
 							coin.timer = 10;
 							coin.bonus = amount;
-							coin.y = dropY - GameImages.moneyIconWidths[0] / 2 + MathUtil2.nextRandom(GameImages.moneyIconWidths[0]);
-							coin.x = dropX - GameImages.moneyIconWidths[0] / 2 + MathUtil2.nextRandom(GameImages.moneyIconWidths[0]);
+							coin.y = dropY - GameImages.moneyIconWidths[0] / 2 + MathUtil.nextRandom(GameImages.moneyIconWidths[0]);
+							coin.x = dropX - GameImages.moneyIconWidths[0] / 2 + MathUtil.nextRandom(GameImages.moneyIconWidths[0]);
 							coin.lane = (byte) player.getLane();
 							coin.launch(coin.x, coin.y - 20, coin.y);
 							coin.landed = true;
@@ -1649,7 +1649,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							MapScreen.layerItems[coin.lane].addElement(coin);
 						} else {
 							player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
-									MathUtil2.randomChoice(1, -1), MathUtil2.randomChoice(-1, -2),
+									MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2),
 									new StringBuffer(String.valueOf(amount > 0 ? "+" : "")).append(amount)
 											.append(Fonts.expSuffix).toString(), 1));
 						}
@@ -1969,7 +1969,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							player.hp = player.maxHp;
 						}
 						player.floatingTexts.addElement(new FloatingText(player.x2, player.y2 - player.height,
-								MathUtil2.randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), heal, 2));
+								MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), heal, 2));
 						AnimatedEffect.spawn(17, player, 2, 1);
 						break;
 					}

@@ -25,15 +25,15 @@ public final class HomingBullet extends BaseObject
     {
         if (this.target != null && !this.dead)
         {
-            this.angle = (short)MathUtil2.angleOf(this.target.x - this.x, -(this.target.y - this.target.height / 2 - this.y));
-            int dx = this.speed * MathUtil2.cosine(MathUtil2.normalizeAngle(this.angle)) >> 10;
-            int dy = -(this.speed * MathUtil2.sine(MathUtil2.normalizeAngle(this.angle))) >> 10;
+            this.angle = (short)MathUtil.angleOf(this.target.x - this.x, -(this.target.y - this.target.height / 2 - this.y));
+            int dx = this.speed * MathUtil.cosine(MathUtil.normalizeAngle(this.angle)) >> 10;
+            int dy = -(this.speed * MathUtil.sine(MathUtil.normalizeAngle(this.angle))) >> 10;
             this.x += dx;
             this.y += dy;
 
             hitCheck:
             {
-                if (MathUtil2.distance(this.x, this.y, this.target.x, this.target.y - this.target.height / 2) < this.speed)
+                if (MathUtil.distance(this.x, this.y, this.target.x, this.target.y - this.target.height / 2) < this.speed)
                 {
                     this.dead = true;
                     AnimatedEffect.spawn(27, this.x, this.y, 0, 1);

@@ -24,8 +24,8 @@ public final class HomingPath {
 	public final void setAngle(int angle) {
 		this.angle = angle;
 		// velocities are fixed-point values scaled by 1024
-		this.velX = this.speed * MathUtil2.cosine(angle) >> 10;
-		this.velY = this.speed * MathUtil2.sine(angle) >> 10;
+		this.velX = this.speed * MathUtil.cosine(angle) >> 10;
+		this.velY = this.speed * MathUtil.sine(angle) >> 10;
 		this.ticks = 0;
 	}
 
@@ -37,8 +37,8 @@ public final class HomingPath {
 		this.speed = (short)(256 * presets[1]);
 		this.stepCount = 0;
 		this.turnRate = 0;
-		this.velX = this.speed * MathUtil2.cosine(this.angle) >> 10;
-		this.velY = this.speed * MathUtil2.sine(this.angle) >> 10;
+		this.velX = this.speed * MathUtil.cosine(this.angle) >> 10;
+		this.velY = this.speed * MathUtil.sine(this.angle) >> 10;
 	}
 
 	public final void init(int x, int y, short angle, GameActor target) {
@@ -48,8 +48,8 @@ public final class HomingPath {
 		this.speed = (short)(256 * presets[1]);
 		this.stepCount = 0;
 		this.angle = angle;
-		this.velX = this.speed * MathUtil2.cosine(angle) >> 10;
-		this.velY = this.speed * MathUtil2.sine(angle) >> 10;
+		this.velX = this.speed * MathUtil.cosine(angle) >> 10;
+		this.velY = this.speed * MathUtil.sine(angle) >> 10;
 	}
 
 	public final void update() {
@@ -66,13 +66,13 @@ public final class HomingPath {
 			} else {
 				// turn toward the target by at most turnRate degrees per step
 				int targetAngle;
-				if(Math.abs((targetAngle = MathUtil2.angleOf(dx, dy)) - this.angle) < 90 || dx * dx + dy * dy > 4096) {
+				if(Math.abs((targetAngle = MathUtil.angleOf(dx, dy)) - this.angle) < 90 || dx * dx + dy * dy > 4096) {
 					if(Math.abs(targetAngle - this.angle) < this.turnRate) {
 						this.angle = targetAngle;
 					} else if(targetAngle - this.angle >= 0 && targetAngle - this.angle < 180 || targetAngle - this.angle < -180) {
-						this.angle = MathUtil2.normalizeAngle(this.angle + this.turnRate);
+						this.angle = MathUtil.normalizeAngle(this.angle + this.turnRate);
 					} else {
-						this.angle = MathUtil2.normalizeAngle(this.angle - this.turnRate);
+						this.angle = MathUtil.normalizeAngle(this.angle - this.turnRate);
 					}
 				}
 
@@ -84,11 +84,11 @@ public final class HomingPath {
 					this.speed += 2024;
 				}
 
-				this.velX = this.speed * MathUtil2.cosine(this.angle) >> 10;
-				this.velY = this.speed * MathUtil2.sine(this.angle) >> 10;
+				this.velX = this.speed * MathUtil.cosine(this.angle) >> 10;
+				this.velY = this.speed * MathUtil.sine(this.angle) >> 10;
 				this.x += (dx = dx + this.velX) >> 10;
 				this.y += (dy = dy + this.velY) >> 10;
-				this.sector = sectorIndex(MathUtil2.angleOf(dx >> 10, -(dy >> 10)));
+				this.sector = sectorIndex(MathUtil.angleOf(dx >> 10, -(dy >> 10)));
 				this.frameRow = sectorRows[this.sector];
 				this.frameTransform = sectorTransforms[this.sector];
 			}

@@ -89,7 +89,7 @@ public final class ItemSprite extends SpriteSheet {
 						.getScaledHeight(this.image);
 				this.originY = (short) (-this.frameHeight);
 			} else {
-				this.frameHeight = (short) MathUtil2.absValue(this.originY);
+				this.frameHeight = (short) MathUtil.absValue(this.originY);
 			}
 
 		} catch (Exception ex) {

@@ -50,7 +50,7 @@ public final class LaserShot extends BaseObject {
     for (int index = 0; index < MapScreen.vehicles.size(); ++index) {
       Mob vehicle;
       if ((vehicle = (Mob) MapScreen.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
-        int dist = MathUtil2.distance(vehicle.x2, vehicle.y2 - vehicle.height / 2, beam.x, beam.y);
+        int dist = MathUtil.distance(vehicle.x2, vehicle.y2 - vehicle.height / 2, beam.x, beam.y);
 
         boolean isForward = (vehicle.x >= beam.x && beam.direction == 1) || (vehicle.x < beam.x && beam.direction == -1);
 
@@ -68,7 +68,7 @@ public final class LaserShot extends BaseObject {
     for (int index = 0; index < MapScreen.players.size(); ++index) {
       PlayerActor player;
       if ((player = (PlayerActor) MapScreen.players.elementAt(index)) != null && player.stunTimer == 0 && player.actionState != 3 && player.actionState != 14 && player.actionState != 9 && player.hitTimer == -1 && shooterRow == (player.y - MapLoader.originY) / MapLoader.tileSize) {
-        int dist = MathUtil2.distance(player.x2, player.y2 - player.height / 2, beam.x, beam.y);
+        int dist = MathUtil.distance(player.x2, player.y2 - player.height / 2, beam.x, beam.y);
 
         boolean isForward = (player.x >= beam.x && beam.direction == 1) || (player.x < beam.x && beam.direction == -1);
 

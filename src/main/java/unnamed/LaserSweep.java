@@ -61,7 +61,7 @@ public final class LaserSweep extends BaseObject {
         } else {
             this.endY[0] += 5;
             this.endY[1] -= 5;
-            if (MathUtil2.distance(this.endX[0], this.endY[0], this.endX[1], this.endY[1]) < 10) {
+            if (MathUtil.distance(this.endX[0], this.endY[0], this.endX[1], this.endY[1]) < 10) {
                 this.dead = true;
             }
         }
@@ -81,7 +81,7 @@ public final class LaserSweep extends BaseObject {
                 vehicle.onDamage(laser.facing);
             }
         }
-        if (MathUtil2.absValue(this.endX[0] - this.x) >= 240) {
+        if (MathUtil.absValue(this.endX[0] - this.x) >= 240) {
             this.returning = true;
         }
         

@@ -110,7 +110,7 @@ public final class Lightning extends Effect {
 
                     int picked = -1;
                     if (free != 0) {
-                        int choice = MathUtil2.nextRandom(free);
+                        int choice = MathUtil.nextRandom(free);
                         int seen = 0;
 
                         for (int i = 0; i < list.size(); ++i) {
@@ -134,24 +134,24 @@ public final class Lightning extends Effect {
 
                 int parent = this.branches[current].size() - 1;
                 target = (GridPoint) targets.elementAt(current);
-                int angle = MathUtil2.angleOf(target.x - startX, -(target.y - startY));
-                int stepLength = MathUtil2.nextRandom(15) + 10;
+                int angle = MathUtil.angleOf(target.x - startX, -(target.y - startY));
+                int stepLength = MathUtil.nextRandom(15) + 10;
                 int step = 0;
 
                 // walk towards the target in jittered steps
                 while (true) {
                     int stepAngle = 0;
                     if (step != 0) {
-                        stepAngle = angle - 5 + MathUtil2.nextRandom(10);
+                        stepAngle = angle - 5 + MathUtil.nextRandom(10);
                     }
 
-                    int normalized = MathUtil2.normalizeAngle(stepAngle);
-                    int dx = stepLength * step * MathUtil2.cosine(normalized) >> 10;
-                    int dy = -(stepLength * step * MathUtil2.sine(normalized)) >> 10;
+                    int normalized = MathUtil.normalizeAngle(stepAngle);
+                    int dx = stepLength * step * MathUtil.cosine(normalized) >> 10;
+                    int dy = -(stepLength * step * MathUtil.sine(normalized)) >> 10;
                     point = new GridPoint(startX + dx, startY + dy, parent++);
                     this.branches[current].addElement(point);
 
-                    if (MathUtil2.distance(startX, startY, startX + dx, startY + dy) >= MathUtil2.distance(startX, startY, target.x, target.y) - 20) {
+                    if (MathUtil.distance(startX, startY, startX + dx, startY + dy) >= MathUtil.distance(startX, startY, target.x, target.y) - 20) {
                         ++done;
                         break;
                     }
@@ -172,13 +172,13 @@ public final class Lightning extends Effect {
                 // add short random side sparks to the branch
                 for (int j = 1; j < size; ++j) {
                     point = (GridPoint) this.branches[i].elementAt(j);
-                    int sparks = MathUtil2.nextRandom(2);
+                    int sparks = MathUtil.nextRandom(2);
 
                     for (int k = 0; k < sparks; ++k) {
-                        int sparkAngle = 180 + MathUtil2.nextRandom(180);
-                        int sparkLength = 5 + MathUtil2.nextRandom(10);
-                        int dx = sparkLength * MathUtil2.cosine(MathUtil2.normalizeAngle(sparkAngle)) >> 10;
-                        int dy = -(sparkLength * MathUtil2.sine(MathUtil2.normalizeAngle(sparkAngle))) >> 10;
+                        int sparkAngle = 180 + MathUtil.nextRandom(180);
+                        int sparkLength = 5 + MathUtil.nextRandom(10);
+                        int dx = sparkLength * MathUtil.cosine(MathUtil.normalizeAngle(sparkAngle)) >> 10;
+                        int dy = -(sparkLength * MathUtil.sine(MathUtil.normalizeAngle(sparkAngle))) >> 10;
                         GridPoint spark = new GridPoint(point.x + dx, point.y + dy, j);
                         spark.index = 0;
                         this.branches[i].addElement(spark);

@@ -252,9 +252,9 @@ public final class LoginScreen extends TileScreen implements IntListener {
             for (i = 0; i < MapScreen.vehicles.size(); ++i) {
                 if ((passenger = (Mob) MapScreen.vehicles.elementAt(i)) != null) {
                     // Idle passengers occasionally wander a random distance left or right
-                    if (passenger.actionState == 0 && passenger.typeId != 41 && MathUtil2.nextRandom(5) == 1) {
-                        byte dir = (byte) MathUtil2.randomChoice(1, -1);
-                        passenger.knockBack(MathUtil2.nextRandom(50) * dir, dir);
+                    if (passenger.actionState == 0 && passenger.typeId != 41 && MathUtil.nextRandom(5) == 1) {
+                        byte dir = (byte) MathUtil.randomChoice(1, -1);
+                        passenger.knockBack(MathUtil.nextRandom(50) * dir, dir);
                     }
 
                     passenger.update();

@@ -73,7 +73,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
     @Override
     public final void update() {
         this.spinAngle += 5;
-        this.spinAngle = MathUtil2.normalizeAngle(this.spinAngle);
+        this.spinAngle = MathUtil.normalizeAngle(this.spinAngle);
         if (this.revealStage != -1) {
             if (this.state == 1 && this.rewardId != -1) {
                 this.offsetY += this.step;
@@ -87,7 +87,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                             for (int i = 0; i < 9; ++i) {
                                 if (i == this.selected) continue;
                                 for (int j = 0; j < 10; ++j) {
-                                    this.effects.addElement(new Spark(this.originX + i % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2, this.originY + i / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2, Math.abs(r.nextInt() % 8) + 3, MathUtil2.nextRandom(180), 0));
+                                    this.effects.addElement(new Spark(this.originX + i % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2, this.originY + i / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2, Math.abs(r.nextInt() % 8) + 3, MathUtil.nextRandom(180), 0));
                                 }
                             }
                         }
@@ -106,11 +106,11 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                     int[] color = new int[]{0xFF0000, 16776960, 65280, 0xFFFFFF, 255, 65535, 0xF0F0F0, 12632256};
                     this.effects = new Vector();
                     for (int i = 0; i < 20; ++i) {
-                        this.effects.addElement(new Spark(this.originX + this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 - 3 + MathUtil2.nextRandom(6), this.originY + this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 7 - 2 + MathUtil2.nextRandom(4), Math.abs(r.nextInt() % 8) + 3, MathUtil2.nextRandom(180), color[MathUtil2.nextRandom(color.length)]));
+                        this.effects.addElement(new Spark(this.originX + this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 - 3 + MathUtil.nextRandom(6), this.originY + this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 7 - 2 + MathUtil.nextRandom(4), Math.abs(r.nextInt() % 8) + 3, MathUtil.nextRandom(180), color[MathUtil.nextRandom(color.length)]));
                     }
                     this.state = 1;
                     if (this.bonus > 0) {
-                        this.floatText = new FloatingText(this.originX + this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2, this.originY + this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 7, MathUtil2.randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), "+" + this.bonus, 1);
+                        this.floatText = new FloatingText(this.originX + this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2, this.originY + this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 7, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), "+" + this.bonus, 1);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                     if (i + j * 3 == this.selected) {
                         g.drawFilteredImage(InventoryScreen.domImage, i * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2, j * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2, this.spinAngle, 3);
                     }
-                    g.drawImage(this.giftImage, i * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 + (i + j * 3 == this.selected ? MathUtil2.nextRandom(4) - 2 : 0), j * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 + (i + j * 3 == this.selected ? MathUtil2.nextRandom(4) - 2 : 0), 3);
+                    g.drawImage(this.giftImage, i * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 + (i + j * 3 == this.selected ? MathUtil.nextRandom(4) - 2 : 0), j * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 + (i + j * 3 == this.selected ? MathUtil.nextRandom(4) - 2 : 0), 3);
                 }
             }
         }
@@ -214,7 +214,7 @@ public final class LuckyDraw extends BaseScreen implements IntListener {
                 g.setClip(0, 0, this.boardWidth, this.boardHeight);
                 final ItemStats item;
                 if ((item = MapScreen.findItemStats(this.rewardId)) != null) {
-                    BigImageCache.drawRegion(g, item.iconId, this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 + (this.state == 2 ? MathUtil2.nextRandom(4) - 2 : 0), this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 15 + (this.state == 2 ? MathUtil2.nextRandom(4) - 2 : 0) + this.offsetY, 2, 3);
+                    BigImageCache.drawRegion(g, item.iconId, this.selected % 3 * this.cellWidth + (this.cellWidth - this.cellInner) / 2 + this.cellInner / 2 + (this.state == 2 ? MathUtil.nextRandom(4) - 2 : 0), this.selected / 3 * this.cellHeight + (this.cellHeight - this.cellInner) / 2 + this.cellInner / 2 - 15 + (this.state == 2 ? MathUtil.nextRandom(4) - 2 : 0) + this.offsetY, 2, 3);
                 }
             }
             ItemStats item;

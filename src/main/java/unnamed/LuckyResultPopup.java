@@ -67,7 +67,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                 if (openFrame >= 20) {
                     if (openFrame == 20) {
                         for (int j = 0; j < 20; ++j)
-                            sparks.addElement(new Spark(panelX + panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * chosenBox, panelY + panelHeight + cellSize / 2, MathUtil2.nextRandom(8) + 5, MathUtil2.nextRandom(180), 0));
+                            sparks.addElement(new Spark(panelX + panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * chosenBox, panelY + panelHeight + cellSize / 2, MathUtil.nextRandom(8) + 5, MathUtil.nextRandom(180), 0));
                     }
                     ++rewardRise;
                     if (rewardRise > 40) {
@@ -78,7 +78,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
             }
         }
         bgAngle += 10;
-        bgAngle = MathUtil2.normalizeAngle(bgAngle);
+        bgAngle = MathUtil.normalizeAngle(bgAngle);
         if (offsetY != targetOffsetY) offsetY += (targetOffsetY - offsetY) / 2;
         if (row3RightShown < row3RightTarget) row3RightShown += row3RightStep;
         if (row3RightShown > row3RightTarget) row3RightShown = row3RightTarget;
@@ -98,7 +98,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                 --countdown;
                 // with the OK button selected and no box opened, open a random box before closing
                 if (countdown == 2 && selection == 3 && chosenBox == -1) {
-                    selection = (byte) MathUtil2.nextRandom(3);
+                    selection = (byte) MathUtil.nextRandom(3);
                     confirmChoice();
                 }
                 if (countdown == 0) {
@@ -179,19 +179,19 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
             rowY += rowHeight;
         }
         final int row1Y = rowY;
-        g.drawRegion(statIcons, 0, 32, 32, 32, 0, 20 + (row1LeftShown != row1LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row1Y + (row1LeftShown != row1LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        g.drawRegion(statIcons, 0, 32, 32, 32, 0, 20 + (row1LeftShown != row1LeftTarget ? MathUtil.nextRandom(2) - 1 : 0), row1Y + (row1LeftShown != row1LeftTarget ? MathUtil.nextRandom(2) - 1 : 0), 3);
         Fonts.textFont.drawString(g, new StringBuffer().append("").append(row1LeftShown).toString(), 50, row1Y - Fonts.textFont.getHeight() / 2, 0);
-        g.drawRegion(statIcons, 0, 96, 32, 32, 0, panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row1RightTarget).toString()) + (row1RightShown != row1RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row1Y + (row1RightShown != row1RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        g.drawRegion(statIcons, 0, 96, 32, 32, 0, panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row1RightTarget).toString()) + (row1RightShown != row1RightTarget ? MathUtil.nextRandom(2) - 1 : 0), row1Y + (row1RightShown != row1RightTarget ? MathUtil.nextRandom(2) - 1 : 0), 3);
         Fonts.textFont.drawString(g, new StringBuffer().append("").append(row1RightShown).toString(), panelWidth - 20 + 5, row1Y - Fonts.textFont.getHeight() / 2 + 1, 1);
         final int row2Y = row1Y + rowHeight;
-        g.drawRegion(statIcons, 0, 64, 32, 32, 0, 20 + (row2LeftShown != row2LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2LeftShown != row2LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        g.drawRegion(statIcons, 0, 64, 32, 32, 0, 20 + (row2LeftShown != row2LeftTarget ? MathUtil.nextRandom(2) - 1 : 0), row2Y + (row2LeftShown != row2LeftTarget ? MathUtil.nextRandom(2) - 1 : 0), 3);
         Fonts.textFont.drawString(g, new StringBuffer().append("").append(row2LeftShown).toString(), 50, row2Y - Fonts.textFont.getHeight() / 2, 0);
-        g.drawImage(GameImages.popupCheckImages[1], panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row2RightTarget).toString()) + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row2Y + (row2RightShown != row2RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        g.drawImage(GameImages.popupCheckImages[1], panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row2RightTarget).toString()) + (row2RightShown != row2RightTarget ? MathUtil.nextRandom(2) - 1 : 0), row2Y + (row2RightShown != row2RightTarget ? MathUtil.nextRandom(2) - 1 : 0), 3);
         Fonts.textFont.drawString(g, new StringBuffer().append("").append(row2RightShown).toString(), panelWidth - 20 + 5, row2Y - Fonts.textFont.getHeight() / 2, 1);
         final int row3Y = row2Y + rowHeight;
-        BigImageCache.drawRegion(g, PlayerActor.partTables[MapScreen.findItemStats((PlayerActor.getLocalPlayer()).torsoPart).partIndex].cells[PlayerActor.animTable[0][0][0]].imageId, 20 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y - Fonts.textFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil2.nextRandom(2) - 1 : 0), 0, 3);
+        BigImageCache.drawRegion(g, PlayerActor.partTables[MapScreen.findItemStats((PlayerActor.getLocalPlayer()).torsoPart).partIndex].cells[PlayerActor.animTable[0][0][0]].imageId, 20 + (row3LeftShown != row3LeftTarget ? MathUtil.nextRandom(2) - 1 : 0), row3Y - Fonts.textFont.getHeight() / 2 + 4 + (row3LeftShown != row3LeftTarget ? MathUtil.nextRandom(2) - 1 : 0), 0, 3);
         Fonts.textFont.drawString(g, new StringBuffer().append("").append(row3LeftShown).toString(), 50, row3Y - Fonts.textFont.getHeight() / 2, 0);
-        g.drawImage(GameImages.moneyIconImages[1], panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row3RightTarget).toString()) + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), row3Y + (row3RightShown != row3RightTarget ? MathUtil2.nextRandom(2) - 1 : 0), 3);
+        g.drawImage(GameImages.moneyIconImages[1], panelWidth - 20 + 5 - 30 - Fonts.textFont.stringWidth(new StringBuffer().append("").append(row3RightTarget).toString()) + (row3RightShown != row3RightTarget ? MathUtil.nextRandom(2) - 1 : 0), row3Y + (row3RightShown != row3RightTarget ? MathUtil.nextRandom(2) - 1 : 0), 3);
         Fonts.textFont.drawString(g, new StringBuffer().append("").append(row3RightShown).toString(), panelWidth - 20 + 5, row3Y - Fonts.textFont.getHeight() / 2, 1);
         if (cellImage != null) {
             for (int box = 0; box < 3; ++box) {
@@ -211,7 +211,7 @@ public final class LuckyResultPopup extends PopupScreen implements IntListener {
                         }
                     }
                 } else {
-                    g.drawImage(giftImage, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box + (selection == box ? -1 + MathUtil2.nextRandom(2) : 0), panelHeight + cellSize / 2 + (selection == box ? -1 + MathUtil2.nextRandom(2) : 0), 3);
+                    g.drawImage(giftImage, panelWidth / 2 + cellSize / 2 - cellSize * 3 / 2 + cellSize * box + (selection == box ? -1 + MathUtil.nextRandom(2) : 0), panelHeight + cellSize / 2 + (selection == box ? -1 + MathUtil.nextRandom(2) : 0), 3);
                 }
             }
         }

@@ -52,7 +52,7 @@ public final class MapActor extends GameActor {
         if (sheet == null || sheet.image == null) {
             sheet = ItemSprite.getOrLoad(animType);
             if (sheet != null && sheet.frames != null) {
-                this.frame = (byte) MathUtil2.nextRandom(sheet.frames.length);
+                this.frame = (byte) MathUtil.nextRandom(sheet.frames.length);
             }
         } else {
             if (sheet.objectType == 0 && GameScreen.frameCount % 3 == 0 && sheet.frames != null) {
@@ -130,7 +130,7 @@ public final class MapActor extends GameActor {
             this.hp = 0;
         }
 
-        this.floatingTexts.addElement(new FloatingText(this.x, this.y - sheet.frameHeight, MathUtil2.randomChoice(1, -1), MathUtil2.randomChoice(-1, -2), amount, 5));
+        this.floatingTexts.addElement(new FloatingText(this.x, this.y - sheet.frameHeight, MathUtil.randomChoice(1, -1), MathUtil.randomChoice(-1, -2), amount, 5));
     }
 
     public final int getX() {

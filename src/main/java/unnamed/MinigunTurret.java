@@ -58,9 +58,9 @@ public final class MinigunTurret extends Effect {
     }
 
     short angleNow = this.angle;
-    int dx = this.power * MathUtil2.cosine(MathUtil2.normalizeAngle(angleNow)) >> 10;
+    int dx = this.power * MathUtil.cosine(MathUtil.normalizeAngle(angleNow)) >> 10;
     int dy;
-    if ((dy = -(this.power * MathUtil2.sine(MathUtil2.normalizeAngle(angleNow))) >> 10) < 0) {
+    if ((dy = -(this.power * MathUtil.sine(MathUtil.normalizeAngle(angleNow))) >> 10) < 0) {
       dy -= dy / 2;
     } else if (dy > 0) {
       dy -= dy / 2;

@@ -26,7 +26,7 @@ public final class Missile extends BaseObject {
             if (vehicle.id == owner.id && owner.kind == 3 || !isValidTarget(vehicle) && vehicle.mobKind != 5) continue;
             if (vehicle == null || vehicle.stunTimer != 0 || vehicle.actionState == 3 || vehicle.actionState == 14 || vehicle.actionState == 9) continue;
             if (!(owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11)) continue;
-            int dist = MathUtil2.distance(vehicle.x2, vehicle.y2, owner.x, owner.y);
+            int dist = MathUtil.distance(vehicle.x2, vehicle.y2, owner.x, owner.y);
             if (dist >= bestDist) continue;
             if (!areOpposed(owner, vehicle)) continue;
             bestDist = dist;
@@ -36,7 +36,7 @@ public final class Missile extends BaseObject {
         for (int i = 0; i < MapScreen.players.size(); i++) {
             PlayerActor player = (PlayerActor)MapScreen.players.elementAt(i);
             if (player.id == owner.id && owner.kind == 0 || player == null || player.actionState == 9 || player.actionState == 3 || player.hitTimer != -1 || !areOpposed(owner, player)) continue;
-            int dist = MathUtil2.distance(player.x2, player.y2, owner.x, owner.y);
+            int dist = MathUtil.distance(player.x2, player.y2, owner.x, owner.y);
             if (!(owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11)) continue;
             if (dist >= bestDist) continue;
             if (owner.stance == 0 && player.stance != 0) continue;
@@ -46,7 +46,7 @@ public final class Missile extends BaseObject {
             bestTarget = player;
         }
         if (!(PlayerActor.getLocalPlayer().id == owner.id && owner.kind == 0) && PlayerActor.getLocalPlayer().actionState != 9 && PlayerActor.getLocalPlayer().actionState != 3 && areOpposed(owner, PlayerActor.getLocalPlayer())) {
-            int dist = MathUtil2.distance(PlayerActor.getLocalPlayer().x2, PlayerActor.getLocalPlayer().y2, owner.x, owner.y);
+            int dist = MathUtil.distance(PlayerActor.getLocalPlayer().x2, PlayerActor.getLocalPlayer().y2, owner.x, owner.y);
             if (owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11) {
                 if (dist < bestDist) {
                     if (owner.stance == 0 || owner.stance == 10) {
@@ -86,13 +86,13 @@ public final class Missile extends BaseObject {
         super.y = y;
         owner = shooter;
         if (target != null) {
-            int angle = MathUtil2.angleOf(target.x2 - x, -(target.y2 - y));
-            course.init(x, y, MathUtil2.normalizeAngle(angle - 90), target);
+            int angle = MathUtil.angleOf(target.x2 - x, -(target.y2 - y));
+            course.init(x, y, MathUtil.normalizeAngle(angle - 90), target);
             angle += owner.facing == -1 ? -90 : 90;
             if (owner.kind == 3 && ((Mob)owner).mobKind == 14) {
                 angle = 0;
             }
-            course.setAngle(MathUtil2.normalizeAngle(angle));
+            course.setAngle(MathUtil.normalizeAngle(angle));
             SpriteAnimation khoi = new SpriteAnimation(x - 5, y, BaseObject.khoiImage, 4, -1, 2, direction == -1 ? 0 : 2);
             Effect.sharedPool.addElement(khoi);
         } else {
@@ -150,8 +150,8 @@ public final class Missile extends BaseObject {
                 x = course.x;
                 y = course.y;
                 if (!GameScreen.lowMemory || GameScreen.frameCount % 2 == 0) {
-                    int offsetX = -20 * MathUtil2.cosine(course.angle) >> 10;
-                    int offsetY = -20 * MathUtil2.sine(course.angle) >> 10;
+                    int offsetX = -20 * MathUtil.cosine(course.angle) >> 10;
+                    int offsetY = -20 * MathUtil.sine(course.angle) >> 10;
                     SpriteAnimation smoke = new SpriteAnimation(x + offsetX, y + offsetY, BaseObject.hieuung2Image, 5, -1, 2);
                     effects.addElement(smoke);
                 }

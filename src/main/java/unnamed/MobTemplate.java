@@ -55,8 +55,8 @@ public final class MobTemplate extends SpriteSheet {
                     }
                 }
             }
-            this.frameWidth += (short) MathUtil2.absValue(this.clipWidth);
-            this.frameHeight = (short) MathUtil2.absValue(this.originY);
+            this.frameWidth += (short) MathUtil.absValue(this.clipWidth);
+            this.frameHeight = (short) MathUtil.absValue(this.originY);
             short headCount = message.getDataIn().readShort();
             for (int i = 0; i < headCount; ++i) {
                 message.getDataIn().readShort();

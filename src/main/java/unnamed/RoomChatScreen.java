@@ -265,7 +265,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 }
 
                 // Activate fling if significant drag
-                if (MathUtil2.absValue(dragDelta) >= 20)
+                if (MathUtil.absValue(dragDelta) >= 20)
                     this.flingActive = true;
                 else if (frameDelta > 3L && frameDelta < 8L)
                     this.flingActive = false;
@@ -286,7 +286,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 int totalDrag = this.dragStartPos - GameScreen.pointerX[0];
 
                 // Calculate fling velocity from the recent drag
-                if (MathUtil2.absValue(totalDrag) > 40
+                if (MathUtil.absValue(totalDrag) > 40
                         && dragFrames < 10
                         && dragFrames > 0
                         && this.targetScroll > 0
@@ -377,7 +377,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                         this.pendingSelectedIndex = idx;
                 }
 
-                if (MathUtil2.absValue(pDragDelta) >= 20)
+                if (MathUtil.absValue(pDragDelta) >= 20)
                     this.pendingFlingActive = true;
                 else if (pFrameDelta > 3L && pFrameDelta < 8L)
                     this.pendingFlingActive = false;
@@ -394,7 +394,7 @@ public final class RoomChatScreen extends BaseScreen implements IntListener
                 int pDragFrames = (int)(this.frameCount - this.pendingDragFrame);
                 int pTotalDrag = this.pendingDragStartPos - GameScreen.pointerX[0];
 
-                if (MathUtil2.absValue(pTotalDrag) > 40
+                if (MathUtil.absValue(pTotalDrag) > 40
                         && pDragFrames < 10
                         && pDragFrames > 0
                         && this.pendingTargetScroll > 0

@@ -87,7 +87,7 @@ public final class ScaledGraphics
 	{
 		x *= scale;
 		y *= scale;
-		image = MathUtil2.rotateImage(image, flip, false);
+		image = MathUtil.rotateImage(image, flip, false);
 		if (image != null) graphics.drawImage(image, x, y, anchor);
 	}
 

@@ -166,8 +166,8 @@ public final class ShieldStation extends Mob {
 		this.pathPoints[slot] += amount;
 
 		this.floatingTexts.addElement(new FloatingText(this.slots[slot].x,
-				this.slots[slot].y - 30, MathUtil2.randomChoice(1, -1),
-				MathUtil2.randomChoice(-1, -2), amount, 8));
+				this.slots[slot].y - 30, MathUtil.randomChoice(1, -1),
+				MathUtil.randomChoice(-1, -2), amount, 8));
 		this.slots[slot].hp = this.pathPoints[slot];
 
 		if (this.pathPoints[slot] <= 0) {
@@ -225,9 +225,9 @@ public final class ShieldStation extends Mob {
 
 	public final void updateDead() {
 		if (this.frameTick % 3 == 0) {
-			AnimatedEffect.spawn(5, this.x2 - 70 + MathUtil2
+			AnimatedEffect.spawn(5, this.x2 - 70 + MathUtil
 					.nextRandom(140),
-					this.y2 - MathUtil2.nextRandom(100), 0, 1);
+					this.y2 - MathUtil.nextRandom(100), 0, 1);
 		}
 
 		if (this.frameTick == 0 && this.passengers.size() > 0) {

@@ -47,8 +47,8 @@ public class Spark {
         trailY[1] = trailY[0];
         trailX[0] = posX;
         trailY[0] = posY;
-        int dx = MathUtil2.getScaledCosine(angle) * speed * age / 10000;
-        int dy = speed * MathUtil2.getScaledSine(angle) * age / 10000 - gravity * age * age / 2;
+        int dx = MathUtil.getScaledCosine(angle) * speed * age / 10000;
+        int dy = speed * MathUtil.getScaledSine(angle) * age / 10000 - gravity * age * age / 2;
         posX = originX + dx;
         posY = originY - dy;
         if (posX > GameScreen.screenWidth || posY > GameScreen.screenHeight) {

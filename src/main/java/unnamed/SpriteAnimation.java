@@ -118,8 +118,8 @@ public final class SpriteAnimation extends Effect {
 			}
 
 			if(this.angle != -1) {
-				int stepX = -(this.driftSpeed / 10) * MathUtil2.cosine(this.angle) >> 10;
-				int stepY = -(this.driftSpeed / 10) * MathUtil2.sine(this.angle) >> 10;
+				int stepX = -(this.driftSpeed / 10) * MathUtil.cosine(this.angle) >> 10;
+				int stepY = -(this.driftSpeed / 10) * MathUtil.sine(this.angle) >> 10;
 				this.x += stepX;
 				this.y += stepY;
 				this.driftSpeed = (byte)(this.driftSpeed - 5);

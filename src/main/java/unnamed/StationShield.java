@@ -110,15 +110,15 @@ public final class StationShield extends Mob {
         if (damage == -1) {
             this.floatingTexts.addElement(new FloatingText(this.x2,
                                                    this.y2 - this.height,
-                                                   MathUtil2.randomChoice(1, -1),
-                                                   MathUtil2.randomChoice(-1, -2),
+                                                   MathUtil.randomChoice(1, -1),
+                                                   MathUtil.randomChoice(-1, -2),
                     "Đở", 11));
         } else if (damage != 0) {
             this.shakeCount = 0;
             this.floatingTexts.addElement(new FloatingText(this.x2,
                                                    this.y2 - this.height,
-                                                   MathUtil2.randomChoice(1, -1),
-                                                   MathUtil2.randomChoice(-1, -2), -damage,
+                                                   MathUtil.randomChoice(1, -1),
+                                                   MathUtil.randomChoice(-1, -2), -damage,
                     0));
         }
     }

@@ -299,7 +299,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                     this.selectedIndex = index;
                 }
 
-                if (MathUtil2.absValue(pointerDelta) >= 20)
+                if (MathUtil.absValue(pointerDelta) >= 20)
                 {
                     this.dragged = true;
                 }
@@ -324,7 +324,7 @@ public final class TeamListMenu extends BaseScreen implements IntListener
                 int elapsed = (int)(this.frameCount - this.holdStartTick);
                 int dist;
 
-                if (MathUtil2.absValue(dist = this.touchX - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll)
+                if (MathUtil.absValue(dist = this.touchX - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll)
                 {
                     this.flingVelocity = dist / elapsed * 10;
                 }

@@ -188,7 +188,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
           }
         }
 
-        if (MathUtil2.absValue(pointerDelta) >= 20) {
+        if (MathUtil.absValue(pointerDelta) >= 20) {
           this.dragged = true;
         } else if (elapsed > 3L && elapsed < 8L) {
           this.dragged = false;
@@ -206,7 +206,7 @@ public final class TeamScreen extends BaseScreen implements IntListener {
         this.touchActive = false;
         int dragElapsed = (int) (this.frameCounter - this.dragStartTime);
         int dragDiff;
-        if (MathUtil2.absValue(dragDiff = this.dragStartY - GameScreen.pointerY[0]) > 40 && dragElapsed < 10 && dragElapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
+        if (MathUtil.absValue(dragDiff = this.dragStartY - GameScreen.pointerY[0]) > 40 && dragElapsed < 10 && dragElapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
           this.flingSpeed = dragDiff / dragElapsed * 10;
         }
 

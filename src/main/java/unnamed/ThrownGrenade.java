@@ -87,7 +87,7 @@ public final class ThrownGrenade extends BaseObject {
         }
         this.speed = (byte) ((this.x + distance * direction
                 - fromX)
-                * 10000 / (MathUtil2
+                * 10000 / (MathUtil
                 .getScaledCosine(this.launchAngle) * this.age));
         this.age = 0;
         this.groundY = owner.y2;
@@ -123,9 +123,9 @@ public final class ThrownGrenade extends BaseObject {
         }
 
         ++this.age;
-        int dx = this.speed * MathUtil2.getScaledCosine(this.launchAngle)
+        int dx = this.speed * MathUtil.getScaledCosine(this.launchAngle)
                 * this.age / 10000;
-        int dy = this.speed * MathUtil2.getScaledSine(this.launchAngle)
+        int dy = this.speed * MathUtil.getScaledSine(this.launchAngle)
                 * this.age / 10000 - this.gravity * this.age
                 * this.age / 2;
         this.x = this.startX + dx;
@@ -159,7 +159,7 @@ public final class ThrownGrenade extends BaseObject {
                                         .findVehicleById(pending.targetId);
                             }
                             if (victim != null) {
-                                if (MathUtil2.distance(victim.x2, victim.y2, self.x,
+                                if (MathUtil.distance(victim.x2, victim.y2, self.x,
                                         self.y) <= 60) {
                                     victim.onHit(pending.remainingHp, pending.damage, pending.hitType);
                                     victim.onDamage(self.direction);
@@ -180,7 +180,7 @@ public final class ThrownGrenade extends BaseObject {
                                 || victim.actionState == 14
                                 || victim.actionState == 9
                                 || !areOpposed(self.owner, victim)
-                                || MathUtil2.distance(victim.x2, victim.y2, self.x,
+                                || MathUtil.distance(victim.x2, victim.y2, self.x,
                                 self.y) > 40) {
                             continue;
                         }
@@ -196,7 +196,7 @@ public final class ThrownGrenade extends BaseObject {
                             && areOpposed(self.owner, PlayerActor
                             .getLocalPlayer())
                             && PlayerActor.getLocalPlayer().actionState != 3
-                            && MathUtil2.distance(PlayerActor.getLocalPlayer().x2,
+                            && MathUtil.distance(PlayerActor.getLocalPlayer().x2,
                             PlayerActor.getLocalPlayer().y2, self.x,
                             self.y) < 40) {
                         PlayerActor.getLocalPlayer().onDamage(self.direction);
@@ -206,7 +206,7 @@ public final class ThrownGrenade extends BaseObject {
                         PlayerActor victimActor = (PlayerActor) MapScreen.players
                                 .elementAt(i);
                         if (!areOpposed(self.owner, victimActor)
-                                || MathUtil2.distance(victimActor.x2, victimActor.y2,
+                                || MathUtil.distance(victimActor.x2, victimActor.y2,
                                 self.x, self.y) > 40) {
                             continue;
                         }

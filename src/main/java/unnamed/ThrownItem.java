@@ -56,8 +56,8 @@ public final class ThrownItem extends DroppedItem {
                     frame = 0;
                 }
                 ++age;
-                int normalX = (MathUtil2.getScaledCosine(angle) * speed * age) / 10000;
-                int normalY = ((speed * MathUtil2.getScaledSine(angle) * age) / 10000) - gravity * age * age / 2;
+                int normalX = (MathUtil.getScaledCosine(angle) * speed * age) / 10000;
+                int normalY = ((speed * MathUtil.getScaledSine(angle) * age) / 10000) - gravity * age * age / 2;
 
                 x = startX + normalX;
                 y = startY - normalY;

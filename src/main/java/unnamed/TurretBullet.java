@@ -24,7 +24,7 @@ public final class TurretBullet extends BaseObject {
             this.dead = true;
             return;
         } else {
-            if (MathUtil2.distance(this.x, this.y, this.target.x2, this.target.y2 - this.target.height / 2) < 10) {
+            if (MathUtil.distance(this.x, this.y, this.target.x2, this.target.y2 - this.target.height / 2) < 10) {
                 this.course.done = true;
             }
             if (this.course != null) {

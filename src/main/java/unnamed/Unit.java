@@ -334,23 +334,23 @@ public class Unit extends GameActor {
 
                             (sheet != null && sheet.kind == 5)) {
 
-                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.nextRandom(20) - 10, shotY - 3, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil.nextRandom(20) - 10, shotY - 3, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.nextRandom(20) - 10, shotY - 1, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil.nextRandom(20) - 10, shotY - 1, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.nextRandom(20) - 10, shotY + 1, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil.nextRandom(20) - 10, shotY + 1, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
-                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil2.nextRandom(20) - 10, shotY + 3, weaponKind, this,
+                        MapScreen.layerEffects[lane].addElement(new AimedShot(shotX + MathUtil.nextRandom(20) - 10, shotY + 3, weaponKind, this,
                                 (short) (facing == -1 ? 225 : 315), target, sightRange, false));
 
                         break;
 
                     }
 
-                    Bullet missileMachineGun = new Bullet(shotX + MathUtil2.nextRandom(20) - 10,
+                    Bullet missileMachineGun = new Bullet(shotX + MathUtil.nextRandom(20) - 10,
                             shotY - 3,
                             y,
                             weaponKind,
@@ -363,7 +363,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Bullet(shotX + MathUtil2.nextRandom(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil.nextRandom(20) - 10,
                             shotY - 1,
                             y,
                             weaponKind,
@@ -377,7 +377,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Bullet(shotX + MathUtil2.nextRandom(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil.nextRandom(20) - 10,
                             shotY + 1,
                             y,
                             weaponKind,
@@ -390,7 +390,7 @@ public class Unit extends GameActor {
 
                     MapScreen.layerEffects[lane].addElement(missileMachineGun);
 
-                    missileMachineGun = new Bullet(shotX + MathUtil2.nextRandom(20) - 10,
+                    missileMachineGun = new Bullet(shotX + MathUtil.nextRandom(20) - 10,
                             shotY + 3,
                             y,
                             weaponKind,
@@ -734,7 +734,7 @@ public class Unit extends GameActor {
 
         if (MapLoader.isSpecialMode() || GameScreen.lowMemory) return;
 
-        if (MathUtil2.distance(trailX, trailY, x2, y2) > 15) {
+        if (MathUtil.distance(trailX, trailY, x2, y2) > 15) {
 
             trailX = x2;
             trailY = y2;
@@ -756,7 +756,7 @@ public class Unit extends GameActor {
 
         if (sheet.level == 0) {
 
-            if (MathUtil2.distance(trailX, trailY, x2, y2) > 10) {
+            if (MathUtil.distance(trailX, trailY, x2, y2) > 10) {
 
                 trailX = x2;
                 trailY = y2;
@@ -766,7 +766,7 @@ public class Unit extends GameActor {
 
         } else if (sheet.level == 1) {
 
-            if (MathUtil2.distance(trailX, trailY, x2, y2) > 20) {
+            if (MathUtil.distance(trailX, trailY, x2, y2) > 20) {
 
                 trailX = x2;
                 trailY = y2;
@@ -774,7 +774,7 @@ public class Unit extends GameActor {
             }
 
         } else {
-            if (MathUtil2.distance(trailX, trailY, x2, y2) > 10) {
+            if (MathUtil.distance(trailX, trailY, x2, y2) > 10) {
 
                 trailX = x2;
                 trailY = y2;
@@ -865,7 +865,7 @@ public class Unit extends GameActor {
 
             if (getRow() == u2.getRow() && isValidTarget(u2)) {
 
-                if (MathUtil2.distance(u2.x2, u2.y2, x2, y2) < distance) {
+                if (MathUtil.distance(u2.x2, u2.y2, x2, y2) < distance) {
                     return u2;
                 }
 
@@ -894,7 +894,7 @@ public class Unit extends GameActor {
             if (!BaseObject.areOpposed(this, p2)) continue;
 
             if (p2.getRow() == getRow()) {
-                if (MathUtil2.distance(p2.x2, p2.y2, x, y) >= distance)
+                if (MathUtil.distance(p2.x2, p2.y2, x, y) >= distance)
                     continue;
 
                 return p2;
@@ -929,7 +929,7 @@ public class Unit extends GameActor {
 
             if (getRow() == u2.getRow() && isValidTarget(u2)) {
 
-                if (MathUtil2.distance(u2.x2, u2.y2, x2, y2) < 56) {
+                if (MathUtil.distance(u2.x2, u2.y2, x2, y2) < 56) {
                     nearby.addElement(u2);
                 }
             }
@@ -957,7 +957,7 @@ public class Unit extends GameActor {
             if (!BaseObject.areOpposed(this, p2)) continue;
 
             if (p2.getRow() == getRow()) {
-                if (MathUtil2.distance(p2.x2, p2.y2, x, y) >= 56)
+                if (MathUtil.distance(p2.x2, p2.y2, x, y) >= 56)
                     continue;
 
                 nearby.addElement(p2);

@@ -528,10 +528,10 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 					int diffX = touchX - GameScreen.pointerX[0];
 					int diffY = touchY - GameScreen.pointerY[0];
 					// a quick long swipe starts a fling
-					if (MathUtil2.absValue(diffX) > 40 && elapsed < 10 && elapsed > 0 && scrollTargetX > 0 && scrollTargetX < maxScrollX) {
+					if (MathUtil.absValue(diffX) > 40 && elapsed < 10 && elapsed > 0 && scrollTargetX > 0 && scrollTargetX < maxScrollX) {
 						flingX = diffX / elapsed * 10;
 					}
-					if (MathUtil2.absValue(diffY) > 40 && elapsed < 10 && elapsed > 0 && scrollTargetY > 0 && scrollTargetY < maxScrollY) {
+					if (MathUtil.absValue(diffY) > 40 && elapsed < 10 && elapsed > 0 && scrollTargetY > 0 && scrollTargetY < maxScrollY) {
 						flingY = diffY / elapsed * 10;
 					}
 					dragStartTime = -1L;
@@ -667,9 +667,9 @@ public final class WorldMapScreen extends TileScreen implements IntListener {
 			Stage cell = (Stage) cells.elementAt(idx);
 			int dist;
 			if (autoScroll) {
-				dist = MathUtil2.distance(cell.mapX, cell.mapY, targetX, targetY);
+				dist = MathUtil.distance(cell.mapX, cell.mapY, targetX, targetY);
 			} else {
-				dist = MathUtil2.distance(cell.mapX, cell.mapY, scrollX + (GameScreen.pointerX[0] - mapOffsetX), scrollY + (GameScreen.pointerY[0] - mapOffsetY));
+				dist = MathUtil.distance(cell.mapX, cell.mapY, scrollX + (GameScreen.pointerX[0] - mapOffsetX), scrollY + (GameScreen.pointerY[0] - mapOffsetY));
 			}
 			if (dist < bestDist) {
 				bestDist = dist;

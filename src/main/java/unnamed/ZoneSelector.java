@@ -220,7 +220,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
           this.selectedSlot = slot;
         }
 
-        if (MathUtil2.absValue(deltaX) >= 20) {
+        if (MathUtil.absValue(deltaX) >= 20) {
           this.dragged = true;
         } else if (holdTicks > 3L && holdTicks < 8L) {
           this.dragged = false;
@@ -238,7 +238,7 @@ public final class ZoneSelector extends TileScreen implements IntListener {
         this.touchActive = false;
         int elapsed = (int) (this.frameCounter - this.dragStartTime);
         int dragDiff;
-        if (MathUtil2.absValue(dragDiff = this.dragStartX - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
+        if (MathUtil.absValue(dragDiff = this.dragStartX - GameScreen.pointerX[0]) > 40 && elapsed < 10 && elapsed > 0 && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
           this.flingSpeed = dragDiff / elapsed * 10;
         }
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import unnamed.MapScreen;
 import unnamed.LuckyResultPopup;
-import unnamed.MathUtil2;
+import unnamed.MathUtil;
 import unnamed.Mob;
 import unnamed.PlayerActor;
 
@@ -41,7 +41,7 @@ public class MissionResultTest extends MissionHarness {
 		press(RIGHT);
 		press(FIRE);
 		waitFor("the middle box opened", () -> ((Number) field(result, "chosenBox")).intValue() == 1);
-		java.lang.reflect.Field dice = MathUtil2.class.getDeclaredField("random");
+		java.lang.reflect.Field dice = MathUtil.class.getDeclaredField("random");
 		dice.setAccessible(true);
 		Object random = dice.get(null);
 		dice.set(null, new java.util.Random() {
