@@ -850,7 +850,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             this.flingSpeed -= this.flingSpeed / 5;
-            if(MathUtil.abs(this.flingSpeed / 10) <= 10) {
+            if(MathUtil.absValue(this.flingSpeed / 10) <= 10) {
                this.flingSpeed = 0;
             }
          }
@@ -881,7 +881,7 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             }
 
             this.secondRowFlingSpeed -= this.secondRowFlingSpeed / 5;
-            if(MathUtil.abs(this.secondRowFlingSpeed / 10) <= 10) {
+            if(MathUtil.absValue(this.secondRowFlingSpeed / 10) <= 10) {
                this.secondRowFlingSpeed = 0;
             }
          }
@@ -1214,13 +1214,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.dragging = false;
             int distance = this.prevSampleX - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTime);
-            if(MathUtil.abs(distance) > 20 && frames < 20 && scrollTarget > 0 && scrollTarget < scrollMax) {
+            if(MathUtil.absValue(distance) > 20 && frames < 20 && scrollTarget > 0 && scrollTarget < scrollMax) {
                this.flingSpeed = distance / frames * 10;
             }
 
             this.lastSampleTime = -1L;
             this.prevSampleTime = -1L;
-            if(MathUtil.abs(GameScreen.getPointerDeltaX()) < 10) {
+            if(MathUtil.absValue(GameScreen.getPointerDeltaX()) < 10) {
                if(held <= 4L) {
                   this.flashTimer = 5;
                } else {
@@ -1284,13 +1284,13 @@ public final class InventoryScreen extends BaseScreen implements IntListener {
             this.draggingSecond = false;
             int distance = this.prevSampleX2 - GameScreen.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleTime2);
-            if(MathUtil.abs(distance) > 20 && frames < 20 && secondRowScrollTarget > 0 && secondRowScrollTarget < scrollMax2) {
+            if(MathUtil.absValue(distance) > 20 && frames < 20 && secondRowScrollTarget > 0 && secondRowScrollTarget < scrollMax2) {
                this.secondRowFlingSpeed = distance / frames * 10;
             }
 
             this.lastSampleTime2 = -1L;
             this.prevSampleTime2 = -1L;
-            if(MathUtil.abs(GameScreen.getPointerDeltaX()) < 10 && held > 4L) {
+            if(MathUtil.absValue(GameScreen.getPointerDeltaX()) < 10 && held > 4L) {
                this.selectedPriceRow = 0;
             }
 

@@ -544,7 +544,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		}
 		int dx = GameScreen.pointerX[0] - (PAD_X + size / 2);
 		int dy = GameScreen.pointerY[0] - (padTop() + size / 2);
-		if (MathUtil.abs(dx) > MathUtil.abs(dy)) {
+		if (MathUtil.absValue(dx) > MathUtil.absValue(dy)) {
 			return dx < 0 ? 4 : 6;
 		}
 		return dy < 0 ? 2 : 8;

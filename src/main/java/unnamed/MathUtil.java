@@ -11,11 +11,7 @@ public final class MathUtil {
     }
 
     public static int absDiff(int a, int b) {
-        return abs(a - b);
-    }
-
-    public static int abs(int value) {
-        return value > 0 ? value : -value;
+        return absValue(a - b);
     }
 
     // Integer distance between two points, via Newton's square root iteration
@@ -28,13 +24,9 @@ public final class MathUtil {
         while (true) {
             int prev = r;
             r = r / 2 + x / (r * 2);
-            if (abs(prev - r) <= 1)
+            if (absValue(prev - r) <= 1)
                 return r;
         }
-    }
-
-    public static int angle(int x, int y) {
-        return MathUtil.angleOf(x, y);
     }
 
     private static short[] scaledSine;       // sine per degree, scaled by 10000

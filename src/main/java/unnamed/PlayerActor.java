@@ -340,9 +340,9 @@ public final class PlayerActor extends Unit {
 		if (arrowPos != null) {
 			int angle;
 			if (aimDirection == 1) {
-				angle = MathUtil.angle(aimStart.x - arrowPos.x, -(aimStart.y - arrowPos.y));
+				angle = MathUtil.angleOf(aimStart.x - arrowPos.x, -(aimStart.y - arrowPos.y));
 			} else {
-				angle = MathUtil.angle(aimEnd.x - arrowPos.x, -(aimEnd.y - arrowPos.y));
+				angle = MathUtil.angleOf(aimEnd.x - arrowPos.x, -(aimEnd.y - arrowPos.y));
 			}
 			int dx = 10 * MathUtil.cosine(MathUtil.normalizeAngle(angle)) >> 10;
 			int dy = -(10 * MathUtil.sine(MathUtil.normalizeAngle(angle))) >> 10;
@@ -399,10 +399,10 @@ public final class PlayerActor extends Unit {
 		if (silenceTimer <= 0) {
 			if (isPathing && actionState != 3 && actionState != 9) {
 				byte stride = range;
-				int angle = MathUtil.angle(targetX - x, -(targetY - y));
+				int angle = MathUtil.angleOf(targetX - x, -(targetY - y));
 				int dx = stride * MathUtil.cosine(angle) >> 10;
 				int dy = -(stride * MathUtil.sine(angle) >> 10);
-				if (dx != 0 && MapScreen.findBlocker(dx / MathUtil.abs(dx)) != null) {
+				if (dx != 0 && MapScreen.findBlocker(dx / MathUtil.absValue(dx)) != null) {
 					stopMoving();
 					syncX();
 					syncY();
@@ -632,7 +632,7 @@ public final class PlayerActor extends Unit {
 				if (this == getLocalPlayer() && nearest != null && weaponKind != 11 && weaponKind != 7 && weaponKind != 9 && weaponKind != 4
 						&& weaponKind != 10) {
 					int aimY = y2 + height + 10;
-					int angle = MathUtil.angle(nearest.getX() - x2, -(nearest.y2 - nearest.height / 2 - aimY));
+					int angle = MathUtil.angleOf(nearest.getX() - x2, -(nearest.y2 - nearest.height / 2 - aimY));
 					// aim up or straight depending on where the target is
 					if (facing == 1) {
 						if (angle >= 80) {

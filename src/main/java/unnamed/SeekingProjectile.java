@@ -63,7 +63,7 @@ public final class SeekingProjectile extends Effect {
                 int dx = targetX - x;
                 int dy = targetY - y;
                 int ySign = -1;
-                int angle = MathUtil.angle(dx, -dy);
+                int angle = MathUtil.angleOf(dx, -dy);
                 dx = 1 * ((FLIGHT_SPEED * MathUtil.cosine(MathUtil.normalizeAngle(angle))) >> AMP_SHIFT);
                 dy = (ySign * (FLIGHT_SPEED * MathUtil.sine(MathUtil.normalizeAngle(angle)))) >> AMP_SHIFT;
                 x += dx;
