@@ -843,7 +843,7 @@ public final class PacketSender
     }
   }
 
-  public final void sendFourByteCommand(int tab, int slot, int subKind, int subIndex)
+  public final void sendRenewal(int tab, int slot, int subKind, int subIndex)
   {
     try
     {

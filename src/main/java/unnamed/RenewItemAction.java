@@ -12,7 +12,7 @@ final class RenewItemAction implements Action {
     public final void run() {
         if (InventoryScreen.getInstance().canBuy(target)) {
             byte tab = (InventoryScreen.isSecondFocus(InventoryScreen.getInstance()) ? InventoryScreen.getInstance().secondTab : InventoryScreen.getInstance().tab);
-            PacketSender.getInstance().sendFourByteCommand(tab, target.slot, InventoryScreen.getPriceKind(InventoryScreen.getInstance()), InventoryScreen.getPriceIndex(InventoryScreen.getInstance()));
+            PacketSender.getInstance().sendRenewal(tab, target.slot, InventoryScreen.getPriceKind(InventoryScreen.getInstance()), InventoryScreen.getPriceIndex(InventoryScreen.getInstance()));
             DialogScreen.getInstance().showOptions(new Vector(), Labels.waitText, false);
             PacketSender.getInstance().requestInventory(1);
             InventoryScreen.clearBuyingAmmo(InventoryScreen.getInstance(), false);
