@@ -79,7 +79,7 @@ public class SquadTest extends GameHarness {
 			openMySquad();
 			assertEquals(2, members().size());
 			pal.out(-119, -66).u("hello lead").send();
-			waitFor("his line in the room", () -> pending().size() > 0 && "pal".equals(field(pending().lastElement(), "text"))
+			waitFor("his line in the room", () -> pending().size() > 0 && "pal".equals(field(pending().lastElement(), "name"))
 					&& "hello lead".equals(String.join(" ", (String[]) field(pending().lastElement(), "lines"))));
 			soft("Chat");
 			waitFor("the text field", () -> DialogScreen.inputField != null);
