@@ -94,7 +94,7 @@ import java.util.Vector;
                      if (hit.targetKind == 0) {
                          victim = MapScreen.findPlayerById(hit.targetId);
                      } else {
-                         victim = MapScreen.findVehicleById(hit.targetId);
+                         victim = MapScreen.findMobById(hit.targetId);
                      }
  
                      if (victim != null) {
@@ -121,16 +121,16 @@ import java.util.Vector;
              }
  
              if (!self.dead && self.target == null) {
-                 for (int i = 0; i < MapScreen.vehicles.size(); ++i) {
-                     Mob vehicle;
-                     if ((vehicle = (Mob)MapScreen.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle) && self.owner != vehicle && areOpposed(self.owner, vehicle) && nextX > vehicle.x2 - vehicle.getWidth() / 4 && nextX < vehicle.x2 + vehicle.getWidth() / 4 && nextY > vehicle.y2 - vehicle.height && nextY < vehicle.y2) {
+                 for (int i = 0; i < MapScreen.mobs.size(); ++i) {
+                     Mob mob;
+                     if ((mob = (Mob)MapScreen.mobs.elementAt(i)) != null && mob.stunTimer == 0 && mob.actionState != 3 && mob.actionState != 14 && mob.actionState != 9 && self.isValidTarget(mob) && self.owner != mob && areOpposed(self.owner, mob) && nextX > mob.x2 - mob.getWidth() / 4 && nextX < mob.x2 + mob.getWidth() / 4 && nextY > mob.y2 - mob.height && nextY < mob.y2) {
                          if (self.owner != PlayerActor.getLocalPlayer() && self.owner.lastAttackTick == -1) {
-                             vehicle.onHit(-1, 0, -1);
+                             mob.onHit(-1, 0, -1);
                              break;
                          }
  
-                         vehicle.onDamage(self.direction);
-                         PlayerActor.registerHit(vehicle);
+                         mob.onDamage(self.direction);
+                         PlayerActor.registerHit(mob);
                          self.dead = true;
                          break;
                      }
@@ -205,7 +205,7 @@ import java.util.Vector;
                                  GridPoint point = (GridPoint)this.owner.shadowList.elementAt(i);
                                  Unit shadowTarget = null;
                                  if (point.state == 3) {
-                                     shadowTarget = MapScreen.findVehicleById(point.ownerId);
+                                     shadowTarget = MapScreen.findMobById(point.ownerId);
                                  } else if (point.state == 0) {
                                      shadowTarget = MapScreen.findPlayerById(point.ownerId);
                                  }

@@ -215,7 +215,7 @@ public class BaseObject {
                     effectTarget = MapScreen.findPlayerById(trigger.targetId);
                 } else {
                     effectTarget = MapScreen
-                            .findVehicleById(trigger.targetId);
+                            .findMobById(trigger.targetId);
                 }
                 if (effectTarget != null) {
                     if (MathUtil.distance(effectTarget.x2, effectTarget.y2,
@@ -238,8 +238,8 @@ public class BaseObject {
         int bestDistance = 1000;
         Unit bestTarget = null;
         byte facing = attacker.getFacing();
-        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-            Unit currentTarget = (Unit) MapScreen.vehicles.elementAt(i);
+        for (int i = 0; i < MapScreen.mobs.size(); i++) {
+            Unit currentTarget = (Unit) MapScreen.mobs.elementAt(i);
             if (currentTarget == null)
                 continue;
             if (attacker == currentTarget)
@@ -372,15 +372,15 @@ public class BaseObject {
 
     public static void spawnHitEffect(GameActor target, int x2, int y2) {
         if (target.kind == 3) {
-            Mob passenger = (Mob) target;
-            if (passenger.mobKind == 8
-                    || passenger.mobKind == 4
-                    || passenger.mobKind == 5
-                    || passenger.mobKind == 6
-                    || passenger.sheet.kind == 1
-                    || passenger.typeId == 41
-                    || passenger.typeId == 42
-                    || passenger.typeId == 13) {
+            Mob mob = (Mob) target;
+            if (mob.mobKind == 8
+                    || mob.mobKind == 4
+                    || mob.mobKind == 5
+                    || mob.mobKind == 6
+                    || mob.sheet.kind == 1
+                    || mob.typeId == 41
+                    || mob.typeId == 42
+                    || mob.typeId == 13) {
                 AnimatedEffect.spawn(46, x2, y2, 0, 1);
             }
         } else {
@@ -431,31 +431,31 @@ public class BaseObject {
 
     public final Vector findTargets() {
         Vector result = new Vector();
-        Mob passenger;
-        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-            passenger = (Mob) MapScreen.vehicles.elementAt(i);
-            if (passenger == null)
+        Mob mob;
+        for (int i = 0; i < MapScreen.mobs.size(); i++) {
+            mob = (Mob) MapScreen.mobs.elementAt(i);
+            if (mob == null)
                 continue;
-            if (passenger.stunTimer != 0)
+            if (mob.stunTimer != 0)
                 continue;
-            if (passenger.actionState == 3)
+            if (mob.actionState == 3)
                 continue;
-            if (passenger.actionState == 14)
+            if (mob.actionState == 14)
                 continue;
-            if (passenger.actionState == 9)
+            if (mob.actionState == 9)
                 continue;
-            if (!this.isValidTarget(passenger)) {
+            if (!this.isValidTarget(mob)) {
                 continue;
             }
-            int distance = MathUtil.distance(passenger.x2, passenger.y2, this.x, this.y);
-            if (this.owner.getFacing() == -1 && passenger.x2 < this.owner.x2
+            int distance = MathUtil.distance(mob.x2, mob.y2, this.x, this.y);
+            if (this.owner.getFacing() == -1 && mob.x2 < this.owner.x2
                     || this.owner.getFacing() == 1
-                    && passenger.x2 > this.owner.x2) {
+                    && mob.x2 > this.owner.x2) {
                 if (result.size() < 5 && distance <= this.range
-                        && areOpposed(this.owner, passenger)) {
-                    GridPoint target = new GridPoint(passenger.x2, passenger.y2
-                            - passenger.sheet.frameHeight / 2);
-                    target.ownerId = passenger.id;
+                        && areOpposed(this.owner, mob)) {
+                    GridPoint target = new GridPoint(mob.x2, mob.y2
+                            - mob.sheet.frameHeight / 2);
+                    target.ownerId = mob.id;
                     target.state = 3;
                     result.addElement(target);
                 }

@@ -86,7 +86,7 @@ public final class Bullet extends BaseObject{
 							if((pending = (PendingHit)self.owner.delayedAttacks.elementAt(i1)).targetKind == 0)
 								victim = MapScreen.findPlayerById(pending.targetId);
 							else
-								victim = MapScreen.findVehicleById(pending.targetId);
+								victim = MapScreen.findMobById(pending.targetId);
 							if(victim != null) {
 								int victimRow = (victim.y - MapLoader.originY) / MapLoader.tileSize;
 								if(((self.owner.getFacing() == 1 && victim.getX() - self.owner.x < self.range && victim.getX() - self.owner.x > 0) || (self.owner.getFacing() == -1 && self.x - victim.getX() < self.range && self.owner.x - victim.getX() > 0)) && (victimRow == self.laneRow || victimRow == self.laneRow - 1 || victimRow == self.laneRow + 1 || (victim.sheet != null && victim.sheet.level == 8))) {
@@ -105,25 +105,25 @@ public final class Bullet extends BaseObject{
 								self.owner.delayedAttacks.removeElement(pending);
 						}
 					}
-					for(int j1 = 0; j1 < MapScreen.vehicles.size(); j1++) {
-						Mob vehicle;
-						if((vehicle = (Mob)MapScreen.vehicles.elementAt(j1)) != null && vehicle != self.lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && self.isValidTarget(vehicle)) {
-							int vehicleRow = (vehicle.y - MapLoader.originY) / MapLoader.tileSize;
-							if((self.owner.stance == 0 || self.owner.stance == 1) && (vehicleRow == self.laneRow || vehicleRow == self.laneRow - 1 || vehicleRow == self.laneRow + 1 || vehicle.mobKind == 6 || (vehicle.sheet != null && vehicle.sheet.level == 8)) && ((self.owner.getFacing() == 1 && vehicle.getX() - self.owner.x < self.range && vehicle.getX() - self.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - vehicle.getX() < self.range && self.x - vehicle.getX() > 0)) && areOpposed(self.owner, vehicle)) {
-								if(self.owner.x < vehicle.x)
-									vehicle.facing = -1;
+					for(int j1 = 0; j1 < MapScreen.mobs.size(); j1++) {
+						Mob mob;
+						if((mob = (Mob)MapScreen.mobs.elementAt(j1)) != null && mob != self.lastTarget && mob.stunTimer == 0 && mob.actionState != 3 && mob.actionState != 14 && mob.actionState != 9 && self.isValidTarget(mob)) {
+							int vehicleRow = (mob.y - MapLoader.originY) / MapLoader.tileSize;
+							if((self.owner.stance == 0 || self.owner.stance == 1) && (vehicleRow == self.laneRow || vehicleRow == self.laneRow - 1 || vehicleRow == self.laneRow + 1 || mob.mobKind == 6 || (mob.sheet != null && mob.sheet.level == 8)) && ((self.owner.getFacing() == 1 && mob.getX() - self.owner.x < self.range && mob.getX() - self.x > 0) || (self.owner.getFacing() == -1 && self.owner.x - mob.getX() < self.range && self.x - mob.getX() > 0)) && areOpposed(self.owner, mob)) {
+								if(self.owner.x < mob.x)
+									mob.facing = -1;
 								else
-									vehicle.facing = 1;
+									mob.facing = 1;
 								if(self.isBoss) {
-									vehicle.onDamage(self.direction);
+									mob.onDamage(self.direction);
 									self.hasHit = true;
-									self.stopX = vehicle.x2;
+									self.stopX = mob.x2;
 								} else
 								if(self.owner == PlayerActor.getLocalPlayer()) {
-									vehicle.onDamage(self.direction);
-									PlayerActor.registerHit(vehicle);
+									mob.onDamage(self.direction);
+									PlayerActor.registerHit(mob);
 									self.hasHit = true;
-									self.stopX = vehicle.x2;
+									self.stopX = mob.x2;
 								}
 							}
 						}
@@ -439,7 +439,7 @@ public final class Bullet extends BaseObject{
 				if((pending = (PendingHit)owner.delayedAttacks.elementAt(i5)).targetKind == 0)
 					victim = MapScreen.findPlayerById(pending.targetId);
 				else
-					victim = MapScreen.findVehicleById(pending.targetId);
+					victim = MapScreen.findMobById(pending.targetId);
 				if(victim != null) {
 					int victimRow = (victim.y - MapLoader.originY) / MapLoader.tileSize;
 					if(MathUtil.absDiff(x, victim.x2) <= reach && (row == victimRow || (victim.sheet != null && victim.sheet.level == 8 && row == victimRow - 1))) {
@@ -494,27 +494,27 @@ public final class Bullet extends BaseObject{
 			}
 		}
 		if(!hasHit)
-			for(int i9 = 0; i9 < MapScreen.vehicles.size(); i9++) {
-				Mob vehicle;
-				if((vehicle = (Mob)MapScreen.vehicles.elementAt(i9)) != null && vehicle != lastTarget && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && isValidTarget(vehicle)) {
-					if((vehicle.isAtRow(row) || vehicle.mobKind == 6 || (vehicle.sheet != null && vehicle.sheet.level == 8 && row == vehicle.getRow() - 1)) && MathUtil.absDiff(x, vehicle.getX()) <= reach && areOpposed(owner, vehicle) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
-						if(owner.x < vehicle.x)
-							vehicle.facing = -1;
+			for(int i9 = 0; i9 < MapScreen.mobs.size(); i9++) {
+				Mob mob;
+				if((mob = (Mob)MapScreen.mobs.elementAt(i9)) != null && mob != lastTarget && mob.stunTimer == 0 && mob.actionState != 3 && mob.actionState != 14 && mob.actionState != 9 && isValidTarget(mob)) {
+					if((mob.isAtRow(row) || mob.mobKind == 6 || (mob.sheet != null && mob.sheet.level == 8 && row == mob.getRow() - 1)) && MathUtil.absDiff(x, mob.getX()) <= reach && areOpposed(owner, mob) && MathUtil.absDiff(x, startX) <= owner.sightRange) {
+						if(owner.x < mob.x)
+							mob.facing = -1;
 						else
-							vehicle.facing = 1;
+							mob.facing = 1;
 						if(isBoss) {
-							vehicle.onDamage(direction);
+							mob.onDamage(direction);
 							hasHit = true;
-							hitX = vehicle.x2;
-							hitActor = vehicle;
+							hitX = mob.x2;
+							hitActor = mob;
 							break;
 						}
 						if(owner == PlayerActor.getLocalPlayer()) {
-							vehicle.onDamage(direction);
-							PlayerActor.registerHit(vehicle);
+							mob.onDamage(direction);
+							PlayerActor.registerHit(mob);
 							hasHit = true;
-							hitX = vehicle.x2;
-							hitActor = vehicle;
+							hitX = mob.x2;
+							hitActor = mob;
 							break;
 						}
 					}

@@ -120,7 +120,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				packet.getDataIn().readByte();
 				PlayerActor.getLocalPlayer().hp = PlayerActor.getLocalPlayer().displayHp = packet.getDataIn().readInt();
 				MapScreen.npcs.removeAllElements();
-				MapScreen.vehicles.removeAllElements();
+				MapScreen.mobs.removeAllElements();
 				MapScreen.players.removeAllElements();
 				TrapManager.traps.removeAllElements();
 				MapScreen.clearWorld();
@@ -210,7 +210,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					object.updateInZone();
 					object.commandQueue.removeAllElements();
 					if (object.hp > 0)
-						MapScreen.vehicles.addElement(object);
+						MapScreen.mobs.addElement(object);
 				}
 				int pointCount = packet.getDataIn().readUnsignedByte();
 				for (int i = 0; i < pointCount; i++) {
@@ -271,7 +271,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				byte bossCount = packet.getDataIn().readByte();
 				for (int i = 0; i < bossCount; i++) {
 					short bossId = packet.getDataIn().readShort();
-					Mob boss = MapScreen.findVehicleById(bossId);
+					Mob boss = MapScreen.findMobById(bossId);
 					if (boss != null) {
 						boss.useCustomBar = true;
 					}
@@ -1429,7 +1429,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -121: {
-				Mob targetUnit = MapScreen.findVehicleById(packet.getDataIn().readUnsignedByte());
+				Mob targetUnit = MapScreen.findMobById(packet.getDataIn().readUnsignedByte());
 				if (targetUnit == null)
 					break;
 				targetUnit.actionState = 0;
@@ -1445,7 +1445,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -120: {
-				Mob opponent = MapScreen.findVehicleById(packet.getDataIn().readUnsignedByte());
+				Mob opponent = MapScreen.findMobById(packet.getDataIn().readUnsignedByte());
 				if (opponent != null) {
 					opponent.setActionState(packet.getDataIn().readByte());
 					opponent.setProfile(packet.getDataIn().readByte(), packet.getDataIn().readByte(),
@@ -1456,7 +1456,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -118: {
 				targetId = packet.getDataIn().readUnsignedByte();
-				Mob targetUnit = MapScreen.findVehicleById(targetId);
+				Mob targetUnit = MapScreen.findMobById(targetId);
 				if (targetUnit != null && (targetUnit.motion == null || targetUnit.motion.phase != 3)) {
 					if (targetUnit.mobKind == 1) {
 						targetUnit.dropOffset = 0;
@@ -1578,8 +1578,8 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				MapScreen.finishRound();
 				if (MapLoader.mapType == MapLoader.typeRock) {
-					for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-						Mob actor = (Mob) MapScreen.vehicles.elementAt(i);
+					for (int i = 0; i < MapScreen.mobs.size(); i++) {
+						Mob actor = (Mob) MapScreen.mobs.elementAt(i);
 						if (actor.useCustomBar) {
 							MapScreen.cameraFrozen = true;
 							MapScreen.targetCameraX = actor.x2 - GameScreen.screenWidth / 2;
@@ -1744,7 +1744,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				if (parentId != -1 && object.mobKind != 2) {
 					// spawned by another mob: start beside it and walk out
-					Mob parent = MapScreen.findVehicleById(parentId);
+					Mob parent = MapScreen.findMobById(parentId);
 					parent.passengers.addElement(object);
 					int row = (object.y - MapLoader.originY) / MapLoader.tileSize;
 					object.y = object.y2 = MapLoader.originY + MapLoader.tileSize * row;
@@ -1770,7 +1770,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 							object.dropOffset = 0;
 						}
 					}
-					MapScreen.vehicles.addElement(object);
+					MapScreen.mobs.addElement(object);
 				}
 				object.syncPosition();
 				Log.log("aaaaaaaaaaaa: " + object.typeId + "   " + packet.getDataIn().available());
@@ -1785,7 +1785,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -97: {
 				byte mobId = packet.getDataIn().readByte();
-				Mob mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findMobById(mobId);
 				byte stun = packet.getDataIn().readByte();
 				if (mob != null) {
 					mob.stunTimer = mob.tileFlag = (byte) (stun * 10);
@@ -1836,7 +1836,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			}
 			case -89: {
 				short mobId = packet.getDataIn().readShort();
-				Mob mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findMobById(mobId);
 				if (mob != null) {
 					mob.reset();
 					mob.commandQueue.removeAllElements();
@@ -1880,7 +1880,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 				}
 				int duration = packet.getDataIn().readInt();
 				int interval = packet.getDataIn().readInt();
-				Mob mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findMobById(mobId);
 				mob.bubble = new SpeechBubble(duration, lines, interval);
 				break;
 			}
@@ -1937,7 +1937,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					}
 					break;
 				}
-				Mob mob = MapScreen.findVehicleById(actorId);
+				Mob mob = MapScreen.findMobById(actorId);
 				if (mob != null) {
 					mob.team = lane;
 					if (mob.team < 10) {
@@ -1989,7 +1989,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 					case 4: {
 						int towerId = packet.getDataIn().readInt();
 						int time = packet.getDataIn().readInt();
-						Mob tower = MapScreen.findVehicleById(towerId);
+						Mob tower = MapScreen.findMobById(towerId);
 						Log.log("TYPE_ITEM_TOWER");
 						if (tower != null) {
 							((ProgressSprite) tower).countdown = ((ProgressSprite) tower).countdownTotal = time / 1000;
@@ -2081,20 +2081,20 @@ public final class GameNetworkHandler implements ConnectionListener {
 				break;
 			}
 			case -77: {
-				Mob vehicle = MapScreen.findVehicleById(packet.getDataIn().readByte());
-				if (vehicle != null) {
+				Mob mob = MapScreen.findMobById(packet.getDataIn().readByte());
+				if (mob != null) {
 					short effectId = packet.getDataIn().readShort();
 					packet.getDataIn().readByte();
 					packet.getDataIn().readInt();
 					if (effectId < 0) {
-						vehicle.handleResult(effectId);
+						mob.handleResult(effectId);
 					}
 				}
 				break;
 			}
 			case -76: {
-				Mob vehicle = MapScreen.findVehicleById(packet.getDataIn().readInt());
-				if (vehicle != null) {
+				Mob mob = MapScreen.findMobById(packet.getDataIn().readInt());
+				if (mob != null) {
 					byte action = packet.getDataIn().readByte();
 					byte animState = packet.getDataIn().readByte();
 					byte direction = packet.getDataIn().readByte();
@@ -2109,21 +2109,21 @@ public final class GameNetworkHandler implements ConnectionListener {
 						Unit targetUnit = null;
 						if (targetType == 1) {
 							targetUnit = MapScreen.findPlayerById(hitId);
-							vehicle.target = targetUnit;
+							mob.target = targetUnit;
 						} else if (targetType == 0) {
-							targetUnit = MapScreen.findVehicleById(hitId);
-							vehicle.target = targetUnit;
+							targetUnit = MapScreen.findMobById(hitId);
+							mob.target = targetUnit;
 						}
 						int delay = packet.getDataIn().readInt();
 						int remainingHp = packet.getDataIn().readInt();
 						if (targetUnit != null) {
 							if (remainingHp <= 0)
 								targetUnit.facingLock = 2;
-							if (hitId == vehicle.id && targetUnit.kind == 3) {
-								if (vehicle.groupId == GameActor.progressSpriteGroup) {
-									((ProgressSprite) vehicle).stop();
+							if (hitId == mob.id && targetUnit.kind == 3) {
+								if (mob.groupId == GameActor.progressSpriteGroup) {
+									((ProgressSprite) mob).stop();
 								} else {
-									vehicle.onHit(remainingHp, delay, -1);
+									mob.onHit(remainingHp, delay, -1);
 								}
 							} else if (animState != 20 && animState != 10) {
 								PendingHit pending = new PendingHit();
@@ -2132,19 +2132,19 @@ public final class GameNetworkHandler implements ConnectionListener {
 								pending.targetKind = targetUnit.kind;
 								pending.damage = delay;
 								pending.remainingHp = remainingHp;
-								vehicle.delayedAttacks.addElement(pending);
+								mob.delayedAttacks.addElement(pending);
 							} else {
 								targetUnit.onHit(remainingHp, delay, -1);
 							}
 						}
 					}
-					if (primaryTarget != vehicle.id) {
-						vehicle.setActionState(action);
-						vehicle.setProfile(animState, direction, attackTarget);
-						vehicle.facing = level;
+					if (primaryTarget != mob.id) {
+						mob.setActionState(action);
+						mob.setProfile(animState, direction, attackTarget);
+						mob.facing = level;
 					}
-					if (vehicle.typeId == Mob.jamTypeId) {
-						vehicle.actionState = 3;
+					if (mob.typeId == Mob.jamTypeId) {
+						mob.actionState = 3;
 					}
 				}
 				break;
@@ -2180,7 +2180,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 						if (targetType == 1) {
 							targetUnit = MapScreen.findPlayerById(hitId);
 						} else if (targetType == 0) {
-							targetUnit = MapScreen.findVehicleById(hitId);
+							targetUnit = MapScreen.findMobById(hitId);
 						}
 						if (targetUnit != null) {
 							targets[i] = targetUnit;
@@ -2268,7 +2268,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -69: {
 				short mobId = packet.getDataIn().readShort();
 				int hp = packet.getDataIn().readInt();
-				Mob mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findMobById(mobId);
 				if (mob != null) {
 					mob.displayHp = hp;
 					mob.hp = hp;
@@ -2354,7 +2354,7 @@ public final class GameNetworkHandler implements ConnectionListener {
 			case -58: {
 				int mobId = packet.getDataIn().readInt();
 				int buff = packet.getDataIn().readInt();
-				Mob mob = MapScreen.findVehicleById(mobId);
+				Mob mob = MapScreen.findMobById(mobId);
 				if (mob != null) {
 					mob.setAim(buff);
 				}

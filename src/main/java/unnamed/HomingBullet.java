@@ -64,7 +64,7 @@ public final class HomingBullet extends BaseObject
                                     }
                                     else
                                     {
-                                        victim = MapScreen.findVehicleById(pending.targetId);
+                                        victim = MapScreen.findMobById(pending.targetId);
                                     }
 
                                     if (victim != null && pending.targetId == self.target.id && (pending.targetKind == 0 && self.target.kind == 0 || pending.targetKind == 3 && self.target.kind == 3))

@@ -47,19 +47,19 @@ public final class LaserShot extends BaseObject {
       }
     }
 
-    for (int index = 0; index < MapScreen.vehicles.size(); ++index) {
-      Mob vehicle;
-      if ((vehicle = (Mob) MapScreen.vehicles.elementAt(index)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && beam.isValidTarget(vehicle) && shooterRow == (vehicle.y - MapLoader.originY) / MapLoader.tileSize) {
-        int dist = MathUtil.distance(vehicle.x2, vehicle.y2 - vehicle.height / 2, beam.x, beam.y);
+    for (int index = 0; index < MapScreen.mobs.size(); ++index) {
+      Mob mob;
+      if ((mob = (Mob) MapScreen.mobs.elementAt(index)) != null && mob.stunTimer == 0 && mob.actionState != 3 && mob.actionState != 14 && mob.actionState != 9 && beam.isValidTarget(mob) && shooterRow == (mob.y - MapLoader.originY) / MapLoader.tileSize) {
+        int dist = MathUtil.distance(mob.x2, mob.y2 - mob.height / 2, beam.x, beam.y);
 
-        boolean isForward = (vehicle.x >= beam.x && beam.direction == 1) || (vehicle.x < beam.x && beam.direction == -1);
+        boolean isForward = (mob.x >= beam.x && beam.direction == 1) || (mob.x < beam.x && beam.direction == -1);
 
-        if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, vehicle)) {
+        if (isForward && dist < beam.range && BaseObject.areOpposed(beam.shooter, mob)) {
           if (beam.shooter == PlayerActor.getLocalPlayer()) {
-            vehicle.onDamage(beam.direction);
-            PlayerActor.registerHit(vehicle);
+            mob.onDamage(beam.direction);
+            PlayerActor.registerHit(mob);
           } else {
-            vehicle.onHit(-1, 0, -1);
+            mob.onHit(-1, 0, -1);
           }
         }
       }

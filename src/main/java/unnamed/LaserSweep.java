@@ -75,10 +75,10 @@ public final class LaserSweep extends BaseObject {
         this.lightning.buildPath(this.segments, new GridPoint(this.endX[0], this.endY[0]), true);
         this.lightning.update();
         LaserSweep laser = this;
-        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-        	Mob vehicle;
-			if ((vehicle = (Mob) MapScreen.vehicles.elementAt(i)) != null && vehicle.stunTimer == 0 && vehicle.actionState != 3 && vehicle.actionState != 14 && vehicle.actionState != 9 && laser.isValidTarget(vehicle) && BaseObject.areOpposed(laser.owner, vehicle) && vehicle.x < laser.endX[0] && vehicle.x > laser.endX[0] - 5 && vehicle.moveMode == 0) {
-                vehicle.onDamage(laser.facing);
+        for (int i = 0; i < MapScreen.mobs.size(); i++) {
+        	Mob mob;
+			if ((mob = (Mob) MapScreen.mobs.elementAt(i)) != null && mob.stunTimer == 0 && mob.actionState != 3 && mob.actionState != 14 && mob.actionState != 9 && laser.isValidTarget(mob) && BaseObject.areOpposed(laser.owner, mob) && mob.x < laser.endX[0] && mob.x > laser.endX[0] - 5 && mob.moveMode == 0) {
+                mob.onDamage(laser.facing);
             }
         }
         if (MathUtil.absValue(this.endX[0] - this.x) >= 240) {

@@ -192,7 +192,7 @@ public final class Lightning extends Effect {
         Unit unit;
 
         if (point.state == 3) {
-            unit = MapScreen.findVehicleById(point.ownerId);
+            unit = MapScreen.findMobById(point.ownerId);
         } else {
             unit = MapScreen.findPlayerById(point.ownerId);
         }

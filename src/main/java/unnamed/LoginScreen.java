@@ -242,23 +242,23 @@ public final class LoginScreen extends TileScreen implements IntListener {
         }
 
         int i;
-        Mob passenger;
+        Mob mob;
         MapActor actor;
         if (!this.idle) {
             for (i = 0; i < MapScreen.layerCount; ++i) {
                 MapScreen.layers[i].removeAllElements();
             }
 
-            for (i = 0; i < MapScreen.vehicles.size(); ++i) {
-                if ((passenger = (Mob) MapScreen.vehicles.elementAt(i)) != null) {
+            for (i = 0; i < MapScreen.mobs.size(); ++i) {
+                if ((mob = (Mob) MapScreen.mobs.elementAt(i)) != null) {
                     // Idle passengers occasionally wander a random distance left or right
-                    if (passenger.actionState == 0 && passenger.typeId != 41 && MathUtil.nextRandom(5) == 1) {
+                    if (mob.actionState == 0 && mob.typeId != 41 && MathUtil.nextRandom(5) == 1) {
                         byte dir = (byte) MathUtil.randomChoice(1, -1);
-                        passenger.knockBack(MathUtil.nextRandom(50) * dir, dir);
+                        mob.knockBack(MathUtil.nextRandom(50) * dir, dir);
                     }
 
-                    passenger.update();
-                    MapScreen.layers[passenger.getLane()].addElement(passenger);
+                    mob.update();
+                    MapScreen.layers[mob.getLane()].addElement(mob);
                 }
             }
 
@@ -600,7 +600,7 @@ public final class LoginScreen extends TileScreen implements IntListener {
                 break;
             case 1010:
                 GameScreen.popup = null;
-                MapScreen.vehicles.removeAllElements();
+                MapScreen.mobs.removeAllElements();
                 MapScreen.players.removeAllElements();
                 MapScreen.npcs.removeAllElements();
                 this.enter();

@@ -66,24 +66,24 @@ public final class MapLoader {
                 layers[i] = readTileLayer(is);
             }
             updateLoadProgress();
-            MapScreen.vehicles.removeAllElements();
+            MapScreen.mobs.removeAllElements();
             MapScreen.npcs.removeAllElements();
 
             int passengerCount = is.readUnsignedByte();
-            Mob passenger;
+            Mob mob;
             for (int i = 0; i < passengerCount; ++i) {
-                (passenger = new Mob()).typeId = is.readUnsignedShort();
-                passenger.sheet = MobTemplate.find(passenger.typeId);
-                passenger.id = i;
+                (mob = new Mob()).typeId = is.readUnsignedShort();
+                mob.sheet = MobTemplate.find(mob.typeId);
+                mob.id = i;
                 is.readByte();
 
-                passenger.x2 = passenger.startX = passenger.x = (is.readShort() / tileSize * tileSize) + tileSize / 2;
-                passenger.y2 = passenger.startY = passenger.y = ((is.readShort() - originY) / tileSize * tileSize) + originY + tileSize / 2;
+                mob.x2 = mob.startX = mob.x = (is.readShort() / tileSize * tileSize) + tileSize / 2;
+                mob.y2 = mob.startY = mob.y = ((is.readShort() - originY) / tileSize * tileSize) + originY + tileSize / 2;
 
-                passenger.hp = passenger.maxHp = 100;
+                mob.hp = mob.maxHp = 100;
                 is.readByte();
                 is.readByte();
-                MapScreen.vehicles.addElement(passenger);
+                MapScreen.mobs.addElement(mob);
             }
 
             int actorCount = is.readUnsignedByte();
@@ -144,7 +144,7 @@ public final class MapLoader {
             PlayerActor.counter = 0;
             main.GameScreen.messageQueue.removeAllElements();
             images.removeAllElements();
-            MapScreen.vehicles.removeAllElements();
+            MapScreen.mobs.removeAllElements();
             MapScreen.npcs.removeAllElements();
             MapScreen.players.removeAllElements();
             MapScreen.clearWorld();

@@ -9,7 +9,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	private static MapScreen instance;
 
 	// world lists
-	public static Vector vehicles = new Vector();
+	public static Vector mobs = new Vector();
 	public static Vector players = new Vector();
 	public static Vector npcs = new Vector();
 	public static Vector particles = new Vector();
@@ -163,7 +163,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 
 	public final void resetState() {
 		clearWorld();
-		vehicles.removeAllElements();
+		mobs.removeAllElements();
 		players.removeAllElements();
 		npcs.removeAllElements();
 		PlayerActor.isAutoAttack = false;
@@ -196,11 +196,11 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		return null;
 	}
 
-	public static Mob findVehicleById(int id) {
-		for (int i = 0; i < vehicles.size(); ++i) {
-			Mob vehicle = (Mob) vehicles.elementAt(i);
-			if (vehicle.id == id) {
-				return vehicle;
+	public static Mob findMobById(int id) {
+		for (int i = 0; i < mobs.size(); ++i) {
+			Mob mob = (Mob) mobs.elementAt(i);
+			if (mob.id == id) {
+				return mob;
 			}
 		}
 		return null;
@@ -220,7 +220,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	public static GameActor findActorById(int id) {
 		GameActor actor = findPlayerById(id);
 		if (actor == null) {
-			actor = findVehicleById(id);
+			actor = findMobById(id);
 		}
 		if (actor == null) {
 			actor = findNpcById(id);
@@ -252,11 +252,11 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	// A barrier unit (kind 6, ShieldStation) just ahead of the local player on its row (dir -1 left, 1 right)
 	public static GameActor findBlocker(int dir) {
 		PlayerActor me = PlayerActor.getLocalPlayer();
-		for (int i = 0; i < vehicles.size(); ++i) {
-			Mob vehicle = (Mob) vehicles.elementAt(i);
-			if (vehicle.mobKind == 6 && vehicle.actionState != 3 && vehicle.getRow() == me.getRow()
-					&& (vehicle.x - me.x) * dir > 0 && MathUtil.absDiff(vehicle.x, me.x) < me.getBodyWidth()) {
-				return vehicle;
+		for (int i = 0; i < mobs.size(); ++i) {
+			Mob mob = (Mob) mobs.elementAt(i);
+			if (mob.mobKind == 6 && mob.actionState != 3 && mob.getRow() == me.getRow()
+					&& (mob.x - me.x) * dir > 0 && MathUtil.absDiff(mob.x, me.x) < me.getBodyWidth()) {
+				return mob;
 			}
 		}
 		return null;
@@ -354,9 +354,9 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 				updateUnit((Unit) players.elementAt(i), tick);
 			}
 		}
-		for (int i = vehicles.size() - 1; i >= 0; --i) {
-			if (i < vehicles.size()) {
-				updateUnit((Unit) vehicles.elementAt(i), tick);
+		for (int i = mobs.size() - 1; i >= 0; --i) {
+			if (i < mobs.size()) {
+				updateUnit((Unit) mobs.elementAt(i), tick);
 			}
 		}
 		for (int i = 0; i < npcs.size(); ++i) {
@@ -430,7 +430,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 		}
 		layers[PlayerActor.getLocalPlayer().getLane()].addElement(PlayerActor.getLocalPlayer());
 		addToLayers(players);
-		addToLayers(vehicles);
+		addToLayers(mobs);
 		addToLayers(npcs);
 	}
 
@@ -728,8 +728,8 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 			int x = GameScreen.pointerX[0] + cameraX;
 			int y = GameScreen.pointerY[0] + cameraY;
 			GameActor picked = null;
-			for (int i = 0; i < vehicles.size() && picked == null; ++i) {
-				picked = pick((GameActor) vehicles.elementAt(i), x, y);
+			for (int i = 0; i < mobs.size() && picked == null; ++i) {
+				picked = pick((GameActor) mobs.elementAt(i), x, y);
 			}
 			for (int i = 0; i < players.size() && picked == null; ++i) {
 				picked = pick((GameActor) players.elementAt(i), x, y);
@@ -1195,7 +1195,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	}
 
 	public static void showMobBubble(short id, String text) {
-		Mob mob = findVehicleById(id);
+		Mob mob = findMobById(id);
 		if (mob != null) {
 			mob.bubble = new SpeechBubble(50, text);
 		}
@@ -1210,7 +1210,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	}
 
 	public static void onMobReward(int id, int exp, int money) {
-		Mob mob = findVehicleById(id);
+		Mob mob = findMobById(id);
 		if (mob != null) {
 			mob.floatingTexts.addElement(new FloatingText(mob.x2, mob.y2 - mob.height, MathUtil.randomChoice(1, -1),
 					MathUtil.randomChoice(-1, -2), new StringBuffer("+").append(exp).append(Fonts.expSuffix).toString(), 5));
@@ -1296,7 +1296,7 @@ public final class MapScreen extends TileScreen implements IntListener, StringLi
 	public static void showSkillEffect(int playerId, byte skill, short x, short y, byte[] types, int[] ids, int[] values, byte[] flags) {
 		AnimatedEffect.spawn(22, x, y, 0, 1);
 		for (int i = 0; i < ids.length; ++i) {
-			Unit unit = types[i] == 1 ? (Unit) findPlayerById(ids[i]) : (Unit) findVehicleById(ids[i]);
+			Unit unit = types[i] == 1 ? (Unit) findPlayerById(ids[i]) : (Unit) findMobById(ids[i]);
 			if (unit != null) {
 				unit.onHit(unit.hp - values[i], values[i], flags[i]);
 			}

@@ -20,17 +20,17 @@ public final class Missile extends BaseObject {
         int bestDist = this.range;
         Unit bestTarget = null;
         // nearest valid vehicle within range
-        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-            Mob vehicle = (Mob)MapScreen.vehicles.elementAt(i);
-            if (vehicle.mobKind == 3) continue;
-            if (vehicle.id == owner.id && owner.kind == 3 || !isValidTarget(vehicle) && vehicle.mobKind != 5) continue;
-            if (vehicle == null || vehicle.stunTimer != 0 || vehicle.actionState == 3 || vehicle.actionState == 14 || vehicle.actionState == 9) continue;
+        for (int i = 0; i < MapScreen.mobs.size(); i++) {
+            Mob mob = (Mob)MapScreen.mobs.elementAt(i);
+            if (mob.mobKind == 3) continue;
+            if (mob.id == owner.id && owner.kind == 3 || !isValidTarget(mob) && mob.mobKind != 5) continue;
+            if (mob == null || mob.stunTimer != 0 || mob.actionState == 3 || mob.actionState == 14 || mob.actionState == 9) continue;
             if (!(owner.stance == 0 || owner.stance == 1 || owner.stance == 10 || owner.stance == 11)) continue;
-            int dist = MathUtil.distance(vehicle.x2, vehicle.y2, owner.x, owner.y);
+            int dist = MathUtil.distance(mob.x2, mob.y2, owner.x, owner.y);
             if (dist >= bestDist) continue;
-            if (!areOpposed(owner, vehicle)) continue;
+            if (!areOpposed(owner, mob)) continue;
             bestDist = dist;
-            bestTarget = vehicle;
+            bestTarget = mob;
         }
         // nearer players override the vehicle choice
         for (int i = 0; i < MapScreen.players.size(); i++) {
@@ -116,7 +116,7 @@ public final class Missile extends BaseObject {
                             if (attack.targetKind == 0) {
                                 target = MapScreen.findPlayerById(attack.targetId);
                             } else {
-                                target = MapScreen.findVehicleById(attack.targetId);
+                                target = MapScreen.findMobById(attack.targetId);
                             }
                             if (target != null) {
                                 if (target.id != PlayerActor.getLocalPlayer().id) {

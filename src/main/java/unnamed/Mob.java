@@ -165,7 +165,7 @@ public class Mob extends Unit {
                 this.offsetY -= 2;
                 this.direction = -1;
                 if (this.offsetX < -30) {
-                    MapScreen.vehicles.removeElement(this);
+                    MapScreen.mobs.removeElement(this);
                     break;
                 }
                 break;
@@ -264,7 +264,7 @@ public class Mob extends Unit {
                 MapScreen.cameraFrozen = true;
             }
             if (main.GameScreen.now() - this.spawnTime > 10000L) {
-                MapScreen.vehicles.removeElement(this);
+                MapScreen.mobs.removeElement(this);
             }
             return;
         }
@@ -295,7 +295,7 @@ public class Mob extends Unit {
         if (this.spawnTime == 0L && this.mobKind == 1 && this.sheet.level == 0) {
             this.spawnTime = main.GameScreen.now();
         } else {
-            MapScreen.vehicles.removeElement(this);
+            MapScreen.mobs.removeElement(this);
         }
     }
 
@@ -508,7 +508,7 @@ public class Mob extends Unit {
                                 if (hit.targetKind == 0) {
                                     victim = MapScreen.findPlayerById(hit.targetId);
                                 } else {
-                                    victim = MapScreen.findVehicleById(hit.targetId);
+                                    victim = MapScreen.findMobById(hit.targetId);
                                 }
                                 if (victim != null) {
                                     victim.onDamage(this.getFacing());
@@ -615,7 +615,7 @@ public class Mob extends Unit {
             this.hp = 0;
             this.bubble = null;
             if (this.mobKind == 3) {
-                MapScreen.vehicles.removeElement(this);
+                MapScreen.mobs.removeElement(this);
                 return;
             }
         }
@@ -633,7 +633,7 @@ public class Mob extends Unit {
             this.hp = 0;
             this.bubble = null;
             if (this.mobKind == 3) {
-                MapScreen.vehicles.removeElement(this);
+                MapScreen.mobs.removeElement(this);
                 return;
             }
         }

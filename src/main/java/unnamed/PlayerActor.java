@@ -447,7 +447,7 @@ public final class PlayerActor extends Unit {
 									actionState = order.arrivalState;
 									facing = order.facing;
 								} else if (order.done) {
-									if (MapScreen.findVehicleById(partnerId) != null) {
+									if (MapScreen.findMobById(partnerId) != null) {
 										PacketSender.getInstance().sendJoinPartner(partnerId);
 										facing = 1;
 										finishAction();
@@ -1387,7 +1387,7 @@ public final class PlayerActor extends Unit {
 	private void checkPartner() {
 		if (partnerId != -1) {
 			Mob partner;
-			if ((partner = MapScreen.findVehicleById(partnerId)) == null) {
+			if ((partner = MapScreen.findMobById(partnerId)) == null) {
 				partnerId = -1;
 				isBusy = false;
 				return;
@@ -1553,7 +1553,7 @@ public final class PlayerActor extends Unit {
 		chatTimer = -1;
 		if (partnerId != -1 && id == getLocalPlayer().id) {
 			Mob partner;
-			if ((partner = MapScreen.findVehicleById(partnerId)) != null && (partner.passengerCount > 0 || force)) {
+			if ((partner = MapScreen.findMobById(partnerId)) != null && (partner.passengerCount > 0 || force)) {
 				partner.passengerCount = 0;
 				partner.state = 0;
 				partnerId = -1;
@@ -2109,7 +2109,7 @@ public final class PlayerActor extends Unit {
 					if (!matched) {
 						Unit unit;
 						if (hit.targetKind == 3) {
-							unit = MapScreen.findVehicleById(hit.targetId);
+							unit = MapScreen.findMobById(hit.targetId);
 						} else {
 							unit = MapScreen.findPlayerById(hit.targetId);
 						}

@@ -38,7 +38,7 @@ public final class ProgressSprite extends Mob
                 case 0:
                     if (this.done)
                     {
-                        MapScreen.vehicles.removeElement(this);
+                        MapScreen.mobs.removeElement(this);
                     }
 
                     break;
@@ -128,7 +128,7 @@ public final class ProgressSprite extends Mob
     public final void updateDead()
     {
         AnimatedEffect.spawn(31, this.x2, this.y2, 0, 1);
-        MapScreen.vehicles.removeElement(this);
+        MapScreen.mobs.removeElement(this);
     }
 
     public final void updateTimers()

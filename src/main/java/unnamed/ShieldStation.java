@@ -25,7 +25,7 @@ public final class ShieldStation extends Mob {
 				this.slots[i].x = this.x2 + 70 + (3 - i) * 12;
 				this.slots[i].y = MapLoader.originY + (MapLoader.tileSize / 2)
 						+ MapLoader.tileSize * i + 10;
-				MapScreen.vehicles.addElement(this.slots[i]);
+				MapScreen.mobs.addElement(this.slots[i]);
 			}
 		}
 
@@ -206,7 +206,7 @@ public final class ShieldStation extends Mob {
 						Mob p = (Mob) this.passengers.elementAt(i);
 						p.actionState = 6;
 						p.facing = -1;
-						MapScreen.vehicles.addElement(p);
+						MapScreen.mobs.addElement(p);
 						PacketSender.getInstance().requestMobSync(p.id);
 					}
 				}

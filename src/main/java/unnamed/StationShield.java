@@ -24,7 +24,7 @@ public final class StationShield extends Mob {
 
     public final void updateDead() {
         AnimatedEffect.spawn(31, this.x, this.y2, 0, 1);
-        MapScreen.vehicles.removeElement(this);
+        MapScreen.mobs.removeElement(this);
     }
 
     public final void paint(ScaledGraphics g) {

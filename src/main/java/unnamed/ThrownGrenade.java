@@ -156,7 +156,7 @@ public final class ThrownGrenade extends BaseObject {
                                 victim = MapScreen.findPlayerById(pending.targetId);
                             } else {
                                 victim = MapScreen
-                                        .findVehicleById(pending.targetId);
+                                        .findMobById(pending.targetId);
                             }
                             if (victim != null) {
                                 if (MathUtil.distance(victim.x2, victim.y2, self.x,
@@ -171,8 +171,8 @@ public final class ThrownGrenade extends BaseObject {
                         }
                     }
 
-                    for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-                        victim = (Unit) MapScreen.vehicles.elementAt(i);
+                    for (int i = 0; i < MapScreen.mobs.size(); i++) {
+                        victim = (Unit) MapScreen.mobs.elementAt(i);
                         if (victim == null
                                 || self.owner == victim
                                 || victim.stunTimer != 0

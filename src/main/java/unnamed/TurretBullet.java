@@ -39,7 +39,7 @@ public final class TurretBullet extends BaseObject {
                             if (trigger.targetKind == 0) {
                                 effectTarget = MapScreen.findPlayerById(trigger.targetId);
                             } else {
-                                effectTarget = MapScreen.findVehicleById(trigger.targetId);
+                                effectTarget = MapScreen.findMobById(trigger.targetId);
                             }
                             if (effectTarget != null) {
                                 if (effectTarget.id != PlayerActor.getLocalPlayer().id) {

@@ -131,8 +131,8 @@ public class Unit extends GameActor {
 
         Mob v;
         int dist, row;
-        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
-            v = (Mob) MapScreen.vehicles.elementAt(i);
+        for (int i = 0; i < MapScreen.mobs.size(); i++) {
+            v = (Mob) MapScreen.mobs.elementAt(i);
             dist = MathUtil.roughDistance(x, y, v.x2, v.y2);
 
             boolean blocked = false;
@@ -611,9 +611,9 @@ public class Unit extends GameActor {
                     Mob u2;
                     hostile = 0;
 
-                    for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+                    for (int i = 0; i < MapScreen.mobs.size(); i++) {
 
-                        u2 = (Mob) MapScreen.vehicles.elementAt(i);
+                        u2 = (Mob) MapScreen.mobs.elementAt(i);
 
                         if (u2 == null) {
                             continue;
@@ -845,9 +845,9 @@ public class Unit extends GameActor {
 
     public final Unit findNearestEnemy(byte distance) {
 
-        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+        for (int i = 0; i < MapScreen.mobs.size(); i++) {
 
-            Mob u2 = (Mob) MapScreen.vehicles.elementAt(i);
+            Mob u2 = (Mob) MapScreen.mobs.elementAt(i);
 
             if (u2 == null || u2.sheet == null) continue;
 
@@ -909,9 +909,9 @@ public class Unit extends GameActor {
 
         Vector nearby = new Vector();
 
-        for (int i = 0; i < MapScreen.vehicles.size(); i++) {
+        for (int i = 0; i < MapScreen.mobs.size(); i++) {
 
-            Mob u2 = (Mob) MapScreen.vehicles.elementAt(i);
+            Mob u2 = (Mob) MapScreen.mobs.elementAt(i);
 
             if (u2 == null || u2.sheet == null) continue;
 
@@ -1020,7 +1020,7 @@ public class Unit extends GameActor {
                     if (at.targetKind == 0) {
                         victim = MapScreen.findPlayerById(at.targetId);
                     } else {
-                        victim = MapScreen.findVehicleById(at.targetId);
+                        victim = MapScreen.findMobById(at.targetId);
                     }
 
                     if (victim != null) {
@@ -1069,7 +1069,7 @@ public class Unit extends GameActor {
                     if (a.targetKind == 0) {
                         victim = MapScreen.findPlayerById(a.targetId);
                     } else {
-                        victim = MapScreen.findVehicleById(a.targetId);
+                        victim = MapScreen.findMobById(a.targetId);
                     }
 
                     if (victim != null) {
@@ -1101,7 +1101,7 @@ public class Unit extends GameActor {
                 if (a.targetKind == 0) {
                     victim = MapScreen.findPlayerById(a.targetId);
                 } else {
-                    victim = MapScreen.findVehicleById(a.targetId);
+                    victim = MapScreen.findMobById(a.targetId);
                 }
 
                 if (victim != null) {

@@ -34,7 +34,7 @@ public class HostageRulesTest extends MissionHarness {
 		waitFor("the result", () -> GameScreen.popup instanceof LuckyResultPopup);
 		pause(500);
 		assertEquals(-1, hostage.rescueState);
-		assertTrue(MapScreen.vehicles.contains(hostage));
+		assertTrue(MapScreen.mobs.contains(hostage));
 		assertEquals(lostAt, hostage.x);
 		assertEquals(20, field(GameScreen.popup, "row2LeftTarget")); // the bonus of a won stage
 	}

@@ -19,7 +19,7 @@ public class HostageTest extends MissionHarness {
 		toVillage();
 		assertEquals("3 Lính địch, 1 con tin", stage(3).taskTexts[0][1]);
 		startMission(0);
-		assertEquals(4, MapScreen.vehicles.size());
+		assertEquals(4, MapScreen.mobs.size());
 		Mob hostage = mob(3);
 		assertEquals("Con tin", hostage.name);
 		assertEquals(3, hostage.sheet.kind);

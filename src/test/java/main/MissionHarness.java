@@ -106,10 +106,10 @@ public abstract class MissionHarness extends GameHarness {
 	static void waitForBattle() {
 		PlayerActor me = PlayerActor.getLocalPlayer();
 		waitFor("the battle map", () -> GameScreen.currentScreen == MapScreen.getInstance() && GameScreen.transition == null
-				&& MapLoader.mapType == BATTLE && MapScreen.vehicles.size() > 0 && MapScreen.layers[me.getLane()].contains(me));
+				&& MapLoader.mapType == BATTLE && MapScreen.mobs.size() > 0 && MapScreen.layers[me.getLane()].contains(me));
 		waitFor("the mobs drawn", () -> {
-			for (int i = 0; i < MapScreen.vehicles.size(); i++)
-				if (((Mob) MapScreen.vehicles.elementAt(i)).sheet == null)
+			for (int i = 0; i < MapScreen.mobs.size(); i++)
+				if (((Mob) MapScreen.mobs.elementAt(i)).sheet == null)
 					return false;
 			return true;
 		});
@@ -117,7 +117,7 @@ public abstract class MissionHarness extends GameHarness {
 	}
 
 	static Mob mob(int id) {
-		return MapScreen.findVehicleById(id);
+		return MapScreen.findMobById(id);
 	}
 
 	/** To the mob's row, then dist pixels left of it, facing it. */

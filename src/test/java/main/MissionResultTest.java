@@ -62,7 +62,7 @@ public class MissionResultTest extends MissionHarness {
 		waitForTown("victor");
 		assertNull(GameScreen.popup);
 		assertEquals(3, MapScreen.npcs.size());
-		assertEquals(0, MapScreen.vehicles.size());
+		assertEquals(0, MapScreen.mobs.size());
 		waitFor("the one who came meanwhile", () -> MapScreen.findPlayerById(late.id) != null);
 		int seen = 0;
 		for (int i = 0; i < MapScreen.players.size(); i++)

@@ -31,7 +31,7 @@ public class MissionStartTest extends MissionHarness {
 		assertEquals(21, MapLoader.mapId);
 		assertEquals(1920, MapLoader.mapWidth);
 		assertTrue(MapLoader.isAllImagesLoaded());
-		assertEquals(3, MapScreen.vehicles.size());
+		assertEquals(3, MapScreen.mobs.size());
 		for (int id = 0; id < 3; id++) {
 			Mob mob = mob(id);
 			assertNotNull(mob);
